@@ -1,0 +1,47 @@
+package app.access;
+
+import javax.inject.Provider;
+
+public final class AppComponentImpl implements SdkProvider {
+  private Provider<ServiceRegistry> configProvider;
+  private Provider<AccessSdk> serviceProvider;
+
+  public static SdkProvider create() {
+    return new Builder().build();
+  }
+
+  /**
+   * configProvider must be built first, since the AccessSdk provider is created from it.
+   */
+  @SuppressWarnings("unchecked")
+  private void init() {
+    this.configProvider = ServiceRegistryFactory.create(ZeroServiceFactory.getInstance(),
+        StorageFactory.getInstance(), SecureStorageFactory.getInstance(),
+        ResourceProvider.getInstance(), ClientFactory.getInstance());
+    this.serviceProvider =
+        dagger.internal.b_2
+            .b(AccessSdkFactory.create(SessionBuilderFactory.getInstance(),
+                this.configProvider, RequestFactoriesFactory.getInstance()));
+  }
+
+  @Override
+  public AccessSdk getService() {
+    return serviceProvider.get();
+  }
+
+  /**
+   * Builder and constructor are private, so create is the only way in; construction runs init at
+   * once.
+   */
+  public static final class Builder {
+    private Builder() {}
+
+    public SdkProvider build() {
+      return new AppComponentImpl();
+    }
+  }
+
+  private AppComponentImpl( ) {
+    init();
+  }
+}

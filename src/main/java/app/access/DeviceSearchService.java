@@ -1,0 +1,71 @@
+package app.access;
+
+import android.content.Context;
+
+import api.Location2;
+
+import io.reactivex.Observable;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.ReentrantLock;
+
+import rx.EventSubject;
+
+import scanner.BleScanner;
+
+/**
+ * One scan is shared by all observers while the SDK context stays the same.
+ */
+class DeviceSearchService implements DeviceStatusSource {
+    private EventSubject<Location2> emitter;
+    /**
+     * Serializes observe so concurrent callers cannot start two scanners for one context.
+     */
+    private ReentrantLock lock = new ReentrantLock();
+    private BleScanner scanner;
+
+    /**
+     * Starts empty, so the first observe always starts a scan.
+     */
+    private AtomicReference<WeakReference<Context>> contextRef = new AtomicReference<>(new WeakReference<>(null));
+
+    @Override
+    public void close() {
+        // Stops only the most recently created scanner; the field is read without the lock.
+        BleScanner current = this.scanner;
+        if (current != null) {
+            current.stopScan();
+        }
+    }
+
+    @Override
+    public Observable<Location2> observe(int duration) {
+        this.lock.lock();
+        try {
+            AccessContext core = AccessSdk.getCore();
+            // A running search is shared as long as the context has not changed
+            if (this.emitter == null || this.contextRef.get().get() != core.getContext()) {
+                this.emitter = EventSubject.create();
+                WeakReference<Context> reference = new WeakReference<>(core.getContext());
+                // A new holder per scan, so a callback from an older scan clears only its own
+                // reference.
+                this.contextRef = new AtomicReference<>(reference);
+                Context context = core.getContext();
+                final EventSubject<Location2> currentEmitter = this.emitter;
+                final AtomicReference<WeakReference<Context>> currentContextRef = this.contextRef;
+                this.scanner = new BleScanner(context, new ScanCallback2(currentContextRef, currentEmitter));
+                // A positive duration runs a timed scan; zero or negative scans until close.
+                if (duration > 0) {
+                    this.scanner.startTimedScan(duration);
+                } else {
+                    this.scanner.startScan();
+                }
+            }
+            Observable<Location2> observable = this.emitter.asObservable();
+            return observable.j1();
+        } finally {
+            this.lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.access;
+
+import callback.ElevatorCall;
+
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+
+import java.io.IOException;
+
+import model.AccessRequest;
+import model.ServiceResponse;
+
+import util.Preconditions;
+
+/**
+ * Runs requests asynchronously and delivers the results to a callback.
+ */
+public class RequestRunner implements Disposable {
+
+  private final CompositeDisposable subscriptions = new CompositeDisposable();
+
+  /**
+   * Both handlers start with defaults, so submit can run before any callback is set.
+   */
+  private Consumer<ServiceResponse> onSuccess = Functions.emptyConsumer();
+  private Consumer<Throwable> onError = Functions.e;
+
+  /**
+   * Executes the actual request.
+   *
+   * @param request request to execute.
+   * @return result of executing the request.
+   */
+  private static SingleSource executeRequest(AccessRequest request) throws IOException {
+    // Every request is wrapped as connected enrollment params, and the executor is chosen from
+    // those params.
+    ConnectedEnrollmentParams params = new ConnectedEnrollmentParams(request);
+    return ((RequestExecutor) AccessSdk.getComponentRegistry().getExecutorFactory().create(params)).apply(params);
+  }
+
+  /**
+   * Submits a request. The request is executed asynchronously and the response will be
+   * delivered to the callback.
+   *
+   * @param request description of the request.
+   */
+  public void submit(AccessRequest request) {
+    Preconditions.checkNotNull(request, "Request must not be null");
+
+    // The current handlers are captured here, so a later setCallback does not affect requests
+    // already submitted.
+    Disposable disposable = Single.g(() -> executeRequest(request))
+        .H(io.a_2.c())
+        .B(io.a_2.e())
+        .subscribe(onSuccess, onError);
+
+    // Tracked so that dispose cancels every request still in flight.
+    subscriptions.add(disposable);
+  }
+
+  /**
+   * Sets up a callback that will be notified when a request succeeds or fails.
+   *
+   * @param callback callback to notify.
+   */
+  public void setCallback(final ElevatorCall<ServiceResponse> callback) {
+    // Passing null restores the defaults instead of failing.
+    onSuccess = callback == null ? Functions.emptyConsumer() : response -> callback.onSuccess(response);
+    onError = callback == null ? Functions.e : response -> callback.onError(response);
+  }
+
+  /**
+   * Releases any pending resources.
+   */
+  @Override
+  public void dispose() {
+    // After this, any later submit is disposed as soon as it is added to the disposed composite.
+    subscriptions.dispose();
+  }
+
+  @Override
+  public boolean isDisposed() {
+    return subscriptions.isDisposed();
+  }
+
+}

@@ -1,0 +1,33 @@
+package app.access;
+
+import io.reactivex.Single;
+
+import java.io.IOException;
+
+import app.access.models.PullPayloadsResponse;
+import model.RightsResponse;
+
+/**
+ * Status checks go through fetchStatus. fetchRights returns the full credential response rather
+ * than a status.
+ */
+interface RightsService {
+
+  /**
+   * Fetches secure credentials.
+   *
+   * @param request        request for secure credentials.
+   * @return a future with results of fetching the secure credentials.
+   * @throws IOException              if unable to fetch secure credentials.
+   */
+  Single<RightsResponse> fetchRights(RightsPullRequest request) throws IOException;
+
+  /**
+   * Fetches the status of the secure credentials.
+   *
+   * @param request request for the status of secure credentials.
+   * @return a future with results of fetching the status of the secure credentials.
+   * @throws IOException              if the status of the secure credentials cannot be fetched.
+   */
+  Single<PullPayloadsResponse> fetchStatus(RightsStatusRequest request) throws IOException;
+}

@@ -1,0 +1,24 @@
+package app.ble.gatt
+
+import jx.c_2
+
+class EventLogger : EventHolder {
+    private val logger = c_2.i(EventLogger::class.java)!!
+
+    override fun onInit() {
+    }
+
+    override fun logMessage(value: String) {
+    }
+
+    override fun logCode(message: String, code: Int) {
+    }
+
+    override fun onEvent(eventType: EventSource.EventType) {
+    }
+
+    override fun dispatchEvent(holder: EventSource) {
+        val dispatcher = holder.dispatch()
+        dispatcher.execute()
+    }
+}

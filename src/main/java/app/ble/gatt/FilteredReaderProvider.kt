@@ -1,0 +1,25 @@
+package app.ble.gatt
+
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
+
+class FilteredReaderProvider(
+    deviceEntry        : DeviceEntry,
+    session            : Executor2,
+    observer           : DeviceListener,
+    callback           : ReaderEventHandler,
+    private val filter : SignalFilterCreator
+    ): DeviceCache<Reader>(deviceEntry, session, observer, callback) {
+
+    override fun createReader(
+        serial           : String,
+        data             : AdvertisementData,
+    ) = FilteredReader(serial,
+        data.device(),
+        data,
+        filter.createFilter(serial))
+
+    override fun wrapReader(reader: Reader): Reader {
+        return (reader as FilteredReader).innerReader()
+    }
+}

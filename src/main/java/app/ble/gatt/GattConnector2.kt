@@ -1,0 +1,33 @@
+package app.ble.gatt
+
+import android.annotation.TargetApi
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+@TargetApi(23)
+open class GattConnector2(
+    context: Context,
+    executor2: Executor2,
+    uuids: Map<Int, UuidPair>,
+    operation: ReaderEventSink,
+    connectionInfo: BleFlagsConfig,
+    displayData: BleFlagsConfig.Mode,
+) : MobileKeyGattCallback(
+    context = context,
+    executor2 = executor2,
+    UUIDs = uuids,
+    operation = operation,
+    connectionInfo = connectionInfo,
+    displayData = displayData,
+) {
+    override fun connectGatt(device: BluetoothDevice, callback: GattCallbackAdapter): BluetoothGatt? {
+        return device.connectGatt(
+            context,
+            connectionInfo.autoConnect(),
+            callback,
+            connectionInfo.transportFlags()
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package app.ble.gatt
+
+import android.annotation.TargetApi
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+/**
+ * An implementation of class that defines how to connect to the Gatt in
+ * a BLE connection on API 26 and above, passing the transport and PHY flags.
+ */
+@TargetApi(26)
+class GattConnectorApi26(context: Context,
+                         executor: Executor2,
+                         uuidMap: Map<Int, UuidPair>,
+                         eventSink: GattEventSink,
+                         config: BleFlagsConfig,
+                         listener: BleFlagsConfig.Listener
+) : GattConnector2(context, executor, uuidMap, eventSink, config, listener) {
+    override fun connectGatt(
+        device: BluetoothDevice,
+        callback: GattEventHandler
+    ): BluetoothGatt {
+        return device.connectGatt(
+            context,
+            connectionInfo.autoConnect(),
+            callback,
+            connectionInfo.transportFlags(),
+            connectionInfo.physicalFlags()
+        )
+    }
+}

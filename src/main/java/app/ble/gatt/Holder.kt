@@ -1,0 +1,18 @@
+package app.ble.gatt
+
+/**
+ * Container whose [value] can be optional and mutated.
+ */
+class Holder<T : Any> private constructor() {
+    constructor(value: T?) : this() {
+        this.value = value
+    }
+
+    var value: T? = null
+
+    companion object {
+        private val EMPTY = Holder<Any>()
+
+        fun <T : Any> empty(): Holder<T> = EMPTY as Holder<T>
+    }
+}

@@ -1,0 +1,9 @@
+package app.ble.gatt
+
+import java.security.KeyStore
+
+object KeyStoreSupplier : () -> KeyStore {
+    override fun invoke(): KeyStore {
+        return KeystoreEncryptedStorage.readKeyStore(KeystoreEncryptedStorage.KEY_STORE_HOLDER)
+    }
+}

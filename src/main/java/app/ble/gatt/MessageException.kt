@@ -1,0 +1,3 @@
+package app.ble.gatt
+
+class MessageException(message: String) : RuntimeException(message)

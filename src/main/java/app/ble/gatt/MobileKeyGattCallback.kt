@@ -1,0 +1,55 @@
+package app.ble.gatt
+
+import android.annotation.TargetApi
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+import android.os.Build
+
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.ble.util.GattErrors
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+import services.ElevatorCall
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+open class MobileKeyGattCallback(
+    context: Context,
+    executor: Executor,
+    characteristicsUuids: Map<Int, UuidPair>,
+    scanSettings: ScanSettings,
+    connectionCallback: ConnectionCallback,
+    stateListener: ConnectionCallback.StateListener
+) : BaseGattCallback(context, executor, characteristicsUuids, scanSettings, connectionCallback, stateListener) {
+
+    private val serviceLocator =
+        ElevatorCall.forClass(MobileKeyGattCallback::class.java)!!
+
+    override fun onCharacteristicReady(gatt: BluetoothGatt, charId: Int) {
+        when (charId) {
+            -1 -> return
+            else -> {
+                GattErrors.connectionPriorityToString(charId)
+                this.setSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
+                gatt.requestConnectionPriority(charId)
+            }
+        }
+    }
+
+    override fun hasServices(gatt: BluetoothGatt): Boolean {
+        if (sessionConfig.shouldNegotiateMtu()) {
+            setSessionState(SessionState.REQUESTING_MTU_UPDATE)
+            return gatt.requestMtu(517)
+        }
+
+        return false
+    }
+
+    override fun connectGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt {
+        return device.connectGatt(context, sessionConfig.autoConnect(), callback)
+    }
+
+    override fun applyMtu(mtu: Int) {
+        connectionInfo?.updateMtu(mtu)
+    }
+}

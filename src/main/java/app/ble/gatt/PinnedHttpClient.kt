@@ -1,0 +1,217 @@
+package app.ble.gatt
+
+import com.assaabloy.mobilekeys.api.tsm.Environment
+import ds.g_2
+import jx.c_2
+import okhttp3.CertificatePinner
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import org.bouncycastle.util.encoders.a_2
+import java.net.URL
+import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
+
+/**
+ * HTTP client backed by OkHttp with optional public key pinning.
+ *
+ * When [pinning] is null no certificate pinner is installed. Unless
+ * [enablePlainText] is set, connections are restricted to a single
+ * connection spec.
+ */
+open class PinnedHttpClient @JvmOverloads constructor(
+    pinning: List<Environment>? = null,
+    connectTimeout: Int = DEFAULT_CONNECT_TIMEOUT_MS,
+    readTimeout: Int = DEFAULT_READ_TIMEOUT_MS,
+    writeTimeout: Int = DEFAULT_WRITE_TIMEOUT_MS,
+    enablePlainText: Boolean = false,
+) : ServerConfig {
+
+    private val logger = c_2.i(PinnedHttpClient::class.java)!!
+    private val cookieJar = InMemoryCookieJar()
+
+    private val httpClient: OkHttpClient = run {
+        val spec = g_2.a_2(g_2.g).a()
+        val builder = OkHttpClient.Builder()
+            .f(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .Q(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .T(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .j(true)
+            .k(true)
+            .R(true)
+            .cookieJar(cookieJar)
+            .apply { if (!enablePlainText) connectionSpecs(listOf(spec)) }
+        if (pinning != null) {
+            val pinsBuilder = CertificatePinner.Builder()
+            pinning.forEach { pinsBuilder.add(it.host(), it.publicKey()) }
+            builder.certificatePinner(pinsBuilder.build())
+        }
+        builder.build()
+    }
+
+    public override fun send(
+        url: String,
+        body: String?,
+        method: ServerConfig.HttpMethod,
+    ): HttpResponse2 = execute(
+        url,
+        u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            "",
+            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27ce).toChar(),
+            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fca).toChar()
+        ),
+        body,
+        method
+    )
+
+    public override fun sendWithoutBody(
+        url: String,
+        method: ServerConfig.HttpMethod,
+    ): HttpResponse2 = execute(
+        url,
+        u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            "",
+            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d275).toChar(),
+            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2765).toChar()
+        ),
+        null,
+        method
+    )
+
+    public override fun execute(
+        url: String,
+        mediaType: String,
+        body: String?,
+        method: ServerConfig.HttpMethod,
+    ): HttpResponse2 {
+        method.name
+        try {
+            val parsedUrl = URL(url)
+            val request = Request.Builder()
+                .url(parsedUrl)
+                .a(
+                    u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                        "",
+                        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f57).toChar(),
+                        (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f79).toChar(),
+                        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcc).toChar()
+                    ),
+                    mediaType
+                )
+                .a(
+                    u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+                        "",
+                        (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d2ea).toChar(),
+                        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fc9).toChar()
+                    ),
+                    mediaType
+                )
+                .apply {
+                    val requestBody = if (method != ServerConfig.HttpMethod.GET && body != null) {
+                        val contentType = if (
+                            body.isEmpty() || mediaType != u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                                "",
+                                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2737).toChar(),
+                                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fce).toChar(),
+                                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28d).toChar()
+                            )
+                        )
+                            MediaType.g(mediaType)
+                        else
+                            MEDIA_TYPE
+                        RequestBody.create(contentType, body)
+                    } else {
+                        null
+                    }
+                    this.method(method.name, requestBody)
+
+                    parsedUrl.userInfo?.let { userInfo ->
+                        val encoded = a_2.b(userInfo.toByteArray(defaultCharset))
+                        val credentials = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                            "",
+                            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf273e).toChar(),
+                            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d25e).toChar(),
+                            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fca).toChar()
+                        ) + String(encoded, defaultCharset)
+                        a(
+                            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                                "",
+                                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d271).toChar(),
+                                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f17).toChar(),
+                                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcb).toChar()
+                            ),
+                            credentials
+                        )
+                    }
+                }
+                .build()
+
+            return httpClient.newCall(request).execute().let {
+                parseResponse(it, parsedUrl)
+            }
+        } catch (e: Exception) {
+            throw HttpException(e.message, e)
+        }
+    }
+
+    public override fun sendDeferred(
+        url: String,
+        method: ServerConfig.HttpMethod,
+    ): () -> HttpResponse2 = {
+        sendWithoutBody(url, method)
+    }
+
+    companion object {
+        const val DEFAULT_CONNECT_TIMEOUT_MS = 6000
+        const val DEFAULT_READ_TIMEOUT_MS = 15000
+        const val DEFAULT_WRITE_TIMEOUT_MS = 5000
+
+        @JvmField
+        val PUBLIC_TEXT: String = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+            "",
+            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27e2).toChar(),
+            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27a7).toChar(),
+            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcd).toChar()
+        )
+
+        private val defaultCharset = Charset.forName(
+            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                "",
+                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d282).toChar(),
+                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f1c).toChar(),
+                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28e).toChar()
+            )
+        )
+        private val MEDIA_TYPE = MediaType.g(
+            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+                "",
+                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f09).toChar(),
+                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe3).toChar()
+            )
+        )
+    }
+
+    private fun parseResponse(response: Response, url: URL): HttpResponse2 {
+        val status = response.code()
+        val body = response.body()
+        val bodyText = body?.string()
+
+        if (HttpResponse2.shouldLogStatus(status)) {
+            url.toString()
+        }
+
+        if (status == 503) {
+            throw HttpException(
+                u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+                    "",
+                    (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2776).toChar(),
+                    (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcb).toChar()
+                )
+            )
+        }
+
+        return HttpResponse2(status, bodyText)
+    }
+}

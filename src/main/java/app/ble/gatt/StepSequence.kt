@@ -1,0 +1,21 @@
+package app.ble.gatt
+
+import java.util.Objects
+import jx.ElevatorCall
+
+class StepSequence : EventFilter {
+  val kClass = ElevatorCall.forClass(StepSequence::class.java)!!
+
+  override fun inspect(event: EventSource): EventSource {
+    // These values are only evaluated; their results are discarded.
+    StringDecoder.decodeWithThreeKeys(
+      "",
+      (CharKeyB.key() xor 0x26bf278c).toChar(),
+      (CharKeyB.key() xor 0x26bf2724).toChar(),
+      (CharKeyA.key() xor 0x4199d289).toChar(),
+    )
+    event.type.name
+    Objects.toString(event.payload)
+    return event
+  }
+}

@@ -1,0 +1,10 @@
+package app.booking2
+
+import dh.JsonKey
+
+/**
+ * Defaults to null rather than an empty list, so callers must handle both.
+ */
+data class MyEventsList(
+    @field:JsonKey("my_bookings") var myBookingsList: List<MyEvent>? = null
+)

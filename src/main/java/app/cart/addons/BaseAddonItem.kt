@@ -1,0 +1,27 @@
+package app.cart.addons
+
+import com.dalteza.fusionapplication.data.model.response.ordering.SelectType
+import o1.a_2
+import ui.adapter.ViewBindingItem
+
+/**
+ * Only id, categoryId and isOutOfStock are open properties; the rest, apart from onAddonClicked,
+ * are constructor arguments only.
+ */
+abstract class BaseAddonItem<T : a_2>(
+    open val id: String,
+    uniqueProductId: String,
+    open val categoryId: String,
+    categoryName: String?,
+    name: String?,
+    productCount: Int,
+    cost: Float,
+    currencySymbol: String,
+    type: SelectType,
+    open val isOutOfStock: Boolean,
+    parentProductOutOfStock: Boolean,
+    parentProductRemoved: Boolean,
+    priceChange: Float,
+    required: Boolean,
+    private val onAddonClicked: (String) -> Unit
+) : ViewBindingItem<T>()

@@ -1,0 +1,31 @@
+package app.ui.adapter
+
+import android.view.View
+import com.aberdeenstandard.bcnfira.R
+import databinding.RowCheckoutHeaderBinding
+import ui.adapter.ViewBindingItem
+
+data class CheckoutHeaderAdapterItem(private val name: String) : ViewBindingItem<RowCheckoutHeaderBinding>() {
+
+    private var layoutResId: Int = R.layout.row_checkout_header
+    /**
+     * The header name is the stable id. Two headers with the same name would share an id.
+     */
+    private var stableId: String = name
+
+    override fun getItemId(): String {
+        return stableId
+    }
+
+    override fun getLayoutRes(): Int {
+        return layoutResId
+    }
+
+    override fun bind(binding: RowCheckoutHeaderBinding, position: Int) {
+        binding.nameText.text = name
+    }
+
+    override fun createBinding(view: View): RowCheckoutHeaderBinding {
+        return RowCheckoutHeaderBinding.bind(view)
+    }
+}

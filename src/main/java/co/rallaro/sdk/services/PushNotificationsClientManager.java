@@ -1,0 +1,67 @@
+package co.rallaro.sdk.services;
+
+import android.content.Context;
+
+import co.rallaro.sdk.ProxySDK;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.List;
+
+import timber.log.Timber;
+
+public class PushNotificationsClientManager implements MarketAwarePushNotificationsClientManager {
+
+    /**
+     * Only the first app in FirebaseApp.i(context) whose k() equals "PROXY" gets its token set;
+     * the result of FirebaseApp.o is used only when none matches.
+     */
+    private static void initializeFcmAndSetToken(Context context, String projectId) {
+        boolean found = false;
+        List<FirebaseApp> apps = FirebaseApp.i(context);
+
+        for (FirebaseApp firebaseApp : apps) {
+            if (firebaseApp.k().equals("PROXY")) {
+                setFcmToken(firebaseApp);
+                found = true;
+                break;
+            }
+        }
+        // Exceptions on the fallback path are logged through Timber.f and not rethrown. A failure
+        // in the loop above is not caught here.
+        if (!found) {
+            try {
+                setFcmToken(FirebaseApp.o(context.getApplicationContext()));
+            } catch (IllegalStateException ise) {
+                Timber.f(new Exception(ise), "initializeFcmAndSetToken IllegalStateException FCM : %s", ise.getMessage());
+            } catch (Exception e) {
+                Timber.f(new Exception(e), "initializeFcmAndSetToken Exception Initializing FCM: %s", e.getMessage());
+            }
+        }
+
+    }
+
+    private static void setFcmToken(FirebaseApp firebaseApp) {
+        FirebaseInstanceId.getInstance(firebaseApp).getInstanceId()
+                .c(task -> {
+                    // The callback runs later, off this call. m() is checked before n(), so when
+                    // m() is non-null the stored token setting is left unchanged.
+                    if (task.m() != null) {
+                        Timber.s(task.m(), "Unable to retrieve FCM Firebase token");
+                    } else if (task.n() != null) {
+                        String token = task.n().getToken();
+                        ProxySDK.getComponent().fcmTokenSetting().set(token);
+                        // The raw token is logged only outside production.
+                        if (!ProxySDK.isProduction()) {
+                            Timber.a("FCM Firebase token: %s", token);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void init(Context context, String googleApiProject) {
+        initializeFcmAndSetToken(context, googleApiProject);
+    }
+}

@@ -1,0 +1,129 @@
+package co.rallaro.sdk.util;
+
+import android.content.Context;
+
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.CleartextKeysetHandle;
+import com.google.crypto.tink.KeyTemplate;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.d_2;
+import com.google.crypto.tink.e_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import mf.a_2;
+import mf.f_2;
+
+import timber.log.Timber;
+
+public class KeystoreUtil {
+    private static final String PREF_FILE_NAME = "proxy_keystore_pref";
+    private static final String TINK_KEYSET_NAME = "proxy_keyset";
+    private static final String KEYSET_FILE_NAME = "main_keyset.json";
+    private static final String MASTER_KEY_URI = "android-keystore://proxy_keystore_master_key";
+
+    private static final Charset STRING_CHARSET = StandardCharsets.ISO_8859_1;
+
+    /**
+     * aead stays null if construction throws, because the exception is only logged.
+     */
+    public Aead aead;
+
+    public KeystoreUtil(Context context) {
+        try {
+              a_2.b();
+            // The keyset file on disk is preferred. A new keyset is generated and written only
+            // when reading that file fails.
+            KeysetHandle keysetHandle = getKeySetHandle(context);
+            if (keysetHandle != null) {
+                Timber.h("getKeySetHandle=" + keysetHandle.g());
+                aead = keysetHandle.getPrimitive(Aead.class);
+            } else {
+                Timber.h("generateKeySetHandle");
+                keysetHandle = generateKeySetHandle(context);
+                aead = keysetHandle.getPrimitive(Aead.class);
+            }
+
+
+        } catch (Exception e) {
+            Timber.e(new Exception(e));
+        }
+    }
+
+    /**
+     * @param c context
+     * @return keysetHandle is a handle to the main keyset of this app. null if
+     * there is a error reading the main keyset.
+     */
+    private KeysetHandle getKeySetHandle(Context c) {
+        // Any read failure, not just a missing file, returns null. The constructor then writes a
+        // new keyset over the file, and values sealed with the old keyset stop decrypting.
+        KeysetHandle keysetHandle = null;
+        try {
+            File keysetFile = new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME);
+            keysetHandle = CleartextKeysetHandle.read(d_2.o(keysetFile));
+        } catch (Exception e) {
+            Timber.q("getKeySetHandle does not exist.");
+        }
+        return keysetHandle;
+    }
+
+    /**
+     * generate keyset handle for encrypting data, output keyset file to KEYSET_FILE_NAME.
+     * keyset is encrypted with MASTER_KEY_URI in android key store.
+     *
+     * @param c context
+     * @return keysetHandle of the keyset.
+     */
+    private KeysetHandle generateKeySetHandle(Context c) throws IOException, GeneralSecurityException {
+        // generate key set.
+        KeyTemplate keyTemplate = f_2.p();
+        KeysetHandle keysetHandle = new pf.a_2.b_2().j(c, TINK_KEYSET_NAME, PREF_FILE_NAME).h(keyTemplate).i(MASTER_KEY_URI).d().c();
+        Timber.a("generateKeySetHandle created handle=" + keysetHandle);
+
+        // write cleartext keyset to file.
+        CleartextKeysetHandle.write(keysetHandle, e_2.j(new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME)));
+        return keysetHandle;
+    }
+
+
+    public String decryptString(String sealed, String fileName) {
+        if (sealed == null || fileName == null) {
+            return null;
+        }
+        // ISO-8859-1 maps every byte 0..255 to one char and back, so ciphertext survives the
+        // String round trip. Clear-text characters outside Latin-1 cannot be encoded this way.
+        byte[] sealedarray = STRING_CHARSET.encode(sealed).array();
+        // fileName is passed as the associated data, so a value must be decrypted with the same
+        // fileName it was encrypted with.
+        byte[] aad = STRING_CHARSET.encode(fileName).array();
+        try {
+            byte[] result = aead.b(sealedarray, aad);
+            return new String(result, STRING_CHARSET);
+        } catch (GeneralSecurityException e) {
+            Timber.d(new Exception(e) + " cannot decrypt extra" + fileName + " data=" + sealed);
+            return null;
+        }
+    }
+
+    public String encryptString(String cleardata, String fileName) {
+        if (cleardata == null || fileName == null) {
+            return null;
+        }
+        byte[] clear = STRING_CHARSET.encode(cleardata).array();
+        byte[] aad = STRING_CHARSET.encode(fileName).array();
+        try {
+            byte[] result = aead.a(clear, aad);
+            return new String(result, STRING_CHARSET);
+        } catch (GeneralSecurityException e) {
+            Timber.d(new Exception(e) + " cannot encrypt extra" + fileName);
+            return null;
+        }
+    }
+
+
+}

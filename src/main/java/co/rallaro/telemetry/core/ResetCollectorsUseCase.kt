@@ -1,0 +1,7 @@
+package co.rallaro.telemetry.core
+
+import event.EventRepository
+
+class ResetCollectorsUseCase(
+  telemetryRepository: EventRepository
+) {}

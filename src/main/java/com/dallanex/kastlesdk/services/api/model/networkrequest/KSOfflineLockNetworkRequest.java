@@ -1,0 +1,43 @@
+package com.dallanex.kastlesdk.services.api.model.networkrequest;
+
+import json.JsonKey;
+
+public class KSOfflineLockNetworkRequest {
+
+    @JsonKey("LockOwnerInstId")
+    private int LockOwnerInstId;
+
+    @JsonKey("LockSerial")
+    private String LockSerial;
+
+    @JsonKey("VirtualCard")
+    private String VirtualCard;
+
+    /**
+     * Accessor names differ from the keys: getInstId and setInstId map to LockOwnerInstId,
+     * getSerialNumber and setSerialNumber to LockSerial.
+     */
+    public int getInstId() {
+        return LockOwnerInstId;
+    }
+
+    public String getSerialNumber() {
+        return LockSerial;
+    }
+
+    public String getVirtualCard() {
+        return VirtualCard;
+    }
+
+    public void setInstId(int instId) {
+        LockOwnerInstId = instId;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        LockSerial = serialNumber;
+    }
+
+    public void setVirtualCard(String virtualCard) {
+        VirtualCard = virtualCard;
+    }
+}

@@ -1,0 +1,37 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import dh.c_2;
+
+import java.util.List;
+
+public class KSAllegionTourCredentialsNetworkData {
+
+    /**
+     * Boxed, so a missing grace period reads as null, not 0. Unboxing it to int then throws
+     * NullPointerException.
+     */
+    @c_2(value = "GracePeriod")
+    private Integer gracePeriod;
+
+    @c_2(value = "AllegionCrdentials")
+    private List<KSAllegionCredentialNetworkData> credentialNetworkData;
+
+    public Integer getGracePeriod() {
+        return gracePeriod;
+    }
+
+    /**
+     * Returns the stored list, not a copy.
+     */
+    public List<KSAllegionCredentialNetworkData> getCredentialNetworkData() {
+        return credentialNetworkData;
+    }
+
+    public void setGracePeriod(Integer gracePeriod) {
+        this.gracePeriod = gracePeriod;
+    }
+
+    public void setCredentialNetworkData(List<KSAllegionCredentialNetworkData> credentialNetworkData) {
+        this.credentialNetworkData = credentialNetworkData;
+    }
+}

@@ -1,0 +1,120 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import dh.a_2;
+import dh.c_2;
+
+/**
+ * The Android and iOS radii are separate fields, each null when unset.
+ */
+public class KSBuildingLocationNetworkData {
+
+    @a_2
+    @c_2(value = "AndroidRadius")
+    private Integer androidRadius;
+
+    @a_2
+    @c_2(value = "BuildingAddress")
+    private String buildingAddress;
+
+    @a_2
+    @c_2(value = "BuildingId")
+    private Integer buildingId;
+
+    @a_2
+    @c_2(value = "BuildingNumber")
+    private String buildingNumber;
+
+    @a_2
+    @c_2(value = "EmergencyNumber")
+    private String emergencyNumber;
+
+    @a_2
+    @c_2(value = "IosRadius")
+    private Integer iosRadius;
+
+    @a_2
+    @c_2(value = "Latitude")
+    private Double latitude;
+
+    @a_2
+    @c_2(value = "Longitude")
+    private Double longitude;
+
+    public Integer getAndroidRadius() {
+        return androidRadius;
+    }
+
+    public String getBuildingAddress() {
+        return buildingAddress;
+    }
+
+    public Integer getBuildingId() {
+        return buildingId;
+    }
+
+    public String getBuildingNumber() {
+        return buildingNumber;
+    }
+
+    public String getEmergencyNumber() {
+        return emergencyNumber;
+    }
+
+    public Integer getIosRadius() {
+        return iosRadius;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setAndroidRadius(Integer androidRadius) {
+        this.androidRadius = androidRadius;
+    }
+
+    public void setBuildingAddress(String buildingAddress) {
+        this.buildingAddress = buildingAddress;
+    }
+
+    public void setBuildingId(Integer buildingId) {
+        this.buildingId = buildingId;
+    }
+
+    public void setBuildingNumber(String buildingNumber) {
+        this.buildingNumber = buildingNumber;
+    }
+
+    public void setEmergencyNumber(String emergencyNumber) {
+        this.emergencyNumber = emergencyNumber;
+    }
+
+    public void setIosRadius(Integer iosRadius) {
+        this.iosRadius = iosRadius;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    /**
+     * Equality depends only on buildingId. Two entries with id 7 but different latitudes are
+     * equal, so contains, indexOf and remove on a list match by id alone.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof KSBuildingLocationNetworkData) {
+            // Calls equals on the other object's id. A null id on the other object throws
+            // NullPointerException; a null id here with a non-null one there returns false.
+            return ((KSBuildingLocationNetworkData) obj).getBuildingId().equals(getBuildingId());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import serialization.ExposedField;
+import serialization.JsonKey;
+
+public class KSElevatorDetailNetworkData {
+
+    @JsonKey("BuildingId")
+    @ExposedField
+    private Integer BuildingId;
+
+    @JsonKey("BuildingNumber")
+    @ExposedField
+    private String BuildingNumber;
+
+    /**
+     * A single nested floor object, not a list. It is null when FloorDetails is missing, so check
+     * it before reading its fields.
+     */
+    @JsonKey("FloorDetails")
+    @ExposedField
+    private KSElevatorFloorNetworkData floorDetails;
+
+    public Integer getBuildingId() {
+        return BuildingId;
+    }
+
+    public String getBuildingNumber() {
+        return BuildingNumber;
+    }
+
+    public KSElevatorFloorNetworkData getFloorDetails() {
+        return floorDetails;
+    }
+
+    public void setBuildingId(Integer buildingId) {
+        BuildingId = buildingId;
+    }
+
+    public void setBuildingNumber(String buildingNumber) {
+        BuildingNumber = buildingNumber;
+    }
+
+    public void setFloorDetails(KSElevatorFloorNetworkData floorDetails) {
+        this.floorDetails = floorDetails;
+    }
+}

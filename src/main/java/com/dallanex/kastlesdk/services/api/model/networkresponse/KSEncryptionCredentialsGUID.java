@@ -1,0 +1,80 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import serialization.ExposedField;
+import serialization.JsonKey;
+
+public class KSEncryptionCredentialsGUID {
+
+    private int id;
+
+    /**
+     * The key is spelled Enterpriseid, unlike EnterpriseId elsewhere, and must match the payload
+     * as sent.
+     */
+    @JsonKey("Enterpriseid")
+    @ExposedField
+    private Integer enterpriseId;
+
+    @JsonKey("ObfuscatedGuid")
+    @ExposedField
+    private String obfuscatedGuid;
+
+    @JsonKey("SourceGuid")
+    @ExposedField
+    private String sourceGuid;
+
+    /**
+     * Equality rests on sourceGuid alone, compared ignoring case; id, enterpriseId and the other
+     * GUID play no part. An argument with a null sourceGuid is never equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof KSEncryptionCredentialsGUID) {
+            KSEncryptionCredentialsGUID encryptionCredentialsGUID = (KSEncryptionCredentialsGUID) obj;
+            if (encryptionCredentialsGUID.getSourceGuid() != null && encryptionCredentialsGUID.getSourceGuid().equalsIgnoreCase(this.sourceGuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Integer getEnterpriseId() {
+        return enterpriseId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getObfuscatedGuid() {
+        return obfuscatedGuid;
+    }
+
+    public String getSourceGuid() {
+        return sourceGuid;
+    }
+
+    /**
+     * Uses sourceGuid's hash, or the identity hash when sourceGuid is null.
+     */
+    @Override
+    public int hashCode() {
+        return sourceGuid == null ? super.hashCode() : sourceGuid.hashCode();
+    }
+
+    public void setEnterpriseId(Integer enterpriseId) {
+        this.enterpriseId = enterpriseId;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setObfuscatedGuid(String obfuscatedGuid) {
+        this.obfuscatedGuid = obfuscatedGuid;
+    }
+
+    public void setSourceGuid(String sourceGuid) {
+        this.sourceGuid = sourceGuid;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import serialization.ExposedField;
+import serialization.JsonKey;
+
+import java.util.List;
+
+/**
+ * Readers and building locations arrive as two separate lists.
+ */
+public class KSNonBleReadersNetworkData {
+    /**
+     * Both lists start as null and stay null if their key is missing, so check before iterating.
+     */
+    @JsonKey("ReaderDetailsList")
+    @ExposedField
+    private List<KSReaderNetworkData> nonBleReadersList = null;
+
+    @JsonKey("BuildingLocationList")
+    @ExposedField
+    private List<KSBuildingLocationNetworkData> buildingLocations = null;
+
+    public List<KSBuildingLocationNetworkData> getBuildingLocations() {
+        return buildingLocations;
+    }
+
+    public List<KSReaderNetworkData> getNonBleReadersList() {
+        return nonBleReadersList;
+    }
+
+    public void setBuildingLocations(List<KSBuildingLocationNetworkData> buildingLocations) {
+        this.buildingLocations = buildingLocations;
+    }
+
+    public void setNonBleReadersList(List<KSReaderNetworkData> nonBleReadersList) {
+        this.nonBleReadersList = nonBleReadersList;
+    }
+}

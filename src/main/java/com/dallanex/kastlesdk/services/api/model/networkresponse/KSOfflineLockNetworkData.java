@@ -1,0 +1,75 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import serialization.JsonKey;
+
+/**
+ * Payload held in KSOfflineLockNetworkResponse's Data. Every value is a String kept exactly as
+ * received. No parsing or validation happens here, so format and encoding are up to the caller.
+ */
+public class KSOfflineLockNetworkData extends KSBaseNetworkResponse {
+
+    @JsonKey("AllegionSecurityToken")
+    private String AllegionSecurityToken;
+    @JsonKey("Duid")
+    private String Duid;
+    @JsonKey("ResetServerCommand")
+    private String ResetServerCommand;
+    @JsonKey("TempKey")
+    private String TempKey;
+    @JsonKey("UnlockServerCommand")
+    private String UnlockServerCommand;
+    /**
+     * Read from its own key and separate from UnlockServerCommand; neither is derived from the
+     * other here.
+     */
+    @JsonKey("UnlockServerCommandSeq0")
+    private String UnlockServerCommandSeq0;
+
+    public String getAllegionSecurityToken() {
+        return AllegionSecurityToken;
+    }
+
+    public String getDuid() {
+        return Duid;
+    }
+
+    public String getResetServerCommand() {
+        return ResetServerCommand;
+    }
+
+    public String getTempKey() {
+        return TempKey;
+    }
+
+    public String getUnlockServerCommand() {
+        return UnlockServerCommand;
+    }
+
+    public String getUnlockServerCommandSeq0() {
+        return UnlockServerCommandSeq0;
+    }
+
+    public void setAllegionSecurityToken(String allegionSecurityToken) {
+        AllegionSecurityToken = allegionSecurityToken;
+    }
+
+    public void setDuid(String duid) {
+        Duid = duid;
+    }
+
+    public void setResetServerCommand(String resetServerCommand) {
+        ResetServerCommand = resetServerCommand;
+    }
+
+    public void setTempKey(String tempKey) {
+        TempKey = tempKey;
+    }
+
+    public void setUnlockServerCommand(String unlockServerCommand) {
+        UnlockServerCommand = unlockServerCommand;
+    }
+
+    public void setUnlockServerCommandSeq0(String unlockServerCommandSeq0) {
+        UnlockServerCommandSeq0 = unlockServerCommandSeq0;
+    }
+}

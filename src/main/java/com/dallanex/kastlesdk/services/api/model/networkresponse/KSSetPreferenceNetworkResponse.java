@@ -1,0 +1,21 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import dh.JsonKey;
+
+public class KSSetPreferenceNetworkResponse extends KSBaseNetworkResponse {
+
+    /**
+     * Named mData but mapped to the Data key.
+     */
+    @JsonKey("Data")
+    private String mData;
+
+    public String getData() {
+        return mData;
+    }
+
+    public void setData(String mData) {
+        this.mData = mData;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import dh.ExposedField;
+import dh.JsonKey;
+
+public class KSValidKeyNetworkData {
+
+    @ExposedField
+    @JsonKey("BleKey")
+    private String bleKey;
+
+    private int id;
+
+    /**
+     * Kept as a string; no date parsing happens here.
+     */
+    @ExposedField
+    @JsonKey("ValidDate")
+    private String validDate;
+
+    private Integer readerId;
+
+    public String getBleKey() {
+        return bleKey;
+    }
+
+    public void setBleKey(String bleKey) {
+        this.bleKey = bleKey;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getValidDate() {
+        return validDate;
+    }
+
+    public void setValidDate(String validDate) {
+        this.validDate = validDate;
+    }
+
+    public Integer getReaderId() {
+        return readerId;
+    }
+
+    public void setReaderId(Integer readerId) {
+        this.readerId = readerId;
+    }
+}

@@ -1,0 +1,69 @@
+package com.dallanex.kastlesdk.services.api.model.networkresponse;
+
+import dh.a_2;
+import dh.c_2;
+
+public class KSZoneBuildingInfoNetworkData {
+
+    @a_2
+    @c_2("BuildingAddress")
+    private String mBuildingAddress;
+
+    @a_2
+    @c_2("BuildingId")
+    private Integer mBuildingId;
+
+    @a_2
+    @c_2("BuildingNumber")
+    private String mBuildingNumber;
+
+    /**
+     * Equality uses only the building id. Address and number are ignored, so two entries for one
+     * building compare equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+
+        if (o instanceof KSZoneBuildingInfoNetworkData) {
+            return ((KSZoneBuildingInfoNetworkData) o).getBuildingId().equals(mBuildingId);
+        }
+        return false;
+    }
+
+    /**
+     * Agrees with equals for non-null ids. A null id falls back to the identity hash from Object.
+     */
+    @Override
+    public int hashCode() {
+        if (mBuildingId != null) {
+            return mBuildingId.hashCode();
+        }
+        else {
+            return super.hashCode();
+        }
+    }
+
+    public String getBuildingAddress() {
+        return mBuildingAddress;
+    }
+
+    public Integer getBuildingId() {
+        return mBuildingId;
+    }
+
+    public String getBuildingNumber() {
+        return mBuildingNumber;
+    }
+
+    public void setBuildingAddress(String buildingAddress) {
+        mBuildingAddress = buildingAddress;
+    }
+
+    public void setBuildingId(Integer buildingId) {
+        mBuildingId = buildingId;
+    }
+
+    public void setBuildingNumber(String buildingNumber) {
+        mBuildingNumber = buildingNumber;
+    }
+}

@@ -1,0 +1,42 @@
+package com.dallanex.kastlesdk.services.api.model.request;
+
+import dh.c_2;
+
+public class KSLockEventData {
+    /**
+     * Time and value are plain strings with no parsing or format check here, so their format is
+     * whatever the caller sets.
+     */
+    @c_2("EventTime")
+    private String EventTime;
+
+    @c_2("EventValue")
+    private String EventValue;
+
+    @c_2("LockEvent")
+    private String LockEvent;
+
+    public String getEventTime() {
+        return EventTime;
+    }
+
+    public String getEventValue() {
+        return EventValue;
+    }
+
+    public String getLockEvent() {
+        return LockEvent;
+    }
+
+    public void setEventTime(String eventTime) {
+        EventTime = eventTime;
+    }
+
+    public void setEventValue(String eventValue) {
+        EventValue = eventValue;
+    }
+
+    public void setLockEvent(String lockEvent) {
+        LockEvent = lockEvent;
+    }
+}

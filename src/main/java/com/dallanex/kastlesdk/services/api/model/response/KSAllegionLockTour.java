@@ -1,0 +1,118 @@
+package com.dallanex.kastlesdk.services.api.model.response;
+
+import json.JsonKey;
+
+import java.util.List;
+
+@Deprecated
+public class KSAllegionLockTour {
+    @JsonKey("ActDtTm")
+    private int ActDtTm;
+    @JsonKey("AdaEn")
+    private String AdaEn;
+    @JsonKey("CrSch")
+    private List<Integer> CrSch;
+    @JsonKey("ExpDtTm")
+    private int ExpDtTm;
+    @JsonKey("Fnctn")
+    private String Fnctn;
+    @JsonKey("PrCrTyp")
+    private String PrCrTyp;
+    @JsonKey("PrimeCr")
+    private String PrimeCr;
+    @JsonKey("ScndCr")
+    private String ScndCr;
+    @JsonKey("ScndCrTyp")
+    private String ScndCrTyp;
+    @JsonKey("UsrID")
+    private int UsrID;
+
+    /**
+     * Stored as int and widened to long on return, so the range is still that of int.
+     */
+    public long getActDtTm() {
+        return ActDtTm;
+    }
+
+    public String getAdaEn() {
+        return AdaEn;
+    }
+
+    /**
+     * Returns the stored list itself, so caller changes show up in this object.
+     */
+    public List<Integer> getCrSch() {
+        return CrSch;
+    }
+
+    /**
+     * Same int-to-long widening as getActDtTm; values above Integer.MAX_VALUE cannot be held.
+     */
+    public long getExpDtTm() {
+        return ExpDtTm;
+    }
+
+    public String getFnctn () {
+        return Fnctn;
+    }
+
+    public String getPrCrTyp() {
+        return PrCrTyp;
+    }
+
+    public String getPrimeCr() {
+        return PrimeCr;
+    }
+
+    public String getScndCr() {
+        return ScndCr;
+    }
+
+    public String getScndCrTyp() {
+        return ScndCrTyp;
+    }
+
+    public int getUsrID() {
+        return UsrID;
+    }
+
+    public void setActDtTm(int actDtTm) {
+        ActDtTm = actDtTm;
+    }
+
+    public void setAdaEn(String adaEn) {
+        AdaEn = adaEn;
+    }
+
+    public void setCrSch(List<Integer> crSch) {
+        CrSch = crSch;
+    }
+
+    public void setExpDtTm(int expDtTm) {
+        ExpDtTm = expDtTm;
+    }
+
+    public void setFnctn(String fnctn) {
+        Fnctn = fnctn;
+    }
+
+    public void setPrCrTyp(String prCrTyp) {
+        PrCrTyp = prCrTyp;
+    }
+
+    public void setPrimeCr(String primeCr) {
+        PrimeCr = primeCr;
+    }
+
+    public void setScndCr(String scndCr) {
+        ScndCr = scndCr;
+    }
+
+    public void setScndCrTyp(String scndCrTyp) {
+        ScndCrTyp = scndCrTyp;
+    }
+
+    public void setUsrID(int usrID) {
+        UsrID = usrID;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalteza.fusionapplication.common
+
+interface SelectionListener {
+    /**
+     * position is the index of the chosen row in the list shown.
+     */
+    fun onSelection(position: Int)
+}

@@ -1,0 +1,15 @@
+package com.dalteza.fusionapplication.common.consts;
+
+/**
+ * AppConsts copies serverUrl and appVersion once at class load.
+ */
+public class AppSettings{
+
+    public static String serverUrl = AppConsts.SERVER_URLS.EU.getKey();
+    public static String appVersion = "29";
+    public static AppConsts.CLIENT selectedClient = AppConsts.CLIENT.BCN_FIRA;
+    public static boolean debugEnabled = false;
+    public static String sessionToken = "";
+
+
+}

@@ -1,0 +1,31 @@
+package com.dalteza.fusionapplication.customview
+
+import android.view.View
+import com.aberdeenstandard.bcnfira.R
+import databinding.FilterHeaderBinding
+import ui.adapter.ViewBindingItem
+
+class FilterHeaderItem(private val title: String) : ViewBindingItem<FilterHeaderBinding>() {
+
+    private var label: String = title
+    private var layoutRes: Int = R.layout.row_filter_header
+
+    /**
+     * The title serves as the item id, so two headers with the same title share an id.
+     */
+    override fun getItemId(): String {
+        return label
+    }
+
+    override fun getLayoutRes(): Int {
+        return layoutRes
+    }
+
+    override fun bindView(viewBinding: FilterHeaderBinding, position: Int) {
+        viewBinding.headerView.bind(title)
+    }
+
+    override fun createBinding(view: View): FilterHeaderBinding {
+        return FilterHeaderBinding.bind(view)
+    }
+}

@@ -1,0 +1,38 @@
+package com.dalteza.fusionapplication.customview
+
+import android.view.View
+import android.widget.CompoundButton
+import com.aberdeenstandard.bcnfira.R
+import databinding.ItemSettingSwitchBinding
+import ui.adapter.ViewBindingItem
+
+data class SwitchSettingAdapterItem(private val label: String, private val isEnabled: Boolean, private val onSwitchChecked: (String) -> Unit) : ViewBindingItem<ItemSettingSwitchBinding>() {
+
+    private var title = label
+
+    override val layoutRes = R.layout.item_setting_switch
+
+    /**
+     * The label is the item's identity, so two items with the same label count as the same item.
+     */
+    override fun getItemId() = title
+
+
+    override fun bind(viewBinding: ItemSettingSwitchBinding, position: Int) {
+        // The listener is cleared first so setting isChecked on a recycled view doesn't fire the
+        // previous item's callback.
+        viewBinding.switchView.setOnCheckedChangeListener(null)
+        viewBinding.labelView.text = label
+        viewBinding.switchView.isChecked = isEnabled
+        viewBinding.switchView.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+                // Only the label is passed on, not the new checked state.
+                onSwitchChecked(title)
+            }
+        })
+    }
+
+    override fun getBinding(view: View): ItemSettingSwitchBinding {
+        return ItemSettingSwitchBinding.bind(view)
+    }
+}

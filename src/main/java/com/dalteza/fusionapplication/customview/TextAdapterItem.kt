@@ -1,0 +1,34 @@
+package com.dalteza.fusionapplication.customview
+
+import android.view.View
+import android.widget.TextView
+import app.format.ImageLoader
+import com.aberdeenstandard.bcnfira.R
+import databinding.RowTextBinding
+import ui.adapter.ViewBindingItem
+
+data class TextAdapterItem(private val text: String?) : ViewBindingItem<RowTextBinding>() {
+    /**
+     * Null text falls back to a fixed id, but bind still passes the original, possibly null, text.
+     */
+    private var currentText = text ?: "text"
+    override val layoutRes = R.layout.row_text
+    private var textView: TextView? = null
+
+    override fun getItemId() = currentText
+
+    override fun bind(viewBinding: RowTextBinding, position: Int) {
+        textView = viewBinding.textView
+        ImageLoader.bindText(viewBinding.textView, text)
+    }
+
+    override fun getBinding(view: View) = RowTextBinding.bind(view)
+
+    /**
+     * Changes only the last bound view, not currentText or the id, and does nothing before bind.
+     */
+    fun updateText(newText: String) {
+        textView?.text = newText
+    }
+
+}

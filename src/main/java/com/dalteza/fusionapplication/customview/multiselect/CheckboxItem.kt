@@ -1,0 +1,45 @@
+package com.dalteza.fusionapplication.customview.multiselect
+
+import android.view.View
+import com.aberdeenstandard.bcnfira.R
+import databinding.RowFilterCheckboxBinding
+import ui.adapter.ViewBindingItem
+
+class CheckboxItem(
+    private val itemId: String,
+    private val title: String,
+    private val initiallySelected: Boolean,
+    private val onSelect: (id: String, selected: Boolean) -> Unit
+) : ViewBindingItem<RowFilterCheckboxBinding>() {
+    private var layoutResId = R.layout.row_filter_checkbox
+
+    override fun getItemId(): String {
+        return itemId
+    }
+
+    override fun getLayoutRes(): Int {
+        return layoutResId
+    }
+
+    override fun bindViewBinding(viewBinding: RowFilterCheckboxBinding, position: Int) {
+        with(viewBinding) {
+            // The listener is cleared before setChecked so rebinding a recycled row does not
+            // report the initial state or fire the previous item's callback.
+            checkBox.setCustomOnCheckedChangeListener(null)
+            titleText.text = title
+            checkBox.setChecked(initiallySelected)
+            // Tapping anywhere on the row toggles the box, so it goes through the same listener.
+            root.setOnClickListener {
+                checkBox.performClick()
+            }
+
+            checkBox.setCustomOnCheckedChangeListener { checkBox, isChecked ->
+                onSelect(itemId, isChecked)
+            }
+        }
+    }
+
+    override fun createBinding(view: View): RowFilterCheckboxBinding {
+        return RowFilterCheckboxBinding.bind(view)
+    }
+}

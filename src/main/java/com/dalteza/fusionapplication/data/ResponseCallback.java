@@ -1,0 +1,12 @@
+package com.dalteza.fusionapplication.data;
+
+import errors.ErrorResponse;
+
+/**
+ * ApiRequestClient reports every request's outcome through these two methods.
+ */
+public interface ResponseCallback<T> {
+    void onSuccess(T object);
+
+    void onError(ErrorResponse error);
+}

@@ -1,0 +1,52 @@
+package com.dalteza.fusionapplication.data.model.response.documents
+
+import android.os.Parcel
+import android.os.Parcelable
+import dh.c_2
+import java.io.Serializable
+
+data class Document(
+    @c_2("document_id") val documentId: String,
+    @c_2("url") val url: String,
+    @c_2("document_name") val documentName: String,
+    @c_2("document_description") val documentDescription: String,
+    @c_2("document_download_url") val documentDownloadUrl: String
+): Serializable, Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Writes the five strings in declaration order. DocumentCreator reads them back in that same
+     * order.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(documentId)
+        out.writeString(url)
+        out.writeString(documentName)
+        out.writeString(documentDescription)
+        out.writeString(documentDownloadUrl)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Document> = DocumentCreator()
+    }
+
+    class DocumentCreator : Parcelable.Creator<Document> {
+        override fun createFromParcel(parcel: Parcel): Document {
+            // Each !! throws NullPointerException if that string comes back null from the parcel.
+            return Document(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
+            )
+        }
+
+        override fun newArray(size: Int): Array<Document?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

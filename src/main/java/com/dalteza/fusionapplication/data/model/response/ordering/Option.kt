@@ -1,0 +1,55 @@
+package com.dalteza.fusionapplication.data.model.response.ordering
+
+import dh.c_2
+import java.io.Serializable
+
+/**
+ * items are compared as a list, so order matters and each Item's own equals applies.
+ */
+class Option : Serializable {
+	@c_2("select_type")
+	lateinit var selectType: SelectType
+		private set
+
+	@c_2("Items")
+	lateinit var items: ArrayList<Item>
+		private set
+
+	@c_2("option_id")
+	lateinit var optionId: String
+		private set
+
+	/**
+	 * The annotation string differs from the property name.
+	 */
+	@c_2("Description")
+	lateinit var categoryName: String
+		private set
+
+	override fun toString(): String {
+		return "Option(categoryName=$categoryName, optionId=$optionId, selectType=$selectType, items=$items)"
+	}
+
+	override fun equals(other: Any?): Boolean {
+		if (this === other) return true
+		if (other !is Option) return false
+
+		if (categoryName != other.categoryName) return false
+		if (optionId != other.optionId) return false
+		if (selectType != other.selectType) return false
+		if (items != other.items) return false
+
+		return true
+	}
+
+	/**
+	 * Reads every lateinit field, so this throws if any is unset.
+	 */
+	override fun hashCode(): Int {
+		var result = categoryName.hashCode()
+		result = 31 * result + optionId.hashCode()
+		result = 31 * result + selectType.hashCode()
+		result = 31 * result + items.hashCode()
+		return result
+	}
+}

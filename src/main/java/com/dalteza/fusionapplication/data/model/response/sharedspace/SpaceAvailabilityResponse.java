@@ -1,0 +1,63 @@
+package com.dalteza.fusionapplication.data.model.response.sharedspace;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import dh.c_2;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.calendar.DayEventViewModel;
+
+public class SpaceAvailabilityResponse implements Serializable {
+
+    @c_2("space_id")
+    public String spaceId;
+
+    @c_2("year")
+    public int year;
+
+    @c_2("month")
+    public int month;
+
+    @c_2("days")
+    public Map<Integer, DailyAvailabilityModel> days;
+
+    /**
+     * True for any day from today onward. A later month or year passes whatever the day. year and
+     * month must use the same numbering as CalendarDay.
+     */
+    private boolean isValidDay(int day) {
+        CalendarDay today = CalendarDay.today();
+        int currentYear = today.getYear();
+        int currentMonth = today.getMonth();
+        int currentDay = today.getDay();
+
+        return year > currentYear || (year == currentYear && month > currentMonth) || (year == currentYear && month == currentMonth && day >= currentDay);
+    }
+
+    public HashMap<String, DayEventViewModel> mapToDailyEventViewModels() {
+        HashMap<String, DayEventViewModel> dayEventViewModelMap = new HashMap<>();
+
+        // Days are visited in key order of the map, which may be unordered.
+        for (Integer day : days.keySet()) {
+            DailyAvailabilityModel availabilityModel = days.get(day);
+            if (isValidDay(day) && availabilityModel != null) {
+                CalendarDay currentCalendarDay = CalendarDay.from(year, month, day);
+                String dateString = currentCalendarDay.toString();
+                // A day with no available blocks counts as zero capacity, whatever dayCapacity
+                // says. availableBlocks must be non-null.
+                int dayCapacity = availabilityModel.availableBlocks.isEmpty() ? 0 : availabilityModel.dayCapacity;
+                DayEventViewModel dayEventViewModel = new DayEventViewModel(dayCapacity, currentCalendarDay);
+                // Only days reported as available are added, keyed by the CalendarDay string form.
+                if (dayEventViewModel.isAvailable()) {
+                    dayEventViewModelMap.put(dateString, dayEventViewModel);
+                }
+            }
+        }
+
+        return dayEventViewModelMap;
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalteza.fusionapplication.data.repository
+
+import com.dalteza.fusionapplication.data.HostApi
+import com.dalteza.fusionapplication.data.model.response.documents.DocumentLibraryResponse
+import local.ErrorResponse
+
+interface DocumentRepository {
+    suspend fun getLibrary(): HostApi.ApiResult<DocumentLibraryResponse, ErrorResponse>
+
+    /**
+     * The result type is Any, so the payload is not parsed into a model.
+     */
+    suspend fun getEmailDocument(documentId: String?): HostApi.ApiResult<Any, ErrorResponse>
+}

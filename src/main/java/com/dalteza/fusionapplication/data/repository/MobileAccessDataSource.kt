@@ -1,0 +1,12 @@
+package com.dalteza.fusionapplication.data.repository
+
+import com.dalteza.fusionapplication.data.HostApi
+import com.dalteza.fusionapplication.data.model.response.mobileaccess.QrAccessCodesResponse
+import errors.ErrorResponse
+
+interface MobileAccessDataSource {
+    /**
+     * When refresh is true, a refresh flag is added to the request.
+     */
+    suspend fun getMobileAccess(refresh: Boolean): HostApi.ApiResult<QrAccessCodesResponse, ErrorResponse>
+}

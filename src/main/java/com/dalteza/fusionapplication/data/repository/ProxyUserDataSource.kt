@@ -1,0 +1,12 @@
+package com.dalteza.fusionapplication.data.repository
+
+import com.dalteza.fusionapplication.data.HostApi
+import com.dalteza.fusionapplication.data.model.response.proxy.IsProxyUserResponse
+import errors.ErrorResponse
+
+/**
+ * Proxy user status arrives as an ApiResult, with failures as ErrorResponse.
+ */
+interface ProxyUserDataSource {
+    suspend fun getProxyUserStatus(): HostApi.ApiResult<IsProxyUserResponse, ErrorResponse>
+}

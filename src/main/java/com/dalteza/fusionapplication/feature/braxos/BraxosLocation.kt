@@ -1,0 +1,22 @@
+package com.dalteza.fusionapplication.feature.braxos
+
+import json.JsonKey
+
+/**
+ * dailyMaxCalls is held as a String. Only carGroups has a getter.
+ */
+data class BraxosLocation(
+    @JsonKey("buildingId")
+    private var buildingId: String,
+    @JsonKey("name")
+    private var name: String,
+    @JsonKey("dailyMaxCalls")
+    private var dailyMaxCalls: String,
+    @JsonKey("carGroups")
+    private var carGroups: List<BraxosCarGroup>
+) {
+
+    fun getCarGroups(): List<BraxosCarGroup> {
+        return carGroups
+    }
+}

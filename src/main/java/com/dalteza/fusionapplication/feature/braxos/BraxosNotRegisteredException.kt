@@ -1,0 +1,6 @@
+package com.dalteza.fusionapplication.feature.braxos
+
+/**
+ * Passes null up to BraxosTokenException and adds no detail of its own.
+ */
+class BraxosNotRegisteredException : BraxosTokenException(null)

@@ -1,0 +1,74 @@
+package com.dalteza.fusionapplication.feature.braxos
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import com.dalteza.fusionapplication.common.base.AppPreferences
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.map
+import resource.Resource
+
+@HiltViewModel
+class BraxosProvisioningViewModel @Inject constructor(
+    private val sharedPrefWrapper: AppPreferences,
+    private val repository: BraxosRepository
+) : ViewModel() {
+
+    val tokenResult = repository.tokenResult().asLiveData()
+
+    val idResult = repository.idResult().asLiveData()
+
+    /**
+     * True only while loading, and then only if there is no data yet or the data is not 0; success
+     * and error both give false.
+     */
+    val idPresent = repository.idResult().map {
+        when (it) {
+            is Resource.Loading -> it.data == null || it.data != 0L
+            is Resource.Success -> false
+            is Resource.Error -> false
+        }
+    }.asLiveData()
+
+    val tokenWithIdResult = repository.tokenWithIdResult().asLiveData()
+
+    /**
+     * Same rule as idPresent, but it tests the first value of the pair.
+     */
+    val pairPresent = repository.tokenWithIdResult().map {
+        when (it) {
+            is Resource.Loading -> it.data == null || it.data?.first != 0L
+            is Resource.Success -> false
+            is Resource.Error -> false
+        }
+    }.asLiveData()
+
+    fun requestPin(buildingId: String) {
+        repository.requestPin(buildingId)
+    }
+
+    fun loadSavedToken() {
+        repository.loadSavedToken(sharedPrefWrapper)
+    }
+
+    fun resetState() {
+        repository.resetState()
+    }
+
+    fun retryRequest() {
+        repository.retryRequest()
+    }
+
+    fun cancelRequest() {
+        repository.cancelRequest()
+    }
+
+    fun verifyPin(buildingId: String, pin: String) {
+        repository.verifyPin(
+            sharedPrefWrapper,
+            buildingId,
+            pin
+        )
+    }
+}

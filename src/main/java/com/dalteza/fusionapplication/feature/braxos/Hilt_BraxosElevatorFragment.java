@@ -1,0 +1,114 @@
+package com.dalteza.fusionapplication.feature.braxos;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.dalteza.fusionapplication.feature.mobileaccess.BaseMobileAccessListDoorsFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+/**
+ * Holds the component context and one-time member injection for BraxosElevatorFragment, on top of
+ * BaseMobileAccessListDoorsFragment.
+ */
+public abstract class Hilt_BraxosElevatorFragment extends BaseMobileAccessListDoorsFragment implements hn.b_2 {
+  private ContextWrapper componentContext;
+
+  /**
+   * Volatile so the unlocked null check in componentManager() sees a fully built instance.
+   */
+  private volatile FragmentComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  private boolean disableGetContextFix;
+
+  Hilt_BraxosElevatorFragment(int layoutResId) {
+    super(layoutResId);
+  }
+
+  @Override
+  public Context getContext() {
+    // Before attach, null is returned unless the flag recorded at first wrap is on.
+    if (super.getContext() == null && !disableGetContextFix) {
+      return null;
+    }
+    initializeComponentContext();
+    return componentContext;
+  }
+
+  @Override
+  public android.view.LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    return android.view.LayoutInflater.from(
+        FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
+  }
+
+  private void initializeComponentContext() {
+    // Built once and kept; a later attach still sees this first wrapper.
+    if (componentContext == null) {
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = cn.a_2.a(super.getContext());
+    }
+  }
+
+  public final FragmentComponentManager componentManager() {
+    // Double-checked locking means at most one manager is created under concurrent calls.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  /**
+   * Called to inject the fragment if needed.
+   */
+  protected void inject() {
+    // Marked before injecting, so both attach callbacks together inject only once.
+    if (!injected) {
+      injected = true;
+      ((BraxosElevatorFragment_GeneratedInjector) generatedComponent()).injectElevatorFragment((BraxosElevatorFragment) hn.d_2.a(this));
+    }
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initializeComponentContext();
+    inject();
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrapperContext = componentContext;
+    // A repeat attach must resolve to the same activity as the kept wrapper, which is never
+    // rebuilt.
+    hn.c_2.c(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initializeComponentContext();
+    inject();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return fn.a_2.b(this, super.getDefaultViewModelProviderFactory());
+  }
+}

@@ -1,0 +1,41 @@
+package com.dalteza.fusionapplication.feature.dallanex.pin_entry
+
+import com.dalteza.fusionapplication.common.base.BaseInteractor
+import com.dalteza.fusionapplication.data.ResponseCallback
+import com.dalteza.fusionapplication.data.model.request.dallanex.ValidatePINRequest
+import com.dalteza.fusionapplication.data.model.response.dallanex.ValidatePINResponse
+import com.dalteza.fusionapplication.data.repository.DallanexRepository
+import network.ErrorResponse
+
+/**
+ * Wraps the repository's PIN validation and reports the outcome through a single Callback.
+ */
+class PinInteractor(private val dallanexRepository: DallanexRepository) : BaseInteractor() {
+
+    interface Callback {
+        fun onPinValidated(valid: Boolean)
+        fun onPinError(errorMessage: String)
+    }
+
+    /**
+     * Only one listener is kept; setting another replaces it.
+     */
+    private var callbackListener: Callback? = null
+
+    fun setCallbackListener(callbackListener: Callback) {
+        this.callbackListener = callbackListener
+    }
+
+    fun validatePin(pin: String) {
+        dallanexRepository.validatePin(ValidatePINRequest(pin), object : ResponseCallback<ValidatePINResponse>() {
+            override fun onSuccess(response: ValidatePINResponse?) {
+                // A null response, or an error without a message, produces no callback at all.
+                response?.let { callbackListener?.onPinValidated(it.valid) }
+            }
+
+            override fun onError(errorResponse: ErrorResponse) {
+                errorResponse.message?.let { callbackListener?.onPinError(it) }
+            }
+        })
+    }
+}

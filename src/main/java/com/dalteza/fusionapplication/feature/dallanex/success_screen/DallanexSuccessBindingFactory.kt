@@ -1,0 +1,11 @@
+package com.dalteza.fusionapplication.feature.dallanex.success_screen
+
+import android.view.View
+import databinding.KastleSuccessBinding
+
+/**
+ * Binds the layout the fragment has already inflated; nothing new is inflated here.
+ */
+internal object DallanexSuccessBindingFactory : (View) -> KastleSuccessBinding {
+    override fun invoke(p1: View): KastleSuccessBinding = KastleSuccessBinding.bind(p1)
+}

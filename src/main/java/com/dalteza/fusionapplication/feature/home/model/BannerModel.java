@@ -1,0 +1,112 @@
+package com.dalteza.fusionapplication.feature.home.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.dalteza.fusionapplication.data.model.response.LinkResponse;
+
+import json.JsonKey;
+
+public class BannerModel implements Parcelable {
+
+    @JsonKey("id")
+    public String id;
+
+    @JsonKey("image")
+    public String imageURL;
+
+    @JsonKey("title")
+    public String title;
+
+    @JsonKey("text")
+    public String text;
+
+    @JsonKey("button_text")
+    public String buttonText;
+
+    @JsonKey("link")
+    public LinkResponse link;
+
+    @JsonKey("text_left")
+    public String textLeft;
+
+    @JsonKey("text_right")
+    public String textRight;
+
+    @JsonKey("item_category")
+    public String itemCategory;
+
+    @JsonKey("video_url")
+    public String videoUrl;
+
+    @JsonKey("use_weblink")
+    public boolean useWeblink;
+
+    @JsonKey("use_internal_browser")
+    public boolean useInternalBrowser;
+
+    @JsonKey("link_address")
+    public String linkAddress;
+
+    public BannerModel() {
+    }
+
+    /**
+     * Fields are read in exactly the order writeToParcel writes them. Adding or reordering a field
+     * means changing both, or every later value is read from the wrong bytes.
+     */
+    protected BannerModel(Parcel in) {
+        id = in.readString();
+        imageURL = in.readString();
+        title = in.readString();
+        text = in.readString();
+        buttonText = in.readString();
+        // The nested Parcelable needs LinkResponse's class loader to be recreated.
+        link = in.readParcelable(LinkResponse.class.getClassLoader());
+        textLeft = in.readString();
+        textRight = in.readString();
+        itemCategory = in.readString();
+        videoUrl = in.readString();
+        // Booleans travel as one byte each: 1 for true and 0 for false. Any nonzero byte reads as
+        // true.
+        useWeblink = in.readByte() != 0;
+        useInternalBrowser = in.readByte() != 0;
+        linkAddress = in.readString();
+    }
+
+    public static final Creator<BannerModel> CREATOR = new Creator<BannerModel>() {
+        @Override
+        public BannerModel createFromParcel(Parcel in) {
+            return new BannerModel(in);
+        }
+
+        @Override
+        public BannerModel[] newArray(int size) {
+            return new BannerModel[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(imageURL);
+        dest.writeString(title);
+        dest.writeString(text);
+        dest.writeString(buttonText);
+        // The flags are passed on so the nested link is written under the same rules as this
+        // object.
+        dest.writeParcelable(link, flags);
+        dest.writeString(textLeft);
+        dest.writeString(textRight);
+        dest.writeString(itemCategory);
+        dest.writeString(videoUrl);
+        dest.writeByte((byte) (useWeblink ? 1 : 0));
+        dest.writeByte((byte) (useInternalBrowser ? 1 : 0));
+        dest.writeString(linkAddress);
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalteza.fusionapplication.feature.loadingbay
+
+import android.view.View
+import databinding.LoadingBayMainBinding
+
+/**
+ * Binds the fragment's already inflated view; nothing new is inflated here.
+ */
+internal object LoadingBayBindingFactory : (View) -> LoadingBayMainBinding {
+    override fun invoke(p1: View): LoadingBayMainBinding = LoadingBayMainBinding.bind(p1)
+}

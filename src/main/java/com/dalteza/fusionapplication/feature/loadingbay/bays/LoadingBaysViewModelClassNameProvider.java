@@ -1,0 +1,18 @@
+package com.dalteza.fusionapplication.feature.loadingbay.bays;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Dagger factory whose get hands out the same view model class name every time.
+ */
+public final class LoadingBaysViewModelClassNameProvider implements Factory<String> {
+    public static String getViewModelClassName() {
+        return Preconditions.d(LoadingBaysViewModelClassName.getViewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return getViewModelClassName();
+    }
+}

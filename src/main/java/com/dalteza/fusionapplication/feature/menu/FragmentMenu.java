@@ -1,0 +1,279 @@
+package com.dalteza.fusionapplication.feature.menu;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.common.base.CbreFragment;
+import com.dalteza.fusionapplication.data.model.UserModel;
+import com.dalteza.fusionapplication.externalrequest.NotificationBadgeManager;
+import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
+import com.dalteza.fusionapplication.utility.analytics.model.ScreenName;
+import com.dalteza.fusionapplication.utility.ViewUtils;
+import com.dalteza.fusionapplication.utility.UserUtils;
+import com.dalteza.fusionapplication.utility.UiUtils;
+import com.dalteza.fusionapplication.utility.StringUtils2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import decoration.GridItemDecoration;
+
+import listeners.ListenerHandle;
+
+import theme.ThemeModel;
+
+/**
+ * Menu grid that shows the non-hidden tiles from cbreConfig, with row heights fitted to the window
+ * height.
+ */
+public class FragmentMenu extends CbreFragment {
+    private View view;
+    private RecyclerView rvMenuList;
+    private ThemeModel themeModel;
+    private UserModel userModel;
+    private ArrayList<MenuModel> displayList;
+    private ListenerHandle listenerHandler;
+
+    public static FragmentMenu newInstance(Bundle extras) {
+        FragmentMenu fragmentMenu = new FragmentMenu();
+        fragmentMenu.setArguments(extras);
+        return fragmentMenu;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_menu, container, false);
+        this.getIntentData();
+        this.initializeControls();
+        AnalyticsTracker.setCurrentScreen(this.getActivity(), ScreenName.MENU.getKey());
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    /**
+     * Must run before initializeControls and onViewCreated, because both dereference themeModel.
+     */
+    private void getIntentData() {
+        themeModel = this.cbreConfig.getThemeModel();
+        userModel = this.cbreConfig.getUserModel();
+    }
+
+    /**
+     * Removes the badge listener added in initializeControls, so it does not outlive this view and
+     * its adapter.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (null != listenerHandler) {
+            listenerHandler.remove();
+        }
+    }
+
+    private void initializeControls() {
+        rvMenuList = view.findViewById(R.id.grid_menu_list);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int statusBarHeight = ViewUtils.getStatusBarHeight(getActivity());
+        // On API 23 and later, a status bar taller than 24dp is treated as zero height.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                statusBarHeight > (int) UiUtils.dpToPx(24, getActivity())) {
+            statusBarHeight = 0;
+        }
+        int windowHeight = displayMetrics.heightPixels - (statusBarHeight + ViewUtils.getHeaderHeight());
+
+        // Only tiles with isHidden == 0 are shown. A null menu list gives an empty grid.
+        displayList = new ArrayList<>();
+        List<MenuModel> modelList = cbreConfig.getMenuList();
+        if (modelList != null) {
+            for (MenuModel msg : modelList) {
+                if (msg.isHidden == 0) {
+                    displayList.add(msg);
+                }
+            }
+        }
+
+        Set<Integer> startingRowList = new HashSet<>();
+        Set<Integer> startingColumnnList = new HashSet<>();
+
+        int listSize = displayList.size();
+        // Six or fewer tiles use two columns; more use three.
+        int spanCount = listSize <= 6 ? 2 : 3;
+        // Must run before the adapter and span lookup are built. It rewrites tileColumnWidth and
+        // fills the sets that the border decoration reads.
+        int rowCount = calculateNumberOfRows(spanCount, listSize, startingRowList, startingColumnnList);
+
+        int gridBorderWidth = (int) themeModel.gridBorderWidth;
+        Integer borderColor = themeModel.gridBorderColor;
+        // A null border colour becomes 0, which turns borders off both here and in
+        // calculateTileHeight.
+        int borderColor1 = borderColor != null ? borderColor : 0;
+        NotificationBadgeManager instance = NotificationBadgeManager.getInstance(getContext());
+        Map<String, Integer> badgeCountPerCategoryMap = instance.getBadgeCounts();
+        int tileHeight = calculateTileHeight(modelList, windowHeight, rowCount, borderColor1,
+                gridBorderWidth);
+        MenuAdapter menuAdapter = new MenuAdapter(themeModel, displayList, tileHeight, badgeCountPerCategoryMap, cbreConfig);
+        listenerHandler = instance.addListener(menuAdapter::onBadgeCountsChanged);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
+        GridLayoutManager.SpanSizeLookup gridLayoutManager = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+
+                int tileColumnWidth = displayList.get(position).tileColumnWidth;
+                // Widths outside 1..spanCount fall back to a single column.
+                return ((tileColumnWidth > 0) && (tileColumnWidth <= spanCount)) ? tileColumnWidth : 1;
+            }
+        };
+
+        layoutManager.setSpanSizeLookup(gridLayoutManager);
+        rvMenuList.setLayoutManager(layoutManager);
+        menuAdapter.setOnItemClickListener(this::navigateTo);
+        if (borderColor1 != 0 && gridBorderWidth > 0) {
+            GridItemDecoration itemDecoration = new GridItemDecoration(rvMenuList.getContext(), spanCount, gridBorderWidth, borderColor1, startingRowList, startingColumnnList);
+            rvMenuList.addItemDecoration(itemDecoration);
+        }
+        rvMenuList.setAdapter(menuAdapter);
+    }
+
+    /**
+     * Packs tiles into rows of spanCount columns. A tile wider than the space left in its row is
+     * cut to fit, and a short last row is filled by widening its last tile. Example with spanCount
+     * 3: widths 2, 2, 1 become 2, 1, 3 in two rows, with startingRowList {0, 1} and
+     * startingColumnnList {0, 2}. An empty list gives 0 rows.
+     */
+    private int calculateNumberOfRows(int spanCount, int listSize, Set<Integer> startingRowList,
+                                      Set<Integer> startingColumnnList) {
+
+        int rowCount = 0;
+        int remainingTiles = spanCount;
+        int j, k = 0;
+        for (int i = 0; i < listSize; i++) {
+            if (k == 0) {
+                //first row starting positions
+                startingRowList.add(i);
+            }
+            if (remainingTiles == spanCount) {
+                //first column starting positions
+                startingColumnnList.add(i);
+            }
+            // Widths of 0 or less count as one column.
+            j = (displayList.get(i).tileColumnWidth > 0) ? displayList.get(i).tileColumnWidth : 1;
+            if (j < remainingTiles) {
+                remainingTiles -= j;
+            } else {
+                if (j != remainingTiles) {
+                    displayList.get(i).tileColumnWidth = remainingTiles;
+                }
+                remainingTiles = spanCount;
+                //moving on to the next row
+                k++;
+            }
+        }
+        // This is only reached with a non-empty list, so listSize - 1 is a valid index.
+        if (remainingTiles != spanCount) {
+            //If any remaining adding the widths to the last element
+            displayList.get(listSize - 1).tileColumnWidth += remainingTiles;
+            k++;
+        }
+        rowCount = k;
+        return rowCount;
+    }
+
+    /**
+     * When there are more rows than number_of_visible_rows, part of the next row stays in view.
+     * Example: availHeight 1000, four visible rows and six rows gives 1000 / 4.4, which is 227.
+     */
+    private int calculateTileHeight(List<MenuModel> modelList, int windowHeight, int rowCount,
+                                    int borderColor1, int gridBorderWidth) {
+        int showRowCount = getContext().getResources().getInteger(R.integer.number_of_visible_rows);
+        int availHeight;
+        int gridBorders = 0;
+        // Border lines are one more than the rows shown, capped at the visible count plus one.
+        // With 3 rows and width 2 that is 8 pixels.
+        if (borderColor1 != 0 && gridBorderWidth > 0) {
+            // top and bottom gridBorders also  needs to be considered.
+            gridBorders = rowCount > showRowCount ? showRowCount + 1 : rowCount + 1;
+            gridBorders *= gridBorderWidth;
+        }
+        availHeight = windowHeight - gridBorders;
+        int tileHeight = 0;
+        if (StringUtils2.hasItems(modelList)) {
+            if (rowCount > showRowCount) {
+                // floating point factor to show overflow.
+                float rowLimiter = 0.4f;
+                tileHeight = (int) (availHeight / (showRowCount + rowLimiter));
+            } else {
+                tileHeight = availHeight / rowCount;
+            }
+        }
+        return tileHeight;
+    }
+
+    /**
+     * The MainActivity menu state is reset before the empty and blank-tile checks, so it happens
+     * on every click.
+     */
+    private void navigateTo(int position) {
+        ((MainActivity) getActivity()).menuPressed = 0;
+        ((MainActivity) getActivity()).changeMenuImage();
+        userModel = cbreConfig.getUserModel();
+        NotificationBadgeManager instance = NotificationBadgeManager.getInstance(getContext());
+
+
+        if (!StringUtils2.hasItems(displayList)) {
+            return;
+        }
+        MenuModel model = displayList.get(position);
+        // Blank tiles take no action.
+        if (model.isBlankTile == 1){
+            return;
+        }
+
+        // Notifications are cleared by params.category when it has text, otherwise by action. This
+        // happens even when the user is invalid.
+        if (model.params != null && StringUtils2.hasText(model.params.category)) {
+            instance.clearNotifications(model.params.category);
+        } else if (model.action != null) {
+            instance.clearNotifications(model.action);
+        }
+
+        if (model.action != null) {
+            if (!UserUtils.isValidUser(userModel)) {
+                UiUtils.showInvalidUserAlert(getContext());
+            } else {
+                ((MainActivity) getActivity()).addFragments(model);
+            }
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The count here is the full menu list, hidden tiles included.
+        if (themeModel.gridColor != null && cbreConfig.getMenuList().size() % 2 == 0) //for grid colors (odd or even list items)
+            rvMenuList.setBackgroundColor(themeModel.gridColor);
+        else if (themeModel.backgroundColor != null) //for background colors
+            rvMenuList.setBackgroundColor(themeModel.backgroundColor);
+    }
+
+
+}

@@ -1,0 +1,132 @@
+package com.dalteza.fusionapplication.feature.openpath
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.customview.CustomRecyclerView
+import com.dalteza.fusionapplication.customview.SpacingItemDecoration
+import com.dalteza.fusionapplication.databinding.FragmentOpenpathListDoorsBinding
+import com.dalteza.fusionapplication.feature.mobileaccess.BaseMobileAccessViewModel
+import com.dalteza.fusionapplication.feature.mobileaccess.troubleregistering.MobileAccessTroubleRegisteringFragment
+import com.dalteza.fusionapplication.utility.BluetoothObserver
+import com.dalteza.fusionapplication.utility.LocationPermissionsObserver
+import com.dalteza.fusionapplication.utility.LocationServicesObserver
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
+import common.Resource
+import extensions.applyDecoration
+import listitems.SyncStatusItem
+import timber.log.Timber
+
+/**
+ * Loading is hidden on every provisioning emission, whatever its state; the door list items are
+ * refreshed on each one too.
+ */
+class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragment_openpath_list_doors) {
+
+    companion object {
+        fun newInstance(): OpenpathListDoorsFragment = OpenpathListDoorsFragment()
+    }
+
+    private val binding by viewBinding(FragmentOpenpathListDoorsBinding::bind)
+    val listDoorViewModel by viewModels<OpenpathListDoorViewModel>()
+    val provisioningViewModel by viewModels<OpenpathProvisioningViewModel>()
+
+    override fun getViewModel(): BaseMobileAccessViewModel = listDoorViewModel
+    override fun getRecyclerView(): CustomRecyclerView = binding.cardsList
+
+    override fun initViewModels() {
+        // Observed with the fragment's lifecycle, so this stays attached from initViewModels until
+        // the fragment is destroyed. The Long in the pair is ignored.
+        provisioningViewModel.provisioningStatus.observe(this) { (_, resource) ->
+            binding.root.post { hideLoading() }
+            if (resource is Resource.Success) {
+                val user = resource.data
+                Timber.d("User sync process succeeded: ${user.first} ${user.second}")
+            } else if (resource is Resource.Error) {
+                Timber.e(resource.exception, "User sync process failed")
+            }
+
+            // Let the sync item in the door list, if shown, pick up the new state
+            (listDoorViewModel.items.value?.firstOrNull { item -> item is SyncStatusItem } as? SyncStatusItem)?.refresh()
+        }
+
+        // Only a Success carrying non-null data reaches handleUnlock; errors and empty results are
+        // dropped here.
+        listDoorViewModel.unlockResult.observe(this) {
+            if (it is Resource.Success) {
+                it.data?.let { data -> listDoorViewModel.handleUnlock(data.id, data.type, data.doorStatus) }
+            }
+        }
+
+        listDoorViewModel.troubleRegisteringEvent.observe(
+            this,
+        ) {
+            MobileAccessTroubleRegisteringFragment.create(
+                "requestOpenpath",
+                contactSupportText = getStringFromResourceWrapper(R.string.mobile_access_contact_support),
+            ).display(requireActivity())
+        }
+
+        listDoorViewModel.bluetoothClickEvent.observe(this) {
+            onEnableBleClicked()
+        }
+
+        listDoorViewModel.locationClickEvent.observe(this) {
+            onOpenLocationSettingsClicked()
+        }
+
+        listDoorViewModel.settingsClickEvent.observe(this) {
+            onLocationPermissionClicked()
+        }
+    }
+
+    override fun addLocationObservers() {
+        requireContext().let {
+            // The three observer fields are set before super.addLocationObservers() runs, so that
+            // call sees callbacks wired to listDoorViewModel.
+            bluetoothObserver = BluetoothObserver(it, listDoorViewModel::bluetoothCallback)
+            locationServicesObserver = LocationServicesObserver(it, listDoorViewModel::locationServicesCallback)
+            locationPermissionsObserver = LocationPermissionsObserver(it, callback = listDoorViewModel::locationPermissionsCallback)
+        }
+
+        super.addLocationObservers()
+    }
+
+    /**
+     * Only these two are detached explicitly; LiveData drops the other observers when this
+     * lifecycle reaches DESTROYED.
+     */
+    override fun onDestroy() {
+        with(listDoorViewModel) {
+            unlockResult.removeObservers(this@OpenpathListDoorsFragment)
+            troubleRegisteringEvent.removeObservers(this@OpenpathListDoorsFragment)
+        }
+
+        super.onDestroy()
+    }
+
+    /**
+     * Listening is tied to the view's lifetime, so it stops with each view teardown, not only when
+     * the fragment is destroyed.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        with(listDoorViewModel) {
+            stopListening()
+        }
+    }
+
+    override fun onMenuClicked() =
+        OpenpathSettingsBottomSheet.newInstance().show(parentFragmentManager, null)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        cbreToolbar.setMenuIcon(R.drawable.ic_settings_cog)
+
+        // Zero spacing, vertical only.
+        getRecyclerView().applyDecoration(SpacingItemDecoration(0, vertical = true))
+    }
+}

@@ -1,0 +1,32 @@
+package com.dalteza.fusionapplication.feature.openpath
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import common.Resource
+
+class OpenpathProvisioningViewModel constructor(
+    private val manager: OpenpathViewModel,
+    private val repository: OpenpathRepository
+) : ViewModel() {
+
+    /**
+     * asLiveData collects syncState only while an observer is active.
+     */
+    val provisioningStatus: LiveData<Pair<Long, Resource<Pair<Int, String>>>> =
+        manager.syncState.asLiveData()
+
+    val buildingId: LiveData<String> = manager.errorMessage.asLiveData()
+    val outcome: LiveData<Resource<Unit>> = repository.resultFlow.asLiveData()
+
+    /**
+     * The result surfaces through outcome, not a return value.
+     */
+    fun startProvisioning(buildingId: String) {
+        repository.provision(buildingId)
+    }
+
+    fun reset() {
+        manager.logout()
+    }
+}

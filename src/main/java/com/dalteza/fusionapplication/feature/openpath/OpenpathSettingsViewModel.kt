@@ -1,0 +1,29 @@
+package com.dalteza.fusionapplication.feature.openpath
+
+import android.content.Context
+import androidx.lifecycle.viewModelScope
+import com.dalteza.fusionapplication.feature.mobileaccess.settings.BaseMobileAccessSettingsViewModel
+import com.dalteza.fusionapplication.feature.mobileaccess.settings.MobileAccessScanForDoorsDataStore
+import kotlinx.coroutines.launch
+
+class OpenpathSettingsViewModel(
+    context: Context,
+    private val manager: OpenpathViewModel,
+    private val scanDataStore: MobileAccessScanForDoorsDataStore,
+) : BaseMobileAccessSettingsViewModel(
+    context.resources,
+    scanDataStore
+) {
+    override fun getPreferenceKey(): String {
+        return OpenpathViewModel.OPENPATH_KEY
+    }
+
+    override fun setScanning(enabled: Boolean) {
+        viewModelScope.launch {
+            // The preference is saved before the foreground service is toggled, so the stored flag
+            // is written even if the service call throws.
+            scanDataStore.saveToDataStore(getPreferenceKey(), enabled)
+            manager.setForegroundService(enabled)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalteza.fusionapplication.feature.ordering.ordersummary
+
+/**
+ * Passes the entered promo text through unchanged, so an empty string reaches the presenter.
+ */
+class AddPromoHandler(private val receiver: OrderSummaryPresenter) :
+    (String) -> Unit {
+
+    override fun invoke(p1: String) {
+        receiver.onAddPromoClicked(p1)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dalteza.fusionapplication.feature.ordering.ordersummary
+
+/**
+ * The amount is not checked here, so zero or negative values reach the presenter.
+ */
+class AmountChangedHandler(private val receiver: OrderSummaryPresenter) :
+    (String, Int) -> Unit {
+    override fun invoke(p1: String, p2: Int) = receiver.onAmountChanged(p1, p2)
+}

@@ -1,0 +1,11 @@
+package com.dalteza.fusionapplication.feature.ordering.ordersummary
+
+/**
+ * Forwards the given string to clearPromoStatus without checking or trimming it first.
+ */
+class ClearPromoStatusHandler(private val receiver: OrderSummaryPresenter) :
+    (String) -> Unit {
+    override fun invoke(p1: String) {
+        receiver.clearPromoStatus(p1)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalteza.fusionapplication.feature.ordering.vendormenu
+
+/**
+ * A single no-argument action.
+ */
+interface VendorMenuCallback {
+    fun run()
+}

@@ -1,0 +1,9 @@
+package com.dalteza.fusionapplication.feature.taxi;
+
+/**
+ * Entry point that supplies the injected dependencies of a TaxisFragment.
+ */
+public interface TaxiFragmentInjector {
+
+    void inject(TaxisFragment framgement);
+}

@@ -1,0 +1,19 @@
+package com.dalteza.fusionapplication.feature.tsr.request;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies the same class-name string from TsrRequestViewModelKey on every get().
+ */
+public final class TsrRequestViewModelKeyProvider implements Factory<String> {
+
+	@Override
+	public String get() {
+		return viewModelKey();
+	}
+
+	public static String viewModelKey() {
+		return Preconditions.d(TsrRequestViewModelKey.viewModelClassName());
+	}
+}

@@ -1,0 +1,4 @@
+package com.dalteza.fusionapplication.feature.webview;
+
+public final class WebViewMarker {
+}

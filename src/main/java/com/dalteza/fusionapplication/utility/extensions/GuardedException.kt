@@ -1,0 +1,3 @@
+package com.dalteza.fusionapplication.utility.extensions
+
+class GuardedException(val guardBroken: () -> Any) : Exception()

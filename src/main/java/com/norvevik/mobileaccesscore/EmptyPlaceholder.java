@@ -1,0 +1,8 @@
+package com.norvevik.mobileaccesscore;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

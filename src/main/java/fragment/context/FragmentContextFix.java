@@ -1,0 +1,36 @@
+package fragment.context;
+
+import android.content.Context;
+
+import dagger.hilt.EntryPoints;
+import dagger.hilt.internal.Preconditions;
+
+import java.util.Set;
+
+public final class FragmentContextFix {
+
+    public static boolean isEnabled(Context appContext) {
+        Set<Boolean> values = EntryPoints.get(appContext, FragmentContextFlag.class).getValues();
+
+        // At most one binding is allowed; a second one fails with IllegalStateException.
+        Preconditions.checkState(values.size() <= 1,
+                "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
+
+        // With no binding the fix is on; otherwise the single bound value decides.
+        if (values.isEmpty()) {
+            return true;
+        } else {
+            return values.iterator().next();
+        }
+    }
+
+    /**
+     * Supplies the values bound for the flag.
+     */
+    public interface FragmentContextFlag {
+        /**
+         * Set of all bound flag values; its size is checked by isEnabled.
+         */
+        Set<Boolean> getValues();
+    }
+}

@@ -1,0 +1,41 @@
+package receipt
+
+import co.rallaro.telemetry.collectors.receipts.PostReceiptUseCase
+import app.network.TokenAuthInterceptor
+import com.squareup.moshi.Moshi
+import okhttp3.OkHttpClient
+import receipts.ReceiptsApi
+import receipts.ReceiptsNetwork
+import retrofit2.Retrofit
+import dates.DateAdapter
+import support.AdapterFactory
+import converters.MoshiConverters
+import java.util.Date
+
+class ReceiptsModule {
+
+    fun providePostReceiptUseCase(receiptsApi: ReceiptsApi) =
+        PostReceiptUseCase(ReceiptsNetwork(receiptsApi))
+
+    fun provideReceiptsApi(
+        okHttpClient: OkHttpClient,
+        authenticatedInterceptor: TokenAuthInterceptor
+    ): ReceiptsApi {
+        // The Date adapter is added before the factory, so Moshi uses it for Date fields.
+        val moshi = Moshi.Builder()
+            .add(Date::class.java, DateAdapter())
+            .add(AdapterFactory())
+            .build()
+
+        return Retrofit.Builder()
+            .client(
+                okHttpClient.newBuilder()
+                    .addInterceptor(authenticatedInterceptor)
+                    .build()
+            )
+            .baseUrl("https://api.telemetry.example/")
+            .addConverterFactory(MoshiConverters.create(moshi))
+            .build()
+            .create(ReceiptsApi::class.java)
+    }
+}

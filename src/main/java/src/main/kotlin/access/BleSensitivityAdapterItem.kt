@@ -1,0 +1,56 @@
+package access
+
+import ui.adapter.ViewBindingItem
+import android.view.View
+import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.customview.ButtonStyle
+import com.dalteza.fusionapplication.customview.CustomMaterialButton
+import databinding.ItemButtonGroupBinding
+
+/**
+ * selected is the index of the filled button, 0 to 2. Any other value leaves all three outlined.
+ */
+data class BleSensitivityAdapterItem(private val selected: Int,
+                                     private val onButtonSelect: (Int) -> Unit
+) : ViewBindingItem<ItemButtonGroupBinding>() {
+
+    private var maxLineCount = 1
+
+    override fun getLayoutRes(): Int = R.layout.item_button_group
+    override fun getItemId(): String = "bluetooth_sensitivity"
+
+    override fun bind2(viewBinding: ItemButtonGroupBinding, i: Int) {
+        val buttons = arrayListOf(viewBinding.firstButton, viewBinding.secondButton, viewBinding.thirdButton)
+        // Posts run after layout and in order, so initButton fills maxLineCount before
+        // updateLineCount reads it.
+        viewBinding.root.post { buttons.initButton() }
+        viewBinding.root.post { updateLineCount(buttons) }
+    }
+
+    override fun createBinding(view: View): ItemButtonGroupBinding = ItemButtonGroupBinding.bind(view)
+
+    private fun ArrayList<CustomMaterialButton>.initButton() = forEachIndexed { index, button ->
+        val selectedBtn = index == selected
+        button.setStyle(if (selectedBtn) ButtonStyle.FILLED else ButtonStyle.OUTLINED)
+        // Restyles all three buttons here, so the choice shows before any rebind.
+        button.setOnClickListener {
+            onButtonSelect(index)
+            forEachIndexed { pos, btn ->
+                btn.setStyle(if (pos == index) ButtonStyle.FILLED else ButtonStyle.OUTLINED)
+            }
+        }
+
+        // Update maxLineCount based on the actual lines this button's text requires
+        button.isSingleLine = false
+        maxLineCount = maxOf(maxLineCount, button.lineCount)
+    }
+
+    private fun updateLineCount(buttons: ArrayList<CustomMaterialButton>) {
+        if (maxLineCount > 1) {
+            buttons.forEach { button ->
+                // Grow each button so all fit the label with the most lines
+                button.height += (maxLineCount - 1) * button.lineHeight
+            }
+        }
+    }
+}

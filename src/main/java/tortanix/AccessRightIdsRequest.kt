@@ -1,0 +1,14 @@
+package tortanix
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import json.JsonKey
+import java.io.Serializable
+
+/**
+ * The property is accessRights but serializes as accessRightIds; keep both annotations matching.
+ */
+internal open class AccessRightIdsRequest(
+    @param:JsonProperty("accessRightIds") @field:JsonKey(
+        "accessRightIds"
+    ) private val accessRights: Array<String>
+) : Serializable
