@@ -7,11 +7,12 @@
 # "#" starts a comment. <parts> is "ALL" (every build/parts/*.list) or a comma-separated list of
 # file names in build/parts (a part in progress keeps its own *.wip list, built only on request).
 # The chosen files are linked into <build dir>/sources under their package path (the prefix
-# src/main/java/ or stubs/ dropped), and that folder is what kotlinc and javac compile.
+# src/main/java/ or stubs/ dropped), and that folder is what kotlinc and javac compile; files under
+# src/test/java go to <build dir>/test-sources, the tests' folder, so a part's tests come in with it.
 set -euo pipefail
 BASE=$1 OUT=$2 PARTS=$3
-SRC=$OUT/sources
-rm -rf "$SRC"; mkdir -p "$SRC"
+SRC=$OUT/sources TEST=$OUT/test-sources
+rm -rf "$SRC" "$TEST"; mkdir -p "$SRC" "$TEST"
 cd "$BASE"
 if [ "$PARTS" = ALL ]; then lists=(build/parts/*.list); else IFS=, read -ra names <<< "$PARTS"; lists=("${names[@]/#/build/parts/}"); fi
 want=$(mktemp) drop=$(mktemp)
@@ -29,9 +30,9 @@ for l in "${lists[@]}"; do
 done
 n=0
 for f in $(sort -u "$want" | grep -vxF -f <(sort -u "$drop") || true); do
-  rel=${f#src/main/java/}; rel=${rel#stubs/}
-  mkdir -p "$SRC/$(dirname "$rel")"
-  ln -sf "$BASE/$f" "$SRC/$rel"
+  case "$f" in src/test/java/*) to=$TEST rel=${f#src/test/java/} ;; *) to=$SRC rel=${f#src/main/java/}; rel=${rel#stubs/} ;; esac
+  mkdir -p "$to/$(dirname "$rel")"
+  ln -sf "$BASE/$f" "$to/$rel"
   n=$((n + 1))
 done
 rm -f "$want" "$drop"
