@@ -3,7 +3,7 @@ package accounts
 import tortanix.AccessPayloadsResponse
 import tortanix.AccessRightIdsRequest
 import tortanix.AccessRequest
-import com.allegion.tortanix.models.AccessRightsData
+import tortanix.PayloadDescriptor
 import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.Body
@@ -14,7 +14,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import java.util.UUID
 
-interface AccessRightsApi {
+internal interface AccessRightsApi {
 
     @HTTP(method = "DELETE", path = "app/api/AccessRights/NoTourUpdateAvailable", hasBody = true)
     @Headers(
@@ -52,5 +52,5 @@ interface AccessRightsApi {
     /**
      * This is a read, so DEVICE_SIG is not listed. The JSON array maps straight to Array.
      */
-    fun getAccessRights(@Path("accountId") accountId: UUID): Single<Response<Array<AccessRightsData>>>
+    fun getAccessRights(@Path("accountId") accountId: UUID): Single<Response<Array<PayloadDescriptor>>>
 }

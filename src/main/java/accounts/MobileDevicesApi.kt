@@ -13,7 +13,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import java.util.UUID
 
-interface MobileDevicesApi {
+internal interface MobileDevicesApi {
     /**
      * Each entry adds an "AlHeader" header naming a value to supply. Registration carries
      * DEVICE_SIG but no AUTH.

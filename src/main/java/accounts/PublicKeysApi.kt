@@ -4,7 +4,7 @@ import tortanix.PublicKeys
 import retrofit2.Call
 import retrofit2.http.GET
 
-interface PublicKeysApi {
+internal interface PublicKeysApi {
 
     /**
      * The trailing slash is part of the path. The Call is neither executed nor enqueued here.

@@ -33,7 +33,7 @@ class GeoFenceModule {
     fun provideDao(
         database: GeoFenceDatabase
     ): GeoFenceDao {
-        return database.getGeoFenceDao()
+        return database.geoFenceDao
     }
 
     @Provides

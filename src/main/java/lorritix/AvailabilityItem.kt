@@ -2,7 +2,7 @@ package lorritix
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.VendorAvailabilityItemBinding
+import com.dalteza.fusionapplication.databinding.VendorAvailabilityItemBinding
 import ui.adapter.ViewBindingItem
 
 /**
@@ -11,16 +11,14 @@ import ui.adapter.ViewBindingItem
 data class AvailabilityItem(val daysOfWeek: String,
                             val openCloseTime: String) : ViewBindingItem<VendorAvailabilityItemBinding>() {
 
-  override fun getLayoutRes(): Int {
-    return R.layout.vendor_availability_item
-  }
+  override val layoutRes: Int
+    get() = R.layout.vendor_availability_item
 
   /**
    * The days text doubles as the item id, so two entries with equal days strings share one id.
    */
-  override fun getItemId(): String {
-    return daysOfWeek
-  }
+  override val itemId: String
+    get() = daysOfWeek
 
   override fun createBinding(view: View): VendorAvailabilityItemBinding {
     return VendorAvailabilityItemBinding.bind(view)

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.model.response.poll.pollResults.PollRe
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.repository.PollRepository;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Passes poll loads and answer saves from the repository to a single listener. setListener must

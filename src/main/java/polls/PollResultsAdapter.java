@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.util.List;
 
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Shows one horizontal bar per poll answer. The lists below are read by the same position, so they

@@ -19,7 +19,7 @@ import com.dalteza.fusionapplication.utility.UserUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Presenter for polls associated to a specific view

@@ -7,9 +7,9 @@ import okhttp3.OkHttpClient
 import receipts.ReceiptsApi
 import receipts.ReceiptsNetwork
 import retrofit2.Retrofit
-import dates.DateAdapter
-import support.AdapterFactory
-import converters.MoshiConverters
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
 class ReceiptsModule {
@@ -23,8 +23,8 @@ class ReceiptsModule {
     ): ReceiptsApi {
         // The Date adapter is added before the factory, so Moshi uses it for Date fields.
         val moshi = Moshi.Builder()
-            .add(Date::class.java, DateAdapter())
-            .add(AdapterFactory())
+            .add(Date::class.java, Rfc3339DateJsonAdapter())
+            .add(KotlinJsonAdapterFactory())
             .build()
 
         return Retrofit.Builder()
@@ -34,7 +34,7 @@ class ReceiptsModule {
                     .build()
             )
             .baseUrl("https://api.telemetry.example/")
-            .addConverterFactory(MoshiConverters.create(moshi))
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
             .create(ReceiptsApi::class.java)
     }

@@ -1,7 +1,7 @@
 package tortanix
 
 import com.allegion.tortanix.models.AccessPayloadsResponseData
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.UUID
 
@@ -9,11 +9,11 @@ import java.util.UUID
  * Setters are private, so both fields stay null unless deserialization fills them.
  */
 internal class AccessPayloadsResponse : Serializable {
-    @JsonKey("accessRightId")
+    @SerializedName("accessRightId")
     var accessRightId: UUID? = null
         private set
 
-    @JsonKey("payloads")
+    @SerializedName("payloads")
     var payloads: Array<AccessPayloadsResponseData>? = null
         private set
 }

@@ -2,19 +2,19 @@ package tortanix
 
 import com.allegion.tortanix.models.AccessPayloadsRequestData
 import com.fasterxml.jackson.annotation.JsonProperty
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * JsonProperty names constructor parameters for Jackson, JsonKey names the fields; keep both keys
+ * JsonProperty names constructor parameters for Jackson, SerializedName names the fields; keep both keys
  * identical.
  */
 internal open class AccessRequest(
-    @param:JsonProperty("accessToken") @field:JsonKey(
+    @param:JsonProperty("accessToken") @field:SerializedName(
         "accessToken"
     ) val accessToken: String,
     @param:JsonProperty(
         "payloadRequests"
-    ) @field:JsonKey("payloadRequests")
+    ) @field:SerializedName("payloadRequests")
     val payloadRequests: Array<AccessPayloadsRequestData?>
 ) : Serializable

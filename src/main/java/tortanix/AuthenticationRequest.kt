@@ -1,8 +1,8 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The serialized key is capitalized InviteSecret, unlike the camelCase keys elsewhere.
  */
-data class AuthenticationRequest(@field:JsonKey("InviteSecret") private val inviteSecret: String? = null)
+data class AuthenticationRequest(@field:SerializedName("InviteSecret") private val inviteSecret: String? = null)

@@ -1,10 +1,10 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Sends the key under devicePublicKey; the value is non-null by type.
  */
-internal class DevicePublicKeyRequest(@field:JsonKey("devicePublicKey") private val devicePublicKey: String) :
+internal class DevicePublicKeyRequest(@field:SerializedName("devicePublicKey") private val devicePublicKey: String) :
     Serializable

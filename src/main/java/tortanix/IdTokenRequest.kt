@@ -1,9 +1,9 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * The token is private; it is exposed only through the JsonKey field.
+ * The token is private; it is exposed only through the SerializedName field.
  */
-internal class IdTokenRequest(@field:JsonKey("idToken") private val idToken: String) : Serializable
+internal class IdTokenRequest(@field:SerializedName("idToken") private val idToken: String) : Serializable

@@ -1,6 +1,6 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.HashMap
 import java.util.UUID
@@ -9,15 +9,15 @@ import java.util.UUID
  * All fields are nullable and privately set; keys absent from the JSON stay null.
  */
 internal class PayloadDescriptor : Serializable {
-    @JsonKey("id")
+    @SerializedName("id")
     var id: UUID? = null
         private set
 
-    @JsonKey("payloadTypes")
+    @SerializedName("payloadTypes")
     var payloadTypes: Array<String>? = null
         private set
 
-    @JsonKey("attributes")
+    @SerializedName("attributes")
     var attributes: HashMap<String, String>? = null
         private set
 }

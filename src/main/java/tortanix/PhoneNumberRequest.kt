@@ -1,12 +1,12 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * With no constructor argument or setter, phoneNumber stays null unless set reflectively.
  */
 internal class PhoneNumberRequest : Serializable {
-    @JsonKey("phoneNumber")
+    @SerializedName("phoneNumber")
     private var phoneNumber: String? = null
 }

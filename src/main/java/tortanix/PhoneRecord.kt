@@ -1,18 +1,18 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Field recordId maps to JSON key id; all three stay null if absent.
  */
 class PhoneRecord : Serializable {
-    @JsonKey("phoneNumber")
+    @SerializedName("phoneNumber")
     private var phoneNumber: String? = null
 
-    @JsonKey("id")
+    @SerializedName("id")
     private var recordId: String? = null
 
-    @JsonKey("createdTime")
+    @SerializedName("createdTime")
     private var createdTime: String? = null
 }

@@ -1,17 +1,17 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Either key stays null when it is missing from the parsed JSON.
  */
 internal class PublicKeys : Serializable {
-    @JsonKey("publicKey0")
+    @SerializedName("publicKey0")
     var publicKey0: String? = null
         private set
 
-    @JsonKey("publicKey1")
+    @SerializedName("publicKey1")
     var publicKey1: String? = null
         private set
 }

@@ -1,6 +1,6 @@
 package tortanix
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.UUID
 
@@ -8,7 +8,7 @@ import java.util.UUID
  * Public, unlike the internal id responses; id is null when omitted.
  */
 class RecordIdResponse : Serializable {
-    @JsonKey("id")
+    @SerializedName("id")
     var id: UUID? = null
         private set
 }

@@ -3,12 +3,12 @@ package apdu.message
 import com.allegion.accessnfccredential.enums.AlAPDUProtocolVersion
 import com.allegion.accessnfccredential.exception.AlAPDUMessageValidationException
 import com.allegion.accessnfccredential.exception.AlNFCComponentException
-import command.ApduCommand
+import apdu.command.ApduCommand
 
 abstract class BaseApduMessage(
     rawMessage: ByteArray
 ) {
-    var protocolVersion: AlAPDUProtocolVersion = AlAPDUProtocolVersion.SCHLAGE_ACCESS
+    var protocolVersion: AlAPDUProtocolVersion = AlAPDUProtocolVersion.DEFAULT
 
     //region Properties
 

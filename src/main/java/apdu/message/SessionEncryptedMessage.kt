@@ -2,10 +2,10 @@ package apdu.message
 
 import com.allegion.accessnfccredential.exception.AlNFCComponentException
 import com.allegion.alsecurity.enums.AlPaddingType
-import command.StatusWord
-import crypto.AesCipher
-import crypto.MacCalculator
-import logging.Logger
+import apdu.command.StatusWord
+import apdu.crypto.AesCipher
+import apdu.crypto.MacCalculator
+import timber.log.Timber
 
 class SessionEncryptedMessage constructor(rawMessage: ByteArray, private val payload: MessagePayload) : BaseApduMessage(rawMessage) {
 
@@ -22,7 +22,7 @@ class SessionEncryptedMessage constructor(rawMessage: ByteArray, private val pay
             return ciphertext + mac + StatusWord.SUCCESS.bytes()
 
         } catch (e: Exception) {
-            Logger.error("ERROR: " + e.message)
+            Timber.e("ERROR: " + e.message)
         }
 
         return null

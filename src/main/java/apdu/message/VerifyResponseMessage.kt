@@ -2,7 +2,7 @@ package apdu.message
 
 import com.allegion.accessnfccredential.enums.AlAPDUVerifyResponse
 import com.allegion.accessnfccredential.exception.AlNFCComponentException
-import command.StatusWord
+import apdu.command.StatusWord
 
 class VerifyResponseMessage internal constructor(rawMessage: ByteArray) : BaseApduMessage(rawMessage) {
 

@@ -2,11 +2,11 @@ package app.access;
 
 import android.content.Context;
 
+import app.security.crypto.KeyManager;
+
 import com.allegion.accesssdk.exceptions.AlPublicKeyExportException;
 
-import core.BaseContext;
 
-import keystore.KeyStore;
 
 /**
  * Contains useful objects to pass to subclasses.
@@ -17,7 +17,7 @@ public interface AccessContext extends BaseContext {
    * Retrieves the KeyStore object
    * @return the KeyStore
    */
-  KeyStore getKeyStore();
+  KeyManager getKeyStore();
 
   /**
    * Retrieves the application context

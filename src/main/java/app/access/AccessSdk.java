@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.allegion.accesssdk.enums.AlErrorCode;
 
-import api.AccessConfig;
+import app.access.models.AccessConfig;
 
-import validation.Checks;
+import app.util.Preconditions;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -28,7 +28,7 @@ public final class AccessSdk {
 
     public static void configure(AccessConfig config) {
         SdkConfig cfg;
-        AccessConfig safeConfig = Checks.checkNotNullWithCode(config, "Config must not be null", AlErrorCode.SDK_CONFIG_INVALID_CONFIG);
+        AccessConfig safeConfig = Preconditions.checkNotNull(config, "Config must not be null", AlErrorCode.SDK_CONFIG_INVALID_CONFIG);
         // Missing properties become an empty map, so SdkConfig never receives a null map.
         if (safeConfig.getProperties() == null) {
             cfg = new SdkConfig(safeConfig.getApplication(), safeConfig.getOptions(), new HashMap<>());
@@ -66,7 +66,7 @@ public final class AccessSdk {
             action.accept(component.getSdk().sessionBuilder);
             // The event reporter is registered once an application is known
             if (!getServices().contains(EventReporter.class)) {
-                Application application = Checks.checkNotNullWithCode(component.getSdk().sessionBuilder.getConfig().getApplication(), "Application must not be null", AlErrorCode.SDK_CONFIG_INVALID_APPLICATION);
+                Application application = Preconditions.checkNotNull(component.getSdk().sessionBuilder.getConfig().getApplication(), "Application must not be null", AlErrorCode.SDK_CONFIG_INVALID_APPLICATION);
                 if (application != null) {
                     getServices().register(new AppCenterLogger(application), EventReporter.class);
                 }

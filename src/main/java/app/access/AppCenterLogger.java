@@ -5,43 +5,40 @@ import android.util.Pair;
 
 import com.allegion.accesssdk.enums.AlSdkEnvironment;
 
-import analytics.AppCenterAnalyticsConfig;
+import analytics.AlAppCenterAnalyticsConfig;
 
-import telemetry.Telemetry;
-import telemetry.TelemetryFactory;
+import app.analytics.AnalyticsTracker;
 
 /**
  * Reports SDK events to App Center analytics.
  */
 public class AppCenterLogger implements EventReporter {
 
-  private Telemetry analytics;
+  private AnalyticsTracker analytics;
 
   AppCenterLogger(Application application) {
-    analytics = TelemetryFactory.create(new AppCenterAnalyticsConfig(application,
+    analytics = AnalyticsTracker.Companion.create(new AlAppCenterAnalyticsConfig(application,
         AlSdkEnvironment.getCurrent().getAppCenterAppId(),
         AlSdkEnvironment.getCurrent().getTrackCrashes()));
 
-    // Analytics and crash reporting are set up before the first event below is reported.
-    analytics.initAnalytics();
-    analytics.initCrashes();
-    analytics.events();
+    // Creating the tracker starts analytics (and crash reporting when asked), before the first
+    // event below is reported.
     // Every construction logs one initialisation event carrying the host app's package name.
     reportSuccess("SDK Configuration", "Initialize SDK", new Pair<>("App ID", application.getPackageName()));
   }
 
   @Override
-  public void reportStart(String category, String action, Pair<String, String> properties) {
-    analytics.events().logStart(category, action, properties);
+  public void reportStart(String category, String action, Pair properties) {
+    analytics.track(category, action, properties);
   }
 
   @Override
-  public void reportSuccess(String category, String action, Pair<String, String> properties) {
-    analytics.events().logSuccess(category, action, properties);
+  public void reportSuccess(String category, String action, Pair properties) {
+    analytics.trackSuccess(category, action, properties);
   }
 
   @Override
-  public void reportFailure(String category, String action, Pair<String, String> properties) {
-    analytics.events().logFailure(category, action, properties);
+  public void reportFailure(String category, String action, Pair properties) {
+    analytics.trackFailure(category, action, properties);
   }
 }

@@ -3,7 +3,7 @@ package app.access;
 import javax.inject.Provider;
 
 public final class AppComponentImpl implements SdkProvider {
-  private Provider<ServiceRegistry> configProvider;
+  private Provider<ServiceContainer> configProvider;
   private Provider<AccessSdk> serviceProvider;
 
   public static SdkProvider create() {
@@ -15,17 +15,17 @@ public final class AppComponentImpl implements SdkProvider {
    */
   @SuppressWarnings("unchecked")
   private void init() {
-    this.configProvider = ServiceRegistryFactory.create(ZeroServiceFactory.getInstance(),
-        StorageFactory.getInstance(), SecureStorageFactory.getInstance(),
-        ResourceProvider.getInstance(), ClientFactory.getInstance());
+    this.configProvider = ServiceRegistryFactory.create((Provider) ZeroServiceFactory.getInstance(),
+        (Provider) StorageFactory.getInstance(), (Provider) SecureStorageFactory.getInstance(),
+        ResourceProvider.getInstance(), (Provider) ClientFactory.getInstance());
     this.serviceProvider =
-        dagger.internal.b_2
-            .b(AccessSdkFactory.create(SessionBuilderFactory.getInstance(),
-                this.configProvider, RequestFactoriesFactory.getInstance()));
+        dagger.internal.DoubleCheck
+            .provider(AccessSdkFactory.create(SessionBuilderFactory.getInstance(),
+                this.configProvider, (Provider) RequestFactoriesFactory.getInstance()));
   }
 
   @Override
-  public AccessSdk getService() {
+  public AccessSdk getSdk() {
     return serviceProvider.get();
   }
 

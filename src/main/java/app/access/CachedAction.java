@@ -3,9 +3,9 @@ package app.access;
 import com.allegion.accesssdk.enums.AlErrorCode;
 import com.allegion.accesssdk.exceptions.AlStorageException;
 
-import logging.SdkLogger;
+import timber.log.Timber;
 
-import validation.Checks;
+import app.util.Preconditions;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -22,14 +22,14 @@ final class CachedAction<Q extends TypedRequest<P>, P extends Serializable> impl
     private final KeyValueStore storage;
 
     CachedAction(RequestExecutor<Q, P> action) {
-        this.action = Checks.checkNotNullWithCode(action, "Action must not be null", AlErrorCode.SDK_NULL_VALUE_ERROR);
+        this.action = Preconditions.checkNotNull(action, "Action must not be null", AlErrorCode.SDK_NULL_VALUE_ERROR);
         // Resolved once at construction, so storage must already be registered.
-        this.storage = Checks.checkNotNullWithCode(AccessSdk.getServices().get(KeyValueStore.class), "Storage service must not be null", AlErrorCode.SDK_NULL_VALUE_ERROR);
+        this.storage = Preconditions.checkNotNull(AccessSdk.getServices().get(KeyValueStore.class), "Storage service must not be null", AlErrorCode.SDK_NULL_VALUE_ERROR);
     }
 
     @Override
     public Single<P> apply(final Q request) {
-        return Single.g(() -> loadOrFetch(request));
+        return Single.defer(() -> loadOrFetch(request));
     }
 
     private void cacheResult(final Q request, final P result) {
@@ -40,17 +40,17 @@ final class CachedAction<Q extends TypedRequest<P>, P extends Serializable> impl
         try {
             // A storage read error is logged and treated as a miss, as is a null stored value;
             // either way the wrapped executor runs.
-            if (!request.isCacheBypassed() && this.storage.contains(request.getCacheKey())) {
+            if (!request.isForceRefresh() && this.storage.contains(request.getCacheKey())) {
                 Serializable cached = this.storage.get(request.getCacheKey(), request.getResponseType());
                 if (cached != null) {
-                    return Single.w(cached);
+                    return Single.just(cached);
                 }
             }
         } catch (AlStorageException e) {
-            SdkLogger.logException(e);
+            Timber.e(e);
         }
         // The result is stored under the same key even for a bypassing request, so a bypass
         // refreshes the entry.
-        return this.action.apply(request).o(result -> cacheResult(request, result));
+        return this.action.apply(request).doOnSuccess(result -> cacheResult(request, result));
     }
 }

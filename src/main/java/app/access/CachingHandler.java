@@ -1,6 +1,5 @@
 package app.access;
 
-import api.BraxosApiService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -8,9 +7,9 @@ import io.reactivex.SingleSource;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * A caching request handler for requests.
@@ -18,7 +17,7 @@ import util.Preconditions;
  * @param <Q> type of the request.
  * @param <P> type of the response.
  */
-final class CachingHandler<Q extends BraxosApiService, P> implements RequestExecutor<Q, P> {
+final class CachingHandler<Q extends ServiceRequest, P> implements RequestExecutor<Q, P> {
 
   /**
    * Static, so every handler instance shares one cache for the whole process. Entries are keyed by
@@ -32,7 +31,7 @@ final class CachingHandler<Q extends BraxosApiService, P> implements RequestExec
     this.delegate = Preconditions.checkNotNull(delegate, "Action must not be null");
   }
 
-  private SingleSource fetchCached(final BraxosApiService request) throws IOException {
+  private SingleSource fetchCached(final ServiceRequest request) throws IOException {
     try {
       // A forced refresh skips the read, but its result still overwrites the entry below.
       if (!request.isForceRefresh() && cache.containsKey(request)) {
@@ -43,12 +42,12 @@ final class CachingHandler<Q extends BraxosApiService, P> implements RequestExec
       }
     } catch (Exception e) {
       // Lookup errors are only logged and fall through to a normal fetch.
-      Logger.error(e);
+      Timber.e(e);
     }
-    return ((RequestExecutor) delegate).apply(request).o(response -> storeInCache(request, response));
+    return ((RequestExecutor) delegate).apply(request).doOnSuccess(response -> storeInCache(request, response));
   }
 
-  private static void storeInCache(final BraxosApiService request, Object result) {
+  private static void storeInCache(final ServiceRequest request, Object result) {
     cache.put(request, result);
   }
 
@@ -56,7 +55,7 @@ final class CachingHandler<Q extends BraxosApiService, P> implements RequestExec
   public Single<P> apply(final Q request) {
     // Deferred so the cache check and the delegate call happen on subscription, not when apply is
     // called.
-    return Single.g(() -> fetchCached(request));
+    return Single.defer(() -> fetchCached(request));
   }
 
 }

@@ -1,15 +1,15 @@
 package app.access;
 
-import validation.Checks;
+import app.util.Preconditions;
 
-import api.Location2;
+import app.access.models.DeviceStatus;
 
 import io.reactivex.Observable;
 
 final class DeviceSearchAction {
-    private final DeviceStatusSource searchService = Checks.checkNotNull(AccessSdk.getServices().get(DeviceStatusSource.class), "Device search service must not be null");
+    private final DeviceStatusSource searchService = Preconditions.checkNotNull(AccessSdk.getServices().get(DeviceStatusSource.class), "Device search service must not be null");
 
-    public Observable<Location2> search(DeviceTypesRequest request) {
+    public Observable<DeviceStatus> search(DeviceTypesRequest request) {
         // Cast to int for the scan duration; see DeviceSearchService for zero or negative values.
         return this.searchService.observe((int) request.getTimestamp());
     }

@@ -2,7 +2,7 @@ package app.access;
 
 import android.content.Context;
 
-import api.Location2;
+import app.access.models.DeviceStatus;
 
 import io.reactivex.Observable;
 
@@ -10,15 +10,14 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantLock;
 
-import rx.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import scanner.BleScanner;
 
 /**
  * One scan is shared by all observers while the SDK context stays the same.
  */
 class DeviceSearchService implements DeviceStatusSource {
-    private EventSubject<Location2> emitter;
+    private PublishSubject<DeviceStatus> emitter;
     /**
      * Serializes observe so concurrent callers cannot start two scanners for one context.
      */
@@ -40,19 +39,19 @@ class DeviceSearchService implements DeviceStatusSource {
     }
 
     @Override
-    public Observable<Location2> observe(int duration) {
+    public Observable<DeviceStatus> observe(int duration) {
         this.lock.lock();
         try {
             AccessContext core = AccessSdk.getCore();
             // A running search is shared as long as the context has not changed
             if (this.emitter == null || this.contextRef.get().get() != core.getContext()) {
-                this.emitter = EventSubject.create();
+                this.emitter = PublishSubject.create();
                 WeakReference<Context> reference = new WeakReference<>(core.getContext());
                 // A new holder per scan, so a callback from an older scan clears only its own
                 // reference.
                 this.contextRef = new AtomicReference<>(reference);
                 Context context = core.getContext();
-                final EventSubject<Location2> currentEmitter = this.emitter;
+                final PublishSubject<DeviceStatus> currentEmitter = this.emitter;
                 final AtomicReference<WeakReference<Context>> currentContextRef = this.contextRef;
                 this.scanner = new BleScanner(context, new ScanCallback2(currentContextRef, currentEmitter));
                 // A positive duration runs a timed scan; zero or negative scans until close.
@@ -62,8 +61,8 @@ class DeviceSearchService implements DeviceStatusSource {
                     this.scanner.startScan();
                 }
             }
-            Observable<Location2> observable = this.emitter.asObservable();
-            return observable.j1();
+            Observable<DeviceStatus> observable = this.emitter.hide();
+            return observable.share();
         } finally {
             this.lock.unlock();
         }

@@ -1,6 +1,6 @@
 package app.access;
 
-import validation.Checks;
+import app.util.Preconditions;
 
 import tortanix.RecordIdResponse;
 
@@ -16,7 +16,7 @@ final class EnrollmentAction implements RequestExecutor<EnrollmentRegisterReques
     /**
      * Resolved once when the action is created, so the service must already be in the container.
      */
-    private final EnrollmentService enrollmentService = Checks.checkNotNull(AccessSdk.getServices().get(EnrollmentService.class), "Enrollment service must not be null");
+    private final EnrollmentService enrollmentService = Preconditions.checkNotNull(AccessSdk.getServices().get(EnrollmentService.class), "Enrollment service must not be null");
 
     private static void notifyEnrolled(final RecordIdResponse result) {
         // Goes through withCore so the session id is set while the SDK lock is held.
@@ -29,6 +29,6 @@ final class EnrollmentAction implements RequestExecutor<EnrollmentRegisterReques
 
     @Override
     public Single<RecordIdResponse> apply(EnrollmentRegisterRequest request) throws IOException {
-        return this.enrollmentService.registerDevice(request).o(result -> notifyEnrolled(result));
+        return this.enrollmentService.registerDevice(request).doOnSuccess(result -> notifyEnrolled(result));
     }
 }

@@ -21,11 +21,13 @@ import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.UUID;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 /**
  * Runs access requests and the enrollment chain; dispose cancels every subscription either one
@@ -45,10 +47,10 @@ public class EnrollmentClient implements Disposable {
    * Handlers start from the same defaults the setters use for a null listener.
    */
   protected EnrollmentClient(final Factory<AccessRequest, AccessUseCase> useCaseFactory) {
-    successHandler = io.reactivex.internal.functions.Functions.e();
-    errorHandler = io.reactivex.internal.functions.Functions.e;
-    resultHandler = io.reactivex.internal.functions.Functions.e();
-    resultErrorHandler = io.reactivex.internal.functions.Functions.e;
+    successHandler = Functions.emptyConsumer();
+    errorHandler = Functions.ON_ERROR_MISSING;
+    resultHandler = Functions.emptyConsumer();
+    resultErrorHandler = Functions.ON_ERROR_MISSING;
 
     this.useCaseFactory = useCaseFactory;
   }
@@ -84,12 +86,12 @@ public class EnrollmentClient implements Disposable {
           useCaseFactory
               .create(request)
               .apply(request)
-              .H(io.a_2.c())
-              .B(io.a_2.e())
-              .F(resultHandler, resultErrorHandler);
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.single())
+              .subscribe(resultHandler, resultErrorHandler);
       disposables.add(compositeDisposable);
     } catch (AlException e) {
-      Logger.logError(e);
+      Timber.e(e);
     }
   }
 
@@ -102,12 +104,12 @@ public class EnrollmentClient implements Disposable {
     checkNotNull(request, "Request must not be null");
 
     final Disposable compositeDisposable = Single
-        .g(() -> registerDevice())
-        .s(recordId -> enrollDevice(request, recordId))
-        .s(fetchRightsRequest -> sendRequest(fetchRightsRequest))
-        .H(io.a_2.c())
-        .B(io.a_2.e())
-        .F(successHandler, errorHandler);
+        .defer(() -> registerDevice())
+        .flatMap(recordId -> enrollDevice(request, recordId))
+        .flatMap(fetchRightsRequest -> sendRequest(fetchRightsRequest))
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.single())
+        .subscribe(successHandler, errorHandler);
     disposables.add(compositeDisposable);
   }
 
@@ -116,8 +118,8 @@ public class EnrollmentClient implements Disposable {
    * Null resets both handlers to their defaults; success and error are always replaced together.
    */
   public void setResultListener(final Callback<PullPayloadsResponse> observer) {
-    resultHandler = observer == null ? io.reactivex.internal.functions.Functions.e() : observer::onSuccess;
-    resultErrorHandler = observer == null ? io.reactivex.internal.functions.Functions.e : observer::onError;
+    resultHandler = observer == null ? Functions.emptyConsumer() : observer::onSuccess;
+    resultErrorHandler = observer == null ? Functions.ON_ERROR_MISSING : observer::onError;
   }
 
   /**
@@ -127,8 +129,8 @@ public class EnrollmentClient implements Disposable {
    */
   
   public void setRegisterListener(final Callback<RegisterResult> enrollListener) {
-    successHandler = enrollListener == null ? io.reactivex.internal.functions.Functions.e() : enrollListener::onSuccess;
-    errorHandler = enrollListener == null ? io.reactivex.internal.functions.Functions.e : enrollListener::onError;
+    successHandler = enrollListener == null ? Functions.emptyConsumer() : enrollListener::onSuccess;
+    errorHandler = enrollListener == null ? Functions.ON_ERROR_MISSING : enrollListener::onError;
   }
 
   private static RightsPullRequest createRequest(final EnrollRequest request, final RecordIdResponse recordId, 
@@ -141,7 +143,7 @@ public class EnrollmentClient implements Disposable {
   /**
    * Registers as not connected and verified, unlike the connected flow.
    */
-  private static SingleSource registerDevice() throws IOException {
+  private static SingleSource<RecordIdResponse> registerDevice() throws IOException {
     final EnrollmentRegisterRequest registerRequest = new EnrollmentRegisterRequest(false, true /*verified*/);
     final Factory<EnrollmentRegisterRequest, RequestExecutor<EnrollmentRegisterRequest, RecordIdResponse>> requestFactory =
             AccessSdk.getComponentRegistry().getRegisterFactory();
@@ -150,13 +152,13 @@ public class EnrollmentClient implements Disposable {
     return executor.apply(registerRequest);
   }
 
-  private static SingleSource sendRequest(final RightsPullRequest request) throws IOException {
+  private static SingleSource<RegisterResult> sendRequest(final RightsPullRequest request) throws IOException {
     final RequestFactories.AccountRequestFactory factory = AccessSdk.getComponentRegistry().getAccountRequestFactory();
     final RequestExecutor<RightsPullRequest, RegisterResult> executor = factory.create(request);
     return executor.apply(request);
   }
 
-  private static SingleSource enrollDevice(final EnrollRequest request, final RecordIdResponse recordId)
+  private static SingleSource<RightsPullRequest> enrollDevice(final EnrollRequest request, final RecordIdResponse recordId)
           throws IOException {
     final EnrollmentCreateRequest createRequest = new EnrollmentCreateRequest(recordId.getId(), false, true);
     // The record id becomes the session id before the create call is built.
@@ -166,7 +168,7 @@ public class EnrollmentClient implements Disposable {
     final RequestExecutor<EnrollmentCreateRequest, ReferenceIdResponse> executor 
             = createFactory.create(createRequest);
     // The rights pull request carries both the record id and the returned reference id.
-    return executor.apply(createRequest).x(referenceId -> createRequest(request, recordId, referenceId));
+    return executor.apply(createRequest).map(referenceId -> createRequest(request, recordId, referenceId));
   }
 
   private static void attachDeviceId(final RecordIdResponse recordId,

@@ -22,15 +22,15 @@ final class EnrollmentFlow implements RequestExecutor<ConnectedEnrollmentParams,
   @Override
   public Single<ConnectedEnrollmentResult> apply(ConnectedEnrollmentParams request) {
     return Single
-        .g(() -> registerDeviceStep(request))
-        .s(recordId -> createCreateStep(request, recordId))
-        .s(enrollmentRequest -> executeConnectedEnrollment(enrollmentRequest));
+        .defer(() -> registerDeviceStep(request))
+        .flatMap(recordId -> createCreateStep(request, recordId))
+        .flatMap(enrollmentRequest -> executeConnectedEnrollment(enrollmentRequest));
   }
 
   /**
    * Registers with the caller's connected flag and verified false.
    */
-  private static SingleSource registerDeviceStep(
+  private static SingleSource<RecordIdResponse> registerDeviceStep(
       ConnectedEnrollmentParams request) throws IOException {
     final EnrollmentRegisterRequest registerRequest = new EnrollmentRegisterRequest(request.isConnected());
     final Factory<EnrollmentRegisterRequest, RequestExecutor<EnrollmentRegisterRequest, RecordIdResponse>> requestFactory =
@@ -40,7 +40,7 @@ final class EnrollmentFlow implements RequestExecutor<ConnectedEnrollmentParams,
     return executor.apply(registerRequest);
   }
 
-  private static SingleSource createCreateStep(
+  private static SingleSource<ConnectedEnrollmentRequest> createCreateStep(
           ConnectedEnrollmentParams request, RecordIdResponse recordId) throws IOException {
 
     // Verified is false here through the two-argument form.
@@ -50,10 +50,10 @@ final class EnrollmentFlow implements RequestExecutor<ConnectedEnrollmentParams,
     final RequestExecutor<EnrollmentCreateRequest, ReferenceIdResponse> executor =
             createFactory.create(createRequest);
     // The create response's reference id joins the record id to build the connected request.
-    return executor.apply(createRequest).x(referenceId -> createConnectedRequest(recordId, request, referenceId));
+    return executor.apply(createRequest).map(referenceId -> createConnectedRequest(recordId, request, referenceId));
   }
 
-  private static SingleSource executeConnectedEnrollment(ConnectedEnrollmentRequest request)
+  private static SingleSource<ConnectedEnrollmentResult> executeConnectedEnrollment(ConnectedEnrollmentRequest request)
           throws IOException {
 
     // The result is built from this request's ids plus the device id in the response.
@@ -62,7 +62,7 @@ final class EnrollmentFlow implements RequestExecutor<ConnectedEnrollmentParams,
     final RequestExecutor<ConnectedEnrollmentRequest, DeviceIdResponse> executor =
         requestFactory.create(request);
     return executor.apply(request)
-            .x(aResponse -> buildResult(request, aResponse));
+            .map(aResponse -> buildResult(request, aResponse));
   }
 
   private static ConnectedEnrollmentRequest createConnectedRequest(final RecordIdResponse recordId,

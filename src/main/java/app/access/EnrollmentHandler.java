@@ -4,7 +4,7 @@ import io.reactivex.Single;
 
 import java.io.IOException;
 
-import util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * Runs device creation requests through the enrollment service.

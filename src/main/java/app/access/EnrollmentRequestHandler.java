@@ -4,7 +4,7 @@ import io.reactivex.Single;
 
 import java.io.IOException;
 
-import util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * Runs connected enrollment requests through the enrollment service.
@@ -22,7 +22,7 @@ final class EnrollmentRequestHandler implements RequestExecutor {
   @Override
   public Single apply(Object object) throws IOException {
     final ConnectedEnrollmentRequest request = (ConnectedEnrollmentRequest) object;
-    return enrollmentService.enrollConnected(request.sessionId, request.getEnrollmentRequest());
+    return enrollmentService.enrollConnected(request.referenceId, request.getEnrollmentRequest());
   }
 
 }

@@ -84,7 +84,7 @@ class RequestFactories {
    * Result requests keep the retry layer, like connected and account requests.
    */
   private static RequestExecutor wrapResultRequest(final ResultRequestFactory factory, 
-                                                        final ResultRequest request) {
+                                                        final RightsStatusRequest request) {
     final RequestExecutor executor = factory.create(request);
     final RequestExecutor wrapped = new RetryingExecutor<>(executor);
     final RequestExecutor cached = new CachedAction<>(wrapped);
@@ -184,7 +184,7 @@ class RequestFactories {
     return request -> wrapRegisterRequest(factory, request);
   }
 
-  Factory<ResultRequest, RequestExecutor<ResultRequest, PullPayloadsResponse>>
+  Factory<RightsStatusRequest, RequestExecutor<RightsStatusRequest, PullPayloadsResponse>>
             wrapResultFactory(final ResultRequestFactory factory) {
     return request -> wrapResultRequest(factory, request);
   }
@@ -214,5 +214,26 @@ class RequestFactories {
    */
   interface AccountRequestFactory extends
           Factory<RightsPullRequest, RequestExecutor<RightsPullRequest, RegisterResult>> {
+  }
+
+  /**
+   * Register requests end in the device's record id.
+   */
+  interface RegisterRequestFactory extends
+          Factory<EnrollmentRegisterRequest, RequestExecutor<EnrollmentRegisterRequest, RecordIdResponse>> {
+  }
+
+  /**
+   * Create requests end in the account's reference id.
+   */
+  interface CreateRequestFactory extends
+          Factory<EnrollmentCreateRequest, RequestExecutor<EnrollmentCreateRequest, ReferenceIdResponse>> {
+  }
+
+  /**
+   * Payload requests end in a PullPayloadsResponse.
+   */
+  interface ResultRequestFactory extends
+          Factory<RightsStatusRequest, RequestExecutor<RightsStatusRequest, PullPayloadsResponse>> {
   }
 }

@@ -1,6 +1,6 @@
 package app.access;
 
-import callback.ElevatorCall;
+import app.callback.Callback;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -8,13 +8,14 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
-import model.AccessRequest;
-import model.ServiceResponse;
+import app.access.models.ConnectedEnrollmentResult;
+import app.access.models.EnrollmentRequest;
 
-import util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * Runs requests asynchronously and delivers the results to a callback.
@@ -26,8 +27,8 @@ public class RequestRunner implements Disposable {
   /**
    * Both handlers start with defaults, so submit can run before any callback is set.
    */
-  private Consumer<ServiceResponse> onSuccess = Functions.emptyConsumer();
-  private Consumer<Throwable> onError = Functions.e;
+  private Consumer<ConnectedEnrollmentResult> onSuccess = Functions.emptyConsumer();
+  private Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
 
   /**
    * Executes the actual request.
@@ -35,11 +36,11 @@ public class RequestRunner implements Disposable {
    * @param request request to execute.
    * @return result of executing the request.
    */
-  private static SingleSource executeRequest(AccessRequest request) throws IOException {
+  private static SingleSource executeRequest(EnrollmentRequest request) throws IOException {
     // Every request is wrapped as connected enrollment params, and the executor is chosen from
     // those params.
     ConnectedEnrollmentParams params = new ConnectedEnrollmentParams(request);
-    return ((RequestExecutor) AccessSdk.getComponentRegistry().getExecutorFactory().create(params)).apply(params);
+    return ((RequestExecutor) AccessSdk.getComponentRegistry().getConnectedRequestFactory().create(params)).apply(params);
   }
 
   /**
@@ -48,14 +49,14 @@ public class RequestRunner implements Disposable {
    *
    * @param request description of the request.
    */
-  public void submit(AccessRequest request) {
+  public void submit(EnrollmentRequest request) {
     Preconditions.checkNotNull(request, "Request must not be null");
 
     // The current handlers are captured here, so a later setCallback does not affect requests
     // already submitted.
-    Disposable disposable = Single.g(() -> executeRequest(request))
-        .H(io.a_2.c())
-        .B(io.a_2.e())
+    Disposable disposable = Single.defer(() -> executeRequest(request))
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.single())
         .subscribe(onSuccess, onError);
 
     // Tracked so that dispose cancels every request still in flight.
@@ -67,10 +68,10 @@ public class RequestRunner implements Disposable {
    *
    * @param callback callback to notify.
    */
-  public void setCallback(final ElevatorCall<ServiceResponse> callback) {
+  public void setCallback(final Callback<ConnectedEnrollmentResult> callback) {
     // Passing null restores the defaults instead of failing.
     onSuccess = callback == null ? Functions.emptyConsumer() : response -> callback.onSuccess(response);
-    onError = callback == null ? Functions.e : response -> callback.onError(response);
+    onError = callback == null ? Functions.ON_ERROR_MISSING : response -> callback.onError(response);
   }
 
   /**

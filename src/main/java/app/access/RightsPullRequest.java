@@ -2,14 +2,14 @@ package app.access;
 
 import java.util.UUID;
 
-import model.RightsRequestParams;
-import model.RightsResponse;
+import app.access.models.EnrollRequest;
+import app.access.models.RegisterResult;
 
 /**
  * Service request from the device to pull secure credentials.
  */
 final class RightsPullRequest extends BaseRequest implements
-    TypedRequest<RightsResponse> {
+    TypedRequest<RegisterResult> {
 
   private final boolean forceRefresh;
 
@@ -20,21 +20,21 @@ final class RightsPullRequest extends BaseRequest implements
    * @param userId userId
    * @param sessionId session id
    */
-  public RightsPullRequest(final RightsRequestParams rightsRequestParams, UUID userId, UUID sessionId) {
+  public RightsPullRequest(final EnrollRequest rightsRequestParams, UUID userId, UUID sessionId) {
     super(userId, sessionId);
     // Only the refresh flag is kept from the params, read once here.
     forceRefresh = rightsRequestParams.isRefreshRequested();
   }
 
   @Override
-  public Class<RightsResponse> getResponseType() {
-    return RightsResponse.class;
+  public Class<RegisterResult> getResponseType() {
+    return RegisterResult.class;
   }
 
   @Override
   public String getCacheKey() {
     // Keyed by session alone, so pulls for different users in one session produce the same key.
-    return "access.rights." + sessionId;
+    return "access.rights." + referenceId;
   }
 
   @Override
@@ -59,8 +59,8 @@ final class RightsPullRequest extends BaseRequest implements
 
   @Override
   public String toString() {
-    return "AlRightsPullRequest {" + userId
-        + ",  " + sessionId
+    return "AlRightsPullRequest {" + recordId
+        + ",  " + referenceId
         + ",  " + forceRefresh + '}';
   }
 }

@@ -17,7 +17,7 @@ final class RightsRequestExecutor
    * Service is looked up once here; construction fails if the registry has no RightsService.
    */
   RightsRequestExecutor() {
-    final ServiceRegistry serviceRegistry = AccessSdk.getServices();
+    final ServiceContainer serviceRegistry = AccessSdk.getServices();
     rightsService = checkNotNull(
         serviceRegistry.get(RightsService.class), "Rights service must not be null");
   }

@@ -4,7 +4,7 @@ import io.reactivex.Single;
 
 import java.io.IOException;
 
-import util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * Fetches status of secure credentials.

@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import java.io.IOException;
 
 import app.access.models.PullPayloadsResponse;
-import model.RightsResponse;
+import app.access.models.RegisterResult;
 
 /**
  * Status checks go through fetchStatus. fetchRights returns the full credential response rather
@@ -20,7 +20,7 @@ interface RightsService {
    * @return a future with results of fetching the secure credentials.
    * @throws IOException              if unable to fetch secure credentials.
    */
-  Single<RightsResponse> fetchRights(RightsPullRequest request) throws IOException;
+  Single<RegisterResult> fetchRights(RightsPullRequest request) throws IOException;
 
   /**
    * Fetches the status of the secure credentials.

@@ -7,27 +7,25 @@ import com.allegion.accesssdk.exceptions.AlDeviceException;
 import com.allegion.accesssdk.exceptions.AlException;
 import com.allegion.core.exception.BleException;
 
-import api.Location2;
+import app.access.models.DeviceStatus;
 
-import logging.SdkLogger;
+import timber.log.Timber;
 
-import peripheral.BlePeripheral;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import scanner.BleScanner;
 
 /**
  * Forwards scanner events to one search's subject and shares that search's context reference.
  */
 final class ScanCallback2 implements BleScanner.Callback {
     final AtomicReference contextRef;
-    final EventSubject subject;
+    final PublishSubject subject;
 
-    ScanCallback2(AtomicReference atomicReference, EventSubject eventSubject) {
+    ScanCallback2(AtomicReference atomicReference, PublishSubject eventSubject) {
         this.contextRef = atomicReference;
         this.subject = eventSubject;
     }
@@ -57,9 +55,9 @@ final class ScanCallback2 implements BleScanner.Callback {
         }
         try {
             // A peripheral that cannot be wrapped is logged and skipped; the stream stays open.
-            this.subject.onNext(new Location2(new PlatinumDevice(peripheral)));
+            this.subject.onNext(new DeviceStatus(new PlatinumDevice(peripheral)));
         } catch (AlDeviceException e) {
-            SdkLogger.logFailure(e, "Unable to create platinum device");
+            Timber.e(e, "Unable to create platinum device");
         }
     }
 }

@@ -6,12 +6,12 @@ import com.allegion.accesssdk.enums.AlSdkEnvironment;
 import com.allegion.accesssdk.exceptions.AlRuntimeException;
 import com.allegion.alsecurity.exceptions.AlSecurityException;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import security.KeyStoreKeyManager;
-import security.SecureKeyValueStore;
+import app.security.crypto.KeyStoreKeyManager;
+import app.security.crypto.SecureKeyValueStore;
 
-import storage.DataStore;
+import app.security.crypto.KeyValueStore;
 import app.security.crypto.KeyManager;
 
 import java.util.UUID;
@@ -38,7 +38,7 @@ final class SessionBuilder {
     try {
       return new KeyStoreKeyManager(context, forceRegeneration);
     } catch (AlSecurityException e) {
-      Logger.error(e);
+      Timber.e(e);
       throw new AlRuntimeException(e);
     }
   }
@@ -49,13 +49,13 @@ final class SessionBuilder {
    * @param context application context.
    * @return DataStore
    */
-  private static DataStore createStorage(Context context) {
+  private static KeyValueStore createStorage(Context context) {
     // Storage failures are wrapped the same way, since StorageCreator declares no checked
     // exceptions.
     try {
       return new SecureKeyValueStore(context);
     } catch (AlSecurityException e) {
-      Logger.error(e);
+      Timber.e(e);
       throw new AlRuntimeException(e);
     }
   }
@@ -85,10 +85,10 @@ final class SessionBuilder {
      * @param context the application context.
      * @return a storage to use with this enrollment.
      */
-    DataStore create(Context context);
+    KeyValueStore create(Context context);
   }
 
-  private SessionConfig config;
+  private SdkConfig config;
   private UUID sessionId;
 
   /**
@@ -116,7 +116,7 @@ final class SessionBuilder {
   /**
    * Later calls overwrite earlier ones. Returns this for chaining.
    */
-  SessionBuilder withConfig(final SessionConfig config) {
+  SessionBuilder withConfig(final SdkConfig config) {
     this.config = config;
     return this;
   }
@@ -149,7 +149,7 @@ final class SessionBuilder {
     return context -> createStorage(context);
   }
 
-  /* package-private */ final SessionConfig getConfig() {
+  /* package-private */ final SdkConfig getConfig() {
     return config;
   }
 

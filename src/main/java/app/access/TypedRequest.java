@@ -1,13 +1,12 @@
 package app.access;
 
-import api.BraxosApiService;
 
 /**
  * Typed request with a response type.
  *
  * @param <P> type of payload for the response.
  */
-public interface TypedRequest<P> extends BraxosApiService {
+public interface TypedRequest<P> extends ServiceRequest {
 
   /**
    * Gets the type of the response.

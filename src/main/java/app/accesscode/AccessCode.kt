@@ -1,6 +1,6 @@
 package app.accesscode
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property is bound to its JSON key through JsonKey on the backing field. Both show flags

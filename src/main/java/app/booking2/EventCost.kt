@@ -1,6 +1,6 @@
 package app.booking2
 
-import dh.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the total keeps fractions; pay-now and pay-later amounts are whole numbers.

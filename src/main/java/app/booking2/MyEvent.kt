@@ -1,6 +1,6 @@
 package app.booking2
 
-import dh.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so the class can be built with no arguments. The flags are nullable

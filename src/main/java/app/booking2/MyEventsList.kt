@@ -1,6 +1,6 @@
 package app.booking2
 
-import dh.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults to null rather than an empty list, so callers must handle both.

@@ -184,7 +184,7 @@ fun String?.isSameTimeZone(): Boolean {
         return false
     }
 
-    val buildingData = UiUtils.getBuildingData(ContextWrapper2.getInstance().appPreferences)
+    val buildingData = UiUtils.getBuildingData(AppPreferences(ContextWrapper2.getInstance().appContext))
     val currentTimeZone = buildingData.getBuilding().buildingTimeZone
 
     val userTimeZone = TimeZone.getTimeZone(currentTimeZone)

@@ -21,7 +21,7 @@ object GeofenceHolder {
 
   fun getGeoFencesManager(context: Context): GeoFencesManager {
     // Taken from the cached client, so both share one instance.
-    return this.geoFencesManager ?: getClient(context).manager.also {
+    return this.geoFencesManager ?: getClient(context).getManager().also {
       this.geoFencesManager = it
     }
   }

@@ -21,7 +21,7 @@ internal class GeofenceIntentHandler(private val geoFenceManager: GeoFencesManag
      * listener.
      */
     override fun handleIntent(intent: Intent) {
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
 
         // An error event carries no usable transition or location, so stop before reading them.
         if (geofencingEvent.hasError()) {
@@ -37,7 +37,7 @@ internal class GeofenceIntentHandler(private val geoFenceManager: GeoFencesManag
         if (transition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             Timber.d(
                 "Enter range of a GeoFence watch : lat : " +
-                    "${geofencingEvent.triggeringLocation.latitude} lon: $ ${geofencingEvent.triggeringLocation.longitude}",
+                    "${geofencingEvent.triggeringLocation?.latitude} lon: $ ${geofencingEvent.triggeringLocation?.longitude}",
             )
 
             onEnterDetected()
@@ -48,7 +48,7 @@ internal class GeofenceIntentHandler(private val geoFenceManager: GeoFencesManag
 
     private fun onEnterDetected() {
         // If no listener is set, the enter event is dropped.
-        geoFenceManager.listener?.onEnter()
+        geoFenceManager.getListener()?.onEnter()
     }
 
     private fun transitionName(transition: Int): String {

@@ -5,7 +5,7 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.multiprocess.RemoteWorkManager
 import app.geofence.GeoFenceListener
-import app.repository.GeoFenceRepository
+import repository.GeoFenceRepository
 import co.rallaro.geofence.GeoFencesManager
 import co.rallaro.geofence.core.GeoFenceWorker
 import kotlinx.coroutines.launch
@@ -46,10 +46,10 @@ class GeoFencesManagerImpl(
      */
     private fun resetGeoFenceWatch() {
         scope.launch {
-            val entities = repository.getAllGeoFences()
+            val entities = repository.getAll()
             entities.forEach {
-                it.inTransition = false
-                repository.updateGeoFence(it)
+                it.underWatch = false
+                repository.update(it)
             }
         }
     }
@@ -60,7 +60,7 @@ class GeoFencesManagerImpl(
     private fun enqueueWork(data: Data, tag: String) {
         val constraints = Constraints
             .Builder()
-            .d(true)
+            .setRequiresBatteryNotLow(true)
             .build()
 
         // Every request targets GeoFenceWorker. The action string in data selects what the worker
@@ -72,14 +72,14 @@ class GeoFencesManagerImpl(
             .addTag(tag)
             .build()
 
-        workManager.b(oneTimeWorkRequest)
+        workManager.enqueue(oneTimeWorkRequest)
     }
 
     /**
      * Allows workManager to cancel workers with specified tag
      */
     private fun cancelWork(tag: String) {
-        workManager.a(tag)
+        workManager.cancelAllWorkByTag(tag)
     }
 
     /**
@@ -112,7 +112,7 @@ class GeoFencesManagerImpl(
             .build()
 
         enqueueWork(data, TAG_STOP_WATCH)
-        Timber.h("GeoFence scheduleTerminateAndCleanUpService scheduled")
+        Timber.i("GeoFence scheduleTerminateAndCleanUpService scheduled")
 
         // set watch flag to false
         watchStarted = false
@@ -126,7 +126,7 @@ class GeoFencesManagerImpl(
     override fun scheduleAddWatch(presenceId: String) {
         // The flag is checked synchronously, before any repository read.
         if (!watchStarted) {
-            Timber.h("GeoFenceManager start service not scheduled, cannot add watch")
+            Timber.i("GeoFenceManager start service not scheduled, cannot add watch")
             return
         }
 
@@ -136,11 +136,11 @@ class GeoFencesManagerImpl(
         // The lookup and the enqueue happen later in scope, so the add request may be queued after
         // this method has returned.
         scope.launch {
-            val geoFence = repository.getGeoFenceById(presenceId)
+            val geoFence = repository.getById(presenceId)
             // do not add geofence again when under watch
-            val underWatch = (geoFence?.inTransition ?: false)
+            val underWatch = (geoFence?.underWatch ?: false)
             if (underWatch) {
-                Timber.h("GeoFence of presence ID $presenceId is under watch now, schedule add watch skipped")
+                Timber.i("GeoFence of presence ID $presenceId is under watch now, schedule add watch skipped")
             } else {
                 val data: Data = Data.Builder()
                     .putString(PARAM_GEOFENCE_ACTION, GEOFENCE_ACTION_ADD_WATCH)
@@ -148,7 +148,7 @@ class GeoFencesManagerImpl(
                     .build()
 
                 enqueueWork(data, TAG_ADD_WATCH)
-                Timber.h("GeoFence add watch with id: $presenceId scheduled")
+                Timber.i("GeoFence add watch with id: $presenceId scheduled")
             }
         }
     }
@@ -171,7 +171,7 @@ class GeoFencesManagerImpl(
         enqueueWork(data, TAG_START_WATCH)
         // set watch flag to true
         watchStarted = true
-        Timber.h("GeoFence start scheduled")
+        Timber.i("GeoFence start scheduled")
     }
 
     /**
@@ -193,7 +193,7 @@ class GeoFencesManagerImpl(
         enqueueWork(data, TAG_STOP_WATCH)
         // set watch flag to false
         watchStarted = false
-        Timber.h("GeoFence stop scheduled")
+        Timber.i("GeoFence stop scheduled")
     }
 
 

@@ -1,11 +1,11 @@
 package app.model
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both properties are var, and equality and hashCode use id and name together.
  */
 data class Floor(
-    @c_2("id") var id: Int,
-    @c_2("floor_name") var name: String,
+    @SerializedName("id") var id: Int,
+    @SerializedName("floor_name") var name: String,
 )

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.dalteza.fusionapplication.customview.customfields.qrscanner.CustomFieldListResponseView
 import com.dalteza.fusionapplication.data.model.response.customfields.CompletedFieldOption
 import com.dalteza.fusionapplication.data.model.response.customfields.UploadedFileDetails
-import databinding.CompletedFieldsViewBinding
+import com.dalteza.fusionapplication.databinding.CompletedFieldsViewBinding
 import extensions.loadImage
 
 class CompletedFieldsView(context: Context) : LinearLayout(context) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.dalteza.fusionapplication.utility.UiUtils
-import databinding.ImageThumbnailViewBinding
+import com.dalteza.fusionapplication.databinding.ImageThumbnailViewBinding
 import extensions.loadTransformedImage
 import transformations.CornerRadiusTransformation
 

@@ -72,7 +72,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val item: BaseItem2 = findItemByViewType(viewType)
         val view = LayoutInflater.from(parent.context)
-            .inflate(item.getBinder().getLayoutRes(), parent, false)
+            .inflate(item.getBinder().layoutRes, parent, false)
         return item.getBinder().createViewHolder(view)
     }
 
@@ -125,7 +125,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
             return if (oldItems[oldItemPosition].getBinder().getViewType() != newItems[newItemPosition].getBinder().getViewType()
             ) {
                 false
-            } else oldItems[oldItemPosition].getBinder().getItemId() == newItems[newItemPosition].getBinder().getItemId()
+            } else oldItems[oldItemPosition].getBinder().itemId == newItems[newItemPosition].getBinder().itemId
         }
 
         /**

@@ -8,11 +8,11 @@ abstract class ViewBindingItem<T : ViewBinding> : BaseItem2() {
      * DiffCallback compares this together with the view type to decide whether content is
      * unchanged.
      */
-    abstract fun getItemId(): String
-    abstract fun getLayoutRes() : Int
+    abstract val itemId: String
+    abstract val layoutRes: Int
 
     protected abstract fun createBinding(view: View): T
-    abstract fun bind2(
+    abstract fun bind(
         itemBinding: T,
         position: Int
     )
@@ -24,7 +24,7 @@ abstract class ViewBindingItem<T : ViewBinding> : BaseItem2() {
     override fun bindViewHolder(viewHolder: ItemAdapter.ItemViewHolder, position: Int) {
         // Unchecked cast. It holds only because the holder came from createViewHolder of an item
         // with the same layout, which equal view types ensure.
-        bind2((viewHolder as ItemAdapter.BindingViewHolder<T>).binding, position)
+        bind((viewHolder as ItemAdapter.BindingViewHolder<T>).binding, position)
     }
 
     fun createViewHolder(itemView: View): ItemAdapter.BindingViewHolder<T> {
@@ -33,7 +33,7 @@ abstract class ViewBindingItem<T : ViewBinding> : BaseItem2() {
 
     // The layout resource doubles as the view type.
     fun getViewType(): Int {
-        return getLayoutRes()
+        return layoutRes
     }
 
 }

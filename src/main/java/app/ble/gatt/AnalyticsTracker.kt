@@ -3,7 +3,7 @@ package app.ble.gatt
 import android.content.Context
 import com.assaabloy.mobilekeys.api.EventParameters
 import com.mixpanel.android.mpmetrics.MixpanelAPI
-import elevator.ElevatorCall
+import org.slf4j.LoggerFactory
 
 class AnalyticsTracker(
     context: Context,
@@ -19,7 +19,7 @@ class AnalyticsTracker(
     )
     private val mixpanel = createMixpanel(context)
     private val isDebuggable: Boolean = checkDebuggable(context)
-    private val apiService = ElevatorCall.forClass(AnalyticsTracker::class.java)!!
+    private val apiService = LoggerFactory.getLogger(AnalyticsTracker::class.java)!!
 
     init {
         trackInit()

@@ -1,11 +1,11 @@
 package app.ble.gatt
 
 import com.assaabloy.seos.access.apdu.StatusWord
-import jx.b_2
+import org.slf4j.Logger
 
 interface ApduChannel {
     fun getCurrentResponse(): Any?
-    fun reset(): b_2
+    fun reset(): Logger
     fun nextCommand(): Any?
     fun toResponse(responseStatusWord: StatusWord): Any? = null
     fun attach(attachment: NfcSessionHandle)

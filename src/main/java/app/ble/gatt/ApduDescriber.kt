@@ -14,14 +14,14 @@ import com.assaabloy.seos.access.util.SeosConstants
 
 import java.io.IOException
 
-import jx.LogWriter
-import jx.LogWriterFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import org.bouncycastle.asn1.n_2
 
 object ApduDescriber {
 
-    private val ownerClass: LogWriter = LogWriterFactory.forClass(ApduDescriber::class.java)
+    private val ownerClass: Logger = LoggerFactory.getLogger(ApduDescriber::class.java)
 
     // Placeholder arguments for building the reference commands whose headers are compared
     private val emptyBytes = ByteArray(0)

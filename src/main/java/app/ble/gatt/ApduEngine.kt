@@ -9,8 +9,8 @@ import com.assaabloy.seos.access.apdu.SeosApduFactory
 import com.assaabloy.seos.access.apdu.StatusWord
 import com.assaabloy.seos.access.util.SeosConstants
 import java.io.Closeable
-import jx.b_2
-import jx.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class ApduEngine(
     private val mobileKeys: MobileKeys,
@@ -20,8 +20,8 @@ class ApduEngine(
     Closeable {
     private var session: ReaderSession? = null
     private var opened = false
-    private val logger: b_2 =
-        c_2.i(ApduEngine::class.java)!!
+    private val logger: Logger =
+        LoggerFactory.getLogger(ApduEngine::class.java)!!
 
     class ApduResponse(
         val bytes: ByteArray,

@@ -10,7 +10,7 @@ import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
-import api.ApiService
+import org.slf4j.Logger
 
 import ro.r_2
 
@@ -46,7 +46,7 @@ class BleOpeningController2 :
 
     private lateinit var sessionState: SessionTracker.SessionState
 
-    private lateinit var bleFeature: ApiService
+    private lateinit var bleFeature: Logger
 
     /** Pending retry callback, if any. */
     private var retryCallback: (() -> r_2)? = null

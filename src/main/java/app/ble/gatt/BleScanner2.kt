@@ -17,8 +17,8 @@ import java.util.Collections
 import java.util.Comparator
 import java.util.TreeMap
 
-import jx.b_2
-import jx.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 open class BleScanner2(
@@ -28,7 +28,7 @@ open class BleScanner2(
     layer: DeviceEntry
 ) : BleScannerBase(context, executor, gattContext, layer) {
     companion object {
-        private val log: b_2 = c_2.i(BleScanner2::class.java)
+        private val log: Logger = LoggerFactory.getLogger(BleScanner2::class.java)
 
         // lower RSSI bound (dBm) -> level added to the reported RSSI
         private val rssiLevels: TreeMap<Int, Int>
@@ -130,9 +130,9 @@ open class BleScanner2(
             }
         }
         throw UnsupportedOperationException(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450("",
-                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d254).toChar(),
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2761).toChar()))
+            StringDecoder.decodeWithTwoKeys("",
+                (CharKeyA.key() xor 0x4199d254).toChar(),
+                (CharKeyB.key() xor 0x26bf2761).toChar()))
     }
 
     private fun leScanner(): BluetoothLeScanner? {

@@ -10,7 +10,7 @@ import android.bluetooth.BluetoothProfile
 import ap.ResultCallback
 import java.lang.ref.WeakReference
 import java.util.Objects
-import jx.ElevatorCall
+import org.slf4j.LoggerFactory
 
 /**
  * The callback for events whereby this is a peripheral.
@@ -24,7 +24,7 @@ class BleServerCallback(
     private var server: BluetoothGattServer? = null
 
     /** Instance obtained for this class. */
-    private val selfClass = ElevatorCall.forClass(BleServerCallback::class.java)!!
+    private val selfClass = LoggerFactory.getLogger(BleServerCallback::class.java)!!
 
     /** The calling context. */
     private val contextRef = WeakReference(context)

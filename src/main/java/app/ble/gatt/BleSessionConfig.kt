@@ -28,11 +28,11 @@ class BleSessionConfig(private val supportedTypes: List<Int>) :
 
     override fun physicalFlags(): Int = 0
     override val localName: String
-        get() = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+        get() = StringDecoder.decodeWithThreeKeys(
             "",
-            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d242).toChar(),
-            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27c6).toChar(),
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe4).toChar()
+            (CharKeyA.key() xor 0x4199d242).toChar(),
+            (CharKeyB.key() xor 0x26bf27c6).toChar(),
+            (CharKeyC.key() xor 0x6e682fe4).toChar()
         )
     override val secondaryName = null
     override val isConnectable = true
@@ -57,17 +57,17 @@ class BleSessionConfig(private val supportedTypes: List<Int>) :
     override val rssiThreshold = RSSI_THRESHOLD
 
     override val characteristic: String
-        get() = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+        get() = StringDecoder.decodeWithTwoKeys(
             "",
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f5a).toChar(),
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe6).toChar()
+            (CharKeyC.key() xor 0x6e682f5a).toChar(),
+            (CharKeyC.key() xor 0x6e682fe6).toChar()
         )
     override val svcUuid: String
-        get() = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+        get() = StringDecoder.decodeWithThreeKeys(
             "",
-            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf279b).toChar(),
-            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d234).toChar(),
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe6).toChar()
+            (CharKeyB.key() xor 0x26bf279b).toChar(),
+            (CharKeyA.key() xor 0x4199d234).toChar(),
+            (CharKeyC.key() xor 0x6e682fe6).toChar()
         )
 
     override val apduFragmentTimeout = 100

@@ -15,8 +15,8 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils
 
 import java.util.UUID
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 abstract class ConnectionResult(
     val context: Context,

@@ -1,7 +1,7 @@
 package app.ble.gatt
 
 import android.os.Build
-import jx.c_2
+import org.slf4j.LoggerFactory
 
 class DeviceFilter(
     val matchers: Set<(manufacturer: String, model: String, product: String) -> Boolean> = setOf(
@@ -20,7 +20,7 @@ class DeviceFilter(
         }
     )
 ) {
-    private val logger = c_2.i(DeviceFilter::class.java)
+    private val logger = LoggerFactory.getLogger(DeviceFilter::class.java)
 
     companion object {
         // Used when Build reports no value for a field

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
-import logging.ElevatorCall
+import org.slf4j.LoggerFactory
 import java.io.IOException
 import java.security.GeneralSecurityException
 
@@ -30,7 +30,7 @@ class EncryptedStorage (
       "", (CharKeyA.value2() xor 0x4199d2ca).toChar(), (CharKeyB.value3() xor 0x26bf276d).toChar()
     )
 
-    private val LOGGER = ElevatorCall.getLogger(Companion::class.java)!!
+    private val LOGGER = LoggerFactory.getLogger(Companion::class.java)!!
   }
 
   private fun openLegacyPreferences(context: Context): SharedPreferences {

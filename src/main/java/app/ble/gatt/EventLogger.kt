@@ -1,9 +1,9 @@
 package app.ble.gatt
 
-import jx.c_2
+import org.slf4j.LoggerFactory
 
 class EventLogger : EventHolder {
-    private val logger = c_2.i(EventLogger::class.java)!!
+    private val logger = LoggerFactory.getLogger(EventLogger::class.java)!!
 
     override fun onInit() {
     }

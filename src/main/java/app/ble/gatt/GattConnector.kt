@@ -8,7 +8,7 @@ import android.os.Build
 
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
-import jx.c_2
+import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 open class GattConnector(
@@ -20,7 +20,7 @@ open class GattConnector(
     stateListener: BleFlagsConfig.StateListener
 ) : BleConnection(context, bluetoothAdapter, characteristics, callback, connectionInfo, stateListener) {
 
-    private val logger = c_2.i(GattConnector::class.java)!!
+    private val logger = LoggerFactory.getLogger(GattConnector::class.java)!!
 
     // Calls a BluetoothGatt method looked up by name; failures are ignored.
     private fun invokeGattMethodByName(gatt: BluetoothGatt) {

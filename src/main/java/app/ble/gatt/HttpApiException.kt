@@ -31,28 +31,28 @@ class HttpApiException : ApiFailure {
     )
 
     companion object {
-        private var messagePrefix = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+        private var messagePrefix = StringDecoder.decodeWithTwoKeys(
             "",
-            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d21e).toChar(),
-            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d288).toChar()
+            (CharKeyA.key() xor 0x4199d21e).toChar(),
+            (CharKeyA.key() xor 0x4199d288).toChar()
         )
-        private var messageSuffix = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+        private var messageSuffix = StringDecoder.decodeWithTwoKeys(
             "",
-            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f8a).toChar(),
-            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcb).toChar()
+            (CharKeyD.key() xor 0x13f10f8a).toChar(),
+            (CharKeyD.key() xor 0x13f10fcb).toChar()
         )
 
         init {
             // Both metadata keys are assigned a second time; these values are the ones in effect.
-            messagePrefix = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            messagePrefix = StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf271b).toChar(),
-                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcf).toChar()
+                (CharKeyB.key() xor 0x26bf271b).toChar(),
+                (CharKeyD.key() xor 0x13f10fcf).toChar()
             )
-            messageSuffix = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            messageSuffix = StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f3b).toChar(),
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2767).toChar()
+                (CharKeyD.key() xor 0x13f10f3b).toChar(),
+                (CharKeyB.key() xor 0x26bf2767).toChar()
             )
         }
     }

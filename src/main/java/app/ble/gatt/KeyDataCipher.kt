@@ -5,13 +5,13 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import java.io.UnsupportedEncodingException
 import java.security.InvalidKeyException
-import jx.ClassLogger
-import jx.ClassLoggers
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import org.bouncycastle.util.encoders.DecoderException
 import org.bouncycastle.util.encoders.a_2
 
 abstract class KeyDataCipher : KeyDataHandler {
-    private val logger: ClassLogger = ClassLoggers.forClass(KeyDataCipher::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(KeyDataCipher::class.java)!!
 
     private fun notifyHandler(event: LogEntry) {
         val api = MobileKeysApi.getInstance()

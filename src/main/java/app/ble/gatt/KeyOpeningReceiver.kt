@@ -4,21 +4,21 @@ import android.content.Intent
 import com.assaabloy.mobilekeys.api.MobileKeysApi
 import java.text.SimpleDateFormat
 import java.util.Date
-import jx.b_2
-import jx.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class KeyOpeningReceiver : OpeningCallbacks {
     private val queueLazy = lazy { KeyDataHandler(loadMobileKeys()) }
-    val logger: b_2 = c_2.i(KeyOpeningReceiver::class.java)
-    private val timeExtraKey = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+    val logger: Logger = LoggerFactory.getLogger(KeyOpeningReceiver::class.java)
+    private val timeExtraKey = StringDecoder.decodeWithTwoKeys(
         "",
-        (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f4f).toChar(),
-        (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d286).toChar()
+        (CharKeyC.key() xor 0x6e682f4f).toChar(),
+        (CharKeyA.key() xor 0x4199d286).toChar()
     )
-    private val idExtraKey = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+    private val idExtraKey = StringDecoder.decodeWithTwoKeys(
         "",
-        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f9c).toChar(),
-        (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28a).toChar()
+        (CharKeyD.key() xor 0x13f10f9c).toChar(),
+        (CharKeyA.key() xor 0x4199d28a).toChar()
     )
     private var lastEventTime = 0L
     private var lastEventDate = ""
@@ -33,11 +33,11 @@ class KeyOpeningReceiver : OpeningCallbacks {
         event.putExtra(timeExtraKey, timestamp)
         
         val format = SimpleDateFormat(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+            StringDecoder.decodeWithThreeKeys(
                 "",
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27ef).toChar(),
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2781).toChar(),
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2766).toChar()
+                (CharKeyB.key() xor 0x26bf27ef).toChar(),
+                (CharKeyB.key() xor 0x26bf2781).toChar(),
+                (CharKeyB.key() xor 0x26bf2766).toChar()
             )
         )
         val dateStr = format.format(Date())
@@ -68,11 +68,11 @@ class KeyOpeningReceiver : OpeningCallbacks {
         val openingEvent = OpeningEvent(identifier, source, timeDiff)
         
         // Message text is built here but its result is not used
-        u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+        StringDecoder.decodeWithThreeKeys(
             "",
-            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcf).toChar(),
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f9a).toChar(),
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe4).toChar()
+            (CharKeyD.key() xor 0x13f10fcf).toChar(),
+            (CharKeyC.key() xor 0x6e682f9a).toChar(),
+            (CharKeyC.key() xor 0x6e682fe4).toChar()
         )
         openingEvent.toString()
         

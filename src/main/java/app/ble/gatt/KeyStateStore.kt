@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 
-import jx.c_2
+import org.slf4j.LoggerFactory
 
 class KeyStateStore(
     private val context: Context,
 ) : KeyStoreProvider {
-    private val classRef = c_2.i(KeyStateStore::class.java)!!
+    private val classRef = LoggerFactory.getLogger(KeyStateStore::class.java)!!
 
     override fun resolveState(): KeyStoreProvider.KeyState {
         val preferences = openPreferences(context)

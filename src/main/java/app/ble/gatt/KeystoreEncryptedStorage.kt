@@ -26,8 +26,8 @@ import javax.crypto.KeyGenerator
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.IvParameterSpec
 
-import jx.b_2
-import jx.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import app.ble.gatt.StorageAliases.KeyAliases
 
@@ -272,7 +272,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
         }
     }
 
-    private val logger: b_2 = c_2.i(KeystoreEncryptedStorage::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(KeystoreEncryptedStorage::class.java)!!
 
     override fun decrypt(encryptedValue: EncryptedValue): ByteArray {
         try {

@@ -3,16 +3,15 @@ package app.ble.gatt
 import com.assaabloy.mobilekeys.api.MigrationException
 import com.assaabloy.mobilekeys.api.MobileKeysCallback
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
-import services.ApiService
-import services.ElevatorCall
-import text.Concat
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class MigrationRunner(
     private val steps: List<Migration>,
     private val listener: MigrationListener? = null,
     private val callback: MobileKeysCallback? = null
 ) : MigrationExecutor {
-    private val logger: ApiService = ElevatorCall.forClass(MigrationRunner::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(MigrationRunner::class.java)
 
     override fun execute(): MigrationResult {
         // The decoded text below is built but not used.
@@ -27,30 +26,30 @@ class MigrationRunner(
         val stepsRun = mutableListOf<String>()
 
         for (step in steps) {
-            Concat.builder(
+            StringBuilder(
                 StringCipher.decode(
                     "",
                     (CipherSeed6e68.value() xor 0x6e682ff1).toChar(),
                     (CipherSeed6e68.value() xor 0x6e682fe2).toChar()
                 )
-            ).append(TextUtil.describe(step))
+            ).append(step.simpleClassName())
 
             try {
-                when (step.kind()) {
-                    Migration.StepKind.LOG -> {
+                when (step.runMigration()) {
+                    Migration.Result.Skipped -> {
                         StringCipher.decode(
                             "",
                             (CipherSeed6e68.value() xor 0x6e682ffc).toChar(),
                             (CipherSeed4199.value() xor 0x4199d28a).toChar()
                         )
-                        TextUtil.describe(step)
+                        step.simpleClassName()
                     }
-                    Migration.StepKind.RECORD -> stepsRun.add(TextUtil.describe(step))
-                    Migration.StepKind.FAIL -> fail(stepsRun, TextUtil.describe(step), null)
+                    Migration.Result.Success -> stepsRun.add(step.simpleClassName())
+                    Migration.Result.Failure -> fail(stepsRun, step.simpleClassName(), null)
                     else -> Unit
                 }
             } catch (ex: ApiException) {
-                fail(stepsRun, TextUtil.describe(step), ex)
+                fail(stepsRun, step.simpleClassName(), ex)
             }
         }
 
@@ -98,25 +97,25 @@ class MigrationRunner(
 
         if (ex != null) {
             throw MigrationException(
-                Concat.concat(
+                (
                     StringCipher.decode(
                         "",
                         (CipherSeed6e68.value() xor 0x6e682f2e).toChar(),
                         (CipherSeed4199.value() xor 0x4199d286).toChar()
-                    ),
+                    ) +
                     description
                 ),
                 ex
             )
         } else {
             throw MigrationException(
-                Concat.concat(
+                (
                     StringCipher.decode(
                         "",
                         (CipherSeed26bf.value() xor 0x26bf279f).toChar(),
                         (CipherSeed4199.value() xor 0x4199d27f).toChar(),
                         (CipherSeed13f1.value() xor 0x13f10fcc).toChar()
-                    ),
+                    ) +
                     description
                 )
             )

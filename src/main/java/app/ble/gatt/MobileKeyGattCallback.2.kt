@@ -9,12 +9,12 @@ import android.bluetooth.BluetoothGattService
 import com.assaabloy.mobilekeys.api.ble.util.GattErrors
 import com.assaabloy.mobilekeys.common.tools.HexUtils
 
-import services.BraxosApiService
-import services.ElevatorCall
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 open class MobileKeyGattCallback() : BluetoothGattServerCallback() {
 
-    private val braxosApiService: BraxosApiService = ElevatorCall.forClass(MobileKeyGattCallback::class.java)!!
+    private val braxosApiService: Logger = LoggerFactory.getLogger(MobileKeyGattCallback::class.java)!!
 
     override fun onCharacteristicReadRequest(
         device: BluetoothDevice,

@@ -10,7 +10,7 @@ import com.assaabloy.mobilekeys.api.ble.SessionState
 import com.assaabloy.mobilekeys.api.ble.util.GattErrors
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
-import services.ElevatorCall
+import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 open class MobileKeyGattCallback(
@@ -23,7 +23,7 @@ open class MobileKeyGattCallback(
 ) : BaseGattCallback(context, executor, characteristicsUuids, scanSettings, connectionCallback, stateListener) {
 
     private val serviceLocator =
-        ElevatorCall.forClass(MobileKeyGattCallback::class.java)!!
+        LoggerFactory.getLogger(MobileKeyGattCallback::class.java)!!
 
     override fun onCharacteristicReady(gatt: BluetoothGatt, charId: Int) {
         when (charId) {

@@ -10,13 +10,13 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi
 import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType
 import com.assaabloy.mobilekeys.api.hce.NfcParameters
 import com.assaabloy.seos.access.apdu.StatusWord
-import logging.AppLogger
-import logging.AppLoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 open class MobileKeyHceService : HostApduService(), ApduChannel {
 
-    private val logger: AppLogger = AppLoggerFactory.getLogger(MobileKeyHceService::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(MobileKeyHceService::class.java)!!
 
     private val handler = Handler()
     private lateinit var session: MobileKeysReaderSession
@@ -169,7 +169,7 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
         return if (nfcTransactionCount == 1) openedEvent() else null
     }
 
-    override fun reset(): AppLogger {
+    override fun reset(): Logger {
         return logger
     }
 

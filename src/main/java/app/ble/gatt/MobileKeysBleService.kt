@@ -16,8 +16,8 @@ import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-import jx.b_2
-import jx.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 abstract class MobileKeysBleService : Service() {
     companion object {
@@ -27,7 +27,7 @@ abstract class MobileKeysBleService : Service() {
         var stopExtraKey: String = StringDecoder.decodePair("", (KeySeed4199.value() xor 0x4199d2d6).toChar(), (KeySeed13f1.value() xor 0x13f10fce).toChar())
         // Set while a reader session has been started by this service
         private val runningFlag = AtomicBoolean(false)
-        private val logger: b_2 = c_2.i(Companion::class.java)!!
+        private val logger: Logger = LoggerFactory.getLogger(Companion::class.java)!!
         private var notificationId = 432
 
         @JvmStatic

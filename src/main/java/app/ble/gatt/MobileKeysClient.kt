@@ -1,11 +1,11 @@
 package app.ble.gatt
 
 import com.assaabloy.mobilekeys.api.tsm.Environment
-import common.ElevatorCall
+import org.slf4j.LoggerFactory
 
 class MobileKeysClient : ConfigOptions {
 
-    private val kClass = ElevatorCall.forClass(MobileKeysClient::class.java)!!
+    private val kClass = LoggerFactory.getLogger(MobileKeysClient::class.java)!!
 
     constructor() : super(NetworkDefaults.defaultEnvironments)
 

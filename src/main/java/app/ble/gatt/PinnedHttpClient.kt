@@ -2,7 +2,7 @@ package app.ble.gatt
 
 import com.assaabloy.mobilekeys.api.tsm.Environment
 import ds.g_2
-import jx.c_2
+import org.slf4j.LoggerFactory
 import okhttp3.CertificatePinner
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -29,7 +29,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
     enablePlainText: Boolean = false,
 ) : ServerConfig {
 
-    private val logger = c_2.i(PinnedHttpClient::class.java)!!
+    private val logger = LoggerFactory.getLogger(PinnedHttpClient::class.java)!!
     private val cookieJar = InMemoryCookieJar()
 
     private val httpClient: OkHttpClient = run {
@@ -57,10 +57,10 @@ open class PinnedHttpClient @JvmOverloads constructor(
         method: ServerConfig.HttpMethod,
     ): HttpResponse2 = execute(
         url,
-        u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+        StringDecoder.decodeWithTwoKeys(
             "",
-            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27ce).toChar(),
-            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fca).toChar()
+            (CharKeyB.key() xor 0x26bf27ce).toChar(),
+            (CharKeyD.key() xor 0x13f10fca).toChar()
         ),
         body,
         method
@@ -71,10 +71,10 @@ open class PinnedHttpClient @JvmOverloads constructor(
         method: ServerConfig.HttpMethod,
     ): HttpResponse2 = execute(
         url,
-        u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+        StringDecoder.decodeWithTwoKeys(
             "",
-            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d275).toChar(),
-            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2765).toChar()
+            (CharKeyA.key() xor 0x4199d275).toChar(),
+            (CharKeyB.key() xor 0x26bf2765).toChar()
         ),
         null,
         method
@@ -92,30 +92,30 @@ open class PinnedHttpClient @JvmOverloads constructor(
             val request = Request.Builder()
                 .url(parsedUrl)
                 .a(
-                    u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                    StringDecoder.decodeWithThreeKeys(
                         "",
-                        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f57).toChar(),
-                        (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f79).toChar(),
-                        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcc).toChar()
+                        (CharKeyD.key() xor 0x13f10f57).toChar(),
+                        (CharKeyC.key() xor 0x6e682f79).toChar(),
+                        (CharKeyD.key() xor 0x13f10fcc).toChar()
                     ),
                     mediaType
                 )
                 .a(
-                    u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+                    StringDecoder.decodeWithTwoKeys(
                         "",
-                        (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d2ea).toChar(),
-                        (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fc9).toChar()
+                        (CharKeyA.key() xor 0x4199d2ea).toChar(),
+                        (CharKeyD.key() xor 0x13f10fc9).toChar()
                     ),
                     mediaType
                 )
                 .apply {
                     val requestBody = if (method != ServerConfig.HttpMethod.GET && body != null) {
                         val contentType = if (
-                            body.isEmpty() || mediaType != u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                            body.isEmpty() || mediaType != StringDecoder.decodeWithThreeKeys(
                                 "",
-                                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2737).toChar(),
-                                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fce).toChar(),
-                                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28d).toChar()
+                                (CharKeyB.key() xor 0x26bf2737).toChar(),
+                                (CharKeyC.key() xor 0x6e682fce).toChar(),
+                                (CharKeyA.key() xor 0x4199d28d).toChar()
                             )
                         )
                             MediaType.g(mediaType)
@@ -129,18 +129,18 @@ open class PinnedHttpClient @JvmOverloads constructor(
 
                     parsedUrl.userInfo?.let { userInfo ->
                         val encoded = a_2.b(userInfo.toByteArray(defaultCharset))
-                        val credentials = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                        val credentials = StringDecoder.decodeWithThreeKeys(
                             "",
-                            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf273e).toChar(),
-                            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d25e).toChar(),
-                            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fca).toChar()
+                            (CharKeyB.key() xor 0x26bf273e).toChar(),
+                            (CharKeyA.key() xor 0x4199d25e).toChar(),
+                            (CharKeyD.key() xor 0x13f10fca).toChar()
                         ) + String(encoded, defaultCharset)
                         a(
-                            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                            StringDecoder.decodeWithThreeKeys(
                                 "",
-                                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d271).toChar(),
-                                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f17).toChar(),
-                                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcb).toChar()
+                                (CharKeyA.key() xor 0x4199d271).toChar(),
+                                (CharKeyD.key() xor 0x13f10f17).toChar(),
+                                (CharKeyD.key() xor 0x13f10fcb).toChar()
                             ),
                             credentials
                         )
@@ -169,26 +169,26 @@ open class PinnedHttpClient @JvmOverloads constructor(
         const val DEFAULT_WRITE_TIMEOUT_MS = 5000
 
         @JvmField
-        val PUBLIC_TEXT: String = u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+        val PUBLIC_TEXT: String = StringDecoder.decodeWithThreeKeys(
             "",
-            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27e2).toChar(),
-            (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27a7).toChar(),
-            (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcd).toChar()
+            (CharKeyB.key() xor 0x26bf27e2).toChar(),
+            (CharKeyB.key() xor 0x26bf27a7).toChar(),
+            (CharKeyD.key() xor 0x13f10fcd).toChar()
         )
 
         private val defaultCharset = Charset.forName(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+            StringDecoder.decodeWithThreeKeys(
                 "",
-                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d282).toChar(),
-                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682f1c).toChar(),
-                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28e).toChar()
+                (CharKeyA.key() xor 0x4199d282).toChar(),
+                (CharKeyC.key() xor 0x6e682f1c).toChar(),
+                (CharKeyA.key() xor 0x4199d28e).toChar()
             )
         )
         private val MEDIA_TYPE = MediaType.g(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f09).toChar(),
-                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe3).toChar()
+                (CharKeyD.key() xor 0x13f10f09).toChar(),
+                (CharKeyC.key() xor 0x6e682fe3).toChar()
             )
         )
     }
@@ -204,10 +204,10 @@ open class PinnedHttpClient @JvmOverloads constructor(
 
         if (status == 503) {
             throw HttpException(
-                u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+                StringDecoder.decodeWithTwoKeys(
                     "",
-                    (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf2776).toChar(),
-                    (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fcb).toChar()
+                    (CharKeyB.key() xor 0x26bf2776).toChar(),
+                    (CharKeyD.key() xor 0x13f10fcb).toChar()
                 )
             )
         }

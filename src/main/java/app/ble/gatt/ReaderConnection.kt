@@ -3,14 +3,14 @@ package app.ble.gatt
 import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType
 import com.assaabloy.mobilekeys.api.network.NetworkConnectionEvent
 import com.assaabloy.seos.access.apdu.StatusWord
-import common.ElevatorCall
+import org.slf4j.LoggerFactory
 
 internal class ReaderConnection(
     private val readerAddress: String,
     private val session: ResultSink
 ) : ApduChannel {
 
-    private val kClass = ElevatorCall.forClass(ReaderConnection::class.java)!!
+    private val kClass = LoggerFactory.getLogger(ReaderConnection::class.java)!!
 
     override fun attach(handle: NfcSessionHandle) {
         handle.activate()

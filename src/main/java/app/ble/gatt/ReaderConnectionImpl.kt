@@ -43,8 +43,8 @@ import com.assaabloy.mobilekeys.api.network.NetworkReaderController
 import com.assaabloy.mobilekeys.api.network.NfcTagNetworkReaderActivity
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil
 
-import jx.b_2
-import jx.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 internal class ReaderConnectionImpl(
     context: Context,
@@ -55,7 +55,7 @@ internal class ReaderConnectionImpl(
 
     private val appContext: Context = context.applicationContext
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
-    private val logger: b_2 = c_2.i(ReaderConnectionImpl::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(ReaderConnectionImpl::class.java)!!
 
 
     override fun startForegroundScanning(notification: Notification?) {

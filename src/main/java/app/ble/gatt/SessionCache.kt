@@ -1,8 +1,8 @@
 package app.ble.gatt
 
 import java.lang.reflect.InvocationTargetException
-import logging.ClassLogger
-import logging.ClassLoggers
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import text.Strings
 
 /**
@@ -12,7 +12,7 @@ class SessionCache(
     val timeoutMillis: Int = 5000
 ) : SessionFilter {
 
-    val logger: ClassLogger = ClassLoggers.of(SessionCache::class.java)!!
+    val logger: Logger = LoggerFactory.getLogger(SessionCache::class.java)!!
     var cachedEntry: Pair<Long, CacheEntry>? = null
 
     override fun filterValid(iterable: Iterable<EventSource>): Iterable<EventSource> {
@@ -34,16 +34,16 @@ class SessionCache(
         val cachedEntrySessionId = cachedEntry?.second
 
         val stampMethod = Class.forName(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d2ef).toChar(),
-                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe5).toChar()
+                (CharKeyA.key() xor 0x4199d2ef).toChar(),
+                (CharKeyC.key() xor 0x6e682fe5).toChar()
             )
         ).getMethod(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27aa).toChar(),
-                (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fef).toChar()
+                (CharKeyB.key() xor 0x26bf27aa).toChar(),
+                (CharKeyC.key() xor 0x6e682fef).toChar()
             )
         )
         val stamp = try {
@@ -56,20 +56,20 @@ class SessionCache(
         // The previously cached entry is handed back in place of the new one.
         if (cachedEntrySessionId != null) {
             Strings.builder(
-                u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                StringDecoder.decodeWithThreeKeys(
                     "",
-                    (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f14).toChar(),
-                    (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10f2c).toChar(),
-                    (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fe3).toChar()
+                    (CharKeyD.key() xor 0x13f10f14).toChar(),
+                    (CharKeyD.key() xor 0x13f10f2c).toChar(),
+                    (CharKeyC.key() xor 0x6e682fe3).toChar()
                 )
             )
                 .append(DebugText.describe(cachedEntrySessionId))
                 .append(
-                    u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐѐ0450ѐ04500450(
+                    StringDecoder.decodeWithThreeKeys(
                         "",
-                        (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d244).toChar(),
-                        (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf27c4).toChar(),
-                        (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28d).toChar()
+                        (CharKeyA.key() xor 0x4199d244).toChar(),
+                        (CharKeyB.key() xor 0x26bf27c4).toChar(),
+                        (CharKeyA.key() xor 0x4199d28d).toChar()
                     )
                 )
             return cachedEntrySessionId
@@ -87,10 +87,10 @@ class SessionCache(
         }
 
         DebugText.describe(tokenEntry)
-        u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+        StringDecoder.decodeWithTwoKeys(
             "",
-            (u3acu3acu3acu3b2u3acu3acu3ac.ЀЀ0400Ѐ0400Ѐ0400() xor 0x6e682fd4).toChar(),
-            (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d289).toChar()
+            (CharKeyC.key() xor 0x6e682fd4).toChar(),
+            (CharKeyA.key() xor 0x4199d289).toChar()
         )
         return null
     }
@@ -100,16 +100,16 @@ class SessionCache(
      */
     private fun Pair<Long, EventSource>.isExpired(): Boolean {
         val stampMethod = Class.forName(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf276e).toChar(),
-                (u3acu3b2u3acu3acu3acu3acu3ac.ЀЀЀ0400ЀЀ0400() xor 0x4199d28a).toChar()
+                (CharKeyB.key() xor 0x26bf276e).toChar(),
+                (CharKeyA.key() xor 0x4199d28a).toChar()
             )
         ).getMethod(
-            u3bfu3bfu3bfu3bfu3bfu3d4u3d4.ѐѐ0450ѐѐ04500450(
+            StringDecoder.decodeWithTwoKeys(
                 "",
-                (u3acu3acu3b2u3acu3acu3acu3ac.ЀЀ04000400ЀЀ0400() xor 0x26bf270b).toChar(),
-                (u3acu3b2u3b2u3acu3acu3acu3ac.Ѐ0400Ѐ04000400Ѐ0400() xor 0x13f10fca).toChar()
+                (CharKeyB.key() xor 0x26bf270b).toChar(),
+                (CharKeyD.key() xor 0x13f10fca).toChar()
             )
         )
         val reference = try {

@@ -14,7 +14,7 @@ import java.net.URL
 import java.util.HashSet
 import java.util.concurrent.Executor
 
-import logging.LogWriterFactory
+import org.slf4j.LoggerFactory
 
 class StatisticsUploader(
     context: Context,
@@ -73,7 +73,7 @@ class StatisticsUploader(
     }
 
     companion object {
-        private val logger = LogWriterFactory.forClass(StatisticsUploader::class.java)
+        private val logger = LoggerFactory.getLogger(StatisticsUploader::class.java)
         private val UNUSED_ENCODED_TEXT = StringDecoder.decodeWithThreeKeys("", (CipherKey6e68.value() xor 0x6e682ff8).toChar(), (CipherKey13f1.value() xor 0x13f10f7d).toChar(), (CipherKey26bf.value() xor 0x26bf2764).toChar())
         private val UNUSED_ENCODED_SHORT_TEXT = StringDecoder.decodeWithTwoKeys("", (CipherKey13f1.value() xor 0x13f10f23).toChar(), (CipherKey13f1.value() xor 0x13f10fce).toChar())
 

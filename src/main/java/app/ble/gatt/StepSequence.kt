@@ -1,10 +1,10 @@
 package app.ble.gatt
 
 import java.util.Objects
-import jx.ElevatorCall
+import org.slf4j.LoggerFactory
 
 class StepSequence : EventFilter {
-  val kClass = ElevatorCall.forClass(StepSequence::class.java)!!
+  val kClass = LoggerFactory.getLogger(StepSequence::class.java)!!
 
   override fun inspect(event: EventSource): EventSource {
     // These values are only evaluated; their results are discarded.

@@ -2,7 +2,7 @@ package app.cart.addons
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowAddonsHeaderBinding
+import com.dalteza.fusionapplication.databinding.RowAddonsHeaderBinding
 import ui.adapter.ViewBindingItem
 
 data class AddonsHeaderAdapterItem(

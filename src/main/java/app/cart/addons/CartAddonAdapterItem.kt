@@ -11,7 +11,7 @@ import app.format.strikethroughString
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.model.response.ordering.SelectType
 import com.dalteza.fusionapplication.utility.UiUtils
-import databinding.RowCartAddonBinding
+import com.dalteza.fusionapplication.databinding.RowCartAddonBinding
 
 data class CartAddonAdapterItem(
     override val id: String,

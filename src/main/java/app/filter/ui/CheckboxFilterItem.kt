@@ -3,7 +3,7 @@ package app.filter.ui
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.filter.model.FilterOption
-import databinding.RowFilterCheckboxBinding
+import com.dalteza.fusionapplication.databinding.RowFilterCheckboxBinding
 import ui.adapter.ViewBindingItem
 
 class CheckboxFilterItem<T>(

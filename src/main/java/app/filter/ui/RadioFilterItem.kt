@@ -3,7 +3,7 @@ package app.filter.ui
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.filter.model.FilterOption
-import databinding.RowFilterRadioBinding
+import com.dalteza.fusionapplication.databinding.RowFilterRadioBinding
 import ui.adapter.ViewBindingItem
 
 class RadioFilterItem<T>(

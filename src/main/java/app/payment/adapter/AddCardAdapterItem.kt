@@ -3,7 +3,7 @@ package app.payment.adapter
 import ui.adapter.ViewBindingItem
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.AddCardItemBinding
+import com.dalteza.fusionapplication.databinding.AddCardItemBinding
 
 /**
  * itemId and layoutRes are declared in the body, so data-class equality compares only the click

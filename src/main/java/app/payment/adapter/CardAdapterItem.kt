@@ -4,10 +4,10 @@ import ui.adapter.ViewBindingItem
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.UserUtils
-import databinding.CardItemBinding
-import extensions.colorString
-import extensions.concatSpannables
-import extensions.copyString
+import com.dalteza.fusionapplication.databinding.CardItemBinding
+import app.format.colorString
+import app.format.concatSpannables
+import app.format.copyString
 import extensions.show
 
 /**

@@ -4,7 +4,7 @@ import ui.adapter.ViewBindingItem
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentType
-import databinding.PayLaterItemBinding
+import com.dalteza.fusionapplication.databinding.PayLaterItemBinding
 import extensions.show
 
 /**

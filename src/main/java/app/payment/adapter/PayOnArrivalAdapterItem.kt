@@ -4,8 +4,8 @@ import ui.adapter.ViewBindingItem
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentType
-import databinding.PayOnArrivalItemBinding
-import extensions.isNotBlankText
+import com.dalteza.fusionapplication.databinding.PayOnArrivalItemBinding
+import app.format.isNotBlankText
 import extensions.show
 
 data class PayOnArrivalAdapterItem(

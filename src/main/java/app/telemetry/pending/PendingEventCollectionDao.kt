@@ -6,19 +6,19 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Update
 import co.rallaro.telemetry.data.PendingEventCollectionsEntity
-import event.ProcessingEventCollection
 
 @Dao
-internal interface PendingEventCollectionDao {
+interface PendingEventCollectionDao {
 
-    @Query("SELECT * FROM pending_event_collections WHERE pending_event_id = :pendingEventId AND collector_id = :collectorId")
-    fun findCollections(pendingEventId: Long, collectorId: String): List<PendingEventCollectionsEntity>
+    @Query("SELECT * FROM pending_event_collections WHERE pending_event_id = :pendingEventId AND collector = :collectorClassName")
+    fun findCollections(pendingEventId: Long, collectorClassName: String): List<PendingEventCollectionsEntity>
 
     /**
      * DISTINCT lists each collector once however many rows it has; limit caps names, not rows.
      */
-    @Query("SELECT DISTINCT collector_id FROM pending_event_collections LIMIT :limit")
+    @Query("SELECT DISTINCT collector FROM pending_event_collections LIMIT :limit")
     suspend fun findCollectorNames(limit: Int): List<String>
 
     /**
@@ -30,8 +30,11 @@ internal interface PendingEventCollectionDao {
     /**
      * Rows stuck in processing since before processingAt, at most 100 per call.
      */
-    @Query("SELECT id, collector_id FROM pending_event_collections WHERE state = ${ProcessingEventCollection.STATE_PROCESSING} AND updated_at < :processingAt LIMIT 100")
+    @Query("SELECT id, collector FROM pending_event_collections WHERE processing_at IS NOT NULL AND processing_at < :processingAt LIMIT 100")
     fun findProcessingQueries(processingAt: Long): List<PendingProcessingEventCollectionQueryEntity>
+
+    @Update
+    fun update(collection: PendingEventCollectionsEntity)
 
     @Delete
     fun delete(collection: PendingEventCollectionsEntity)
@@ -48,9 +51,9 @@ internal interface PendingEventCollectionDao {
     @Transaction
     @Query(
         """
-        SELECT pending_event_collections.id, event_json, collector_id FROM pending_event_collections
+        SELECT pending_event_collections.id, event_data, collector FROM pending_event_collections
         INNER JOIN pending_events ON pending_events.id = pending_event_collections.pending_event_id
-        WHERE state = 0
+        WHERE completed_at IS NULL AND processing_at IS NULL
         ORDER BY pending_event_collections.id ASC
         LIMIT 100
         """

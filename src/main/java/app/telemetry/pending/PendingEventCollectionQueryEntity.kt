@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
  * Row shape of the join in getCollectorQueries; the column names must match that query's select
  * list.
  */
-internal data class PendingEventCollectionQueryEntity(
+data class PendingEventCollectionQueryEntity(
 
     // PendingEventCollection
 
@@ -19,11 +19,11 @@ internal data class PendingEventCollectionQueryEntity(
     val id: Long,
 
     // PendingEventCollection.collectorId (this is, collector name)
-    @ColumnInfo(name = "collector_id")
+    @ColumnInfo(name = "collector")
     val collectorName: String,
 
     // Event
-    @ColumnInfo(name = "event_json")
+    @ColumnInfo(name = "event_data")
     val eventData: String
 
 ) {

@@ -9,7 +9,7 @@ import co.rallaro.telemetry.data.TelemetryDatabase
 import event.Event
 
 @Dao
-internal interface PendingEventDao {
+interface PendingEventDao {
 
     @Insert
     suspend fun insert(entity: PendingEventEntity): Long
@@ -23,14 +23,14 @@ internal interface PendingEventDao {
         // event id. With no registered collectors, the event gets no collections.
         suspend fun registerPendingEvent(database: TelemetryDatabase, event: Event) {
             val eventEntity = PendingEventEntity.create(event)
-            val eventId = database.pendingEventDao.insert(eventEntity)
+            val eventId = database.pendingEventDao().insert(eventEntity)
 
-            database.registeredCollectorDao.getCollectorNames().forEach { collectorClassName ->
+            database.registeredCollectorDao().getCollectorNames().forEach { collectorClassName ->
                 val pendingEventCollectionEntity = PendingEventCollectionsEntity.create(
                     eventId,
                     collectorClassName
                 )
-                database.pendingEventCollectionsDao.insert(pendingEventCollectionEntity)
+                database.pendingEventCollectionsDao().insert(pendingEventCollectionEntity)
             }
         }
     }

@@ -7,7 +7,7 @@ import event.ProcessingEventCollection
  * Row shape of findProcessingQueries; only id and collector_id are selected, so no event JSON is
  * read.
  */
-internal data class PendingProcessingEventCollectionQueryEntity(
+data class PendingProcessingEventCollectionQueryEntity(
 
     // PendingEventCollection
 
@@ -15,7 +15,7 @@ internal data class PendingProcessingEventCollectionQueryEntity(
     val id: Long,
 
     // PendingEventCollection.collectorId (this is, collector name)
-    @ColumnInfo(name = "collector_id")
+    @ColumnInfo(name = "collector")
     val collectorName: String,
 ) {
     fun toEntity() = ProcessingEventCollection(

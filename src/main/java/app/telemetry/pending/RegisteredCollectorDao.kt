@@ -11,10 +11,10 @@ interface RegisteredCollectorDao {
     /**
      * EXISTS yields 0 or 1, which Room maps to false or true.
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM registered_collectors WHERE class_name = :className)")
+    @Query("SELECT EXISTS(SELECT 1 FROM registered_collectors WHERE name = :className)")
     suspend fun exists(className: String): Boolean
 
-    @Query("SELECT class_name FROM registered_collectors")
+    @Query("SELECT name FROM registered_collectors")
     suspend fun getCollectorNames(): List<String>
 
     /**

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowBookingDetailsBinding
+import com.dalteza.fusionapplication.databinding.RowBookingDetailsBinding
 import ui.adapter.ViewBindingItem
 
 data class BookingAdapterItem(private val title: String,

@@ -4,7 +4,7 @@ import android.view.View
 import app.format.formatNegativeCurrency
 import app.format.formatSignedCurrency
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowCartCustomFieldCostAdapterItemBinding
+import com.dalteza.fusionapplication.databinding.RowCartCustomFieldCostAdapterItemBinding
 import ui.adapter.ViewBindingItem
 
 data class CartCustomFieldCostAdapterItem(

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowCheckoutHeaderBinding
+import com.dalteza.fusionapplication.databinding.RowCheckoutHeaderBinding
 import ui.adapter.ViewBindingItem
 
 data class CheckoutHeaderAdapterItem(private val name: String) : ViewBindingItem<RowCheckoutHeaderBinding>() {

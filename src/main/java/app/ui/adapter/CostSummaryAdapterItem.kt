@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowOrderingCostSummaryBinding
+import com.dalteza.fusionapplication.databinding.RowOrderingCostSummaryBinding
 import ui.adapter.ViewBindingItem
 
 data class CostSummaryAdapterItem(

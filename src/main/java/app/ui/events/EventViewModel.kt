@@ -2,7 +2,7 @@ package app.ui.events
 
 import android.view.View
 
-import format.formatHtmlSpacing
+import app.format.formatHtmlSpacing
 import format.setClickableHtml
 import format.setOptionalText
 
@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.utility.UiUtils
 
 import java.util.ArrayList
 
-import databinding.ItemEventBinding
+import com.dalteza.fusionapplication.databinding.ItemEventBinding
 
 import ui.adapter.ViewBindingItem
 
@@ -43,7 +43,7 @@ data class EventViewModel(
     /**
      * Both the Read more button and links in the description call the same callback with itemId.
      */
-    override fun bind2(viewBinding: ItemEventBinding, position: Int) {
+    override fun bind(viewBinding: ItemEventBinding, position: Int) {
         viewBinding.readMore.setOnClickListener { onReadMoreClick() }
         viewBinding.imageHeaderView.setup(
             title = title,

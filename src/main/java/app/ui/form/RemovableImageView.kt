@@ -10,7 +10,7 @@ import app.image.RotationTransformation
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Transformation
-import databinding.RemovableImageBinding
+import com.dalteza.fusionapplication.databinding.RemovableImageBinding
 
 class RemovableImageView(context: Context) : FrameLayout(context) {
 

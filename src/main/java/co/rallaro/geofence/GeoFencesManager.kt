@@ -16,7 +16,7 @@ interface GeoFencesManager {
     /**
      * get geofence listener if had been registered
      * */
-    fun getListener(): GeoFenceListener
+    fun getListener(): GeoFenceListener?
 
     /**
      * stop and destroy the GeoFenceService

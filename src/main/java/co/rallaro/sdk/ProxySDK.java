@@ -87,7 +87,7 @@ import co.rallaro.sdk.util.OAuthTokenStore;
 import co.rallaro.sdk.util.ProxyEventListener;
 import co.rallaro.sdk.util.ProxySDKPreferences;
 import co.rallaro.sdk.util.SharedPreferencesUtil;
-import co.rallaro.sdk.util.Slugify;
+import com.github.slugify.Slugify;
 import co.rallaro.sdk.util.SysLog;
 import co.rallaro.sdk.util.TimberUtil;
 import co.rallaro.telemetry.core.PxTelemetry;
@@ -166,7 +166,7 @@ public class ProxySDK {
     private static final ServiceConnection scannerServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Timber.h("ProxySDK BLE Scanner Service connected");
+            Timber.i("ProxySDK BLE Scanner Service connected");
             scannerOutboxMessenger = new Messenger(service);
             try {
                 // The first message after connecting carries code 2 with this process's inbox as
@@ -181,7 +181,7 @@ public class ProxySDK {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            Timber.h("ProxySDK BLE Scanner Service disconnected");
+            Timber.i("ProxySDK BLE Scanner Service disconnected");
             // Once the outbox is null, every command method below silently does nothing and the
             // handler ignores incoming messages until the next connection.
             scannerOutboxMessenger = null;
@@ -195,7 +195,7 @@ public class ProxySDK {
     private static ServiceConnection advertiserServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Timber.h("ProxySDK BLE Advertiser Service connected");
+            Timber.i("ProxySDK BLE Advertiser Service connected");
             advertiserOutboxMessenger = new Messenger(service);
             try {
                 Message msg = Message.obtain(null, 2);
@@ -208,7 +208,7 @@ public class ProxySDK {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            Timber.h("ProxySDK BLE Advertiser Service disconnected");
+            Timber.i("ProxySDK BLE Advertiser Service disconnected");
             // Clearing the outbox makes updateAdvertiserServiceData return false and makes the
             // advertiser handler drop messages until the service reconnects.
             advertiserOutboxMessenger = null;
@@ -293,7 +293,7 @@ public class ProxySDK {
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Could not get package info for %s", context.getPackageName());
+            Timber.e(new Exception(e), "Could not get package info for %s", context.getPackageName());
             return false;
         }
         String mainProcessName = packageInfo.applicationInfo.processName;
@@ -309,7 +309,7 @@ public class ProxySDK {
         // The answer only means something when the scanner is declared in its own process. If it
         // shares the main process name, the method reports false.
         if (serviceInfo.processName.equals(mainProcessName)) {
-            Timber.a("Did not expect service %s to run in main process %s", BleScannerService.class, mainProcessName);
+            Timber.d("Did not expect service %s to run in main process %s", BleScannerService.class, mainProcessName);
             return false;
         }
         int myPid = android.os.Process.myPid();
@@ -318,7 +318,7 @@ public class ProxySDK {
         try {
             runningAppProcesses = manager.getRunningAppProcesses();
         } catch (SecurityException e) {
-            Timber.f(new Exception(e), "Could not get running app processes");
+            Timber.e(new Exception(e), "Could not get running app processes");
             return false;
         }
         ActivityManager.RunningAppProcessInfo myProcess = null;
@@ -331,7 +331,7 @@ public class ProxySDK {
             }
         }
         if (myProcess == null) {
-            Timber.a("Could not find running process for %d", myPid);
+            Timber.d("Could not find running process for %d", myPid);
             return false;
         }
         // The current pid is matched first, then the process names are compared. This is true only
@@ -350,7 +350,7 @@ public class ProxySDK {
      * @param context the application context
      */
     public static void startBleAdvertiserService(Context context, boolean cmd1, boolean cmd2, BleAdvertiserServiceListener advertiserServiceListener) {
-        Timber.h("ProxySDK start BLE Advertiser Service");
+        Timber.i("ProxySDK start BLE Advertiser Service");
         // This config switch is checked before initialization and returns without calling the
         // listener. Every other failure path in this method reports onStart(false).
         if (unlockAutoDisabled) {
@@ -396,7 +396,7 @@ public class ProxySDK {
                     if (advertiserServiceListener != null) {
                         advertiserServiceListener.onStart(false);
                     }
-                    Timber.q("ProxySDK failed to bind to advertiser");
+                    Timber.w("ProxySDK failed to bind to advertiser");
                 }
             } else {
                 if (advertiserServiceListener != null) {
@@ -404,7 +404,7 @@ public class ProxySDK {
                 }
             }
         } else {
-            Timber.f(new Exception(), "ProxySDK startBleAdvertiserService unable to start successfully - not initialized");
+            Timber.e(new Exception(), "ProxySDK startBleAdvertiserService unable to start successfully - not initialized");
             if (advertiserServiceListener != null) {
                 advertiserServiceListener.onStart(false);
             }
@@ -418,7 +418,7 @@ public class ProxySDK {
      * @param context         the application context
      */
     public static void startBleScannerService(Context context, boolean cmd1, boolean cmd2, BleScannerServiceListener scannerServiceListener) {
-        Timber.h("ProxySDK start BLE Scanner Service");
+        Timber.i("ProxySDK start BLE Scanner Service");
         if (initSuccess) {
             Context appContext = context == null ? getComponent().context() : context;
             ComponentName serviceName;
@@ -452,7 +452,7 @@ public class ProxySDK {
                     if (scannerServiceListener != null) {
                         scannerServiceListener.onStart(false);
                     }
-                    Timber.q("ProxySDK failed to bind to scanner");
+                    Timber.w("ProxySDK failed to bind to scanner");
                 }
             } else {
                 if (scannerServiceListener != null) {
@@ -460,7 +460,7 @@ public class ProxySDK {
                 }
             }
         } else {
-            Timber.f(new Exception(), "ProxySDK startBleScannerService unable to start successfully - not initialized");
+            Timber.e(new Exception(), "ProxySDK startBleScannerService unable to start successfully - not initialized");
             if (scannerServiceListener != null) {
                 scannerServiceListener.onStart(false);
             }
@@ -490,7 +490,7 @@ public class ProxySDK {
         // Unbinding does not stop a started service; the stop methods do that. Any exception is
         // logged and the flag is still cleared.
         if (advertiserBound) {
-            Timber.h("ProxySDK unbind BLE Advertiser Service");
+            Timber.i("ProxySDK unbind BLE Advertiser Service");
             try {
                 appContext.unbindService(advertiserServiceConnection);
             } catch (Exception e) {
@@ -508,7 +508,7 @@ public class ProxySDK {
     public static void unbindBleScannerService(Context context) {
         Context appContext = context == null ? getComponent().context() : context;
         if (scannerBound) {
-            Timber.h("ProxySDK unbind BLE Scanner Service");
+            Timber.i("ProxySDK unbind BLE Scanner Service");
             try {
                 appContext.unbindService(scannerServiceConnection);
             } catch (Exception e) {
@@ -534,16 +534,16 @@ public class ProxySDK {
      * @param context the application context
      */
     public static void stopBleAdvertiserService(Context context) {
-        Timber.h("ProxySDK stop BLE Advertiser Service");
+        Timber.i("ProxySDK stop BLE Advertiser Service");
         Context appContext = context == null ? getComponent().context() : context;
         if (advertiserBound) {
-            Timber.h("ProxySDK unbind BLE Advertiser Service");
+            Timber.i("ProxySDK unbind BLE Advertiser Service");
             try {
                 // unbindService throws IllegalArgumentException for a connection that is not
                 // registered. The flag is cleared either way and the stop request is still sent.
                 appContext.unbindService(advertiserServiceConnection);
             } catch (IllegalArgumentException e) {
-                Timber.f(new Exception(e), "ProxySDK failed to unbind advertiser, service not registered");
+                Timber.e(new Exception(e), "ProxySDK failed to unbind advertiser, service not registered");
             }
             advertiserBound = false;
         }
@@ -557,14 +557,14 @@ public class ProxySDK {
      * @param context the application context
      */
     public static void stopBleScannerService(Context context) {
-        Timber.h("ProxySDK stop BLE Scanner Service");
+        Timber.i("ProxySDK stop BLE Scanner Service");
         Context appContext = context == null ? getComponent().context() : context;
         if (scannerBound) {
-            Timber.h("ProxySDK unbind BLE Scanner Service");
+            Timber.i("ProxySDK unbind BLE Scanner Service");
             try {
                 appContext.unbindService(scannerServiceConnection);
             } catch (IllegalArgumentException e) {
-                Timber.f(new Exception(e), "ProxySDK failed to unbind scanner, service not registered");
+                Timber.e(new Exception(e), "ProxySDK failed to unbind scanner, service not registered");
             }
             scannerBound = false;
         }
@@ -588,7 +588,7 @@ public class ProxySDK {
      * reply comes back as code 14 to onFixtureClearCacheStatus for admin listeners.
      */
     public static void clearCache(String fixtureId) {
-        Timber.h("[%s] ProxySDK clearCache", fixtureId);
+        Timber.i("[%s] ProxySDK clearCache", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         Message msg = Message.obtain(null, 14);
@@ -597,7 +597,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "[%s] ProxySDK failed to clearCache, service is gone", fixtureId);
+            Timber.e(new Exception(e), "[%s] ProxySDK failed to clearCache, service is gone", fixtureId);
         }
     }
 
@@ -605,7 +605,7 @@ public class ProxySDK {
      * Sends code 20. The scanner handler has no reply case for this code.
      */
     public static void clearFixtureCache(String fixtureId) {
-        Timber.h("[%s] ProxySDK clearFixtureCache", fixtureId);
+        Timber.i("[%s] ProxySDK clearFixtureCache", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         Message msg = Message.obtain(null, 20);
@@ -614,7 +614,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "[%s] ProxySDK failed to clearFixtureCache, service is gone", fixtureId);
+            Timber.e(new Exception(e), "[%s] ProxySDK failed to clearFixtureCache, service is gone", fixtureId);
         }
     }
 
@@ -622,7 +622,7 @@ public class ProxySDK {
      * Sends code 36 with an empty bundle. No reply case exists for this code.
      */
     public static void refreshAllFixtureCache() {
-        Timber.h("ProxySDK refreshAllFixtureCache");
+        Timber.i("ProxySDK refreshAllFixtureCache");
         Bundle bundle = new Bundle(0);
         Message msg = Message.obtain(null, 36);
         msg.replyTo = scannerInboxMessenger;
@@ -630,7 +630,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to refreshAllFixtureCache, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to refreshAllFixtureCache, service is gone");
         }
     }
 
@@ -639,7 +639,7 @@ public class ProxySDK {
      * file must still exist at that path when the service reads it.
      */
     public static void bleOtaUpdateFixtureSw(String fixtureId, File softwareImageFile) {
-        Timber.h("Request update fixture id [%s] with image file=%s", fixtureId, softwareImageFile.getName());
+        Timber.i("Request update fixture id [%s] with image file=%s", fixtureId, softwareImageFile.getName());
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.ota.fixture_id", fixtureId);
         bundle.putString("co.rallaro.sdk.services.ota.image_file_path", softwareImageFile.getAbsolutePath());
@@ -649,7 +649,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to update fixture: [%s] via BLE OTA to image [%s], service is gone", fixtureId, softwareImageFile.getName());
+            Timber.e(new Exception(e), "ProxySDK failed to update fixture: [%s] via BLE OTA to image [%s], service is gone", fixtureId, softwareImageFile.getName());
         }
     }
 
@@ -662,7 +662,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to stop the current ota update, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to stop the current ota update, service is gone");
         }
     }
 
@@ -671,7 +671,7 @@ public class ProxySDK {
      */
     public static void closeAllIgnoredSessions() {
         // Code 16. The bundle carries no entries.
-        Timber.h("ProxySDK close all ignored sessions");
+        Timber.i("ProxySDK close all ignored sessions");
         Bundle bundle = new Bundle(1);
         Message msg = Message.obtain(null, 16);
         msg.replyTo = scannerInboxMessenger;
@@ -679,7 +679,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to close all ignored sessions, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to close all ignored sessions, service is gone");
         }
     }
 
@@ -688,7 +688,7 @@ public class ProxySDK {
      */
     public static void closeAllSessions() {
         // Code 17. The bundle carries no entries.
-        Timber.h("ProxySDK close all sessions");
+        Timber.i("ProxySDK close all sessions");
         Bundle bundle = new Bundle(1);
         Message msg = Message.obtain(null, 17);
         msg.replyTo = scannerInboxMessenger;
@@ -696,7 +696,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to close all sessions, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to close all sessions, service is gone");
         }
     }
 
@@ -704,7 +704,7 @@ public class ProxySDK {
      * The reply is code 9 to onConnectNetwork with the fixture id and an optional message.
      */
     public static void configureFixtureNetwork(String presenceId, String fixtureId, String ssid, String password) {
-        Timber.h("ProxySDK configure fixture= %s", fixtureId);
+        Timber.i("ProxySDK configure fixture= %s", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.presence_id", presenceId);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
@@ -716,7 +716,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to configure fixture to network, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to configure fixture to network, service is gone");
         }
     }
 
@@ -724,7 +724,7 @@ public class ProxySDK {
      * The reply arrives as code 13 to onFixtureDeleteStatus for admin listeners.
      */
     public static void deleteFixture(String fixtureId) {
-        Timber.h("[%s] ProxySDK deleteFixture", fixtureId);
+        Timber.i("[%s] ProxySDK deleteFixture", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         Message msg = Message.obtain(null, 13);
@@ -733,7 +733,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "[%s] ProxySDK failed to deleteFixture, service is gone", fixtureId);
+            Timber.e(new Exception(e), "[%s] ProxySDK failed to deleteFixture, service is gone", fixtureId);
         }
     }
 
@@ -742,7 +742,7 @@ public class ProxySDK {
      * The reply is code 8 to onPresenceConfigure.
      */
     public static void provisionFixture(String fixtureMacAddress, String presenceOrgId, String presenceId) {
-        Timber.h("ProxySDK provision fixture");
+        Timber.i("ProxySDK provision fixture");
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.formatted_name", fixtureMacAddress);
         bundle.putString("co.rallaro.sdk.services.org_id", presenceOrgId);
@@ -753,7 +753,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to provision fixture, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to provision fixture, service is gone");
         }
     }
 
@@ -761,7 +761,7 @@ public class ProxySDK {
      * The reply arrives as code 10 with a HealthStatus parcel and reaches only admin listeners.
      */
     public static void readFixtureHealth(String fixture) {
-        Timber.h("ProxySDK readFixtureHealth: %s", fixture);
+        Timber.i("ProxySDK readFixtureHealth: %s", fixture);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixture);
         Message msg = Message.obtain(null, 10);
@@ -770,7 +770,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to read fixture health, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to read fixture health, service is gone");
         }
     }
 
@@ -779,7 +779,7 @@ public class ProxySDK {
      * accepts that type for string lists.
      */
     public static void refreshCard(List<String> refreshIds) {
-        Timber.h("ProxySDK refresh presences");
+        Timber.i("ProxySDK refresh presences");
         if (refreshIds != null && refreshIds.size() > 0) {
             ArrayList<String> presenceIds = new ArrayList<>(refreshIds.size());
             presenceIds.addAll(refreshIds);
@@ -791,7 +791,7 @@ public class ProxySDK {
             try {
                 if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
             } catch (RemoteException e) {
-                Timber.f(new Exception(e), "ProxySDK failed to refresh card, service is gone");
+                Timber.e(new Exception(e), "ProxySDK failed to refresh card, service is gone");
             }
         }
     }
@@ -800,7 +800,7 @@ public class ProxySDK {
      * A null cardId sends nothing. Otherwise code 15 is sent.
      */
     public static void refreshCardPresences(String cardId) {
-        Timber.h("ProxySDK refreshCardPresences for cardId=%s", cardId);
+        Timber.i("ProxySDK refreshCardPresences for cardId=%s", cardId);
         if (cardId != null) {
             Bundle bundle = new Bundle(1);
             bundle.putString("co.rallaro.sdk.services.card_id", cardId);
@@ -810,7 +810,7 @@ public class ProxySDK {
             try {
                 if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
             } catch (RemoteException e) {
-                Timber.f(new Exception(e), "ProxySDK failed to refresh card presences, service is gone");
+                Timber.e(new Exception(e), "ProxySDK failed to refresh card presences, service is gone");
             }
         }
     }
@@ -819,7 +819,7 @@ public class ProxySDK {
      * Code 22, the same message invalidatePresenceCache sends from outside the scanner's process.
      */
     public static void resetPresenceManager() {
-        Timber.h("ProxySDK resetPresenceManager");
+        Timber.i("ProxySDK resetPresenceManager");
         Bundle bundle = new Bundle(0);
         Message msg = Message.obtain(null, 22);
         msg.replyTo = scannerInboxMessenger;
@@ -827,7 +827,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to resetPresenceManager, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to resetPresenceManager, service is gone");
         }
     }
 
@@ -836,7 +836,7 @@ public class ProxySDK {
      * onPresenceSoftwareUpdate.
      */
     public static void triggerSoftwareUpdate(String presenceId, String fixtureId, String softwareUpdateTypeId) {
-        Timber.h("ProxySDK trigger software update");
+        Timber.i("ProxySDK trigger software update");
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.presence_id", presenceId);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
@@ -847,7 +847,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to update fixture software, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to update fixture software, service is gone");
         }
     }
 
@@ -855,7 +855,7 @@ public class ProxySDK {
      * Code 32. The scanner handler has no reply case for it.
      */
     public static void refreshPresenceById(String presenceId) {
-        Timber.h("ProxySDK refreshPresenceById");
+        Timber.i("ProxySDK refreshPresenceById");
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.refresh_presence_id", presenceId);
         Message msg = Message.obtain(null, 32);
@@ -864,7 +864,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK refresh presence by id, service is gone");
+            Timber.e(new Exception(e), "ProxySDK refresh presence by id, service is gone");
         }
     }
 
@@ -875,7 +875,7 @@ public class ProxySDK {
      */
     public static void updateName(String fixtureId, String updatedName) {
         // The reply is code 12 to onUpdateNameStatus for admin listeners.
-        Timber.h("[%s] updateName to name=%s", fixtureId, updatedName);
+        Timber.i("[%s] updateName to name=%s", fixtureId, updatedName);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         bundle.putString("co.rallaro.sdk.services.fixture_name", updatedName);
@@ -885,7 +885,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "[%s] ProxySDK failed to update name, service is gone", fixtureId);
+            Timber.e(new Exception(e), "[%s] ProxySDK failed to update name, service is gone", fixtureId);
         }
     }
 
@@ -894,7 +894,7 @@ public class ProxySDK {
      * and go to onDiagnosticLog.
      */
     public static void diagEventSubscribe(String fixtureId) {
-        Timber.h("diagEventSubscribe Request diag events of fixture id [%s]", fixtureId);
+        Timber.i("diagEventSubscribe Request diag events of fixture id [%s]", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.diag_fixture_id", fixtureId);
         Message msg = Message.obtain(null, 34);
@@ -903,7 +903,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to get diag events of fixture: [%s]e", fixtureId);
+            Timber.e(new Exception(e), "ProxySDK failed to get diag events of fixture: [%s]e", fixtureId);
         }
     }
 
@@ -911,7 +911,7 @@ public class ProxySDK {
      * Code 35 stops the diagnostic stream started by diagEventSubscribe.
      */
     public static void diagEventStop() {
-        Timber.h("diagEventStop Request stop diag events");
+        Timber.i("diagEventStop Request stop diag events");
         Bundle bundle = new Bundle(1);
         Message msg = Message.obtain(null, 35);
         msg.replyTo = scannerInboxMessenger;
@@ -919,7 +919,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to stop events.");
+            Timber.e(new Exception(e), "ProxySDK failed to stop events.");
         }
     }
 
@@ -930,7 +930,7 @@ public class ProxySDK {
 
         if (cardsResponse != null && cardsResponse.items != null) {
             for (Card card : cardsResponse.items) {
-                Timber.h("Card received of name=%s, schema=%s, id=%s, status=%s", card.name(), card.type(), card.id(), card.status());
+                Timber.i("Card received of name=%s, schema=%s, id=%s, status=%s", card.name(), card.type(), card.id(), card.status());
                 cards.put(card.id(), card);
             }
         }
@@ -970,7 +970,7 @@ public class ProxySDK {
      */
     private static void invalidatePresenceCache() {
         getComponent().invalidatePresenceCache();
-        Timber.h("ProxySDK close all sessions");
+        Timber.i("ProxySDK close all sessions");
         // Skipped inside the scanner's own process, where the messenger fields are never set
         // because binding happens in the calling process. Sends code 22, the same as
         // resetPresenceManager.
@@ -982,7 +982,7 @@ public class ProxySDK {
             try {
                 if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
             } catch (RemoteException e) {
-                Timber.f(new Exception(e), "ProxySDK failed to close all sessions, service is gone");
+                Timber.e(new Exception(e), "ProxySDK failed to close all sessions, service is gone");
             }
         }
     }
@@ -991,7 +991,7 @@ public class ProxySDK {
      * Invalidate cards, timeline, geofences and presence cache
      */
     public static void invalidateCaches() {
-        Timber.h("ProxySDK invalidate all caches");
+        Timber.i("ProxySDK invalidate all caches");
         try {
             getComponent().invalidateTimelineCache();
             getComponent().invalidateGeoFencesCache();
@@ -1015,7 +1015,7 @@ public class ProxySDK {
                 return true;
             }
         } else {
-            Timber.f(new Exception(), "ProxySDK startGeoFencesService unable to start successfully - SDK not initialized");
+            Timber.e(new Exception(), "ProxySDK startGeoFencesService unable to start successfully - SDK not initialized");
         }
         return false;
     }
@@ -1034,7 +1034,7 @@ public class ProxySDK {
     }
 
     public static void preFetchPresencesByOrgIdList(List<String> orgIds,ApiCallback<Boolean> callback) {
-        Timber.h("ProxySDK preFetchCards");
+        Timber.i("ProxySDK preFetchCards");
         Bundle bundle = new Bundle(1);
         boolean resultSuccess=false;
         // orgIds must be non-null, because the copy constructor dereferences it.
@@ -1054,7 +1054,7 @@ public class ProxySDK {
                 callback.onSuccess(true);
             }
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to preFetch cards, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to preFetch cards, service is gone");
 
         } finally {
             // resultSuccess is set before onSuccess runs, so an exception thrown from onSuccess
@@ -1072,17 +1072,17 @@ public class ProxySDK {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.f()) {
-                    Timber.a("updateSessionPublicKey Success");
+                    Timber.d("updateSessionPublicKey Success");
                     if (callback != null) callback.onSuccess((Void) response.a());
                 } else {
-                    Timber.q("updateSessionPublicKey Failed status=%d", response.b());
+                    Timber.w("updateSessionPublicKey Failed status=%d", response.b());
                     if (callback != null) callback.onFailure(new Exception(String.valueOf(response.b())));
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Timber.f(new Exception(t), "updateSessionPublicKey Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "updateSessionPublicKey Failed: %s", t.getMessage());
                 if (callback != null) callback.onFailure(t);
             }
         });
@@ -1100,20 +1100,20 @@ public class ProxySDK {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.f()) {
-                    Timber.a("[%s] disableAutoUnlock success", fixtureId);
+                    Timber.d("[%s] disableAutoUnlock success", fixtureId);
                     callback.onSuccess((Void) response.a());
                     // The callback runs first, then a "reset" command for the same id goes to the
                     // scanner service. callback must be non-null here.
                     ProxySDK.sendPresenceCommand(fixtureId, "reset");
                 } else {
-                    Timber.q("[%s] disableAutoUnlock Failed status=%d", fixtureId, response.b());
+                    Timber.w("[%s] disableAutoUnlock Failed status=%d", fixtureId, response.b());
                     callback.onFailure(new Exception(String.valueOf(response.b())));
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "[%s] disableAutoUnlock Failed: %s", fixtureId, t.getMessage());
+                Timber.e(new Exception(t), "[%s] disableAutoUnlock Failed: %s", fixtureId, t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -1132,18 +1132,18 @@ public class ProxySDK {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.f()) {
-                    Timber.a("[%s] saveRange Success", fixtureId);
+                    Timber.d("[%s] saveRange Success", fixtureId);
                     callback.onSuccess((Void) response.a());
                     ProxySDK.sendPresenceCommand(fixtureId, "reset");
                 } else {
-                    Timber.q("[%s] saveRange Failed status=%d", fixtureId, response.b());
+                    Timber.w("[%s] saveRange Failed status=%d", fixtureId, response.b());
                     callback.onFailure(new Exception(String.valueOf(response.b())));
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "[%s] saveRange Failed: %s", fixtureId, t.getMessage());
+                Timber.e(new Exception(t), "[%s] saveRange Failed: %s", fixtureId, t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -1160,15 +1160,15 @@ public class ProxySDK {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.f()) {
-                    Timber.a("sendTestNotification Success");
+                    Timber.d("sendTestNotification Success");
                 } else {
-                    Timber.q("sendTestNotification Failed status=%d", response.b());
+                    Timber.w("sendTestNotification Failed status=%d", response.b());
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Timber.f(new Exception(t), "sendTestNotification Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "sendTestNotification Failed: %s", t.getMessage());
             }
         });
     }
@@ -1178,7 +1178,7 @@ public class ProxySDK {
      * and type are present.
      */
     public static void sendPresenceCommand(String presenceIdOrRoamingId, String command) {
-        Timber.h("ProxySDK send presence command to id=%s, type=%s", presenceIdOrRoamingId, command);
+        Timber.i("ProxySDK send presence command to id=%s, type=%s", presenceIdOrRoamingId, command);
         Bundle bundle = new Bundle(2);
         bundle.putString("co.rallaro.sdk.services.id", presenceIdOrRoamingId);
         bundle.putString("co.rallaro.sdk.services.type", command);
@@ -1188,7 +1188,7 @@ public class ProxySDK {
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
         } catch (RemoteException e) {
-            Timber.f(new Exception(e), "ProxySDK failed to send command, service is gone");
+            Timber.e(new Exception(e), "ProxySDK failed to send command, service is gone");
         }
     }
 
@@ -1196,7 +1196,7 @@ public class ProxySDK {
         try {
             getComponent().cardsCache().i("cards", cards);
         }catch (Exception e){
-            Timber.f(new Exception(e),"putCachedCards Failed: %s", e.getMessage());
+            Timber.e(new Exception(e),"putCachedCards Failed: %s", e.getMessage());
         }
     }
 
@@ -1216,7 +1216,7 @@ public class ProxySDK {
         try {
             getComponent().timelineCache().i("timeline", timeline);
         }catch (Exception e){
-            Timber.f(new Exception(e),"putCachedTimeline Failed: %s", e.getMessage());
+            Timber.e(new Exception(e),"putCachedTimeline Failed: %s", e.getMessage());
         }
     }
 
@@ -1279,7 +1279,7 @@ public class ProxySDK {
         // Both the flag and the field are checked. A null return is only logged, so callers that
         // dereference the result must run after a successful init.
         if (!initSuccess || component == null) {
-            Timber.f(new Exception(), "ProxySDK has not been initialized");
+            Timber.e(new Exception(), "ProxySDK has not been initialized");
             return null;
         }
         return component;
@@ -1330,10 +1330,10 @@ public class ProxySDK {
 
     public static void initPushNotificationsClient(Context context, String registrationToken) {
         if (!TextUtils.isEmpty(registrationToken)) {
-            Timber.h("initPushNotificationsClient: %s", registrationToken);
+            Timber.i("initPushNotificationsClient: %s", registrationToken);
             getComponent().pushNotificationsClientManager().init(context, registrationToken);
         } else {
-            Timber.h("initPushNotificationsClient: skipping init - no clientId passed");
+            Timber.i("initPushNotificationsClient: skipping init - no clientId passed");
         }
     }
 
@@ -1347,7 +1347,7 @@ public class ProxySDK {
             try {
                 config = adapter.fromJson(serializedConfig);
             } catch (IOException e) {
-                Timber.f(new IOException(e), "Could not de-serialize sdk config");
+                Timber.e(new IOException(e), "Could not de-serialize sdk config");
             }
         }
         return config;
@@ -1373,7 +1373,7 @@ public class ProxySDK {
         if (!initSuccess || component == null) {
             ProxySDKConfig config = fetchConfig(context);
             if (config == null) {
-                Timber.f(new Exception(), "ProxySDK config not found!");
+                Timber.e(new Exception(), "ProxySDK config not found!");
             } else {
                 init(context, config);
             }
@@ -1381,7 +1381,7 @@ public class ProxySDK {
     }
 
     public static boolean init(Context context, ProxySDKConfig config) {
-        Timber.h("ProxySDK init");
+        Timber.i("ProxySDK init");
         // The flag is cleared first, so getComponent() returns null during a re-init. It stays
         // null if the notification info check below fails.
         initSuccess = false;
@@ -1393,7 +1393,7 @@ public class ProxySDK {
         // NotificationInfo is required, because the channel names created below and the
         // get*ChannelName getters read it.
         if(config.defaultNotificationInfo == null) {
-            Timber.f(new Exception(), "ProxySDK Notification Info not provided - not able to init SDK");
+            Timber.e(new Exception(), "ProxySDK Notification Info not provided - not able to init SDK");
             return false;
         }
         appId = config.appId;
@@ -1428,7 +1428,7 @@ public class ProxySDK {
         saveConfig(context, config);
 
         // global rx error handler
-        RxJavaPlugins.setErrorHandler(e -> Timber.f(e, "RxJava unexpected error."));
+        RxJavaPlugins.setErrorHandler(e -> Timber.e(e, "RxJava unexpected error."));
 
         // BLE library log lines are forwarded to Timber with the tag and level the library passes.
         // Scanned peripherals are not logged.
@@ -1438,7 +1438,7 @@ public class ProxySDK {
                 .setUuidsLogSetting(2)
                 .setShouldLogAttributeValues(true)
                 .setShouldLogScannedPeripherals(false)
-                .setLogger((level, tag, msg) -> Timber.l(tag).log(level, msg))
+                .setLogger((level, tag, msg) -> Timber.tag(tag).log(level, msg))
                 .build());
 
         // Needs appId and defaultNotificationInfo assigned above, because the channel ids and
@@ -1455,7 +1455,7 @@ public class ProxySDK {
         // init time. A login after init does not schedule them here.
         if (isAuth()) {
             if (getComponent().logsEnabledSetting().get()) {
-                Timber.h("ProxySDK Planting file logging timber tree");
+                Timber.i("ProxySDK Planting file logging timber tree");
                 TimberUtil.plantFileLoggingTree(getComponent().context());
             }
             softJobsSchedule();
@@ -1482,7 +1482,7 @@ public class ProxySDK {
     }
 
     private static void createNotificationChannel(Context context, String id) {
-        Timber.a("ProxySDK create notification channels");
+        Timber.d("ProxySDK create notification channels");
         // Notification channels exist only from API 26, so below that this does nothing. Creating
         // a channel whose id already exists updates its name but keeps the importance the user may
         // have set.
@@ -1603,10 +1603,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("requestVerification Failed: %s, status=%d", myError, response.b());
+                        Timber.w("requestVerification Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("requestVerification Failed: status=%d message:%s", response.b(), e.getMessage());
+                        Timber.w("requestVerification Failed: status=%d message:%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(new Exception("requestVerification failed -- " + e.getMessage()));
 
@@ -1616,7 +1616,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -1656,12 +1656,12 @@ public class ProxySDK {
                     } else {
                         try {
                             co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                            Timber.q("Failed: %s, status=%d", myError, response.b());
+                            Timber.w("Failed: %s, status=%d", myError, response.b());
                             if (callback != null)
                                 callback.onFailure(new Exception(myError.error));
                         } catch (IOException e) {
-                            Timber.q("Failed: status=%d", response.b());
-                            Timber.q("Failed: %s", e.getMessage());
+                            Timber.w("Failed: status=%d", response.b());
+                            Timber.w("Failed: %s", e.getMessage());
                             Timber.e(new Exception(e));
                             // Unlike most methods here, an error body that cannot be parsed still
                             // produces a failure, "Unknown error".
@@ -1673,7 +1673,7 @@ public class ProxySDK {
 
                 @Override
                 public void onFailure(Call<UserJsonResponse> call, Throwable t) {
-                    Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                    Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                     if (callback != null) callback.onFailure(t);
                 }
             });
@@ -1704,12 +1704,12 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         if (callback != null)
                             callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -1717,7 +1717,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 if (callback != null) callback.onFailure(t);
             }
         });
@@ -1753,7 +1753,7 @@ public class ProxySDK {
                     // The fetched card goes in first. A cached card with the same id then replaces
                     // it, so the cached copy wins while the fetched card's position is kept.
                     Map<String, Card> cards = new LinkedHashMap<>();
-                    Timber.h("Card received of name=%s, schema=%s, id=%s, status=%s", card.name(), card.type(), card.id(), card.status());
+                    Timber.i("Card received of name=%s, schema=%s, id=%s, status=%s", card.name(), card.type(), card.id(), card.status());
                     cards.put(card.id(), card);
                     //add all cached cards to this list
                     List<Card> cachedCards = getCachedCards();
@@ -1774,11 +1774,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -1821,14 +1821,14 @@ public class ProxySDK {
                 return token;
             } else {
                 co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                Timber.q("Failed: %s, status=%d", myError, response.b());
+                Timber.w("Failed: %s, status=%d", myError, response.b());
                 OAuthException theException;
                 // Status mapping: 400 gives OAuthException code 8, 401 gives code 9, and any other
                 // status gives code 3.
                 switch (response.b()) {
                     case 400:
                         theException = new OAuthException(8, myError.toString());
-                        Timber.f(theException, "OAuthException: code=%d, message=%s", 8, myError.toString());
+                        Timber.e(theException, "OAuthException: code=%d, message=%s", 8, myError.toString());
                         // Only this error code on a 400 clears the stored token and fires the
                         // revoke event. Other 400 and 401 responses keep the token.
                         if (myError.errorCode != null && myError.errorCode.equals("invalid_grant/invalid_refresh_token")) {
@@ -1838,16 +1838,16 @@ public class ProxySDK {
                         break;
                     case 401:
                         theException = new OAuthException(9, myError.toString());
-                        Timber.f(theException, "OAuthException: code=%d, message=%s", 9, myError.toString());
+                        Timber.e(theException, "OAuthException: code=%d, message=%s", 9, myError.toString());
                         break;
                     default:
                         theException = new OAuthException(3, myError.toString());
-                        Timber.f(theException, "OAuthException: code=%d, message=%s", 3, myError.toString());
+                        Timber.e(theException, "OAuthException: code=%d, message=%s", 3, myError.toString());
                 }
                 throw theException;
             }
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+            Timber.e(new Exception(e), "Failed: %s", e.getMessage());
             throw new OAuthException(3, e.getMessage());
         }
     }
@@ -1886,11 +1886,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -1898,7 +1898,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -1927,11 +1927,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -1939,7 +1939,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -1957,11 +1957,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("revokeToken Failed: %s, status=%d", myError, response.b());
+                        Timber.w("revokeToken Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("revokeToken Failed: status=%d", response.b());
-                        Timber.q("revokeToken Failed: %s", e.getMessage());
+                        Timber.w("revokeToken Failed: status=%d", response.b());
+                        Timber.w("revokeToken Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -1969,7 +1969,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "revokeToken Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "revokeToken Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2006,11 +2006,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2018,7 +2018,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<OrgsResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2036,11 +2036,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2048,7 +2048,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<List<HistoryEntry>> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2070,7 +2070,7 @@ public class ProxySDK {
         okClient.a(newRequest).O0(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                Timber.f(new Exception(e), "setOrgPhoto Failed: %s", e.getMessage());
+                Timber.e(new Exception(e), "setOrgPhoto Failed: %s", e.getMessage());
                 callback.onFailure(e);
             }
 
@@ -2097,11 +2097,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.a());
-                        Timber.q("setOrgPhoto Failed: %s, status=%d", myError, response.f());
+                        Timber.w("setOrgPhoto Failed: %s, status=%d", myError, response.f());
                         callback.onFailure(new IOException(myError.error));
                     } catch (IOException e) {
-                        Timber.q("setOrgPhoto Failed: status=%d", response.f());
-                        Timber.q("setOrgPhoto Failed: %s", e.getMessage());
+                        Timber.w("setOrgPhoto Failed: status=%d", response.f());
+                        Timber.w("setOrgPhoto Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2119,7 +2119,7 @@ public class ProxySDK {
             public void onResponse(Call<Org> call, Response<Org> response) {
                 if (response.f()) {
                     Org myOrg = response.a();
-                    Timber.q("updateOrgName after update orgName= %s",myOrg.name);
+                    Timber.w("updateOrgName after update orgName= %s",myOrg.name);
                     // The server must echo exactly the requested name. Otherwise failure is
                     // reported even though the request itself succeeded.
                     if(myOrg.name!=null && myOrg.name.toString().equals(name.toString())) {
@@ -2137,10 +2137,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("updateOrgName failed: %s, status=%d", myError, response.b());
+                        Timber.w("updateOrgName failed: %s, status=%d", myError, response.b());
                         if (callback != null) callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("updateOrgName failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("updateOrgName failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2148,7 +2148,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Org> call, Throwable t) {
-                Timber.f(new Exception(t), "updateOrgName failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "updateOrgName failed: %s", t.getMessage());
                 if (callback != null) callback.onFailure(t);
             }
         });
@@ -2170,11 +2170,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", myError, response.b());
+                        Timber.w("Failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2182,7 +2182,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<UserJsonResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2203,21 +2203,21 @@ public class ProxySDK {
 
     private static void softJobsSchedule() {
         if ((boolean) getComponent().fileLoggingEnabledSetting().get()) {
-            Timber.h("ProxySDK schedule file logging job");
+            Timber.i("ProxySDK schedule file logging job");
             getComponent().fileLoggingManager().schedule(false);
         }
-        Timber.h("ProxySDK schedule expirable job");
+        Timber.i("ProxySDK schedule expirable job");
         // TimeUnit.HOURS.toMillis(2) is 7,200,000 ms.
         getComponent().expirableManager().reschedule(TimeUnit.HOURS.toMillis(2), false);
 
         // The guard and health jobs need the signal setting on and the client READY at the moment
         // this runs. If Bluetooth becomes ready later, they are not scheduled here.
         if ((boolean) getComponent().signalEnabledSetting().get() && getComponent().rxBleClient().c().equals(RxBleClient.State.READY)) {
-            Timber.h("ProxySDK schedule scanner guard manager job");
+            Timber.i("ProxySDK schedule scanner guard manager job");
             getComponent().scannerGuardManager().schedule(false);
-            Timber.h("ProxySDK schedule advertiser guard manager job");
+            Timber.i("ProxySDK schedule advertiser guard manager job");
             ProxySDK.getDaggerSdkComponent().tasksScheduler().schedulePeriodicAdvertiserGuard(getComponent().context().getApplicationContext());
-            Timber.h("ProxySDK schedule health manager job");
+            Timber.i("ProxySDK schedule health manager job");
             getComponent().healthManager().schedule(false);
         }
     }
@@ -2337,7 +2337,7 @@ public class ProxySDK {
         okClient.a(newRequest).O0(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                 callback.onFailure(e);
             }
 
@@ -2353,11 +2353,11 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.a());
-                        Timber.q("Failed: %s, status=%d", myError, response.f());
+                        Timber.w("Failed: %s, status=%d", myError, response.f());
                         callback.onFailure(new IOException(myError.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.f());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.f());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(e);
                     }
@@ -2383,17 +2383,17 @@ public class ProxySDK {
                     // If reading the body throws, only onFailure runs, because the survey stays
                     // null. A success with a null body triggers no callback.
                     if (selfReportSurvey != null) {
-                        Timber.a("getHealthSurvey success");
+                        Timber.d("getHealthSurvey success");
                         callback.onSuccess(selfReportSurvey);
                     }
                 } else {
                     try {
                         co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.q("getHealthSurvey Failed: %s, status=%d", error, response.b());
+                        Timber.w("getHealthSurvey Failed: %s, status=%d", error, response.b());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("getHealthSurvey Failed: status=%d", response.b());
-                        Timber.q("getHealthSurvey Failed: %s", e.getMessage());
+                        Timber.w("getHealthSurvey Failed: status=%d", response.b());
+                        Timber.w("getHealthSurvey Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2401,7 +2401,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<SelfReportSurvey> call, Throwable t) {
-                Timber.f(new Exception(t), "getHealthSurvey failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "getHealthSurvey failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2422,17 +2422,17 @@ public class ProxySDK {
                         callback.onFailure(new Exception(e));
                     }
                     if (colorTest != null) {
-                        Timber.a("getColorResult success");
+                        Timber.d("getColorResult success");
                         callback.onSuccess(colorTest);
                     }
                 } else {
                     try {
                         co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.q("getColorResult Failed: %s, status=%d", error, response.b());
+                        Timber.w("getColorResult Failed: %s, status=%d", error, response.b());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("getColorResult Failed: status=%d", response.b());
-                        Timber.q("getColorResult Failed: %s", e.getMessage());
+                        Timber.w("getColorResult Failed: status=%d", response.b());
+                        Timber.w("getColorResult Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2440,7 +2440,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<ColorTest> call, Throwable t) {
-                Timber.f(new Exception(t), "getColorResult failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "getColorResult failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2457,15 +2457,15 @@ public class ProxySDK {
                         // The whole PDF body is read into one byte array in memory.
                         byte[] data = com.google.android.gms.common.util.b_2.b(response.a().a());
                         if (callback != null) {
-                            Timber.a("getColorPdf Success");
+                            Timber.d("getColorPdf Success");
                             callback.onSuccess(data);
                         }
                     } catch (Exception e) {
-                        Timber.f(new Exception(e), "getColorPdf failed: %s", e.getMessage());
+                        Timber.e(new Exception(e), "getColorPdf failed: %s", e.getMessage());
                         callback.onFailure(e);
                     }
                 } else {
-                    Timber.q("getColorPdf Failed status=%d", response.b());
+                    Timber.w("getColorPdf Failed status=%d", response.b());
                     if (callback != null)
                         callback.onFailure(new Exception(String.valueOf(response.b())));
                 }
@@ -2473,7 +2473,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Timber.f(new Exception(t), "getColorPdf failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "getColorPdf failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2486,16 +2486,16 @@ public class ProxySDK {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.f()) {
-                    Timber.a("postHealthSurvey success");
+                    Timber.d("postHealthSurvey success");
                     callback.onSuccess((Void) response.a());
                 } else {
                     try {
                         co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2503,7 +2503,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "postHealthSurvey failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "postHealthSurvey failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2517,16 +2517,16 @@ public class ProxySDK {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.f()) {
-                    Timber.a("postVaccinationResult success");
+                    Timber.d("postVaccinationResult success");
                     callback.onSuccess((Void) response.a());
                 } else {
                     try {
                         co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(e);
                     }
@@ -2536,7 +2536,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "postVaccinationResult failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "postVaccinationResult failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2550,16 +2550,16 @@ public class ProxySDK {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.f()) {
-                    Timber.a("postVaccinationOrTestResult success");
+                    Timber.d("postVaccinationOrTestResult success");
                     callback.onSuccess((Void) response.a());
                 } else {
                     try {
                         co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(new Exception(e.getMessage()));
                     }
@@ -2569,7 +2569,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "postVaccinationOrTestResult failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "postVaccinationOrTestResult failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2597,7 +2597,7 @@ public class ProxySDK {
                 isUpdated = true;
             }
         } catch (RemoteException e) {
-            Timber.f(e, "ProxySDK failed to request to update the users health data version. The service is gone.");
+            Timber.e(e, "ProxySDK failed to request to update the users health data version. The service is gone.");
         }
         return isUpdated;
     }
@@ -2620,10 +2620,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("createOrg failed: %s, status=%d", myError, response.b());
+                        Timber.w("createOrg failed: %s, status=%d", myError, response.b());
                         if (cb != null) cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("createOrg failed: status=%d message: %s", response.b(), e.getMessage());
+                        Timber.w("createOrg failed: status=%d message: %s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2631,7 +2631,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Org> call, Throwable t) {
-                Timber.f(new Exception(t), "createOrg failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "createOrg failed: %s", t.getMessage());
                 if (cb != null) cb.onFailure(t);
             }
         });
@@ -2655,10 +2655,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("getOrgMembers failed: %s, status=%d", myError, response.b());
+                        Timber.w("getOrgMembers failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("getOrgMembers failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("getOrgMembers failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2666,7 +2666,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<OrgMemberResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "getOrgMembers failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "getOrgMembers failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2689,10 +2689,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("getGroupMembers failed: %s, status=%d", myError, response.b());
+                        Timber.w("getGroupMembers failed: %s, status=%d", myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("getGroupMembers failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("getGroupMembers failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2700,7 +2700,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<GroupMembersResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "getGroupMembers failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "getGroupMembers failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2726,10 +2726,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("addOrgMember failed: %s, status=%d", myError, response.b());
+                        Timber.w("addOrgMember failed: %s, status=%d", myError, response.b());
                         if (cb != null) cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("addOrgMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("addOrgMember failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2737,7 +2737,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<OrgMember> call, Throwable t) {
-                Timber.f(new Exception(t), "addOrgMember failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "addOrgMember failed: %s", t.getMessage());
                 if (cb != null) cb.onFailure(t);
             }
         });
@@ -2768,10 +2768,10 @@ public class ProxySDK {
                     } else {
                         try {
                             co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                            Timber.q("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.b());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.b());
                             callback.onFailure(new Exception(myError.error));
                         } catch (IOException e) {
-                            Timber.q("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.b());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.b());
                             Timber.e(new Exception(e));
                         }
                     }
@@ -2779,7 +2779,7 @@ public class ProxySDK {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    Timber.q("[%s] updateCardAccepted failed error=%s", cardId, t.getMessage());
+                    Timber.w("[%s] updateCardAccepted failed error=%s", cardId, t.getMessage());
                     callback.onFailure(t);
                 }
             });
@@ -2803,10 +2803,10 @@ public class ProxySDK {
                     } else {
                         try {
                             co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                            Timber.q("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.b());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.b());
                             callback.onFailure(new Exception(myError.error));
                         } catch (IOException e) {
-                            Timber.q("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.b());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.b());
                             Timber.e(new Exception(e));
                         }
                     }
@@ -2814,7 +2814,7 @@ public class ProxySDK {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    Timber.q("[%s] updateCardAccepted failed error=%s", cardId, t.getMessage());
+                    Timber.w("[%s] updateCardAccepted failed error=%s", cardId, t.getMessage());
                     callback.onFailure(t);
                 }
             });
@@ -2837,10 +2837,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("[%s] getFixture Failed error=%s status=%d", fixtureId, myError, response.b());
+                        Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, myError, response.b());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("[%s] getFixture Failed error=%s status=%d", fixtureId, e.getMessage(), response.b());
+                        Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, e.getMessage(), response.b());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2848,7 +2848,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Fixture> call, Throwable t) {
-                Timber.q("[%s] getFixture Failed error=%s", fixtureId, t.getMessage());
+                Timber.w("[%s] getFixture Failed error=%s", fixtureId, t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2870,10 +2870,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error mgError = converter.a(response.d());
-                        Timber.q("getGroups failed: %s, status=%d", mgError, response.b());
+                        Timber.w("getGroups failed: %s, status=%d", mgError, response.b());
                         callback.onFailure(new Exception(mgError.error));
                     } catch (IOException e) {
-                        Timber.q("getGroups failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("getGroups failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2881,7 +2881,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<GroupsResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "getGroups failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "getGroups failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
         });
@@ -2898,10 +2898,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("addGroupMember failed: %s, status=%d", myError, response.b());
+                        Timber.w("addGroupMember failed: %s, status=%d", myError, response.b());
                         cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("addGroupMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("addGroupMember failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2909,7 +2909,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "addGroupMember failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "addGroupMember failed: %s", t.getMessage());
                 cb.onFailure(t);
             }
         });
@@ -2926,10 +2926,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("deleteGroupMember failed: %s, status=%d", myError, response.b());
+                        Timber.w("deleteGroupMember failed: %s, status=%d", myError, response.b());
                         cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("deleteGroupMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("deleteGroupMember failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2937,7 +2937,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "deleteGroupMember failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "deleteGroupMember failed: %s", t.getMessage());
                 cb.onFailure(t);
             }
         });
@@ -2954,10 +2954,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.q("deleteOrgMember failed: %s, status=%d", myError, response.b());
+                        Timber.w("deleteOrgMember failed: %s, status=%d", myError, response.b());
                         if (cb != null) cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.q("deleteOrgMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("deleteOrgMember failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2965,7 +2965,7 @@ public class ProxySDK {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.f(new Exception(t), "deleteOrgMember failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "deleteOrgMember failed: %s", t.getMessage());
                 if (cb != null) cb.onFailure(t);
             }
         });
@@ -3032,7 +3032,7 @@ public class ProxySDK {
         private void handleScannerMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    Timber.h("ProxySDK BLE Scanner Service status=%d error=%d", msg.arg1, msg.arg2);
+                    Timber.i("ProxySDK BLE Scanner Service status=%d error=%d", msg.arg1, msg.arg2);
                     scannerListener.onScannerStatus(msg.arg1, msg.arg2);
                     break;
                 case 4:
@@ -3045,13 +3045,13 @@ public class ProxySDK {
                     if (presenceBundle.getCharSequence("co.rallaro.sdk.services.type") != null) {
                         type = String.valueOf(presenceBundle.getCharSequence("co.rallaro.sdk.services.type"));
                     }
-                    Timber.h("ProxySDK BLE Scanner Service presence id=%s command=%s status=%d, code=%d", presenceId, type, msg.arg1, msg.arg2);
+                    Timber.i("ProxySDK BLE Scanner Service presence id=%s command=%s status=%d, code=%d", presenceId, type, msg.arg1, msg.arg2);
                     if (presenceId != null && type != null && scannerListener instanceof BleAdminScannerServiceListener) {
                         ((BleAdminScannerServiceListener) scannerListener).onPresenceCommand(presenceId, type, msg.arg1, msg.arg2);
                     }
                     break;
                 case 8:
-                    Timber.h("ProxySDK BLE Scanner Service fixture provision status=%d, code=%d", msg.arg1, msg.arg2);
+                    Timber.i("ProxySDK BLE Scanner Service fixture provision status=%d, code=%d", msg.arg1, msg.arg2);
                     Bundle provisionresponseBundle = msg.getData();
                     String provisionMessage = null;
                     if (provisionresponseBundle.getCharSequence("co.rallaro.sdk.services.provision_message") != null) {
@@ -3067,7 +3067,7 @@ public class ProxySDK {
                     if (updateNameResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
                         updateNameFixtureId = String.valueOf(updateNameResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id"));
                     }
-                    Timber.h("[%s] ProxySDK BLE Scanner Service FIXTURE_UPDATE_NAME status=%d, code=%d", updateNameFixtureId, msg.arg1, msg.arg2);
+                    Timber.i("[%s] ProxySDK BLE Scanner Service FIXTURE_UPDATE_NAME status=%d, code=%d", updateNameFixtureId, msg.arg1, msg.arg2);
                     if (scannerListener instanceof BleAdminScannerServiceListener) {
                         ((BleAdminScannerServiceListener) scannerListener).onUpdateNameStatus(updateNameFixtureId, msg.arg1, msg.arg2);
                     }
@@ -3078,7 +3078,7 @@ public class ProxySDK {
                     if (deleteFixtureResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
                         deleteFixtureId = String.valueOf(deleteFixtureResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id"));
                     }
-                    Timber.h("[%s] ProxySDK BLE Scanner Service FIXTURE_DELETE status=%d, code=%d", deleteFixtureId, msg.arg1, msg.arg2);
+                    Timber.i("[%s] ProxySDK BLE Scanner Service FIXTURE_DELETE status=%d, code=%d", deleteFixtureId, msg.arg1, msg.arg2);
                     if (scannerListener instanceof BleAdminScannerServiceListener) {
                         ((BleAdminScannerServiceListener) scannerListener).onFixtureDeleteStatus(deleteFixtureId, msg.arg1, msg.arg2);
                     }
@@ -3089,7 +3089,7 @@ public class ProxySDK {
                     if (clearCacheResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
                         clearCacheFixtureId = String.valueOf(clearCacheResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id"));
                     }
-                    Timber.h("[%s] ProxySDK BLE Scanner Service FIXTURE_CLEAR_CACHE status=%d, code=%d", clearCacheFixtureId, msg.arg1, msg.arg2);
+                    Timber.i("[%s] ProxySDK BLE Scanner Service FIXTURE_CLEAR_CACHE status=%d, code=%d", clearCacheFixtureId, msg.arg1, msg.arg2);
                     if (scannerListener instanceof BleAdminScannerServiceListener) {
                         ((BleAdminScannerServiceListener) scannerListener).onFixtureClearCacheStatus(clearCacheFixtureId, msg.arg1, msg.arg2);
                     }
@@ -3100,7 +3100,7 @@ public class ProxySDK {
                     if (responseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
                         fixtureId = String.valueOf(responseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id"));
                     }
-                    Timber.h("ProxySDK BLE Scanner Service fixture configure network for: %s status=%d, code=%d", fixtureId, msg.arg1, msg.arg2);
+                    Timber.i("ProxySDK BLE Scanner Service fixture configure network for: %s status=%d, code=%d", fixtureId, msg.arg1, msg.arg2);
                     String info = null;
                     if (responseBundle.getCharSequence("co.rallaro.sdk.services.message") != null) {
                         info = String.valueOf(responseBundle.getCharSequence("co.rallaro.sdk.services.message"));
@@ -3110,7 +3110,7 @@ public class ProxySDK {
                     }
                     break;
                 case 11:
-                    Timber.h("ProxySDK BLE Scanner Service fixture software update status=%d, code=%d", msg.arg1, msg.arg2);
+                    Timber.i("ProxySDK BLE Scanner Service fixture software update status=%d, code=%d", msg.arg1, msg.arg2);
                     Bundle softwareUpdateResponseBundle = msg.getData();
                     String softwareUpdateMessage = null;
                     if (softwareUpdateResponseBundle.getCharSequence("co.rallaro.sdk.services.software_update_message") != null) {
@@ -3121,7 +3121,7 @@ public class ProxySDK {
                     }
                     break;
                 case 10:
-                    Timber.h("ProxySDK BLE Scanner Service health read");
+                    Timber.i("ProxySDK BLE Scanner Service health read");
                     Bundle responseMsg = msg.getData();
                     // The bundle comes from another process, so its class loader must be set
                     // before getParcelable. Otherwise HealthStatus cannot be unmarshalled.
@@ -3173,11 +3173,11 @@ public class ProxySDK {
                         // "NONE" is used only for the log line. The presence and event handed to
                         // the listener may still be null.
                         String targetId = presence != null && presence.target != null ? presence.target.id : "NONE";
-                        Timber.h("[%s] ProxySDK BLE onScannerEvent type-%s data=%s", targetId, presenceEvent!=null? presenceEvent.toString() : null, presenceData);
+                        Timber.i("[%s] ProxySDK BLE onScannerEvent type-%s data=%s", targetId, presenceEvent!=null? presenceEvent.toString() : null, presenceData);
                         scannerListener.onScannerEvent(presence, presenceEvent, presenceData);
                     } catch (Exception e) {
                         //Unable to forward
-                        Timber.f(e,"ProxySDK Unable to forward Scanner Event");
+                        Timber.e(e,"ProxySDK Unable to forward Scanner Event");
                     }
                     break;
                 case 18:
@@ -3188,7 +3188,7 @@ public class ProxySDK {
                     ProxyOperation.OperationErrorCode operationErrorCode = ProxyOperation.OperationErrorCode.fromCode(presenceErrorBundle.getInt("co.rallaro.sdk.services.operation_error_code_type"));
                     // getInt returns 0 when a key is absent, so missing error codes arrive as 0.
                     int errorCode = presenceErrorBundle.getInt("co.rallaro.sdk.services.operation_error_code");
-                    Timber.h("[%s] ProxySDK BLE onScannerError type:%s errorCodeType:%s code:%d",errorType, operationErrorType!=null? operationErrorType.toString() : null, operationErrorCode!=null? operationErrorCode.toString():null ,errorCode);
+                    Timber.i("[%s] ProxySDK BLE onScannerError type:%s errorCodeType:%s code:%d",errorType, operationErrorType!=null? operationErrorType.toString() : null, operationErrorCode!=null? operationErrorCode.toString():null ,errorCode);
                     scannerListener.onScannerError(id, errorType, operationErrorType, operationErrorCode, errorCode);
                     break;
                 case 24:
@@ -3252,7 +3252,7 @@ public class ProxySDK {
         private void handleAdvertiserMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    Timber.h("ProxySDK BLE Advertiser Service status=%d error=%d", msg.arg1, msg.arg2);
+                    Timber.i("ProxySDK BLE Advertiser Service status=%d error=%d", msg.arg1, msg.arg2);
                     advertiserListener.onAdvertiserStatus(msg.arg1, msg.arg2);
                     break;
                 default:
@@ -3290,7 +3290,7 @@ public class ProxySDK {
         // the first one keeps receiving states, so call disposeRxBleClientSubscription before
         // registering another.
         if (rxBleClientSubscription == null || rxBleClientSubscription.isDisposed()) {
-            Timber.h("ProxySDK set up RxBleClient observable");
+            Timber.i("ProxySDK set up RxBleClient observable");
             rxBleClientSubscription =
                     getComponent().rxBleClient().d()
                             .J0(io.Schedulers.io())
@@ -3317,7 +3317,7 @@ public class ProxySDK {
     public static void disposeNearByKitSubscription() {
         // Remove the Nearby Kit devices observable subscription
         if (rxNearbyDevicesSubscription != null && !rxNearbyDevicesSubscription.isDisposed()) {
-            Timber.h("ProxySDK dispose NearByKit devices observable");
+            Timber.i("ProxySDK dispose NearByKit devices observable");
             rxNearbyDevicesSubscription.dispose();
             rxNearbyDevicesSubscription = null;
         }
@@ -3326,7 +3326,7 @@ public class ProxySDK {
     public static void disposeRxBleClientSubscription() {
         // Remove the rxBleClient observable subscription
         if (rxBleClientSubscription != null && !rxBleClientSubscription.isDisposed()) {
-            Timber.h("ProxySDK dispose RxBleClient observable");
+            Timber.i("ProxySDK dispose RxBleClient observable");
             rxBleClientSubscription.dispose();
             // Nulling the field lets observeRxBleClientState subscribe again. Its isDisposed check
             // also covers a field that was disposed but left non-null.

@@ -39,7 +39,7 @@ class GeoFenceWorker(
      * if still unset then.
      */
     init {
-        GeofenceHolder.instance.getClient(context).register(this)
+        GeofenceHolder.getClient(context).injectWorker(this)
     }
 
     override suspend fun doWork(): Result {

@@ -7,5 +7,5 @@ data class GeoFenceInfo(
     val id: String,
     val lat: Double,
     val lon: Double,
-    var isUnderWatch: Boolean = false
+    var underWatch: Boolean = false
 )

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.geofence.GeofenceHolder
-import handler.GeoFenceBroadcastHandler
+import geofencebroadcast.GeoFenceBroadcastHandler
 import timber.log.Timber
 
 class GeoFenceTransitionsBroadcastReceiver : BroadcastReceiver() {
@@ -17,14 +17,14 @@ class GeoFenceTransitionsBroadcastReceiver : BroadcastReceiver() {
         intent?.action?.also {
             // Only the transition action reaches the handler. Any other action is ignored.
             if (it == transitionAction) {
-                Timber.h("Received geoFence transition")
-                geoFenceBroadcastHandler.handle(intent)
+                Timber.i("Received geoFence transition")
+                geoFenceBroadcastHandler.handleIntent(intent)
             }
         }
     }
 
     private fun unregister(context: Context) {
-        GeofenceHolder.getClient(context).inject(this)
+        GeofenceHolder.getClient(context).injectReceiver(this)
     }
 
     companion object {

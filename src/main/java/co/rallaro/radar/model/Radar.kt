@@ -16,11 +16,11 @@ class Radar(private val radarResultParser: RadarServiceDataParser) {
         val radarServiceParcelUuid =
             ParcelUuid(ServiceUUID.SERVICE_RADAR.uuid)
         val radarServiceHasData =
-            scanResult.c()?.c()?.contains(radarServiceParcelUuid)
+            scanResult.scanRecord?.serviceUuids?.contains(radarServiceParcelUuid)
         // A null from the safe-call chain counts as not present.
         return if (radarServiceHasData != null && radarServiceHasData) {
             val serviceData =
-                scanResult.c()?.f(radarServiceParcelUuid)
+                scanResult.scanRecord?.getServiceData(radarServiceParcelUuid)
             if (serviceData != null && serviceData.isNotEmpty()) {
                 radarResultParser.parse(serviceData)
             } else {

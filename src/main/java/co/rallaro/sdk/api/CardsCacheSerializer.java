@@ -22,7 +22,7 @@ public class CardsCacheSerializer implements Serializer<List<Card>> {
     try {
       return adapter.fromJson(s);
     } catch (Throwable t) {
-      Timber.f(new Exception(t), "Failed to deserialize: %s", t.toString());
+      Timber.e(new Exception(t), "Failed to deserialize: %s", t.toString());
       throw new IllegalArgumentException();
     }
   }
@@ -33,7 +33,7 @@ public class CardsCacheSerializer implements Serializer<List<Card>> {
     try {
       return adapter.toJson(presenceList);
     } catch (Throwable t) {
-      Timber.f(new Exception(t), "Failed to serialise: %s", t.toString());
+      Timber.e(new Exception(t), "Failed to serialise: %s", t.toString());
       throw new IllegalArgumentException();
     }
   }

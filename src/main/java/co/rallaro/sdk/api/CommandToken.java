@@ -189,10 +189,10 @@ public class CommandToken implements Parcelable {
 
       return response;
     } catch (NoSuchAlgorithmException e) {
-      Timber.f(new Exception(e), "HmacSHA256 is not supported");
+      Timber.e(new Exception(e), "HmacSHA256 is not supported");
       return null;
     } catch (InvalidKeyException e) {
-      Timber.f(new Exception(e), "HmacSHA256 key is not valid");
+      Timber.e(new Exception(e), "HmacSHA256 key is not valid");
       return null;
     }
   }

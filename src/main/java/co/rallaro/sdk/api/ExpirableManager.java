@@ -50,7 +50,7 @@ public class ExpirableManager {
         try {
             expirables = expirablesCache.get("expirables");
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+            Timber.e(new Exception(e), "Failed: %s", e.getMessage());
             // A failed read counts as an empty map, so the next put replaces whatever was stored
             // with this entry alone.
             expirables = null;
@@ -82,16 +82,16 @@ public class ExpirableManager {
         }
 
         if (existing == null) {
-            Timber.a("Added expirable (id=%s, mapKey=%s, expiresAt=%s ms (~%s min), expired=%b)", expirable.getId(), mapKey, expirable.expiresAt(), Math.round(remainingMillis / 60000), expirable.isExpired());
+            Timber.d("Added expirable (id=%s, mapKey=%s, expiresAt=%s ms (~%s min), expired=%b)", expirable.getId(), mapKey, expirable.expiresAt(), Math.round(remainingMillis / 60000), expirable.isExpired());
         } else {
-            Timber.a("Updated expirable (id=%s, mapKey=%s, expiresAt=%s ms (~%s min), expired=%b)", expirable.getId(), mapKey, expirable.expiresAt(), Math.round(remainingMillis / 60000), expirable.isExpired());
+            Timber.d("Updated expirable (id=%s, mapKey=%s, expiresAt=%s ms (~%s min), expired=%b)", expirable.getId(), mapKey, expirable.expiresAt(), Math.round(remainingMillis / 60000), expirable.isExpired());
         }
 
 
         try {
             expirablesCache.put("expirables", expirables);
         } catch (IllegalArgumentException e) {
-            Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+            Timber.e(new Exception(e), "Failed: %s", e.getMessage());
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -112,7 +112,7 @@ public class ExpirableManager {
         try {
             expirables = expirablesCache.get("expirables");
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+            Timber.e(new Exception(e), "Failed: %s", e.getMessage());
             expirables = null;
         }
 
@@ -176,12 +176,12 @@ public class ExpirableManager {
                     long triggerIn = minLatency + createdAt - System.currentTimeMillis();
 
                     if (toAdd == 0 && triggerIn > 0) {
-                        Timber.h("Job already scheduled in ~%d min, no need to reschedule this one, id=%d", Math.round(triggerIn / 60000), 1);
+                        Timber.i("Job already scheduled in ~%d min, no need to reschedule this one, id=%d", Math.round(triggerIn / 60000), 1);
                         return;
                     }
 
                     if (toAdd > triggerIn && triggerIn > 0) {
-                        Timber.h("Earlier job scheduled in ~%d min, no need to reschedule this one, id=%d", Math.round(triggerIn / 60000), 1);
+                        Timber.i("Earlier job scheduled in ~%d min, no need to reschedule this one, id=%d", Math.round(triggerIn / 60000), 1);
                         return;
                     }
                 }
@@ -190,9 +190,9 @@ public class ExpirableManager {
 
         int result = jobScheduler.schedule(jobInfo);
         if (result == JobScheduler.RESULT_SUCCESS) {
-            Timber.h("Scheduled job id=%d (expirables) in ~%d min", 1, Math.round(toAdd / 60000));
+            Timber.i("Scheduled job id=%d (expirables) in ~%d min", 1, Math.round(toAdd / 60000));
         } else {
-            Timber.q("Failed to schedule job id=%d: result code %d", 1, result);
+            Timber.w("Failed to schedule job id=%d: result code %d", 1, result);
         }
     }
 

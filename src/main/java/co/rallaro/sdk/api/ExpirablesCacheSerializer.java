@@ -23,7 +23,7 @@ public class ExpirablesCacheSerializer implements CacheSerializer<Map<String, Pr
         try {
             return adapter.fromJson(content);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to deserialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to deserialise: %s", t.toString());
             // Catches Throwable, so Errors too end as IllegalArgumentException, which
             // ExpirableManager.add catches separately.
             throw new IllegalArgumentException();
@@ -34,7 +34,7 @@ public class ExpirablesCacheSerializer implements CacheSerializer<Map<String, Pr
         try {
             return adapter.toJson(expirables);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to serialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to serialise: %s", t.toString());
             throw new IllegalArgumentException();
         }
     }

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Types;
 import com.vincentbrison.openlibraries.android.dualcache.CacheSerializer;
 
+import co.rallaro.geofence.data.GeoFenceInfo;
 import java.util.List;
 
 import timber.log.Timber;
@@ -24,7 +25,7 @@ public class GeoFencesCacheSerializer implements CacheSerializer<List<GeoFenceIn
         try {
             return adapter.fromJson(content);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to deserialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to deserialise: %s", t.toString());
             // Catches Throwable, so Errors too are logged and turned into
             // IllegalArgumentException.
             throw new IllegalArgumentException();
@@ -35,7 +36,7 @@ public class GeoFencesCacheSerializer implements CacheSerializer<List<GeoFenceIn
         try {
             return adapter.toJson(geoFences);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to serialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to serialise: %s", t.toString());
             throw new IllegalArgumentException();
         }
     }

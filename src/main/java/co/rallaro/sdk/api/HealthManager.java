@@ -54,7 +54,7 @@ public class HealthManager {
 
             @Override
             public void onFailure(Call<HealthResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 callback.onFailure(t);
             }
 
@@ -66,7 +66,7 @@ public class HealthManager {
                     try
                     {
                         Error errorResponse = apiErrorConverter.convert(response.errorBody());
-                        Timber.q("Failed to post health: %s, code=%d", errorResponse, response.code());
+                        Timber.w("Failed to post health: %s, code=%d", errorResponse, response.code());
 
                         // 404 gets its own type so callers can tell a missing resource from other
                         // errors.
@@ -79,11 +79,11 @@ public class HealthManager {
                         }
 
                     } catch (Exception e) {
-                        Timber.f(new Exception(e), "Failed to post health: message=%s, code=%d", response.message(), response.code());
+                        Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.message(), response.code());
                     }
                 } else {
 
-                    Timber.h("Health posted successfully for presence id=%s", type);
+                    Timber.i("Health posted successfully for presence id=%s", type);
 
                     HealthResponse healthResponse = response.body();
                     callback.onSuccess(healthResponse);
@@ -126,7 +126,7 @@ public class HealthManager {
                         long triggerIn = minLatency + createdAt - System.currentTimeMillis();
 
                         if (triggerIn > 0) {
-                            Timber.h("Job already scheduled in ~%d min, no need to reschedule this one, id=%d", Math.round(triggerIn / 60000), 5);
+                            Timber.i("Job already scheduled in ~%d min, no need to reschedule this one, id=%d", Math.round(triggerIn / 60000), 5);
                             return;
                         }
                     }
@@ -150,9 +150,9 @@ public class HealthManager {
         int result = jobScheduler.schedule(jobInfo);
         if (result == JobScheduler.RESULT_SUCCESS) {
             // Logs the fixed 240 min latency, not a computed value.
-            Timber.h("Scheduled job id=%d (health) in ~%d min", 5, Math.round(4 * 60));
+            Timber.i("Scheduled job id=%d (health) in ~%d min", 5, Math.round(4 * 60));
         } else {
-            Timber.q("Failed to schedule job id=%d: result code %d", 5, result);
+            Timber.w("Failed to schedule job id=%d: result code %d", 5, result);
         }
     }
 

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi;
 
 import java.util.Date;
 
-import json.DateAdapter;
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter;
 
 /**
  * Preset moshi builders to avoid creating several instances
@@ -23,7 +23,7 @@ public class MoshiBuilders {
      */
     public static Moshi buildMoshiWithCardsAdapter() {
         return createCommonBuilder()
-                .add(Date.class, new DateAdapter())
+                .add(Date.class, new Rfc3339DateJsonAdapter())
                 .add(new CardsJsonAdapterFactory.Builder()
                         .addSchema("proxy:visitor", VisitorCard.class)
                         .addSchema("proxy:access", AccessCard.class)
@@ -34,7 +34,7 @@ public class MoshiBuilders {
 
     public static Moshi buildMoshiWithoutCardsAdapter() {
         return createCommonBuilder()
-                .add(Date.class, new DateAdapter())
+                .add(Date.class, new Rfc3339DateJsonAdapter())
                 .build();
     }
 
@@ -44,7 +44,7 @@ public class MoshiBuilders {
      */
     public static Moshi buildMoshiWithoutCardsAdapterNullSafeDates() {
         return createCommonBuilder()
-                .add(Date.class, new DateAdapter().nullSafe())
+                .add(Date.class, new Rfc3339DateJsonAdapter().nullSafe())
                 .build();
     }
 

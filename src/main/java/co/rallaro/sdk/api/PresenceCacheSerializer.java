@@ -20,7 +20,7 @@ public class PresenceCacheSerializer implements CacheSerializer<Presence> {
         try {
             return adapter.fromJson(content);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to deserialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to deserialise: %s", t.toString());
             // Catches Throwable, so Errors too are logged and turned into
             // IllegalArgumentException.
             throw new IllegalArgumentException();
@@ -31,7 +31,7 @@ public class PresenceCacheSerializer implements CacheSerializer<Presence> {
         try {
             return adapter.toJson(presence);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to serialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to serialise: %s", t.toString());
             throw new IllegalArgumentException();
         }
     }

@@ -147,7 +147,7 @@ public class PresenceManager implements Observer {
      */
     public Observable<BleOtaUpdateProgress> bleOtaUpdate(String serialNumber, String path) {
         final File firmwareFile = new File(path);
-        Timber.a("Request to update fixture [%s] with file %s", serialNumber, firmwareFile.getName());
+        Timber.d("Request to update fixture [%s] with file %s", serialNumber, firmwareFile.getName());
         Presence presence = findPresenceIdByFixtureId(serialNumber);
         if (presence != null) {
             PresenceHealth health = presence.health;
@@ -197,7 +197,7 @@ public class PresenceManager implements Observer {
             if (session != null) {
                 Presence immediate = getImmediate(session.presenceId);
                 if (immediate != null && immediate.target != null && immediate.target.id != null && !immediate.target.id.equals(currentFixtureId)) {
-                    Timber.h("[%s] Cancel pending connection if any for session", session.getName());
+                    Timber.i("[%s] Cancel pending connection if any for session", session.getName());
                     session.cancelConnect();
                 }
             }
@@ -213,7 +213,7 @@ public class PresenceManager implements Observer {
                     if (session != null) {
                         Presence immediate = getImmediate(session.presenceId);
                         if (immediate != null && immediate.target != null && immediate.target.id != null && !immediate.target.id.equals(currentFixtureId)) {
-                            Timber.h("[%s] Cancel pending connection if any for session", session.getName());
+                            Timber.i("[%s] Cancel pending connection if any for session", session.getName());
                             session.cancelConnect();
                         }
                     }
@@ -259,10 +259,10 @@ public class PresenceManager implements Observer {
     public synchronized void clearCacheByPresenceId(String presenceId) {
         Presence presence = presenceDeviceMap.get(presenceId);
         if (presence != null && presence.target.id != null) {
-            Timber.h("Presence is not null, and stickyId=%s", presence.target.id);
+            Timber.i("Presence is not null, and stickyId=%s", presence.target.id);
             clearCache(presence.target.id);
         } else {
-            Timber.q("Presence not found in presenceDeviceMap");
+            Timber.w("Presence not found in presenceDeviceMap");
         }
     }
 
@@ -299,7 +299,7 @@ public class PresenceManager implements Observer {
         for (Session session : new ArrayList<>(sessionStore.values())) {
             if (session != null) {
                 try {
-                    Timber.h("[%s] Closing session", session.getName());
+                    Timber.i("[%s] Closing session", session.getName());
                     session.close();
                     removeSession(session);
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -326,7 +326,7 @@ public class PresenceManager implements Observer {
         }
         for (Session session : sessionsToClose) {
             if (session != null) {
-                Timber.h("[%s] Closing session", session.getName());
+                Timber.i("[%s] Closing session", session.getName());
                 session.close();
                 removeSession(session);
             }
@@ -340,33 +340,33 @@ public class PresenceManager implements Observer {
      * request error.
      */
     public synchronized void configureFixtureNetwork(final String fixtureId, final String ssid, String password) {
-        Timber.h("configureFixtureNetwork for fixtureId=%s to ssid=%s", fixtureId, ssid);
+        Timber.i("configureFixtureNetwork for fixtureId=%s to ssid=%s", fixtureId, ssid);
 
         if (fixtureId == null) {
-            Timber.f(new Exception(), "configureFixtureNetwork fixtureId is null");
+            Timber.e(new Exception(), "configureFixtureNetwork fixtureId is null");
             notifyConfigureNetworkStatus(fixtureId, 1, 2);
             return;
         }
         final Session session = getFreshestSession(fixtureId);
         if (session == null) {
             notifyConfigureNetworkStatus(fixtureId, 1, 4);
-            Timber.f(new Exception(), "configureFixtureNetwork session is null");
+            Timber.e(new Exception(), "configureFixtureNetwork session is null");
             return;
         }
         if (session.getNonce() == null) {
             notifyConfigureStatus(1, 7);
-            Timber.f(new Exception(), "configureFixtureNetwork nonce is null");
+            Timber.e(new Exception(), "configureFixtureNetwork nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
             notifyConfigureStatus(1, 8);
-            Timber.f(new Exception(), "configureFixtureNetwork nonce timestamp is null");
+            Timber.e(new Exception(), "configureFixtureNetwork nonce timestamp is null");
             return;
         }
         final Presence presence = getImmediate(session.presenceId);
         if (presence == null) {
             notifyConfigureNetworkStatus(fixtureId, 1, 5);
-            Timber.f(new Exception(), "configureFixtureNetwork presence is null");
+            Timber.e(new Exception(), "configureFixtureNetwork presence is null");
             return;
         }
         // The nonce and its creation time come from the freshest session of the fixture.
@@ -374,14 +374,14 @@ public class PresenceManager implements Observer {
         ApiCallback<Fixture> cb = new ApiCallback<Fixture>() {
             @Override
             public void onSuccess(Fixture fixture) {
-                Timber.h("Successfully sent wifi credentials: %s", fixture);
+                Timber.i("Successfully sent wifi credentials: %s", fixture);
                 // Success is reported as soon as the server accepts the credentials. Listeners can
                 // still get failure code 9 or 10 for the same fixture right after.
                 notifyConfigureNetworkStatus(fixtureId, 0, 1);
                 if (fixture != null) {
                     Command command = fixture.getConfigureNetworkCommand();
                     if (command != null) {
-                        Timber.h("Command '%s' available - enqueueing command for session: %s, saving to presence cache",
+                        Timber.i("Command '%s' available - enqueueing command for session: %s, saving to presence cache",
                                 "configure-network", session.presenceId);
                         if (presence.commands != null) {
                             presence.commands.add(command);
@@ -390,7 +390,7 @@ public class PresenceManager implements Observer {
                             // new command on it by name.
                             registerPresence(presence, session);
                             boolean enqueued = enqueueUserCommand(fixtureId, "configure-network");
-                            Timber.h("Enqueue command result: %s", enqueued);
+                            Timber.i("Enqueue command result: %s", enqueued);
                             if (!enqueued) {
                                 notifyConfigureNetworkStatus(fixtureId, 1, 9);
                             } else {
@@ -399,7 +399,7 @@ public class PresenceManager implements Observer {
                                 // re-registered at this point.
                                 Command configureNetworkHostCommand = fixture.getConfigureNetworkHostCommand();
                                 if (configureNetworkHostCommand != null) {
-                                    Timber.h("Command '%s' available - storing command for session: %s, saving to presence cache",
+                                    Timber.i("Command '%s' available - storing command for session: %s, saving to presence cache",
                                             "configure-network-host", session.presenceId);
                                     presence.commands.add(configureNetworkHostCommand);
                                 }
@@ -424,11 +424,11 @@ public class PresenceManager implements Observer {
                 if (!response.f()) {
                     try {
                         Error error = apiErrorConverter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         cb.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 } else {
@@ -439,7 +439,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<Fixture> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 cb.onFailure(t);
             }
         });
@@ -451,30 +451,30 @@ public class PresenceManager implements Observer {
      */
     public void deleteFixture(final String fixtureId) {
         if (fixtureId == null) {
-            Timber.f(new Exception(), "deleteFixture fixtureId is null");
+            Timber.e(new Exception(), "deleteFixture fixtureId is null");
             notifyDeleteFixtureStatus(fixtureId, 1, 1);
             return;
         }
         Session session = getFreshestSession(fixtureId);
         if (session == null) {
             notifyDeleteFixtureStatus(fixtureId, 1, 2);
-            Timber.f(new Exception(), "[%s] configureFixtureNetwork session is null", fixtureId);
+            Timber.e(new Exception(), "[%s] configureFixtureNetwork session is null", fixtureId);
             return;
         }
         final Presence presence = getImmediate(session.presenceId);
         if (presence == null) {
             notifyDeleteFixtureStatus(fixtureId, 1, 3);
-            Timber.f(new Exception(), "[%s] configureFixtureNetwork presence is null", fixtureId);
+            Timber.e(new Exception(), "[%s] configureFixtureNetwork presence is null", fixtureId);
             return;
         }
         api.deleteFixture(fixtureId).e0(new Callback<Void>() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.f()) {
-                    Timber.q("[%s] deleteFixture Failed status=%d", fixtureId, response.b());
+                    Timber.w("[%s] deleteFixture Failed status=%d", fixtureId, response.b());
                     notifyDeleteFixtureStatus(fixtureId, 1, 4);
                 } else {
-                    Timber.a("[%s] deleteFixture success", fixtureId);
+                    Timber.d("[%s] deleteFixture success", fixtureId);
                     // Must run before clearPresenceCache. enqueueUserCommand needs the target
                     // entry in presenceTargetMap and its session set in presenceSessionMap, and
                     // clearPresenceCache removes both. The enqueue result is not checked.
@@ -486,7 +486,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Timber.f(new Exception(t), "[%s] deleteFixture Failed: %s", fixtureId, t.getMessage());
+                Timber.e(new Exception(t), "[%s] deleteFixture Failed: %s", fixtureId, t.getMessage());
                 notifyDeleteFixtureStatus(fixtureId, 1, 4);
             }
         });
@@ -519,14 +519,14 @@ public class PresenceManager implements Observer {
         Presence presence = presenceTargetMap.get(id);
 
         if (presence == null) {
-            Timber.q("[(none) | (none)] Missing presence (%s)", id);
+            Timber.w("[(none) | (none)] Missing presence (%s)", id);
             return false;
         } else if (presence.notFound) {
-            Timber.q("presence in notFound state id=%s", id);
+            Timber.w("presence in notFound state id=%s", id);
 
             if (presence.getUnlockManualGrant() != null && presence.getUnlockManualGrant().getUnlockManualCapability() != null
                     && presence.getUnlockManualGrant().getUnlockManualCapability().isDenied()) {
-                Timber.q("presence with denied grant id=%s", id);
+                Timber.w("presence with denied grant id=%s", id);
             } else {
                 return false;
             }
@@ -546,7 +546,7 @@ public class PresenceManager implements Observer {
                 Command command = presence.getCommand(commandType);
 
                 if (command == null) {
-                    Timber.q("[%s] Missing command %s (%s)", session.getName(), commandType, id);
+                    Timber.w("[%s] Missing command %s (%s)", session.getName(), commandType, id);
                     return false;
                 }
 
@@ -558,7 +558,7 @@ public class PresenceManager implements Observer {
             }
             return true; // Command enqueued
         } else {
-            Timber.q("[(none) | %s] Missing session (%s)", presence.name(), id);
+            Timber.w("[(none) | %s] Missing session (%s)", presence.name(), id);
             return false;
         }
     }
@@ -622,7 +622,7 @@ public class PresenceManager implements Observer {
 
         if (!NetworkUtil.isNetworkUp(cm)) {
             Throwable t = new ConnectException("Network not available");
-            Timber.q("Failed: %s", t.getMessage());
+            Timber.w("Failed: %s", t.getMessage());
             cb.onFailure(t);
             return;
         }
@@ -657,10 +657,10 @@ public class PresenceManager implements Observer {
                     long time = System.currentTimeMillis() - then;
                     analyticsUtil.logNetPresenceResolve(time);
                     Presence p = response.a();
-                    Timber.h("[%s] Presence resolved in %d ms", p.name(), time);
+                    Timber.i("[%s] Presence resolved in %d ms", p.name(), time);
 
                     if (p.commands != null) {
-                        Timber.h("[%s] resolvePresence with commands: %d", p.name(), p.commands.size());
+                        Timber.i("[%s] resolvePresence with commands: %d", p.name(), p.commands.size());
                         boolean hasCommand = false;
                         for (Command command : p.commands) {
                             if (command != null && command.isUnlock()) {
@@ -669,10 +669,10 @@ public class PresenceManager implements Observer {
                             }
                         }
                         if (!hasCommand) {
-                            Timber.f(new Exception(), "[%s] Presence resolved but doesn't have any unlock (auto or manual) commands!", p.name());
+                            Timber.e(new Exception(), "[%s] Presence resolved but doesn't have any unlock (auto or manual) commands!", p.name());
                         }
                     } else if (p.hasGrants()) {
-                        Timber.h("[%s] resolvePresence with grants: %d", p.name(), p.grants.size());
+                        Timber.i("[%s] resolvePresence with grants: %d", p.name(), p.grants.size());
                         boolean hasCommand = false;
                         for (Grant grant : p.grants) {
                             if (grant != null && grant.hasUnlockCapability()) {
@@ -681,10 +681,10 @@ public class PresenceManager implements Observer {
                             }
                         }
                         if (!hasCommand) {
-                            Timber.f(new Exception(), "[%s] Presence resolved but doesn't have any unlock (auto or manual) grants!", p.name());
+                            Timber.e(new Exception(), "[%s] Presence resolved but doesn't have any unlock (auto or manual) grants!", p.name());
                         }
                     } else {
-                        Timber.f(new Exception(), "[%s] Presence resolved but doesn't have any commands!", p.name());
+                        Timber.e(new Exception(), "[%s] Presence resolved but doesn't have any commands!", p.name());
                     }
 
                     if (p.target != null && p.target.cardId != null) {
@@ -703,7 +703,7 @@ public class PresenceManager implements Observer {
                 } else {
                     try {
                         Error error = apiErrorConverter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         cb.onFailure(new Throwable(error.toString()));
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
@@ -715,7 +715,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<Presence> call, Throwable t) {
-                Timber.q("Failed: %s", t.getMessage());
+                Timber.w("Failed: %s", t.getMessage());
                 cb.onFailure(t);
             }
         });
@@ -728,7 +728,7 @@ public class PresenceManager implements Observer {
     public byte[] getChallengeResponse(BaseChapMessage baseChapMessage, String address, String presenceId) {
         CommandToken commandToken = null;
         if (address == null) {
-            Timber.h("[(none) | (none)] Missing address (%s), not signing", baseChapMessage.getDeviceId());
+            Timber.i("[(none) | (none)] Missing address (%s), not signing", baseChapMessage.getDeviceId());
             return null;
         }
         Presence presence = getImmediate(presenceId);
@@ -739,29 +739,29 @@ public class PresenceManager implements Observer {
             // An expired last successful token falls through to the next option instead of ending
             // the search.
             if (presence.lastSuccessfulAutoCommand.isExpired()) {
-                Timber.h("[%s | %s] Last successful auto command found in cache is expired (%s), not signing challenge with it",
+                Timber.i("[%s | %s] Last successful auto command found in cache is expired (%s), not signing challenge with it",
                         address, presenceName, presence.lastSuccessfulAutoCommand.toString());
             } else {
-                Timber.h("[%s | %s] Signing challenge with last successful auto command: %s", address,
+                Timber.i("[%s | %s] Signing challenge with last successful auto command: %s", address,
                         presenceName, presence.lastSuccessfulAutoCommand.toString());
                 commandToken = presence.lastSuccessfulAutoCommand;
             }
         } else {
-            Timber.h("[%s | %s] No presence or last successful auto command in cache for %s, not signing challenge",
+            Timber.i("[%s | %s] No presence or last successful auto command in cache for %s, not signing challenge",
                     address, presenceName, baseChapMessage.getDeviceId());
         }
         // Second option: the current token of the auto command
         if (commandToken == null) {
             commandToken = getCurrentAutoUnlockCommand(presenceId);
             if (commandToken != null) {
-                Timber.h("[%s | %s] Signing challenge with current token: %s", address, presenceName, commandToken.toString());
+                Timber.i("[%s | %s] Signing challenge with current token: %s", address, presenceName, commandToken.toString());
             }
         }
         // Third option: If none of the above is available, we use the result's token (unlock-auto)
         if (commandToken == null && presence != null && presence.autoResult != null) {
-            Timber.h("[%s | %s] Presence has result", address, presenceName);
+            Timber.i("[%s | %s] Presence has result", address, presenceName);
             if (presence.autoResult.isPending() && !presence.autoResult.isExpiring()) {
-                Timber.h("[%s | %s] Presence has pending unlock-auto command not expiring, signing challenge with it: %s",
+                Timber.i("[%s | %s] Presence has pending unlock-auto command not expiring, signing challenge with it: %s",
                         address, presenceName, presence.autoResult.getToken().toString());
                 commandToken = presence.autoResult.getToken();
             }
@@ -863,16 +863,16 @@ public class PresenceManager implements Observer {
         boolean isNetworkUp = NetworkUtil.isNetworkUp(cm);
 
         if (presence != null) {
-            Timber.a("Existing self presence currently in cache: %s", presence);
+            Timber.d("Existing self presence currently in cache: %s", presence);
             if (presence.isExpired()) {
-                Timber.a("Existing self presence currently in cache is expired");
+                Timber.d("Existing self presence currently in cache is expired");
                 // An expired self presence may still carry a valid next presence
                 if (presence.next != null) {
-                    Timber.a("Existing self presence currently in cache contains next field");
+                    Timber.d("Existing self presence currently in cache contains next field");
                     for (Presence p : presence.next) {
-                        Timber.a("Next self presence available: %s", p);
+                        Timber.d("Next self presence available: %s", p);
                         if (!p.isExpired()) {
-                            Timber.a("Next self presence available is not expired, removing from next and replacing as current presence");
+                            Timber.d("Next self presence available is not expired, removing from next and replacing as current presence");
                             // The remove is followed at once by a return, so the loop never goes
                             // on over the modified list.
                             presence.next.remove(p);
@@ -925,7 +925,7 @@ public class PresenceManager implements Observer {
                     if (command.tokenCursor != null) {
                         final String id = command.id;
                         TokensRequest tokensRequest = new TokensRequest(command.tokenCursor);
-                        Timber.h("[%s] Requesting '%s' tokens", presence.name(), id);
+                        Timber.i("[%s] Requesting '%s' tokens", presence.name(), id);
                         api.getTokens(presence.id, tokensRequest).e0(new Callback<TokensResponse>() {
                             @Override
                             public void onResponse(Call<TokensResponse> call, Response<TokensResponse> response) {
@@ -935,7 +935,7 @@ public class PresenceManager implements Observer {
                                     int code = response.b();
                                     try {
                                         Error error = apiErrorConverter.a(response.d());
-                                        Timber.q("Failed: %s, status=%d", error, code);
+                                        Timber.w("Failed: %s, status=%d", error, code);
                                         cb.onFailure(new Exception(error.toString()));
                                     } catch (Exception e) {
                                         Timber.e(new Exception(e));
@@ -947,12 +947,12 @@ public class PresenceManager implements Observer {
 
                             @Override
                             public void onFailure(Call<TokensResponse> call, Throwable t) {
-                                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                                 cb.onFailure(t);
                             }
                         });
                     } else {
-                        Timber.q("[%s] tokenCursor null, not requesting tokens", presence.name());
+                        Timber.w("[%s] tokenCursor null, not requesting tokens", presence.name());
                     }
                 }
             }
@@ -969,14 +969,14 @@ public class PresenceManager implements Observer {
                 if (command.isUnlock() && command.tokenCursor != null) {
                     final String id = command.id;
                     TokensRequest tokensRequest = new TokensRequest(command.tokenCursor);
-                    Timber.h("[%s] Requesting '%s' tokens", presence.name(), id);
+                    Timber.i("[%s] Requesting '%s' tokens", presence.name(), id);
                     try {
                         Response<TokensResponse> response = api.getTokens(presence.id, tokensRequest).execute();
                         if (response.f()) {
                             getTokensSuccess(response, presence, id, null);
                         }
                     } catch (IOException e) {
-                        Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                        Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                     }
                 }
             }
@@ -1013,7 +1013,7 @@ public class PresenceManager implements Observer {
 
     public void logSessionStore() {
         if (sessionStore != null) {
-            Timber.h("******************** Session Store (size=%d): ********************", sessionStore.size());
+            Timber.i("******************** Session Store (size=%d): ********************", sessionStore.size());
             for (Map.Entry<String, Session> entry : sessionStore.entrySet()) {
                 if (entry != null) {
                     try {
@@ -1051,22 +1051,22 @@ public class PresenceManager implements Observer {
                                     targetId = presence.target.id;
                                 }
                             }
-                            Timber.h(" - %s: [%s ddBm] [%s], connect: [%d/%d] [%s], seen: [%s]",
+                            Timber.i(" - %s: [%s ddBm] [%s], connect: [%d/%d] [%s], seen: [%s]",
                                     session.getName(), session.getRssi(),
                                     session.getState(), session.getSuccessfulConnectionAttempts(),
                                     session.getTotalConnectionAttempts(),
                                     lastConnected, lastSeen);
-                            Timber.h(" -- life: [%s], refreshed: [%s], written: [%s], exp: [%s], preFetched: [%s]", lstatus, refstatus, wstatus, expstatus, pfRefStatus);
-                            Timber.h(" -- target: [%s], card: [%s], org: [%s]", targetId, card, org);
+                            Timber.i(" -- life: [%s], refreshed: [%s], written: [%s], exp: [%s], preFetched: [%s]", lstatus, refstatus, wstatus, expstatus, pfRefStatus);
+                            Timber.i(" -- target: [%s], card: [%s], org: [%s]", targetId, card, org);
                         } else {
-                            Timber.h(" - session null");
+                            Timber.i(" - session null");
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Timber.e(new Exception(e));
                     }
                 }
             }
-            Timber.h("********************** End of Session Store **********************");
+            Timber.i("********************** End of Session Store **********************");
         }
     }
 
@@ -1149,7 +1149,7 @@ public class PresenceManager implements Observer {
     public void preFetchCardsFromOrgIds(Context context, List<String> orgIds) {
         if (orgIds != null && orgIds.size() > 0) {
             final PresenceManager presenceManager = this;
-            Timber.h("Start preFetch for %d orgs", orgIds.size());
+            Timber.i("Start preFetch for %d orgs", orgIds.size());
             for (final String orgId : orgIds) {
                 preFetchCard(orgId, null, new ArrayList<>(), context, new ApiCallback<List<PreFetchResponse>>() {
                     @Override
@@ -1173,7 +1173,7 @@ public class PresenceManager implements Observer {
 
                                     // presence already cached: merge the fetched data into it
                                     if (localPresence != null) {
-                                        Timber.h("preFetch existing presence, replacing");
+                                        Timber.i("preFetch existing presence, replacing");
                                         // update the presence with the most recent data
                                         Presence replacedPresence = replaceCurrentPrefetchPresenceFromApi(localPresence, fetchedPresence);
                                         // The merge keeps the local object, so the fetch time and
@@ -1191,11 +1191,11 @@ public class PresenceManager implements Observer {
                                     // and does not enter presenceTargetMap.
                                     Session session = presenceManager.getFreshestSessionByPresenceId(currentPresence.id);
                                     if (session != null) {
-                                        Timber.h("preFetch existing session, registering presence " + currentPresence.id + " with its session");
+                                        Timber.i("preFetch existing session, registering presence " + currentPresence.id + " with its session");
                                         presenceManager.registerPresence(currentPresence, session);
                                     } else {
                                         // no current session, insert into cache
-                                        Timber.h("preFetch no current session, inserting " + currentPresence.id + " into presenceCache");
+                                        Timber.i("preFetch no current session, inserting " + currentPresence.id + " into presenceCache");
                                         presenceCache.i(currentPresence.id, currentPresence);
                                     }
                                 }
@@ -1225,48 +1225,48 @@ public class PresenceManager implements Observer {
      */
     public synchronized void provisionFixture(String name, String orgId, String presenceId) {
         if (name == null) {
-            Timber.f(new Exception(), "provisionFixture name is null");
+            Timber.e(new Exception(), "provisionFixture name is null");
             notifyConfigureStatus(1, 1);
             return;
         }
         if (orgId == null) {
-            Timber.f(new Exception(), "provisionFixture orgId is null");
+            Timber.e(new Exception(), "provisionFixture orgId is null");
             notifyConfigureStatus(1, 2);
             return;
         }
         if (presenceId == null) {
-            Timber.f(new Exception(), "provisionFixture presenceId is null");
+            Timber.e(new Exception(), "provisionFixture presenceId is null");
             notifyConfigureStatus(1, 3);
             return;
         }
-        Timber.h("provisionFixture with name=%s for orgId=%s and presenceId=%s", name, orgId, presenceId);
+        Timber.i("provisionFixture with name=%s for orgId=%s and presenceId=%s", name, orgId, presenceId);
         // The session is found by presence id here, while configureFixtureNetwork and
         // triggerSoftwareUpdate look it up by fixture id.
         final Session session = getFreshestSessionByPresenceId(presenceId);
         if (session == null) {
             notifyConfigureStatus(1, 4);
-            Timber.f(new Exception(), "provisionFixture session is null");
+            Timber.e(new Exception(), "provisionFixture session is null");
             return;
         }
         final Presence presence = getImmediate(presenceId);
         if (presence == null) {
             notifyConfigureStatus(1, 5);
-            Timber.f(new Exception(), "provisionFixture presence is null");
+            Timber.e(new Exception(), "provisionFixture presence is null");
             return;
         }
         if (presence.health == null || presence.health.model == null) {
             notifyConfigureStatus(1, 6);
-            Timber.f(new Exception(), "provisionFixture model is null");
+            Timber.e(new Exception(), "provisionFixture model is null");
             return;
         }
         if (session.getNonce() == null) {
             notifyConfigureStatus(1, 7);
-            Timber.f(new Exception(), "provisionFixture nonce is null");
+            Timber.e(new Exception(), "provisionFixture nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
             notifyConfigureStatus(1, 8);
-            Timber.f(new Exception(), "provisionFixture nonce timestamp is null");
+            Timber.e(new Exception(), "provisionFixture nonce timestamp is null");
             return;
         }
         FixtureRequest fixtureRequest = new FixtureRequest(new Name(name), orgId, presence.id,
@@ -1274,22 +1274,22 @@ public class PresenceManager implements Observer {
         ApiCallback<Fixture> cb = new ApiCallback<Fixture>() {
             @Override
             public void onSuccess(Fixture fixture) {
-                Timber.h("Successfully created new fixture: %s", fixture);
+                Timber.i("Successfully created new fixture: %s", fixture);
                 notifyConfigureStatus(0, 1);
                 if (fixture != null) {
                     Command command = fixture.getConfigureIdCommand();
                     if (command != null) {
-                        Timber.h("Command '%s' available, saving to presence cache", "configure-id");
+                        Timber.i("Command '%s' available, saving to presence cache", "configure-id");
                         if (presence.commands != null) {
                             presence.commands.add(command);
                             registerPresence(presence, session);
                             // Enqueued by target id, so the command added above has to be
                             // registered first.
                             boolean enqueued = enqueueUserCommand(presence.target.id, "configure-id");
-                            Timber.h("Enqueue command result: %s", enqueued);
+                            Timber.i("Enqueue command result: %s", enqueued);
                             if (!enqueued) {
                                 notifyConfigureStatus(1, 9);
-                                Timber.f(new Exception(), "Command '%s' could not be enqueued", "configure-id");
+                                Timber.e(new Exception(), "Command '%s' could not be enqueued", "configure-id");
                             }
                         }
                     }
@@ -1307,11 +1307,11 @@ public class PresenceManager implements Observer {
                 if (!response.f()) {
                     try {
                         Error error = apiErrorConverter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         cb.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.q("Failed: status=%d", response.b());
-                        Timber.q("Failed: %s", e.getMessage());
+                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 } else {
@@ -1322,7 +1322,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<Fixture> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 cb.onFailure(t);
             }
         });
@@ -1370,11 +1370,11 @@ public class PresenceManager implements Observer {
                     long time = System.currentTimeMillis() - then;
                     analyticsUtil.logNetPresenceResolve(time);
                     Presence p = response.a();
-                    Timber.h("[%s] Presence resolved in %d ms", p.name(), time);
+                    Timber.i("[%s] Presence resolved in %d ms", p.name(), time);
 
                     // A response without grants changes nothing locally.
                     if (p.hasGrants()) {
-                        Timber.h("[%s] resolvePresence with grants: %d", p.name(), p.grants.size());
+                        Timber.i("[%s] resolvePresence with grants: %d", p.name(), p.grants.size());
                         previousPresence.refreshedAt = System.currentTimeMillis();
                         previousPresence.grants = p.grants;
                         previousPresence.notFound = false;
@@ -1402,7 +1402,7 @@ public class PresenceManager implements Observer {
                 } else {
                     try {
                         Error error = apiErrorConverter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
                     }
@@ -1411,7 +1411,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<Presence> call, Throwable t) {
-                Timber.q("Failed: %s", t.getMessage());
+                Timber.w("Failed: %s", t.getMessage());
             }
         });
     }
@@ -1430,7 +1430,7 @@ public class PresenceManager implements Observer {
      * clearCache passes a target id.
      */
     private void refreshPresenceCache(String presenceId) {
-        Timber.a("Refreshing presence presenceId=%s", presenceId);
+        Timber.d("Refreshing presence presenceId=%s", presenceId);
 
         Presence presence = presenceTargetMap.get(presenceId);
         if (presence != null) {
@@ -1448,7 +1448,7 @@ public class PresenceManager implements Observer {
                 }
             }
         } else {
-            Timber.q("Presence presenceId=%s doesn't have any active session", presenceId);
+            Timber.w("Presence presenceId=%s doesn't have any active session", presenceId);
         }
     }
 
@@ -1458,7 +1458,7 @@ public class PresenceManager implements Observer {
                 refreshPresenceCache(id);
             }
         } else {
-            Timber.q("Presence list empty while trying to refresh");
+            Timber.w("Presence list empty while trying to refresh");
         }
     }
 
@@ -1494,7 +1494,7 @@ public class PresenceManager implements Observer {
             if (cachedPresence.health != null) {
                 if (healthResponse.updateAvailable != null && healthResponse.updateAvailable.getUpdateType() != UpdateAvailable.UpdateType.NONE) {
                     String updateType = healthResponse.updateAvailable.getUpdateType().name();
-                    Timber.h("[%s] [%s] registerHealthResponse updateAvailable: %s -> %s", freshPresence.id, freshPresence.target.name, updateType, healthResponse.updateAvailable.url);
+                    Timber.i("[%s] [%s] registerHealthResponse updateAvailable: %s -> %s", freshPresence.id, freshPresence.target.name, updateType, healthResponse.updateAvailable.url);
                     cachedPresence.health.updateAvailable = healthResponse.updateAvailable;
                 } else {
                     cachedPresence.health.updateAvailable = null;
@@ -1591,7 +1591,7 @@ public class PresenceManager implements Observer {
                 } else {
                     try {
                         Error error = apiErrorConverter.a(response.d());
-                        Timber.q("Failed: %s, status=%d", error, response.b());
+                        Timber.w("Failed: %s, status=%d", error, response.b());
                         cb.onFailure(new Throwable(error.toString()));
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
@@ -1603,7 +1603,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<Presence> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 cb.onFailure(t);
             }
         };
@@ -1621,12 +1621,12 @@ public class PresenceManager implements Observer {
                 requestSelfSuccess(response.a(), then, null);
             }
         } catch (IOException e) {
-            Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+            Timber.e(new Exception(e), "Failed: %s", e.getMessage());
         }
     }
 
     public synchronized void reset() {
-        Timber.h("presenceManager reset");
+        Timber.i("presenceManager reset");
         // closeAllSessions reads presenceTargetMap to find sessions, so it must run before that
         // map is cleared.
         closeAllSessions();
@@ -1643,7 +1643,7 @@ public class PresenceManager implements Observer {
             ProxyOperation.OperationErrorType errorType,
             ProxyOperation.OperationErrorCode errorCode,
             int httpCode) {
-        Timber.a("[%s] sendOperationError for %s - type:%s  errorCode:%s code:%d", fixtureId, message, errorType.toString(), errorCode.toString(), httpCode);
+        Timber.d("[%s] sendOperationError for %s - type:%s  errorCode:%s code:%d", fixtureId, message, errorType.toString(), errorCode.toString(), httpCode);
         NotificationUtil.showExperienceNotification(message, errorType, errorCode, httpCode);
 
         for (PresenceListener presenceListener : listeners) {
@@ -1662,7 +1662,7 @@ public class PresenceManager implements Observer {
                 }
             }
 
-            Timber.a("[%s] sendOperationEventType for %s - eventType:%s data:%s", fixtureId, presenceName, eventType.toString(), message);
+            Timber.d("[%s] sendOperationEventType for %s - eventType:%s data:%s", fixtureId, presenceName, eventType.toString(), message);
 
             for (PresenceListener presenceListener : listeners) {
                 presenceListener.onProxyEvent(presence, eventType, message);
@@ -1680,47 +1680,47 @@ public class PresenceManager implements Observer {
      */
     public synchronized void triggerSoftwareUpdate(String presenceId, final String fixtureId, final String updateTypeId) {
         if (presenceId == null) {
-            Timber.f(new Exception(), "triggerSoftwareUpdate presenceId is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate presenceId is null");
             notifySoftwareUpdate(1, 3);
             return;
         }
         if (fixtureId == null) {
-            Timber.f(new Exception(), "triggerSoftwareUpdate fixtureId is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate fixtureId is null");
             notifySoftwareUpdate(1, 2);
             return;
         }
         if (updateTypeId == null) {
-            Timber.f(new Exception(), "triggerSoftwareUpdate updateTypeId is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate updateTypeId is null");
             notifySoftwareUpdate(1, 11);
             return;
         }
-        Timber.h("triggerSoftwareUpdate for presenceId=%s, fixtureId=%s, updateTypeId=%s", presenceId, fixtureId, updateTypeId);
+        Timber.i("triggerSoftwareUpdate for presenceId=%s, fixtureId=%s, updateTypeId=%s", presenceId, fixtureId, updateTypeId);
         Session session = getFreshestSession(fixtureId);
         if (session == null) {
             notifySoftwareUpdate(1, 4);
-            Timber.f(new Exception(), "triggerSoftwareUpdate session is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate session is null");
             return;
         }
         final Presence presence = getImmediate(presenceId);
         if (presence == null) {
             notifySoftwareUpdate(1, 5);
-            Timber.f(new Exception(), "triggerSoftwareUpdate presence is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate presence is null");
             return;
         }
         PresenceHealth health = presence.health;
         if (health == null) {
             notifySoftwareUpdate(1, 1);
-            Timber.f(new Exception(), "triggerSoftwareUpdate health is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate health is null");
             return;
         }
         if (session.getNonce() == null) {
             notifySoftwareUpdate(1, 7);
-            Timber.f(new Exception(), "triggerSoftwareUpdate nonce is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
             notifySoftwareUpdate(1, 8);
-            Timber.f(new Exception(), "triggerSoftwareUpdate nonce timestamp is null");
+            Timber.e(new Exception(), "triggerSoftwareUpdate nonce timestamp is null");
             return;
         }
 
@@ -1734,13 +1734,13 @@ public class PresenceManager implements Observer {
                     try {
                         Error error = apiErrorConverter.a(response.d());
                         int code = response.b();
-                        Timber.q("Failed to post health: %s, code=%d", error, code);
+                        Timber.w("Failed to post health: %s, code=%d", error, code);
                         notifySoftwareUpdate(1, 10, error.error);
                     } catch (Exception e) {
-                        Timber.f(new Exception(e), "Failed to post health: message=%s, code=%d", response.g(), response.b());
+                        Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.g(), response.b());
                     }
                 } else {
-                    Timber.h("Health posted successfully for presence id=%s", presenceId);
+                    Timber.i("Health posted successfully for presence id=%s", presenceId);
                     // (0, 1) means the health post succeeded and is sent before any update command
                     // is enqueued. A later (1, 9) means no command named updateTypeId could be
                     // enqueued.
@@ -1748,11 +1748,11 @@ public class PresenceManager implements Observer {
                     List<Command> commands = new ArrayList<>();
                     if (response.a() != null && response.a().commands != null) {
                         for (Command command : response.a().commands) {
-                            Timber.h("Command '%s' available, saving to presence cache", command.id);
+                            Timber.i("Command '%s' available, saving to presence cache", command.id);
                             commands.add(command);
                         }
                     } else {
-                        Timber.h("postHealth no commands available");
+                        Timber.i("postHealth no commands available");
                     }
                     if (response.a() != null && response.a().updateAvailable != null
                             && response.a().updateAvailable.commands != null
@@ -1768,7 +1768,7 @@ public class PresenceManager implements Observer {
                             commands.add(updateFwCommand);
                         }
                     } else {
-                        Timber.h("postHealth no update commands available");
+                        Timber.i("postHealth no update commands available");
                     }
                     if (commands.size() > 0) {
                         // registerCommands merges the new commands into the presence, and
@@ -1779,10 +1779,10 @@ public class PresenceManager implements Observer {
                         boolean enqueued = enqueueUserCommand(fixtureId, updateTypeId);
                         if (!enqueued) {
                             notifySoftwareUpdate(1, 9);
-                            Timber.f(new Exception(), "Command '%s' could not be enqueued", updateTypeId);
+                            Timber.e(new Exception(), "Command '%s' could not be enqueued", updateTypeId);
                         }
                     } else {
-                        Timber.f(new Exception(), "Command '%s' command not available", updateTypeId);
+                        Timber.e(new Exception(), "Command '%s' command not available", updateTypeId);
                         notifySoftwareUpdate(1, 9);
                     }
                 }
@@ -1790,7 +1790,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<HealthResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "Failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "Failed: %s", t.getMessage());
                 notifySoftwareUpdate(1, 10, t.getMessage());
             }
         });
@@ -1807,14 +1807,14 @@ public class PresenceManager implements Observer {
             // A session with no presence is dropped only on LOST. Its other changes are ignored
             // until a presence is registered for it.
             if (changes.contains(Session.ObservableChange.LOST)) {
-                Timber.q("[%s] LOST session and no presence, removing", session.getName());
+                Timber.w("[%s] LOST session and no presence, removing", session.getName());
                 removeSession(session);
             }
             return;
         }
 
         if (changes.contains(Session.ObservableChange.LOST)) {
-            Timber.h("[%s] LOST session, removing", session.getName());
+            Timber.i("[%s] LOST session, removing", session.getName());
             // Refresh sessions by stable target id
             final Set<Session> sessions = presenceSessionMap.get(presence.target.id);
             if (sessions != null) {
@@ -1825,7 +1825,7 @@ public class PresenceManager implements Observer {
             // This is the last active session managed with this presence, remove it from active presences
             // but still keep it in the cache for other sessions
             if (sessions != null && sessions.isEmpty()) {
-                Timber.q("[%s] No more active sessions for this presence", session.getName());
+                Timber.w("[%s] No more active sessions for this presence", session.getName());
                 presenceSessionMap.remove(presence.target.id);
                 presenceTargetMap.remove(presence.target.id);
                 presenceDeviceMap.remove(presence.id);
@@ -1833,7 +1833,7 @@ public class PresenceManager implements Observer {
                 // per exit, not once per lost session.
                 if (presence.state.add(Presence.State.EXITED)) {
                     presence.state.remove(Presence.State.ENTERED);
-                    Timber.h("[%s] Exited", session.getName());
+                    Timber.i("[%s] Exited", session.getName());
                     getImmediateSelf();
                     notifyExited(presence);
                 }
@@ -1891,7 +1891,7 @@ public class PresenceManager implements Observer {
             // update the result and send onChanged instead.
             if (presence.state.add(Presence.State.ENTERED)) {
                 presence.state.remove(Presence.State.EXITED);
-                Timber.h("[%s] Entered %s", session.getName(), presence.range);
+                Timber.i("[%s] Entered %s", session.getName(), presence.range);
                 notifyEntered(presence);
             } else {
                 // The user result is copied only when the presence was already entered; the
@@ -1916,7 +1916,7 @@ public class PresenceManager implements Observer {
                 }
             }
             if (rangeChanged) {
-                Timber.a("[%s] New Range reported for %s - %s", presence.target.id, presence.name(), foundRange);
+                Timber.d("[%s] New Range reported for %s - %s", presence.target.id, presence.name(), foundRange);
                 // Only a move into IMMEDIATE goes to SysLog. Every range change is sent to
                 // listeners as CHANGE_RANGE.
                 if (foundRange.equals(Presence.Range.IMMEDIATE)) {
@@ -1940,7 +1940,7 @@ public class PresenceManager implements Observer {
 
         if (presence == null) {
             notifyNameUpdateStatus(null, 1, 2);
-            Timber.f(new Exception(), "[unknown] updateName presence is null");
+            Timber.e(new Exception(), "[unknown] updateName presence is null");
             return;
         }
         final String presenceId = presence.id;
@@ -1948,12 +1948,12 @@ public class PresenceManager implements Observer {
         Session session = getFreshestSessionByPresenceId(presenceId);
         if (session == null) {
             notifyNameUpdateStatus(presenceId, 1, 1);
-            Timber.f(new Exception(), "[%s] updateName session is null", presenceId);
+            Timber.e(new Exception(), "[%s] updateName session is null", presenceId);
             return;
         }
         if (session.getNonce() == null || session.getNonceCreatedAt() == null) {
             notifyNameUpdateStatus(presenceId, 1, 3);
-            Timber.f(new Exception(), "[%s] updateName nonce or timestamp is null", presenceId);
+            Timber.e(new Exception(), "[%s] updateName nonce or timestamp is null", presenceId);
             return;
         }
 
@@ -1967,17 +1967,17 @@ public class PresenceManager implements Observer {
                 if (!response.f()) {
                     try {
                         Error error = apiErrorConverter.a(response.d());
-                        Timber.q("[%s] updateName Failed: %s, status=%d", presenceId, error, response.b());
+                        Timber.w("[%s] updateName Failed: %s, status=%d", presenceId, error, response.b());
                         notifyNameUpdateStatus(presenceId, 1, 4);
                     } catch (IOException e) {
-                        Timber.q("[%s] updateName Failed: status=%d message=%s", presenceId, response.b(), e.getMessage());
+                        Timber.w("[%s] updateName Failed: status=%d message=%s", presenceId, response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                         notifyNameUpdateStatus(presenceId, 1, 4);
                     }
                 } else {
                     Fixture fixture = response.a();
                     notifyNameUpdateStatus(presenceId, 0, 0);
-                    Timber.q("[%s] updateName Success: %s", presenceId, fixture.toString());
+                    Timber.w("[%s] updateName Success: %s", presenceId, fixture.toString());
                     // The local name changes only after the server accepts it, and the presence is
                     // then re-registered.
                     presence.target.name = n;
@@ -1987,7 +1987,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<Fixture> call, Throwable t) {
-                Timber.f(new Exception(t), "[%s] updateName Failed: %s", presenceId, t.getMessage());
+                Timber.e(new Exception(t), "[%s] updateName Failed: %s", presenceId, t.getMessage());
                 notifyNameUpdateStatus(presenceId, 1, 4);
             }
         });
@@ -1999,7 +1999,7 @@ public class PresenceManager implements Observer {
         // A presence that expires earlier than the cached one is ignored. A presence with no
         // expiresAt is accepted.
         if (cachedPresence != null && presence.expiresAt != null && presence.expiresAt.compareTo(cachedPresence.expiresAt) < 0) {
-            Timber.q("This presence (%s) has a lower expiry date than current %s, not updating", presence.expiresAt, cachedPresence.expiresAt);
+            Timber.w("This presence (%s) has a lower expiry date than current %s, not updating", presence.expiresAt, cachedPresence.expiresAt);
             return;
         }
         presence.cacheKey = "self";
@@ -2081,13 +2081,13 @@ public class PresenceManager implements Observer {
 
     private void clearSession(Session session) {
         if (session != null) {
-            Timber.h("[%s] Clearing session results", session.getName());
+            Timber.i("[%s] Clearing session results", session.getName());
             session.clearResults();
 
-            Timber.h("[%s] Closing session", session.getName());
+            Timber.i("[%s] Closing session", session.getName());
             session.close();
 
-            Timber.h("[%s] Clearing session in store", session.getName());
+            Timber.i("[%s] Clearing session in store", session.getName());
             removeSession(session);
         }
     }
@@ -2112,7 +2112,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Throwable throwable) {
-                Timber.f(new Exception(throwable), "preFetchCard failed: %s", throwable.getMessage());
+                Timber.e(new Exception(throwable), "preFetchCard failed: %s", throwable.getMessage());
                 callback.onFailure(throwable);
             }
         });
@@ -2127,7 +2127,7 @@ public class PresenceManager implements Observer {
         // Returning here never calls callback, so preFetchCard and preFetchCardsFromOrgIds get no
         // answer for this org.
         if (publicKey == null) {
-            Timber.a("preFetchRequest publicKey not yet set");
+            Timber.d("preFetchRequest publicKey not yet set");
             return;
         }
         req.publicKey = publicKey;
@@ -2146,7 +2146,7 @@ public class PresenceManager implements Observer {
         Api api = ProxySDK.getComponent().api();
         final Converter<ResponseBody, Error> apiErrorConverter = ProxySDK.getComponent().apiErrorConverter();
 
-        Timber.h("preFetchRequest tokens from server for orgId=" + orgId + " and cursor=" + cursor + " and limit=10");
+        Timber.i("preFetchRequest tokens from server for orgId=" + orgId + " and cursor=" + cursor + " and limit=10");
 
         String apdm1 = null;
         if (ProxySDK.getApdm1()) {
@@ -2161,18 +2161,18 @@ public class PresenceManager implements Observer {
                     try {
                         Error error = apiErrorConverter.a(response.d());
                         int code = response.b();
-                        Timber.q("preFetchRequest failed: %s, status=%d", error, code);
+                        Timber.w("preFetchRequest failed: %s, status=%d", error, code);
 
                         if (callback != null) {
                             callback.onFailure(new Exception(error.error));
                         }
                     } catch (IOException e) {
-                        Timber.q("preFetchRequest failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("preFetchRequest failed: status=%d message=%s", response.b(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 } else {
                     PreFetchResponse preFetchResponse = response.a();
-                    Timber.h("preFetchRequest success with orgId=" + orgId + " and cursor=" + req.cursor + " and limit=" + 10 + " returned " + preFetchResponse.items.size() + " items");
+                    Timber.i("preFetchRequest success with orgId=" + orgId + " and cursor=" + req.cursor + " and limit=" + 10 + " returned " + preFetchResponse.items.size() + " items");
                     if (callback != null) {
                         callback.onSuccess(preFetchResponse);
                     }
@@ -2181,7 +2181,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Call<PreFetchResponse> call, Throwable t) {
-                Timber.f(new Exception(t), "preFetchRequest failed: %s", t.getMessage());
+                Timber.e(new Exception(t), "preFetchRequest failed: %s", t.getMessage());
 
                 // Starting from retryCount 3 and backoff 0: the first failure retries after 25 ms
                 // with 2 left, the second after 625 ms with 1 left, and the third gives up. That
@@ -2194,12 +2194,12 @@ public class PresenceManager implements Observer {
                     nextBackoff *= 25;
                 }
                 if (nextRetry <= 0) {
-                    Timber.q("preFetchRequest retry <= 0, failing out for orgId= " + orgId + " and cursor=" + cursor);
+                    Timber.w("preFetchRequest retry <= 0, failing out for orgId= " + orgId + " and cursor=" + cursor);
                     if (callback != null) {
                         callback.onFailure(t);
                     }
                 } else {
-                    Timber.q("preFetchRequest retry for orgId=" + orgId + " and cursor=" + cursor + " with retries=" + nextRetry + " and backoff=" + nextBackoff);
+                    Timber.w("preFetchRequest retry for orgId=" + orgId + " and cursor=" + cursor + " with retries=" + nextRetry + " and backoff=" + nextBackoff);
                     final int finalNextBackoff = nextBackoff;
                     // new Handler() binds to the looper of the thread running this callback. The
                     // retry reuses the same cursor and callback.
@@ -2251,7 +2251,7 @@ public class PresenceManager implements Observer {
         if (BuildUtil.isRecentSamsung() && tr != null && tr.items != null && tr.items.size() > 0) {
             for (CommandToken commandToken : tr.items) {
                 if (commandToken != null && TextUtils.isEmpty(commandToken.roamingId)) {
-                    Timber.f(new Exception(), "[%s] Token doesn't have roaming id associated! req_id=%s", presence.name(), requestId);
+                    Timber.e(new Exception(), "[%s] Token doesn't have roaming id associated! req_id=%s", presence.name(), requestId);
                 }
             }
         }
@@ -2259,16 +2259,16 @@ public class PresenceManager implements Observer {
 
     private void logPresenceMap() {
         if (presenceTargetMap != null) {
-            Timber.h("Presence Map (size=%d):", presenceTargetMap.size());
+            Timber.i("Presence Map (size=%d):", presenceTargetMap.size());
             for (Map.Entry<String, Presence> entry : presenceTargetMap.entrySet()) {
                 if (entry != null) {
                     String key = entry.getKey();
                     try {
                         Presence presence = entry.getValue();
                         if (presence != null) {
-                            Timber.h(" - key=%s, presence=%s, id=%s, stickyId=%s", key, presence.name(), presence.id, presence.target.id);
+                            Timber.i(" - key=%s, presence=%s, id=%s, stickyId=%s", key, presence.name(), presence.id, presence.target.id);
                         } else {
-                            Timber.h(" - key=%s, presence null", key);
+                            Timber.i(" - key=%s, presence null", key);
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Timber.e(new Exception(e));
@@ -2280,7 +2280,7 @@ public class PresenceManager implements Observer {
 
     private void logPresenceSessionMap() {
         if (presenceSessionMap != null) {
-            Timber.h("Presence Session Map (size=%d):", presenceSessionMap.size());
+            Timber.i("Presence Session Map (size=%d):", presenceSessionMap.size());
             for (Map.Entry<String, Set<Session>> entry : presenceSessionMap.entrySet()) {
                 if (entry != null) {
                     try {
@@ -2288,16 +2288,16 @@ public class PresenceManager implements Observer {
 
                         Set<Session> sessions = entry.getValue();
                         if (sessions != null) {
-                            Timber.h(" - presenceId=%s, sessions (size=%d):", presenceId, sessions.size());
+                            Timber.i(" - presenceId=%s, sessions (size=%d):", presenceId, sessions.size());
                             for (Session session : sessions) {
                                 if (session != null) {
-                                    Timber.h(" -- session=%s, state=%s", session.getName(), session.getState());
+                                    Timber.i(" -- session=%s, state=%s", session.getName(), session.getState());
                                 } else {
-                                    Timber.h(" -- session null");
+                                    Timber.i(" -- session null");
                                 }
                             }
                         } else {
-                            Timber.h(" - presenceId=%s, no sessions", presenceId);
+                            Timber.i(" - presenceId=%s, no sessions", presenceId);
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Timber.e(new Exception(e));
@@ -2309,7 +2309,7 @@ public class PresenceManager implements Observer {
 
     private void enqueueAutoCommand(boolean forceAutoTokensRefresh, Presence presence, Session session) {
         if(presence == null || session == null){
-            Timber.h("enqueueAutoCommand called with either presence or session param equals to null, return");
+            Timber.i("enqueueAutoCommand called with either presence or session param equals to null, return");
             return;
         }
         // Forcing drops the last auto command through resetLastAutoCommand and makes the refresh
@@ -2337,7 +2337,7 @@ public class PresenceManager implements Observer {
                 // no auto result available, check the last successful token
                 CommandToken lastSuccessfulAutoCommand = presence.lastSuccessfulAutoCommand;
                 if (lastSuccessfulAutoCommand == null) {
-                    Timber.q("[%s] Last successful auto-command is null", session.getName());
+                    Timber.w("[%s] Last successful auto-command is null", session.getName());
                     shouldRefreshAutoTokens = true;
                 } else {
                     if (lastSuccessfulAutoCommand.isExpiring()) {
@@ -2350,7 +2350,7 @@ public class PresenceManager implements Observer {
                     shouldRefreshAutoTokens = true;
                 } else if (autoResult.isError()) {
                     // previous attempt has failed for this command
-                    Timber.q("[%s] Session result of type %s has previously failed", session.getName(), unlockAutoCommand.id);
+                    Timber.w("[%s] Session result of type %s has previously failed", session.getName(), unlockAutoCommand.id);
                     shouldRefreshAutoTokens = true;
                 }
             }
@@ -2367,7 +2367,7 @@ public class PresenceManager implements Observer {
                         }
                     }
                 } else {
-                    Timber.a("[%s] Restricted: %s", session.getName(), unlockAutoCommand.restrictions);
+                    Timber.d("[%s] Restricted: %s", session.getName(), unlockAutoCommand.restrictions);
                 }
             }
         } else if (unlockAutoGrant != null) {
@@ -2378,22 +2378,22 @@ public class PresenceManager implements Observer {
             if (autoResult == null) {
                 CommandToken lastSuccessfulAutoCommand = presence.lastSuccessfulAutoCommand;
                 if (lastSuccessfulAutoCommand == null) {
-                    Timber.q("[%s] Last successful unlock-auto grant is null", session.getName());
+                    Timber.w("[%s] Last successful unlock-auto grant is null", session.getName());
                     shouldRefreshAutoTokens = true;
                 } else if (lastSuccessfulAutoCommand.isExpiring()) {
-                    Timber.q("[%s] Last successful unlock-auto grant is expiring", session.getName());
+                    Timber.w("[%s] Last successful unlock-auto grant is expiring", session.getName());
                     shouldRefreshAutoTokens = true;
                 }
             } else if (autoResult.isExpiring()) {
-                Timber.q("[%s] Session result of type %s is expiring", session.getName(), unlockAutoCapability.type);
+                Timber.w("[%s] Session result of type %s is expiring", session.getName(), unlockAutoCapability.type);
                 shouldRefreshAutoTokens = true;
             } else if (autoResult.isError()) {
-                Timber.q("[%s] Session result of type %s has previously failed", session.getName(), unlockAutoCapability.type);
+                Timber.w("[%s] Session result of type %s has previously failed", session.getName(), unlockAutoCapability.type);
                 shouldRefreshAutoTokens = true;
             }
             if (shouldRefreshAutoTokens) {
                 if (unlockAutoCapability.permission != null) {
-                    Timber.a("[%s] Sending Auto Token with permission: %s", session.getName(), unlockAutoCapability.permission);
+                    Timber.d("[%s] Sending Auto Token with permission: %s", session.getName(), unlockAutoCapability.permission);
                 }
                 if (isPushEnabled) {
                     if (session.enqueueGrantCapability(unlockAutoGrant, unlockAutoCapability)) {
@@ -2586,7 +2586,7 @@ public class PresenceManager implements Observer {
     private void requestSelfSuccess(Presence presence, long then, ApiCallback<Presence> cb) {
         long time = System.currentTimeMillis() - then;
         analyticsUtil.logNetPresenceResolve(time);
-        Timber.h("[%s] Presence resolved in %d ms", presence.name(), time);
+        Timber.i("[%s] Presence resolved in %d ms", presence.name(), time);
         // cb still gets the presence when updateSelf declines it.
         updateSelf(presence);
         if (cb != null) {

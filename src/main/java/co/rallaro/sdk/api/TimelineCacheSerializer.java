@@ -23,7 +23,7 @@ public class TimelineCacheSerializer implements CacheSerializer<List<HistoryEntr
         try {
             return adapter.fromJson(content);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to deserialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to deserialise: %s", t.toString());
             // Catches Throwable, so Errors too are logged and turned into
             // IllegalArgumentException.
             throw new IllegalArgumentException();
@@ -34,7 +34,7 @@ public class TimelineCacheSerializer implements CacheSerializer<List<HistoryEntr
         try {
             return adapter.toJson(history);
         } catch (Throwable t) {
-            Timber.f(new Exception(t), "Failed to serialise: %s", t.toString());
+            Timber.e(new Exception(t), "Failed to serialise: %s", t.toString());
             throw new IllegalArgumentException();
         }
     }

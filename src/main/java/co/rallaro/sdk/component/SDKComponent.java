@@ -20,7 +20,7 @@ import co.rallaro.sdk.api.Card;
 import co.rallaro.sdk.api.CardsCacheSerializer;
 import co.rallaro.sdk.api.ExpirableManager;
 import co.rallaro.sdk.api.ExpirablesCacheSerializer;
-import co.rallaro.sdk.api.GeoFenceInfo;
+import co.rallaro.geofence.data.GeoFenceInfo;
 import co.rallaro.sdk.api.GeoFencesCacheSerializer;
 import co.rallaro.sdk.api.HealthManager;
 import co.rallaro.sdk.api.HistoryEntry;
@@ -408,7 +408,7 @@ public class SDKComponent {
      * captures it on first use.
      */
     public static SDKComponent create(Context context, String clientId, OAuthTokenStore resolver, ProxySDKEnv env, boolean fileLoggingEnabled, boolean fileLogUploadingEnabled, List<String> fileLogUploadingDomains, List<String> fileLogUploadingUsers, boolean debugNotificationsEnabled) {
-        Timber.h("SDKComponent created");
+        Timber.i("SDKComponent created");
         SDKComponent component = new SDKComponent();
         component.context = context;
         component.clientId = clientId;
@@ -679,7 +679,7 @@ public class SDKComponent {
      * propagate.
      */
     public void invalidateCardsCache() {
-        Timber.a("invalidateCardsCache");
+        Timber.d("invalidateCardsCache");
         try {
             if (cardsCache() != null) {
                 cardsCache.e();
@@ -687,7 +687,7 @@ public class SDKComponent {
                 cardsCache = null;
             }
         } catch (Exception e) {
-            Timber.f(new Exception(e), "invalidateCardsCache Failed: %s", e.getMessage());
+            Timber.e(new Exception(e), "invalidateCardsCache Failed: %s", e.getMessage());
         }
     }
 

@@ -33,7 +33,7 @@ import javax.inject.Provider;
 import radar.ApiService_ProvideApiServiceFactory;
 import radar.ElevatorCall_ProvideElevatorCallFactory;
 
-import event.EventTimestampProvider;
+import event.TelemetryScope;
 
 import telemetry.TelemetryModule_ProvideDispatcherFactory;
 import telemetry.TelemetryModule_ProvideTelemetryDatabaseFactory;
@@ -124,7 +124,7 @@ public final class DaggerSdkComponent implements SdkComponent {
    * repositories and timestamp provider.
    */
   private PxTelemetryImpl pxTelemetryImpl() {
-    return new PxTelemetryImpl(queueWorkUseCase(), logEventUseCase(), resetCollectorsUseCase(), purgeEventsUseCase(), fixProcessingEventsUseCase(), collectPendingEventsUseCase(), registerCollectorUseCase(), clearAllUseCase(), new EventTimestampProvider(), TelemetryModule_ProvideDispatcherFactory.provideDispatcher(telemetryModule));
+    return new PxTelemetryImpl(queueWorkUseCase(), logEventUseCase(), resetCollectorsUseCase(), purgeEventsUseCase(), fixProcessingEventsUseCase(), collectPendingEventsUseCase(), registerCollectorUseCase(), clearAllUseCase(), TelemetryModule_ProvideDispatcherFactory.provideDispatcher(telemetryModule), new TelemetryScope());
   }
 
   /**

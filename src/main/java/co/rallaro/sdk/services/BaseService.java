@@ -283,7 +283,7 @@ public abstract class BaseService extends Service {
         @Override
         public void onSettingChanged(Setting<?> setting) {
             boolean enabled = (boolean) setting.get();
-            Timber.h("Proxy Signal changed -- enabled:%s", enabled);
+            Timber.i("Proxy Signal changed -- enabled:%s", enabled);
             ProxySDK.getComponent().answersUtil().logSignalEnabled(enabled);
         }
     };
@@ -326,7 +326,7 @@ public abstract class BaseService extends Service {
             } catch (Exception e) {
                 // A failed send is turned into a status broadcast only for scanner and advertiser
                 // services. Other subclasses just log the failure.
-                Timber.f(new Exception(e), "Failed: %s", e.toString());
+                Timber.e(new Exception(e), "Failed: %s", e.toString());
                 if(service instanceof BleScannerService) {
                     BaseService.this.lastError = FAILED_SCANNER_NOT_STARTED;
                     BaseService.this.sendStatus();
@@ -377,7 +377,7 @@ public abstract class BaseService extends Service {
      */
     public static synchronized ComponentName start(Intent intent) {
         if(ProxySDK.isInServiceProcess(ProxySDK.getComponent().context())) {
-            Timber.a("In service process, set isStarting to true");
+            Timber.d("In service process, set isStarting to true");
             isStarting = true;
             shouldStop = false;
             isRunning = false;
@@ -396,12 +396,12 @@ public abstract class BaseService extends Service {
         } catch (SecurityException e) {
             isStarting = false;
             isRunning = false;
-            Timber.f(new Exception(e), "ProxySDK SecurityException: %s", e.getMessage());
+            Timber.e(new Exception(e), "ProxySDK SecurityException: %s", e.getMessage());
 
         } catch (Exception e) {
             isStarting = false;
             isRunning = false;
-            Timber.f(new Exception(e), "ProxySDK Exception: %s", e.getMessage());
+            Timber.e(new Exception(e), "ProxySDK Exception: %s", e.getMessage());
         }
         return cn;
     }
@@ -418,7 +418,7 @@ public abstract class BaseService extends Service {
             ProxySDK.getComponent().context().stopService(intent);
         } else {
             isRunning = false;
-            Timber.q("Cannot stop service name=" + intent.getComponent().getClassName() + " it is not currently running and is not starting.");
+            Timber.w("Cannot stop service name=" + intent.getComponent().getClassName() + " it is not currently running and is not starting.");
         }
     }
 
@@ -494,7 +494,7 @@ public abstract class BaseService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        Timber.h("[%s] Service onBind", System.identityHashCode(this));
+        Timber.i("[%s] Service onBind", System.identityHashCode(this));
         isBound = true;
         return messenger.getBinder();
     }
@@ -505,7 +505,7 @@ public abstract class BaseService extends Service {
      */
     @Override
     public void onDestroy() {
-        Timber.h("[%s] Service Destroyed", System.identityHashCode(this));
+        Timber.i("[%s] Service Destroyed", System.identityHashCode(this));
         disable();
         NotificationInfo notificationInfo = ProxySDK.getDefaultNotificationInfo();
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -518,7 +518,7 @@ public abstract class BaseService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        Timber.h("[%s] Service onRebind", System.identityHashCode(this));
+        Timber.i("[%s] Service onRebind", System.identityHashCode(this));
         isBound = true;
     }
 
@@ -528,7 +528,7 @@ public abstract class BaseService extends Service {
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        Timber.h("[%s] Service onUnbind", System.identityHashCode(this));
+        Timber.i("[%s] Service onUnbind", System.identityHashCode(this));
         messengerClients.clear();
         isBound = false;
         return true;
@@ -581,7 +581,7 @@ public abstract class BaseService extends Service {
 
         NotificationInfo notificationInfo = proxySDKConfig.defaultNotificationInfo;
         if (notificationInfo == null) {
-            Timber.f(new Exception(), "[%s] Service Notification Info not provided - not able to start", System.identityHashCode(this));
+            Timber.e(new Exception(), "[%s] Service Notification Info not provided - not able to start", System.identityHashCode(this));
             // Without this call, a service started through startForegroundService would be stopped
             // before it ever entered the foreground.
             startForeground(notificationId, notification);
@@ -606,7 +606,7 @@ public abstract class BaseService extends Service {
                     String message = notificationInfo.getMessage();
                     if (((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE)).isPowerSaveMode() &&
                         isShowPowerSavingNotificationNecessary()) {
-                        Timber.a("Showing Battery Saver enabled notification");
+                        Timber.d("Showing Battery Saver enabled notification");
                         notificationManager.notify(3, NotificationUtil.getBatteryNotification(this,
                                 getString(R.string.power_mode_notification_alert_title),
                                 getString(R.string.power_mode_notification_alert_message),

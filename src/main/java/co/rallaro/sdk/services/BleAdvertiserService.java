@@ -148,15 +148,15 @@ public class BleAdvertiserService extends BaseService {
                 expiresAt = presence.expiresAt;
                 try {
                     roamingId = Hex.decodeHex(presence.id.toCharArray());
-                    Timber.f(new Exception(t), "[%s] Will advertise with expired roaming id," +
+                    Timber.e(new Exception(t), "[%s] Will advertise with expired roaming id," +
                             " presence failed", getAdvertiserString());
                 } catch (IllegalArgumentException e) {
-                    Timber.f(new Exception(e), "[%s] Will advertise without roaming id," +
+                    Timber.e(new Exception(e), "[%s] Will advertise without roaming id," +
                             " failed to parse roaming id: %s", getAdvertiserString(),
                             presence.id);
                 }
             } else {
-                Timber.f(new NullPointerException("roamingId is null in PresenceCallback"),
+                Timber.e(new NullPointerException("roamingId is null in PresenceCallback"),
                         "[%s] Will advertise without roaming id, presence null",
                         getAdvertiserString());
             }
@@ -172,15 +172,15 @@ public class BleAdvertiserService extends BaseService {
             if (self != null) {
                 expiresAt = self.expiresAt;
                 try {
-                    Timber.h("[%s] Presence detected with roamingId=%s, expiresAt=%s",
+                    Timber.i("[%s] Presence detected with roamingId=%s, expiresAt=%s",
                             getAdvertiserString(), self.id, self.expiresAt);
                     roamingId = Hex.decodeHex(self.id.toCharArray());
                 } catch (IllegalArgumentException e) {
-                    Timber.f(new Exception(e), "[%s] Will advertise without roaming id," +
+                    Timber.e(new Exception(e), "[%s] Will advertise without roaming id," +
                             " failed to parse roaming id: %s", getAdvertiserString(), self.id);
                 }
             } else {
-                Timber.f(new NullPointerException("roamingId is null in PresenceCallback"),
+                Timber.e(new NullPointerException("roamingId is null in PresenceCallback"),
                         "[%s] Will advertise without roaming id, presence null",
                         getAdvertiserString());
             }
@@ -207,12 +207,12 @@ public class BleAdvertiserService extends BaseService {
             final AssignedNumbers.Characteristic characteristicEnum =
                     AssignedNumbers.Characteristic.fromUuid(characteristic.getUuid());
             if (characteristicEnum != null) {
-                Timber.a("[%s | %s] [%s] onCharacteristicReadRequest -> Read %s req_id=%d",
+                Timber.d("[%s | %s] [%s] onCharacteristicReadRequest -> Read %s req_id=%d",
                         device.getAddress(), deviceName, getAdvertiserString(),
                         characteristicEnum, requestId);
 
                 if (characteristicEnum.equals(AssignedNumbers.Characteristic.ROAMING)) {
-                    Timber.a("[%s | %s] [%s] Check self presence, refresh if expired and " +
+                    Timber.d("[%s | %s] [%s] Check self presence, refresh if expired and " +
                                     "network available",
                             device.getAddress(), deviceName, getAdvertiserString());
                     // The answer is sent later from this callback, using the captured device and
@@ -221,7 +221,7 @@ public class BleAdvertiserService extends BaseService {
                     presenceManager.getSelf(new ApiCallback<Presence>() {
                         @Override
                         public void onFailure(Throwable t) {
-                            Timber.f(new Exception(t), "[%s - (none)] [%s] onCharacteristicReadRequest" +
+                            Timber.e(new Exception(t), "[%s - (none)] [%s] onCharacteristicReadRequest" +
                                             " <- Presence failed: %s", device.getAddress(), getAdvertiserString(),
                                     t.toString());
                             sendResponse(BluetoothGatt.GATT_FAILURE, null);
@@ -229,7 +229,7 @@ public class BleAdvertiserService extends BaseService {
 
                         @Override
                         public void onSuccess(Presence presence) {
-                            Timber.a("[%s | %s] [%s] Self presence resolved",
+                            Timber.d("[%s | %s] [%s] Self presence resolved",
                                     device.getAddress(), deviceName, getAdvertiserString());
                             // 0 is GATT_SUCCESS. If the id fails to decode, the value stays null
                             // and GATT_FAILURE is sent.
@@ -240,7 +240,7 @@ public class BleAdvertiserService extends BaseService {
                                 try {
                                     roamingId = Hex.decodeHex(presence.id.toCharArray());
                                 } catch (IllegalArgumentException e) {
-                                    Timber.f(new Exception(e), "[%s | %s] [%s] onCharacteristicReadRequest" +
+                                    Timber.e(new Exception(e), "[%s | %s] [%s] onCharacteristicReadRequest" +
                                                     " <- Decoding hex failed: %s", device.getAddress(),
                                             deviceName, getAdvertiserString(), e.toString());
                                     responseCode = BluetoothGatt.GATT_FAILURE;
@@ -249,7 +249,7 @@ public class BleAdvertiserService extends BaseService {
                                 responseCode = BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
                             }
 
-                            Timber.h("[%s | %s] [%s] onCharacteristicReadRequest <- Sending %s with" +
+                            Timber.i("[%s | %s] [%s] onCharacteristicReadRequest <- Sending %s with" +
                                             " presence id=%s, expires in %d ms (%s)", device.getAddress(),
                                     presence.name(), getAdvertiserString(),
                                     characteristicEnum.toString(), presence.id,
@@ -259,7 +259,7 @@ public class BleAdvertiserService extends BaseService {
 
                         private void sendResponse(final int resultCode, final byte[] value) {
                             if (value != null) {
-                                Timber.a("[%s | %s] [%s] onCharacteristicReadRequest <- Res code=%d" +
+                                Timber.d("[%s | %s] [%s] onCharacteristicReadRequest <- Res code=%d" +
                                                 " value='%s' req_id=%d",
                                         device.getAddress(), deviceName, getAdvertiserString(),
                                         resultCode, new String(Hex.encodeHex(value)), requestId);
@@ -275,19 +275,19 @@ public class BleAdvertiserService extends BaseService {
                         }
                     });
                 } else if (characteristicEnum.equals(AssignedNumbers.Characteristic.HEALTH_KIOSK)) {
-                    Timber.a("[%s | %s] [%s] Health Kiosk characteristic read",
+                    Timber.d("[%s | %s] [%s] Health Kiosk characteristic read",
                             device.getAddress(), deviceName, getAdvertiserString());
 
                     // The payload is fetched on every read, so a changed payload is served without
                     // restarting the advertiser.
                     String payload = ProxySDK.getHealthQrPayload().get();
-                    Timber.a("getHealthQrPayload characteristic read payload=" + payload);
+                    Timber.d("getHealthQrPayload characteristic read payload=" + payload);
                     byte[] payloadBytes = payload.getBytes(StandardCharsets.UTF_8);
                     // An offset equal to the length is accepted and returns an empty value, which
                     // ends a long read. Example: for a 30-byte payload, offset 22 returns the last
                     // 8 bytes, and offset 31 gets GATT_INVALID_OFFSET.
                     if (offset < 0 || offset > payloadBytes.length) {
-                        Timber.q("[%s | %s] [%s] onCharacteristicReadRequest <- invalid offset=%d" +
+                        Timber.w("[%s | %s] [%s] onCharacteristicReadRequest <- invalid offset=%d" +
                                         " for payload length=%d",
                                 device.getAddress(), deviceName, getAdvertiserString(),
                                 offset, payloadBytes.length);
@@ -306,7 +306,7 @@ public class BleAdvertiserService extends BaseService {
             } else {
                 Exception exception = new NullPointerException("Characteristic is null in " +
                         "onCharacteristicReadRequest");
-                Timber.f(new Exception(exception), "[%s | %s] [%s] onCharacteristicReadRequest ->" +
+                Timber.e(new Exception(exception), "[%s | %s] [%s] onCharacteristicReadRequest ->" +
                                 " Failed req_id=%d: %s",
                         device.getAddress(), deviceName, getAdvertiserString(), requestId,
                         exception.toString());
@@ -331,7 +331,7 @@ public class BleAdvertiserService extends BaseService {
             // path ends in the sendResponse at the bottom, which echoes the written value.
             int responseCode = BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
             boolean responseSent = false;
-            Timber.a("[%s | %s] [%s] onCharacteristicWriteRequest -> Write %s, req_id=%d",
+            Timber.d("[%s | %s] [%s] onCharacteristicWriteRequest -> Write %s, req_id=%d",
                     device.getAddress(), deviceName, getAdvertiserString(),
                     AssignedNumbers.Characteristic.fromUuid(characteristic.getUuid()), requestId);
             if (characteristic.getUuid().equals(AssignedNumbers.Characteristic.CHALLENGE.uuid)) {
@@ -370,7 +370,7 @@ public class BleAdvertiserService extends BaseService {
                         BaseChapMessage.determineChapType(value);
                 chapRequest = ChapRequestFactory.getChapRequest(chapType, value);
                 if (chapType != null) {
-                    Timber.a("[%s | %s] [%s] onCharacteristicWriteRequest -> CHAP type: %s",
+                    Timber.d("[%s | %s] [%s] onCharacteristicWriteRequest -> CHAP type: %s",
                             device.getAddress(), deviceName, getAdvertiserString(), chapType);
                 }
 
@@ -380,13 +380,13 @@ public class BleAdvertiserService extends BaseService {
                     // A non-null phone MAC that differs from the last one counts as a rotation.
                     // Because lastMacAddress starts null, the first MAC seen also counts.
                     if (macAddress != null && !macAddress.equals(lastMacAddress)) {
-                        Timber.h("******************** Rotation from: %s to: %s ********************",
+                        Timber.i("******************** Rotation from: %s to: %s ********************",
                                 lastMacAddress, macAddress);
                         lastMacAddress = macAddress;
                         lastRotationDetectedAt = new Date();
                     }
 
-                    Timber.a("[%s | %s] [%s] onCharacteristicWriteRequest -> Message: %s",
+                    Timber.d("[%s | %s] [%s] onCharacteristicWriteRequest -> Message: %s",
                             device.getAddress(), deviceName, getAdvertiserString(),
                             chapRequest.toString());
                 }
@@ -460,7 +460,7 @@ public class BleAdvertiserService extends BaseService {
             }
 
             if (responseSent) {
-                Timber.a("[%s | %s] [%s] onCharacteristicWriteRequest %s <- Res code=%d, req_id=%d",
+                Timber.d("[%s | %s] [%s] onCharacteristicWriteRequest %s <- Res code=%d, req_id=%d",
                         device.getAddress(), deviceName, getAdvertiserString(),
                         AssignedNumbers.Characteristic.fromUuid(characteristic.getUuid()), responseCode, requestId);
             } else {
@@ -472,7 +472,7 @@ public class BleAdvertiserService extends BaseService {
                 // The two CHAP codes are expected outcomes and are logged quietly. Any other
                 // unsent response is reported as an exception.
                 if (responseCode == CHAP_NOT_READY || responseCode == CHAP_NOT_FOUND) {
-                    Timber.q(message);
+                    Timber.w(message);
                 } else {
                     Timber.e(new Exception(message));
                 }
@@ -487,26 +487,26 @@ public class BleAdvertiserService extends BaseService {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 switch (newState) {
                     case BluetoothProfile.STATE_CONNECTED:
-                        Timber.a("[%s | %s] [%s] onConnectionStateChange -> Connected",
+                        Timber.d("[%s | %s] [%s] onConnectionStateChange -> Connected",
                                 device.getAddress(), deviceName, getAdvertiserString());
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
-                        Timber.a("[%s | %s] [%s] onConnectionStateChange -> Disconnected",
+                        Timber.d("[%s | %s] [%s] onConnectionStateChange -> Disconnected",
                                 device.getAddress(), deviceName, getAdvertiserString());
                         break;
                     case BluetoothProfile.STATE_CONNECTING:
-                        Timber.a("[%s | %s] [%s] onConnectionStateChange -> Connecting",
+                        Timber.d("[%s | %s] [%s] onConnectionStateChange -> Connecting",
                                 device.getAddress(), deviceName, getAdvertiserString());
                         break;
                     case BluetoothProfile.STATE_DISCONNECTING:
-                        Timber.a("[%s | %s] [%s] onConnectionStateChange -> Disconnecting",
+                        Timber.d("[%s | %s] [%s] onConnectionStateChange -> Disconnecting",
                                 device.getAddress(), deviceName, getAdvertiserString());
                         break;
                     default:
                         break;
                 }
             } else {
-                Timber.q("[%s | %s] [%s] onConnectionStateChange -> Failed to connect:" +
+                Timber.w("[%s | %s] [%s] onConnectionStateChange -> Failed to connect:" +
                                 " status=%d",
                         device.getAddress(), deviceName, getAdvertiserString(), status);
             }
@@ -518,7 +518,7 @@ public class BleAdvertiserService extends BaseService {
                                             int offset,
                                             BluetoothGattDescriptor descriptor) {
             String deviceName = device.getName();
-            Timber.a("[%s | %s] [%s] onDescriptorReadRequest -> Read %s, req_id=%d",
+            Timber.d("[%s | %s] [%s] onDescriptorReadRequest -> Read %s, req_id=%d",
                     device.getAddress(), deviceName, getAdvertiserString(),
                     AssignedNumbers.Descriptor.fromUuid(descriptor.getUuid()), requestId);
             // 0 is GATT_SUCCESS. The stored descriptor value is returned whole.
@@ -536,7 +536,7 @@ public class BleAdvertiserService extends BaseService {
 
             String deviceName = device.getName();
             final String decoded = new String(Hex.encodeHex(value));
-            Timber.a("[%s | %s] [%s] onDescriptorWriteRequest -> Write %s value='%s'," +
+            Timber.d("[%s | %s] [%s] onDescriptorWriteRequest -> Write %s value='%s'," +
                             " req_id=%d",
                     device.getAddress(), deviceName, getAdvertiserString(),
                     AssignedNumbers.Descriptor.fromUuid(descriptor.getUuid()), decoded, requestId);
@@ -545,7 +545,7 @@ public class BleAdvertiserService extends BaseService {
             // response.
             if (descriptor.setValue(value)) {
                 responseCode = BluetoothGatt.GATT_SUCCESS;
-                Timber.a("[%s | %s] [%s] onDescriptorWriteRequest <- Res code=%d, req_id=%d",
+                Timber.d("[%s | %s] [%s] onDescriptorWriteRequest <- Res code=%d, req_id=%d",
                         device.getAddress(), deviceName, getAdvertiserString(), responseCode,
                         requestId);
             } else {
@@ -564,7 +564,7 @@ public class BleAdvertiserService extends BaseService {
         @Override
         public void onExecuteWrite(final BluetoothDevice device, int requestId, boolean execute) {
             String deviceName = device.getName();
-            Timber.a("[%s | %s] [%s] onExecuteWrite, requestId=%d, execute=%s",
+            Timber.d("[%s | %s] [%s] onExecuteWrite, requestId=%d, execute=%s",
                     device.getAddress(), deviceName, getAdvertiserString(), requestId, execute);
         }
 
@@ -572,14 +572,14 @@ public class BleAdvertiserService extends BaseService {
         @Override
         public void onMtuChanged(BluetoothDevice device, int mtu) {
             String deviceName = device.getName();
-            Timber.a("[%s | %s] [%s] onMtuChanged, mtu=%d", device.getAddress(),
+            Timber.d("[%s | %s] [%s] onMtuChanged, mtu=%d", device.getAddress(),
                     deviceName, getAdvertiserString(), mtu);
         }
 
         @Override
         public void onNotificationSent(BluetoothDevice device, int status) {
             String deviceName = device.getName();
-            Timber.a("[%s | %s] [%s] onNotificationSent, status=%d", device.getAddress(),
+            Timber.d("[%s | %s] [%s] onNotificationSent, status=%d", device.getAddress(),
                     deviceName, getAdvertiserString(), status);
         }
 
@@ -587,7 +587,7 @@ public class BleAdvertiserService extends BaseService {
         @Override
         public void onPhyRead(BluetoothDevice device, int txPhy, int rxPhy, int status){
             String deviceName = device.getName();
-            Timber.a("[%s | %s] [%s] onPhyRead, txPhy=%d, rxPhy=%d, status=%d",
+            Timber.d("[%s | %s] [%s] onPhyRead, txPhy=%d, rxPhy=%d, status=%d",
                     device.getAddress(), deviceName, getAdvertiserString(), txPhy, rxPhy, status);
         }
 
@@ -595,13 +595,13 @@ public class BleAdvertiserService extends BaseService {
         @Override
         public void onPhyUpdate(BluetoothDevice device, int txPhy, int rxPhy, int status) {
             String deviceName = device.getName();
-            Timber.a("[%s | %s] [%s] onPhyUpdate, txPhy=%d, rxPhy=%d, status=%d",
+            Timber.d("[%s | %s] [%s] onPhyUpdate, txPhy=%d, rxPhy=%d, status=%d",
                     device.getAddress(), deviceName, getAdvertiserString(), txPhy, rxPhy, status);
         }
 
         @Override
         public void onServiceAdded(int status, BluetoothGattService service) {
-            Timber.a("[%s] onServiceAdded, uuid=%s, status=%s",
+            Timber.d("[%s] onServiceAdded, uuid=%s, status=%s",
                     getAdvertiserString(), service.getUuid(), status);
             SysLog.d("1.1.1.2.2.5");
             PresenceManager presenceManager = ProxySDK.getComponent().presenceManager();
@@ -699,7 +699,7 @@ public class BleAdvertiserService extends BaseService {
         List<BluetoothDevice> devices = ProxySDK.getComponent().bluetoothManager().
                 getConnectedDevices(BluetoothGatt.GATT_SERVER);
         for (BluetoothDevice device : devices) {
-            Timber.q("Connected device: %s, disconnecting", device.getName());
+            Timber.w("Connected device: %s, disconnecting", device.getName());
             if (server != null) {
                 server.cancelConnection(device);
             }
@@ -794,12 +794,12 @@ public class BleAdvertiserService extends BaseService {
             if (xChallenge.length() < 32) {
                 Exception exception = new BleException(String.format(
                         "No fixedId in challenge for %s: %s", device, xChallenge));
-                Timber.f(exception, "[%s | %s] [%s] onCharacteristicWriteRequest" +
+                Timber.e(exception, "[%s | %s] [%s] onCharacteristicWriteRequest" +
                                 " <- Encoding value failed: %s", device.getAddress(),
                         deviceName, getAdvertiserString(), exception.toString());
             } else {
                 String fixedId = xChallenge.substring(0, 32);
-                Timber.h("[%s] New session for %s, presenceId=%s", getAdvertiserString(),
+                Timber.i("[%s] New session for %s, presenceId=%s", getAdvertiserString(),
                         device, fixedId);
                 session = new Session(
                         ProxySDK.getComponent().rxBleClient().getBleDevice(device.getAddress()),
@@ -837,7 +837,7 @@ public class BleAdvertiserService extends BaseService {
                         case AdvertisingSetCallback.ADVERTISE_FAILED_DATA_TOO_LARGE:
                         case AdvertisingSetCallback.ADVERTISE_FAILED_INTERNAL_ERROR:
                         case AdvertisingSetCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS:
-                            Timber.f(new Exception(),
+                            Timber.e(new Exception(),
                                     "[%s] Advertising failed: errorCode=%d",
                                     getAdvertiserString(), status);
                             // fall through
@@ -851,7 +851,7 @@ public class BleAdvertiserService extends BaseService {
                 public void onAdvertisingSetStopped(AdvertisingSet advertisingSet) {
                     super.onAdvertisingSetStopped(advertisingSet);
 
-                    Timber.h("[%s] Advertising stopped (restart=%s) with last roamingId: %s, expiresAt: %s",
+                    Timber.i("[%s] Advertising stopped (restart=%s) with last roamingId: %s, expiresAt: %s",
                             getAdvertiserString(), restart, lastRoamingId, lastExpiresAt);
 
                     // Clearing the guard lets the following start and later presence callbacks
@@ -897,7 +897,7 @@ public class BleAdvertiserService extends BaseService {
                         case AdvertisingSetCallback.ADVERTISE_FAILED_DATA_TOO_LARGE:
                         case AdvertisingSetCallback.ADVERTISE_FAILED_INTERNAL_ERROR:
                         case AdvertisingSetCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS:
-                            Timber.f(new Exception(),
+                            Timber.e(new Exception(),
                                     "[%s] Advertising failed: errorCode=%d",
                                     getAdvertiserString(), status);
                             // fall through
@@ -911,7 +911,7 @@ public class BleAdvertiserService extends BaseService {
                 public void onAdvertisingSetStopped(AdvertisingSet advertisingSet) {
                     super.onAdvertisingSetStopped(advertisingSet);
 
-                    Timber.h("[%s] Advertising stopped (restart=%s) with last local roamingId: %s, expiresAt: %s",
+                    Timber.i("[%s] Advertising stopped (restart=%s) with last local roamingId: %s, expiresAt: %s",
                             getAdvertiserString(), restart, lastLocalRoamingId, lastLocalExpiresAt);
 
                     lastError = 0;
@@ -1011,7 +1011,7 @@ public class BleAdvertiserService extends BaseService {
         if (presence != null) {
             String macAddress = lastMacAddress == null ? "Unknown" : lastMacAddress;
 
-            Timber.h("******************** Advertiser Summary: ********************");
+            Timber.i("******************** Advertiser Summary: ********************");
 
             // toMinutes truncates toward zero: 90 s left shows "in 1 min". Once the time has
             // passed the value turns negative, for example "in -3 min".
@@ -1021,7 +1021,7 @@ public class BleAdvertiserService extends BaseService {
                                     lastExpiresAt.getTime() - System.currentTimeMillis())
                     ) : "Never";
 
-            Timber.h(" - legacy roamingId: [%s], expires: [%s]", lastRoamingId, formatLegacyExp);
+            Timber.i(" - legacy roamingId: [%s], expires: [%s]", lastRoamingId, formatLegacyExp);
 
             String formatCurrentExp = lastLocalExpiresAt != null ?
                     String.format(Locale.US, "in %d min",
@@ -1029,7 +1029,7 @@ public class BleAdvertiserService extends BaseService {
                                     lastLocalExpiresAt.getTime() - System.currentTimeMillis())
                     ) : "Never";
 
-            Timber.h(" - local roamingId: [%s], expires: [%s]", lastLocalRoamingId, formatCurrentExp);
+            Timber.i(" - local roamingId: [%s], expires: [%s]", lastLocalRoamingId, formatCurrentExp);
 
             String formatLastStarted = lastStartedAt != null ?
                     String.format(Locale.US, "%d min ago",
@@ -1043,7 +1043,7 @@ public class BleAdvertiserService extends BaseService {
                                     System.currentTimeMillis() - lastStartFailureAt.getTime())
                     ) : "Never";
 
-            Timber.h(" - start: [%d/%d/%d] success: [%s], failure: [%s]",
+            Timber.i(" - start: [%d/%d/%d] success: [%s], failure: [%s]",
                     successStartAttempts,
                     failedStartAttempts,
                     totalStartAttempts,
@@ -1058,7 +1058,7 @@ public class BleAdvertiserService extends BaseService {
                                                                - System.currentTimeMillis()))
                                        : "Never";
 
-            Timber.h(" - presenceId: [%s], presenceExpires: [%s]", presence.id, formatExpires);
+            Timber.i(" - presenceId: [%s], presenceExpires: [%s]", presence.id, formatExpires);
 
             String formatRotationTime =
                     lastRotationDetectedAt != null ?
@@ -1068,9 +1068,9 @@ public class BleAdvertiserService extends BaseService {
                                                     - lastRotationDetectedAt.getTime())
                             ) : "Never";
 
-            Timber.h(" - mac: [%s], rotation: [%s]", macAddress, formatRotationTime);
+            Timber.i(" - mac: [%s], rotation: [%s]", macAddress, formatRotationTime);
 
-            Timber.h("********************** End of Summary: **********************");
+            Timber.i("********************** End of Summary: **********************");
         }
     }
 
@@ -1079,14 +1079,14 @@ public class BleAdvertiserService extends BaseService {
             // Only one subscription is kept. A new one is made only after the previous one was
             // disposed.
             if (rxBleClientSubscription == null || rxBleClientSubscription.isDisposed()) {
-                Timber.h("BleAdvertiserService set up RxBleClient observable");
+                Timber.i("BleAdvertiserService set up RxBleClient observable");
 
                 rxBleClientSubscription = ProxySDK.getComponent().rxBleClient()
                         .d()
                         .J0(BackgroundScheduler.background())
                         .j0(MainThreadScheduler.mainThread())
                         .F0(state -> {
-                            Timber.h("BleAdvertiserService RxBleClient state changed to %s", state);
+                            Timber.i("BleAdvertiserService RxBleClient state changed to %s", state);
                             // READY enables the service after a 500 ms pause. Any other state
                             // disables it with a code derived from that state. The notification is
                             // updated in both cases.
@@ -1102,7 +1102,7 @@ public class BleAdvertiserService extends BaseService {
                                 disable(getErrorCodeFromBleState(state));
                             }
                             updateServiceNotification(state);
-                        }, e -> Timber.f(new Exception(e), "BleAdvertiserService Exception while" +
+                        }, e -> Timber.e(new Exception(e), "BleAdvertiserService Exception while" +
                                 " observing RxBleClient state: %s", e.toString()));
             }
         }
@@ -1127,7 +1127,7 @@ public class BleAdvertiserService extends BaseService {
     }
 
     private void onAdvertisingSuccess(String roamingId, Date expiresAt, boolean countAttempt) {
-        Timber.h("[%s] Advertising started with roamingId: %s, expiresAt: %s", getAdvertiserString(),
+        Timber.i("[%s] Advertising started with roamingId: %s, expiresAt: %s", getAdvertiserString(),
             roamingId, expiresAt);
 
         // Uncounted successes leave advertiseCallbackPending and the counters untouched, but still
@@ -1151,7 +1151,7 @@ public class BleAdvertiserService extends BaseService {
             boolean hasExpired = difference <= 0;
 
             if (hasExpired) {
-                Timber.a("The token has expired, scheduling an advertiser restart.");
+                Timber.d("The token has expired, scheduling an advertiser restart.");
                 scheduleAdvertiserRestart(250);
             }
         }
@@ -1245,7 +1245,7 @@ public class BleAdvertiserService extends BaseService {
                 .addManufacturerData(AssignedNumbers.COMPANY_ID, originalMfgData)
                 .setIncludeTxPowerLevel(includeTxPower)
                 .build();
-        Timber.h("[%s] Start advertising with localRoamingId=%s, expiresAt=%s, flags=%d",
+        Timber.i("[%s] Start advertising with localRoamingId=%s, expiresAt=%s, flags=%d",
                 getAdvertiserString(), lastLocalRoamingId, lastLocalExpiresAt, originalFlags);
         ProxySDK.getComponent().bluetoothLeAdvertiser().startAdvertisingSet(parameters,
                 buildRoamingAdvertiserData(), localScanResponse, null,
@@ -1272,7 +1272,7 @@ public class BleAdvertiserService extends BaseService {
         // When the BLE client is not READY, nothing is started and advertiseCallbackPending is
         // left untouched.
         if (!ProxySDK.getComponent().rxBleClient().c().equals(RxBleClient.State.READY)) {
-            Timber.q("BLE Client not READY, not starting advertisement");
+            Timber.w("BLE Client not READY, not starting advertisement");
             lastError = getErrorCodeFromBleState(
                     ProxySDK.getComponent().rxBleClient().c());
             sendStatus();
@@ -1283,7 +1283,7 @@ public class BleAdvertiserService extends BaseService {
         // is cleared by a counted success or failure, by the legacy set stopping, by
         // stopAdvertising, or by an exception below.
         if (advertiseCallbackPending == true) {
-            Timber.q("[%s] Advertiser is already trying to start, do not continue",
+            Timber.w("[%s] Advertiser is already trying to start, do not continue",
                     getAdvertiserString());
             return;
         }
@@ -1297,7 +1297,7 @@ public class BleAdvertiserService extends BaseService {
             if (presenceId == null) {
                 Exception exception = new NullPointerException("roamingId is null when trying to " +
                         "advertise");
-                Timber.f(new Exception(exception), "[%s] Advertising failed: %s",
+                Timber.e(new Exception(exception), "[%s] Advertising failed: %s",
                         getAdvertiserString(), exception.toString());
                 lastError = 22;
                 closeServer();
@@ -1308,7 +1308,7 @@ public class BleAdvertiserService extends BaseService {
             lastRoamingId = new String(Hex.encodeHex(presenceId, 0, presenceId.length));
             lastExpiresAt = expiresAt;
 
-            Timber.h("[%s] Start advertising with roamingId=%s, expiresAt=%s, flags=%d",
+            Timber.i("[%s] Start advertising with roamingId=%s, expiresAt=%s, flags=%d",
                     getAdvertiserString(), lastRoamingId, expiresAt, getRoamingFlags());
             // For an 8-byte presence id this gives 10 bytes: {0x05, 0, id0..id7}. Any other length
             // falls back to the two bytes {0x05, 0}.
@@ -1332,7 +1332,7 @@ public class BleAdvertiserService extends BaseService {
             } else {
                 RuntimeException runtimeException = new NullPointerException("Advertiser is null " +
                         "when trying to start advertising");
-                Timber.r(runtimeException);
+                Timber.e(runtimeException);
             }
         } catch (Exception exception) {
             // A start that throws counts as a failed attempt. A SecurityException is reported with
@@ -1340,7 +1340,7 @@ public class BleAdvertiserService extends BaseService {
             advertiseCallbackPending = false;
             failedStartAttempts++;
             lastStartFailureAt = new Date();
-            Timber.f(new Exception(exception), "[%s] Advertising failed: %s",
+            Timber.e(new Exception(exception), "[%s] Advertising failed: %s",
                     getAdvertiserString(), exception.toString());
             lastError = exception instanceof SecurityException ? 16 : 22;
             closeServer();
@@ -1362,10 +1362,10 @@ public class BleAdvertiserService extends BaseService {
                 // Below API 26 with Bluetooth not READY, each step is skipped. The field is still
                 // cleared in finally, so a later start opens a new server.
                 if (!isBleReady && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    Timber.q("[%s] Bluetooth is not ready and SDK<26, not disconnecting devices",
+                    Timber.w("[%s] Bluetooth is not ready and SDK<26, not disconnecting devices",
                             getAdvertiserString());
                 } else {
-                    Timber.h("[%s] Disconnecting devices", getAdvertiserString());
+                    Timber.i("[%s] Disconnecting devices", getAdvertiserString());
                     disconnectDevices();
                     // 500 ms pauses separate disconnecting, closing and clearing services.
                     Thread.sleep(500);
@@ -1373,37 +1373,37 @@ public class BleAdvertiserService extends BaseService {
             }  else {
                 RuntimeException runtimeException = new NullPointerException("Gatt server null " +
                         "when disconnecting devices");
-                Timber.r(runtimeException);
+                Timber.e(runtimeException);
             }
 
             if (this.server != null) {
                 if (!isBleReady && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    Timber.q("[%s] Bluetooth is not ready and SDK<26, not closing server",
+                    Timber.w("[%s] Bluetooth is not ready and SDK<26, not closing server",
                             getAdvertiserString());
                 } else {
-                    Timber.h("[%s] Closing gatt server", getAdvertiserString());
+                    Timber.i("[%s] Closing gatt server", getAdvertiserString());
                     this.server.close();
                     Thread.sleep(500);
                 }
             } else {
                 RuntimeException runtimeException = new NullPointerException("Gatt server null " +
                         "when closing");
-                Timber.r(runtimeException);
+                Timber.e(runtimeException);
             }
 
             if (this.server != null) {
                 if (!isBleReady && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    Timber.q("[%s] Bluetooth is not ready and SDK<26, not clearing services",
+                    Timber.w("[%s] Bluetooth is not ready and SDK<26, not clearing services",
                             getAdvertiserString());
                 } else {
-                    Timber.h("[%s] Clearing gatt services", getAdvertiserString());
+                    Timber.i("[%s] Clearing gatt services", getAdvertiserString());
                     this.server.clearServices();
                     Thread.sleep(500);
                 }
             } else {
                 RuntimeException runtimeException = new NullPointerException("Gatt server null " +
                         "when clearing services");
-                Timber.r(runtimeException);
+                Timber.e(runtimeException);
             }
         } catch (Exception e) {
             Timber.e(new Exception(e));
@@ -1415,7 +1415,7 @@ public class BleAdvertiserService extends BaseService {
 
     @Override
     public void disable(int errorCode) {
-        Timber.h("[%s] Disable BLE Advertiser Service, reason=%d", getAdvertiserString(), errorCode);
+        Timber.i("[%s] Disable BLE Advertiser Service, reason=%d", getAdvertiserString(), errorCode);
         ProxySDK.getComponent().presenceManager().logAllPresenceSession();
 
         // stopAdvertising calls getBluetoothAdvertiser, which resets lastError to 0. The error
@@ -1427,19 +1427,19 @@ public class BleAdvertiserService extends BaseService {
 
     @Override
     public void enable()  {
-        Timber.h("[%s] Enable BLE Advertiser Service", getAdvertiserString());
+        Timber.i("[%s] Enable BLE Advertiser Service", getAdvertiserString());
 
         // Order matters. A disabled signal setting stops the whole service. A BLE client that is
         // not READY only records an error. An already enabled service is left untouched.
         if (!ProxySDK.getComponent().signalEnabledSetting().get()){
-            Timber.q("Proxy signal is not enabled, stopping advertiser");
+            Timber.w("Proxy signal is not enabled, stopping advertiser");
             // Stops the whole service, not just advertising.
             stop(new Intent(ProxySDK.getComponent().context(), BleAdvertiserService.class));
             return;
         }
 
         if (!ProxySDK.getComponent().rxBleClient().c().equals(RxBleClient.State.READY)) {
-            Timber.q("BLE Client not READY, not enabling advertiser");
+            Timber.w("BLE Client not READY, not enabling advertiser");
             lastError = getErrorCodeFromBleState(
                     ProxySDK.getComponent().rxBleClient().c());
             sendStatus();
@@ -1448,7 +1448,7 @@ public class BleAdvertiserService extends BaseService {
 
         // Skips starting again when advertiser, server and error state already look healthy.
         if (this.isEnabled()) {
-            Timber.h("[%s] BLE Advertiser Service is already enabled", getAdvertiserString());
+            Timber.i("[%s] BLE Advertiser Service is already enabled", getAdvertiserString());
             return;
         }
 
@@ -1456,7 +1456,7 @@ public class BleAdvertiserService extends BaseService {
             ProxySDK.getComponent().presenceManager().logAllPresenceSession();
             this.startAdvertising();
         } catch (Exception e) {
-            Timber.f(new Exception(e), "[%s] Advertising failed to start: %s",
+            Timber.e(new Exception(e), "[%s] Advertising failed to start: %s",
                     getAdvertiserString(), e.toString());
             // Same error path as in advertise: record the code, close the server, report the
             // status.
@@ -1470,7 +1470,7 @@ public class BleAdvertiserService extends BaseService {
     @SuppressLint("MissingPermission")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     BluetoothLeAdvertiser getBluetoothAdvertiser() {
-        Timber.h("[%s] Get Bluetooth Advertiser", getAdvertiserString());
+        Timber.i("[%s] Get Bluetooth Advertiser", getAdvertiserString());
         // Reset first so that a stale error does not outlive a successful lookup; each failing
         // branch then sets its own code. isEnabled needs lastError to be 0.
         lastError = 0;
@@ -1479,13 +1479,13 @@ public class BleAdvertiserService extends BaseService {
         if (ProxySDK.getComponent().bluetoothLeAdvertiser() != null) {
             bluetoothLeAdvertiser = ProxySDK.getComponent().bluetoothLeAdvertiser();
         } else if (ProxySDK.getComponent().bluetoothAdapter() == null) {
-            Timber.q("[%s] Get advertiser failed: bluetooth unavailable", getAdvertiserString());
+            Timber.w("[%s] Get advertiser failed: bluetooth unavailable", getAdvertiserString());
             lastError = 18;
         } else if (!ProxySDK.getComponent().bluetoothAdapter().isEnabled()) {
-            Timber.q("[%s] Get advertiser failed: bluetooth disabled", getAdvertiserString());
+            Timber.w("[%s] Get advertiser failed: bluetooth disabled", getAdvertiserString());
             lastError = 17;
         } else if (ProxySDK.getComponent().bluetoothLeAdvertiser() == null) {
-            Timber.q("[%s] Get advertiser failed: ble peripheral mode unavailable", getAdvertiserString());
+            Timber.w("[%s] Get advertiser failed: ble peripheral mode unavailable", getAdvertiserString());
             lastError = 20;
         }
 
@@ -1521,9 +1521,9 @@ public class BleAdvertiserService extends BaseService {
                     // dataVersion at 0, 0, 1. Without advertising sets the payload is not tracked
                     // at all.
                     if (lastHealthQrPayload != null && !newPayload.equals(lastHealthQrPayload)) {
-                        Timber.h("UPDATE_SERVICE_DATA newPayload=" + newPayload);
+                        Timber.i("UPDATE_SERVICE_DATA newPayload=" + newPayload);
                         dataVersion++;
-                        Timber.h("UPDATE_SERVICE_DATA update advertiser");
+                        Timber.i("UPDATE_SERVICE_DATA update advertiser");
                         updateAdvertiserOnDataChange();
                     }
 
@@ -1545,17 +1545,17 @@ public class BleAdvertiserService extends BaseService {
      * @param callback A callback the server will use to pass back events to the service
      */
     void initBluetoothServer(Context context, BluetoothGattServerCallback callback) {
-        Timber.h("[%s] Init gatt server", getAdvertiserString());
+        Timber.i("[%s] Init gatt server", getAdvertiserString());
         this.server = ProxySDK.getComponent().bluetoothManager()
                 .openGattServer(context, callback);
         if (this.server != null) {
             // Add service
-            Timber.h("[%s] Add gatt service to server", getAdvertiserString());
+            Timber.i("[%s] Add gatt service to server", getAdvertiserString());
             final BluetoothGattService service = new GattService(getRoamingUUID());
             // If addService fails, the failure is logged but the server stays open, so
             // isServerEnabled still reports true.
             if (this.server.addService(service)) {
-                Timber.a("[%s] Gatt service %s added to server", getAdvertiserString(),
+                Timber.d("[%s] Gatt service %s added to server", getAdvertiserString(),
                         AssignedNumbers.Service.fromUuid(service.getUuid()));
             } else {
                 String message = String.format(Locale.US, "[%s] Gatt service %s not added to" +
@@ -1574,7 +1574,7 @@ public class BleAdvertiserService extends BaseService {
         boolean isEnabled = ProxySDK.getComponent().bluetoothLeAdvertiser() != null &&
                 this.isServerEnabled() && this.lastError == 0;
 
-        Timber.h("[%s] BLE Advertiser Service Status: isEnabled=%s, " +
+        Timber.i("[%s] BLE Advertiser Service Status: isEnabled=%s, " +
                         "isServerEnabled=%s, lastError=%d",
                 getAdvertiserString(), isEnabled, isServerEnabled(), lastError);
         return isEnabled;
@@ -1639,7 +1639,7 @@ public class BleAdvertiserService extends BaseService {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onCreate() {
-        Timber.h("[%s] BLE Advertiser Service created", System.identityHashCode(this));
+        Timber.i("[%s] BLE Advertiser Service created", System.identityHashCode(this));
         super.onCreate();
         // Enters the foreground before any other setup.
         startForeground(BleAdvertiserService.class);
@@ -1660,7 +1660,7 @@ public class BleAdvertiserService extends BaseService {
 
         // Observe the BLE state once a token is available
         if (ProxySDK.getComponent().oAuthResolver().loadToken() != null) {
-            Timber.h("[%s] BLE Advertiser Service already auth", System.identityHashCode(this));
+            Timber.i("[%s] BLE Advertiser Service already auth", System.identityHashCode(this));
             this.observeRxBleClient();
         }
 
@@ -1686,7 +1686,7 @@ public class BleAdvertiserService extends BaseService {
         handler = null;
 
         if (rxBleClientSubscription != null && !rxBleClientSubscription.isDisposed()) {
-            Timber.h("BleAdvertiserService unset RxBleClient observable");
+            Timber.i("BleAdvertiserService unset RxBleClient observable");
             rxBleClientSubscription.dispose();
             rxBleClientSubscription = null;
         }
@@ -1696,10 +1696,10 @@ public class BleAdvertiserService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra("co.rallaro.sdk.services.command")) {
-            Timber.h("[%s] Start command (enable=%d)", System.identityHashCode(this),
+            Timber.i("[%s] Start command (enable=%d)", System.identityHashCode(this),
                     intent.getIntExtra("co.rallaro.sdk.services.command", 1));
         } else {
-            Timber.h("[%s] Start command (enable=)", System.identityHashCode(this));
+            Timber.i("[%s] Start command (enable=)", System.identityHashCode(this));
         }
         // The command is handled on the main looper, not inline. START_STICKY lets the system
         // recreate the service after it is killed, possibly with a null intent, which the check
@@ -1713,7 +1713,7 @@ public class BleAdvertiserService extends BaseService {
      * Stops advertising and closes the server; without P2P support advertising is started again.
      */
     void restartAdvertising() {
-        Timber.h("[%s] Re-start advertising", getAdvertiserString());
+        Timber.i("[%s] Re-start advertising", getAdvertiserString());
         ProxySDK.getComponent().presenceManager().logAllPresenceSession();
 
         stopAdvertising(true);
@@ -1725,7 +1725,7 @@ public class BleAdvertiserService extends BaseService {
                     startAdvertising();
                 }
             } catch (SecurityException exception) {
-                Timber.f(new Exception(exception), "[%s] Advertising failed: " +
+                Timber.e(new Exception(exception), "[%s] Advertising failed: " +
                                 "permission denied", getAdvertiserString());
                 lastError = 16;
                 sendStatus();
@@ -1752,7 +1752,7 @@ public class BleAdvertiserService extends BaseService {
                     // Send everything in above message object (including bundle)
                     replyTo.send(msg);
                 } catch (NullPointerException e) {
-                    Timber.r(new Exception(e));
+                    Timber.e(new Exception(e));
                 }
             }
         }
@@ -1797,16 +1797,16 @@ public class BleAdvertiserService extends BaseService {
      * itself starts once the Gatt service was added to the server.
      */
     void startAdvertising() {
-        Timber.h("[%s] Advertising starting", getAdvertiserString());
+        Timber.i("[%s] Advertising starting", getAdvertiserString());
 
         // Get bluetooth advertiser if not available
         if (this.getBluetoothAdvertiser() != null) {
             // Restart server
             if (!this.isServerEnabled()) {
-                Timber.h("[%s] Server is null, start init", getAdvertiserString());
+                Timber.i("[%s] Server is null, start init", getAdvertiserString());
                 this.initBluetoothServer(this.getApplicationContext(), this.serverCallback);
                 if (!this.isServerEnabled()) {
-                    Timber.q("[%s] Init server failed: gatt server unavailable",
+                    Timber.w("[%s] Init server failed: gatt server unavailable",
                             getAdvertiserString());
                     // Recorded when openGattServer returned null. isEnabled stays false as long as
                     // it is set.
@@ -1816,7 +1816,7 @@ public class BleAdvertiserService extends BaseService {
         }
 
         else {
-            Timber.h("[%s] Advertiser is still null, even after init", getAdvertiserString());
+            Timber.i("[%s] Advertiser is still null, even after init", getAdvertiserString());
             sendStatus();
             return;
         }
@@ -1833,7 +1833,7 @@ public class BleAdvertiserService extends BaseService {
             ProxySDK.getComponent().bluetoothManager();
 
             if (advertiser != null) {
-               Timber.h("[%s] Stop advertising", getAdvertiserString());
+               Timber.i("[%s] Stop advertising", getAdvertiserString());
 
                 if (isP2PSupported()) {
                     // Read later by the legacy set's onAdvertisingSetStopped, which performs the
@@ -1851,15 +1851,15 @@ public class BleAdvertiserService extends BaseService {
                 // stopping threw.
                 Thread.sleep(500);
             } else {
-                Timber.q("Advertiser is null when trying to stop it!");
+                Timber.w("Advertiser is null when trying to stop it!");
                 advertiseCallbackPending = false;
             }
         } catch (Exception exception) {
-            Timber.f(new Exception(exception), "[%s] Stopping advertiser failed to stop: %s",
+            Timber.e(new Exception(exception), "[%s] Stopping advertiser failed to stop: %s",
                     getAdvertiserString(), exception.toString());
             advertiseCallbackPending = false;
         } finally {
-            Timber.h("[%s] Close gatt server", getAdvertiserString());
+            Timber.i("[%s] Close gatt server", getAdvertiserString());
             this.closeServer();
         }
     }
@@ -1868,10 +1868,10 @@ public class BleAdvertiserService extends BaseService {
     public void toggle() {
         // A toggle that arrives while a start is pending is dropped, not queued.
         if (advertiseCallbackPending) {
-            Timber.q("[%s] Advertiser is already trying to start, not toggling",
+            Timber.w("[%s] Advertiser is already trying to start, not toggling",
                     getAdvertiserString());
         } else {
-            Timber.h("[%s] Toggle BLE Advertiser Service", getAdvertiserString());
+            Timber.i("[%s] Toggle BLE Advertiser Service", getAdvertiserString());
             this.restartAdvertising();
         }
     }

@@ -50,7 +50,7 @@ public class BleOtaFileSplitter {
                 return new FileChunk(chunkNumber, size, chunkSize, totalNumberOfChunks, finalBuffer);
             }
         } catch (IOException exception) {
-            Timber.f(exception, "Error reading file for OTA update [%s]", file);
+            Timber.e(exception, "Error reading file for OTA update [%s]", file);
         }
         return FileChunk.EMPTY;
     }
@@ -87,7 +87,7 @@ public class BleOtaFileSplitter {
         byte[] buildL2CapFilePayload(int currentIndexInChunk, int chunkSize, int bytesToWrite) {
             int remaining = bytesToWrite - currentIndexInChunk;
             if (chunkSize > remaining) {
-                Timber.a("buildL2CapFilePayload remaining amount of data is less than maxTransmitSize, allocating=" + remaining);
+                Timber.d("buildL2CapFilePayload remaining amount of data is less than maxTransmitSize, allocating=" + remaining);
                 chunkSize = remaining;
             }
 

@@ -149,7 +149,7 @@ public class BleOtaUpdater {
         } else if (isGattOutOfRangeError(throwable)) {
             notifyAndRetryFromLatest(throwable);
         } else if (isOutOfSyncError(throwable)) {
-            Timber.f(throwable, "BLE OTA out of sync error we should be able to recover from offset.");
+            Timber.e(throwable, "BLE OTA out of sync error we should be able to recover from offset.");
             startFromDeviceOffset();
         } else {
             notifyError(throwable);
@@ -197,7 +197,7 @@ public class BleOtaUpdater {
         if (retryCount > MAX_AUTO_RETRIES) {
             notifyError(new RuntimeException("BLE OTA error after retrying " + MAX_AUTO_RETRIES + " times.", throwable));
         } else {
-            Timber.f(throwable, "BLE OTA error retrying from last known offset. Retry count: %s", retryCount);
+            Timber.e(throwable, "BLE OTA error retrying from last known offset. Retry count: %s", retryCount);
             updateProgressObservable.onNext(BleOtaUpdateProgress.AUTO_RETRY(retryCount));
             // prepareUpdateLoop subscribes to writeFromOffsetObservable again. Being a
             // BehaviorSubject, it replays the last offset, so the retry resends from the last
@@ -213,12 +213,12 @@ public class BleOtaUpdater {
     }
 
     private void notifyError(Throwable throwable) {
-        Timber.f(throwable, "BLE OTA write error.");
+        Timber.e(throwable, "BLE OTA write error.");
         updateProgressObservable.onNext(BleOtaUpdateProgress.ERROR(throwable.getMessage()));
     }
 
     private void notifyProgressAndContinue(Pair<BleOtaFileSplitter.FileChunk, byte[]> fileChunkRead, long updateStartTime) {
-        Timber.a("BLE OTA write success. Progress %s. Elapsed time: %s. Result: %s",
+        Timber.d("BLE OTA write success. Progress %s. Elapsed time: %s. Result: %s",
                 formatProgress(calculateProgress(updateImageFile, fileChunkRead.second)),
                 calculateElapsedTime(updateStartTime, System.currentTimeMillis()),
                 Arrays.toString(fileChunkRead.second));
@@ -298,10 +298,10 @@ public class BleOtaUpdater {
                             } else {
                                 startFromSpecificOffset(0);
                             }
-                            Timber.a("BLE OTA Read offset result %s", Arrays.toString(result));
+                            Timber.d("BLE OTA Read offset result %s", Arrays.toString(result));
                         },
                         (e) -> {
-                            Timber.f(e, "BLE OTA Read offset error.");
+                            Timber.e(e, "BLE OTA Read offset error.");
                             // If the offset cannot be read, the whole image is sent again from 0.
                             startFromSpecificOffset(0);
                         }
@@ -313,7 +313,7 @@ public class BleOtaUpdater {
     }
 
     public Observable<BleOtaUpdateProgress> runUpdate() {
-        Timber.a("Starting BLE OTA update for fixtureId %s to image %s", fixtureId, updateImageFile.getName());
+        Timber.d("Starting BLE OTA update for fixtureId %s to image %s", fixtureId, updateImageFile.getName());
 
         updateStartTime = System.currentTimeMillis();
         // The loop subscribes first. Nothing is written until startFromDeviceOffset pushes an

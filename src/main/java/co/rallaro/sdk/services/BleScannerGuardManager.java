@@ -41,7 +41,7 @@ public class BleScannerGuardManager {
                 // 4 must match the id passed to JobInfo.Builder below, or pending jobs are never
                 // recognised.
                 if (ji.getId() == 4) {
-                    Timber.h("Already have a pending scanner guard job scheduled, not rescheduling");
+                    Timber.i("Already have a pending scanner guard job scheduled, not rescheduling");
                     return; // this job already exists
                 }
             }
@@ -69,10 +69,10 @@ public class BleScannerGuardManager {
 
         int result = js.schedule(job);
         if (result != JobScheduler.RESULT_SUCCESS) {
-            Timber.q("Failed to schedule job id=%d: result code %d", 4, result);
+            Timber.w("Failed to schedule job id=%d: result code %d", 4, result);
         } else {
             // Integer division truncates, so 8.x hours shows as 8.
-            Timber.h("Scheduled job id=%d (scannerGuard) in ~%d hour(s)", 4, Math.round(earliest/(60*60*1000)));
+            Timber.i("Scheduled job id=%d (scannerGuard) in ~%d hour(s)", 4, Math.round(earliest/(60*60*1000)));
         }
     }
 

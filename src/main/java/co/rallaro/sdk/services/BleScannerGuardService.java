@@ -23,7 +23,7 @@ public class BleScannerGuardService extends JobService {
      * restart scanner through ProxySDK when background location is granted
      */
     private void restartScanner() {
-        Timber.h("Sending intent to restart scanner");
+        Timber.i("Sending intent to restart scanner");
         if (RuntimeUtil.isBackgroundLocationGranted(getApplicationContext())) {
             ProxySDK.startBleScannerService(getApplicationContext(), false, true, null);
         }
@@ -31,7 +31,7 @@ public class BleScannerGuardService extends JobService {
 
     @Override
     public void onCreate() {
-        Timber.h("BleScannerGuardService created");
+        Timber.i("BleScannerGuardService created");
         super.onCreate();
         // ProxySDK has to be initialised here because onStartJob immediately uses
         // ProxySDK.getComponent().
@@ -40,13 +40,13 @@ public class BleScannerGuardService extends JobService {
 
     @Override
     public void onDestroy() {
-        Timber.h("BleScannerGuardService destroyed");
+        Timber.i("BleScannerGuardService destroyed");
         super.onDestroy();
     }
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Timber.h("Starting job (id=%s, deadlineExpired=%b)", params.getJobId(), params.isOverrideDeadlineExpired());
+        Timber.i("Starting job (id=%s, deadlineExpired=%b)", params.getJobId(), params.isOverrideDeadlineExpired());
         try {
             // The work runs later on the main looper. Returning true keeps the job open until
             // jobFinished() is called in run().
@@ -54,7 +54,7 @@ public class BleScannerGuardService extends JobService {
             handler.post(new ExecuteJobRunnable(params, ProxySDK.getComponent().scannerGuardManager(), ProxySDK.getComponent().signalEnabledSetting()));
             return true; // true == the work continues on the main looper
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Exception while starting job: %s", e.toString());
+            Timber.e(new Exception(e), "Exception while starting job: %s", e.toString());
             jobFinished(params, false);
             return true;
         }
@@ -81,7 +81,7 @@ public class BleScannerGuardService extends JobService {
         @Override
         public void run() {
             if (scannerGuardManager == null) {
-                Timber.r(new NullPointerException("scannerGuardManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
+                Timber.e(new NullPointerException("scannerGuardManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
                 // The current job is closed before trying to schedule again with a freshly fetched
                 // manager.
                 jobFinished(params, false);

@@ -107,59 +107,59 @@ public class BleScannerService extends BaseService implements PresenceListener
                 {
                     case 0:
                         errorCode = 25;
-                        Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                        Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                     errorCode, reason, e.toString());
                         break;
 
                     case 1:
                         errorCode = 17;
-                        Timber.s(e, "Scan failed: errorCode=%d, %s",
+                        Timber.e(e, "Scan failed: errorCode=%d, %s",
                                     errorCode, e.toString());
                         break;
 
                     case 2:
                         errorCode = 18;
-                        Timber.s(e, "Scan failed: errorCode=%d, %s",
+                        Timber.e(e, "Scan failed: errorCode=%d, %s",
                                 errorCode, e.toString());
                         break;
 
                     case 3:
                         errorCode = 23;
-                        Timber.s(e,"Scan failed: errorCode=%d, %s", errorCode, e.toString());
+                        Timber.e(e,"Scan failed: errorCode=%d, %s", errorCode, e.toString());
                         break;
 
                     case 4:
                         errorCode = 24;
-                        Timber.s(e,"Scan failed: errorCode=%d, %s", errorCode, e.toString());
+                        Timber.e(e,"Scan failed: errorCode=%d, %s", errorCode, e.toString());
                         break;
 
                     case 5:
                         errorCode = 32;
-                        Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                        Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
                     case 6:
                         errorCode = 33;
-                        Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                        Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
                     case 7:
                         errorCode = 34;
-                        Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                        Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
                     case 8:
                         errorCode = 35;
-                        Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                        Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
                     case 9:
                         errorCode = 36;
-                        Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                        Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
@@ -171,13 +171,13 @@ public class BleScannerService extends BaseService implements PresenceListener
                         {
                             case 2147483646:
                                 errorCode = 37;
-                                Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                                Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                         errorCode, reason, e.toString());
                                 break;
 
                             case 2147483647:
                                 errorCode = 38;
-                                Timber.f(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
+                                Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                         errorCode, reason, e.toString());
                                 break;
                         }
@@ -227,7 +227,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     private void clearChainId()
     {
-        Timber.q("Clearing Chain Ids Map");
+        Timber.w("Clearing Chain Ids Map");
         chainIdMap.clear();
     }
 
@@ -259,7 +259,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     private void onRadarRequireReceiptRead(RadarResult result, RadarResult.RadarSignallingFlag flag)
     {
-        Timber.h("Radar is requiring receipt read in %s ", flag.name());
+        Timber.i("Radar is requiring receipt read in %s ", flag.name());
 
         final String deviceId = result.getPartialDeviceId();
         final PresenceManager presenceManager = ProxySDK.getComponent().presenceManager();
@@ -268,7 +268,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // A receipt read needs a presence with a target and a current session. Otherwise the
         // signal is logged and dropped, and the next attempt waits for a later radar signal.
         if (presence == null || presence.target == null) {
-            Timber.q("Tried to enqueue health read but presence was null");
+            Timber.w("Tried to enqueue health read but presence was null");
             return;
         }
 
@@ -277,13 +277,13 @@ public class BleScannerService extends BaseService implements PresenceListener
         if (session != null) {
             presenceManager.enqueueUserCommand(presence.target.id, "read-receipt");
         } else {
-            Timber.q("Tried to enqueue health read but session was null COMMAND_READ_RECEIPT");
+            Timber.w("Tried to enqueue health read but session was null COMMAND_READ_RECEIPT");
         }
     }
 
     private void onRadarRequireHealthRead(RadarResult result, RadarResult.RadarSignallingFlag flag)
     {
-        Timber.h("Radar is requiring health read in %s ", flag.name());
+        Timber.i("Radar is requiring health read in %s ", flag.name());
 
         final String deviceId = result.getPartialDeviceId();
         final PresenceManager presenceManager = ProxySDK.getComponent().presenceManager();
@@ -292,7 +292,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // As with receipt reads, the command is keyed by the target ID and dropped when there is
         // no presence or session.
         if (presence == null || presence.target == null) {
-            Timber.q("Tried to enqueue health read but presence was null");
+            Timber.w("Tried to enqueue health read but presence was null");
             return;
         }
 
@@ -301,7 +301,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         if (session != null) {
             presenceManager.enqueueUserCommand(presence.target.id, "read-health");
         } else {
-            Timber.q("Tried to enqueue health read but session was null COMMAND_READ_HEALTH");
+            Timber.w("Tried to enqueue health read but session was null COMMAND_READ_HEALTH");
         }
     }
 
@@ -345,7 +345,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 presenceManager.registerPresence(presence, session);
             }
         } else {
-            Timber.q("onRadarNoTokenSignal roaming ID does not partially match roamingId="+roamingId+" partialRoamingId="+result.getPartialRoamingId()+" partialDeviceId="+result.getPartialDeviceId());
+            Timber.w("onRadarNoTokenSignal roaming ID does not partially match roamingId="+roamingId+" partialRoamingId="+result.getPartialRoamingId()+" partialDeviceId="+result.getPartialDeviceId());
         }
     }
 
@@ -729,7 +729,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         if(ProxySDK.getComponent().rxBleClient() != null
                 && (rxBleClientSubscription == null || rxBleClientSubscription.isDisposed()))
         {
-            Timber.h("BleScannerService set up RxBleClient observable");
+            Timber.i("BleScannerService set up RxBleClient observable");
 
             // State changes are watched on the computation scheduler and handled on the main
             // thread.
@@ -740,14 +740,14 @@ public class BleScannerService extends BaseService implements PresenceListener
                                 manageBleClientState(state);
                             },
                             error -> {
-                                Timber.f(new Exception(error), "BleScannerService Exception while observing RxBleClient state: %s", error.toString());
+                                Timber.e(new Exception(error), "BleScannerService Exception while observing RxBleClient state: %s", error.toString());
                             });
         }
     }
 
     private void manageBleClientState(RxBleClient.State state)
     {
-        Timber.h("BleScannerService RxBleClient state changed to %s", state);
+        Timber.i("BleScannerService RxBleClient state changed to %s", state);
 
         switch(state)
         {
@@ -757,7 +757,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 // scan.
                 if(scanSubscription != null && scanSubscription.isDisposed())
                 {
-                    Timber.q("rxBleClient state is READY but subscription is disposed, re-enabling!");
+                    Timber.w("rxBleClient state is READY but subscription is disposed, re-enabling!");
                     enable();
                 }
                 break;
@@ -773,7 +773,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     @Override
     public void onCreate()
     {
-        Timber.h("[%s] BLE Scanner Service created", System.identityHashCode(this));
+        Timber.i("[%s] BLE Scanner Service created", System.identityHashCode(this));
 
         super.onCreate();
 
@@ -791,7 +791,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // BLE-state or settings listener is registered by onCreate.
         if (ProxySDK.getComponent().oAuthResolver().loadToken() != null)
         {
-            Timber.h("[%s] BLE Scanner Service already auth", System.identityHashCode(this));
+            Timber.i("[%s] BLE Scanner Service already auth", System.identityHashCode(this));
             registerListeners();
         }
 
@@ -813,9 +813,9 @@ public class BleScannerService extends BaseService implements PresenceListener
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if(intent!=null && intent.hasExtra("co.rallaro.sdk.services.command"))
-            Timber.h("[%s] Start command (enable=%d)", System.identityHashCode(this), intent.getIntExtra("co.rallaro.sdk.services.command", 1));
+            Timber.i("[%s] Start command (enable=%d)", System.identityHashCode(this), intent.getIntExtra("co.rallaro.sdk.services.command", 1));
         else
-            Timber.h("[%s] Start command (enable=)", System.identityHashCode(this));
+            Timber.i("[%s] Start command (enable=)", System.identityHashCode(this));
 
         final Intent pulledIntent = intent;
         // The command is handled later on the main thread. With START_STICKY the system may
@@ -828,13 +828,13 @@ public class BleScannerService extends BaseService implements PresenceListener
     @Override
     public void enable()
     {
-        Timber.h("Enable BLE Scanner Service");
+        Timber.i("Enable BLE Scanner Service");
 
         // With the signal setting off, the service stops itself instead of reporting an error
         // code.
         if(!ProxySDK.getComponent().signalEnabledSetting().get())
         {
-            Timber.q("Nimbus signal is not enabled, stopping scanner");
+            Timber.w("Nimbus signal is not enabled, stopping scanner");
             stop(new Intent(ProxySDK.getComponent().context(), BleScannerService.class));
             return;
         }
@@ -843,7 +843,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         if(!ProxySDK.getComponent().rxBleClient().getState().equals(RxBleClient.State.READY))
         {
             RxBleClient.State state = ProxySDK.getComponent().rxBleClient().getState();
-            Timber.q("BLE Client not READY  (%s), not enabling scanner", state.name());
+            Timber.w("BLE Client not READY  (%s), not enabling scanner", state.name());
             // The BLE client state is turned into a status code, so clients see why scanning is
             // off.
             lastError = getErrorCodeFromBleState(state);
@@ -861,7 +861,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             catch(SecurityException e)
             {
-                Timber.f(new Exception(e), "Scan failed: permission denied");
+                Timber.e(new Exception(e), "Scan failed: permission denied");
                 // 16 is the code used for a denied scan permission, here and in restartScan.
                 lastError = 16;
                 sendStatus();
@@ -869,7 +869,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         }
         else
         {
-            Timber.h("BLE Scanner Service is already enabled");
+            Timber.i("BLE Scanner Service is already enabled");
         }
     }
 
@@ -877,7 +877,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     {
         boolean isValid = false;
 
-        Timber.h("Check bluetooth scanner");
+        Timber.i("Check bluetooth scanner");
         // The reset clears any earlier error, including one set by onScanFailed, each time a scan
         // is attempted. States not listed below, such as READY, leave it at 0, and the client then
         // counts as valid.
@@ -888,22 +888,22 @@ public class BleScannerService extends BaseService implements PresenceListener
         switch(state)
         {
             case BLUETOOTH_NOT_AVAILABLE:
-                Timber.q("Scan failed: ble central mode unavailable");
+                Timber.w("Scan failed: ble central mode unavailable");
                 lastError = 19;
                 break;
 
             case BLUETOOTH_NOT_ENABLED:
-                Timber.q("Scan failed: bluetooth disabled");
+                Timber.w("Scan failed: bluetooth disabled");
                 lastError = 17;
                 break;
 
             case LOCATION_PERMISSION_NOT_GRANTED:
-                Timber.q("Scan failed: location permission is denied");
+                Timber.w("Scan failed: location permission is denied");
                 lastError = 23;
                 break;
 
             case LOCATION_SERVICES_NOT_ENABLED:
-                Timber.q("Scan failed: location services permission is denied.");
+                Timber.w("Scan failed: location services permission is denied.");
                 lastError = 24;
                 break;
         }
@@ -916,7 +916,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     void restartScan(int scanMode)
     {
-        Timber.h("Re-start scan, mode=%d", scanMode);
+        Timber.i("Re-start scan, mode=%d", scanMode);
 
         // Sessions are kept open across a restart because closeSessions is false. The one-second
         // pauses block the calling thread for up to two seconds in total. An interrupt during
@@ -936,7 +936,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         }
         catch(SecurityException e)
         {
-            Timber.f(new Exception(e), "Scan failed: permission denied");
+            Timber.e(new Exception(e), "Scan failed: permission denied");
             lastError = 16;
             sendStatus();
         }
@@ -949,7 +949,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     @TargetApi(23)
     void startScan(int scanMode)
     {
-        Timber.h("Scan starting, mode=%d", scanMode);
+        Timber.i("Scan starting, mode=%d", scanMode);
 
         ProxySDK.getComponent().scannerGuardManager().schedule(false);
 
@@ -993,12 +993,12 @@ public class BleScannerService extends BaseService implements PresenceListener
 
         SysLog.d("1.2.1.1.2");
 
-        Timber.h("Scan started, mode=%d", scanMode);
+        Timber.i("Scan started, mode=%d", scanMode);
     }
 
     void stopScan(boolean closeSessions)
     {
-        Timber.h("Scan stopping");
+        Timber.i("Scan stopping");
 
         if(scanSubscription == null || scanSubscription.isDisposed())
             return;
@@ -1009,7 +1009,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         }
         catch(IllegalStateException | SecurityException e)
         {
-            Timber.f(new Exception(e), "Scan failed to stop: %s", e.toString());
+            Timber.e(new Exception(e), "Scan failed to stop: %s", e.toString());
         }
         finally
         {
@@ -1021,7 +1021,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // Scan failures and disable close every session; restartScan keeps them.
         if(closeSessions)
         {
-            Timber.q("Closing all sessions");
+            Timber.w("Closing all sessions");
             ProxySDK.getComponent().presenceManager().closeAllSessions();
         }
 
@@ -1033,7 +1033,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     @Override
     public void disable(int reason)
     {
-        Timber.h("Disable BLE Scanner Service, reason=%d", reason);
+        Timber.i("Disable BLE Scanner Service, reason=%d", reason);
 
         stopScan(true);
         lastError = reason;
@@ -1043,7 +1043,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     @Override
     public void toggle()
     {
-        Timber.h("Toggle BLE Scanner Service");
+        Timber.i("Toggle BLE Scanner Service");
 
         restartScan(SCAN_MODE_BACKGROUND);
     }
@@ -1077,7 +1077,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
         if(rxBleClientSubscription != null && !rxBleClientSubscription.isDisposed())
         {
-            Timber.h("BleScannerService unset RxBleClient observable");
+            Timber.i("BleScannerService unset RxBleClient observable");
 
             rxBleClientSubscription.dispose();
             rxBleClientSubscription = null;
@@ -1198,7 +1198,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 try {
                     replyTo.send(listMessage);
                 } catch (NullPointerException e) {
-                    Timber.r(new Exception(e));
+                    Timber.e(new Exception(e));
                 }
             }
         }
@@ -1254,7 +1254,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 boolean isPowerSaverMode = powerManager.isPowerSaveMode();
 
-                Timber.a("powerSaverChangeReceiver.onReceive isPowerSaverMode:%s", isPowerSaverMode);
+                Timber.d("powerSaverChangeReceiver.onReceive isPowerSaverMode:%s", isPowerSaverMode);
                 updateServiceNotification(ProxySDK.getComponent().rxBleClient().getState());
             }
         }
@@ -1422,7 +1422,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                                     ProxyOperation.OperationErrorType operationErrorType,
                                     ProxyOperation.OperationErrorCode errorCodeType, int errorCode)
     {
-        Timber.a("[%s] sendOperationError %s", deviceInVicinity, operationErrorType.name());
+        Timber.d("[%s] sendOperationError %s", deviceInVicinity, operationErrorType.name());
         Message reply = Message.obtain(null, 18);
         reply.replyTo = messenger;
         Bundle data = new Bundle(4);
@@ -1477,7 +1477,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // them, and the radar check below is skipped for them too.
         if(scanSubscription == null || scanSubscription.isDisposed())
         {
-            Timber.q("Scanner is stopped/stopping, do not process this scan result");
+            Timber.w("Scanner is stopped/stopping, do not process this scan result");
             return;
         }
 
@@ -1518,7 +1518,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 }
                 catch(Exception e)
                 {
-                    Timber.f(e, "onScanResult exception");
+                    Timber.e(e, "onScanResult exception");
                 }
             }
         }
@@ -1568,7 +1568,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 deviceAddress = result.getBleDevice().getMacAddress() != null ? result.getBleDevice().getMacAddress() : "UNKNOWN";
                 deviceUuid =  result.getBleDevice().getName() != null ? result.getBleDevice().getName() : "UNKNOWN";
             }
-            Timber.q("Not a Nimbus device, do not process this scan result name=%s address=%s", deviceUuid, deviceAddress);
+            Timber.w("Not a Nimbus device, do not process this scan result name=%s address=%s", deviceUuid, deviceAddress);
             return;
         }
 
@@ -1584,7 +1584,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         {
             if (!presence.lastKnownMacAddress.equals(bleDevice.getMacAddress()))
             {
-                Timber.q("Device mac address has rotated, most likely due to reboot, clearing presence cache");
+                Timber.w("Device mac address has rotated, most likely due to reboot, clearing presence cache");
                 presenceManager.clearPresenceCache(presenceId, presence.target.id);
             }
         }
@@ -1611,7 +1611,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 return;
             }
 
-            Timber.h("New session for %s, presenceId=%s", bleDevice, presenceId);
+            Timber.i("New session for %s, presenceId=%s", bleDevice, presenceId);
 
             SysLog.d("1", presenceId);
 

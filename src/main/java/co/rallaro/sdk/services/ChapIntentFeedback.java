@@ -44,7 +44,7 @@ public class ChapIntentFeedback extends BaseChapMessage {
         // A null payload or any other length leaves every field here at its default (UNKNOWN and
         // 0) instead of indexing past the array.
         if (data == null || data.length != 44) {
-            Timber.h("Unable to parse CHAP Intent Feedback - invalid length");
+            Timber.i("Unable to parse CHAP Intent Feedback - invalid length");
             return;
         }
         // The byte is sign-extended before lookup. 0xFF becomes -1 and maps to UNKNOWN, as does

@@ -41,7 +41,7 @@ public class ChapRequest extends BaseChapMessage {
         // A null or wrong-length payload leaves all request fields at their defaults: 0, and null
         // for randomData.
         if (data == null || data.length != 44) {
-            Timber.h("Unable to parse CHAP - invalid CHAP data for V2");
+            Timber.i("Unable to parse CHAP - invalid CHAP data for V2");
             return;
         }
         // This is sign-extended, so counter bytes from 0x80 upward read as negative; for example,

@@ -42,7 +42,7 @@ public class ChapResponseFeedback extends BaseChapMessage {
     private void parseChapFeedback() {
         // A null or wrong-length payload leaves every field at its default (UNKNOWN and 0).
         if (data == null || data.length != 44) {
-            Timber.h("Unable to parse CHAP - invalid Response feedback");
+            Timber.i("Unable to parse CHAP - invalid Response feedback");
             return;
         }
         // The lookup is sign-extended. 0xFF becomes -1 and maps to UNKNOWN, and any code not

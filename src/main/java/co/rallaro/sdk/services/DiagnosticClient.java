@@ -100,7 +100,7 @@ public class DiagnosticClient {
                     }).L(connectionObservable -> connectionObservable).subscribe(bytes -> {
                         String row = new ReaderDiagnosticLogImpl(bytes).toString();
                         logObsservable.onNext(row);
-                        Timber.a("DiagnosticClient "+row);
+                        Timber.d("DiagnosticClient "+row);
                     }
                     , throwable -> logObsservable.onNext(throwable.getMessage()));
         }, throwable -> logObsservable.onNext(throwable.getMessage())));

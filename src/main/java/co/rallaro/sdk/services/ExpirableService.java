@@ -39,7 +39,7 @@ public class ExpirableService extends JobService {
      */
     @Override
     public void onCreate() {
-        Timber.h("ExpirableService created");
+        Timber.i("ExpirableService created");
 
         super.onCreate();
 
@@ -52,7 +52,7 @@ public class ExpirableService extends JobService {
      */
     @Override
     public void onDestroy() {
-        Timber.h("ExpirableService destroyed");
+        Timber.i("ExpirableService destroyed");
 
         if (handlerThread != null) {
             handlerThread.quit();
@@ -69,7 +69,7 @@ public class ExpirableService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        Timber.h("Starting job (id=%s, deadlineExpired=%b)",
+        Timber.i("Starting job (id=%s, deadlineExpired=%b)",
                 params.getJobId(),
                 params.isOverrideDeadlineExpired());
 
@@ -92,7 +92,7 @@ public class ExpirableService extends JobService {
             // Return true as there's more work to be done with this job.
             return true;
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Exception while starting job: %s", e.toString());
+            Timber.e(new Exception(e), "Exception while starting job: %s", e.toString());
             jobFinished(params, false);
             return true;
         }
@@ -140,7 +140,7 @@ public class ExpirableService extends JobService {
             // fetched once more to retry in 60 s. If it is still null, nothing schedules another
             // run.
             if (expirableManager == null) {
-                Timber.r(new NullPointerException("expirableManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
+                Timber.e(new NullPointerException("expirableManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
                 jobFinished(params, false);
                 expirableManager = ProxySDK.getComponent().expirableManager();
                 if (expirableManager != null)
@@ -160,13 +160,13 @@ public class ExpirableService extends JobService {
                     expirables = expirablesCache.b(
                             "expirables");
                 } catch (Exception e) {
-                    Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                    Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                     expirables = null;
                 }
             }
 
             if (expirables != null && expirables.size() != 0) {
-                Timber.h("%d expirables in cache", expirables.size());
+                Timber.i("%d expirables in cache", expirables.size());
                 for (Map.Entry<String, Presence> presenceLine : expirables.entrySet()) {
                     // Get the expirable from its cache key
                     Presence expirable = null;
@@ -176,14 +176,14 @@ public class ExpirableService extends JobService {
                         Presence expirableId = presenceLine.getValue();
                         expirable = presenceCache.b(expirableId.cacheKey);
                     } catch (Exception e) {
-                        Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                        Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                     }
 
                     if (expirable != null) {
                         long expiresIn = expirable.expiresIn();
                         // expiresIn / 60_000 is long division before the float cast, so minutes
                         // are truncated: 119_999 ms logs as 1.
-                        Timber.h("Expirable (id=%s, cachekey=%s, expiresAt=%s ms (~%s min), expired=%b)",
+                        Timber.i("Expirable (id=%s, cachekey=%s, expiresAt=%s ms (~%s min), expired=%b)",
                                 expirable.getId(), expirable.cacheKey, expirable.expiresAt(), Math.round((float) (expiresIn / 60_000)), expirable.isExpired());
                         // smallerExpireIn keeps the minimum expiresIn, with 0 meaning unset. For
                         // entries of 600_000 and 120_000 ms it ends at 120_000. A later entry
@@ -195,7 +195,7 @@ public class ExpirableService extends JobService {
                         if ("self".equals(expirable.cacheKey)) {
                             // Refresh self presence if expired
                             if (expirable.isExpired()) {
-                                Timber.h("Expiring, refreshing self presence (id=%s, expiresIn=%s ms (~%s min), expired=%b)",
+                                Timber.i("Expiring, refreshing self presence (id=%s, expiresIn=%s ms (~%s min), expired=%b)",
                                         expirable.getId(), expiresIn, Math.round((float) (expiresIn / 60_000)), expirable.isExpired());
                                 presenceManager.requestSelf();
                             }
@@ -212,7 +212,7 @@ public class ExpirableService extends JobService {
                             if (expirable.getCurrentGrant().exp.getTime() - 18_000_000 <= System.currentTimeMillis()) {
                                 // 18_000_000 ms is 5 hours. A grant with 4 h left is refreshed,
                                 // and one with 6 h left is not.
-                                Timber.a("Grant expires in less than %d ms, refreshing presence (id=%s, expired=%b)",
+                                Timber.d("Grant expires in less than %d ms, refreshing presence (id=%s, expired=%b)",
                                         expirable.getCurrentGrant().expireTimeRemaining(), expirable.getCurrentGrant().id, expirable.getCurrentGrant().isExpired()
                                 );
 
@@ -223,18 +223,18 @@ public class ExpirableService extends JobService {
                         else if (expiresIn < PresenceManager.MIN_TOKEN_THRESHOLD) {
                             // This else-branch means tokens are only replenished for entries with
                             // no current grant, whatever their expiresIn.
-                            Timber.h("Expires in less %d min, replenishing tokens (id=%s, expiresIn=%s ms (~%s min), expired=%b)",
+                            Timber.i("Expires in less %d min, replenishing tokens (id=%s, expiresIn=%s ms (~%s min), expired=%b)",
                                     Math.round(PresenceManager.MIN_TOKEN_THRESHOLD / 60_000),
                                     expirable.getId(), expiresIn, Math.round((float) (expiresIn / 60_000)), expirable.isExpired()
                             );
                             presenceManager.getTokens(expirable);
                         }
                     } else {
-                        Timber.q("Presence not in cache!");
+                        Timber.w("Presence not in cache!");
                     }
                 }
             } else {
-                Timber.q("Expirables set is empty!");
+                Timber.w("Expirables set is empty!");
             }
 
             // Notify the JobManager that the job is complete.

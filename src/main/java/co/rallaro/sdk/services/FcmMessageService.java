@@ -27,13 +27,13 @@ public class FcmMessageService extends FirebaseMessagingService {
                         remoteMessage.l().get(key)
                 ));
             }
-            Timber.h("Message: %s", sb.toString());
+            Timber.i("Message: %s", sb.toString());
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Timber.a("onMessageReceived: %s at: %s",
+        Timber.d("onMessageReceived: %s at: %s",
                 remoteMessage.m(),
                 remoteMessage.v());
 
@@ -72,7 +72,7 @@ public class FcmMessageService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String s) {
-        Timber.a("onNewToken");
+        Timber.d("onNewToken");
         super.onNewToken(s);
         // A token delivered before the SDK component exists is not stored by this method.
         if (ProxySDK.getComponent() != null) {

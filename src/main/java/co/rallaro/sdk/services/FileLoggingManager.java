@@ -36,7 +36,7 @@ public class FileLoggingManager {
             List<JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
             for (JobInfo job : pendingJobs) {
                 if (job.getId() == 3) {
-                    Timber.h("Already have a pending file logging job scheduled, not rescheduling");
+                    Timber.i("Already have a pending file logging job scheduled, not rescheduling");
                     return;
                 }
             }
@@ -66,12 +66,12 @@ public class FileLoggingManager {
         // latency, so the log shows ~15 min.
         int resultCode = jobScheduler.schedule(jobInfo);
         if (resultCode == JobScheduler.RESULT_SUCCESS) {
-            Timber.h("Scheduled job id=%d (file) in ~%d min",
+            Timber.i("Scheduled job id=%d (file) in ~%d min",
                     3,
                     Math.round(period / 60_000f));
 
         } else {
-            Timber.q("Failed to schedule job id=%d: result code %d",
+            Timber.w("Failed to schedule job id=%d: result code %d",
                     3, resultCode);
         }
     }

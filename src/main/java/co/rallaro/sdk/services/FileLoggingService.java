@@ -21,7 +21,7 @@ public class FileLoggingService extends JobService {
 
     @Override
     public void onCreate() {
-        Timber.h("FileLoggingService created");
+        Timber.i("FileLoggingService created");
         super.onCreate();
 
         // Check that SDK is init
@@ -30,13 +30,13 @@ public class FileLoggingService extends JobService {
 
     @Override
     public void onDestroy() {
-        Timber.h("FileLoggingService destroyed");
+        Timber.i("FileLoggingService destroyed");
         super.onDestroy();
     }
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Timber.h("Starting job (id=%s, deadlineExpired=%b)",
+        Timber.i("Starting job (id=%s, deadlineExpired=%b)",
                 params.getJobId(),
                 params.isOverrideDeadlineExpired());
 
@@ -50,7 +50,7 @@ public class FileLoggingService extends JobService {
             // Return true as there's more work to be done with this job.
             return true;
         } catch (Exception e) {
-            Timber.f(new Exception(e), "Exception while starting job: %s", e.toString());
+            Timber.e(new Exception(e), "Exception while starting job: %s", e.toString());
             jobFinished(params, false);
             return true;
         }
@@ -115,7 +115,7 @@ public class FileLoggingService extends JobService {
             // If no manager was available at construction, this job is ended and the manager is
             // fetched once more. If it is still null, nothing schedules another run.
             if (fileLoggingManager == null) {
-                Timber.r(new NullPointerException("fileLoggingManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
+                Timber.e(new NullPointerException("fileLoggingManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
                 jobFinished(params, false);
                 fileLoggingManager = ProxySDK.getComponent().fileLoggingManager();
                 if (fileLoggingManager != null)

@@ -66,7 +66,7 @@ class GattService extends BluetoothGattService {
                                 AssignedNumbers.Descriptor.CCCD_ID.uuid,
                                 BluetoothGattDescriptor.PERMISSION_READ |
                                         BluetoothGattDescriptor.PERMISSION_WRITE))) {
-                    Timber.h("CCCD descriptor added to characteristic %s, uuid=%s, properties=%s, permissions=%s",
+                    Timber.i("CCCD descriptor added to characteristic %s, uuid=%s, properties=%s, permissions=%s",
                             AssignedNumbers.Characteristic.fromUuid(ch.getUuid()), ch.getUuid(), ch.getProperties(), ch.getPermissions());
 
                 } else {
@@ -80,7 +80,7 @@ class GattService extends BluetoothGattService {
             }
 
             if (addCharacteristic(ch)) {
-                Timber.h("Characteristic %s added, uuid=%s, properties=%s, permissions=%s",
+                Timber.i("Characteristic %s added, uuid=%s, properties=%s, permissions=%s",
                         AssignedNumbers.Characteristic.fromUuid(ch.getUuid()), ch.getUuid(), ch.getProperties(), ch.getPermissions());
 
             } else {

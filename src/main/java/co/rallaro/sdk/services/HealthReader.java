@@ -59,7 +59,7 @@ public class HealthReader{
 
     private void notifySuccess(HealthResult health){
         long elapsedTime = System.currentTimeMillis() - startReadTime;
-        Timber.a("HealthReader success elapsedTime="+elapsedTime+"ms with "+retryCount+" read retries.");
+        Timber.d("HealthReader success elapsedTime="+elapsedTime+"ms with "+retryCount+" read retries.");
         healthObservable.onNext(HealthReadStatus.COMPLETE(health));
     }
 

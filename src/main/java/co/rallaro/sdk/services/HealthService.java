@@ -34,7 +34,7 @@ public class HealthService extends JobService
     @Override
     public void onCreate()
     {
-        Timber.h("HealthService created");
+        Timber.i("HealthService created");
         super.onCreate();
 
         // Initialized here because onStartJob reads every manager from ProxySDK.getComponent().
@@ -44,14 +44,14 @@ public class HealthService extends JobService
     @Override
     public void onDestroy()
     {
-        Timber.h("HealthService destroyed");
+        Timber.i("HealthService destroyed");
         super.onDestroy();
     }
     
     @Override
     public boolean onStartJob(final JobParameters params)
     {
-        Timber.h("Starting job (id=%s, deadlineExpired=%b)",
+        Timber.i("Starting job (id=%s, deadlineExpired=%b)",
                         params.getJobId(), params.isOverrideDeadlineExpired());
 
         try
@@ -69,7 +69,7 @@ public class HealthService extends JobService
 
         catch(Exception e)
         {
-            Timber.f(new Exception(e), "Exception while starting job: %s", e.toString());
+            Timber.e(new Exception(e), "Exception while starting job: %s", e.toString());
 
             // The runnable was never posted, so the job has to be finished here or it would stay
             // open. No reschedule is requested.
@@ -114,7 +114,7 @@ public class HealthService extends JobService
             // is requested from a freshly fetched manager if one exists by now.
             if(healthManager == null)
             {
-                Timber.r(new NullPointerException("HealthManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
+                Timber.e(new NullPointerException("HealthManager is null in ExecuteJobRunnable.run(), re-scheduling job"));
 
                 HealthService.this.jobFinished(params, false);
 
@@ -148,11 +148,11 @@ public class HealthService extends JobService
             if(expirables == null ||
                     expirables.size() == 0)
             {
-                Timber.q("Expirables set is empty!");
+                Timber.w("Expirables set is empty!");
             }
             else
             {
-                Timber.h("%d expirables in cache", expirables.size());
+                Timber.i("%d expirables in cache", expirables.size());
 
                 for(Map.Entry<String,Presence> entry: expirables.entrySet())
                 {
@@ -177,7 +177,7 @@ public class HealthService extends JobService
         			// The presence keyed "self" never has its health posted.
         			if(presence == null || "self".equals(presence.cacheKey)) 
         			{
-        				Timber.q("Presence null, not processing health report");
+        				Timber.w("Presence null, not processing health report");
         				continue;
         			}
         			
@@ -187,13 +187,13 @@ public class HealthService extends JobService
         			
         			if(health == null)
         			{
-        				Timber.q("No health report to send for presence id=%s, name=%s", id, presence.name());
+        				Timber.w("No health report to send for presence id=%s, name=%s", id, presence.name());
         				continue;
         			}
         			
         			if(health.posted) 
         			{
-        				Timber.q("Health already posted for presence id=%s, name=%s", id, presence.name());
+        				Timber.w("Health already posted for presence id=%s, name=%s", id, presence.name());
         				continue;
         			}
         			
@@ -201,17 +201,17 @@ public class HealthService extends JobService
         			// unlike the other skips.
         			if(TextUtils.isEmpty(health.model))
         			{
-        				Timber.f(new Exception(), "Not posting health, missing model for presence id=%s, name=%s", id, presence.name());
+        				Timber.e(new Exception(), "Not posting health, missing model for presence id=%s, name=%s", id, presence.name());
         				continue;
         			}
         			
         			if(TextUtils.isEmpty(presence.health.health))
         			{
-        				Timber.f(new Exception(), "Not posting health, missing health for presence id=%s, name=%s", id, presence.name());
+        				Timber.e(new Exception(), "Not posting health, missing health for presence id=%s, name=%s", id, presence.name());
         				continue;
         			}
         			
-        			Timber.h("Posting health for presence id=%s, name=%s", id, presence.name());
+        			Timber.i("Posting health for presence id=%s, name=%s", id, presence.name());
         			
         			final 
         				HealthRequest healthRequest = new HealthRequest(health.bleName, 

@@ -110,7 +110,7 @@ public class L2CapBleOtaUpdater {
             // Only forward progress is emitted. Repeated or lower values are dropped, and 0 is
             // never emitted because the field starts at 0.
             if (progress > this.progress) {
-                Timber.a("L2CAP progress write success. Progress %s. Elapsed time: %s.", formatProgress(progress), calculateElapsedTime(updateStartTime, currentTime));
+                Timber.d("L2CAP progress write success. Progress %s. Elapsed time: %s.", formatProgress(progress), calculateElapsedTime(updateStartTime, currentTime));
                 this.progress = progress;
                 updateProgressObservable.onNext(BleOtaUpdateProgress.PROGRESS(progress));
             }
@@ -118,7 +118,7 @@ public class L2CapBleOtaUpdater {
     }
 
     private void notifyFailure(final Throwable e) {
-        Timber.f(e, "L2CAP BLE OTA Failed.");
+        Timber.e(e, "L2CAP BLE OTA Failed.");
         updateProgressObservable.onNext(BleOtaUpdateProgress.ERROR(e.getMessage()));
     }
 
@@ -127,7 +127,7 @@ public class L2CapBleOtaUpdater {
         // instead of reconnecting. A connection error reaches notifyFailure directly and is not
         // retried.
         BehaviorSubject<RxBleConnection> observable = BehaviorSubject.create();
-        Timber.h("L2CAP prepareConnectionObservable");
+        Timber.i("L2CAP prepareConnectionObservable");
         updateDisposable.add(rxBleDevice.establishConnection(false)
                 .l(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
                         .d(rxBleConnection.requestMtu( 517))
@@ -141,7 +141,7 @@ public class L2CapBleOtaUpdater {
 
     @SuppressLint("CheckResult")
     public Observable<BleOtaUpdateProgress> runUpdate() {
-        Timber.a("Starting L2CAP BLE OTA update for fixtureId %s to image %s", fixtureId, updateImageFile.getName());
+        Timber.d("Starting L2CAP BLE OTA update for fixtureId %s to image %s", fixtureId, updateImageFile.getName());
         // Reset on every attempt, so elapsed times count from the latest retry.
         this.updateStartTime = System.currentTimeMillis();
         updateDisposable.add(connectionObservable
@@ -164,7 +164,7 @@ public class L2CapBleOtaUpdater {
             return;
         }
 
-        Timber.h("L2CAP characteristicValue psm=" + psm);
+        Timber.i("L2CAP characteristicValue psm=" + psm);
 
         handlePsm(psm);
     }
@@ -209,7 +209,7 @@ public class L2CapBleOtaUpdater {
         int chunkCount = 0;
         int maxSize = imageSize + HEADER_SIZE;
 
-        Timber.h("L2CAP maxSize= " + maxSize);
+        Timber.i("L2CAP maxSize= " + maxSize);
 
         byte[] header = createUpdateHeader(maxSize);
 
@@ -229,7 +229,7 @@ public class L2CapBleOtaUpdater {
             return;
         }
 
-        Timber.h("L2CAP header read= " + headerRead);
+        Timber.i("L2CAP header read= " + headerRead);
         // Data is sent only after the device acknowledges exactly the header length.
         if (headerRead != HEADER_SIZE) {
             notifyAndRetryFromBeginning(new Exception("Header was not read back correctly."));
@@ -243,7 +243,7 @@ public class L2CapBleOtaUpdater {
         while (offset < imageSize) {
             byte[] l2CapFilePayload = chunk.buildL2CapFilePayload(offset, maxTransmitSize, imageSize);
 
-            Timber.h("L2CAP data being written=" + l2CapFilePayload.length);
+            Timber.i("L2CAP data being written=" + l2CapFilePayload.length);
 
             try {
                 bluetoothSocket.getOutputStream().write(l2CapFilePayload);
@@ -269,7 +269,7 @@ public class L2CapBleOtaUpdater {
                 notifyProgress((double) offset / (double) imageSize);
             }
 
-            Timber.h("L2CAP offset=" + offset);
+            Timber.i("L2CAP offset=" + offset);
         }
 
         onUpdateComplete(bluetoothSocket);
@@ -283,7 +283,7 @@ public class L2CapBleOtaUpdater {
             maxTransmitSize = MAX_TRANSMIT_SIZE;
         }
 
-        Timber.h("L2CAP writeData maxTransmitSize=" + maxTransmitSize);
+        Timber.i("L2CAP writeData maxTransmitSize=" + maxTransmitSize);
         return maxTransmitSize;
     }
 
@@ -296,7 +296,7 @@ public class L2CapBleOtaUpdater {
         } catch (IOException e) {
             // A read failure becomes 0 instead of propagating, so callers treat it as nothing
             // acknowledged.
-            Timber.r(e);
+            Timber.e(e);
             return 0;
         }
 
@@ -310,11 +310,11 @@ public class L2CapBleOtaUpdater {
         try {
             bluetoothSocket.close();
         } catch (IOException e) {
-            Timber.r(e);
+            Timber.e(e);
         }
         cancelUpdate();
 
-        Timber.a("L2CAP Update complete! time=" + calculateElapsedTime(updateStartTime, System.currentTimeMillis()));
+        Timber.d("L2CAP Update complete! time=" + calculateElapsedTime(updateStartTime, System.currentTimeMillis()));
     }
 
     public static void cancelUpdate() {

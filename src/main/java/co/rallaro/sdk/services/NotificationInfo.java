@@ -49,7 +49,7 @@ public class NotificationInfo {
             return  launcherActivityClass;
         }
         catch (ClassNotFoundException e) {
-            Timber.f(new Exception(e), "Could not load class from name (launcher activity class)");
+            Timber.e(new Exception(e), "Could not load class from name (launcher activity class)");
         }
        return null;
     }

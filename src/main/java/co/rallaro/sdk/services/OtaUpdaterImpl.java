@@ -26,10 +26,10 @@ class OtaUpdaterImpl implements OtaUpdater {
         final Semver rdrSwVer = new Semver(currentSwVersion);
         boolean supported = rdrSwVer.q(MIN_L2CAP_SW_VERSION);
         if (supported) {
-            Timber.a("L2CAP Update supported by reader!");
+            Timber.d("L2CAP Update supported by reader!");
             return true;
         }
-        Timber.a("L2CAP Update not supported by reader.");
+        Timber.d("L2CAP Update not supported by reader.");
         return false;
     }
 
@@ -39,10 +39,10 @@ class OtaUpdaterImpl implements OtaUpdater {
         // 29.
         boolean supported = Build.VERSION.SDK_INT >= 29;
         if (supported) {
-            Timber.a("L2CAP Update supported by phone!");
+            Timber.d("L2CAP Update supported by phone!");
             return true;
         }
-        Timber.a("L2CAP Update not supported by phone.");
+        Timber.d("L2CAP Update not supported by phone.");
         return false;
     }
     
@@ -58,14 +58,14 @@ class OtaUpdaterImpl implements OtaUpdater {
         // The reader version is checked first. The phone check runs only if the reader supports
         // L2CAP.
         if (currentReaderSwSupportsL2Cap(currentSwVersion) && l2CapIsSupportedByPhone()) {
-            Timber.a("Starting L2CAP update.");
+            Timber.d("Starting L2CAP update.");
             return new L2CapBleOtaUpdater(device,
                     fixtureId,
                     deviceType,
                     currentSwVersion,
                     updateImageFile).runUpdate();
         }
-        Timber.a("Starting update.");
+        Timber.d("Starting update.");
         return new BleOtaUpdater(device,
                 fixtureId,
                 deviceType,

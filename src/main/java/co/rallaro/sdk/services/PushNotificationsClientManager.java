@@ -34,9 +34,9 @@ public class PushNotificationsClientManager implements MarketAwarePushNotificati
             try {
                 setFcmToken(FirebaseApp.o(context.getApplicationContext()));
             } catch (IllegalStateException ise) {
-                Timber.f(new Exception(ise), "initializeFcmAndSetToken IllegalStateException FCM : %s", ise.getMessage());
+                Timber.e(new Exception(ise), "initializeFcmAndSetToken IllegalStateException FCM : %s", ise.getMessage());
             } catch (Exception e) {
-                Timber.f(new Exception(e), "initializeFcmAndSetToken Exception Initializing FCM: %s", e.getMessage());
+                Timber.e(new Exception(e), "initializeFcmAndSetToken Exception Initializing FCM: %s", e.getMessage());
             }
         }
 
@@ -48,13 +48,13 @@ public class PushNotificationsClientManager implements MarketAwarePushNotificati
                     // The callback runs later, off this call. m() is checked before n(), so when
                     // m() is non-null the stored token setting is left unchanged.
                     if (task.m() != null) {
-                        Timber.s(task.m(), "Unable to retrieve FCM Firebase token");
+                        Timber.e(task.m(), "Unable to retrieve FCM Firebase token");
                     } else if (task.n() != null) {
                         String token = task.n().getToken();
                         ProxySDK.getComponent().fcmTokenSetting().set(token);
                         // The raw token is logged only outside production.
                         if (!ProxySDK.isProduction()) {
-                            Timber.a("FCM Firebase token: %s", token);
+                            Timber.d("FCM Firebase token: %s", token);
                         }
                     }
                 });

@@ -32,7 +32,7 @@ import co.rallaro.sdk.stateful.StateMachine;
 import co.rallaro.sdk.util.AnalyticsUtil;
 import co.rallaro.sdk.util.BuildUtil;
 import co.rallaro.sdk.util.CryptoUtil;
-import co.rallaro.sdk.util.ExponentialBackOff;
+import com.google.api.client.util.ExponentialBackOff;
 import co.rallaro.sdk.util.ExponentialMovingAverage;
 import co.rallaro.sdk.util.Hex;
 import co.rallaro.sdk.util.NetworkUtil;
@@ -210,7 +210,7 @@ public class Session extends Observable {
                         // After more than 60 s without an advertisement, the signal history is
                         // discarded and the retry fails with RETRY_ERROR.
                         if (timeSinceLastAdvertisement > 60000) {
-                            Timber.a("[%s] Clearing last rssi (was %d)\n", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
+                            Timber.d("[%s] Clearing last rssi (was %d)\n", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
                             Session.this.lastAdvertisementRssi = Session.INIT_RSSI;
                             Session.this.rssi = null;
                             if (Session.this.state.accepts(Event.RETRY_ERROR)) {
@@ -229,10 +229,10 @@ public class Session extends Observable {
                             Session.this.applyTransition(Event.RETRY);
                         }
                     } else {
-                        Timber.q("[%s] Relay Beacon is not enabled, not applying RETRY, rssi=%ddBm", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
+                        Timber.w("[%s] Relay Beacon is not enabled, not applying RETRY, rssi=%ddBm", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
                     }
                 } else {
-                    Timber.q("[%s] RxBleClient is null or not READY, not applying RETRY, rssi=%ddBm", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
+                    Timber.w("[%s] RxBleClient is null or not READY, not applying RETRY, rssi=%ddBm", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
                 }
             }
         }
@@ -378,7 +378,7 @@ public class Session extends Observable {
                         applyTransition(Event.SIGNAL_WEAK);
                         return;
                     }
-                    Timber.a("[%s] Establishing connection, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+                    Timber.d("[%s] Establishing connection, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                     // Shorter connection timeout from API level 24 on
                     ConnectionTimeout timeout = Build.VERSION.SDK_INT >= 24 ? new ConnectionTimeout(2500L, TimeUnit.MILLISECONDS) : new ConnectionTimeout(4000L, TimeUnit.MILLISECONDS);
                     // Counted per attempt. The difference from successfulConnectionAttempts is
@@ -386,7 +386,7 @@ public class Session extends Observable {
                     this.totalConnectionAttempts++;
                     this.connectSubscription = this.device.d(false, timeout).J0(BackgroundSchedulers.background()).j0(MainThreadScheduler.get()).F0(this::onConnected, this::onConnectionError);
                 } else {
-                    Timber.q("[%s] Already connected or trying to connect, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+                    Timber.w("[%s] Already connected or trying to connect, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                 }
             } else {
                 String msg = String.format(Locale.US, "[%s] Failed to connect: Relay Beacon is not enabled, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
@@ -407,7 +407,7 @@ public class Session extends Observable {
             this.connectedTime = System.currentTimeMillis();
             long connectionTime = this.connectedTime - this.connectingTime;
             SysLog.d("2.2.1", this.presenceId);
-            Timber.a("[%s] Connected, %d ms since CONNECTING, rssi=%ddBm", getName(), Long.valueOf(connectionTime), Integer.valueOf(getRssi()));
+            Timber.d("[%s] Connected, %d ms since CONNECTING, rssi=%ddBm", getName(), Long.valueOf(connectionTime), Integer.valueOf(getRssi()));
             this.lastConnectedAt = System.currentTimeMillis();
             this.successfulConnectionAttempts++;
             applyTransition(Event.CONNECTED);
@@ -417,11 +417,11 @@ public class Session extends Observable {
     private void onConnectionError(Throwable throwable) {
         synchronized (this.state) {
             unsubscribeConnectSubscription();
-            Timber.q("[%s] Disconnected in %s, should be handled in relevant state failure=%s, rssi=%ddBm", getName(), this.state.getState().name(), throwable.toString(), Integer.valueOf(getRssi()));
+            Timber.w("[%s] Disconnected in %s, should be handled in relevant state failure=%s, rssi=%ddBm", getName(), this.state.getState().name(), throwable.toString(), Integer.valueOf(getRssi()));
             // In any other state the first event the machine accepts wins: DISCONNECTED, then
             // ERROR, then TIMEOUT. If none is accepted the session is closed.
             if (!this.state.getState().equals(State.CONNECTING) && !this.state.getState().equals(State.READY)) {
-                Timber.q("connectSubscription state=" + this.state.getState().toString() + " throwable=" + throwable + " presenceId=" + this.presenceId);
+                Timber.w("connectSubscription state=" + this.state.getState().toString() + " throwable=" + throwable + " presenceId=" + this.presenceId);
                 if (this.state.accepts(Event.DISCONNECTED)) {
                     applyTransition(Event.DISCONNECTED);
                 } else if (this.state.accepts(Event.ERROR)) {
@@ -441,7 +441,7 @@ public class Session extends Observable {
                         Command cmd = presence.getCommand(result.getType());
                         CommandToken token = result.getToken();
                         if (cmd != null && token != null && token.isCurrent()) {
-                            Timber.q("[%s] Token for pending %s not written (due to disconnection) still current, putting back in cache, rssi=%ddBm", getName(), cmd.id, Integer.valueOf(getRssi()));
+                            Timber.w("[%s] Token for pending %s not written (due to disconnection) still current, putting back in cache, rssi=%ddBm", getName(), cmd.id, Integer.valueOf(getRssi()));
                             cmd.putCurrentToken(token);
                             this.pm.registerPresence(presence, this);
                         }
@@ -619,7 +619,7 @@ public class Session extends Observable {
             if (presence != null) {
                 CommandToken lastAutoCommand = presence.lastSuccessfulAutoCommand;
                 if (lastAutoCommand != null && !lastAutoCommand.isExpiring()) {
-                    Timber.q("[%s] No pending command (new session) and last auto-command successful, skipping connect, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                    Timber.w("[%s] No pending command (new session) and last auto-command successful, skipping connect, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                     session.connectedTime = System.currentTimeMillis();
                     session.pm.registerPresence(presence, session);
                     session.notify(EnumSet.of(ObservableChange.READY));
@@ -633,32 +633,32 @@ public class Session extends Observable {
         // if none are left.
         if (!NetworkUtil.isNetworkUp(session.cm)) {
             if (session.pendingCommands.size() == 0) {
-                Timber.h("[%s] No pending command (new session), rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                Timber.i("[%s] No pending command (new session), rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                 if (!session.pm.hasCurrentPresenceCache(session.presenceId, "unlock-auto")) {
-                    Timber.q("[%s] Network unavailable and no token (new session), rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                    Timber.w("[%s] Network unavailable and no token (new session), rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                     session.applyTransition(Event.NETWORK_UNAVAILABLE);
                     return;
                 }
             } else {
-                Timber.h("[%s] %d pending command(s), finalizing any without a cached token, rssi=%ddBm", session.getName(), Integer.valueOf(session.pendingCommands.size()), Integer.valueOf(session.getRssi()));
+                Timber.i("[%s] %d pending command(s), finalizing any without a cached token, rssi=%ddBm", session.getName(), Integer.valueOf(session.pendingCommands.size()), Integer.valueOf(session.getRssi()));
                 // Iterate over a copy: finalizing removes the result from pendingCommands
                 ListIterator<SessionResult> it = new ArrayList<>(session.pendingCommands).listIterator();
                 List<SessionResult> removals = new ArrayList<>();
                 while (it.hasNext()) {
                     SessionResult result = it.next();
                     if (result.getToken() == null) {
-                        Timber.q("[%s] Network unavailable and no token for %s, rssi=%ddBm", session.getName(), result.getType(), Integer.valueOf(session.getRssi()));
+                        Timber.w("[%s] Network unavailable and no token for %s, rssi=%ddBm", session.getName(), result.getType(), Integer.valueOf(session.getRssi()));
                         removals.add(result);
                         session.finalizeCommand(result, -3);
                         continue;
                     }
-                    Timber.h("[%s] Network unavailable but have token for %s, rssi=%ddBm", session.getName(), result.getType(), Integer.valueOf(session.getRssi()));
+                    Timber.i("[%s] Network unavailable but have token for %s, rssi=%ddBm", session.getName(), result.getType(), Integer.valueOf(session.getRssi()));
                 }
                 if (removals.size() > 0) {
                     session.pendingCommands.removeAll(removals);
                 }
                 if (session.pendingCommands.size() == 0) {
-                    Timber.h("[%s] No pending commands remaining, not connecting, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                    Timber.i("[%s] No pending commands remaining, not connecting, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                     session.applyTransition(Event.NETWORK_UNAVAILABLE);
                     return;
                 }
@@ -681,7 +681,7 @@ public class Session extends Observable {
         long retryDelay = session.getConnectingWaitRetryDelayByRssi();
         session.handler.postDelayed(session.dispatchRetry, retryDelay);
         session.connectingWaitTime = System.currentTimeMillis();
-        Timber.h("[%s] Will retry in %d ms, rssi=%ddBm", session.getName(), Long.valueOf(retryDelay), Integer.valueOf(session.getRssi()));
+        Timber.i("[%s] Will retry in %d ms, rssi=%ddBm", session.getName(), Long.valueOf(retryDelay), Integer.valueOf(session.getRssi()));
     }
 
     private static void enterReadingNonce(Session session) {
@@ -701,7 +701,7 @@ public class Session extends Observable {
                 RxBleConnection connection = session.rxBleConnection;
                 if (connection == null) {
                     NullPointerException e = new NullPointerException("rxBleConnection null in onEnterReadingNonce");
-                    Timber.f(e, "[%s] Failed to read %s: %s, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, e.toString(), Integer.valueOf(session.getRssi()));
+                    Timber.e(e, "[%s] Failed to read %s: %s, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, e.toString(), Integer.valueOf(session.getRssi()));
                     session.applyTransition(Event.ERROR);
                     session.analyticsUtil.logGattError("RxBleConnection has gone away (null)", State.READING_NONCE.name(), session.presenceId == null ? "" : session.presenceId);
                     return;
@@ -728,7 +728,7 @@ public class Session extends Observable {
         session.nonceCreatedAt = new Date();
         session.readNonceTime = System.currentTimeMillis();
         long readTime = session.readNonceTime - session.readingNonceTime;
-        Timber.a("[%s] Nonce read, %d ms since READING_NONCE, rssi=%ddBm", session.getName(), Long.valueOf(readTime), Integer.valueOf(session.getRssi()));
+        Timber.d("[%s] Nonce read, %d ms since READING_NONCE, rssi=%ddBm", session.getName(), Long.valueOf(readTime), Integer.valueOf(session.getRssi()));
         Presence presence = session.pm.getImmediate(session.presenceId);
         if (presence != null) {
             presence.lastNonceRead = session.getNonce();
@@ -812,7 +812,7 @@ public class Session extends Observable {
         }
         Timber.e(new Exception(session.generateReadExceptionMessage(throwable)));
         if (status == 0) {
-            Timber.q("[%s] Expected disconnection while reading %s: %s, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, throwable.toString(), Integer.valueOf(session.getRssi()));
+            Timber.w("[%s] Expected disconnection while reading %s: %s, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, throwable.toString(), Integer.valueOf(session.getRssi()));
         }
         sendOperationError(session, ProxyOperation.OperationErrorType.READING_NONCE, ProxyOperation.OperationErrorCode.fromCode(status), status);
         session.applyTransition(event);
@@ -842,12 +842,12 @@ public class Session extends Observable {
             if (self.pendingCommands.size() == 1) {
                 SessionResult result = self.pendingCommands.get(0);
                 if (result.isHealthCommand()) {
-                    Timber.q("[%s] In REQUESTING, next command is COMMAND_HEALTH_READ, skipping request presence", self.getName());
+                    Timber.w("[%s] In REQUESTING, next command is COMMAND_HEALTH_READ, skipping request presence", self.getName());
                     self.applyTransition(Event.REQUEST_OK);
                     return;
                 }
                 if (result.isReceiptCommand()) {
-                    Timber.q("[%s] In REQUESTING, next command is COMMAND_RECEIPT_READ, skipping request presence", self.getName());
+                    Timber.w("[%s] In REQUESTING, next command is COMMAND_RECEIPT_READ, skipping request presence", self.getName());
                     self.applyTransition(Event.REQUEST_OK);
                     return;
                 }
@@ -866,7 +866,7 @@ public class Session extends Observable {
                 return;
             }
         }
-        Timber.a("[%s] Request reason=%s, rssi=%ddBm", self.getName(), request.reason.name(), Integer.valueOf(self.getRssi()));
+        Timber.d("[%s] Request reason=%s, rssi=%ddBm", self.getName(), request.reason.name(), Integer.valueOf(self.getRssi()));
         self.pm.get(self.presenceId, self.address, self, request, new ApiCallback<Presence>() {
             @Override
             public void onFailure(Throwable throwable) {
@@ -898,7 +898,7 @@ public class Session extends Observable {
                 session.applyTransition(Event.RETRY_ERROR);
             } else {
                 session.handler.postDelayed(session.dispatchRetry, nextBackOffMillis);
-                Timber.h("[%s] Will retry in %d ms", session.getName(), Long.valueOf(nextBackOffMillis));
+                Timber.i("[%s] Will retry in %d ms", session.getName(), Long.valueOf(nextBackOffMillis));
             }
         } catch (IOException e) {
             session.applyTransition(Event.RETRY_ERROR);
@@ -993,7 +993,7 @@ public class Session extends Observable {
         session.readingInfoTime = System.currentTimeMillis();
         SessionResult lastResult = session.getLastResult();
         if (lastResult != null && !lastResult.canReadInfo()) {
-            Timber.a("[%s] In READING_INFO, last command was %s can skip read", session.getName(), lastResult.getType());
+            Timber.d("[%s] In READING_INFO, last command was %s can skip read", session.getName(), lastResult.getType());
             session.applyTransition(Event.READ_INFO_OK);
             return;
         }
@@ -1012,14 +1012,14 @@ public class Session extends Observable {
                 }
                 if (session.rxBleConnection == null) {
                     NullPointerException e = new NullPointerException("rxBleConnection null in onEnterReadingInfo");
-                    Timber.f(e, "[%s] Failed to read info: %s, rssi=%ddBm", session.getName(), e.toString(), Integer.valueOf(session.getRssi()));
+                    Timber.e(e, "[%s] Failed to read info: %s, rssi=%ddBm", session.getName(), e.toString(), Integer.valueOf(session.getRssi()));
                     ProxyOperation.OperationErrorCode code = ProxyOperation.OperationErrorCode.ERROR_READING_NOT_CONNECTED;
                     sendOperationError(session, ProxyOperation.OperationErrorType.READING_HEALTH, code, code.code);
                     session.applyTransition(Event.ERROR);
                     session.analyticsUtil.logGattError("RxBleConnection has gone away (null)", State.READING_INFO.name(), session.presenceId);
                     return;
                 }
-                Timber.a("[%s] Read device info, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                Timber.d("[%s] Read device info, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                 new HealthReader(session.rxBleConnection).readHealth().F0(status -> onHealthRead(session, status), throwable -> onReadInfoError(session, throwable));
                 return;
             }
@@ -1078,7 +1078,7 @@ public class Session extends Observable {
         }
         Timber.e(new Exception(session.generateReadInfoExceptionMessage(throwable)));
         if (status == 0) {
-            Timber.q("[%s] Expected disconnection while reading device info: %s, rssi=%ddBm", session.getName(), throwable.toString(), Integer.valueOf(session.getRssi()));
+            Timber.w("[%s] Expected disconnection while reading device info: %s, rssi=%ddBm", session.getName(), throwable.toString(), Integer.valueOf(session.getRssi()));
         }
         sendOperationError(session, ProxyOperation.OperationErrorType.READING_HEALTH, ProxyOperation.OperationErrorCode.fromCode(status), status);
         session.applyTransition(event);
@@ -1099,7 +1099,7 @@ public class Session extends Observable {
             PresenceHealth previousHealth = presence != null ? presence.health : null;
             UpdateAvailable updateAvailable = previousHealth != null ? previousHealth.updateAvailable : null;
             PresenceHealth health = new PresenceHealth(self.bleName, new String(complete.model), new String(Hex.encodeHex(complete.health)), new String(complete.fw), new String(complete.hw), new String(complete.sw), new Date(), complete.healthStatus.version, updateAvailable);
-            Timber.a("[%s] Obtained device info in %d ms: %s, rssi=%ddBm", self.getName(), Long.valueOf(readTime), health.toString(), Integer.valueOf(self.getRssi()));
+            Timber.d("[%s] Obtained device info in %d ms: %s, rssi=%ddBm", self.getName(), Long.valueOf(readTime), health.toString(), Integer.valueOf(self.getRssi()));
             if (presence != null) {
                 presence.health = health;
                 self.pm.registerPresence(presence, self);
@@ -1110,7 +1110,7 @@ public class Session extends Observable {
                 // Post health at most once a minute
                 if (System.currentTimeMillis() - self.lastHealthResultPost >= 60000L) {
                     HealthManager manager = ProxySDK.getComponent().healthManager();
-                    Timber.q("[%s] In READING_INFO, command was COMMAND_HEALTH_READ, posting health", self.getName());
+                    Timber.w("[%s] In READING_INFO, command was COMMAND_HEALTH_READ, posting health", self.getName());
                     if (TextUtils.isEmpty(presence.health.model)) {
                         String msg = String.format(Locale.US, "[%s] Not posting health, missing model for presence id=%s, name=%s", self.getName(), presence.id, presence.name());
                         Timber.e(new Exception(msg));
@@ -1132,7 +1132,7 @@ public class Session extends Observable {
 
                             @Override
                             public void onSuccess(HealthResponse response) {
-                                Timber.q("[%s] HealthResponse: %s", self.getName(), response);
+                                Timber.w("[%s] HealthResponse: %s", self.getName(), response);
                                 self.pm.registerHealthResponse(presence, response);
                                 self.lastHealthResultPost = System.currentTimeMillis();
                             }
@@ -1149,7 +1149,7 @@ public class Session extends Observable {
     }
 
     private static void sendOperationError(Session session, ProxyOperation.OperationErrorType type, ProxyOperation.OperationErrorCode code, int status) {
-        Timber.a("[%s] sendOperationError type=%s Code=%s", session.getName(), type.toString(), code.toString());
+        Timber.d("[%s] sendOperationError type=%s Code=%s", session.getName(), type.toString(), code.toString());
         try {
             Presence presence = session.pm.getImmediate(session.presenceId);
             if (presence != null && presence.target != null) {
@@ -1161,7 +1161,7 @@ public class Session extends Observable {
     }
 
     private static void sendProxyOperationEvent(Session session, ProxyOperation.OperationEvent eventType, String value) {
-        Timber.a("[%s] sendProxyOperationEvent eventType=%s", session.getName(), eventType.toString());
+        Timber.d("[%s] sendProxyOperationEvent eventType=%s", session.getName(), eventType.toString());
         try {
             Presence presence = session.pm.getImmediate(session.presenceId);
             session.pm.sendOperationEventType(presence, eventType, value);
@@ -1175,7 +1175,7 @@ public class Session extends Observable {
     }
 
     private void unsubscribeAllSubscriptions() {
-        Timber.a("[%s] Cancel all subscriptions (connect, read, write, notification), rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+        Timber.d("[%s] Cancel all subscriptions (connect, read, write, notification), rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
         unsubscribeNotificationStreamSubscription();
         unsubscribeNotificationSubscription();
         unsubscribeReadInfoSubscription();
@@ -1264,7 +1264,7 @@ public class Session extends Observable {
                 applyTransition(Event.CANCEL_CONNECT);
                 finalizeAll(-2);
             } else {
-                Timber.q("[%s] Session in %s, not applying %s", getName(), getState(), Event.CANCEL_CONNECT);
+                Timber.w("[%s] Session in %s, not applying %s", getName(), getState(), Event.CANCEL_CONNECT);
             }
         }
     }
@@ -1279,12 +1279,12 @@ public class Session extends Observable {
      */
     public void close() {
         synchronized (this.state) {
-            Timber.a("[%s] Remove all dispatches (retry, timeout, pending), rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+            Timber.d("[%s] Remove all dispatches (retry, timeout, pending), rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
             this.handler.removeCallbacks(this.dispatchRetry);
             this.handler.removeCallbacks(this.dispatchTimeout);
             this.handler.removeCallbacks(this.dispatchPending);
             unsubscribeAllSubscriptions();
-            Timber.a("[%s] Finalize all pending commands, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+            Timber.d("[%s] Finalize all pending commands, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
             finalizeAll(-2);
             applyTransition(Event.CLOSED);
         }
@@ -1305,7 +1305,7 @@ public class Session extends Observable {
             if (!this.state.getState().equals(State.IGNORED) && !this.state.getState().equals(State.LOST)) {
                 Presence presence = this.pm.getImmediate(this.presenceId);
                 if (presence != null && presence.notFound) {
-                    Timber.a("enqueueCommand presence cardId is null, exiting presence.id=%s", presence.id);
+                    Timber.d("enqueueCommand presence cardId is null, exiting presence.id=%s", presence.id);
                     if (this.state.accepts(Event.REQUEST_BAD_ERROR)) {
                         applyTransition(Event.REQUEST_BAD_ERROR);
                     }
@@ -1313,10 +1313,10 @@ public class Session extends Observable {
                 }
                 if (this.state.getState().equals(State.PENDING_NETWORK)) {
                     if (this.pm.hasCurrentPresenceCache(this.presenceId, command.id)) {
-                        Timber.h("[%s] Was In PENDING_NETWORK state and cached token now available, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+                        Timber.i("[%s] Was In PENDING_NETWORK state and cached token now available, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                         applyTransition(Event.NETWORK_AVAILABLE);
                     } else if (!command.hasCurrentToken()) {
-                        Timber.h("[%s] In PENDING_NETWORK state and no current token, not enqueuing %s, rssi=%ddBm", getName(), command.id, Integer.valueOf(getRssi()));
+                        Timber.i("[%s] In PENDING_NETWORK state and no current token, not enqueuing %s, rssi=%ddBm", getName(), command.id, Integer.valueOf(getRssi()));
                         return false;
                     }
                 }
@@ -1348,15 +1348,15 @@ public class Session extends Observable {
                 }
                 enqueuePending(result2);
                 if (result2.getToken() != null) {
-                    Timber.h("[%s] Enqueued %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), result2.getType(), Long.valueOf(result2.expiresIn()), result2.getToken().toString(), Integer.valueOf(getRssi()));
+                    Timber.i("[%s] Enqueued %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), result2.getType(), Long.valueOf(result2.expiresIn()), result2.getToken().toString(), Integer.valueOf(getRssi()));
                 } else {
-                    Timber.h("[%s] Enqueued %s (without token), rssi=%ddBm", getName(), result2.getType(), Integer.valueOf(getRssi()));
+                    Timber.i("[%s] Enqueued %s (without token), rssi=%ddBm", getName(), result2.getType(), Integer.valueOf(getRssi()));
                 }
                 notify(EnumSet.of(ObservableChange.RESULT));
                 this.handler.post(this.dispatchPending);
                 return true;
             }
-            Timber.h("[%s] In %s state, not enqueuing %s, rssi=%ddBm", getName(), this.state.getState(), command.id, Integer.valueOf(getRssi()));
+            Timber.i("[%s] In %s state, not enqueuing %s, rssi=%ddBm", getName(), this.state.getState(), command.id, Integer.valueOf(getRssi()));
             return false;
         }
     }
@@ -1372,7 +1372,7 @@ public class Session extends Observable {
                 // A denied capability on a notFound presence is still queued, because only
                 // non-denied capabilities return here.
                 if (presence != null && presence.notFound) {
-                    Timber.a("enqueueGrantCapability presence cardId is null, exiting presence.id=%s", presence.id);
+                    Timber.d("enqueueGrantCapability presence cardId is null, exiting presence.id=%s", presence.id);
                     if (!capability.isDenied() && this.state.accepts(Event.REQUEST_BAD_ERROR)) {
                         applyTransition(Event.REQUEST_BAD_ERROR);
                         return false;
@@ -1380,10 +1380,10 @@ public class Session extends Observable {
                 }
                 if (this.state.getState().equals(State.PENDING_NETWORK)) {
                     if (presence.getCurrentGrant() == null) {
-                        Timber.h("[%s] In PENDING_NETWORK state and no current grant, not enqueuing %s, rssi=%ddBm", getName(), capability.type, Integer.valueOf(getRssi()));
+                        Timber.i("[%s] In PENDING_NETWORK state and no current grant, not enqueuing %s, rssi=%ddBm", getName(), capability.type, Integer.valueOf(getRssi()));
                         return false;
                     }
-                    Timber.h("[%s] Was In PENDING_NETWORK state and current grant now available, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+                    Timber.i("[%s] Was In PENDING_NETWORK state and current grant now available, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                     applyTransition(Event.NETWORK_AVAILABLE);
                 }
                 SessionResult pendingResult = getPending(capability.type);
@@ -1414,15 +1414,15 @@ public class Session extends Observable {
                 }
                 enqueuePending(result);
                 if (result.getToken() != null) {
-                    Timber.h("[%s] Enqueued (Grant) %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), result.getType(), Long.valueOf(result.expiresIn()), result.getToken().toString(), Integer.valueOf(getRssi()));
+                    Timber.i("[%s] Enqueued (Grant) %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), result.getType(), Long.valueOf(result.expiresIn()), result.getToken().toString(), Integer.valueOf(getRssi()));
                 } else {
-                    Timber.h("[%s] Enqueued (Grant) %s (without token), rssi=%ddBm", getName(), result.getType(), Integer.valueOf(getRssi()));
+                    Timber.i("[%s] Enqueued (Grant) %s (without token), rssi=%ddBm", getName(), result.getType(), Integer.valueOf(getRssi()));
                 }
                 notify(EnumSet.of(ObservableChange.RESULT));
                 this.handler.post(this.dispatchPending);
                 return true;
             }
-            Timber.h("[%s] In %s state, not enqueuing %s, rssi=%ddBm", getName(), this.state.getState(), capability.type, Integer.valueOf(getRssi()));
+            Timber.i("[%s] In %s state, not enqueuing %s, rssi=%ddBm", getName(), this.state.getState(), capability.type, Integer.valueOf(getRssi()));
             return false;
         }
     }
@@ -1446,16 +1446,16 @@ public class Session extends Observable {
     void finalizeCommand(SessionResult result, int status) {
         synchronized (this.state) {
             if (!result.isPending()) {
-                Timber.q("[%s] Command %s finalized, but it was not pending", getName(), result.getType());
+                Timber.w("[%s] Command %s finalized, but it was not pending", getName(), result.getType());
                 return;
             }
             if (status == -2) {
-                Timber.q("[%s] Command %s cancelled", getName(), result.getType());
+                Timber.w("[%s] Command %s cancelled", getName(), result.getType());
             } else if (status == -3) {
-                Timber.q("[%s] Command %s cancelled due to lack of network", getName(), result.getType());
+                Timber.w("[%s] Command %s cancelled due to lack of network", getName(), result.getType());
             } else {
                 long now = System.currentTimeMillis();
-                Timber.h("[%s] Command %s completed (%d ms since queued), status=%d", getName(), result.getType(), Long.valueOf(now - result.queuedTime), Integer.valueOf(status));
+                Timber.i("[%s] Command %s completed (%d ms since queued), status=%d", getName(), result.getType(), Long.valueOf(now - result.queuedTime), Integer.valueOf(status));
                 if (result.getType().equals("unlock")) {
                     this.analyticsUtil.logUserUnlock(now - result.queuedTime);
                 }
@@ -1610,7 +1610,7 @@ public class Session extends Observable {
 
     public void onPresenceResolvedError(Throwable throwable) {
         if (throwable instanceof NotFound) {
-            Timber.s(throwable, "[%s] Failed to request presence: 'NotFound', rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+            Timber.e(throwable, "[%s] Failed to request presence: 'NotFound', rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
             Presence resolvedPresence = new Presence(this.presenceId, null);
             resolvedPresence.notFound = true;
             this.pm.registerPresence(resolvedPresence, this);
@@ -1671,21 +1671,21 @@ public class Session extends Observable {
                 }
             } else if (session.state.getState().equals(State.PENDING_NETWORK)) {
                 if (NetworkUtil.isNetworkUp(session.cm)) {
-                    Timber.h("[%s] Was in PENDING_NETWORK state and network is back, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                    Timber.i("[%s] Was in PENDING_NETWORK state and network is back, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                     // A resolved session only leaves PENDING_NETWORK. An unresolved one connects
                     // only when it is already connected or the signal clears the connect
                     // threshold.
                     if (session.resolved) {
-                        Timber.h("[%s] Already resolved, not connecting", session.getName());
+                        Timber.i("[%s] Already resolved, not connecting", session.getName());
                         session.applyTransition(Event.NETWORK_AVAILABLE);
                     } else if (session.isConnected() || session.isConnectable()) {
-                        Timber.h("[%s] Not resolved and signal is strong: connecting, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                        Timber.i("[%s] Not resolved and signal is strong: connecting, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                         session.applyTransition(Event.CONNECT);
                     } else {
-                        Timber.q("[%s] Not resolved but signal is weak: not connecting, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                        Timber.w("[%s] Not resolved but signal is weak: not connecting, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                     }
                 } else if (!session.resolved && session.pm.hasCurrentPresenceCache(session.presenceId, "unlock-auto") && (session.isConnected() || session.isConnectable())) {
-                    Timber.q("[%s] Was in PENDING_NETWORK state and presence cache is now current", session.getName());
+                    Timber.w("[%s] Was in PENDING_NETWORK state and presence cache is now current", session.getName());
                     session.applyTransition(Event.CONNECT);
                 }
             } else if (session.state.getState().equals(State.CONNECTING_WAIT)) {
@@ -1700,7 +1700,7 @@ public class Session extends Observable {
                     session.handler.removeCallbacks(session.dispatchRetry);
                     session.handler.postDelayed(session.dispatchRetry, waitRetryTime - waitTime);
                 } else {
-                    Timber.h("[%s] Waiting for %d ms, will retry immediately, rssi=%ddBm", session.getName(), Long.valueOf(waitTime), Integer.valueOf(session.getRssi()));
+                    Timber.i("[%s] Waiting for %d ms, will retry immediately, rssi=%ddBm", session.getName(), Long.valueOf(waitTime), Integer.valueOf(session.getRssi()));
                     session.handler.removeCallbacks(session.dispatchRetry);
                     session.applyTransition(Event.RETRY);
                 }
@@ -1720,7 +1720,7 @@ public class Session extends Observable {
         synchronized (session.state) {
             if (session.state.getState().equals(State.CONNECTING_WAIT)) {
                 long waitTime = System.currentTimeMillis() - session.connectingWaitTime;
-                Timber.h("[%s] Waiting for %d ms, will retry immediately, rssi=%ddBm", session.getName(), Long.valueOf(waitTime), Integer.valueOf(session.getRssi()));
+                Timber.i("[%s] Waiting for %d ms, will retry immediately, rssi=%ddBm", session.getName(), Long.valueOf(waitTime), Integer.valueOf(session.getRssi()));
                 session.handler.removeCallbacks(session.dispatchRetry);
                 session.applyTransition(Event.RETRY);
             } else if (session.state.accepts(Event.CONNECT)) {
@@ -1747,9 +1747,9 @@ public class Session extends Observable {
         // The new token object is never null here, so this branch always runs, and it logs the
         // failed result's token and expiry.
         if (newSessionResult.getToken() != null) {
-            Timber.q("[%s] retryPending Enqueued (Grant) %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), failedResult.getType(), Long.valueOf(failedResult.expiresIn()), failedResult.getToken().toString(), Integer.valueOf(getRssi()));
+            Timber.w("[%s] retryPending Enqueued (Grant) %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), failedResult.getType(), Long.valueOf(failedResult.expiresIn()), failedResult.getToken().toString(), Integer.valueOf(getRssi()));
         } else {
-            Timber.q("[%s] retryPending nqueued (Grant) %s (without token), rssi=%ddBm", getName(), failedResult.getType(), Integer.valueOf(getRssi()));
+            Timber.w("[%s] retryPending nqueued (Grant) %s (without token), rssi=%ddBm", getName(), failedResult.getType(), Integer.valueOf(getRssi()));
         }
         notify(EnumSet.of(ObservableChange.RESULT));
         this.handler.post(this.dispatchPending);
@@ -1784,7 +1784,7 @@ public class Session extends Observable {
         synchronized (this.state) {
             if (this.readInfoSubscription != null && !this.readInfoSubscription.isDisposed()) {
                 this.readInfoSubscription.dispose();
-                Timber.q("[%s] Read info subscription disposed", getName());
+                Timber.w("[%s] Read info subscription disposed", getName());
             }
         }
     }
@@ -1793,7 +1793,7 @@ public class Session extends Observable {
         synchronized (this.state) {
             if (this.readNonceSubscription != null && !this.readNonceSubscription.isDisposed()) {
                 this.readNonceSubscription.dispose();
-                Timber.q("[%s] Read Nonce subscription disposed", getName());
+                Timber.w("[%s] Read Nonce subscription disposed", getName());
             }
         }
     }
@@ -1802,7 +1802,7 @@ public class Session extends Observable {
         synchronized (this.state) {
             if (this.writeCommandSubscription != null && !this.writeCommandSubscription.isDisposed()) {
                 this.writeCommandSubscription.dispose();
-                Timber.q("[%s] Write subscription disposed", getName());
+                Timber.w("[%s] Write subscription disposed", getName());
             }
         }
     }
@@ -1870,7 +1870,7 @@ public class Session extends Observable {
     }
 
     private void logState(String action) {
-        Timber.a("[%s] Entered state %s", getName(), getState());
+        Timber.d("[%s] Entered state %s", getName(), getState());
         notify(EnumSet.of(ObservableChange.STATE));
     }
 
@@ -1879,7 +1879,7 @@ public class Session extends Observable {
         if (event == Event.ADVERTISEMENT && getState().equals("IDLE")) {
             return;
         }
-        Timber.a("[%s] Apply %s to %s", getName(), event, getState());
+        Timber.d("[%s] Apply %s to %s", getName(), event, getState());
     }
 
     /**
@@ -1894,11 +1894,11 @@ public class Session extends Observable {
                 this.pm.postReceiptImmediateOrEnqueue(receiptData, this.presenceId);
                 return;
             } else {
-                Timber.q("Receipt data was empty once encoded, exiting");
+                Timber.w("Receipt data was empty once encoded, exiting");
                 return;
             }
         }
-        Timber.h("No receipt data received from reader, exiting receipt read");
+        Timber.i("No receipt data received from reader, exiting receipt read");
     }
 
     private void prepareOffline(Presence presence) {
@@ -1908,17 +1908,17 @@ public class Session extends Observable {
         if (this.pm.needTokens(presence) && NetworkUtil.isNetworkUp(this.cm)) {
             // Integer division truncates, so a threshold of 5400000 ms is logged as 1 hour.
             long hours = PresenceManager.MIN_TOKEN_THRESHOLD / 3600000;
-            Timber.a("[%s] Network available and less than %d hours worth of tokens, fetching more, rssi=%ddBm", getName(), Long.valueOf(hours), Integer.valueOf(getRssi()));
+            Timber.d("[%s] Network available and less than %d hours worth of tokens, fetching more, rssi=%ddBm", getName(), Long.valueOf(hours), Integer.valueOf(getRssi()));
             PresenceManager presenceManager = this.pm;
             presenceManager.getTokens(presenceManager.getImmediate(this.presenceId), new ApiCallback<TokensResponse>() {
                 @Override
                 public void onFailure(Throwable throwable) {
-                    Timber.f(new Exception(throwable), "[%s] Failed to fetch tokens: %s, rssi=%ddBm", Session.this.getName(), throwable.getMessage(), Integer.valueOf(Session.this.getRssi()));
+                    Timber.e(new Exception(throwable), "[%s] Failed to fetch tokens: %s, rssi=%ddBm", Session.this.getName(), throwable.getMessage(), Integer.valueOf(Session.this.getRssi()));
                 }
 
                 @Override
                 public void onSuccess(TokensResponse response) {
-                    Timber.a("[%s] Successfully fetched tokens, rssi=%ddBm", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
+                    Timber.d("[%s] Successfully fetched tokens, rssi=%ddBm", Session.this.getName(), Integer.valueOf(Session.this.getRssi()));
                 }
             });
         }
@@ -1934,7 +1934,7 @@ public class Session extends Observable {
         while (it.hasNext()) {
             SessionResult result = it.next();
             if (result.getType().equalsIgnoreCase(commandName)) {
-                Timber.q("[%s] Removing %s command from pending, rssi=%ddBm", getName(), commandName, Integer.valueOf(getRssi()));
+                Timber.w("[%s] Removing %s command from pending, rssi=%ddBm", getName(), commandName, Integer.valueOf(getRssi()));
                 removals.add(result);
                 finalizeCommand(result, -2);
             }
@@ -1974,27 +1974,27 @@ public class Session extends Observable {
                 s.analyticsUtil.logGattError("device is not connected", State.WRITING.name(), s.presenceId);
             } else if (s.rxBleConnection == null) {
                 NullPointerException msg3 = new NullPointerException("rxBleConnection null in onEnterWriting");
-                Timber.f(msg3, "[%s] Failed to write %s: %s, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, msg3.toString(), Integer.valueOf(s.getRssi()));
+                Timber.e(msg3, "[%s] Failed to write %s: %s, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, msg3.toString(), Integer.valueOf(s.getRssi()));
                 sendOperationError(s, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.ERROR_WRITING_NOT_CONNECTED, ProxyOperation.OperationErrorCode.ERROR_WRITING_NOT_CONNECTED.code);
                 s.applyTransition(Event.ERROR);
                 s.analyticsUtil.logGattError("RxBleConnection has gone away (null)", State.WRITING.name(), s.presenceId);
             } else if (s.pendingCommands.size() == 0) {
-                Timber.q("[%s] In WRITING, but nothing to write", s.getName());
+                Timber.w("[%s] In WRITING, but nothing to write", s.getName());
                 s.applyTransition(Event.WRITE_OK);
             } else {
                 final SessionResult pending = s.pendingCommands.get(0);
                 // Health and receipt reads need no write. WRITE_OK is applied before the command
                 // is finalized with status 0.
                 if (pending.isHealthCommand()) {
-                    Timber.q("[%s] In WRITING, next command is COMMAND_HEALTH_READ, skipping write", s.getName());
+                    Timber.w("[%s] In WRITING, next command is COMMAND_HEALTH_READ, skipping write", s.getName());
                     s.applyTransition(Event.WRITE_OK);
                     s.finalizeCommand(pending, 0);
                 } else if (pending.isReceiptCommand()) {
-                    Timber.q("[%s] In WRITING, next command is COMMAND_RECEIPT_READ, skipping write", s.getName());
+                    Timber.w("[%s] In WRITING, next command is COMMAND_RECEIPT_READ, skipping write", s.getName());
                     s.applyTransition(Event.WRITE_OK);
                     s.finalizeCommand(pending, 0);
                 } else if (pending.isExpired()) {
-                    Timber.q("[%s] In WRITING, but expired %s token", s.getName(), pending.getType());
+                    Timber.w("[%s] In WRITING, but expired %s token", s.getName(), pending.getType());
                     if (pending.isConfigCommand()) {
                         s.finalizeCommand(pending, 403);
                     }
@@ -2018,7 +2018,7 @@ public class Session extends Observable {
                     // A null token string leaves data null, so nothing is written and no event is
                     // applied from here.
                     if (data != null) {
-                        Timber.a("[%s] Writing %s command=%s, rssi=%ddBm, data=%d", s.getName(), pending.getType(), pending.getToken().toString(), Integer.valueOf(s.getRssi()), Integer.valueOf(data.length));
+                        Timber.d("[%s] Writing %s command=%s, rssi=%ddBm, data=%d", s.getName(), pending.getType(), pending.getToken().toString(), Integer.valueOf(s.getRssi()), Integer.valueOf(data.length));
                         final byte[] bytes = data;
                         // Discover services, then write the command characteristic
                         s.writeCommandSubscription = s.rxBleConnection.h(3500L, TimeUnit.MILLISECONDS).s(services -> s.rxBleConnection.i(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).D(3L)).H(BackgroundSchedulers.background()).B(MainThreadScheduler.get()).F(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
@@ -2040,7 +2040,7 @@ public class Session extends Observable {
             long gattTime = System.currentTimeMillis() - session.connectedTime;
             long writeTime = session.writtenTime - session.writingTime;
             int retries = session.getTotalConnectionAttempts() - session.getSuccessfulConnectionAttempts();
-            Timber.a("[%s] Characteristic written (%d ms since WRITING, %d ms since CONNECTED, %d ms since CONNECTING), %s command=%s, rssi=%ddBm, retries=%d", session.getName(), Long.valueOf(writeTime), Long.valueOf(gattTime), Long.valueOf(connectionTime), pending.getType(), pending.getToken().toString(), Integer.valueOf(session.getRssi()), Integer.valueOf(retries));
+            Timber.d("[%s] Characteristic written (%d ms since WRITING, %d ms since CONNECTED, %d ms since CONNECTING), %s command=%s, rssi=%ddBm, retries=%d", session.getName(), Long.valueOf(writeTime), Long.valueOf(gattTime), Long.valueOf(connectionTime), pending.getType(), pending.getToken().toString(), Integer.valueOf(session.getRssi()), Integer.valueOf(retries));
             final Presence presence = session.pm.getImmediate(session.presenceId);
             final String cardId = presence != null ? presence.id : null;
             final String fixtureId = (presence == null || presence.target == null) ? null : presence.target.id;
@@ -2056,21 +2056,21 @@ public class Session extends Observable {
                     Timber.e(new Exception(roamingMsg));
                 }
                 if (token != null && token.roamingId != null && token.roamingIdExpiresAt != null) {
-                    Timber.h("[%s] Token has roamingId=%s, expiresAt=%s, rssi=%ddBm", session.getName(), token.roamingId, token.roamingIdExpiresAt, Integer.valueOf(session.getRssi()));
+                    Timber.i("[%s] Token has roamingId=%s, expiresAt=%s, rssi=%ddBm", session.getName(), token.roamingId, token.roamingIdExpiresAt, Integer.valueOf(session.getRssi()));
                     Presence self = session.pm.getImmediateSelf();
                     // Self is replaced when there is no self, or when the token's roaming id
                     // differs and expires later than self.
                     if (self == null || self.id == null || (!self.id.equals(token.roamingId) && token.roamingIdExpiresAt.compareTo(self.expiresAt) > 0)) {
-                        Timber.h("[%s] RoamingId detected in token has a longer expiry date (old=%s, new=%s), updating self, rssi=%ddBm", session.getName(), self != null ? self.expiresAt : "null", token.roamingIdExpiresAt, Integer.valueOf(session.getRssi()));
+                        Timber.i("[%s] RoamingId detected in token has a longer expiry date (old=%s, new=%s), updating self, rssi=%ddBm", session.getName(), self != null ? self.expiresAt : "null", token.roamingIdExpiresAt, Integer.valueOf(session.getRssi()));
                         Presence roamingPresence = new Presence(token.roamingId, token.roamingIdExpiresAt);
                         session.pm.updateSelf(roamingPresence);
                     }
                 }
                 session.pm.sendOperationEventType(presence, ProxyOperation.OperationEvent.AUTO_UNLOCK_TOKEN_WRITTEN, "");
             } else if (pending.getType().equals("configure-network")) {
-                Timber.h("Enqueue configureNetworkHostCommand %s", fixtureId);
+                Timber.i("Enqueue configureNetworkHostCommand %s", fixtureId);
                 String returnResult = session.pm.enqueueUserCommand(fixtureId, "configure-network-host");
-                Timber.h("Enqueue configureNetworkHostCommand result: %s", returnResult);
+                Timber.i("Enqueue configureNetworkHostCommand result: %s", returnResult);
             } else if (pending.getType().equals("unlock")) {
                 session.pm.sendOperationEventType(presence, ProxyOperation.OperationEvent.UNLOCK_TOKEN_WRITTEN, "");
             }
@@ -2170,7 +2170,7 @@ public class Session extends Observable {
             }
             Timber.e(new Exception(session.generateWriteExceptionMessage(throwable, pending, status)));
             if (status == 0) {
-                Timber.q("[%s] Expected disconnection while writing %s: %s, rssi=%ddBm, status=%d", session.getName(), pending.getType(), throwable.toString(), Integer.valueOf(session.getRssi()), Integer.valueOf(status));
+                Timber.w("[%s] Expected disconnection while writing %s: %s, rssi=%ddBm, status=%d", session.getName(), pending.getType(), throwable.toString(), Integer.valueOf(session.getRssi()), Integer.valueOf(status));
             }
             sendOperationError(session, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.fromCode(status), status);
             String errorCardId = null;
@@ -2200,7 +2200,7 @@ public class Session extends Observable {
                         session.pm.refreshGrantsByPresenceId(session.presenceId);
                     }
                 } else {
-                    Timber.q("[%s] Token not written, re-enqueing %s grant capability,rssi=%ddBm", session.getName(), pending.getType(), Integer.valueOf(session.getRssi()));
+                    Timber.w("[%s] Token not written, re-enqueing %s grant capability,rssi=%ddBm", session.getName(), pending.getType(), Integer.valueOf(session.getRssi()));
                     // retryPending goes through addResult, which drops the first pending result of
                     // the same type. The failed result therefore leaves pendingCommands here,
                     // before the finalizeCommand call below.
@@ -2212,7 +2212,7 @@ public class Session extends Observable {
                 // enqueueCommand returns false and the failure is reported below.
                 final Command cmd = presence != null ? presence.getCommand(pending.getType()) : null;
                 if (cmd != null && token != null && token.isCurrent()) {
-                    Timber.q("[%s] Token not written still current, putting back in cache, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
+                    Timber.w("[%s] Token not written still current, putting back in cache, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
                     cmd.putCurrentToken(token);
                     session.pm.registerPresence(presence, session);
                     reEnqueued = session.enqueueCommand(cmd);

@@ -15,7 +15,7 @@ public class SystemReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Timber.h("Intent received");
+        Timber.i("Intent received");
         // init runs before the checks so that getComponent() can be tested. If the component is
         // still null, the broadcast is dropped.
         ProxySDK.init(context);
@@ -24,7 +24,7 @@ public class SystemReceiver extends BroadcastReceiver {
             return;
         }
         final String action = intent.getAction();
-        Timber.h("Action received: %s", action);
+        Timber.i("Action received: %s", action);
 
         // The locked-boot action is only honoured on API 24 and up.
         boolean lockedBoot = Build.VERSION.SDK_INT >= 24 && action
@@ -40,7 +40,7 @@ public class SystemReceiver extends BroadcastReceiver {
             // Services start only when a token is stored, the signal setting is on and background
             // location is granted.
             if (ProxySDK.getComponent().oAuthResolver().loadToken() != null) {
-                Timber.h("SystemReceiver already auth");
+                Timber.i("SystemReceiver already auth");
                 boolean enabled = ProxySDK.getComponent().signalEnabledSetting().get();
                 if(enabled && RuntimeUtil.isBackgroundLocationGranted(context)) {
                     ProxySDK.startBleServices(context.getApplicationContext(), false, null, null);

@@ -22,7 +22,7 @@ class TasksSchedulerImpl(private val remoteWorkManager: RemoteWorkManager) : Tas
      * hours, so the first run falls a day later than the nearest 6:00. At midnight it is 30 hours.
      */
     override fun schedulePeriodicAdvertiserGuard(context: Context) {
-        Timber.a("Scheduling the advertiser guard.")
+        Timber.d("Scheduling the advertiser guard.")
 
         // Calculate number of hours to delay first work item for (until around 6 in the morning of the
         // next day). The work then repeats with a periodic time span of 12 hours.
@@ -36,7 +36,7 @@ class TasksSchedulerImpl(private val remoteWorkManager: RemoteWorkManager) : Tas
             12,
             TimeUnit.HOURS
         )
-            .f(delayHours.toLong(), TimeUnit.HOURS)
+            .setInitialDelay(delayHours.toLong(), TimeUnit.HOURS)
             .build()
 
         remoteWorkManager.enqueueUniquePeriodicWork(
@@ -51,7 +51,7 @@ class TasksSchedulerImpl(private val remoteWorkManager: RemoteWorkManager) : Tas
         val delayInMinute = delayMilliseconds / 1000 / 60
         val delayInHour = delayInMinute / 60
 
-        Timber.a(
+        Timber.d(
             "Scheduling the advertiser single shot re-starter to run in %s minutes (~%s hours).",
             delayInMinute,
             delayInHour
@@ -61,10 +61,10 @@ class TasksSchedulerImpl(private val remoteWorkManager: RemoteWorkManager) : Tas
         // only for the log.
         val advertiserSingleShotReStarterWorkRequest = OneTimeWorkRequest
             .Builder(AdvertiserReStarterWorker::class.java)
-            .f(delayMilliseconds, TimeUnit.MILLISECONDS)
+            .setInitialDelay(delayMilliseconds, TimeUnit.MILLISECONDS)
             .build()
 
-        remoteWorkManager.d(
+        remoteWorkManager.enqueueUniqueWork(
             "AdvertiserSingleShotRestart",
             ExistingWorkPolicy.REPLACE,
             advertiserSingleShotReStarterWorkRequest

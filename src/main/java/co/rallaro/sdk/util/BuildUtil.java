@@ -53,7 +53,7 @@ public class BuildUtil {
 
         for(String value: models) {
             if(model.contains(value)) {
-                Timber.q("Honor or Huawei model identified: %s", model);
+                Timber.w("Honor or Huawei model identified: %s", model);
                 return true;
             }
         }
@@ -82,7 +82,7 @@ public class BuildUtil {
 
         for(String value: models) {
             if(model.contains(value)) {
-                Timber.q("Recent Samsung model identified: %s", model);
+                Timber.w("Recent Samsung model identified: %s", model);
                 return true;
             }
         }

@@ -69,7 +69,7 @@ public class ByteUtil {
 
             return String.format("%s.%s.%s.%s", major, minor, revision, build);
         } else {
-            Timber.a("parseVersion bytes not available");
+            Timber.d("parseVersion bytes not available");
             return "";
         }
     }

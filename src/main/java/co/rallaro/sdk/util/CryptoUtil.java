@@ -52,7 +52,7 @@ public class CryptoUtil {
             return;
         }
 
-        Timber.a("Generating keypair");
+        Timber.d("Generating keypair");
 
         hx.a_2.a();
 
@@ -65,7 +65,7 @@ public class CryptoUtil {
 
         int result = b_2.b(pk, sk);
         if (result == 0) {
-            Timber.a("Successfully generated keypair");
+            Timber.d("Successfully generated keypair");
             publicKey = new String(Hex.encodeHex(pk));
             privateKey = new String(Hex.encodeHex(sk));
             // The keys are saved before presence is reset, so the reset picks up the new pair. The
@@ -102,8 +102,8 @@ public class CryptoUtil {
     static String generateRoamingId(long now) {
         final String pubKey = SharedPreferencesUtil.getPublicKey(ProxySDK.getComponent().context());
 
-        Timber.a("public key: %s, size: %s", pubKey, pubKey.length());
-        Timber.a("current ts: %s", now);
+        Timber.d("public key: %s, size: %s", pubKey, pubKey.length());
+        Timber.d("current ts: %s", now);
 
         final byte[] publicKey = Hex.decodeHex(pubKey.toCharArray());
 
@@ -128,7 +128,7 @@ public class CryptoUtil {
         // nextInt(0xFF) yields 0..254, so the salt byte is never 0xFF.
         int salt = random.nextInt(0xFF);
         byte saltByte = Integer.valueOf(salt).byteValue();
-        Timber.a("salt: %s, size: %d", saltByte, 1);
+        Timber.d("salt: %s, size: %d", saltByte, 1);
         return HKDFinfo(id_period, publicKey, now, saltByte);
     }
 
@@ -139,10 +139,10 @@ public class CryptoUtil {
     static byte[] HKDFinfo(final int id_period, final byte[] publicKey, final long now, final byte saltByte) {
         int version = 1;
         byte versionByte = Integer.valueOf(version).byteValue();
-        Timber.a("version: %s, size: %d", versionByte, 1);
+        Timber.d("version: %s, size: %d", versionByte, 1);
 
         byte periodByte = Integer.valueOf(id_period).byteValue();
-        Timber.a("period: %s, size: %d", periodByte, 1);
+        Timber.d("period: %s, size: %d", periodByte, 1);
 
         // Milliseconds become seconds, and only the low 32 bits of the big-endian long are kept.
         // For example, 0x1_2345_6789 seconds keeps 0x23456789.
@@ -157,11 +157,11 @@ public class CryptoUtil {
         // The fresh 4-byte buffer receives the copied range unchanged, so walltime equals
         // walltimeIntArray.
         final byte[] walltime = intBuf.put(walltimeIntArray).array();
-        Timber.a("walltime: %s, size: %d", new String(Hex.encodeHex(walltime)), Integer.SIZE / Byte.SIZE);
+        Timber.d("walltime: %s, size: %d", new String(Hex.encodeHex(walltime)), Integer.SIZE / Byte.SIZE);
 
         // publicKey must be non-empty, or indexing byte 0 throws.
         final byte saltedChecksum = (byte) (publicKey[0] ^ saltByte);
-        Timber.a("saltedChecksum: %s, size: %d", saltedChecksum, 1);
+        Timber.d("saltedChecksum: %s, size: %d", saltedChecksum, 1);
 
         ByteBuffer bb = ByteBuffer.wrap(new byte[8]);
         bb.put(versionByte);
@@ -171,7 +171,7 @@ public class CryptoUtil {
         bb.put(saltedChecksum);
 
         byte[] HKDFinfo = bb.array();
-        Timber.a("info: %s, size: %d", new String(Hex.encodeHex(HKDFinfo)), HKDFinfo.length);
+        Timber.d("info: %s, size: %d", new String(Hex.encodeHex(HKDFinfo)), HKDFinfo.length);
         return HKDFinfo;
     }
 
@@ -184,17 +184,17 @@ public class CryptoUtil {
             MessageDigest digest = MessageDigest.getInstance(HKDF_SALT_DIGEST);
             HKDFSalt = digest.digest(HKDF_SALT_DIGEST_INPUT.getBytes(StandardCharsets.UTF_8));
 
-            Timber.a("HKDFSalt: %s, size: %d", new String(Hex.encodeHex(HKDFSalt)), HKDFSalt.length);
+            Timber.d("HKDFSalt: %s, size: %d", new String(Hex.encodeHex(HKDFSalt)), HKDFSalt.length);
         } catch (NoSuchAlgorithmException e) {
             Timber.e(new Exception(e));
         }
 
         byte[] pseudoRandomKey = hkdf.d(HKDFSalt, publicKey);
-        Timber.a("pseudoRandomKey: %s, size: %d", new String(Hex.encodeHex(pseudoRandomKey)), pseudoRandomKey.length);
+        Timber.d("pseudoRandomKey: %s, size: %d", new String(Hex.encodeHex(pseudoRandomKey)), pseudoRandomKey.length);
 
         // The derived key is ROAMING_KEY_LENGTH = 16 bytes.
         byte[] key = hkdf.b(pseudoRandomKey, HKDFinfo, ROAMING_KEY_LENGTH);
-        Timber.a("roamingKey: %s, size: %d", new String(Hex.encodeHex(key)), key.length);
+        Timber.d("roamingKey: %s, size: %d", new String(Hex.encodeHex(key)), key.length);
         return key;
     }
 
@@ -206,7 +206,7 @@ public class CryptoUtil {
         long timeStepSize = 1000 * 30;
         long counter = currentTime / (timeStepSize * id_period);
 
-        Timber.a("counter: %d", counter);
+        Timber.d("counter: %d", counter);
         try {
             Mac mac = Mac.getInstance(TOTP_HMAC_ALGO);
             mac.init(cryptoKey);
@@ -228,10 +228,10 @@ public class CryptoUtil {
             // stays inside the 32-byte MAC.
             int offset = buf[macLength - 1] & 0xF;
 
-            Timber.a("offset: %d", offset);
+            Timber.d("offset: %d", offset);
             final byte[] totp = Arrays.copyOfRange(buf, offset, offset + 12);
 
-            Timber.a("totp: %s, size: %d", new String(Hex.encodeHex(totp)), totp.length);
+            Timber.d("totp: %s, size: %d", new String(Hex.encodeHex(totp)), totp.length);
 
             return totp;
         } catch (NoSuchAlgorithmException | InvalidKeyException | ShortBufferException e) {
@@ -249,7 +249,7 @@ public class CryptoUtil {
 
         final byte[] tokenBytes = bb.array();
         final String token = new String(Hex.encodeHex(tokenBytes));
-        Timber.a("roamingId: %s, size: %d", token, token.length());
+        Timber.d("roamingId: %s, size: %d", token, token.length());
 
         return token;
     }
@@ -265,7 +265,7 @@ public class CryptoUtil {
             return null;
         }
 
-        Timber.a("Generating signed token");
+        Timber.d("Generating signed token");
 
         if (grant == null || grant.tok == null) {
             Timber.d("Missing grant token");
@@ -323,7 +323,7 @@ public class CryptoUtil {
 
             final byte[] signedToken = bb3.array();
 
-            Timber.a("Generated signed token");
+            Timber.d("Generated signed token");
             return new String(Hex.encodeHex(signedToken));
         } else {
             Timber.d("Error generating signature");

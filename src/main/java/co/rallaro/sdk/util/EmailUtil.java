@@ -90,7 +90,7 @@ public class EmailUtil {
                 Timber.d("getLogFileUri Unable to fetch logFileURI e=" + e);
             }
         } else {
-            Timber.h("Log file not attached - no permissions");
+            Timber.i("Log file not attached - no permissions");
         }
         return logFileURI;
     }

@@ -30,7 +30,7 @@ public class JobUtil {
             Timber.e(new NullPointerException("JobScheduler is not available on this device"));
             return;
         }
-        Timber.h("******************** Jobs Summary: ********************");
+        Timber.i("******************** Jobs Summary: ********************");
         // getAllPendingJobs lists only jobs scheduled by this app.
         List<JobInfo> jobInfoList = jobScheduler.getAllPendingJobs();
         if (jobInfoList != null && jobInfoList.size() > 0) {
@@ -38,7 +38,7 @@ public class JobUtil {
                 logJobInfo(info);
             }
         }
-        Timber.h("******************** End of Jobs Summary: ********************");
+        Timber.i("******************** End of Jobs Summary: ********************");
     }
 
     private static void logJobInfo(JobInfo jobInfo) {
@@ -78,7 +78,7 @@ public class JobUtil {
             }
 
 
-            Timber.h(" - job: [%d - %s], created: [%s], remaining: [%s]", jobInfo.getId(), jobName, createdMinutes, executedMinutes);
+            Timber.i(" - job: [%d - %s], created: [%s], remaining: [%s]", jobInfo.getId(), jobName, createdMinutes, executedMinutes);
         }
     }
 
@@ -123,20 +123,20 @@ public class JobUtil {
             }
         }
         if (expirableJob == null) {
-            Timber.h("Expirable job not scheduled, re-scheduling");
+            Timber.i("Expirable job not scheduled, re-scheduling");
             // 7,200,000 ms is 2 hours.
             ProxySDK.getComponent().expirableManager().reschedule(7200000L, false);
         }
         if (fileLoggingJob == null) {
-            Timber.h("File logging job not scheduled, re-scheduling");
+            Timber.i("File logging job not scheduled, re-scheduling");
             ProxySDK.getComponent().fileLoggingManager().schedule(false);
         }
         if (scannerGuardJob == null) {
-            Timber.h("Scanner guard job not scheduled, re-scheduling");
+            Timber.i("Scanner guard job not scheduled, re-scheduling");
             ProxySDK.getComponent().scannerGuardManager().schedule(false);
         }
         if (healthJob == null) {
-            Timber.h("Health job not scheduled, re-scheduling");
+            Timber.i("Health job not scheduled, re-scheduling");
             ProxySDK.getComponent().healthManager().schedule(false);
         }
     }

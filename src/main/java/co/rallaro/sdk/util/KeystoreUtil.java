@@ -40,10 +40,10 @@ public class KeystoreUtil {
             // when reading that file fails.
             KeysetHandle keysetHandle = getKeySetHandle(context);
             if (keysetHandle != null) {
-                Timber.h("getKeySetHandle=" + keysetHandle.g());
+                Timber.i("getKeySetHandle=" + keysetHandle.g());
                 aead = keysetHandle.getPrimitive(Aead.class);
             } else {
-                Timber.h("generateKeySetHandle");
+                Timber.i("generateKeySetHandle");
                 keysetHandle = generateKeySetHandle(context);
                 aead = keysetHandle.getPrimitive(Aead.class);
             }
@@ -67,7 +67,7 @@ public class KeystoreUtil {
             File keysetFile = new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME);
             keysetHandle = CleartextKeysetHandle.read(d_2.o(keysetFile));
         } catch (Exception e) {
-            Timber.q("getKeySetHandle does not exist.");
+            Timber.w("getKeySetHandle does not exist.");
         }
         return keysetHandle;
     }
@@ -83,7 +83,7 @@ public class KeystoreUtil {
         // generate key set.
         KeyTemplate keyTemplate = f_2.p();
         KeysetHandle keysetHandle = new pf.a_2.b_2().j(c, TINK_KEYSET_NAME, PREF_FILE_NAME).h(keyTemplate).i(MASTER_KEY_URI).d().c();
-        Timber.a("generateKeySetHandle created handle=" + keysetHandle);
+        Timber.d("generateKeySetHandle created handle=" + keysetHandle);
 
         // write cleartext keyset to file.
         CleartextKeysetHandle.write(keysetHandle, e_2.j(new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME)));

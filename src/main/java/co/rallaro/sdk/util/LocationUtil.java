@@ -43,19 +43,19 @@ public class LocationUtil implements MarketAwareLocationUtil {
         task.g(context, (d_2<LocationSettingsResponse>) locationSettingsResponse -> listener.onSuccess());
 
         task.d(context, e -> {
-            Timber.a("Location Services require user setting change");
+            Timber.d("Location Services require user setting change");
             // Any status code other than the two below is only logged, and the listener gets no
             // callback for it.
             switch (((ApiException) e).getStatusCode()) {
                 case CommonStatusCodes.RESOLUTION_REQUIRED:
-                    Timber.a("Prompting user for Location Services setting change");
+                    Timber.d("Prompting user for Location Services setting change");
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
                         resolvable.startResolutionForResult(context, requestCode);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // If the dialog cannot be started, the failure is only logged and the
                         // listener is not called.
-                        Timber.f(new Exception(sendEx), "Could not start resolution dialog");
+                        Timber.e(new Exception(sendEx), "Could not start resolution dialog");
                     }
                     break;
 

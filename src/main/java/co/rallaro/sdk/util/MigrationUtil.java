@@ -26,11 +26,11 @@ public class MigrationUtil {
         // calls. Keep it equal to the string logged below.
         Semver currentVersion = new Semver("1.9.2");
         Semver migrationVersion = new Semver(VERSION_1_8_0);
-        Timber.a("Current version detected: %s, migration to 1.8.0 executed: %s",
+        Timber.d("Current version detected: %s, migration to 1.8.0 executed: %s",
                 "1.9.2", migrated);
 
         if (currentVersion.p(migrationVersion) && !migrated) {
-            Timber.q("Invalidating caches in order to support new models");
+            Timber.w("Invalidating caches in order to support new models");
             ProxySDK.invalidateCaches();
             SharedPreferencesUtil.saveMigration180(context, true);
         }
@@ -41,7 +41,7 @@ public class MigrationUtil {
      * is the one OAuthTokenStore reads. Values are copied unchanged.
      */
     public static void checkForPreferencesMigration(Context context) {
-        Timber.a("Checking for preferences migration from SharedPreferences to Tray");
+        Timber.d("Checking for preferences migration from SharedPreferences to Tray");
         SharedPreferences sharedPrefs = SharedPreferencesUtil.
                 getSharedPreferences(context);
 
@@ -50,15 +50,15 @@ public class MigrationUtil {
         }
 
         HashMap<String, ?> entries = new HashMap<String, Object>(sharedPrefs.getAll());
-        Timber.a(entries.size() + " items in sharedPreferences");
+        Timber.d(entries.size() + " items in sharedPreferences");
 
         // Import SharedPreferences if they exist
         ProxySDKPreferences preferences = new ProxySDKPreferences(context);
         String oldConfig = SharedPreferencesUtil.getConfig(context);
         if (oldConfig != null) {
-            Timber.a("config exists in SharedPreferences");
+            Timber.d("config exists in SharedPreferences");
             boolean success = preferences.put("co.rallaro.sdk.tray.PREFERENCE_CONFIG_KEY", oldConfig);
-            Timber.a("config put res: %s", success);
+            Timber.d("config put res: %s", success);
             // The old value is removed only after the copy succeeds. A failed put leaves it in
             // place for a later run to copy.
             if(success) {
@@ -68,9 +68,9 @@ public class MigrationUtil {
 
         String oldToken = SharedPreferencesUtil.getToken(context);
         if (oldToken != null) {
-            Timber.a("token exists in SharedPreferences");
+            Timber.d("token exists in SharedPreferences");
             boolean success = preferences.put("co.rallaro.sdk.tray.PREFERENCE_TOKEN_KEY", oldToken);
-            Timber.a("token put res: %s", success);
+            Timber.d("token put res: %s", success);
             if(success) {
                 SharedPreferencesUtil.removeToken(context);
             }
@@ -78,8 +78,8 @@ public class MigrationUtil {
 
         // Log how many items were imported and how many remain in the shared preferences
         ArrayList<?> itemsImported = new ArrayList<>(preferences.getAll());
-        Timber.a("imported " + itemsImported.size() + " items");
+        Timber.d("imported " + itemsImported.size() + " items");
         HashMap<String, ?> remaingSP = new HashMap<String, Object>(sharedPrefs.getAll());
-        Timber.a(remaingSP.size() + " items in sharedPreferences");
+        Timber.d(remaingSP.size() + " items in sharedPreferences");
     }
 }

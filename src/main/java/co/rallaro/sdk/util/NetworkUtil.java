@@ -23,7 +23,7 @@ public class NetworkUtil  {
                 if (networkCapabilities != null) {
                     if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                         isNetworkUp = true;
-                        Timber.a("Connectivity status: %s has internet capability", network.toString());
+                        Timber.d("Connectivity status: %s has internet capability", network.toString());
                         break;
                     }
                 }

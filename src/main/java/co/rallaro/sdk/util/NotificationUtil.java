@@ -97,7 +97,7 @@ public class NotificationUtil {
         if (jObject != null) {
             try {
                 user = jObject.getString(KEY_USER);
-                Timber.a("isForCurrentUser is for current user: %s", user.equalsIgnoreCase(ProxySDK.getComponent().userId()));
+                Timber.d("isForCurrentUser is for current user: %s", user.equalsIgnoreCase(ProxySDK.getComponent().userId()));
                 return user.equalsIgnoreCase(ProxySDK.getComponent().userId());
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -148,7 +148,7 @@ public class NotificationUtil {
         }
 
         if (jObjectAlert != null) {
-            Timber.a("onMessageReceived: -- isProxyAlertMessage");
+            Timber.d("onMessageReceived: -- isProxyAlertMessage");
             ProxySDK.getComponent().answersUtil().logPushNotificationReceived("alert");
             try {
                 // The "alert" value is read as text and parsed again as its own object. A missing
@@ -163,7 +163,7 @@ public class NotificationUtil {
         }
 
         if (jObjectEvents != null) {
-            Timber.a("onMessageReceived: -- isProxyEventsMessage");
+            Timber.d("onMessageReceived: -- isProxyEventsMessage");
             ProxySDK.getComponent().answersUtil().logPushNotificationReceived("events");
             try {
                 // The "events" value is likewise parsed as array text. Missing event fields become
@@ -179,7 +179,7 @@ public class NotificationUtil {
                     String objectId = jObjectEvents.optString(KEY_TARGET);
                     pushNotificationList.add(new PushNotification(id, type, objectId, timestamp));
                 }
-                Timber.a("onMessageReceived: -- isProxyEventsMessage for %d events", pushNotificationList.size());
+                Timber.d("onMessageReceived: -- isProxyEventsMessage for %d events", pushNotificationList.size());
                 ProxySDK.getComponent().proxyEventUtil().handlePushNotifications(pushNotificationList);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -188,7 +188,7 @@ public class NotificationUtil {
     }
 
     public static void logRemoteNotificationReceived() {
-        Timber.a("onMessageReceived: -- isClientNotification");
+        Timber.d("onMessageReceived: -- isClientNotification");
         ProxySDK.getComponent().answersUtil().logPushNotificationReceived("client");
     }
 
@@ -220,7 +220,7 @@ public class NotificationUtil {
             // Update the timestamp for when the Geofence notification was last shown
             preferences.put(GEO_FENCE_NOTIFICATION_TIMESTAMP, System.currentTimeMillis());
         } else {
-            Timber.a("Notification already displayed during the last 24 hours");
+            Timber.d("Notification already displayed during the last 24 hours");
         }
     }
 

@@ -58,7 +58,7 @@ public class OAuthTokenStore {
                 try {
                     return this.adapter.fromJson(json);
                 } catch (IOException e) {
-                    Timber.f(new Exception(e), "Token could not be de-serialized");
+                    Timber.e(new Exception(e), "Token could not be de-serialized");
                 }
             }
         }

@@ -25,7 +25,7 @@ public class ProxyEventUtil {
     private ProxyEventListener listener;
 
     private void performInvalidateTokens(ProxyEvent event) {
-        Timber.h("[%s] performInvalidateTokens", event.eventTarget);
+        Timber.i("[%s] performInvalidateTokens", event.eventTarget);
 
         // A null or empty target has no card cache to clear, so nothing is torn down.
         if (event.eventTarget != null && (event.eventTarget.length() > 0)) {
@@ -35,7 +35,7 @@ public class ProxyEventUtil {
     }
 
     private void performRefreshToken(ProxyEvent event) {
-        Timber.h("[%s] performRefreshToken", event.eventTarget);
+        Timber.i("[%s] performRefreshToken", event.eventTarget);
 
         // Invalidation runs first, so the card's cached fixture is cleared before the refresh is
         // requested.
@@ -47,12 +47,12 @@ public class ProxyEventUtil {
             ProxySDK.refreshCard(cardIds);
             ProxySDK.resetPresenceManager();
         } else {
-            Timber.q("performRefreshToken eventTarget is invalid");
+            Timber.w("performRefreshToken eventTarget is invalid");
         }
     }
 
     private void performRevokeAuth() {
-        Timber.h("performRevokeAuth");
+        Timber.i("performRevokeAuth");
 
         // Local services and caches are torn down before the server call. The device is therefore
         // signed out locally even if revocation fails, and the callback only logs.
@@ -65,12 +65,12 @@ public class ProxyEventUtil {
         ProxySDK.revokeToken(new ApiCallback<Void>() {
             @Override
             public void onFailure(Throwable cause) {
-                Timber.q("Failed to revoke token: %s", cause.getMessage());
+                Timber.w("Failed to revoke token: %s", cause.getMessage());
             }
 
             @Override
             public void onSuccess(Void result) {
-                Timber.a("Token successfully revoked");
+                Timber.d("Token successfully revoked");
             }
         });
     }
@@ -88,7 +88,7 @@ public class ProxyEventUtil {
                 onRefreshTokensEvent(event);
                 break;
             case UNKNOWN:
-                Timber.a("Unknown Event - ignoring");
+                Timber.d("Unknown Event - ignoring");
                 break;
         }
     }

@@ -25,7 +25,7 @@ public class ProxySDKPreferences extends TrayPreferences {
     @Override
     protected void onCreate(int initialVersion) {
         super.onCreate(initialVersion);
-        Timber.a("ProxySDKPreferences onCreate");
+        Timber.d("ProxySDKPreferences onCreate");
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SysLog {
             }
         }
 
-        Timber.a(" | %s", sb.toString());
+        Timber.d(" | %s", sb.toString());
 
     }
 

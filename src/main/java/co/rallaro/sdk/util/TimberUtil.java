@@ -11,7 +11,7 @@ public class TimberUtil {
      * isInstance also matches subclasses of loggerClazz.
      */
     public static boolean isTreeAlreadyPlanted(Class loggerClazz) {
-        for (Timber.Tree tree: Timber.g()) {
+        for (Timber.Tree tree: Timber.forest()) {
             if (loggerClazz.isInstance(tree)) {
                 return true;
             }
@@ -23,19 +23,19 @@ public class TimberUtil {
     public static void plantFileLoggingTree(Context context) {
         // Guards against planting a second FileLoggingTree on repeated calls.
         if (!TimberUtil.isTreeAlreadyPlanted(FileLoggingTree.class)) {
-            Timber.a("File Logging Tree not planted, planting");
-            Timber.k(new FileLoggingTree(FileUtil.getCacheDirPath(context)));
+            Timber.d("File Logging Tree not planted, planting");
+            Timber.plant(new FileLoggingTree(FileUtil.getCacheDirPath(context)));
         } else {
-            Timber.a("File Logging Tree already planted, not planting");
+            Timber.d("File Logging Tree already planted, not planting");
         }
     }
 
     public static void removeFileLoggingTree() {
-        for (Timber.Tree tree: Timber.g()) {
+        for (Timber.Tree tree: Timber.forest()) {
             // Acts on every FileLoggingTree found, not only the first.
             if (tree instanceof FileLoggingTree) {
-                Timber.a("File Logging Tree %s planted, removing", tree.toString());
-                Timber.m(tree);
+                Timber.d("File Logging Tree %s planted, removing", tree.toString());
+                Timber.uproot(tree);
             }
         }
     }

@@ -2,6 +2,7 @@ package co.rallaro.telemetry.data
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.Date
 
@@ -9,16 +10,16 @@ import java.util.Date
  * One row per pending event and collector pair. processingAt, completedAt and lastErrorAt are
  * epoch milliseconds and stay null until that state is reached.
  */
-@Entity(tableName = "pendingEventCollections")
+@Entity(tableName = "pending_event_collections", indices = [Index("completed_at"), Index("last_error_at")])
 data class PendingEventCollectionsEntity (
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
-    @ColumnInfo(name = "pendingEventId") val pendingEventId: Long,
-    @ColumnInfo(name = "collectorClass") val collectorClass: String,
-    @ColumnInfo(name = "createdAt") val createdAt: Long,
-    @ColumnInfo(name = "processingAt") val processingAt: Long? = null,
-    @ColumnInfo(name = "completedAt") val completedAt: Long? = null,
-    @ColumnInfo(name = "lastErrorAt") val lastErrorAt: Long? = null,
-    @ColumnInfo(name = "errorCount") val errorCount: Long = 0
+    @ColumnInfo(name = "pending_event_id") val pendingEventId: Long,
+    @ColumnInfo(name = "collector") val collectorClass: String,
+    @ColumnInfo(name = "created_at") val createdAt: Long,
+    @ColumnInfo(name = "processing_at") val processingAt: Long? = null,
+    @ColumnInfo(name = "completed_at") val completedAt: Long? = null,
+    @ColumnInfo(name = "last_error_at") val lastErrorAt: Long? = null,
+    @ColumnInfo(name = "error_count") val errorCount: Long = 0
 ) {
     companion object Factory {
         /**

@@ -2,17 +2,18 @@ package co.rallaro.telemetry.data
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import event.Event
 import java.util.Date
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-@Entity(tableName = "pendingEvent")
+@Entity(tableName = "pending_events", indices = [Index("created_at")])
 data class PendingEventEntity (
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
-    @ColumnInfo(name = "createdAt") val createdAt: Long,
-    @ColumnInfo(name = "eventData") val eventData: String
+    @ColumnInfo(name = "created_at") val createdAt: Long,
+    @ColumnInfo(name = "event_data") val eventData: String
 ) {
     companion object Factory {
         /**

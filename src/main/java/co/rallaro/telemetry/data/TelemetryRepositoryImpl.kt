@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabaseLockedException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import event.Event
 import event.EventCollector
-import event.PendingEvent
-import event.RegisteredCollector
+import event.PendingEventCollection
+import event.ProcessingEventCollection
 import event.TelemetryRepository
 import java.util.Date
 import kotlinx.coroutines.delay
@@ -18,7 +18,7 @@ class TelemetryRepositoryImpl(private val database: TelemetryDatabase) : Telemet
     /**
      * Each read runs a fresh query on the calling thread; the result is not cached.
      */
-    override val registeredCollectors: List<RegisteredCollector>
+    override val registeredCollectors: List<PendingEventCollection>
         get() = database.pendingEventCollectionsDao().getCollectorQueries().map { it.toEntity() }
 
     /**
@@ -70,7 +70,7 @@ class TelemetryRepositoryImpl(private val database: TelemetryDatabase) : Telemet
         }
     }
 
-    override fun getPendingEvents(processingExpiredElapsed: Long): List<PendingEvent> {
+    override fun getPendingEvents(processingExpiredElapsed: Long): List<ProcessingEventCollection> {
         // For example, with now at 100000 ms and processingExpiredElapsed at 30000, the cutoff is
         // 70000.
         val stuckProcessingCutoffTime = Date().time - processingExpiredElapsed
@@ -113,7 +113,7 @@ class TelemetryRepositoryImpl(private val database: TelemetryDatabase) : Telemet
     }
 
     override suspend fun saveEvent(event: Event) {
-        PendingEventDao.insert(database, event)
+        PendingEventDao.registerPendingEvent(database, event)
     }
 
     override suspend fun registerCollector(collectorName: String) {

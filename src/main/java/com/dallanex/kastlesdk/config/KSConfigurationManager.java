@@ -9,6 +9,30 @@ import android.text.TextUtils;
 public class KSConfigurationManager {
 
     /**
+     * Scheme, host and port that replace those of the SDK's hard-coded service URLs; null keeps
+     * them. Starts from the system property kastle.serverUrl (e.g. http://127.0.0.1:8090).
+     */
+    private static volatile String serverBaseUrl = System.getProperty("kastle.serverUrl");
+
+    public static void setServerBaseUrl(String baseUrl) {
+        serverBaseUrl = baseUrl;
+    }
+
+    /**
+     * Points a service URL at the configured server base URL, keeping its path and query.
+     */
+    public static String resolveUrl(String url) {
+        String base = serverBaseUrl;
+        if (TextUtils.isEmpty(base) || url == null) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        int pathStart = hostStart < 0 ? -1 : url.indexOf('/', hostStart + 3);
+        String path = pathStart < 0 ? "" : url.substring(pathStart);
+        return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + path;
+    }
+
+    /**
      * Only 1 and 2 are stored. Anything else, including the default 0, removes an earlier stored
      * type rather than keeping it.
      */

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.format.ImageLoader;
 
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Shows one row per string in items, with previous and next arrows that scroll the given

@@ -72,17 +72,14 @@ class SelectionDialogFragment : CbreDialogFragment(), SelectionListener {
             private val listener: SelectionListener
     ) : ViewBindingItem<RowSelectionBinding>() {
 
-        private var layoutRes: Int = R.layout.row_selection
 
         private var text: String = title
 
-        override fun getItemId(): String {
+        override val itemId: String get() {
             return text
         }
 
-        override fun getLayoutRes(): Int {
-            return layoutRes
-        }
+        override val layoutRes: Int = R.layout.row_selection
 
         override fun bind(viewBinding: RowSelectionBinding, position: Int) {
             val context = viewBinding.root.context

@@ -13,11 +13,10 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.CbreApplication;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import styleable.StyleableAttrs;
 
 import app.format.ImageLoader;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * TextView styled from the theme. The style is picked by name from the first CustomButton
@@ -90,7 +89,7 @@ public class CustomButton extends TextView {
 
         TypedArray typedArray = null;
         if (attrs != null){
-            typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomButton);
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
             // This overrides the styleName argument. Index 0 is the first attribute of the
             // CustomButton styleable; if that attribute is absent this yields null and no style is
             // applied.

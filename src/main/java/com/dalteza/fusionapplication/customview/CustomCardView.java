@@ -8,9 +8,8 @@ import android.util.AttributeSet;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import styleable.StyleableAttrs;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * CardView styled by the first CustomCardView attribute. Shape and colors are set in the
@@ -46,7 +45,7 @@ public class CustomCardView extends androidx.cardview.widget.CardView {
     private void setCardStyles(AttributeSet attrs){
 
         Context context = getContext();
-        TypedArray typedVal = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomCardView);
+        TypedArray typedVal = context.obtainStyledAttributes(attrs, R.styleable.CustomCardView);
         cardStyleName = typedVal.getString(0);
 
         // Recycled before the switch, since the style name was already copied out.
@@ -67,7 +66,7 @@ public class CustomCardView extends androidx.cardview.widget.CardView {
                     break;
                 case "card_quick_link_icons":
 
-                    TypedArray typedVal2 = context.obtainStyledAttributes(attrs, StyleableAttrs.CardView);
+                    TypedArray typedVal2 = context.obtainStyledAttributes(attrs, R.styleable.CardView);
                     // index 4 of the CardView attributes is the card elevation
                     float attr = typedVal2.getDimension(4, 0);
                     setCardElevation(attr);

@@ -17,9 +17,8 @@ import androidx.core.widget.CompoundButtonCompat;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import styles.StyleableAttrs;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 import app.format.ImageLoader;
 
@@ -52,11 +51,11 @@ public class CustomCheckBox extends AppCompatCheckBox {
     }
 
     /**
-     * The first entry of StyleableAttrs.viewStyle is the style name. If the attribute is missing,
+     * The first entry of R.styleable.viewStyle is the style name. If the attribute is missing,
      * styleName stays null and no style-specific step runs, here or on attach.
      */
     private void readStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray type = context.obtainStyledAttributes(attrs, StyleableAttrs.viewStyle);
+        TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.viewStyle);
         styleName = type.getString(0);
         type.recycle();
 

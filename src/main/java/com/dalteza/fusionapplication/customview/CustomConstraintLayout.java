@@ -8,9 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import styles.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * ConstraintLayout styled on attach by its viewStyle attribute. A missing attribute becomes "",
@@ -23,7 +23,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
     public CustomConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         settings = UiUtils.getCbreConfig(context).getThemeModel();
-        TypedArray type = context.obtainStyledAttributes(attrs, StyleableAttrs.viewStyle);
+        TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.viewStyle);
         this.layoutType = type.getString(0) == null ? "" : type.getString(0);
         type.recycle();
     }

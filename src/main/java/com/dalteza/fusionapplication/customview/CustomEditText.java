@@ -11,9 +11,9 @@ import android.widget.EditText;
 import com.dalteza.fusionapplication.common.base.CbreApplication;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import styles.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 import app.format.ImageLoader;
 
@@ -71,7 +71,7 @@ public class CustomEditText extends EditText {
      * Any unlisted style name gets 14sp. A missing attribute changes nothing.
      */
     private void readStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray type = context.obtainStyledAttributes(attrs, StyleableAttrs.editTextStyle);
+        TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.editTextStyle);
         String styleName = type.getString(0);
         type.recycle();
         if (styleName != null) {

@@ -12,9 +12,9 @@ import com.dalteza.fusionapplication.utility.StringUtils2;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.squareup.picasso.Picasso;
 
-import styles.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 import app.format.ImageLoader;
 
@@ -30,7 +30,7 @@ public class CustomImageView extends AppCompatImageView {
     public CustomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         settings = UiUtils.getCbreConfig(context).getThemeModel();
-        TypedArray type = context.obtainStyledAttributes(attrs, StyleableAttrs.viewStyle);
+        TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.viewStyle);
         this.tag = type.getString(0) == null ? "" : type.getString(0);
         type.recycle();
         // The toolbar image is set up once, in the constructor. Padding is applied on every

@@ -8,9 +8,8 @@ import android.widget.LinearLayout;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import styles.StyleableAttrs;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * LinearLayout styled by a tag that comes from the viewStyle attribute or from the code
@@ -41,7 +40,7 @@ public class CustomLinearLayout extends LinearLayout {
 
 
     private void setLayoutStyles(AttributeSet attrs) {
-        TypedArray type = getContext().obtainStyledAttributes(attrs, StyleableAttrs.viewStyle);
+        TypedArray type = getContext().obtainStyledAttributes(attrs, R.styleable.viewStyle);
         String tag = type.getString(0);
         setLayoutType(tag);
         type.recycle();

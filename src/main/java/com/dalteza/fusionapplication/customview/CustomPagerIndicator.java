@@ -18,7 +18,6 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 
 import listeners.PageChangeListener;
 
-import styles.StyleableAttrs;
 
 /**
  * Row of dots tracking either a ViewPager or a ViewPager2. For each pager type only the first
@@ -84,7 +83,7 @@ public class CustomPagerIndicator extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.custom_pager_indicator, this, true);
         if (attrs != null) {
-            TypedArray type = context.obtainStyledAttributes(attrs, StyleableAttrs.viewStyle);
+            TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.viewStyle);
             this.type = type.getString(0) == null ? "" : type.getString(0);
             type.recycle();
         }

@@ -15,11 +15,10 @@ import androidx.core.widget.CompoundButtonCompat;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import attrs.StyleableAttrs;
 
 import app.format.ImageLoader;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Custom RadioButton
@@ -74,7 +73,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.customRadioButton);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.customRadioButton);
         // Only index 0 is read. It is null when the attribute is absent, and then every style-name
         // switch below is skipped.
         styleName = attributes.getString(0);

@@ -12,9 +12,9 @@ import co.rallaro.sdk.R;
 
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import attrs.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Custom layout for views that we need to tint
@@ -29,7 +29,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     public CustomRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         style = UiUtils.getInstance(context).getThemeModel();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.customRelativeLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.customRelativeLayout);
         // A missing attribute becomes "", because a switch on a null String throws
         // NullPointerException.
         layoutType = typedArray.getString(0) == null ? "" : typedArray.getString(0);

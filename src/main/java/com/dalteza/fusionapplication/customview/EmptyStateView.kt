@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.UiUtils
-import databinding.EmptyStateViewBinding
+import com.dalteza.fusionapplication.databinding.EmptyStateViewBinding
 import com.dalteza.fusionapplication.customview.CustomTextDelegate
-import extensions.isNotBlankText
+import app.format.isNotBlankText
 
 class EmptyStateView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0

@@ -11,9 +11,9 @@ import ui.adapter.ViewBindingItem
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.model.ExternalLinksFieldsModel
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import databinding.BottomSheetExternalLinksBinding
-import databinding.ItemExternalLinkBinding
-import extensions.linkIconRes
+import com.dalteza.fusionapplication.databinding.BottomSheetExternalLinksBinding
+import com.dalteza.fusionapplication.databinding.ItemExternalLinkBinding
+import app.format.linkIconRes
 import extensions.setItems
 
 internal class ExternalLinksSheet : CustomBottomSheet() {

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.ExternalLinksFieldsModel
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
-import databinding.ExternalLinksViewBinding
+import com.dalteza.fusionapplication.databinding.ExternalLinksViewBinding
 import extensions.findFragmentManager
 
 internal class ExternalLinksView(

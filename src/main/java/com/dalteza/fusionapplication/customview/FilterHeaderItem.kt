@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.customview
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.FilterHeaderBinding
+import com.dalteza.fusionapplication.databinding.FilterHeaderBinding
 import ui.adapter.ViewBindingItem
 
 class FilterHeaderItem(private val title: String) : ViewBindingItem<FilterHeaderBinding>() {
@@ -13,11 +13,11 @@ class FilterHeaderItem(private val title: String) : ViewBindingItem<FilterHeader
     /**
      * The title serves as the item id, so two headers with the same title share an id.
      */
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return label
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return layoutRes
     }
 

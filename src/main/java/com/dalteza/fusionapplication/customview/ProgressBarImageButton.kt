@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import databinding.ProgressBarImageButtonBinding
+import com.dalteza.fusionapplication.databinding.ProgressBarImageButtonBinding
 
 /**
  * A button with an optional image and a text label that can show a progress bar while busy.

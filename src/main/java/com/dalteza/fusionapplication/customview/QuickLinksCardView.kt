@@ -22,7 +22,7 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.utility.analytics.model.EventParameter
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import databinding.QuickLinksCardViewBinding
+import com.dalteza.fusionapplication.databinding.QuickLinksCardViewBinding
 import timber.log.Timber
 
 class QuickLinksCardView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {

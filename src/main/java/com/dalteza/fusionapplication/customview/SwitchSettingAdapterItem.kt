@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.customview
 import android.view.View
 import android.widget.CompoundButton
 import com.aberdeenstandard.bcnfira.R
-import databinding.ItemSettingSwitchBinding
+import com.dalteza.fusionapplication.databinding.ItemSettingSwitchBinding
 import ui.adapter.ViewBindingItem
 
 data class SwitchSettingAdapterItem(private val label: String, private val isEnabled: Boolean, private val onSwitchChecked: (String) -> Unit) : ViewBindingItem<ItemSettingSwitchBinding>() {
@@ -15,7 +15,7 @@ data class SwitchSettingAdapterItem(private val label: String, private val isEna
     /**
      * The label is the item's identity, so two items with the same label count as the same item.
      */
-    override fun getItemId() = title
+    override val itemId get() = title
 
 
     override fun bind(viewBinding: ItemSettingSwitchBinding, position: Int) {
@@ -32,7 +32,7 @@ data class SwitchSettingAdapterItem(private val label: String, private val isEna
         })
     }
 
-    override fun getBinding(view: View): ItemSettingSwitchBinding {
+    override fun createBinding(view: View): ItemSettingSwitchBinding {
         return ItemSettingSwitchBinding.bind(view)
     }
 }

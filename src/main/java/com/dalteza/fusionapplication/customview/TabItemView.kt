@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import extensions.colorString
+import app.format.colorString
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.UiUtils
-import databinding.TabItemBinding
+import com.dalteza.fusionapplication.databinding.TabItemBinding
 
 class TabItemView(context: Context) : FrameLayout(context) {
     private val theme = UiUtils.getCbreConfig(context).getTheme()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.format.ImageLoader
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowTextBinding
+import com.dalteza.fusionapplication.databinding.RowTextBinding
 import ui.adapter.ViewBindingItem
 
 data class TextAdapterItem(private val text: String?) : ViewBindingItem<RowTextBinding>() {
@@ -15,14 +15,14 @@ data class TextAdapterItem(private val text: String?) : ViewBindingItem<RowTextB
     override val layoutRes = R.layout.row_text
     private var textView: TextView? = null
 
-    override fun getItemId() = currentText
+    override val itemId get() = currentText
 
     override fun bind(viewBinding: RowTextBinding, position: Int) {
         textView = viewBinding.textView
         ImageLoader.bindText(viewBinding.textView, text)
     }
 
-    override fun getBinding(view: View) = RowTextBinding.bind(view)
+    override fun createBinding(view: View) = RowTextBinding.bind(view)
 
     /**
      * Changes only the last bound view, not currentText or the id, and does nothing before bind.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import databinding.TimerProgressViewBinding
+import com.dalteza.fusionapplication.databinding.TimerProgressViewBinding
 
 class TimerProgressView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.AppPreferences
 import com.dalteza.fusionapplication.common.base.CbreApplication
-import databinding.TipBarViewBinding
+import com.dalteza.fusionapplication.databinding.TipBarViewBinding
 
 class TipBarView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 

@@ -6,16 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import format.applyForegroundColor
-import format.buildSpannable
-import format.concatSpannables
-import format.copySpannable
-import format.foregroundColor
-import format.underline
+import app.format.applyForegroundColor
+import app.format.buildSpannable
+import app.format.concatSpannables
+import app.format.copySpannable
+import app.format.foregroundColor
+import app.format.underline
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.policy.Policy
 import com.dalteza.fusionapplication.feature.legal.ActivityTerms
-import databinding.TsAndCsViewBinding
+import com.dalteza.fusionapplication.databinding.TsAndCsViewBinding
 
 // Shows a terms checkbox with a link to read the terms.
 class TsAndCsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {

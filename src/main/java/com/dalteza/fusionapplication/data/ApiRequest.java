@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 
 import java.util.Map;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Superclass containing helper methods for building API request URLs

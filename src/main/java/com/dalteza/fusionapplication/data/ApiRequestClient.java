@@ -20,7 +20,7 @@ import com.dalteza.fusionapplication.utility.ViewUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import errors.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 import timber.log.Timber;
 
 /**
@@ -119,7 +119,7 @@ public class ApiRequestClient {
      * Always sent as method 1 (POST), whatever method was configured. body is turned into text and
      * reparsed as a JSONObject.
      */
-    public <T> void postJson(String tag, Type type, i_2 body, ResponseCallback<T> callback) {
+    public <T> void postJson(String tag, Type type, JsonElement body, ResponseCallback<T> callback) {
         FirebaseCrashlytics.getInstance().log("api call: " + tag);
         try {
             // If body's text is not a JSON object, nothing is sent and the callback gets a parse

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.data
 
 import java.lang.reflect.Type
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 interface HostApi {
 

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import format.isNotBlankText
-import model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.lang.reflect.Type

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data;
 
-import errors.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * ApiRequestClient reports every request's outcome through these two methods.

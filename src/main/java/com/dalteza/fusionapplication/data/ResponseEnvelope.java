@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.data;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single string, annotated with the name response.
  */
 public class ResponseEnvelope {
-    @c_2("response")
+    @SerializedName("response")
     public String response;
 }

@@ -2,32 +2,32 @@ package com.dalteza.fusionapplication.data;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerResponseModel<T>
         implements Serializable
 {
-    @JsonKey("status")
+    @SerializedName("status")
     public String status;
-    @JsonKey("status_code")
+    @SerializedName("status_code")
     public int statusCode;
-    @JsonKey("msg")
+    @SerializedName("msg")
     public String message;
-    @JsonKey("error_msg")
+    @SerializedName("error_msg")
     public String errorMessage;
-    @JsonKey("success_msg")
+    @SerializedName("success_msg")
     public String successMessage;
-    @JsonKey("version")
+    @SerializedName("version")
     public String version;
-    @JsonKey("api_version")
+    @SerializedName("api_version")
     public String apiVersion;
-    @JsonKey("language")
+    @SerializedName("language")
     public String language;
-    @JsonKey("apiname")
+    @SerializedName("apiname")
     public String apiName;
     /**
      * Serialising the envelope only works if the object held in data is Serializable as well.
      */
-    @JsonKey("data")
+    @SerializedName("data")
     public T data;
 }

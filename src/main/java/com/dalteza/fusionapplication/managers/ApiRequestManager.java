@@ -62,7 +62,7 @@ import listeners.UploadProfilePicListeners;
 import listeners.UserListeners;
 import app.ordering.ui.OrderingUtils;
 import policy.PolicyManager;
-import theme.ThemeModel2;
+import com.dalteza.fusionapplication.data.model.ThemeModel2;
 import timber.log.Timber;
 
 @Deprecated

@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import theme.ThemeModel2;
+import com.dalteza.fusionapplication.data.model.ThemeModel2;
 import timber.log.Timber;
 
 /**

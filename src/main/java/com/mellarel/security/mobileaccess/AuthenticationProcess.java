@@ -2,22 +2,23 @@ package com.mellarel.security.mobileaccess;
 
 import android.content.Context;
 
-import gz.a_2;
+import rx.schedulers.Schedulers;
 
-import iz.e_2;
-import iz.f_2;
+import rx.subscriptions.SerialSubscription;
+import rx.subscriptions.Subscriptions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.mellarel.security.libtlv.TlvNode;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -37,7 +38,7 @@ import rx.functions.Func2;
  */
 @SuppressWarnings("WeakerAccess")
 class AuthenticationProcess {
-    private static final b_2 LOG = c_2.i(AuthenticationProcess.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AuthenticationProcess.class);
 
     // How long to wait for the reader's reply to the FIDO response over NFC.
     static final int NFC_RESPONSE_AFTER_FIDO_TIMEOUT_MILLISECONDS = 10000;
@@ -81,9 +82,9 @@ class AuthenticationProcess {
     private final StateMachine<State, Event> mStateMachine;
     // Subscription that is used for every state where the phone needs to wait for the reader
     // to send data to the phone.
-    private final e_2 mReusableDisposable = new e_2();
-    private final e_2 mDisconnectSubscription = new e_2();
-    private final e_2 mDeviceUnlockedSubscription = new e_2();
+    private final SerialSubscription mReusableDisposable = new SerialSubscription();
+    private final SerialSubscription mDisconnectSubscription = new SerialSubscription();
+    private final SerialSubscription mDeviceUnlockedSubscription = new SerialSubscription();
     // The subscriber waiting for the final result of the authentication
     private Subscriber<? super AuthenticationResult> mAuthenticationResultSubscriber;
     /**
@@ -142,7 +143,7 @@ class AuthenticationProcess {
                         // Without a credential for this facility nothing is sent and the run fails
                         // at once.
                         if (credentialId == null) {
-                            LOG.o("fidoService.findCredentialToUse for facility id {} returned no results", facilityId);
+                            LOG.warn("fidoService.findCredentialToUse for facility id {} returned no results", facilityId);
                             mStateMachine.trigger(Event.Disconnect, new Result.Fail(new AuthenticationException.CouldNotFindUserId()));
                             return;
                         }
@@ -150,17 +151,17 @@ class AuthenticationProcess {
                         // Start receiving data from the reader
                         // Will be disposed when state exited.
                         //@formatter:off
-                        mReusableDisposable.b(connection.data()
-                                .timeout(WAITING_FOR_DATA_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS, Clock.wrap(a_2.a()))
-                                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                        mReusableDisposable.set(connection.data()
+                                .timeout(WAITING_FOR_DATA_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS, Clock.wrap(Schedulers.computation()))
+                                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                                 .subscribe(new NextErrorSubscriber<byte[]>() {
                             @Override
                             public void onNext(byte[] data) {
-                                mReusableDisposable.b(f_2.b());
+                                mReusableDisposable.set(Subscriptions.unsubscribed());
                                 final TlvNode<FidoTag> fidoResponse = FidoTag.parse(data);
                                 // A null tag is treated as an unknown tag.
                                 if (fidoResponse == null || fidoResponse.getTag() == null) {
-                                    LOG.c("Error parsing TLV data or unknown tag");
+                                    LOG.error("Error parsing TLV data or unknown tag");
                                     mStateMachine.trigger(Event.Disconnect, new Result.Fail(new AuthenticationException.InvalidResponseReceived("Buffer of incorrect size")));
                                     return;
                                 }
@@ -201,8 +202,8 @@ class AuthenticationProcess {
                         }));
 
                         // A connection that starts disconnecting ends the run from any state.
-                        mDisconnectSubscription.b(connection.getStateChanges()
-                                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                        mDisconnectSubscription.set(connection.getStateChanges()
+                                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                                 .subscribe(new Action1<GenericConnection.State>() {
                                     @Override
                                     public void call(GenericConnection.State value) {
@@ -234,8 +235,8 @@ class AuthenticationProcess {
                         }
                         // The device must unlock within 10000 ms; a timeout or error fails
                         // authentication.
-                        mDeviceUnlockedSubscription.b(mDeviceUnlockedSource
-                                .timeout(WAITING_FOR_UNLOCK_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS, Clock.wrap(AndroidMainThreadScheduler.instance()))
+                        mDeviceUnlockedSubscription.set(mDeviceUnlockedSource
+                                .timeout(WAITING_FOR_UNLOCK_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS, Clock.wrap(AndroidSchedulers.mainThread()))
                                 .subscribe(new Subscriber<Void>() {
                                     @Override
                                     public void onCompleted() {
@@ -249,7 +250,7 @@ class AuthenticationProcess {
 
                                     @Override
                                     public void onNext(Void ignored) {
-                                        mDeviceUnlockedSubscription.b(f_2.b());
+                                        mDeviceUnlockedSubscription.set(Subscriptions.unsubscribed());
                                         // The same CredentialAndResponse is forwarded unchanged to
                                         // WaitingForChallengeResponse.
                                         mStateMachine.trigger(Event.FidoChallengeReceived, param);
@@ -274,7 +275,7 @@ class AuthenticationProcess {
                         final byte[] credentialId = credentialAndResponse.credentialId;
                         final TlvNode<FidoTag> fidoResponse = credentialAndResponse.response;
 
-                        LOG.i("Sent credential and received FIDO challenge in: {} ms",
+                        LOG.info("Sent credential and received FIDO challenge in: {} ms",
                                 credentialAndFidoChallengeWatch.finish());
 
                         AssociatedConnectionData connectionData = connection.getAssociatedConnectionData();
@@ -297,13 +298,13 @@ class AuthenticationProcess {
                             // stands in, because combineLatest emits only after both sources have
                             // emitted at least once.
                             if (connectionData.getConnectReason() == ConnectReason.AUTO)
-                                pingSource = PingHelper.ping(connection, Clock.wrap(AndroidMainThreadScheduler.instance()),
+                                pingSource = PingHelper.ping(connection, Clock.wrap(AndroidSchedulers.mainThread()),
                                         new Random(), mPingAdjustment, PING_MAX_THRESHOLD, PING_TIMEOUT);
                             else
                                 pingSource = Observable.just(0L);
 
                             // Combine the ping with the FIDO authentication, keeping only the FIDO response
-                            mReusableDisposable.b(Observable.combineLatest(pingSource,
+                            mReusableDisposable.set(Observable.combineLatest(pingSource,
                                             mFidoService.authenticateForReader(fidoJsonResult.getJsonString(), facilityCode, mReader),
                                             new Func2<Long, String, String>() {
                                                 @Override
@@ -312,14 +313,14 @@ class AuthenticationProcess {
                                                     return fidoResponse;
                                                 }
                                             })
-                                    .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                                    .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                                     .subscribe(new NextErrorSubscriber<String>() {
                                         @Override
                                         public void onNext(String response) {
                                             // The state machine is driven from the main thread;
                                             // observeOn above delivers here.
                                             Util.verifyMainThread();
-                                            mReusableDisposable.b(f_2.b());
+                                            mReusableDisposable.set(Subscriptions.unsubscribed());
                                             mStateMachine.trigger(Event.FidoChallengeResponseReceived, response);
                                         }
 
@@ -349,8 +350,8 @@ class AuthenticationProcess {
                         }
                         // The subscription is made before the response is sent, so a quick reply
                         // from the reader is not missed.
-                        mReusableDisposable.b(connection.data()
-                                .timeout(mReceiveReplyAfterFidoAuthenticationTimeoutMilliseconds, TimeUnit.MILLISECONDS, Clock.wrap(AndroidMainThreadScheduler.instance()))
+                        mReusableDisposable.set(connection.data()
+                                .timeout(mReceiveReplyAfterFidoAuthenticationTimeoutMilliseconds, TimeUnit.MILLISECONDS, Clock.wrap(AndroidSchedulers.mainThread()))
                                 .subscribe(new Subscriber<byte[]>() {
                                     @Override
                                     public void onCompleted() {
@@ -364,10 +365,10 @@ class AuthenticationProcess {
 
                                     @Override
                                     public void onNext(byte[] fidoResponse) {
-                                        mReusableDisposable.b(f_2.b());
+                                        mReusableDisposable.set(Subscriptions.unsubscribed());
                                         TlvNode<FidoTag> fidoTlvNode = FidoTag.parse(fidoResponse);
                                         if (fidoTlvNode == null) {
-                                            LOG.c("Error parsing TLV data");
+                                            LOG.error("Error parsing TLV data");
                                             mStateMachine.trigger(Event.Disconnect, new Result.Fail(new AuthenticationException.InvalidResponseReceived("Buffer of incorrect size")));
                                             return;
                                         }
@@ -406,10 +407,10 @@ class AuthenticationProcess {
                 .handler(new StateMachine.TransitionAction<State>() {
                     @Override
                     public void call(Object transitionParam, State to) {
-                        LOG.q("Entering Disconnected State");
-                        mDisconnectSubscription.b(f_2.b());
-                        mReusableDisposable.b(f_2.b());
-                        mDeviceUnlockedSubscription.b(f_2.b());
+                        LOG.debug("Entering Disconnected State");
+                        mDisconnectSubscription.set(Subscriptions.unsubscribed());
+                        mReusableDisposable.set(Subscriptions.unsubscribed());
+                        mDeviceUnlockedSubscription.set(Subscriptions.unsubscribed());
                         connection.close();
                         // Any other parameter, including none from the connection state change or
                         // cleanup, leaves the subscriber unsignalled.
@@ -419,7 +420,7 @@ class AuthenticationProcess {
                             // Only running once a FIDO response was sent, so access decisions that
                             // arrive before any FIDO exchange are not timed.
                             if (responseAndAuthenticationResultWatch.isRunning()) {
-                                LOG.i("Sent FIDO response and received authentication result in: {} ms",
+                                LOG.info("Sent FIDO response and received authentication result in: {} ms",
                                         responseAndAuthenticationResultWatch.finish());
                             }
                             // A successful reader result still ends in
@@ -456,7 +457,7 @@ class AuthenticationProcess {
             return new Result.Ok(new AuthenticationResult.AccessDecision(accessResult));
         } else {
             // The whole node is reported as hex, not just the decision byte.
-            LOG.n("Unknown access decision returned with value: {}", value[0]);
+            LOG.debug("Unknown access decision returned with value: {}", value[0]);
             return new Result.Fail(new AuthenticationException.InvalidResponseReceived(Util.byteArrayToHexString(node.toBytes())));
         }
     }
@@ -574,7 +575,7 @@ class AuthenticationProcess {
                         }
                     }
                 };
-                subscriber.add(f_2.a(cleanup));
+                subscriber.add(Subscriptions.create(cleanup));
             }
         });
     }

@@ -10,8 +10,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Hosts the BLE work so it can outlive activities. Clients bind through BluetoothServiceBinder to
@@ -19,7 +19,7 @@ import jx.c_2;
  */
 public class BleBackgroundService extends Service {
 
-    private static final b_2 LOG = c_2.i(BleBackgroundService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BleBackgroundService.class);
 
     /**
      * The same id posts and cancels the notification, so both uses must keep it.

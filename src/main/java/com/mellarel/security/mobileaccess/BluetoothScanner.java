@@ -14,14 +14,14 @@ import android.os.Build;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import iz.f_2;
+import rx.subscriptions.Subscriptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 import rx.functions.Action0;
@@ -34,7 +34,7 @@ import rx.Subscription;
  * error.
  */
 class BluetoothScanner implements BluetoothAdvertisementScanner {
-    private static final b_2 LOG = c_2.i(BluetoothScanner.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BluetoothScanner.class);
 
     private final Environment mEnvironment;
 	private final BluetoothAdapter mBluetoothAdapter;
@@ -106,7 +106,7 @@ class BluetoothScanner implements BluetoothAdvertisementScanner {
                 mBluetoothAdapter.getBluetoothLeScanner().startScan(filters, settings, scanCallback);
                 // Runs on unsubscribe. getBluetoothLeScanner returns null while Bluetooth is off,
                 // so stopScan is skipped then.
-                subscriber.add(f_2.a(new Action0() {
+                subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
                         if (mBluetoothAdapter.getBluetoothLeScanner() != null) {

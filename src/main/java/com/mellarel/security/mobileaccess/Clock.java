@@ -1,7 +1,7 @@
 package com.mellarel.security.mobileaccess;
 
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Scheduler;
 
 /**
  * Passes values through a replaceable wrapper.
@@ -10,10 +10,10 @@ class Clock {
     /**
      * Initial implementation does nothing, but this wrapper can be replaced via {@link #setWrapper}.
      */
-    static Func1<g_2, g_2> sWrapper =
-            new Func1<g_2, g_2>() {
+    static Func1<Scheduler, Scheduler> sWrapper =
+            new Func1<Scheduler, Scheduler>() {
                 @Override
-                public g_2 call(g_2 scheduler) {
+                public Scheduler call(Scheduler scheduler) {
                     return scheduler;
                 }
             };
@@ -22,7 +22,7 @@ class Clock {
      * The wrapper is static, so replacing it affects every later wrap call in the process. Passing
      * null makes wrap throw a NullPointerException.
      */
-    public static void setWrapper(Func1<g_2, g_2> wrapper) {
+    public static void setWrapper(Func1<Scheduler, Scheduler> wrapper) {
         sWrapper = wrapper;
     }
 
@@ -31,7 +31,7 @@ class Clock {
      * @param scheduler The value to wrap.
      * @return the wrapped value
      */
-    public static g_2 wrap(g_2 scheduler) {
+    public static Scheduler wrap(Scheduler scheduler) {
         return sWrapper.call(scheduler);
     }
 }

@@ -7,12 +7,13 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 
-import hz.b_2;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 
@@ -20,16 +21,16 @@ import rx.Observable;
  * Counts resumed activities to report when the whole app enters the foreground or the background.
  */
 class DefaultActivityMonitoringService implements ActivityMonitoringService, Application.ActivityLifecycleCallbacks {
-    private static final jx.b_2 LOG = c_2.i(DefaultActivityMonitoringService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultActivityMonitoringService.class);
 
-    private final b_2<Activity> mApplicationEnteredForegroundSubject;
-    private final b_2<Activity> mApplicationEnteredBackgroundSubject;
+    private final PublishSubject<Activity> mApplicationEnteredForegroundSubject;
+    private final PublishSubject<Activity> mApplicationEnteredBackgroundSubject;
     private final List<Activity> mActiveActivities;
     private final Handler mHandler;
 
     public DefaultActivityMonitoringService(Application application) {
-        mApplicationEnteredForegroundSubject = b_2.b();
-        mApplicationEnteredBackgroundSubject = b_2.b();
+        mApplicationEnteredForegroundSubject = PublishSubject.create();
+        mApplicationEnteredBackgroundSubject = PublishSubject.create();
         mActiveActivities = new ArrayList<>();
         // A main-looper handler runs delayed removals on the same thread as the lifecycle
         // callbacks, so the list is only touched from that thread.
@@ -91,7 +92,7 @@ class DefaultActivityMonitoringService implements ActivityMonitoringService, App
                 // there is no foreground event. A's removal leaves 1, so there is no background
                 // event.
                 if (mActiveActivities.size() == 0) {
-                    LOG.n("applicationEnteredBackground (lastActivity={})", activity);
+                    LOG.debug("applicationEnteredBackground (lastActivity={})", activity);
                     mApplicationEnteredBackgroundSubject.onNext(activity);
                 }
             }
@@ -105,7 +106,7 @@ class DefaultActivityMonitoringService implements ActivityMonitoringService, App
         // foreground event and a false background event.
         mActiveActivities.add(activity);
         if (mActiveActivities.size() == 1) {
-            LOG.n("applicationEnteredForeground (newActivity={})", activity);
+            LOG.debug("applicationEnteredForeground (newActivity={})", activity);
             mApplicationEnteredForegroundSubject.onNext(activity);
         }
 

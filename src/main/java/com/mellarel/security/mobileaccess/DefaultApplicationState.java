@@ -4,10 +4,11 @@ import java.util.EnumSet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jx.Logger;
-import jx.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -72,7 +73,7 @@ class DefaultApplicationState implements ApplicationState {
 
         // A null time throws here, after the flag is added and any earlier timer is cancelled.
         mBackoffResetSubscription = Observable.timer(time.longValue(), TimeUnit.MILLISECONDS,
-                        Clock.wrap(AndroidMainThreadScheduler.instance()))
+                        Clock.wrap(AndroidSchedulers.mainThread()))
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long o) {

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcelable;
 
-import b1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import iz.Subscriptions;
+import rx.subscriptions.Subscriptions;
 
 import java.util.Objects;
 
-import jx.Logger;
-import jx.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Subscription;
 import rx.functions.Action0;

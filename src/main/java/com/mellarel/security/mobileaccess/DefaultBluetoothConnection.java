@@ -11,14 +11,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import reactive.EventSubject;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -31,7 +31,7 @@ import rx.functions.Func1;
  */
 class DefaultBluetoothConnection extends BluetoothGattCallback implements BluetoothConnection
 {
-  private static final AppLogger LOG = AppLoggerFactory.forClass(DefaultBluetoothConnection.class);
+  private static final Logger LOG = LoggerFactory.getLogger(DefaultBluetoothConnection.class);
   private BluetoothGattCharacteristic mBluetoothGattCharacteristic;
   private Subscriber<? super Void> mEnableNotificationsSubscriber;
   private BluetoothGatt mGatt;
@@ -39,7 +39,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
   private final AssociatedConnectionData mAssociatedConnectionData;
   private final Context mContext;
   private final BluetoothPeripheral mPeripheral;
-  private final EventSubject<BluetoothConnection.State> mStateChanges;
+  private final PublishSubject<BluetoothConnection.State> mStateChanges;
 
   private final FidoU2fDefragmenter mDefragmenter;
   private final FidoU2fFragmenter mFragmenter;
@@ -58,7 +58,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
   DefaultBluetoothConnection(Context context, BluetoothPeripheral peripheral, AssociatedConnectionData associatedConnectionData)
   {
     mState = BluetoothConnection.State.Disconnected;
-    mStateChanges = EventSubject.create();
+    mStateChanges = PublishSubject.create();
     // Inbound and outbound frames both use 20-byte packets, so the two sides stay in step.
     mDefragmenter = FidoU2fDefragmenter.create(20);
     mFragmenter = new FidoU2fFragmenter(20);
@@ -158,7 +158,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
         }
         if (mBluetoothGattCharacteristic == null || mGatt == null)
         {
-          LOG.notice("close isn't doing anything; mBluetoothGattCharacteristic or mGatt was null");
+          LOG.info("close isn't doing anything; mBluetoothGattCharacteristic or mGatt was null");
         }
         else
         {
@@ -368,7 +368,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
               // If the gatt connection hadn't been created yet, and something goes wrong during connection,
               // retry the connection.
 
-              LOG.notice("Gatt disconnected early; Retrying connection...");
+              LOG.info("Gatt disconnected early; Retrying connection...");
               ++mConnectRetryCount;
               connect();
             }
@@ -426,7 +426,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
         BluetoothGattService bluetoothGattService = gatt.getService(Util.DOOR_SERVICE_UUID);
         if (bluetoothGattService == null)
         {
-          LOG.notice("Gatt does not have door service; possible disconnect during service discovery?");
+          LOG.info("Gatt does not have door service; possible disconnect during service discovery?");
           setState(BluetoothConnection.State.Disconnecting);
           if (mGatt != null)
           {
@@ -439,7 +439,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
             bluetoothGattService.getCharacteristic(Util.DOOR_SERVICE_SERIAL_DATA_TRANSFER_UUID);
           if (mBluetoothGattCharacteristic == null)
           {
-            LOG.notice("door service does not have data characteristic; possible disconnect during service discovery?");
+            LOG.info("door service does not have data characteristic; possible disconnect during service discovery?");
             setState(BluetoothConnection.State.Disconnecting);
             if (mGatt != null)
             {

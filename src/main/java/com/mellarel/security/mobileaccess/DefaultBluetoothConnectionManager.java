@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.PowerManager;
 
-import iz.BraxosErrorResponse;
-import iz.Location2;
-import iz.SubscriptionList;
+import rx.subscriptions.SerialSubscription;
+import rx.subscriptions.Subscriptions;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,10 +22,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import jx.BraxosApiService;
-import jx.ElevatorCall;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -41,7 +42,7 @@ import rx.functions.Action2;
  */
 class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
 
-    private static final BraxosApiService LOG = ElevatorCall.getLogger(DefaultBluetoothConnectionManager.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultBluetoothConnectionManager.class);
 
     private static final long ADVERTISEMENT_UPDATE_UI = 300;
     /**
@@ -72,10 +73,10 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
     private BluetoothConnectionTransaction mCurrentTransaction = null;
     private final HashMap<String, PeripheralHandle> mPeripheralHandles = new HashMap<>();
 
-    private final SubscriptionList mLifetimeSubscriptions = new SubscriptionList();
-    private final BraxosErrorResponse mBluetoothScanSubscription;
-    private final BraxosErrorResponse mBackgroundScanRestartSubscription;
-    private final BraxosErrorResponse mToBackgroundTimerSubscription;
+    private final CompositeSubscription mLifetimeSubscriptions = new CompositeSubscription();
+    private final SerialSubscription mBluetoothScanSubscription;
+    private final SerialSubscription mBackgroundScanRestartSubscription;
+    private final SerialSubscription mToBackgroundTimerSubscription;
 
     private Subscription mDeviceUnlockedReceiverSubscription;
     private final Handler mMainLooperHandler;
@@ -119,13 +120,13 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
         }
     };
 
-    private final BraxosErrorResponse mBluetoothStateSubscription;
+    private final SerialSubscription mBluetoothStateSubscription;
     /**
      * This watches for remote closes from connect until disconnect, outside the slot that is
      * reused within each state.
      */
-    private final BraxosErrorResponse mDisconnectedSubscription;
-    private final BraxosErrorResponse mReusableSubscription; // use for subscriptions within a single state
+    private final SerialSubscription mDisconnectedSubscription;
+    private final SerialSubscription mReusableSubscription; // use for subscriptions within a single state
 
     private BluetoothScanMode mScanMode = BluetoothScanMode.FOREGROUND_ONLY;
     /**
@@ -158,12 +159,12 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
         mApplicationState = applicationState;
         mRelayAttackTolerance = relayAttackTolerance;
 
-        mReusableSubscription = new BraxosErrorResponse();
-        mBluetoothStateSubscription = new BraxosErrorResponse();
-        mDisconnectedSubscription = new BraxosErrorResponse();
-        mBackgroundScanRestartSubscription = new BraxosErrorResponse();
-        mBluetoothScanSubscription = new BraxosErrorResponse();
-        mToBackgroundTimerSubscription = new BraxosErrorResponse();
+        mReusableSubscription = new SerialSubscription();
+        mBluetoothStateSubscription = new SerialSubscription();
+        mDisconnectedSubscription = new SerialSubscription();
+        mBackgroundScanRestartSubscription = new SerialSubscription();
+        mBluetoothScanSubscription = new SerialSubscription();
+        mToBackgroundTimerSubscription = new SerialSubscription();
         mMainLooperHandler = new Handler(Looper.getMainLooper());
 
         mBleServiceWrapper = new BleServiceWrapper(context);
@@ -203,7 +204,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                         Util.verifyMainThread();
                         // Turning the screen on within 10 s of turning it off resets the pending
                         // switch to background scanning.
-                        mToBackgroundTimerSubscription.set(Location2.empty());
+                        mToBackgroundTimerSubscription.set(Subscriptions.empty());
                         if (mScanMode.isBackgroundMode() && mStateMachine.getCurrentState() == State.ScanningBackground
                                 && mEnvironment.isBackgroundLocationPermissionsEnabled()) {
                             mStateMachine.trigger(Event.ScanForeground);
@@ -221,7 +222,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                             // Background scanning starts only after the screen has stayed off for
                             // 10 s. The timer runs on the main thread, as the state machine
                             // requires.
-                            mToBackgroundTimerSubscription.set(Observable.timer(10L, TimeUnit.SECONDS, Clock.wrap(AndroidMainThreadScheduler.instance())).subscribe(
+                            mToBackgroundTimerSubscription.set(Observable.timer(10L, TimeUnit.SECONDS, Clock.wrap(AndroidSchedulers.mainThread())).subscribe(
                                     new Action1<Long>() {
                                         @Override
                                         public void call(Long aLong) {
@@ -265,7 +266,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                 }));
 
         mLifetimeSubscriptions.add(mEnvironment.mobileAccessStatesChanged()
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                 .subscribe(new Action1<Collection<MobileAccessState>>() {
                     @Override
                     public void call(Collection<MobileAccessState> mobileAccessStates) {
@@ -283,7 +284,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                     @Override
                     public void call(Object user, State toState) {
                         LOG.info("Idle");
-                        mBluetoothScanSubscription.set(Location2.empty());
+                        mBluetoothScanSubscription.set(Subscriptions.empty());
                     }
                 })
                 .transitionTo(State.ScanningForeground).from(State.ScanningBackground, State.Idle, State.Disconnected).withEvent(Event.ScanForeground).handler(new StateMachine.TransitionAction<State>() {
@@ -297,7 +298,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                         if (state == State.Disconnected) {
                             return;
                         }
-                        mBackgroundScanRestartSubscription.set(Location2.empty());
+                        mBackgroundScanRestartSubscription.set(Subscriptions.empty());
 
                         // Foreground scanning always uses BACKGROUND_LOW_LATENCY, whatever
                         // mScanMode holds.
@@ -309,7 +310,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                     public void call(Object o, State state) {
                         LOG.info("Entered Scanning Background State");
                         startReaderExpiryTimer();
-                        mBluetoothScanSubscription.set(Location2.empty());
+                        mBluetoothScanSubscription.set(Subscriptions.empty());
                         if (state == State.Disconnected) {
                             return;
                         }
@@ -338,7 +339,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
 
                         final StopWatch connectingWatch = new StopWatch();
                         LOG.debug("Connecting");
-                        mToBackgroundTimerSubscription.set(Location2.empty());
+                        mToBackgroundTimerSubscription.set(Subscriptions.empty());
 
                         // The Connected handler looks the handle up again in mPeripheralHandles
                         // and throws FatalError if it is missing, so the expiry sweep is stopped
@@ -353,7 +354,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                         mBroadcastService.broadcastDeviceConnectionStateChanged(reader, mCurrentTransaction.getConnectReason(),
                                 ReaderConnectionState.CONNECTING, null);
                         mReusableSubscription.set(mBluetoothService.connectTo(peripheralHandle, connectionData)
-                                .timeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS, Clock.wrap(AndroidMainThreadScheduler.instance()))
+                                .timeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS, Clock.wrap(AndroidSchedulers.mainThread()))
                                 .subscribe(new NextErrorSubscriber<BluetoothConnection>() {
 
                                     @Override
@@ -372,9 +373,9 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                                         // Remote-close monitoring goes into
                                         // mDisconnectedSubscription so that reuse does not cancel
                                         // it.
-                                        mReusableSubscription.set(Location2.empty());
+                                        mReusableSubscription.set(Subscriptions.empty());
                                         mDisconnectedSubscription.set(connection.getBluetoothStateChanges()
-                                                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                                                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                                                 .subscribe(new Action1<BluetoothConnection.State>() {
                                                     @Override
                                                     public void call(BluetoothConnection.State event) {
@@ -399,7 +400,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                             throw new FatalError("No connection passed to .enablingNotifications state");
                         }
                         final BluetoothConnection connection = (BluetoothConnection) o;
-                        mReusableSubscription.set(connection.enableNotifications().observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                        mReusableSubscription.set(connection.enableNotifications().observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                                 .subscribe(new NextErrorSubscriber<Void>() {
                                     @Override
                                     public void onError(Throwable error) {
@@ -412,7 +413,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                                     @Override
                                     public void onNext(Void ignore) {
                                         LOG.info("Enabled notifications in: {} ms", watch.finish());
-                                        mReusableSubscription.set(Location2.empty());
+                                        mReusableSubscription.set(Subscriptions.empty());
                                         mStateMachine.trigger(Event.NotificationsEnabled, connection);
                                     }
                                 }));
@@ -447,7 +448,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                         // DisconnectReason.Ok.
                         mReusableSubscription.set(
                                 new AuthenticationProcess(mContext, connection, mFidoService, reader, 5000, mRelayAttackTolerance).authenticate()
-                                        .timeout(AUTHENTICATION_TIMEOUT, TimeUnit.MILLISECONDS, Clock.wrap(AndroidMainThreadScheduler.instance()))
+                                        .timeout(AUTHENTICATION_TIMEOUT, TimeUnit.MILLISECONDS, Clock.wrap(AndroidSchedulers.mainThread()))
                                         .subscribe(new NextErrorSubscriber<AuthenticationResult>() {
                                             @Override
                                             public void onError(Throwable e) {
@@ -475,9 +476,9 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
 
                                 // The attempt's subscriptions are reset first, so late callbacks
                                 // from the ending connection cannot trigger another Disconnect.
-                                mDisconnectedSubscription.set(Location2.empty());
-                                mBluetoothStateSubscription.set(Location2.empty());
-                                mReusableSubscription.set(Location2.empty());
+                                mDisconnectedSubscription.set(Subscriptions.empty());
+                                mBluetoothStateSubscription.set(Subscriptions.empty());
+                                mReusableSubscription.set(Subscriptions.empty());
 
                                 // With no transaction (for example, a Disconnect from a scanning
                                 // state), nothing is broadcast and only the follow-up event below
@@ -860,7 +861,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
         // background mode. The expiry timer is restarted even when the mode has since changed to
         // foreground.
         mBackgroundScanRestartSubscription.set(
-                Observable.interval(BACKGROUND_SCAN_RESTART_DELAY_MINUTES, TimeUnit.MINUTES, Clock.wrap(AndroidMainThreadScheduler.instance()))
+                Observable.interval(BACKGROUND_SCAN_RESTART_DELAY_MINUTES, TimeUnit.MINUTES, Clock.wrap(AndroidSchedulers.mainThread()))
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {

@@ -3,10 +3,11 @@ package com.mellarel.security.mobileaccess;
 import android.content.Context;
 import android.os.Handler;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -17,7 +18,7 @@ import rx.functions.Func1;
  */
 class DefaultBluetoothService implements BluetoothService
 {
-  private static final AppLogger LOG = AppLoggerFactory.forClass(DefaultBluetoothService.class);
+  private static final Logger LOG = LoggerFactory.getLogger(DefaultBluetoothService.class);
   private BluetoothConnectionSensitivity mBluetoothConnectionSensitivity;
   private final Context mContext;
   private final Environment mEnvironment;
@@ -58,7 +59,7 @@ class DefaultBluetoothService implements BluetoothService
 
             final DefaultBluetoothConnection connection = new DefaultBluetoothConnection(mContext, peripheral.getPeripheral(), connectionData);
 
-            Subscription subscribe = connection.getBluetoothStateChanges().observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+            Subscription subscribe = connection.getBluetoothStateChanges().observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                                          .subscribe(new Action1<BluetoothConnection.State>()
             {
               public void call(BluetoothConnection.State bluetoothConnectionState)

@@ -1,6 +1,6 @@
 package com.mellarel.security.mobileaccess;
 
-import subjects.BraxosApiService;
+import rx.subjects.PublishSubject;
 
 import java.util.Objects;
 
@@ -22,7 +22,7 @@ class DefaultCloudSessionFactory implements CloudSessionFactory {
      * The same timeout is passed to the authentication call and to the network service factory.
      */
     private final int mRequestTimeout = 60;
-    private final BraxosApiService<CloudSession> mOnSessionCreated = BraxosApiService.create();
+    private final PublishSubject<CloudSession> mOnSessionCreated = PublishSubject.create();
 
     DefaultCloudSessionFactory(MobileAccessInternal mobileAccess) {
         mMobileAccess = mobileAccess;

@@ -24,10 +24,11 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Objects;
 
-import logging.SdkLogger;
-import logging.SdkLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action0;
@@ -35,15 +36,15 @@ import rx.functions.Action2;
 import rx.functions.Func1;
 import rx.functions.Func2;
 
-import subscriptions.ActionSubscriptions;
-import biometrics.BiometricStatus;
+import rx.subscriptions.Subscriptions;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Reports device, permission and feature states as lists of error states. It also offers streams
  * that re-poll those states when a relevant system event or foreground return fires.
  */
 class DefaultEnvironment implements Environment {
-    private static final SdkLogger LOG = SdkLoggerFactory.forClass(DefaultEnvironment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultEnvironment.class);
 
     private final EnumSet<SdkFeature> mEnabledFeatures;
     private final Context mContext;
@@ -114,7 +115,7 @@ class DefaultEnvironment implements Environment {
         // subscription is the only handle that removes it.
         sourceContext.registerReceiver(receiver, new IntentFilter(action));
 
-        return ActionSubscriptions.create(new Action0() {
+        return Subscriptions.create(new Action0() {
             @Override
             public void call() {
                 // unregisterReceiver throws if the receiver is already gone. Catching the
@@ -186,7 +187,7 @@ class DefaultEnvironment implements Environment {
                         return states.equals(next);
                     }
                 })
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
     @Override
@@ -232,7 +233,7 @@ class DefaultEnvironment implements Environment {
                 broadcasts.addAction(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
                 mContext.registerReceiver(receiver, broadcasts);
 
-                observer.add(ActionSubscriptions.create(new Action0() {
+                observer.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
                         mContext.unregisterReceiver(receiver);
@@ -294,7 +295,7 @@ class DefaultEnvironment implements Environment {
                         return states.equals(next);
                     }
                 })
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
     /**
@@ -511,9 +512,9 @@ class DefaultEnvironment implements Environment {
 
     @Override
     public boolean isBiometricsEnrolled() {
-        final BiometricStatus biometricStatus = BiometricStatus.from(mContext);
+        final FingerprintManagerCompat biometricStatus = FingerprintManagerCompat.from(mContext);
         // Requires both biometric hardware and at least one enrolled biometric.
-        return biometricStatus.isHardwareDetected() && biometricStatus.hasEnrolledBiometrics();
+        return biometricStatus.isHardwareDetected() && biometricStatus.hasEnrolledFingerprints();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import hz.a_2;
+import rx.subjects.BehaviorSubject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,8 +16,8 @@ import java.util.List;
 
 import com.mellarel.security.libtlv.TlvNode;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,13 +40,13 @@ class DefaultFidoService implements FidoService {
      */
     private static final String SILENT_NOKNOK = "0041#A002";
 
-    private static final b_2 LOG = c_2.i(DefaultFidoService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultFidoService.class);
 
     /**
      * The field is static, so every instance publishes to and reads from one shared availability
      * stream.
      */
-    private static final a_2<CredentialAvailability> mCredentialAvailabilitySubject = a_2.b();
+    private static final BehaviorSubject<CredentialAvailability> mCredentialAvailabilitySubject = BehaviorSubject.create();
 
     private final Context mContext;
     private final boolean mUseNokNokSdk;
@@ -426,7 +426,7 @@ class DefaultFidoService implements FidoService {
 
                 // Logs the elapsed time from subscription to the first result; this runs on the
                 // main thread.
-                LOG.i("Completed authentication in {} ms", stopWatch.finish());
+                LOG.info("Completed authentication in {} ms", stopWatch.finish());
             }
         });
     }
@@ -669,7 +669,7 @@ class DefaultFidoService implements FidoService {
                     } else {
                         // When the AAID cannot be parsed, the request is still produced, but with
                         // no policy entry.
-                        LOG.c("Unable to parse AAID");
+                        LOG.error("Unable to parse AAID");
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.mellarel.security.mobileaccess;
 
+import rx.subscriptions.CompositeSubscription;
+
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -7,7 +9,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
-import hz.a_2;
+import rx.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -27,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +50,7 @@ import rx.functions.Func1;
  */
 class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Observer<CloudSession> {
     private final String mSmsRetrieverHash;
-    private static final b_2 LOG = c_2.i(DefaultMobileAccess.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultMobileAccess.class);
     private final Context mContext;
     private final FidoService mFidoService;
     private final MobileCredentialService mMobileCredentialService;
@@ -74,7 +76,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
     private final Map<NotificationsListener, Disposable> mNotificationsListeners          = new HashMap<>();
     private final Map<E2eEncryptionListener, Disposable> mE2eEncryptionListeners          = new HashMap<>();
     private final Map<DigitalIdListener, Disposable> mDigitalIdListeners                  = new HashMap<>();
-    private final a_2<Boolean> mShouldBeScanningSubject = a_2.c(false);
+    private final BehaviorSubject<Boolean> mShouldBeScanningSubject = BehaviorSubject.create(false);
 
     private final DigitalIdService mDigitalIdService;
 
@@ -289,7 +291,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
         }
         // The three broadcast subscriptions are bundled into one, so removeAutomaticAccessListener
         // can unsubscribe all of them with a single call.
-        final Subscription backgroundBroadcastSubscription = new iz.b_2(
+        final Subscription backgroundBroadcastSubscription = new CompositeSubscription(
                 mBackgroundBroadcastService.addNfcReturnToReaderRequiredListener((context, reader) -> accessListener.onReturnToReaderRequired(reader)),
                 mBackgroundBroadcastService.addNfcReturnedToReaderListener((context, reader) -> accessListener.onReturnedToReader(reader)),
                 mBackgroundBroadcastService.addConnectionStateListener((context, reader, connectReason, connectionState, result) -> {
@@ -344,7 +346,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
 
         // getLastUpdatedTime is read when each update arrives, not when the listener is
         // registered.
-        final iz.b_2 subscriptions = new iz.b_2(mDigitalIdService.getDigitalIdUpdates()
+        final CompositeSubscription subscriptions = new CompositeSubscription(mDigitalIdService.getDigitalIdUpdates()
                 .subscribe(updateEvent ->
                         listener.onDigitalIdUpdated(updateEvent.getAddedOrUpdatedDigitalId(),
                         updateEvent.getRemovedDigitalId(),
@@ -359,7 +361,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
         if (mE2eEncryptionListeners.containsKey(listener)) {
             return;
         }
-        final iz.b_2 subscriptions = new iz.b_2(mE2eEncryptionService.getSiteE2eKeyUpdates()
+        final CompositeSubscription subscriptions = new CompositeSubscription(mE2eEncryptionService.getSiteE2eKeyUpdates()
                 .subscribe(updateEvent ->
                         listener.onSiteE2eKeyReceived(updateEvent.addedOrUpdatedSiteE2eKeys,
                                 updateEvent.removedSiteE2eKeys)));
@@ -377,7 +379,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
         if (mNotificationsListeners.containsKey(listener)) {
             return;
         }
-        final iz.b_2 subscriptions = new iz.b_2(mNotificationService.getNotificationUpdates()
+        final CompositeSubscription subscriptions = new CompositeSubscription(mNotificationService.getNotificationUpdates()
                 .subscribe(listener::onNotificationsUpdated));
 
         final Disposable disposable = () -> subscriptions.unsubscribe();
@@ -390,7 +392,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
             return;
         }
 
-        final iz.b_2 subscriptions = new iz.b_2(
+        final CompositeSubscription subscriptions = new CompositeSubscription(
                 mBackgroundBroadcastService.addReaderUpdateListener((broadcastContext, updatedReader) -> readerUpdateListener.onReaderUpdated(updatedReader, ReaderUpdateType.ATTRIBUTES_CHANGED)),
                 mBackgroundBroadcastService.addReaderUnavailableListener((context, unavailableReader) -> readerUpdateListener.onReaderUpdated(unavailableReader, ReaderUpdateType.READER_UNAVAILABLE)));
         Disposable disposable = () -> subscriptions.unsubscribe();
@@ -407,7 +409,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
             return;
         }
 
-        final iz.b_2 subscriptions = new iz.b_2(mSaltoService.getSaltoKeyUpdates()
+        final CompositeSubscription subscriptions = new CompositeSubscription(mSaltoService.getSaltoKeyUpdates()
                 .subscribe(updateEvent ->
                         listener.onSaltoKeysUpdated(updateEvent.addedOrUpdatedSaltoKeyIdentifiers,
                                 updateEvent.removedSaltoKeyIdentifiers)));
@@ -475,7 +477,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
         final Observable<String> connectonManagerStateChanged = Observable.<String>unsafeCreate(connectionManagerObserver -> {
             final Subscription connectionManagerSubscription =
                     mBackgroundBroadcastService.addConnectionManagerStateListener((context, connectionManagerState) -> connectionManagerObserver.onNext(connectionManagerState));
-            connectionManagerObserver.add(iz.f_2.a(connectionManagerSubscription::unsubscribe));
+            connectionManagerObserver.add(Subscriptions.create(connectionManagerSubscription::unsubscribe));
         }).filter((connectionManagerState) -> connectionManagerState.equals("ENABLED") || connectionManagerState.equals("DISABLED"));
 
         // The connection manager state string is discarded. Each passing event triggers a fresh
@@ -491,7 +493,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
                 mobileAccessStates,
                 SdkState::new
             )
-                .startWith(new SdkState(mShouldBeScanningSubject.e(), mEnvironment.getMobileAccessStates()))
+                .startWith(new SdkState(mShouldBeScanningSubject.getValue(), mEnvironment.getMobileAccessStates()))
                 .subscribe(sdkState -> sdkStateListener.onStateChanged(sdkState.isScanning, sdkState.states));
 
         mSdkStateListenerDisposables.put(sdkStateListener, new Disposable() {
@@ -1107,12 +1109,12 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
                         .subscribe(new NextErrorSubscriber<Void>() {
                             @Override
                             public void onError(Throwable e) {
-                                LOG.g("Failed to send e2e key to cloud for credential " + cloudSession.getMobileCredential().getId(), e);
+                                LOG.error("Failed to send e2e key to cloud for credential " + cloudSession.getMobileCredential().getId(), e);
                             }
 
                             @Override
                             public void onNext(Void aVoid) {
-                                LOG.i("Sent e2e key to cloud for credential {}", cloudSession.getMobileCredential().getId());
+                                LOG.info("Sent e2e key to cloud for credential {}", cloudSession.getMobileCredential().getId());
                             }
                         });
             }

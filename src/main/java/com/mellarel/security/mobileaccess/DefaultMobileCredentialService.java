@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.util.Base64;
 
-import hz.BraxosApiService;
+import rx.subjects.PublishSubject;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -11,14 +11,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import jx.ElevatorCall;
-import jx.Logger;
+import org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -30,11 +31,11 @@ import rx.functions.Func1;
  */
 class DefaultMobileCredentialService implements MobileCredentialService, ChildUpdateServiceDelegate {
 
-    private static final Logger LOG = ElevatorCall.getLogger(DefaultMobileCredentialService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultMobileCredentialService.class);
 
-    private final BraxosApiService<SharedCredentialUpdateError> mErrorSubject;
+    private final PublishSubject<SharedCredentialUpdateError> mErrorSubject;
     private final DatabaseOpener mDatabaseOpener;
-    private final BraxosApiService<int[]> mRegisteredFacilityIdsSubject;
+    private final PublishSubject<int[]> mRegisteredFacilityIdsSubject;
     /**
      * Null means the cached ids are stale and must be reread. Guarded by this object's lock.
      */
@@ -45,12 +46,12 @@ class DefaultMobileCredentialService implements MobileCredentialService, ChildUp
      * recent save().
      */
     private final List<RevokedSharedCredential> mRevokedSharedCredentials = new ArrayList<>();
-    private final BraxosApiService<Collection<RevokedSharedCredential>> mRevokedSharedFacilityIdsSubject;
+    private final PublishSubject<Collection<RevokedSharedCredential>> mRevokedSharedFacilityIdsSubject;
 
     DefaultMobileCredentialService(FidoService fidoService, DatabaseOpener databaseOpener) {
-        mRegisteredFacilityIdsSubject = BraxosApiService.create();
-        mRevokedSharedFacilityIdsSubject = BraxosApiService.create();
-        mErrorSubject = BraxosApiService.create();
+        mRegisteredFacilityIdsSubject = PublishSubject.create();
+        mRevokedSharedFacilityIdsSubject = PublishSubject.create();
+        mErrorSubject = PublishSubject.create();
         mFidoService = fidoService;
         mDatabaseOpener = databaseOpener;
     }
@@ -375,7 +376,7 @@ class DefaultMobileCredentialService implements MobileCredentialService, ChildUp
         return mFidoService
                 .deregister(credentialId)
                 // Handle the database work on the wrapped main thread scheduler
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
                 // Remove from the Database
                 .doOnCompleted(new Action0() {
                     // Runs only after FIDO deregistration completes, on the scheduler set by

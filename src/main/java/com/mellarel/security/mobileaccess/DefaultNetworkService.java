@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.annotation.SuppressLint;
 
-import iz.f_2;
+import rx.subscriptions.Subscriptions;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,20 +36,21 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Func1;
 
 class DefaultNetworkService implements NetworkService {
 
-    private static final b_2 LOG = c_2.i(DefaultNetworkService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DefaultNetworkService.class);
 
     private static final String GALLAGHER_CLOUD_PUBLIC_KEY =
             "b93defbbe8017fee49ba7ed0baad18a2abbdab9174fe16f520147f0020ed039c6489bc94184b57eb87788173082545cd8aa7b6df47" +
@@ -96,7 +97,7 @@ class DefaultNetworkService implements NetworkService {
                 }
             }
         } catch (NoSuchAlgorithmException | KeyStoreException e) {
-            LOG.g("Can't get default trust manager!", e);
+            LOG.error("Can't get default trust manager!", e);
         }
 
         try {
@@ -144,7 +145,7 @@ class DefaultNetworkService implements NetworkService {
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                             if (mDefaultTrustManager == null) {
-                                LOG.p("CloudTlsValidationMode.ANY_VALID_CERTIFICATE_REQUIRED: Can't get default trust manager, fallback to ALLOW_INVALID_CERTIFICATE");
+                                LOG.warn("CloudTlsValidationMode.ANY_VALID_CERTIFICATE_REQUIRED: Can't get default trust manager, fallback to ALLOW_INVALID_CERTIFICATE");
                             } else {
                                 try {
                                     // Prefer the host-aware check when the platform trust manager provides one
@@ -168,7 +169,7 @@ class DefaultNetworkService implements NetworkService {
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                             if (mDefaultTrustManager == null) {
-                                LOG.p("CloudTlsValidationMode.ANY_VALID_CERTIFICATE_REQUIRED: Can't get default trust manager, fallback to ALLOW_INVALID_CERTIFICATE");
+                                LOG.warn("CloudTlsValidationMode.ANY_VALID_CERTIFICATE_REQUIRED: Can't get default trust manager, fallback to ALLOW_INVALID_CERTIFICATE");
                             } else {
                                 mDefaultTrustManager.checkServerTrusted(chain, authType);
                             }
@@ -217,7 +218,7 @@ class DefaultNetworkService implements NetworkService {
                 final Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Subscription subscription = f_2.b();
+                        final Subscription subscription = Subscriptions.unsubscribed();
                         subscriber.add(subscription);
 
                         HttpURLConnection httpConn = null;
@@ -304,7 +305,7 @@ class DefaultNetworkService implements NetworkService {
                                          final byte[] body,
                                          final Map<String, String> additionalHttpHeaders) {
         return threadDataRequest(uri, httpMethod, body, additionalHttpHeaders)
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
 
@@ -318,7 +319,7 @@ class DefaultNetworkService implements NetworkService {
             final String bodyMessage = bodyAsString != null
                     ? "Body = " + bodyAsString
                     : "No-Body";
-            LOG.f("{} {} {}", httpMethod, uri.toString(), bodyMessage);
+            LOG.debug("{} {} {}", httpMethod, uri.toString(), bodyMessage);
         }
         final byte[] data = bodyAsString == null ? null : bodyAsString.getBytes(StandardCharsets.UTF_8);
 
@@ -337,7 +338,7 @@ class DefaultNetworkService implements NetworkService {
                         JSONObject jsonResponse = null;
                         if (httpResponse.getData().length > 0) {
                             if ((flags & 0x100) == 0)  {
-                                LOG.b("{} response length = {}", uri.toString(), httpResponse.getData().length);
+                                LOG.debug("{} response length = {}", uri.toString(), httpResponse.getData().length);
                             }
                             try {
                                 String responseStr = new String(httpResponse.getData(), StandardCharsets.UTF_8);
@@ -351,7 +352,7 @@ class DefaultNetworkService implements NetworkService {
                                     jsonResponse = new JSONObject(responseStr);
                                 }
                             } catch (JSONException e) {
-                                LOG.g(String.format(Locale.getDefault(),"%s %s returning invalid JSON. HTTP status = %d",
+                                LOG.error(String.format(Locale.getDefault(),"%s %s returning invalid JSON. HTTP status = %d",
                                         httpMethod, uri.toString(), httpResponse.getStatusCode()), e);
                                 return Observable.error(e);
                             }
@@ -368,7 +369,7 @@ class DefaultNetworkService implements NetworkService {
     @Override
     public Observable<JsonHttpResponse> request(URI uri, String method, JSONObject body, int flags) {
         return threadRequest(uri, method, body, flags)
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
     @Override

@@ -9,12 +9,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 class DefaultNetworkServiceFactory implements NetworkServiceFactory {
 
-    private static final b_2 LOG = c_2.i(NetworkServiceFactory.class);
+    private static final Logger LOG = LoggerFactory.getLogger(NetworkServiceFactory.class);
 
     private final String mDefaultUserAgent;
     private final CloudTlsValidationMode mCloudTlsValidationMode;
@@ -32,7 +32,7 @@ class DefaultNetworkServiceFactory implements NetworkServiceFactory {
             final PackageInfo pInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LOG.g("Cannot get PackageInfo", e);
+            LOG.error("Cannot get PackageInfo", e);
             versionName = "0.0";
         }
         return String.format(

@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.content.Context;
 
-import subjects.EventSubject;
+import rx.subjects.PublishSubject;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -11,8 +11,8 @@ import java.util.ArrayDeque;
 
 import com.mellarel.security.libtlv.TlvNode;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -27,7 +27,7 @@ import rx.functions.Func1;
  */
 class DefaultNfcConnection implements NfcConnection
 {
-    static final AppLogger LOG = AppLoggerFactory.getLogger(DefaultNfcConnection.class);
+    static final Logger LOG = LoggerFactory.getLogger(DefaultNfcConnection.class);
 
     // Configuration state
     private final Context mContext;
@@ -44,8 +44,8 @@ class DefaultNfcConnection implements NfcConnection
     final ArrayDeque<byte[]> mFragmentQueue = new ArrayDeque<>();
 
     // Everything below here is "state" for the connection.
-    private final EventSubject<NfcConnection.State> mStateChanges = EventSubject.create();
-    final EventSubject<byte[]> mPublishData = EventSubject.create();
+    private final PublishSubject<NfcConnection.State> mStateChanges = PublishSubject.create();
+    final PublishSubject<byte[]> mPublishData = PublishSubject.create();
     private NfcConnection.State mState = NfcConnection.State.Disconnected;
     byte[] mConnectionId;
 
@@ -96,7 +96,7 @@ class DefaultNfcConnection implements NfcConnection
                 final TlvNode tlv = FidoTag.parse(data);
                 if(tlv == null || tlv.getTag() == null)
                 {
-                    LOG.notice("Unparseable TLV or unknown tag");
+                    LOG.info("Unparseable TLV or unknown tag");
                     close();
                     return;
                 }
@@ -111,7 +111,7 @@ class DefaultNfcConnection implements NfcConnection
                     // Any other length drops the connection.
                     if(facilityIDBytes == null || facilityIDBytes.length != 3)
                     {
-                        LOG.notice("Unparseable NFC_FACILITY_ID or incorrect length");
+                        LOG.info("Unparseable NFC_FACILITY_ID or incorrect length");
                         close();
                         return;
                     }
@@ -148,7 +148,7 @@ class DefaultNfcConnection implements NfcConnection
                     }
                     else if(doorNameBytes == null)
                     {
-                        LOG.notice("NFC Ignoring Invalid config packet");
+                        LOG.info("NFC Ignoring Invalid config packet");
                         close();
                         return;
                     }
@@ -435,7 +435,7 @@ class DefaultNfcConnection implements NfcConnection
         if(m_stopwatch.isRunning())
         {
             final long lifeTime = m_stopwatch.finish();
-            LOG.verbose("NFC connection lifetime was {}ms", lifeTime);
+            LOG.trace("NFC connection lifetime was {}ms", lifeTime);
         }
 
         if(mDeviceUnlockedReceiverSubscription != null)

@@ -12,6 +12,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Action2;
@@ -166,7 +167,7 @@ class DefaultNotificationScheduler implements NotificationScheduler
     // requires, and a pending callback gets false. If the unlock was already handled and nothing
     // new was scheduled, the cleared fields make this a no-op.
     Observable.timer(UNLOCK_NOTIFICATION_DURATION_MS, TimeUnit.MILLISECONDS)
-        .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+        .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
         .subscribe(new Action1<Long>()
         {
           @Override

@@ -1,6 +1,6 @@
 package com.mellarel.security.mobileaccess;
 
-import subjects.StateSubject;
+import rx.subjects.BehaviorSubject;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -60,7 +60,7 @@ class DefaultUpdatesService implements UpdatesService {
     /**
      * Cached latest state of whether the cloud could not be reached.
      */
-    private final StateSubject<Boolean> mCloudConnectionErrorSubject = StateSubject.create(false);
+    private final BehaviorSubject<Boolean> mCloudConnectionErrorSubject = BehaviorSubject.create(false);
 
     /**
      * Revocations are forwarded to whichever delegates are registered at the moment each event

@@ -3,7 +3,7 @@ package com.mellarel.security.mobileaccess;
 import com.mellarel.security.libasn.AsnObject;
 import com.mellarel.security.libasn.AsnTag;
 
-import hz.b_2;
+import rx.subjects.PublishSubject;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 
@@ -24,7 +25,7 @@ import rx.Observable;
  */
 class DigitalIdService implements ChildUpdateServiceDelegate {
 
-    private static final jx.b_2 LOG = c_2.i(DigitalIdService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DigitalIdService.class);
 
     private final E2eEncryptionService mE2eEncryptionService;
 
@@ -37,8 +38,8 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
      * save. It therefore only ever holds the removals of the latest save.
      */
     private final List<DigitalId> mRemovedDigitalIds = new ArrayList<>();
-    private final b_2<DigitalIdUpdateEvent> mChangeSubject = b_2.b();
-    private final b_2<DigitalIdError> mErrorSubject = b_2.b();
+    private final PublishSubject<DigitalIdUpdateEvent> mChangeSubject = PublishSubject.create();
+    private final PublishSubject<DigitalIdError> mErrorSubject = PublishSubject.create();
     private static final String FRONT_POSTFIX = "_front.jpeg";
     private static final String REAR_POSTFIX = "_rear.jpeg";
 
@@ -189,7 +190,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
         final File digitalIdDir = new File(mobileAccessStorageDir, "digitalId.v2");
 
         if(digitalIdDir.mkdirs()) {
-            LOG.q("Digital ID Directory created");
+            LOG.debug("Digital ID Directory created");
         }
 
         return digitalIdDir;
@@ -311,7 +312,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
         if (pre850FrontSide.exists()) {
             File frontSideFile = new File(directory, fileName + FRONT_POSTFIX);
             if (!pre850FrontSide.renameTo(frontSideFile)) {
-                LOG.j("Cannot rename pre850FrontSideFile to file name {}", frontSideFile.getAbsolutePath());
+                LOG.warn("Cannot rename pre850FrontSideFile to file name {}", frontSideFile.getAbsolutePath());
             }
         }
 
@@ -319,7 +320,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
         if (pre850RearSide.exists()) {
             File rearSideFile = new File(directory, fileName + REAR_POSTFIX);
             if (!pre850RearSide.renameTo(rearSideFile)) {
-                LOG.j("Cannot rename pre850RearSideFile to file name {}", rearSideFile.getAbsolutePath());
+                LOG.warn("Cannot rename pre850RearSideFile to file name {}", rearSideFile.getAbsolutePath());
             }
         }
     }
@@ -340,14 +341,14 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
         }
 
         if (idsToBeDeleted.isEmpty()) {
-            LOG.i("No Digital IDs linked to deleted mobile credential for site: {}", mobileCredential.getFacilityName());
+            LOG.info("No Digital IDs linked to deleted mobile credential for site: {}", mobileCredential.getFacilityName());
             return;
         }
 
         try (final Database database = mDatabaseOpener.openDatabase()) {
             database.deleteDigitalIdsForCredential(Util.decodeBase64(mobileCredential.getId()));
         } catch (Exception e) {
-            LOG.o("Failed to delete Digital IDs linked to deleted mobile credential for site: {}", mobileCredential.getFacilityName());
+            LOG.warn("Failed to delete Digital IDs linked to deleted mobile credential for site: {}", mobileCredential.getFacilityName());
             onError(mobileCredential, new DigitalIdError.DeleteIdFailed(e));
             return;
         }
@@ -449,7 +450,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
         }
 
         if (idsToBeDeleted.isEmpty()) {
-            LOG.q("No Digital IDs to be removed for revoked shared credentials.");
+            LOG.debug("No Digital IDs to be removed for revoked shared credentials.");
             return;
         }
 
@@ -516,7 +517,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
                             digitalId.getSourceSiteFacilityId()
                     ));
 
-                    LOG.h("Digital ID update received for credential {} ({})", mobileCredential.getId(), digitalId.getId());
+                    LOG.debug("Digital ID update received for credential {} ({})", mobileCredential.getId(), digitalId.getId());
 
                     // The list changes only after the row was added, so a failure leaves memory as
                     // it was.
@@ -533,10 +534,10 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
                     // nothing.
                     if (isFrontSideFileWritten) {
                         if (!frontSideFile.delete()) {
-                            LOG.c("Failed to delete Digital ID from storage");
+                            LOG.error("Failed to delete Digital ID from storage");
                         }
                         if(rearSideFile != null && !rearSideFile.delete()) {
-                            LOG.c("Failed to delete Digital ID from storage");
+                            LOG.error("Failed to delete Digital ID from storage");
                         }
                     }
 
@@ -548,7 +549,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
                     // the ID is in memory. A DELETE for an ID not in memory only removes the row
                     // and is not reported as removed.
                     database.deleteDigitalId(Util.decodeBase64(mobileCredential.getId()), Util.decodeBase64(digitalIdUpdate.id));
-                    LOG.h("Digital ID deleted from credential {} ({})", mobileCredential.getId(), digitalIdUpdate.id);
+                    LOG.debug("Digital ID deleted from credential {} ({})", mobileCredential.getId(), digitalIdUpdate.id);
 
                     if (idIterator >= 0) {
                         DigitalId digitalId = mDigitalIds.remove(idIterator);
@@ -558,7 +559,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
 
                         File frontSide = resolveFrontSideFile(credentialId, id);
                         if(!frontSide.delete()) {
-                            LOG.o("Front side of Digital ID was not deleted - {}", frontSide.getName());
+                            LOG.warn("Front side of Digital ID was not deleted - {}", frontSide.getName());
                         }
 
                         // The rear file is deleted only when the stored ID had a rear side,
@@ -566,7 +567,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
                         if(digitalId.getRearSide() != null) {
                             File rearSide = resolveRearSideFile(credentialId, id);
                             if(!rearSide.delete()) {
-                                LOG.o("Rear side of Digital ID was not deleted - {}", rearSide.getName());
+                                LOG.warn("Rear side of Digital ID was not deleted - {}", rearSide.getName());
                             }
                         }
 

@@ -48,26 +48,26 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
-import eckeys.CurvePrivateKey;
-import eckeys.CurvePublicKey;
+import org.bouncycastle.jce.interfaces.ECPrivateKey;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
 
-import ecmath.CurvePoint;
+import org.bouncycastle.math.ec.ECPoint;
 
-import ecspec.CurveParameterSpec;
-import ecspec.NamedCurveSpec;
-import ecspec.PrivateScalarSpec;
-import ecspec.PublicPointSpec;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.bouncycastle.jce.spec.ECPrivateKeySpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import org.bouncycastle.jce.b_2;
+import org.bouncycastle.jce.ECNamedCurveTable;
 import org.json.JSONObject;
 
 import rx.Observable;
 import rx.functions.Func1;
 
-import subjects.EventSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * A service responsible for handling our generation of EC keys, and encrypting or decrypting
@@ -75,7 +75,7 @@ import subjects.EventSubject;
  */
 class E2eEncryptionService implements ChildUpdateServiceDelegate {
 
-    private static final AppLogger LOG = AppLoggerFactory.getLogger(E2eEncryptionService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(E2eEncryptionService.class);
     private static final char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
     private static final String PROVIDER = "BC";
     private static final String ELLIPTIC_CURVE_NAME = "secp256r1";
@@ -85,14 +85,14 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
     private static final String RSA_IDENTIFIER = "RSA-";
     private static final String AES_IDENTIFIER = "AES-";
     private ECKeyPair mECKeyPair;
-    private final NamedCurveSpec ecNamedCurveParameterSpec = b_2.a(ELLIPTIC_CURVE_NAME);
-    private final CurveParameterSpec ecParameterSpec = new CurveParameterSpec(ecNamedCurveParameterSpec.getCurve(),
+    private final ECNamedCurveParameterSpec ecNamedCurveParameterSpec = ECNamedCurveTable.getParameterSpec(ELLIPTIC_CURVE_NAME);
+    private final ECParameterSpec ecParameterSpec = new ECParameterSpec(ecNamedCurveParameterSpec.getCurve(),
             ecNamedCurveParameterSpec.getGenerator(), ecNamedCurveParameterSpec.getOrder(),
             ecNamedCurveParameterSpec.getCofactor());
     private final List<SiteE2eKey> mSiteE2eKeys;
     private final List<SiteE2eKey> mRemovedSiteE2eKeys = new ArrayList<>();
-    private final EventSubject<SiteE2eKeyUpdateEvent> mChangeSubject = EventSubject.create();
-    private final EventSubject<EncryptionError> mErrorSubject = EventSubject.create();
+    private final PublishSubject<SiteE2eKeyUpdateEvent> mChangeSubject = PublishSubject.create();
+    private final PublishSubject<EncryptionError> mErrorSubject = PublishSubject.create();
     private final DatabaseOpener mOpenDatabase;
 
     private final Context mContext;
@@ -132,8 +132,8 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
 
     private Key calculatePublicKeyFromSecret(final Key privateKey) throws Exception {
         // The public point is the curve generator multiplied by the private scalar d.
-        final CurvePoint publicKeyPoint = ecParameterSpec.getGenerator().multiply(((CurvePrivateKey) privateKey).getD());
-        final PublicPointSpec publicKeySpec = new PublicPointSpec(publicKeyPoint, ecParameterSpec);
+        final ECPoint publicKeyPoint = ecParameterSpec.getGenerator().multiply(((ECPrivateKey) privateKey).getD());
+        final ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(publicKeyPoint, ecParameterSpec);
         return KeyFactory.getInstance(EC_ALGORITHM_STRING, PROVIDER).generatePublic(publicKeySpec);
     }
 
@@ -220,7 +220,7 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
             final KeyPairGenerator kpg = KeyPairGenerator.getInstance(EC_ALGORITHM_STRING, PROVIDER);
             kpg.initialize(256);
             final KeyPair keyPair = kpg.generateKeyPair();
-            return new ECKeyPair((CurvePublicKey) keyPair.getPublic(), (CurvePrivateKey) keyPair.getPrivate());
+            return new ECKeyPair((ECPublicKey) keyPair.getPublic(), (ECPrivateKey) keyPair.getPrivate());
         } catch (Exception e) {
             throw new EncryptionError.KeyCreationError("Failed to Generate EC KeyPair", e);
         }
@@ -403,8 +403,8 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
     private Key parsePublicKeyBytes(byte[] publicKeyBytes) throws EncryptionError.KeyCreationError {
         try {
             final KeyFactory keyFactory = KeyFactory.getInstance(EC_ALGORITHM_STRING, PROVIDER);
-            final CurvePoint ephemeralPublicKeyPoint = ecNamedCurveParameterSpec.getCurve().decodePoint(publicKeyBytes);
-            final PublicPointSpec ephemeralPublicKeySpec = new PublicPointSpec(ephemeralPublicKeyPoint, ecParameterSpec);
+            final ECPoint ephemeralPublicKeyPoint = ecNamedCurveParameterSpec.getCurve().decodePoint(publicKeyBytes);
+            final ECPublicKeySpec ephemeralPublicKeySpec = new ECPublicKeySpec(ephemeralPublicKeyPoint, ecParameterSpec);
             return keyFactory.generatePublic(ephemeralPublicKeySpec);
         } catch (Exception e) {
             throw new EncryptionError.KeyCreationError("Failed to parse ephemeral public key bytes", e);
@@ -476,13 +476,13 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
         }
 
         final BigInteger dBigInt = new BigInteger(decryptedSecret);
-        final PrivateScalarSpec ecPrivateKeySpec = new PrivateScalarSpec(dBigInt, ecParameterSpec);
+        final ECPrivateKeySpec ecPrivateKeySpec = new ECPrivateKeySpec(dBigInt, ecParameterSpec);
         final Key privateKey = KeyFactory.getInstance(EC_ALGORITHM_STRING,
                 PROVIDER).generatePrivate(ecPrivateKeySpec);
         // Only the private scalar is stored, so the public key is recomputed from it each time the
         // pair is loaded.
         final Key publicKey = calculatePublicKeyFromSecret(privateKey);
-        mECKeyPair = new ECKeyPair((CurvePublicKey) publicKey, (CurvePrivateKey) privateKey);
+        mECKeyPair = new ECKeyPair((ECPublicKey) publicKey, (ECPrivateKey) privateKey);
         return mECKeyPair;
     }
 
@@ -648,7 +648,7 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
                 AsnObject.bitString(encrypted)
         );
 
-        final CurvePublicKey senderPublicKey = senderKeypair.getPublicKey();
+        final ECPublicKey senderPublicKey = senderKeypair.getPublicKey();
         // getEncoded(false) gives the uncompressed point, which parsePublicKeyBytes decodes on the
         // receiving side.
         final AsnObject senderPublicKeyAsn = AsnObject.sequence(

@@ -1,26 +1,26 @@
 package com.mellarel.security.mobileaccess;
 
-import nv.b_2;
-import nv.c_2;
+import org.bouncycastle.jce.interfaces.ECPrivateKey;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
 
 /** A pair of keys. One for public, one for private */
 class ECKeyPair {
     /**
      * Both keys are assigned once in the constructor and never changed here.
      */
-    private c_2 mPublicKey;
-    private b_2 mPrivateKey;
+    private ECPublicKey mPublicKey;
+    private ECPrivateKey mPrivateKey;
 
-    ECKeyPair(c_2 publicKey, b_2 privateKey) {
+    ECKeyPair(ECPublicKey publicKey, ECPrivateKey privateKey) {
         mPublicKey = publicKey;
         mPrivateKey = privateKey;
     }
 
-    b_2 getPrivateKey() {
+    ECPrivateKey getPrivateKey() {
         return mPrivateKey;
     }
 
-    c_2 getPublicKey() {
+    ECPublicKey getPublicKey() {
         return mPublicKey;
     }
 }

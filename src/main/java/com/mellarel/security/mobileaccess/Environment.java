@@ -6,8 +6,8 @@ import android.content.Intent;
 import java.util.Collection;
 
 import rx.Observable;
-import rx.functions.c_2;
-import rx.k_2;
+import rx.Subscription;
+import rx.functions.Action2;
 
 /**
  * Device, permission and radio state as seen by the SDK, on top of NfcStatus. The feature and
@@ -16,7 +16,7 @@ import rx.k_2;
  */
 interface Environment extends NfcStatus {
 
-    k_2 addBroadcastReceiver(String action, rx.functions.c_2<Context, Intent> callback);
+    Subscription addBroadcastReceiver(String action, Action2<Context, Intent> callback);
 
     boolean isBiometricsEnrolled();
 

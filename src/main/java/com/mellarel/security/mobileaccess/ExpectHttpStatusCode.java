@@ -3,8 +3,8 @@ package com.mellarel.security.mobileaccess;
 import java.util.Arrays;
 import java.util.Locale;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import rx.Subscriber;
  */
 class ExpectHttpStatusCode<T extends HttpResponse> implements Observable.Operator<T, T> {
 
-    private static final b_2 LOG = c_2.i(ExpectHttpStatusCode.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ExpectHttpStatusCode.class);
 
     private final int[] mHttpStatusCodes;
 
@@ -35,7 +35,7 @@ class ExpectHttpStatusCode<T extends HttpResponse> implements Observable.Operato
         if (response instanceof JsonHttpResponse) {
             JSONObject json = ((JsonHttpResponse) response).getJson();
             if (json != null) {
-                LOG.k("Request returned bad status code; response body = {}", json);
+                LOG.error("Request returned bad status code; response body = {}", json);
 
                 if(json.has("message")) {
                     exceptionMessage = json.optString("message");

@@ -3,13 +3,13 @@ package com.mellarel.security.mobileaccess;
 import android.app.Activity;
 import android.view.View;
 
-import d0.c_2;
+import androidx.core.os.CancellationSignal;
 
-import hz.b_2;
+import rx.subjects.PublishSubject;
 
 import rx.Observable;
 
-import z.a_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Shows the fingerprint dialog and reports through one result stream: a single null then
@@ -17,27 +17,27 @@ import z.a_2;
  */
 class FidoAuthenticatorFingerprintAuthenticationManager {
     private final FingerprintAuthenticationListener mFingerprintListener = new FingerprintAuthenticationListener();
-    private final c_2 mCancel = new c_2();
+    private final CancellationSignal mCancel = new CancellationSignal();
     private final FidoAuthenticatorFingerprintAuthenticationDialog mFingerprintDialog = new FidoAuthenticatorFingerprintAuthenticationDialog();
     private final String FRAGMENT_TAG = FidoAuthenticatorFingerprintAuthenticationDialog.class.getName();
     private final Activity mActivity;
-    private final a_2 mFingerprintManager;
+    private final FingerprintManagerCompat mFingerprintManager;
     /**
      * The same object is returned from every authenticate() call on this manager.
      */
-    private final b_2<Void> mOnAuthenticationResult = b_2.b();
+    private final PublishSubject<Void> mOnAuthenticationResult = PublishSubject.create();
 
 
     FidoAuthenticatorFingerprintAuthenticationManager(Activity activity, String title, String description) {
         mActivity = activity;
-        mFingerprintManager = a_2.b(activity);
+        mFingerprintManager = FingerprintManagerCompat.from(activity);
 
         mFingerprintDialog.title = title;
         mFingerprintDialog.description = description;
         mFingerprintDialog.cancelledListener = new FidoAuthenticatorFingerprintAuthenticationCancelledListener() {
             @Override
             public void onCancel(View view) {
-                mCancel.a();
+                mCancel.cancel();
                 mFingerprintDialog.dismiss();
                 // Cancel is reported as an error carrying FidoResult.CANCELED, so callers can tell
                 // it apart from success.
@@ -56,16 +56,16 @@ class FidoAuthenticatorFingerprintAuthenticationManager {
 
         // The dialog is shown before listening starts because the listener writes into it.
         mFingerprintDialog.show(mActivity.getFragmentManager(), FRAGMENT_TAG);
-        mFingerprintManager.a(null, 0, mCancel, mFingerprintListener, null);
+        mFingerprintManager.authenticate(null, 0, mCancel, mFingerprintListener, null);
 
         return mOnAuthenticationResult;
     }
 
     boolean canAuthenticate() {
-        return mFingerprintManager.e() && mFingerprintManager.d();
+        return mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints();
     }
 
-    class FingerprintAuthenticationListener extends a_2.b_2 {
+    class FingerprintAuthenticationListener extends FingerprintManagerCompat.AuthenticationCallback {
 
         /**
          * Errors and failed reads only update the dialog. The result stream stays open until
@@ -93,7 +93,7 @@ class FidoAuthenticatorFingerprintAuthenticationManager {
         }
 
         @Override
-        public void onAuthenticationSucceeded(a_2.c_2 result) {
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             mFingerprintDialog.showMessage(mActivity.getString(R.string.ggl_fingerprint_success));
             mFingerprintDialog.showSuccessIcon();
             // Void has no values, so success is the single item null.

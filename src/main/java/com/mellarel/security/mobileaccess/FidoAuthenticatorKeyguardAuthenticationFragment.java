@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import hz.b_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Opens the device credential confirmation screen when created, and reports the outcome on
@@ -17,7 +17,7 @@ public class FidoAuthenticatorKeyguardAuthenticationFragment extends Fragment {
 
     String title = null;
     String description = null;
-    b_2<Void> onAuthenticationResult = b_2.b();
+    PublishSubject<Void> onAuthenticationResult = PublishSubject.create();
 
     /**
      * Matches the confirmation result in onActivityResult. Results for other request codes are

@@ -11,7 +11,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hz.b_2;
+import rx.subjects.PublishSubject;
 
 /**
  * PIN keypad screen. It emits the PIN on onPinEntered once requiredPinLength digits are typed, or
@@ -27,7 +27,7 @@ public class FidoAuthenticatorPinAuthenticationFragment extends Fragment {
      * one-digit PIN.
      */
     int requiredPinLength = 0;
-    b_2<String> onPinEntered = b_2.b();
+    PublishSubject<String> onPinEntered = PublishSubject.create();
     /**
      * String resource id for the feedback view. Change it through showFeedback so the view
      * refreshes.

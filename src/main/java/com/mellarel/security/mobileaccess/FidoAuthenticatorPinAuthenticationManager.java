@@ -13,8 +13,8 @@ import java.util.Arrays;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -25,7 +25,7 @@ import rx.functions.Func1;
  * plus a fixed suffix, so several prefixes can share one preferences file.
  */
 class FidoAuthenticatorPinAuthenticationManager {
-    private static final b_2 LOG = c_2.i(FidoAuthenticatorPinAuthenticationManager.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FidoAuthenticatorPinAuthenticationManager.class);
     private static final String SHARED_PREFERENCES = "com.mellarel.security.mobileaccess.pinauthenticationmanager";
     private static final int REQUIRED_PIN_LENGTH = 4;
     private static final String HASH_ALGORITHM = "PBKDF2withHmacSHA1";
@@ -112,7 +112,7 @@ class FidoAuthenticatorPinAuthenticationManager {
                 null == fetchedSalt ||
                 null == pinAlgorithm ||
                 0 == pinIterations) {
-            LOG.c("Unable to fetch shared preferences");
+            LOG.error("Unable to fetch shared preferences");
             return Observable.error(new FidoAuthenticationException(
                     "Unable to get shared preferences for PIN authentication"));
         }

@@ -20,8 +20,8 @@ import java.util.Locale;
 
 import javax.security.auth.x500.X500Principal;
 
-import jx.b_2;
-import jx.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ import rx.Observable;
  * request, builds the final challenge parameters and wraps assertions into a response.
  */
 abstract class FidoAuthenticatorStandaloneAuthenticator {
-    private static final b_2 LOG = c_2.i(FidoAuthenticatorStandaloneAuthenticator.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FidoAuthenticatorStandaloneAuthenticator.class);
     private final JSONObject mRequest;
     private final Context mContext;
     private final String mAppID;

@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.content.Context;
 
-import gz.a_2;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -13,6 +13,7 @@ import java.security.cert.CertificateException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
@@ -52,7 +53,7 @@ class FidoAuthenticatorStandaloneFingerprintAuthenticator
 
     /**
      * Starts the host activity and runs the fingerprint prompt. After that it switches to the
-     * a_2.d() scheduler to build and sign the assertion, and then delivers the result on the main
+     * Schedulers.io() scheduler to build and sign the assertion, and then delivers the result on the main
      * thread.
      */
     @Override
@@ -74,7 +75,7 @@ class FidoAuthenticatorStandaloneFingerprintAuthenticator
                         return authenticator.authenticate();
                     }
                 })
-                .observeOn(Clock.wrap(a_2.d()))
+                .observeOn(Clock.wrap(Schedulers.io()))
                 .flatMap(new Func1<Object, Observable<JSONObject>>() {
                     @Override
                     public Observable<JSONObject> call(Object authenticated) {
@@ -83,7 +84,7 @@ class FidoAuthenticatorStandaloneFingerprintAuthenticator
                         return FidoAuthenticatorStandaloneFingerprintAuthenticator.super.authenticate(authenticationDetails);
                     }
                 })
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
     @Override
@@ -144,13 +145,13 @@ class FidoAuthenticatorStandaloneFingerprintAuthenticator
                         return authenticator.authenticate();
                     }
                 })
-                .observeOn(Clock.wrap(a_2.d()))
+                .observeOn(Clock.wrap(Schedulers.io()))
                 .flatMap(new Func1<Object, Observable<JSONObject>>() {
                     @Override
                     public Observable<JSONObject> call(Object authenticated) {
                         return FidoAuthenticatorStandaloneFingerprintAuthenticator.super.register(registrationDetails);
                     }
                 })
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 }

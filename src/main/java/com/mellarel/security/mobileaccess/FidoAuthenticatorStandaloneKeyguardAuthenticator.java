@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.content.Context;
 
-import scheduling.Schedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -13,6 +13,7 @@ import java.security.cert.CertificateException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
 
@@ -125,7 +126,7 @@ class FidoAuthenticatorStandaloneKeyguardAuthenticator extends FidoAuthenticator
                     return authenticationManager.authenticate();
                 }
             })
-            .observeOn(Clock.wrap(Schedulers.background()))
+            .observeOn(Clock.wrap(Schedulers.io()))
             .flatMap(new Func1<Object, Observable<JSONObject>>() {
                 @Override
                 public Observable<JSONObject> call(final Object o) {
@@ -135,7 +136,7 @@ class FidoAuthenticatorStandaloneKeyguardAuthenticator extends FidoAuthenticator
                         authenticationDetails);
                 }
             })
-            .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+            .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
             .doOnUnsubscribe(new Action0() {
                 @Override
                 public void call() {
@@ -173,7 +174,7 @@ class FidoAuthenticatorStandaloneKeyguardAuthenticator extends FidoAuthenticator
                     return authenticationManager.authenticate();
                 }
             })
-            .observeOn(Clock.wrap(Schedulers.background()))
+            .observeOn(Clock.wrap(Schedulers.io()))
             .flatMap(new Func1<Object, Observable<JSONObject>>() {
                 @Override
                 public Observable<JSONObject> call(final Object o) {
@@ -183,7 +184,7 @@ class FidoAuthenticatorStandaloneKeyguardAuthenticator extends FidoAuthenticator
                         registrationDetails);
                 }
             })
-            .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+            .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
             .doOnUnsubscribe(new Action0() {
                 @Override
                 public void call() {

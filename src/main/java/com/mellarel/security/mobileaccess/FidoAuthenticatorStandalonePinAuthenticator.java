@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.content.Context;
 
-import scheduling.Schedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -13,6 +13,7 @@ import java.security.cert.CertificateException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
 
@@ -141,7 +142,7 @@ class FidoAuthenticatorStandalonePinAuthenticator extends FidoAuthenticatorStand
                     return authenticationManager.authenticate();
                 }
             })
-            .observeOn(Clock.wrap(Schedulers.background()))
+            .observeOn(Clock.wrap(Schedulers.io()))
             .flatMap(new Func1<Object, Observable<JSONObject>>() {
                 @Override
                 public Observable<JSONObject> call(final Object o) {
@@ -150,7 +151,7 @@ class FidoAuthenticatorStandalonePinAuthenticator extends FidoAuthenticatorStand
                     return FidoAuthenticatorStandalonePinAuthenticator.super.authenticate(authenticationDetails);
                 }
             })
-            .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+            .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
             .doOnUnsubscribe(new Action0() {
                 @Override
                 public void call() {
@@ -191,7 +192,7 @@ class FidoAuthenticatorStandalonePinAuthenticator extends FidoAuthenticatorStand
                     return authenticationManager.register();
                 }
             })
-            .observeOn(Clock.wrap(Schedulers.background()))
+            .observeOn(Clock.wrap(Schedulers.io()))
             .flatMap(new Func1<Object, Observable<JSONObject>>() {
                 @Override
                 public Observable<JSONObject> call(final Object o) {
@@ -200,7 +201,7 @@ class FidoAuthenticatorStandalonePinAuthenticator extends FidoAuthenticatorStand
                     return FidoAuthenticatorStandalonePinAuthenticator.super.register(registrationDetails);
                 }
             })
-            .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()))
+            .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
             .doOnUnsubscribe(new Action0() {
                 @Override
                 public void call() {

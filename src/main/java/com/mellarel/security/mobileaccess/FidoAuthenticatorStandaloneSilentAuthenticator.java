@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.content.Context;
 
-import scheduling.Schedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -13,6 +13,7 @@ import java.security.cert.CertificateException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
@@ -98,7 +99,7 @@ class FidoAuthenticatorStandaloneSilentAuthenticator extends FidoAuthenticatorSt
         // With no user step, the single null item only triggers the superclass work on the
         // background scheduler at subscription. The result comes back on the main thread.
         return Observable.just(null)
-            .observeOn(Schedulers.background())
+            .observeOn(Schedulers.io())
             .flatMap(new Func1<Object, Observable<JSONObject>>() {
                 @Override
                 public Observable<JSONObject> call(final Object o) {
@@ -106,14 +107,14 @@ class FidoAuthenticatorStandaloneSilentAuthenticator extends FidoAuthenticatorSt
                         authenticationDetails);
                 }
             })
-            .observeOn(AndroidMainThreadScheduler.instance());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     Observable<JSONObject> register(final TitleAndDescription registrationDetails) {
 
         return Observable.just(null)
-            .observeOn(Schedulers.background())
+            .observeOn(Schedulers.io())
             .flatMap(new Func1<Object, Observable<JSONObject>>() {
                 @Override
                 public Observable<JSONObject> call(final Object o) {
@@ -122,6 +123,6 @@ class FidoAuthenticatorStandaloneSilentAuthenticator extends FidoAuthenticatorSt
                         registrationDetails);
                 }
             })
-            .observeOn(AndroidMainThreadScheduler.instance());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 }

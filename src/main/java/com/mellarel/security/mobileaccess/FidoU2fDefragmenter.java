@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subjects.PublishSubject;
 
 /**
  * FidoU2fDefragmenter reassembles U2F packet fragments into whole packet frames.
@@ -21,11 +22,11 @@ class FidoU2fDefragmenter extends
 	private int mQueueBufferSize = 0;
 	private int mQueueCurrentIndex = 0;
 	private int mExpectedFragmentSequenceNum = 0;
-	private final hz.b_2<byte[]> mSubjectDefragmentedFrame;
+	private final PublishSubject<byte[]> mSubjectDefragmentedFrame;
 	private final int mMaxFragmentSize;
 
 	private FidoU2fDefragmenter(int maxFragmentSize, OnSubscribe<byte[]> f,
-			hz.b_2<byte[]> subjectDefragmentedFrame)
+			PublishSubject<byte[]> subjectDefragmentedFrame)
 	{
 		super(f);
 		// The initial fragment has a 3-byte header, so the size must leave at least one payload
@@ -40,7 +41,7 @@ class FidoU2fDefragmenter extends
 
 	public static FidoU2fDefragmenter create(int maxFragmentSize)
 	{
-		final hz.b_2<byte[]> subject = hz.b_2.b();
+		final PublishSubject<byte[]> subject = hz.b_2.b();
 		return new FidoU2fDefragmenter(maxFragmentSize, new OnSubscribe<byte[]>()
 		{
 			@Override

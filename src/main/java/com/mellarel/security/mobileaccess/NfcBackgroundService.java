@@ -6,15 +6,15 @@ import android.os.Bundle;
 
 import java.nio.ByteBuffer;
 
-import logging.LogWriter;
-import logging.LogWriterFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Host card emulation service that handles NFC APDU commands. A connection that is suspended on deactivation is
  * cached in the {@link ApplicationState} so that the session can be resumed on the next select.
  */
 public class NfcBackgroundService extends HostApduService {
-    private static final LogWriter LOG = LogWriterFactory.forClass(NfcBackgroundService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(NfcBackgroundService.class);
 
     /**
      * Each command is CLA, INS, P1, P2 packed big-endian and compared with the first four bytes of

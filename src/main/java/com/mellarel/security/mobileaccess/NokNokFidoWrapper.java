@@ -13,26 +13,27 @@ import com.noknok.android.client.appsdk.ResultType;
 
 import java.util.HashMap;
 
-import logging.LogWriter;
-import logging.LogWriterFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.functions.Func2;
 
-import subscription.ActionSubscriptions;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Shared helper for processing FIDO requests through the Nok Nok SDK.
  */
 class NokNokFidoWrapper {
-    private static final LogWriter LOG = LogWriterFactory.forClass(NokNokFidoWrapper.class);
+    private static final Logger LOG = LoggerFactory.getLogger(NokNokFidoWrapper.class);
     private static final String UAF_OPERATION = "UAF_OPERATION";
 
     /**
@@ -53,7 +54,7 @@ class NokNokFidoWrapper {
                     public void call(final Subscriber<? super JSONObject> subscriber) {
                         // Unsubscribing finishes the host activity, so it closes however the
                         // subscription ends.
-                        subscriber.add(ActionSubscriptions.fromAction(new Action0() {
+                        subscriber.add(Subscriptions.create(new Action0() {
                             @Override
                             public void call() {
                                 activity.finish(0L);
@@ -119,7 +120,7 @@ class NokNokFidoWrapper {
                     }
                 });
             }
-        }).observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+        }).observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
     /**

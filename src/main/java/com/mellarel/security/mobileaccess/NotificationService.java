@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.os.Build;
 
-import events.EventSubject;
+import rx.subjects.PublishSubject;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -11,8 +11,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import logging.ClassLogger;
-import logging.ClassLoggers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import rx.functions.Func1;
 
 class NotificationService implements ChildUpdateServiceDelegate
 {
-    private static final ClassLogger LOG = ClassLoggers.forClass( NotificationService.class );
+    private static final Logger LOG = LoggerFactory.getLogger( NotificationService.class );
 
     private final NotificationManager mNotificationManager;
     private final DatabaseOpener mDatabaseOpener;
@@ -30,8 +30,8 @@ class NotificationService implements ChildUpdateServiceDelegate
     private final CloudSessionFactory mCloudSessionFactory;
     private final String mNotificationChannelId;
 
-    private final EventSubject<Collection<Notification>> mChangeSubject = EventSubject.create();
-    private final EventSubject<NotificationUpdateError> mErrorSubject = EventSubject.create();
+    private final PublishSubject<Collection<Notification>> mChangeSubject = PublishSubject.create();
+    private final PublishSubject<NotificationUpdateError> mErrorSubject = PublishSubject.create();
 
     NotificationService( UpdatesService updatesService, MobileCredentialService credentialService,
                          final NotificationManager notificationManager, CloudSessionFactory cloudSessionFactory,

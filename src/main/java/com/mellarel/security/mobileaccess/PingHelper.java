@@ -3,8 +3,8 @@ package com.mellarel.security.mobileaccess;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import logging.ClassLogger;
-import logging.ClassLoggers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 import rx.Scheduler;
@@ -13,7 +13,7 @@ import rx.functions.Action1;
 
 class PingHelper
 {
-    private static final ClassLogger LOG = ClassLoggers.forClass( PingHelper.class );
+    private static final Logger LOG = LoggerFactory.getLogger( PingHelper.class );
     // Placeholder key material (32 bytes)
     private static final byte[] RANDOM_KEY_DATA = new byte[32];
 

@@ -1,8 +1,7 @@
 package com.mellarel.security.mobileaccess;
 
-import function.Predicate;
-import stream.Optional;
-import stream.Stream;
+import java.util.function.Predicate;
+import java.util.Optional;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
@@ -15,13 +14,14 @@ import java.util.Date;
 
 import javax.net.ssl.SSLException;
 
-import logging.Logger;
-import logging.LogFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -29,7 +29,7 @@ import rx.functions.Func1;
  * A service class for registering mobile credentials with the cloud.
  */
 class RegistrationService {
-    private static final Logger LOG = LogFactory.getLogger(RegistrationService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RegistrationService.class);
 
     private final NetworkService mNetwork;
     private final MobileCredentialService mMobileCredentialService;
@@ -187,7 +187,7 @@ class RegistrationService {
                                 .subscribe();
                     }
                 })
-                .observeOn(Clock.wrap(AndroidMainThreadScheduler.instance()));
+                .observeOn(Clock.wrap(AndroidSchedulers.mainThread()));
     }
 
     /**
@@ -220,7 +220,7 @@ class RegistrationService {
         };
 
         // Only the first credential with a matching facility id is deleted.
-        Optional<MobileCredential> existingSameSiteCredential = Stream.of(mMobileCredentialService.getMobileCredentials(MobileCredentialFilter.INCLUDE_REVOKED))
+        Optional<MobileCredential> existingSameSiteCredential = mMobileCredentialService.getMobileCredentials(MobileCredentialFilter.INCLUDE_REVOKED).stream()
                 .filter(new Predicate<MobileCredential>() {
                     @Override
                     public boolean test(MobileCredential mobileCredential) {

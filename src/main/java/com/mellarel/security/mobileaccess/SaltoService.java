@@ -10,7 +10,7 @@ import com.saltosystems.justinmobile.sdk.exceptions.JustinException;
 import com.saltosystems.justinmobile.sdk.model.MobileKey;
 import com.saltosystems.justinmobile.sdk.model.Result;
 
-import reactive.Subject;
+import rx.subjects.PublishSubject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import rx.Observable;
 
@@ -33,8 +33,8 @@ class SaltoService implements ChildUpdateServiceDelegate {
     private static final String ASN_ENCRYPTED_FORMAT = "saltoAsn1-v1/ecies-v1";
     private final DatabaseOpener mDatabaseOpener;
     private final E2eEncryptionService mE2eEncryptionService;
-    private final Subject<SaltoKeyUpdateEvent> mChangeSubject = Subject.create();
-    private final Subject<SaltoError> mErrorSubject = Subject.create();
+    private final PublishSubject<SaltoKeyUpdateEvent> mChangeSubject = PublishSubject.create();
+    private final PublishSubject<SaltoError> mErrorSubject = PublishSubject.create();
     private List<SaltoKey> mSaltoKeys = new ArrayList<>();
     private final List<SaltoKey> mRemovedSaltoKeys = new ArrayList<>();
     private final Context mContext;

@@ -2,7 +2,7 @@ package com.mellarel.security.mobileaccess;
 
 import android.annotation.SuppressLint;
 
-import reactive.BroadcastSubject;
+import rx.subjects.PublishSubject;
 
 import java.util.HashMap;
 
@@ -17,13 +17,13 @@ class StateMachine<TState extends Enum<TState>, TEvent extends Enum<TEvent>>
 {
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer,StateTransition> mTransitionStateMap;
-    private BroadcastSubject<TState> mStateChanges;
+    private PublishSubject<TState> mStateChanges;
     private TState      mCurrentState;
 
     StateMachine(TState initialState)
     {
         mTransitionStateMap = new HashMap<>();
-        mStateChanges       = BroadcastSubject.create();
+        mStateChanges       = PublishSubject.create();
         mCurrentState       = initialState;
     }
 

@@ -33,12 +33,12 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import logging.Logger;
-import logging.Loggers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 class Util
 {
-    private static final Logger LOG = Loggers.forClass(Util.class ) ;
+    private static final Logger LOG = LoggerFactory.getLogger(Util.class ) ;
     public static final UUID DOOR_SERVICE_UUID                    = UUID.fromString("2a2f2018-80a9-487f-b6cd-43afa5aca8a5");
     public static final UUID DOOR_SERVICE_SERIAL_DATA_TRANSFER_UUID = UUID.fromString("dc67d5fd-e3b6-4f35-8969-01057317d789");
     public static final UUID CLIENT_CONFIG_DESCRIPTOR_UUID          = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb" ) ;

@@ -1,22 +1,22 @@
 package csat
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are filled from JSON by their JsonKey names. Only thankYouMessage can be read from
  * outside.
  */
 class CsatAnswerReponse {
-    @JsonKey("id")
+    @SerializedName("id")
     private var id: String? = null
 
-    @JsonKey("rating")
+    @SerializedName("rating")
     private var rating: String? = null
 
-    @JsonKey("completed_at")
+    @SerializedName("completed_at")
     private var completedAt: String? = null
 
-    @JsonKey("thank_you_message")
+    @SerializedName("thank_you_message")
     var thankYouMessage: String? = null
         private set
 

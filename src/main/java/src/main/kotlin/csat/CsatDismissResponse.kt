@@ -1,19 +1,19 @@
 package csat
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Filled from JSON by JsonKey names. No field can be read from outside, so it is only compared as
  * a whole.
  */
 class CsatDismissResponse {
-    @JsonKey("id")
+    @SerializedName("id")
     private var id: String? = null
 
-    @JsonKey("dismissed_count")
+    @SerializedName("dismissed_count")
     private var dismissedCount: Int? = null
 
-    @JsonKey("dismissed_at")
+    @SerializedName("dismissed_at")
     private var dismissedAt: String? = null
 
     /**

@@ -90,14 +90,14 @@ public class AuthenticatedInterceptor extends UnauthenticatedInterceptor {
           response = chain.proceed(requestBuilder(chain).build());
         }
       } catch (OAuthException ex) {
-        Timber.f(
+        Timber.e(
             new Exception(ex),
             "OAuthException: code=%d, message=%s",
             ex.getErrorCode(),
             ex.getErrorMessage());
       }
     } else {
-      Timber.f(new Exception(), "RefreshToken null during OAuth refresh flow");
+      Timber.e(new Exception(), "RefreshToken null during OAuth refresh flow");
     }
     // Without a refresh token, or when the refresh fails, the caller gets the original 401.
     return response;
@@ -110,7 +110,7 @@ public class AuthenticatedInterceptor extends UnauthenticatedInterceptor {
     // With no access token the request never reaches the network. A synthetic 400 is returned
     // instead.
     if (TextUtils.isEmpty(requestAccessToken)) {
-      Timber.f(new Exception(), "AccessToken null, not sending request");
+      Timber.e(new Exception(), "AccessToken null, not sending request");
       ResponseBody responseBody =
           ResponseBody.create("Synthetic Bad Request", MediaType.g("text/plain"));
 
@@ -131,10 +131,10 @@ public class AuthenticatedInterceptor extends UnauthenticatedInterceptor {
       String currentAcccessToken = getAccessToken();
       if (currentAcccessToken != null) {
         if (currentAcccessToken.equals(requestAccessToken)) {
-          Timber.q("Access token has not been refreshed since request failed, refreshing now");
+          Timber.w("Access token has not been refreshed since request failed, refreshing now");
           response = refreshOAuthToken(chain, response);
         } else {
-          Timber.q("Access token has been refreshed since request failed, retrying now");
+          Timber.w("Access token has been refreshed since request failed, retrying now");
           ResponseBody body = response.body();
           if (body != null) {
             body.close();

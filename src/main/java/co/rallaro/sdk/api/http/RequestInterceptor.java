@@ -53,7 +53,7 @@ public class RequestInterceptor implements Interceptor {
     Request request = chain.request();
 
     long t1 = System.nanoTime();
-    Timber.h("--> %s %s", request.h(), request.k());
+    Timber.i("--> %s %s", request.h(), request.k());
 
     // The check runs after the outgoing log line. Failing it throws before the request is sent, so
     // no response exists.
@@ -68,7 +68,7 @@ public class RequestInterceptor implements Interceptor {
     // itself.
     try {
       // Nanoseconds divided by 1e6 give milliseconds: 2,500,000 ns -> 2.5ms.
-      Timber.h("<-- %s %s (req_id=%s, %.1fms)",
+      Timber.i("<-- %s %s (req_id=%s, %.1fms)",
           response.code(),
           response.x().k(),
           response.l().a("X-Request-Id"),

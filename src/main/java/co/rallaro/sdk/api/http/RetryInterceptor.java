@@ -22,20 +22,20 @@ public class RetryInterceptor implements Interceptor {
       // then 4 seconds. Other errors are rethrown at once.
       if ((e instanceof SocketTimeoutException || e instanceof UnknownHostException)
           && retryTime < MAX_RETRY_TIME) {
-        Timber.f(e, "http request timeout, retrying...");
+        Timber.e(e, "http request timeout, retrying...");
         retryTime++;
         long delay = (long) retryTime * 1000;
         try {
           Thread.sleep(delay);
         } catch (InterruptedException ie) {
-          Timber.f(ie, "Error while delaying api retry interval");
+          Timber.e(ie, "Error while delaying api retry interval");
           // Restores the interrupt flag. The retry still goes ahead.
           Thread.currentThread().interrupt();
         }
         // Recursion depth is bounded by MAX_RETRY_TIME.
         response = proceedWithRetry(chain, retryTime);
       } else {
-        Timber.f(e, "http error");
+        Timber.e(e, "http error");
         throw e;
       }
     }

@@ -64,7 +64,7 @@ public class LogReader {
             compressedLogStream.write(header.getBytes());
             compressedLogStream.write("------------\r\n".getBytes());
         } catch (final IOException e) {
-            Timber.f(e, "Error while writing header info into file: %s", header);
+            Timber.e(e, "Error while writing header info into file: %s", header);
         }
     }
 
@@ -81,7 +81,7 @@ public class LogReader {
                 compressedLogStream.write(buffer, 0, length);
             }
         } catch (final IOException e) {
-            Timber.f(e, "Can not read log file %s", filename);
+            Timber.e(e, "Can not read log file %s", filename);
         }
     }
 
@@ -138,7 +138,7 @@ public class LogReader {
             writeHeader(header, compressedLogStream);
             writeLogFiles(logDirPath, compressedLogStream);
         } catch (final IOException e) {
-            Timber.f(e, "Error while logging into file: %s", e.toString());
+            Timber.e(e, "Error while logging into file: %s", e.toString());
         } finally {
             // The GZIP stream is closed first so its trailer reaches fOs before the file stream
             // closes.

@@ -82,10 +82,10 @@ public class LogFilesUploader {
             return new JSONObject(jsonWrapped).toString();
         } catch (final IOException e) {
             // Returns before the delete, keeping the file on disk.
-            Timber.f(e, "Error received when reading the log file %s. Will be retried later.", filename);
+            Timber.e(e, "Error received when reading the log file %s. Will be retried later.", filename);
             return null;
         } catch (final JSONException e) {
-            Timber.f(e, "Error parsing string to JSON format");
+            Timber.e(e, "Error parsing string to JSON format");
         }
 
         // If json file is invalid, discard file as there is nothing we can do
@@ -150,7 +150,7 @@ public class LogFilesUploader {
             @NotNull final LogFilesUploadComplete logFilesUploadComplete
     ) {
         if (msg != null) {
-            Timber.h(msg);
+            Timber.i(msg);
         }
         logProcessComplete(logFilesUploadComplete);
     }
@@ -212,7 +212,7 @@ public class LogFilesUploader {
                 );
             }
         } catch (final IOException e) {
-            Timber.f(e, "Error received when sending the log file %s", logFilePath);
+            Timber.e(e, "Error received when sending the log file %s", logFilePath);
         }
     }
 
@@ -236,11 +236,11 @@ public class LogFilesUploader {
     ) {
         // A call made while another run is active returns without invoking the callback.
         if (running) {
-            Timber.h("There is already another upload batch in progress, can not start another one.");
+            Timber.i("There is already another upload batch in progress, can not start another one.");
             return;
         }
 
-        Timber.h("Starting log files upload process.");
+        Timber.i("Starting log files upload process.");
         running = true;
 
         if (!preconditionsAreMet(logDirPath, isProxyUser, connectivityManager, logFilesUploadComplete)) {
@@ -254,7 +254,7 @@ public class LogFilesUploader {
             return;
         }
 
-        Timber.h("There are %d log files to upload.", pendingLogFilesList.size());
+        Timber.i("There are %d log files to upload.", pendingLogFilesList.size());
         for (int i = 0; i < pendingLogFilesList.size(); i++) {
             // Checked before each file, so the file being sent is finished first.
             if (stop) {
@@ -266,7 +266,7 @@ public class LogFilesUploader {
             // UploadsFilesLogger renames its file once it reaches 30000 bytes, so a file over
             // 40000 bytes means an unusually large entry or repeated failed renames.
             if (logFileSize <= 40000L) {
-                Timber.h(
+                Timber.i(
                         "Processing file %d of %d %s.",
                         i + 1,
                         pendingLogFilesList.size(),
@@ -274,7 +274,7 @@ public class LogFilesUploader {
                 );
                 sendLogFile(logFilePath, logsApi, converter);
             } else {
-                Timber.q(
+                Timber.w(
                         "File %d was considerably larger than UPLOAD_FILE_SIZE_ABSOLUTE_MAX_BYTES at %d bytes, skipping upload.",
                         i + 1,
                         logFileSize
@@ -294,6 +294,6 @@ public class LogFilesUploader {
         running = false;
         stop = false;
         logFilesUploadComplete.onComplete();
-        Timber.h("Log files upload process completed.");
+        Timber.i("Log files upload process completed.");
     }
 }

@@ -38,12 +38,12 @@ public class ConfirmationFragment extends AuthFragment {
             ApiCallback callback = new ApiCallback<Void>() {
                 @Override
                 public void onFailure(Throwable e) {
-                    Timber.q("MainActivity failure to fetch user photo");
+                    Timber.w("MainActivity failure to fetch user photo");
                 }
 
                 @Override
                 public void onSuccess(Void aVoid) {
-                    Timber.a("MainActivity successfully fetched user photo");
+                    Timber.d("MainActivity successfully fetched user photo");
                 }
             };
             // Skipped while detached, because the fallback drawable needs a context.

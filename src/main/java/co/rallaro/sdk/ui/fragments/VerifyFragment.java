@@ -52,7 +52,7 @@ public class VerifyFragment extends AuthFragment {
             ApiCallback<Token> callback = new ApiCallback<Token>() {
                 @Override
                 public void onFailure(Throwable e) {
-                    Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                    Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                     VerifyFragment.this.onFailure();
                 }
 
@@ -81,7 +81,7 @@ public class VerifyFragment extends AuthFragment {
                     Toast.makeText(getActivity(), R.string.auth_verify_resend_failure, Toast.LENGTH_LONG)
                         .show();
                 }
-                Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                Timber.e(new Exception(e), "Failed: %s", e.getMessage());
             }
 
             @Override

@@ -37,7 +37,7 @@ public class WelcomeFragment extends AuthFragment {
         ApiCallback<Void> callback = new ApiCallback<Void>() {
             @Override
             public void onFailure(Throwable e) {
-                Timber.f(new Exception(e), "Failed: %s", e.getMessage());
+                Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                 WelcomeFragment.this.onFailure();
             }
 

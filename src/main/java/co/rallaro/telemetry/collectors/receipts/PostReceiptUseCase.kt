@@ -2,7 +2,7 @@ package co.rallaro.telemetry.collectors.receipts
 
 import event.Event
 import receipts.ReceiptsNetwork
-import result.ReceiptsApiResult
+import api.ApiResult
 
 class PostReceiptUseCase(
     private val receiptsNetwork: ReceiptsNetwork
@@ -22,7 +22,7 @@ class PostReceiptUseCase(
      * Only UnparseableEventError is final, since resending the same event cannot help; any other
      * rejection is retriable.
      */
-    private fun classifyError(event: Event, errorResult: ReceiptsApiResult.Failure.Rejected): PostReceiptResult {
+    private fun classifyError(event: Event, errorResult: ApiResult.Error.Failure): PostReceiptResult {
         return when (errorResult.error) {
             is UnparseableEventError -> {
                 PostReceiptResult.NonRetriableError(event, errorResult.error)
@@ -38,13 +38,13 @@ class PostReceiptUseCase(
     ): PostReceiptResult {
         val result = receiptsNetwork.postReceipt(event = event)
         return when (result) {
-            is ReceiptsApiResult.Success -> {
+            is ApiResult.Success -> {
                 PostReceiptResult.Success(event)
             }
-            is ReceiptsApiResult.Failure.Rejected -> {
+            is ApiResult.Error.Failure -> {
                 classifyError(event, result)
             }
-            is ReceiptsApiResult.Failure -> {
+            is ApiResult.Error -> {
                 PostReceiptResult.RetriableError(event, result.error)
             }
             else -> {

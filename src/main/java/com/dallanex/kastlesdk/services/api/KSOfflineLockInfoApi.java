@@ -32,7 +32,7 @@ public class KSOfflineLockInfoApi extends KSVolleyBaseNetworkAPI {
         // With an empty token no request is built and the error is delivered right here, during
         // construction; networkRequest then stays null.
         if (!token.equals("")) {
-            KSRequestProvider<KSOfflineLockNetworkRequest, KSOfflineLockNetworkResponse> ksVerifyPinRequestProvider = new KSRequestProvider<KSOfflineLockNetworkRequest, KSOfflineLockNetworkResponse>();
+            KSRequestProvider<KSOfflineLockNetworkRequest> ksVerifyPinRequestProvider = new KSRequestProvider<KSOfflineLockNetworkRequest>();
             ksVerifyPinRequestProvider.setUrl("https://www.sdk-host.example/SdkApi/api/OfflineLockInfo");
             ksVerifyPinRequestProvider.setBody(offlineLockNetworkRequest);
             ksVerifyPinRequestProvider.setMethodType(KSServiceConstants.MethodType.POST);

@@ -61,7 +61,7 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
      * Only builds the POST for this endpoint; the caller enqueues it.
      */
     private void sendRequest() {
-        KSRequestProvider<KSRegisterUserWithOutPinRequest, KSRegisterUserNetworkResponse>
+        KSRequestProvider<KSRegisterUserWithOutPinRequest>
                 requestProvider = new KSRequestProvider<>();
         requestProvider.setUrl("https://www.access-service.example/AccessSdk/api/RegisterSdkMobileUserWithoutPin");
 

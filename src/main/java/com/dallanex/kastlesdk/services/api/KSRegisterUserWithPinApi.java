@@ -49,7 +49,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 	}
 
 	private void sendRequest() {
-		KSRequestProvider<KSRegisterUserWithPinRequest, KSRegisterUserNetworkResponse> requestProvider = new KSRequestProvider<KSRegisterUserWithPinRequest, KSRegisterUserNetworkResponse>();
+		KSRequestProvider<KSRegisterUserWithPinRequest> requestProvider = new KSRequestProvider<KSRegisterUserWithPinRequest>();
 		requestProvider
 				.setUrl("https://www.access-service.example/AccessSdk/api/RegisterSdkMobileUserWithTempPin");
 		requestProvider.setHeaders(buildHeaders());

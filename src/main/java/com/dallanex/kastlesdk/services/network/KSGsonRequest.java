@@ -59,7 +59,7 @@ public final class KSGsonRequest<V, E> extends JsonRequest<V> {
      * @param responseListener the response listener
      * @param errorListener the error listener
      */
-    public KSGsonRequest(KSRequestProvider<V,E> requestProvider, KSVolleyResponseListener<V> responseListener,
+    public KSGsonRequest(KSRequestProvider<E> requestProvider, KSVolleyResponseListener<V> responseListener,
                          Response.ErrorListener errorListener) {
         // The provider's body string is passed as the JSON body, which JsonRequest encodes with
         // PROTOCOL_CHARSET.

@@ -5,8 +5,11 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.RoomOpenHelper.ValidationResult;
 
-import h1.SupportSQLiteDatabase;
-import h1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -114,7 +117,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        g1.c_2.b(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -123,43 +126,43 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
         // key (1 for the key column, 0 otherwise) and no default. TableInfo.read builds the same
         // shape from the file, and equals must hold for every table. The capacity 30 is the column
         // count and only sizes the map.
-        final HashMap<String, g1.TableInfo.Column> _columnsReaders = new HashMap<String, g1.TableInfo.Column>(30);
-        _columnsReaders.put("readerId", new g1.TableInfo.Column("readerId", "INTEGER", false, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("readerType", new g1.TableInfo.Column("readerType", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("companyID", new g1.TableInfo.Column("companyID", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("isAssigned", new g1.TableInfo.Column("isAssigned", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("presenceRssi", new g1.TableInfo.Column("presenceRssi", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("fastScanRssi", new g1.TableInfo.Column("fastScanRssi", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("actionRssi", new g1.TableInfo.Column("actionRssi", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("bLEOfflineGuid", new g1.TableInfo.Column("bLEOfflineGuid", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("nCBLEIntentRequired", new g1.TableInfo.Column("nCBLEIntentRequired", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("sensitivity", new g1.TableInfo.Column("sensitivity", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("vObjectID", new g1.TableInfo.Column("vObjectID", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("buildingId", new g1.TableInfo.Column("buildingId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("description", new g1.TableInfo.Column("description", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("readerDesignator", new g1.TableInfo.Column("readerDesignator", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("floorDescription", new g1.TableInfo.Column("floorDescription", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("lockType", new g1.TableInfo.Column("lockType", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("serialNumber", new g1.TableInfo.Column("serialNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("readerNumber", new g1.TableInfo.Column("readerNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("remoteUnlockMode", new g1.TableInfo.Column("remoteUnlockMode", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("floorId", new g1.TableInfo.Column("floorId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("ownerInstID", new g1.TableInfo.Column("ownerInstID", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("tamperCredential", new g1.TableInfo.Column("tamperCredential", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("doorCredential", new g1.TableInfo.Column("doorCredential", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("wiegandCredentialBits", new g1.TableInfo.Column("wiegandCredentialBits", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("readerPublicKey", new g1.TableInfo.Column("readerPublicKey", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("readerConfigType", new g1.TableInfo.Column("readerConfigType", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("manufacturerNumber", new g1.TableInfo.Column("manufacturerNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("doorOpenTime", new g1.TableInfo.Column("doorOpenTime", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("nonBLEReaderFlag", new g1.TableInfo.Column("nonBLEReaderFlag", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaders.put("remoteUnlockSupport", new g1.TableInfo.Column("remoteUnlockSupport", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
+        final HashMap<String, TableInfo.Column> _columnsReaders = new HashMap<String, TableInfo.Column>(30);
+        _columnsReaders.put("readerId", new TableInfo.Column("readerId", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("readerType", new TableInfo.Column("readerType", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("companyID", new TableInfo.Column("companyID", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("isAssigned", new TableInfo.Column("isAssigned", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("presenceRssi", new TableInfo.Column("presenceRssi", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("fastScanRssi", new TableInfo.Column("fastScanRssi", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("actionRssi", new TableInfo.Column("actionRssi", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("bLEOfflineGuid", new TableInfo.Column("bLEOfflineGuid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("nCBLEIntentRequired", new TableInfo.Column("nCBLEIntentRequired", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("sensitivity", new TableInfo.Column("sensitivity", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("vObjectID", new TableInfo.Column("vObjectID", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("buildingId", new TableInfo.Column("buildingId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("readerDesignator", new TableInfo.Column("readerDesignator", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("floorDescription", new TableInfo.Column("floorDescription", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("lockType", new TableInfo.Column("lockType", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("serialNumber", new TableInfo.Column("serialNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("readerNumber", new TableInfo.Column("readerNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("remoteUnlockMode", new TableInfo.Column("remoteUnlockMode", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("floorId", new TableInfo.Column("floorId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("ownerInstID", new TableInfo.Column("ownerInstID", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("tamperCredential", new TableInfo.Column("tamperCredential", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("doorCredential", new TableInfo.Column("doorCredential", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("wiegandCredentialBits", new TableInfo.Column("wiegandCredentialBits", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("readerPublicKey", new TableInfo.Column("readerPublicKey", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("readerConfigType", new TableInfo.Column("readerConfigType", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("manufacturerNumber", new TableInfo.Column("manufacturerNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("doorOpenTime", new TableInfo.Column("doorOpenTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("nonBLEReaderFlag", new TableInfo.Column("nonBLEReaderFlag", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaders.put("remoteUnlockSupport", new TableInfo.Column("remoteUnlockSupport", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // These sets are empty because the table declares no foreign keys or indices. Adding one
         // to the DDL requires adding it here as well, or equals fails.
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysReaders = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesReaders = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoReaders = new g1.TableInfo("readers", _columnsReaders, _foreignKeysReaders, _indicesReaders);
-        final g1.TableInfo _existingReaders = g1.TableInfo.read(_db, "readers");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysReaders = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesReaders = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoReaders = new TableInfo("readers", _columnsReaders, _foreignKeysReaders, _indicesReaders);
+        final TableInfo _existingReaders = TableInfo.read(_db, "readers");
         // Validation stops at the first mismatching table, so later tables go unchecked. The
         // message names the entity class and prints both the expected and the found definitions.
         if (! _infoReaders.equals(_existingReaders)) {
@@ -167,177 +170,177 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
                   + " Expected:\n" + _infoReaders + "\n"
                   + " Found:\n" + _existingReaders);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsGeofence = new HashMap<String, g1.TableInfo.Column>(8);
-        _columnsGeofence.put("buildingId", new g1.TableInfo.Column("buildingId", "INTEGER", false, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("latitude", new g1.TableInfo.Column("latitude", "REAL", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("longitude", new g1.TableInfo.Column("longitude", "REAL", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("buildingAddress", new g1.TableInfo.Column("buildingAddress", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("buildingNumber", new g1.TableInfo.Column("buildingNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("iosRadius", new g1.TableInfo.Column("iosRadius", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("androidRadius", new g1.TableInfo.Column("androidRadius", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsGeofence.put("emergencyNumber", new g1.TableInfo.Column("emergencyNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysGeofence = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesGeofence = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoGeofence = new g1.TableInfo("geofence", _columnsGeofence, _foreignKeysGeofence, _indicesGeofence);
-        final g1.TableInfo _existingGeofence = g1.TableInfo.read(_db, "geofence");
+        final HashMap<String, TableInfo.Column> _columnsGeofence = new HashMap<String, TableInfo.Column>(8);
+        _columnsGeofence.put("buildingId", new TableInfo.Column("buildingId", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("latitude", new TableInfo.Column("latitude", "REAL", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("longitude", new TableInfo.Column("longitude", "REAL", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("buildingAddress", new TableInfo.Column("buildingAddress", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("buildingNumber", new TableInfo.Column("buildingNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("iosRadius", new TableInfo.Column("iosRadius", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("androidRadius", new TableInfo.Column("androidRadius", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsGeofence.put("emergencyNumber", new TableInfo.Column("emergencyNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysGeofence = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesGeofence = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoGeofence = new TableInfo("geofence", _columnsGeofence, _foreignKeysGeofence, _indicesGeofence);
+        final TableInfo _existingGeofence = TableInfo.read(_db, "geofence");
         if (! _infoGeofence.equals(_existingGeofence)) {
           return new ValidationResult(false, "geofence(com.dallanex.kastlesdk.services.api.model.networkresponse.KSBuildingLocationNetworkData).\n"
                   + " Expected:\n" + _infoGeofence + "\n"
                   + " Found:\n" + _existingGeofence);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsKeys = new HashMap<String, g1.TableInfo.Column>(4);
-        _columnsKeys.put("id", new g1.TableInfo.Column("id", "INTEGER", true, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsKeys.put("bleKey", new g1.TableInfo.Column("bleKey", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsKeys.put("validDate", new g1.TableInfo.Column("validDate", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsKeys.put("readerId", new g1.TableInfo.Column("readerId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysKeys = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesKeys = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoKeys = new g1.TableInfo("keys", _columnsKeys, _foreignKeysKeys, _indicesKeys);
-        final g1.TableInfo _existingKeys = g1.TableInfo.read(_db, "keys");
+        final HashMap<String, TableInfo.Column> _columnsKeys = new HashMap<String, TableInfo.Column>(4);
+        _columnsKeys.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsKeys.put("bleKey", new TableInfo.Column("bleKey", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsKeys.put("validDate", new TableInfo.Column("validDate", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsKeys.put("readerId", new TableInfo.Column("readerId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysKeys = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesKeys = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoKeys = new TableInfo("keys", _columnsKeys, _foreignKeysKeys, _indicesKeys);
+        final TableInfo _existingKeys = TableInfo.read(_db, "keys");
         if (! _infoKeys.equals(_existingKeys)) {
           return new ValidationResult(false, "keys(com.dallanex.kastlesdk.services.api.model.networkresponse.KSValidKeyNetworkData).\n"
                   + " Expected:\n" + _infoKeys + "\n"
                   + " Found:\n" + _existingKeys);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsElevatorBuilding = new HashMap<String, g1.TableInfo.Column>(3);
-        _columnsElevatorBuilding.put("buildingId", new g1.TableInfo.Column("buildingId", "INTEGER", false, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorBuilding.put("buildingNumber", new g1.TableInfo.Column("buildingNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorBuilding.put("isDefaultBuilding", new g1.TableInfo.Column("isDefaultBuilding", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysElevatorBuilding = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesElevatorBuilding = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoElevatorBuilding = new g1.TableInfo("elevator_building", _columnsElevatorBuilding, _foreignKeysElevatorBuilding, _indicesElevatorBuilding);
-        final g1.TableInfo _existingElevatorBuilding = g1.TableInfo.read(_db, "elevator_building");
+        final HashMap<String, TableInfo.Column> _columnsElevatorBuilding = new HashMap<String, TableInfo.Column>(3);
+        _columnsElevatorBuilding.put("buildingId", new TableInfo.Column("buildingId", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorBuilding.put("buildingNumber", new TableInfo.Column("buildingNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorBuilding.put("isDefaultBuilding", new TableInfo.Column("isDefaultBuilding", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysElevatorBuilding = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesElevatorBuilding = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoElevatorBuilding = new TableInfo("elevator_building", _columnsElevatorBuilding, _foreignKeysElevatorBuilding, _indicesElevatorBuilding);
+        final TableInfo _existingElevatorBuilding = TableInfo.read(_db, "elevator_building");
         if (! _infoElevatorBuilding.equals(_existingElevatorBuilding)) {
           return new ValidationResult(false, "elevator_building(com.dallanex.kastlesdk.storage.database.model.KSElevatorBuildingData).\n"
                   + " Expected:\n" + _infoElevatorBuilding + "\n"
                   + " Found:\n" + _existingElevatorBuilding);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsElevatorFloor = new HashMap<String, g1.TableInfo.Column>(8);
-        _columnsElevatorFloor.put("floorId", new g1.TableInfo.Column("floorId", "INTEGER", false, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("buildingId", new g1.TableInfo.Column("buildingId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("floorCode", new g1.TableInfo.Column("floorCode", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("buttonLabel", new g1.TableInfo.Column("buttonLabel", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("floorNumber", new g1.TableInfo.Column("floorNumber", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("elevatorType", new g1.TableInfo.Column("elevatorType", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("isDefaultFloor", new g1.TableInfo.Column("isDefaultFloor", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsElevatorFloor.put("isDefaultDownFloor", new g1.TableInfo.Column("isDefaultDownFloor", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysElevatorFloor = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesElevatorFloor = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoElevatorFloor = new g1.TableInfo("elevator_floor", _columnsElevatorFloor, _foreignKeysElevatorFloor, _indicesElevatorFloor);
-        final g1.TableInfo _existingElevatorFloor = g1.TableInfo.read(_db, "elevator_floor");
+        final HashMap<String, TableInfo.Column> _columnsElevatorFloor = new HashMap<String, TableInfo.Column>(8);
+        _columnsElevatorFloor.put("floorId", new TableInfo.Column("floorId", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("buildingId", new TableInfo.Column("buildingId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("floorCode", new TableInfo.Column("floorCode", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("buttonLabel", new TableInfo.Column("buttonLabel", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("floorNumber", new TableInfo.Column("floorNumber", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("elevatorType", new TableInfo.Column("elevatorType", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("isDefaultFloor", new TableInfo.Column("isDefaultFloor", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsElevatorFloor.put("isDefaultDownFloor", new TableInfo.Column("isDefaultDownFloor", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysElevatorFloor = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesElevatorFloor = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoElevatorFloor = new TableInfo("elevator_floor", _columnsElevatorFloor, _foreignKeysElevatorFloor, _indicesElevatorFloor);
+        final TableInfo _existingElevatorFloor = TableInfo.read(_db, "elevator_floor");
         if (! _infoElevatorFloor.equals(_existingElevatorFloor)) {
           return new ValidationResult(false, "elevator_floor(com.dallanex.kastlesdk.storage.database.model.KSElevatorFloorData).\n"
                   + " Expected:\n" + _infoElevatorFloor + "\n"
                   + " Found:\n" + _existingElevatorFloor);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsReaderInstSubscription = new HashMap<String, g1.TableInfo.Column>(5);
-        _columnsReaderInstSubscription.put("id", new g1.TableInfo.Column("id", "INTEGER", false, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaderInstSubscription.put("buildingId", new g1.TableInfo.Column("buildingId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaderInstSubscription.put("instId", new g1.TableInfo.Column("instId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaderInstSubscription.put("moduleId", new g1.TableInfo.Column("moduleId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsReaderInstSubscription.put("moduleName", new g1.TableInfo.Column("moduleName", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysReaderInstSubscription = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesReaderInstSubscription = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoReaderInstSubscription = new g1.TableInfo("reader_inst_subscription", _columnsReaderInstSubscription, _foreignKeysReaderInstSubscription, _indicesReaderInstSubscription);
-        final g1.TableInfo _existingReaderInstSubscription = g1.TableInfo.read(_db, "reader_inst_subscription");
+        final HashMap<String, TableInfo.Column> _columnsReaderInstSubscription = new HashMap<String, TableInfo.Column>(5);
+        _columnsReaderInstSubscription.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaderInstSubscription.put("buildingId", new TableInfo.Column("buildingId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaderInstSubscription.put("instId", new TableInfo.Column("instId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaderInstSubscription.put("moduleId", new TableInfo.Column("moduleId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsReaderInstSubscription.put("moduleName", new TableInfo.Column("moduleName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysReaderInstSubscription = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesReaderInstSubscription = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoReaderInstSubscription = new TableInfo("reader_inst_subscription", _columnsReaderInstSubscription, _foreignKeysReaderInstSubscription, _indicesReaderInstSubscription);
+        final TableInfo _existingReaderInstSubscription = TableInfo.read(_db, "reader_inst_subscription");
         if (! _infoReaderInstSubscription.equals(_existingReaderInstSubscription)) {
           return new ValidationResult(false, "reader_inst_subscription(com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderInstSubscriptionNetworkData).\n"
                   + " Expected:\n" + _infoReaderInstSubscription + "\n"
                   + " Found:\n" + _existingReaderInstSubscription);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsAllegionCredential = new HashMap<String, g1.TableInfo.Column>(5);
-        _columnsAllegionCredential.put("readerId", new g1.TableInfo.Column("readerId", "INTEGER", true, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionCredential.put("lockSerialNumber", new g1.TableInfo.Column("lockSerialNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionCredential.put("tempKey", new g1.TableInfo.Column("tempKey", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionCredential.put("allegionSecurityToken", new g1.TableInfo.Column("allegionSecurityToken", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionCredential.put("tempKeyExpire", new g1.TableInfo.Column("tempKeyExpire", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysAllegionCredential = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesAllegionCredential = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoAllegionCredential = new g1.TableInfo("allegion_credential_details", _columnsAllegionCredential, _foreignKeysAllegionCredential, _indicesAllegionCredential);
-        final g1.TableInfo _existingAllegionCredential = g1.TableInfo.read(_db, "allegion_credential_details");
+        final HashMap<String, TableInfo.Column> _columnsAllegionCredential = new HashMap<String, TableInfo.Column>(5);
+        _columnsAllegionCredential.put("readerId", new TableInfo.Column("readerId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionCredential.put("lockSerialNumber", new TableInfo.Column("lockSerialNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionCredential.put("tempKey", new TableInfo.Column("tempKey", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionCredential.put("allegionSecurityToken", new TableInfo.Column("allegionSecurityToken", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionCredential.put("tempKeyExpire", new TableInfo.Column("tempKeyExpire", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAllegionCredential = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAllegionCredential = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAllegionCredential = new TableInfo("allegion_credential_details", _columnsAllegionCredential, _foreignKeysAllegionCredential, _indicesAllegionCredential);
+        final TableInfo _existingAllegionCredential = TableInfo.read(_db, "allegion_credential_details");
         if (! _infoAllegionCredential.equals(_existingAllegionCredential)) {
           return new ValidationResult(false, "allegion_credential_details(com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData).\n"
                   + " Expected:\n" + _infoAllegionCredential + "\n"
                   + " Found:\n" + _existingAllegionCredential);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsAllegionLockTour = new HashMap<String, g1.TableInfo.Column>(13);
-        _columnsAllegionLockTour.put("usrID", new g1.TableInfo.Column("usrID", "INTEGER", true, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("adaEn", new g1.TableInfo.Column("adaEn", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("actDtTm", new g1.TableInfo.Column("actDtTm", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("expDtTm", new g1.TableInfo.Column("expDtTm", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("fnctn", new g1.TableInfo.Column("fnctn", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("crSch", new g1.TableInfo.Column("crSch", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("primeCr", new g1.TableInfo.Column("primeCr", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("prCrTyp", new g1.TableInfo.Column("prCrTyp", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("scndCr", new g1.TableInfo.Column("scndCr", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("scndCrTyp", new g1.TableInfo.Column("scndCrTyp", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("activeDtTM", new g1.TableInfo.Column("activeDtTM", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("expiryDtTM", new g1.TableInfo.Column("expiryDtTM", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionLockTour.put("readerId", new g1.TableInfo.Column("readerId", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysAllegionLockTour = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesAllegionLockTour = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoAllegionLockTour = new g1.TableInfo("allegion_lock_tour", _columnsAllegionLockTour, _foreignKeysAllegionLockTour, _indicesAllegionLockTour);
-        final g1.TableInfo _existingAllegionLockTour = g1.TableInfo.read(_db, "allegion_lock_tour");
+        final HashMap<String, TableInfo.Column> _columnsAllegionLockTour = new HashMap<String, TableInfo.Column>(13);
+        _columnsAllegionLockTour.put("usrID", new TableInfo.Column("usrID", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("adaEn", new TableInfo.Column("adaEn", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("actDtTm", new TableInfo.Column("actDtTm", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("expDtTm", new TableInfo.Column("expDtTm", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("fnctn", new TableInfo.Column("fnctn", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("crSch", new TableInfo.Column("crSch", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("primeCr", new TableInfo.Column("primeCr", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("prCrTyp", new TableInfo.Column("prCrTyp", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("scndCr", new TableInfo.Column("scndCr", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("scndCrTyp", new TableInfo.Column("scndCrTyp", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("activeDtTM", new TableInfo.Column("activeDtTM", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("expiryDtTM", new TableInfo.Column("expiryDtTM", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionLockTour.put("readerId", new TableInfo.Column("readerId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAllegionLockTour = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAllegionLockTour = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAllegionLockTour = new TableInfo("allegion_lock_tour", _columnsAllegionLockTour, _foreignKeysAllegionLockTour, _indicesAllegionLockTour);
+        final TableInfo _existingAllegionLockTour = TableInfo.read(_db, "allegion_lock_tour");
         if (! _infoAllegionLockTour.equals(_existingAllegionLockTour)) {
           return new ValidationResult(false, "allegion_lock_tour(com.dallanex.kastlesdk.storage.database.model.KSAllegionLockTourData).\n"
                   + " Expected:\n" + _infoAllegionLockTour + "\n"
                   + " Found:\n" + _existingAllegionLockTour);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsEncryptionGuid = new HashMap<String, g1.TableInfo.Column>(4);
-        _columnsEncryptionGuid.put("id", new g1.TableInfo.Column("id", "INTEGER", true, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsEncryptionGuid.put("sourceGuid", new g1.TableInfo.Column("sourceGuid", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsEncryptionGuid.put("obfuscatedGuid", new g1.TableInfo.Column("obfuscatedGuid", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsEncryptionGuid.put("enterpriseId", new g1.TableInfo.Column("enterpriseId", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysEncryptionGuid = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesEncryptionGuid = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoEncryptionGuid = new g1.TableInfo("encryption_guid", _columnsEncryptionGuid, _foreignKeysEncryptionGuid, _indicesEncryptionGuid);
-        final g1.TableInfo _existingEncryptionGuid = g1.TableInfo.read(_db, "encryption_guid");
+        final HashMap<String, TableInfo.Column> _columnsEncryptionGuid = new HashMap<String, TableInfo.Column>(4);
+        _columnsEncryptionGuid.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptionGuid.put("sourceGuid", new TableInfo.Column("sourceGuid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptionGuid.put("obfuscatedGuid", new TableInfo.Column("obfuscatedGuid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptionGuid.put("enterpriseId", new TableInfo.Column("enterpriseId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysEncryptionGuid = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesEncryptionGuid = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoEncryptionGuid = new TableInfo("encryption_guid", _columnsEncryptionGuid, _foreignKeysEncryptionGuid, _indicesEncryptionGuid);
+        final TableInfo _existingEncryptionGuid = TableInfo.read(_db, "encryption_guid");
         if (! _infoEncryptionGuid.equals(_existingEncryptionGuid)) {
           return new ValidationResult(false, "encryption_guid(com.dallanex.kastlesdk.services.api.model.networkresponse.KSEncryptionCredentialsGUID).\n"
                   + " Expected:\n" + _infoEncryptionGuid + "\n"
                   + " Found:\n" + _existingEncryptionGuid);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsCardDetails = new HashMap<String, g1.TableInfo.Column>(7);
-        _columnsCardDetails.put("externalNumber", new g1.TableInfo.Column("externalNumber", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsCardDetails.put("cardId", new g1.TableInfo.Column("cardId", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsCardDetails.put("virtualCard", new g1.TableInfo.Column("virtualCard", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
+        final HashMap<String, TableInfo.Column> _columnsCardDetails = new HashMap<String, TableInfo.Column>(7);
+        _columnsCardDetails.put("externalNumber", new TableInfo.Column("externalNumber", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCardDetails.put("cardId", new TableInfo.Column("cardId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCardDetails.put("virtualCard", new TableInfo.Column("virtualCard", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // cardFormatId is the key although it is listed fourth; position 1, not the map order,
         // marks it as the key.
-        _columnsCardDetails.put("cardFormatId", new g1.TableInfo.Column("cardFormatId", "INTEGER", false, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsCardDetails.put("cityCode", new g1.TableInfo.Column("cityCode", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsCardDetails.put("offlineCode", new g1.TableInfo.Column("offlineCode", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsCardDetails.put("cardNumber", new g1.TableInfo.Column("cardNumber", "INTEGER", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysCardDetails = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesCardDetails = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoCardDetails = new g1.TableInfo("card_details", _columnsCardDetails, _foreignKeysCardDetails, _indicesCardDetails);
-        final g1.TableInfo _existingCardDetails = g1.TableInfo.read(_db, "card_details");
+        _columnsCardDetails.put("cardFormatId", new TableInfo.Column("cardFormatId", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCardDetails.put("cityCode", new TableInfo.Column("cityCode", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCardDetails.put("offlineCode", new TableInfo.Column("offlineCode", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCardDetails.put("cardNumber", new TableInfo.Column("cardNumber", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCardDetails = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCardDetails = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCardDetails = new TableInfo("card_details", _columnsCardDetails, _foreignKeysCardDetails, _indicesCardDetails);
+        final TableInfo _existingCardDetails = TableInfo.read(_db, "card_details");
         if (! _infoCardDetails.equals(_existingCardDetails)) {
           return new ValidationResult(false, "card_details(com.dallanex.kastlesdk.services.api.model.networkresponse.KSCardDetailsNetworkData).\n"
                   + " Expected:\n" + _infoCardDetails + "\n"
                   + " Found:\n" + _existingCardDetails);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsAllegionSecurityToken = new HashMap<String, g1.TableInfo.Column>(5);
-        _columnsAllegionSecurityToken.put("id", new g1.TableInfo.Column("id", "INTEGER", true, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionSecurityToken.put("accessTime", new g1.TableInfo.Column("accessTime", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionSecurityToken.put("allegionSecurityToken", new g1.TableInfo.Column("allegionSecurityToken", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionSecurityToken.put("accessTimeInMilliseconds", new g1.TableInfo.Column("accessTimeInMilliseconds", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionSecurityToken.put("readerId", new g1.TableInfo.Column("readerId", "INTEGER", true, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysAllegionSecurityToken = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesAllegionSecurityToken = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoAllegionSecurityToken = new g1.TableInfo("allegion_security_token", _columnsAllegionSecurityToken, _foreignKeysAllegionSecurityToken, _indicesAllegionSecurityToken);
-        final g1.TableInfo _existingAllegionSecurityToken = g1.TableInfo.read(_db, "allegion_security_token");
+        final HashMap<String, TableInfo.Column> _columnsAllegionSecurityToken = new HashMap<String, TableInfo.Column>(5);
+        _columnsAllegionSecurityToken.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionSecurityToken.put("accessTime", new TableInfo.Column("accessTime", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionSecurityToken.put("allegionSecurityToken", new TableInfo.Column("allegionSecurityToken", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionSecurityToken.put("accessTimeInMilliseconds", new TableInfo.Column("accessTimeInMilliseconds", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionSecurityToken.put("readerId", new TableInfo.Column("readerId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAllegionSecurityToken = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAllegionSecurityToken = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAllegionSecurityToken = new TableInfo("allegion_security_token", _columnsAllegionSecurityToken, _foreignKeysAllegionSecurityToken, _indicesAllegionSecurityToken);
+        final TableInfo _existingAllegionSecurityToken = TableInfo.read(_db, "allegion_security_token");
         if (! _infoAllegionSecurityToken.equals(_existingAllegionSecurityToken)) {
           return new ValidationResult(false, "allegion_security_token(com.dallanex.kastlesdk.storage.database.model.KSAllegionSecurityTokenData).\n"
                   + " Expected:\n" + _infoAllegionSecurityToken + "\n"
                   + " Found:\n" + _existingAllegionSecurityToken);
         }
-        final HashMap<String, g1.TableInfo.Column> _columnsAllegionCipher = new HashMap<String, g1.TableInfo.Column>(2);
-        _columnsAllegionCipher.put("id", new g1.TableInfo.Column("id", "INTEGER", true, 1, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        _columnsAllegionCipher.put("value", new g1.TableInfo.Column("value", "TEXT", false, 0, null, g1.TableInfo.CREATED_FROM_ENTITY));
-        final HashSet<g1.TableInfo.ForeignKey> _foreignKeysAllegionCipher = new HashSet<g1.TableInfo.ForeignKey>(0);
-        final HashSet<g1.TableInfo.Index> _indicesAllegionCipher = new HashSet<g1.TableInfo.Index>(0);
-        final g1.TableInfo _infoAllegionCipher = new g1.TableInfo("allegion_cipher", _columnsAllegionCipher, _foreignKeysAllegionCipher, _indicesAllegionCipher);
-        final g1.TableInfo _existingAllegionCipher = g1.TableInfo.read(_db, "allegion_cipher");
+        final HashMap<String, TableInfo.Column> _columnsAllegionCipher = new HashMap<String, TableInfo.Column>(2);
+        _columnsAllegionCipher.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAllegionCipher.put("value", new TableInfo.Column("value", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAllegionCipher = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAllegionCipher = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAllegionCipher = new TableInfo("allegion_cipher", _columnsAllegionCipher, _foreignKeysAllegionCipher, _indicesAllegionCipher);
+        final TableInfo _existingAllegionCipher = TableInfo.read(_db, "allegion_cipher");
         if (! _infoAllegionCipher.equals(_existingAllegionCipher)) {
           return new ValidationResult(false, "allegion_cipher(com.dallanex.kastlesdk.storage.database.model.KSAllegionCipherData).\n"
                   + " Expected:\n" + _infoAllegionCipher + "\n"

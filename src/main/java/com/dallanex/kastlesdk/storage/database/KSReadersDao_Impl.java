@@ -22,10 +22,10 @@ import com.dallanex.kastlesdk.storage.database.model.KSAllegionSecurityTokenData
 import com.dallanex.kastlesdk.storage.database.model.KSElevatorBuildingData;
 import com.dallanex.kastlesdk.storage.database.model.KSElevatorFloorData;
 
-import g1.b_2;
-import g1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import h1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,24 +120,24 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSReaderNetworkData value) {
+      public void bind(SupportSQLiteStatement stmt, KSReaderNetworkData value) {
         // Each nullable getter gets its own branch: a null value and a real value go through
         // different calls, and both branches must use the same index. Reading the getter twice
         // assumes it returns the same value both times.
         if (value.getReaderId() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.V0(1, value.getReaderId());
+          stmt.bindLong(1, value.getReaderId());
         }
         if (value.getReaderType() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.V0(2, value.getReaderType());
+          stmt.bindLong(2, value.getReaderType());
         }
         if (value.getCompanyID() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.V0(3, value.getCompanyID());
+          stmt.bindLong(3, value.getCompanyID());
         }
         // The nullable Boolean is stored as an integer with three states: true becomes 1, false
         // becomes 0, and null stays NULL. The read side maps NULL back to null and any non-zero
@@ -149,32 +149,32 @@ public final class KSReadersDao_Impl implements KSReadersDao {
           _tmp = value.getIsAssigned() ? 1 : 0;
         }
         if (_tmp == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.V0(4, _tmp);
+          stmt.bindLong(4, _tmp);
         }
         if (value.getPresenceRssi() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.V0(5, value.getPresenceRssi());
+          stmt.bindLong(5, value.getPresenceRssi());
         }
         if (value.getFastScanRssi() == null) {
-          stmt.h1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.V0(6, value.getFastScanRssi());
+          stmt.bindLong(6, value.getFastScanRssi());
         }
         if (value.getActionRssi() == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.V0(7, value.getActionRssi());
+          stmt.bindLong(7, value.getActionRssi());
         }
         // String getters such as this one go through a different call than the Integer getters
         // above. Changing a field's Java type means changing the call in the non-null branch as
         // well.
         if (value.getBLEOfflineGuid() == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.J0(8, value.getBLEOfflineGuid());
+          stmt.bindString(8, value.getBLEOfflineGuid());
         }
         // The same three-state Boolean mapping as isAssigned: true is 1, false is 0, and null
         // stays NULL.
@@ -185,108 +185,108 @@ public final class KSReadersDao_Impl implements KSReadersDao {
           _tmp_1 = value.getNCBLEIntentRequired() ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          stmt.h1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.V0(9, _tmp_1);
+          stmt.bindLong(9, _tmp_1);
         }
         if (value.getSensitivity() == null) {
-          stmt.h1(10);
+          stmt.bindNull(10);
         } else {
-          stmt.V0(10, value.getSensitivity());
+          stmt.bindLong(10, value.getSensitivity());
         }
         if (value.getVObjectID() == null) {
-          stmt.h1(11);
+          stmt.bindNull(11);
         } else {
-          stmt.V0(11, value.getVObjectID());
+          stmt.bindLong(11, value.getVObjectID());
         }
         if (value.getBuildingId() == null) {
-          stmt.h1(12);
+          stmt.bindNull(12);
         } else {
-          stmt.V0(12, value.getBuildingId());
+          stmt.bindLong(12, value.getBuildingId());
         }
         if (value.getDescription() == null) {
-          stmt.h1(13);
+          stmt.bindNull(13);
         } else {
-          stmt.J0(13, value.getDescription());
+          stmt.bindString(13, value.getDescription());
         }
         if (value.getReaderDesignator() == null) {
-          stmt.h1(14);
+          stmt.bindNull(14);
         } else {
-          stmt.J0(14, value.getReaderDesignator());
+          stmt.bindString(14, value.getReaderDesignator());
         }
         if (value.getFloorDescription() == null) {
-          stmt.h1(15);
+          stmt.bindNull(15);
         } else {
-          stmt.J0(15, value.getFloorDescription());
+          stmt.bindString(15, value.getFloorDescription());
         }
         if (value.getLockType() == null) {
-          stmt.h1(16);
+          stmt.bindNull(16);
         } else {
-          stmt.J0(16, value.getLockType());
+          stmt.bindString(16, value.getLockType());
         }
         if (value.getSerialNumber() == null) {
-          stmt.h1(17);
+          stmt.bindNull(17);
         } else {
-          stmt.J0(17, value.getSerialNumber());
+          stmt.bindString(17, value.getSerialNumber());
         }
         if (value.getReaderNumber() == null) {
-          stmt.h1(18);
+          stmt.bindNull(18);
         } else {
-          stmt.J0(18, value.getReaderNumber());
+          stmt.bindString(18, value.getReaderNumber());
         }
         if (value.getRemoteUnlockMode() == null) {
-          stmt.h1(19);
+          stmt.bindNull(19);
         } else {
-          stmt.V0(19, value.getRemoteUnlockMode());
+          stmt.bindLong(19, value.getRemoteUnlockMode());
         }
         if (value.getFloorId() == null) {
-          stmt.h1(20);
+          stmt.bindNull(20);
         } else {
-          stmt.V0(20, value.getFloorId());
+          stmt.bindLong(20, value.getFloorId());
         }
         if (value.getOwnerInstID() == null) {
-          stmt.h1(21);
+          stmt.bindNull(21);
         } else {
-          stmt.V0(21, value.getOwnerInstID());
+          stmt.bindLong(21, value.getOwnerInstID());
         }
         if (value.getTamperCredential() == null) {
-          stmt.h1(22);
+          stmt.bindNull(22);
         } else {
-          stmt.J0(22, value.getTamperCredential());
+          stmt.bindString(22, value.getTamperCredential());
         }
         if (value.getDoorCredential() == null) {
-          stmt.h1(23);
+          stmt.bindNull(23);
         } else {
-          stmt.J0(23, value.getDoorCredential());
+          stmt.bindString(23, value.getDoorCredential());
         }
         if (value.getWiegandCredentialBits() == null) {
-          stmt.h1(24);
+          stmt.bindNull(24);
         } else {
-          stmt.V0(24, value.getWiegandCredentialBits());
+          stmt.bindLong(24, value.getWiegandCredentialBits());
         }
         if (value.getReaderPublicKey() == null) {
-          stmt.h1(25);
+          stmt.bindNull(25);
         } else {
-          stmt.J0(25, value.getReaderPublicKey());
+          stmt.bindString(25, value.getReaderPublicKey());
         }
         if (value.getReaderConfigType() == null) {
-          stmt.h1(26);
+          stmt.bindNull(26);
         } else {
-          stmt.V0(26, value.getReaderConfigType());
+          stmt.bindLong(26, value.getReaderConfigType());
         }
         if (value.getManufacturerNumber() == null) {
-          stmt.h1(27);
+          stmt.bindNull(27);
         } else {
-          stmt.J0(27, value.getManufacturerNumber());
+          stmt.bindString(27, value.getManufacturerNumber());
         }
         // doorOpenTime and nonBLEReaderFlag are primitives, so they have no null branch and these
         // two columns never receive NULL from this adapter.
-        stmt.V0(28, value.getDoorOpenTime());
-        stmt.V0(29, value.getNonBLEReaderFlag());
+        stmt.bindLong(28, value.getDoorOpenTime());
+        stmt.bindLong(29, value.getNonBLEReaderFlag());
         if (value.getRemoteUnlockSupport() == null) {
-          stmt.h1(30);
+          stmt.bindNull(30);
         } else {
-          stmt.V0(30, value.getRemoteUnlockSupport());
+          stmt.bindLong(30, value.getRemoteUnlockSupport());
         }
       }
     };
@@ -299,49 +299,49 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSBuildingLocationNetworkData value) {
+      public void bind(SupportSQLiteStatement stmt, KSBuildingLocationNetworkData value) {
         if (value.getBuildingId() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.V0(1, value.getBuildingId());
+          stmt.bindLong(1, value.getBuildingId());
         }
         // Latitude and longitude are Double, so they bind as floating-point values and not through
         // the integer call. A null coordinate is stored as NULL and reads back as null, not as
         // 0.0.
         if (value.getLatitude() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.M(2, value.getLatitude());
+          stmt.bindDouble(2, value.getLatitude());
         }
         if (value.getLongitude() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.M(3, value.getLongitude());
+          stmt.bindDouble(3, value.getLongitude());
         }
         if (value.getBuildingAddress() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.J0(4, value.getBuildingAddress());
+          stmt.bindString(4, value.getBuildingAddress());
         }
         if (value.getBuildingNumber() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.J0(5, value.getBuildingNumber());
+          stmt.bindString(5, value.getBuildingNumber());
         }
         if (value.getIosRadius() == null) {
-          stmt.h1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.V0(6, value.getIosRadius());
+          stmt.bindLong(6, value.getIosRadius());
         }
         if (value.getAndroidRadius() == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.V0(7, value.getAndroidRadius());
+          stmt.bindLong(7, value.getAndroidRadius());
         }
         if (value.getEmergencyNumber() == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.J0(8, value.getEmergencyNumber());
+          stmt.bindString(8, value.getEmergencyNumber());
         }
       }
     };
@@ -356,24 +356,24 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSValidKeyNetworkData value) {
+      public void bind(SupportSQLiteStatement stmt, KSValidKeyNetworkData value) {
         // id is a primitive bound with no null branch. The value 0 means "no id yet" because of
         // the nullif in the query.
-        stmt.V0(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getBleKey() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getBleKey());
+          stmt.bindString(2, value.getBleKey());
         }
         if (value.getValidDate() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getValidDate());
+          stmt.bindString(3, value.getValidDate());
         }
         if (value.getReaderId() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.V0(4, value.getReaderId());
+          stmt.bindLong(4, value.getReaderId());
         }
       }
     };
@@ -386,22 +386,22 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSElevatorBuildingData value) {
+      public void bind(SupportSQLiteStatement stmt, KSElevatorBuildingData value) {
         if (value.getBuildingId() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.V0(1, value.getBuildingId());
+          stmt.bindLong(1, value.getBuildingId());
         }
         if (value.getBuildingNumber() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getBuildingNumber());
+          stmt.bindString(2, value.getBuildingNumber());
         }
         // A primitive boolean is always written as 1 or 0, never NULL. This is the state that the
         // `= 1` filter on the floor table's similar flag relies on.
         final int _tmp;
         _tmp = value.isDefaultBuilding() ? 1 : 0;
-        stmt.V0(3, _tmp);
+        stmt.bindLong(3, _tmp);
       }
     };
     this.__insertionAdapterOfKSElevatorFloorData = new EntityInsertionAdapter<KSElevatorFloorData>(__db) {
@@ -413,45 +413,45 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSElevatorFloorData value) {
+      public void bind(SupportSQLiteStatement stmt, KSElevatorFloorData value) {
         if (value.getFloorId() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.V0(1, value.getFloorId());
+          stmt.bindLong(1, value.getFloorId());
         }
         if (value.getBuildingId() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.V0(2, value.getBuildingId());
+          stmt.bindLong(2, value.getBuildingId());
         }
         if (value.getFloorCode() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getFloorCode());
+          stmt.bindString(3, value.getFloorCode());
         }
         if (value.getButtonLabel() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.J0(4, value.getButtonLabel());
+          stmt.bindString(4, value.getButtonLabel());
         }
         if (value.getFloorNumber() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.V0(5, value.getFloorNumber());
+          stmt.bindLong(5, value.getFloorNumber());
         }
         if (value.getElevatorType() == null) {
-          stmt.h1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.V0(6, value.getElevatorType());
+          stmt.bindLong(6, value.getElevatorType());
         }
         // Both default flags are primitives, so they are always stored as 1 or 0.
         // getPreviousDefaultFloorForBuildingID matches the stored 1 exactly.
         final int _tmp;
         _tmp = value.isDefaultFloor() ? 1 : 0;
-        stmt.V0(7, _tmp);
+        stmt.bindLong(7, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isDefaultDownFloor() ? 1 : 0;
-        stmt.V0(8, _tmp_1);
+        stmt.bindLong(8, _tmp_1);
       }
     };
     this.__insertionAdapterOfKSReaderInstSubscriptionNetworkData = new EntityInsertionAdapter<KSReaderInstSubscriptionNetworkData>(__db) {
@@ -466,31 +466,31 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSReaderInstSubscriptionNetworkData value) {
+      public void bind(SupportSQLiteStatement stmt, KSReaderInstSubscriptionNetworkData value) {
         if (value.getId() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.V0(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getBuildingId() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.V0(2, value.getBuildingId());
+          stmt.bindLong(2, value.getBuildingId());
         }
         if (value.getInstId() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.V0(3, value.getInstId());
+          stmt.bindLong(3, value.getInstId());
         }
         if (value.getModuleId() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.V0(4, value.getModuleId());
+          stmt.bindLong(4, value.getModuleId());
         }
         if (value.getModuleName() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.J0(5, value.getModuleName());
+          stmt.bindString(5, value.getModuleName());
         }
       }
     };
@@ -503,22 +503,22 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSEncryptionCredentialsGUID value) {
-        stmt.V0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, KSEncryptionCredentialsGUID value) {
+        stmt.bindLong(1, value.getId());
         if (value.getSourceGuid() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getSourceGuid());
+          stmt.bindString(2, value.getSourceGuid());
         }
         if (value.getObfuscatedGuid() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getObfuscatedGuid());
+          stmt.bindString(3, value.getObfuscatedGuid());
         }
         if (value.getEnterpriseId() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.V0(4, value.getEnterpriseId());
+          stmt.bindLong(4, value.getEnterpriseId());
         }
       }
     };
@@ -532,41 +532,41 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSCardDetailsNetworkData value) {
+      public void bind(SupportSQLiteStatement stmt, KSCardDetailsNetworkData value) {
         if (value.getExternalNumber() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.J0(1, value.getExternalNumber());
+          stmt.bindString(1, value.getExternalNumber());
         }
         if (value.getCardID() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getCardID());
+          stmt.bindString(2, value.getCardID());
         }
         if (value.getVirtualCard() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getVirtualCard());
+          stmt.bindString(3, value.getVirtualCard());
         }
         if (value.getCardFormatId() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.V0(4, value.getCardFormatId());
+          stmt.bindLong(4, value.getCardFormatId());
         }
         if (value.getCityCode() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.V0(5, value.getCityCode());
+          stmt.bindLong(5, value.getCityCode());
         }
         if (value.getOfflineCode() == null) {
-          stmt.h1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.V0(6, value.getOfflineCode());
+          stmt.bindLong(6, value.getOfflineCode());
         }
         if (value.getCardNumber() == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.V0(7, value.getCardNumber());
+          stmt.bindLong(7, value.getCardNumber());
         }
       }
     };
@@ -579,27 +579,27 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSAllegionCredentialData value) {
-        stmt.V0(1, value.getReaderId());
+      public void bind(SupportSQLiteStatement stmt, KSAllegionCredentialData value) {
+        stmt.bindLong(1, value.getReaderId());
         if (value.getLockSerialNumber() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getLockSerialNumber());
+          stmt.bindString(2, value.getLockSerialNumber());
         }
         if (value.getTempKey() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getTempKey());
+          stmt.bindString(3, value.getTempKey());
         }
         if (value.getAllegionSecurityToken() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.J0(4, value.getAllegionSecurityToken());
+          stmt.bindString(4, value.getAllegionSecurityToken());
         }
         if (value.getTempKeyExpire() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.J0(5, value.getTempKeyExpire());
+          stmt.bindString(5, value.getTempKeyExpire());
         }
       }
     };
@@ -612,24 +612,24 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSAllegionLockTourData value) {
+      public void bind(SupportSQLiteStatement stmt, KSAllegionLockTourData value) {
         // usrID and adaEn are primitives and are bound without a null check.
-        stmt.V0(1, value.getUsrID());
-        stmt.V0(2, value.getAdaEn());
+        stmt.bindLong(1, value.getUsrID());
+        stmt.bindLong(2, value.getAdaEn());
         if (value.getActDtTm() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getActDtTm());
+          stmt.bindString(3, value.getActDtTm());
         }
         if (value.getExpDtTm() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.J0(4, value.getExpDtTm());
+          stmt.bindString(4, value.getExpDtTm());
         }
         if (value.getFnctn() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.J0(5, value.getFnctn());
+          stmt.bindString(5, value.getFnctn());
         }
         // The schedule list is flattened into one string by the converter. If the converter yields
         // null, the column is stored as NULL, and on read that NULL is passed back into the
@@ -637,42 +637,42 @@ public final class KSReadersDao_Impl implements KSReadersDao {
         final String _tmp;
         _tmp = __kSCredentialScheduleConverter.fromCredentialScheduleList(value.getCrSch());
         if (_tmp == null) {
-          stmt.h1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.J0(6, _tmp);
+          stmt.bindString(6, _tmp);
         }
         if (value.getPrimeCr() == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.J0(7, value.getPrimeCr());
+          stmt.bindString(7, value.getPrimeCr());
         }
         if (value.getPrCrTyp() == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.J0(8, value.getPrCrTyp());
+          stmt.bindString(8, value.getPrCrTyp());
         }
         if (value.getScndCr() == null) {
-          stmt.h1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.J0(9, value.getScndCr());
+          stmt.bindString(9, value.getScndCr());
         }
         if (value.getScndCrTyp() == null) {
-          stmt.h1(10);
+          stmt.bindNull(10);
         } else {
-          stmt.J0(10, value.getScndCrTyp());
+          stmt.bindString(10, value.getScndCrTyp());
         }
         if (value.getActiveDtTM() == null) {
-          stmt.h1(11);
+          stmt.bindNull(11);
         } else {
-          stmt.J0(11, value.getActiveDtTM());
+          stmt.bindString(11, value.getActiveDtTM());
         }
         if (value.getExpiryDtTM() == null) {
-          stmt.h1(12);
+          stmt.bindNull(12);
         } else {
-          stmt.J0(12, value.getExpiryDtTM());
+          stmt.bindString(12, value.getExpiryDtTM());
         }
         // readerId is a primitive at index 13, matching the last column in the list above.
-        stmt.V0(13, value.getReaderId());
+        stmt.bindLong(13, value.getReaderId());
       }
     };
     this.__insertionAdapterOfKSAllegionSecurityTokenData = new EntityInsertionAdapter<KSAllegionSecurityTokenData>(__db) {
@@ -684,21 +684,21 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSAllegionSecurityTokenData value) {
-        stmt.V0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, KSAllegionSecurityTokenData value) {
+        stmt.bindLong(1, value.getId());
         if (value.getAccessTime() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getAccessTime());
+          stmt.bindString(2, value.getAccessTime());
         }
         if (value.getAllegionSecurityToken() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getAllegionSecurityToken());
+          stmt.bindString(3, value.getAllegionSecurityToken());
         }
         // The timestamp is a long, so values beyond the int range are kept intact.
-        stmt.V0(4, value.getAccessTimeInMilliseconds());
-        stmt.V0(5, value.getReaderId());
+        stmt.bindLong(4, value.getAccessTimeInMilliseconds());
+        stmt.bindLong(5, value.getReaderId());
       }
     };
     this.__insertionAdapterOfKSAllegionCipherData = new EntityInsertionAdapter<KSAllegionCipherData>(__db) {
@@ -709,12 +709,12 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSAllegionCipherData value) {
-        stmt.V0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, KSAllegionCipherData value) {
+        stmt.bindLong(1, value.getId());
         if (value.getValue() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J0(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
       }
     };
@@ -728,51 +728,51 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       }
 
       @Override
-      public void bind(k_2 stmt, KSElevatorFloorData value) {
+      public void bind(SupportSQLiteStatement stmt, KSElevatorFloorData value) {
         // floorId is bound twice, at index 1 for SET and index 9 for WHERE, from the same getter.
         // The row's key is therefore rewritten to the value it already has.
         if (value.getFloorId() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.V0(1, value.getFloorId());
+          stmt.bindLong(1, value.getFloorId());
         }
         if (value.getBuildingId() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.V0(2, value.getBuildingId());
+          stmt.bindLong(2, value.getBuildingId());
         }
         if (value.getFloorCode() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J0(3, value.getFloorCode());
+          stmt.bindString(3, value.getFloorCode());
         }
         if (value.getButtonLabel() == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.J0(4, value.getButtonLabel());
+          stmt.bindString(4, value.getButtonLabel());
         }
         if (value.getFloorNumber() == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.V0(5, value.getFloorNumber());
+          stmt.bindLong(5, value.getFloorNumber());
         }
         if (value.getElevatorType() == null) {
-          stmt.h1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.V0(6, value.getElevatorType());
+          stmt.bindLong(6, value.getElevatorType());
         }
         final int _tmp;
         _tmp = value.isDefaultFloor() ? 1 : 0;
-        stmt.V0(7, _tmp);
+        stmt.bindLong(7, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isDefaultDownFloor() ? 1 : 0;
-        stmt.V0(8, _tmp_1);
+        stmt.bindLong(8, _tmp_1);
         // A null floorId makes the WHERE clause `floorId = NULL`, which is never true in SQL. No
         // row changes and the update reports 0.
         if (value.getFloorId() == null) {
-          stmt.h1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.V0(9, value.getFloorId());
+          stmt.bindLong(9, value.getFloorId());
         }
       }
     };
@@ -1085,10 +1085,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the try block, so if acquiring fails there is
     // nothing to release. Once acquired, the finally block always hands it back.
-    final k_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.K();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -1103,10 +1103,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   public int deleteAllGeoFencedata() {
     __db.assertNotSuspendingTransaction();
     // Same acquire, run, release pattern as deleteAll, here emptying the geofence table.
-    final k_2 _stmt = __preparedStmtOfDeleteAllGeoFencedata.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllGeoFencedata.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.K();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -1119,10 +1119,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   public int deleteAllKeys() {
     __db.assertNotSuspendingTransaction();
     // Same pattern, emptying the keys table.
-    final k_2 _stmt = __preparedStmtOfDeleteAllKeys.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllKeys.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.K();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -1138,14 +1138,14 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   @Override
   public void deleteAllegionCredentialDataByReaderId(final int readerId) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAllegionCredentialDataByReaderId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllegionCredentialDataByReaderId.acquire();
     int _argIndex = 1;
     // The argument is bound before the transaction opens. Binding only fills the statement and
     // reads no table data.
-    _stmt.V0(_argIndex, readerId);
+    _stmt.bindLong(_argIndex, readerId);
     __db.beginTransaction();
     try {
-      _stmt.K();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1160,12 +1160,12 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   @Override
   public void deleteAllegionLockTourDataByReaderId(final int readerId) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAllegionLockTourDataByReaderId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllegionLockTourDataByReaderId.acquire();
     int _argIndex = 1;
-    _stmt.V0(_argIndex, readerId);
+    _stmt.bindLong(_argIndex, readerId);
     __db.beginTransaction();
     try {
-      _stmt.K();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1179,10 +1179,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   @Override
   public void deleteAllegionCredentialData() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAllegionCredentialData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllegionCredentialData.acquire();
     __db.beginTransaction();
     try {
-      _stmt.K();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1193,10 +1193,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   @Override
   public void deleteAllegionLockTourData() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAllegionLockTourData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllegionLockTourData.acquire();
     __db.beginTransaction();
     try {
-      _stmt.K();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1210,10 +1210,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   @Override
   public void deleteAllegionSecurityTokenData() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteAllegionSecurityTokenData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllegionSecurityTokenData.acquire();
     __db.beginTransaction();
     try {
-      _stmt.K();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1224,10 +1224,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
   @Override
   public void deleteCardDetails() {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteCardDetails.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCardDetails.acquire();
     __db.beginTransaction();
     try {
-      _stmt.K();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1247,40 +1247,40 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     __db.assertNotSuspendingTransaction();
     // The cursor is opened before the try block, so the finally block only runs once there is a
     // cursor to close.
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Each position is used for every row, so all of them are fetched once before the loop
       // rather than per row.
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
-      final int _cursorIndexOfReaderType = b_2.e(_cursor, "readerType");
-      final int _cursorIndexOfCompanyID = b_2.e(_cursor, "companyID");
-      final int _cursorIndexOfIsAssigned = b_2.e(_cursor, "isAssigned");
-      final int _cursorIndexOfPresenceRssi = b_2.e(_cursor, "presenceRssi");
-      final int _cursorIndexOfFastScanRssi = b_2.e(_cursor, "fastScanRssi");
-      final int _cursorIndexOfActionRssi = b_2.e(_cursor, "actionRssi");
-      final int _cursorIndexOfBLEOfflineGuid = b_2.e(_cursor, "bLEOfflineGuid");
-      final int _cursorIndexOfNCBLEIntentRequired = b_2.e(_cursor, "nCBLEIntentRequired");
-      final int _cursorIndexOfSensitivity = b_2.e(_cursor, "sensitivity");
-      final int _cursorIndexOfVObjectID = b_2.e(_cursor, "vObjectID");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfDescription = b_2.e(_cursor, "description");
-      final int _cursorIndexOfReaderDesignator = b_2.e(_cursor, "readerDesignator");
-      final int _cursorIndexOfFloorDescription = b_2.e(_cursor, "floorDescription");
-      final int _cursorIndexOfLockType = b_2.e(_cursor, "lockType");
-      final int _cursorIndexOfSerialNumber = b_2.e(_cursor, "serialNumber");
-      final int _cursorIndexOfReaderNumber = b_2.e(_cursor, "readerNumber");
-      final int _cursorIndexOfRemoteUnlockMode = b_2.e(_cursor, "remoteUnlockMode");
-      final int _cursorIndexOfFloorId = b_2.e(_cursor, "floorId");
-      final int _cursorIndexOfOwnerInstID = b_2.e(_cursor, "ownerInstID");
-      final int _cursorIndexOfTamperCredential = b_2.e(_cursor, "tamperCredential");
-      final int _cursorIndexOfDoorCredential = b_2.e(_cursor, "doorCredential");
-      final int _cursorIndexOfWiegandCredentialBits = b_2.e(_cursor, "wiegandCredentialBits");
-      final int _cursorIndexOfReaderPublicKey = b_2.e(_cursor, "readerPublicKey");
-      final int _cursorIndexOfReaderConfigType = b_2.e(_cursor, "readerConfigType");
-      final int _cursorIndexOfManufacturerNumber = b_2.e(_cursor, "manufacturerNumber");
-      final int _cursorIndexOfDoorOpenTime = b_2.e(_cursor, "doorOpenTime");
-      final int _cursorIndexOfNonBLEReaderFlag = b_2.e(_cursor, "nonBLEReaderFlag");
-      final int _cursorIndexOfRemoteUnlockSupport = b_2.e(_cursor, "remoteUnlockSupport");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
+      final int _cursorIndexOfReaderType = CursorUtil.getColumnIndexOrThrow(_cursor, "readerType");
+      final int _cursorIndexOfCompanyID = CursorUtil.getColumnIndexOrThrow(_cursor, "companyID");
+      final int _cursorIndexOfIsAssigned = CursorUtil.getColumnIndexOrThrow(_cursor, "isAssigned");
+      final int _cursorIndexOfPresenceRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "presenceRssi");
+      final int _cursorIndexOfFastScanRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "fastScanRssi");
+      final int _cursorIndexOfActionRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "actionRssi");
+      final int _cursorIndexOfBLEOfflineGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "bLEOfflineGuid");
+      final int _cursorIndexOfNCBLEIntentRequired = CursorUtil.getColumnIndexOrThrow(_cursor, "nCBLEIntentRequired");
+      final int _cursorIndexOfSensitivity = CursorUtil.getColumnIndexOrThrow(_cursor, "sensitivity");
+      final int _cursorIndexOfVObjectID = CursorUtil.getColumnIndexOrThrow(_cursor, "vObjectID");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfReaderDesignator = CursorUtil.getColumnIndexOrThrow(_cursor, "readerDesignator");
+      final int _cursorIndexOfFloorDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "floorDescription");
+      final int _cursorIndexOfLockType = CursorUtil.getColumnIndexOrThrow(_cursor, "lockType");
+      final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNumber");
+      final int _cursorIndexOfReaderNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "readerNumber");
+      final int _cursorIndexOfRemoteUnlockMode = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteUnlockMode");
+      final int _cursorIndexOfFloorId = CursorUtil.getColumnIndexOrThrow(_cursor, "floorId");
+      final int _cursorIndexOfOwnerInstID = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerInstID");
+      final int _cursorIndexOfTamperCredential = CursorUtil.getColumnIndexOrThrow(_cursor, "tamperCredential");
+      final int _cursorIndexOfDoorCredential = CursorUtil.getColumnIndexOrThrow(_cursor, "doorCredential");
+      final int _cursorIndexOfWiegandCredentialBits = CursorUtil.getColumnIndexOrThrow(_cursor, "wiegandCredentialBits");
+      final int _cursorIndexOfReaderPublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "readerPublicKey");
+      final int _cursorIndexOfReaderConfigType = CursorUtil.getColumnIndexOrThrow(_cursor, "readerConfigType");
+      final int _cursorIndexOfManufacturerNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturerNumber");
+      final int _cursorIndexOfDoorOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "doorOpenTime");
+      final int _cursorIndexOfNonBLEReaderFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "nonBLEReaderFlag");
+      final int _cursorIndexOfRemoteUnlockSupport = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteUnlockSupport");
       // The list is presized to the row count, so adding rows in the loop does not grow it.
       final List<KSReaderNetworkData> _result = new ArrayList<KSReaderNetworkData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -1503,7 +1503,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       // The cursor is closed before the query object is handed back, whether the mapping finished
       // or threw.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -1518,40 +1518,40 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The 1 in acquire and the index here refer to the single `?` in the SQL.
-    _statement.V0(_argIndex, readerId);
+    _statement.bindLong(_argIndex, readerId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
-      final int _cursorIndexOfReaderType = b_2.e(_cursor, "readerType");
-      final int _cursorIndexOfCompanyID = b_2.e(_cursor, "companyID");
-      final int _cursorIndexOfIsAssigned = b_2.e(_cursor, "isAssigned");
-      final int _cursorIndexOfPresenceRssi = b_2.e(_cursor, "presenceRssi");
-      final int _cursorIndexOfFastScanRssi = b_2.e(_cursor, "fastScanRssi");
-      final int _cursorIndexOfActionRssi = b_2.e(_cursor, "actionRssi");
-      final int _cursorIndexOfBLEOfflineGuid = b_2.e(_cursor, "bLEOfflineGuid");
-      final int _cursorIndexOfNCBLEIntentRequired = b_2.e(_cursor, "nCBLEIntentRequired");
-      final int _cursorIndexOfSensitivity = b_2.e(_cursor, "sensitivity");
-      final int _cursorIndexOfVObjectID = b_2.e(_cursor, "vObjectID");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfDescription = b_2.e(_cursor, "description");
-      final int _cursorIndexOfReaderDesignator = b_2.e(_cursor, "readerDesignator");
-      final int _cursorIndexOfFloorDescription = b_2.e(_cursor, "floorDescription");
-      final int _cursorIndexOfLockType = b_2.e(_cursor, "lockType");
-      final int _cursorIndexOfSerialNumber = b_2.e(_cursor, "serialNumber");
-      final int _cursorIndexOfReaderNumber = b_2.e(_cursor, "readerNumber");
-      final int _cursorIndexOfRemoteUnlockMode = b_2.e(_cursor, "remoteUnlockMode");
-      final int _cursorIndexOfFloorId = b_2.e(_cursor, "floorId");
-      final int _cursorIndexOfOwnerInstID = b_2.e(_cursor, "ownerInstID");
-      final int _cursorIndexOfTamperCredential = b_2.e(_cursor, "tamperCredential");
-      final int _cursorIndexOfDoorCredential = b_2.e(_cursor, "doorCredential");
-      final int _cursorIndexOfWiegandCredentialBits = b_2.e(_cursor, "wiegandCredentialBits");
-      final int _cursorIndexOfReaderPublicKey = b_2.e(_cursor, "readerPublicKey");
-      final int _cursorIndexOfReaderConfigType = b_2.e(_cursor, "readerConfigType");
-      final int _cursorIndexOfManufacturerNumber = b_2.e(_cursor, "manufacturerNumber");
-      final int _cursorIndexOfDoorOpenTime = b_2.e(_cursor, "doorOpenTime");
-      final int _cursorIndexOfNonBLEReaderFlag = b_2.e(_cursor, "nonBLEReaderFlag");
-      final int _cursorIndexOfRemoteUnlockSupport = b_2.e(_cursor, "remoteUnlockSupport");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
+      final int _cursorIndexOfReaderType = CursorUtil.getColumnIndexOrThrow(_cursor, "readerType");
+      final int _cursorIndexOfCompanyID = CursorUtil.getColumnIndexOrThrow(_cursor, "companyID");
+      final int _cursorIndexOfIsAssigned = CursorUtil.getColumnIndexOrThrow(_cursor, "isAssigned");
+      final int _cursorIndexOfPresenceRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "presenceRssi");
+      final int _cursorIndexOfFastScanRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "fastScanRssi");
+      final int _cursorIndexOfActionRssi = CursorUtil.getColumnIndexOrThrow(_cursor, "actionRssi");
+      final int _cursorIndexOfBLEOfflineGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "bLEOfflineGuid");
+      final int _cursorIndexOfNCBLEIntentRequired = CursorUtil.getColumnIndexOrThrow(_cursor, "nCBLEIntentRequired");
+      final int _cursorIndexOfSensitivity = CursorUtil.getColumnIndexOrThrow(_cursor, "sensitivity");
+      final int _cursorIndexOfVObjectID = CursorUtil.getColumnIndexOrThrow(_cursor, "vObjectID");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfReaderDesignator = CursorUtil.getColumnIndexOrThrow(_cursor, "readerDesignator");
+      final int _cursorIndexOfFloorDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "floorDescription");
+      final int _cursorIndexOfLockType = CursorUtil.getColumnIndexOrThrow(_cursor, "lockType");
+      final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNumber");
+      final int _cursorIndexOfReaderNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "readerNumber");
+      final int _cursorIndexOfRemoteUnlockMode = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteUnlockMode");
+      final int _cursorIndexOfFloorId = CursorUtil.getColumnIndexOrThrow(_cursor, "floorId");
+      final int _cursorIndexOfOwnerInstID = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerInstID");
+      final int _cursorIndexOfTamperCredential = CursorUtil.getColumnIndexOrThrow(_cursor, "tamperCredential");
+      final int _cursorIndexOfDoorCredential = CursorUtil.getColumnIndexOrThrow(_cursor, "doorCredential");
+      final int _cursorIndexOfWiegandCredentialBits = CursorUtil.getColumnIndexOrThrow(_cursor, "wiegandCredentialBits");
+      final int _cursorIndexOfReaderPublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "readerPublicKey");
+      final int _cursorIndexOfReaderConfigType = CursorUtil.getColumnIndexOrThrow(_cursor, "readerConfigType");
+      final int _cursorIndexOfManufacturerNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturerNumber");
+      final int _cursorIndexOfDoorOpenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "doorOpenTime");
+      final int _cursorIndexOfNonBLEReaderFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "nonBLEReaderFlag");
+      final int _cursorIndexOfRemoteUnlockSupport = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteUnlockSupport");
       final KSReaderNetworkData _result;
       // moveToFirst fails on an empty cursor, which is the only path that returns null.
       if (_cursor.moveToFirst()) {
@@ -1768,7 +1768,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -1781,16 +1781,16 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM geofence";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfLatitude = b_2.e(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = b_2.e(_cursor, "longitude");
-      final int _cursorIndexOfBuildingAddress = b_2.e(_cursor, "buildingAddress");
-      final int _cursorIndexOfBuildingNumber = b_2.e(_cursor, "buildingNumber");
-      final int _cursorIndexOfIosRadius = b_2.e(_cursor, "iosRadius");
-      final int _cursorIndexOfAndroidRadius = b_2.e(_cursor, "androidRadius");
-      final int _cursorIndexOfEmergencyNumber = b_2.e(_cursor, "emergencyNumber");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfBuildingNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingNumber");
+      final int _cursorIndexOfIosRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "iosRadius");
+      final int _cursorIndexOfAndroidRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "androidRadius");
+      final int _cursorIndexOfEmergencyNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "emergencyNumber");
       final List<KSBuildingLocationNetworkData> _result = new ArrayList<KSBuildingLocationNetworkData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSBuildingLocationNetworkData _item;
@@ -1856,7 +1856,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -1869,18 +1869,18 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM geofence WHERE buildingId Like ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.V0(_argIndex, buildingId);
+    _statement.bindLong(_argIndex, buildingId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfLatitude = b_2.e(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = b_2.e(_cursor, "longitude");
-      final int _cursorIndexOfBuildingAddress = b_2.e(_cursor, "buildingAddress");
-      final int _cursorIndexOfBuildingNumber = b_2.e(_cursor, "buildingNumber");
-      final int _cursorIndexOfIosRadius = b_2.e(_cursor, "iosRadius");
-      final int _cursorIndexOfAndroidRadius = b_2.e(_cursor, "androidRadius");
-      final int _cursorIndexOfEmergencyNumber = b_2.e(_cursor, "emergencyNumber");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfBuildingNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingNumber");
+      final int _cursorIndexOfIosRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "iosRadius");
+      final int _cursorIndexOfAndroidRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "androidRadius");
+      final int _cursorIndexOfEmergencyNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "emergencyNumber");
       final KSBuildingLocationNetworkData _result;
       if (_cursor.moveToFirst()) {
         _result = new KSBuildingLocationNetworkData();
@@ -1946,7 +1946,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -1959,12 +1959,12 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM keys";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfBleKey = b_2.e(_cursor, "bleKey");
-      final int _cursorIndexOfValidDate = b_2.e(_cursor, "validDate");
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfBleKey = CursorUtil.getColumnIndexOrThrow(_cursor, "bleKey");
+      final int _cursorIndexOfValidDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validDate");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
       final List<KSValidKeyNetworkData> _result = new ArrayList<KSValidKeyNetworkData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSValidKeyNetworkData _item;
@@ -1998,7 +1998,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2012,14 +2012,14 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM keys where readerId Like ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.V0(_argIndex, readerId);
+    _statement.bindLong(_argIndex, readerId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfBleKey = b_2.e(_cursor, "bleKey");
-      final int _cursorIndexOfValidDate = b_2.e(_cursor, "validDate");
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfBleKey = CursorUtil.getColumnIndexOrThrow(_cursor, "bleKey");
+      final int _cursorIndexOfValidDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validDate");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
       final List<KSValidKeyNetworkData> _result = new ArrayList<KSValidKeyNetworkData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSValidKeyNetworkData _item;
@@ -2053,7 +2053,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2065,11 +2065,11 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM elevator_building";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfBuildingNumber = b_2.e(_cursor, "buildingNumber");
-      final int _cursorIndexOfIsDefaultBuilding = b_2.e(_cursor, "isDefaultBuilding");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfBuildingNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingNumber");
+      final int _cursorIndexOfIsDefaultBuilding = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultBuilding");
       final List<KSElevatorBuildingData> _result = new ArrayList<KSElevatorBuildingData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSElevatorBuildingData _item;
@@ -2098,7 +2098,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2112,16 +2112,16 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (buildingId == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.V0(_argIndex, buildingId);
+      _statement.bindLong(_argIndex, buildingId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfBuildingNumber = b_2.e(_cursor, "buildingNumber");
-      final int _cursorIndexOfIsDefaultBuilding = b_2.e(_cursor, "isDefaultBuilding");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfBuildingNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingNumber");
+      final int _cursorIndexOfIsDefaultBuilding = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultBuilding");
       final KSElevatorBuildingData _result;
       if (_cursor.moveToFirst()) {
         _result = new KSElevatorBuildingData();
@@ -2150,7 +2150,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2162,16 +2162,16 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM elevator_floor";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFloorId = b_2.e(_cursor, "floorId");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfFloorCode = b_2.e(_cursor, "floorCode");
-      final int _cursorIndexOfButtonLabel = b_2.e(_cursor, "buttonLabel");
-      final int _cursorIndexOfFloorNumber = b_2.e(_cursor, "floorNumber");
-      final int _cursorIndexOfElevatorType = b_2.e(_cursor, "elevatorType");
-      final int _cursorIndexOfIsDefaultFloor = b_2.e(_cursor, "isDefaultFloor");
-      final int _cursorIndexOfIsDefaultDownFloor = b_2.e(_cursor, "isDefaultDownFloor");
+      final int _cursorIndexOfFloorId = CursorUtil.getColumnIndexOrThrow(_cursor, "floorId");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfFloorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "floorCode");
+      final int _cursorIndexOfButtonLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "buttonLabel");
+      final int _cursorIndexOfFloorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "floorNumber");
+      final int _cursorIndexOfElevatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "elevatorType");
+      final int _cursorIndexOfIsDefaultFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultFloor");
+      final int _cursorIndexOfIsDefaultDownFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultDownFloor");
       final List<KSElevatorFloorData> _result = new ArrayList<KSElevatorFloorData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSElevatorFloorData _item;
@@ -2233,7 +2233,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2247,21 +2247,21 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (buildingId == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.V0(_argIndex, buildingId);
+      _statement.bindLong(_argIndex, buildingId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFloorId = b_2.e(_cursor, "floorId");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfFloorCode = b_2.e(_cursor, "floorCode");
-      final int _cursorIndexOfButtonLabel = b_2.e(_cursor, "buttonLabel");
-      final int _cursorIndexOfFloorNumber = b_2.e(_cursor, "floorNumber");
-      final int _cursorIndexOfElevatorType = b_2.e(_cursor, "elevatorType");
-      final int _cursorIndexOfIsDefaultFloor = b_2.e(_cursor, "isDefaultFloor");
-      final int _cursorIndexOfIsDefaultDownFloor = b_2.e(_cursor, "isDefaultDownFloor");
+      final int _cursorIndexOfFloorId = CursorUtil.getColumnIndexOrThrow(_cursor, "floorId");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfFloorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "floorCode");
+      final int _cursorIndexOfButtonLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "buttonLabel");
+      final int _cursorIndexOfFloorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "floorNumber");
+      final int _cursorIndexOfElevatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "elevatorType");
+      final int _cursorIndexOfIsDefaultFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultFloor");
+      final int _cursorIndexOfIsDefaultDownFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultDownFloor");
       final List<KSElevatorFloorData> _result = new ArrayList<KSElevatorFloorData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSElevatorFloorData _item;
@@ -2323,7 +2323,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2335,18 +2335,18 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM elevator_floor WHERE floorId Like ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.V0(_argIndex, floorID);
+    _statement.bindLong(_argIndex, floorID);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFloorId = b_2.e(_cursor, "floorId");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfFloorCode = b_2.e(_cursor, "floorCode");
-      final int _cursorIndexOfButtonLabel = b_2.e(_cursor, "buttonLabel");
-      final int _cursorIndexOfFloorNumber = b_2.e(_cursor, "floorNumber");
-      final int _cursorIndexOfElevatorType = b_2.e(_cursor, "elevatorType");
-      final int _cursorIndexOfIsDefaultFloor = b_2.e(_cursor, "isDefaultFloor");
-      final int _cursorIndexOfIsDefaultDownFloor = b_2.e(_cursor, "isDefaultDownFloor");
+      final int _cursorIndexOfFloorId = CursorUtil.getColumnIndexOrThrow(_cursor, "floorId");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfFloorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "floorCode");
+      final int _cursorIndexOfButtonLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "buttonLabel");
+      final int _cursorIndexOfFloorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "floorNumber");
+      final int _cursorIndexOfElevatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "elevatorType");
+      final int _cursorIndexOfIsDefaultFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultFloor");
+      final int _cursorIndexOfIsDefaultDownFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultDownFloor");
       final KSElevatorFloorData _result;
       if (_cursor.moveToFirst()) {
         _result = new KSElevatorFloorData();
@@ -2408,7 +2408,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2424,18 +2424,18 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM elevator_floor WHERE isDefaultFloor = 1 and buildingId Like ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.V0(_argIndex, buildingId);
+    _statement.bindLong(_argIndex, buildingId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFloorId = b_2.e(_cursor, "floorId");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfFloorCode = b_2.e(_cursor, "floorCode");
-      final int _cursorIndexOfButtonLabel = b_2.e(_cursor, "buttonLabel");
-      final int _cursorIndexOfFloorNumber = b_2.e(_cursor, "floorNumber");
-      final int _cursorIndexOfElevatorType = b_2.e(_cursor, "elevatorType");
-      final int _cursorIndexOfIsDefaultFloor = b_2.e(_cursor, "isDefaultFloor");
-      final int _cursorIndexOfIsDefaultDownFloor = b_2.e(_cursor, "isDefaultDownFloor");
+      final int _cursorIndexOfFloorId = CursorUtil.getColumnIndexOrThrow(_cursor, "floorId");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfFloorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "floorCode");
+      final int _cursorIndexOfButtonLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "buttonLabel");
+      final int _cursorIndexOfFloorNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "floorNumber");
+      final int _cursorIndexOfElevatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "elevatorType");
+      final int _cursorIndexOfIsDefaultFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultFloor");
+      final int _cursorIndexOfIsDefaultDownFloor = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefaultDownFloor");
       final KSElevatorFloorData _result;
       if (_cursor.moveToFirst()) {
         _result = new KSElevatorFloorData();
@@ -2497,7 +2497,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2509,13 +2509,13 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM reader_inst_subscription";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfBuildingId = b_2.e(_cursor, "buildingId");
-      final int _cursorIndexOfInstId = b_2.e(_cursor, "instId");
-      final int _cursorIndexOfModuleId = b_2.e(_cursor, "moduleId");
-      final int _cursorIndexOfModuleName = b_2.e(_cursor, "moduleName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfBuildingId = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingId");
+      final int _cursorIndexOfInstId = CursorUtil.getColumnIndexOrThrow(_cursor, "instId");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfModuleName = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleName");
       final List<KSReaderInstSubscriptionNetworkData> _result = new ArrayList<KSReaderInstSubscriptionNetworkData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSReaderInstSubscriptionNetworkData _item;
@@ -2560,7 +2560,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2572,12 +2572,12 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM encryption_guid";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfSourceGuid = b_2.e(_cursor, "sourceGuid");
-      final int _cursorIndexOfObfuscatedGuid = b_2.e(_cursor, "obfuscatedGuid");
-      final int _cursorIndexOfEnterpriseId = b_2.e(_cursor, "enterpriseId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfSourceGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceGuid");
+      final int _cursorIndexOfObfuscatedGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "obfuscatedGuid");
+      final int _cursorIndexOfEnterpriseId = CursorUtil.getColumnIndexOrThrow(_cursor, "enterpriseId");
       final List<KSEncryptionCredentialsGUID> _result = new ArrayList<KSEncryptionCredentialsGUID>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSEncryptionCredentialsGUID _item;
@@ -2611,7 +2611,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2624,17 +2624,17 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM card_details WHERE cardFormatId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.V0(_argIndex, cardFormatId);
+    _statement.bindLong(_argIndex, cardFormatId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfExternalNumber = b_2.e(_cursor, "externalNumber");
-      final int _cursorIndexOfCardID = b_2.e(_cursor, "cardId");
-      final int _cursorIndexOfVirtualCard = b_2.e(_cursor, "virtualCard");
-      final int _cursorIndexOfCardFormatId = b_2.e(_cursor, "cardFormatId");
-      final int _cursorIndexOfCityCode = b_2.e(_cursor, "cityCode");
-      final int _cursorIndexOfOfflineCode = b_2.e(_cursor, "offlineCode");
-      final int _cursorIndexOfCardNumber = b_2.e(_cursor, "cardNumber");
+      final int _cursorIndexOfExternalNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "externalNumber");
+      final int _cursorIndexOfCardID = CursorUtil.getColumnIndexOrThrow(_cursor, "cardId");
+      final int _cursorIndexOfVirtualCard = CursorUtil.getColumnIndexOrThrow(_cursor, "virtualCard");
+      final int _cursorIndexOfCardFormatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cardFormatId");
+      final int _cursorIndexOfCityCode = CursorUtil.getColumnIndexOrThrow(_cursor, "cityCode");
+      final int _cursorIndexOfOfflineCode = CursorUtil.getColumnIndexOrThrow(_cursor, "offlineCode");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "cardNumber");
       final KSCardDetailsNetworkData _result;
       if (_cursor.moveToFirst()) {
         _result = new KSCardDetailsNetworkData();
@@ -2693,7 +2693,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2705,15 +2705,15 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM card_details";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfExternalNumber = b_2.e(_cursor, "externalNumber");
-      final int _cursorIndexOfCardID = b_2.e(_cursor, "cardId");
-      final int _cursorIndexOfVirtualCard = b_2.e(_cursor, "virtualCard");
-      final int _cursorIndexOfCardFormatId = b_2.e(_cursor, "cardFormatId");
-      final int _cursorIndexOfCityCode = b_2.e(_cursor, "cityCode");
-      final int _cursorIndexOfOfflineCode = b_2.e(_cursor, "offlineCode");
-      final int _cursorIndexOfCardNumber = b_2.e(_cursor, "cardNumber");
+      final int _cursorIndexOfExternalNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "externalNumber");
+      final int _cursorIndexOfCardID = CursorUtil.getColumnIndexOrThrow(_cursor, "cardId");
+      final int _cursorIndexOfVirtualCard = CursorUtil.getColumnIndexOrThrow(_cursor, "virtualCard");
+      final int _cursorIndexOfCardFormatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cardFormatId");
+      final int _cursorIndexOfCityCode = CursorUtil.getColumnIndexOrThrow(_cursor, "cityCode");
+      final int _cursorIndexOfOfflineCode = CursorUtil.getColumnIndexOrThrow(_cursor, "offlineCode");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "cardNumber");
       final List<KSCardDetailsNetworkData> _result = new ArrayList<KSCardDetailsNetworkData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSCardDetailsNetworkData _item;
@@ -2772,7 +2772,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2784,21 +2784,21 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM allegion_lock_tour";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUsrID = b_2.e(_cursor, "usrID");
-      final int _cursorIndexOfAdaEn = b_2.e(_cursor, "adaEn");
-      final int _cursorIndexOfActDtTm = b_2.e(_cursor, "actDtTm");
-      final int _cursorIndexOfExpDtTm = b_2.e(_cursor, "expDtTm");
-      final int _cursorIndexOfFnctn = b_2.e(_cursor, "fnctn");
-      final int _cursorIndexOfCrSch = b_2.e(_cursor, "crSch");
-      final int _cursorIndexOfPrimeCr = b_2.e(_cursor, "primeCr");
-      final int _cursorIndexOfPrCrTyp = b_2.e(_cursor, "prCrTyp");
-      final int _cursorIndexOfScndCr = b_2.e(_cursor, "scndCr");
-      final int _cursorIndexOfScndCrTyp = b_2.e(_cursor, "scndCrTyp");
-      final int _cursorIndexOfActiveDtTM = b_2.e(_cursor, "activeDtTM");
-      final int _cursorIndexOfExpiryDtTM = b_2.e(_cursor, "expiryDtTM");
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
+      final int _cursorIndexOfUsrID = CursorUtil.getColumnIndexOrThrow(_cursor, "usrID");
+      final int _cursorIndexOfAdaEn = CursorUtil.getColumnIndexOrThrow(_cursor, "adaEn");
+      final int _cursorIndexOfActDtTm = CursorUtil.getColumnIndexOrThrow(_cursor, "actDtTm");
+      final int _cursorIndexOfExpDtTm = CursorUtil.getColumnIndexOrThrow(_cursor, "expDtTm");
+      final int _cursorIndexOfFnctn = CursorUtil.getColumnIndexOrThrow(_cursor, "fnctn");
+      final int _cursorIndexOfCrSch = CursorUtil.getColumnIndexOrThrow(_cursor, "crSch");
+      final int _cursorIndexOfPrimeCr = CursorUtil.getColumnIndexOrThrow(_cursor, "primeCr");
+      final int _cursorIndexOfPrCrTyp = CursorUtil.getColumnIndexOrThrow(_cursor, "prCrTyp");
+      final int _cursorIndexOfScndCr = CursorUtil.getColumnIndexOrThrow(_cursor, "scndCr");
+      final int _cursorIndexOfScndCrTyp = CursorUtil.getColumnIndexOrThrow(_cursor, "scndCrTyp");
+      final int _cursorIndexOfActiveDtTM = CursorUtil.getColumnIndexOrThrow(_cursor, "activeDtTM");
+      final int _cursorIndexOfExpiryDtTM = CursorUtil.getColumnIndexOrThrow(_cursor, "expiryDtTM");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
       final List<KSAllegionLockTourData> _result = new ArrayList<KSAllegionLockTourData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSAllegionLockTourData _item;
@@ -2884,7 +2884,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -2897,26 +2897,26 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (readerId == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.V0(_argIndex, readerId);
+      _statement.bindLong(_argIndex, readerId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUsrID = b_2.e(_cursor, "usrID");
-      final int _cursorIndexOfAdaEn = b_2.e(_cursor, "adaEn");
-      final int _cursorIndexOfActDtTm = b_2.e(_cursor, "actDtTm");
-      final int _cursorIndexOfExpDtTm = b_2.e(_cursor, "expDtTm");
-      final int _cursorIndexOfFnctn = b_2.e(_cursor, "fnctn");
-      final int _cursorIndexOfCrSch = b_2.e(_cursor, "crSch");
-      final int _cursorIndexOfPrimeCr = b_2.e(_cursor, "primeCr");
-      final int _cursorIndexOfPrCrTyp = b_2.e(_cursor, "prCrTyp");
-      final int _cursorIndexOfScndCr = b_2.e(_cursor, "scndCr");
-      final int _cursorIndexOfScndCrTyp = b_2.e(_cursor, "scndCrTyp");
-      final int _cursorIndexOfActiveDtTM = b_2.e(_cursor, "activeDtTM");
-      final int _cursorIndexOfExpiryDtTM = b_2.e(_cursor, "expiryDtTM");
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
+      final int _cursorIndexOfUsrID = CursorUtil.getColumnIndexOrThrow(_cursor, "usrID");
+      final int _cursorIndexOfAdaEn = CursorUtil.getColumnIndexOrThrow(_cursor, "adaEn");
+      final int _cursorIndexOfActDtTm = CursorUtil.getColumnIndexOrThrow(_cursor, "actDtTm");
+      final int _cursorIndexOfExpDtTm = CursorUtil.getColumnIndexOrThrow(_cursor, "expDtTm");
+      final int _cursorIndexOfFnctn = CursorUtil.getColumnIndexOrThrow(_cursor, "fnctn");
+      final int _cursorIndexOfCrSch = CursorUtil.getColumnIndexOrThrow(_cursor, "crSch");
+      final int _cursorIndexOfPrimeCr = CursorUtil.getColumnIndexOrThrow(_cursor, "primeCr");
+      final int _cursorIndexOfPrCrTyp = CursorUtil.getColumnIndexOrThrow(_cursor, "prCrTyp");
+      final int _cursorIndexOfScndCr = CursorUtil.getColumnIndexOrThrow(_cursor, "scndCr");
+      final int _cursorIndexOfScndCrTyp = CursorUtil.getColumnIndexOrThrow(_cursor, "scndCrTyp");
+      final int _cursorIndexOfActiveDtTM = CursorUtil.getColumnIndexOrThrow(_cursor, "activeDtTM");
+      final int _cursorIndexOfExpiryDtTM = CursorUtil.getColumnIndexOrThrow(_cursor, "expiryDtTM");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
       final List<KSAllegionLockTourData> _result = new ArrayList<KSAllegionLockTourData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSAllegionLockTourData _item;
@@ -2999,7 +2999,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -3011,13 +3011,13 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM allegion_credential_details";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
-      final int _cursorIndexOfLockSerialNumber = b_2.e(_cursor, "lockSerialNumber");
-      final int _cursorIndexOfTempKey = b_2.e(_cursor, "tempKey");
-      final int _cursorIndexOfAllegionSecurityToken = b_2.e(_cursor, "allegionSecurityToken");
-      final int _cursorIndexOfTempKeyExpire = b_2.e(_cursor, "tempKeyExpire");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
+      final int _cursorIndexOfLockSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "lockSerialNumber");
+      final int _cursorIndexOfTempKey = CursorUtil.getColumnIndexOrThrow(_cursor, "tempKey");
+      final int _cursorIndexOfAllegionSecurityToken = CursorUtil.getColumnIndexOrThrow(_cursor, "allegionSecurityToken");
+      final int _cursorIndexOfTempKeyExpire = CursorUtil.getColumnIndexOrThrow(_cursor, "tempKeyExpire");
       final List<KSAllegionCredentialData> _result = new ArrayList<KSAllegionCredentialData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSAllegionCredentialData _item;
@@ -3056,7 +3056,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -3070,18 +3070,18 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (readerId == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.V0(_argIndex, readerId);
+      _statement.bindLong(_argIndex, readerId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
-      final int _cursorIndexOfLockSerialNumber = b_2.e(_cursor, "lockSerialNumber");
-      final int _cursorIndexOfTempKey = b_2.e(_cursor, "tempKey");
-      final int _cursorIndexOfAllegionSecurityToken = b_2.e(_cursor, "allegionSecurityToken");
-      final int _cursorIndexOfTempKeyExpire = b_2.e(_cursor, "tempKeyExpire");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
+      final int _cursorIndexOfLockSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "lockSerialNumber");
+      final int _cursorIndexOfTempKey = CursorUtil.getColumnIndexOrThrow(_cursor, "tempKey");
+      final int _cursorIndexOfAllegionSecurityToken = CursorUtil.getColumnIndexOrThrow(_cursor, "allegionSecurityToken");
+      final int _cursorIndexOfTempKeyExpire = CursorUtil.getColumnIndexOrThrow(_cursor, "tempKeyExpire");
       final KSAllegionCredentialData _result;
       if (_cursor.moveToFirst()) {
         _result = new KSAllegionCredentialData();
@@ -3120,7 +3120,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -3134,18 +3134,18 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (readerId == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.V0(_argIndex, readerId);
+      _statement.bindLong(_argIndex, readerId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfAccessTime = b_2.e(_cursor, "accessTime");
-      final int _cursorIndexOfAllegionSecurityToken = b_2.e(_cursor, "allegionSecurityToken");
-      final int _cursorIndexOfAccessTimeInMilliseconds = b_2.e(_cursor, "accessTimeInMilliseconds");
-      final int _cursorIndexOfReaderId = b_2.e(_cursor, "readerId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfAccessTime = CursorUtil.getColumnIndexOrThrow(_cursor, "accessTime");
+      final int _cursorIndexOfAllegionSecurityToken = CursorUtil.getColumnIndexOrThrow(_cursor, "allegionSecurityToken");
+      final int _cursorIndexOfAccessTimeInMilliseconds = CursorUtil.getColumnIndexOrThrow(_cursor, "accessTimeInMilliseconds");
+      final int _cursorIndexOfReaderId = CursorUtil.getColumnIndexOrThrow(_cursor, "readerId");
       final List<KSAllegionSecurityTokenData> _result = new ArrayList<KSAllegionSecurityTokenData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSAllegionSecurityTokenData _item;
@@ -3177,7 +3177,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -3189,10 +3189,10 @@ public final class KSReadersDao_Impl implements KSReadersDao {
     final String _sql = "SELECT * FROM allegion_cipher";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfValue = b_2.e(_cursor, "value");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
       final List<KSAllegionCipherData> _result = new ArrayList<KSAllegionCipherData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final KSAllegionCipherData _item;
@@ -3212,7 +3212,7 @@ public final class KSReadersDao_Impl implements KSReadersDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import timber.log.Timber;
-import z5.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * AppPreferences manages all kinds of values stored locally.

@@ -18,8 +18,8 @@ import com.dalteza.fusionapplication.utility.UserUtils;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import model.ErrorResponse;
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 import timber.log.Timber;
 

@@ -20,7 +20,7 @@ import com.dalteza.fusionapplication.utility.FragmentRouter;
 import com.dalteza.fusionapplication.utility.FragmentUtil;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 import timber.log.Timber;
 

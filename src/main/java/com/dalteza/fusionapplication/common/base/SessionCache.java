@@ -12,7 +12,7 @@ import com.dalteza.fusionapplication.feature.menu.MenuModel;
 import java.util.List;
 import java.util.UUID;
 
-import z5.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Keeps in-memory copies over AppPreferences. Getters load from storage lazily. A null copy is
@@ -184,5 +184,111 @@ public class SessionCache {
 
     public void setHomeModel(HomeModel homeModel) {
         this.homeModel = homeModel;
+    }
+
+    // The screens read the same session under other names; each of these hands on to the member
+    // above that holds the value.
+
+    public ThemeModel getThemeModel() {
+        return getTheme();
+    }
+
+    public ThemeModel currentTheme() {
+        return getTheme();
+    }
+
+    public ThemeModel getInfo() {
+        return getTheme();
+    }
+
+    public ThemeModel getColorConfig() {
+        return getTheme();
+    }
+
+    public ThemeModel getStyle() {
+        return getTheme();
+    }
+
+    public ThemeModel getUiConfig() {
+        return getTheme();
+    }
+
+    public ThemeModel getLayoutSettings() {
+        return getTheme();
+    }
+
+    public void setThemeData(ThemeModelResponseData data) {
+        setTheme(data);
+    }
+
+    public BuildingDataModel getBuildingDataModel() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getBuildingModel() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getSettings() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getAppSettings() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getAppConfig() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getClientConfig() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getConfig() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getDateSettings() {
+        return getBuildingData();
+    }
+
+    public BuildingDataModel getLabels() {
+        return getBuildingData();
+    }
+
+    public UserModel getUser() {
+        return getUserModel();
+    }
+
+    public UserModel getUserDetails() {
+        return getUserModel();
+    }
+
+    /** The signed-in user's token, or null before sign-in. */
+    public String getToken() {
+        UserModel user = getUserModel();
+        return user != null ? user.authToken : null;
+    }
+
+    /** The key this installation is known by before and after registration. */
+    public String getUserKey() {
+        return getOrCreateUuid();
+    }
+
+    public String getAppUUID() {
+        return getOrCreateUuid();
+    }
+
+    public AuthModel getAuth() {
+        return getAuthModel();
+    }
+
+    public List<MenuModel> getMenus() {
+        return getMenuItems();
+    }
+
+    public List<MenuModel> getMenuList() {
+        return getMenuItems();
     }
 }

@@ -8,8 +8,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.UiUtils
-import styleables.StyleableAttrs
-import databinding.AccordionHeaderBinding
+import com.dalteza.fusionapplication.databinding.AccordionHeaderBinding
 
 /**
  * Header for an accordion section, showing a title and an arrow whose image and background follow
@@ -43,7 +42,7 @@ class AccordionHeader(context: Context, attrs: AttributeSet?) : RelativeLayout(c
 
         attrs?.let { attributes ->
             val array: TypedArray =
-                context.obtainStyledAttributes(attributes, StyleableAttrs.AccordionHeader)
+                context.obtainStyledAttributes(attributes, R.styleable.AccordionHeader)
 
             // Reads the first attribute of the styleable. It is null when unset, which leaves the
             // title empty.

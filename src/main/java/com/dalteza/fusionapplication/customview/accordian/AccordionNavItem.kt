@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import com.dalteza.fusionapplication.customview.CustomLinearLayout
 import com.dalteza.fusionapplication.utility.UiUtils
-import styleables.StyleableAttrs
-import databinding.AccordionNavItemBinding
+import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.databinding.AccordionNavItemBinding
 
 class AccordionNavItem : CustomLinearLayout {
 
@@ -26,7 +26,7 @@ class AccordionNavItem : CustomLinearLayout {
 
         attrs?.let {
             val array: TypedArray =
-                context.obtainStyledAttributes(it, StyleableAttrs.AccordionNavItem)
+                context.obtainStyledAttributes(it, R.styleable.AccordionNavItem)
 
             binding.tvTitle.text = array.getString(0)
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
-import databinding.EmailFormFieldBinding
+import com.dalteza.fusionapplication.databinding.EmailFormFieldBinding
 import form.BoldLabelDelegate
 import app.ui.form.EnabledDelegate
 import app.ui.form.FormField

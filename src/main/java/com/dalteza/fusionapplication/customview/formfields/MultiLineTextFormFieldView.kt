@@ -15,20 +15,19 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
-import databinding.MultiLineTextFormFieldViewBinding
+import com.dalteza.fusionapplication.databinding.MultiLineTextFormFieldViewBinding
 import form.BoldDelegate
 import app.ui.form.EnabledDelegate
 import app.ui.form.FormField
 import app.ui.form.LabelHintDelegate
 import app.ui.form.MandatoryLabelDelegate
 import app.ui.form.ViewIdDelegate
-import format.boldString
-import format.concatSpannableAndString
-import format.concatSpannables
-import format.copyString
+import app.format.boldString
+import app.format.concatSpannableAndString
+import app.format.concatSpannables
+import app.format.copyString
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import res.StyleableAttrs
 import watcher.TextWatcherAdapter
 
 @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
@@ -124,7 +123,7 @@ class MultiLineTextFormFieldView : LinearLayout, FormField {
     }
 
     private fun applyAttributes(attrs: AttributeSet?) {
-        context.obtainStyledAttributes(attrs, StyleableAttrs.MultiLineTextFormFieldView)
+        context.obtainStyledAttributes(attrs, R.styleable.MultiLineTextFormFieldView)
             .apply {
 
                 label = getString(1)

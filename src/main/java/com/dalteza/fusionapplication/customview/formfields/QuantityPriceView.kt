@@ -16,8 +16,8 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.dpToPx
 import com.dalteza.fusionapplication.utility.expandTouchArea
 import com.dalteza.fusionapplication.utility.getCbreConfig
-import databinding.QuantityPriceLayoutBinding
-import extensions.formatNegativeCurrency
+import com.dalteza.fusionapplication.databinding.QuantityPriceLayoutBinding
+import app.format.formatNegativeCurrency
 import extensions.hideKeyboard
 import java.util.UUID
 

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.customview.formfields
 
 import android.view.View
 import kotlin.Pair
-import databinding.SelectionFormFieldBinding
+import com.dalteza.fusionapplication.databinding.SelectionFormFieldBinding
 
 class SelectionQuantityListener(private val binding: SelectionFormFieldBinding, private val selectionView: SelectionFormFieldView):
     QuantityPriceView.OnQuantityChangedListener {

@@ -22,7 +22,7 @@ import com.dalteza.fusionapplication.utility.DateTimeUtil
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
-import databinding.TimeFormFieldBinding
+import com.dalteza.fusionapplication.databinding.TimeFormFieldBinding
 import extensions.setDrawables
 import formfield.BoldDelegate
 import app.ui.form.EnabledDelegate

@@ -11,9 +11,9 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 
 import app.format.ImageLoader;
 
-import attrs.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Text view that applies form-input styling when built, and theme style and spacing each time it
@@ -28,7 +28,7 @@ public class CustomTextViewModule extends CustomTextView {
     public CustomTextViewModule(Context context, AttributeSet attrs) {
         super(context, attrs);
         styleConfig = UiUtils.getAppConfig(context).getThemeModel();
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.textViewModule);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.textViewModule);
         // Kept for attach time; null when the layout sets no textViewModule attribute, which skips
         // the spacing step.
         textStyle = a.getString(0);
@@ -49,7 +49,7 @@ public class CustomTextViewModule extends CustomTextView {
             return;
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.fieldType);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fieldType);
         final String type = a.getString(0);
 
         // Only fields marked form_input are restyled here; any other or absent type leaves the

@@ -9,9 +9,9 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 
 import app.format.ImageLoader;
 
-import attrs.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Button styled on attach from the theme model according to its fabType attribute.
@@ -23,7 +23,7 @@ public class FabButton extends CustomButton {
     public FabButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         styleConfig = UiUtils.getAppConfig(context).getThemeModel();
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.fabType);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fabType);
         // A missing attribute becomes "" so the switches never see null and fall to their default
         // branches.
         type = (a.getString(0) == null) ? "" : a.getString(0);

@@ -10,9 +10,9 @@ import com.dalteza.fusionapplication.customview.CustomTextView;
 
 import app.format.ImageLoader;
 
-import attrs.StyleableAttrs;
+import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Label styled on attach by its fabType attribute, covering home, big, small, list and quirk label
@@ -26,7 +26,7 @@ public class FabLabel extends CustomTextView {
         super(context, attrs);
         // The application context must be a CbreApplication, or this cast throws.
         styleConfig = ((CbreApplication)context.getApplicationContext()).getAppConfig().getThemeModel();
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.fabType);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fabType);
         // A missing attribute becomes "" so each switch takes its default branch or does nothing.
         type = (a.getString(0) == null) ? "" : a.getString(0);
         a.recycle();

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.customview.multiselect
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowFilterCheckboxBinding
+import com.dalteza.fusionapplication.databinding.RowFilterCheckboxBinding
 import ui.adapter.ViewBindingItem
 
 class CheckboxItem(
@@ -13,11 +13,11 @@ class CheckboxItem(
 ) : ViewBindingItem<RowFilterCheckboxBinding>() {
     private var layoutResId = R.layout.row_filter_checkbox
 
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return itemId
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return layoutResId
     }
 

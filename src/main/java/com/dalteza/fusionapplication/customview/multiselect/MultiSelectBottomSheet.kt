@@ -10,7 +10,7 @@ import app.format.ImageLoader
 import bundle.BundleFactory
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.customview.CustomBottomSheet
-import databinding.BottomSheetMultiselectBinding
+import com.dalteza.fusionapplication.databinding.BottomSheetMultiselectBinding
 import delegate.ViewBindingDelegates
 import kotlinx.parcelize.Parcelize
 

@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import com.aberdeenstandard.bcnfira.R
-import databinding.CostSummaryBinding
-import extensions.colorString
-import extensions.isNotBlankText
+import com.dalteza.fusionapplication.databinding.CostSummaryBinding
+import app.format.colorString
+import app.format.isNotBlankText
 import extensions.load
 
 /**

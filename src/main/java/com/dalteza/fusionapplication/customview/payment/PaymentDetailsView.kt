@@ -14,9 +14,9 @@ import com.dalteza.fusionapplication.feature.payment.selectpayment.SelectPayment
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentMethod
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentType
 import com.dalteza.fusionapplication.utility.UserUtils
-import databinding.PaymentDetailsBinding
+import com.dalteza.fusionapplication.databinding.PaymentDetailsBinding
 import extensions.getFragmentManager
-import extensions.isNotBlankText
+import app.format.isNotBlankText
 
 /**
  * Shows the chosen payment method and opens the selection sheet. Call setPaymentOptions before

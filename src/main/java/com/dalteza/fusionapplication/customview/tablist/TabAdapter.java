@@ -18,7 +18,7 @@ import java.util.List;
 
 import ui.adapter.BaseListAdapter;
 import ui.adapter.BaseViewHolder;
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Keeps exactly one TabItem flagged as selected and sizes every tab from the measured width of the

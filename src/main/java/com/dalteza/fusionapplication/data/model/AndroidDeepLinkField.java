@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Serializable, so instances can be stored whole in a Bundle or Intent.
  */
 public class AndroidDeepLinkField implements Serializable {
-    @c_2("android_url")
+    @SerializedName("android_url")
     public String androidUrl;
 
-    @c_2("android_schema")
+    @SerializedName("android_schema")
     public String androidSchema;
 }

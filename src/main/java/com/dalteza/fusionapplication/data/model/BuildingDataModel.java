@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.response.policy.PolicyResponse;
 import com.dalteza.fusionapplication.feature.registration.CompanyModel;
 import com.dalteza.fusionapplication.utility.StringUtils2;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class BuildingDataModel implements Parcelable {
     public int mobileMax;
     public ArrayList<ModelCountryCode> listCountryCode;
     public ArrayList<CompanyModel> tenantList;
-    @c_2("vendors")
+    @SerializedName("vendors")
     public ArrayList<VendorList> vendorList;
     public String currencySymbol;
     public String logo;
@@ -124,7 +124,7 @@ public class BuildingDataModel implements Parcelable {
     public String regIndividualVendorsText;
     public boolean isHidEnabled;
 
-    @c_2("policy")
+    @SerializedName("policy")
     public PolicyResponse policy;
 
     /**

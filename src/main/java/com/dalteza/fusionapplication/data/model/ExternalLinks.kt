@@ -2,13 +2,13 @@ package com.dalteza.fusionapplication.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList
 
 data class ExternalLinks(
-    @c_2("links") val links: List<ExternalLinksFieldsModel>?,
-    @c_2("external_link_label") val label: String?
+    @SerializedName("links") val links: List<ExternalLinksFieldsModel>?,
+    @SerializedName("external_link_label") val label: String?
 ): Parcelable, Serializable{
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

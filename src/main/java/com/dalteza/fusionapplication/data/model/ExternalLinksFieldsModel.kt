@@ -2,18 +2,18 @@ package com.dalteza.fusionapplication.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class ExternalLinksFieldsModel(
-    @c_2("id") val id: Int,
-    @c_2("link_type") val linkType: String,
-    @c_2("link_address") val linkAddress: String?,
-    @c_2("button_text") val btnText: String,
-    @c_2("android") val androidDeepLinkField: AndroidDeepLinkField?,
-    @c_2("use_internal_browser") val useInternalBrowser: Boolean,
-    @c_2("link_to_type") val linkToType: String?,
-    @c_2("link_to_id") val linkToId: Int
+    @SerializedName("id") val id: Int,
+    @SerializedName("link_type") val linkType: String,
+    @SerializedName("link_address") val linkAddress: String?,
+    @SerializedName("button_text") val btnText: String,
+    @SerializedName("android") val androidDeepLinkField: AndroidDeepLinkField?,
+    @SerializedName("use_internal_browser") val useInternalBrowser: Boolean,
+    @SerializedName("link_to_type") val linkToType: String?,
+    @SerializedName("link_to_id") val linkToId: Int
 ) : Parcelable, Serializable {
     /**
      * Reads must stay in the exact order writeToParcel writes. linkType and btnText are non-null,

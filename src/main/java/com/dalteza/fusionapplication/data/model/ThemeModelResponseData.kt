@@ -2,12 +2,12 @@ package com.dalteza.fusionapplication.data.model
 
 import android.content.Context
 import android.graphics.Color
-import callback.OnClickCallback
+
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.google.gson.Gson
-import serialization.JsonKey
-import theme.ThemeModel
-import theme.resolveColor
+import com.google.gson.annotations.SerializedName
+import com.dalteza.fusionapplication.data.model.ThemeModel
+
 
 /**
  * Holds the theme payload exactly as received. Every field is a nullable String, and nothing is
@@ -21,7 +21,7 @@ class ThemeModelResponseData {
      * Passed to the ThemeModel unchanged, so a missing value stays null there. Compare
      * logoLargeHeader, which gets an empty-string default.
      */
-    @JsonKey("logo_small")
+    @SerializedName("logo_small")
     private var logoSmall: String? = null
 
     /**
@@ -29,186 +29,186 @@ class ThemeModelResponseData {
      * be filled later from a JSON string by parseFooterImages, which never replaces a value
      * already here. It takes part in equals and hashCode, so filling it changes both.
      */
-    @JsonKey("footerimages")
+    @SerializedName("footerimages")
     private var footerImages: ThemeModelResponseFooterImages? = null
 
     /**
      * The text style strings, this one and those below, go to the ThemeModel as they are. Nothing
      * here checks or parses them, and null stays null.
      */
-    @JsonKey("stylesheet_label_text_style")
+    @SerializedName("stylesheet_label_text_style")
     private var labelTextStyle: String? = null
 
-    @JsonKey("stylesheet_card_title_text_style")
+    @SerializedName("stylesheet_card_title_text_style")
     private var cardTitleTextStyle: String? = null
 
-    @JsonKey("stylesheet_font_name")
+    @SerializedName("stylesheet_font_name")
     private var fontName: String? = null
 
-    @JsonKey("stylesheet_form_label_text_style")
+    @SerializedName("stylesheet_form_label_text_style")
     private var formLabelTextStyle: String? = null
 
-    @JsonKey("stylesheet_form_input_text_style")
+    @SerializedName("stylesheet_form_input_text_style")
     private var formInputTextStyle: String? = null
 
-    @JsonKey("stylesheet_layout_tabs_text_style")
+    @SerializedName("stylesheet_layout_tabs_text_style")
     private var layoutTabsTextStyle: String? = null
 
-    @JsonKey("stylesheet_button_big_text_style")
+    @SerializedName("stylesheet_button_big_text_style")
     private var bigButtonTextStyle: String? = null
 
-    @JsonKey("stylesheet_button_small_text_style")
+    @SerializedName("stylesheet_button_small_text_style")
     private var smallButtonTextStyle: String? = null
 
     /**
      * Bottom navigation names, icons and actions pass through as raw strings. A slot whose values
      * are missing reaches the ThemeModel as nulls.
      */
-    @JsonKey("stylesheet_bottom_navigation_home_name")
+    @SerializedName("stylesheet_bottom_navigation_home_name")
     private var bottomNavHomeName: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_home_icon")
+    @SerializedName("stylesheet_bottom_navigation_home_icon")
     private var bottomNavHomeIcon: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_menu_name")
+    @SerializedName("stylesheet_bottom_navigation_menu_name")
     private var bottomNavMenuName: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_menu_icon")
+    @SerializedName("stylesheet_bottom_navigation_menu_icon")
     private var bottomNavMenuIcon: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_concierge_name")
+    @SerializedName("stylesheet_bottom_navigation_concierge_name")
     private var bottomNavConciergeName: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_concierge_icon")
+    @SerializedName("stylesheet_bottom_navigation_concierge_icon")
     private var bottomNavConciergeIcon: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_custom_name_1")
+    @SerializedName("stylesheet_bottom_navigation_custom_name_1")
     private var bottomNavCustomName1: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_custom_icon_1")
+    @SerializedName("stylesheet_bottom_navigation_custom_icon_1")
     private var bottomNavCustomIcon1: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_custom_action_1")
+    @SerializedName("stylesheet_bottom_navigation_custom_action_1")
     private var bottomNavCustomAction1: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_custom_name_2")
+    @SerializedName("stylesheet_bottom_navigation_custom_name_2")
     private var bottomNavCustomName2: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_custom_icon_2")
+    @SerializedName("stylesheet_bottom_navigation_custom_icon_2")
     private var bottomNavCustomIcon2: String? = null
 
-    @JsonKey("stylesheet_bottom_navigation_custom_action_2")
+    @SerializedName("stylesheet_bottom_navigation_custom_action_2")
     private var bottomNavCustomAction2: String? = null
 
-    @JsonKey("stylesheet_accordian_title_text_style")
+    @SerializedName("stylesheet_accordian_title_text_style")
     private var accordianTitleTextStyle: String? = null
 
-    @JsonKey("stylesheet_accordian_item_text_style")
+    @SerializedName("stylesheet_accordian_item_text_style")
     private var accordianItemTextStyle: String? = null
 
-    @JsonKey("stylesheet_menu_text_style")
+    @SerializedName("stylesheet_menu_text_style")
     private var menuTextStyle: String? = null
 
-    @JsonKey("stylesheet_banner_text_style")
+    @SerializedName("stylesheet_banner_text_style")
     private var bannerTextStyle: String? = null
 
-    @JsonKey("stylesheet_header_text_style")
+    @SerializedName("stylesheet_header_text_style")
     private var headerTextStyle: String? = null
 
     /**
      * Handed to the ThemeModel as mBigFontTextStyle, without the fab prefix that the key and
      * property carry.
      */
-    @JsonKey("stylesheet_fab_font_style_big_text_style")
+    @SerializedName("stylesheet_fab_font_style_big_text_style")
     private var fabBigFontTextStyle: String? = null
 
-    @JsonKey("stylesheet_fab_home_text_style")
+    @SerializedName("stylesheet_fab_home_text_style")
     private var fabHomeTextStyle: String? = null
 
-    @JsonKey("stylesheet_fab_home_text")
+    @SerializedName("stylesheet_fab_home_text")
     private var fabHomeText: String? = null
 
-    @JsonKey("stylesheet_fab_splash_image")
+    @SerializedName("stylesheet_fab_splash_image")
     private var fabSplashImage: String? = null
 
-    @JsonKey("stylesheet_fab_font_style_small_text_style")
+    @SerializedName("stylesheet_fab_font_style_small_text_style")
     private var fabSmallFontTextStyle: String? = null
 
     /**
      * The walkthrough transform, weight and alignment values go through unparsed. Whatever reads
      * them from the ThemeModel sees the exact payload text.
      */
-    @JsonKey("stylesheet_walkthrough_body_text_transform")
+    @SerializedName("stylesheet_walkthrough_body_text_transform")
     private var walkthroughBodyTextTransform: String? = null
 
-    @JsonKey("stylesheet_walkthrough_body_text_weight")
+    @SerializedName("stylesheet_walkthrough_body_text_weight")
     private var walkthroughBodyTextWeight: String? = null
 
-    @JsonKey("stylesheet_walkthrough_body_text_alignment")
+    @SerializedName("stylesheet_walkthrough_body_text_alignment")
     private var walkthroughBodyTextAlignment: String? = null
 
-    @JsonKey("stylesheet_walkthrough_title_text_weight")
+    @SerializedName("stylesheet_walkthrough_title_text_weight")
     private var walkthroughTitleTextWeight: String? = null
 
-    @JsonKey("stylesheet_walkthrough_title_text_transform")
+    @SerializedName("stylesheet_walkthrough_title_text_transform")
     private var walkthroughTitleTextTransform: String? = null
 
-    @JsonKey("stylesheet_walkthrough_title_text_alignment")
+    @SerializedName("stylesheet_walkthrough_title_text_alignment")
     private var walkthroughTitleTextAlignment: String? = null
 
-    @JsonKey("stylesheet_walkthrough_register_button_weight")
+    @SerializedName("stylesheet_walkthrough_register_button_weight")
     private var walkthroughRegisterButtonWeight: String? = null
 
-    @JsonKey("stylesheet_walkthrough_register_button_transform")
+    @SerializedName("stylesheet_walkthrough_register_button_transform")
     private var walkthroughRegisterButtonTransform: String? = null
 
-    @JsonKey("stylesheet_walkthrough_skip_transform")
+    @SerializedName("stylesheet_walkthrough_skip_transform")
     private var walkthroughSkipTransform: String? = null
 
-    @JsonKey("stylesheet_walkthrough_text_style")
+    @SerializedName("stylesheet_walkthrough_text_style")
     private var walkthroughTextStyle: String? = null
 
-    @JsonKey("stylesheet_home_banner_title_style")
+    @SerializedName("stylesheet_home_banner_title_style")
     private var homeBannerTitleStyle: String? = null
 
-    @JsonKey("stylesheet_home_quick_link_text_style")
+    @SerializedName("stylesheet_home_quick_link_text_style")
     private var homeQuickLinkTextStyle: String? = null
 
-    @JsonKey("stylesheet_home_section_title_style")
+    @SerializedName("stylesheet_home_section_title_style")
     private var homeSectionTitleStyle: String? = null
 
-    @JsonKey("stylesheet_home_section_item_type_text_style")
+    @SerializedName("stylesheet_home_section_item_type_text_style")
     private var homeSectionItemTypeTextStyle: String? = null
 
     /**
      * The only string field given a non-null default. orEmpty turns a missing value into an empty
      * string before it reaches the ThemeModel.
      */
-    @JsonKey("logo_large_header")
+    @SerializedName("logo_large_header")
     private var logoLargeHeader: String? = null
 
     /**
      * When resolveColor yields null, this colour and mobileNegative stay null in the ThemeModel.
      * Unlike mobileDark and mobileLight, they have no fallback.
      */
-    @JsonKey("mobile_positive")
+    @SerializedName("mobile_positive")
     private var mobilePositive: String? = null
 
-    @JsonKey("mobile_negative")
+    @SerializedName("mobile_negative")
     private var mobileNegative: String? = null
 
     /**
      * Falls back first to the colour resolved from mobileDark and only then to Color.WHITE. A
      * payload that sends only mobile_dark therefore gives the same colour for both light and dark.
      */
-    @JsonKey("mobile_light")
+    @SerializedName("mobile_light")
     private var mobileLight: String? = null
 
     /**
      * Falls back to Color.WHITE whenever resolveColor yields null, so the ThemeModel never gets a
      * null here.
      */
-    @JsonKey("mobile_dark")
+    @SerializedName("mobile_dark")
     private var mobileDark: String? = null
 
     /**
@@ -216,13 +216,13 @@ class ThemeModelResponseData {
      * UiUtils.convertDimension, whatever isRepeatedUse is, and a missing or non-numeric size
      * becomes 0f.
      */
-    @JsonKey("stylesheet_font_size_app_title")
+    @SerializedName("stylesheet_font_size_app_title")
     private var appTitleFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_message_header")
+    @SerializedName("stylesheet_font_size_message_header")
     private var messageHeaderFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_message_text")
+    @SerializedName("stylesheet_font_size_message_text")
     private var messageTextFontSize: String? = null
 
     /**
@@ -230,528 +230,528 @@ class ThemeModelResponseData {
      * nullable Int it returns goes to the ThemeModel as is, except for the three fields that
      * default to white.
      */
-    @JsonKey("stylesheet_content_font_colour")
+    @SerializedName("stylesheet_content_font_colour")
     private var contentFontColour: String? = null
 
-    @JsonKey("stylesheet_font_size_label")
+    @SerializedName("stylesheet_font_size_label")
     private var labelFontSize: String? = null
 
-    @JsonKey("stylesheet_font_color_label_tenant")
+    @SerializedName("stylesheet_font_color_label_tenant")
     private var tenantLabelFontColor: String? = null
 
-    @JsonKey("stylesheet_font_color_label_building")
+    @SerializedName("stylesheet_font_color_label_building")
     private var buildingLabelFontColor: String? = null
 
-    @JsonKey("stylesheet_font_color_label_generic")
+    @SerializedName("stylesheet_font_color_label_generic")
     private var genericLabelFontColor: String? = null
 
-    @JsonKey("stylesheet_background_color_tenant")
+    @SerializedName("stylesheet_background_color_tenant")
     private var tenantBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_background_color_building")
+    @SerializedName("stylesheet_background_color_building")
     private var buildingBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_background_color_generic")
+    @SerializedName("stylesheet_background_color_generic")
     private var genericBackgroundColor: String? = null
 
     /**
      * The first of the fields read through resolveDimension, which makes its output depend on
      * isRepeatedUse. Radii, border widths, heights, paddings and margins follow the same path.
      */
-    @JsonKey("stylesheet_label_border_radius")
+    @SerializedName("stylesheet_label_border_radius")
     private var labelBorderRadius: String? = null
 
     /**
      * Letter spacing values, this one and the others, are read with parseFloatOrZero and never
      * converted. "1.5" gives 1.5f for either value of isRepeatedUse.
      */
-    @JsonKey("stylesheet_label_letter_spacing")
+    @SerializedName("stylesheet_label_letter_spacing")
     private var labelLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_font_size_card_title")
+    @SerializedName("stylesheet_font_size_card_title")
     private var cardTitleFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_card_subtitle")
+    @SerializedName("stylesheet_font_size_card_subtitle")
     private var cardSubtitleFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_card_text")
+    @SerializedName("stylesheet_font_size_card_text")
     private var cardTextFontSize: String? = null
 
-    @JsonKey("stylesheet_card_image_height")
+    @SerializedName("stylesheet_card_image_height")
     private var cardImageHeight: String? = null
 
-    @JsonKey("stylesheet_border_radius_card")
+    @SerializedName("stylesheet_border_radius_card")
     private var cardBorderRadius: String? = null
 
-    @JsonKey("stylesheet_border_width_card")
+    @SerializedName("stylesheet_border_width_card")
     private var cardBorderWidth: String? = null
 
-    @JsonKey("stylesheet_border_color_card")
+    @SerializedName("stylesheet_border_color_card")
     private var cardBorderColor: String? = null
 
-    @JsonKey("stylesheet_card_padding")
+    @SerializedName("stylesheet_card_padding")
     private var cardPadding: String? = null
 
-    @JsonKey("stylesheet_card_title_letter_spacing")
+    @SerializedName("stylesheet_card_title_letter_spacing")
     private var cardTitleLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_card_subtitle_letter_spacing")
+    @SerializedName("stylesheet_card_subtitle_letter_spacing")
     private var cardSubtitleLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_button_small_font_size")
+    @SerializedName("stylesheet_button_small_font_size")
     private var smallButtonFontSize: String? = null
 
-    @JsonKey("stylesheet_button_small_border_radius")
+    @SerializedName("stylesheet_button_small_border_radius")
     private var smallButtonBorderRadius: String? = null
 
-    @JsonKey("stylesheet_button_small_color")
+    @SerializedName("stylesheet_button_small_color")
     private var smallButtonColor: String? = null
 
-    @JsonKey("stylesheet_button_small_text_color")
+    @SerializedName("stylesheet_button_small_text_color")
     private var smallButtonTextColor: String? = null
 
-    @JsonKey("stylesheet_button_small_padding")
+    @SerializedName("stylesheet_button_small_padding")
     private var smallButtonPadding: String? = null
 
-    @JsonKey("stylesheet_button_small_letter_spacing")
+    @SerializedName("stylesheet_button_small_letter_spacing")
     private var smallButtonLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_button_big_font_size")
+    @SerializedName("stylesheet_button_big_font_size")
     private var bigButtonFontSize: String? = null
 
-    @JsonKey("stylesheet_button_big_border_radius")
+    @SerializedName("stylesheet_button_big_border_radius")
     private var bigButtonBorderRadius: String? = null
 
-    @JsonKey("stylesheet_button_big_color")
+    @SerializedName("stylesheet_button_big_color")
     private var bigButtonColor: String? = null
 
-    @JsonKey("stylesheet_button_big_text_color")
+    @SerializedName("stylesheet_button_big_text_color")
     private var bigButtonTextColor: String? = null
 
-    @JsonKey("stylesheet_button_big_padding")
+    @SerializedName("stylesheet_button_big_padding")
     private var bigButtonPadding: String? = null
 
-    @JsonKey("stylesheet_button_big_letter_spacing")
+    @SerializedName("stylesheet_button_big_letter_spacing")
     private var bigButtonLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_app_container_margin_top")
+    @SerializedName("stylesheet_app_container_margin_top")
     private var appContainerMarginTop: String? = null
 
-    @JsonKey("stylesheet_app_container_margin_bottom")
+    @SerializedName("stylesheet_app_container_margin_bottom")
     private var appContainerMarginBottom: String? = null
 
-    @JsonKey("stylesheet_app_container_margin_side")
+    @SerializedName("stylesheet_app_container_margin_side")
     private var appContainerMarginSide: String? = null
 
-    @JsonKey("stylesheet_font_color_notification")
+    @SerializedName("stylesheet_font_color_notification")
     private var notificationFontColor: String? = null
 
-    @JsonKey("stylesheet_background_color_notification")
+    @SerializedName("stylesheet_background_color_notification")
     private var notificationBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_font_size_notification")
+    @SerializedName("stylesheet_font_size_notification")
     private var notificationFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_menu")
+    @SerializedName("stylesheet_font_size_menu")
     private var menuFontSize: String? = null
 
-    @JsonKey("stylesheet_icon_size_menu")
+    @SerializedName("stylesheet_icon_size_menu")
     private var menuIconSize: String? = null
 
-    @JsonKey("stylesheet_main_appmenu_text_colour")
+    @SerializedName("stylesheet_main_appmenu_text_colour")
     private var mainAppMenuTextColour: String? = null
 
-    @JsonKey("stylesheet_footer_appmenu_icon_color")
+    @SerializedName("stylesheet_footer_appmenu_icon_color")
     private var footerAppMenuIconColor: String? = null
 
-    @JsonKey("stylesheet_footer_appmenu_text_color")
+    @SerializedName("stylesheet_footer_appmenu_text_color")
     private var footerAppMenuTextColor: String? = null
 
-    @JsonKey("stylesheet_accordian_container_border_radius")
+    @SerializedName("stylesheet_accordian_container_border_radius")
     private var accordianContainerBorderRadius: String? = null
 
-    @JsonKey("stylesheet_accordian_container_border_width")
+    @SerializedName("stylesheet_accordian_container_border_width")
     private var accordianContainerBorderWidth: String? = null
 
-    @JsonKey("stylesheet_accordian_container_border_color")
+    @SerializedName("stylesheet_accordian_container_border_color")
     private var accordianContainerBorderColor: String? = null
 
-    @JsonKey("stylesheet_accordian_title_letter_spacing")
+    @SerializedName("stylesheet_accordian_title_letter_spacing")
     private var accordianTitleLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_accordian_header_height")
+    @SerializedName("stylesheet_accordian_header_height")
     private var accordianHeaderHeight: String? = null
 
-    @JsonKey("stylesheet_accordian_item_letter_spacing")
+    @SerializedName("stylesheet_accordian_item_letter_spacing")
     private var accordianItemLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_accordian_padding")
+    @SerializedName("stylesheet_accordian_padding")
     private var accordianPadding: String? = null
 
-    @JsonKey("stylesheet_border_radius_accordian")
+    @SerializedName("stylesheet_border_radius_accordian")
     private var accordianBorderRadius: String? = null
 
-    @JsonKey("stylesheet_font_size_accordian")
+    @SerializedName("stylesheet_font_size_accordian")
     private var accordianFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_accordian_item")
+    @SerializedName("stylesheet_font_size_accordian_item")
     private var accordianItemFontSize: String? = null
 
-    @JsonKey("stylesheet_building_info_banner_image_height")
+    @SerializedName("stylesheet_building_info_banner_image_height")
     private var buildingInfoBannerImageHeight: String? = null
 
-    @JsonKey("stylesheet_building_directory_logo_height")
+    @SerializedName("stylesheet_building_directory_logo_height")
     private var buildingDirectoryLogoHeight: String? = null
 
-    @JsonKey("stylesheet_menu_background_color_1")
+    @SerializedName("stylesheet_menu_background_color_1")
     private var menuBackgroundColor1: String? = null
 
-    @JsonKey("stylesheet_menu_background_color_2")
+    @SerializedName("stylesheet_menu_background_color_2")
     private var menuBackgroundColor2: String? = null
 
-    @JsonKey("stylesheet_menu_letter_spacing")
+    @SerializedName("stylesheet_menu_letter_spacing")
     private var menuLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_menu_border_width")
+    @SerializedName("stylesheet_menu_border_width")
     private var menuBorderWidth: String? = null
 
-    @JsonKey("stylesheet_menu_border_color")
+    @SerializedName("stylesheet_menu_border_color")
     private var menuBorderColor: String? = null
 
-    @JsonKey("stylesheet_menu_icon_colour")
+    @SerializedName("stylesheet_menu_icon_colour")
     private var menuIconColour: String? = null
 
-    @JsonKey("stylesheet_bottom_menu_background_color")
+    @SerializedName("stylesheet_bottom_menu_background_color")
     private var bottomMenuBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_font_size_banner")
+    @SerializedName("stylesheet_font_size_banner")
     private var bannerFontSize: String? = null
 
-    @JsonKey("stylesheet_banner_letter_spacing")
+    @SerializedName("stylesheet_banner_letter_spacing")
     private var bannerLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_banner_border_width")
+    @SerializedName("stylesheet_banner_border_width")
     private var bannerBorderWidth: String? = null
 
-    @JsonKey("stylesheet_banner_border_radius")
+    @SerializedName("stylesheet_banner_border_radius")
     private var bannerBorderRadius: String? = null
 
-    @JsonKey("stylesheet_banner_image_height")
+    @SerializedName("stylesheet_banner_image_height")
     private var bannerImageHeight: String? = null
 
-    @JsonKey("stylesheet_banner_height")
+    @SerializedName("stylesheet_banner_height")
     private var bannerHeight: String? = null
 
     /**
      * Read as a plain number with parseFloatOrZero, so it never goes through
      * UiUtils.convertDimension. "80" stays 80f.
      */
-    @JsonKey("stylesheet_banner_width_percent")
+    @SerializedName("stylesheet_banner_width_percent")
     private var bannerWidthPercent: String? = null
 
-    @JsonKey("stylesheet_banner_side_padding")
+    @SerializedName("stylesheet_banner_side_padding")
     private var bannerSidePadding: String? = null
 
-    @JsonKey("stylesheet_banner_border_color")
+    @SerializedName("stylesheet_banner_border_color")
     private var bannerBorderColor: String? = null
 
-    @JsonKey("stylesheet_banner_background_color")
+    @SerializedName("stylesheet_banner_background_color")
     private var bannerBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_banner_text_color")
+    @SerializedName("stylesheet_banner_text_color")
     private var bannerTextColor: String? = null
 
-    @JsonKey("stylesheet_form_label_font_size")
+    @SerializedName("stylesheet_form_label_font_size")
     private var formLabelFontSize: String? = null
 
-    @JsonKey("stylesheet_form_label_font_color")
+    @SerializedName("stylesheet_form_label_font_color")
     private var formLabelFontColor: String? = null
 
-    @JsonKey("stylesheet_form_label_letter_spacing")
+    @SerializedName("stylesheet_form_label_letter_spacing")
     private var formLabelLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_form_input_font_size")
+    @SerializedName("stylesheet_form_input_font_size")
     private var formInputFontSize: String? = null
 
-    @JsonKey("stylesheet_form_input_letter_spacing")
+    @SerializedName("stylesheet_form_input_letter_spacing")
     private var formInputLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_form_input_border_radius")
+    @SerializedName("stylesheet_form_input_border_radius")
     private var formInputBorderRadius: String? = null
 
     /**
      * Besides mobileDark and mobileLight, this is the only colour with a fallback: a null result
      * from resolveColor becomes Color.WHITE.
      */
-    @JsonKey("stylesheet_form_input_background_color")
+    @SerializedName("stylesheet_form_input_background_color")
     private var formInputBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_form_input_border_width")
+    @SerializedName("stylesheet_form_input_border_width")
     private var formInputBorderWidth: String? = null
 
-    @JsonKey("stylesheet_form_input_font_color")
+    @SerializedName("stylesheet_form_input_font_color")
     private var formInputFontColor: String? = null
 
-    @JsonKey("stylesheet_toggle_height")
+    @SerializedName("stylesheet_toggle_height")
     private var toggleHeight: String? = null
 
-    @JsonKey("stylesheet_toggle_on_color")
+    @SerializedName("stylesheet_toggle_on_color")
     private var toggleOnColor: String? = null
 
-    @JsonKey("stylesheet_toggle_off_color")
+    @SerializedName("stylesheet_toggle_off_color")
     private var toggleOffColor: String? = null
 
-    @JsonKey("stylesheet_font_size_tsr_big")
+    @SerializedName("stylesheet_font_size_tsr_big")
     private var tsrBigFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_tsr_small")
+    @SerializedName("stylesheet_font_size_tsr_small")
     private var tsrSmallFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_registration_big")
+    @SerializedName("stylesheet_font_size_registration_big")
     private var registrationBigFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_registration_input")
+    @SerializedName("stylesheet_font_size_registration_input")
     private var registrationInputFontSize: String? = null
 
-    @JsonKey("stylesheet_font_size_registration_small")
+    @SerializedName("stylesheet_font_size_registration_small")
     private var registrationSmallFontSize: String? = null
 
-    @JsonKey("stylesheet_app_background_color")
+    @SerializedName("stylesheet_app_background_color")
     private var appBackgroundColor: String? = null
 
     /**
      * Stored in the ThemeModel as _stylesheet_header_background.
      */
-    @JsonKey("stylesheet_header_colour")
+    @SerializedName("stylesheet_header_colour")
     private var headerColour: String? = null
 
-    @JsonKey("stylesheet_header_element_colour")
+    @SerializedName("stylesheet_header_element_colour")
     private var headerElementColour: String? = null
 
     /**
      * Turned into a Boolean by parseBooleanOrDefault with default false. Only "true", in any
      * letter case, gives true; a missing value, "1" or "yes" all give false.
      */
-    @JsonKey("stylesheet_header_is_light")
+    @SerializedName("stylesheet_header_is_light")
     private var headerIsLight: String? = null
 
-    @JsonKey("stylesheet_font_size_header")
+    @SerializedName("stylesheet_font_size_header")
     private var headerFontSize: String? = null
 
-    @JsonKey("stylesheet_header_letter_spacing")
+    @SerializedName("stylesheet_header_letter_spacing")
     private var headerLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_fab_font_size_small")
+    @SerializedName("stylesheet_fab_font_size_small")
     private var fabSmallFontSize: String? = null
 
-    @JsonKey("stylesheet_fab_font_size_big")
+    @SerializedName("stylesheet_fab_font_size_big")
     private var fabBigFontSize: String? = null
 
-    @JsonKey("stylesheet_fab_letter_spacing_small")
+    @SerializedName("stylesheet_fab_letter_spacing_small")
     private var fabSmallLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_fab_letter_spacing_big")
+    @SerializedName("stylesheet_fab_letter_spacing_big")
     private var fabBigLetterSpacing: String? = null
 
-    @JsonKey("stylesheet_fab_home_font_size")
+    @SerializedName("stylesheet_fab_home_font_size")
     private var fabHomeFontSize: String? = null
 
-    @JsonKey("stylesheet_fab_home_font_color")
+    @SerializedName("stylesheet_fab_home_font_color")
     private var fabHomeFontColor: String? = null
 
-    @JsonKey("stylesheet_fab_home_font_size_small")
+    @SerializedName("stylesheet_fab_home_font_size_small")
     private var fabHomeSmallFontSize: String? = null
 
-    @JsonKey("stylesheet_fab_home_letter_spacing")
+    @SerializedName("stylesheet_fab_home_letter_spacing")
     private var fabHomeLetterSpacing: String? = null
 
     /**
      * Parsed with parseFloatOrZero like the font sizes, not with resolveDimension like the fab
      * menu image sizes below. isRepeatedUse therefore has no effect on it.
      */
-    @JsonKey("stylesheet_fab_control_dimension")
+    @SerializedName("stylesheet_fab_control_dimension")
     private var fabControlDimension: String? = null
 
-    @JsonKey("stylesheet_fab_menu_image_dimension")
+    @SerializedName("stylesheet_fab_menu_image_dimension")
     private var fabMenuImageDimension: String? = null
 
-    @JsonKey("stylesheet_fab_menu_image_border_width")
+    @SerializedName("stylesheet_fab_menu_image_border_width")
     private var fabMenuImageBorderWidth: String? = null
 
-    @JsonKey("stylesheet_fab_menu_image_border_radius")
+    @SerializedName("stylesheet_fab_menu_image_border_radius")
     private var fabMenuImageBorderRadius: String? = null
 
-    @JsonKey("stylesheet_fab_menu_image_border_color")
+    @SerializedName("stylesheet_fab_menu_image_border_color")
     private var fabMenuImageBorderColor: String? = null
 
-    @JsonKey("stylesheet_checkbox_on_color")
+    @SerializedName("stylesheet_checkbox_on_color")
     private var checkboxOnColor: String? = null
 
-    @JsonKey("stylesheet_checkbox_off_color")
+    @SerializedName("stylesheet_checkbox_off_color")
     private var checkboxOffColor: String? = null
 
-    @JsonKey("stylesheet_checkbox_border_width")
+    @SerializedName("stylesheet_checkbox_border_width")
     private var checkboxBorderWidth: String? = null
 
-    @JsonKey("stylesheet_checkbox_border_color")
+    @SerializedName("stylesheet_checkbox_border_color")
     private var checkboxBorderColor: String? = null
 
-    @JsonKey("stylesheet_radio_on_color")
+    @SerializedName("stylesheet_radio_on_color")
     private var radioOnColor: String? = null
 
-    @JsonKey("stylesheet_radio_off_color")
+    @SerializedName("stylesheet_radio_off_color")
     private var radioOffColor: String? = null
 
-    @JsonKey("stylesheet_radio_circle_width")
+    @SerializedName("stylesheet_radio_circle_width")
     private var radioCircleWidth: String? = null
 
-    @JsonKey("stylesheet_radio_circle_color")
+    @SerializedName("stylesheet_radio_circle_color")
     private var radioCircleColor: String? = null
 
-    @JsonKey("stylesheet_list_font_size")
+    @SerializedName("stylesheet_list_font_size")
     private var listFontSize: String? = null
 
-    @JsonKey("stylesheet_list_seperator_line_color")
+    @SerializedName("stylesheet_list_seperator_line_color")
     private var listSeparatorLineColor: String? = null
 
-    @JsonKey("stylesheet_list_height")
+    @SerializedName("stylesheet_list_height")
     private var listHeight: String? = null
 
-    @JsonKey("stylesheet_walkthrough_body_text_size")
+    @SerializedName("stylesheet_walkthrough_body_text_size")
     private var walkthroughBodyTextSize: String? = null
 
-    @JsonKey("stylesheet_walkthrough_body_text_color")
+    @SerializedName("stylesheet_walkthrough_body_text_color")
     private var walkthroughBodyTextColor: String? = null
 
-    @JsonKey("stylesheet_walkthrough_body_text_margin_top")
+    @SerializedName("stylesheet_walkthrough_body_text_margin_top")
     private var walkthroughBodyTextMarginTop: String? = null
 
     /**
      * The default of true applies only when the value is null. A present value that is not "true"
      * in some letter case, such as "1" or "yes", gives false and hides the icon.
      */
-    @JsonKey("stylesheet_walkthrough_icon_display")
+    @SerializedName("stylesheet_walkthrough_icon_display")
     private var walkthroughIconDisplay: String? = null
 
     /**
      * Same rule as the icon flag: null shows the skip control, "true" in any case shows it, and
      * any other text hides it.
      */
-    @JsonKey("stylesheet_walkthrough_skip_display")
+    @SerializedName("stylesheet_walkthrough_skip_display")
     private var walkthroughSkipDisplay: String? = null
 
-    @JsonKey("stylesheet_walkthrough_skip_size")
+    @SerializedName("stylesheet_walkthrough_skip_size")
     private var walkthroughSkipSize: String? = null
 
-    @JsonKey("stylesheet_walkthrough_skip_color")
+    @SerializedName("stylesheet_walkthrough_skip_color")
     private var walkthroughSkipColor: String? = null
 
-    @JsonKey("stylesheet_walkthrough_title_text_size")
+    @SerializedName("stylesheet_walkthrough_title_text_size")
     private var walkthroughTitleTextSize: String? = null
 
-    @JsonKey("stylesheet_walkthrough_title_text_color")
+    @SerializedName("stylesheet_walkthrough_title_text_color")
     private var walkthroughTitleTextColor: String? = null
 
-    @JsonKey("stylesheet_walkthrough_title_text_margin_top")
+    @SerializedName("stylesheet_walkthrough_title_text_margin_top")
     private var walkthroughTitleTextMarginTop: String? = null
 
-    @JsonKey("stylesheet_walkthrough_register_button_color")
+    @SerializedName("stylesheet_walkthrough_register_button_color")
     private var walkthroughRegisterButtonColor: String? = null
 
-    @JsonKey("stylesheet_walkthrough_register_button_text_color")
+    @SerializedName("stylesheet_walkthrough_register_button_text_color")
     private var walkthroughRegisterButtonTextColor: String? = null
 
-    @JsonKey("stylesheet_walkthrough_register_button_text_size")
+    @SerializedName("stylesheet_walkthrough_register_button_text_size")
     private var walkthroughRegisterButtonTextSize: String? = null
 
-    @JsonKey("stylesheet_registration_top_color")
+    @SerializedName("stylesheet_registration_top_color")
     private var registrationTopColor: String? = null
 
-    @JsonKey("stylesheet_registration_bottom_color")
+    @SerializedName("stylesheet_registration_bottom_color")
     private var registrationBottomColor: String? = null
 
-    @JsonKey("stylesheet_registration_text_color")
+    @SerializedName("stylesheet_registration_text_color")
     private var registrationTextColor: String? = null
 
-    @JsonKey("stylesheet_redeem_button_color")
+    @SerializedName("stylesheet_redeem_button_color")
     private var redeemButtonColor: String? = null
 
-    @JsonKey("stylesheet_banner_header_title_size")
+    @SerializedName("stylesheet_banner_header_title_size")
     private var bannerHeaderTitleSize: String? = null
 
-    @JsonKey("stylesheet_banner_header_title_color")
+    @SerializedName("stylesheet_banner_header_title_color")
     private var bannerHeaderTitleColor: String? = null
 
-    @JsonKey("stylesheet_action_sheet_title_size")
+    @SerializedName("stylesheet_action_sheet_title_size")
     private var actionSheetTitleSize: String? = null
 
-    @JsonKey("stylesheet_action_sheet_title_color")
+    @SerializedName("stylesheet_action_sheet_title_color")
     private var actionSheetTitleColor: String? = null
 
-    @JsonKey("stylesheet_banner_title_size")
+    @SerializedName("stylesheet_banner_title_size")
     private var bannerTitleSize: String? = null
 
-    @JsonKey("stylesheet_banner_title_color")
+    @SerializedName("stylesheet_banner_title_color")
     private var bannerTitleColor: String? = null
 
-    @JsonKey("stylesheet_banner_subtitle_size")
+    @SerializedName("stylesheet_banner_subtitle_size")
     private var bannerSubtitleSize: String? = null
 
-    @JsonKey("stylesheet_banner_subtitle_color")
+    @SerializedName("stylesheet_banner_subtitle_color")
     private var bannerSubtitleColor: String? = null
 
-    @JsonKey("stylesheet_progress_bar_background_color")
+    @SerializedName("stylesheet_progress_bar_background_color")
     private var progressBarBackgroundColor: String? = null
 
-    @JsonKey("stylesheet_progress_bar_inactive_color")
+    @SerializedName("stylesheet_progress_bar_inactive_color")
     private var progressBarInactiveColor: String? = null
 
-    @JsonKey("stylesheet_progress_bar_active_color")
+    @SerializedName("stylesheet_progress_bar_active_color")
     private var progressBarActiveColor: String? = null
 
-    @JsonKey("stylesheet_home_banner_title_size")
+    @SerializedName("stylesheet_home_banner_title_size")
     private var homeBannerTitleSize: String? = null
 
-    @JsonKey("stylesheet_home_banner_text_size")
+    @SerializedName("stylesheet_home_banner_text_size")
     private var homeBannerTextSize: String? = null
 
-    @JsonKey("stylesheet_home_quick_link_text_size")
+    @SerializedName("stylesheet_home_quick_link_text_size")
     private var homeQuickLinkTextSize: String? = null
 
-    @JsonKey("stylesheet_home_quick_link_text_color")
+    @SerializedName("stylesheet_home_quick_link_text_color")
     private var homeQuickLinkTextColor: String? = null
 
-    @JsonKey("stylesheet_home_section_title_size")
+    @SerializedName("stylesheet_home_section_title_size")
     private var homeSectionTitleSize: String? = null
 
-    @JsonKey("stylesheet_home_section_title_color")
+    @SerializedName("stylesheet_home_section_title_color")
     private var homeSectionTitleColor: String? = null
 
-    @JsonKey("stylesheet_home_section_item_type_text_size")
+    @SerializedName("stylesheet_home_section_item_type_text_size")
     private var homeSectionItemTypeTextSize: String? = null
 
-    @JsonKey("stylesheet_home_section_item_title_text_size")
+    @SerializedName("stylesheet_home_section_item_title_text_size")
     private var homeSectionItemTitleTextSize: String? = null
 
-    @JsonKey("stylesheet_home_section_item_title_text_color")
+    @SerializedName("stylesheet_home_section_item_title_text_color")
     private var homeSectionItemTitleTextColor: String? = null
 
-    @JsonKey("stylesheet_home_section_item_date_text_size")
+    @SerializedName("stylesheet_home_section_item_date_text_size")
     private var homeSectionItemDateTextSize: String? = null
 
-    @JsonKey("stylesheet_home_card_item_corner_radius")
+    @SerializedName("stylesheet_home_card_item_corner_radius")
     private var homeCardItemCornerRadius: String? = null
 
-    @JsonKey("stylesheet_home_section_view_all_color")
+    @SerializedName("stylesheet_home_section_view_all_color")
     private var homeSectionViewAllColor: String? = null
 
-    @JsonKey("stylesheet_home_section_item_view_all_text_size")
+    @SerializedName("stylesheet_home_section_item_view_all_text_size")
     private var homeSectionItemViewAllTextSize: String? = null
 
     /**
      * Stored in the ThemeModel as _stylesheet_quick_link_icon_color.
      */
-    @JsonKey("stylesheet_quicklink_colour")
+    @SerializedName("stylesheet_quicklink_colour")
     private var quickLinkColour: String? = null
 
     /**
@@ -831,7 +831,7 @@ class ThemeModelResponseData {
     fun toStyleSheetWithMapper(
         context: Context,
         isRepeatedUse: Boolean,
-        colorMapper: OnClickCallback<in String, Int?>?
+        colorMapper: ((String) -> Int?)?
     ): ThemeModel {
         // Each raw string takes one of five routes. Some pass through unchanged: text styles,
         // names, icons, actions, the font name and image references. Plain numbers go through

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.ServerResponseModel;
 import com.dalteza.fusionapplication.data.model.request.adhocorder.AdHocOrderCostRequest;
 import com.dalteza.fusionapplication.data.model.response.adhocorder.AdHocOrderCostResponse;
 import com.dalteza.fusionapplication.utility.StringUtils2;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -55,7 +55,7 @@ public class AdHocOrderCostRepository extends ApiRequest {
         }
 
         String url = buildRequestUrl(null, "adHocOrderCost", callback);
-        i_2 jsonPayload = toJsonPayload(payload, "adHocOrderCost", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "adHocOrderCost", callback);
 
         Type type = new TypeToken<ServerResponseModel<AdHocOrderCostResponse>>() {
         }.getType();

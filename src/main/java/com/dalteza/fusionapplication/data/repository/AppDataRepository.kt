@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.feature.walkthrough.WalkthroughModel
 import com.dalteza.fusionapplication.managers.ApiResponseParser
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
-import response.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Wraps the app-level endpoints. Each fetch builds its URL, sets headers when needed and passes

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.request.comfy.SetUserLocationReq
 import com.dalteza.fusionapplication.data.model.response.comfy.FloorPlanResponse;
 import com.dalteza.fusionapplication.data.model.response.comfy.SetLocationResponse;
 import com.dalteza.fusionapplication.data.model.response.comfy.SetUserLocationResponse;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -52,7 +52,7 @@ public class ComfyRepository extends ApiRequest {
         // Null params put nothing in the query string, so every field travels in the JSON body
         // built below.
         String url = buildRequestUrl(null, "integration", callback);
-        i_2 payload = toJsonPayload(params, "integration", callback);
+        JsonElement payload = toJsonPayload(params, "integration", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("integration", serverResponseType, payload, callback);
@@ -72,7 +72,7 @@ public class ComfyRepository extends ApiRequest {
         params.put("command", request.command);
 
         String url = buildRequestUrl(null, "integration", callback);
-        i_2 payload = toJsonPayload(params, "integration", callback);
+        JsonElement payload = toJsonPayload(params, "integration", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("integration", serverResponseType, payload, callback);

@@ -16,7 +16,7 @@ import com.dalteza.fusionapplication.data.model.response.qrscan.PutServiceRespon
 import com.dalteza.fusionapplication.data.model.response.qrscan.ScanServiceResponse;
 import com.dalteza.fusionapplication.data.model.response.qrscan.SetServiceResponse;
 import com.dalteza.fusionapplication.utility.StringUtils2;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -89,7 +89,7 @@ public class ConciergeRepository extends ApiRequest {
 
         String url = buildRequestUrl(null, "subscriptionNotifyMe", callback);
 
-        i_2 payload = toJsonPayload(params, "subscriptionNotifyMe", callback);
+        JsonElement payload = toJsonPayload(params, "subscriptionNotifyMe", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("subscriptionNotifyMe", putServicesResponseType, payload, callback);
@@ -111,7 +111,7 @@ public class ConciergeRepository extends ApiRequest {
 
         String url = buildRequestUrl(null, "putServices", callback);
 
-        i_2 payload = toJsonPayload(params, "putServices", callback);
+        JsonElement payload = toJsonPayload(params, "putServices", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("putServices", serviceRequestResponseType, payload, callback);
@@ -147,7 +147,7 @@ public class ConciergeRepository extends ApiRequest {
 
         String url = buildRequestUrl(null, "putServices", callback);
 
-        i_2 payload = toJsonPayload(params, "putServices", callback);
+        JsonElement payload = toJsonPayload(params, "putServices", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("putServices", serviceRequestResponseType, payload, callback);
@@ -185,7 +185,7 @@ public class ConciergeRepository extends ApiRequest {
             params.put("card_id", setServiceRequest.cardId);
         }
 
-        i_2 payload = toJsonPayload(params, "setServiceRequest", callback);
+        JsonElement payload = toJsonPayload(params, "setServiceRequest", callback);
 
         String url = buildRequestUrl(null, "setServiceRequest", callback);
 

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.repository
 
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.model.response.documents.DocumentLibraryResponse
-import local.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 interface DocumentRepository {
     suspend fun getLibrary(): HostApi.ApiResult<DocumentLibraryResponse, ErrorResponse>

@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ServerResponseModel
 import com.dalteza.fusionapplication.data.model.response.documents.DocumentLibraryResponse
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
-import local.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class DocumentRepositoryImpl @Inject constructor(
     private val api: HostApi

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.model.request.idscanner.ScanLocationRe
 import com.dalteza.fusionapplication.data.model.response.idscanner.AttemptScanLocationResponse;
 import com.dalteza.fusionapplication.data.model.response.idscanner.GetScanLocationsResponse;
 import com.dalteza.fusionapplication.data.model.response.idscanner.ValidateScanLocationResponse;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -33,7 +33,7 @@ public class IdScannerRepository extends ApiRequest {
         params.put("appUserQR", request.appUserQrCode);
 
         String url = buildRequestUrl(null, "attemptScanLocation", callback);
-        i_2 payload = toJsonPayload(params, "attemptScanLocation", callback);
+        JsonElement payload = toJsonPayload(params, "attemptScanLocation", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("attemptScanLocation", attemptScanLocationResponseType, payload, callback);
@@ -66,7 +66,7 @@ public class IdScannerRepository extends ApiRequest {
         params.put("numPeople", request.numPeople);
 
         String url = buildRequestUrl(null, "saveScanLocation", callback);
-        i_2 payload = toJsonPayload(params, "saveScanLocation", callback);
+        JsonElement payload = toJsonPayload(params, "saveScanLocation", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("saveScanLocation", saveScanLocationResponseType, payload, callback);
@@ -81,7 +81,7 @@ public class IdScannerRepository extends ApiRequest {
         params.put("locationid", request.locationId);
 
         String url = buildRequestUrl(null, "validateScanLocation", callback);
-        i_2 payload = toJsonPayload(params, "validateScanLocation", callback);
+        JsonElement payload = toJsonPayload(params, "validateScanLocation", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("validateScanLocation", validateScanLocationResponseType, payload, callback);

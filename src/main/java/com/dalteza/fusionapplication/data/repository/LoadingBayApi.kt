@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.model.response.loadingbay.BayRequestRe
 import com.dalteza.fusionapplication.data.model.response.loadingbay.BookingResponse
 import com.dalteza.fusionapplication.data.model.response.loadingbay.CancellationResponse
 import com.dalteza.fusionapplication.data.model.response.loadingbay.LoadingBayResponse
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Suspend-based loading bay calls. Each returns a HostApi.Result carrying either the typed payload

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.model.response.loadingbay.BookingRespo
 import com.dalteza.fusionapplication.data.model.response.loadingbay.CancellationResponse
 import com.dalteza.fusionapplication.data.model.response.loadingbay.LoadingBayResponse
 import com.google.gson.reflect.TypeToken
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * All calls go through the injected HostApi, which lets tests substitute it.

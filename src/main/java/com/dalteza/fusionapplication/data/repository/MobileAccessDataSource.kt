@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.repository
 
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.model.response.mobileaccess.QrAccessCodesResponse
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 interface MobileAccessDataSource {
     /**

@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.ServerResponseModel
 import com.dalteza.fusionapplication.data.model.response.mobileaccess.QrAccessCodesResponse
 import com.google.gson.reflect.TypeToken
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class MobileAccessRepository(
     private val api: HostApi,

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.ServerResponseModel
 import com.dalteza.fusionapplication.data.model.CBREList
 import com.dalteza.fusionapplication.data.model.response.taxi.TaxiDataModel
 import com.google.gson.reflect.TypeToken
-import response.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class MotherAppTaxiRepository(
     private val api: HostApi

@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.ApiRequest;
 import com.dalteza.fusionapplication.data.ApiRequestClient;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ServerResponseModel;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -24,7 +24,7 @@ public class NotificationsRepository extends ApiRequest {
         params.put("firebase_token", firebaseToken);
 
         String url = buildRequestUrl(null, "setNotificationsKey", callback);
-        i_2 payload = toJsonPayload(params, "setNotificationsKey", callback);
+        JsonElement payload = toJsonPayload(params, "setNotificationsKey", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("setNotificationsKey", setNotificationTokenResponseType, payload, callback);

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.ServerResponseModel;
 import com.dalteza.fusionapplication.data.model.request.offers.OffersRequest;
 import com.dalteza.fusionapplication.data.model.response.offers.OffersResponse;
 import com.dalteza.fusionapplication.utility.StringUtils2;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -61,7 +61,7 @@ public class OffersRepository extends ApiRequest {
         }
 
         String url = buildRequestUrl(null, "putOffer", callback);
-        i_2 payload = toJsonPayload(params, "putOffer", callback);
+        JsonElement payload = toJsonPayload(params, "putOffer", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("putOffer", offersResponseType, payload, callback);

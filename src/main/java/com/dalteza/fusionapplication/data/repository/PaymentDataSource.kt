@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.data.model.response.payments.ConfirmPayment
 import com.dalteza.fusionapplication.data.model.response.payments.SetupPaymentResponse
 import com.dalteza.fusionapplication.feature.payment.CardModel
 import com.dalteza.fusionapplication.feature.payment.PaymentFeature
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Calls come in two styles: suspend functions return an ApiResult, and the Async variants report

@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.data.model.response.payments.SetupPaymentRe
 import com.dalteza.fusionapplication.feature.payment.CardModel
 import com.dalteza.fusionapplication.feature.payment.PaymentFeature
 import com.google.gson.reflect.TypeToken
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * ApiRequest supplies the URL and payload helpers used by the callback-based methods; the suspend

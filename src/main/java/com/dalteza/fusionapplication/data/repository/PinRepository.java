@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.ApiRequest;
 import com.dalteza.fusionapplication.data.ApiRequestClient;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ServerResponseModel;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -23,7 +23,7 @@ public class PinRepository extends ApiRequest {
         payload.put("buildingid", buildingId);
         String url = buildRequestUrl(null, "validateBuildingPin", callback);
 
-        i_2 jsonPayload = toJsonPayload(payload, "validateBuildingPin", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "validateBuildingPin", callback);
         Type type = new TypeToken<ServerResponseModel<Object>>() {
         }.getType();
 
@@ -43,7 +43,7 @@ public class PinRepository extends ApiRequest {
         payload.put("tenantid", tenantId);
         String url = buildRequestUrl(null, "validateTenantPin", callback);
 
-        i_2 jsonPayload = toJsonPayload(payload, "validateTenantPin", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "validateTenantPin", callback);
         Type type = new TypeToken<ServerResponseModel<Object>>() {
         }.getType();
 

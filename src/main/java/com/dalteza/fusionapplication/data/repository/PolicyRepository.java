@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ApiRequestClient;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ServerResponseModel;
 import com.dalteza.fusionapplication.data.model.request.PolicyRequestUnit;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -32,7 +32,7 @@ public class PolicyRepository extends ApiRequest {
         payload.put("policy", requestsPayload);
 
         String url = buildRequestUrl(null, "setPolicyAcceptance", callback);
-        i_2 jsonPayload = toJsonPayload(payload, "setPolicyAcceptance", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "setPolicyAcceptance", callback);
 
         Type type = new TypeToken<ServerResponseModel<String>>() {
         }.getType();

@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.data.model.request.polls.PollQuestionReques
 import com.dalteza.fusionapplication.data.model.request.polls.PutPollAnswersRequest;
 import com.dalteza.fusionapplication.data.model.response.poll.GetPollsResponse;
 import com.dalteza.fusionapplication.data.model.response.poll.pollResults.PollResults;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -40,7 +40,7 @@ public class PollRepository extends ApiRequest {
 
         // The URL gets no payload; the map is sent as the JSON body instead.
         String url = buildRequestUrl(null, "putPollAnswers", callback);
-        i_2 jsonPayload = toJsonPayload(payload, "putPollAnswers", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "putPollAnswers", callback);
 
         Type type = new TypeToken<ServerResponseModel<PollResults>>() {
         }.getType();

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.repository
 
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.model.response.proxy.IsProxyUserResponse
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Proxy user status arrives as an ApiResult, with failures as ErrorResponse.

@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.ServerResponseModel
 import com.dalteza.fusionapplication.data.model.response.proxy.IsProxyUserResponse
 import com.google.gson.reflect.TypeToken
-import response.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class ProxyUserRepositoryImpl(
     private val api: HostApi

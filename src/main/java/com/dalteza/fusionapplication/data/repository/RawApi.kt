@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.repository
 
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -17,11 +17,11 @@ interface RawApi {
     suspend fun getAction(
         @Path("action") action: String,
         @Query("payload") payload: String,
-    ): Response<k_2>
+    ): Response<JsonElement>
 
     @POST("{action}")
     suspend fun postAction(
         @Path("action") action: String,
-        @Body body: k_2
-    ): Response<k_2>
+        @Body body: JsonElement
+    ): Response<JsonElement>
 }

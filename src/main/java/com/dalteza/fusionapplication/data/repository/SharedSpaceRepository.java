@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.data.model.response.sharedspace.BookedSpace
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SharedSpaceResponse;
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SpaceAvailabilityResponse;
 import com.dalteza.fusionapplication.utility.StringUtils2;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -40,7 +40,7 @@ public class SharedSpaceRepository extends ApiRequest {
         params.put("bookingId", bookingId);
 
         String url = buildRequestUrl(null, "gallagherSpacesOpenDoor", callback);
-        i_2 payload = toJsonPayload(params, "gallagherSpacesOpenDoor", callback);
+        JsonElement payload = toJsonPayload(params, "gallagherSpacesOpenDoor", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("gallagherSpacesOpenDoor", openDoorResponseType, payload, callback);
@@ -76,7 +76,7 @@ public class SharedSpaceRepository extends ApiRequest {
         }
 
         String url = buildRequestUrl(null, "bookSpace", callback);
-        i_2 payload = toJsonPayload(params, "bookSpace", callback);
+        JsonElement payload = toJsonPayload(params, "bookSpace", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("bookSpace", bookSpaceResponseType, payload, callback);
@@ -89,7 +89,7 @@ public class SharedSpaceRepository extends ApiRequest {
         params.put("booking_id", request.bookingId);
 
         String url = buildRequestUrl(null, "cancelSpaceBooking", callback);
-        i_2 payload = toJsonPayload(params, "cancelSpaceBooking", callback);
+        JsonElement payload = toJsonPayload(params, "cancelSpaceBooking", callback);
 
         new ApiRequestClient().configure(1, url)
                 .postJson("cancelSpaceBooking", cancelSpaceBookingResponseType, payload, callback);

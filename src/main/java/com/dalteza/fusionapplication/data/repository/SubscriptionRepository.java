@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.data.model.request.SubscriptionRequest;
 import com.dalteza.fusionapplication.data.model.response.subscription.SubscriptionDetailsResponse;
 import com.dalteza.fusionapplication.data.model.response.subscription.SubscriptionHistoryResponse;
 import com.dalteza.fusionapplication.data.model.response.subscription.SubscriptionRetrieveResponse;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -67,7 +67,7 @@ public class SubscriptionRepository extends ApiRequest {
         payload.put("card_id", request.cardId);
         String url = buildRequestUrl(null, "subscriptionUpdate", callback);
 
-        i_2 jsonPayload = toJsonPayload(payload, "subscriptionUpdate", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "subscriptionUpdate", callback);
         Type type = new TypeToken<ServerResponseModel<SubscriptionDetailsResponse>>() {
         }.getType();
 

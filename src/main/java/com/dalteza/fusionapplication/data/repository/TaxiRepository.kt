@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.CBREList
 import com.dalteza.fusionapplication.data.model.response.taxi.TaxiDataModel
-import response.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Offers the same taxi list both through a callback and as a suspend call returning a Result.

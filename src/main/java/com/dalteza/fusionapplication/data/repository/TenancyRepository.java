@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ApiRequestClient;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ServerResponseModel;
 import com.dalteza.fusionapplication.data.model.response.changeBuilding.ClientInfoData;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -38,7 +38,7 @@ public class TenancyRepository extends ApiRequest {
         payload.put("tenantid", tenantId);
         String url = buildRequestUrl(null, "setTenancyChange", callback);
 
-        i_2 jsonPayload = toJsonPayload(payload, "setTenancyChange", callback);
+        JsonElement jsonPayload = toJsonPayload(payload, "setTenancyChange", callback);
         Type type = new TypeToken<ServerResponseModel<String>>() {
         }.getType();
 

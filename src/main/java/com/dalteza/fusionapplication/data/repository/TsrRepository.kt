@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.model.response.tsr.TsrFormResponse
 import com.dalteza.fusionapplication.data.model.response.tsr.TsrRequestsResponse
 import com.dalteza.fusionapplication.data.model.response.tsr.TsrSubmissionResponse
-import local.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Every call suspends and yields an ApiResult holding either the parsed response or an

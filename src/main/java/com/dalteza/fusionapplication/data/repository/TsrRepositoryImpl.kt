@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.model.response.tsr.TsrRequestsResponse
 import com.dalteza.fusionapplication.data.model.response.tsr.TsrSubmissionResponse
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
-import local.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * All three calls go to the same "integration" handler. The operation is chosen by the "handler"

@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.data.model.response.vms.InvitationsResponse
 import com.dalteza.fusionapplication.data.model.response.vms.RequestSuccessResponse
 import com.dalteza.fusionapplication.data.model.response.vms.VisitorSettings
 import com.dalteza.fusionapplication.feature.vms.request.view.VisitorDetailsView
-import local.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Create and cancel suspend and return an ApiResult. Settings and invitations instead deliver

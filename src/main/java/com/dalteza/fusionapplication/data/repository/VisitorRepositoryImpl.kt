@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.response.vms.VisitorSettings
 import com.dalteza.fusionapplication.feature.vms.request.view.VisitorDetailsView
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
-import local.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Extends ApiRequest for buildRequestUrl, which the callback-based calls use. The suspend calls go

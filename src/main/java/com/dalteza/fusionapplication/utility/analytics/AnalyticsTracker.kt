@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import timber.log.Timber
 import java.io.BufferedReader
 import java.io.File

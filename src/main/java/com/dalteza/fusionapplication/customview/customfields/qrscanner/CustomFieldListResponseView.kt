@@ -5,11 +5,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import formatting.formatSignedCurrency
+import app.format.formatSignedCurrency
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.model.response.customfields.CompletedFieldOption
 import com.dalteza.fusionapplication.utility.UiUtils
-import databinding.CustomFieldListResponseViewBinding
+import com.dalteza.fusionapplication.databinding.CustomFieldListResponseViewBinding
 
 class CustomFieldListResponseView : LinearLayout {
 

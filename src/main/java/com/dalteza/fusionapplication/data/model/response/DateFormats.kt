@@ -2,15 +2,15 @@ package com.dalteza.fusionapplication.data.model.response
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class DateFormats(
-        @c_2("date_format_long") val longDateFormat: DateFormat? = null,
-        @c_2("date_format_short") val shortDateFormat: DateFormat? = null,
-        @c_2("date_format_long_with_time") val longDateWithTimeFormat: DateFormat? = null,
-        @c_2("date_format_short_with_time") val shortDateWithTimeFormat: DateFormat? = null,
-        @c_2("time_format") val timeFormat: DateFormat? = null
+        @SerializedName("date_format_long") val longDateFormat: DateFormat? = null,
+        @SerializedName("date_format_short") val shortDateFormat: DateFormat? = null,
+        @SerializedName("date_format_long_with_time") val longDateWithTimeFormat: DateFormat? = null,
+        @SerializedName("date_format_short_with_time") val shortDateWithTimeFormat: DateFormat? = null,
+        @SerializedName("time_format") val timeFormat: DateFormat? = null
 ) : Parcelable, Serializable {
 
     /**

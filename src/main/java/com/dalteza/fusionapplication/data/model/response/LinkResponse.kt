@@ -2,11 +2,11 @@ package com.dalteza.fusionapplication.data.model.response
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LinkResponse(
         @JvmField val action: String,
-        @c_2("actionId") @JvmField val contentId: Int,
+        @SerializedName("actionId") @JvmField val contentId: Int,
         @JvmField val category: String?,
         @JvmField val menu: LinkMenu
 ) : Parcelable {

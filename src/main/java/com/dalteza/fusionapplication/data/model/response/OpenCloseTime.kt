@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response
 
 import com.dalteza.fusionapplication.utility.DateTimeUtil
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class OpenCloseTime(
-    @c_2("open")
+    @SerializedName("open")
     var openTime: String,
-    @c_2("close")
+    @SerializedName("close")
     var closeTime: String
 ) : Serializable {
 

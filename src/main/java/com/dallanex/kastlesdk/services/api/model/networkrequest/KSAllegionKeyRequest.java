@@ -1,19 +1,19 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAllegionKeyRequest {
 
-    @JsonKey("SerialNumber")
+    @SerializedName("SerialNumber")
     private String SerialNumber;
 
-    @JsonKey("ReaderNumber")
+    @SerializedName("ReaderNumber")
     private String ReaderNumber;
 
-    @JsonKey("CounterIncrement")
+    @SerializedName("CounterIncrement")
     private int CounterIncrement;
 
-    @JsonKey("InstId")
+    @SerializedName("InstId")
     private int InstId;
 
     public int getCounterIncrement() {

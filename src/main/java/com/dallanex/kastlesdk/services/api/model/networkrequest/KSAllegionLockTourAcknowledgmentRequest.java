@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAllegionLockTourAcknowledgmentRequest {
 
-        @JsonKey("LockSerialNumber")
+        @SerializedName("LockSerialNumber")
         private String LockSerialNumber;
 
-        @JsonKey("InstId")
+        @SerializedName("InstId")
         private int InstId;
 
         public int getInstId(){

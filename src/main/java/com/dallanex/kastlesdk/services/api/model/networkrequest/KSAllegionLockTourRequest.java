@@ -1,19 +1,19 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAllegionLockTourRequest {
     /**
      * ReaderId is a boxed Integer, so unlike the int ids in the other requests it stays null until
      * setReaderId is called.
      */
-    @JsonKey("ReaderId")
+    @SerializedName("ReaderId")
     private Integer mReaderId;
 
-    @JsonKey("LockSerialNumber")
+    @SerializedName("LockSerialNumber")
     private String mLockSerialNumber;
 
-    @JsonKey("DeviceUniqueId")
+    @SerializedName("DeviceUniqueId")
     private String mDeviceUniqueId;
 
     public String getDeviceUniqueId() {

@@ -2,29 +2,29 @@ package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
 import com.dallanex.kastlesdk.services.api.model.request.KSLockEventData;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class KSAuditLockDataRequest {
 
-    @JsonKey("Major")
+    @SerializedName("Major")
     private int Major;
 
-    @JsonKey("Minor")
+    @SerializedName("Minor")
     private int Minor;
 
-    @JsonKey("LockSerial")
+    @SerializedName("LockSerial")
     private String LockSerial;
 
     /**
      * BuildingOffsetTime is a plain int and reads 0 when never set, which cannot be told apart
      * from a zero offset.
      */
-    @JsonKey("BuildingOffsetTime")
+    @SerializedName("BuildingOffsetTime")
     private int BuildingOffsetTime;
 
-    @JsonKey("LockEventDataList")
+    @SerializedName("LockEventDataList")
     private List<KSLockEventData> LockEventDataList;
 
     public int getBuildingOffsetTime() {

@@ -1,44 +1,44 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAuthorizedReaderRequest {
 
     /**
      * The Hex in the name is not checked; whatever string is set goes out under the key PKOC.
      */
-    @JsonKey("PKOC")
+    @SerializedName("PKOC")
     private String PKOCHexString;
 
-    @JsonKey("AppVersion")
+    @SerializedName("AppVersion")
     private String AppVersion;
 
-    @JsonKey("DeviceManufacturer")
+    @SerializedName("DeviceManufacturer")
     private String DeviceManufacturer;
 
-    @JsonKey("DeviceModel")
+    @SerializedName("DeviceModel")
     private String DeviceModel;
 
-    @JsonKey("DeviceOS")
+    @SerializedName("DeviceOS")
     private String DeviceOS;
 
-    @JsonKey("WebApiVersion")
+    @SerializedName("WebApiVersion")
     private String WebApiVersion;
 
     /**
      * LastUpdateDateTime is a plain string; no date format is enforced here.
      */
-    @JsonKey("LastUpdateDateTime")
+    @SerializedName("LastUpdateDateTime")
     private String LastUpdateDateTime;
 
     /**
      * The boolean defaults to false when never set. Its accessors are isAppUpdated and
      * setAppUpdated, while the key stays IsAppUpdated.
      */
-    @JsonKey("IsAppUpdated")
+    @SerializedName("IsAppUpdated")
     private boolean IsAppUpdated;
 
-    @JsonKey("SdkVersion")
+    @SerializedName("SdkVersion")
     private String SdkVersion;
 
     public String getAppVersion() {

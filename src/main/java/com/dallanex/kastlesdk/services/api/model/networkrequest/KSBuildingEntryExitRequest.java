@@ -3,63 +3,63 @@ package com.dallanex.kastlesdk.services.api.model.networkrequest;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSCardDetailsNetworkData;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSCardholderDetailsNetworkData;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSBuildingEntryExitRequest {
 
-    @JsonKey("Major")
+    @SerializedName("Major")
     private int mMajor;
 
-    @JsonKey("Minor")
+    @SerializedName("Minor")
     private int mMinor;
 
-    @JsonKey("DeviceTime")
+    @SerializedName("DeviceTime")
     private String mDeviceTime;
 
     /**
      * Typed as Object, so any value can be set, and its JSON form depends on its runtime type. The
      * offline access report uses an int for the same key.
      */
-    @JsonKey("EntryLockoutCode")
+    @SerializedName("EntryLockoutCode")
     private Object mEntryLockoutCode;
 
     /**
      * The field is mCardHolderId but the key is CardholderID; the key's spelling is what goes on
      * the wire.
      */
-    @JsonKey("CardholderID")
+    @SerializedName("CardholderID")
     private int mCardHolderId;
 
-    @JsonKey("Rssi")
+    @SerializedName("Rssi")
     private int mRSSI;
 
-    @JsonKey("SequenceNumber")
+    @SerializedName("SequenceNumber")
     private int mSequenceNumber;
 
-    @JsonKey("OSVersion")
+    @SerializedName("OSVersion")
     private String mOSVersion;
 
-    @JsonKey("PhoneModel")
+    @SerializedName("PhoneModel")
     private String mPhoneModel;
 
-    @JsonKey("AppVersion")
+    @SerializedName("AppVersion")
     private String mAppVersion;
 
     /**
      * Card and cardholder details use the networkresponse types here, not the request types used
      * by the offline access report.
      */
-    @JsonKey("CardDetails")
+    @SerializedName("CardDetails")
     private KSCardDetailsNetworkData mCardDetails;
 
-    @JsonKey("CardholderDetails")
+    @SerializedName("CardholderDetails")
     private KSCardholderDetailsNetworkData mCardHolderDetails;
 
     /**
      * A long, while Major, Minor, Rssi and SequenceNumber are ints; all of these primitives read 0
      * when never set.
      */
-    @JsonKey("TimezoneOffset")
+    @SerializedName("TimezoneOffset")
     private long mTimezoneOffset;
 
     public String getAppVersion() {

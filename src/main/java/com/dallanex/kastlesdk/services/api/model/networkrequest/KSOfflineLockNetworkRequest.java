@@ -1,16 +1,16 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSOfflineLockNetworkRequest {
 
-    @JsonKey("LockOwnerInstId")
+    @SerializedName("LockOwnerInstId")
     private int LockOwnerInstId;
 
-    @JsonKey("LockSerial")
+    @SerializedName("LockSerial")
     private String LockSerial;
 
-    @JsonKey("VirtualCard")
+    @SerializedName("VirtualCard")
     private String VirtualCard;
 
     /**

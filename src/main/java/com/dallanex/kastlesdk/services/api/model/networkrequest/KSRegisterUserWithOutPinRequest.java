@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Registration body without PIN in its name, yet it still carries a TemporaryPin key, as the
@@ -8,64 +8,64 @@ import json.JsonKey;
  */
 public class KSRegisterUserWithOutPinRequest {
 
-    @JsonKey("DeviceRegistrationID")
+    @SerializedName("DeviceRegistrationID")
     private String DeviceRegistrationID;
 
-    @JsonKey("EmailId")
+    @SerializedName("EmailId")
     private String EmailId;
 
-    @JsonKey("MobileNumber")
+    @SerializedName("MobileNumber")
     private String MobileNumber;
 
     /**
      * The key is spelled UserIdentityGUID while the field and accessors use Guid; the key is what
      * the server sees. The PIN-named request has no such field.
      */
-    @JsonKey("UserIdentityGUID")
+    @SerializedName("UserIdentityGUID")
     private String UserIdentityGuid;
 
-    @JsonKey("CountryCode")
+    @SerializedName("CountryCode")
     private String CountryCode;
 
-    @JsonKey("TemporaryPin")
+    @SerializedName("TemporaryPin")
     private String TemporaryPin;
 
-    @JsonKey("ApplicationName")
+    @SerializedName("ApplicationName")
     private String ApplicationName;
 
     /**
      * UserType is a String here but an int in the PIN-named registration request, so a value
      * cannot move between the two without conversion.
      */
-    @JsonKey("UserType")
+    @SerializedName("UserType")
     private String UserType;
 
-    @JsonKey("PKOC")
+    @SerializedName("PKOC")
     private String PKOCHexString;
 
-    @JsonKey("AppVersion")
+    @SerializedName("AppVersion")
     private String AppVersion;
 
-    @JsonKey("DeviceManufacturer")
+    @SerializedName("DeviceManufacturer")
     private String DeviceManufacturer;
 
-    @JsonKey("DeviceModel")
+    @SerializedName("DeviceModel")
     private String DeviceModel;
 
-    @JsonKey("DeviceOS")
+    @SerializedName("DeviceOS")
     private String DeviceOS;
 
-    @JsonKey("WebApiVersion")
+    @SerializedName("WebApiVersion")
     private String WebApiVersion;
 
-    @JsonKey("SdkVersion")
+    @SerializedName("SdkVersion")
     private String SdkVersion;
 
     /**
      * DeviceBuildId appears in both registration requests but not in the authorized reader
      * request, which otherwise sends the same device fields.
      */
-    @JsonKey("DeviceBuildId")
+    @SerializedName("DeviceBuildId")
     private String DeviceBuildId;
 
     public String getAppVersion() {

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same keys as the no-PIN registration request, except that UserIdentityGUID is absent and
@@ -8,59 +8,59 @@ import json.JsonKey;
  */
 public class KSRegisterUserWithPinRequest {
 
-    @JsonKey("DeviceRegistrationID")
+    @SerializedName("DeviceRegistrationID")
     private String DeviceRegistrationID;
 
-    @JsonKey("EmailId")
+    @SerializedName("EmailId")
     private String EmailId;
 
-    @JsonKey("MobileNumber")
+    @SerializedName("MobileNumber")
     private String MobileNumber;
 
-    @JsonKey("CountryCode")
+    @SerializedName("CountryCode")
     private String CountryCode;
 
     /**
      * TemporaryPin is a plain string; no length or digit check is made here.
      */
-    @JsonKey("TemporaryPin")
+    @SerializedName("TemporaryPin")
     private String TemporaryPin;
 
-    @JsonKey("ApplicationName")
+    @SerializedName("ApplicationName")
     private String ApplicationName;
 
     /**
      * A primitive int, so it reads 0 when never set and an unset type cannot be told from zero.
      * The String form in the other request can be null instead.
      */
-    @JsonKey("UserType")
+    @SerializedName("UserType")
     private int UserType;
 
     /**
      * Sent under the key PKOC; the Hex in the accessor names is not checked.
      */
-    @JsonKey("PKOC")
+    @SerializedName("PKOC")
     private String PKOCHexString;
 
-    @JsonKey("AppVersion")
+    @SerializedName("AppVersion")
     private String AppVersion;
 
-    @JsonKey("DeviceManufacturer")
+    @SerializedName("DeviceManufacturer")
     private String DeviceManufacturer;
 
-    @JsonKey("DeviceModel")
+    @SerializedName("DeviceModel")
     private String DeviceModel;
 
-    @JsonKey("DeviceOS")
+    @SerializedName("DeviceOS")
     private String DeviceOS;
 
-    @JsonKey("WebApiVersion")
+    @SerializedName("WebApiVersion")
     private String WebApiVersion;
 
-    @JsonKey("SdkVersion")
+    @SerializedName("SdkVersion")
     private String SdkVersion;
 
-    @JsonKey("DeviceBuildId")
+    @SerializedName("DeviceBuildId")
     private String DeviceBuildId;
 
     public String getAppVersion() {

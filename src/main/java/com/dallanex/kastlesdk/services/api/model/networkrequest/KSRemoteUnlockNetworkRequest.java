@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSRemoteUnlockNetworkRequest {
 
@@ -8,22 +8,22 @@ public class KSRemoteUnlockNetworkRequest {
      * ReaderId is an int and reads 0 when unset, unlike the boxed ReaderId in the lock tour
      * request. The string fields stay null until set.
      */
-    @JsonKey("ReaderId")
+    @SerializedName("ReaderId")
     private int ReaderId;
 
-    @JsonKey("CardId")
+    @SerializedName("CardId")
     private String CardId;
 
-    @JsonKey("ExternalNumber")
+    @SerializedName("ExternalNumber")
     private String ExternalNumber;
 
-    @JsonKey("FirstName")
+    @SerializedName("FirstName")
     private String FirstName;
 
-    @JsonKey("LastName")
+    @SerializedName("LastName")
     private String LastName;
 
-    @JsonKey("ReaderDesignator")
+    @SerializedName("ReaderDesignator")
     private String ReaderDesignator;
 
     public String getCardId() {

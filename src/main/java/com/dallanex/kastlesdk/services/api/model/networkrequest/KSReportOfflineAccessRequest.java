@@ -3,74 +3,74 @@ package com.dallanex.kastlesdk.services.api.model.networkrequest;
 import com.dallanex.kastlesdk.services.api.model.request.KSCardDetails;
 import com.dallanex.kastlesdk.services.api.model.request.KSCardholderDetails;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSReportOfflineAccessRequest {
 
-    @JsonKey("LockSerial")
+    @SerializedName("LockSerial")
     private String LockSerial;
 
-    @JsonKey("ReaderNumber")
+    @SerializedName("ReaderNumber")
     private String ReaderNumber;
 
-    @JsonKey("ReaderDesignator")
+    @SerializedName("ReaderDesignator")
     private String ReaderDesignator;
 
     /**
      * ReaderInstId is an int and reads 0 when unset, as do Major, Minor and Rssi.
      */
-    @JsonKey("ReaderInstId")
+    @SerializedName("ReaderInstId")
     private int ReaderInstId;
 
-    @JsonKey("Major")
+    @SerializedName("Major")
     private int Major;
 
-    @JsonKey("Minor")
+    @SerializedName("Minor")
     private int Minor;
 
-    @JsonKey("DeviceTime")
+    @SerializedName("DeviceTime")
     private String DeviceTime;
 
     /**
      * An int here, while the building entry/exit request types the same key as Object.
      */
-    @JsonKey("EntryLockoutCode")
+    @SerializedName("EntryLockoutCode")
     private int EntryLockoutCode;
 
     /**
      * AuditEventCode and ShortAuditEventCode are separate keys; nothing here keeps them in step.
      */
-    @JsonKey("AuditEventCode")
+    @SerializedName("AuditEventCode")
     private String AuditEventCode;
 
-    @JsonKey("ShortAuditEventCode")
+    @SerializedName("ShortAuditEventCode")
     private String ShortAuditEventCode;
 
-    @JsonKey("Rssi")
+    @SerializedName("Rssi")
     private int Rssi;
 
     /**
      * Defaults to false when never set.
      */
-    @JsonKey("SequenceReset")
+    @SerializedName("SequenceReset")
     private boolean SequenceReset;
 
-    @JsonKey("OSVersion")
+    @SerializedName("OSVersion")
     private String OSVersion;
 
-    @JsonKey("PhoneModel")
+    @SerializedName("PhoneModel")
     private String PhoneModel;
 
-    @JsonKey("AppVersion")
+    @SerializedName("AppVersion")
     private String AppVersion;
 
-    @JsonKey("CommunityNumber")
+    @SerializedName("CommunityNumber")
     private String CommunityNumber;
 
     /**
      * CommunityCurrentTime and DeviceTime are plain strings with no format enforced here.
      */
-    @JsonKey("CommunityCurrentTime")
+    @SerializedName("CommunityCurrentTime")
     private String CommunityCurrentTime;
 
     /**
@@ -78,16 +78,16 @@ public class KSReportOfflineAccessRequest {
      * types of the building entry/exit request. Both classes use the same CardDetails and
      * CardholderDetails keys.
      */
-    @JsonKey("CardDetails")
+    @SerializedName("CardDetails")
     private KSCardDetails CardDetails;
 
-    @JsonKey("CardholderDetails")
+    @SerializedName("CardholderDetails")
     private KSCardholderDetails CardholderDetails;
 
     /**
      * A long, as in the building entry/exit request; reads 0 when never set.
      */
-    @JsonKey("TimezoneOffset")
+    @SerializedName("TimezoneOffset")
     private long TimezoneOffset;
 
     public String getAppVersion() {

@@ -2,13 +2,13 @@ package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
 import com.dallanex.kastlesdk.services.api.model.request.KSUserPreferences;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class KSSaveAppPreferencesRequest {
 
-    @JsonKey("UserPreferences")
+    @SerializedName("UserPreferences")
     private List<KSUserPreferences> mUserPreferences;
 
     public List<KSUserPreferences> getUserPreferences() {

@@ -3,7 +3,7 @@ package com.dallanex.kastlesdk.services.api.model.networkrequest;
 import com.dallanex.kastlesdk.services.api.model.request.KSCardDetails;
 import com.dallanex.kastlesdk.services.api.model.request.KSCardholderDetails;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries cardholder and card details together. No constructor fills them, so both start null and
@@ -11,10 +11,10 @@ import dh.c_2;
  */
 public class KSSetAwakeAppRequest {
 
-    @c_2(value = "CardholderDetails")
+    @SerializedName(value = "CardholderDetails")
     private KSCardholderDetails mCardholderDetails;
 
-    @c_2(value = "CardDetails")
+    @SerializedName(value = "CardDetails")
     private KSCardDetails mcardDetails;
 
     public KSCardDetails getCardDetails() {

@@ -1,15 +1,15 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Building and floor ids are boxed, so an unset id stays null rather than 0.
  */
 public class KSSetElevatorPreferenceRequest {
-    @c_2(value = "BuildingId")
+    @SerializedName(value = "BuildingId")
     private Integer mBuildingId;
 
-    @c_2(value = "FloorId")
+    @SerializedName(value = "FloorId")
     private Integer mFloorId;
 
     public Integer getBuildingId() {

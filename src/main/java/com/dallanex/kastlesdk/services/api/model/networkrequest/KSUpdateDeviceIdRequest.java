@@ -1,10 +1,10 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSUpdateDeviceIdRequest {
 
-    @c_2(value = "DeviceRegistrationID")
+    @SerializedName(value = "DeviceRegistrationID")
     private String DeviceRegistrationID;
 
     /**

@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkrequest;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the PKOC credential as one string, stored exactly as given.
  */
 public class KSUpdatePKOCCredentialsRequest {
 
-    @c_2(value = "PKOC")
+    @SerializedName(value = "PKOC")
     private String mPKOCCredentials;
 
     public String getPKOCCredentials() {

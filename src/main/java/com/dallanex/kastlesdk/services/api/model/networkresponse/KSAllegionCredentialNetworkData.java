@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,25 +11,25 @@ import java.util.List;
 public class KSAllegionCredentialNetworkData {
 
 
-    @c_2(value = "ReaderId")
+    @SerializedName(value = "ReaderId")
     private int readerId;
 
-    @c_2(value = "LockSerialNumber")
+    @SerializedName(value = "LockSerialNumber")
     private String lockSerialNumber;
 
-    @c_2(value = "TempKey")
+    @SerializedName(value = "TempKey")
     private String tempKey;
 
-    @c_2(value = "TempKeyExpire")
+    @SerializedName(value = "TempKeyExpire")
     private String tempKeyExpire;
 
-    @c_2(value = "AllegionSecurityToken")
+    @SerializedName(value = "AllegionSecurityToken")
     private String allegionSecurityToken;
 
-    @c_2(value = "AllegionSecurityTokenList")
+    @SerializedName(value = "AllegionSecurityTokenList")
     private List<KSAllegionSecurityTokenNetworkData> allegionSecurityTokenList;
 
-    @c_2(value = "AllegionLockTourList")
+    @SerializedName(value = "AllegionLockTourList")
     private List<KSAllegionTourNetworkData> lockTourList;
 
     public int getReaderId() {

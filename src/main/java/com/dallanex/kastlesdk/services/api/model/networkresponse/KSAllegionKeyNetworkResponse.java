@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAllegionKeyNetworkResponse extends KSBaseNetworkResponse {
 
@@ -16,7 +16,7 @@ public class KSAllegionKeyNetworkResponse extends KSBaseNetworkResponse {
         this.Data = data;
     }
 
-    @c_2(value = "Data")
+    @SerializedName(value = "Data")
     private KSAllegionKeyResponseData Data;
 
 

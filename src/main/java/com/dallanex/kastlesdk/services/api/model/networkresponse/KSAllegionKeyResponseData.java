@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAllegionKeyResponseData {
 
@@ -8,13 +8,13 @@ public class KSAllegionKeyResponseData {
      * Counter and IsResidential are primitives. When unset they read 0 and false, which cannot be
      * told apart from real zero or false values.
      */
-    @c_2(value = "Counter")
+    @SerializedName(value = "Counter")
     private long Counter;
-    @c_2(value = "IsResidential")
+    @SerializedName(value = "IsResidential")
     private boolean IsResidential;
-    @c_2(value = "SiteKey")
+    @SerializedName(value = "SiteKey")
     private String SiteKey;
-    @c_2(value = "TempKey")
+    @SerializedName(value = "TempKey")
     private String TempKey;
 
 

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Deprecated wrapper. getData returns null until setData is called.
@@ -17,7 +17,7 @@ public class KSAllegionLockTourNetworkResponse extends KSBaseNetworkResponse {
         this.Data = data;
     }
 
-    @c_2(value = "Data")
+    @SerializedName(value = "Data")
     private KSAllegionLockTourResponseData Data;
 
 

@@ -2,7 +2,7 @@ package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
 import com.dallanex.kastlesdk.services.api.model.response.KSAllegionLockTour;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,13 +14,13 @@ import java.util.List;
 public class KSAllegionLockTourResponseData {
 
 
-    @c_2(value = "SiteKey")
+    @SerializedName(value = "SiteKey")
     private String SiteKey;
 
-    @c_2(value = "TempKey")
+    @SerializedName(value = "TempKey")
     private String TempKey;
 
-    @c_2(value = "AllegionLockTourList")
+    @SerializedName(value = "AllegionLockTourList")
     private List<KSAllegionLockTour> AllegionLockTourList = null;
 
     public String getTempKey() {

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a security token with its access time. Both are plain strings, and nothing here parses or
@@ -8,10 +8,10 @@ import dh.c_2;
  */
 public class KSAllegionSecurityTokenNetworkData {
 
-    @c_2(value = "AllegionSecurityToken")
+    @SerializedName(value = "AllegionSecurityToken")
     private String allegionSecurityToken;
 
-    @c_2(value = "AccessTime")
+    @SerializedName(value = "AccessTime")
     private String accessTime;
 
 

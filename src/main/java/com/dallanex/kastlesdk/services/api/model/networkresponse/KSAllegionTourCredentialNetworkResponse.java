@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the tour credential data. getData returns null until setData is called.
  */
 public class KSAllegionTourCredentialNetworkResponse extends KSBaseNetworkResponse {
 
-    @c_2(value = "Data")
+    @SerializedName(value = "Data")
     private KSAllegionTourCredentialsNetworkData Data;
 
     public KSAllegionTourCredentialsNetworkData getData() {

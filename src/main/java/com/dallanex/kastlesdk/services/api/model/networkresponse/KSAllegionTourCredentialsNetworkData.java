@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ public class KSAllegionTourCredentialsNetworkData {
      * Boxed, so a missing grace period reads as null, not 0. Unboxing it to int then throws
      * NullPointerException.
      */
-    @c_2(value = "GracePeriod")
+    @SerializedName(value = "GracePeriod")
     private Integer gracePeriod;
 
-    @c_2(value = "AllegionCrdentials")
+    @SerializedName(value = "AllegionCrdentials")
     private List<KSAllegionCredentialNetworkData> credentialNetworkData;
 
     public Integer getGracePeriod() {

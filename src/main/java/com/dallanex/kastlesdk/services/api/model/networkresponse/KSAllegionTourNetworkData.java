@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,25 +10,25 @@ import java.util.List;
  */
 public class KSAllegionTourNetworkData {
 
-    @c_2(value = "PrimeCr")
+    @SerializedName(value = "PrimeCr")
     private String PrimeCr;
 
-    @c_2(value = "ScndCr")
+    @SerializedName(value = "ScndCr")
     private String ScndCr;
 
-    @c_2(value = "PrCrTyp")
+    @SerializedName(value = "PrCrTyp")
     private String PrCrTyp;
 
-    @c_2(value = "ScndCrTyp")
+    @SerializedName(value = "ScndCrTyp")
     private String ScndCrTyp;
 
-    @c_2(value = "Fnctn")
+    @SerializedName(value = "Fnctn")
     private String Fnctn;
 
-    @c_2(value = "AdaEn")
+    @SerializedName(value = "AdaEn")
     private int AdaEn;
 
-    @c_2(value = "CrSch")
+    @SerializedName(value = "CrSch")
     private List<Integer> CrSch;
 
     /**
@@ -36,19 +36,19 @@ public class KSAllegionTourNetworkData {
      * (ActiveDtTM, ExpiryDtTM). The pairs are separate fields, and setting one never updates the
      * other.
      */
-    @c_2(value = "ActDtTm")
+    @SerializedName(value = "ActDtTm")
     private Long ActDtTm;
 
-    @c_2(value = "ExpDtTm")
+    @SerializedName(value = "ExpDtTm")
     private Long ExpDtTm;
 
-    @c_2(value = "UsrID")
+    @SerializedName(value = "UsrID")
     private int UsrID;
 
-    @c_2(value = "ExpiryDtTM")
+    @SerializedName(value = "ExpiryDtTM")
     private String ExpiryDtTM;
 
-    @c_2(value = "ActiveDtTM")
+    @SerializedName(value = "ActiveDtTM")
     private String ActiveDtTM;
 
     public String getPrimeCr() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,87 +11,87 @@ import java.util.List;
  */
 public class KSAuthorizedReadersNetworkData {
 
-    @a_2
-    @c_2(value = "ServiceUUID")
+    @Expose
+    @SerializedName(value = "ServiceUUID")
     private String serviceUUID;
 
-    @a_2
-    @c_2(value = "InstId")
+    @Expose
+    @SerializedName(value = "InstId")
     private Integer instId;
 
     /**
      * Both a single card (cardDetails) and a list (CardDetailsList) are kept. They are independent
      * fields, and nothing here keeps them consistent.
      */
-    @a_2
-    @c_2(value = "CardDetails")
+    @Expose
+    @SerializedName(value = "CardDetails")
     private KSCardDetailsNetworkData cardDetails;
 
-    @a_2
-    @c_2(value = "CardholderDetails")
+    @Expose
+    @SerializedName(value = "CardholderDetails")
     private KSCardholderDetailsNetworkData cardholderDetails;
 
-    @a_2
-    @c_2(value = "CardDetailsList")
+    @Expose
+    @SerializedName(value = "CardDetailsList")
     private List<KSCardDetailsNetworkData> CardDetailsList;
 
-    @a_2
-    @c_2(value = "AuthorizedReadersList")
+    @Expose
+    @SerializedName(value = "AuthorizedReadersList")
     private List<KSReaderNetworkData> authorizedReadersList = null;
 
-    @a_2
-    @c_2(value = "DeviceAttribute")
+    @Expose
+    @SerializedName(value = "DeviceAttribute")
     private List<KSDeviceAttribute> deviceAttribute = null;
 
     /**
      * The PIN is held as a plain String and returned as stored.
      */
-    @a_2
-    @c_2(value = "Pin")
+    @Expose
+    @SerializedName(value = "Pin")
     private String pin;
 
-    @a_2
-    @c_2(value = "ElevatorDetails")
+    @Expose
+    @SerializedName(value = "ElevatorDetails")
     private List<KSElevatorDetailNetworkData> elevatorDetails;
 
     /**
      * Boxed Boolean, null when unset. An if test on the getter's result throws
      * NullPointerException in that case.
      */
-    @a_2
-    @c_2(value = "InstAlertEnabled")
+    @Expose
+    @SerializedName(value = "InstAlertEnabled")
     private Boolean instAlertEnabled;
 
-    @a_2
-    @c_2(value = "BuildingLocations")
+    @Expose
+    @SerializedName(value = "BuildingLocations")
     private List<KSBuildingLocationNetworkData> buildingLocations = null;
 
-    @a_2
-    @c_2(value = "DefaultFloors")
+    @Expose
+    @SerializedName(value = "DefaultFloors")
     private List<KSDefaultFloorNetworkData> defaultFloors;
 
-    @a_2
-    @c_2(value = "EnterpriseSubscriptions")
+    @Expose
+    @SerializedName(value = "EnterpriseSubscriptions")
     private List<KSEnterpriseSubscriptionNetworkData> enterpriseSubscriptions = null;
 
-    @a_2
-    @c_2(value = "ReaderInstSubscription")
+    @Expose
+    @SerializedName(value = "ReaderInstSubscription")
     private List<KSReaderInstSubscriptionNetworkData> readerInstSubscriptions;
 
-    @a_2
-    @c_2(value = "EnterpriseConfiguration")
+    @Expose
+    @SerializedName(value = "EnterpriseConfiguration")
     private List<KSEnterpriseConfigurationNetworkData> enterpriseConfiguration = null;
 
     /**
      * Holds boxed ids, so compare them with contains or equals. Two Integer objects holding 1000
      * can give false with == but true with equals.
      */
-    @a_2
-    @c_2(value = "HandsfreeEnableInstList")
+    @Expose
+    @SerializedName(value = "HandsfreeEnableInstList")
     private List<Integer> handsfreeEnableInstIdList = null;
 
-    @a_2
-    @c_2(value = "EncryptionGuidList")
+    @Expose
+    @SerializedName(value = "EncryptionGuidList")
     private List<KSEncryptionCredentialsGUID> encryptionCredentialsGUIDList = null;
 
     /**

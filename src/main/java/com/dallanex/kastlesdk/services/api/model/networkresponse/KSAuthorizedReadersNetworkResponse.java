@@ -1,15 +1,15 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the authorized readers data. getData returns null until setData is called.
  */
 public class KSAuthorizedReadersNetworkResponse extends KSBaseNetworkResponse {
 
-    @a_2
-    @c_2(value = "Data")
+    @Expose
+    @SerializedName(value = "Data")
     private KSAuthorizedReadersNetworkData data;
 
     public KSAuthorizedReadersNetworkData getData() {

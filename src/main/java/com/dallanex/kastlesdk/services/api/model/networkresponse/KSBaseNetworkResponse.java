@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common status fields. IsSuccess is primitive, so an unset flag reads false; the error code is
@@ -8,16 +8,16 @@ import dh.c_2;
  */
 public class KSBaseNetworkResponse {
 
-    @c_2(value = "IsSuccess")
+    @SerializedName(value = "IsSuccess")
     private boolean IsSuccess;
 
-    @c_2(value = "ErrorCode")
+    @SerializedName(value = "ErrorCode")
     private Integer mErrorCode;
 
-    @c_2(value = "Message")
+    @SerializedName(value = "Message")
     private String mMessage;
 
-    @c_2(value = "TokenStatus")
+    @SerializedName(value = "TokenStatus")
     private String mTokenStatus;
 
     /**

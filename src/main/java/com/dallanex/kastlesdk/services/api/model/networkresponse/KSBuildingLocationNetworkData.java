@@ -1,43 +1,43 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The Android and iOS radii are separate fields, each null when unset.
  */
 public class KSBuildingLocationNetworkData {
 
-    @a_2
-    @c_2(value = "AndroidRadius")
+    @Expose
+    @SerializedName(value = "AndroidRadius")
     private Integer androidRadius;
 
-    @a_2
-    @c_2(value = "BuildingAddress")
+    @Expose
+    @SerializedName(value = "BuildingAddress")
     private String buildingAddress;
 
-    @a_2
-    @c_2(value = "BuildingId")
+    @Expose
+    @SerializedName(value = "BuildingId")
     private Integer buildingId;
 
-    @a_2
-    @c_2(value = "BuildingNumber")
+    @Expose
+    @SerializedName(value = "BuildingNumber")
     private String buildingNumber;
 
-    @a_2
-    @c_2(value = "EmergencyNumber")
+    @Expose
+    @SerializedName(value = "EmergencyNumber")
     private String emergencyNumber;
 
-    @a_2
-    @c_2(value = "IosRadius")
+    @Expose
+    @SerializedName(value = "IosRadius")
     private Integer iosRadius;
 
-    @a_2
-    @c_2(value = "Latitude")
+    @Expose
+    @SerializedName(value = "Latitude")
     private Double latitude;
 
-    @a_2
-    @c_2(value = "Longitude")
+    @Expose
+    @SerializedName(value = "Longitude")
     private Double longitude;
 
     public Integer getAndroidRadius() {

@@ -1,39 +1,39 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSCardDetailsNetworkData {
 
     /**
      * Integer rather than int, so a missing value reads as null. Check before unboxing.
      */
-    @JsonKey("CardFormatID")
-    @ExposedField
+    @SerializedName("CardFormatID")
+    @Expose
     private Integer cardFormatId;
 
-    @JsonKey("CardID")
-    @ExposedField
+    @SerializedName("CardID")
+    @Expose
     private String CardID;
 
-    @JsonKey("CardNumber")
-    @ExposedField
+    @SerializedName("CardNumber")
+    @Expose
     private Integer cardNumber;
 
-    @JsonKey("CityCode")
-    @ExposedField
+    @SerializedName("CityCode")
+    @Expose
     private Integer cityCode;
 
-    @JsonKey("ExternalNumber")
-    @ExposedField
+    @SerializedName("ExternalNumber")
+    @Expose
     private String ExternalNumber;
 
-    @JsonKey("OfflineCode")
-    @ExposedField
+    @SerializedName("OfflineCode")
+    @Expose
     private Integer offlineCode;
 
-    @JsonKey("VirtualCard")
-    @ExposedField
+    @SerializedName("VirtualCard")
+    @Expose
     private String VirtualCard;
 
     public Integer getCardFormatId() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cardholder profile from the service. The wrapper types (Integer, Boolean) stay null when a key
@@ -10,79 +10,79 @@ import serialization.JsonKey;
  */
 public class KSCardholderDetailsNetworkData {
 
-    @JsonKey("AppLatestVersion")
-    @ExposedField
+    @SerializedName("AppLatestVersion")
+    @Expose
     private String appLatestVersion;
 
-    @JsonKey("BuildingNumber")
-    @ExposedField
+    @SerializedName("BuildingNumber")
+    @Expose
     private String buildingNumber;
 
-    @JsonKey("CardholderInstId")
-    @ExposedField
+    @SerializedName("CardholderInstId")
+    @Expose
     private Integer cardholderInstId;
 
     /**
      * Contact strings are stored exactly as received; nothing here checks their format.
      */
-    @JsonKey("EmailId")
-    @ExposedField
+    @SerializedName("EmailId")
+    @Expose
     private String emailId;
 
-    @JsonKey("EnterpriseFlag")
-    @ExposedField
+    @SerializedName("EnterpriseFlag")
+    @Expose
     private Integer enterpriseFlag;
 
-    @JsonKey("EnterpriseID")
-    @ExposedField
+    @SerializedName("EnterpriseID")
+    @Expose
     private Integer enterpriseID;
 
-    @JsonKey("EnterpriseName")
-    @ExposedField
+    @SerializedName("EnterpriseName")
+    @Expose
     private String enterpriseName;
 
-    @JsonKey("FirstName")
-    @ExposedField
+    @SerializedName("FirstName")
+    @Expose
     private String firstName;
 
     /**
      * Boolean rather than boolean, so it has three states, with null meaning no value was
      * supplied.
      */
-    @JsonKey("IsIc")
-    @ExposedField
+    @SerializedName("IsIc")
+    @Expose
     private Boolean isIc;
 
-    @JsonKey("LastName")
-    @ExposedField
+    @SerializedName("LastName")
+    @Expose
     private String lastName;
 
-    @JsonKey("MobileNumber")
-    @ExposedField
+    @SerializedName("MobileNumber")
+    @Expose
     private String mobileNumber;
 
     /**
      * mobileVerificationFlag and enterpriseFlag are Integer. Compare them with equals, or unbox
      * after a null check; == compares references, not values.
      */
-    @JsonKey("MobileVerificationFlag")
-    @ExposedField
+    @SerializedName("MobileVerificationFlag")
+    @Expose
     private Integer mobileVerificationFlag;
 
-    @JsonKey("ProfileImageUrl")
-    @ExposedField
+    @SerializedName("ProfileImageUrl")
+    @Expose
     private String profileImageUrl;
 
     /**
      * userFlag and userType are primitive int, unlike the other numbers here. They default to 0
      * when absent, so a sent 0 can't be told apart from a missing key.
      */
-    @JsonKey("UserFlag")
-    @ExposedField
+    @SerializedName("UserFlag")
+    @Expose
     private int userFlag;
 
-    @JsonKey("UserType")
-    @ExposedField
+    @SerializedName("UserType")
+    @Expose
     private int userType;
 
     public String getAppLatestVersion() {

@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSCommonNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Data is kept as a raw string; any structure inside it is left to the caller to parse.
      */
-    @JsonKey("Data")
+    @SerializedName("Data")
     private String mData;
 
     public String getData() {

@@ -1,19 +1,19 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSDefaultFloorNetworkData {
-    @JsonKey("BuildingId")
-    @ExposedField
+    @SerializedName("BuildingId")
+    @Expose
     private Integer BuildingId;
 
-    @JsonKey("DefaultDownFloorId")
-    @ExposedField
+    @SerializedName("DefaultDownFloorId")
+    @Expose
     private Integer defaultDownFloorId;
 
-    @JsonKey("FloorId")
-    @ExposedField
+    @SerializedName("FloorId")
+    @Expose
     private Integer FloorId;
 
     public Integer getBuildingId() {

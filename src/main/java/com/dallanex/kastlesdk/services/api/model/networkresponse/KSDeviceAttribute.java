@@ -1,16 +1,16 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSDeviceAttribute {
 
     /**
      * Primitive int, so an absent AttributeID reads as 0, the same as an explicit 0.
      */
-    @JsonKey("AttributeID")
+    @SerializedName("AttributeID")
     private int AttributeID;
 
-    @JsonKey("AttributeValue")
+    @SerializedName("AttributeValue")
     private String AttributeValue;
 
     public int getAttributeID() {

@@ -1,24 +1,24 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSElevatorDetailNetworkData {
 
-    @JsonKey("BuildingId")
-    @ExposedField
+    @SerializedName("BuildingId")
+    @Expose
     private Integer BuildingId;
 
-    @JsonKey("BuildingNumber")
-    @ExposedField
+    @SerializedName("BuildingNumber")
+    @Expose
     private String BuildingNumber;
 
     /**
      * A single nested floor object, not a list. It is null when FloorDetails is missing, so check
      * it before reading its fields.
      */
-    @JsonKey("FloorDetails")
-    @ExposedField
+    @SerializedName("FloorDetails")
+    @Expose
     private KSElevatorFloorNetworkData floorDetails;
 
     public Integer getBuildingId() {

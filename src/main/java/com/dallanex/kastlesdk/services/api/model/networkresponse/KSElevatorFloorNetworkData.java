@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Floor entry held in KSElevatorDetailNetworkData.floorDetails. Every field is a wrapper or
@@ -9,27 +9,27 @@ import serialization.JsonKey;
  */
 public class KSElevatorFloorNetworkData {
 
-    @JsonKey("ButtonLabel")
-    @ExposedField
+    @SerializedName("ButtonLabel")
+    @Expose
     private String ButtonLabel;
 
     /**
      * Raw numeric type code; nothing in this class maps it to a meaning.
      */
-    @JsonKey("ElevatorType")
-    @ExposedField
+    @SerializedName("ElevatorType")
+    @Expose
     private Integer ElevatorType;
 
-    @JsonKey("FloorCode")
-    @ExposedField
+    @SerializedName("FloorCode")
+    @Expose
     private String FloorCode;
 
-    @JsonKey("FloorId")
-    @ExposedField
+    @SerializedName("FloorId")
+    @Expose
     private Integer FloorId;
 
-    @JsonKey("FloorNumber")
-    @ExposedField
+    @SerializedName("FloorNumber")
+    @Expose
     private Integer FloorNumber;
 
     public String getButtonLabel() {

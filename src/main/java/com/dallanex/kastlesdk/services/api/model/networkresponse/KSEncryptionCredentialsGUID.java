@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSEncryptionCredentialsGUID {
 
@@ -11,16 +11,16 @@ public class KSEncryptionCredentialsGUID {
      * The key is spelled Enterpriseid, unlike EnterpriseId elsewhere, and must match the payload
      * as sent.
      */
-    @JsonKey("Enterpriseid")
-    @ExposedField
+    @SerializedName("Enterpriseid")
+    @Expose
     private Integer enterpriseId;
 
-    @JsonKey("ObfuscatedGuid")
-    @ExposedField
+    @SerializedName("ObfuscatedGuid")
+    @Expose
     private String obfuscatedGuid;
 
-    @JsonKey("SourceGuid")
-    @ExposedField
+    @SerializedName("SourceGuid")
+    @Expose
     private String sourceGuid;
 
     /**

@@ -1,19 +1,19 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One id/value pair. The value is always a string, so callers convert it according to propertyId.
  */
 public class KSEnterpriseConfigurationNetworkData {
 
-    @JsonKey("PropertyId")
-    @ExposedField
+    @SerializedName("PropertyId")
+    @Expose
     private Integer propertyId;
 
-    @JsonKey("PropertyValue")
-    @ExposedField
+    @SerializedName("PropertyValue")
+    @Expose
     private String propertyValue;
 
     public Integer getPropertyId() {

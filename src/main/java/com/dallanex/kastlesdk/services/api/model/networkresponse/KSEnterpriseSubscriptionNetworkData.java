@@ -1,24 +1,24 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSEnterpriseSubscriptionNetworkData {
     private int id;
 
-    @JsonKey("EnterpriseId")
-    @ExposedField
+    @SerializedName("EnterpriseId")
+    @Expose
     private Integer enterpriseId;
 
     /**
      * moduleId and moduleName are read from separate keys; nothing here checks one against the
      * other.
      */
-    @JsonKey("ModuleId")
-    @ExposedField
+    @SerializedName("ModuleId")
+    @Expose
     private Integer moduleId;
-    @JsonKey("ModuleName")
-    @ExposedField
+    @SerializedName("ModuleName")
+    @Expose
     private String moduleName;
 
     public Integer getEnterpriseId() {

@@ -2,7 +2,7 @@ package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
 import com.dallanex.kastlesdk.services.api.model.request.KSUserPreferences;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class KSGetAppPreferenceNetworkData {
     /**
      * Null when the UserPreferences key is absent, so check before iterating.
      */
-    @JsonKey("UserPreferences")
+    @SerializedName("UserPreferences")
     private List<KSUserPreferences> UserPreferences;
 
     public List<KSUserPreferences> getUserPreferences() {

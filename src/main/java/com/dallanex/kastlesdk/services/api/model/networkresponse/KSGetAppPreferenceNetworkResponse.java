@@ -1,15 +1,15 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data is null if the response has no Data object; check before reading preferences.
  */
 public class KSGetAppPreferenceNetworkResponse extends KSBaseNetworkResponse {
 
-    @JsonKey("Data")
-    @ExposedField
+    @SerializedName("Data")
+    @Expose
     private KSGetAppPreferenceNetworkData data;
 
     public KSGetAppPreferenceNetworkData getData() {

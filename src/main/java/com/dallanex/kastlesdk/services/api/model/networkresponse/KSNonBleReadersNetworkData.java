@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ public class KSNonBleReadersNetworkData {
     /**
      * Both lists start as null and stay null if their key is missing, so check before iterating.
      */
-    @JsonKey("ReaderDetailsList")
-    @ExposedField
+    @SerializedName("ReaderDetailsList")
+    @Expose
     private List<KSReaderNetworkData> nonBleReadersList = null;
 
-    @JsonKey("BuildingLocationList")
-    @ExposedField
+    @SerializedName("BuildingLocationList")
+    @Expose
     private List<KSBuildingLocationNetworkData> buildingLocations = null;
 
     public List<KSBuildingLocationNetworkData> getBuildingLocations() {

@@ -1,14 +1,14 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data is null when the response has no Data object, so check it before reading either list.
  */
 public class KSNonBleReadersNetworkResponse extends KSBaseNetworkResponse {
-    @JsonKey("Data")
-    @ExposedField
+    @SerializedName("Data")
+    @Expose
     private KSNonBleReadersNetworkData data;
 
     public KSNonBleReadersNetworkData getData() {

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload held in KSOfflineLockNetworkResponse's Data. Every value is a String kept exactly as
@@ -8,21 +8,21 @@ import serialization.JsonKey;
  */
 public class KSOfflineLockNetworkData extends KSBaseNetworkResponse {
 
-    @JsonKey("AllegionSecurityToken")
+    @SerializedName("AllegionSecurityToken")
     private String AllegionSecurityToken;
-    @JsonKey("Duid")
+    @SerializedName("Duid")
     private String Duid;
-    @JsonKey("ResetServerCommand")
+    @SerializedName("ResetServerCommand")
     private String ResetServerCommand;
-    @JsonKey("TempKey")
+    @SerializedName("TempKey")
     private String TempKey;
-    @JsonKey("UnlockServerCommand")
+    @SerializedName("UnlockServerCommand")
     private String UnlockServerCommand;
     /**
      * Read from its own key and separate from UnlockServerCommand; neither is derived from the
      * other here.
      */
-    @JsonKey("UnlockServerCommandSeq0")
+    @SerializedName("UnlockServerCommandSeq0")
     private String UnlockServerCommandSeq0;
 
     public String getAllegionSecurityToken() {

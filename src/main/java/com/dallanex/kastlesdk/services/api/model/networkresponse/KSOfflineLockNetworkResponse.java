@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSOfflineLockNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Null when the response has no Data object; check before use.
      */
-    @JsonKey("Data")
+    @SerializedName("Data")
     private KSOfflineLockNetworkData Data;
 
     public KSOfflineLockNetworkData getData() {

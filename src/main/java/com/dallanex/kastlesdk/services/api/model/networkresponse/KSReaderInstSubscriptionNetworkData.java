@@ -1,27 +1,27 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import serialization.ExposedField;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Module subscription tied to a building and an instId.
  */
 public class KSReaderInstSubscriptionNetworkData {
     private Integer id;
-    @JsonKey("BuildingId")
-    @ExposedField
+    @SerializedName("BuildingId")
+    @Expose
     private Integer buildingId;
 
-    @JsonKey("InstId")
-    @ExposedField
+    @SerializedName("InstId")
+    @Expose
     private Integer instId;
 
-    @JsonKey("ModuleId")
-    @ExposedField
+    @SerializedName("ModuleId")
+    @Expose
     private Integer moduleId;
 
-    @JsonKey("ModuleName")
-    @ExposedField
+    @SerializedName("ModuleName")
+    @Expose
     private String moduleName;
 
     public Integer getBuildingId() {

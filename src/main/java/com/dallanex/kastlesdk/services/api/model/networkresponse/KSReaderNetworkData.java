@@ -5,8 +5,8 @@ import com.dallanex.kastlesdk.ble.util.KSBLEServiceHelper;
 import com.dallanex.kastlesdk.ble.util.KSBLEUtil;
 import com.dallanex.kastlesdk.services.api.model.response.KSElevatorBuilding;
 
-import dh.ExposedField;
-import dh.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,28 +16,28 @@ import java.util.List;
  */
 public class KSReaderNetworkData {
 
-    @ExposedField
-    @JsonKey("ActionRssi")
+    @Expose
+    @SerializedName("ActionRssi")
     private Integer actionRssi;
 
-    @ExposedField
-    @JsonKey("FastScanRssi")
+    @Expose
+    @SerializedName("FastScanRssi")
     private Integer fastScanRssi;
 
-    @ExposedField
-    @JsonKey("PresenceRssi")
+    @Expose
+    @SerializedName("PresenceRssi")
     private Integer presenceRssi;
 
-    @ExposedField
-    @JsonKey("CompanyID")
+    @Expose
+    @SerializedName("CompanyID")
     private Integer companyID;
 
-    @ExposedField
-    @JsonKey("BuildingId")
+    @Expose
+    @SerializedName("BuildingId")
     private Integer buildingId;
 
-    @ExposedField
-    @JsonKey("OpenDoorCredential")
+    @Expose
+    @SerializedName("OpenDoorCredential")
     private String doorCredential;
 
     /**
@@ -46,77 +46,77 @@ public class KSReaderNetworkData {
      */
     private Integer remoteUnlockSupport;
 
-    @ExposedField
-    @JsonKey("WiegandCredentialBits")
+    @Expose
+    @SerializedName("WiegandCredentialBits")
     private Integer wiegandCredentialBits;
 
-    @ExposedField
-    @JsonKey("OwnerInstID")
+    @Expose
+    @SerializedName("OwnerInstID")
     private Integer ownerInstID;
 
-    @ExposedField
-    @JsonKey("Sensitivity")
+    @Expose
+    @SerializedName("Sensitivity")
     private Integer sensitivity;
 
-    @ExposedField
-    @JsonKey("LockType")
+    @Expose
+    @SerializedName("LockType")
     private String lockType;
-    @ExposedField
-    @JsonKey("TamperCredential")
+    @Expose
+    @SerializedName("TamperCredential")
     private String tamperCredential;
-    @ExposedField
-    @JsonKey("BLEOfflineGuid")
+    @Expose
+    @SerializedName("BLEOfflineGuid")
     private String bLEOfflineGuid;
-    @ExposedField
-    @JsonKey("SerialNumber")
+    @Expose
+    @SerializedName("SerialNumber")
     private String serialNumber;
-    @ExposedField
-    @JsonKey("ManufacturerNumber")
+    @Expose
+    @SerializedName("ManufacturerNumber")
     private String manufacturerNumber;
-    @ExposedField
-    @JsonKey("vObjectID")
+    @Expose
+    @SerializedName("vObjectID")
     private Integer vObjectID;
-    @ExposedField
-    @JsonKey("FloorID")
+    @Expose
+    @SerializedName("FloorID")
     private Integer floorId;
-    @ExposedField
-    @JsonKey("FloorDescription")
+    @Expose
+    @SerializedName("FloorDescription")
     private String floorDescription;
-    @ExposedField
-    @JsonKey("ValidKeys")
+    @Expose
+    @SerializedName("ValidKeys")
     private List<KSValidKeyNetworkData> validKeys = null;
-    @ExposedField
-    @JsonKey("ReaderId")
+    @Expose
+    @SerializedName("ReaderId")
     private Integer readerId;
-    @ExposedField
-    @JsonKey("ReaderDesignator")
+    @Expose
+    @SerializedName("ReaderDesignator")
     private String readerDesignator;
-    @ExposedField
-    @JsonKey("Description")
+    @Expose
+    @SerializedName("Description")
     private String description;
-    @ExposedField
-    @JsonKey("ReaderType")
+    @Expose
+    @SerializedName("ReaderType")
     private Integer readerType;
-    @ExposedField
-    @JsonKey("ReaderNumber")
+    @Expose
+    @SerializedName("ReaderNumber")
     private String readerNumber;
-    @ExposedField
-    @JsonKey("PublicKey")
+    @Expose
+    @SerializedName("PublicKey")
     private String readerPublicKey;
-    @ExposedField
-    @JsonKey("ReaderConfigType")
+    @Expose
+    @SerializedName("ReaderConfigType")
     private Integer readerConfigType;
 
-    @ExposedField
-    @JsonKey("NCBLEIntentRequired")
+    @Expose
+    @SerializedName("NCBLEIntentRequired")
     private Boolean nCBLEIntentRequired;
 
-    @ExposedField
-    @JsonKey("IsRemoteUnlock")
+    @Expose
+    @SerializedName("IsRemoteUnlock")
     private Boolean isRemoteUnlock;
 
-    @ExposedField
-    @JsonKey("RemoteUnlock")
+    @Expose
+    @SerializedName("RemoteUnlock")
     private Integer remoteUnlockMode;
 
     public Integer getRemoteUnlockSupport() {
@@ -209,8 +209,8 @@ public class KSReaderNetworkData {
     private int entryLockoutCode;
     private boolean presenceStatus;
 
-    @ExposedField
-    @JsonKey("IsAssigned")
+    @Expose
+    @SerializedName("IsAssigned")
     private Boolean isAssigned;
 
     /**

@@ -3,8 +3,8 @@ package com.dallanex.kastlesdk.services.api.model.networkresponse;
 import com.dallanex.kastlesdk.services.api.model.request.KSCardholderDetails;
 import com.dallanex.kastlesdk.services.api.model.response.KSAllegionCMSData;
 
-import dh.ExposedField;
-import dh.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,40 +14,40 @@ import java.util.List;
  */
 public class KSRegisterUserNetworkData {
 
-    @JsonKey("CardholderDetails")
+    @SerializedName("CardholderDetails")
     private KSCardholderDetails CardholderDetails;
 
-    @JsonKey("CardDetailsList")
+    @SerializedName("CardDetailsList")
     private List<KSCardDetailsNetworkData> CardDetailsList;
 
-    @JsonKey("CardDetails")
+    @SerializedName("CardDetails")
     private KSCardDetailsNetworkData CardDetails;
 
-    @JsonKey("SecurityToken")
+    @SerializedName("SecurityToken")
     private String SecurityToken;
 
     /**
      * Primitive, so it reads false when never set, never null.
      */
-    @ExposedField
-    @JsonKey("Allegion2Locks")
+    @Expose
+    @SerializedName("Allegion2Locks")
     private boolean Allegion2Locks;
 
-    @ExposedField
-    @JsonKey("AllegionCms")
+    @Expose
+    @SerializedName("AllegionCms")
     private KSAllegionCMSData AllegionCms;
 
     /**
      * Held as a plain string.
      */
-    @JsonKey("VirtualCard")
+    @SerializedName("VirtualCard")
     private String VirtualCard;
 
     /**
      * Boxed and may be null; check before unboxing it to int.
      */
-    @ExposedField
-    @JsonKey("EnterpriseFlag")
+    @Expose
+    @SerializedName("EnterpriseFlag")
     private Integer EnterpriseFlag;
 
     public KSCardholderDetails getCardholderDetails() {

@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSRegisterUserNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Payload under the Data key; null until set.
      */
-    @JsonKey("Data")
+    @SerializedName("Data")
     private KSRegisterUserNetworkData Data;
 
     public KSRegisterUserNetworkData getData() {

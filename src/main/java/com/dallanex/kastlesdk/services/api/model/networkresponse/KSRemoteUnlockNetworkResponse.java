@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSRemoteUnlockNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Data is a plain string here, not a nested object.
      */
-    @JsonKey("Data")
+    @SerializedName("Data")
     private String Data;
 
     public String getData() {

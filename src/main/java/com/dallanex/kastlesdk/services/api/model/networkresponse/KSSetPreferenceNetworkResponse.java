@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class KSSetPreferenceNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Named mData but mapped to the Data key.
      */
-    @JsonKey("Data")
+    @SerializedName("Data")
     private String mData;
 
     public String getData() {

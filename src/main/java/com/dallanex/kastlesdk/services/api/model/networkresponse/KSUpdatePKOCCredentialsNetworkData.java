@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.ExposedField;
-import dh.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class responsible to store the network response data
@@ -12,8 +12,8 @@ public class KSUpdatePKOCCredentialsNetworkData {
      * A single card under the singular CardDetail key, unlike CardDetails in
      * KSRegisterUserNetworkData.
      */
-    @ExposedField
-    @JsonKey("CardDetail")
+    @Expose
+    @SerializedName("CardDetail")
     private KSCardDetailsNetworkData CardDetail;
 
     public KSCardDetailsNetworkData getCardDetail() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.ExposedField;
-import dh.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class responsible to store the network callback data
@@ -11,8 +11,8 @@ public class KSUpdatePKOCCredentialsNetworkResponse extends KSBaseNetworkRespons
     /*
     Member elements
      */
-    @ExposedField
-    @JsonKey("Data")
+    @Expose
+    @SerializedName("Data")
     private KSUpdatePKOCCredentialsNetworkData mData;
 
     /**

@@ -1,12 +1,12 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.ExposedField;
-import dh.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSValidKeyNetworkData {
 
-    @ExposedField
-    @JsonKey("BleKey")
+    @Expose
+    @SerializedName("BleKey")
     private String bleKey;
 
     private int id;
@@ -14,8 +14,8 @@ public class KSValidKeyNetworkData {
     /**
      * Kept as a string; no date parsing happens here.
      */
-    @ExposedField
-    @JsonKey("ValidDate")
+    @Expose
+    @SerializedName("ValidDate")
     private String validDate;
 
     private Integer readerId;

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Validation result payload. The two int fields read 0 and the String fields read null when never
@@ -11,19 +11,19 @@ public class KSValidateUserNetworkData {
     /**
      * Held as a String, not a boolean, so compare its text rather than casting it.
      */
-    @c_2("InstAlertEnabled")
+    @SerializedName("InstAlertEnabled")
     private String InstAlertEnabled;
 
-    @c_2("SecurityToken")
+    @SerializedName("SecurityToken")
     private String SecurityToken;
 
-    @c_2("UserFlag")
+    @SerializedName("UserFlag")
     private int UserFlag;
 
-    @c_2("UserStatus")
+    @SerializedName("UserStatus")
     private String UserStatus;
 
-    @c_2("UserType")
+    @SerializedName("UserType")
     private int UserType;
 
 

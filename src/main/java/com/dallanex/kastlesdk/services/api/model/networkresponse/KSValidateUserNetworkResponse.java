@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSValidateUserNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Null until set; check it before reading the nested user fields.
      */
-    @c_2("Data")
+    @SerializedName("Data")
     private KSValidateUserNetworkData Data;
 
     public KSValidateUserNetworkData getData() {

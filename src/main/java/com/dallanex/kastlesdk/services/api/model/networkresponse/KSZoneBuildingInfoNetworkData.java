@@ -1,20 +1,20 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSZoneBuildingInfoNetworkData {
 
-    @a_2
-    @c_2("BuildingAddress")
+    @Expose
+    @SerializedName("BuildingAddress")
     private String mBuildingAddress;
 
-    @a_2
-    @c_2("BuildingId")
+    @Expose
+    @SerializedName("BuildingId")
     private Integer mBuildingId;
 
-    @a_2
-    @c_2("BuildingNumber")
+    @Expose
+    @SerializedName("BuildingNumber")
     private String mBuildingNumber;
 
     /**

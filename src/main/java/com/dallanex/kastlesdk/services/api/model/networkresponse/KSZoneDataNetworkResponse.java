@@ -1,15 +1,15 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSZoneDataNetworkResponse extends KSBaseNetworkResponse {
 
     /**
      * Null until set rather than an empty object, so check it before use.
      */
-    @a_2
-    @c_2("Data")
+    @Expose
+    @SerializedName("Data")
     private KSZoneDetailNetworkData mData;
 
     public KSZoneDetailNetworkData getData() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,20 +11,20 @@ public class KSZoneDetailNetworkData {
     /**
      * All three lists start null, so the getters can return null rather than an empty list.
      */
-    @a_2
-    @c_2("BuildingZonesList")
+    @Expose
+    @SerializedName("BuildingZonesList")
     private List<KSZoneInfoNetworkData> mBuildingZonesList = null;
 
     /**
      * The field is named for building info but is paired with "BuildingDetailsList" and with
      * getBuildingDetailsList.
      */
-    @a_2
-    @c_2("BuildingDetailsList")
+    @Expose
+    @SerializedName("BuildingDetailsList")
     private List<KSZoneBuildingInfoNetworkData> mBuildingInfoList = null;
 
-    @a_2
-    @c_2("FloorDetailsList")
+    @Expose
+    @SerializedName("FloorDetailsList")
     private List<KSZoneFloorInfoNetworkData> mBuildingFloorList = null;
 
     public List<KSZoneBuildingInfoNetworkData> getBuildingDetailsList() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Floor row that points back to its building through mBuildingId. Every field is a boxed or
@@ -9,23 +9,23 @@ import dh.c_2;
  */
 public class KSZoneFloorInfoNetworkData {
 
-    @a_2
-    @c_2("BuildingId")
+    @Expose
+    @SerializedName("BuildingId")
     private Integer mBuildingId;
 
-    @a_2
-    @c_2("FloorDesc")
+    @Expose
+    @SerializedName("FloorDesc")
     private String mFloorDesc;
 
-    @a_2
-    @c_2("FloorID")
+    @Expose
+    @SerializedName("FloorID")
     private Integer mFloorID;
 
     /**
      * This string alone starts lower-case; its casing differs from the other strings in the class.
      */
-    @a_2
-    @c_2("floorNumber")
+    @Expose
+    @SerializedName("floorNumber")
     private Integer mFloorNumber;
 
     public Integer getBuildingId() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Floor entry held in a zone's Floors list. Both fields are reference types and may be null.
@@ -9,12 +9,12 @@ import dh.c_2;
 public class KSZoneFloorNetworkData {
 
 
-    @a_2
-    @c_2("FloorID")
+    @Expose
+    @SerializedName("FloorID")
     private Integer mFloorID;
 
-    @a_2
-    @c_2("ZoneFloorDescription")
+    @Expose
+    @SerializedName("ZoneFloorDescription")
     private String mZoneFloorDescription;
 
     public Integer getFloorID() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.networkresponse;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,40 +14,40 @@ public class KSZoneInfoNetworkData {
     /**
      * Spelled "BuildingID" here but "BuildingId" in the building and floor classes.
      */
-    @a_2
-    @c_2("BuildingID")
+    @Expose
+    @SerializedName("BuildingID")
     private Integer mBuildingID;
 
-    @a_2
-    @c_2("Floors")
+    @Expose
+    @SerializedName("Floors")
     private List<KSZoneFloorNetworkData> mFloors = null;
 
     /**
      * Boxed, so isFavorite can return null, and using the result directly in an if then throws
      * NullPointerException.
      */
-    @a_2
-    @c_2("IsFavorite")
+    @Expose
+    @SerializedName("IsFavorite")
     private Boolean mIsFavorite;
 
-    @a_2
-    @c_2("ZoneBuildingDescription")
+    @Expose
+    @SerializedName("ZoneBuildingDescription")
     private String mZoneBuildingDescription;
 
     /**
      * Zone id and name come from the "NCZone" strings, and the occupancy count is read through
      * getZoneOccupancy.
      */
-    @a_2
-    @c_2("NCZoneID")
+    @Expose
+    @SerializedName("NCZoneID")
     private Integer mZoneID;
 
-    @a_2
-    @c_2("NCZoneName")
+    @Expose
+    @SerializedName("NCZoneName")
     private String mZoneName;
 
-    @a_2
-    @c_2("OccupancyCount")
+    @Expose
+    @SerializedName("OccupancyCount")
     private Integer mOccupancyCount;
 
     public Integer getBuildingID() {

@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAttestHealthModel {
 
     /**
      * The field name differs from its annotated string. Primitive, so unset means false.
      */
-    @c_2("QuestionnaireResponseFlag")
+    @SerializedName("QuestionnaireResponseFlag")
     private boolean mIsUserAgreeConsent;
 
     public boolean isUserAgreeConsent() {

@@ -1,7 +1,7 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.a_2;
-import dh.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Numeric card values are boxed Integers and may be null. CardID, ExternalNumber and VirtualCard
@@ -9,33 +9,33 @@ import dh.c_2;
  */
 public class KSCardDetails {
 
-    @a_2
-    @c_2("CardFormatID")
+    @Expose
+    @SerializedName("CardFormatID")
     private Integer cardFormatId;
 
     /**
      * Field names mix capitalized and lower camel case, but all getters and setters follow one
      * pattern.
      */
-    @c_2("CardID")
+    @SerializedName("CardID")
     private String CardID;
 
-    @a_2
-    @c_2("CardNumber")
+    @Expose
+    @SerializedName("CardNumber")
     private Integer cardNumber;
 
-    @a_2
-    @c_2("CityCode")
+    @Expose
+    @SerializedName("CityCode")
     private Integer cityCode;
 
-    @c_2("ExternalNumber")
+    @SerializedName("ExternalNumber")
     private String ExternalNumber;
 
-    @a_2
-    @c_2("OfflineCode")
+    @Expose
+    @SerializedName("OfflineCode")
     private Integer offlineCode;
 
-    @c_2("VirtualCard")
+    @SerializedName("VirtualCard")
     private String VirtualCard;
 
     public Integer getCardFormatId() {

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cardholder profile with name, email, mobile number and enterprise details. Every field except
@@ -10,50 +10,50 @@ public class KSCardholderDetails {
     /**
      * Kept as a String, so any ordering between versions is left to the caller.
      */
-    @c_2("AppLatestVersion")
+    @SerializedName("AppLatestVersion")
     private String AppLatestVersion;
 
-    @c_2("BuildingNumber")
+    @SerializedName("BuildingNumber")
     private String BuildingNumber;
 
     /**
      * Primitive int, so a value that was never set reads 0.
      */
-    @c_2("CardholderInstId")
+    @SerializedName("CardholderInstId")
     private int CardholderInstId;
 
-    @c_2("EmailId")
+    @SerializedName("EmailId")
     private String EmailId;
 
     /**
      * EnterpriseFlag, IsIc and MobileVerificationFlag are strings rather than booleans; compare
      * their text instead of treating them as true or false.
      */
-    @c_2("EnterpriseFlag")
+    @SerializedName("EnterpriseFlag")
     private String EnterpriseFlag;
 
-    @c_2("EnterpriseID")
+    @SerializedName("EnterpriseID")
     private String EnterpriseID;
 
-    @c_2("EnterpriseName")
+    @SerializedName("EnterpriseName")
     private String EnterpriseName;
 
-    @c_2("FirstName")
+    @SerializedName("FirstName")
     private String FirstName;
 
-    @c_2("IsIc")
+    @SerializedName("IsIc")
     private String IsIc;
 
-    @c_2("LastName")
+    @SerializedName("LastName")
     private String LastName;
 
-    @c_2("MobileNumber")
+    @SerializedName("MobileNumber")
     private String MobileNumber;
 
-    @c_2("MobileVerificationFlag")
+    @SerializedName("MobileVerificationFlag")
     private String MobileVerificationFlag;
 
-    @c_2("ProfileImageUrl")
+    @SerializedName("ProfileImageUrl")
     private String ProfileImageUrl;
 
     public String getAppLatestVersion() {

@@ -1,19 +1,19 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSLockEventData {
     /**
      * Time and value are plain strings with no parsing or format check here, so their format is
      * whatever the caller sets.
      */
-    @c_2("EventTime")
+    @SerializedName("EventTime")
     private String EventTime;
 
-    @c_2("EventValue")
+    @SerializedName("EventValue")
     private String EventValue;
 
-    @c_2("LockEvent")
+    @SerializedName("LockEvent")
     private String LockEvent;
 
     public String getEventTime() {

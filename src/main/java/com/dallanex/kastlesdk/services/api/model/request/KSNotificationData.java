@@ -1,13 +1,13 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSNotificationData {
     /**
      * Package-private, unlike the other fields. Its annotated string "default" could not itself be
      * a Java field name.
      */
-    @c_2("default")
+    @SerializedName("default")
     KSData mData;
 
     public KSData getData() {
@@ -23,25 +23,25 @@ public class KSNotificationData {
      * KSNotificationData instance.
      */
     public class KSData {
-        @c_2("alert")
+        @SerializedName("alert")
         private String mAlert;
 
         /**
          * Primitive, so an unset badge reads 0.
          */
-        @c_2("badge")
+        @SerializedName("badge")
         private int mBadge;
 
         /**
          * Separate from the outer mData; this one is a String.
          */
-        @c_2("data")
+        @SerializedName("data")
         private String mData;
 
-        @c_2("sound")
+        @SerializedName("sound")
         private String mSound;
 
-        @c_2("title")
+        @SerializedName("title")
         private String mTitle;
 
         public String getAlert() {

@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KSUserPreferences {
 
@@ -8,16 +8,16 @@ public class KSUserPreferences {
     /**
      * The field is ID but the accessors are getId and setId.
      */
-    @c_2("ID")
+    @SerializedName("ID")
     private int ID;
-    @c_2("Name")
+    @SerializedName("Name")
     private String Name;
-    @c_2("OperationType")
+    @SerializedName("OperationType")
     private int OperationType;
     /**
      * An int, so an unset preference value reads 0; OperationType defaults to 0 the same way.
      */
-    @c_2("Value")
+    @SerializedName("Value")
     private int Value;
 
     public int getId() {

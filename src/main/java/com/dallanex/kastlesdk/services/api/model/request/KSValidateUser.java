@@ -1,6 +1,6 @@
 package com.dallanex.kastlesdk.services.api.model.request;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request for user validation. Country code and mobile number are separate strings, and nothing
@@ -8,16 +8,16 @@ import dh.c_2;
  */
 public class KSValidateUser {
 
-    @c_2("ApplicationName")
+    @SerializedName("ApplicationName")
     private String ApplicationName;
 
-    @c_2("CountryCode")
+    @SerializedName("CountryCode")
     private String CountryCode;
 
-    @c_2("EmailId")
+    @SerializedName("EmailId")
     private String EmailId;
 
-    @c_2("MobileNumber")
+    @SerializedName("MobileNumber")
     private String MobileNumber;
 
     public String getApplicationName() {

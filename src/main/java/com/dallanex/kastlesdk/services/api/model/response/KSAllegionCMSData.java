@@ -1,26 +1,26 @@
 package com.dallanex.kastlesdk.services.api.model.response;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class KSAllegionCMSData {
-    @ExposedField
-    @JsonKey("AllegionAccessToken")
+    @Expose
+    @SerializedName("AllegionAccessToken")
     private String AllegionAccessToken;
-    @ExposedField
-    @JsonKey("AllegionIdToken")
+    @Expose
+    @SerializedName("AllegionIdToken")
     private String AllegionIdToken;
-    @ExposedField
-    @JsonKey("CredentialId")
+    @Expose
+    @SerializedName("CredentialId")
     private String CredentialId;
     /**
      * The key string is "ItegrationId" as written; changing it changes which payload key is read.
      */
-    @ExposedField
-    @JsonKey("ItegrationId")
+    @Expose
+    @SerializedName("ItegrationId")
     private String ItegrationId;
-    @ExposedField
-    @JsonKey("SubscriptionKey")
+    @Expose
+    @SerializedName("SubscriptionKey")
     private String SubscriptionKey;
 
     public String getAllegionAccessToken() {

@@ -1,30 +1,30 @@
 package com.dallanex.kastlesdk.services.api.model.response;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 @Deprecated
 public class KSAllegionLockTour {
-    @JsonKey("ActDtTm")
+    @SerializedName("ActDtTm")
     private int ActDtTm;
-    @JsonKey("AdaEn")
+    @SerializedName("AdaEn")
     private String AdaEn;
-    @JsonKey("CrSch")
+    @SerializedName("CrSch")
     private List<Integer> CrSch;
-    @JsonKey("ExpDtTm")
+    @SerializedName("ExpDtTm")
     private int ExpDtTm;
-    @JsonKey("Fnctn")
+    @SerializedName("Fnctn")
     private String Fnctn;
-    @JsonKey("PrCrTyp")
+    @SerializedName("PrCrTyp")
     private String PrCrTyp;
-    @JsonKey("PrimeCr")
+    @SerializedName("PrimeCr")
     private String PrimeCr;
-    @JsonKey("ScndCr")
+    @SerializedName("ScndCr")
     private String ScndCr;
-    @JsonKey("ScndCrTyp")
+    @SerializedName("ScndCrTyp")
     private String ScndCrTyp;
-    @JsonKey("UsrID")
+    @SerializedName("UsrID")
     private int UsrID;
 
     /**

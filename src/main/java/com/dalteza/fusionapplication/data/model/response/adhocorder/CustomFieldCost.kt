@@ -1,22 +1,22 @@
 package com.dalteza.fusionapplication.data.model.response.adhocorder
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * totalCost is taken as given and is never computed from cost times quantity.
  */
 class CustomFieldCost : Serializable {
-    @c_2("cost")
+    @SerializedName("cost")
     var cost: Float = 0f
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("qty")
+    @SerializedName("qty")
     var quantity: Int = 0
 
-    @c_2("total")
+    @SerializedName("total")
     var totalCost: Float = 0f
 
 }

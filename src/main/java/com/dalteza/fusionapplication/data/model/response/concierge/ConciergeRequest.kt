@@ -5,39 +5,39 @@ import com.dalteza.fusionapplication.common.base.ResourceProvider
 import com.dalteza.fusionapplication.data.model.response.DateFormats
 import com.dalteza.fusionapplication.data.model.response.customfields.CompletedCustomField
 import com.dalteza.fusionapplication.utility.DateTimeUtil
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Locale
 
 class ConciergeRequest : Serializable {
-    @c_2("capture_fields")
+    @SerializedName("capture_fields")
     var captureFields: List<CompletedCustomField>? = null
 
-    @c_2("current_state")
+    @SerializedName("current_state")
     var currentState: RequestState? = null
 
-    @c_2("current_state_label")
+    @SerializedName("current_state_label")
     var currentStateLabel: String? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: Int = 0
 
-    @c_2("pending_approval")
+    @SerializedName("pending_approval")
     var pendingApproval: Boolean = false
 
-    @c_2("qrcode")
+    @SerializedName("qrcode")
     var qrcode: String? = null
 
-    @c_2("requestedon")
+    @SerializedName("requestedon")
     var requestedOn: String? = null
 
-    @c_2("service")
+    @SerializedName("service")
     var service: Service? = null
 
-    @c_2("service_type")
+    @SerializedName("service_type")
     var serviceType: String? = null
 
-    @c_2("subscription")
+    @SerializedName("subscription")
     var subscription: SubscriptionDetails? = null
 
     /**

@@ -1,17 +1,17 @@
 package com.dalteza.fusionapplication.data.model.response.concierge
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * requests holds one page of results, and pageCount and rowCount come from the same response.
  */
 data class ConciergeRequestsResponse(
-    @c_2("page_count")
+    @SerializedName("page_count")
     val pageCount: Int,
-    @c_2("row_count")
+    @SerializedName("row_count")
     val rowCount: Int,
-    @c_2("status")
+    @SerializedName("status")
     val status: String?,
-    @c_2("page_data")
+    @SerializedName("page_data")
     val requests: List<ConciergeRequest>
 )

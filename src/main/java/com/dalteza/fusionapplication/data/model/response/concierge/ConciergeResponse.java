@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model.response.concierge;
 import com.dalteza.fusionapplication.feature.concierge.ModelConcierge;
 import com.dalteza.fusionapplication.feature.concierge.ModelConciergeList;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,25 +17,25 @@ public class ConciergeResponse implements Serializable {
     /**
      * The list of Concierge services available.
      */
-    @JsonKey("services")
+    @SerializedName("services")
     public ArrayList<ConciergeService> services;
 
     /**
      * The header text for the Concierge service.
      */
-    @JsonKey("header_text")
+    @SerializedName("header_text")
     public String headerText;
 
     /**
      * The title of the Concierge service.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
     /**
      * The user details associated with the Concierge service.
      */
-    @JsonKey("userdetails")
+    @SerializedName("userdetails")
     public UserDetails userDetails;
 
     /**

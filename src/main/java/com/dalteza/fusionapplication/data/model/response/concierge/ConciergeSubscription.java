@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.concierge;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,30 +12,30 @@ public class ConciergeSubscription implements Serializable {
     /**
      * The description of the subscription plan.
      */
-    @JsonKey("plan_description")
+    @SerializedName("plan_description")
     public String planDescription;
 
     /**
      * The cost associated with the subscription plan.
      */
-    @JsonKey("cost")
+    @SerializedName("cost")
     public String cost;
 
     /**
      * The frequency at which the subscription is charged.
      */
-    @JsonKey("frequency")
+    @SerializedName("frequency")
     public String frequency;
 
     /**
      * The unique ID of the subscription plan.
      */
-    @JsonKey("plan_id")
+    @SerializedName("plan_id")
     public int planId;
 
     /**
      * Flag indicating whether the subscription plan is available.
      */
-    @JsonKey("is_available")
+    @SerializedName("is_available")
     public Boolean isAvailable;
 }

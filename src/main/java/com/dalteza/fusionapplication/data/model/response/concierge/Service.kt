@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.data.model.response.concierge
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Serializable so it can be serialized as part of a ConciergeRequest.
  */
 data class Service(
-    @c_2("name")
+    @SerializedName("name")
     var name: String,
-    @c_2("description")
+    @SerializedName("description")
     var description: String,
-    @c_2("mode")
+    @SerializedName("mode")
     var mode: String,
-    @c_2("image_url")
+    @SerializedName("image_url")
     var imageUrl: String
 ) : Serializable

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.concierge
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field, including the dates and cost, is kept as the raw string received, and none is
@@ -8,25 +8,25 @@ import dh.c_2
  */
 class SubscriptionDetails {
 
-    @c_2("id")
+    @SerializedName("id")
     var identifier: String? = null
 
-    @c_2("subscription_start_date")
+    @SerializedName("subscription_start_date")
     var subscriptionStartDate: String? = null
 
-    @c_2("subscription_interval")
+    @SerializedName("subscription_interval")
     var subscriptionInterval: String? = null
 
-    @c_2("subscription_cost")
+    @SerializedName("subscription_cost")
     var subscriptionCost: String? = null
 
-    @c_2("product_name")
+    @SerializedName("product_name")
     var productName: String? = null
 
-    @c_2("plan_label")
+    @SerializedName("plan_label")
     var planLabel: String? = null
 
-    @c_2("created")
+    @SerializedName("created")
     var createdDate: String? = null
 
 }

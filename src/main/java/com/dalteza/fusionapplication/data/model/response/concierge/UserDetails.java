@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.concierge;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,24 +11,24 @@ public class UserDetails implements Serializable {
     /**
      * The name of the user.
      */
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * The email address of the user.
      */
-    @JsonKey("email")
+    @SerializedName("email")
     public String email;
 
     /**
      * The mobile number of the user.
      */
-    @JsonKey("mobile")
+    @SerializedName("mobile")
     public String mobile;
 
     /**
      * The company name associated with the user.
      */
-    @JsonKey("company")
+    @SerializedName("company")
     public String company;
 }

@@ -1,25 +1,25 @@
 package com.dalteza.fusionapplication.data.model.response.customfields
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * options may be null, but files and definition must always be present.
  */
 data class CompletedCustomField(
-    @c_2("id")
+    @SerializedName("id")
     var id: String,
 
-    @c_2("value")
+    @SerializedName("value")
     var value: String?,
 
-    @c_2("options")
+    @SerializedName("options")
     var options: List<CompletedFieldOption>?,
 
-    @c_2("files")
+    @SerializedName("files")
     var files: List<UploadedFileDetails>,
 
-    @c_2("field_definition")
+    @SerializedName("field_definition")
     var definition: CustomField
 
 ) : Serializable

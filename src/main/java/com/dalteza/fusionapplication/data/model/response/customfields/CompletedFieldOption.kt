@@ -1,19 +1,19 @@
 package com.dalteza.fusionapplication.data.model.response.customfields
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * cost and quantity are kept separately, and no total is stored here.
  */
 data class CompletedFieldOption(
-    @c_2("cost")
+    @SerializedName("cost")
     var cost: Float,
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String,
 
-    @c_2("quantity")
+    @SerializedName("quantity")
     var quantity: Int
 
 ) : Serializable

@@ -2,17 +2,17 @@ package com.dalteza.fusionapplication.data.model.response.customfields
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CustomField(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("type")
+    @SerializedName("type")
     val type: CustomFieldType?,
-    @c_2("label")
+    @SerializedName("label")
     val label: String,
-    @c_2("attributes")
+    @SerializedName("attributes")
     val attributes: CustomFieldAttributes
 ) : Parcelable, Serializable {
 

@@ -2,13 +2,13 @@ package com.dalteza.fusionapplication.data.model.response.customfields
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CustomFieldOption(
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("settings")
+    @SerializedName("settings")
     val optionSetting: CustomFieldOptionSetting
 ) : Parcelable, Serializable {
 

@@ -2,16 +2,16 @@ package com.dalteza.fusionapplication.data.model.response.customfields
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.b_2
-import dh.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CustomFieldOptionSetting(
-    @b_2(StringFloatDeserializer::class)
-    @c_2("cost")
+    @JsonAdapter(StringFloatDeserializer::class)
+    @SerializedName("cost")
     val cost: Float?,
-    @b_2(StringIntDeserializer::class)
-    @c_2("maxQuantity")
+    @JsonAdapter(StringIntDeserializer::class)
+    @SerializedName("maxQuantity")
     val maxQuantity: Int?,
     private val optionId: String?,
     val isDefault: Boolean

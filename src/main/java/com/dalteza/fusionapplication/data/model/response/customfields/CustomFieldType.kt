@@ -1,45 +1,45 @@
 package com.dalteza.fusionapplication.data.model.response.customfields
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * TEXT_AREA and DATE_TIME have labels that differ from their constant names: "textarea" and
  * "datetime".
  */
 enum class CustomFieldType {
-    @c_2("checkbox")
+    @SerializedName("checkbox")
     CHECKBOX,
 
-    @c_2("select")
+    @SerializedName("select")
     SELECT,
 
-    @c_2("radio")
+    @SerializedName("radio")
     RADIO,
 
-    @c_2("input")
+    @SerializedName("input")
     INPUT,
 
-    @c_2("date")
+    @SerializedName("date")
     DATE,
 
-    @c_2("textarea")
+    @SerializedName("textarea")
     TEXT_AREA,
 
-    @c_2("time")
+    @SerializedName("time")
     TIME,
 
-    @c_2("numeric")
+    @SerializedName("numeric")
     NUMERIC,
 
-    @c_2("email")
+    @SerializedName("email")
     EMAIL,
 
-    @c_2("phone")
+    @SerializedName("phone")
     PHONE,
 
-    @c_2("upload")
+    @SerializedName("upload")
     UPLOAD,
 
-    @c_2("datetime")
+    @SerializedName("datetime")
     DATE_TIME
 }

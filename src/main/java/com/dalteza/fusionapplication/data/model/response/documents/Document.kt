@@ -2,15 +2,15 @@ package com.dalteza.fusionapplication.data.model.response.documents
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class Document(
-    @c_2("document_id") val documentId: String,
-    @c_2("url") val url: String,
-    @c_2("document_name") val documentName: String,
-    @c_2("document_description") val documentDescription: String,
-    @c_2("document_download_url") val documentDownloadUrl: String
+    @SerializedName("document_id") val documentId: String,
+    @SerializedName("url") val url: String,
+    @SerializedName("document_name") val documentName: String,
+    @SerializedName("document_description") val documentDescription: String,
+    @SerializedName("document_download_url") val documentDownloadUrl: String
 ): Serializable, Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response.documents
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Holds two separate libraries, building and tenant, each with its own documents.
  */
 data class DocumentLibraryResponse(
-    @c_2("title") val title: String,
-    @c_2("building") val building: Library,
-    @c_2("tenant") val tenant: Library,
+    @SerializedName("title") val title: String,
+    @SerializedName("building") val building: Library,
+    @SerializedName("tenant") val tenant: Library,
 ) : Serializable

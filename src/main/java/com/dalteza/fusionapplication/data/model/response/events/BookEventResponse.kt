@@ -1,8 +1,8 @@
 package com.dalteza.fusionapplication.data.model.response.events
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * bookingId is declared non-null; paymentState may be null.
  */
-data class BookEventResponse(@c_2("booking") val bookingId: String,@c_2("payment_state")val paymentState: PaymentState?)
+data class BookEventResponse(@SerializedName("booking") val bookingId: String,@SerializedName("payment_state")val paymentState: PaymentState?)

@@ -2,18 +2,18 @@ package com.dalteza.fusionapplication.data.model.response.events
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class EventAttemptResponse(
-        @c_2("status") val status: String?,
-        @c_2("event_name") val eventName: String?,
-        @c_2("event_description") val eventDescription: String?,
-        @c_2("event_location") val eventLocation: String?,
-        @c_2("date") val date: String?,
-        @c_2("buildingid") val buildingid: String?,
-        @c_2("eventtimeid") val eventtimeid: String?,
-        @c_2("eventid") val eventid: String?,
-        @c_2("tenantid") val tenantid: String?
+        @SerializedName("status") val status: String?,
+        @SerializedName("event_name") val eventName: String?,
+        @SerializedName("event_description") val eventDescription: String?,
+        @SerializedName("event_location") val eventLocation: String?,
+        @SerializedName("date") val date: String?,
+        @SerializedName("buildingid") val buildingid: String?,
+        @SerializedName("eventtimeid") val eventtimeid: String?,
+        @SerializedName("eventid") val eventid: String?,
+        @SerializedName("tenantid") val tenantid: String?
 ) : Parcelable{
   override fun describeContents(): Int {
     // No file descriptors are written, so no special contents flags.

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.dalteza.fusionapplication.data.model.ExternalLinks
 import com.dalteza.fusionapplication.data.model.response.customfields.CustomField
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -12,73 +12,73 @@ import java.io.Serializable
  */
 data class EventDetails(
 
-        @c_2("eventid")
+        @SerializedName("eventid")
         val eventID: String? = null,
 
-        @c_2("Label")
+        @SerializedName("Label")
         val label: String? = null,
 
-        @c_2("EventType")
+        @SerializedName("EventType")
         val eventType: String? = null,
 
-        @c_2("title")
+        @SerializedName("title")
         val title: String? = null,
 
-        @c_2("description")
+        @SerializedName("description")
         val description: String? = null,
 
-        @c_2("image")
+        @SerializedName("image")
         val image: String? = null,
 
-        @c_2("cost")
+        @SerializedName("cost")
         val cost: String = "",
 
-        @c_2("cost_float")
+        @SerializedName("cost_float")
         val costFloat: Float = 0F,
 
-        @c_2("cost_prediscount")
+        @SerializedName("cost_prediscount")
         val costPreDiscount: String = "",
 
-        @c_2("cost_prediscount_float")
+        @SerializedName("cost_prediscount_float")
         val costPreDiscountFloat: Float = 0F,
 
-        @c_2("discount_description")
+        @SerializedName("discount_description")
         val discountDescription: String = "",
 
-        @c_2("location")
+        @SerializedName("location")
         val location: String? = null,
 
-        @c_2("display_reserve")
+        @SerializedName("display_reserve")
         val displayReserve: String? = null,
 
-        @c_2("display_image_tag")
+        @SerializedName("display_image_tag")
         val displayImageTag: Boolean = false,
 
-        @c_2("category")
+        @SerializedName("category")
         val category: String? = null,
 
-        @c_2("currency_symbol")
+        @SerializedName("currency_symbol")
         val currencySymbol: String? = null,
 
-        @c_2("capture_fields")
+        @SerializedName("capture_fields")
         val customFields: List<CustomField> = emptyList(),
 
-        @c_2("pay_now")
+        @SerializedName("pay_now")
         val payNow: Boolean = false,
 
-        @c_2("pay_later")
+        @SerializedName("pay_later")
         val payLater: Boolean = false,
 
-        @c_2("last_booking_date_time")
+        @SerializedName("last_booking_date_time")
         val lastTransactionDateTime: String? = null,
 
-        @c_2("session")
+        @SerializedName("session")
         val sessionList: ArrayList<EventSession>? = null,
 
-        @c_2("external_links")
+        @SerializedName("external_links")
         val externalLinks: ExternalLinks? = null,
 
-        @c_2("policy")
+        @SerializedName("policy")
         val eventPolicies: EventPolicies? = null
 ) : Serializable, Parcelable {
 

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.dalteza.fusionapplication.data.policy.Policy
 import com.dalteza.fusionapplication.data.policy.PolicyDeserializer
-import dh.b_2
-import dh.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -13,12 +13,12 @@ import java.io.Serializable
  */
 data class EventPolicies(
 
-        @b_2(PolicyDeserializer::class)
-        @c_2("event_privacy")
+        @JsonAdapter(PolicyDeserializer::class)
+        @SerializedName("event_privacy")
         val eventPrivacy: Policy? = null,
 
-        @b_2(PolicyDeserializer::class)
-        @c_2("event_terms")
+        @JsonAdapter(PolicyDeserializer::class)
+        @SerializedName("event_terms")
         var eventTerms: Policy? = null
 
 ) : Serializable, Parcelable {

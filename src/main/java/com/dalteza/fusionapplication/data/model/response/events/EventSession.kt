@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.events
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -11,29 +11,29 @@ import java.io.Serializable
  * then miss it.
  */
 class EventSession(
-        @field:c_2("user_booking_id") var bookingId: String? = null,
-        @field:c_2("user_booked_time") private val bookedTime: String? = null,
-        @field:c_2("user_booked_date") private val bookedDate: String? = null,
-        @field:c_2("user_booked_date_time") private val bookedDateTime: String? = null,
-        @field:c_2("user_booked_iso") val bookedIsoDateTime: String? = null,
-        @field:c_2("sessionid") val sessionId: String? = null,
-        @field:c_2("duration") val duration: String? = null,
-        @field:c_2("next_session") val nextSession: String? = null,
-        @field:c_2("next_session_date") val nextSessionDate: String? = null,
-        @field:c_2("session_end_time") val endTime: String? = null,
-        @field:c_2("session_time") val sessionTime: String? = null,
-        @field:c_2("registration_opens_iso8601") val registrationOpens: String? = null,
-        @field:c_2("short_timezone") val shortTimeZone: String? = null,
-        @field:c_2("timezone") val timeZone: String? = null,
-        @field:c_2("start_end_time") val startEndTime: String? = null,
-        @field:c_2("user_booked") var userBooked: String? = null,
-        @field:c_2("sold_out") var soldOut: Boolean = false,
-        @field:c_2("user_can_cancel") val allowCancel: Boolean? = false,
-        @field:c_2("user_has_cancelled") val hasCancelled: Boolean? = false,
-        @field:c_2("user_payment_status") val paymentStatus: String? = null,
-        @field:c_2("user_payment_text") val paymentStatusText: String? = null,
-        @field:c_2("user_can_book") val allowBooking: Boolean? = false,
-        @field:c_2("meeting_link") val meetingLink: String? = "",
+        @field:SerializedName("user_booking_id") var bookingId: String? = null,
+        @field:SerializedName("user_booked_time") private val bookedTime: String? = null,
+        @field:SerializedName("user_booked_date") private val bookedDate: String? = null,
+        @field:SerializedName("user_booked_date_time") private val bookedDateTime: String? = null,
+        @field:SerializedName("user_booked_iso") val bookedIsoDateTime: String? = null,
+        @field:SerializedName("sessionid") val sessionId: String? = null,
+        @field:SerializedName("duration") val duration: String? = null,
+        @field:SerializedName("next_session") val nextSession: String? = null,
+        @field:SerializedName("next_session_date") val nextSessionDate: String? = null,
+        @field:SerializedName("session_end_time") val endTime: String? = null,
+        @field:SerializedName("session_time") val sessionTime: String? = null,
+        @field:SerializedName("registration_opens_iso8601") val registrationOpens: String? = null,
+        @field:SerializedName("short_timezone") val shortTimeZone: String? = null,
+        @field:SerializedName("timezone") val timeZone: String? = null,
+        @field:SerializedName("start_end_time") val startEndTime: String? = null,
+        @field:SerializedName("user_booked") var userBooked: String? = null,
+        @field:SerializedName("sold_out") var soldOut: Boolean = false,
+        @field:SerializedName("user_can_cancel") val allowCancel: Boolean? = false,
+        @field:SerializedName("user_has_cancelled") val hasCancelled: Boolean? = false,
+        @field:SerializedName("user_payment_status") val paymentStatus: String? = null,
+        @field:SerializedName("user_payment_text") val paymentStatusText: String? = null,
+        @field:SerializedName("user_can_book") val allowBooking: Boolean? = false,
+        @field:SerializedName("meeting_link") val meetingLink: String? = "",
 ) : Serializable, Parcelable {
 
     // Private booking fields count too. Two objects with the same sessionId but different booked

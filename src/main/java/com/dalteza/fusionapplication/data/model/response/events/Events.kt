@@ -1,10 +1,10 @@
 package com.dalteza.fusionapplication.data.model.response.events
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Events(
-        @field:c_2("event_list") val eventList: ArrayList<EventDetails>? = null
+        @field:SerializedName("event_list") val eventList: ArrayList<EventDetails>? = null
 ) : Serializable {
 
     /**

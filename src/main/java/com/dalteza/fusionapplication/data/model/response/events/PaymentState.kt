@@ -1,31 +1,31 @@
 package com.dalteza.fusionapplication.data.model.response.events
 
 import com.dalteza.fusionapplication.data.model.response.payments.PaymentProvider
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except provider is non-null, so all of them must be supplied when constructing.
  */
 class PaymentState(
-    @field:c_2("provider")
+    @field:SerializedName("provider")
     var provider: PaymentProvider?,
 
-    @field:c_2("state")
+    @field:SerializedName("state")
     private var state: String,
 
-    @field:c_2("pending_payment_confirmation")
+    @field:SerializedName("pending_payment_confirmation")
     var pendingPaymentConfirmation: Boolean,
 
-    @field:c_2("client_secret")
+    @field:SerializedName("client_secret")
     var clientSecret: String,
 
-    @field:c_2("public_key")
+    @field:SerializedName("public_key")
     var publicKey: String,
 
-    @field:c_2("connected_account")
+    @field:SerializedName("connected_account")
     var connectedAccount: String,
 
-    @field:c_2("fallback_url")
+    @field:SerializedName("fallback_url")
     private var fallbackUrl: String
 ) {
 

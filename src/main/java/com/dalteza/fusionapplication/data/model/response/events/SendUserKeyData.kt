@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.data.model.response.events
 
 import com.dalteza.fusionapplication.data.model.response.customfields.CompletedCustomField
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to null, so a newly created instance equals any other all-null instance
@@ -9,25 +9,25 @@ import dh.c_2
  */
 class SendUserKeyData {
 
-    @field:c_2("full_name")
+    @field:SerializedName("full_name")
     var fullName: String? = null
 
-    @field:c_2("email")
+    @field:SerializedName("email")
     private var email: String? = null
 
-    @field:c_2("company")
+    @field:SerializedName("company")
     var company: String? = null
 
-    @field:c_2("building")
+    @field:SerializedName("building")
     private var building: String? = null
 
-    @field:c_2("image_url")
+    @field:SerializedName("image_url")
     var imageUrl: String? = null
 
-    @field:c_2("status")
+    @field:SerializedName("status")
     private var status: String? = null
 
-    @field:c_2("capture_fields")
+    @field:SerializedName("capture_fields")
     var customFieldList: ArrayList<CompletedCustomField>? = null
 
     /**

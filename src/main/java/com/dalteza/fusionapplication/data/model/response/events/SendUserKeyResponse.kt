@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.data.model.response.events
 
 import serialization.DeserializeWith
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable; a malformed "data" becomes a null userKeyData instead of failing the
  * response.
  */
 data class SendUserKeyResponse(
-  @JsonKey("status") val status: String?,
-  @JsonKey("scan_successful") val scanSuccessful: String?,
-  @JsonKey("msg") val msg: String?,
-  @JsonKey("data")
+  @SerializedName("status") val status: String?,
+  @SerializedName("scan_successful") val scanSuccessful: String?,
+  @SerializedName("msg") val msg: String?,
+  @SerializedName("data")
   @DeserializeWith(StringSendUserKeyDataDeserializer::class)
   val userKeyData: SendUserKeyData?,
-  @JsonKey("apiname") val apiname: String?,
+  @SerializedName("apiname") val apiname: String?,
 )

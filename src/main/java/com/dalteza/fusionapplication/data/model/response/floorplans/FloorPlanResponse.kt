@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response.floorplans
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must handle any key missing from the payload.
  */
 data class FloorPlanResponse(
-  @JsonKey("name") val name: String?,
-  @JsonKey("level") val level: String?,
-  @JsonKey("type") val type: FloorPlanType?,
-  @JsonKey("imageurl") val imageurl: String?
+  @SerializedName("name") val name: String?,
+  @SerializedName("level") val level: String?,
+  @SerializedName("type") val type: FloorPlanType?,
+  @SerializedName("imageurl") val imageurl: String?
 )

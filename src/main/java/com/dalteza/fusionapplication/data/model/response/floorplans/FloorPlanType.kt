@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response.floorplans
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JsonKey strings match the constant names, so a renamed constant must keep its key.
  */
 enum class FloorPlanType {
-  @JsonKey("COMFY")
+  @SerializedName("COMFY")
   COMFY,
-  @JsonKey("DEFAULT")
+  @SerializedName("DEFAULT")
   DEFAULT
 }

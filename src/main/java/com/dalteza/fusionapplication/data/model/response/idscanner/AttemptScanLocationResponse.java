@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.model.BaseResponse;
 import com.dalteza.fusionapplication.feature.scanservice.idscanner.IDScannerModel;
 import com.dalteza.fusionapplication.feature.scanservice.idscanner.RecentVisitsModel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,43 +16,43 @@ public class AttemptScanLocationResponse extends BaseResponse {
     /**
      * The name of the person attempting to scan.
      */
-    @JsonKey("personName")
+    @SerializedName("personName")
     public String personName;
 
     /**
      * The name of the company the person belongs to.
      */
-    @JsonKey("personCompany")
+    @SerializedName("personCompany")
     public String personCompany;
 
     /**
      * The building the person is associated with.
      */
-    @JsonKey("personBuilding")
+    @SerializedName("personBuilding")
     public String personBuilding;
 
     /**
      * The name of the location being scanned.
      */
-    @JsonKey("locationName")
+    @SerializedName("locationName")
     public String locationName;
 
     /**
      * The avatar or image associated with the person.
      */
-    @JsonKey("avatar")
+    @SerializedName("avatar")
     public String avatar;
 
     /**
      * Flag indicating whether the person is allowed access to the location.
      */
-    @JsonKey("allowAccess")
+    @SerializedName("allowAccess")
     public boolean allowAccess;
 
     /**
      * The recent visits of the person to the location.
      */
-    @JsonKey("recentVisits")
+    @SerializedName("recentVisits")
     public ArrayList<RecentVisits> recentVisits;
 
     /**

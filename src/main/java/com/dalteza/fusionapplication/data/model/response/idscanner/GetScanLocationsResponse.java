@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.idscanner;
 
 import com.dalteza.fusionapplication.data.model.BaseResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One scan location's ID and display name, read from the locationId and locationName keys.
@@ -11,12 +11,12 @@ public class GetScanLocationsResponse extends BaseResponse {
     /**
      * The unique identifier for the scan location.
      */
-    @JsonKey("locationId")
+    @SerializedName("locationId")
     public String locationId;
 
     /**
      * The name of the scan location.
      */
-    @JsonKey("locationName")
+    @SerializedName("locationName")
     public String locationName;
 }

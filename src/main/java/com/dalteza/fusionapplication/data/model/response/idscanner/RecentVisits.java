@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.idscanner;
 
 import com.dalteza.fusionapplication.data.model.BaseResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents details about the recent visits of a person to a location.
@@ -11,12 +11,12 @@ public class RecentVisits extends BaseResponse {
     /**
      * The pretty-formatted date and time of the recent visit.
      */
-    @JsonKey("date_time_pretty")
+    @SerializedName("date_time_pretty")
     public String dateTimePretty;
 
     /**
      * The number of people of the recent visit.
      */
-    @JsonKey("numberPeople")
+    @SerializedName("numberPeople")
     public int numberPeople;
 }

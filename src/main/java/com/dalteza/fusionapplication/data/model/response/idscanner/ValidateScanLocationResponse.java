@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.idscanner;
 
 import com.dalteza.fusionapplication.data.model.BaseResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of validating a location: only its name and whether access is allowed, with no person or
@@ -12,13 +12,13 @@ public class ValidateScanLocationResponse extends BaseResponse {
     /**
      * The name of the location being scanned.
      */
-    @JsonKey("locationName")
+    @SerializedName("locationName")
     public String locationName;
 
     /**
      * Flag indicating whether the person is allowed access to the location.
      */
-    @JsonKey("allowAccess")
+    @SerializedName("allowAccess")
     public boolean allowAccess;
 
 }

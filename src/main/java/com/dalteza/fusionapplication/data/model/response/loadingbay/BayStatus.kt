@@ -4,19 +4,19 @@ import android.content.Context
 import android.text.SpannableString
 import format.colorString
 import com.aberdeenstandard.bcnfira.R
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The wire strings differ from the constant names. "review" maps to PENDING_APPROVAL, so the keys
  * must track the server.
  */
 enum class BayStatus {
-    @JsonKey("pending") PENDING,
-    @JsonKey("review") PENDING_APPROVAL,
-    @JsonKey("accepted") ACCEPTED,
-    @JsonKey("declined") DECLINED,
-    @JsonKey("cancelled") CANCELLED,
-    @JsonKey("completed") COMPLETED;
+    @SerializedName("pending") PENDING,
+    @SerializedName("review") PENDING_APPROVAL,
+    @SerializedName("accepted") ACCEPTED,
+    @SerializedName("declined") DECLINED,
+    @SerializedName("cancelled") CANCELLED,
+    @SerializedName("completed") COMPLETED;
 
     fun getFormattedText(context: Context): SpannableString {
         val resources = context.resources

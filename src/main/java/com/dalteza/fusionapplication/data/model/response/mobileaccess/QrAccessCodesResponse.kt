@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.data.model.response.mobileaccess
 
 import app.accesscode.AccessCode
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A data class, so equality follows the codes list element by element.
  */
 data class QrAccessCodesResponse(
-	@c_2("codes") val codes: List<AccessCode>,
+	@SerializedName("codes") val codes: List<AccessCode>,
 )

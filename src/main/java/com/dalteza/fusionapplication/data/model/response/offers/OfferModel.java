@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.model.ExternalLinks;
 import com.dalteza.fusionapplication.data.model.response.customfields.CustomField;
 import com.dalteza.fusionapplication.feature.offers.OffersModel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,103 +18,103 @@ public class OfferModel implements Serializable {
     /**
      * The title of the offer.
      */
-    @JsonKey("offer_title")
+    @SerializedName("offer_title")
     private String offerTitle;
 
     /**
      * The unique identifier for the offer.
      */
-    @JsonKey("offer_id")
+    @SerializedName("offer_id")
     private int offerId;
 
     /**
      * A brief summary of the offer.
      */
-    @JsonKey("offer_summary")
+    @SerializedName("offer_summary")
     private String offerSummary;
 
     /**
      * Detailed information about the offer.
      */
-    @JsonKey("offer_details")
+    @SerializedName("offer_details")
     private String offerDetails;
 
     /**
      * Terms and conditions associated with the offer.
      */
-    @JsonKey("offer_terms")
+    @SerializedName("offer_terms")
     private String offerTerms;
 
     /**
      * The maximum number of times a user can redeem the offer.
      */
-    @JsonKey("user_redemption_limit")
+    @SerializedName("user_redemption_limit")
     private int userRedemptionLimit;
 
     /**
      * The remaining number of times the user can redeem the offer.
      */
-    @JsonKey("user_redemption_remaining")
+    @SerializedName("user_redemption_remaining")
     private int userRedemptionRemaining;
 
     /**
      * The maximum number of times the offer can be redeemed by all users.
      */
-    @JsonKey("total_redemption_limit")
+    @SerializedName("total_redemption_limit")
     private int totalRedemptionLimit;
 
     /**
      * The remaining number of times the offer can be redeemed by all users.
      */
-    @JsonKey("total_redemption_remaining")
+    @SerializedName("total_redemption_remaining")
     private int totalRedemptionRemaining;
 
     /**
      * The type of the offer.
      */
-    @JsonKey("offer_type")
+    @SerializedName("offer_type")
     private String offerType;
 
     /**
      * The expiration of the offer.
      */
-    @JsonKey("expiration")
+    @SerializedName("expiration")
     private String expiry;
 
     /**
      * Indicates whether the offer can be redeemed.
      */
-    @JsonKey("redeemable")
+    @SerializedName("redeemable")
     private boolean redeemable;
 
     /**
      * Images associated with the offer.
      */
-    @JsonKey("images")
+    @SerializedName("images")
     private ArrayList<String> images;
 
     /**
      * Indicates whether the offer has an associated pin code.
      */
-    @JsonKey("has_pin")
+    @SerializedName("has_pin")
     private boolean hasPin;
 
     /**
      * External links associated with the offer.
      */
-    @JsonKey("external_links")
+    @SerializedName("external_links")
     public ExternalLinks externalLinks;
 
     /**
      * Custom fields to capture for the offer.
      */
-    @JsonKey("capture_fields")
+    @SerializedName("capture_fields")
     public ArrayList<CustomField> customFields;
 
     /**
      * Indicates whether the redeem button is displayed.
      */
-    @JsonKey("display_redeem_button")
+    @SerializedName("display_redeem_button")
     private boolean displayRedeemButton;
 
     /**

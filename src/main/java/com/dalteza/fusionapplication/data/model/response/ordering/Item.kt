@@ -1,33 +1,33 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * isSelected and soldOut are strings, not Booleans, so callers must compare their text.
  */
 class Item : Serializable {
-	@c_2("is_default_selected")
+	@SerializedName("is_default_selected")
 	lateinit var isSelected: String
 
-	@c_2("option_name")
+	@SerializedName("option_name")
 	lateinit var optionName: String
 		private set
 
-	@c_2("sold_out")
+	@SerializedName("sold_out")
 	lateinit var soldOut: String
 
-	@c_2("sold_out_text")
+	@SerializedName("sold_out_text")
 	lateinit var soldOutText: String
 		private set
 
 	/**
 	 * Stays 0f unless set.
 	 */
-	@c_2("price_adjustment")
+	@SerializedName("price_adjustment")
 	val priceAdjusted: Float = 0f
 
-	@c_2("product_option_id")
+	@SerializedName("product_option_id")
 	lateinit var productOptionId: String
 		private set
 

@@ -1,21 +1,21 @@
 package com.dalteza.fusionapplication.data.model.response.ordering;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MenuItems implements Serializable {
-    @JsonKey("id")
+    @SerializedName("id")
     public int id;
     /**
      * The Description and Products keys start with a capital letter, unlike id and image_url.
      */
-    @JsonKey("Description")
+    @SerializedName("Description")
     public String menuItemTitle;
-    @JsonKey("image_url")
+    @SerializedName("image_url")
     public String imgUrl;
 
-    @JsonKey("Products")
+    @SerializedName("Products")
     public ArrayList<Product> products;
 }

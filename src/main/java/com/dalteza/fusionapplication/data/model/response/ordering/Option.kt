@@ -1,28 +1,28 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * items are compared as a list, so order matters and each Item's own equals applies.
  */
 class Option : Serializable {
-	@c_2("select_type")
+	@SerializedName("select_type")
 	lateinit var selectType: SelectType
 		private set
 
-	@c_2("Items")
+	@SerializedName("Items")
 	lateinit var items: ArrayList<Item>
 		private set
 
-	@c_2("option_id")
+	@SerializedName("option_id")
 	lateinit var optionId: String
 		private set
 
 	/**
 	 * The annotation string differs from the property name.
 	 */
-	@c_2("Description")
+	@SerializedName("Description")
 	lateinit var categoryName: String
 		private set
 

@@ -1,27 +1,27 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Float form of OrderCostDetails. Each amount stays 0f unless set.
  */
 class OrderCostValues : Serializable {
-	@c_2("subtotal")
+	@SerializedName("subtotal")
 	val subtotal: Float = 0f
 
-	@c_2("delivery")
+	@SerializedName("delivery")
 	val delivery: Float = 0f
 
-	@c_2("promoDiscount")
+	@SerializedName("promoDiscount")
 	val promoDiscount: Float = 0f
 
-	@c_2("tax")
+	@SerializedName("tax")
 	val tax: Float = 0f
 
-	@c_2("gratuity_amount")
+	@SerializedName("gratuity_amount")
 	val tip: Float = 0f
 
-	@c_2("total")
+	@SerializedName("total")
 	val total: Float = 0f
 }

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model.response.ordering;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,19 +15,19 @@ public class OrderDeliveryLocationModel implements Serializable, Parcelable {
      */
     public String id, name;
 
-    @JsonKey("delivery_times")
+    @SerializedName("delivery_times")
     public ArrayList<OrderDeliveryTimesModel> deliveryTimes;
 
-    @JsonKey("to_tenants_office")
+    @SerializedName("to_tenants_office")
     public String tenantOffice;
 
-    @JsonKey("additional_cost")
+    @SerializedName("additional_cost")
     public String additionalCost;
 
-    @JsonKey("custom_fields")
+    @SerializedName("custom_fields")
     public ArrayList<OrderAdditionalFieldsModel> additionalFields;
 
-    @JsonKey("is_default")
+    @SerializedName("is_default")
     public String isDefaultLocation;
 
     public OrderDeliveryLocationModel() {

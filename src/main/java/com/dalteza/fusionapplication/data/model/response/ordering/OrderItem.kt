@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,7 +8,7 @@ import java.io.Serializable
  * as 0.
  */
 class OrderItem : Serializable {
-	@c_2("item_name")
+	@SerializedName("item_name")
 	var productName: String? = null
 		private set
 
@@ -16,33 +16,33 @@ class OrderItem : Serializable {
 	 * productCost and productCount are strings, while totalCost is a Float. They must be parsed
 	 * before any arithmetic.
 	 */
-	@c_2("cost")
+	@SerializedName("cost")
 	var productCost: String? = null
 		private set
 
-	@c_2("pid")
+	@SerializedName("pid")
 	var pid: String? = null
 		private set
 
-	@c_2("product_count")
+	@SerializedName("product_count")
 	var productCount: String? = null
 		private set
 
-	@c_2("size")
+	@SerializedName("size")
 	var size: String? = null
 		private set
 
-	@c_2("size_label")
+	@SerializedName("size_label")
 	var sizeLabel: String? = null
 		private set
 
-	@c_2("cost_total")
+	@SerializedName("cost_total")
 	val totalCost: Float = 0f
 
 	/**
 	 * May be null rather than empty. In equals, null and an empty list are not equal.
 	 */
-	@c_2("addon")
+	@SerializedName("addon")
 	var addons: ArrayList<ProductAddon>? = null
 		private set
 

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,36 +8,36 @@ import java.io.Serializable
  * unset throws. message stays null unless set.
  */
 class OrderPriceDetails : Serializable {
-	@c_2("sold_out")
+	@SerializedName("sold_out")
 	lateinit var soldOutItems: ArrayList<SoldOutDetail>
 		private set
 
-	@c_2("partially_sold_out")
+	@SerializedName("partially_sold_out")
 	private var partiallySoldOutProducts: ArrayList<PartiallySoldOutDetail>? = null
 
 	/**
 	 * Stays false unless set.
 	 */
-	@c_2("canPlace")
+	@SerializedName("canPlace")
 	val canPlace: Boolean = false
 
-	@c_2("promo")
+	@SerializedName("promo")
 	lateinit var promoDetails: OrderPromoDetails
 		private set
 
-	@c_2("cost")
+	@SerializedName("cost")
 	lateinit var pricing: OrderCostDetails
 		private set
 
-	@c_2("costUnformatted")
+	@SerializedName("costUnformatted")
 	lateinit var costValues: OrderCostValues
 		private set
 
-	@c_2("tax")
+	@SerializedName("tax")
 	lateinit var taxDetails: OrderTaxDetails
 		private set
 
-	@c_2("message")
+	@SerializedName("message")
 	var message: String? = null
 		private set
 }

@@ -1,23 +1,23 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * valid stays false unless set. value and message are lateinit and throw if read unset.
  */
 class OrderPromoDetails : Serializable {
-	@c_2("valid")
+	@SerializedName("valid")
 	val valid: Boolean = false
 
-	@c_2("name")
+	@SerializedName("name")
 	private lateinit var name: String
 
-	@c_2("value")
+	@SerializedName("value")
 	lateinit var value: String
 		private set
 
-	@c_2("message")
+	@SerializedName("message")
 	lateinit var message: String
 		private set
 }

@@ -1,33 +1,33 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class OrderStatus {
 
-	@c_2("received")
+	@SerializedName("received")
 	RECEIVED,
 
-	@c_2("cancelled")
+	@SerializedName("cancelled")
 	CANCELLED,
 
 	/**
 	 * The only tag with a space, and it does not match the constant's name.
 	 */
-	@c_2("pending acceptance")
+	@SerializedName("pending acceptance")
 	PENDING,
 
-	@c_2("rejected")
+	@SerializedName("rejected")
 	REJECTED,
 
-	@c_2("refunded")
+	@SerializedName("refunded")
 	REFUNDED,
 
-	@c_2("complete")
+	@SerializedName("complete")
 	COMPLETE,
 
-	@c_2("preparing")
+	@SerializedName("preparing")
 	PREPARING,
 
-	@c_2("paid")
+	@SerializedName("paid")
 	PAID
 }

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,6 +8,6 @@ import java.io.Serializable
  * serialized too.
  */
 data class OrderingCustomFieldResponse(
-        @c_2("title") val title: String,
-        @c_2("value") val value: String
+        @SerializedName("title") val title: String,
+        @SerializedName("value") val value: String
 ) : Serializable

@@ -1,24 +1,24 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * The fields qty and remaining start at 0, and title and type at null, until set.
  */
 class PartiallySoldOutDetail : Serializable {
-    @c_2("id")
+    @SerializedName("id")
     private val id: Int = 0
 
-    @c_2("qty")
+    @SerializedName("qty")
     private val qty: Int = 0
 
-    @c_2("remaining")
+    @SerializedName("remaining")
     private val remaining: Int = 0
 
-    @c_2("title")
+    @SerializedName("title")
     private val title: String? = null
 
-    @c_2("type")
+    @SerializedName("type")
     private val type: SoldOutType? = null
 }

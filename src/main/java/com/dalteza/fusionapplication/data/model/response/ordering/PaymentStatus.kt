@@ -1,24 +1,24 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Annotation strings differ from the constant names. For example, PAYMENT_FAILED carries "Payment
  * failed".
  */
 enum class PaymentStatus {
-    @c_2("Not required")
+    @SerializedName("Not required")
     PAYMENT_NONE,
-    @c_2("New")
+    @SerializedName("New")
     PAYMENT_IS_NEW,
-    @c_2("Payment failed")
+    @SerializedName("Payment failed")
     PAYMENT_FAILED,
-    @c_2("Paid")
+    @SerializedName("Paid")
     PAYMENT_PAID,
-    @c_2("Declined")
+    @SerializedName("Declined")
     PAYMENT_DECLINED,
-    @c_2("Refunded")
+    @SerializedName("Refunded")
     PAYMENT_REFUNDED,
-    @c_2("Partially refunded")
+    @SerializedName("Partially refunded")
     PAYMENT_PARTIALLY_REFUNDED
 }

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,12 +8,12 @@ import java.io.Serializable
  * difference.
  */
 class PriceChange : Serializable {
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null
 
-    @c_2("newPrice")
+    @SerializedName("newPrice")
     val newPrice: Float = 0f
 
-    @c_2("priceOrderedAt")
+    @SerializedName("priceOrderedAt")
     val priceOrderedAt: Float = 0f
 }

@@ -1,44 +1,44 @@
 package com.dalteza.fusionapplication.data.model.response.ordering;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class Product implements Serializable {
-    @JsonKey("product_id")
+    @SerializedName("product_id")
     public String productID;
 
-    @JsonKey("product_name")
+    @SerializedName("product_name")
     public String productName;
 
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
 
-    @JsonKey("description_long")
+    @SerializedName("description_long")
     public String descriptionLong;
 
-    @JsonKey("sold_out")
+    @SerializedName("sold_out")
     public String soldOut;
 
-    @JsonKey("sold_out_text")
+    @SerializedName("sold_out_text")
     public String soldOutText;
 
-    @JsonKey("image_url")
+    @SerializedName("image_url")
     public String imgUrl;
 
-    @JsonKey("options")
+    @SerializedName("options")
     public ArrayList<Option> options;
 
     /**
      * attributes alone starts as an empty list; options and priceList stay null until assigned.
      */
-    @JsonKey("attributes")
+    @SerializedName("attributes")
     public ArrayList<ProductAttribute> attributes = new ArrayList<>();
 
     /**
      * Keyed by "cost" but holds a list of Price entries, not a single amount.
      */
-    @JsonKey("cost")
+    @SerializedName("cost")
     public ArrayList<Price> priceList;
 }

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,10 +8,10 @@ import java.io.Serializable
  * PriceChange objects and the rest plain strings.
  */
 class ReorderValidation(
-        @c_2("missing_products") val missingProducts: List<String> = listOf(),
-        @c_2("missing_options") val missingOptions: List<String> = listOf(),
-        @c_2("changed_price_products") val changedPriceProducts: List<PriceChange> = listOf(),
-        @c_2("changed_price_options") val changedPriceOptions: List<PriceChange> = listOf(),
-        @c_2("sold_out_products") val soldOutProducts: List<String> = listOf(),
-        @c_2("sold_out_options") val soldOutOptions: List<String> = listOf()
+        @SerializedName("missing_products") val missingProducts: List<String> = listOf(),
+        @SerializedName("missing_options") val missingOptions: List<String> = listOf(),
+        @SerializedName("changed_price_products") val changedPriceProducts: List<PriceChange> = listOf(),
+        @SerializedName("changed_price_options") val changedPriceOptions: List<PriceChange> = listOf(),
+        @SerializedName("sold_out_products") val soldOutProducts: List<String> = listOf(),
+        @SerializedName("sold_out_options") val soldOutOptions: List<String> = listOf()
 ) : Serializable

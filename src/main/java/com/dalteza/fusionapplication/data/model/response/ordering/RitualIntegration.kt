@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RitualIntegration(
-        @JvmField @c_2("client_id") var clientId: String,
-        @JvmField @c_2("client_secret") var clientSecret: String,
-        @JvmField @c_2("authentication_server") var authenticationServer: String,
-        @JvmField @c_2("api_endpoint") var apiEndpoint: String,
-        @JvmField @c_2("stripe_key") var stripeKey: String
+        @JvmField @SerializedName("client_id") var clientId: String,
+        @JvmField @SerializedName("client_secret") var clientSecret: String,
+        @JvmField @SerializedName("authentication_server") var authenticationServer: String,
+        @JvmField @SerializedName("api_endpoint") var apiEndpoint: String,
+        @JvmField @SerializedName("stripe_key") var stripeKey: String
 ) {
     /**
      * This is declared outside the constructor, so equals, hashCode, copy and toString ignore it.

@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class SelectType(val text: String) {
-    @c_2("single")
+    @SerializedName("single")
     SINGLE("single"),
-    @c_2("multi")
+    @SerializedName("multi")
     MULTI("multi"),
     /**
      * Unlike SINGLE and MULTI, this has no annotation and empty text.

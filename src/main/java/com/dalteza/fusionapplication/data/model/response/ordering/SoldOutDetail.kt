@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Unlike in PartiallySoldOutDetail, the id here is a String and is public.
  */
 class SoldOutDetail : Serializable {
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null
 
-    @c_2("title")
+    @SerializedName("title")
     private val title: String? = null
 
-    @c_2("type")
+    @SerializedName("type")
     private val type: SoldOutType? = null
 }

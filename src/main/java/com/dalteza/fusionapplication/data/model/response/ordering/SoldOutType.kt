@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Shared by SoldOutDetail and PartiallySoldOutDetail to mark a product or an option.
  */
 enum class SoldOutType {
-    @c_2("product")
+    @SerializedName("product")
     PRODUCT,
-    @c_2("option")
+    @SerializedName("option")
     OPTION
 }

@@ -1,14 +1,14 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * amount is a Double, and type is a plain String, not an enum.
  */
 data class TipOption(
-        @c_2("id") val id: Int,
-        @c_2("amount") val amount: Double,
-        @c_2("type") val type: String,
-        @c_2("default_option") val isDefault: Boolean
+        @SerializedName("id") val id: Int,
+        @SerializedName("amount") val amount: Double,
+        @SerializedName("type") val type: String,
+        @SerializedName("default_option") val isDefault: Boolean
 ) : Serializable

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.ordering;
 
 import com.dalteza.fusionapplication.data.model.ExternalLinks;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class Vendor implements Serializable {
      */
     public VendorDetail details;
 
-    @JsonKey("external_links")
+    @SerializedName("external_links")
     public ExternalLinks externalLinks;
 
     public ArrayList<MenuItems> menu;

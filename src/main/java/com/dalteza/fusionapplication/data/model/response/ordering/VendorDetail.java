@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.PaymentType;
 import com.dalteza.fusionapplication.data.model.response.OpenCloseTime;
 import com.dalteza.fusionapplication.data.model.response.policy.PolicyUnit;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,93 +20,93 @@ public class VendorDetail implements Serializable {
      * disablePromoCode is an int flag, while other flags here are booleans or, like isAvailable,
      * strings.
      */
-    @JsonKey("disable_promo_code")
+    @SerializedName("disable_promo_code")
     public int disablePromoCode;
 
-    @JsonKey("vendor_name")
+    @SerializedName("vendor_name")
     public String name;
 
-    @JsonKey("vendor_service_category")
+    @SerializedName("vendor_service_category")
     public String category;
 
-    @JsonKey("vendor_banner")
+    @SerializedName("vendor_banner")
     public String banner;
 
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
 
     /**
      * Availability arrives as a string, not a boolean; notAvailableMessage is the text that goes
      * with it.
      */
-    @JsonKey("is_available")
+    @SerializedName("is_available")
     public String isAvailable;
 
-    @JsonKey("not_available_msg")
+    @SerializedName("not_available_msg")
     public String notAvailableMessage;
 
-    @JsonKey("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
 
-    @JsonKey("id")
+    @SerializedName("id")
     public String vendorID;
 
-    @JsonKey("use_internal_browser")
+    @SerializedName("use_internal_browser")
     public boolean useInternalBrowser;
 
-    @JsonKey("webview_url")
+    @SerializedName("webview_url")
     public String webViewUrl;
 
-    @JsonKey("currency")
+    @SerializedName("currency")
     public String currency;
 
-    @JsonKey("payment_types")
+    @SerializedName("payment_types")
     public ArrayList<PaymentType> paymentTypes;
 
-    @JsonKey("payment_note")
+    @SerializedName("payment_note")
     public String paymentNote;
 
-    @JsonKey("payment_label")
+    @SerializedName("payment_label")
     public String paymentLabel;
 
-    @JsonKey("serving_options")
+    @SerializedName("serving_options")
     public ArrayList<String> servingOptions;
 
-    @JsonKey("serving_options_string")
+    @SerializedName("serving_options_string")
     public String servingOptionsDisplay;
 
     /**
      * Opening hours are keyed by the strings used in the JSON object, with one OpenCloseTime per
      * key.
      */
-    @JsonKey("opening_hours")
+    @SerializedName("opening_hours")
     public Map<String, OpenCloseTime> openingHours;
 
     /**
      * Read from multiday_product_categories.
      */
-    @JsonKey("multiday_product_categories")
+    @SerializedName("multiday_product_categories")
     public boolean hasMultiDayCategories;
 
-    @JsonKey("policy")
+    @SerializedName("policy")
     public PolicyUnit policy;
 
-    @JsonKey("is_name_displayed")
+    @SerializedName("is_name_displayed")
     public boolean isNameDisplayed;
 
-    @JsonKey("buildingid")
+    @SerializedName("buildingid")
     public String buildingId;
 
-    @JsonKey("location")
+    @SerializedName("location")
     public String location;
 
     /**
      * The flag comes from enable_gratuity, and tipOptions, from the gratuity key, holds the
      * choices offered.
      */
-    @JsonKey("enable_gratuity")
+    @SerializedName("enable_gratuity")
     public boolean isTippingEnabled;
 
-    @JsonKey("gratuity")
+    @SerializedName("gratuity")
     public ArrayList<TipOption> tipOptions;
 }

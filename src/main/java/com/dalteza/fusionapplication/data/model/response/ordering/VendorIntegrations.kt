@@ -1,8 +1,8 @@
 package com.dalteza.fusionapplication.data.model.response.ordering
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * ritual is a mutable JvmField, so it can be replaced after construction.
  */
-data class VendorIntegrations(@JvmField @c_2("Ritual") var ritual: RitualIntegration)
+data class VendorIntegrations(@JvmField @SerializedName("Ritual") var ritual: RitualIntegration)

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Pairs one vendor's integrations with its details; Vendors holds a list of these.
  */
 public class VendorList implements Serializable {
-    @JsonKey("integrations")
+    @SerializedName("integrations")
     public VendorIntegrations integrations;
 
-    @JsonKey("details")
+    @SerializedName("details")
     public VendorDetail vendorDetails;
 }

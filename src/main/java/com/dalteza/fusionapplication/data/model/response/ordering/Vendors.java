@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.ordering;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,6 +10,6 @@ import java.util.ArrayList;
  */
 public class Vendors implements Serializable {
 
-    @JsonKey("vendors")
+    @SerializedName("vendors")
     public ArrayList<VendorList> vendorList;
 }

@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.data.model.response.payments
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * There is only one constant, so a `when` over it needs just one branch.
  */
 enum class PaymentProvider {
-    @c_2("stripe")
+    @SerializedName("stripe")
     STRIPE
 }

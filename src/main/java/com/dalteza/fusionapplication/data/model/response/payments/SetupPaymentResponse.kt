@@ -1,15 +1,15 @@
 package com.dalteza.fusionapplication.data.model.response.payments
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only provider may be null; id and providerDetails are always required.
  */
 data class SetupPaymentResponse(
-    @c_2("provider")
+    @SerializedName("provider")
     val provider: PaymentProvider?,
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("provider_details")
+    @SerializedName("provider_details")
     val providerDetails: ProviderDetails,
 )

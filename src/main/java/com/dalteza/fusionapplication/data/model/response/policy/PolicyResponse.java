@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.policy.Policies;
 import com.dalteza.fusionapplication.data.policy.Policy;
 import com.dalteza.fusionapplication.data.policy.VendorPolicy;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class PolicyResponse implements Parcelable
 {
-    @JsonKey("terms")
+    @SerializedName("terms")
     public PolicyUnit terms;
 
-    @JsonKey("privacy")
+    @SerializedName("privacy")
     public PolicyUnit privacy;
 
-    @JsonKey("vendor")
+    @SerializedName("vendor")
     public PolicyUnit vendor;
 
     public static final Creator<PolicyResponse> CREATOR = new Creator<PolicyResponse>()

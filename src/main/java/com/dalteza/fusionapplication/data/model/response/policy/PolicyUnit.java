@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.policy.Policy;
 import com.dalteza.fusionapplication.data.policy.VendorPolicy;
 import com.dalteza.fusionapplication.utility.StringUtils2;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,22 +16,22 @@ import java.io.Serializable;
  */
 public class PolicyUnit implements Parcelable,Serializable
 {
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
 
-    @JsonKey("url")
+    @SerializedName("url")
     public String url;
 
-    @JsonKey("mandatory")
+    @SerializedName("mandatory")
     public boolean mandatory;
 
-    @JsonKey("enforce")
+    @SerializedName("enforce")
     public boolean enforce;
 
-    @JsonKey("status")
+    @SerializedName("status")
     public String status;
 
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
     public static final Creator<PolicyUnit> CREATOR = new Creator<PolicyUnit>()

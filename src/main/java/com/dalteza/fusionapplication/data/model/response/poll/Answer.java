@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.data.model.response.poll;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,24 +13,24 @@ public class Answer implements Serializable {
 
 
 
-    @ExposedField
-    @JsonKey("id")
+    @Expose
+    @SerializedName("id")
     public int id;
 
-    @ExposedField
-    @JsonKey("title")
+    @Expose
+    @SerializedName("title")
     public String title;
 
-    @ExposedField
-    @JsonKey("weight")
+    @Expose
+    @SerializedName("weight")
     public int weight;
 
-    @ExposedField
-    @JsonKey("index")
+    @Expose
+    @SerializedName("index")
     public int index;
 
-    @ExposedField
-    @JsonKey("options")
+    @Expose
+    @SerializedName("options")
     public List<Option> options = null;
 
 }

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.poll
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -8,8 +8,8 @@ import java.io.Serializable
  * Must stay Serializable: CsatQuestionResponse is Serializable and holds a list of these.
  */
 data class CsatOption(
-    @c_2("rating")
+    @SerializedName("rating")
     var rating: Int?,
-    @c_2("label")
+    @SerializedName("label")
     var label: String?
 ): Serializable

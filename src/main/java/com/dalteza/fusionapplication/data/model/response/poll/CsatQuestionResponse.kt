@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.poll
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -9,24 +9,24 @@ import java.io.Serializable
  * CsatOption must remain Serializable too.
  */
 data class CsatQuestionResponse(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int?,
-    @c_2("service_type")
+    @SerializedName("service_type")
     val serviceType: String?,
-    @c_2("service_name")
+    @SerializedName("service_name")
     val serviceName: String?,
-    @c_2("service_request_date_human")
+    @SerializedName("service_request_date_human")
     val serviceRequestDateHuman: String?,
-    @c_2("service_request_date")
+    @SerializedName("service_request_date")
     val serviceRequestDate: String?,
-    @c_2("question")
+    @SerializedName("question")
     val question: String?,
-    @c_2("dismissed_count")
+    @SerializedName("dismissed_count")
     val dismissedCount: Int?,
-    @c_2("image")
+    @SerializedName("image")
     val image: String?,
-    @c_2("options")
+    @SerializedName("options")
     val options: List<CsatOption>?,
-    @c_2("dismissed_at")
+    @SerializedName("dismissed_at")
     val dismissedAt: String?
 ): Serializable

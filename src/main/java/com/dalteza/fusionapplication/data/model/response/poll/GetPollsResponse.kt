@@ -1,12 +1,12 @@
 package com.dalteza.fusionapplication.data.model.response.poll
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class GetPollsResponse(
     @JvmField
-    @c_2("polls")
+    @SerializedName("polls")
     val polls: List<PollQuestionResponse>?,
     @JvmField
-    @c_2("csat")
+    @SerializedName("csat")
     val csat: List<CsatQuestionResponse>?
 )

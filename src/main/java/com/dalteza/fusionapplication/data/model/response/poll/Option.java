@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.data.model.response.poll;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,16 +11,16 @@ import java.io.Serializable;
 public class Option implements Serializable {
 
 
-    @ExposedField
-    @JsonKey("id")
+    @Expose
+    @SerializedName("id")
     public int id;
 
-    @ExposedField
-    @JsonKey("label")
+    @Expose
+    @SerializedName("label")
     public String label;
 
-    @ExposedField
-    @JsonKey("weight")
+    @Expose
+    @SerializedName("weight")
     public int weight;
 
 

@@ -4,8 +4,8 @@ import com.dalteza.fusionapplication.customview.multichoicelist.MultiChoiceItem;
 import com.dalteza.fusionapplication.data.model.BaseResponse;
 import com.dalteza.fusionapplication.feature.polls.model.PollQuestionViewModel;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,51 +15,51 @@ import java.util.List;
  */
 public class PollQuestionResponse extends BaseResponse {
 
-    @ExposedField
-    @JsonKey("id")
+    @Expose
+    @SerializedName("id")
     public int id;
 
-    @ExposedField
-    @JsonKey("category")
+    @Expose
+    @SerializedName("category")
     public String category;
 
-    @ExposedField
-    @JsonKey("question")
+    @Expose
+    @SerializedName("question")
     public String question;
 
-    @ExposedField
-    @JsonKey("image")
+    @Expose
+    @SerializedName("image")
     public String image;
 
-    @ExposedField
-    @JsonKey("startDate")
+    @Expose
+    @SerializedName("startDate")
     public String startDate;
 
-    @ExposedField
-    @JsonKey("endDate")
+    @Expose
+    @SerializedName("endDate")
     public String endDate;
 
-    @ExposedField
-    @JsonKey("title")
+    @Expose
+    @SerializedName("title")
     public String title;
 
-    @ExposedField
-    @JsonKey("mode")
+    @Expose
+    @SerializedName("mode")
     public String mode;
 
-    @ExposedField
-    @JsonKey("rules")
+    @Expose
+    @SerializedName("rules")
     public Rules rules;
 
     /**
      * These annotations still apply across the blank line to hasAnswered.
      */
-    @ExposedField
-    @JsonKey("hasAnswered")
+    @Expose
+    @SerializedName("hasAnswered")
 
     public boolean hasAnswered;
-    @ExposedField
-    @JsonKey("answers")
+    @Expose
+    @SerializedName("answers")
     public List<Answer> answers = null;
 
     /**

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.data.model.response.poll;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,32 +11,32 @@ import java.io.Serializable;
  */
 public class Rules implements Serializable {
 
-    @ExposedField
-    @JsonKey("min_answers")
+    @Expose
+    @SerializedName("min_answers")
     public int minAnswers;
 
-    @ExposedField
-    @JsonKey("max_answers")
+    @Expose
+    @SerializedName("max_answers")
     public int maxAnswers;
 
-    @ExposedField
-    @JsonKey("allow_comment")
+    @Expose
+    @SerializedName("allow_comment")
     public boolean allowComment;
 
-    @ExposedField
-    @JsonKey("thank_you_note")
+    @Expose
+    @SerializedName("thank_you_note")
     public String thankYouNote;
 
-    @ExposedField
-    @JsonKey("allow_dismiss")
+    @Expose
+    @SerializedName("allow_dismiss")
     public boolean allowDismiss;
 
-    @ExposedField
-    @JsonKey("mode")
+    @Expose
+    @SerializedName("mode")
     public String mode;
 
-    @ExposedField
-    @JsonKey("show_result")
+    @Expose
+    @SerializedName("show_result")
     public boolean showResult;
 
 }

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.qrscan;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,19 +9,19 @@ import java.io.Serializable;
  */
 public class History implements Serializable {
 
-    @JsonKey("id")
+    @SerializedName("id")
     public int id;
-    @JsonKey("created")
+    @SerializedName("created")
     public String startTime;
-    @JsonKey("service_name")
+    @SerializedName("service_name")
     public String serviceName;
-    @JsonKey("processed_by")
+    @SerializedName("processed_by")
     public String processerName;
-    @JsonKey("current_state")
+    @SerializedName("current_state")
     public String currentState;
-    @JsonKey("picked_at")
+    @SerializedName("picked_at")
     public String pickedAt;
-    @JsonKey("mode")
+    @SerializedName("mode")
     public String mode;
 
 }

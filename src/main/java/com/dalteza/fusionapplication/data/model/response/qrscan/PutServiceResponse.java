@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.qrscan;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public class PutServiceResponse implements Serializable {
 
-    @JsonKey("servicerequestid")
+    @SerializedName("servicerequestid")
     public String serviceRequestId;
-    @JsonKey("pending_approval")
+    @SerializedName("pending_approval")
     public String pendingApproval;
-    @JsonKey("msg")
+    @SerializedName("msg")
     public String message;
-    @JsonKey("current_state")
+    @SerializedName("current_state")
     public String currentState;
 
 }

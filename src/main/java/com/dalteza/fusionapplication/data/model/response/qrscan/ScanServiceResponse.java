@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.feature.scanservice.ServiceState;
 import com.dalteza.fusionapplication.feature.scanservice.conciergeconfirmation.model.CheckedOutService;
 import com.dalteza.fusionapplication.feature.scanservice.conciergeconfirmation.model.ScanConfirmationModel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,31 +15,31 @@ import java.util.List;
  * Scan result for one service request, with its outstanding history and captured fields.
  */
 public class ScanServiceResponse implements Serializable {
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
-    @JsonKey("service_type")
+    @SerializedName("service_type")
     public String serviceType;
-    @JsonKey("service")
+    @SerializedName("service")
     public Service service;
-    @JsonKey("requestedon")
+    @SerializedName("requestedon")
     public String requestedOn;
-    @JsonKey("processed_by")
+    @SerializedName("processed_by")
     public String processorName;
-    @JsonKey("current_state")
+    @SerializedName("current_state")
     public String currentState;
-    @JsonKey("picked_at")
+    @SerializedName("picked_at")
     public String pickedAt;
-    @JsonKey("completed_at")
+    @SerializedName("completed_at")
     public String completedAt;
-    @JsonKey("avatar")
+    @SerializedName("avatar")
     public String avatar;
-    @JsonKey("service_data")
+    @SerializedName("service_data")
     public ServiceData serviceData;
-    @JsonKey("qrcode")
+    @SerializedName("qrcode")
     public String qrCodeURL;
-    @JsonKey("history")
+    @SerializedName("history")
     public List<History> outstandingHistories;
-    @JsonKey("capture_fields")
+    @SerializedName("capture_fields")
     public List<CompletedCustomField> customFields;
 
     /**

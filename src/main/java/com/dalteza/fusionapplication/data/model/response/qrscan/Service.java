@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.qrscan;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public class Service implements Serializable {
 
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
-    @JsonKey("mode")
+    @SerializedName("mode")
     public String mode;
-    @JsonKey("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
 
 }

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.qrscan;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,12 +9,12 @@ import java.io.Serializable;
  */
 public class ServiceData implements Serializable
 {
-    @JsonKey("email_address")
+    @SerializedName("email_address")
     public String emailAddress;
-    @JsonKey("customer_name")
+    @SerializedName("customer_name")
     public String customerName;
-    @JsonKey("customer_company")
+    @SerializedName("customer_company")
     public String customerCompany;
-    @JsonKey("customer_mobile")
+    @SerializedName("customer_mobile")
     public String customerMobile;
 }

@@ -2,29 +2,29 @@ package com.dalteza.fusionapplication.data.model.response.qrscan;
 
 import com.dalteza.fusionapplication.feature.concierge.complete.ConciergeCompleteViewModel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SetServiceResponse implements Serializable {
 
-    @JsonKey("id")
+    @SerializedName("id")
     public String serviceId;
-    @JsonKey("hash")
+    @SerializedName("hash")
     public String hash;
-    @JsonKey("service_type")
+    @SerializedName("service_type")
     public String serviceType;
-    @JsonKey("service")
+    @SerializedName("service")
     public Service service;
-    @JsonKey("requestedon")
+    @SerializedName("requestedon")
     public String requestedOn;
-    @JsonKey("processed_by")
+    @SerializedName("processed_by")
     public String processedBy;
-    @JsonKey("current_state")
+    @SerializedName("current_state")
     public String currentState;
-    @JsonKey("service_data")
+    @SerializedName("service_data")
     public ServiceData serviceData;
-    @JsonKey("qrcode")
+    @SerializedName("qrcode")
     public String qrCode;
 
     /**

@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.data.model.response.settings
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Child : Serializable {
-    @c_2("id")
+    @SerializedName("id")
     val id: String = ""
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String = ""
 
     /**
      * The only var here, so subscription can be toggled in place while id and name stay fixed.
      */
-    @c_2("isUserSubscribed")
+    @SerializedName("isUserSubscribed")
     var isUserSubscribed = false
 }

@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.data.model.response.settings
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Group : Serializable {
-    @c_2("name")
+    @SerializedName("name")
     val name: String = ""
 
-    @c_2("allow_multiple_selections")
+    @SerializedName("allow_multiple_selections")
     var allowMultipleSelections = true
 
     /**
      * Starts as null rather than empty, so callers must handle a group with no children list.
      */
-    @c_2("children")
+    @SerializedName("children")
     var children: List<Child>? = null
 }

@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.data.model.response.settings
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Groups : Serializable {
     /**
      * Stays null until assigned; an absent list is never replaced with an empty one.
      */
-    @c_2("groups")
+    @SerializedName("groups")
     var groups: List<Group>? = null
 
 }

@@ -4,14 +4,14 @@ import com.dalteza.fusionapplication.data.model.response.DateFormats;
 import com.dalteza.fusionapplication.feature.sharedspace.calendar.SpaceAvailabilityItem;
 import com.dalteza.fusionapplication.utility.DateTimeUtil;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class AvailableBlock implements Serializable {
-    @c_2("time_start")
+    @SerializedName("time_start")
     public String startTime;
-    @c_2("time_end")
+    @SerializedName("time_end")
     public String endTime;
 
     /**

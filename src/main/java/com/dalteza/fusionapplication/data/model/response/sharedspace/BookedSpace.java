@@ -6,8 +6,8 @@ import com.dalteza.fusionapplication.data.model.response.integration.Integration
 
 import app.door.DoorState;
 
-import dh.b_2;
-import dh.c_2;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,71 +19,71 @@ import java.util.List;
  */
 public class BookedSpace implements Serializable {
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("space_id")
+    @SerializedName("space_id")
     public String spaceId;
 
-    @c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @c_2("images")
+    @SerializedName("images")
     public List<String> image_urls;
 
-    @c_2("seat_capacity")
+    @SerializedName("seat_capacity")
     public int seatsCapacity;
 
-    @c_2("location")
+    @SerializedName("location")
     public String location;
 
-    @c_2("date")
+    @SerializedName("date")
     public String date;
 
-    @c_2("display_string_date")
+    @SerializedName("display_string_date")
     public String displayDate;
 
-    @c_2("display_string_create_date")
+    @SerializedName("display_string_create_date")
     public String createDate;
 
-    @c_2("time_start")
+    @SerializedName("time_start")
     public String startTime;
 
-    @c_2("time_end")
+    @SerializedName("time_end")
     public String endTime;
 
-    @c_2("display_string_time")
+    @SerializedName("display_string_time")
     public String displayTime;
 
-    @c_2("display_string_create_time")
+    @SerializedName("display_string_create_time")
     public String createTime;
 
-    @c_2("is_past_cancellation_cutoff")
+    @SerializedName("is_past_cancellation_cutoff")
     public boolean isPastCancellationCutOff;
 
     /**
      * This is read together with isPastCancellationCutOff.
      */
-    @c_2("cancellation_cutoff_minutes")
+    @SerializedName("cancellation_cutoff_minutes")
     public int cancellationCutoffMinutes;
 
     /**
      * This may be null. BookedSpacesResponse replaces a null status with UNKNOWN.
      */
-    @c_2("status")
+    @SerializedName("status")
     public SpaceApprovalStatus status;
 
-    @c_2("capture_fields")
+    @SerializedName("capture_fields")
     public ArrayList<CompletedCustomField> captureFields;
 
-    @c_2("external_links")
+    @SerializedName("external_links")
     public ExternalLinks externalLinks;
 
     /**
      * Parsed through IntegrationDeserializer. It starts as an empty list rather than null.
      */
-    @b_2(IntegrationDeserializer.class)
-    @c_2("integrations")
+    @JsonAdapter(IntegrationDeserializer.class)
+    @SerializedName("integrations")
     public List<DoorState> integrations = new ArrayList<>();
 
 }

@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.feature.sharedspace.bookings.BookedSpaceIte
 
 import app.format.FormatExtensionsKt;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BookedSpacesResponse implements Serializable {
 
-    @c_2("bookings")
+    @SerializedName("bookings")
     public List<BookedSpace> bookings;
 
     /**

@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.model.response.DateFormats;
 import com.dalteza.fusionapplication.feature.sharedspace.calendar.SpaceAvailabilityItem;
 import com.dalteza.fusionapplication.utility.StringUtils2;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,13 +12,13 @@ import java.util.List;
 
 public class DailyAvailabilityModel implements Serializable {
 
-    @c_2("available_blocks")
+    @SerializedName("available_blocks")
     public List<AvailableBlock> availableBlocks;
 
     /**
      * This is used only when the day has at least one available block.
      */
-    @c_2("capacity_day")
+    @SerializedName("capacity_day")
     public int dayCapacity;
 
     /**

@@ -17,7 +17,7 @@ import com.dalteza.fusionapplication.utility.StringUtils2;
 
 import app.format.SpanExtensionsKt;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -26,92 +26,92 @@ import java.util.Map;
 
 public class SharedSpace implements Serializable {
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
-    @c_2("title")
+    @SerializedName("title")
     public String title;
-    @c_2("image")
+    @SerializedName("image")
     public List<String> imageURLs;
-    @c_2("location")
+    @SerializedName("location")
     public String location;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("seat_capacity")
+    @SerializedName("seat_capacity")
     public int seatCapacity;
 
-    @c_2("block_cost_float")
+    @SerializedName("block_cost_float")
     public BigDecimal costPerTimeSpan;
 
-    @c_2("block_cost")
+    @SerializedName("block_cost")
     public String costPerTimeSpanDescription;
 
-    @c_2("block_cost_prediscount_float")
+    @SerializedName("block_cost_prediscount_float")
     public BigDecimal costPerTimeSpanPreDiscount;
 
-    @c_2("block_cost_prediscount")
+    @SerializedName("block_cost_prediscount")
     public String costPerTimeSpanPreDiscountDescription;
 
-    @c_2("taxInclusive")
+    @SerializedName("taxInclusive")
     public boolean taxInclusive;
 
-    @c_2("discount_description")
+    @SerializedName("discount_description")
     public String discountDescription;
 
-    @c_2("discount_expiry")
+    @SerializedName("discount_expiry")
     public String discountExpiry;
 
-    @c_2("remaining_redemptions")
+    @SerializedName("remaining_redemptions")
     public String remainingRedemptions;
 
-    @c_2("block_size_minutes")
+    @SerializedName("block_size_minutes")
     public int timeSpanInMinutes;
 
-    @c_2("features")
+    @SerializedName("features")
     public List<SharedSpaceFeature> features;
 
-    @c_2("pay_now")
+    @SerializedName("pay_now")
     public boolean payNow;
 
-    @c_2("pay_later")
+    @SerializedName("pay_later")
     public boolean payLater;
 
     /**
      * This is boxed so that an absent value stays null. populateBrowseSpaceItem then falls back to
      * 30 days.
      */
-    @c_2("booking_days_advanced")
+    @SerializedName("booking_days_advanced")
     public Integer bookingDaysAdvanced;
 
-    @c_2("minimum_booking_minutes")
+    @SerializedName("minimum_booking_minutes")
     public int minimumBookingMinutes;
 
-    @c_2("maximum_booking_minutes")
+    @SerializedName("maximum_booking_minutes")
     public int maximumBookingMinutes;
 
-    @c_2("booking_cutoff_minutes")
+    @SerializedName("booking_cutoff_minutes")
     public int bookingCutoffMinutes;
 
-    @c_2("opening_hours")
+    @SerializedName("opening_hours")
     public Map<String, OpenCloseTime> openingHours;
 
-    @c_2("require_approval")
+    @SerializedName("require_approval")
     public boolean doesRequireApproval;
 
-    @c_2("capture_fields")
+    @SerializedName("capture_fields")
     public List<CustomField> customFields;
 
-    @c_2("card_display_only")
+    @SerializedName("card_display_only")
     public boolean cardDisplayOnly;
 
-    @c_2("policy")
+    @SerializedName("policy")
     public SharedSpacePolicy policies;
 
-    @c_2("short_description")
+    @SerializedName("short_description")
     public String shortDescription;
 
-    @c_2("external_links")
+    @SerializedName("external_links")
     public ExternalLinks externalLinks;
 
     /**

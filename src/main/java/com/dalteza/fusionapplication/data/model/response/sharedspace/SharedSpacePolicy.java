@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.sharedspace;
 
 import com.dalteza.fusionapplication.data.model.response.policy.PolicyUnit;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,10 +11,10 @@ import java.io.Serializable;
  */
 public class SharedSpacePolicy implements Serializable {
 
-    @c_2("space_privacy")
+    @SerializedName("space_privacy")
     PolicyUnit privacy;
 
-    @c_2("space_terms")
+    @SerializedName("space_terms")
     PolicyUnit terms;
 
 }

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model.response.sharedspace;
 import com.dalteza.fusionapplication.feature.sharedspace.book.BookSpaceItem;
 import com.dalteza.fusionapplication.feature.sharedspace.browsespace.BrowseSpaceItem;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,10 +11,10 @@ import java.util.List;
 
 public class SharedSpaceResponse implements Serializable {
 
-    @c_2("spaces")
+    @SerializedName("spaces")
     public List<SharedSpace> spaces;
 
-    @c_2("features")
+    @SerializedName("features")
     public List<SharedSpaceFeature> features;
 
     /**

@@ -1,12 +1,12 @@
 package com.dalteza.fusionapplication.data.model.response.sharedspace
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class SpaceApprovalStatus {
-    @c_2("pending")
+    @SerializedName("pending")
     PENDING,
 
-    @c_2("approved")
+    @SerializedName("approved")
     APPROVED,
     UNKNOWN
 }

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.sharedspace;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import dh.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -12,16 +12,16 @@ import app.calendar.DayEventViewModel;
 
 public class SpaceAvailabilityResponse implements Serializable {
 
-    @c_2("space_id")
+    @SerializedName("space_id")
     public String spaceId;
 
-    @c_2("year")
+    @SerializedName("year")
     public int year;
 
-    @c_2("month")
+    @SerializedName("month")
     public int month;
 
-    @c_2("days")
+    @SerializedName("days")
     public Map<Integer, DailyAvailabilityModel> days;
 
     /**

@@ -6,29 +6,29 @@ import android.os.Parcelable;
 import com.dalteza.fusionapplication.data.repository.SubscriptionRepository;
 import com.dalteza.fusionapplication.feature.subscription.details.SubscriptionDetails;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled from JSON by the keys below, and Parcelable so it can be passed between Android
  * components.
  */
 public class SubscriptionDetailsResponse implements Parcelable {
-    @JsonKey("subscription_id")
+    @SerializedName("subscription_id")
     public int subscriptionId;
 
-    @JsonKey("subscription_name")
+    @SerializedName("subscription_name")
     public String subscriptionName;
 
-    @JsonKey("status")
+    @SerializedName("status")
     public String subscriptionStatus;
 
-    @JsonKey("cost")
+    @SerializedName("cost")
     public String subscriptionCost;
 
-    @JsonKey("renewal_date")
+    @SerializedName("renewal_date")
     public String renewalDate;
 
-    @JsonKey("card_id")
+    @SerializedName("card_id")
     public String cardId;
 
     /**

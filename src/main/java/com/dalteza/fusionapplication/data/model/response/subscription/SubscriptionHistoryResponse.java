@@ -2,31 +2,31 @@ package com.dalteza.fusionapplication.data.model.response.subscription;
 
 import com.dalteza.fusionapplication.feature.subscription.history.SubscriptionHistoryItem;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SubscriptionHistoryResponse implements Serializable {
 
-    @JsonKey("subscription_id")
+    @SerializedName("subscription_id")
     public int id;
 
-    @JsonKey("subscription_name")
+    @SerializedName("subscription_name")
     public String name;
 
-    @JsonKey("card_id")
+    @SerializedName("card_id")
     public String cardId;
 
-    @JsonKey("card_type")
+    @SerializedName("card_type")
     public String cardType;
 
-    @JsonKey("last4")
+    @SerializedName("last4")
     public String lastFourDigits;
 
-    @JsonKey("cost")
+    @SerializedName("cost")
     public String cost;
 
-    @JsonKey("date")
+    @SerializedName("date")
     public String date;
 
     /**

@@ -3,40 +3,40 @@ package com.dalteza.fusionapplication.data.model.response.subscription;
 import com.dalteza.fusionapplication.data.repository.SubscriptionRepository;
 import com.dalteza.fusionapplication.feature.subscription.details.SubscriptionDetails;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SubscriptionRetrieveResponse implements Serializable {
 
-    @JsonKey("subscription_id")
+    @SerializedName("subscription_id")
     public int subscriptionId;
 
-    @JsonKey("subscription_name")
+    @SerializedName("subscription_name")
     public String subscriptionName;
 
-    @JsonKey("status")
+    @SerializedName("status")
     public String subscriptionStatus;
 
-    @JsonKey("cost")
+    @SerializedName("cost")
     public String subscriptionCost;
 
     /**
      * Arrives as a number here, while SubscriptionDetailsResponse holds it as a String.
      */
-    @JsonKey("card_id")
+    @SerializedName("card_id")
     public int cardId;
 
-    @JsonKey("card_type")
+    @SerializedName("card_type")
     public String cardType;
 
-    @JsonKey("last4")
+    @SerializedName("last4")
     public String cardLastFourDigits;
 
-    @JsonKey("start_date")
+    @SerializedName("start_date")
     public String startDate;
 
-    @JsonKey("renewal_date")
+    @SerializedName("renewal_date")
     public String renewalDate;
 
     public SubscriptionDetails mapToSubscriptionDetails() {

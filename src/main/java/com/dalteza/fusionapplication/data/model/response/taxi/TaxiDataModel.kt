@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.taxi
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,62 +8,62 @@ import java.io.Serializable
  * and equals, hashCode and toString read all of them.
  */
 class TaxiDataModel : Serializable {
-    @c_2("entity_id")
+    @SerializedName("entity_id")
     lateinit var markerId: String
 
-    @c_2("color")
+    @SerializedName("color")
     lateinit var color: String
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     @JvmField
     var latitude: Double = 0.0
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     @JvmField
     var longitude: Double = 0.0
 
-    @c_2("status")
+    @SerializedName("status")
     lateinit var status: String
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     @JvmField
     var timestamp: Long = 0L
 
-    @c_2("type")
+    @SerializedName("type")
     lateinit var vehicleType: String
 
-    @c_2("level")
+    @SerializedName("level")
     @JvmField
     var taxiLevel: Int = 0
 
-    @c_2("count")
+    @SerializedName("count")
     @JvmField
     var taxiCount: Int = 0
 
-    @c_2("count_english")
+    @SerializedName("count_english")
     lateinit var taxiCountDescription: String
 
-    @c_2("people_level")
+    @SerializedName("people_level")
     @JvmField
     var peopleLevel: Int = 0
 
-    @c_2("people_count")
+    @SerializedName("people_count")
     @JvmField
     var peopleCount: Int = 0
 
-    @c_2("people_count_english")
+    @SerializedName("people_count_english")
     lateinit var peopleCountDescription: String
 
-    @c_2("name")
+    @SerializedName("name")
     lateinit var name: String
 
-    @c_2("image")
+    @SerializedName("image")
     lateinit var imageUrl: String
 
-    @c_2("address")
+    @SerializedName("address")
     lateinit var address: String
 
-    @c_2("stream_url")
+    @SerializedName("stream_url")
     lateinit var streamUrl: String
 
     override fun equals(other: Any?): Boolean {

@@ -2,13 +2,13 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Category(
-        @c_2("categoryID") val id: String,
-        @c_2("categoryName") val name: String,
-        @c_2("Type") private val type: String,
-        @c_2("listOfSubCategory") val subCategories: List<SubCategory>
+        @SerializedName("categoryID") val id: String,
+        @SerializedName("categoryName") val name: String,
+        @SerializedName("Type") private val type: String,
+        @SerializedName("listOfSubCategory") val subCategories: List<SubCategory>
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -2,11 +2,11 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class CategoryList(
-        @c_2("Request") val requestCategories: List<Category>,
-        @c_2("Issue") val issueCategories: List<Category>
+        @SerializedName("Request") val requestCategories: List<Category>,
+        @SerializedName("Issue") val issueCategories: List<Category>
 ) : Parcelable {
 
     /**

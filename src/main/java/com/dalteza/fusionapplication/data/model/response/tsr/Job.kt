@@ -2,11 +2,11 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Job(
-        @c_2("tsr") val tsr: Tsr,
-        @c_2("tenant") private val tenant: Tenant
+        @SerializedName("tsr") val tsr: Tsr,
+        @SerializedName("tenant") private val tenant: Tenant
 ) : Parcelable {
 
     /**

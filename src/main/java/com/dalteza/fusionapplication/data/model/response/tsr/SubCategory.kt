@@ -2,11 +2,11 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class SubCategory(
-        @c_2("subCategoryID") val id: String,
-        @c_2("subCategoryName") val name: String
+        @SerializedName("subCategoryID") val id: String,
+        @SerializedName("subCategoryName") val name: String
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -2,12 +2,12 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Tenant(
-        @c_2("tenant_hash") val hash: String,
-        @c_2("tenant_name") val name: String,
-        @c_2("response_tenantid") val id: String
+        @SerializedName("tenant_hash") val hash: String,
+        @SerializedName("tenant_name") val name: String,
+        @SerializedName("response_tenantid") val id: String
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -2,28 +2,28 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Tsr(
-        @c_2("customer_reference") val customerReference: String,
-        @c_2("job_detail") val jobDetail: String,
-        @c_2("tenant_charge") private val tenantChargeLabel: String,
-        @c_2("tsr_id") private val tsrId: String,
-        @c_2("tsr_group") val tsrGroup: String,
-        @c_2("tsr_status") private val tsrStatus: String,
-        @c_2("tsr_status_last_updated") val tsrStatusLastUpdated: String,
-        @c_2("tenant") val tenant: String,
-        @c_2("suite") private val suite: String,
-        @c_2("requested_by") val requestedBy: String,
-        @c_2("phone") private val phone: String,
-        @c_2("email") private val email: String,
-        @c_2("fault") val fault: String,
-        @c_2("more_info") private val moreInfo: String,
-        @c_2("category") val category: String,
-        @c_2("photo") val photo: String,
-        @c_2("type") val type: String,
-        @c_2("requires_nps") private val requiresNps: String,
-        @c_2("tenantcharge") private val tenantCharge: Int
+        @SerializedName("customer_reference") val customerReference: String,
+        @SerializedName("job_detail") val jobDetail: String,
+        @SerializedName("tenant_charge") private val tenantChargeLabel: String,
+        @SerializedName("tsr_id") private val tsrId: String,
+        @SerializedName("tsr_group") val tsrGroup: String,
+        @SerializedName("tsr_status") private val tsrStatus: String,
+        @SerializedName("tsr_status_last_updated") val tsrStatusLastUpdated: String,
+        @SerializedName("tenant") val tenant: String,
+        @SerializedName("suite") private val suite: String,
+        @SerializedName("requested_by") val requestedBy: String,
+        @SerializedName("phone") private val phone: String,
+        @SerializedName("email") private val email: String,
+        @SerializedName("fault") val fault: String,
+        @SerializedName("more_info") private val moreInfo: String,
+        @SerializedName("category") val category: String,
+        @SerializedName("photo") val photo: String,
+        @SerializedName("type") val type: String,
+        @SerializedName("requires_nps") private val requiresNps: String,
+        @SerializedName("tenantcharge") private val tenantCharge: Int
 ) : Parcelable {
 
     /**

@@ -2,25 +2,25 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class TsrFormResponse(
-    @field:JsonKey("tenant_list")
+    @field:SerializedName("tenant_list")
     val tenants: List<Tenant>,
 
-    @field:JsonKey("category_list")
+    @field:SerializedName("category_list")
     val categories: CategoryList,
 
-    @field:JsonKey("ignore_service_charges")
+    @field:SerializedName("ignore_service_charges")
     val ignoreIssueServiceCharges: String?,
 
-    @field:JsonKey("ignore_service_charges_request")
+    @field:SerializedName("ignore_service_charges_request")
     val ignoreRequestServiceCharges: String?,
 
-    @field:JsonKey("tsr_email_only_url")
+    @field:SerializedName("tsr_email_only_url")
     val emailOnlyUrl: String?,
 
-    @field:JsonKey("tsr_email_only_label")
+    @field:SerializedName("tsr_email_only_label")
     val emailOnlyLabel: String?
 ) : Parcelable {
 

@@ -2,11 +2,11 @@ package com.dalteza.fusionapplication.data.model.response.tsr
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class TsrRequestsItem(
-    @field:JsonKey("group") val group : String,
-    @field:JsonKey("tsrs") val jobs: List<Job>
+    @field:SerializedName("group") val group : String,
+    @field:SerializedName("tsrs") val jobs: List<Job>
 ) : Parcelable {
 
     override fun writeToParcel(out: Parcel, flags: Int) {

@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.data.model.response.tsr
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the identifier returned under tsr_id, kept as a String.
  */
 data class TsrSubmissionResponse(
-    @field:JsonKey("tsr_id")
+    @field:SerializedName("tsr_id")
     val id: String
 )

@@ -2,12 +2,12 @@ package com.dalteza.fusionapplication.data.model.response.urlredirect;
 
 import com.dalteza.fusionapplication.data.model.BaseResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class UrlRedirectResponse extends BaseResponse {
     /**
      * Only this field is added; the rest comes from BaseResponse.
      */
-    @JsonKey("webview_url")
+    @SerializedName("webview_url")
     public String webviewUrl;
 }

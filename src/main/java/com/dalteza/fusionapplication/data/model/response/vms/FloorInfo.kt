@@ -2,11 +2,11 @@ package com.dalteza.fusionapplication.data.model.response.vms
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class FloorInfo(
-    @c_2("id") val id: String,
-    @c_2("floor_name") val floorName: String
+    @SerializedName("id") val id: String,
+    @SerializedName("floor_name") val floorName: String
 ) : Parcelable {
 
     /**

@@ -1,20 +1,20 @@
 package com.dalteza.fusionapplication.data.model.response.vms
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Invite parcels store the constant name and read it back with valueOf.
  */
 enum class InvitationStatus {
-    @c_2("Processing")
+    @SerializedName("Processing")
     PROCESSING,
 
-    @c_2("Active")
+    @SerializedName("Active")
     ACTIVE,
 
-    @c_2("Error")
+    @SerializedName("Error")
     ERROR,
 
-    @c_2("Cancelled")
+    @SerializedName("Cancelled")
     CANCELLED
 }

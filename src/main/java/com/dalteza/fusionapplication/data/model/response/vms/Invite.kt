@@ -2,19 +2,19 @@ package com.dalteza.fusionapplication.data.model.response.vms
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Invite(
-    @c_2("id") val id: Int,
-    @c_2("visitors") val visitors: List<Visitor>,
-    @c_2("visit_type") val visitType: VisitType?,
-    @c_2("arrival_date") val arrivalDate: String,
-    @c_2("arrival_time") val arrivalTime: String,
-    @c_2("entry_valid_until_date") val entryValidUntilDate: String,
-    @c_2("entry_valid_until_time") val entryValidUntilTime: String,
-    @c_2("floors") val floors: List<Floor>,
-    @c_2("status") val status: InvitationStatus?,
-    @c_2("cancellable") val isCancellable: Boolean
+    @SerializedName("id") val id: Int,
+    @SerializedName("visitors") val visitors: List<Visitor>,
+    @SerializedName("visit_type") val visitType: VisitType?,
+    @SerializedName("arrival_date") val arrivalDate: String,
+    @SerializedName("arrival_time") val arrivalTime: String,
+    @SerializedName("entry_valid_until_date") val entryValidUntilDate: String,
+    @SerializedName("entry_valid_until_time") val entryValidUntilTime: String,
+    @SerializedName("floors") val floors: List<Floor>,
+    @SerializedName("status") val status: InvitationStatus?,
+    @SerializedName("cancellable") val isCancellable: Boolean
 ) : Parcelable {
 
     /**

@@ -1,14 +1,14 @@
 package com.dalteza.fusionapplication.data.model.response.vms
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Invite parcels store name, not label: SINGLE rather than single.
  */
 enum class VisitType(val label: String) {
-    @c_2("Single")
+    @SerializedName("Single")
     SINGLE("single"),
 
-    @c_2("Multiple")
+    @SerializedName("Multiple")
     MULTIPLE("multiple")
 }

@@ -2,13 +2,13 @@ package com.dalteza.fusionapplication.data.model.response.vms
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Visitor(
-    @c_2("name") val name: String,
-    @c_2("email") val email: String,
-    @c_2("phone") val phone: String,
-    @c_2("company_name") val companyName: String
+    @SerializedName("name") val name: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("phone") val phone: String,
+    @SerializedName("company_name") val companyName: String
 ) : Parcelable {
 
     /**

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.vms
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import format.dayOfWeekIndex
 import java.util.Calendar
 
@@ -11,27 +11,27 @@ import java.util.Calendar
  */
 @Suppress("ParcelCreator")
 data class VisitorSettings constructor(
-    @c_2("isClosed")
+    @SerializedName("isClosed")
     val isClosed: Boolean,
-    @c_2("image")
+    @SerializedName("image")
     val image: String,
-    @c_2("visitor_access_information")
+    @SerializedName("visitor_access_information")
     val visitorAccessInformation: String,
-    @c_2("tenant_name")
+    @SerializedName("tenant_name")
     val tenantName: String,
-    @c_2("building_name")
+    @SerializedName("building_name")
     val buildingName: String,
-    @c_2("building_location")
+    @SerializedName("building_location")
     val buildingLocation: String,
-    @c_2("accessible_hours")
+    @SerializedName("accessible_hours")
     val accessibleHours: List<AccessibleHour>,
-    @c_2("floors")
+    @SerializedName("floors")
     val floors: List<FloorInfo>,
-    @c_2("accept_bookings_in_days")
+    @SerializedName("accept_bookings_in_days")
     val acceptBookingsInDays: Int,
-    @c_2("max_visitors")
+    @SerializedName("max_visitors")
     val maxVisitors: Int,
-    @c_2("visitor_policy")
+    @SerializedName("visitor_policy")
     val visitorPolicy: String,
 ) : Parcelable {
 

@@ -2,23 +2,23 @@ package com.dalteza.fusionapplication.data.model.response.winHms
 
 import android.os.Parcel
 import android.os.Parcelable
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 @Suppress("ParcelCreator")
 data class WinHmsLedgerDataDetail constructor(
-    @c_2("date")
+    @SerializedName("date")
     val dateText: String,
-    @c_2("outlet")
+    @SerializedName("outlet")
     val outlet: String,
-    @c_2("refno")
+    @SerializedName("refno")
     val refno: String,
-    @c_2("details")
+    @SerializedName("details")
     val details: String,
-    @c_2("debit_amount")
+    @SerializedName("debit_amount")
     val debit: String,
-    @c_2("credit_amount")
+    @SerializedName("credit_amount")
     val credit: String,
-    @c_2("narration")
+    @SerializedName("narration")
     private val narration: String,
 ) : Parcelable {
 

@@ -4,19 +4,19 @@ import android.content.res.Resources
 import android.os.Parcel
 import android.os.Parcelable
 import com.aberdeenstandard.bcnfira.R
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 @Suppress("ParcelCreator")
 data class WinHmsLedgerResponse constructor(
-    @c_2("display_id")
+    @SerializedName("display_id")
     val membershipId: String?,
-    @c_2("topup_service")
+    @SerializedName("topup_service")
     val topupServiceId: Int,
-    @c_2("balance_float")
+    @SerializedName("balance_float")
     val balance: Float,
-    @c_2("ledger_period")
+    @SerializedName("ledger_period")
     val ledgerDurationInDays: Int?,
-    @c_2("details")
+    @SerializedName("details")
     val details: List<WinHmsLedgerDataDetail>,
 ) : Parcelable {
     override fun writeToParcel(out: Parcel, flags: Int) {

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.data.model.response.poll.pollResults;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,16 +12,16 @@ import java.util.List;
 public class Dataset implements Serializable
 {
 
-    @ExposedField
-    @JsonKey("label")
+    @Expose
+    @SerializedName("label")
     public String label;
 
-    @ExposedField
-    @JsonKey("data")
+    @Expose
+    @SerializedName("data")
     public List<Integer> data = null;
 
-    @ExposedField
-    @JsonKey("backgroundColor")
+    @Expose
+    @SerializedName("backgroundColor")
     public List<String> backgroundColor = null;
 
 }

@@ -2,8 +2,8 @@ package com.dalteza.fusionapplication.data.model.response.poll.pollResults;
 
 import com.dalteza.fusionapplication.feature.polls.model.PollResultsViewModel;
 
-import json.ExposedField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,16 +11,16 @@ import java.util.List;
 
 public class PollResults implements Serializable
 {
-    @ExposedField
-    @JsonKey("id")
+    @Expose
+    @SerializedName("id")
     public List<Integer> ids = null;
 
-    @ExposedField
-    @JsonKey("labels")
+    @Expose
+    @SerializedName("labels")
     public List<String> labels = null;
 
-    @ExposedField
-    @JsonKey("datasets")
+    @Expose
+    @SerializedName("datasets")
     public List<Dataset> datasets = null;
 
     /**

@@ -1,0 +1,7 @@
+package app.access;
+
+/**
+ * Turns the SDK's requests into calls to its API and the answers back into results.
+ */
+interface CodecService {
+}

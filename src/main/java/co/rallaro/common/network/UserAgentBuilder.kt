@@ -1,0 +1,6 @@
+package co.rallaro.common.network
+
+/** Builds the User-Agent header value that the SDK's requests carry. */
+fun interface UserAgentBuilder {
+    fun build(): String
+}

@@ -1,6 +1,0 @@
-package com.dalteza.fusionapplication.common.base;
-
-/**
- * Final class that declares no members and offers no helpers.
- */
-public final class StringUtils2 {}

@@ -1,0 +1,18 @@
+package com.mellarel.security.mobileaccess;
+
+/**
+ * Conditions that stop mobile access working; an empty collection means all is well.
+ */
+public enum MobileAccessState {
+    ERROR_UNSUPPORTED_OS_VERSION,
+    ERROR_NO_CREDENTIALS,
+    ERROR_NO_BLE_FEATURE,
+    BLE_ERROR_DISABLED,
+    BLE_ERROR_NO_LOCATION_PERMISSION,
+    BLE_ERROR_NO_BACKGROUND_LOCATION_PERMISSION,
+    BLE_ERROR_LOCATION_SERVICE_DISABLED,
+    BLE_ERROR_NO_BLUETOOTH_SCAN_PERMISSION,
+    BLE_ERROR_NO_BLUETOOTH_CONNECT_PERMISSION,
+    NO_NFC_FEATURE,
+    NFC_ERROR_DISABLED
+}

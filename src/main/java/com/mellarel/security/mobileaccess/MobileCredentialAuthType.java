@@ -1,0 +1,8 @@
+package com.mellarel.security.mobileaccess;
+
+/**
+ * What a cloud authentication token is requested for.
+ */
+public enum MobileCredentialAuthType {
+    MOBILE_CREDENTIAL
+}

@@ -1,0 +1,8 @@
+package event
+
+import android.content.Context
+
+interface TelemetryClassLoader {
+    val context: Context
+    fun load(className: String): Class<*>
+}

@@ -1,0 +1,23 @@
+package radar;
+
+import co.rallaro.radar.model.Radar;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/** Provides the Radar, which reads radar results out of BLE scan results. */
+public final class ElevatorCall_ProvideElevatorCallFactory implements Factory<Radar> {
+  private final Provider<RadarServiceDataParser> parserProvider;
+
+  public ElevatorCall_ProvideElevatorCallFactory(Provider<RadarServiceDataParser> parserProvider) {
+    this.parserProvider = parserProvider;
+  }
+
+  @Override
+  public Radar get() {
+    return new Radar(parserProvider.get());
+  }
+
+  public static ElevatorCall_ProvideElevatorCallFactory create(Provider<RadarServiceDataParser> parserProvider) {
+    return new ElevatorCall_ProvideElevatorCallFactory(parserProvider);
+  }
+}

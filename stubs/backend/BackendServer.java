@@ -1,0 +1,480 @@
+/*
+ * Stand-in for the app's own backend (AppSettings.serverUrl + "api/" + action), for tests and local
+ * runs only. It listens on 127.0.0.1, answers every action in backend-actions.txt from in-memory
+ * state seeded from one plain data file (stubs/backend/seed.json), and keeps what is booked,
+ * ordered, requested or cancelled. Replies use the ServerResponseModel envelope
+ * (status, status_code, msg, error_msg, data).
+ *
+ * GET payloads arrive as ?payload=<json>, often with raw braces and quotes in the query, which the
+ * JDK's com.sun.net.httpserver refuses (it builds a java.net.URI from the request line), so this
+ * class reads HTTP/1.1 itself: request line, headers, Content-Length or chunked body, keep-alive.
+ *
+ * Payments answer unpaid unless a test calls setPaymentsSucceed(true); there is no HTTP switch.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+
+    /** One action's work: returns the reply's data (a JsonElement, or a Reply for other shapes). */
+    interface Handler {
+        Object handle(Req req);
+    }
+
+    /** A failed action: sent as status "error" with this code and message. */
+    static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A reply that is not a plain envelope around data: a bare body, extra top-level keys, a message. */
+    static final class Reply {
+        JsonElement data;
+        JsonElement bare;
+        String msg;
+        final JsonObject top = new JsonObject();
+
+        static Reply of(JsonElement data, String msg) {
+            Reply r = new Reply();
+            r.data = data;
+            r.msg = msg;
+            return r;
+        }
+
+        static Reply bare(JsonElement body) {
+            Reply r = new Reply();
+            r.bare = body;
+            return r;
+        }
+    }
+
+    /** One decoded request. */
+    static final class Req {
+        String action;
+        String method;
+        JsonObject p = new JsonObject();
+        Map<String, String> headers = new HashMap<>();
+        List<JsonObject> files = new ArrayList<>();
+        Session session;
+        Fail bad;
+
+        String s(String key) {
+            return J.s(p, key);
+        }
+
+        String need(String key) {
+            String v = J.s(p, key);
+            if (v == null || v.isEmpty()) throw new Fail(422, "Missing parameter: " + key);
+            return v;
+        }
+
+        String token() {
+            String t = headers.get("authorization");
+            if (t == null) return null;
+            t = t.trim();
+            if (t.regionMatches(true, 0, "Bearer ", 0, 7)) t = t.substring(7).trim();
+            return t.isEmpty() ? null : t;
+        }
+    }
+
+    public static final int DEFAULT_PORT = 8089;
+
+    private final Path seedPath;
+    private final String seedText;
+    private State state;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private ServerSocket serverSocket;
+    private ExecutorService pool;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private volatile boolean paymentsSucceed;
+
+    /** A server on the default seed: -Dbackend.seed=<file>, else stubs/backend/seed.json from the working folder up. */
+    public BackendServer() {
+        this(defaultSeed());
+    }
+
+    /** A server seeded from the given data file. */
+    public BackendServer(Path seedFile) {
+        this.seedPath = seedFile;
+        this.seedText = null;
+        reset();
+        register();
+    }
+
+    private BackendServer(String seedJson) {
+        this.seedPath = null;
+        this.seedText = seedJson;
+        reset();
+        register();
+    }
+
+    /** A server seeded from JSON text in the seed file's format (a test's own data). */
+    public static BackendServer withSeedJson(String seedJson) {
+        return new BackendServer(seedJson);
+    }
+
+    static Path defaultSeed() {
+        String prop = System.getProperty("backend.seed");
+        if (prop != null && !prop.isEmpty()) return Paths.get(prop);
+        Path dir = Paths.get("").toAbsolutePath();
+        for (Path d = dir; d != null; d = d.getParent()) {
+            Path p = d.resolve("stubs/backend/seed.json");
+            if (Files.isRegularFile(p)) return p;
+        }
+        throw new IllegalStateException("seed.json not found: set -Dbackend.seed=<path>");
+    }
+
+    /** Drops everything stored since the start and reloads the seed. */
+    public synchronized void reset() {
+        try {
+            String text = seedText != null ? seedText
+                    : new String(Files.readAllBytes(seedPath), StandardCharsets.UTF_8);
+            state = new State(J.parse(text).getAsJsonObject(), this);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed " + seedPath, e);
+        }
+    }
+
+    /** Whether card payments go through. Off (unpaid) unless a test turns it on. */
+    public void setPaymentsSucceed(boolean succeed) {
+        this.paymentsSucceed = succeed;
+    }
+
+    public boolean paymentsSucceed() {
+        return paymentsSucceed;
+    }
+
+    /** Starts on an ephemeral port. */
+    public BackendServer start() {
+        return start(0);
+    }
+
+    public synchronized BackendServer start(int port) {
+        if (serverSocket != null) return this;
+        try {
+            serverSocket = new ServerSocket();
+            serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
+        }
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        ServerSocket ss = serverSocket;
+        pool.execute(() -> acceptLoop(ss));
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (serverSocket == null) return;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+        pool.shutdownNow();
+        serverSocket = null;
+    }
+
+    public int port() {
+        if (serverSocket == null) throw new IllegalStateException("not started");
+        return serverSocket.getLocalPort();
+    }
+
+    /** The value for AppSettings.serverUrl; the app appends "api/" + action. */
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/app/";
+    }
+
+    /** The state, for a test that reads what was stored (bookings, orders, requests ...). */
+    public State state() {
+        return state;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        BackendServer server = args.length > 1 ? new BackendServer(Paths.get(args[1])) : new BackendServer();
+        server.start(port);
+        System.out.println("backend stand-in on " + server.url() + " (AppSettings.serverUrl)");
+        Thread.currentThread().join();
+    }
+
+    // ---- routing ----
+
+    void on(String action, Handler h) {
+        handlers.put(action.toLowerCase(Locale.ROOT), h);
+    }
+
+    private void register() {
+        AppHandlers.register(this);
+        InfoHandlers.register(this);
+        BookingHandlers.register(this);
+        CommerceHandlers.register(this);
+    }
+
+    /** Dispatches one action and returns the reply body. */
+    String dispatch(Req req) {
+        Handler h = handlers.get(req.action.toLowerCase(Locale.ROOT));
+        JsonObject env = new JsonObject();
+        env.addProperty("version", "1.0");
+        env.addProperty("api_version", "3");
+        env.addProperty("language", "en");
+        env.addProperty("apiname", req.action);
+        try {
+            if (req.bad != null) throw req.bad;
+            if (h == null) throw new Fail(404, "Unknown action: " + req.action);
+            Object out;
+            synchronized (this) {
+                req.session = state.session(req.token());
+                out = h.handle(req);
+            }
+            Reply reply = out instanceof Reply ? (Reply) out : Reply.of(J.el(out), null);
+            if (reply.bare != null) return J.GSON.toJson(reply.bare);
+            env.addProperty("status", "success");
+            env.addProperty("status_code", 200);
+            env.addProperty("msg", reply.msg != null ? reply.msg : "OK");
+            env.addProperty("success_msg", reply.msg != null ? reply.msg : "OK");
+            for (Map.Entry<String, JsonElement> e : reply.top.entrySet()) env.add(e.getKey(), e.getValue());
+            env.add("data", reply.data == null ? new JsonObject() : reply.data);
+        } catch (Fail f) {
+            env.addProperty("status", "error");
+            env.addProperty("status_code", f.code);
+            env.addProperty("msg", f.getMessage());
+            env.addProperty("error_msg", f.getMessage());
+            env.add("data", new JsonObject());
+        } catch (RuntimeException e) {
+            env.addProperty("status", "error");
+            env.addProperty("status_code", 500);
+            env.addProperty("msg", "Server error: " + e);
+            env.addProperty("error_msg", "Server error: " + e);
+            env.add("data", new JsonObject());
+        }
+        return J.GSON.toJson(env);
+    }
+
+    // ---- HTTP/1.1 ----
+
+    private void acceptLoop(ServerSocket ss) {
+        while (!ss.isClosed()) {
+            try {
+                Socket s = ss.accept();
+                open.add(s);
+                pool.execute(() -> serve(s));
+            } catch (IOException e) {
+                return;
+            } catch (RuntimeException e) {
+                return; // pool shut down
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(60_000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            while (true) {
+                String line = readLine(in);
+                if (line == null) return;
+                if (line.isEmpty()) continue;
+                String[] parts = line.split(" ");
+                if (parts.length < 2) return;
+                Map<String, String> headers = new HashMap<>();
+                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                    int c = h.indexOf(':');
+                    if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
+                }
+                byte[] body = readBody(in, headers);
+                byte[] reply = handleHttp(parts[0], parts[1], headers, body).getBytes(StandardCharsets.UTF_8);
+                boolean close = "close".equalsIgnoreCase(headers.get("connection"))
+                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
+                String head = "HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\n"
+                        + "Content-Length: " + reply.length + "\r\n"
+                        + (close ? "Connection: close\r\n" : "Connection: keep-alive\r\n") + "\r\n";
+                out.write(head.getBytes(StandardCharsets.US_ASCII));
+                if (!"HEAD".equals(parts[0])) out.write(reply);
+                out.flush();
+                if (close) return;
+            }
+        } catch (SocketException ignored) {
+            // peer went away or the server stopped
+        } catch (IOException ignored) {
+            // idle keep-alive ended
+        } finally {
+            open.remove(socket);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') break;
+            if (c != '\r') b.write(c);
+        }
+        if (c == -1 && b.size() == 0) return null;
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            while (true) {
+                String size = readLine(in);
+                if (size == null) break;
+                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
+                if (n == 0) {
+                    while (true) {
+                        String trailer = readLine(in);
+                        if (trailer == null || trailer.isEmpty()) break;
+                    }
+                    break;
+                }
+                b.write(in.readNBytes(n));
+                readLine(in);
+            }
+            return b.toByteArray();
+        }
+        String len = headers.get("content-length");
+        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
+    }
+
+    private String handleHttp(String method, String target, Map<String, String> headers, byte[] body) {
+        Req req = new Req();
+        req.method = method;
+        req.headers = headers;
+        String path = target;
+        String query = null;
+        int q = target.indexOf('?');
+        if (q >= 0) {
+            path = target.substring(0, q);
+            query = target.substring(q + 1);
+        }
+        int api = path.indexOf("/api/");
+        req.action = api >= 0 ? path.substring(api + 5) : path.replaceFirst("^/+", "");
+        while (req.action.endsWith("/")) req.action = req.action.substring(0, req.action.length() - 1);
+        try {
+            if (query != null) readQuery(req, query);
+            if (body.length > 0) readBody(req, headers.getOrDefault("content-type", ""), body);
+        } catch (Fail f) {
+            req.bad = f;
+        }
+        return dispatch(req);
+    }
+
+    /** ?payload=<json> (raw or percent-encoded; it runs to the end of the query) plus plain key=value pairs. */
+    private static void readQuery(Req req, String query) {
+        int at = query.indexOf("payload=");
+        String rest = query;
+        if (at >= 0) {
+            String payload = percentDecode(query.substring(at + 8));
+            mergeJson(req.p, payload);
+            rest = query.substring(0, at);
+        }
+        for (String pair : rest.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) req.p.addProperty(percentDecode(pair.substring(0, eq)), percentDecode(pair.substring(eq + 1)));
+        }
+    }
+
+    private static void readBody(Req req, String contentType, byte[] body) {
+        String ct = contentType.toLowerCase(Locale.ROOT);
+        if (ct.startsWith("multipart/")) {
+            Multipart.read(req, contentType, body);
+            return;
+        }
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        if (ct.startsWith("application/x-www-form-urlencoded") || (!text.startsWith("{") && text.contains("="))) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq <= 0) continue;
+                String k = URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8);
+                String v = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                if (k.equals("payload")) mergeJson(req.p, v);
+                else req.p.addProperty(k, v);
+            }
+            return;
+        }
+        mergeJson(req.p, text);
+    }
+
+    private static void mergeJson(JsonObject into, String text) {
+        if (text == null || text.trim().isEmpty()) return;
+        try {
+            JsonElement e = J.parse(text);
+            if (e.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) into.add(en.getKey(), en.getValue());
+            }
+        } catch (RuntimeException ex) {
+            throw new Fail(400, "Invalid payload");
+        }
+    }
+
+    /** Decodes %XX only: a raw payload may hold a literal '+', which stays. */
+    static String percentDecode(String s) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
+                b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                int end = Character.isHighSurrogate(c) && i + 1 < s.length() ? i + 2 : i + 1;
+                byte[] bytes = s.substring(i, end).getBytes(StandardCharsets.UTF_8);
+                b.write(bytes, 0, bytes.length);
+                i = end - 1;
+            }
+        }
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    private static boolean isHex(char c) {
+        return Character.digit(c, 16) >= 0;
+    }
+
+    static JsonArray emptyList() {
+        return new JsonArray();
+    }
+}
