@@ -179,11 +179,11 @@ final class AppHandlers {
         return Reply.of(J.el("Saved " + list.size() + " policy choice(s)"), "Policies saved");
     }
 
-    /** A policy unit as the app reads it, with this user's status. */
+    /** A policy unit as the app reads it, with this user's status ("" until the user chose). */
     static JsonObject policy(JsonObject unit, Session s) {
         if (unit == null) return null;
         JsonObject p = unit.deepCopy();
-        p.addProperty("status", s.policies.getOrDefault(J.s(unit, "id"), "pending"));
+        p.addProperty("status", s.policies.getOrDefault(J.s(unit, "id"), ""));
         return p;
     }
 
@@ -327,7 +327,7 @@ final class AppHandlers {
         for (JsonObject f : r.files) {
             int id = srv.state().nextId();
             JsonObject rec = J.o("id", id, "name", J.s(f, "name"), "url", srv.url() + "files/" + id + "/" + J.s(f, "name"),
-                    "size", J.i(f, "size", 0), "content_type", J.s(f, "content_type"), "user", r.session.id);
+                    "size", J.i(f, "size", 0), "content_type", J.s(f, "content_type"), "bytes", J.s(f, "bytes"), "user", r.session.id);
             srv.state().uploads.add(rec);
             files.add(J.o("id", id, "name", J.s(f, "name"), "url", J.s(rec, "url")));
         }
@@ -383,7 +383,8 @@ final class AppHandlers {
         String id = r.s("buildingid") != null ? r.s("buildingid") : s.buildingId;
         JsonObject b = st.building(id);
         if (b == null) throw new Fail(404, "Building not found");
-        JsonObject building = J.without(b, "pin", "tenants", "floors", "building_access", "tax_inclusive", "buildings");
+        JsonObject building = J.without(b, "pin", "tenants", "floors", "building_access", "tax_inclusive", "concierge_password",
+                "visitors", "tsr", "info", "ledger", "visitor_tenant");
         JsonObject pol = J.obj(st.d, "policies");
         building.addProperty("policy", J.GSON.toJson(J.o("terms", policy(J.obj(pol, "terms"), s),
                 "privacy", policy(J.obj(pol, "privacy"), s), "vendor", policy(J.obj(pol, "vendor"), s))));

@@ -13,7 +13,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -319,18 +318,26 @@ public final class BackendServer {
                 String line = readLine(in);
                 if (line == null) return;
                 if (line.isEmpty()) continue;
-                String[] parts = line.split(" ");
-                if (parts.length < 2) return;
+                // the target runs from the first to the last space: a raw payload may hold spaces
+                int first = line.indexOf(' ');
+                int last = line.lastIndexOf(' ');
+                if (first < 0) return;
+                String[] parts = last > first && line.substring(last + 1).startsWith("HTTP/")
+                        ? new String[]{line.substring(0, first), line.substring(first + 1, last), line.substring(last + 1)}
+                        : new String[]{line.substring(0, first), line.substring(first + 1)};
                 Map<String, String> headers = new HashMap<>();
                 for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
                     int c = h.indexOf(':');
                     if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
                 }
                 byte[] body = readBody(in, headers);
-                byte[] reply = handleHttp(parts[0], parts[1], headers, body).getBytes(StandardCharsets.UTF_8);
+                String[] type = {"application/json; charset=utf-8"};
+                byte[] reply = parts[1].contains("/files/") && !parts[1].contains("/api/")
+                        ? file(parts[1], type)
+                        : handleHttp(parts[0], parts[1], headers, body).getBytes(StandardCharsets.UTF_8);
                 boolean close = "close".equalsIgnoreCase(headers.get("connection"))
                         || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
-                String head = "HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\n"
+                String head = "HTTP/1.1 200 OK\r\nContent-Type: " + type[0] + "\r\n"
                         + "Content-Length: " + reply.length + "\r\n"
                         + (close ? "Connection: close\r\n" : "Connection: keep-alive\r\n") + "\r\n";
                 out.write(head.getBytes(StandardCharsets.US_ASCII));
@@ -345,6 +352,61 @@ public final class BackendServer {
         } finally {
             open.remove(socket);
         }
+    }
+
+    /** files/<id>/<name>: an uploaded file as stored; any other files/ path (QR codes): a plain placeholder image. */
+    private byte[] file(String target, String[] type) {
+        String name = target.substring(target.indexOf("/files/") + 7);
+        synchronized (this) {
+            for (JsonObject f : state.uploads) {
+                if (name.startsWith(J.s(f, "id") + "/")) {
+                    type[0] = J.s(f, "content_type");
+                    return java.util.Base64.getDecoder().decode(J.s(f, "bytes"));
+                }
+            }
+        }
+        type[0] = "image/png";
+        return placeholderPng(96, 0x1A237E, 0xFFFFFF);
+    }
+
+    /** A plain square PNG: a dark frame around a light centre (written by hand, no imaging library). */
+    static byte[] placeholderPng(int size, int frame, int centre) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < size; y++) {
+            raw.write(0);
+            for (int x = 0; x < size; x++) {
+                boolean inner = x >= size / 6 && x < size - size / 6 && y >= size / 6 && y < size - size / 6;
+                int c = inner ? centre : frame;
+                raw.write(c >> 16 & 0xFF);
+                raw.write(c >> 8 & 0xFF);
+                raw.write(c & 0xFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2)
+                .put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(png, "IHDR", ihdr.array());
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(raw.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        crc.update(t);
+        crc.update(data);
+        out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(t);
+        out.writeBytes(data);
+        out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -472,9 +534,5 @@ public final class BackendServer {
 
     private static boolean isHex(char c) {
         return Character.digit(c, 16) >= 0;
-    }
-
-    static JsonArray emptyList() {
-        return new JsonArray();
     }
 }

@@ -7,8 +7,8 @@ import co.rallaro.sdk.tasks.advertiserguard.AdvertiserReStarterImpl
  * The SDK dependencies that its scheduled-task workers are built with.
  */
 object ProxyDataDiProvider {
-    private val instance by lazy { SdkScheduledTasksDependenciesModule(AdvertiserReStarterImpl()) }
+    private val module by lazy { SdkScheduledTasksDependenciesModule(AdvertiserReStarterImpl()) }
 
     @JvmStatic
-    fun getInstance(): SdkScheduledTasksDependenciesModule = instance
+    fun getInstance(): SdkScheduledTasksDependenciesModule = module
 }

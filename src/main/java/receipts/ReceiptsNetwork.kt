@@ -41,7 +41,7 @@ class ReceiptsNetwork(private val receiptsApi: ReceiptsApi) {
                 val receiptData = JsonReceiptRequestData(value)
                 val targetData = JsonReceiptTargetData(target)
 
-                return JsonReceiptRequestBody(receiptData, dateObj, targetData = targetData)
+                return JsonReceiptRequestBody(receiptData, dateObj, target = targetData)
             }
         }
     }

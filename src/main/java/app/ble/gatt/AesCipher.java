@@ -3,7 +3,7 @@ package app.ble.gatt;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
-import engines.BlockEngine;
+import org.bouncycastle.crypto.engines.AESEngine;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,13 +11,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 
-import modes.BlockCipherMode;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
 
 import org.bouncycastle.crypto.io.CipherInputStream;
 import org.bouncycastle.crypto.io.CipherOutputStream;
 
-import params.AuthParameters;
-import params.KeyMaterial;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class AesCipher {
 
@@ -34,8 +34,8 @@ public final class AesCipher {
     }
 
     public static byte[] encrypt(final byte[] plainData, final byte[] key, final byte[] iv) {
-        final BlockCipherMode cipher = new BlockCipherMode(new BlockEngine());
-        final AuthParameters cipherParameters = new AuthParameters(new KeyMaterial(key), 128, iv);
+        final GCMBlockCipher cipher = new GCMBlockCipher(new AESEngine());
+        final AEADParameters cipherParameters = new AEADParameters(new KeyParameter(key), 128, iv);
         cipher.init(true, cipherParameters);
 
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -57,8 +57,8 @@ public final class AesCipher {
     }
 
     public static byte[] decrypt(final byte[] encryptedData, final byte[] key, final byte[] iv) {
-        final BlockCipherMode cipher = new BlockCipherMode(new BlockEngine());
-        final AuthParameters cipherParameters = new AuthParameters(new KeyMaterial(key), 128, iv);
+        final GCMBlockCipher cipher = new GCMBlockCipher(new AESEngine());
+        final AEADParameters cipherParameters = new AEADParameters(new KeyParameter(key), 128, iv);
         final int current = seed;
         if ((increment + current) * current % modulus != expected) {
             seed = 33;

@@ -4,11 +4,11 @@ import com.assaabloy.seos.access.apdu.StatusWord
 import org.slf4j.Logger
 
 interface ApduChannel {
-    fun getCurrentResponse(): Any?
+    fun currentResponse(): Any?
     fun reset(): Logger
     fun nextCommand(): Any?
     fun toResponse(responseStatusWord: StatusWord): Any? = null
     fun attach(attachment: NfcSessionHandle)
     fun getResultSink(): EventBus
-    fun getDescription(): String?
+    fun describe(): String?
 }

@@ -16,7 +16,6 @@ class ApduEngine(
     private val mobileKeys: MobileKeys,
     private val source: CommandSource
 ) : ReaderChannel,
-    ApduTransport,
     Closeable {
     private var session: ReaderSession? = null
     private var opened = false

@@ -11,7 +11,7 @@ internal class ApduEngineProvider(
 ) : () -> ApduEngine {
     override fun invoke(): ApduEngine {
         return ApduEngine(mobileKeys, transport.getEngineConfig()).also { engine ->
-            engine.start()
+            engine.openSession()
         }
     }
 }

@@ -1,10 +1,9 @@
 package app.ble.gatt
 
-import tuples.Pair2
 
 class AppliedMigrations(performedMigrations: List<String>) : WorkflowException(
     EventSource.EventType.MIGRATION_APPLIED,
-    Pair2.of(
+    Pair(
         StringCipher.decode(
             "",
             (CipherSeed6e68.value() xor 0x6e682f75).toChar(),

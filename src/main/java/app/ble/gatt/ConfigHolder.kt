@@ -1,6 +1,5 @@
 package app.ble.gatt
 
-import ro.Pair2
 
 class ConfigHolder : BaseKey(Expirable.Type.KEY_B) {
 
@@ -27,6 +26,6 @@ class ConfigHolder : BaseKey(Expirable.Type.KEY_B) {
     }
 
     override fun getConfig(): Map<String, Number> {
-        return mapOf(Pair2.of(config, 1))
+        return mapOf(Pair(config, 1))
     }
 }

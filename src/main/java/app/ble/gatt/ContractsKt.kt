@@ -98,5 +98,5 @@ public inline fun requireFlag(
 }
 
 /** Runs [block] with a fresh scope that is closed afterwards. */
-public inline fun <T> withScope(block: (CloseableScope) -> T): T =
-    CloseableScope().use(block)
+public inline fun <T> withScope(block: (CloseableStack) -> T): T =
+    CloseableStack().use(block)

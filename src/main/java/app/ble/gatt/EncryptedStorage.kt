@@ -113,7 +113,7 @@ class EncryptedStorage (
       // On failure the legacy data stays in place; security and I/O failures are reported
       // to the listener.
       if ((exception is GeneralSecurityException || exception is IOException)) {
-        listener.reportError(
+        listener.trackEventSource(
           MigrationError(
             StringDecoder.decodeB(
               "", (CharKeyC.value1() xor 0x6e682f2f).toChar(),

@@ -8,10 +8,14 @@ import java.security.InvalidKeyException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import org.bouncycastle.util.encoders.DecoderException
-import org.bouncycastle.util.encoders.a_2
+import org.bouncycastle.util.encoders.Base64
 
 abstract class KeyDataCipher : KeyDataHandler {
     private val logger: Logger = LoggerFactory.getLogger(KeyDataCipher::class.java)!!
+
+    abstract fun encryptBytes(bytes: ByteArray, alias: String?): EncryptedData
+
+    abstract fun decryptRaw(encryptedData: EncryptedData): ByteArray
 
     private fun notifyHandler(event: LogEntry) {
         val api = MobileKeysApi.getInstance()
@@ -24,7 +28,7 @@ abstract class KeyDataCipher : KeyDataHandler {
     }
 
     private fun encodeList(items: Array<ByteArray>): List<String> = items.map { item ->
-        val encoded = a_2.d(item)
+        val encoded = Base64.toBase64String(item)
         val seed = predicateSeed
         if (seed * (predicateStep + seed) % predicateModulus != 0) {
             predicateSeed = predicateReseed()
@@ -49,7 +53,7 @@ abstract class KeyDataCipher : KeyDataHandler {
 
     private fun decodeParts(parts: List<String>): Array<ByteArray> =
         parts.map { part ->
-            val decoded = a_2.a(part)
+            val decoded = Base64.decode(part)
             predicateSeed = 47
             decoded
         }.toTypedArray()

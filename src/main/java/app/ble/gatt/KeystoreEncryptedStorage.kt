@@ -207,7 +207,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
         }
     }
 
-    override fun encryptBytes(bytes: ByteArray, alias: String): EncryptedValue {
+    override fun encryptBytes(bytes: ByteArray, alias: String?): EncryptedData {
         try {
             val keyAlias: KeyAliases = KeyAliases.fromString(alias, KeyAliases.DEFAULT)
             val name = keyAlias.name
@@ -222,12 +222,12 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
     }
 
     @TargetApi(19)
-    private fun encryptValue(bytes: ByteArray?, key: Key, alias: String): EncryptedValue {
+    private fun encryptValue(bytes: ByteArray?, key: Key, alias: String): EncryptedData {
         return try {
             val cipher = createCipher()
             cipher.init(1, key)
             val runCipher = runCipher(cipher, bytes)
-            EncryptedValue(runCipher, cipher.iv, alias)
+            EncryptedData(runCipher, cipher.iv, alias)
         } catch (e: InvalidKeyException) {
             throw RuntimeException(
                 StringDecoder.decodePair(
@@ -274,7 +274,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
 
     private val logger: Logger = LoggerFactory.getLogger(KeystoreEncryptedStorage::class.java)!!
 
-    override fun decrypt(encryptedValue: EncryptedValue): ByteArray {
+    override fun decryptRaw(encryptedValue: EncryptedData): ByteArray {
         try {
             val key = getKeyToUse(encryptedValue.alias)
             return decryptData(

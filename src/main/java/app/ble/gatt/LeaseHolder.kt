@@ -23,11 +23,11 @@ class LeaseHolder @JvmOverloads constructor(private val clock: Clock = Monotonic
     }
 
     @Synchronized
-    fun releaseAfter(owner: Any, delayMs: Long = 0): Boolean {
+    fun releaseAfter(owner: Any, delayMillis: Long = 0): Boolean {
         if (this.owner !== owner) {
             return false
         }
-        this.notBefore = clock.now() + delayMs
+        this.notBefore = clock.now() + delayMillis
         this.owner = null
         return true
     }

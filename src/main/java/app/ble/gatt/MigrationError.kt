@@ -1,11 +1,10 @@
 package app.ble.gatt
 
-import tuples.Pair2
 
 class MigrationError(description: String, ex: Exception) : WorkflowException(
     EventSource.EventType.MIGRATION_FAILED,
-    Pair2.of(DESCRIPTION_KEY, description),
-    Pair2.of(ERROR_KEY, ErrorFormatter.format(ex))
+    Pair(DESCRIPTION_KEY, description),
+    Pair(ERROR_KEY, ex.stackTraceOf())
 ) {
     companion object {
         private var ERROR_KEY: String = StringCipher.decode(

@@ -111,7 +111,7 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
 
     private fun disconnect() {
         nfcSession.complete()
-        eventBus().post(closedEvent(deactivationReason))
+        getResultSink().post(closedEvent(deactivationReason))
         nfcTransactionCount = 0
 
         if (transactionBackOff > transactionDelayMs) {
@@ -125,7 +125,7 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
     open val mobileKeys: MobileKeys
         get() = MobileKeysApi.getInstance().mobileKeys
 
-    override fun eventBus(): EventBus {
+    override fun getResultSink(): EventBus {
         return EventBus.getInstance(this)
     }
 

@@ -3,18 +3,18 @@ package app.ble.gatt
 import com.assaabloy.mobilekeys.api.tsm.Environment
 import org.slf4j.LoggerFactory
 
-class MobileKeysClient : ConfigOptions {
+class MobileKeysClient : PinnedHttpClient {
 
     private val kClass = LoggerFactory.getLogger(MobileKeysClient::class.java)!!
 
     constructor() : super(NetworkDefaults.defaultEnvironments)
 
     constructor(connectTimeout: Int, readTimeout: Int, writeTimeout: Int) : super(
-        environments = NetworkDefaults.defaultEnvironments,
+        pinning = NetworkDefaults.defaultEnvironments,
         connectTimeout = connectTimeout,
         readTimeout = readTimeout,
         writeTimeout = writeTimeout,
-        disableCerts = false
+        enablePlainText = false
     )
 
     constructor(pinning: Environment) : super(listOf(pinning)) {

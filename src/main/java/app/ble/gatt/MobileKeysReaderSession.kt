@@ -10,38 +10,42 @@ class MobileKeysReaderSession(
     keys: MobileKeys,
     private val sessionContext: ApduChannel,
     private val channel: CommandSource
-) : ReaderSession {
-    private val engine: ApduEngine by lazy(EngineInitializer(this, keys))
-    private val sessionHandle: ScanSettings2 = ScanSettings2((keys as DataStoreKeys).seosSession())
+) : ReaderSession, ApduTransport {
+    override fun getChannel(): ApduChannel = sessionContext
+
+    override fun getEngineConfig(): CommandSource = channel
+
+    private val engine: ApduEngine by lazy(ApduEngineProvider(this, keys))
+    private val sessionHandle: NfcSessionHandle = NfcSessionHandle((keys as DataStoreKeys).seosSession())
 
     init {
         // Deliver a response that was already pending when the session was created
         sessionContext.currentResponse()?.also { initialResponse ->
             sessionHandle.open()
-            sessionContext.resultSink.offer(initialResponse)
+            sessionContext.getResultSink().post(initialResponse)
         }
     }
 
-    override fun isSessionOpen(): Boolean = engine.isOpen
+    override fun isSessionOpen(): Boolean = engine.isSessionOpen()
 
     override fun process(command: ApduCommand): ApduResult = transceive(command.toBytes())
 
     fun transceive(command: ByteArray): ApduResult {
-        val onError: (StatusWord) -> Unit = ResponseErrorHandler(this)
+        val onError: (StatusWord) -> Unit? = ResponseProcessor(this)
         return try {
-            val response = engine.execute(command)
-            val sw = response.statusWord
+            val response = engine.transmit(command)
+            val sw = response.status
             if (sw != StatusWord.NO_ERROR)
                 onError(sw)
-            ApduResult(response.responseBytes)
+            ApduResult(response.bytes)
         } catch (e: Exception) {
             // Answer with FILE_NOT_FOUND and report UNKNOWN when the failure carries no status word
             (e as? SeosApduException)?.statusWord.let { sw ->
                 (sw ?: StatusWord.FILE_NOT_FOUND)
-                    .toBytes().also {
+                    .toBytes().let {
                         sessionContext.reset()
                         onError(sw ?: StatusWord.UNKNOWN)
-                        return ApduResult(it)
+                        ApduResult(it)
                     }
             }
         }
@@ -52,7 +56,7 @@ class MobileKeysReaderSession(
         engine.close()
         sessionContext.nextCommand()?.let { nextCommand ->
             sessionContext.attach(sessionHandle)
-            sessionContext.resultSink.offer(nextCommand)
+            sessionContext.getResultSink().post(nextCommand)
         }
     }
 }

@@ -1,15 +1,16 @@
 package app.ble.gatt
 
 import com.assaabloy.mobilekeys.api.tsm.Environment
-import ds.g_2
+import okhttp3.ConnectionSpec
 import org.slf4j.LoggerFactory
 import okhttp3.CertificatePinner
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import org.bouncycastle.util.encoders.a_2
+import org.bouncycastle.util.encoders.Base64
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
@@ -33,14 +34,14 @@ open class PinnedHttpClient @JvmOverloads constructor(
     private val cookieJar = InMemoryCookieJar()
 
     private val httpClient: OkHttpClient = run {
-        val spec = g_2.a_2(g_2.g).a()
+        val spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build()
         val builder = OkHttpClient.Builder()
-            .f(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
-            .Q(readTimeout.toLong(), TimeUnit.MILLISECONDS)
-            .T(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
-            .j(true)
-            .k(true)
-            .R(true)
+            .connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .writeTimeout(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+            .followRedirects(true)
+            .followSslRedirects(true)
+            .retryOnConnectionFailure(true)
             .cookieJar(cookieJar)
             .apply { if (!enablePlainText) connectionSpecs(listOf(spec)) }
         if (pinning != null) {
@@ -91,7 +92,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
             val parsedUrl = URL(url)
             val request = Request.Builder()
                 .url(parsedUrl)
-                .a(
+                .addHeader(
                     StringDecoder.decodeWithThreeKeys(
                         "",
                         (CharKeyD.key() xor 0x13f10f57).toChar(),
@@ -100,7 +101,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
                     ),
                     mediaType
                 )
-                .a(
+                .addHeader(
                     StringDecoder.decodeWithTwoKeys(
                         "",
                         (CharKeyA.key() xor 0x4199d2ea).toChar(),
@@ -118,7 +119,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
                                 (CharKeyA.key() xor 0x4199d28d).toChar()
                             )
                         )
-                            MediaType.g(mediaType)
+                            mediaType.toMediaTypeOrNull()
                         else
                             MEDIA_TYPE
                         RequestBody.create(contentType, body)
@@ -128,14 +129,14 @@ open class PinnedHttpClient @JvmOverloads constructor(
                     this.method(method.name, requestBody)
 
                     parsedUrl.userInfo?.let { userInfo ->
-                        val encoded = a_2.b(userInfo.toByteArray(defaultCharset))
+                        val encoded = Base64.encode(userInfo.toByteArray(defaultCharset))
                         val credentials = StringDecoder.decodeWithThreeKeys(
                             "",
                             (CharKeyB.key() xor 0x26bf273e).toChar(),
                             (CharKeyA.key() xor 0x4199d25e).toChar(),
                             (CharKeyD.key() xor 0x13f10fca).toChar()
                         ) + String(encoded, defaultCharset)
-                        a(
+                        addHeader(
                             StringDecoder.decodeWithThreeKeys(
                                 "",
                                 (CharKeyA.key() xor 0x4199d271).toChar(),
@@ -184,18 +185,18 @@ open class PinnedHttpClient @JvmOverloads constructor(
                 (CharKeyA.key() xor 0x4199d28e).toChar()
             )
         )
-        private val MEDIA_TYPE = MediaType.g(
+        private val MEDIA_TYPE = (
             StringDecoder.decodeWithTwoKeys(
                 "",
                 (CharKeyD.key() xor 0x13f10f09).toChar(),
                 (CharKeyC.key() xor 0x6e682fe3).toChar()
             )
-        )
+        ).toMediaTypeOrNull()
     }
 
     private fun parseResponse(response: Response, url: URL): HttpResponse2 {
-        val status = response.code()
-        val body = response.body()
+        val status = response.code
+        val body = response.body
         val bodyText = body?.string()
 
         if (HttpResponse2.shouldLogStatus(status)) {

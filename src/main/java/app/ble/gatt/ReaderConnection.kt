@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory
 
 internal class ReaderConnection(
     private val readerAddress: String,
-    private val session: ResultSink
+    private val session: EventBus
 ) : ApduChannel {
 
     private val kClass = LoggerFactory.getLogger(ReaderConnection::class.java)!!

@@ -1,11 +1,11 @@
 package app.ble.gatt
 
 class ReaderErrorEvent(
-    callback: ReaderCallback,
+    callback: CommandSource,
     throwable: Exception
 ) : WorkflowException(
     EventSource.EventType.ERROR,
-    firstText to ThrowableText.format(throwable),
+    firstText to throwable.stackTraceOf(),
     secondText to callback.describe()
 ) {
     companion object {

@@ -3,7 +3,6 @@ package app.ble.gatt
 import android.os.Build
 
 import kotlin.jvm.functions.Function0
-import kotlin.text.l_2
 
 class RootDetector : Function0<Boolean> {
     override fun invoke(): Boolean = isRootedDevice()
@@ -16,7 +15,7 @@ class RootDetector : Function0<Boolean> {
                     (ThirdKeySeed.value() xor 0x13f10fd2).toChar(),
                     (FirstKeySeed.value() xor 0x26bf2761).toChar(),
                 )
-                l_2.u(value, hint, true)
+                value.equals(hint, ignoreCase = true)
             }
         } else {
             false

@@ -1,8 +1,7 @@
 package app.ble.gatt
 
-import ro.Pair2
 
-class SeosKeyHolder(keyCount: Int) : BaseKey(Expirable.Type.KEY_A, Pair2.of(KEY, keyCount)) {
+class SeosKeyHolder(keyCount: Int) : BaseKey(Expirable.Type.KEY_A, Pair(KEY, keyCount)) {
 
     companion object {
         // Obfuscated constant, decoded at class load and then decoded again with other keys

@@ -14,7 +14,7 @@ internal fun transferResource(
 ): Boolean {
     CloseableStack().use { stack ->
         stack.register(resource)
-        val transport = stack.register(createChannel(keys, channel, commandSource))
+        val transport = stack.register(keys.createChannel(channel, commandSource))
         try {
             resource.open()
             for (command in generateSequence(ResourceReader(resource))) {
@@ -32,8 +32,7 @@ internal fun transferResource(
     }
 }
 
-internal fun createChannel(
-    keys: MobileKeys,
+internal fun MobileKeys.createChannel(
     channel: ApduChannel,
     commandSource: CommandSource,
-): ApduTransport = ApduTransport(keys, channel, commandSource)
+): MobileKeysReaderSession = MobileKeysReaderSession(this, channel, commandSource)

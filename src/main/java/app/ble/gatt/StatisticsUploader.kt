@@ -24,13 +24,13 @@ class StatisticsUploader(
     private val baseUrl: String? = buildUrl(DeviceIdProvider.serverUrl(context), source),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
 ) : EventFilter {
-    private var eventFilter: ValidEventFilter
+    internal var eventFilter: ValidEventFilter
 
     constructor(context: Context, source: String) : this(
         context,
         source,
         AppInfoSource.getPreferences(context),
-        ConfigOptions()
+        PinnedHttpClient()
     )
 
     private fun executeTask(task: AsyncTask<Void, Void, *>) {
@@ -41,7 +41,7 @@ class StatisticsUploader(
         baseUrl?.let {
             executeTask(
                 HttpTaskFactory.createTask(
-                    config.createRequest(it, ServerConfig.Endpoint.EVENT_FILTER),
+                    config.sendDeferred(it, ServerConfig.HttpMethod.GET),
                     ResponseParser,
                     EventsCleaner(this)
                 )

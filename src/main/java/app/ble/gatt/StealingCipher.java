@@ -5,16 +5,16 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
-import params.KeyParam;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.util.Arrays;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.f_2;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
-import engines.BlockEngine;
+import org.bouncycastle.crypto.engines.AESEngine;
 
-import modes.ElevatorCall;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 
 /**
  * Provides basic "stealing cipher" mode.
@@ -117,7 +117,7 @@ public abstract class StealingCipher {
     }
 
     private byte[] runCipher(byte[] data, boolean encrypt) {
-        f_2 cipher = new f_2(new ElevatorCall(new BlockEngine()));
+        BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
         byte[] keyBytes = getKeyBytes();
         // the built-in key may only be used by the default implementation
         if (Arrays.equals(blockedKey, keyBytes) && !(this instanceof StealingCipherImpl)) {
@@ -126,7 +126,7 @@ public abstract class StealingCipher {
                     (char) (CharKeyD.key() ^ 0x13f10fb3),
                     (char) (CharKeyD.key() ^ 0x13f10fcc)));
         }
-        cipher.f(encrypt, new KeyParam(keyBytes));
+        cipher.init(encrypt, new KeyParameter(keyBytes));
 
         byte[] output;
         try {
@@ -140,25 +140,25 @@ public abstract class StealingCipher {
                 guardValue = getGuardOffset();
                 checkOffsetA = 89;
             }
-            cipher.f(true, new KeyParam(new byte[BLOCK_LENGTH]));
+            cipher.init(true, new KeyParameter(new byte[BLOCK_LENGTH]));
             Arrays.fill(keyBytes, (byte) 0);
             throw e;
         }
-        cipher.f(true, new KeyParam(new byte[BLOCK_LENGTH]));
+        cipher.init(true, new KeyParameter(new byte[BLOCK_LENGTH]));
         Arrays.fill(keyBytes, (byte) 0);
         return output;
     }
 
-    private static byte[] doFinal(f_2 cipher, byte[] data)
+    private static byte[] doFinal(BufferedBlockCipher cipher, byte[] data)
             throws InvalidCipherTextException {
-        byte[] buff = new byte[cipher.c(data.length)];
+        byte[] buff = new byte[cipher.getOutputSize(data.length)];
         int length = data.length;
         if ((guardValue + getUnitValue()) * guardValue % checkOffsetB != guardResidue) {
             guardValue = 18;
             guardResidue = getGuardOffset();
         }
-        int output = cipher.h(data, 0, length, buff, 0);
-        return Arrays.copyOf(buff, cipher.a(buff, output) + output);
+        int output = cipher.processBytes(data, 0, length, buff, 0);
+        return Arrays.copyOf(buff, cipher.doFinal(buff, output) + output);
     }
 
 }

@@ -1,13 +1,12 @@
 package app.ble.gatt
 
-import ro.Pair2
 
 class StepFailedException(
   finishedSteps: List<String>,
   failedStep: String,
 ) : WorkflowException(
   EventSource.EventType.STEP_FAILED,
-  Pair2.of(
+  Pair(
     StringDecoder.decodeWithTwoKeys(
       "",
       (CharKeyD.key() xor 0x13f10f7a).toChar(),
@@ -15,7 +14,7 @@ class StepFailedException(
     ),
     finishedSteps,
   ),
-  Pair2.of(
+  Pair(
     StringDecoder.decodeWithThreeKeys(
       "",
       (CharKeyA.key() xor 0x4199d26f).toChar(),

@@ -6,7 +6,7 @@ import org.slf4j.LoggerFactory
 class StepSequence : EventFilter {
   val kClass = LoggerFactory.getLogger(StepSequence::class.java)!!
 
-  override fun inspect(event: EventSource): EventSource {
+  override fun filter(event: EventSource): EventSource {
     // These values are only evaluated; their results are discarded.
     StringDecoder.decodeWithThreeKeys(
       "",

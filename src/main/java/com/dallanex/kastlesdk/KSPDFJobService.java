@@ -18,7 +18,7 @@ import com.dallanex.kastlesdk.logging.model.KSPDFDataModel;
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.PdfWriter;
 
-import pdftext.TextParagraph;
+import com.lowagie.text.Paragraph;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -254,39 +254,39 @@ public class KSPDFJobService extends JobIntentService {
                 if (line == null) {
                     break;
                 }
-                document.add(new TextParagraph(line));
+                document.add(new Paragraph(line));
             }
             // The info sections follow the raw log, each wrapped in separator lines and stamped
             // with the same kind of header.
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildHardwareInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildBatteryInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildSecurityInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildLocationInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildPermissionInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildBluetoothInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildSystemInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildStorageInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildReaderInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildConfigInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildStateInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildSessionInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildAppVersionLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
-            document.add(new TextParagraph(buildNetworkInfoLine()));
-            document.add(new TextParagraph(getSeparatorLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildHardwareInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildBatteryInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildSecurityInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildLocationInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildPermissionInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildBluetoothInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildSystemInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildStorageInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildReaderInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildConfigInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildStateInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildSessionInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildAppVersionLine()));
+            document.add(new Paragraph(getSeparatorLine()));
+            document.add(new Paragraph(buildNetworkInfoLine()));
+            document.add(new Paragraph(getSeparatorLine()));
             // The path is set last, so any failure above leaves it empty and setResultMessage
             // reports an error.
             model.setPath(pdfFilePath);

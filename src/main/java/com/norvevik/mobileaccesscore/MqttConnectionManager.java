@@ -11,7 +11,14 @@ import com.amazonaws.util.StringUtils;
 import java.io.IOException;
 import java.util.UUID;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import com.instacart.library.truetime.TrueTime;
 
 /**
  * Keeps one MQTT-over-WebSocket connection to an AWS IoT endpoint and reconnects with backoff
@@ -51,7 +58,7 @@ class MqttConnectionManager {
     private Region region;
     boolean hasCredentials = false;
 
-    org.eclipse.paho.client.mqttv3.b_2 mqttClient;
+    MqttAsyncClient mqttClient;
     Handler handler;
     boolean connecting;
     /**
@@ -61,11 +68,11 @@ class MqttConnectionManager {
     private boolean shouldReconnect;
     LogSyncManager metrics;
 
-    private yw.a_2 connectCallback = new ConnectListener(this);
-    private yw.a_2 disconnectCallback = new DisconnectListener(this);
-    private yw.a_2 subscribeCallback = new SubscribeListener(this);
+    private IMqttActionListener connectCallback = new ConnectListener(this);
+    private IMqttActionListener disconnectCallback = new DisconnectListener(this);
+    private IMqttActionListener subscribeCallback = new SubscribeListener(this);
 
-    private org.eclipse.paho.client.mqttv3.c_2 connectionLostCallback = new ConnectionLostCallback(this);
+    private MqttCallback connectionLostCallback = new ConnectionLostCallback(this);
 
     MqttConnectionManager(OpenpathForegroundService service, MqttConnectionListener listener) {
         this.service = service;
@@ -207,7 +214,7 @@ class MqttConnectionManager {
         final String[] parts = splitParts(ep);
         final String regionName = parts[2];
         final Regions region = Regions.fromName(regionName);
-        return Region.e(region);
+        return Region.getRegion(region);
     }
 
     synchronized void connect() {
@@ -230,27 +237,27 @@ class MqttConnectionManager {
             try {
                 // If this throws IOException, now keeps the device clock value. The URL is signed
                 // with whichever time remains.
-                com.instacart.library.truetime.e_2.c().k(3000).e();
-                now = com.instacart.library.truetime.e_2.h().getTime();
+                TrueTime.build().withConnectionTimeout(3000).initialize();
+                now = TrueTime.now().getTime();
             } catch (IOException e) {
                 OpenpathLogging.v("true time failed to init", e);
             }
 
             RequestSigner requestSigner = new RequestSigner("iotdata");
-            String host = String.format("%s.iot.%s.%s", this.endpointPrefix, this.region.d(), this.region.a());
-            String url = requestSigner.getSignedUrl(this.endpoint, this.credentials.a(), now);
+            String host = String.format("%s.iot.%s.%s", this.endpointPrefix, this.region.getName(), this.region.getDomain());
+            String url = requestSigner.getSignedUrl(this.endpoint, this.credentials.getCredentials(), now);
 
             // using mqtt ws protocol
-            org.eclipse.paho.client.mqttv3.e_2 options = new org.eclipse.paho.client.mqttv3.e_2();
-            options.w(new String[] { url });
-            options.t(true);
-            options.u(1200);
-            options.s(false);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setServerURIs(new String[] { url });
+            options.setCleanSession(true);
+            options.setKeepAliveInterval(1200);
+            options.setAutomaticReconnect(false);
 
             try {
-                this.mqttClient = new org.eclipse.paho.client.mqttv3.b_2("wss://" + host, clientId, new cx.a_2());
-                this.mqttClient.L(this.connectionLostCallback);
-                this.mqttClient.v(options, null, connectCallback);
+                this.mqttClient = new MqttAsyncClient("wss://" + host, clientId, new MemoryPersistence());
+                this.mqttClient.setCallback(this.connectionLostCallback);
+                this.mqttClient.connect(options, null, connectCallback);
 
                 this.metrics.onMqttConnecting();
             } catch (MqttException | NullPointerException e) {
@@ -268,7 +275,7 @@ class MqttConnectionManager {
         if (this.mqttClient != null && this.isConnected()) {
             try {
                 OpenpathLogging.v("disconnecting from mqtt");
-                this.mqttClient.y();
+                this.mqttClient.disconnect();
             } catch (MqttException e) {
                 OpenpathLogging.e("disconnect error", e);
                 this.onDisconnected();
@@ -279,7 +286,7 @@ class MqttConnectionManager {
     }
 
     boolean isConnected() {
-        return this.mqttClient != null && this.mqttClient.F();
+        return this.mqttClient != null && this.mqttClient.isConnected();
     }
 
     synchronized void reconnect() {
@@ -291,7 +298,7 @@ class MqttConnectionManager {
         if (this.mqttClient != null && this.isConnected()) {
             try {
                 OpenpathLogging.v("disconnecting from mqtt");
-                this.mqttClient.D(null, this.disconnectCallback);
+                this.mqttClient.disconnect(null, this.disconnectCallback);
             } catch (MqttException e) {
                 OpenpathLogging.e("disconnect error", e);
                 this.onDisconnected();
@@ -326,7 +333,7 @@ class MqttConnectionManager {
         OpenpathLogging.v("subscribe " + topic);
         if (this.isConnected()) {
             try {
-                this.mqttClient.S(topic, 0, null, this.subscribeCallback);
+                this.mqttClient.subscribe(topic, 0, null, this.subscribeCallback);
             } catch (MqttException e) {
                 OpenpathLogging.e("subscribe error", e);
             }
@@ -337,7 +344,7 @@ class MqttConnectionManager {
         OpenpathLogging.v("unsubscribe " + topic);
         if (this.isConnected()) {
             try {
-                this.mqttClient.b0(topic);
+                this.mqttClient.unsubscribe(topic);
             } catch (MqttException e) {
                 OpenpathLogging.e("unsubscribe error", e);
             }
@@ -353,7 +360,7 @@ class MqttConnectionManager {
             // Counts characters, not encoded bytes.
             this.metrics.onMqttPublish(message.length());
             try {
-                this.mqttClient.I(topic, message.getBytes(StringUtils.a), 0, false);
+                this.mqttClient.publish(topic, message.getBytes(StringUtils.UTF8), 0, false);
             } catch (MqttException e) {
                 OpenpathLogging.e("publish error", e);
             }

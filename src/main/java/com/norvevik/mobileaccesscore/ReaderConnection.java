@@ -15,6 +15,8 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import no.nordicsemi.android.ble.callback.FailCallback;
+
 /**
  * Per-reader state: one BLE link, one TLS session carried over it, and at most one outstanding
  * HTTP request. resetTls clears the TLS state and closeConnection clears the link and request
@@ -35,7 +37,7 @@ class ReaderConnection {
     private long lastRssiTime = -1;
     private boolean unlockRequested = false;
     int lastStatus = -1;
-    private xr.e_2 connectCallback;
+    private FailCallback connectCallback;
     private boolean inRange = false;
     boolean disconnected = false;
     private long lastActivityTime = 0;
@@ -423,7 +425,7 @@ class ReaderConnection {
      * Each connect builds a new manager. connected becomes true as soon as the connect is
      * enqueued, before the link is up.
      */
-    void connect(BluetoothDevice bluetoothDevice, xr.e_2 connectCallback) {
+    void connect(BluetoothDevice bluetoothDevice, FailCallback connectCallback) {
         this.connectCallback = connectCallback;
 
         bleManager = new TlsBleManager(context, handler);
@@ -432,11 +434,11 @@ class ReaderConnection {
         disconnected = false;
 
         bleManager.connect(bluetoothDevice)
-                .B0(false)
-                .A0(10000L)
-                .x0(3)
-                .s0((device, i) -> onDisconnected(device, i))
-                .j();
+                .useAutoConnect(false)
+                .timeout(10000L)
+                .retry(3)
+                .fail((device, i) -> onDisconnected(device, i))
+                .enqueue();
         connected = true;
         connectPending = false;
     }
@@ -445,7 +447,7 @@ class ReaderConnection {
      * The external callback runs before the listener's disconnect handling.
      */
     private void onDisconnected(BluetoothDevice device, int status) {
-        connectCallback.a(device, status);
+        connectCallback.onRequestFailed(device, status);
         bleListener.onDeviceDisconnected(device);
     }
 

@@ -13,6 +13,9 @@ import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.BleManagerCallbacks;
+import no.nordicsemi.android.ble.callback.WriteProgressCallback;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.data.DataSplitter;
 
 /**
  * BLE transport for reader TLS traffic, using one service with a write characteristic toward the
@@ -49,8 +52,8 @@ class TlsBleManager extends BleManager {
             super.initialize();
             // The handler is registered before notifications are enabled, so no early notification
             // goes unhandled. listener.onReady is called only after enabling completes.
-            setNotificationCallback(notifyCharacteristic).j(new NotificationHandler(this));
-            enableNotifications(notifyCharacteristic).s0(device -> notifyReady(device)).j();
+            setNotificationCallback(notifyCharacteristic).with(new NotificationHandler(this));
+            enableNotifications(notifyCharacteristic).done(device -> notifyReady(device)).enqueue();
         }
 
         private void notifyReady(BluetoothDevice device) {
@@ -84,7 +87,7 @@ class TlsBleManager extends BleManager {
         }
 
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // Clears the discovered characteristics and restores the write mode so the next
             // connection starts from discovery.
             listener.onDisconnected();
@@ -122,18 +125,18 @@ class TlsBleManager extends BleManager {
     /**
      * requestId goes into every chunk header, and only its low 16 bits fit there.
      */
-    void sendData(int requestId, byte[] data, xr.l_2 callback) {
-        writeCharacteristic(writeCharacteristic, new yr.a_2(data))
-                .B0(new ChunkWriter(requestId), callback)
-                .t0((device, status) -> onSendFailed(device, status))
-                .j();
+    void sendData(int requestId, byte[] data, WriteProgressCallback callback) {
+        writeCharacteristic(writeCharacteristic, new Data(data))
+                .split(new ChunkWriter(requestId), callback)
+                .fail((device, status) -> onSendFailed(device, status))
+                .enqueue();
     }
 
     private static void onSendFailed(BluetoothDevice device, int status) {
         OpenpathLogging.v("send tls data failed");
     }
 
-    private class ChunkWriter implements yr.d_2 {
+    private class ChunkWriter implements DataSplitter {
         int requestId;
 
         ChunkWriter(int requestId) {
@@ -172,7 +175,12 @@ class TlsBleManager extends BleManager {
         message[2] = (byte)0x01;
         message[3] = (byte)'p';
         System.arraycopy(ByteBuffer.allocate(4).putInt(requestId).array(), 0, message, 4, 4);
-        writeCharacteristic(writeCharacteristic, new yr.a_2(message)).j();
+        writeCharacteristic(writeCharacteristic, new Data(message)).enqueue();
+    }
+
+    @Override
+    protected void overrideMtu(int mtu) {
+        super.overrideMtu(mtu);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class GeoFenceDatabase_Impl extends GeoFenceDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -103,7 +103,7 @@ public final class GeoFenceDatabase_Impl extends GeoFenceDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsGeoFenceInfo = new HashMap<String, TableInfo.Column>(4);
         // Primary-key position 1 marks id as the only key column; the others use 0.
         _columnsGeoFenceInfo.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));

@@ -20,7 +20,7 @@ import app.telemetry.pending.RegisteredCollectorDao
     version = 1,
 )
 abstract class TelemetryDatabase : RoomDatabase() {
-    companion object
+    companion object;
 
     abstract fun registeredCollectorDao(): RegisteredCollectorDao
     abstract fun pendingEventCollectionsDao(): PendingEventCollectionDao

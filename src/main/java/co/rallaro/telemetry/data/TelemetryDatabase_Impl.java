@@ -75,7 +75,7 @@ public final class TelemetryDatabase_Impl extends TelemetryDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
@@ -109,7 +109,7 @@ public final class TelemetryDatabase_Impl extends TelemetryDatabase {
       // returning both descriptions. Entries must mirror createAllTables column for column: the
       // true/false flags follow NOT NULL, and index names and uniqueness must match too.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsPendingEvents = new HashMap<String, TableInfo.Column>(3);
         _columnsPendingEvents.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         _columnsPendingEvents.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0, null, 1));

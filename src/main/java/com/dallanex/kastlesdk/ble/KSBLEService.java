@@ -29,7 +29,7 @@ import com.dallanex.kastlesdk.geofence.KSGeofenceUtil;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
 
-import localbroadcast.LocalBroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class KSBLEService extends Service {
     private static final String TAG = KSBLEService.class.getCanonicalName();
@@ -181,7 +181,7 @@ public class KSBLEService extends Service {
 
     private void registerSetupCompletedReceiver() {
         setupCompletedReceiver = new KSBLESetupCompletedReceiver();
-        LocalBroadcastRegistry.getInstance(this).registerReceiver(setupCompletedReceiver, new IntentFilter("SETUP_BLE_MODEL"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(setupCompletedReceiver, new IntentFilter("SETUP_BLE_MODEL"));
         KSBLEServiceDataModel.getInstance().setupBLEServiceData(this);
     }
 
@@ -214,7 +214,7 @@ public class KSBLEService extends Service {
 
     private void unregisterReceivers() {
         if (setupCompletedReceiver != null) {
-            LocalBroadcastRegistry.getInstance(this).unregisterReceiver(setupCompletedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(setupCompletedReceiver);
             setupCompletedReceiver = null;
         }
         if (screenActionReceiver != null) {

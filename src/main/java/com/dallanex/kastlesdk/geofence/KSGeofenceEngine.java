@@ -11,17 +11,18 @@ import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSBuildingLocationNetworkData;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 
-import fe.a_2;
-import fe.c_2;
-import fe.e_2;
-import fe.h_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import ne.d_2;
 
 /**
  * Implementation of geofence service interface to start and stop geofence processing.
@@ -45,7 +46,7 @@ public class KSGeofenceEngine implements KSGeofenceListener{
         */
        private Object lock = new Object();
 
-       private c_2 geofencingClient;
+       private GeofencingClient geofencingClient;
        public KSGeofenceEngine() {
 
               // The client is created only if an app context exists. Otherwise it stays null and
@@ -67,7 +68,7 @@ public class KSGeofenceEngine implements KSGeofenceListener{
                      operationInProgress = true;
               }
 
-              List<a_2> validGeofences = buildGeofences(buildingLocations);
+              List<Geofence> validGeofences = buildGeofences(buildingLocations);
               try {
                      if ((validGeofences != null) && (validGeofences.size() > 0)) {
                             KSLogger.i(null, LOG_TAG, "Add Geofence to monitor");
@@ -88,8 +89,8 @@ public class KSGeofenceEngine implements KSGeofenceListener{
 
                             // The flag is cleared only in the success or failure callback, so
                             // nothing new starts until the client reports an outcome.
-                            geofencingClient.s(buildGeofencingRequest(validGeofences), createGeofencePendingIntent())
-                                    .i(new d_2<Void>() {
+                            geofencingClient.addGeofences(buildGeofencingRequest(validGeofences), createGeofencePendingIntent())
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                                            @Override
                                            public void onSuccess( Void task) {
                                                   KSLogger.i(null, LOG_TAG, "Geofence successfully added");
@@ -101,7 +102,7 @@ public class KSGeofenceEngine implements KSGeofenceListener{
                                                   }
 
                                            }
-                                    }).f(new ne.c_2() {
+                                    }).addOnFailureListener(new OnFailureListener() {
                                        @Override
                                        public void onFailure(Exception e) {
                                               KSLogger.e(null, LOG_TAG, "Error in adding Geofence: " + e.getLocalizedMessage());
@@ -175,7 +176,7 @@ public class KSGeofenceEngine implements KSGeofenceListener{
                      initializeGeofence();
               }
               // Passes the same PendingIntent used when adding.
-              geofencingClient.t(createGeofencePendingIntent()).i(new d_2<Void>() {
+              geofencingClient.removeGeofences(createGeofencePendingIntent()).addOnSuccessListener(new OnSuccessListener<Void>() {
                      @Override
                      public void onSuccess(Void task) {
                             KSLogger.i(null, LOG_TAG, "Geofence successfully removed");
@@ -185,7 +186,7 @@ public class KSGeofenceEngine implements KSGeofenceListener{
                                    operationInProgress = false;
                             }
                      }
-              }).f(new ne.c_2() {
+              }).addOnFailureListener(new OnFailureListener() {
                      @Override
                      public void onFailure( Exception e) {
                             KSLogger.e(null, LOG_TAG, "Error in removing Geofence: " + e.getLocalizedMessage());
@@ -202,7 +203,7 @@ public class KSGeofenceEngine implements KSGeofenceListener{
               if (geofencingClient == null) {
                      Context context =  DallanexManager.getInstance().getAppContext();
                      if (context != null) {
-                            geofencingClient = h_2.b(context);
+                            geofencingClient = LocationServices.getGeofencingClient(context);
                      }
               }
        }
@@ -250,36 +251,36 @@ public class KSGeofenceEngine implements KSGeofenceListener{
         * One geofence per location. A null or empty input gives an empty list. Radius example: an
         * Android radius of 150 gives 150 m, while null or 0 gives 800 m.
         */
-       public static List<a_2> buildGeofences(List<KSBuildingLocationNetworkData> buildingLocations) {
+       public static List<Geofence> buildGeofences(List<KSBuildingLocationNetworkData> buildingLocations) {
 
               KSLogger.i(null, LOG_TAG, "Create geofence list");
 
-              List<a_2> geofenceList = new ArrayList<a_2>();
+              List<Geofence> geofenceList = new ArrayList<Geofence>();
               if (null != buildingLocations && buildingLocations.size() > 0) {
                      for (KSBuildingLocationNetworkData eachLocation : buildingLocations) {
                             // request id is the building id; never expires; enter and exit transitions
-                            geofenceList.add(new a_2.a_3()
-                                     .f("" + eachLocation.getBuildingId())
-                                     .b(eachLocation.getLatitude().doubleValue(), eachLocation.getLongitude().doubleValue(),
+                            geofenceList.add(new Geofence.Builder()
+                                     .setRequestId("" + eachLocation.getBuildingId())
+                                     .setCircularRegion(eachLocation.getLatitude().doubleValue(), eachLocation.getLongitude().doubleValue(),
                                             (null != eachLocation.getAndroidRadius() && 0 != eachLocation.getAndroidRadius().intValue()) ? eachLocation.getAndroidRadius().intValue() : DEFAULT_RADIUS_METERS)
-                                     .c(-1L)
-                                     .g(3)
-                                     .a());
+                                     .setExpirationDuration(-1L)
+                                     .setTransitionTypes(3)
+                                     .build());
                      }
               }
 
               return geofenceList;
        }
 
-       public static e_2 buildGeofencingRequest(List<a_2> geofenceList) {
+       public static GeofencingRequest buildGeofencingRequest(List<Geofence> geofenceList) {
 
-              e_2.a_2 geofencingRequestBuilder = new e_2.a_2();
+              GeofencingRequest.Builder geofencingRequestBuilder = new GeofencingRequest.Builder();
 
               // initial trigger on enter and exit
-              geofencingRequestBuilder.d(3);
-              geofencingRequestBuilder.b(geofenceList);
+              geofencingRequestBuilder.setInitialTrigger(3);
+              geofencingRequestBuilder.addGeofences(geofenceList);
 
-              return geofencingRequestBuilder.c();
+              return geofencingRequestBuilder.build();
        }
 
 }

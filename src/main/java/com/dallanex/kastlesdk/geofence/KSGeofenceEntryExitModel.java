@@ -101,4 +101,80 @@ public class KSGeofenceEntryExitModel implements Serializable {
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
+
+    /**
+     * The fields of the entry/exit report built from this event.
+     */
+    private String buildingNumber;
+    private int major;
+    private int minor;
+    private int rssi;
+    private int entryLockoutCode;
+    private long timeOffset;
+    private String deviceTime;
+    private int distance;
+
+    public String getBuildingNumber() {
+        return buildingNumber;
+    }
+
+    public void setBuildingNumber(String buildingNumber) {
+        this.buildingNumber = buildingNumber;
+    }
+
+    public int getMajor() {
+        return major;
+    }
+
+    public void setMajor(int major) {
+        this.major = major;
+    }
+
+    public int getMinor() {
+        return minor;
+    }
+
+    public void setMinor(int minor) {
+        this.minor = minor;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
+
+    public int getEntryLockoutCode() {
+        return entryLockoutCode;
+    }
+
+    public void setEntryLockoutCode(int entryLockoutCode) {
+        this.entryLockoutCode = entryLockoutCode;
+    }
+
+    public long getTimeOffset() {
+        return timeOffset;
+    }
+
+    public void setTimeOffset(long timeOffset) {
+        this.timeOffset = timeOffset;
+    }
+
+    public String getDeviceTime() {
+        return deviceTime;
+    }
+
+    public void setDeviceTime(String deviceTime) {
+        this.deviceTime = deviceTime;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
 }

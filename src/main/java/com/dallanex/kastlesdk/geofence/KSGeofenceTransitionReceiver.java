@@ -12,9 +12,9 @@ import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.KSUpdateReadersDataService;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 
-import fe.Geofence;
-import fe.BraxosApiService;
-import fe.GeofencingEvent;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofenceStatusCodes;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.Calendar;
 import java.util.List;
@@ -41,7 +41,7 @@ public class KSGeofenceTransitionReceiver extends BroadcastReceiver {
             return;
         }
         if (geofencingEvent.hasError()) {
-            KSLogger.e(null, TAG, BraxosApiService.getErrorMessage(geofencingEvent.getErrorCode()));
+            KSLogger.e(null, TAG, GeofenceStatusCodes.getStatusCodeString(geofencingEvent.getErrorCode()));
         } else {
             int transition = geofencingEvent.getGeofenceTransition();
 

@@ -6,26 +6,25 @@ import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.a_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.logging.KSLogger;
 
-import fused.LocationResultCallback;
-import fused.LocationClientProvider;
-
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class KSLocationManager {
     private final String tag = KSLocationManager.class.getCanonicalName();
     private KSLocationCallback callback;
-    private a_2 fusedClient;
+    private FusedLocationProviderClient fusedClient;
     private boolean updatesRequested;
 
     /**
      * Fires only while updates are requested. The first non-null result runs the last-location
      * query again and then stops the updates, so updates act as a one-shot fallback.
      */
-    private LocationResultCallback locationCallback = new LocationResultCallback() {
+    private LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             if(locationResult != null){
@@ -45,14 +44,14 @@ public class KSLocationManager {
     public void initClient(){
         if(fusedClient == null) {
             Context context = DallanexManager.getInstance().getAppContext();
-            fusedClient = LocationClientProvider.getClient(context);
+            fusedClient = LocationServices.getFusedLocationProviderClient(context);
         }
     }
 
     public void removeLocationUpdates(){
         if(updatesRequested){
             if(fusedClient != null){
-                fusedClient.u(locationCallback);
+                fusedClient.removeLocationUpdates(locationCallback);
                 updatesRequested = false;
             }
         }
@@ -66,7 +65,7 @@ public class KSLocationManager {
         initClient();
         if(fusedClient != null){
             try{
-                fusedClient.t().i(new SuccessListener<Location>() {
+                fusedClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if(location != null){
@@ -87,13 +86,13 @@ public class KSLocationManager {
     }
 
     private void requestLocationUpdates(){
-        LocationRequest request = LocationRequest.l();
-        request.v(1000);
-        request.t(500);
-        request.w(100);
+        LocationRequest request = LocationRequest.create();
+        request.setInterval(1000);
+        request.setFastestInterval(500);
+        request.setPriority(100);
 
         try {
-            fusedClient.v(request, locationCallback, Looper.getMainLooper());
+            fusedClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
         } catch (SecurityException e) {
             KSLogger.exception(null, tag, e);
         }

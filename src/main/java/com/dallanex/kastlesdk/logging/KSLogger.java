@@ -69,6 +69,21 @@ public class KSLogger {
         log(Log.INFO, clazz, tag, msg);
     }
 
+    /**
+     * The long names that part of the SDK calls: the same as i, d and e.
+     */
+    public static void info(Class clazz, String tag, String msg) {
+        i(clazz, tag, msg);
+    }
+
+    public static void debug(Class clazz, String tag, String msg) {
+        d(clazz, tag, msg);
+    }
+
+    public static void error(Class clazz, String tag, String msg) {
+        e(clazz, tag, msg);
+    }
+
     public static void initialize(Context context) {
         FilePath = context.getFilesDir() + File.separator + "Dallanex" + File.separator + "Log";
     }

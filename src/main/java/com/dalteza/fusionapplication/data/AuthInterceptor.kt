@@ -1,20 +1,20 @@
 package com.dalteza.fusionapplication.data
 
-import ds.m_2
-import extensions.getToken
+import app.format.ContextUtils
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.Interceptor
 import okhttp3.Response
 
 class AuthInterceptor : Interceptor {
 
     /**
-     * getToken() is read on each request, so a changed token applies from the next call onward.
+     * The headers are read on each request, so a changed token applies from the next call onward.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
 
         return chain.proceed(
             chain.request().newBuilder()
-                .h(m_2.b.g(getToken()))
+                .headers(ContextUtils.defaultHeaders().toHeaders())
                 .build(),
         )
     }

@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import format.isNotBlankText
+import app.format.isNotBlankText
 import com.dalteza.fusionapplication.data.model.ErrorResponse
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -86,8 +86,8 @@ class HostApiImpl(
                 ) {
                     HostApi.Result.Failure(
                         ErrorResponse(
-                            statusCode = -1,
-                            msg = serverResponse.message,
+                            -1,
+                            serverResponse.message,
                         ),
                     )
                 } else if (serverResponse.status.isNotBlankText() &&
@@ -100,8 +100,8 @@ class HostApiImpl(
                     // The message is null when both text fields are null.
                     HostApi.Result.Failure(
                         ErrorResponse(
-                            statusCode = serverResponse.statusCode,
-                            msg = serverResponse.errorMessage ?: serverResponse.message,
+                            serverResponse.statusCode,
+                            serverResponse.errorMessage ?: serverResponse.message,
                         ),
                     )
                 }

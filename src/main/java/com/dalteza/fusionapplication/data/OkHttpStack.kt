@@ -28,7 +28,7 @@ class OkHttpStack(
                 connectTimeout(50000, TimeUnit.MILLISECONDS)
                 readTimeout(50000, TimeUnit.MILLISECONDS)
                 writeTimeout(50000, TimeUnit.MILLISECONDS)
-                CertificatePinning.configure(this)
+                configure(this)
                 interceptors?.forEach { interceptor ->
                     addInterceptor(interceptor)
                 }
@@ -50,7 +50,7 @@ class OkHttpStack(
     }
 
     @Throws(IOException::class, AuthFailureError::class)
-    override fun performRequest(
+    override fun executeRequest(
         request: Request<*>,
         additionalHeaders: Map<String, String>,
     ): HttpResponse {

@@ -3,7 +3,7 @@ package com.mellarel.security.mobileaccess;
 /**
  * A reader's answer to an access request: the decision and the access mode.
  */
-public class AccessResult {
+public class AccessResult implements java.io.Serializable {
     private final AccessDecision mAccessDecision;
     private final AccessMode mAccessMode;
 

@@ -1,11 +1,38 @@
 package com.mellarel.security.mobileaccess;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * What a reader answered at the end of an authentication.
  */
-public abstract class AuthenticationResult {
+public abstract class AuthenticationResult implements Parcelable, Serializable {
+    @java.lang.Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Broadcast with a reader's connection state; written whole, as a serializable value. */
+    @java.lang.Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<AuthenticationResult> CREATOR = new Creator<AuthenticationResult>() {
+        @java.lang.Override
+        public AuthenticationResult createFromParcel(Parcel source) {
+            return (AuthenticationResult) source.readSerializable();
+        }
+
+        @java.lang.Override
+        public AuthenticationResult[] newArray(int size) {
+            return new AuthenticationResult[size];
+        }
+    };
+
     /** The reader's access decision. */
     public static class AccessDecision extends AuthenticationResult {
         public final AccessResult accessResult;
@@ -14,7 +41,7 @@ public abstract class AuthenticationResult {
             this.accessResult = accessResult;
         }
 
-        @Override
+        @java.lang.Override
         public String toString() {
             return "AccessDecision(" + accessResult + ")";
         }
@@ -30,7 +57,7 @@ public abstract class AuthenticationResult {
             this.readerActions = readerActions;
         }
 
-        @Override
+        @java.lang.Override
         public String toString() {
             return "Enumerate(" + isSuccessful + ", " + readerActions + ")";
         }

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 import rx.exceptions.Exceptions;
 import rx.functions.Func0;
 import rx.functions.Func1;
@@ -166,7 +167,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
         mDigitalIdService = new DigitalIdService(updatesService,
                 encryptionService,
                 this);
-        DefaultActivityMonitoringService activityMonitoringService = new DefaultActivityMonitoringService(mContext);
+        DefaultActivityMonitoringService activityMonitoringService = new DefaultActivityMonitoringService(application);
         mEnvironment = new DefaultEnvironment(mContext, nfcStatus, mFidoService, activityMonitoringService, mUpdatesService,
                 mNotificationService, enumSet);
 

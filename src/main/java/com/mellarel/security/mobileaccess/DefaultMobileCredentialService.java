@@ -212,7 +212,7 @@ class DefaultMobileCredentialService implements MobileCredentialService, ChildUp
         final byte[] credentialId = Util.decodeBase64(invitationResponse.getId());
         final String facilityName = invitationResponse.getFacilityName();
         final int facilityId = invitationResponse.getFacilityId();
-        final List<String> registrationRequests = invitationResponse.getRegistrationRequests();
+        final List<FidoRegistrationRequest> registrationRequests = invitationResponse.getRegistrationRequests();
 
         // The steps run in this order: drop FIDO registrations for the facility, replace the
         // facility's database row, register the new FIDO credentials, then publish facility ids.

@@ -307,7 +307,7 @@ class DefaultNfcConnection implements NfcConnection
                                       ConnectReason.AUTO,
                                       ReaderConnectionState.DISCONNECTED,
                                       authenticationResult);
-                                    appState.backoffAutoConnectionsFor(1000);
+                                    appState.backoffAutoConnectionsFor(1000L);
                                     LOG.info("NFC auth result: {}", authenticationResult);
                                 }
                             });

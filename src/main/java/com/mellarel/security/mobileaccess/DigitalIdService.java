@@ -100,7 +100,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
         // and a value. Other tags are ignored, and a null child list counts as empty.
         for (AsnObject object : (idAsn.getChildren() != null ? idAsn.getChildren() : Collections.<AsnObject>emptyList())) {
             if (object.getTag().equals(AsnTag.UniversalTags.oidTag)) {
-                type = AsnObject.decodeOid(object.getValue() != null ? object.getValue() : new byte[0]);
+                type = AsnObject.decodeOid(object.getBytes() != null ? object.getBytes() : new byte[0]);
             } else if (object.getTag().equals(AsnTag.UniversalTags.sequenceTag)) {
                 String oid = null;
                 byte[] data = null;
@@ -109,9 +109,9 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
                 // last one wins.
                 for (AsnObject objectChild : (object.getChildren() != null ? object.getChildren() : Collections.<AsnObject>emptyList())) {
                     if (objectChild.getTag().equals(AsnTag.UniversalTags.oidTag)) {
-                        oid = AsnObject.decodeOid(objectChild.getValue() != null ? objectChild.getValue() : new byte[0]);
+                        oid = AsnObject.decodeOid(objectChild.getBytes() != null ? objectChild.getBytes() : new byte[0]);
                     } else {
-                        data = objectChild.getValue();
+                        data = objectChild.getBytes();
                     }
                 }
 
@@ -134,12 +134,12 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
 
                     // Activation Time
                     case "1.2.999.6.7.3":
-                        activationTime = data != null ? AsnObject.decodeDate(data) : null;
+                        activationTime = data != null ? AsnObject.parseGeneralizedTime(data) : null;
                         break;
 
                     // Expiry Time
                     case "1.2.999.6.7.4":
-                        expiryTime = data != null ? AsnObject.decodeDate(data) : null;
+                        expiryTime = data != null ? AsnObject.parseGeneralizedTime(data) : null;
                         break;
 
                     // Name

@@ -87,8 +87,8 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
     private ECKeyPair mECKeyPair;
     private final ECNamedCurveParameterSpec ecNamedCurveParameterSpec = ECNamedCurveTable.getParameterSpec(ELLIPTIC_CURVE_NAME);
     private final ECParameterSpec ecParameterSpec = new ECParameterSpec(ecNamedCurveParameterSpec.getCurve(),
-            ecNamedCurveParameterSpec.getGenerator(), ecNamedCurveParameterSpec.getOrder(),
-            ecNamedCurveParameterSpec.getCofactor());
+            ecNamedCurveParameterSpec.getG(), ecNamedCurveParameterSpec.getN(),
+            ecNamedCurveParameterSpec.getH());
     private final List<SiteE2eKey> mSiteE2eKeys;
     private final List<SiteE2eKey> mRemovedSiteE2eKeys = new ArrayList<>();
     private final PublishSubject<SiteE2eKeyUpdateEvent> mChangeSubject = PublishSubject.create();
@@ -132,7 +132,7 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
 
     private Key calculatePublicKeyFromSecret(final Key privateKey) throws Exception {
         // The public point is the curve generator multiplied by the private scalar d.
-        final ECPoint publicKeyPoint = ecParameterSpec.getGenerator().multiply(((ECPrivateKey) privateKey).getD());
+        final ECPoint publicKeyPoint = ecParameterSpec.getG().multiply(((ECPrivateKey) privateKey).getD());
         final ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(publicKeyPoint, ecParameterSpec);
         return KeyFactory.getInstance(EC_ALGORITHM_STRING, PROVIDER).generatePublic(publicKeySpec);
     }

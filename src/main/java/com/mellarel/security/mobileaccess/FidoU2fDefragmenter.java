@@ -41,7 +41,7 @@ class FidoU2fDefragmenter extends
 
 	public static FidoU2fDefragmenter create(int maxFragmentSize)
 	{
-		final PublishSubject<byte[]> subject = hz.b_2.b();
+		final PublishSubject<byte[]> subject = PublishSubject.create();
 		return new FidoU2fDefragmenter(maxFragmentSize, new OnSubscribe<byte[]>()
 		{
 			@Override

@@ -54,6 +54,11 @@ class JSONWrapper {
         return mValue instanceof String ? (String) mValue : null;
     }
 
+    String asStringOrDefault(String defaultValue) {
+        String text = asString();
+        return text != null ? text : defaultValue;
+    }
+
     Integer asInteger() {
         return mValue instanceof Number ? Integer.valueOf(((Number) mValue).intValue()) : null;
     }

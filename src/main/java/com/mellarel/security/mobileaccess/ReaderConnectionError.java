@@ -1,9 +1,12 @@
 package com.mellarel.security.mobileaccess;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Why a connection to a reader failed or ended without access.
  */
-public abstract class ReaderConnectionError extends Error implements StringValueConvertible {
+public abstract class ReaderConnectionError extends Error implements StringValueConvertible, Parcelable {
     ReaderConnectionError(String message, Throwable cause) {
         super(message, cause);
     }
@@ -128,6 +131,29 @@ public abstract class ReaderConnectionError extends Error implements StringValue
             return "userCancelled";
         }
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Broadcast with a reader's connection state; written whole, as a serializable error. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<ReaderConnectionError> CREATOR = new Creator<ReaderConnectionError>() {
+        @Override
+        public ReaderConnectionError createFromParcel(Parcel source) {
+            return (ReaderConnectionError) source.readSerializable();
+        }
+
+        @Override
+        public ReaderConnectionError[] newArray(int size) {
+            return new ReaderConnectionError[size];
+        }
+    };
 
     @Override
     public boolean equals(Object o) {

@@ -53,6 +53,10 @@ public abstract class RegistrationError extends Error implements StringValueConv
     }
 
     public static class Unexpected extends RegistrationError {
+        public Unexpected() {
+            super("Unexpected", null);
+        }
+
         public Unexpected(String message) {
             super(message, null);
         }

@@ -1,5 +1,6 @@
 package co.rallaro.sdk.tasks.di
 
+import co.rallaro.sdk.dimodules.SdkScheduledTasksDependenciesModule
 import co.rallaro.sdk.tasks.advertiserguard.AdvertiserReStarter
 import dagger.Component
 

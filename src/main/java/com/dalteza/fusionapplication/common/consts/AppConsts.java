@@ -13,6 +13,10 @@ public class AppConsts {
      */
     public static String apiHost;
     public static String apiUrl = AppSettings.serverUrl  + AppConsts.apiPrefix;
+    /**
+     * The Retrofit base URL: the same host backend API as apiUrl.
+     */
+    public static String BASE_URL_API = apiUrl;
     public static String dockerHeaderName = "Docker";
     public static String acceptLanguageHeader = "Accept-Language";
     public static String authorizationHeader = "Authorization";

@@ -5,7 +5,11 @@ package com.dalteza.fusionapplication.common.consts;
  */
 public class AppSettings{
 
-    public static String serverUrl = AppConsts.SERVER_URLS.EU.getKey();
+    /**
+     * The system property app.serverUrl (ending in "/") points the app at another host backend,
+     * such as the stand-in one on this machine.
+     */
+    public static String serverUrl = System.getProperty("app.serverUrl", AppConsts.SERVER_URLS.EU.getKey());
     public static String appVersion = "29";
     public static AppConsts.CLIENT selectedClient = AppConsts.CLIENT.BCN_FIRA;
     public static boolean debugEnabled = false;

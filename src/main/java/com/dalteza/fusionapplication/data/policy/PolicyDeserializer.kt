@@ -18,12 +18,12 @@ class PolicyDeserializer: JsonDeserializer<Policy> {
         // Every field is required: a missing key makes get return null, so the accessor throws and
         // the whole policy fails.
         return Policy(
-            id = jsonObject.get("id").asString,
-            url = jsonObject.get("url").asString,
-            mandatory = jsonObject.get("mandatory").asBoolean,
-            enforce = jsonObject.get("enforce").asBoolean,
-            status = jsonObject.get("status").asString,
-            title = jsonObject.get("title").asString,
+            jsonObject.get("id").asString,
+            jsonObject.get("url").asString,
+            jsonObject.get("mandatory").asBoolean,
+            jsonObject.get("enforce").asBoolean,
+            jsonObject.get("status").asString,
+            jsonObject.get("title").asString,
         )
     }
 }

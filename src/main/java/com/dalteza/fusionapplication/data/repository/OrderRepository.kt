@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.repository
 
-import format.isNotBlankText
+import app.format.isNotBlankText
 import com.dalteza.fusionapplication.data.ApiRequest
 import com.dalteza.fusionapplication.data.ApiRequestClient
 import com.dalteza.fusionapplication.data.PaymentType

@@ -16,7 +16,7 @@ interface RawApi {
     @GET("{action}")
     suspend fun getAction(
         @Path("action") action: String,
-        @Query("payload") payload: String,
+        @Query("payload") payload: String?,
     ): Response<JsonElement>
 
     @POST("{action}")

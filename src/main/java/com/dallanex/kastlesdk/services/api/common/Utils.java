@@ -376,9 +376,9 @@ public class Utils {
             try {
                 // The country code is parsed as an int. Both "+1" and "1" give 1, which is then
                 // turned into a region code for parsing.
-                asYouTypeFormatter = instance.R(phoneNumber, instance.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
+                asYouTypeFormatter = instance.parse(phoneNumber, instance.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
                 KSLogger.d(null, logTag, "Phone Number: " + asYouTypeFormatter);
-                isValid = instance.F(asYouTypeFormatter);
+                isValid = instance.isValidNumber(asYouTypeFormatter);
 
             } catch (NumberParseException e) {
                 // Every parse or lookup failure leaves the result false.

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.model.response.events
 
-import serialization.DeserializeWith
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,7 +12,7 @@ data class SendUserKeyResponse(
   @SerializedName("scan_successful") val scanSuccessful: String?,
   @SerializedName("msg") val msg: String?,
   @SerializedName("data")
-  @DeserializeWith(StringSendUserKeyDataDeserializer::class)
+  @JsonAdapter(StringSendUserKeyDataDeserializer::class)
   val userKeyData: SendUserKeyData?,
   @SerializedName("apiname") val apiname: String?,
 )

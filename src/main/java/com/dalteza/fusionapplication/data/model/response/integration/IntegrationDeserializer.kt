@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 
 class IntegrationDeserializer : JsonDeserializer<List<DoorState>> {
 
-  companion object
+  companion object {}
 
   override fun deserialize(
     json: JsonElement?,
@@ -29,7 +29,7 @@ class IntegrationDeserializer : JsonDeserializer<List<DoorState>> {
   private fun parseGallagherSpace(element: JsonElement): CanOpenDoor {
     // A missing canOpenGallagherDoor key throws, so one bad entry fails the whole list, not just
     // itself.
-    return CanOpenDoor(canOpenGallagherDoor = element.asJsonObject.getAsJsonObject("GallagherSpaces")
+    return CanOpenDoor(element.asJsonObject.getAsJsonObject("GallagherSpaces")
         ["canOpenGallagherDoor"].asBoolean)
   }
 }

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.loadingbay
 
 import android.content.Context
 import android.text.SpannableString
-import format.colorString
+import app.format.colorString
 import com.aberdeenstandard.bcnfira.R
 import com.google.gson.annotations.SerializedName
 

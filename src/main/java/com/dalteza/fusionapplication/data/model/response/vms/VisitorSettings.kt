@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model.response.vms
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import format.dayOfWeekIndex
+import app.format.dayOfWeekIndex
 import java.util.Calendar
 
 /**

@@ -1,0 +1,16 @@
+package com.dallanex.kastlesdk.services.api.model.response;
+
+/**
+ * Data of a successful validateUser.
+ */
+public class KSValidateUserData {
+    private String successMessage;
+
+    public String getSuccessMessage() {
+        return successMessage;
+    }
+
+    public void setSuccessMessage(String successMessage) {
+        this.successMessage = successMessage;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Seos-style mobile-keys SDK type of this name (no registry serves it): only the members the app calls.
+package com.assaabloy.mobilekeys.api;
+
+/** Entry point of the SDK: the device's mobile keys and its reader-connection settings. */
+public final class MobileKeysApi {
+    private static final MobileKeysApi INSTANCE = new MobileKeysApi();
+
+    private final ReaderConnectionController readerConnectionController = new ReaderConnectionController();
+    private MobileKeys mobileKeys;
+
+    private MobileKeysApi() {}
+
+    public static MobileKeysApi getInstance() {
+        return INSTANCE;
+    }
+
+    public MobileKeys getMobileKeys() {
+        if (mobileKeys == null) throw new IllegalStateException("mobile keys are not initialized");
+        return mobileKeys;
+    }
+
+    public boolean isInitialized() {
+        return mobileKeys != null;
+    }
+
+    public ReaderConnectionController getReaderConnectionController() {
+        return readerConnectionController;
+    }
+}

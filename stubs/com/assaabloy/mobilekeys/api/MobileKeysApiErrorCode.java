@@ -1,0 +1,6 @@
+// Stand-in for the Seos-style mobile-keys SDK type of this name (no registry serves it): only the members the app calls.
+package com.assaabloy.mobilekeys.api;
+
+public enum MobileKeysApiErrorCode {
+    INTERNAL_ERROR
+}
