@@ -59,6 +59,17 @@ final class AppHandlers {
         srv.on("update_avatar", r -> updateAvatar(srv, r));
         srv.on("urlRedirect", r -> urlRedirect(srv.state(), r));
         srv.on("uploadFile", r -> upload(srv, r));
+        srv.on("config", r -> configurations(srv));
+    }
+
+    /** GET <url>config: the app's region list (AppConfigRepository reads it bare, from AppSettings.sessionToken as URL). */
+    private static Object configurations(BackendServer srv) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : J.objects(srv.state().list("countries"))) {
+            out.add(J.o("coffee_details", "", "name", J.s(c, "name"), "clientids", J.s(srv.state().obj("client"), "id"),
+                    "isdefault", J.b(c, "default"), "countryCode", J.s(c, "code"), "endpoint", srv.url()));
+        }
+        return Reply.bare(out);
     }
 
     // ---- registration ----
@@ -99,8 +110,8 @@ final class AppHandlers {
         if (J.b(b, "pin_enabled") && !J.s(b, "pin", "").equals(r.s("pin"))) {
             throw new Fail(403, "The building PIN is not correct");
         }
+        if (st.tenant(b, r.session.tenantId) == null) r.session.tenantId = null;
         r.session.buildingId = J.s(b, "id");
-        r.session.tenantId = null;
         return Reply.of(J.o("buildingid", J.s(b, "id"), "building_name", J.s(b, "building_name")), "PIN accepted");
     }
 

@@ -233,7 +233,8 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        // the port: first argument, else -Dbackend.port (mvn exec:java), else 8089
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", String.valueOf(DEFAULT_PORT)));
         BackendServer server = args.length > 1 ? new BackendServer(Paths.get(args[1])) : new BackendServer();
         server.start(port);
         System.out.println("backend stand-in on " + server.url() + " (AppSettings.serverUrl)");
@@ -455,7 +456,7 @@ public final class BackendServer {
             query = target.substring(q + 1);
         }
         int api = path.indexOf("/api/");
-        req.action = api >= 0 ? path.substring(api + 5) : path.replaceFirst("^/+", "");
+        req.action = api >= 0 ? path.substring(api + 5) : path.substring(path.lastIndexOf('/', path.length() - 2) + 1);
         while (req.action.endsWith("/")) req.action = req.action.substring(0, req.action.length() - 1);
         try {
             if (query != null) readQuery(req, query);

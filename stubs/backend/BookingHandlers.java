@@ -55,12 +55,12 @@ final class BookingHandlers {
     // ---- shared: capture fields, prices, payment ----
 
     /** Prices the filled-in custom fields against their definitions: {items, total, completed}. */
-    static JsonObject capture(JsonArray defs, JsonArray filled) {
-        return capture(defs, filled, true);
+    static JsonObject capture(State st, JsonArray defs, JsonArray filled) {
+        return capture(st, defs, filled, true);
     }
 
     /** As capture(defs, filled); a quote (strict false) does not insist on required fields. */
-    static JsonObject capture(JsonArray defs, JsonArray filled, boolean strict) {
+    static JsonObject capture(State st, JsonArray defs, JsonArray filled, boolean strict) {
         JsonArray items = new JsonArray();
         JsonArray completed = new JsonArray();
         double total = 0;
@@ -90,7 +90,11 @@ final class BookingHandlers {
                 }
             }
             JsonArray files = new JsonArray();
-            for (JsonElement fid : J.arr(f, "files")) files.add(J.o("id", fid.getAsLong(), "name", "file-" + fid.getAsString(), "url", "files/" + fid.getAsString()));
+            for (JsonElement fid : J.arr(f, "files")) {
+                JsonObject up = J.find(J.list(st.uploads), "id", fid.getAsString());
+                if (up == null) throw new Fail(404, "File " + fid.getAsString() + " was not uploaded");
+                files.add(J.o("id", J.i(up, "id", 0), "name", J.s(up, "name"), "url", J.s(up, "url")));
+            }
             completed.add(J.o("id", id, "value", J.s(f, "value"), "options", chosen, "files", files, "field_definition", def));
         }
         return J.o("items", items, "total", J.round2(total), "completed", completed);
@@ -252,7 +256,7 @@ final class BookingHandlers {
         int blocks = minutes / block;
         double base = blocks * J.d(sp, "block_cost_float", 0);
         double pre = blocks * J.d(sp, "block_cost_prediscount_float", J.d(sp, "block_cost_float", 0));
-        JsonObject c = cost(st, s, base, pre, J.s(sp, "discount_description"), capture(J.arr(sp, "capture_fields"), filled, false),
+        JsonObject c = cost(st, s, base, pre, J.s(sp, "discount_description"), capture(st, J.arr(sp, "capture_fields"), filled, false),
                 J.b(sp, "pay_now"), J.b(sp, "pay_later"));
         c.add("space_booking_cost", c.get("ticket_cost"));
         return c;
@@ -274,7 +278,7 @@ final class BookingHandlers {
         }
         if (attendees > J.i(sp, "seat_capacity", 1)) throw new Fail(422, "The space seats " + J.i(sp, "seat_capacity", 1));
         if (!free(st, sp, day, start, minutes, null)) throw new Fail(409, "This time is not available");
-        JsonObject capt = capture(J.arr(sp, "capture_fields"), J.arr(r.p, "capture_fields"));
+        JsonObject capt = capture(st, J.arr(sp, "capture_fields"), J.arr(r.p, "capture_fields"));
         JsonObject c = spaceCost(st, s, sp, minutes, J.arr(r.p, "capture_fields"));
         double total = J.d(c, "total_cost", 0);
         double sent = J.d(r.p, "cost", total);
@@ -379,7 +383,7 @@ final class BookingHandlers {
         JsonArray filled = J.arr(r.p, "capture_fields");
         if (r.s("serviceid") != null) {
             JsonObject svc = st.item("services", "serviceid", r.s("serviceid"), s);
-            return cost(st, s, J.d(svc, "price", 0), J.d(svc, "price", 0), "", capture(J.arr(svc, "capture_fields"), filled, false),
+            return cost(st, s, J.d(svc, "price", 0), J.d(svc, "price", 0), "", capture(st, J.arr(svc, "capture_fields"), filled, false),
                     J.b(svc, "pay_now"), J.b(svc, "pay_later"));
         }
         if (r.s("space_id") != null) {
@@ -390,7 +394,7 @@ final class BookingHandlers {
         if (r.s("eventid") != null) {
             JsonObject ev = st.item("events", "eventid", r.s("eventid"), s);
             return cost(st, s, J.d(ev, "cost_float", 0), J.d(ev, "cost_prediscount_float", J.d(ev, "cost_float", 0)),
-                    J.s(ev, "discount_description"), capture(J.arr(ev, "capture_fields"), filled, false), J.b(ev, "pay_now"), J.b(ev, "pay_later"));
+                    J.s(ev, "discount_description"), capture(st, J.arr(ev, "capture_fields"), filled, false), J.b(ev, "pay_now"), J.b(ev, "pay_later"));
         }
         throw new Fail(422, "Nothing to price: give serviceid, space_id or eventid");
     }
@@ -509,7 +513,7 @@ final class BookingHandlers {
         if (!start.isAfter(st.now(s))) throw new Fail(422, "This session has started");
         if (userBooking(st, s, J.s(ev, "eventid"), sid) != null) throw new Fail(409, "You are already registered for this session");
         if (booked(st, J.s(ev, "eventid"), sid) >= J.i(ss, "capacity", Integer.MAX_VALUE)) throw new Fail(409, "This session is sold out");
-        JsonObject capt = capture(J.arr(ev, "capture_fields"), J.arr(r.p, "capture_fields"));
+        JsonObject capt = capture(st, J.arr(ev, "capture_fields"), J.arr(r.p, "capture_fields"));
         JsonObject c = cost(st, s, J.d(ev, "cost_float", 0), J.d(ev, "cost_prediscount_float", 0), "", capt, true, true);
         double total = J.d(c, "total_cost", 0);
         String method = r.s("pay_method") != null ? r.s("pay_method") : r.s("payment_timing");
@@ -629,6 +633,10 @@ final class BookingHandlers {
         if (status.equals("paid") || status.equals("free") || status.equals("Paid")) return Reply.of(J.o("id", id, "state", "paid"), "Already paid");
         if (!srv.paymentsSucceed()) throw new Fail(402, "The payment was not completed");
         rec.addProperty(field, rec.has("order_id") ? "Paid" : "paid");
+        if (rec.has("order_id")) {
+            rec.addProperty("status", "received");
+            rec.addProperty("status_text", "Order received");
+        }
         return Reply.of(J.o("id", id, "state", "paid"), "Payment completed");
     }
 

@@ -36,7 +36,7 @@ final class CommerceHandlers {
         srv.on("confirmPaymentMethod", r -> confirmMethod(srv, r));
         srv.on("delete_stripe_card", r -> deleteCard(r));
         srv.on("getServices", r -> services(srv.state(), r));
-        srv.on("setServiceRequest", r -> Reply.of(newRequest(srv.state(), r), "Your request has been sent"));
+        srv.on("setServiceRequest", r -> Reply.of(newRequest(srv.state(), r, true), "Your request has been sent"));
         srv.on("putServices", r -> putServices(srv.state(), r));
         srv.on("getMyConciergeRequests", r -> myRequests(srv.state(), r.session));
         srv.on("getServiceRequest", r -> scanRequest(srv.state(), r));
@@ -222,7 +222,7 @@ final class CommerceHandlers {
                 "vendor_business_number", J.s(vendor, "business_number", ""), "vendor_business_number_name", J.s(vendor, "business_number_name", ""),
                 "cost_total", J.d(u, "total", 0), "cost_discounted", J.d(u, "promoDiscount", 0),
                 "cost_total_discounted", J.d(u, "total", 0), "cost_delivery", J.d(u, "delivery", 0), "cost_subtotal", J.d(u, "subtotal", 0),
-                "cost_tax", J.d(u, "tax", 0), "payment_type", onArrival ? "ON_ARRIVAL" : "CARD", "payment_status", payment,
+                "cost_tax", J.d(u, "tax", 0), "payment_type", onArrival ? "pay_on_arrival" : "pay_now", "payment_status", payment,
                 "isCancellable", true, "tax_name", J.s(J.obj(price, "tax"), "taxName"), "tax_inclusive", J.b(J.obj(price, "tax"), "taxInclusive"),
                 "valid_for_reorder", "1", "promotion_code", J.s(order, "promo_code", ""), "cost_gratuity", J.d(u, "gratuity_amount", 0),
                 "card_brand", J.s(card, "brand", ""), "card_last4", J.s(card, "last4", ""), "gratuity", price.get("tip_option"),
@@ -323,13 +323,14 @@ final class CommerceHandlers {
                 "userdetails", J.o("name", s.fullName(), "email", s.email(), "mobile", J.s(s.profile, "mobile_number", ""), "company", J.s(t, "name", "")));
     }
 
-    private static JsonObject newRequest(State st, Req r) {
+    /** Stores a concierge request; charge false when a subscription plan pays for it instead. */
+    private static JsonObject newRequest(State st, Req r, boolean charge) {
         Session s = r.session;
         JsonObject svc = st.item("services", "serviceid", r.need("serviceid"), s);
         if (J.i(svc, "is_readonly", 0) == 1) throw new Fail(422, "This service cannot be requested in the app");
-        JsonObject capt = BookingHandlers.capture(J.arr(svc, "capture_fields"), J.arr(r.p, "capture_fields"));
+        JsonObject capt = BookingHandlers.capture(st, J.arr(svc, "capture_fields"), J.arr(r.p, "capture_fields"));
         double total = J.d(BookingHandlers.cost(st, s, J.d(svc, "price", 0), J.d(svc, "price", 0), "", capt, true, true), "total_cost", 0);
-        String pay = BookingHandlers.payFor(st, s, total, r.s("payment_timing"), r.s("card_id"),
+        String pay = !charge ? "subscription" : BookingHandlers.payFor(st, s, total, r.s("payment_timing"), r.s("card_id"),
                 J.b(svc, "pay_later"), J.b(svc, "pay_now"));
         int id = st.nextId();
         String hash = Integer.toHexString((id + s.id).hashCode());
@@ -351,18 +352,19 @@ final class CommerceHandlers {
     private static Object putServices(State st, Req r) {
         if (r.s("servicerequestid") != null) return advanceRequest(st, r);
         Session s = r.session;
-        JsonObject created = newRequest(st, r);
-        JsonObject rec = J.find(J.list(st.serviceRequests), "id", J.s(created, "id"));
+        JsonObject plan = null;
+        JsonObject svc = st.item("services", "serviceid", r.need("serviceid"), s);
         if (r.s("plan_id") != null) {
-            JsonObject svc = st.item("services", "serviceid", r.need("serviceid"), s);
-            JsonObject plan = J.find(J.arr(svc, "subscriptions"), "plan_id", r.s("plan_id"));
+            plan = J.find(J.arr(svc, "subscriptions"), "plan_id", r.s("plan_id"));
             if (plan == null || !J.b(plan, "is_available")) throw new Fail(404, "This plan is not available");
-            JsonObject sub = startSubscription(st, s, svc, plan, r.s("card_id"));
-            for (JsonObject x : st.serviceRequests) {
-                if (J.s(x, "id").equals(J.s(rec, "id"))) x.add("subscription", subscriptionDetails(sub));
-            }
         }
+        JsonObject created = newRequest(st, r, plan == null);
         JsonObject saved = J.find(J.list(st.serviceRequests), "id", J.s(created, "id"));
+        if (plan != null) {
+            JsonObject sub = startSubscription(st, s, svc, plan, r.s("card_id"));
+            saved.add("subscription", subscriptionDetails(sub));
+            saved.addProperty("payment_status", J.s(sub, "status").equals("active") ? "paid" : "unpaid");
+        }
         return J.o("servicerequestid", J.s(created, "id"), "pending_approval", J.b(saved, "pending_approval") ? "1" : "0",
                 "msg", J.s(saved, "payment_status").equals("unpaid") ? "Your request is waiting for payment" : "Your request has been sent",
                 "current_state", "New");
@@ -498,9 +500,15 @@ final class CommerceHandlers {
     private static Object subscriptionUpdate(State st, Req r) {
         Session s = r.session;
         JsonObject sub = ownSubscription(st, s, r.need("subscription_id"));
-        String status = r.need("status").toLowerCase(Locale.ROOT);
+        String status = r.s("status") == null ? "" : r.s("status").toLowerCase(Locale.ROOT);
         String cardId = r.s("card_id");
-        if (status.startsWith("cancel")) {
+        if (status.isEmpty()) {
+            JsonObject card = J.find(s.cards, "card_id", cardId);
+            if (card == null) throw new Fail(404, "Card not found");
+            sub.addProperty("card_id", cardId);
+            sub.addProperty("card_type", J.s(card, "brand"));
+            sub.addProperty("last4", J.s(card, "last4"));
+        } else if (status.startsWith("cancel")) {
             sub.addProperty("status", "cancelled");
         } else if (status.equals("active") || status.equals("activate")) {
             JsonObject card = J.find(s.cards, "card_id", cardId);

@@ -262,7 +262,7 @@ final class InfoHandlers {
         JsonObject view = offerView(st, o, s);
         if (!J.b(view, "redeemable")) throw new Fail(409, "This offer can no longer be redeemed");
         if (!J.s(o, "pin", "").isEmpty() && !J.s(o, "pin").equals(r.s("offer_pin"))) throw new Fail(403, "The offer PIN is not correct");
-        BookingHandlers.capture(J.arr(o, "capture_fields"), J.arr(r.p, "capture_fields"));
+        BookingHandlers.capture(st, J.arr(o, "capture_fields"), J.arr(r.p, "capture_fields"));
         String id = J.s(o, "offer_id");
         s.offerRedemptions.merge(id, 1, Integer::sum);
         st.offerTotals.merge(id, 1, Integer::sum);
@@ -438,7 +438,7 @@ final class InfoHandlers {
         for (JsonElement f : J.arr(r.p, "floors")) {
             JsonObject floor = J.find(J.arr(b, "floors"), "id", f.getAsString());
             if (floor == null) throw new Fail(404, "Unknown floor " + f.getAsString());
-            floors.add(J.o("id", J.i(floor, "id", 0), "floor_name", J.s(floor, "floor_name")));
+            floors.add(J.o("id", J.s(floor, "id"), "floorName", J.s(floor, "floor_name")));
         }
         int id = st.nextId();
         JsonArray stored = new JsonArray();

@@ -78,6 +78,11 @@ final class J {
         if (o == null) return def;
         JsonElement e = o.get(key);
         if (e == null || e.isJsonNull()) return def;
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
+            // 3 and 3.0 name the same id
+            BigDecimal n = e.getAsBigDecimal();
+            return n.stripTrailingZeros().scale() <= 0 ? n.toBigInteger().toString() : n.toPlainString();
+        }
         if (e.isJsonPrimitive()) return e.getAsString();
         return e.toString();
     }

@@ -124,12 +124,6 @@ public final class State {
         return J.find(J.arr(building, "tenants"), "id", tenantId);
     }
 
-    JsonObject tenant(Session s) {
-        JsonObject t = tenant(building(s), s.tenantId);
-        if (t == null) throw new BackendServer.Fail(401, "Please choose your company first");
-        return t;
-    }
-
     /** Seed items of one kind that the building offers: items without "buildings", or naming it. */
     JsonArray forBuilding(String key, String buildingId) {
         return J.filter(list(key), o -> {

@@ -63,6 +63,7 @@ final class BleScanner {
     scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
     if (scanner == null) {
       callback.onScanFailed(new BleException("Bluetooth is not available", ScanCallback.SCAN_FAILED_INTERNAL_ERROR));
+      callback.onScanningChanged(false);
       return false;
     }
     scanner.startScan(scanCallback);

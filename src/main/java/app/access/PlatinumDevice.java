@@ -7,7 +7,7 @@ import com.allegion.accesssdk.exceptions.AlDeviceException;
 /**
  * A BLE_Platinum lock found by a device search.
  */
-public final class PlatinumDevice {
+public final class PlatinumDevice implements AccessDevice {
   private final BlePeripheral peripheral;
 
   PlatinumDevice(BlePeripheral peripheral) throws AlDeviceException {
@@ -21,6 +21,7 @@ public final class PlatinumDevice {
     return peripheral;
   }
 
+  @Override
   public AlDeviceType getDeviceType() {
     return AlDeviceType.BLE_Platinum;
   }

@@ -90,7 +90,7 @@ class HidManager(private val application: CbreApplication) : OrigoKeysApiFactory
             val appPreferences = AppPreferences(application)
             appPreferences.saveHidSettings(
                 HidSettings(
-                    UiUtils.getCurrentUser(application).f(),
+                    UiUtils.getCurrentUser(application).userModel,
                     appPreferences,
                 ),
             )
@@ -166,7 +166,7 @@ class HidManager(private val application: CbreApplication) : OrigoKeysApiFactory
                 val appPreferences = AppPreferences(application)
                 appPreferences.saveHidSettings(
                     HidSettings(
-                        UiUtils.getCurrentUser(application).f(),
+                        UiUtils.getCurrentUser(application).userModel,
                         appPreferences,
                     ),
                 )
@@ -182,8 +182,8 @@ class HidManager(private val application: CbreApplication) : OrigoKeysApiFactory
     fun isHidAvailable(): Boolean {
         // Elvis binds tighter than ||, so missing building data counts as false. The mobile_access
         // feature can still enable HID.
-        return application.buildingData
-            .f()?.isHidEnabled ?: false || UiUtils.isFeatureEnabled(
+        return application.cbreConfig.buildingData
+            ?.isHidEnabled ?: false || UiUtils.isFeatureEnabled(
             application,
             "mobile_access",
         )

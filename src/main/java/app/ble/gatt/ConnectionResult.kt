@@ -23,8 +23,8 @@ abstract class ConnectionResult(
     private val executor: Executor2,
     private val uuidPairs: Map<Int, UuidPair>,
     private val eventSink: ReaderEventSink,
-    val connectionInfo: ConnectionInfo,
-    private val priority: ConnectionInfo.Priority
+    val connectionInfo: BleFlagsConfig,
+    private val priority: BleFlagsConfig.Priority
 ) : BleGattListener {
 
     private var cachedDevice: CachedDevice? = null
@@ -114,7 +114,7 @@ abstract class ConnectionResult(
 
         bluetoothGatt = gatt
         cachedDevice = device
-        if (priority == ConnectionInfo.Priority.ON_CONNECT_REQUEST) {
+        if (priority == BleFlagsConfig.Priority.ON_CONNECT_REQUEST) {
             onCharacteristicReady(gatt, connectionInfo.connectionPriority)
         }
         return true
@@ -341,7 +341,7 @@ abstract class ConnectionResult(
 
     private fun onConnected(gatt: BluetoothGatt) {
         setState(SessionState.CONNECTED)
-        if (priority == ConnectionInfo.Priority.ON_CONNECTED) {
+        if (priority == BleFlagsConfig.Priority.ON_CONNECTED) {
             onCharacteristicReady(gatt, connectionInfo.connectionPriority)
         }
         eventSink.onConnected(cachedDevice, retriesLeft)

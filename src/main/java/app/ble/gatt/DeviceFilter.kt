@@ -30,9 +30,9 @@ class DeviceFilter(
             (XorKey26bf.value() xor 0x26bf27d4).toChar(),
             (XorKey6e68.value() xor 0x6e682fe0).toChar()
         )
-        private val manufacturer = Build.MANUFACTURER?.toLowerCase() ?: fallback
-        private val product = Build.PRODUCT?.toLowerCase() ?: fallback
-        private val model = Build.MODEL?.toLowerCase() ?: fallback
+        private val manufacturer = Build.MANUFACTURER?.lowercase() ?: fallback
+        private val product = Build.PRODUCT?.lowercase() ?: fallback
+        private val model = Build.MODEL?.lowercase() ?: fallback
     }
 
     fun evaluate(): BleFlagsConfig.Mode {

@@ -15,7 +15,9 @@ open class EventSource(eventType: EventType, vararg metadata: Pair<String, Any?>
         INDOOR_OPENING,
         MIGRATION_APPLIED,
         MIGRATION_FAILED,
-        STEP_FAILED;
+        STEP_FAILED,
+        SESSION,
+        TOKEN;
 
         fun eventName(): String = name
 

@@ -17,8 +17,8 @@ open class GattConnector(
     characteristics: Map<Int, UuidPair>,
     callback: ReaderEventSink,
     connectionInfo: BleFlagsConfig,
-    stateListener: BleFlagsConfig.StateListener
-) : BleConnection(context, bluetoothAdapter, characteristics, callback, connectionInfo, stateListener) {
+    stateListener: BleFlagsConfig.Priority
+) : ConnectionResult(context, bluetoothAdapter, characteristics, callback, connectionInfo, stateListener) {
 
     private val logger = LoggerFactory.getLogger(GattConnector::class.java)!!
 

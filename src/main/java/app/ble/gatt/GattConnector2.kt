@@ -13,16 +13,16 @@ open class GattConnector2(
     uuids: Map<Int, UuidPair>,
     operation: ReaderEventSink,
     connectionInfo: BleFlagsConfig,
-    displayData: BleFlagsConfig.Mode,
+    displayData: BleFlagsConfig.Priority,
 ) : MobileKeyGattCallback(
-    context = context,
-    executor2 = executor2,
-    UUIDs = uuids,
-    operation = operation,
-    connectionInfo = connectionInfo,
-    displayData = displayData,
+    context,
+    executor2,
+    uuids,
+    operation,
+    connectionInfo,
+    displayData,
 ) {
-    override fun connectGatt(device: BluetoothDevice, callback: GattCallbackAdapter): BluetoothGatt? {
+    override fun connectGatt(device: BluetoothDevice, callback: GattCallbackAdapter): BluetoothGatt {
         return device.connectGatt(
             context,
             connectionInfo.autoConnect(),

@@ -15,13 +15,13 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 class GattConnectorApi26(context: Context,
                          executor: Executor2,
                          uuidMap: Map<Int, UuidPair>,
-                         eventSink: GattEventSink,
+                         eventSink: ReaderEventSink,
                          config: BleFlagsConfig,
-                         listener: BleFlagsConfig.Listener
+                         listener: BleFlagsConfig.Priority
 ) : GattConnector2(context, executor, uuidMap, eventSink, config, listener) {
     override fun connectGatt(
         device: BluetoothDevice,
-        callback: GattEventHandler
+        callback: GattCallbackAdapter
     ): BluetoothGatt {
         return device.connectGatt(
             context,

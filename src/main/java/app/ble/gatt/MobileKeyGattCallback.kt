@@ -17,10 +17,10 @@ open class MobileKeyGattCallback(
     context: Context,
     executor: Executor,
     characteristicsUuids: Map<Int, UuidPair>,
-    scanSettings: ScanSettings,
-    connectionCallback: ConnectionCallback,
-    stateListener: ConnectionCallback.StateListener
-) : BaseGattCallback(context, executor, characteristicsUuids, scanSettings, connectionCallback, stateListener) {
+    scanSettings: ReaderEventSink,
+    connectionCallback: BleFlagsConfig,
+    stateListener: BleFlagsConfig.Priority
+) : ConnectionResult(context, executor, characteristicsUuids, scanSettings, connectionCallback, stateListener) {
 
     private val serviceLocator =
         LoggerFactory.getLogger(MobileKeyGattCallback::class.java)!!
@@ -30,26 +30,26 @@ open class MobileKeyGattCallback(
             -1 -> return
             else -> {
                 GattErrors.connectionPriorityToString(charId)
-                this.setSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
+                this.setState(SessionState.REQUEST_CONNECTION_PRIORITY)
                 gatt.requestConnectionPriority(charId)
             }
         }
     }
 
     override fun hasServices(gatt: BluetoothGatt): Boolean {
-        if (sessionConfig.shouldNegotiateMtu()) {
-            setSessionState(SessionState.REQUESTING_MTU_UPDATE)
+        if (connectionInfo.shouldNegotiateMtu()) {
+            setState(SessionState.REQUESTING_MTU_UPDATE)
             return gatt.requestMtu(517)
         }
 
         return false
     }
 
-    override fun connectGatt(device: BluetoothDevice, callback: GattCallbackHandler): BluetoothGatt {
-        return device.connectGatt(context, sessionConfig.autoConnect(), callback)
+    override fun connectGatt(device: BluetoothDevice, callback: GattCallbackAdapter): BluetoothGatt {
+        return device.connectGatt(context, connectionInfo.autoConnect(), callback)
     }
 
     override fun applyMtu(mtu: Int) {
-        connectionInfo?.updateMtu(mtu)
+        getGattHandle()?.updateMtu(mtu)
     }
 }

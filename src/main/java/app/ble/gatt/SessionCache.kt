@@ -3,7 +3,6 @@ package app.ble.gatt
 import java.lang.reflect.InvocationTargetException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import text.Strings
 
 /**
  * Caches the latest [CacheEntry] and applies incoming [Token]s to it while filtering events.
@@ -55,7 +54,7 @@ class SessionCache(
 
         // The previously cached entry is handed back in place of the new one.
         if (cachedEntrySessionId != null) {
-            Strings.builder(
+            StringBuilder(
                 StringDecoder.decodeWithThreeKeys(
                     "",
                     (CharKeyD.key() xor 0x13f10f14).toChar(),
@@ -63,7 +62,7 @@ class SessionCache(
                     (CharKeyC.key() xor 0x6e682fe3).toChar()
                 )
             )
-                .append(DebugText.describe(cachedEntrySessionId))
+                .append(cachedEntrySessionId.toString())
                 .append(
                     StringDecoder.decodeWithThreeKeys(
                         "",
@@ -86,7 +85,7 @@ class SessionCache(
             return cachedEntrySessionId.copy(tokenBlob = tokenEntry.tokenBlob, albaKey = tokenEntry.albaKey)
         }
 
-        DebugText.describe(tokenEntry)
+        tokenEntry.toString()
         StringDecoder.decodeWithTwoKeys(
             "",
             (CharKeyC.key() xor 0x6e682fd4).toChar(),

@@ -1068,15 +1068,15 @@ public class ProxySDK {
 
     public static void updateSessionPublicKey(String publicKey, ApiCallback<Void> callback) {
         PublicKeyRequest pkR = new PublicKeyRequest(publicKey);
-        getComponent().api().updatePublicKey(pkR).e0(new Callback<Void>() {
+        getComponent().api().updatePublicKey(pkR).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("updateSessionPublicKey Success");
-                    if (callback != null) callback.onSuccess((Void) response.a());
+                    if (callback != null) callback.onSuccess((Void) response.body());
                 } else {
-                    Timber.w("updateSessionPublicKey Failed status=%d", response.b());
-                    if (callback != null) callback.onFailure(new Exception(String.valueOf(response.b())));
+                    Timber.w("updateSessionPublicKey Failed status=%d", response.code());
+                    if (callback != null) callback.onFailure(new Exception(String.valueOf(response.code())));
                 }
             }
 
@@ -1096,18 +1096,18 @@ public class ProxySDK {
         commandSettings.unlockAuto = autoUnlock;
         CommandRequest commandRequest = new CommandRequest();
         commandRequest.commandSettings = commandSettings;
-        api.disableAutoUnlock(fixtureId, commandRequest).e0(new Callback<Void>() {
+        api.disableAutoUnlock(fixtureId, commandRequest).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("[%s] disableAutoUnlock success", fixtureId);
-                    callback.onSuccess((Void) response.a());
+                    callback.onSuccess((Void) response.body());
                     // The callback runs first, then a "reset" command for the same id goes to the
                     // scanner service. callback must be non-null here.
                     ProxySDK.sendPresenceCommand(fixtureId, "reset");
                 } else {
-                    Timber.w("[%s] disableAutoUnlock Failed status=%d", fixtureId, response.b());
-                    callback.onFailure(new Exception(String.valueOf(response.b())));
+                    Timber.w("[%s] disableAutoUnlock Failed status=%d", fixtureId, response.code());
+                    callback.onFailure(new Exception(String.valueOf(response.code())));
                 }
             }
 
@@ -1128,16 +1128,16 @@ public class ProxySDK {
         commandSettings.unlockAuto = autoUnlock;
         CommandRequest commandRequest = new CommandRequest();
         commandRequest.commandSettings = commandSettings;
-        api.saveRange(fixtureId, commandRequest).e0(new Callback<Void>() {
+        api.saveRange(fixtureId, commandRequest).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("[%s] saveRange Success", fixtureId);
-                    callback.onSuccess((Void) response.a());
+                    callback.onSuccess((Void) response.body());
                     ProxySDK.sendPresenceCommand(fixtureId, "reset");
                 } else {
-                    Timber.w("[%s] saveRange Failed status=%d", fixtureId, response.b());
-                    callback.onFailure(new Exception(String.valueOf(response.b())));
+                    Timber.w("[%s] saveRange Failed status=%d", fixtureId, response.code());
+                    callback.onFailure(new Exception(String.valueOf(response.code())));
                 }
             }
 
@@ -1156,13 +1156,13 @@ public class ProxySDK {
         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(message)) {
             alertRequest = new AlertRequest(title, message);
         }
-        getComponent().api().sendTestNotification(alertRequest).e0(new Callback<Void>() {
+        getComponent().api().sendTestNotification(alertRequest).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("sendTestNotification Success");
                 } else {
-                    Timber.w("sendTestNotification Failed status=%d", response.b());
+                    Timber.w("sendTestNotification Failed status=%d", response.code());
                 }
             }
 
@@ -1595,18 +1595,18 @@ public class ProxySDK {
         OAuth oAuth = getComponent().oAuth();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().oAuthErrorConverter();
 
-        oAuth.requestVerification(email, "code", myclientId).e0(new Callback<Void>() {
+        oAuth.requestVerification(email, "code", myclientId).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
-                    callback.onSuccess((Void) response.a());
+                if (response.isSuccessful()) {
+                    callback.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("requestVerification Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("requestVerification Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("requestVerification Failed: status=%d message:%s", response.b(), e.getMessage());
+                        Timber.w("requestVerification Failed: status=%d message:%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(new Exception("requestVerification failed -- " + e.getMessage()));
 
@@ -1645,22 +1645,22 @@ public class ProxySDK {
         if (isAuth()) {
             Api api = getComponent().api();
             Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-            api.getUser().e0(new Callback<UserJsonResponse>() {
+            api.getUser().enqueue(new Callback<UserJsonResponse>() {
                 @Override
                 public void onResponse(Call<UserJsonResponse> call, Response<UserJsonResponse> response) {
-                    if (response.f()) {
-                        User user = response.a().toUser();
+                    if (response.isSuccessful()) {
+                        User user = response.body().toUser();
                         // A successful fetch also stores the user's id on the component.
                         getComponent().setUserId(user.id);
                         if (callback != null) callback.onSuccess(user);
                     } else {
                         try {
-                            co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                            Timber.w("Failed: %s, status=%d", myError, response.b());
+                            co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                            Timber.w("Failed: %s, status=%d", myError, response.code());
                             if (callback != null)
                                 callback.onFailure(new Exception(myError.error));
                         } catch (IOException e) {
-                            Timber.w("Failed: status=%d", response.b());
+                            Timber.w("Failed: status=%d", response.code());
                             Timber.w("Failed: %s", e.getMessage());
                             Timber.e(new Exception(e));
                             // Unlike most methods here, an error body that cannot be parsed still
@@ -1691,11 +1691,11 @@ public class ProxySDK {
     public static void getIdentityCards(final ApiCallback<User> callback, User user) {
         AuxApi api = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getCards().e0(new Callback<CardsResponse>() {
+        api.getCards().enqueue(new Callback<CardsResponse>() {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                if (response.f()) {
-                    CardsResponse resp = response.a();
+                if (response.isSuccessful()) {
+                    CardsResponse resp = response.body();
                     // Null entries are removed here because updateCardsFromUserAndIdentity calls
                     // card.id() on every item.
                     resp.items = filterNullCards(resp.items);
@@ -1703,12 +1703,12 @@ public class ProxySDK {
                     if (callback != null) callback.onSuccess(user);
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         if (callback != null)
                             callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -1745,11 +1745,11 @@ public class ProxySDK {
     public static void getIdentityCard(String cardId, final ApiCallback<User> callback, User user) {
         AuxApi api = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getCard(cardId).e0(new Callback<Card>() {
+        api.getCard(cardId).enqueue(new Callback<Card>() {
             @Override
             public void onResponse(Call<Card> call, Response<Card> response) {
-                if (response.f()) {
-                    Card card = response.a();
+                if (response.isSuccessful()) {
+                    Card card = response.body();
                     // The fetched card goes in first. A cached card with the same id then replaces
                     // it, so the cached copy wins while the fetched card's position is kept.
                     Map<String, Card> cards = new LinkedHashMap<>();
@@ -1773,11 +1773,11 @@ public class ProxySDK {
                     callback.onSuccess(user);
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -1815,17 +1815,17 @@ public class ProxySDK {
                             myPushNotificationKey,
                             desiredLifetime).execute();
 
-            if (response.f()) {
-                Token token = (Token) response.a();
+            if (response.isSuccessful()) {
+                Token token = (Token) response.body();
                 getComponent().oAuthResolver().saveToken(token);
                 return token;
             } else {
-                co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                Timber.w("Failed: %s, status=%d", myError, response.b());
+                co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                Timber.w("Failed: %s, status=%d", myError, response.code());
                 OAuthException theException;
                 // Status mapping: 400 gives OAuthException code 8, 401 gives code 9, and any other
                 // status gives code 3.
-                switch (response.b()) {
+                switch (response.code()) {
                     case 400:
                         theException = new OAuthException(8, myError.toString());
                         Timber.e(theException, "OAuthException: code=%d, message=%s", 8, myError.toString());
@@ -1874,22 +1874,22 @@ public class ProxySDK {
                 fingerprint,
                 myclientId,
                 myPushNotificationKey,
-                desiredLifetime).e0(new Callback<Token>() {
+                desiredLifetime).enqueue(new Callback<Token>() {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
                 // The token is saved only when the body is non-null. A success status with an
                 // empty body goes to the error branch.
-                if (response.f() && response.a() != null) {
-                    Token token = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    Token token = response.body();
                     getComponent().oAuthResolver().saveToken(token);
                     callback.onSuccess(token);
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -1917,20 +1917,20 @@ public class ProxySDK {
                 fingerprint,
                 myclientId,
                 myPushNotificationKey,
-                desiredLifetime).e0(new Callback<Token>() {
+                desiredLifetime).enqueue(new Callback<Token>() {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
-                if (response.f() && response.a() != null) {
-                    Token token = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    Token token = response.body();
                     getComponent().oAuthResolver().saveToken(token);
                     callback.onSuccess(token);
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -1949,18 +1949,18 @@ public class ProxySDK {
         OAuth oAuth = getComponent().oAuth();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().oAuthErrorConverter();
 
-        oAuth.revokeToken(accessToken).e0(new Callback<Void>() {
+        oAuth.revokeToken(accessToken).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
-                    callback.onSuccess((Void) response.a());
+                if (response.isSuccessful()) {
+                    callback.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("revokeToken Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("revokeToken Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("revokeToken Failed: status=%d", response.b());
+                        Timber.w("revokeToken Failed: status=%d", response.code());
                         Timber.w("revokeToken Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -1992,11 +1992,11 @@ public class ProxySDK {
     public static void getOrgs(final ApiCallback<OrgsResponse> callback) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getOrgs().e0(new Callback<OrgsResponse>() {
+        api.getOrgs().enqueue(new Callback<OrgsResponse>() {
             @Override
             public void onResponse(Call<OrgsResponse> call, Response<OrgsResponse> response) {
-                if (response.f()) {
-                    OrgsResponse resp = response.a();
+                if (response.isSuccessful()) {
+                    OrgsResponse resp = response.body();
                     // A null body on success is still reported through onSuccess, with null.
                     if (resp != null) {
                         callback.onSuccess(resp);
@@ -2005,11 +2005,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2027,19 +2027,19 @@ public class ProxySDK {
     public static void getTimeline(final ApiCallback<List<HistoryEntry>> callback) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getTimeline().e0(new Callback<List<HistoryEntry>>() {
+        api.getTimeline().enqueue(new Callback<List<HistoryEntry>>() {
             @Override
             public void onResponse(Call<List<HistoryEntry>> call, Response<List<HistoryEntry>> response) {
-                if (response.f()) {
-                    List<HistoryEntry> resp = response.a();
+                if (response.isSuccessful()) {
+                    List<HistoryEntry> resp = response.body();
                     callback.onSuccess(resp);
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2077,7 +2077,7 @@ public class ProxySDK {
             @Override public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 // Success is signalled only by a 303 carrying a Location header. Any other status,
                 // 200 included, takes the error branch.
-                if (response.f() == 303){
+                if (response.isSuccessful() == 303){
                     String newImgUrl = response.i("Location");
                     //Picasso invalidate cache now
                     getComponent().picasso().k(putOrgURL);
@@ -2096,11 +2096,11 @@ public class ProxySDK {
 
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.a());
-                        Timber.w("setOrgPhoto Failed: %s, status=%d", myError, response.f());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.body());
+                        Timber.w("setOrgPhoto Failed: %s, status=%d", myError, response.isSuccessful());
                         callback.onFailure(new IOException(myError.error));
                     } catch (IOException e) {
-                        Timber.w("setOrgPhoto Failed: status=%d", response.f());
+                        Timber.w("setOrgPhoto Failed: status=%d", response.isSuccessful());
                         Timber.w("setOrgPhoto Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2114,11 +2114,11 @@ public class ProxySDK {
 
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.updateOrgName(orgId, orgRequest).e0(new Callback<Org>() {
+        api.updateOrgName(orgId, orgRequest).enqueue(new Callback<Org>() {
             @Override
             public void onResponse(Call<Org> call, Response<Org> response) {
-                if (response.f()) {
-                    Org myOrg = response.a();
+                if (response.isSuccessful()) {
+                    Org myOrg = response.body();
                     Timber.w("updateOrgName after update orgName= %s",myOrg.name);
                     // The server must echo exactly the requested name. Otherwise failure is
                     // reported even though the request itself succeeded.
@@ -2136,11 +2136,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("updateOrgName failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("updateOrgName failed: %s, status=%d", myError, response.code());
                         if (callback != null) callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("updateOrgName failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("updateOrgName failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2160,20 +2160,20 @@ public class ProxySDK {
 
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.updateUser(userRequest).e0(new Callback<UserJsonResponse>() {
+        api.updateUser(userRequest).enqueue(new Callback<UserJsonResponse>() {
             @Override
             public void onResponse(Call<UserJsonResponse> call, Response<UserJsonResponse> response) {
-                if (response.f()) {
-                    UserJsonResponse user = response.a();
+                if (response.isSuccessful()) {
+                    UserJsonResponse user = response.body();
                     getComponent().setUserId(user.id);
                     callback.onSuccess(user.name);
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2344,7 +2344,7 @@ public class ProxySDK {
             @Override public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 // As with org photos, only a 303 counts as success. The new image address comes
                 // from the Location header.
-                if (response.f() == 303){
+                if (response.isSuccessful() == 303){
                     String newImgUrl = response.i("Location");
                     //Picasso invalidate cache now
                     getComponent().picasso().k(photoUri2);
@@ -2352,11 +2352,11 @@ public class ProxySDK {
 
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.a());
-                        Timber.w("Failed: %s, status=%d", myError, response.f());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.body());
+                        Timber.w("Failed: %s, status=%d", myError, response.isSuccessful());
                         callback.onFailure(new IOException(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.f());
+                        Timber.w("Failed: status=%d", response.isSuccessful());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(e);
@@ -2370,13 +2370,13 @@ public class ProxySDK {
     public static void getHealthSurvey(final ApiCallback<SelfReportSurvey> callback) {
         AuxApi aptx = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        aptx.getHealthSurvey().e0(new Callback<SelfReportSurvey>() {
+        aptx.getHealthSurvey().enqueue(new Callback<SelfReportSurvey>() {
             @Override
             public void onResponse(Call<SelfReportSurvey> call, Response<SelfReportSurvey> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     SelfReportSurvey selfReportSurvey = null;
                     try {
-                         selfReportSurvey  = response.a();
+                         selfReportSurvey  = response.body();
                     } catch (Exception e) {
                         callback.onFailure(new Exception(e));
                     }
@@ -2388,11 +2388,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.w("getHealthSurvey Failed: %s, status=%d", error, response.b());
+                        co.rallaro.sdk.api.Error error = converter.convert(response.errorBody());
+                        Timber.w("getHealthSurvey Failed: %s, status=%d", error, response.code());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("getHealthSurvey Failed: status=%d", response.b());
+                        Timber.w("getHealthSurvey Failed: status=%d", response.code());
                         Timber.w("getHealthSurvey Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2411,13 +2411,13 @@ public class ProxySDK {
     public static void getColorResult(String testId, String userId, final ApiCallback<ColorTest> callback) {
         AuxApi aptx = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        aptx.getColorTest(testId, userId).e0(new Callback<ColorTest>() {
+        aptx.getColorTest(testId, userId).enqueue(new Callback<ColorTest>() {
             @Override
             public void onResponse(Call<ColorTest> call, Response<ColorTest> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     ColorTest colorTest = null;
                     try {
-                        colorTest = response.a();
+                        colorTest = response.body();
                     } catch (Exception e) {
                         callback.onFailure(new Exception(e));
                     }
@@ -2427,11 +2427,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.w("getColorResult Failed: %s, status=%d", error, response.b());
+                        co.rallaro.sdk.api.Error error = converter.convert(response.errorBody());
+                        Timber.w("getColorResult Failed: %s, status=%d", error, response.code());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("getColorResult Failed: status=%d", response.b());
+                        Timber.w("getColorResult Failed: status=%d", response.code());
                         Timber.w("getColorResult Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2449,13 +2449,13 @@ public class ProxySDK {
     public static void getColorPdf(String testId, String userId, final ApiCallback<byte[]> callback) {
         AuxApi aptx = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        aptx.getColorPdf(testId, userId).e0(new Callback<ResponseBody>() {
+        aptx.getColorPdf(testId, userId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     try {
                         // The whole PDF body is read into one byte array in memory.
-                        byte[] data = com.google.android.gms.common.util.b_2.b(response.a().a());
+                        byte[] data = com.google.android.gms.common.util.b_2.b(response.body().a());
                         if (callback != null) {
                             Timber.d("getColorPdf Success");
                             callback.onSuccess(data);
@@ -2465,9 +2465,9 @@ public class ProxySDK {
                         callback.onFailure(e);
                     }
                 } else {
-                    Timber.w("getColorPdf Failed status=%d", response.b());
+                    Timber.w("getColorPdf Failed status=%d", response.code());
                     if (callback != null)
-                        callback.onFailure(new Exception(String.valueOf(response.b())));
+                        callback.onFailure(new Exception(String.valueOf(response.code())));
                 }
             }
 
@@ -2482,19 +2482,19 @@ public class ProxySDK {
     public static void postHealthSurvey(SelfReportSurveyResponses responses, final ApiCallback<Void> callback) {
         AuxApi aptx = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        aptx.postHealthSurvey(responses).e0(new Callback<Void>() {
+        aptx.postHealthSurvey(responses).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("postHealthSurvey success");
-                    callback.onSuccess((Void) response.a());
+                    callback.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        co.rallaro.sdk.api.Error error = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
@@ -2513,19 +2513,19 @@ public class ProxySDK {
     public static void postVaccinationResult(VaccineResultBody vaccinePostbody, final ApiCallback<Void> callback) {
         AuxApi aptx = getComponent().auxApiWithNullSerialisation();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        aptx.postVaccinationResult(vaccinePostbody).e0(new Callback<Void>() {
+        aptx.postVaccinationResult(vaccinePostbody).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("postVaccinationResult success");
-                    callback.onSuccess((Void) response.a());
+                    callback.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        co.rallaro.sdk.api.Error error = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(e);
@@ -2546,19 +2546,19 @@ public class ProxySDK {
     public static void postVaccinationOrTestResult(VaccineTestResult vaccineTestResult, final ApiCallback<Void> callback) {
         AuxApi aptx = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        aptx.postVaccinationOrTestResult(vaccineTestResult).e0(new Callback<Void>() {
+        aptx.postVaccinationOrTestResult(vaccineTestResult).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     Timber.d("postVaccinationOrTestResult success");
-                    callback.onSuccess((Void) response.a());
+                    callback.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error error = converter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        co.rallaro.sdk.api.Error error = converter.convert(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         callback.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(new Exception(e.getMessage()));
@@ -2606,11 +2606,11 @@ public class ProxySDK {
         CreateOrgRequest request = new CreateOrgRequest(name);
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.createOrg(request).e0(new Callback<Org>() {
+        api.createOrg(request).enqueue(new Callback<Org>() {
             @Override
             public void onResponse(Call<Org> call, Response<Org> response) {
-                if (response.f()) {
-                    Org org = response.a();
+                if (response.isSuccessful()) {
+                    Org org = response.body();
                     if (org != null) {
                         if (cb != null) cb.onSuccess(org);
                     } else {
@@ -2619,11 +2619,11 @@ public class ProxySDK {
 
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("createOrg failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("createOrg failed: %s, status=%d", myError, response.code());
                         if (cb != null) cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("createOrg failed: status=%d message: %s", response.b(), e.getMessage());
+                        Timber.w("createOrg failed: status=%d message: %s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2640,11 +2640,11 @@ public class ProxySDK {
     public static void getOrgMembers(String orgId, final ApiCallback<OrgMemberResponse> callback) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getOrgMembers(orgId).e0(new Callback<OrgMemberResponse>() {
+        api.getOrgMembers(orgId).enqueue(new Callback<OrgMemberResponse>() {
             @Override
             public void onResponse(Call<OrgMemberResponse> call, Response<OrgMemberResponse> response) {
-                if (response.f()) {
-                    OrgMemberResponse resp = response.a();
+                if (response.isSuccessful()) {
+                    OrgMemberResponse resp = response.body();
                     // A null body or null items list is reported as a failure even on a success
                     // status.
                     if (resp != null && resp.items != null) {
@@ -2654,11 +2654,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("getOrgMembers failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("getOrgMembers failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("getOrgMembers failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("getOrgMembers failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2676,11 +2676,11 @@ public class ProxySDK {
     public static void getGroupMembers(String groupId, final ApiCallback<GroupMembersResponse> callback) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getGroupMembers(groupId).e0(new Callback<GroupMembersResponse>() {
+        api.getGroupMembers(groupId).enqueue(new Callback<GroupMembersResponse>() {
             @Override
             public void onResponse(Call<GroupMembersResponse> call, Response<GroupMembersResponse> response) {
-                if (response.f()) {
-                    GroupMembersResponse resp = response.a();
+                if (response.isSuccessful()) {
+                    GroupMembersResponse resp = response.body();
                     if (resp != null && resp.items != null) {
                         callback.onSuccess(resp);
                     } else {
@@ -2688,11 +2688,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("getGroupMembers failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("getGroupMembers failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("getGroupMembers failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("getGroupMembers failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2709,11 +2709,11 @@ public class ProxySDK {
     public static void addOrgMember(String orgId, String userIdentifier, final ApiCallback<Void> cb) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.addOrgMember(orgId, userIdentifier).e0(new Callback<OrgMember>() {
+        api.addOrgMember(orgId, userIdentifier).enqueue(new Callback<OrgMember>() {
             @Override
             public void onResponse(Call<OrgMember> call, Response<OrgMember> response) {
-                if (response.f()) {
-                    OrgMember orgMember = response.a();
+                if (response.isSuccessful()) {
+                    OrgMember orgMember = response.body();
                     if (cb != null) {
                         // Success needs a non-null member in the body. The member itself is not
                         // passed to the callback.
@@ -2725,11 +2725,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("addOrgMember failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("addOrgMember failed: %s, status=%d", myError, response.code());
                         if (cb != null) cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("addOrgMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("addOrgMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2747,10 +2747,10 @@ public class ProxySDK {
         AuxApi api = getComponent().auxApi();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
         if (accepted) {
-            api.acceptCard(cardId).e0(new Callback<Void>() {
+            api.acceptCard(cardId).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         // Accepting closes ignored sessions before reloading the user and cards.
                         // The callback fires only after that reload finishes.
                         ProxySDK.closeAllIgnoredSessions();
@@ -2767,11 +2767,11 @@ public class ProxySDK {
                         });
                     } else {
                         try {
-                            co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.b());
+                            co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.code());
                             callback.onFailure(new Exception(myError.error));
                         } catch (IOException e) {
-                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.b());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.code());
                             Timber.e(new Exception(e));
                         }
                     }
@@ -2784,10 +2784,10 @@ public class ProxySDK {
                 }
             });
         } else {
-            api.rejectCard(cardId).e0(new Callback<Void>() {
+            api.rejectCard(cardId).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         // Rejecting reloads the user and cards without closing any sessions.
                         ProxySDK.getUserWithLegacyCard(new ApiCallback<User>() {
                             @Override
@@ -2802,11 +2802,11 @@ public class ProxySDK {
                         });
                     } else {
                         try {
-                            co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.b());
+                            co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, myError, response.code());
                             callback.onFailure(new Exception(myError.error));
                         } catch (IOException e) {
-                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.b());
+                            Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.code());
                             Timber.e(new Exception(e));
                         }
                     }
@@ -2824,11 +2824,11 @@ public class ProxySDK {
     public static void getFixture(String fixtureId, final ApiCallback<Fixture> callback) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getFixture(fixtureId).e0(new Callback<Fixture>() {
+        api.getFixture(fixtureId).enqueue(new Callback<Fixture>() {
             @Override
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
-                if (response.f()) {
-                    Fixture fixture = response.a();
+                if (response.isSuccessful()) {
+                    Fixture fixture = response.body();
                     if (fixture != null) {
                         callback.onSuccess(fixture);
                     } else {
@@ -2836,11 +2836,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, myError, response.code());
                         callback.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, e.getMessage(), response.b());
+                        Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, e.getMessage(), response.code());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2857,11 +2857,11 @@ public class ProxySDK {
     public static void getGroups(final ApiCallback<GroupsResponse> callback) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.getGroups().e0(new Callback<GroupsResponse>() {
+        api.getGroups().enqueue(new Callback<GroupsResponse>() {
             @Override
             public void onResponse(Call<GroupsResponse> call, Response<GroupsResponse> response) {
-                if (response.f()) {
-                    GroupsResponse resp = response.a();
+                if (response.isSuccessful()) {
+                    GroupsResponse resp = response.body();
                     if (resp != null && resp.items != null) {
                         callback.onSuccess(resp);
                     } else {
@@ -2869,11 +2869,11 @@ public class ProxySDK {
                     }
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error mgError = converter.a(response.d());
-                        Timber.w("getGroups failed: %s, status=%d", mgError, response.b());
+                        co.rallaro.sdk.api.Error mgError = converter.convert(response.errorBody());
+                        Timber.w("getGroups failed: %s, status=%d", mgError, response.code());
                         callback.onFailure(new Exception(mgError.error));
                     } catch (IOException e) {
-                        Timber.w("getGroups failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("getGroups failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2890,18 +2890,18 @@ public class ProxySDK {
     public static void addGroupMember(String groupId, String userIdentifier, final ApiCallback<Void> cb) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.addGroupMember(groupId, userIdentifier).e0(new Callback<Void>() {
+        api.addGroupMember(groupId, userIdentifier).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
-                    cb.onSuccess((Void) response.a());
+                if (response.isSuccessful()) {
+                    cb.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("addGroupMember failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("addGroupMember failed: %s, status=%d", myError, response.code());
                         cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("addGroupMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("addGroupMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2918,18 +2918,18 @@ public class ProxySDK {
     public static void deleteGroupMember(String groupId, String memberId, final ApiCallback<Void> cb) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.deleteGroupMember(groupId, memberId).e0(new Callback<Void>() {
+        api.deleteGroupMember(groupId, memberId).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
-                    cb.onSuccess((Void) response.a());
+                if (response.isSuccessful()) {
+                    cb.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("deleteGroupMember failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("deleteGroupMember failed: %s, status=%d", myError, response.code());
                         cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("deleteGroupMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("deleteGroupMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }
@@ -2946,18 +2946,18 @@ public class ProxySDK {
     public static void deleteOrgMember(String orgId, String userId, final ApiCallback<Void> cb) {
         Api api = getComponent().api();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        api.deleteOrgMember(orgId, userId).e0(new Callback<Void>() {
+        api.deleteOrgMember(orgId, userId).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.f()) {
-                    if (cb != null) cb.onSuccess((Void) response.a());
+                if (response.isSuccessful()) {
+                    if (cb != null) cb.onSuccess((Void) response.body());
                 } else {
                     try {
-                        co.rallaro.sdk.api.Error myError = converter.a(response.d());
-                        Timber.w("deleteOrgMember failed: %s, status=%d", myError, response.b());
+                        co.rallaro.sdk.api.Error myError = converter.convert(response.errorBody());
+                        Timber.w("deleteOrgMember failed: %s, status=%d", myError, response.code());
                         if (cb != null) cb.onFailure(new Exception(myError.error));
                     } catch (IOException e) {
-                        Timber.w("deleteOrgMember failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("deleteOrgMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 }

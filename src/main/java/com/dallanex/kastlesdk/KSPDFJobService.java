@@ -63,72 +63,72 @@ public class KSPDFJobService extends JobIntentService {
     public String buildStateInfoLine() {
         StringBuilder sb = new StringBuilder();
         sb.append(buildLogHeader());
-        sb.append(KSLoggingUtil.getStateInfo());
+        sb.append(KSLoggingUtil.userPreferenceStatus());
         return sb.toString();
     }
 
     public String buildReaderInfoLine() {
         StringBuilder sb = new StringBuilder();
         sb.append(buildLogHeader());
-        sb.append(KSLoggingUtil.getReaderInfo(this));
+        sb.append(KSLoggingUtil.readersInformation(this));
         return sb.toString();
     }
 
     public String buildSessionInfoLine() {
         StringBuilder sb = new StringBuilder();
         sb.append(buildLogHeader());
-        sb.append(KSLoggingUtil.getSessionInfo(this));
+        sb.append(KSLoggingUtil.userMetaInformation(this));
         return sb.toString();
     }
 
     private String buildAppVersionLine() {
         StringBuilder sb = new StringBuilder();
         sb.append(buildLogHeader());
-        sb.append(KSLoggingUtil.getAppVersionInfo(getApplicationContext()));
+        sb.append(KSLoggingUtil.currentApplicationStatus(getApplicationContext()));
         return sb.toString();
     }
 
     private String buildHardwareInfoLine() {
         StringBuilder sb = new StringBuilder();
         sb.append(buildLogHeader());
-        sb.append(KSLoggingUtil.getHardwareInfo(getApplicationContext()));
+        sb.append(KSLoggingUtil.hardwareAccessStatus(getApplicationContext()));
         return sb.toString();
     }
 
     public String buildConfigInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getConfigInfo(this);
+        return buildLogHeader() + KSLoggingUtil.touchlessElevatorStatus(this);
     }
 
     private String buildBatteryInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getBatteryInfo(getApplicationContext());
+        return buildLogHeader() + KSLoggingUtil.attestHealthStatusInfo();
     }
 
     private String buildNetworkInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getNetworkInfo();
+        return buildLogHeader() + KSLoggingUtil.networkStatus(getApplicationContext());
     }
 
     private String buildPermissionInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getPermissionInfo();
+        return buildLogHeader() + KSLoggingUtil.permissionStatus();
     }
 
     private String buildBluetoothInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getBluetoothInfo();
+        return buildLogHeader() + KSLoggingUtil.otherFeatureSubscriptionStatus();
     }
 
     private String buildSystemInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getSystemInfo();
+        return buildLogHeader() + KSLoggingUtil.deviceInformation();
     }
 
     private String buildStorageInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getStorageInfo(getApplicationContext());
+        return buildLogHeader() + KSLoggingUtil.allegionOfflineLockTourStatus(getApplicationContext());
     }
 
     private String buildSecurityInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getSecurityInfo();
+        return buildLogHeader() + KSLoggingUtil.tokenStatus();
     }
 
     private String buildLocationInfoLine() {
-        return buildLogHeader() + KSLoggingUtil.getLocationInfo();
+        return buildLogHeader() + KSLoggingUtil.remoteUnlockSubscriptionStatus();
     }
 
     private String buildLogHeader() {
@@ -171,7 +171,7 @@ public class KSPDFJobService extends JobIntentService {
      * nothing to delete.
      */
     private void ensurePdfDirectory() {
-        File dir = new File(KSLoggingConstants.PDF_FILE_DIRECTORY);
+        File dir = new File(getFilesDir(), KSLoggingConstants.PDF_FILE_DIRECTORY);
         if (dir.exists()) {
             deleteExistingPdf(getPdfFilePath());
         } else if (dir.mkdirs()) {

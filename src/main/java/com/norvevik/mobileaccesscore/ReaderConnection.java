@@ -383,7 +383,7 @@ class ReaderConnection {
                     // the reader certificate's common name must match the expected reader host
                     String commonName = "";
                     // Uses the value of the last CN= element in the leaf certificate subject.
-                    for(String split: sslEngine.getSession().getPeerCertificateChain()[0].getSubjectDN().getName().split(",")) {
+                    for(String split: ((java.security.cert.X509Certificate) sslEngine.getSession().getPeerCertificates()[0]).getSubjectDN().getName().split(",")) {
                         if(split.toLowerCase().startsWith("cn=")) {
                             commonName = split.split("=")[1];
                         }

@@ -418,21 +418,21 @@ public class PresenceManager implements Observer {
                 notifyConfigureNetworkStatus(fixtureId, 1, 10, throwable.getMessage());
             }
         };
-        api.updateFixture(fixtureId, fixtureRequest).e0(new Callback<Fixture>() {
+        api.updateFixture(fixtureId, fixtureRequest).enqueue(new Callback<Fixture>() {
             @Override
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
-                if (!response.f()) {
+                if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 } else {
-                    Fixture fixture = response.a();
+                    Fixture fixture = response.body();
                     cb.onSuccess(fixture);
                 }
             }
@@ -467,11 +467,11 @@ public class PresenceManager implements Observer {
             Timber.e(new Exception(), "[%s] configureFixtureNetwork presence is null", fixtureId);
             return;
         }
-        api.deleteFixture(fixtureId).e0(new Callback<Void>() {
+        api.deleteFixture(fixtureId).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.f()) {
-                    Timber.w("[%s] deleteFixture Failed status=%d", fixtureId, response.b());
+                if (!response.isSuccessful()) {
+                    Timber.w("[%s] deleteFixture Failed status=%d", fixtureId, response.code());
                     notifyDeleteFixtureStatus(fixtureId, 1, 4);
                 } else {
                     Timber.d("[%s] deleteFixture success", fixtureId);
@@ -650,13 +650,13 @@ public class PresenceManager implements Observer {
         }
 
         final long then = System.currentTimeMillis();
-        api.resolvePresence(presenceId, apdm1, request).e0(new Callback<Presence>() {
+        api.resolvePresence(presenceId, apdm1, request).enqueue(new Callback<Presence>() {
             @Override
             public void onResponse(Call<Presence> call, Response<Presence> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     long time = System.currentTimeMillis() - then;
                     analyticsUtil.logNetPresenceResolve(time);
-                    Presence p = response.a();
+                    Presence p = response.body();
                     Timber.i("[%s] Presence resolved in %d ms", p.name(), time);
 
                     if (p.commands != null) {
@@ -698,16 +698,16 @@ public class PresenceManager implements Observer {
                     p.refreshedAt = System.currentTimeMillis();
                     registerPresence(p, session);
                     cb.onSuccess(p);
-                } else if (response.b() == 403 || response.b() == 404) {
+                } else if (response.code() == 403 || response.code() == 404) {
                     cb.onFailure(new NotFound());
                 } else {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Throwable(error.toString()));
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
-                        String msg = String.format(Locale.US, "Status %d", response.b());
+                        String msg = String.format(Locale.US, "Status %d", response.code());
                         cb.onFailure(new Throwable(msg));
                     }
                 }
@@ -926,15 +926,15 @@ public class PresenceManager implements Observer {
                         final String id = command.id;
                         TokensRequest tokensRequest = new TokensRequest(command.tokenCursor);
                         Timber.i("[%s] Requesting '%s' tokens", presence.name(), id);
-                        api.getTokens(presence.id, tokensRequest).e0(new Callback<TokensResponse>() {
+                        api.getTokens(presence.id, tokensRequest).enqueue(new Callback<TokensResponse>() {
                             @Override
                             public void onResponse(Call<TokensResponse> call, Response<TokensResponse> response) {
-                                if (response.f()) {
+                                if (response.isSuccessful()) {
                                     getTokensSuccess(response, presence, id, cb);
                                 } else {
-                                    int code = response.b();
+                                    int code = response.code();
                                     try {
-                                        Error error = apiErrorConverter.a(response.d());
+                                        Error error = apiErrorConverter.a(response.errorBody());
                                         Timber.w("Failed: %s, status=%d", error, code);
                                         cb.onFailure(new Exception(error.toString()));
                                     } catch (Exception e) {
@@ -972,7 +972,7 @@ public class PresenceManager implements Observer {
                     Timber.i("[%s] Requesting '%s' tokens", presence.name(), id);
                     try {
                         Response<TokensResponse> response = api.getTokens(presence.id, tokensRequest).execute();
-                        if (response.f()) {
+                        if (response.isSuccessful()) {
                             getTokensSuccess(response, presence, id, null);
                         }
                     } catch (IOException e) {
@@ -1301,21 +1301,21 @@ public class PresenceManager implements Observer {
                 notifyConfigureStatus(1, 10, throwable.getMessage());
             }
         };
-        api.postFixture(orgId, fixtureRequest).e0(new Callback<Fixture>() {
+        api.postFixture(orgId, fixtureRequest).enqueue(new Callback<Fixture>() {
             @Override
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
-                if (!response.f()) {
+                if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Exception(error.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.b());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 } else {
-                    Fixture fixture = response.a();
+                    Fixture fixture = response.body();
                     cb.onSuccess(fixture);
                 }
             }
@@ -1363,13 +1363,13 @@ public class PresenceManager implements Observer {
         }
 
         final long then = System.currentTimeMillis();
-        api.resolvePresence(previousPresence.id, apdm1, request).e0(new Callback<Presence>() {
+        api.resolvePresence(previousPresence.id, apdm1, request).enqueue(new Callback<Presence>() {
             @Override
             public void onResponse(Call<Presence> call, Response<Presence> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     long time = System.currentTimeMillis() - then;
                     analyticsUtil.logNetPresenceResolve(time);
-                    Presence p = response.a();
+                    Presence p = response.body();
                     Timber.i("[%s] Presence resolved in %d ms", p.name(), time);
 
                     // A response without grants changes nothing locally.
@@ -1401,8 +1401,8 @@ public class PresenceManager implements Observer {
                     }
                 } else {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
                     }
@@ -1586,16 +1586,16 @@ public class PresenceManager implements Observer {
         Callback<Presence> responseCallback = new Callback<Presence>() {
             @Override
             public void onResponse(Call<Presence> call, Response<Presence> response) {
-                if (response.f()) {
-                    requestSelfSuccess(response.a(), then, cb);
+                if (response.isSuccessful()) {
+                    requestSelfSuccess(response.body(), then, cb);
                 } else {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        Timber.w("Failed: %s, status=%d", error, response.b());
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Throwable(error.toString()));
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
-                        String msg = String.format(Locale.US, "Status %d", response.b());
+                        String msg = String.format(Locale.US, "Status %d", response.code());
                         cb.onFailure(new Throwable(msg));
                     }
                 }
@@ -1607,7 +1607,7 @@ public class PresenceManager implements Observer {
                 cb.onFailure(t);
             }
         };
-        api.refreshSelfPresence().e0(responseCallback);
+        api.refreshSelfPresence().enqueue(responseCallback);
     }
 
     /**
@@ -1617,8 +1617,8 @@ public class PresenceManager implements Observer {
         final long then = System.currentTimeMillis();
         try {
             Response<Presence> response = api.refreshSelfPresence().execute();
-            if (response != null && response.f()) {
-                requestSelfSuccess(response.a(), then, null);
+            if (response != null && response.isSuccessful()) {
+                requestSelfSuccess(response.body(), then, null);
             }
         } catch (IOException e) {
             Timber.e(new Exception(e), "Failed: %s", e.getMessage());
@@ -1727,17 +1727,17 @@ public class PresenceManager implements Observer {
         HealthRequest fixtureRequest = new HealthRequest(health.bleName, health.model,
                 health.health, health.fw, health.hw, health.sw,
                 session.getNonce(), session.getNonceCreatedAt());
-        api.postHealth(presenceId, fixtureRequest).e0(new Callback<HealthResponse>() {
+        api.postHealth(presenceId, fixtureRequest).enqueue(new Callback<HealthResponse>() {
             @Override
             public void onResponse(Call<HealthResponse> call, Response<HealthResponse> response) {
-                if (!response.f()) {
+                if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        int code = response.b();
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        int code = response.code();
                         Timber.w("Failed to post health: %s, code=%d", error, code);
                         notifySoftwareUpdate(1, 10, error.error);
                     } catch (Exception e) {
-                        Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.g(), response.b());
+                        Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.message(), response.code());
                     }
                 } else {
                     Timber.i("Health posted successfully for presence id=%s", presenceId);
@@ -1746,21 +1746,21 @@ public class PresenceManager implements Observer {
                     // enqueued.
                     notifySoftwareUpdate(0, 1);
                     List<Command> commands = new ArrayList<>();
-                    if (response.a() != null && response.a().commands != null) {
-                        for (Command command : response.a().commands) {
+                    if (response.body() != null && response.body().commands != null) {
+                        for (Command command : response.body().commands) {
                             Timber.i("Command '%s' available, saving to presence cache", command.id);
                             commands.add(command);
                         }
                     } else {
                         Timber.i("postHealth no commands available");
                     }
-                    if (response.a() != null && response.a().updateAvailable != null
-                            && response.a().updateAvailable.commands != null
-                            && response.a().updateAvailable.commands.size() > 0) {
+                    if (response.body() != null && response.body().updateAvailable != null
+                            && response.body().updateAvailable.commands != null
+                            && response.body().updateAvailable.commands.size() > 0) {
                         // Only the sw and fw update commands are taken from updateAvailable, not
                         // its whole list.
-                        Command updateSwCommand = response.a().updateAvailable.getUpdateSwCommand();
-                        Command updateFwCommand = response.a().updateAvailable.getUpdateFwCommand();
+                        Command updateSwCommand = response.body().updateAvailable.getUpdateSwCommand();
+                        Command updateFwCommand = response.body().updateAvailable.getUpdateFwCommand();
                         if (updateSwCommand != null) {
                             commands.add(updateSwCommand);
                         }
@@ -1961,21 +1961,21 @@ public class PresenceManager implements Observer {
 
         FixtureRequest fixtureRequest = new FixtureRequest(n, session.getNonce(), session.getNonceCreatedAt());
 
-        api.updateFixture(presence.target.id, fixtureRequest).e0(new Callback<Fixture>() {
+        api.updateFixture(presence.target.id, fixtureRequest).enqueue(new Callback<Fixture>() {
             @Override
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
-                if (!response.f()) {
+                if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        Timber.w("[%s] updateName Failed: %s, status=%d", presenceId, error, response.b());
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        Timber.w("[%s] updateName Failed: %s, status=%d", presenceId, error, response.code());
                         notifyNameUpdateStatus(presenceId, 1, 4);
                     } catch (IOException e) {
-                        Timber.w("[%s] updateName Failed: status=%d message=%s", presenceId, response.b(), e.getMessage());
+                        Timber.w("[%s] updateName Failed: status=%d message=%s", presenceId, response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                         notifyNameUpdateStatus(presenceId, 1, 4);
                     }
                 } else {
-                    Fixture fixture = response.a();
+                    Fixture fixture = response.body();
                     notifyNameUpdateStatus(presenceId, 0, 0);
                     Timber.w("[%s] updateName Success: %s", presenceId, fixture.toString());
                     // The local name changes only after the server accepts it, and the presence is
@@ -2154,24 +2154,24 @@ public class PresenceManager implements Observer {
         }
 
         // Pages are requested 10 items at a time. The log lines repeat the same limit.
-        api.preFetchOrg(orgId, req, 10, apdm1).e0(new Callback<PreFetchResponse>() {
+        api.preFetchOrg(orgId, req, 10, apdm1).enqueue(new Callback<PreFetchResponse>() {
             @Override
             public void onResponse(Call<PreFetchResponse> call, Response<PreFetchResponse> response) {
-                if (!response.f()) {
+                if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.d());
-                        int code = response.b();
+                        Error error = apiErrorConverter.a(response.errorBody());
+                        int code = response.code();
                         Timber.w("preFetchRequest failed: %s, status=%d", error, code);
 
                         if (callback != null) {
                             callback.onFailure(new Exception(error.error));
                         }
                     } catch (IOException e) {
-                        Timber.w("preFetchRequest failed: status=%d message=%s", response.b(), e.getMessage());
+                        Timber.w("preFetchRequest failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
                     }
                 } else {
-                    PreFetchResponse preFetchResponse = response.a();
+                    PreFetchResponse preFetchResponse = response.body();
                     Timber.i("preFetchRequest success with orgId=" + orgId + " and cursor=" + req.cursor + " and limit=" + 10 + " returned " + preFetchResponse.items.size() + " items");
                     if (callback != null) {
                         callback.onSuccess(preFetchResponse);
@@ -2237,10 +2237,10 @@ public class PresenceManager implements Observer {
      * registerTokens runs before cb. The request id is used only in the log below.
      */
     private void getTokensSuccess(Response<TokensResponse> response, Presence presence, String commandName, ApiCallback<TokensResponse> cb) {
-        String requestId = response.e().a("X-Request-Id");
+        String requestId = response.headers().get("X-Request-Id");
 
         presence.autoTokensRefreshedAt = System.currentTimeMillis();
-        TokensResponse tr = response.a();
+        TokensResponse tr = response.body();
 
         registerTokens(presence, tr, commandName);
         if (cb != null) {

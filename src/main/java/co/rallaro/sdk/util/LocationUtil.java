@@ -11,10 +11,10 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 
-import fe.h_2;
-import fe.i_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import ne.d_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import timber.log.Timber;
 
@@ -31,18 +31,18 @@ public class LocationUtil implements MarketAwareLocationUtil {
                                       final LocationSettingsResponseListener listener,
                                       final int requestCode) {
 
-        LocationRequest locationRequest = LocationRequest.l();
-        locationRequest.v(3600000);
-        locationRequest.t(60000);
-        locationRequest.w(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(3600000);
+        locationRequest.setFastestInterval(60000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        i_2.a_2 builder = new i_2.a_2();
-        builder.a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
 
-        Task<LocationSettingsResponse> task = h_2.c(context).s(builder.b());
-        task.g(context, (d_2<LocationSettingsResponse>) locationSettingsResponse -> listener.onSuccess());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
+        task.addOnSuccessListener(context, (OnSuccessListener<LocationSettingsResponse>) locationSettingsResponse -> listener.onSuccess());
 
-        task.d(context, e -> {
+        task.addOnFailureListener(context, e -> {
             Timber.d("Location Services require user setting change");
             // Any status code other than the two below is only logged, and the listener gets no
             // callback for it.
@@ -76,17 +76,17 @@ public class LocationUtil implements MarketAwareLocationUtil {
     public void checkLocationSettings(final Activity context,
                                       final LocationSettingsRequestListener listener) {
 
-        i_2.a_2 builder = new i_2.a_2()
-                .d(true)
-                .c(true);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .setAlwaysShow(true)
+                .setNeedBle(true);
 
         Task<LocationSettingsResponse> task =
-                h_2.c(context).s(builder.b());
+                LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
 
-        task.c(completedTask -> {
+        task.addOnCompleteListener(completedTask -> {
             try {
-                LocationSettingsResponse response = completedTask.o(ApiException.class);
-                boolean isUsable = response.b().w();
+                LocationSettingsResponse response = completedTask.getResult(ApiException.class);
+                boolean isUsable = response.getLocationSettingsStates().isLocationUsable();
                 if (!isUsable) {
                     listener.onLocationUnusable();
                 } else {

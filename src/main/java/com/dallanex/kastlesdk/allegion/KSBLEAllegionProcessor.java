@@ -170,7 +170,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
             reportAccess.setIsUnlocked(isUnlocked);
             reportAccess.setCardFormatId(38);
             reportAccess.setRssi(allegionDevice.getRssi());
-            Utils.reportOfflineAccess2(reportAccess);
+            Utils.reportOfflineAccess(reportAccess);
         }
     }
 }

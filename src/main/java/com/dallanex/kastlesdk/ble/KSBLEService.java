@@ -66,7 +66,7 @@ public class KSBLEService extends Service {
         super.onCreate();
         KSLogger.i(null, TAG, "KSBLEService onCreate executed");
         // Ensure that there is permission to start the service
-        if (!KSPermissionUtil.hasRequiredPermissions(this)) {
+        if (!KSPermissionUtil.areAllPermissionsGranted(this)) {
             stopSelf();
             return;
         }
@@ -108,7 +108,7 @@ public class KSBLEService extends Service {
         // ACTIVITY_RECOGNITION became a runtime permission on API 29. Missing it is only logged
         // and does not stop the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (KSUserPreferenceUtil.isHandsFreeAccessMode() || KSUserPreferenceUtil.isLowPowerAccessMode())) {
-            if (!KSPermissionUtil.hasActivityRecognitionPermission(this)) {
+            if (!KSPermissionUtil.isActivityRecognitionPermissionGranted(this)) {
                 KSLogger.i(null, TAG, "Activity Recognition permission is not granted. BLE Performance might impacted for Handsfree and LPM mode.");
             }
         }
@@ -203,7 +203,7 @@ public class KSBLEService extends Service {
                 .setContentTitle(KSBLEUtil.getNotificationTitle(this))
                 .setContentText(KSBLEUtil.getNotificationContentText(this))
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
-                .setColor(KSBLEUtil.getNotificationColor(this))
+                .setColor(KSBLEUtil.getNotificationColorResource(this))
                 .addAction(1001, getString(R.string.notification_ble_service_action_stop_service), createStopServicePendingIntent())
                 .build();
         // startForeground requires a notification ID other than zero.

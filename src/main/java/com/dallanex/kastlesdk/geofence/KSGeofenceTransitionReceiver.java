@@ -71,7 +71,7 @@ public class KSGeofenceTransitionReceiver extends BroadcastReceiver {
      */
     public void onGeofenceEnter(String buildingId, Location geofenceCenter) {
         // refresh readers data when it is older than a week
-        if (KSBLEUtil.hasIntervalElapsed(KSAppPreference.getReadersRefreshTime(), 604800000L)) {
+        if (KSBLEUtil.isReadersRefreshDue(KSAppPreference.getReadersRefreshTime(), 604800000L)) {
             KSLogger.i(null, TAG, "Geofence: Readers data refresh");
             Intent aIntent = new Intent("FETCH_READERS_DATA");
             KSUpdateReadersDataService.enqueue(context, aIntent);

@@ -374,7 +374,7 @@ public class KSGeofenceUtil {
             }
 
             if (buildingFilterReader != null) {
-                KSBLEUtil.updatePresenceRssi(buildingFilterReader.getVObjectID(), buildingFilterReader.getPresenceRssi());
+                KSBLEUtil.storeReaderInfo(buildingFilterReader.getVObjectID(), buildingFilterReader.getPresenceRssi());
                 sendBuildingEntryExit(buildingEntryExit);
             }
         }

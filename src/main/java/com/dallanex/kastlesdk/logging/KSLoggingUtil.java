@@ -140,7 +140,7 @@ public class KSLoggingUtil {
         loggerMessage.append(" ");
         loggerMessage.append("isAppUpdatedRequiredForAuthorizedReader");
         loggerMessage.append(":");
-        loggerMessage.append(Utils.isAppUpdateRequiredForAuthorizedReader());
+        loggerMessage.append(Utils.hasVersionChanged());
         loggerMessage.append(",");
         loggerMessage.append(" ");
         loggerMessage.append("isPKOCKEYExists");
@@ -148,7 +148,7 @@ public class KSLoggingUtil {
         // If the PKOC check throws, the exception is logged and nothing is appended. The label is
         // then followed directly by ", ", and the rest of the message is still built.
         try {
-            loggerMessage.append(KSPKOCCredentialsManager.getInstance().isPKOCKeyExists());
+            loggerMessage.append(KSPKOCCredentialsManager.getInstance().hasKeyPair());
         } catch (Exception e) {
             KSLogger.exception(null, loggingClassName, e);
         }
@@ -161,7 +161,7 @@ public class KSLoggingUtil {
         loggerMessage.append(" ");
         loggerMessage.append("publicKeyPKOCHexString");
         loggerMessage.append(":");
-        String pkocHexString = Utils.getPKOCPublicKeyHexString();
+        String pkocHexString = Utils.getPkocCredentials();
         // Only the first and last five characters of the key are shown
         loggerMessage.append(TextUtils.isEmpty(pkocHexString) || pkocHexString.length() <= 11 ? null
                 : pkocHexString.substring(0, 5) + "*****" + pkocHexString.substring(pkocHexString.length() - 5));
@@ -770,7 +770,7 @@ public class KSLoggingUtil {
             loggerMessage.append(":");
             // The general availability check takes no context, while the Wi-Fi and mobile checks
             // below need one.
-            if (Utils.isNetworkAvailable()) {
+            if (Utils.isNetworkConnected()) {
                 loggerMessage.append("true");
             } else {
                 loggerMessage.append("false");
@@ -779,7 +779,7 @@ public class KSLoggingUtil {
             loggerMessage.append(" ");
             loggerMessage.append("isWifiNetworkAvailable");
             loggerMessage.append(":");
-            if (Utils.isWifiNetworkAvailable(context)) {
+            if (Utils.isWifiConnected(context)) {
                 loggerMessage.append("true");
             } else {
                 loggerMessage.append("false");
@@ -788,7 +788,7 @@ public class KSLoggingUtil {
             loggerMessage.append(" ");
             loggerMessage.append("isMobileNetworkAvailable");
             loggerMessage.append(":");
-            if (Utils.isMobileNetworkAvailable(context)) {
+            if (Utils.isCellularConnected(context)) {
                 loggerMessage.append("true");
             } else {
                 loggerMessage.append("false");

@@ -23,7 +23,7 @@ public class KSFirebaseMessagingService extends FirebaseMessagingService {
         // The interactor is looked up only when no cached one exists, so later messages reuse it.
         // processReceivedMessage receives the payload as a string and parses it as a JSON object.
         if (pushInteractor == null) initDependencies();
-        pushInteractor.processReceivedMessage(remoteMessage.l().toString());
+        pushInteractor.processReceivedMessage(remoteMessage.getData().toString());
     }
 
     @Override

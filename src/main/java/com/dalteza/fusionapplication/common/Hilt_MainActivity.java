@@ -7,15 +7,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dalteza.fusionapplication.common.base.CbreActivity;
 
-import hn.b_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for MainActivity that injects its dependencies once, on the first context-available
  * callback.
  */
 abstract class Hilt_MainActivity extends CbreActivity
-        implements b_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+        implements GeneratedComponentManagerHolder {
+    private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
@@ -35,7 +38,7 @@ abstract class Hilt_MainActivity extends CbreActivity
         });
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: the volatile field makes the one created manager visible to all
         // threads, and the lock keeps a second one from being built.
         if (componentManager == null) {
@@ -48,8 +51,8 @@ abstract class Hilt_MainActivity extends CbreActivity
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
@@ -59,7 +62,7 @@ abstract class Hilt_MainActivity extends CbreActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return fn.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
@@ -67,7 +70,7 @@ abstract class Hilt_MainActivity extends CbreActivity
         if (!injected) {
             injected = true;
             ((MainActivityInjector) generatedComponent()).injectMainActivity(
-                (MainActivity) hn.d_2.a(this));
+                UnsafeCasts.<MainActivity>unsafeCast(this));
         }
     }
 }

@@ -24,9 +24,9 @@ interface HostApi {
      * T is erased at runtime, so the caller passes type to describe the expected result.
      */
     suspend fun <T>makeRequest(
-        path: String,
+        handler: String,
         type: Type,
-        params: Map<String, Any>? = null,
+        params: Map<String, Any?>? = null,
         requestType: RequestType = RequestType.GET
     ): Result<T, ErrorResponse>
 }

@@ -20,7 +20,7 @@ class HostApiImpl(
      * A null payload becomes an empty JSON object, so a POST always sends a body ("{}" rather than
      * nothing).
      */
-    private fun toJsonObject(payload: Map<String, Any>?): JsonObject {
+    private fun toJsonObject(payload: Map<String, Any?>?): JsonObject {
         val finalPayload = payload ?: mapOf<String, String?>()
         return gson.toJsonTree(finalPayload).asJsonObject
     }
@@ -28,7 +28,7 @@ class HostApiImpl(
     override suspend fun <T> makeRequest(
         endPoint: String,
         argObjectType: Type,
-        payload: Map<String, Any>?,
+        payload: Map<String, Any?>?,
         requestType: HostApi.RequestType,
     ): HostApi.Result<T, ErrorResponse> {
         return try {

@@ -89,7 +89,7 @@ public class RequestQueueManager {
             // The monitoring setting is read only once, when the queue is first built. Later
             // changes have no effect on this queue.
             if (settings.isHttpMonitoring()) {
-                interceptors.add(new com.chuckerteam.chucker.api.a_2(appContext));
+                interceptors.add(new com.chuckerteam.chucker.api.ChuckerInterceptor(appContext));
             }
 
             // Instantiate the request queue

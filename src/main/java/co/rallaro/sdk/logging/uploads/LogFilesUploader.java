@@ -202,7 +202,7 @@ public class LogFilesUploader {
                     error = new Error("Unknown logs api error.",
                             "Error received when processing the log file " + logFilePath,
                             "",
-                            String.valueOf(response.b())
+                            String.valueOf(response.code())
                     );
                 }
                 Timber.d(

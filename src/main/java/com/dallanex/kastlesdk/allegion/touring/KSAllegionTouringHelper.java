@@ -37,7 +37,7 @@ public class KSAllegionTouringHelper {
         try {
             String IvString;
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            IvString = KSEncryptedPreferenceManager.getInstance().getIvValue();
+            IvString = KSEncryptedPreferenceManager.getInstance().getIv();
             if (TextUtils.isEmpty(IvString)) {
                 KSLogger.info(null,TAG, "IV value is empty from Encrypted Preference");
                 KSAllegionCipherData cipherData = KSDatabaseUtil.getAllegionCipherData(KSDatabaseUtil.getDatabaseInstance(DallanexManager.getInstance().getAppContext()));
@@ -80,7 +80,7 @@ public class KSAllegionTouringHelper {
             String IvString;
             Cipher cipher = Cipher.getInstance("AES/CBC/ZeroBytePadding");
 
-            IvString = KSEncryptedPreferenceManager.getInstance().getIvValue();
+            IvString = KSEncryptedPreferenceManager.getInstance().getIv();
             KSLogger.info(null,TAG, "IV Value : " + (TextUtils.isEmpty(IvString) ? "empty" : "available"));
             if (TextUtils.isEmpty(IvString)) {
                 KSLogger.info(null,TAG, "IV value is empty from Encrypted Preference");

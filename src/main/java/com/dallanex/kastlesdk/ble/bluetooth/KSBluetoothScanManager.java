@@ -160,7 +160,7 @@ public class KSBluetoothScanManager implements KSBLEDeviceScanCallback, KSBLESca
                             // On Android 12 and above with location services off, no Allegion scan
                             // runs, yet "started" is true.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                if (KSBLEUtil.isLocationServiceEnabled(DallanexManager.getInstance().getAppContext())) {
+                                if (KSBLEUtil.isLocationEnabled(DallanexManager.getInstance().getAppContext())) {
                                     started = scanner.startScan(32000L);
                                 } else {
                                     KSLogger.i(null, LOG_TAG, "Dallanex System : Skip Allegion Scanning as Device OS is 12 or above version and location service is off.");

@@ -63,7 +63,7 @@ public class KSPKOCCredentialsHelper {
         return uidOut.toString();
     }
 
-    public static byte[] toEcPointBytes(byte[] value) {
+    public static byte[] obfuscateBytes(byte[] value) {
         byte[] ecPoints = null;
         if (value != null && value.length > 0) {
             ecPoints = new byte[65];
@@ -73,7 +73,7 @@ public class KSPKOCCredentialsHelper {
         return ecPoints;
     }
 
-    public static KSPKOCReaderValidationMetaData parseValidationMetaData(byte[] metaData) {
+    public static KSPKOCReaderValidationMetaData parseNonceAndGuid(byte[] metaData) {
         KSPKOCReaderValidationMetaData validationMetaData = null;
         byte[] nonce = null;
         byte[] srcGUID = null;
@@ -265,7 +265,7 @@ public class KSPKOCCredentialsHelper {
         return secretKey;
     }
 
-    public static byte[] buildMessage(final int sequenceNumber,
+    public static byte[] buildDoorTlv(final int sequenceNumber,
                                       final byte[] nonce,
                                       final byte[] encodedPublicKey,
                                       final int lenLNumber,

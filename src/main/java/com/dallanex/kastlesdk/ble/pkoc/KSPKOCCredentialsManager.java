@@ -33,7 +33,6 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import lombok.SneakyThrows;
 
 public class KSPKOCCredentialsManager {
     private static final String logTag = KSPKOCCredentialsManager.class.getName();
@@ -111,8 +110,8 @@ public class KSPKOCCredentialsManager {
         return keyLoaded;
     }
 
-    @SneakyThrows
     public synchronized boolean deleteKey() {
+        try {
         boolean keyDeleted = false;
 
         if (!keyStoreLoaded) {
@@ -132,10 +131,14 @@ public class KSPKOCCredentialsManager {
             KSLogger.e(null, logTag, "Key Store is null.");
         }
         return keyDeleted;
+        } catch (Exception e) {
+            // checked key store and crypto exceptions go to the caller unchecked
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
     }
 
-    @SneakyThrows
     public synchronized boolean createKey() {
+        try {
         boolean keyCreated = false;
 
         try {
@@ -176,10 +179,14 @@ public class KSPKOCCredentialsManager {
             resetKeyState();
         }
         return keyCreated;
+        } catch (Exception e) {
+            // checked key store and crypto exceptions go to the caller unchecked
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
     }
 
     public synchronized boolean createKeyIfAbsent() {
-        return !hasKey() && createKey();
+        return !hasKeyPair() && createKey();
     }
 
     public byte[] extractPublicKey(final byte[] publicKey) {
@@ -192,8 +199,8 @@ public class KSPKOCCredentialsManager {
         return extractedPublicKey;
     }
 
-    @SneakyThrows
-    public synchronized String getPublicKeyHex() {
+    public synchronized String getPkocCredentials() {
+        try {
         String hexPublicKey = null;
 
         if (!keyStoreLoaded) {
@@ -215,10 +222,14 @@ public class KSPKOCCredentialsManager {
             KSLogger.e(null, logTag, "Key Store is null.");
         }
         return hexPublicKey;
+        } catch (Exception e) {
+            // checked key store and crypto exceptions go to the caller unchecked
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
     }
 
-    @SneakyThrows
-    public synchronized boolean hasKey() {
+    public synchronized boolean hasKeyPair() {
+        try {
         boolean keyExists = false;
         if (!keyStoreLoaded) {
             loadKeyStore();
@@ -235,9 +246,13 @@ public class KSPKOCCredentialsManager {
             KSLogger.e(null, logTag, "Key Store is null.");
         }
         return keyExists;
+        } catch (Exception e) {
+            // checked key store and crypto exceptions go to the caller unchecked
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
     }
 
-    public byte[] xorWithPublicKey(final byte[] previousBytes) {
+    public byte[] computeObfuscatedKey(final byte[] previousBytes) {
         byte[] xorArray = null;
 
         if (loadKeyIfNeeded()) {
@@ -258,8 +273,8 @@ public class KSPKOCCredentialsManager {
         return xorArray;
     }
 
-    @SneakyThrows
-    public KSDigitalSignatureDetails createSignatureDetails() {
+    public KSDigitalSignatureDetails getDigitalSignatureDetails() {
+        try {
         KSDigitalSignatureDetails kstDigitalSignatureDetails = null;
         if (!keyStoreLoaded) {
             loadKeyStore();
@@ -300,6 +315,10 @@ public class KSPKOCCredentialsManager {
             KSLogger.e(null, logTag, "Key Store is null.");
         }
         return kstDigitalSignatureDetails;
+        } catch (Exception e) {
+            // checked key store and crypto exceptions go to the caller unchecked
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
     }
 
     private byte[] derToRawSignature(byte[] der) {

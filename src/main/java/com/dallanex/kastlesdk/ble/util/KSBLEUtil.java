@@ -751,12 +751,12 @@ public class KSBLEUtil {
         // A failure to clear PKOC credentials is logged and does not stop the encrypted
         // preferences from being cleared.
         try {
-            KSPKOCCredentialsManager.getInstance().clearCredentials();
+            KSPKOCCredentialsManager.getInstance().deleteKey();
         } catch (Exception e) {
             KSLogger.exception(null, "KSBLEUtil", e);
         }
 
-        KSEncryptedPreferenceManager.getInstance().clearPreferences();
+        KSEncryptedPreferenceManager.getInstance().clear();
     }
 
     /**

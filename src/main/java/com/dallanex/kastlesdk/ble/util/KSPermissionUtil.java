@@ -74,7 +74,7 @@ public class KSPermissionUtil {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean isActivityRecognitionGranted(Context context) {
+    public static boolean isActivityRecognitionPermissionGranted(Context context) {
         return context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -82,7 +82,7 @@ public class KSPermissionUtil {
      * Below S, BLE scanning is gated by location permission. From S on it is gated by Bluetooth
      * scan and connect. A null context returns true.
      */
-    public static boolean hasBlePermissions(Context context) {
+    public static boolean areBLEPermissionsGranted(Context context) {
         if (context != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 for (String ble_permission : locationPermissions) {
@@ -111,7 +111,7 @@ public class KSPermissionUtil {
      * Returns true for a null context. Otherwise every entry of this version's list must be
      * granted.
      */
-    public static boolean hasAllRequiredPermissions(Context context) {
+    public static boolean areAllPermissionsGranted(Context context) {
         if (context != null && requiredPermissions != null) {
             for (String permission : requiredPermissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -122,12 +122,12 @@ public class KSPermissionUtil {
         return true;
     }
 
-    public static boolean isBackgroundLocationGranted(Context context) {
+    public static boolean isBackgroundLocationPermissionGranted(Context context) {
         return context != null && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean hasLocationPermissions(Context context) {
+    public static boolean hasLocationPermission(Context context) {
         if (context != null && locationPermissions != null) {
             for (String permission : locationPermissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -138,7 +138,7 @@ public class KSPermissionUtil {
         return true;
     }
 
-    public static boolean isReadPhoneStateGranted(Context context) {
+    public static boolean hasReadPhoneStatePermission(Context context) {
         return context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -170,7 +170,7 @@ public class KSPermissionUtil {
      * Builds one KSPermission per denied entry, in list order. A null context gives an empty list,
      * not null. Description and rationale always use the same string.
      */
-    public static ArrayList<KSPermission> getMissingPermissions(Context context) {
+    public static ArrayList<KSPermission> getNotGrantedPermissions(Context context) {
         ArrayList<KSPermission> missingPermissions = new ArrayList<>();
         if (context != null) {
             for (String permission : requiredPermissions) {

@@ -240,7 +240,7 @@ public class KSFetchRemoteReaders implements KSServiceCallback {
      */
     private void startLocationUpdates() {
         Context context = DallanexManager.getInstance().getAppContext();
-        if (KSPermissionUtil.isLocationPermissionGranted(context)) {
+        if (KSPermissionUtil.hasLocationPermission(context)) {
             permissionGranted = true;
             if (KSBLEUtil.isLocationEnabled(context)) {
                 locationEnabled = true;

@@ -58,7 +58,7 @@ public class KSOfflineLockInfoApi extends KSVolleyBaseNetworkAPI {
             if (this.networkRequest == null) {
                 return;
             }
-            this.networkRequest.execute();
+            this.networkRequest.enqueue();
         } else {
             deliverResult(Utils.buildErrorFromCode(9000), null);
         }

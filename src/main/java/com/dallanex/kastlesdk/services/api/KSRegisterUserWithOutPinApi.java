@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.R;
 import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
+import com.dallanex.kastlesdk.ble.pkoc.KSPKOCCredentialsManager;
 import com.dallanex.kastlesdk.ble.util.KSBLEUtil;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.common.KSServiceCallback;
@@ -65,7 +66,7 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
                 requestProvider = new KSRequestProvider<>();
         requestProvider.setUrl("https://www.access-service.example/AccessSdk/api/RegisterSdkMobileUserWithoutPin");
 
-        String ecroEnterpriseType = KSBLEUtil.getEnterpriseType();
+        String ecroEnterpriseType = KSBLEUtil.getEnterpriseTypeString();
         // The EnterpriseType header is sent only when a type is known. Otherwise no custom headers
         // are set at all.
         if (ecroEnterpriseType != null) {
@@ -88,8 +89,8 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
     private void generateKeyPairAndRegister() {
         new Thread(new Runnable() {
             public void run() {
-                KSBLEUtil.prepareKeyPairGeneration();
-                boolean isRegenerateSuccess = Utils.generatePKOCKeyPair();
+                KSPKOCCredentialsManager.getInstance().deleteKey();
+                boolean isRegenerateSuccess = Utils.createPkocKeyIfAbsent();
                 if (isRegenerateSuccess) {
                     KSLogger.i(null, TAG, "New Key Pair generated "
                             + "successfully during registration related to PKOC");
@@ -116,24 +117,24 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
      */
     public void register() {
         Context context = DallanexManager.getInstance().getAppContext();
-        if (!Utils.isNetworkAvailable()) {
+        if (!Utils.isNetworkConnected()) {
             KSError error = Utils.createError(9000);
             notifyResult(error, null);
 
         } else if (!Utils.isValidEmail(pin.getEmailId())) {
             String errorMessage = context.getString(R.string.error_validation_email_id_invalid);
-            KSError error = Utils.createErrorWithMessage(9004, errorMessage);
+            KSError error = Utils.createError(9004, errorMessage);
             notifyResult(error, null);
 
         } else if (!isValidUuid(pin.getUserIdentityGUID())) {
             String errorMessage = context.getString(R.string.error_validation_guid_invalid);
-            KSError error = Utils.createErrorWithMessage(9004, errorMessage);
+            KSError error = Utils.createError(9004, errorMessage);
             notifyResult(error, null);
 
         } else if (!Utils.isValidMobileNumber(pin.getMobileNumber(), pin.getCountryCode())) {
             String error_validation_mobile_number_country_code_invalid = context
                     .getString(R.string.error_validation_mobile_number_country_code_invalid);
-            KSError error = Utils.createErrorWithMessage(9004,
+            KSError error = Utils.createError(9004,
                     error_validation_mobile_number_country_code_invalid);
             notifyResult(error, null);
 
@@ -153,17 +154,17 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
                 // A message recognised as "enterprise not enabled" is replaced by a fixed text,
                 // and other messages pass through. Both use 9002; an empty message gives a plain
                 // 9002.
-                if (KSBLEUtil.isEnterpriseNotEnabledMessage(result.getMessage())) {
-                	 notifyResult(Utils.createErrorWithMessage(9002,
+                if (KSBLEUtil.isNotEnabledMessage(result.getMessage())) {
+                	 notifyResult(Utils.createError(9002,
                 			 "You are not enabled for Acme services."), null);
                 	 KSLogger.i(KSRegisterUserWithOutPinApi.class, TAG,
                 			 result.getMessage());
                 } else {
-                	notifyResult(Utils.createErrorWithMessage(9002, result.getMessage()), null);
+                	notifyResult(Utils.createError(9002, result.getMessage()), null);
                 	KSLogger.i(KSRegisterUserWithOutPinApi.class, TAG,result.getMessage());
                 }
             } else {
-                KSError error = Utils.createError(9002);
+                KSError error = Utils.buildErrorFromCode(9002);
                 notifyResult(error, null);
             }
         } else {
@@ -277,7 +278,7 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
         KSAppPreference.setAllegionRightsFetched(false);
         KSAppPreference.setAllegionPayloadFetched(false);
         KSOfflineUserPreferenceManager.clearPreferenceDirtyState();
-        KSAppPreference.setAppVersion(KSBLEUtil.getAppVersion(DallanexManager.getInstance().getAppContext()));
+        KSAppPreference.setAppVersion(KSBLEUtil.getAppVersionName(DallanexManager.getInstance().getAppContext()));
         KSAppPreference.setDeviceOsVersion(android.os.Build.VERSION.RELEASE);
         // Keep in step with setSdkVersion in buildRequest, so the saved and sent SDK versions
         // match.
@@ -297,7 +298,7 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
         request.setMobileNumber(pin.getMobileNumber());
         request.setCountryCode(pin.getCountryCode());
         request.setDeviceRegistrationID(KSAppPreference.getFCMToken());
-        request.setAppVersion(KSBLEUtil.getAppVersion(DallanexManager.getInstance().getAppContext()));
+        request.setAppVersion(KSBLEUtil.getAppVersionName(DallanexManager.getInstance().getAppContext()));
         request.setWebApiVersion("14.3");
         request.setDeviceManufacturer(Build.MANUFACTURER);
         request.setDeviceOS(android.os.Build.VERSION.RELEASE);
@@ -305,8 +306,8 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
         request.setDeviceModel(Build.BRAND + "-" + Build.MODEL);
         request.setUserIdentityGuid(pin.getUserIdentityGUID());
         request.setSdkVersion("3.3.0");
-        request.setPKOCHexString(Utils.getPKOCHexString());
-        request.setApplicationName(KSBLEUtil.getApplicationName(DallanexManager.getInstance().getAppContext()));
+        request.setPKOCHexString(Utils.getPkocCredentials());
+        request.setApplicationName(KSBLEUtil.getAppName(DallanexManager.getInstance().getAppContext()));
         return request;
     }
 

@@ -68,7 +68,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 	private void generateKeyPairAndRegister() {
 		new Thread(new Runnable() {
 			public void run() {
-				boolean isRegenerateSuccess = Utils.generatePKOCKeyPair();
+				boolean isRegenerateSuccess = Utils.createPkocKeyIfAbsent();
 				if (isRegenerateSuccess) {
 					KSLogger.i(null, TAG, "New Key Pair generated "
 							+ "successfully during registration related to PKOC");
@@ -97,7 +97,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 		if (securityToken.equals("")) {
 			KSError responseError = Utils.createError(9003);
 			notifyResult(responseError, null);
-		} else if (!Utils.isNetworkAvailable()) {
+		} else if (!Utils.isNetworkConnected()) {
 			KSError error = Utils.createError(9000);
 			notifyResult(error, null);
 		} else {
@@ -122,18 +122,18 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 			}
 			KSError error;
 			if (!TextUtils.isEmpty(result.getMessage())) {
-				if (KSBLEUtil.isEnterpriseNotEnabledMessage(result.getMessage())) {
-					 error = Utils.createErrorWithMessage(9002,
+				if (KSBLEUtil.isNotEnabledMessage(result.getMessage())) {
+					 error = Utils.createError(9002,
 							 "You are not enabled for Acme services.");
 					 KSLogger.i(KSRegisterUserWithPinApi.class, TAG,
 							 result.getMessage());
 				 } else {
-					 error = Utils.createErrorWithMessage(9002, result.getMessage());
+					 error = Utils.createError(9002, result.getMessage());
 					 KSLogger.i(KSRegisterUserWithPinApi.class, TAG,
 							 result.getMessage());
 				 }
 			} else {
-				error = Utils.createError(9002);
+				error = Utils.buildErrorFromCode(9002);
 			}
 			// The server's error code is applied to the 9002 error before it is reported.
 			Utils.applyErrorCode(error, result.getErrorCode());
@@ -192,7 +192,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 	 * earlier remain. getCardDetails() is dereferenced, so the response must carry card details.
 	 */
 	private void saveRegistrationData(KSRegisterUserNetworkData data) {
-		Utils.storeCardDetails(data.getCardDetailsList());
+		Utils.saveCardDetails(data.getCardDetailsList());
 		KSAppPreference.setVirtualCard(data.getVirtualCard());
 		KSAppPreference.setFirstName(data.getCardholderDetails()
 				.getFirstName());
@@ -234,7 +234,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 		KSAppPreference.setAllegionRightsFetched(false);
 		KSAppPreference.setAllegionPayloadFetched(false);
 		KSOfflineUserPreferenceManager.clearPreferenceDirtyState();
-		KSAppPreference.setAppVersion(KSBLEUtil.getAppVersion(DallanexManager.getInstance().getAppContext()));
+		KSAppPreference.setAppVersion(KSBLEUtil.getAppVersionName(DallanexManager.getInstance().getAppContext()));
 		KSAppPreference.setDeviceOsVersion(android.os.Build.VERSION.RELEASE);
 		KSAppPreference.setSDKVersion("3.3.0");
 		KSAppPreference.setPKOCKeySyncingPending(false);
@@ -253,7 +253,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 		request.setTemporaryPin(pin.getTemporaryPin());
 		request.setUserType(Utils.getUserType());
 		request.setDeviceRegistrationID(KSAppPreference.getFCMToken());
-		request.setAppVersion(KSBLEUtil.getAppVersion(DallanexManager
+		request.setAppVersion(KSBLEUtil.getAppVersionName(DallanexManager
 				.getInstance().getAppContext()));
 		request.setWebApiVersion("14.3");
 		request.setDeviceManufacturer(Build.MANUFACTURER);
@@ -262,9 +262,9 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 		request.setDeviceModel(Build.BRAND + "-" + Build.MODEL);
 		// Keep in step with setSDKVersion in saveRegistrationData.
 		request.setSdkVersion("3.3.0");
-		request.setPKOCHexString(Utils.getPKOCHexString());
+		request.setPKOCHexString(Utils.getPkocCredentials());
 		request.setApplicationName(
-				KSBLEUtil.getApplicationName(
+				KSBLEUtil.getAppName(
 						DallanexManager.getInstance().getAppContext()));
 		return request;
 	}

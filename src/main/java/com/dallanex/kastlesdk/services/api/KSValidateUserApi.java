@@ -42,7 +42,7 @@ public class KSValidateUserApi extends KSVolleyBaseNetworkAPI {
         KSRequestProvider<KSValidateUser> requestProvider = new KSRequestProvider<>();
 
         requestProvider.setUrl("https://www.example-access.example/AccessSdk/api/ValidateUser");
-        String enterpriseValue = KSBLEUtil.getEnterpriseType();
+        String enterpriseValue = KSBLEUtil.getEnterpriseTypeString();
         // The EnterpriseType header is added only when a value is known. Otherwise no headers are
         // set on the request.
         if (enterpriseValue!=null) {

@@ -86,7 +86,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
         // list means none are registered.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -97,7 +97,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
         // callbacks can rely on them existing.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -110,7 +110,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -407,7 +407,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // VACUUM runs only when _db.l1() returns false. It comes after endTransaction because SQLite
       // refuses VACUUM inside an open transaction.
-      if (!_db.l1()) {
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }

@@ -41,14 +41,14 @@ public abstract class CbreActivity extends AppCompatActivity {
      */
     private void sendFirebaseToken() {
         if (UserUtils.isLoggedIn(cbreConfig)) {
-            FirebaseMessaging.f().i().c(task -> {
-                if (!task.r()) {
-                    Timber.e(task.m());
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    Timber.e(task.getException());
                     return;
                 }
 
                 // Get the token
-                String firebaseToken = (String) task.n();
+                String firebaseToken = task.getResult();
                 NotificationsRepository notificationsRepository = new NotificationsRepository();
                 notificationsRepository.setNotificationsKey(firebaseToken, new ResponseCallback<String>() {
                     @Override
@@ -74,7 +74,7 @@ public abstract class CbreActivity extends AppCompatActivity {
     public void onBackPressed() {
         // A visible CbreFragment in R.id.content gets the back press first. If it returns true,
         // the activity does nothing more.
-        Fragment fragment = getSupportFragmentManager().g0(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment instanceof CbreFragment && fragment.isVisible()) {
             if (((CbreFragment) fragment).onBackPressed()) {
                 return;

@@ -6,7 +6,8 @@ import android.app.NotificationManager;
 import android.os.Build;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.ApplicationObserver;
@@ -33,7 +34,7 @@ import timber.log.Timber;
  * Holds the session config and the access and beacon managers for the whole process. It also
  * tracks isInForeground.
  */
-public class CbreApplication extends HiltBaseActivity implements androidx.lifecycle.h_2 {
+public class CbreApplication extends HiltBaseActivity implements DefaultLifecycleObserver {
 
     private SessionCache cbreConfig;
 
@@ -47,7 +48,7 @@ public class CbreApplication extends HiltBaseActivity implements androidx.lifecy
         super.onCreate();
 
         // Firebase is initialized first, before logging and the rest of this method.
-        FirebaseApp.o(this);
+        FirebaseApp.initializeApp(this);
         initLogging();
 
         if (AppSettings.debugEnabled) {
@@ -73,10 +74,10 @@ public class CbreApplication extends HiltBaseActivity implements androidx.lifecy
         braxosManager = new BraxosBeaconScanner(this);
 
         refreshCachedData();
-        // This class is added as an observer too. Only c and d change isInForeground; the other
-        // callbacks forward to androidx.lifecycle.g_2.
-        g0_2.h().getLifecycle().a(new ApplicationObserver(this));
-        g0_2.h().getLifecycle().a(this);
+        // This class is added as an observer too. Only onStart and onStop change isInForeground; the
+        // other callbacks keep DefaultLifecycleObserver's defaults.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationObserver(this));
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -166,7 +167,7 @@ public class CbreApplication extends HiltBaseActivity implements androidx.lifecy
 
     private void initLogging() {
         // CrashlyticsTree2 is the only Timber tree this class plants.
-        Timber.k(new CrashlyticsTree2());
+        Timber.plant(new CrashlyticsTree2());
     }
 
     private void deleteDefaultNotificationChannel() {
@@ -177,33 +178,33 @@ public class CbreApplication extends HiltBaseActivity implements androidx.lifecy
     }
 
     @Override
-    public void a(LifecycleOwner owner) {
-        androidx.lifecycle.g_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void c(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
         isInForeground = true;
     }
 
     @Override
-    public void d(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
         isInForeground = false;
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-        androidx.lifecycle.g_2.f(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void f(LifecycleOwner owner) {
-        androidx.lifecycle.g_2.b(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
-        androidx.lifecycle.g_2.e(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     public SessionCache getCbreConfig() {

@@ -86,27 +86,27 @@ public abstract class CbreFragment extends Fragment implements BasePresenter.Bas
     }
 
     public void display(Activity source) {
-        FragmentUtil.h(this, (CbreActivity) source, R.id.content);
+        FragmentUtil.display(this, (CbreActivity) source, R.id.content);
     }
 
     public void display(Activity source, boolean animate) {
-        FragmentUtil.j(this, (CbreActivity) source, R.id.content, animate);
+        FragmentUtil.display(this, (CbreActivity) source, R.id.content, animate);
     }
 
     public void displayModal(Activity source) {
-        FragmentUtil.f(this, (CbreActivity) source, R.id.content, FragmentUtil.AnimationMode.NONE);
+        FragmentUtil.displayModal(this, (CbreActivity) source, R.id.content, FragmentUtil.AnimationMode.NONE);
     }
 
     /**
-     * Returns true only when the manager reports entries through o0() and both calls complete. Any
+     * Returns true only when the manager has back-stack entries and both calls complete. Any
      * exception is logged and returns false, so the activity handles back itself.
      */
     public boolean onBackPressed() {
         FragmentManager fragman = getFragmentManager();
-        if (fragman != null && fragman.o0() > 0) {
+        if (fragman != null && fragman.getBackStackEntryCount() > 0) {
             try {
-                fragman.b1();
-                fragman.d0();
+                fragman.popBackStack();
+                fragman.executePendingTransactions();
                 return true;
             } catch (Exception e) {
                 Timber.e(e);
@@ -194,14 +194,14 @@ public abstract class CbreFragment extends Fragment implements BasePresenter.Bas
     }
 
     /**
-     * Returns true only when hosted by MainActivity. o0() is read again on every loop pass.
+     * Returns true only when hosted by MainActivity. getBackStackEntryCount() is read again on every loop pass.
      */
     public boolean goToHomeScreen() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             FragmentManager fragmentManager = ((MainActivity) activity).getSupportFragmentManager();
-            for (int i = 0; i< fragmentManager.o0(); i++) {
-                fragmentManager.X0();
+            for (int i = 0; i< fragmentManager.getBackStackEntryCount(); i++) {
+                fragmentManager.popBackStack();
             }
             return true;
         }

@@ -1,17 +1,18 @@
 package com.dalteza.fusionapplication.common.base;
 
-import application.BaseApplication;
-import components.ComponentCasts;
-import components.ComponentManagerHolder;
+import android.app.Application;
+
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
-import modules.ActivityContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Application base that owns the Hilt application component and injects the app before its base
  * setup runs.
  */
-abstract class HiltBaseActivity extends BaseApplication implements ComponentManagerHolder {
+abstract class HiltBaseActivity extends Application implements GeneratedComponentManager<Object> {
     /**
      * The supplier runs only when the component is first requested, and the manager keeps that one
      * instance.
@@ -21,7 +22,7 @@ abstract class HiltBaseActivity extends BaseApplication implements ComponentMana
                     new ComponentSupplier() {
                         @Override public Object get() {
                             return ApplicationComponentImpl.builder()
-                                    .applicationContextModule(new ActivityContextModule(HiltBaseActivity.this))
+                                    .applicationContextModule(new ApplicationContextModule(HiltBaseActivity.this))
                                     .build();
                         }
                     });
@@ -37,7 +38,7 @@ abstract class HiltBaseActivity extends BaseApplication implements ComponentMana
 
     @Override
     public void onCreate() {
-        ((ApplicationInjector) generatedComponent()).injectApplication((CbreApplication) ComponentCasts.unsafeCast(this));
+        ((ApplicationInjector) generatedComponent()).injectApplication(UnsafeCasts.<CbreApplication>unsafeCast(this));
         super.onCreate();
     }
 }

@@ -5,10 +5,10 @@ import com.dalteza.fusionapplication.data.model.response.documents.DocumentLibra
 import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 interface DocumentRepository {
-    suspend fun getLibrary(): HostApi.ApiResult<DocumentLibraryResponse, ErrorResponse>
+    suspend fun getLibrary(): HostApi.Result<DocumentLibraryResponse, ErrorResponse>
 
     /**
      * The result type is Any, so the payload is not parsed into a model.
      */
-    suspend fun getEmailDocument(documentId: String?): HostApi.ApiResult<Any, ErrorResponse>
+    suspend fun getEmailDocument(documentId: String?): HostApi.Result<Any, ErrorResponse>
 }

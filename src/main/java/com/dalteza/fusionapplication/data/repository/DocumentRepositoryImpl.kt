@@ -14,7 +14,7 @@ class DocumentRepositoryImpl @Inject constructor(
         const val GET_LIBRARY = "getLibrary"
         const val GET_EMAIL_DOCUMENT = "getEmailDocument"
     }
-    override suspend fun getLibrary(): HostApi.ApiResult<DocumentLibraryResponse, ErrorResponse>{
+    override suspend fun getLibrary(): HostApi.Result<DocumentLibraryResponse, ErrorResponse>{
         val type = object : TypeToken<ServerResponseModel<DocumentLibraryResponse?>?>() {}.type
         // No params or method are given here, so makeRequest's defaults apply.
         return api.makeRequest(
@@ -23,7 +23,7 @@ class DocumentRepositoryImpl @Inject constructor(
         )
     }
 
-    override suspend fun getEmailDocument(documentId : String?): HostApi.ApiResult<Any, ErrorResponse> {
+    override suspend fun getEmailDocument(documentId : String?): HostApi.Result<Any, ErrorResponse> {
         val post = mapOf(
             "documentid" to documentId
         )

@@ -8,5 +8,5 @@ interface MobileAccessDataSource {
     /**
      * When refresh is true, a refresh flag is added to the request.
      */
-    suspend fun getMobileAccess(refresh: Boolean): HostApi.ApiResult<QrAccessCodesResponse, ErrorResponse>
+    suspend fun getMobileAccess(refresh: Boolean): HostApi.Result<QrAccessCodesResponse, ErrorResponse>
 }

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.model.ErrorResponse
 class MobileAccessRepository(
     private val api: HostApi,
 ): MobileAccessDataSource {
-    override suspend fun getMobileAccess(refresh: Boolean): HostApi.ApiResult<QrAccessCodesResponse, ErrorResponse> {
+    override suspend fun getMobileAccess(refresh: Boolean): HostApi.Result<QrAccessCodesResponse, ErrorResponse> {
         val method = "getMobileAccess"
         val data = mutableMapOf<String, Any>()
         val type = object : TypeToken<ServerResponseModel<QrAccessCodesResponse>>() {}.type

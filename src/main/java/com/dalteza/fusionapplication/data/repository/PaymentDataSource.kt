@@ -13,23 +13,23 @@ import com.dalteza.fusionapplication.data.model.ErrorResponse
  * through a ResponseCallback.
  */
 interface PaymentDataSource {
-    suspend fun getStripeCards(): HostApi.ApiResult<List<CardModel>, ErrorResponse>
+    suspend fun getStripeCards(): HostApi.Result<List<CardModel>, ErrorResponse>
 
     fun getStripeCardsAsync(listener: ResponseCallback<List<CardModel>>)
 
     /**
      * The success body is untyped, so callers can only act on success versus failure.
      */
-    suspend fun finalisePayment(type: PaymentFeature, id: String): HostApi.ApiResult<Any, ErrorResponse>
+    suspend fun finalisePayment(type: PaymentFeature, id: String): HostApi.Result<Any, ErrorResponse>
 
-    suspend fun createPaymentMethod(): HostApi.ApiResult<SetupPaymentResponse, ErrorResponse>
+    suspend fun createPaymentMethod(): HostApi.Result<SetupPaymentResponse, ErrorResponse>
 
     /**
      * The payment method id here is an Int, while finalise and delete take String ids.
      */
-    suspend fun confirmPaymentMethod(id: Int): HostApi.ApiResult<ConfirmPaymentMethodResponse, ErrorResponse>
+    suspend fun confirmPaymentMethod(id: Int): HostApi.Result<ConfirmPaymentMethodResponse, ErrorResponse>
 
-    suspend fun deleteCard(cardId: String): HostApi.ApiResult<List<CardModel>, ErrorResponse>
+    suspend fun deleteCard(cardId: String): HostApi.Result<List<CardModel>, ErrorResponse>
 
     fun finalisePaymentAsync(feature: PaymentFeature, id: String, listener: ResponseCallback<Any>)
 }

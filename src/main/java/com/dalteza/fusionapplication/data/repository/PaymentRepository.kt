@@ -22,7 +22,7 @@ class PaymentRepository(
 
     companion object
 
-    override suspend fun getStripeCards(): HostApi.ApiResult<List<CardModel>, ErrorResponse> {
+    override suspend fun getStripeCards(): HostApi.Result<List<CardModel>, ErrorResponse> {
         // The anonymous TypeToken subclass keeps the generic arguments that erasure would drop, so
         // Gson can build the nested card list.
         val type = object : TypeToken<ServerResponseModel<List<CardModel>>>() {}.type
@@ -31,7 +31,7 @@ class PaymentRepository(
         return api.makeRequest(path, type = type)
     }
 
-    override suspend fun confirmPaymentMethod(id: Int): HostApi.ApiResult<ConfirmPaymentMethodResponse, ErrorResponse> {
+    override suspend fun confirmPaymentMethod(id: Int): HostApi.Result<ConfirmPaymentMethodResponse, ErrorResponse> {
         // The inner type is nullable, so a response with null data still parses.
         val type = object : TypeToken<ServerResponseModel<ConfirmPaymentMethodResponse?>>() {}.type
         val path = "confirmPaymentMethod"
@@ -40,14 +40,14 @@ class PaymentRepository(
         return api.makeRequest(path, type = type, data = data, method = HostApi.RequestType.POST)
     }
 
-    override suspend fun createPaymentMethod(): HostApi.ApiResult<SetupPaymentResponse, ErrorResponse> {
+    override suspend fun createPaymentMethod(): HostApi.Result<SetupPaymentResponse, ErrorResponse> {
         val type = object : TypeToken<ServerResponseModel<SetupPaymentResponse>>() {}.type
         val path = "createPaymentMethod"
 
         return api.makeRequest(path, type = type)
     }
 
-    override suspend fun deleteCard(cardId: String): HostApi.ApiResult<List<CardModel>, ErrorResponse> {
+    override suspend fun deleteCard(cardId: String): HostApi.Result<List<CardModel>, ErrorResponse> {
         val type = object : TypeToken<ServerResponseModel<List<CardModel>>>() {}.type
         val path = "delete_stripe_card"
         val data = mapOf("card_id" to cardId)
@@ -69,7 +69,7 @@ class PaymentRepository(
         client.get(path, type, listener)
     }
 
-    override suspend fun finalisePayment(type: PaymentFeature, id: String): HostApi.ApiResult<Any, ErrorResponse> {
+    override suspend fun finalisePayment(type: PaymentFeature, id: String): HostApi.Result<Any, ErrorResponse> {
         val method = "finalisePayment"
         val responseType = object : TypeToken<ServerResponseModel<Any?>>() {}.type
         // The feature's key is sent, not its enum name.

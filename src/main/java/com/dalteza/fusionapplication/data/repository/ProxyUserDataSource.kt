@@ -8,5 +8,5 @@ import com.dalteza.fusionapplication.data.model.ErrorResponse
  * Proxy user status arrives as an ApiResult, with failures as ErrorResponse.
  */
 interface ProxyUserDataSource {
-    suspend fun getProxyUserStatus(): HostApi.ApiResult<IsProxyUserResponse, ErrorResponse>
+    suspend fun getProxyUserStatus(): HostApi.Result<IsProxyUserResponse, ErrorResponse>
 }

@@ -26,15 +26,15 @@ interface TsrRepository {
         userSelectedIncrease: String?,
         isCredit: String?,
         photo: String?
-    ): HostApi.ApiResult<TsrSubmissionResponse, ErrorResponse>
+    ): HostApi.Result<TsrSubmissionResponse, ErrorResponse>
 
     suspend fun getFormVariables(
         targetId: String?,
         integration: String?
-    ): HostApi.ApiResult<TsrFormResponse, ErrorResponse>
+    ): HostApi.Result<TsrFormResponse, ErrorResponse>
 
     suspend fun fetchTsrs(
         targetId: String?,
         integration: String?
-    ): HostApi.ApiResult<TsrRequestsResponse, ErrorResponse>
+    ): HostApi.Result<TsrRequestsResponse, ErrorResponse>
 }

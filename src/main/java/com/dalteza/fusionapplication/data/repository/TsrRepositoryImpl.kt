@@ -34,7 +34,7 @@ class TsrRepositoryImpl @Inject constructor(
         userSelectedIncrease: String?,
         isCredit: String?,
         photo: String?
-    ): HostApi.ApiResult<TsrSubmissionResponse, ErrorResponse> {
+    ): HostApi.Result<TsrSubmissionResponse, ErrorResponse> {
         // Parameter names differ from the wire keys: locationId is sent as "tenant_hash",
         // ticketing as "remote_tenancyid", userSelectedIncrease as "job_type" and isCredit as
         // "istenantrecharge". Null arguments stay in the map as null values.
@@ -70,7 +70,7 @@ class TsrRepositoryImpl @Inject constructor(
     override suspend fun getFormVariables(
         targetId: String?,
         integration: String?
-    ): HostApi.ApiResult<TsrFormResponse, ErrorResponse> {
+    ): HostApi.Result<TsrFormResponse, ErrorResponse> {
         val postData: MutableMap<String, String?> = mutableMapOf(
             "handler" to GET_FORM_VARIABLES,
             "targetid" to targetId,
@@ -92,7 +92,7 @@ class TsrRepositoryImpl @Inject constructor(
     override suspend fun fetchTsrs(
         targetId: String?,
         integration: String?
-    ): HostApi.ApiResult<TsrRequestsResponse, ErrorResponse> {
+    ): HostApi.Result<TsrRequestsResponse, ErrorResponse> {
         val params = mapOf(
             "handler" to FETCH_TSRS,
             "targetid" to targetId,

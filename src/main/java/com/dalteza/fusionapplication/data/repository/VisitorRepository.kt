@@ -21,7 +21,7 @@ interface VisitorRepository {
         entryValidUntilTime: String?,
         visitors: List<VisitorDetailsView.VisitorEntry>,
         floors: List<Int>
-    ): HostApi.ApiResult<RequestSuccessResponse, ErrorResponse>
+    ): HostApi.Result<RequestSuccessResponse, ErrorResponse>
 
     /**
      * The listener's type argument is nullable, so the delivered value may be null.
@@ -30,5 +30,5 @@ interface VisitorRepository {
 
     fun getInvitations(listener: ResponseCallback<InvitationsResponse?>)
 
-    suspend fun cancelInvite(id: Int): HostApi.ApiResult<RequestSuccessResponse, ErrorResponse>
+    suspend fun cancelInvite(id: Int): HostApi.Result<RequestSuccessResponse, ErrorResponse>
 }

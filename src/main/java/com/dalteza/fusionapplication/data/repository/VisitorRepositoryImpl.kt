@@ -35,7 +35,7 @@ class VisitorRepositoryImpl @Inject constructor(
         entryValidUntilTime: String?,
         visitors: List<VisitorDetailsView.VisitorEntry>,
         floors: List<Int>
-    ): HostApi.ApiResult<RequestSuccessResponse, ErrorResponse> {
+    ): HostApi.Result<RequestSuccessResponse, ErrorResponse> {
 
         // Builds one map per visitor with name, email and company_name. An empty visitors list
         // gives an empty list under "visitors".
@@ -92,7 +92,7 @@ class VisitorRepositoryImpl @Inject constructor(
         client.get(ACX_GET_INVITES, type, listener)
     }
 
-    override suspend fun cancelInvite(id: Int): HostApi.ApiResult<RequestSuccessResponse, ErrorResponse> {
+    override suspend fun cancelInvite(id: Int): HostApi.Result<RequestSuccessResponse, ErrorResponse> {
         val type = object : TypeToken<ServerResponseModel<RequestSuccessResponse?>?>() {}.type
 
         // The id is sent as an Int, unlike the String id in dismissCsat.

@@ -4,7 +4,7 @@ import com.google.gson.GsonBuilder
 import com.selbevia.origo.api.OrigoMobileKeysApiErrorCode
 import com.selbevia.origo.network.ApiClient
 import com.selbevia.origo.network.apiendpoint.LinkEndpoint
-import com.selbevia.origo.network.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import okhttp3.Response
 
 /**
@@ -35,8 +35,8 @@ object LinkRequest {
         message: String,
     ) {
         if (response != null) {
-            val gson = GsonBuilder().e().create()
-            val body = gson.fromJson(response.a()!!.k(), ErrorResponse::class.java)
+            val gson = GsonBuilder().setLenient().create()
+            val body = gson.fromJson(response.body!!.string(), ErrorResponse::class.java)
             val errorCode = OrigoMobileKeysApiErrorCode.origoApiErrorCode(code)
             callback.onResult(errorCode, body)
             return

@@ -195,7 +195,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
 
 
                     String sourceGuidferStr =
-                            KSPKOCCredentialsHelper.guidToString(data.getReaderData());
+                            KSPKOCCredentialsHelper.bytesToUuid(data.getReaderData());
 
                     // The source GUID must map to a stored GUID, or the exchange fails. A
                     // malformed mapped string makes UUID.fromString throw, which lands in the
@@ -211,7 +211,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
                                 KSReaderScanHelper.bytesToHexString(obfuscatedGuidByteArray));
 
                         byte[] nonceAndGuidValue =
-                                KSPKOCCredentialsHelper.combineNonceAndGuid(data.getReaderKey(),
+                                KSPKOCCredentialsHelper.concat(data.getReaderKey(),
                                         obfuscatedGuidByteArray);
                         KSLogger.i(null, TAG, "Hex Value Of Nonce and Obfuscated Guid - " +
                                 KSReaderScanHelper.bytesToHexString(nonceAndGuidValue));
@@ -219,13 +219,13 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
                                 KSPKOCCredentialsHelper.obfuscateBytes(nonceAndGuidValue);
 
                         byte[] computedHashBytes =
-                                KSPKOCCredentialsHelper.computeHash(obfuscatedFormatNonceAndGuidValue);
+                                KSPKOCCredentialsHelper.sha256(obfuscatedFormatNonceAndGuidValue);
                         KSLogger.i(null, TAG, "Hex Value Of Computed Hash Bytes - " +
                                 KSReaderScanHelper.bytesToHexString(computedHashBytes));
                         byte[] obfuscatedPublicKey =
                                 KSPKOCCredentialsManager.getInstance().computeObfuscatedKey(computedHashBytes);
                         byte[] obfuscatedPublicKeyTlv =
-                                KSPKOCCredentialsHelper.buildTlv(6,
+                                KSPKOCCredentialsHelper.toTlv(6,
                                         obfuscatedPublicKey);
 
                         KSLogger.i(null, TAG, "Hex Value Of Obfuscated Public Key - " +
@@ -234,9 +234,9 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
 
                         // The signature covers only the reader nonce, not the GUID.
                         byte[] signatureBytes =
-                                KSPKOCCredentialsManager.getInstance().signNonce(data.getReaderKey());
+                                KSPKOCCredentialsManager.getInstance().signData(data.getReaderKey());
                         byte[] signatureTlv =
-                                KSPKOCCredentialsHelper.buildTlv(3, signatureBytes);
+                                KSPKOCCredentialsHelper.toTlv(3, signatureBytes);
                         KSLogger.i(null, TAG, "Hex Value Of Signature Bytes - " +
                                 KSReaderScanHelper.bytesToHexString(signatureBytes));
 
@@ -426,7 +426,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
                 offlineAccessData.setIsUnlocked(isUnlocked);
                 offlineAccessData.setCardFormatId(53);
                 offlineAccessData.setRssi(device.getRssi());
-                Utils.reportOfflineAccess2(offlineAccessData);
+                Utils.reportOfflineAccess(offlineAccessData);
             }
         }
     }

@@ -164,7 +164,7 @@ public class KSServiceManagerImplementor implements KSServiceManagerInteractor, 
 
     @Override
     public void remoteUnlock(KSRemoteUnlock remoteUnlockDetails, KSServiceCallback callback) {
-        new KSRemoteUnlockApi(remoteUnlockDetails, callback).requestUnlock();
+        new KSRemoteUnlockApi(remoteUnlockDetails, callback).unlock();
     }
 
     @Override

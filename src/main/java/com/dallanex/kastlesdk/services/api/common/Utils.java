@@ -119,7 +119,7 @@ public class Utils {
             // A new key is created only when none exists. False is returned when a key already
             // exists, when creation reports failure, or when an exception is thrown, so the return
             // value does not tell these cases apart.
-            if (!KSPKOCCredentialsManager.getInstance().hasKey()) {
+            if (!KSPKOCCredentialsManager.getInstance().hasKeyPair()) {
                 KSLogger.i(null, logTag, "PKOC Key does not exists, so create a new key");
                 result = KSPKOCCredentialsManager.getInstance().createKey();
             }
@@ -269,7 +269,7 @@ public class Utils {
         boolean isCreated = false;
         try {
             // An exception is reported as false, the same as a key that is not ready.
-            isCreated = KSPKOCCredentialsManager.getInstance().isKeyReady();
+            isCreated = KSPKOCCredentialsManager.getInstance().hasKeyPair();
         } catch (Exception e) {
             KSLogger.exception(null, logTag, e);
         }

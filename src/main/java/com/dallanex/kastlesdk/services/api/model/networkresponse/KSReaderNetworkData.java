@@ -123,6 +123,10 @@ public class KSReaderNetworkData {
         return remoteUnlockSupport;
     }
 
+    public void setRemoteUnlockSupport(Integer remoteUnlockSupport) {
+        this.remoteUnlockSupport = remoteUnlockSupport;
+    }
+
     /**
      * True when IsRemoteUnlock is true or remoteUnlockSupport is exactly 1. Null counts as false
      * for both, and remoteUnlockMode is not consulted.
@@ -326,7 +330,7 @@ public class KSReaderNetworkData {
 
         // Built from readerModeOfOperation, not modeOfOperation, so it names the bit-derived mode.
         // It must run after resolveReaderType and reads the app context from DallanexManager.
-        this.modeOfOperationString = KSBLEUtil.a(DallanexManager.getInstance().getAppContext(), this.readerModeOfOperation);
+        this.modeOfOperationString = KSBLEUtil.getDoorModeLabel(DallanexManager.getInstance().getAppContext(), this.readerModeOfOperation);
     }
 
     /**
@@ -338,12 +342,12 @@ public class KSReaderNetworkData {
         /*
          Extracting reader location
          */
-        this.readerLocation = KSBLEUtil.a(this);
+        this.readerLocation = KSBLEUtil.getReaderTypeCode(this);
 
         /*
          Extracting reader location string.
          */
-        this.readerLocationString = KSBLEUtil.b(DallanexManager.getInstance().getAppContext(), this.readerLocation);
+        this.readerLocationString = KSBLEUtil.getReaderTypeLabel(DallanexManager.getInstance().getAppContext(), this.readerLocation);
 
     }
 

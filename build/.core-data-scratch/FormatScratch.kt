@@ -1,0 +1,2 @@
+package app.format
+fun CharSequence?.isNotBlankText() = !this.isNullOrBlank()

@@ -1,0 +1,4 @@
+package co.rallaro.sdk.api;
+
+public class Presence {
+}

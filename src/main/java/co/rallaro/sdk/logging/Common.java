@@ -1,0 +1,4 @@
+package co.rallaro.sdk.logging;
+
+public class Common {
+}

@@ -1,0 +1,4 @@
+package co.rallaro.sdk.logging.uploads;
+
+public interface LogFilesUploadComplete {
+}

@@ -1,0 +1,4 @@
+package co.rallaro.sdk.services;
+
+public interface MarketAwarePushNotificationsClientManager {
+}

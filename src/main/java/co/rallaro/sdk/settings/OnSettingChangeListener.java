@@ -1,0 +1,5 @@
+package co.rallaro.sdk.settings;
+
+public interface OnSettingChangeListener {
+    void onSettingChanged(Setting<?> setting);
+}

@@ -1,0 +1,4 @@
+package co.rallaro.sdk.ui.fragments;
+
+public interface AuthFragmentListener {
+}

@@ -1,0 +1,7 @@
+package co.rallaro.sdk.util;
+
+public interface LocationSettingsRequestListener {
+    void onLocationUsable();
+
+    void onLocationUnusable();
+}

@@ -1,0 +1,7 @@
+package co.rallaro.sdk.util;
+
+public interface LocationSettingsResponseListener {
+    void onSuccess();
+
+    void onFailureChangeUnavailable();
+}

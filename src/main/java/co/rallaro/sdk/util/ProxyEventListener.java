@@ -1,0 +1,4 @@
+package co.rallaro.sdk.util;
+
+public interface ProxyEventListener {
+}

@@ -1,0 +1,246 @@
+package com.dalteza.fusionapplication.common;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.base.CbreFragment;
+import com.dalteza.fusionapplication.externalrequest.Navigator;
+import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
+import com.dalteza.fusionapplication.feature.comfy.main.ComfyFragment;
+import com.dalteza.fusionapplication.feature.concierge.list.ConciergeListFragment;
+import com.dalteza.fusionapplication.feature.contactus.FragmentContactUs;
+import com.dalteza.fusionapplication.feature.documents.DocumentLibraryFragment;
+import com.dalteza.fusionapplication.feature.events.events.EventsFragment;
+import com.dalteza.fusionapplication.feature.feedback.FragmentFeedback;
+import com.dalteza.fusionapplication.feature.gallagher.credentials.GallagherCredentialsFragment;
+import com.dalteza.fusionapplication.feature.hid.cards.HidCardsFragment;
+import com.dalteza.fusionapplication.feature.loadingbay.LoadingBayMainFragment;
+import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
+import com.dalteza.fusionapplication.feature.menu.MenuModel;
+import com.dalteza.fusionapplication.feature.myqrcode.FragmentMyQRCode;
+import com.dalteza.fusionapplication.feature.noticeboard.FragmentNoticeBoard;
+import com.dalteza.fusionapplication.feature.offers.list.OffersListFragment;
+import com.dalteza.fusionapplication.feature.ordering.main.OrderingMainFragment;
+import com.dalteza.fusionapplication.feature.proxy.checkuser.ProxyCheckUserFragment;
+import com.dalteza.fusionapplication.feature.qrscanner.QrScannerFragment;
+import com.dalteza.fusionapplication.feature.scanmenu.FragmentScanMenu;
+import com.dalteza.fusionapplication.feature.sharedspace.browsespace.BrowseSpaceFragment;
+import com.dalteza.fusionapplication.feature.urlredirect.UrlRedirectFragment;
+import com.dalteza.fusionapplication.utility.FragmentRouter;
+import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.Map;
+
+/**
+ * The signed-in app: the menu grid as its home, a bottom navigation and the content frame
+ * (R.id.content) where every feature's screen is shown. Menu tiles, quick links, deep links and
+ * notifications all open their feature through addFragments / startFragmentOnAction.
+ */
+public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
+
+    /** 1 while the menu tab is the open tab; the menu grid resets it when a tile is tapped. */
+    public int menuPressed = 0;
+
+    private BottomNavigationView bottomNavigation;
+    private IntEventListener listener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        bottomNavigation.setOnItemSelectedListener(item -> onTabSelected(item.getItemId()));
+
+        if (savedInstanceState == null) {
+            startFragmentHome();
+            if (navigator != null) {
+                openDestination(navigator);
+            }
+        }
+    }
+
+    /**
+     * While a screen has set a listener (a registration flow), tab taps only tell it (event 1) and
+     * leave the screen as it is.
+     */
+    private boolean onTabSelected(int itemId) {
+        if (listener != null) {
+            listener.onEvent(1);
+            return false;
+        }
+        if (itemId == R.id.nav_home) {
+            menuPressed = 0;
+            startFragmentHome();
+        } else if (itemId == R.id.nav_menu) {
+            menuPressed = 1;
+            showRoot(FragmentMenu.newInstance(null));
+        } else if (itemId == R.id.nav_concierge) {
+            menuPressed = 0;
+            display(ConciergeListFragment.newInstance(null, null));
+        }
+        changeMenuImage();
+        return true;
+    }
+
+    /** The menu tab shows a filled icon while it is open. */
+    public void changeMenuImage() {
+        bottomNavigation.getMenu().findItem(R.id.nav_menu)
+                .setIcon(menuPressed == 1 ? R.drawable.core_ui_ic_menu_open : R.drawable.core_ui_ic_menu);
+    }
+
+    public void setHomeChecked() {
+        bottomNavigation.getMenu().findItem(R.id.nav_home).setChecked(true);
+    }
+
+    public void setBottomNavigationVisibility(int visibility) {
+        bottomNavigation.setVisibility(visibility);
+    }
+
+    public void setListener(IntEventListener listener) {
+        this.listener = listener;
+    }
+
+    /** Clears every opened screen and shows the home screen. */
+    @Override
+    public void startFragmentHome() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        showRoot(FragmentMenu.newInstance(null));
+        setHomeChecked();
+    }
+
+    private void showRoot(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, fragment, fragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    private void display(CbreFragment fragment) {
+        if (fragment != null) {
+            fragment.display(this);
+        }
+    }
+
+    @Override
+    public void startEventScanFragment() {
+        display(FragmentScanMenu.newInstance(null));
+    }
+
+    /** Opens the feature of a menu tile or quick link. */
+    public void addFragments(MenuModel menu) {
+        if (menu != null) {
+            startFragmentOnAction(menu.action, menu, null);
+        }
+    }
+
+    @Override
+    public void startFragmentOnAction(String action, MenuModel menu, String contentId) {
+        CbreFragment fragment = fragmentFor(action, menu, contentId);
+        if (fragment != null) {
+            display(fragment);
+        }
+    }
+
+    /** The screen of a menu action; null for an action this app has no screen for. */
+    private CbreFragment fragmentFor(String action, MenuModel menu, String contentId) {
+        if (action == null) {
+            return null;
+        }
+        String title = menu != null ? menu.title : null;
+        String category = menu != null && menu.params != null ? menu.params.category : null;
+        switch (action) {
+            case "building_info":
+                return FragmentBuildingInfo.newInstance();
+            case "event_and_classes":
+                return EventsFragment.Companion.newInstance(contentId, category);
+            case "noticeboard":
+            case "latest_news":
+                return FragmentNoticeBoard.newInstance(title, contentId);
+            case "food_and_beverage":
+                return OrderingMainFragment.Companion.newInstance(title, contentId, category);
+            case "concierge":
+                return ConciergeListFragment.newInstance(contentId, category);
+            case "offers":
+            case "privilege":
+                return OffersListFragment.newInstance(title, contentId != null ? parseId(contentId) : 0);
+            case "spaces":
+                return BrowseSpaceFragment.newInstance(contentId, category, title);
+            case "document_library":
+                return DocumentLibraryFragment.Companion.newInstance(title);
+            case "qr_scanner":
+                return FragmentScanMenu.newInstance(title);
+            case "door_qr_scanner":
+                return QrScannerFragment.Companion.newInstance();
+            case "gallagher_building_access":
+                return GallagherCredentialsFragment.Companion.newInstance(title);
+            case "loading_bay":
+                return LoadingBayMainFragment.Companion.newInstance(title);
+            case "proxy_building_access":
+                return ProxyCheckUserFragment.Companion.newInstance();
+            case "mobile_access":
+                return HidCardsFragment.newInstance(0, null);
+            case "my_profile":
+                return FragmentMyQRCode.newInstance();
+            case "contact_us":
+                return FragmentContactUs.newInstance();
+            case "feedback":
+                return FragmentFeedback.newInstance(title);
+            case "comfy":
+                return ComfyFragment.newInstance(title);
+            default:
+                if (menu != null && menu.params != null && StringUtils2.hasText(menu.params.url)) {
+                    return UrlRedirectFragment.newInstance(title, menu.params.url, menu.params.noHeader);
+                }
+                return null;
+        }
+    }
+
+    private static int parseId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A deep link or notification: the destination's screen with the item and category it names. */
+    private void openDestination(Navigator navigator) {
+        Map<String, String> data = navigator.getData();
+        String itemId = data != null ? data.get("itemId") : null;
+        String category = data != null ? data.get("category") : null;
+        String action = actionOf(navigator.destination);
+        MenuModel menu = action != null ? com.dalteza.fusionapplication.utility.UiUtils.findMenuModel(this, action) : null;
+        if (menu != null && category != null && menu.params != null) {
+            menu.params.category = category;
+        }
+        startFragmentOnAction(action, menu, itemId);
+    }
+
+    private static String actionOf(Navigator.Destination destination) {
+        switch (destination) {
+            case NEWS: return "latest_news";
+            case NOTICE_BOARD: return "noticeboard";
+            case EVENT: return "event_and_classes";
+            case CONCIERGE: return "concierge";
+            case FOOD_BEV: return "food_and_beverage";
+            case OFFER: return "offers";
+            case SPACE: return "spaces";
+            case MYPROFILE: return "my_profile";
+            case HID: return "mobile_access";
+            case PRIVILEGES: return "privilege";
+            case GALLAGHER: return "gallagher_building_access";
+            case LOADING_BAY: return "loading_bay";
+            case PROXY: return "proxy_building_access";
+            case DOCUMENT_LIBRARY: return "document_library";
+            case QR_SCANNER: return "qr_scanner";
+            default: return null;
+        }
+    }
+}

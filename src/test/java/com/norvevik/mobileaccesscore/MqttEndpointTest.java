@@ -1,0 +1,26 @@
+package com.norvevik.mobileaccesscore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** F7: the MQTT endpoint rules the connection and its URL signature rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MqttEndpointTest {
+
+    @Test
+    public void readsTheRegionOfAnIotEndpointWithOrWithoutPortAndChinaSuffix() {
+        assertEquals("us-east-1", MqttConnectionManager.parseRegion("abc.iot.us-east-1.amazonaws.com:443").getName());
+        assertEquals("cn-north-1", MqttConnectionManager.parseRegion("abc.iot.cn-north-1.amazonaws.com.cn").getName());
+    }
+
+    @Test
+    public void rejectsEndpointsOfAnotherShape() {
+        assertThrows(IllegalArgumentException.class, () -> MqttConnectionManager.parseRegion("abc.example.com:443"));
+        assertThrows(IllegalArgumentException.class, () -> MqttConnectionManager.parseRegion("abc.iot.us-east-1.amazonaws.com.uk"));
+        assertThrows(IllegalArgumentException.class, () -> MqttConnectionManager.parseRegion("abc.data.us-east-1.amazonaws.com"));
+    }
+}

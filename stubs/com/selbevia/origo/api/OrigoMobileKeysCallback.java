@@ -1,0 +1,8 @@
+// Stand-in for the HID-Origo-style mobile keys SDK (outside code, not served by any registry): only the members the app calls.
+package com.selbevia.origo.api;
+
+public interface OrigoMobileKeysCallback {
+    void handleMobileKeysTransactionCompleted();
+
+    void handleMobileKeysTransactionFailed(OrigoMobileKeysException exception);
+}
