@@ -1,7 +1,6 @@
 package internal
 
-import random.DefaultRandomSource
-import random.RandomSource
+import java.util.Random
 import java.lang.reflect.Method
 
 open class SuppressedExceptionsAddStrategy {
@@ -11,9 +10,9 @@ open class SuppressedExceptionsAddStrategy {
     }
 
     /**
-     * Open, so subclasses can supply another RandomSource.
+     * Open, so subclasses can supply another Random.
      */
-    open fun createRandom(): RandomSource = DefaultRandomSource()
+    open fun createRandom(): Random = Random()
 
     /**
      * The object initialises on first use, so the reflection lookup runs once.

@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * Defaults to null rather than an empty list, so callers must handle both.
  */
 data class MyEventsList(
-    @field:JsonKey("my_bookings") var myBookingsList: List<MyEvent>? = null
+    @field:SerializedName("my_bookings") var myBookingsList: List<MyEvent>? = null
 )

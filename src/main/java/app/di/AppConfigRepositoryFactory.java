@@ -2,16 +2,31 @@ package app.di;
 
 import com.dalteza.fusionapplication.data.repository.AppConfigRepository;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class AppConfigRepositoryFactory implements c_2<AppConfigRepository>
+public final class AppConfigRepositoryFactory implements Factory<AppConfigRepository>
 {
+  private final AppModule module;
+
+  public AppConfigRepositoryFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public AppConfigRepository get()
+  {
+    return provideAppConfigRepository(module);
+  }
+
+
   /**
-   * Calls provideAppConfigRepository and returns its result through e_2.d.
+   * Calls provideAppConfigRepository and returns its result through Preconditions.checkNotNullFromProvides.
    */
   public static AppConfigRepository provideAppConfigRepository( AppModule instance )
   {
-    return e_2.d( instance.provideAppConfigRepository() );
+    return Preconditions.checkNotNullFromProvides( instance.provideAppConfigRepository() );
   }
 }

@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.common.base.CbreApplication
 import com.dalteza.fusionapplication.common.base.ContextWrapper2
 import com.dalteza.fusionapplication.common.base.ResourceProvider
 import com.dalteza.fusionapplication.common.base.SessionCache
-import com.dalteza.fusionapplication.common.base.SharedPrefSettings
+import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.common.consts.AppConsts
 import com.dalteza.fusionapplication.data.AuthInterceptor
 import com.dalteza.fusionapplication.data.CertificatePinning
@@ -34,6 +34,7 @@ import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -117,7 +118,7 @@ class AppModule {
         val retrofit = Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClient)
-            .addConverterFactory(wy.a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         return retrofit
     }
@@ -194,10 +195,10 @@ class AppModule {
     ): Retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL)
         .client(httpClient)
-        .addConverterFactory(wy.a_2.f())
+        .addConverterFactory(GsonConverterFactory.create())
         .build()
 
-    fun provideCbreSettings(context: Context): ResourceProvider = SharedPrefSettings(context)
+    fun provideCbreSettings(context: Context): ResourceProvider = ResourceWrapper.getInstance()
 
     fun provideHomeRepository(): HomeRepository = HomeRepository()
 

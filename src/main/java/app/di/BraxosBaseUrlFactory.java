@@ -1,15 +1,30 @@
 package app.di;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class BraxosBaseUrlFactory implements c_2<String>
+public final class BraxosBaseUrlFactory implements Factory<String>
 {
+  private final AppModule module;
+
+  public BraxosBaseUrlFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public String get()
+  {
+    return provideBraxosBaseUrl(module);
+  }
+
+
   /**
-   * Calls provideBraxosBaseUrl and returns the URL through e_2.d.
+   * Calls provideBraxosBaseUrl and returns the URL through Preconditions.checkNotNullFromProvides.
    */
   public static String provideBraxosBaseUrl( AppModule instance )
   {
-    return e_2.d( instance.provideBraxosBaseUrl() );
+    return Preconditions.checkNotNullFromProvides( instance.provideBraxosBaseUrl() );
   }
 }

@@ -4,16 +4,33 @@ import android.content.Context;
 
 import com.dalteza.fusionapplication.feature.braxos.BraxosBeaconScanner;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class BraxosStoreFactory implements c_2<BraxosBeaconScanner>
+public final class BraxosStoreFactory implements Factory<BraxosBeaconScanner>
 {
+  private final AppModule module;
+  private final Provider<Context> contextProvider;
+
+  public BraxosStoreFactory(AppModule module, Provider<Context> contextProvider)
+  {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public BraxosBeaconScanner get()
+  {
+    return provideBraxosStore(module, contextProvider.get());
+  }
+
+
   /**
-   * Calls provideBraxosStore with the context and returns the scanner through e_2.d.
+   * Calls provideBraxosStore with the context and returns the scanner through Preconditions.checkNotNullFromProvides.
    */
   public static BraxosBeaconScanner provideBraxosStore( AppModule instance, Context context )
   {
-    return e_2.d( instance.provideBraxosStore( context ) );
+    return Preconditions.checkNotNullFromProvides( instance.provideBraxosStore( context ) );
   }
 }

@@ -2,16 +2,31 @@ package app.di;
 
 import com.dalteza.fusionapplication.data.repository.ConciergeRepository;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class ConciergeRepositoryFactory implements c_2<ConciergeRepository>
+public final class ConciergeRepositoryFactory implements Factory<ConciergeRepository>
 {
+  private final AppModule module;
+
+  public ConciergeRepositoryFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public ConciergeRepository get()
+  {
+    return provideConciergeRepository(module);
+  }
+
+
   /**
-   * Calls provideConciergeRepository and returns its result through e_2.d.
+   * Calls provideConciergeRepository and returns its result through Preconditions.checkNotNullFromProvides.
    */
   public static ConciergeRepository provideConciergeRepository( AppModule instance )
   {
-    return e_2.d( instance.provideConciergeRepository() );
+    return Preconditions.checkNotNullFromProvides( instance.provideConciergeRepository() );
   }
 }

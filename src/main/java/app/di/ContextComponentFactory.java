@@ -4,16 +4,33 @@ import android.content.Context;
 
 import com.dalteza.fusionapplication.common.base.SessionCache;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class ContextComponentFactory implements c_2<SessionCache>
+public final class ContextComponentFactory implements Factory<SessionCache>
 {
+  private final AppModule module;
+  private final Provider<Context> contextProvider;
+
+  public ContextComponentFactory(AppModule module, Provider<Context> contextProvider)
+  {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public SessionCache get()
+  {
+    return provideContextComponent(module, contextProvider.get());
+  }
+
+
   /**
-   * Calls provideCbreConfig with the context and returns the SessionCache through e_2.d.
+   * Calls provideCbreConfig with the context and returns the SessionCache through Preconditions.checkNotNullFromProvides.
    */
   public static SessionCache provideContextComponent( AppModule instance, Context context )
   {
-    return e_2.d( instance.provideCbreConfig( context ) );
+    return Preconditions.checkNotNullFromProvides( instance.provideCbreConfig( context ) );
   }
 }

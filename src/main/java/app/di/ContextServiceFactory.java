@@ -4,16 +4,33 @@ import android.content.Context;
 
 import com.dalteza.fusionapplication.common.base.AppPreferences;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class ContextServiceFactory implements c_2<AppPreferences>
+public final class ContextServiceFactory implements Factory<AppPreferences>
 {
+  private final AppModule module;
+  private final Provider<Context> contextProvider;
+
+  public ContextServiceFactory(AppModule module, Provider<Context> contextProvider)
+  {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public AppPreferences get()
+  {
+    return provideContextService(module, contextProvider.get());
+  }
+
+
   /**
-   * Calls provideSharedPrefWrapper with the context and returns it through e_2.d.
+   * Calls provideSharedPrefWrapper with the context and returns it through Preconditions.checkNotNullFromProvides.
    */
   public static AppPreferences provideContextService( AppModule instance, Context context )
   {
-    return e_2.d( instance.provideSharedPrefWrapper( context ) );
+    return Preconditions.checkNotNullFromProvides( instance.provideSharedPrefWrapper( context ) );
   }
 }

@@ -2,16 +2,31 @@ package app.di;
 
 import com.google.gson.Gson;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class GsonFactory implements c_2<Gson>
+public final class GsonFactory implements Factory<Gson>
 {
+  private final AppModule module;
+
+  public GsonFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public Gson get()
+  {
+    return provideGson(module);
+  }
+
+
   /**
-   * Calls provideGson and returns the instance through e_2.d.
+   * Calls provideGson and returns the instance through Preconditions.checkNotNullFromProvides.
    */
   public static Gson provideGson( AppModule instance )
   {
-    return e_2.d( instance.provideGson() );
+    return Preconditions.checkNotNullFromProvides( instance.provideGson() );
   }
 }

@@ -2,16 +2,31 @@ package app.di;
 
 import com.dalteza.fusionapplication.data.repository.SharedSpaceRepository;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class LocalRepositoryFactory implements c_2<SharedSpaceRepository>
+public final class LocalRepositoryFactory implements Factory<SharedSpaceRepository>
 {
+  private final AppModule module;
+
+  public LocalRepositoryFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public SharedSpaceRepository get()
+  {
+    return provideLocalRepository(module);
+  }
+
+
   /**
-   * Calls provideSettingsRepository and returns its result through e_2.d.
+   * Calls provideSettingsRepository and returns its result through Preconditions.checkNotNullFromProvides.
    */
   public static SharedSpaceRepository provideLocalRepository( AppModule instance )
   {
-    return e_2.d( instance.provideSettingsRepository() );
+    return Preconditions.checkNotNullFromProvides( instance.provideSettingsRepository() );
   }
 }

@@ -1,17 +1,32 @@
 package app.di;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class LoggingInterceptorFactory implements c_2<HttpLoggingInterceptor>
+public final class LoggingInterceptorFactory implements Factory<HttpLoggingInterceptor>
 {
+  private final AppModule module;
+
+  public LoggingInterceptorFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public HttpLoggingInterceptor get()
+  {
+    return provideLoggingInterceptor(module);
+  }
+
+
   /**
-   * Calls provideLoggingInterceptor and returns the interceptor through e_2.d.
+   * Calls provideLoggingInterceptor and returns the interceptor through Preconditions.checkNotNullFromProvides.
    */
   public static HttpLoggingInterceptor provideLoggingInterceptor( AppModule instance )
   {
-    return e_2.d( instance.provideLoggingInterceptor() );
+    return Preconditions.checkNotNullFromProvides( instance.provideLoggingInterceptor() );
   }
 }

@@ -1,18 +1,35 @@
 package app.di;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class OkHttpBuilderFactory implements c_2<OkHttpClient.Builder>
+public final class OkHttpBuilderFactory implements Factory<OkHttpClient.Builder>
 {
+  private final AppModule module;
+  private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
+
+  public OkHttpBuilderFactory(AppModule module, Provider<HttpLoggingInterceptor> loggingInterceptorProvider)
+  {
+    this.module = module;
+    this.loggingInterceptorProvider = loggingInterceptorProvider;
+  }
+
+  @Override
+  public OkHttpClient.Builder get()
+  {
+    return provideOkHttpBuilder(module, loggingInterceptorProvider.get());
+  }
+
+
   /**
-   * Calls provideOkHttpBuilder with the logging interceptor and returns the builder through e_2.d.
+   * Calls provideOkHttpBuilder with the logging interceptor and returns the builder through Preconditions.checkNotNullFromProvides.
    */
   public static OkHttpClient.Builder provideOkHttpBuilder( AppModule instance, HttpLoggingInterceptor loggingInterceptor )
   {
-    return e_2.d( instance.provideOkHttpBuilder( loggingInterceptor ) );
+    return Preconditions.checkNotNullFromProvides( instance.provideOkHttpBuilder( loggingInterceptor ) );
   }
 }

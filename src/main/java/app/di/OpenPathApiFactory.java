@@ -2,18 +2,35 @@ package app.di;
 
 import com.dalteza.fusionapplication.feature.openpath.OpenpathApi;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
-public final class OpenPathApiFactory implements c_2<OpenpathApi>
+public final class OpenPathApiFactory implements Factory<OpenpathApi>
 {
+  private final AppModule module;
+  private final Provider<Retrofit> retrofitProvider;
+
+  public OpenPathApiFactory(AppModule module, Provider<Retrofit> retrofitProvider)
+  {
+    this.module = module;
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  @Override
+  public OpenpathApi get()
+  {
+    return provideOpenPathApi(module, retrofitProvider.get());
+  }
+
+
   /**
-   * Calls provideOpenpathService with the supplied Retrofit and returns the API through e_2.d.
+   * Calls provideOpenpathService with the supplied Retrofit and returns the API through Preconditions.checkNotNullFromProvides.
    */
   public static OpenpathApi provideOpenPathApi( AppModule instance, Retrofit retrofit )
   {
-    return e_2.d( instance.provideOpenpathService( retrofit ) );
+    return Preconditions.checkNotNullFromProvides( instance.provideOpenpathService( retrofit ) );
   }
 }

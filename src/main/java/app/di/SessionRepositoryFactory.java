@@ -2,16 +2,31 @@ package app.di;
 
 import com.dalteza.fusionapplication.data.repository.AppMenuRepository;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class SessionRepositoryFactory implements c_2<AppMenuRepository>
+public final class SessionRepositoryFactory implements Factory<AppMenuRepository>
 {
+  private final AppModule module;
+
+  public SessionRepositoryFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public AppMenuRepository get()
+  {
+    return provideSessionRepository(module);
+  }
+
+
   /**
-   * Calls provideAppMenuRepository and returns its result through e_2.d.
+   * Calls provideAppMenuRepository and returns its result through Preconditions.checkNotNullFromProvides.
    */
   public static AppMenuRepository provideSessionRepository( AppModule instance )
   {
-    return e_2.d( instance.provideAppMenuRepository() );
+    return Preconditions.checkNotNullFromProvides( instance.provideAppMenuRepository() );
   }
 }

@@ -1,15 +1,30 @@
 package app.di;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
 
-public final class StringValueFactory implements c_2<String>
+public final class StringValueFactory implements Factory<String>
 {
+  private final AppModule module;
+
+  public StringValueFactory(AppModule module)
+  {
+    this.module = module;
+  }
+
+  @Override
+  public String get()
+  {
+    return provideStringValue(module);
+  }
+
+
   /**
-   * Calls provideApiBaseUrl and returns the URL through e_2.d.
+   * Calls provideApiBaseUrl and returns the URL through Preconditions.checkNotNullFromProvides.
    */
   public static String provideStringValue( AppModule instance )
   {
-    return e_2.d( instance.provideApiBaseUrl() );
+    return Preconditions.checkNotNullFromProvides( instance.provideApiBaseUrl() );
   }
 }

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.customview.customfields.qrscanner.CustomFie
 import com.dalteza.fusionapplication.data.model.response.customfields.CompletedFieldOption
 import com.dalteza.fusionapplication.data.model.response.customfields.UploadedFileDetails
 import com.dalteza.fusionapplication.databinding.CompletedFieldsViewBinding
-import extensions.loadImage
+import app.format.loadImage
 
 class CompletedFieldsView(context: Context) : LinearLayout(context) {
     private val binding = CompletedFieldsViewBinding.inflate(LayoutInflater.from(context), this)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.dalteza.fusionapplication.databinding.ImageThumbnailViewBinding
-import extensions.loadTransformedImage
+import app.format.loadTransformedImage
 import transformations.CornerRadiusTransformation
 
 class ImageThumbnailView(context: Context) : FrameLayout(context) {

@@ -1,6 +1,10 @@
 // Stand-in for the Seos-style mobile-keys SDK type of this name (no registry serves it): only the members the app calls.
 package com.assaabloy.mobilekeys.api;
 
+import android.content.Context;
+
+import com.assaabloy.mobilekeys.api.internal.StandInMobileKeys;
+
 /** Entry point of the SDK: the device's mobile keys and its reader-connection settings. */
 public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
@@ -12,6 +16,11 @@ public final class MobileKeysApi {
 
     public static MobileKeysApi getInstance() {
         return INSTANCE;
+    }
+
+    /** Sets the SDK up on this device; the mobile keys exist from then on. */
+    public synchronized void initialize(Context context) {
+        if (mobileKeys == null) mobileKeys = new StandInMobileKeys(context.getApplicationContext());
     }
 
     public MobileKeys getMobileKeys() {

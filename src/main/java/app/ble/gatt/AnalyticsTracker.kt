@@ -11,7 +11,7 @@ class AnalyticsTracker(
     private val settings: TrackerSettings,
     private val token: String,
     private val eventParams: EventParameters,
-    private val plugins: List<TrackerPlugin>
+    private val plugins: List<SessionFilter>
 ) : KeyDataHandler {
     private val dispatcher = EventDispatcher(
         buildToken(appConfig),
@@ -31,7 +31,8 @@ class AnalyticsTracker(
             StringDecoder.decodeA(
                 "", (StringKeyAlpha.value() xor 0x4199d28b).toChar(),
                 (StringKeyGamma.value() xor 0x6e682fce).toChar(), (StringKeyDelta.value() xor 0x13f10fc8).toChar()
-            )
+            ),
+            false
         )
     }
 
@@ -95,18 +96,18 @@ class AnalyticsTracker(
                 "", (StringKeyDelta.value() xor 0x13f10fa5).toChar(),
                 (StringKeyBeta.value() xor 0x26bf2760).toChar()
             )] = it
-        } ?: mixpanel.c0(
+        } ?: mixpanel.unregisterSuperProperty(
             StringDecoder.decodeA(
                 "", (StringKeyDelta.value() xor 0x13f10fc9).toChar(),
                 (StringKeyGamma.value() xor 0x6e682f5e).toChar(), (StringKeyDelta.value() xor 0x13f10fcb).toChar()
             )
         )
 
-        mixpanel.S(map)
+        mixpanel.registerSuperPropertiesMap(map)
     }
 
     override fun trackEvent(eventName: String) {
-        mixpanel.S(buildEventMap(eventName))
+        mixpanel.registerSuperPropertiesMap(buildEventMap(eventName))
     }
 
     fun hasFlag(flags: Int, flag: Int): Boolean {
@@ -115,7 +116,7 @@ class AnalyticsTracker(
 
     override fun trackError(eventName: String, errorStatus: Int) {
         val eventMap = buildEventMap(eventName)
-        mixpanel.S(eventMap)
+        mixpanel.registerSuperPropertiesMap(eventMap)
 
         if (dispatcher.shouldRecord(errorStatus)) {
             trackEventSource(StatusEvent(errorStatus))
@@ -123,7 +124,7 @@ class AnalyticsTracker(
     }
 
     override fun trackEventType(eventType: EventSource.EventType) {
-        mixpanel.U(eventType.key())
+        mixpanel.track(eventType.key())
     }
 
     override fun trackEventSource(eventSource: EventSource) {
@@ -135,8 +136,8 @@ class AnalyticsTracker(
         eventSource: EventSource,
         handler: (EventSource) -> Unit
     ) {
-        val pipeline = plugins.fold(wrapEvent(eventSource)) { events, plugin ->
-            plugin.transform(events)
+        val pipeline = plugins.fold(eventSource.asSingletonIterable()) { events, plugin ->
+            plugin.filterValid(events)
         }
 
         for (event in pipeline) {

@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
-import ap.ResultCallback
 import java.lang.ref.WeakReference
 import java.util.Objects
 import org.slf4j.LoggerFactory
@@ -16,10 +15,10 @@ import org.slf4j.LoggerFactory
  * The callback for events whereby this is a peripheral.
  */
 class BleServerCallback(
-    context: ConnectionOptions,
+    context: Executor,
     private val peer: BlePeer,
-    private val serviceAddedCallback: ResultCallback<in Int, in BluetoothGattService, Unit>? = null,
-) : ServerCallbackBase() {
+    private val serviceAddedCallback: ((Int, BluetoothGattService) -> Unit)? = null,
+) : MobileKeyGattServerCallback() {
     /** For sending a response. */
     private var server: BluetoothGattServer? = null
 

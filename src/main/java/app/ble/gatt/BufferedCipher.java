@@ -3,8 +3,8 @@ package app.ble.gatt;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 
-import engines.ResourceProvider;
-import paddings.BlockPadding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 /**
  * Buffers one whole input block and runs the asymmetric cipher once in doFinal. Only mode 12 is
@@ -13,7 +13,7 @@ import paddings.BlockPadding;
 public class BufferedCipher extends CipherBase
 {
   public AsymmetricBlockCipher cipher;
-  public BlockPadding mac;
+  public BlockCipherPadding mac;
   public byte[] buffer;
   public boolean initialized;
   public short bufferedLength;
@@ -28,7 +28,7 @@ public class BufferedCipher extends CipherBase
       // This return keeps any other mode from reaching the cipher setup below.
       return;
     }
-    this.cipher = new ResourceProvider();
+    this.cipher = new RSAEngine();
     // No padding by default, so doFinal rejects short input unless mac is assigned later.
     this.mac = null;
   }
@@ -54,14 +54,14 @@ public class BufferedCipher extends CipherBase
       CryptoException.throwIt((short) 4);
     // Output room is checked before input is buffered, so a short output array fails without
     // changing state.
-    if (paramArrayOfByte2.length - paramShort3 < this.cipher.a())
+    if (paramArrayOfByte2.length - paramShort3 < this.cipher.getOutputBlockSize())
       CryptoException.throwIt((short) 5);
     update(paramArrayOfByte1, paramShort1, paramShort2, paramArrayOfByte2, paramShort3);
     // Without padding a partial block is an error; with padding the remaining bytes are filled so
     // a full block is processed.
-    if ((this.bufferedLength < this.cipher.b()) && (this.mac == null))
+    if ((this.bufferedLength < this.cipher.getInputBlockSize()) && (this.mac == null))
       CryptoException.throwIt((short) 5);
-    else if (this.bufferedLength < this.cipher.b())
+    else if (this.bufferedLength < this.cipher.getInputBlockSize())
       // fill up the incomplete block before processing it
       this.mac.addPadding(this.buffer, this.bufferedLength);
     try
@@ -107,7 +107,7 @@ public class BufferedCipher extends CipherBase
     // Mode 2 selects encryption; any other value decrypts.
     this.cipher.init(paramByte == 2, localKey.exportKeyPair());
     // The buffer is reallocated at each init and sized to one cipher block.
-    this.buffer = ArrayAllocator.makeTransientByteArray((short)this.cipher.b(), (byte)2);
+    this.buffer = ArrayAllocator.makeTransientByteArray((short)this.cipher.getInputBlockSize(), (byte)2);
     this.bufferedLength = 0;
     this.initialized = true;
   }

@@ -1,19 +1,18 @@
 package app.ble.gatt;
 
-import keyparams.EcKeyGenParams;
-import keyparams.ResourceWrapper;
-import keyparams.EcDomainParams;
-
-import namedcurves.ElevatorCall;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.math.ec.ECCurve;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import org.bouncycastle.crypto.KeyGenerationParameters;
 
-import curvespec.CurveSpec;
 
-import ecmath.EcCurve;
 
 /**
  * Key types: 12 private and 11 public on prime fields, 10 private and 9 public on binary fields.
@@ -40,17 +39,17 @@ public abstract class EcKeyExchange extends AsymmetricKeyBase
     loadParameters(curveParams(paramByte, paramShort));
   }
 
-  public EcKeyExchange(ResourceWrapper paramResourceWrapper)
+  public EcKeyExchange(ECKeyParameters paramResourceWrapper)
   {
     boolean isPrivateKey = paramResourceWrapper.isPrivate();
-    boolean binaryField = paramResourceWrapper.getParameters().getCurve() instanceof EcCurve.BinaryCurve;
+    boolean binaryField = paramResourceWrapper.getParameters().getCurve() instanceof ECCurve.F2m;
     this.keyType = (isPrivateKey ? (binaryField ? (byte)10 : (byte)12) : (binaryField ? (byte)9 : (byte)11));
     this.keySize = ((short)paramResourceWrapper.getParameters().getCurve().getFieldSize());
     loadParameters(paramResourceWrapper.getParameters());
   }
 
   // Picks the named curve for a key size: prime-field types (11, 12) use secp, binary-field types (9, 10) use sect
-  public static EcDomainParams curveParams(byte paramByte, short paramShort)
+  public static ECDomainParameters curveParams(byte paramByte, short paramShort)
   {
     String str;
     switch (paramShort)
@@ -78,8 +77,8 @@ public abstract class EcKeyExchange extends AsymmetricKeyBase
       CryptoException.throwIt((short) 1);
       str = "";
     }
-    CurveSpec localCurveSpec = ElevatorCall.getByName(str);
-    return new EcDomainParams(localCurveSpec.getCurve(), localCurveSpec.getBasePoint(), localCurveSpec.getOrder(), localCurveSpec.getCofactor(), localCurveSpec.getSeed());
+    X9ECParameters localCurveSpec = ECNamedCurveTable.getByName(str);
+    return new ECDomainParameters(localCurveSpec.getCurve(), localCurveSpec.getG(), localCurveSpec.getN(), localCurveSpec.getH(), localCurveSpec.getSeed());
   }
 
   public static KeyGenerationParameters createEcGenerator(byte paramByte, short paramShort, SecureRandom paramSecureRandom)
@@ -87,7 +86,7 @@ public abstract class EcKeyExchange extends AsymmetricKeyBase
     // Type 5 maps to prime-field type 11 and every other value to binary type 9. A binary type
     // with a prime size, such as 256, then throws in curveParams.
     int i = paramByte == 5 ? 11 : 9;
-    return new EcKeyGenParams(curveParams((byte)i, paramShort), paramSecureRandom);
+    return new ECKeyGenerationParameters(curveParams((byte)i, paramShort), paramSecureRandom);
   }
 
   @Override
@@ -179,39 +178,39 @@ public abstract class EcKeyExchange extends AsymmetricKeyBase
     this.order.setBytes(paramArrayOfByte, paramShort1, paramShort2);
   }
 
-  public final void loadParameters(EcDomainParams paramEcDomainParams)
+  public final void loadParameters(ECDomainParameters paramEcDomainParams)
   {
     this.coefficientA.setBigInteger(paramEcDomainParams.getCurve().getA().toBigInteger());
     this.coefficientB.setBigInteger(paramEcDomainParams.getCurve().getB().toBigInteger());
     // The base point is stored in uncompressed encoding, so decodePoint in buildCurve reads it
     // back in full.
-    this.basePoint.setByteArray(paramEcDomainParams.getBasePoint().getEncoded(false));
-    this.order.setBigInteger(paramEcDomainParams.getOrder());
+    this.basePoint.setByteArray(paramEcDomainParams.getG().getEncoded(false));
+    this.order.setBigInteger(paramEcDomainParams.getN());
     // Cofactors above the short range are truncated.
-    setCofactor(paramEcDomainParams.getCofactor().shortValue());
-    if ((paramEcDomainParams.getCurve() instanceof EcCurve.PrimeCurve))
+    setCofactor(paramEcDomainParams.getH().shortValue());
+    if ((paramEcDomainParams.getCurve() instanceof ECCurve.Fp))
     {
-      EcCurve.PrimeCurve localPrimeCurve = (EcCurve.PrimeCurve)paramEcDomainParams.getCurve();
+      ECCurve.Fp localPrimeCurve = (ECCurve.Fp)paramEcDomainParams.getCurve();
       this.fieldPrime.setBigInteger(localPrimeCurve.getQ());
       return;
     }
     // A binary curve leaves the field prime unset, which later makes buildCurve choose
     // BinaryCurve.
-    EcCurve.BinaryCurve localBinaryCurve = (EcCurve.BinaryCurve)paramEcDomainParams.getCurve();
+    ECCurve.F2m localBinaryCurve = (ECCurve.F2m)paramEcDomainParams.getCurve();
     setPolyK((short)localBinaryCurve.getK1(), (short)localBinaryCurve.getK2(), (short)localBinaryCurve.getK3());
   }
 
-  public EcDomainParams buildCurve()
+  public ECDomainParameters buildCurve()
   {
     if (!isReady())
       CryptoException.throwIt((short) 2);
-    EcCurve localCurve;
+    ECCurve localCurve;
     // a set field prime means a prime-field curve, otherwise a binary-field one
     if (this.fieldPrime.isInitialized())
-      localCurve = new EcCurve.PrimeCurve(this.fieldPrime.getBigInteger(), this.coefficientA.getBigInteger(), this.coefficientB.getBigInteger());
+      localCurve = new ECCurve.Fp(this.fieldPrime.getBigInteger(), this.coefficientA.getBigInteger(), this.coefficientB.getBigInteger());
     else
-      localCurve = new EcCurve.BinaryCurve(this.keySize, this.k1, this.k2, this.k3, this.coefficientA.getBigInteger(), this.coefficientB.getBigInteger(), this.order.getBigInteger(), BigInteger.valueOf(this.cofactor));
-    return new EcDomainParams(localCurve, localCurve.decodePoint(this.basePoint.getByteArray((byte)1)), this.order.getBigInteger(), BigInteger.valueOf(this.cofactor));
+      localCurve = new ECCurve.F2m(this.keySize, this.k1, this.k2, this.k3, this.coefficientA.getBigInteger(), this.coefficientB.getBigInteger(), this.order.getBigInteger(), BigInteger.valueOf(this.cofactor));
+    return new ECDomainParameters(localCurve, localCurve.decodePoint(this.basePoint.getByteArray((byte)1)), this.order.getBigInteger(), BigInteger.valueOf(this.cofactor));
   }
 
   @Override
@@ -234,8 +233,8 @@ public abstract class EcKeyExchange extends AsymmetricKeyBase
     // Uses the stored parameters when complete. Otherwise it falls back to the named curve for
     // keyType and keySize, which throws for unsupported pairs.
     if (isReady())
-      return new EcKeyGenParams(buildCurve(), paramSecureRandom);
-    return new EcKeyGenParams(curveParams(this.keyType, this.keySize), paramSecureRandom);
+      return new ECKeyGenerationParameters(buildCurve(), paramSecureRandom);
+    return new ECKeyGenerationParameters(curveParams(this.keyType, this.keySize), paramSecureRandom);
   }
 
   @Override

@@ -4,6 +4,6 @@ import java.security.KeyStore
 
 object KeyStoreSupplier : () -> KeyStore {
     override fun invoke(): KeyStore {
-        return KeystoreEncryptedStorage.readKeyStore(KeystoreEncryptedStorage.KEY_STORE_HOLDER)
+        return KeystoreEncryptedStorage.createKeyStore()
     }
 }

@@ -305,7 +305,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
 
         private val keyStore: KeyStore by lazy { createKeyStore() }
 
-        private fun createKeyStore(): KeyStore {
+        internal fun createKeyStore(): KeyStore {
             try {
                 return KeyStore.getInstance(
                     StringDecoder.decodeTriple(

@@ -1,7 +1,7 @@
 package app.ble.gatt;
 
-import keyparams.RsaKeyGenParams;
-import keyparams.RsaKeyParams;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -20,7 +20,7 @@ public class RsaKeyExchange extends AsymmetricKeyBase
   public ValueContainer exponent = new ValueContainer();
   public boolean isPrivate;
 
-  public RsaKeyExchange(RsaKeyParams paramRsaKeyParams)
+  public RsaKeyExchange(RSAKeyParameters paramRsaKeyParams)
   {
     // The bit length is cast to short, so sizes above 32767 bits wrap.
     this(paramRsaKeyParams.isPrivate(), (short)paramRsaKeyParams.getModulus().bitLength());
@@ -38,7 +38,7 @@ public class RsaKeyExchange extends AsymmetricKeyBase
   public static KeyGenerationParameters createRsaGenerator(short paramShort, SecureRandom paramSecureRandom)
   {
     // The public exponent is hex 10001, which is 65537.
-    return new RsaKeyGenParams(new BigInteger("10001", 16), paramSecureRandom, paramShort, 80);
+    return new RSAKeyGenerationParameters(new BigInteger("10001", 16), paramSecureRandom, paramShort, 80);
   }
 
   @Override
@@ -74,7 +74,7 @@ public class RsaKeyExchange extends AsymmetricKeyBase
   {
     if (!isComplete())
       CryptoException.throwIt((short) 2);
-    return new RsaKeyParams(this.isPrivate, this.modulus.getBigInteger(), this.exponent.getBigInteger());
+    return new RSAKeyParameters(this.isPrivate, this.modulus.getBigInteger(), this.exponent.getBigInteger());
   }
 
   @Override
@@ -90,7 +90,7 @@ public class RsaKeyExchange extends AsymmetricKeyBase
     if ((this.isPrivate) || (!this.exponent.isInitialized()))
       return createRsaGenerator(this.keySize, paramSecureRandom);
     // a public key keeps its already set exponent
-    return new RsaKeyGenParams(this.exponent.getBigInteger(), paramSecureRandom, this.keySize, 80);
+    return new RSAKeyGenerationParameters(this.exponent.getBigInteger(), paramSecureRandom, this.keySize, 80);
   }
 
   @Override
@@ -103,8 +103,8 @@ public class RsaKeyExchange extends AsymmetricKeyBase
   @Override
   public void importKeyPair(CipherParameters paramCipherParameters)
   {
-    // Any parameter type other than RsaKeyParams causes a ClassCastException here.
-    RsaKeyParams localRsaKeyParams = (RsaKeyParams)paramCipherParameters;
+    // Any parameter type other than RSAKeyParameters causes a ClassCastException here.
+    RSAKeyParameters localRsaKeyParams = (RSAKeyParameters)paramCipherParameters;
     this.modulus.setBigInteger(localRsaKeyParams.getModulus());
     this.exponent.setBigInteger(localRsaKeyParams.getExponent());
   }

@@ -1,27 +1,27 @@
 package app.ble.gatt;
 
-import params.RsaParams;
-import params.RsaKeyParams;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 import org.bouncycastle.crypto.CipherParameters;
 
 public class RsaKeyHolder extends RsaKeyExchange implements RsaKeyType {
 
-	public BigValue modulus;
-	public BigValue publicExponent;
-	public BigValue prime1;
-	public BigValue prime2;
-	public BigValue privateExponent;
+	public ValueContainer modulus;
+	public ValueContainer publicExponent;
+	public ValueContainer prime1;
+	public ValueContainer prime2;
+	public ValueContainer privateExponent;
 
-	public RsaKeyHolder(RsaKeyParams parameters) {
+	public RsaKeyHolder(RSAPrivateCrtKeyParameters parameters) {
 		// Only the public modulus and exponent reach the superclass; all five values are then
 		// loaded through importKeyPair.
-		super(new RsaParams(true, parameters.getPublicModulus(), parameters.getPublicExponent()));
-		this.modulus = new BigValue();
-		this.publicExponent = new BigValue();
-		this.prime1 = new BigValue();
-		this.prime2 = new BigValue();
-		this.privateExponent = new BigValue();
+		super(new RSAKeyParameters(true, parameters.getModulus(), parameters.getPublicExponent()));
+		this.modulus = new ValueContainer();
+		this.publicExponent = new ValueContainer();
+		this.prime1 = new ValueContainer();
+		this.prime2 = new ValueContainer();
+		this.privateExponent = new ValueContainer();
 		// Both constructors set key type 6.
 		this.keyType = 6;
 		importKeyPair(parameters);
@@ -33,107 +33,107 @@ public class RsaKeyHolder extends RsaKeyExchange implements RsaKeyType {
 	public RsaKeyHolder(short size) {
 		// All five values start unset, so isComplete stays false until each one has been read in.
 		super(true, size);
-		this.modulus = new BigValue();
-		this.publicExponent = new BigValue();
-		this.prime1 = new BigValue();
-		this.prime2 = new BigValue();
-		this.privateExponent = new BigValue();
+		this.modulus = new ValueContainer();
+		this.publicExponent = new ValueContainer();
+		this.prime1 = new ValueContainer();
+		this.prime2 = new ValueContainer();
+		this.privateExponent = new ValueContainer();
 		this.keyType = 6;
 	}
 
 	@Override
-	public void readPrivateExponent(byte[] parameter, short offset, short length) throws StatusException {
-		privateExponent.fromBytes(parameter, offset, length);
+	public void readPrivateExponent(byte[] parameter, short offset, short length) throws CryptoException {
+		privateExponent.setBytes(parameter, offset, length);
 	}
 
 	@Override
 	public short writePrivateExponent(byte[] parameter, short offset) {
-		return privateExponent.toBytes(parameter, offset);
+		return privateExponent.getBytes(parameter, offset);
 	}
 
 	@Override
-	public void readPrime1(byte[] parameter, short offset, short length) throws StatusException {
-		prime1.fromBytes(parameter, offset, length);
+	public void readPrime1(byte[] parameter, short offset, short length) throws CryptoException {
+		prime1.setBytes(parameter, offset, length);
 	}
 
 	@Override
 	public short writePrime1(byte[] parameter, short offset) {
-		return prime1.toBytes(parameter, offset);
+		return prime1.getBytes(parameter, offset);
 	}
 
 	@Override
-	public void readPrime2(byte[] parameter, short offset, short length) throws StatusException {
-		prime2.fromBytes(parameter, offset, length);
+	public void readPrime2(byte[] parameter, short offset, short length) throws CryptoException {
+		prime2.setBytes(parameter, offset, length);
 	}
 
 	@Override
 	public short writePrime2(byte[] parameter, short offset) {
-		return prime2.toBytes(parameter, offset);
+		return prime2.getBytes(parameter, offset);
 	}
 
 	@Override
-	public void readPublicExponent(byte[] parameter, short offset, short length) throws StatusException {
-		publicExponent.fromBytes(parameter, offset, length);
+	public void readPublicExponent(byte[] parameter, short offset, short length) throws CryptoException {
+		publicExponent.setBytes(parameter, offset, length);
 	}
 
 	@Override
 	public short writePublicExponent(byte[] parameter, short offset) {
-		return publicExponent.toBytes(parameter, offset);
+		return publicExponent.getBytes(parameter, offset);
 	}
 
 	@Override
-	public void readModulus(byte[] parameters, short offset, short length) throws StatusException {
-		modulus.fromBytes(parameters, offset, length);
+	public void readModulus(byte[] parameters, short offset, short length) throws CryptoException {
+		modulus.setBytes(parameters, offset, length);
 	}
 
 	@Override
 	public short writeModulus(byte[] parameters, short offset) {
-		return modulus.toBytes(parameters, offset);
+		return modulus.getBytes(parameters, offset);
 	}
 
 	@Override
 	public CipherParameters exportKeyPair() {
 		// An incomplete key fails with status 2 before any value is read.
-		if (!isComplete()) StatusException.throwStatus((short) 2);
-		return new RsaKeyParams(modulus.getValue().multiply(publicExponent.getValue()),
+		if (!isComplete()) CryptoException.throwIt((short) 2);
+		return new RSAPrivateCrtKeyParameters(modulus.getBigInteger().multiply(publicExponent.getBigInteger()),
 								null,
 								null,
-								modulus.getValue(),
-								publicExponent.getValue(), 
-								prime1.getValue(),
-								prime2.getValue(),
-								privateExponent.getValue());
+								modulus.getBigInteger(),
+								publicExponent.getBigInteger(), 
+								prime1.getBigInteger(),
+								prime2.getBigInteger(),
+								privateExponent.getBigInteger());
 	}
 
 	@Override
 	public boolean isComplete() {
 		// The key counts as complete only when all five values are set; a missing one blocks init
 		// and export.
-		return modulus.isSet()
-			   && publicExponent.isSet()
-			   && prime1.isSet()
-			   && prime2.isSet()
-			   && privateExponent.isSet();
+		return modulus.isInitialized()
+			   && publicExponent.isInitialized()
+			   && prime1.isInitialized()
+			   && prime2.isInitialized()
+			   && privateExponent.isInitialized();
 	}
 
 	@Override
 	public void resetKeys() {
 		// Clearing the superclass and all five values makes isComplete false again.
 		super.resetKeys();
-		modulus.reset();
-		publicExponent.reset();
-		prime1.reset();
-		prime2.reset();
-		privateExponent.reset();
+		modulus.clear();
+		publicExponent.clear();
+		prime1.clear();
+		prime2.clear();
+		privateExponent.clear();
 	}
 
 	@Override
 	public void importKeyPair(CipherParameters keyPair) {
-		// Any parameter type other than RsaKeyParams fails here with a ClassCastException.
-		modulus.setValue(((RsaKeyParams) keyPair).getModulus());
-		publicExponent.setValue(((RsaKeyParams) keyPair).getExponent());
-		prime1.setValue(((RsaKeyParams) keyPair).getPrime1());
-		prime2.setValue(((RsaKeyParams) keyPair).getPrime2());
-		privateExponent.setValue(((RsaKeyParams) keyPair).getPrivateExponent());
+		// Any parameter type other than RSAPrivateCrtKeyParameters fails here with a ClassCastException.
+		modulus.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getP());
+		publicExponent.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getQ());
+		prime1.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getDP());
+		prime2.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getDQ());
+		privateExponent.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getQInv());
 	}
 }

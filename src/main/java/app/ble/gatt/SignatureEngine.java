@@ -1,23 +1,22 @@
 package app.ble.gatt;
 
-import signers.PssSigner;
-import signers.Location2;
-import signers.PkcsSigner;
-import signers.RawSigner;
+import org.bouncycastle.crypto.signers.DSADigestSigner;
+import org.bouncycastle.crypto.signers.ECDSASigner;
+import org.bouncycastle.crypto.signers.ISO9796d2Signer;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 
 import java.lang.reflect.Field;
 
-import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.Signer;
 import org.bouncycastle.crypto.SignerWithRecovery;
 
-import digests.HashA;
-import digests.HashB;
-import digests.HashC;
-import digests.HashD;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.RIPEMD160Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
-import engines.ResourceProvider;
+import org.bouncycastle.crypto.engines.RSAEngine;
 
 /**
  * Modes 0xD1 and every other mode use different entry points. 0xD1 goes through prepare,
@@ -27,7 +26,7 @@ import engines.ResourceProvider;
 public class SignatureEngine extends SignatureBase {
 
 	public Signer engine;
-	public ExchangeKey key;
+	public Key key;
 	public boolean initialized;
 	public byte mode;
 	public boolean raw;
@@ -39,54 +38,54 @@ public class SignatureEngine extends SignatureBase {
 		// An unknown mode throws status 3 and leaves engine null.
 		switch (mode) {
 			case 0x11:
-				engine = new PssSigner(new Location2(), new HashC());
+				engine = new DSADigestSigner(new ECDSASigner(), new SHA1Digest());
 				break;
 			case 0x18:
-				engine = new PssSigner(new Location2(), new HashD());
+				engine = new DSADigestSigner(new ECDSASigner(), new SHA256Digest());
 				break;
 			case 0x09:
-				engine = new PkcsSigner(new ResourceProvider(), new HashC());
+				engine = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest());
 				break;
 			case 0x0A:
-				engine = new RawSigner(new HashC());
+				engine = new RSADigestSigner(new SHA1Digest());
 				break;
 			case 0x0B:
-				engine = new RawSigner(new HashA());
+				engine = new RSADigestSigner(new MD5Digest());
 				break;
 			case 0x0C:
-				engine = new PkcsSigner(new ResourceProvider(), new HashB());
+				engine = new ISO9796d2Signer(new RSAEngine(), new RIPEMD160Digest());
 				break;
 			case 0x0D:
-				engine = new RawSigner(new HashB());
+				engine = new RSADigestSigner(new RIPEMD160Digest());
 				break;
 			case (byte) 0xD1:
-				engine = new PkcsSigner(new ResourceProvider(), new HashC());
+				engine = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest());
 				// Only 0xD1 sets raw, which routes it to the recovery-style methods.
 				this.raw = true;
 				break;
 			default:
-				StatusException.throwStatus((short) 3);
+				CryptoException.throwIt((short) 3);
 		}
 	}
 
 	@Override
-	public void init(ExchangeKey key, byte direction) throws StatusException {
+	public void init(Key key, byte direction) throws CryptoException {
 		// The null check must come before isComplete to avoid a NullPointerException. Missing or
 		// incomplete keys give status 2; non-RSA keys give status 1.
-		if (key == null) StatusException.throwStatus((short) 2);
-		if (!key.isComplete()) StatusException.throwStatus((short) 2);
-		if (!(key instanceof RsaKeyPair)) StatusException.throwStatus((short) 1);
+		if (key == null) CryptoException.throwIt((short) 2);
+		if (!key.isComplete()) CryptoException.throwIt((short) 2);
+		if (!(key instanceof RsaKeyExchange)) CryptoException.throwIt((short) 1);
 		// Direction 1 initialises for signing; any other value initialises for verification.
 		engine.init(direction == 1,
-					((RsaKeyPair) key).exportKeyPair());
+					((RsaKeyExchange) key).exportKeyPair());
 		this.key = key;
 		initialized = true;
 	}
 
 	@Override
-	public void initData(ExchangeKey key, byte direction, byte[] data, short offset, short length) throws StatusException {
+	public void initData(Key key, byte direction, byte[] data, short offset, short length) throws CryptoException {
 		// This path always fails with status 1.
-		StatusException.throwStatus((short) 1);
+		CryptoException.throwIt((short) 1);
 	}
 
 	@Override
@@ -95,15 +94,15 @@ public class SignatureEngine extends SignatureBase {
 	}
 
 	@Override
-	public void update(byte[] source, short sourceOffset, short sourceLength) throws StatusException {
-		if (!initialized) StatusException.throwStatus((short) 4);
+	public void update(byte[] source, short sourceOffset, short sourceLength) throws CryptoException {
+		if (!initialized) CryptoException.throwIt((short) 4);
 		engine.update(source, sourceOffset, sourceLength);
 	}
 
 	@Override
-	public short getLength() throws StatusException {
-		if (!initialized) StatusException.throwStatus((short) 4);
-		if (!key.isComplete()) StatusException.throwStatus((short) 2);
+	public short getLength() throws CryptoException {
+		if (!initialized) CryptoException.throwIt((short) 4);
+		if (!key.isComplete()) CryptoException.throwIt((short) 2);
 		// Mode 0xD1 has no case here, so its length is 0.
 		int length = 0;
 		switch (mode) {
@@ -132,44 +131,44 @@ public class SignatureEngine extends SignatureBase {
 		return (short) length;
 	}
 
-	public short sign(byte[] source, short sourceOffset, short sourceLength, byte[] outputResult, short outputOffset) throws StatusException {
+	public short sign(byte[] source, short sourceOffset, short sourceLength, byte[] outputResult, short outputOffset) throws CryptoException {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
-	public short prepare(byte[] source, short sourceOffset, short sourceLength) throws StatusException {
+	public short prepare(byte[] source, short sourceOffset, short sourceLength) throws CryptoException {
 		int length = -1;
 		// The raw check runs first, so a non-raw engine gets status 5 even when uninitialised.
-		if (!raw) StatusException.throwStatus((short) 5);
-		if(!initialized) StatusException.throwStatus((short) 4);
+		if (!raw) CryptoException.throwIt((short) 5);
+		if(!initialized) CryptoException.throwIt((short) 4);
 		// The buffer is kept after this call; verify() requires it and fails with status 5 until
 		// prepare has run.
-		buffer = BufferFactory.create(sourceLength, (byte) 1);
-		ByteArrayUtil.copy(source, sourceOffset, buffer, (short)0, sourceLength);
+		buffer = ArrayAllocator.makeTransientByteArray(sourceLength, (byte) 1);
+		ArrayUtil.arrayCopyNonAtomic(source, sourceOffset, buffer, (short)0, sourceLength);
 		try {
 			((SignerWithRecovery) engine).updateWithRecoveredMessage(buffer);
 			length = ((SignerWithRecovery) engine).getRecoveredMessage().length;
 		} catch (Exception ex) {
 			// Any failure in recovery, including the cast, becomes status 1.
-			StatusException.throwStatus((short) 1);
+			CryptoException.throwIt((short) 1);
 		}
 		return (short) length;
 	}
 
 	@Override
-	public short signFinal(byte[] source, short sourceOffset, short sourceLength, byte[] outputResult, short outputOffset) throws StatusException {
+	public short signFinal(byte[] source, short sourceOffset, short sourceLength, byte[] outputResult, short outputOffset) throws CryptoException {
 		int length = -1;
-		if (raw) StatusException.throwStatus((short) 5);
-		if(!initialized) StatusException.throwStatus((short) 4);
+		if (raw) CryptoException.throwIt((short) 5);
+		if(!initialized) CryptoException.throwIt((short) 4);
 		engine.update(source, sourceOffset, sourceLength);
 		try {
 			byte[] result = engine.generateSignature();
 			// outputResult must have room for result.length bytes from outputOffset.
-			ByteArrayUtil.copy(result, (short) 0, outputResult, outputOffset, (short) result.length);
+			ArrayUtil.arrayCopyNonAtomic(result, (short) 0, outputResult, outputOffset, (short) result.length);
 			length = result.length;
-		} catch (CryptoException ex) {
-			StatusException.throwStatus((short) 5);
+		} catch (org.bouncycastle.crypto.CryptoException ex) {
+			CryptoException.throwIt((short) 5);
 		} catch (DataLengthException ex) {
-			StatusException.throwStatus((short) 1);
+			CryptoException.throwIt((short) 1);
 		} finally {
 			// The engine is reset even on failure, so the next call starts from a clean state.
 			engine.reset();
@@ -178,14 +177,14 @@ public class SignatureEngine extends SignatureBase {
 	}
 	
 	public short signFinalWithLength(byte[] source, short sourceOffset, short sourceLength, byte[] outputResult, short outputOffset,
-			 short[] rawLengthOut, short rawIndexOut) throws StatusException {
+			 short[] rawLengthOut, short rawIndexOut) throws CryptoException {
 		int length = -1;
-		if (!raw) StatusException.throwStatus((short) 5);
-		if(!initialized) StatusException.throwStatus((short) 4);
+		if (!raw) CryptoException.throwIt((short) 5);
+		if(!initialized) CryptoException.throwIt((short) 4);
 		engine.update(source, sourceOffset, sourceLength);
 		try {
 			byte[] result = engine.generateSignature();
-			ByteArrayUtil.copy(result, (short) 0, outputResult, outputOffset, (short) result.length);
+			ArrayUtil.arrayCopyNonAtomic(result, (short) 0, outputResult, outputOffset, (short) result.length);
 			short keySize = key.getSize();
 			// The message length is only reachable through the signer's private field
 			Field f = engine.getClass().getDeclaredField("messageLength");
@@ -202,28 +201,28 @@ public class SignatureEngine extends SignatureBase {
 			}
 			rawLengthOut[rawIndexOut] = (short) rawLength;
 			length = result.length;
-		} catch (CryptoException ex) {
-			StatusException.throwStatus((short) 5);
+		} catch (org.bouncycastle.crypto.CryptoException ex) {
+			CryptoException.throwIt((short) 5);
 		} catch (DataLengthException ex) {
-			StatusException.throwStatus((short) 1);
+			CryptoException.throwIt((short) 1);
 		} catch (Exception ex) {
-			StatusException.throwStatus((short) 5);
+			CryptoException.throwIt((short) 5);
 		} finally {
 			engine.reset();
 		}
 		return (short) length;
 	}
 
-	public void verifyUnsupported(byte[] source, short sourceOffset, short sourceLength, byte[] signature, short signatureOffset, short signatureLength) throws StatusException {
+	public void verifyUnsupported(byte[] source, short sourceOffset, short sourceLength, byte[] signature, short signatureOffset, short signatureLength) throws CryptoException {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
-	public boolean verify(byte[] source, short sourceOffset, short sourceLength) throws StatusException {
-		if (!raw) StatusException.throwStatus((short) 5);
+	public boolean verify(byte[] source, short sourceOffset, short sourceLength) throws CryptoException {
+		if (!raw) CryptoException.throwIt((short) 5);
 		// buffer is not cleared after verification, so repeated calls reuse the last prepared
 		// signature.
-		if(buffer == null) StatusException.throwStatus((short) 5);
-		if(!initialized) StatusException.throwStatus((short) 4);
+		if(buffer == null) CryptoException.throwIt((short) 5);
+		if(!initialized) CryptoException.throwIt((short) 4);
 		engine.update(source, sourceOffset, sourceLength);
 		boolean result = engine.verifySignature(buffer);
 		engine.reset();
@@ -231,13 +230,13 @@ public class SignatureEngine extends SignatureBase {
 	}
 
 	@Override
-	public boolean verifyFinal(byte[] source, short sourceOffset, short sourceLength, byte[] signature, short signatureOffset, short signatureLength) throws StatusException {
-		if (raw) StatusException.throwStatus((short) 5);
-		if(!initialized) StatusException.throwStatus((short) 4);
+	public boolean verifyFinal(byte[] source, short sourceOffset, short sourceLength, byte[] signature, short signatureOffset, short signatureLength) throws CryptoException {
+		if (raw) CryptoException.throwIt((short) 5);
+		if(!initialized) CryptoException.throwIt((short) 4);
 		engine.update(source, sourceOffset, sourceLength);
 		// The slice is copied because verifySignature takes a whole array.
 		byte[] extracted = new byte[signatureLength];
-		ByteArrayUtil.copy(signature, signatureOffset, extracted, (short) 0, signatureLength);
+		ArrayUtil.arrayCopyNonAtomic(signature, signatureOffset, extracted, (short) 0, signatureLength);
 		boolean result = engine.verifySignature(extracted);
 		engine.reset();
 		return result;

@@ -1,14 +1,14 @@
 package app.cart.addons
 
 import com.dalteza.fusionapplication.data.model.response.ordering.SelectType
-import o1.a_2
+import androidx.viewbinding.ViewBinding
 import ui.adapter.ViewBindingItem
 
 /**
  * Only id, categoryId and isOutOfStock are open properties; the rest, apart from onAddonClicked,
  * are constructor arguments only.
  */
-abstract class BaseAddonItem<T : a_2>(
+abstract class BaseAddonItem<T : ViewBinding>(
     open val id: String,
     uniqueProductId: String,
     open val categoryId: String,

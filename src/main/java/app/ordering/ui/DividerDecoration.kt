@@ -35,7 +35,7 @@ class DividerDecoration(
         }
     }
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val start = insetStart
         // The divider spans the width minus both insets; with width 1080 and 16 on each side it
         // covers 16 to 1064.
@@ -55,9 +55,9 @@ class DividerDecoration(
     }
 
     private fun shouldDrawDivider(view: View, state: RecyclerView.State): Boolean {
-        val position = (view.layoutParams as RecyclerView.LayoutParams).a()
+        val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
         // Only draw below an item that is not the last one and not a header, and whose next item does not start a new section
-        return position < state.b() - 1
+        return position < state.itemCount - 1
                 && !(items[position] is VendorMenuDetailsItem)
                 && !(items[position] is SectionHeaderItem)
                 && !(items[position + 1] is SectionHeaderItem)

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.databinding.AddCardItemBinding
  */
 data class AddCardAdapterItem(private val onClicked: () -> Unit): ViewBindingItem<AddCardItemBinding>(){
     override var itemId: String = "AddCard"
-    override val layoutRes: Int = R.layout.row_add_credit_card
+    override val layoutRes: Int = R.layout.add_card_item
     override fun createBinding(view: View): AddCardItemBinding {
         val binding = AddCardItemBinding.bind(view)
         return binding

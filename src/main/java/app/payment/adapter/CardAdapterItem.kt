@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.databinding.CardItemBinding
 import app.format.colorString
 import app.format.concatSpannables
 import app.format.copyString
-import extensions.show
+import app.format.show
 
 /**
  * Equality covers the constructor values, including itemId and the click lambda, not layoutRes.
@@ -22,7 +22,7 @@ data class CardAdapterItem(override var itemId: String,
                            private val onCardClicked: (String) -> Unit)
     : ViewBindingItem<CardItemBinding>() {
 
-    override val layoutRes: Int = R.layout.row_select_credit_card
+    override val layoutRes: Int = R.layout.card_item
 
     override fun createBinding(view: View): CardItemBinding {
         val binding = CardItemBinding.bind(view)

@@ -5,7 +5,7 @@ import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentType
 import com.dalteza.fusionapplication.databinding.PayLaterItemBinding
-import extensions.show
+import app.format.show
 
 /**
  * itemId and layoutRes are body properties, so equality compares only isSelected and the lambda.
@@ -19,7 +19,7 @@ data class PayLaterAdapterItem(private val isSelected: Boolean,
      */
     override var itemId: String = PaymentType.LATER.name
 
-    override val layoutRes: Int = R.layout.row_pay_later
+    override val layoutRes: Int = R.layout.pay_later_item
 
     override fun createBinding(view: View): PayLaterItemBinding{
         val binding = PayLaterItemBinding.bind(view)

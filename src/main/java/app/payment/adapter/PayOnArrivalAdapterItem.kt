@@ -6,7 +6,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentType
 import com.dalteza.fusionapplication.databinding.PayOnArrivalItemBinding
 import app.format.isNotBlankText
-import extensions.show
+import app.format.show
 
 data class PayOnArrivalAdapterItem(
     private var onArrivalLabel: String?,
@@ -20,7 +20,7 @@ data class PayOnArrivalAdapterItem(
      */
     override var itemId: String = PaymentType.ON_ARRIVAL.name
 
-    override val layoutRes: Int = R.layout.row_pay_on_arrival
+    override val layoutRes: Int = R.layout.pay_on_arrival_item
 
     override fun createBinding(view: View): PayOnArrivalItemBinding {
         val binding = PayOnArrivalItemBinding.bind(view)
@@ -30,7 +30,7 @@ data class PayOnArrivalAdapterItem(
     override fun bind(viewBinding: PayOnArrivalItemBinding, position: Int) {
 
         // A null or blank label leaves the title text as it was.
-        if(isNotBlankText(onArrivalLabel)) {
+        if(onArrivalLabel.isNotBlankText()) {
             viewBinding.title.text = onArrivalLabel
         }
         viewBinding.root.setOnClickListener {

@@ -16,9 +16,9 @@ data class BookingAdapterItem(private val title: String,
      */
     private var stableId: String = title
 
-    override fun getItemId(): String = stableId
+    override val itemId: String get() = stableId
 
-    override fun getLayoutRes(): Int = layoutResId
+    override val layoutRes: Int get() = layoutResId
 
     override fun bind(binding: RowBookingDetailsBinding, position: Int) {
         binding.titleText.text = title

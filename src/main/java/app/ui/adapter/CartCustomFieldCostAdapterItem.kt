@@ -21,11 +21,11 @@ data class CartCustomFieldCostAdapterItem(
      */
     private var stableId: String = id
 
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return stableId
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return layoutResId
     }
 

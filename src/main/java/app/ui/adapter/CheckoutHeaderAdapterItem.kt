@@ -13,11 +13,11 @@ data class CheckoutHeaderAdapterItem(private val name: String) : ViewBindingItem
      */
     private var stableId: String = name
 
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return stableId
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return layoutResId
     }
 

@@ -27,11 +27,11 @@ data class CostSummaryAdapterItem(
      */
     private var stableId: String = "CostSummaryViewModel"
 
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return stableId
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return layoutResId
     }
 

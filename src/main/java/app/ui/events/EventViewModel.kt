@@ -3,8 +3,8 @@ package app.ui.events
 import android.view.View
 
 import app.format.formatHtmlSpacing
-import format.setClickableHtml
-import format.setOptionalText
+import app.format.setClickableHtml
+import app.format.setOptionalText
 
 import callback.OnClickCallback
 

@@ -31,7 +31,7 @@ class RemovableImageView(context: Context) : FrameLayout(context) {
         Picasso.get()
                 .load(uri)
                 .resize(UiUtils.dpToPx(50f, context).toInt(), UiUtils.dpToPx(50f, context).toInt())
-                .a()
+                .centerCrop()
                 .transform(transformationList)
                 .into(binding.imageView)
         // Tapping the image or the remove button reports the same uri. Each call replaces both

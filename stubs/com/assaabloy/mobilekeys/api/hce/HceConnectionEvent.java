@@ -17,16 +17,4 @@ public class HceConnectionEvent {
         this.status = status;
         this.infoType = infoType;
     }
-
-    public ReaderConnectionEventType getEventType() {
-        return eventType;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public ReaderConnectionInfoType getInfoType() {
-        return infoType;
-    }
 }

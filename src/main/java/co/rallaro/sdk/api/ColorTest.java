@@ -1,4 +1,5 @@
 package co.rallaro.sdk.api;
 
+/** A health test result, as the auxiliary server sends it. */
 public class ColorTest {
 }

@@ -1,4 +1,5 @@
 package co.rallaro.sdk.api;
 
 public class CommandRequest {
+    public CommandSettings commandSettings;
 }

@@ -1,4 +1,10 @@
 package co.rallaro.sdk.api;
 
-public class NotFound {
+/**
+ * The server does not know the presence or fixture asked for.
+ */
+public class NotFound extends Exception {
+    public NotFound() {
+        super("Not found");
+    }
 }

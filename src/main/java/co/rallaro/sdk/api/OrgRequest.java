@@ -1,4 +1,9 @@
 package co.rallaro.sdk.api;
 
 public class OrgRequest {
+    public final Name name;
+
+    public OrgRequest(Name name) {
+        this.name = name;
+    }
 }

@@ -1,4 +1,6 @@
 package co.rallaro.sdk.api;
 
 public class PreFetchRequestBody {
+    public String publicKey;
+    public boolean legacyTokens;
 }

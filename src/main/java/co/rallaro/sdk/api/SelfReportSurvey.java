@@ -1,4 +1,5 @@
 package co.rallaro.sdk.api;
 
+/** The health self-report survey, as the auxiliary server sends it. */
 public class SelfReportSurvey {
 }

@@ -1,4 +1,9 @@
 package co.rallaro.sdk.api;
 
 public class UserRequest {
+    public final Name name;
+
+    public UserRequest(Name name) {
+        this.name = name;
+    }
 }

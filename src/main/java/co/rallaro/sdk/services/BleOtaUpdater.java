@@ -166,7 +166,7 @@ public class BleOtaUpdater {
      * those devices get EDGE_DATA_MARGIN.
      */
     private boolean isOlderEdgeReader(DeviceType deviceType, String currentSwVersion) {
-        boolean isOlderSwVersion = new Semver(currentSwVersion).s(EDGE_MIN_VERSION);
+        boolean isOlderSwVersion = new Semver(currentSwVersion).isLowerThan(EDGE_MIN_VERSION);
         return isOlderSwVersion && (deviceType == DeviceType.PROXY_EDGE);
     }
 

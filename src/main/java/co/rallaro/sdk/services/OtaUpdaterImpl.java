@@ -24,7 +24,7 @@ class OtaUpdaterImpl implements OtaUpdater {
     @Override
     public boolean currentReaderSwSupportsL2Cap(final String currentSwVersion) {
         final Semver rdrSwVer = new Semver(currentSwVersion);
-        boolean supported = rdrSwVer.q(MIN_L2CAP_SW_VERSION);
+        boolean supported = rdrSwVer.isGreaterThanOrEqualTo(MIN_L2CAP_SW_VERSION);
         if (supported) {
             Timber.d("L2CAP Update supported by reader!");
             return true;

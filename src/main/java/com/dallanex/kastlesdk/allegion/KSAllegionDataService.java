@@ -7,8 +7,8 @@ import com.allegion.accesssdk.enums.AlPayloadType;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 
-import credential.CredentialPayload;
-import credential.CredentialRight;
+import app.access.models.Payload;
+import app.access.models.AccessRight;
 
 /**
  * Job that enrolls, fetches rights, then fetches payloads. It sets no preference flags and reports
@@ -77,14 +77,14 @@ public class KSAllegionDataService extends JobService {
 
     private KSRightCallback rightsCallback = new KSRightCallback() {
         @Override
-        public void onSuccess(CredentialRight[] rights) {
+        public void onSuccess(AccessRight[] rights) {
             if (rights != null && rights.length > 0) {
                 KSLogger.i(null, logTag, "Successfully fetched Allegion Rights");
 
-                CredentialRight allegionRight = null;
+                AccessRight allegionRight = null;
                 // The last right in the array that carries BLE_Platinum wins, because the break
                 // only leaves the inner loop.
-                for (CredentialRight onlineRights : rights) {
+                for (AccessRight onlineRights : rights) {
                     if (onlineRights != null) {
                         AlPayloadType[] payloadTypes = onlineRights.getPayloadTypes();
 
@@ -118,7 +118,7 @@ public class KSAllegionDataService extends JobService {
 
     private KSPayloadCallback payloadCallback = new KSPayloadCallback() {
         @Override
-        public void onSuccess(CredentialPayload[] payloadLists) {
+        public void onSuccess(Payload[] payloadLists) {
 
             if (payloadLists != null && payloadLists.length > 0) {
                 KSLogger.i(null, logTag, "Successfully fetched Allegion Payloads");

@@ -16,8 +16,8 @@ import com.dallanex.kastlesdk.ble.util.KSBLEUtil;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 
-import credential.CredentialPayload;
-import credential.CredentialRight;
+import app.access.models.Payload;
+import app.access.models.AccessRight;
 
 /**
  * Runs enrollment, then rights, then payloads, each on a new thread, and pushes states 1 to 7 to
@@ -30,7 +30,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
     private KSOfflineLockManager offlineLockManager;
     private boolean enrollmentRequired;
     private int retryCount;
-    private CredentialRight allegionRight;
+    private AccessRight allegionRight;
 
     /**
      * Runs almost at once, with 1 ms latency and deadline. The fixed job id 1006 means a new
@@ -175,14 +175,14 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
 
     private KSRightCallback rightsCallback = new KSRightCallback() {
         @Override
-        public void onSuccess(CredentialRight[] rights) {
+        public void onSuccess(AccessRight[] rights) {
             if (rights != null && rights.length > 0) {
                 KSLogger.i(null, logTag, "Successfully fetched Allegion Rights");
-                CredentialRight foundRight = null;
+                AccessRight foundRight = null;
 
                 // The last right that carries BLE_Platinum wins, because the break only leaves the
                 // inner loop.
-                for (CredentialRight onlineRights : rights) {
+                for (AccessRight onlineRights : rights) {
                     if (onlineRights != null) {
                         AlPayloadType[] payloadTypes = onlineRights.getPayloadTypes();
 
@@ -247,7 +247,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
 
     private KSPayloadCallback payloadCallback = new KSPayloadCallback() {
         @Override
-        public void onSuccess(CredentialPayload[] payloadLists) {
+        public void onSuccess(Payload[] payloadLists) {
             boolean shouldFinishJob = false;
 
             if (payloadLists != null && payloadLists.length > 0) {
@@ -345,7 +345,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
         }).start();
     }
 
-    private void fetchPayloads(CredentialRight onlineRights) {
+    private void fetchPayloads(AccessRight onlineRights) {
         // Cleared first, so an interrupted fetch reads as state 6 later.
         KSAppPreference.setAllegionPayloadFetched(false);
         if (retryCount < 1) {

@@ -2,7 +2,7 @@ package com.dallanex.kastlesdk.allegion;
 
 import android.content.Context;
 
-import lock.LockKey;
+import app.access.PlatinumDevice;
 
 import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.allegion.model.KSBLEAllegionDevice;
@@ -35,9 +35,9 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
 
         // Devices without a LockKey are ignored without notice.
         if (device instanceof KSBLEAllegionDevice
-                && ((KSBLEAllegionDevice) device).getKey() instanceof LockKey) {
+                && ((KSBLEAllegionDevice) device).getKey() instanceof PlatinumDevice) {
             allegionDevice = (KSBLEAllegionDevice) device;
-            LockKey key = (LockKey) allegionDevice.getKey();
+            PlatinumDevice key = (PlatinumDevice) allegionDevice.getKey();
             KSReaderNetworkData reader = allegionDevice.getAuthorizeReader();
 
             // Reset the door-open notification once it is older than 4 seconds
@@ -86,7 +86,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
             reportAccess(true, -1);
             // This door-open time feeds the 4-second window checked in process.
             allegionDevice.getAuthorizeReader().setDoorOpenTime(System.currentTimeMillis());
-            KSBLEServiceEngine.getInstance().notifyAllegionDevice(allegionDevice, true);
+            KSBLEServiceEngine.getInstance().notifyDeviceState(allegionDevice, true);
             KSBLEServiceEngine.getInstance().setGattConnected(false);
             KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, 12);
             resetReaderEngine();

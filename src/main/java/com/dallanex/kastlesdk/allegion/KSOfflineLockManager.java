@@ -3,11 +3,14 @@ package com.dallanex.kastlesdk.allegion;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.access.e0_2;
-import app.access.f2_2;
-import app.access.q0_2;
-import app.access.u1_2;
-import app.access.u2_2;
+import app.access.AccessDevice;
+import app.access.AccessSdk;
+import app.access.DeviceScanner;
+import app.access.EnrollmentClient;
+import app.access.PlatinumDevice;
+import app.access.RequestRunner;
+import app.access.ScanListener;
+import app.callback.Callback;
 
 import com.allegion.accesssdk.enums.AlDeviceType;
 import com.allegion.accesssdk.enums.AlPayloadState;
@@ -19,21 +22,16 @@ import com.dallanex.kastlesdk.ble.bluetooth.KSBLEDeviceScanCallback;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 
-import f4.a_2;
-
-import g4.b_2;
-import g4.c_2;
-
-import app.access.models.d_2;
-import app.access.models.g_2;
-import app.access.models.h_2;
-import app.access.models.i_2;
-import app.access.models.j_2;
-import app.access.models.k_2;
-import app.access.models.l_2;
-import app.access.models.m_2;
-import app.access.models.n_2;
-import app.access.models.o_2;
+import app.access.models.AccessConfig;
+import app.access.models.AccessRequest;
+import app.access.models.AccessRight;
+import app.access.models.ConnectedEnrollmentResult;
+import app.access.models.EnrollRequest;
+import app.access.models.EnrollmentRequest;
+import app.access.models.Payload;
+import app.access.models.PayloadRequest;
+import app.access.models.PullPayloadsResponse;
+import app.access.models.RegisterResult;
 
 import java.util.UUID;
 
@@ -75,10 +73,10 @@ public class KSOfflineLockManager {
 
             if (!TextUtils.isEmpty(allegionSubscriptionKey)) {
 
-                d_2 mRequest = new d_2();
-                mRequest.e(UUID.fromString(allegionSubscriptionKey));
-                mRequest.d(DallanexManager.getInstance().getApplication());
-                u2_2.p(mRequest);
+                AccessConfig mRequest = new AccessConfig();
+                mRequest.setSubscriptionKey(UUID.fromString(allegionSubscriptionKey));
+                mRequest.setApplication(DallanexManager.getInstance().getApplication());
+                AccessSdk.configure(mRequest);
                 status = true;
 
             } else {
@@ -115,13 +113,13 @@ public class KSOfflineLockManager {
             // A non-empty integration ID that is not in UUID form throws IllegalArgumentException
             // to the caller.
             final UUID integrationUUID = UUID.fromString(integrationId);
-            final g_2 enrollmentRequest = new g_2()
-                    .c(idToken)
-                    .d(integrationUUID);
-            final q0_2 mEnrollmentRequestRunner = new q0_2();
-            c_2<h_2> mEnrollmentListener = new c_2<h_2>() {
+            final EnrollmentRequest enrollmentRequest = new EnrollmentRequest()
+                    .setIdToken(idToken)
+                    .setIntegrationId(integrationUUID);
+            final RequestRunner mEnrollmentRequestRunner = new RequestRunner();
+            Callback<ConnectedEnrollmentResult> mEnrollmentListener = new Callback<ConnectedEnrollmentResult>() {
                 @Override
-                public void onSuccess(h_2 response) {
+                public void onSuccess(ConnectedEnrollmentResult response) {
                     KSLogger.i(KSOfflineLockManager.class,logTag,"Enrollment Success");
                     KSLogger.d(KSOfflineLockManager.class,logTag,"Enrollment Success Response : "+response.toString());
                     // The flag is stored before the callback runs, so it is already set when
@@ -138,8 +136,8 @@ public class KSOfflineLockManager {
             };
             // The listener is attached before the request starts, the same order used for every
             // runner in this file.
-            mEnrollmentRequestRunner.d(mEnrollmentListener);
-            mEnrollmentRequestRunner.c(enrollmentRequest);
+            mEnrollmentRequestRunner.setCallback(mEnrollmentListener);
+            mEnrollmentRequestRunner.submit(enrollmentRequest);
         }else{
             KSLogger.e(KSOfflineLockManager.class,logTag,"Unable to Enroll Device due to null value of Integration ID or Token ID");
             callback.onSuccess(false);
@@ -151,8 +149,8 @@ public class KSOfflineLockManager {
      */
     public void stopScan() {
         KSLogger.i(KSOfflineLockManager.class, logTag, "Allegion scanning stopped");
-        e0_2 allegionScanner = new e0_2();
-        allegionScanner.i(new AlDeviceType[]{AlDeviceType.BLE_Platinum});
+        DeviceScanner allegionScanner = new DeviceScanner();
+        allegionScanner.stopScan(new AlDeviceType[]{AlDeviceType.BLE_Platinum});
     }
 
 
@@ -163,10 +161,10 @@ public class KSOfflineLockManager {
     public void pullRights(boolean ignoreCache, final KSRightCallback pullRightCallback) {
         KSLogger.i(KSOfflineLockManager.class, logTag, "pull rights with ignoreCache: " + ignoreCache);
 
-        m_2 request = new m_2().d(ignoreCache);
+        EnrollRequest request = new EnrollRequest().setRefreshRequested(ignoreCache);
 
-        f2_2 registerClient = new f2_2();
-        registerClient.n(new c_2<n_2>() {
+        EnrollmentClient registerClient = new EnrollmentClient();
+        registerClient.setRegisterListener(new Callback<RegisterResult>() {
             @Override
             public void onError(Throwable throwable) {
                 KSLogger.e(null, KSOfflineLockManager.logTag, "AlPullRightsResponse Error" + throwable.getMessage());
@@ -175,19 +173,19 @@ public class KSOfflineLockManager {
             }
 
             @Override
-            public void onSuccess(n_2 pullRightsResponse) {
+            public void onSuccess(RegisterResult pullRightsResponse) {
                 KSLogger.i(null, KSOfflineLockManager.logTag, "AlPullRightsResponse successful");
                 KSLogger.d(null, KSOfflineLockManager.logTag, "AlPullRightsResponse: " + pullRightsResponse.toString());
-                o_2[] rightsArr = pullRightsResponse.a();
+                AccessRight[] rightsArr = pullRightsResponse.getRights();
                 pullRightCallback.onSuccess(rightsArr);
             }
         });
-        registerClient.l(request);
+        registerClient.enroll(request);
 
     }
 
     // Issue Payload
-    public void pullPayload(o_2 right, boolean ignoreCache, final KSPayloadCallback payloadCallback) {
+    public void pullPayload(AccessRight right, boolean ignoreCache, final KSPayloadCallback payloadCallback) {
         KSLogger.i(KSOfflineLockManager.class, logTag, "pull payload with ignoreCache: " + ignoreCache);
         String accessToken = KSAppPreference.getAllegionAccessToken();
         // Tokens are logged only as empty or present, never as their values.
@@ -195,7 +193,7 @@ public class KSOfflineLockManager {
         String idToken = KSAppPreference.getAllegionIdToken();
         KSLogger.i(KSOfflineLockManager.class, logTag, "Id Token : " + (TextUtils.isEmpty(idToken) ? "empty" : "present"));
         //Issue Rights and Receive payloads
-        final f2_2 issueRightsClient = new f2_2();
+        final EnrollmentClient issueRightsClient = new EnrollmentClient();
         // Only this freshly read access token goes into the request; the values read above are
         // used only for logging.
         final String requestAccessToken = KSAppPreference.getAllegionAccessToken();
@@ -203,15 +201,15 @@ public class KSOfflineLockManager {
             // Only the first payload type listed on the right is sent. An empty array would throw
             // ArrayIndexOutOfBoundsException. Rights chosen by the lock handler always list at
             // least one type.
-            final k_2 pullPayloadRequest = new k_2()
-                    .h(requestAccessToken)
-                    .i(ignoreCache)
-                    .j(right.a())
-                    .d(new j_2().e(right.b()[0]));
-            issueRightsClient.m(new c_2<l_2>() {
+            final AccessRequest pullPayloadRequest = new AccessRequest()
+                    .setAccessToken(requestAccessToken)
+                    .setRefreshRequested(ignoreCache)
+                    .setAccessRightId(right.getId())
+                    .setPayloadRequest(new PayloadRequest().setPayloadType(right.getPayloadTypes()[0]));
+            issueRightsClient.setResultListener(new Callback<PullPayloadsResponse>() {
                 @Override
-                public void onSuccess(l_2 pullPayloadsResponse) {
-                    i_2[] payloadArr = pullPayloadsResponse.a();
+                public void onSuccess(PullPayloadsResponse pullPayloadsResponse) {
+                    Payload[] payloadArr = pullPayloadsResponse.getPayloads();
                     KSLogger.i(KSOfflineLockManager.class, logTag, "PullAccessPayload Response : " + "Success");
                     KSLogger.d(KSOfflineLockManager.class, logTag, "PullAccessPayload Response : " + pullPayloadsResponse.toString());
                     payloadCallback.onSuccess(payloadArr);
@@ -222,7 +220,7 @@ public class KSOfflineLockManager {
                     payloadCallback.onError(throwable);
                 }
             });
-            issueRightsClient.k(pullPayloadRequest);
+            issueRightsClient.execute(pullPayloadRequest);
         }else {
             KSLogger.i(null, logTag, "Null value of Access Token");
             // A missing token arrives through onError, not as a thrown exception, so the lock
@@ -240,24 +238,24 @@ public class KSOfflineLockManager {
     public void startScan(final KSBLEDeviceScanCallback scanCallback, int minSignal) {
 
         KSLogger.i(KSOfflineLockManager.class, logTag, "Start Allegion scan");
-        e0_2 allegionScanner = new e0_2();
-        allegionScanner.l(new b_2() {
+        DeviceScanner allegionScanner = new DeviceScanner();
+        allegionScanner.setListener(new ScanListener() {
             @Override
             public void onScanStateChange(Boolean aBoolean) {
                 KSLogger.d(null, logTag, "onScanStateChange : " + aBoolean.toString());
             }
 
             @Override
-            public void onAccessDeviceFound(a_2 accessKey) {
+            public void onAccessDeviceFound(AccessDevice accessKey) {
                 // Found keys of any other type are dropped.
-                if (accessKey instanceof u1_2) {
-                    u1_2 currentAllegionDevice = (u1_2) accessKey;
+                if (accessKey instanceof PlatinumDevice) {
+                    PlatinumDevice currentAllegionDevice = (PlatinumDevice) accessKey;
                     KSBLEAllegionDevice device = new KSBLEAllegionDevice();
                     // The SDK key is kept on the device so it can later be handed to unlock. Rssi
                     // and hardware address are stored next to it.
                     device.setKey(currentAllegionDevice);
-                    device.setRssi(currentAllegionDevice.l().f());
-                    device.setHardwareAddress(currentAllegionDevice.l().c().getAddress());
+                    device.setRssi(currentAllegionDevice.getPeripheral().getRssi());
+                    device.setHardwareAddress(currentAllegionDevice.getPeripheral().getDevice().getAddress());
                     scanCallback.onScanBLEDevice(device);
 
                 }
@@ -270,7 +268,7 @@ public class KSOfflineLockManager {
             }
         });
 
-        allegionScanner.k(new AlDeviceType[]{AlDeviceType.BLE_Platinum}, minSignal);
+        allegionScanner.startScan(new AlDeviceType[]{AlDeviceType.BLE_Platinum}, minSignal);
     }
 
 
@@ -282,7 +280,7 @@ public class KSOfflineLockManager {
      */
     private class KSAllegionLockHandler {
 
-        private u1_2 lockDevice;
+        private PlatinumDevice lockDevice;
         private KSAllegionUnlockCallback unlockCallback;
         /**
          * Each counter is only ever 0 or 1. Its stage retries at 0 and reports failure at 1.
@@ -292,13 +290,13 @@ public class KSOfflineLockManager {
         /**
          * Holds the chosen right so that payload retries reuse it.
          */
-        private o_2 rights;
+        private AccessRight rights;
         /**
          * First holds the start of the fetch, then is reset in sendPayload to time the transfer.
          */
         private long startTimeMillis;
 
-        KSAllegionLockHandler(u1_2 lockDevice, KSAllegionUnlockCallback unlockCallback) {
+        KSAllegionLockHandler(PlatinumDevice lockDevice, KSAllegionUnlockCallback unlockCallback) {
             rightsRetryCount = 0;
             payloadRetryCount = 0;
             this.lockDevice = lockDevice;
@@ -323,18 +321,18 @@ public class KSOfflineLockManager {
             }
 
             @Override
-            public void onSuccess(o_2[] rightsArr) {
+            public void onSuccess(AccessRight[] rightsArr) {
                 boolean rightAvailable = false;
                 if (rightsArr != null && rightsArr.length > 0) {
                     KSLogger.i(null, logTag, "Unlock Lock - Successfully fetched Allegion Rights");
-                    o_2 right = null;
+                    AccessRight right = null;
                     // Takes the first non-null right that lists BLE_Platinum among its payload
                     // types and skips the rest.
-                    for (o_2 i : rightsArr) {
+                    for (AccessRight i : rightsArr) {
                         if(i == null){
                             continue;
                         }
-                        for (AlPayloadType j : i.b()) {
+                        for (AlPayloadType j : i.getPayloadTypes()) {
                             if (j == AlPayloadType.BLE_Platinum) {
                                 right = i;
                                 break;
@@ -390,14 +388,14 @@ public class KSOfflineLockManager {
             }
 
             @Override
-            public void onSuccess(i_2[] payloads) {
+            public void onSuccess(Payload[] payloads) {
                 boolean payloadAvailable = false;
                 if (payloads != null && payloads.length > 0) {
 
-                    i_2 _payload = null;
-                    for (i_2 payload : payloads) {
+                    Payload _payload = null;
+                    for (Payload payload : payloads) {
                         // Takes the first payload of type BLE_Platinum; other types are ignored.
-                        if (payload.d() == AlPayloadType.BLE_Platinum) {
+                        if (payload.getPayloadType() == AlPayloadType.BLE_Platinum) {
                             _payload = payload;
                             break;
                         }
@@ -446,7 +444,7 @@ public class KSOfflineLockManager {
             return "";
         }
 
-        private void sendPayload(u1_2 lockDevice, i_2 _payload) {
+        private void sendPayload(PlatinumDevice lockDevice, Payload _payload) {
             try {
 
                 final h4.a_2 payloadRequest = new h4.a_2().b(_payload);
@@ -494,7 +492,7 @@ public class KSOfflineLockManager {
 
 
     // Unlock Allegion Lock
-    public void unlock(final u1_2 lockDevice,
+    public void unlock(final PlatinumDevice lockDevice,
                        final KSAllegionUnlockCallback unlockCallback) {
         // A new handler for each call keeps the retry counters at zero and the chosen right
         // separate between unlocks.

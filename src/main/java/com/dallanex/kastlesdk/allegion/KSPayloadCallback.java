@@ -1,11 +1,11 @@
 package com.dallanex.kastlesdk.allegion;
 
-import app.access.models.i_2;
+import app.access.models.Payload;
 
 /**
  * Receives pulled payloads. The array may be null or empty.
  */
 public interface KSPayloadCallback {
-    void onSuccess(i_2[] payloadArr);
+    void onSuccess(Payload[] payloadArr);
     void onError(Throwable throwable);
 }

@@ -1,11 +1,11 @@
 package com.dallanex.kastlesdk.allegion;
 
-import app.access.models.o_2;
+import app.access.models.AccessRight;
 
 /**
  * Receives pulled rights. The array may be null, empty or hold nulls.
  */
 public interface KSRightCallback {
-    void onSuccess(o_2[] rightsArr);
+    void onSuccess(AccessRight[] rightsArr);
     void onError(Throwable throwable);
 }

@@ -408,7 +408,7 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
                 final KSAllegionTourAcknowledgementModel model = new KSAllegionTourAcknowledgementModel();
                 model.setInstId(KSAppPreference.getInstId());
                 model.setLockSerialNumber(device.getDeviceName());
-                KSAllegionTouringUtil.saveTouringAcknowledgement(model, new KSServiceCallback() {
+                KSAllegionTouringUtil.sendTouringAcknowledgement(model, new KSServiceCallback() {
                     @Override
                     public void onResponse(KSServiceResponse response) {
                         KSAllegionTourAcknowledgeResponse touringAcknowledgeResponse = (KSAllegionTourAcknowledgeResponse) response;

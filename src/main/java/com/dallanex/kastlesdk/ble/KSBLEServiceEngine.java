@@ -183,7 +183,7 @@ public class KSBLEServiceEngine {
      * Cancel tasks and start a new scanning process.
      * If in low power mode, record the low power scanning start time.
      */
-    public synchronized void start3() {
+    public synchronized void start() {
         if (KSBLEServiceDataModel.getInstance().isBLEServiceRunning()) {
             // Tasks are cancelled while the old timers are still referenced, before initialize
             // replaces those timers.
@@ -470,7 +470,7 @@ public class KSBLEServiceEngine {
                         // The touring-only offline branch calls processAllegionDevice only when
                         // isTouredReader and allTourDataExpired both return true. Any other
                         // result, or a missing app context, starts touring instead.
-                        boolean isTourTimeNotExpired = KSAllegionTouringController.getInstance().allTourDataExpired(allegionCredentialData);
+                        boolean isTourTimeNotExpired = KSAllegionTouringController.getInstance().hasUnexpiredTourData(allegionCredentialData);
                         if (isTouredReader && isTourTimeNotExpired) {
                             processAllegionDevice(device);
                         } else {

@@ -374,7 +374,7 @@ public class KSLoggingUtil {
                 readerInfo.append("-");
                 // The && short-circuits. A null config type yields false without calling
                 // shouldWriteWiegandCredentials.
-                readerInfo.append(ksReaderNetworkData.getReaderConfigType() != null && KSBLEServiceHelper.shouldWriteWiegandCredentials(ksReaderNetworkData));
+                readerInfo.append(ksReaderNetworkData.getReaderConfigType() != null && KSBLEServiceHelper.isWiegandOpenDoorReader(ksReaderNetworkData));
                 readerInfo.append(",");
                 readerInfo.append(" ");
                 // The bits-length entry is omitted entirely when the value is null, so the entries

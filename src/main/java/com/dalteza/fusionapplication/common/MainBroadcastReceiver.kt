@@ -12,7 +12,7 @@ class MainBroadcastReceiver : BroadcastReceiver() {
         // Restarts the mobile access manager after a device reboot or an update of this app.
         if (Intent.ACTION_BOOT_COMPLETED == intent?.action
                 || Intent.ACTION_MY_PACKAGE_REPLACED == intent?.action) {
-            Timber.a("===== Caught BOOT_COMPLETED or PACKAGE_REPLACED action!")
+            Timber.d("===== Caught BOOT_COMPLETED or PACKAGE_REPLACED action!")
 
             // If the context or application is not a CbreApplication, nothing is started.
             val app = context?.applicationContext

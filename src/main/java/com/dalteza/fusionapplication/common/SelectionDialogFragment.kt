@@ -10,8 +10,8 @@ import com.dalteza.fusionapplication.common.base.CbreDialogFragment
 import com.dalteza.fusionapplication.databinding.FragmentSelectionDialogBinding
 import com.dalteza.fusionapplication.databinding.RowSelectionBinding
 import delegates.viewBinding
-import extensions.isVisible
-import extensions.setItems
+import app.format.isVisible
+import app.format.setItems
 import ui.adapter.ViewBindingItem
 
 class SelectionDialogFragment : CbreDialogFragment(), SelectionListener {

@@ -39,7 +39,7 @@ class EmptyStateView @JvmOverloads constructor(
         set(value) {
             field = value
             binding.emptyStateButton.text = value
-            binding.emptyStateButton.isVisible = isNotBlankText(value)
+            binding.emptyStateButton.isVisible = value.isNotBlankText()
         }
     var showLoader = false
         set(value) {

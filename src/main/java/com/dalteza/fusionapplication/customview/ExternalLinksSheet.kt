@@ -14,7 +14,7 @@ import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.dalteza.fusionapplication.databinding.BottomSheetExternalLinksBinding
 import com.dalteza.fusionapplication.databinding.ItemExternalLinkBinding
 import app.format.linkIconRes
-import extensions.setItems
+import app.format.setItems
 
 internal class ExternalLinksSheet : CustomBottomSheet() {
     companion object {
@@ -56,7 +56,7 @@ internal class ExternalLinksSheet : CustomBottomSheet() {
         val links = requireArguments().getParcelableArrayList<ExternalLinksFieldsModel>(ARG_LINKS)
         // Throws if the argument is absent; create always supplies it.
         val items = links!!.map { link ->
-            LinkAdapterItem(link.btnText, linkIconRes(link)) {
+            LinkAdapterItem(link.btnText, link.linkIconRes()) {
                 listener?.onSelected(link)
                 dismiss()
             }

@@ -12,7 +12,7 @@ import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.databinding.ExternalLinksViewBinding
-import extensions.findFragmentManager
+import app.format.findFragmentManager
 
 internal class ExternalLinksView(
     context: Context,

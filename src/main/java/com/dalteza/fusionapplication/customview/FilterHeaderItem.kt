@@ -8,7 +8,6 @@ import ui.adapter.ViewBindingItem
 class FilterHeaderItem(private val title: String) : ViewBindingItem<FilterHeaderBinding>() {
 
     private var label: String = title
-    private var layoutRes: Int = R.layout.row_filter_header
 
     /**
      * The title serves as the item id, so two headers with the same title share an id.
@@ -17,11 +16,9 @@ class FilterHeaderItem(private val title: String) : ViewBindingItem<FilterHeader
         return label
     }
 
-    override val layoutRes: Int get() {
-        return layoutRes
-    }
+    override val layoutRes: Int = R.layout.filter_header
 
-    override fun bindView(viewBinding: FilterHeaderBinding, position: Int) {
+    override fun bind(viewBinding: FilterHeaderBinding, position: Int) {
         viewBinding.headerView.bind(title)
     }
 

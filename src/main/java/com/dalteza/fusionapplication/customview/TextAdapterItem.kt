@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.customview
 
 import android.view.View
 import android.widget.TextView
-import app.format.ImageLoader
+import app.format.bindText
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.RowTextBinding
 import ui.adapter.ViewBindingItem
@@ -19,7 +19,7 @@ data class TextAdapterItem(private val text: String?) : ViewBindingItem<RowTextB
 
     override fun bind(viewBinding: RowTextBinding, position: Int) {
         textView = viewBinding.textView
-        ImageLoader.bindText(viewBinding.textView, text)
+        viewBinding.textView.bindText(text)
     }
 
     override fun createBinding(view: View) = RowTextBinding.bind(view)

@@ -27,6 +27,6 @@ interface HostApi {
         handler: String,
         type: Type,
         params: Map<String, Any?>? = null,
-        requestType: RequestType = RequestType.GET
+        method: RequestType = RequestType.GET
     ): Result<T, ErrorResponse>
 }

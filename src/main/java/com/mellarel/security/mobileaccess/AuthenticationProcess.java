@@ -157,7 +157,7 @@ class AuthenticationProcess {
                                 .subscribe(new NextErrorSubscriber<byte[]>() {
                             @Override
                             public void onNext(byte[] data) {
-                                mReusableDisposable.set(Subscriptions.unsubscribed());
+                                mReusableDisposable.set(Subscriptions.empty());
                                 final TlvNode<FidoTag> fidoResponse = FidoTag.parse(data);
                                 // A null tag is treated as an unknown tag.
                                 if (fidoResponse == null || fidoResponse.getTag() == null) {
@@ -250,7 +250,7 @@ class AuthenticationProcess {
 
                                     @Override
                                     public void onNext(Void ignored) {
-                                        mDeviceUnlockedSubscription.set(Subscriptions.unsubscribed());
+                                        mDeviceUnlockedSubscription.set(Subscriptions.empty());
                                         // The same CredentialAndResponse is forwarded unchanged to
                                         // WaitingForChallengeResponse.
                                         mStateMachine.trigger(Event.FidoChallengeReceived, param);
@@ -320,7 +320,7 @@ class AuthenticationProcess {
                                             // The state machine is driven from the main thread;
                                             // observeOn above delivers here.
                                             Util.verifyMainThread();
-                                            mReusableDisposable.set(Subscriptions.unsubscribed());
+                                            mReusableDisposable.set(Subscriptions.empty());
                                             mStateMachine.trigger(Event.FidoChallengeResponseReceived, response);
                                         }
 
@@ -365,7 +365,7 @@ class AuthenticationProcess {
 
                                     @Override
                                     public void onNext(byte[] fidoResponse) {
-                                        mReusableDisposable.set(Subscriptions.unsubscribed());
+                                        mReusableDisposable.set(Subscriptions.empty());
                                         TlvNode<FidoTag> fidoTlvNode = FidoTag.parse(fidoResponse);
                                         if (fidoTlvNode == null) {
                                             LOG.error("Error parsing TLV data");
@@ -408,9 +408,9 @@ class AuthenticationProcess {
                     @Override
                     public void call(Object transitionParam, State to) {
                         LOG.debug("Entering Disconnected State");
-                        mDisconnectSubscription.set(Subscriptions.unsubscribed());
-                        mReusableDisposable.set(Subscriptions.unsubscribed());
-                        mDeviceUnlockedSubscription.set(Subscriptions.unsubscribed());
+                        mDisconnectSubscription.set(Subscriptions.empty());
+                        mReusableDisposable.set(Subscriptions.empty());
+                        mDeviceUnlockedSubscription.set(Subscriptions.empty());
                         connection.close();
                         // Any other parameter, including none from the connection state change or
                         // cleanup, leaves the subscriber unsignalled.

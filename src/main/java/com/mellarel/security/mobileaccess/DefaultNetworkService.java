@@ -218,7 +218,7 @@ class DefaultNetworkService implements NetworkService {
                 final Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Subscription subscription = Subscriptions.unsubscribed();
+                        final Subscription subscription = Subscriptions.empty();
                         subscriber.add(subscription);
 
                         HttpURLConnection httpConn = null;

@@ -18,7 +18,7 @@ class JSONWrapper {
     private final Object mValue;
 
     JSONWrapper(Object value) {
-        if (value instanceof String) {
+        if (value instanceof String && (((String) value).trim().startsWith("{") || ((String) value).trim().startsWith("["))) {
             Object parsed = value;
             try {
                 parsed = new JSONTokener((String) value).nextValue();

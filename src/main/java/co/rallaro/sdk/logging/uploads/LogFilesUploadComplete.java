@@ -1,4 +1,5 @@
 package co.rallaro.sdk.logging.uploads;
 
 public interface LogFilesUploadComplete {
+    void onComplete();
 }

@@ -2,21 +2,21 @@ package com.dallanex.kastlesdk.allegion.model;
 
 import com.dallanex.kastlesdk.ble.model.KSBLEDevice;
 
-import lock.AllegionDeviceKey;
+import app.access.AccessDevice;
 
 /**
  * A BLE device carrying the Allegion key, display name and device id.
  */
 public class KSBLEAllegionDevice extends KSBLEDevice {
 
-    private AllegionDeviceKey key;
+    private AccessDevice key;
     private String deviceName;
     private String deviceId;
     public KSBLEAllegionDevice() {
         super("ALLEGION");
     }
 
-    public AllegionDeviceKey getKey() {
+    public AccessDevice getKey() {
         return key;
     }
 
@@ -47,7 +47,7 @@ public class KSBLEAllegionDevice extends KSBLEDevice {
         return false;
     }
 
-    public void setKey(AllegionDeviceKey key) {
+    public void setKey(AccessDevice key) {
         this.key = key;
     }
 

@@ -154,7 +154,7 @@ public class KSAllegionTouringDataModel {
         return lockCount;
     }
 
-    public String getSessionid() {
+    public String getSessionId() {
         return sessionId;
     }
 
@@ -262,6 +262,30 @@ public class KSAllegionTouringDataModel {
 
     public void setTourStarted(boolean tourStarted) {
         this.tourStarted = tourStarted;
+    }
+
+    /**
+     * The credential's values for the tour the model holds.
+     */
+    private String securityToken;
+    private String deviceId;
+    private boolean touringOnlyUser;
+    private int graceTimePeriod;
+
+    public void setSecurityToken(String securityToken) {
+        this.securityToken = securityToken;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setTouringOnlyUser(boolean touringOnlyUser) {
+        this.touringOnlyUser = touringOnlyUser;
+    }
+
+    public void setGraceTimePeriod(int graceTimePeriod) {
+        this.graceTimePeriod = graceTimePeriod;
     }
 
     public void setProgress(float progress) {

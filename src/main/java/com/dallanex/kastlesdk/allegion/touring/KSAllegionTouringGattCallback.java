@@ -220,15 +220,15 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
 
                         KSLogger.info(null, TAG, "Challange Data : " + challengeData);
                         KSLogger.info(null, TAG, "*************************************************" + challengeData);
-                        KSLogger.info(null, TAG, KSAllegionTouringDataModel.getInstance().getDevice().getIdentifier());
-                        KSLogger.info(null, TAG, KSAllegionTouringDataModel.getInstance().getReader().getSerialNumber());
-                        KSLogger.info(null, TAG, "*** Compare ***" + challengeData.toLowerCase().contains(KSAllegionTouringDataModel.getInstance().getDevice().getIdentifier().toLowerCase()) + "mIsServerCommandWritten : " + serverCommandWritten);
+                        KSLogger.info(null, TAG, KSAllegionTouringDataModel.getInstance().getDevice().getDeviceId());
+                        KSLogger.info(null, TAG, KSAllegionTouringDataModel.getInstance().getReaderNetworkData().getSerialNumber());
+                        KSLogger.info(null, TAG, "*** Compare ***" + challengeData.toLowerCase().contains(KSAllegionTouringDataModel.getInstance().getDevice().getDeviceId().toLowerCase()) + "mIsServerCommandWritten : " + serverCommandWritten);
 
                         // The authenticated reply must contain the device identifier, compared
                         // case-insensitively. Only the first match writes a command. After
                         // serverCommandWritten is set, any later type 3 or 4 chunk takes the retry
                         // branch below.
-                        if (!serverCommandWritten && challengeData.toLowerCase().contains(KSAllegionTouringDataModel.getInstance().getDevice().getIdentifier().toLowerCase())) {
+                        if (!serverCommandWritten && challengeData.toLowerCase().contains(KSAllegionTouringDataModel.getInstance().getDevice().getDeviceId().toLowerCase())) {
                             serverCommandWritten = true;
                             KSLogger.info(null, TAG, "OnCharacteristicChanged: Authenticated, writing server command to open door:");
 
@@ -292,7 +292,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     KSLogger.info(null, TAG, "OnCharacteristicChanged - mBytesRead > mRxLength : NAK - too much data");
                     // NAK - too much data was received
                     BluetoothGattCharacteristic nak = touringService
-                            .getCharacteristic(KSAllegionTouringDataModel.TX_ACK_CHARACTERISTIC_UUID);
+                            .getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1508_UUID);
                     nak.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     nak.setValue(KSAllegionTouringHelper.hexToBytes("04"));
                     gatt.writeCharacteristic(nak);
@@ -300,7 +300,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     KSLogger.info(null, TAG, "OnCharacteristicChanged - mBytesRead < mRxLength : NAK - not enough data");
                     // NAK - not enough data
                     BluetoothGattCharacteristic nak = touringService
-                            .getCharacteristic(KSAllegionTouringDataModel.TX_ACK_CHARACTERISTIC_UUID);
+                            .getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1508_UUID);
                     nak.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     nak.setValue(KSAllegionTouringHelper.hexToBytes("03"));
                     gatt.writeCharacteristic(nak);
@@ -319,7 +319,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                         KSLogger.info(null, TAG, "OnCharacteristicChanged - myCrc != crc");
                         // NAK... invalid CRC
                         BluetoothGattCharacteristic nak = touringService
-                                .getCharacteristic(KSAllegionTouringDataModel.TX_ACK_CHARACTERISTIC_UUID);
+                                .getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1508_UUID);
                         nak.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         nak.setValue(KSAllegionTouringHelper.hexToBytes("02"));
                         gatt.writeCharacteristic(nak);
@@ -467,7 +467,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     BluetoothGattCharacteristic characteristicTxData = descriptor
                             .getCharacteristic()
                             .getService()
-                            .getCharacteristic(KSAllegionTouringDataModel.TX_DATA_CHARACTERISTIC_UUID);
+                            .getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1506_UUID);
 
                     enableNotification(characteristicTxData, gatt);
 
@@ -491,7 +491,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     BluetoothGattCharacteristic characteristicTxCrc = descriptor
                             .getCharacteristic()
                             .getService()
-                            .getCharacteristic(KSAllegionTouringDataModel.TX_CRC_CHARACTERISTIC_UUID);
+                            .getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1507_UUID);
 
                     enableNotification(characteristicTxCrc, gatt);
 
@@ -505,7 +505,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     BluetoothGattCharacteristic characteristicTxAck = descriptor
                             .getCharacteristic()
                             .getService()
-                            .getCharacteristic(KSAllegionTouringDataModel.RX_ACK_CHARACTERISTIC_UUID);
+                            .getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1504_UUID);
 
                     enableNotification(characteristicTxAck, gatt);
 
@@ -547,7 +547,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     return;
                 }
 
-                touringService = gatt.getService(KSAllegionTouringDataModel.TOURING_SERVICE_UUID);
+                touringService = gatt.getService(KSAllegionTouringDataModel.TOUR_SERVICE_UUID);
                 KSAllegionTouringDataModel.getInstance().setGattService(touringService);
                 if (touringService == null) {
                     reportError(4, R.string.error_touring_ble_communication);
@@ -557,7 +557,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                 updateProgress(0.2f, "Service Discovered.");
 
                 // After successfully discovering the service, we need to register on the TX_LENGTH_CHARACTERISTIC
-                BluetoothGattCharacteristic characteristic = touringService.getCharacteristic(KSAllegionTouringDataModel.TX_LENGTH_CHARACTERISTIC_UUID);
+                BluetoothGattCharacteristic characteristic = touringService.getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1505_UUID);
 
                 // once the lock responds back, we will know we successfully registered
                 enableNotification(characteristic, gatt);

@@ -208,11 +208,11 @@ public class KSAllegionTouringManager {
         touringEntity.setDevice(allegionDevice);
         touringEntity.setReaderNetworkData(allegionDevice.getAuthorizeReader());
         touringEntity.setSecurityToken(allegionCredentialData.getAllegionSecurityToken());
-        touringEntity.setTempKey(allegionCredentialData.getTempKey());
+        touringEntity.setSessionId(allegionCredentialData.getTempKey());
         touringEntity.setTourName(KSAllegionTouringUtil.getVirtualCardId());
         touringEntity.setDeviceId(allegionDevice.getDeviceId());
         touringEntity.onCredentialReceived(allegionCredentialData);
-        touringEntity.setTouringCommand(allegionCredentialData.getTouringCommand());
+        touringEntity.setLockTourDataList(allegionCredentialData.getTouringCommand());
 
         List<KSAllegionSecurityTokenData> securityTokenDataList = allegionCredentialData.getSecurityTokenDataList();
         Collections.sort(securityTokenDataList);

@@ -198,7 +198,7 @@ public class KSBLEDeviceDallanexProcessor implements KSBLEDeviceProcessor {
     }
 
     private void sendDeviceToEngine(KSBLEDallanexDevice deviceData, boolean flag) {
-        KSBLEServiceEngine.getInstance().notifyDallanexDevice(deviceData, flag);
+        KSBLEServiceEngine.getInstance().notifyDeviceState(deviceData, flag);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.R;
-import com.dallanex.kastlesdk.ble.util.KSBLEServiceHelper;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.common.KSServiceCallback;
 import com.dallanex.kastlesdk.services.api.common.KSServiceConstants;
@@ -99,9 +98,9 @@ public class KSFetchZoneDetailsAPI extends KSVolleyBaseNetworkAPI {
         KSZoneDataResponse response = new KSZoneDataResponse();
 		if (error == null) {
             KSZoneData userData = new KSZoneData();
-            userData.setBuildingZoneInfoList(KSBLEServiceHelper.e(data.getBuildingZonesList()));
-            userData.setBuildingInfoList(KSBLEServiceHelper.c(data.getBuildingDetailsList()));
-            userData.setBuildingFloorInfoList(KSBLEServiceHelper.d(data.getFloorDetailsList()));
+            userData.setBuildingZoneInfoList(data.getBuildingZonesList());
+            userData.setBuildingInfoList(data.getBuildingDetailsList());
+            userData.setBuildingFloorInfoList(data.getFloorDetailsList());
             response.setData(userData);
         } else {
             response.setError(error);

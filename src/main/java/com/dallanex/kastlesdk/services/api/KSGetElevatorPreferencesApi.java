@@ -51,7 +51,7 @@ public class KSGetElevatorPreferencesApi {
         KSDatabaseUtil.closeDatabase(dallanexBLEAppDatabase);
         // Written on the worker thread before postResult is called, so the posted runnable reads
         // the loaded list.
-        elevatorBuildings = KSBLEServiceHelper.a(readerInstSubscriptions, elevatorBuildingData, elevatorFloorData);
+        elevatorBuildings = KSBLEServiceHelper.getElevatorBuildings(readerInstSubscriptions, elevatorBuildingData, elevatorFloorData);
         postResult(null);
     }
 
@@ -59,7 +59,7 @@ public class KSGetElevatorPreferencesApi {
      * Loads the elevator floor preferences from the local database on a background thread.
      */
     public void loadPreferences() {
-        if (Utils.getSecurityToken().equals("") || !KSBLEUtil.isReadersRefreshDue()) {
+        if (Utils.getSecurityToken().equals("") || !KSBLEUtil.isUserRegistered()) {
             KSError error = new KSError();
             error.setCode(9003);
             error.setDescription("Authentication failed.");

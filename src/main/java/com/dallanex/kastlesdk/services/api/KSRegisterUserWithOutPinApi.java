@@ -118,7 +118,7 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
     public void register() {
         Context context = DallanexManager.getInstance().getAppContext();
         if (!Utils.isNetworkConnected()) {
-            KSError error = Utils.createError(9000);
+            KSError error = Utils.buildErrorFromCode(9000);
             notifyResult(error, null);
 
         } else if (!Utils.isValidEmail(pin.getEmailId())) {
@@ -131,7 +131,7 @@ public class KSRegisterUserWithOutPinApi extends KSVolleyBaseNetworkAPI {
             KSError error = Utils.createError(9004, errorMessage);
             notifyResult(error, null);
 
-        } else if (!Utils.isValidMobileNumber(pin.getMobileNumber(), pin.getCountryCode())) {
+        } else if (!Utils.isValidPhoneNumber(pin.getMobileNumber(), pin.getCountryCode())) {
             String error_validation_mobile_number_country_code_invalid = context
                     .getString(R.string.error_validation_mobile_number_country_code_invalid);
             KSError error = Utils.createError(9004,

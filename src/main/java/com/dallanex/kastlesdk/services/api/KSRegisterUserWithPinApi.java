@@ -95,10 +95,10 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 	public void register() {
 		String securityToken = Utils.getSecurityToken();
 		if (securityToken.equals("")) {
-			KSError responseError = Utils.createError(9003);
+			KSError responseError = Utils.buildErrorFromCode(9003);
 			notifyResult(responseError, null);
 		} else if (!Utils.isNetworkConnected()) {
-			KSError error = Utils.createError(9000);
+			KSError error = Utils.buildErrorFromCode(9000);
 			notifyResult(error, null);
 		} else {
 			generateKeyPairAndRegister();

@@ -336,14 +336,14 @@ public class KSSetElevatorPreferencesApi extends KSVolleyBaseNetworkAPI {
         KSDatabaseUtil.updateDatabaseForDefaultFloor(database, building.getBuildingId(), floor.getFloorId());
 
         if (KSBLEServiceDataModel.getInstance().isIsInitializationDone()) {
-            List<KSElevatorBuilding> changedBuildingList = KSBLEServiceHelper.buildElevatorBuildingList(
+            List<KSElevatorBuilding> changedBuildingList = KSBLEServiceHelper.getElevatorBuildings(
                     KSDatabaseUtil.getReaderInstSubscriptions(database),
                     KSDatabaseUtil.getElevatorBuildingData(database),
                     KSDatabaseUtil.getElevatorFloorData(database));
 
             KSBLEServiceDataModel.getInstance().setElevatorBuildingList(changedBuildingList);
 
-            KSBLEServiceHelper.applyElevatorBuildingsToReaders(KSBLEServiceDataModel.getInstance().getBLEReaderList(), changedBuildingList);
+            KSBLEServiceHelper.mapElevatorBuildingsToReaders(KSBLEServiceDataModel.getInstance().getBLEReaderList(), changedBuildingList);
         }
     }
 

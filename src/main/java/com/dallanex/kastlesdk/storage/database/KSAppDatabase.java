@@ -6,21 +6,32 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.dallanex.kastlesdk.services.api.model.networkresponse.KSCardDetailsNetworkData;
+import com.dallanex.kastlesdk.services.api.model.networkresponse.KSEncryptionCredentialsGUID;
+import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderInstSubscriptionNetworkData;
+import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
+import com.dallanex.kastlesdk.storage.database.model.KSAllegionCipherData;
+import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
+import com.dallanex.kastlesdk.storage.database.model.KSAllegionLockTourData;
+import com.dallanex.kastlesdk.storage.database.model.KSAllegionSecurityTokenData;
+import com.dallanex.kastlesdk.storage.database.model.KSElevatorBuildingData;
+import com.dallanex.kastlesdk.storage.database.model.KSElevatorFloorData;
+
 /**
  * The version must equal the highest migration end (8). Raising it needs a new Migration added to
  * the Room builder, or opening an older database fails. With exportSchema false, no schema file is
  * written.
  */
-@Database(entities = { Readers.class,
-                       ElevatorBuilding.class,
-                       ElevatorFloor.class,
-                       ReaderInstSubscription.class,
-                       AllegionCredential.class,
-                       AllegionLockTour.class,
-                       EncryptionGUID.class,
-                       CardDetails.class,
-                       AllegionSecurityToken.class,
-                       AllegionCipher.class}, views = {}, version = 8, exportSchema = false)
+@Database(entities = { KSReaderNetworkData.class,
+                       KSElevatorBuildingData.class,
+                       KSElevatorFloorData.class,
+                       KSReaderInstSubscriptionNetworkData.class,
+                       KSAllegionCredentialData.class,
+                       KSAllegionLockTourData.class,
+                       KSEncryptionCredentialsGUID.class,
+                       KSCardDetailsNetworkData.class,
+                       KSAllegionSecurityTokenData.class,
+                       KSAllegionCipherData.class}, views = {}, version = 8, exportSchema = false)
 
 public abstract class KSAppDatabase extends RoomDatabase {
 

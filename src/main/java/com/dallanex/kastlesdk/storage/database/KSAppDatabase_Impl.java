@@ -92,7 +92,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // On a newly created file this runs after createAllTables has built the tables, so
         // callbacks can rely on them existing.
         if (mCallbacks != null) {
@@ -121,7 +121,7 @@ public final class KSAppDatabase_Impl extends KSAppDatabase {
       }
 
       @Override
-      protected ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each Column gives the name, declared type, a not-null flag, the position in the primary
         // key (1 for the key column, 0 otherwise) and no default. TableInfo.read builds the same
         // shape from the file, and equals must hold for every table. The capacity 30 is the column

@@ -153,7 +153,7 @@ public class KSReadersDatabaseService extends JobIntentService {
         List<KSReaderNetworkData> readersDataList = appDatabase.daoAccess().getReadersData();
         List<KSReaderInstSubscriptionNetworkData> readerInstSubscriptions = appDatabase.daoAccess().getReaderInstSubscriptions();
 
-        List<KSElevatorBuilding> elevatorList = KSBLEServiceHelper.buildElevatorBuildings(readerInstSubscriptions
+        List<KSElevatorBuilding> elevatorList = KSBLEServiceHelper.getElevatorBuildings(readerInstSubscriptions
                 , appDatabase.daoAccess().getElevatorBuildingDetails(), appDatabase.daoAccess().getElevatorFloorDetails());
         List<KSEncryptionCredentialsGUID> credentialsGUIDS = appDatabase.daoAccess().getEncryptionCredentialsGUID();
 

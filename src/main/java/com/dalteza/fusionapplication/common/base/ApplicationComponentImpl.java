@@ -357,7 +357,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
   }
 
   @Override
-  public com.dalteza.fusionapplication.common.base.ActivityRetainedComponentBuilder retainedComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     // Each call returns a new builder, and each build of it creates a separate
     // ActivityRetainedComponentImpl with its own lifecycle provider.
     return new ActivityRetainedComponentBuilder(self);
@@ -404,7 +404,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
   /**
    * Each build creates a new retained component tied to the same application component.
    */
-  private static final class ActivityRetainedComponentBuilder implements com.dalteza.fusionapplication.common.base.ActivityRetainedComponentBuilder {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final ApplicationComponentImpl applicationComponent;
 
     private ActivityRetainedComponentBuilder(ApplicationComponentImpl applicationComponentParam) {
@@ -444,7 +444,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public com.dalteza.fusionapplication.common.base.ActivityComponentBuilder activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(applicationComponent, self);
     }
 
@@ -481,7 +481,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
   /**
    * The builder holds the Activity until build checks that it was set.
    */
-  private static final class ActivityComponentBuilder implements com.dalteza.fusionapplication.common.base.ActivityComponentBuilder {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final ApplicationComponentImpl applicationComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -538,7 +538,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public com.dalteza.fusionapplication.common.base.FragmentComponentBuilder fragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(applicationComponent, activityRetainedComponent, self);
     }
 
@@ -572,7 +572,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
   /**
    * The builder holds the Fragment until build checks that it was set.
    */
-  private static final class FragmentComponentBuilder implements com.dalteza.fusionapplication.common.base.FragmentComponentBuilder {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final ApplicationComponentImpl applicationComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -842,7 +842,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
   /**
    * Each builder yields one ViewModelComponentImpl for a given SavedStateHandle.
    */
-  private static final class ViewModelComponentBuilder implements com.dalteza.fusionapplication.common.base.ViewModelComponentBuilder {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final ApplicationComponentImpl appComponentBuilder;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;

@@ -93,7 +93,7 @@ public abstract class BaseActivity implements BraxosCheckUserFragmentSubcomponen
         VmsInvitationDetailsInjector,
         VmsInvitationsInjector,
         VmsRequestInjector,
-        bn.c_2,
-        fn.a_2.b_2,
-        hn.a_2 {
+        dagger.hilt.android.components.FragmentComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {
 }

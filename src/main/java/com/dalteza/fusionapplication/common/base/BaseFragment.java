@@ -11,8 +11,8 @@ public abstract class BaseFragment implements
         MainActivityInjector,
         RitualAuthActivityInjector,
         SplashActivityInjector,
-        bn.a_2,
-        fn.a_2.a_3,
-        dagger.hilt.android.internal.managers.e_2.a_2,
-        hn.a_2 {
+        dagger.hilt.android.components.ActivityComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+        dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {
 }

@@ -7,7 +7,8 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
  * interfaces.
  */
 public abstract class BaseService2 implements ApplicationInjector,
-        cn.a_2.a_3,
-        ActivityRetainedComponentManager.b_2,
-        hn.a_2 {
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        dagger.hilt.components.SingletonComponent,
+        dagger.hilt.internal.GeneratedComponent {
 }

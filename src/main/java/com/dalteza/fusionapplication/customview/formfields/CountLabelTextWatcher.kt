@@ -4,7 +4,6 @@ import android.text.Editable
 import android.widget.TextView
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.UiUtils
-import kotlin.text.l_2
 import watchers.SimpleTextWatcher
 
 /**
@@ -17,10 +16,10 @@ class CountLabelTextWatcher(private val binding: QuantityPriceView) : SimpleText
         super.afterTextChanged(s)
         var result = s.toString()
 
-        if (l_2.l(result) != null) {
+        if (result.toIntOrNull() != null) {
             if (QuantityPriceView.isCountLabelTouched(binding)) {
                 QuantityPriceView.setCountLabelTouched(binding, false)
-                result = l_2.S0(result).toString()
+                result = result.trimStart('0').ifEmpty { "0" }
             }
 
             // A null or zero maxQuantity means no cap.

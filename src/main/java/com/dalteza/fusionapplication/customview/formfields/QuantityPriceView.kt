@@ -18,7 +18,7 @@ import com.dalteza.fusionapplication.utility.expandTouchArea
 import com.dalteza.fusionapplication.utility.getCbreConfig
 import com.dalteza.fusionapplication.databinding.QuantityPriceLayoutBinding
 import app.format.formatNegativeCurrency
-import extensions.hideKeyboard
+import app.format.hideKeyboard
 import java.util.UUID
 
 @SuppressLint("ClickableViewAccessibility")

@@ -23,7 +23,7 @@ import com.dalteza.fusionapplication.utility.UiUtils
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
 import com.dalteza.fusionapplication.databinding.TimeFormFieldBinding
-import extensions.setDrawables
+import app.format.setDrawables
 import formfield.BoldDelegate
 import app.ui.form.EnabledDelegate
 import app.ui.form.FormField

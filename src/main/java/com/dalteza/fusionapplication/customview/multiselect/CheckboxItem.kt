@@ -6,34 +6,30 @@ import com.dalteza.fusionapplication.databinding.RowFilterCheckboxBinding
 import ui.adapter.ViewBindingItem
 
 class CheckboxItem(
-    private val itemId: String,
+    override val itemId: String,
     private val title: String,
     private val initiallySelected: Boolean,
     private val onSelect: (id: String, selected: Boolean) -> Unit
 ) : ViewBindingItem<RowFilterCheckboxBinding>() {
     private var layoutResId = R.layout.row_filter_checkbox
 
-    override val itemId: String get() {
-        return itemId
-    }
-
     override val layoutRes: Int get() {
         return layoutResId
     }
 
-    override fun bindViewBinding(viewBinding: RowFilterCheckboxBinding, position: Int) {
+    override fun bind(viewBinding: RowFilterCheckboxBinding, position: Int) {
         with(viewBinding) {
             // The listener is cleared before setChecked so rebinding a recycled row does not
             // report the initial state or fire the previous item's callback.
-            checkBox.setCustomOnCheckedChangeListener(null)
-            titleText.text = title
-            checkBox.setChecked(initiallySelected)
+            checkbox.setCustomOnCheckedChangeListener(null)
+            title.text = this@CheckboxItem.title
+            checkbox.setChecked(initiallySelected)
             // Tapping anywhere on the row toggles the box, so it goes through the same listener.
             root.setOnClickListener {
-                checkBox.performClick()
+                checkbox.performClick()
             }
 
-            checkBox.setCustomOnCheckedChangeListener { checkBox, isChecked ->
+            checkbox.setCustomOnCheckedChangeListener { checkBox, isChecked ->
                 onSelect(itemId, isChecked)
             }
         }

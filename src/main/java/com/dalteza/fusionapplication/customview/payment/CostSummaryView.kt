@@ -11,7 +11,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.CostSummaryBinding
 import app.format.colorString
 import app.format.isNotBlankText
-import extensions.load
+import app.format.load
 
 /**
  * The total cost component of a basket, it shows total, tax, and promotion if any as well as

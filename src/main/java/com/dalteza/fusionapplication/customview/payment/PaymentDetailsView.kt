@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.feature.payment.selectpayment.model.Payment
 import com.dalteza.fusionapplication.feature.payment.selectpayment.model.PaymentType
 import com.dalteza.fusionapplication.utility.UserUtils
 import com.dalteza.fusionapplication.databinding.PaymentDetailsBinding
-import extensions.getFragmentManager
+import app.format.getFragmentManager
 import app.format.isNotBlankText
 
 /**

@@ -24,8 +24,8 @@ class CsatRepository : ApiRequest() {
         val postData: MutableMap<String, String?> = mutableMapOf<String, String?>(
             "id" to id,
         )
-        val urlString = "${buildRequestUrl(called = "dismissCsat", listener = listener)}"
-        val obfusticatedPostData = toJsonPayload(postData, called = "dismissCsat", listener = listener)
+        val urlString = "${buildRequestUrl(null, "dismissCsat", listener)}"
+        val obfusticatedPostData = toJsonPayload(postData, "dismissCsat", listener)
         // The anonymous TypeToken subclass keeps the generic arguments at runtime, so Gson can
         // build ServerResponseModel<CsatDismissResponse?> rather than raw maps.
         val type = object : TypeToken<ServerResponseModel<CsatDismissResponse?>?>() {}.type
@@ -44,8 +44,8 @@ class CsatRepository : ApiRequest() {
             "rating" to rating,
             "comment" to comment,
         )
-        val urlString = "${buildRequestUrl(called = "putCsatPollAnswer", listener = listener)}"
-        val obfusticatedPostData = toJsonPayload(postData, called = "putCsatPollAnswer", listener = listener)
+        val urlString = "${buildRequestUrl(null, "putCsatPollAnswer", listener)}"
+        val obfusticatedPostData = toJsonPayload(postData, "putCsatPollAnswer", listener)
         val type = object : TypeToken<ServerResponseModel<CsatAnswerResponse?>?>() {}.type
 
         val client = ApiRequestClient().configure(1, urlString)

@@ -27,23 +27,23 @@ class DallanexRepository : ApiRequest() {
      */
     fun updateDallanexSetting(listener: ResponseCallback<Any>) {
         val data = hashMapOf("setting" to "dallanex", "value" to  "false" )
-        val url = buildRequestUrl(handler = "updateUserSetting", listener = listener)
+        val url = buildRequestUrl(null, "updateUserSetting", listener)
         val body = toJsonPayload(
-            data = data,
-            handler = "updateUserSetting",
-            listener = listener
+            data,
+            "updateUserSetting",
+            listener,
         )
         val type = UpdateSettingTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 1, // POST
-                url = url
+                1, // POST
+                url,
             )
             .postJson(
-                handler = "updateUserSetting",
-                typeToken = type,
-                body = body,
-                listener = listener
+                "updateUserSetting",
+                type,
+                body,
+                listener,
             )
     }
 
@@ -53,22 +53,22 @@ class DallanexRepository : ApiRequest() {
      */
     fun getPin(listener: ResponseCallback<GetPinResponse>) {
         val url = buildRequestUrl(
-            params = hashMapOf(
+            hashMapOf(
                 "purpose" to "dallanex"
             ),
-            handler =  "getPin",
-            listener = listener
+            "getPin",
+            listener,
         )
         val type = GetPinTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
             .get(
-                handler =  "getPin",
-                typeToken = type,
-                listener = listener
+                "getPin",
+                type,
+                listener,
             )
     }
 
@@ -81,23 +81,23 @@ class DallanexRepository : ApiRequest() {
             "purpose" to "dallanex",
             "pin" to pinRequest.pin
         )
-        val url = buildRequestUrl( handler =  "validatePin", listener = listener)
+        val url = buildRequestUrl(null, "validatePin", listener)
         val body = toJsonPayload(
-            data = data,
-            handler = "validatePin",
-            listener =  listener
+            data,
+            "validatePin",
+            listener,
         )
         val type = ValidatePinTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 1, // POST
-                url = url
+                1, // POST
+                url,
             )
             .postJson(
-                handler =  "validatePin",
-                typeToken = type,
-                body = body,
-                listener = listener
+                "validatePin",
+                type,
+                body,
+                listener,
             )
     }
 }

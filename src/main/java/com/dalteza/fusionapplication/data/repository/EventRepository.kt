@@ -59,41 +59,41 @@ class EventRepository : ApiRequest() {
         listener: ResponseCallback<EventAttemptResponse>
     ) {
         val url = buildRequestUrl(
-            params = mapOf(
+            mapOf(
                 "date" to date,
                 "hash" to code,
                 "buildingid" to buildingID
             ),
-            handler = AttemptHandler,
-            listener = listener
+            AttemptHandler,
+            listener,
         )
         val type = AttemptTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
             .get(
-                handler = AttemptHandler,
-                typeToken = type,
-                listener = listener
+                AttemptHandler,
+                type,
+                listener,
             )
     }
 
     fun bookEvents(data: Map<String, Any>, listener: ResponseCallback<BookEventResponse>) {
-        val url = buildRequestUrl(handler = BookEventsHandler, listener = listener)
-        val body = toJsonPayload(data = data, handler = BookEventsHandler, listener = listener)
+        val url = buildRequestUrl(null, BookEventsHandler, listener)
+        val body = toJsonPayload(data, BookEventsHandler, listener)
         val type = BookEventsTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 1, // POST
-                url = url
+                1, // POST
+                url,
             )
             .postJson(
-                handler = BookEventsHandler,
-                typeToken = type,
-                body = body,
-                listener = listener
+                BookEventsHandler,
+                type,
+                body,
+                listener,
             )
     }
 
@@ -113,19 +113,19 @@ class EventRepository : ApiRequest() {
             "session_time" to sessionTime
         )
 
-        val url = buildRequestUrl(handler = CancelEventsHandler, listener = listener)
-        val body = toJsonPayload(data = params, handler = CancelEventsHandler, listener = listener)
+        val url = buildRequestUrl(null, CancelEventsHandler, listener)
+        val body = toJsonPayload(params, CancelEventsHandler, listener)
         val type = CancelEventsTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 1, // POST
-                url = url
+                1, // POST
+                url,
             )
             .postJson(
-                handler = CancelEventsHandler,
-                typeToken = type,
-                body = body,
-                listener = listener
+                CancelEventsHandler,
+                type,
+                body,
+                listener,
             )
     }
 
@@ -135,7 +135,7 @@ class EventRepository : ApiRequest() {
      */
     fun getEvents(category: String?, itemId: String?, listener: ResponseCallback<Events>) {
         val url = buildRequestUrl(
-            params = when {
+            when {
                 !itemId.isNullOrEmpty() -> mapOf(
                     AppConsts.BUNDLE_ARGUMENT_KEYS.ITEM_ID_KEY.key to itemId
                 )
@@ -146,34 +146,34 @@ class EventRepository : ApiRequest() {
 
                 else -> null
             },
-            handler = GetEventsHandler,
-            listener = listener
+            GetEventsHandler,
+            listener,
         )
         val type = GetEventsTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
             .get(
-                handler = GetEventsHandler,
-                typeToken = type,
-                listener = listener
+                GetEventsHandler,
+                type,
+                listener,
             )
     }
 
     fun getMyBooking(listener: ResponseCallback<MyEventsList>) {
-        val url = buildRequestUrl(handler = MyBookingHandler, listener = listener)
+        val url = buildRequestUrl(null, MyBookingHandler, listener)
         val type = MyBookingTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
             .get(
-                handler = MyBookingHandler,
-                typeToken = type,
-                listener = listener
+                MyBookingHandler,
+                type,
+                listener,
             )
     }
 
@@ -191,7 +191,7 @@ class EventRepository : ApiRequest() {
         listener: ResponseCallback<SendUserKeyResponse>
     ) {
         val url = buildRequestUrl(
-            params = mapOf(
+            mapOf(
                 "userkey" to userKey,
                 "eventtimeid" to eventTimeId,
                 "buildingid" to buildingID,
@@ -199,21 +199,21 @@ class EventRepository : ApiRequest() {
                 "tenantid" to tenantId,
                 "event_date" to eventDate
             ),
-            handler = SendUserKeyHandler,
-            listener = listener
+            SendUserKeyHandler,
+            listener,
         )
         val type = SendUserKeyTypeToken().type
         // This call goes through requestString with methodString rather than get, which matches
         // the unwrapped response type above.
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
             .requestString(
-                methodString = SendUserKeyHandler,
-                typeToken = type,
-                listener = listener
+                SendUserKeyHandler,
+                type,
+                listener,
             )
     }
 }

@@ -19,17 +19,17 @@ class FloorPlanRepository : ApiRequest() {
         /**
          * This literal is repeated in the get call below. Both must name the same handler.
          */
-        val url = buildRequestUrl( handler = "getTenantFloorPlans", listener = listener)
+        val url = buildRequestUrl(null, "getTenantFloorPlans", listener)
         val type = FloorPlanTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
             .get(
-                handler = "getTenantFloorPlans",
-                typeToken = type,
-                listener = listener
+                "getTenantFloorPlans",
+                type,
+                listener,
             )
 
     }

@@ -23,13 +23,13 @@ class HomeRepository : ApiRequest() {
          * Passes an explicit empty map for params, so this request sends no endpoint-specific
          * query values.
          */
-        val url = buildRequestUrl(params = emptyMap(), handler = HomeHandler, listener = listener)
+        val url = buildRequestUrl(emptyMap(), HomeHandler, listener)
         val type = HomeTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 0, // GET
-                url = url
+                0, // GET
+                url,
             )
-            .get(handler = HomeHandler, typeToken = type, listener = listener)
+            .get(HomeHandler, type, listener)
     }
 }

@@ -35,7 +35,7 @@ class LoadingBayRepository(private val api : HostApi) : LoadingBayApi {
     override suspend fun getMyLoadingBayRequests(): HostApi.Result<BayRequestResponse, ErrorResponse> {
         return api.makeRequest(
             handler = LoadingBayRequestsHandler,
-            typeToken = BayRequestTypeToken().type
+            type = BayRequestTypeToken().type
         )
     }
 
@@ -76,9 +76,9 @@ class LoadingBayRepository(private val api : HostApi) : LoadingBayApi {
         // makeRequest's default request type.
         return api.makeRequest(
             handler = BookLoadingBayHandler,
-            typeToken = BookingTypeToken().type,
+            type = BookingTypeToken().type,
             params = params,
-            requestType = HostApi.RequestType.POST
+            method = HostApi.RequestType.POST
         )
     }
 
@@ -86,9 +86,9 @@ class LoadingBayRepository(private val api : HostApi) : LoadingBayApi {
         // The server expects the ID under "request_id", sent as an Int.
         return api.makeRequest(
             handler = CancelLoadingBayHandler,
-            typeToken = CancellationTypeToken().type,
+            type = CancellationTypeToken().type,
             params = mapOf("request_id" to requestID),
-            requestType = HostApi.RequestType.POST
+            method = HostApi.RequestType.POST
         )
     }
 
@@ -98,7 +98,7 @@ class LoadingBayRepository(private val api : HostApi) : LoadingBayApi {
     override suspend fun  getLoadingBays(): HostApi.Result<List<LoadingBayResponse>, ErrorResponse>{
         return api.makeRequest(
             handler = LOADING_BAY_HANDLER,
-            typeToken = LoadingBayListTypeToken().type
+            type = LoadingBayListTypeToken().type
         )
     }
 

@@ -28,20 +28,20 @@ class OrderRepository : ApiRequest() {
         listener: ResponseCallback<Vendors>
     ) {
         val url = buildRequestUrl(
-            queryParams = mapOf(
+            mapOf(
                 "buildingid" to buildingId,
                 "category" to category
             ),
-            actionTag = "getBuildingsVendorList",
-            responseCallback = listener
+            "getBuildingsVendorList",
+            listener,
         )
 
         ApiRequestClient()
-            .configure(method = METHOD_GET, url = url)
+            .configure(METHOD_GET, url)
             .get(
-                actionName = "getBuildingsVendorList",
-                responseDataType = VendorsResponseType().type,
-                responseCallback = listener
+                "getBuildingsVendorList",
+                VendorsResponseType().type,
+                listener,
             )
     }
 
@@ -75,32 +75,32 @@ class OrderRepository : ApiRequest() {
         }
         putOrderDetails(products, orderPayload)
 
-        val url = buildRequestUrl(queryParams = null, actionTag = "placeOrder", responseCallback = listener)
+        val url = buildRequestUrl(null, "placeOrder", listener)
         // The server expects the fields nested under "order", e.g. {"order": {"card": …,
         // "order_details": […]}}.
         val requestPayload = toJsonPayload(mutableMapOf("order" to orderPayload), "placeOrder", listener)
 
         ApiRequestClient()
-            .configure(method = METHOD_POST, url = url)
+            .configure(METHOD_POST, url)
             .postJson(
-                actionName = "placeOrder",
-                responseDataType = PlaceOrderResponseType().type,
-                payload = requestPayload,
-                responseCallback = listener
+                "placeOrder",
+                PlaceOrderResponseType().type,
+                requestPayload,
+                listener,
             )
     }
 
     fun cancelOrder(orderId: String, listener: ResponseCallback<Any>) {
-        val url = buildRequestUrl(queryParams = null, actionTag = "cancelOrder", responseCallback = listener)
+        val url = buildRequestUrl(null, "cancelOrder", listener)
         val requestPayload = toJsonPayload(mapOf("orderid" to orderId), "cancelOrder", listener)
 
         ApiRequestClient()
-            .configure(method = METHOD_POST, url = url)
+            .configure(METHOD_POST, url)
             .postJson(
-                actionName = "cancelOrder",
-                responseDataType = CancelOrderResponseType().type,
-                payload = requestPayload,
-                responseCallback = listener
+                "cancelOrder",
+                CancelOrderResponseType().type,
+                requestPayload,
+                listener,
             )
     }
 
@@ -114,17 +114,17 @@ class OrderRepository : ApiRequest() {
         category?.let { queryParams["category"] = it }
 
         val url = buildRequestUrl(
-            queryParams = queryParams,
-            actionTag = "orderHistory",
-            responseCallback = listener
+            queryParams,
+            "orderHistory",
+            listener,
         )
 
         ApiRequestClient()
-            .configure(method = METHOD_GET, url = url)
+            .configure(METHOD_GET, url)
             .get(
-                actionName = "orderHistory",
-                responseDataType = OrderHistoryResponseType().type,
-                responseCallback = listener
+                "orderHistory",
+                OrderHistoryResponseType().type,
+                listener,
             )
     }
 
@@ -157,32 +157,32 @@ class OrderRepository : ApiRequest() {
             putOrderDetails(products, payload)
         }
 
-        val url = buildRequestUrl(queryParams = null, actionTag = "getOrderPricing", responseCallback = listener)
+        val url = buildRequestUrl(null, "getOrderPricing", listener)
         val requestPayload = toJsonPayload(mutableMapOf("order" to orderPayload), "getOrderPricing", listener)
 
         ApiRequestClient()
-            .configure(method = METHOD_POST, url = url)
+            .configure(METHOD_POST, url)
             .postJson(
-                actionName = "getOrderPricing",
-                responseDataType = OrderPricingResponseType().type,
-                payload = requestPayload,
-                responseCallback = listener
+                "getOrderPricing",
+                OrderPricingResponseType().type,
+                requestPayload,
+                listener,
             )
     }
 
     fun fetchVendor(vendorId: String, listener: ResponseCallback<Vendor>) {
         val url = buildRequestUrl(
-            queryParams = mapOf("vendorid" to vendorId),
-            actionTag = "getVendor",
-            responseCallback = listener
+            mapOf("vendorid" to vendorId),
+            "getVendor",
+            listener,
         )
 
         ApiRequestClient()
-            .configure(method = METHOD_GET, url = url)
+            .configure(METHOD_GET, url)
             .get(
-                actionName = "getVendor",
-                responseDataType = VendorResponseType().type,
-                responseCallback = listener
+                "getVendor",
+                VendorResponseType().type,
+                listener,
             )
     }
 
@@ -191,17 +191,17 @@ class OrderRepository : ApiRequest() {
         listener: ResponseCallback<ArrayList<OrderDeliveryLocationModel>>
     ) {
         val url = buildRequestUrl(
-            queryParams = mapOf("vendorid" to vendorId),
-            actionTag = "getVendorDeliveryLocations",
-            responseCallback = listener
+            mapOf("vendorid" to vendorId),
+            "getVendorDeliveryLocations",
+            listener,
         )
 
         ApiRequestClient()
-            .configure(method = METHOD_GET, url = url)
+            .configure(METHOD_GET, url)
             .get(
-                actionName = "getVendorDeliveryLocations",
-                responseDataType = VendorDeliveryLocationsResponseType().type,
-                responseCallback = listener
+                "getVendorDeliveryLocations",
+                VendorDeliveryLocationsResponseType().type,
+                listener,
             )
     }
 

@@ -37,7 +37,7 @@ class PaymentRepository(
         val path = "confirmPaymentMethod"
         val data = mapOf("id" to id)
 
-        return api.makeRequest(path, type = type, data = data, method = HostApi.RequestType.POST)
+        return api.makeRequest(path, type = type, params = data, method = HostApi.RequestType.POST)
     }
 
     override suspend fun createPaymentMethod(): HostApi.Result<SetupPaymentResponse, ErrorResponse> {
@@ -52,7 +52,7 @@ class PaymentRepository(
         val path = "delete_stripe_card"
         val data = mapOf("card_id" to cardId)
 
-        return api.makeRequest(path, type = type, data = data, method = HostApi.RequestType.POST)
+        return api.makeRequest(path, type = type, params = data, method = HostApi.RequestType.POST)
     }
 
     override fun getStripeCardsAsync(listener: ResponseCallback<List<CardModel>>) {
@@ -77,7 +77,7 @@ class PaymentRepository(
 
         // The local named method holds the request path; the named argument method sets the HTTP
         // verb.
-        return api.makeRequest(method, type = responseType, data = data, method = HostApi.RequestType.POST)
+        return api.makeRequest(method, type = responseType, params = data, method = HostApi.RequestType.POST)
     }
 
     override fun finalisePaymentAsync(feature: PaymentFeature, id: String, listener: ResponseCallback<Any>) {

@@ -75,8 +75,9 @@ class VisitorRepositoryImpl @Inject constructor(
         // If buildRequestUrl yields null, concatenating with "" produces the text "null", not a
         // null reference.
         val urlString =("" + buildRequestUrl(
-            called = ACX_GET_VISITOR_SETTINGS,
-            listener = listener
+            null,
+            ACX_GET_VISITOR_SETTINGS,
+            listener,
         ))
 
         // Each GET call builds a fresh client, and the result reaches listener.
@@ -86,7 +87,7 @@ class VisitorRepositoryImpl @Inject constructor(
 
     override fun getInvitations(listener: ResponseCallback<InvitationsResponse?>) {
         val type = object : TypeToken<ServerResponseModel<InvitationsResponse?>?>() {}.type
-        val urlString = ("" + buildRequestUrl(called = ACX_GET_INVITES, listener = listener))
+        val urlString = ("" + buildRequestUrl(null, ACX_GET_INVITES, listener))
 
         val client = ApiRequestClient().configure(0, urlString)
         client.get(ACX_GET_INVITES, type, listener)

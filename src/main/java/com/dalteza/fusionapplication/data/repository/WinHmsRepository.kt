@@ -31,23 +31,23 @@ class WinHmsRepository : ApiRequest() {
             "targetid" to buildingId,
             "handler" to ledgerHandler
         )
-        val url = buildRequestUrl(handler = integrationAction, listener = listener)
+        val url = buildRequestUrl(null, integrationAction, listener)
         val body = toJsonPayload(
-            data = data,
-            handler = integrationAction,
-            listener = listener
+            data,
+            integrationAction,
+            listener,
         )
         val type = LedgerTypeToken().type
         ApiRequestClient()
             .configure(
-                method = 1, // POST
-                url = url
+                1, // POST
+                url,
             )
             .postJson(
-                handler = integrationAction,
-                typeToken = type,
-                body = body,
-                listener = listener
+                integrationAction,
+                type,
+                body,
+                listener,
             )
     }
 }

@@ -1,4 +1,7 @@
 package co.rallaro.sdk.api.cards.access;
 
-public class AccessCard {
+import co.rallaro.sdk.api.Card;
+
+/** A card of schema "proxy:access". */
+public class AccessCard extends Card {
 }

@@ -1,4 +1,7 @@
 package co.rallaro.sdk.api.cards.health;
 
-public class HealthCard {
+import co.rallaro.sdk.api.Card;
+
+/** A card of schema "proxy:health". */
+public class HealthCard extends Card {
 }

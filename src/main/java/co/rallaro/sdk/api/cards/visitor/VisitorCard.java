@@ -1,4 +1,7 @@
 package co.rallaro.sdk.api.cards.visitor;
 
-public class VisitorCard {
+import co.rallaro.sdk.api.Card;
+
+/** A card of schema "proxy:visitor". */
+public class VisitorCard extends Card {
 }

@@ -3,7 +3,7 @@ package com.dallanex.kastlesdk.allegion.touring.commands;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import com.google.gson.d_2;
+import com.google.gson.GsonBuilder;
 import com.dallanex.kastlesdk.R;
 import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringDataModel;
 import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringHelper;
@@ -39,7 +39,7 @@ public class KSAllegionTourDataCommand extends KSAllegionTourWriteCommand {
 
         // Double quotes in the serialized list are turned into single quotes, so the adaEn
         // patterns below match. Afterwards every single quote becomes a double quote again.
-        payload = payload.replace("#DataHere#", new d_2().c().e().b().t(tours).replace("\"", "'"));
+        payload = payload.replace("#DataHere#", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().disableHtmlEscaping().create().toJson(tours).replace("\"", "'"));
 
         // Only removes adaEn when a comma follows it, that is, when it is not the last field of
         // its object.

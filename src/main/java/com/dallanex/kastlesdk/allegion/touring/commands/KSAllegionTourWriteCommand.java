@@ -27,6 +27,16 @@ public abstract class KSAllegionTourWriteCommand {
         this.commandName = commandName;
     }
 
+    /**
+     * Builds the command's length, data and CRC from the touring model.
+     */
+    public abstract void prepareData();
+
+    /**
+     * Writes the prepared data to the lock's receive characteristic.
+     */
+    public abstract void writeRxData();
+
     public String getCommandName() {
         return commandName;
     }

@@ -127,7 +127,7 @@ class KSDallanexLegacyReaderGattCallback extends KSDallanexReaderGattCallback {
             gatt.writeCharacteristic(writeCharacteristic);
             // The reader is marked processed as soon as the write is queued, before its result is
             // known.
-            markReaderProcessed(device, shouldTouchlessElevatorOperationInProgress);
+            processDoorEvent(device, shouldTouchlessElevatorOperationInProgress);
         } else {
             callback.onError();
             KSLogger.i( null, TAG, "Null values of BLE Key or virtual card");

@@ -100,7 +100,7 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
                     // Only a first value byte of 0x01 counts as success, and only then is the
                     // reader marked processed. Any other value reports an error.
                     if (gattTLVStructureData.getValue()[0] == 0x01) { // Success status
-                        markReaderProcessed(device, false);
+                        processDoorEvent(device, false);
                         callback.onSuccess();
                     } else {
                         callback.onError();

@@ -245,7 +245,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
                         // holds just the key and signature TLVs.
                         byte[] openDoorCredentialsTlv = null;
                         if(device.getAuthorizeReader() != null  && device.getAuthorizeReader().getReaderConfigType() != null) {
-                            if(KSBLEServiceHelper.isValidReader(device.getAuthorizeReader())) {
+                            if(KSBLEServiceHelper.isWiegandOpenDoorReader(device.getAuthorizeReader())) {
                                 String openDoorCredentials = device.getAuthorizeReader().getDoorCredential();
                                 if(!TextUtils.isEmpty(openDoorCredentials)) {
 
@@ -418,7 +418,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
      */
     private void reportOfflineAccess(boolean isUnlocked) {
         if(device.getAuthorizeReader() != null && device.getAuthorizeReader().getReaderConfigType() != null) {
-            boolean isPKOC = KSBLEServiceHelper.isValidReader(device.getAuthorizeReader());
+            boolean isPKOC = KSBLEServiceHelper.isWiegandOpenDoorReader(device.getAuthorizeReader());
             if(isPKOC) {
                 KSReportOfflineAccessData offlineAccessData = new KSReportOfflineAccessData();
                 offlineAccessData.setReader(device.getAuthorizeReader());

@@ -221,27 +221,27 @@ public class KSReaderNetworkData {
      * Resolve offline type lock
      */
     private void resolveOfflineTypeLock() {
-        this.offlineTypeLock = KSBLEServiceHelper.p(this);
+        this.offlineTypeLock = KSBLEServiceHelper.isOfflineReader(this);
     }
 
     private boolean resolveElevatorReader() {
-        this.elevatorReader = KSBLEServiceHelper.f(this);
+        this.elevatorReader = KSBLEServiceHelper.isElevatorReader(this);
         return elevatorReader;
     }
 
     private boolean resolveLeqReader() {
 
-        this.leqReader = KSBLEServiceHelper.l(this);
+        this.leqReader = KSBLEServiceHelper.isLeqReader(this);
         return this.leqReader;
     }
 
     private boolean resolveAutomaticReader() {
-        this.automaticReader = KSBLEServiceHelper.c(this);
+        this.automaticReader = KSBLEServiceHelper.isAutomaticReader(this);
         return this.automaticReader;
     }
 
     private boolean resolveTurnsTileReader() {
-        this.turnsTileReader = KSBLEServiceHelper.s(this);
+        this.turnsTileReader = KSBLEServiceHelper.isTurnstileReader(this);
         return this.turnsTileReader;
     }
 
@@ -355,7 +355,7 @@ public class KSReaderNetworkData {
 
         // Only ever sets the flag. process() clears it first, so a reader that stops matching is
         // not left marked.
-        if (KSBLEServiceHelper.e(this)) {
+        if (KSBLEServiceHelper.isDDHallwayReader(this)) {
             this.ddHallwayReader = true;
         }
     }
@@ -581,7 +581,7 @@ public class KSReaderNetworkData {
      */
     public String getReaderValidBLEKey() {
 
-        return KSBLEServiceHelper.a(this);
+        return KSBLEServiceHelper.getReaderValidKey(this);
     }
 
     public String getReaderLocationString() {
@@ -1001,7 +1001,7 @@ public class KSReaderNetworkData {
         }
 
         // validKeys starts as null and is passed as it is.
-        KSBLEServiceHelper.f(this.validKeys);
+        KSBLEServiceHelper.sortValidKeys(this.validKeys);
 
         /*
          Process mode of operation types

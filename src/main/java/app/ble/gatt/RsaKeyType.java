@@ -1,0 +1,24 @@
+package app.ble.gatt;
+
+/** Sets and reads the five components of an RSA key in Chinese-remainder form. */
+public interface RsaKeyType {
+    void readPrivateExponent(byte[] source, short offset, short length) throws CryptoException;
+
+    short writePrivateExponent(byte[] dest, short offset);
+
+    void readPrime1(byte[] source, short offset, short length) throws CryptoException;
+
+    short writePrime1(byte[] dest, short offset);
+
+    void readPrime2(byte[] source, short offset, short length) throws CryptoException;
+
+    short writePrime2(byte[] dest, short offset);
+
+    void readPublicExponent(byte[] source, short offset, short length) throws CryptoException;
+
+    short writePublicExponent(byte[] dest, short offset);
+
+    void readModulus(byte[] source, short offset, short length) throws CryptoException;
+
+    short writeModulus(byte[] dest, short offset);
+}

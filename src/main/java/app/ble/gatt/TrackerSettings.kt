@@ -1,0 +1,4 @@
+package app.ble.gatt
+
+/** The settings a usage tracker is created with. */
+interface TrackerSettings

@@ -1,0 +1,117 @@
+package com.dalteza.fusionapplication.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.consts.AppConsts;
+import com.dalteza.fusionapplication.common.consts.AppSettings;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.response.proxy.IsProxyUserResponse;
+import com.dalteza.fusionapplication.data.repository.NotificationsRepository;
+import com.dalteza.fusionapplication.data.repository.PinRepository;
+import com.dalteza.fusionapplication.data.repository.ProxyUserRepositoryImpl;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Issue 3 item 3: each host-backend client path reaches the backend on this machine and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HostClientPathsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void pointTheAppAtTheStandInBackend() {
+        server = new BackendServer().start();
+        AppSettings.serverUrl = server.url();
+        AppConsts.apiUrl = AppSettings.serverUrl + AppConsts.apiPrefix;
+        AppConsts.BASE_URL_API = AppConsts.apiUrl;
+        new ContextWrapper2(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopTheBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until Volley has delivered the reply. */
+    private static void awaitDelivery(AtomicReference<?> success, AtomicReference<ErrorResponse> error) throws InterruptedException {
+        for (int i = 0; i < 500 && success.get() == null && error.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void volleyPostReachesTheBackendAndItsErrorEnvelopeComesBackAsAnError() throws Exception {
+        AtomicReference<Object> ok = new AtomicReference<>();
+        AtomicReference<ErrorResponse> failed = new AtomicReference<>();
+        new NotificationsRepository().setNotificationsKey("fcm-token-1", callback(ok, failed));
+        awaitDelivery(ok, failed);
+        assertNull(failed.get());
+        assertEquals("saved", ok.get());
+
+        AtomicReference<Object> pinOk = new AtomicReference<>();
+        AtomicReference<ErrorResponse> pinFailed = new AtomicReference<>();
+        new PinRepository().validateBuildingPin("0000", "101", callback(pinOk, pinFailed));
+        awaitDelivery(pinOk, pinFailed);
+        assertNull(pinOk.get());
+        assertEquals(403, pinFailed.get().code);
+        assertEquals("The building PIN is not correct", pinFailed.get().message);
+    }
+
+    @Test
+    public void retrofitHostApiGetReachesTheBackendAndParsesTheEnvelope() throws Exception {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(AppConsts.BASE_URL_API)
+                .client(new OkHttpClient.Builder().addInterceptor(new AuthInterceptor()).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        ProxyUserRepositoryImpl repository = new ProxyUserRepositoryImpl(new HostApiImpl(new Gson(), retrofit));
+        Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> repository.getProxyUserStatus((Continuation) continuation));
+        assertTrue(String.valueOf(result), result instanceof HostApi.Result.Success);
+        IsProxyUserResponse response = ((HostApi.Result.Success<IsProxyUserResponse>) result).getValue();
+        assertNotNull(response);
+        assertTrue(response.isUser());
+        assertTrue(response.getToken().startsWith("px-"));
+    }
+
+    private static <T> ResponseCallback<T> callback(AtomicReference<Object> ok, AtomicReference<ErrorResponse> failed) {
+        return new ResponseCallback<T>() {
+            @Override
+            public void onSuccess(T object) {
+                ok.set(object == null ? "null" : object);
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                failed.set(error);
+            }
+        };
+    }
+}
