@@ -75,7 +75,7 @@ public final class DaggerReceiptComponent implements ReceiptsUseCaseProvider {
     }
 
     public Builder setNetworkModule(SdkNetworkDependenciesModule networkModule) {
-      this.networkModule = Preconditions.b(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 

@@ -1,11 +1,10 @@
 package receipt;
 
 import co.rallaro.telemetry.collectors.receipts.PostReceiptUseCase;
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import receipts.ReceiptsApi;
 
-public final class PostReceiptUseCaseFactory implements Factory<PostReceiptUseCase> {
+public final class PostReceiptUseCaseFactory {
   public PostReceiptUseCaseFactory() {
   }
 
@@ -16,6 +15,6 @@ public final class PostReceiptUseCaseFactory implements Factory<PostReceiptUseCa
   public static PostReceiptUseCase providePostReceiptUseCase(ReceiptsModule instance,
       ReceiptsApi service) {
     PostReceiptUseCase phoneClient = instance.providePostReceiptUseCase(service);
-    return Preconditions.d(phoneClient);
+    return Preconditions.checkNotNullFromProvides(phoneClient);
   }
 }

@@ -37,7 +37,7 @@ public final class ServiceFactory implements Factory<ReceiptsApi> {
   public static ReceiptsApi provideService(ReceiptsModule instance,
       OkHttpClient okHttpClient, TokenAuthInterceptor authenticationRemoteDataSource) {
     ReceiptsApi phoneClient = instance.provideReceiptsApi(okHttpClient, authenticationRemoteDataSource);
-    return Preconditions.d(phoneClient);
+    return Preconditions.checkNotNullFromProvides(phoneClient);
   }
 
   @Override

@@ -13,7 +13,7 @@ import timber.log.Timber;
 /**
  * Log all log calls to the files used later for uploading and for generating reports
  */
-public class FileLoggingTree extends Timber.c_2 {
+public class FileLoggingTree extends Timber.Tree {
 
     private final UploadsFilesLogger uploadsFileLogger;
     private final ReportsFileLogger reportsFileLogger;

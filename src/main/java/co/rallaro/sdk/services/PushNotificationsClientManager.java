@@ -14,15 +14,15 @@ import timber.log.Timber;
 public class PushNotificationsClientManager implements MarketAwarePushNotificationsClientManager {
 
     /**
-     * Only the first app in FirebaseApp.i(context) whose k() equals "PROXY" gets its token set;
-     * the result of FirebaseApp.o is used only when none matches.
+     * Only the first app in FirebaseApp.getApps(context) whose name equals "PROXY" gets its token set;
+     * the result of FirebaseApp.initializeApp is used only when none matches.
      */
     private static void initializeFcmAndSetToken(Context context, String projectId) {
         boolean found = false;
-        List<FirebaseApp> apps = FirebaseApp.i(context);
+        List<FirebaseApp> apps = FirebaseApp.getApps(context);
 
         for (FirebaseApp firebaseApp : apps) {
-            if (firebaseApp.k().equals("PROXY")) {
+            if (firebaseApp.getName().equals("PROXY")) {
                 setFcmToken(firebaseApp);
                 found = true;
                 break;
@@ -32,7 +32,7 @@ public class PushNotificationsClientManager implements MarketAwarePushNotificati
         // in the loop above is not caught here.
         if (!found) {
             try {
-                setFcmToken(FirebaseApp.o(context.getApplicationContext()));
+                setFcmToken(FirebaseApp.initializeApp(context.getApplicationContext()));
             } catch (IllegalStateException ise) {
                 Timber.e(new Exception(ise), "initializeFcmAndSetToken IllegalStateException FCM : %s", ise.getMessage());
             } catch (Exception e) {
@@ -44,13 +44,13 @@ public class PushNotificationsClientManager implements MarketAwarePushNotificati
 
     private static void setFcmToken(FirebaseApp firebaseApp) {
         FirebaseInstanceId.getInstance(firebaseApp).getInstanceId()
-                .c(task -> {
-                    // The callback runs later, off this call. m() is checked before n(), so when
-                    // m() is non-null the stored token setting is left unchanged.
-                    if (task.m() != null) {
-                        Timber.e(task.m(), "Unable to retrieve FCM Firebase token");
-                    } else if (task.n() != null) {
-                        String token = task.n().getToken();
+                .addOnCompleteListener(task -> {
+                    // The callback runs later, off this call. The exception is checked before the result, so when
+                    // it is non-null the stored token setting is left unchanged.
+                    if (task.getException() != null) {
+                        Timber.e(task.getException(), "Unable to retrieve FCM Firebase token");
+                    } else if (task.getResult() != null) {
+                        String token = task.getResult().getToken();
                         ProxySDK.getComponent().fcmTokenSetting().set(token);
                         // The raw token is logged only outside production.
                         if (!ProxySDK.isProduction()) {

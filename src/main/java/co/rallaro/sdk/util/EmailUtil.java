@@ -102,7 +102,7 @@ public class EmailUtil {
      */
     public static boolean isLogFilePermissionGranted(Context context) {
         // Only READ_EXTERNAL_STORAGE is checked to decide whether the log is attached.
-        int result = androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -29,7 +29,7 @@ public class MigrationUtil {
         Timber.d("Current version detected: %s, migration to 1.8.0 executed: %s",
                 "1.9.2", migrated);
 
-        if (currentVersion.p(migrationVersion) && !migrated) {
+        if (currentVersion.isGreaterThan(migrationVersion) && !migrated) {
             Timber.w("Invalidating caches in order to support new models");
             ProxySDK.invalidateCaches();
             SharedPreferencesUtil.saveMigration180(context, true);

@@ -26,7 +26,7 @@ public class OAuthTokenStore {
      */
     public OAuthTokenStore(Context context) {
         this.context = context.getApplicationContext();
-        this.adapter = MoshiBuilders.buildMoshiWithCardsAdapter().c(Token.class);
+        this.adapter = MoshiBuilders.buildMoshiWithCardsAdapter().adapter(Token.class);
         this.proxySDKPreferences = new ProxySDKPreferences(context);
     }
 

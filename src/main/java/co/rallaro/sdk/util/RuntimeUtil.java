@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import co.rallaro.sdk.ProxySDK;
 
@@ -26,7 +26,7 @@ public class RuntimeUtil {
         // granted there.
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission = a_2.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            int permission = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             if (permission != PackageManager.PERMISSION_GRANTED) granted = false;
         }
 

@@ -3,7 +3,7 @@ package co.rallaro.sdk.util;
 import java.util.Arrays;
 import java.util.Locale;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Turns a hex-encoded token into a labeled dump with one line per field and logs it. It returns
@@ -69,10 +69,10 @@ public class TokenUtil {
                 }
             }
         } catch (Exception ex) {
-            a_2.e(ex);
+            Timber.e(ex);
         }
         // This runs even after a failure, so fields appended before the exception still reach the
         // log.
-        a_2.d(tokenBuilder.toString());
+        Timber.d(tokenBuilder.toString());
     }
 }

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import model.CustomFieldUserResponseDao;
+import com.dalteza.fusionapplication.data.model.CustomFieldUserResponseDao;
 
 public abstract class HostDatabase extends RoomDatabase
 {
@@ -33,7 +33,7 @@ public abstract class HostDatabase extends RoomDatabase
                     instance = Room.databaseBuilder(context.getApplicationContext(),
                                                     HostDatabase.class,
                                                     "host_database")
-                            .d();
+                            .build();
                 }
             }
         }

@@ -4,8 +4,12 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import h1.g_2;
-import h1.h_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.dalteza.fusionapplication.data.model.CustomFieldUserResponseDaoImpl;
-import model.CustomFieldUserResponseDao;
+import com.dalteza.fusionapplication.data.model.CustomFieldUserResponseDao;
 
 /**
  * Room implementation for schema version 1 with a single table.
@@ -47,7 +51,7 @@ public final class HostDatabase_Impl extends HostDatabase
     }
 
     @Override
-    protected h_2 createOpenHelper(DatabaseConfiguration config)
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config)
     {
         RoomOpenHelper openHelper;
 
@@ -57,46 +61,46 @@ public final class HostDatabase_Impl extends HostDatabase
                         new RoomOpenHelper.Delegate(1)
                         {
                             @Override
-                            public void createAllTables(g_2 db)
+                            public void createAllTables(SupportSQLiteDatabase db)
                             {
                                 // id is the primary key, so there is at most one row per id. All
                                 // three columns are NOT NULL.
-                                db.H("CREATE TABLE IF NOT EXISTS `CachedCustomFieldUserResponse` (`id` TEXT NOT NULL, `data` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                                db.H("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY," +
+                                db.execSQL("CREATE TABLE IF NOT EXISTS `CachedCustomFieldUserResponse` (`id` TEXT NOT NULL, `data` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY," +
                                              "identity_hash TEXT)");
-                                db.H("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, " +
+                                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, " +
                                              "'b3f2069b711efbfc87de683438c4e6f7')");
                             }
 
                             @Override
-                            public void dropAllTables(g_2 db)
+                            public void dropAllTables(SupportSQLiteDatabase db)
                             {
-                                db.H("DROP TABLE IF EXISTS `CachedCustomFieldUserResponse`");
+                                db.execSQL("DROP TABLE IF EXISTS `CachedCustomFieldUserResponse`");
                                 // mCallbacks may be null when no callbacks were registered. The
                                 // callbacks run only after the table has been dropped.
                                 if(mCallbacks != null)
                                 {
                                     for(int i = 0, size = mCallbacks.size(); i < size; i++)
                                     {
-                                        mCallbacks.get(i).b(db);
+                                        mCallbacks.get(i).onDestructiveMigration(db);
                                     }
                                 }
                             }
 
                             @Override
-                            protected void onCreate(g_2 db)
+                            protected void onCreate(SupportSQLiteDatabase db)
                             {
                                 if(mCallbacks != null)
                                 {
                                     for(int i = 0, size = mCallbacks.size(); i < size; i++)
                                     {
-                                        mCallbacks.get(i).a(db);
+                                        mCallbacks.get(i).onCreate(db);
                                     }
                                 }
                             }
 
                             @Override
-                            public void onOpen(g_2 db)
+                            public void onOpen(SupportSQLiteDatabase db)
                             {
                                 // mDatabase is stored and the invalidation tracker set up before
                                 // the callbacks run, so they see a ready database.
@@ -106,62 +110,62 @@ public final class HostDatabase_Impl extends HostDatabase
                                 {
                                     for(int i = 0, size = mCallbacks.size(); i < size; i++)
                                     {
-                                        mCallbacks.get(i).c(db);
+                                        mCallbacks.get(i).onOpen(db);
                                     }
                                 }
                             }
 
                             @Override
-                            public void onPreMigrate(g_2 db)
+                            public void onPreMigrate(SupportSQLiteDatabase db)
                             {
-                                g1.c_2.b(db);
+                                DBUtil.dropFtsSyncTriggers(db);
                             }
 
                             @Override
-                            public void onPostMigrate(g_2 db)
+                            public void onPostMigrate(SupportSQLiteDatabase db)
                             {
                             }
 
                             @Override
-                            protected RoomOpenHelper.ValidationResult onValidateSchema(g_2 db)
+                            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db)
                             {
                                 // These expected columns must match the CREATE TABLE statement
                                 // above. If one changes without the other, validation fails on
                                 // open.
-                                final HashMap<String, g1.g_2.a_2> _columnsCachedCustomFieldUserResponse =
-                                        new HashMap<String, g1.g_2.a_2>(3);
+                                final HashMap<String, TableInfo.Column> _columnsCachedCustomFieldUserResponse =
+                                        new HashMap<String, TableInfo.Column>(3);
                                 _columnsCachedCustomFieldUserResponse.put("id",
-                                                                          new g1.g_2.a_2("id",
+                                                                          new TableInfo.Column("id",
                                                                                       "TEXT",
                                                                                       true,
                                                                                       1,
                                                                                       null,
                                                                                       1));
                                 _columnsCachedCustomFieldUserResponse.put("data",
-                                                                          new g1.g_2.a_2("data",
+                                                                          new TableInfo.Column("data",
                                                                                       "TEXT",
                                                                                       true,
                                                                                       0,
                                                                                       null,
                                                                                       1));
                                 _columnsCachedCustomFieldUserResponse.put("timestamp",
-                                                                          new g1.g_2.a_2("timestamp",
+                                                                          new TableInfo.Column("timestamp",
                                                                                       "INTEGER",
                                                                                       true,
                                                                                       0,
                                                                                       null,
                                                                                       1));
-                                final HashSet<g1.g_2.b_2> _foreignKeysCachedCustomFieldUserResponse =
-                                        new HashSet<g1.g_2.b_2>(0);
-                                final HashSet<g1.g_2.d_2> _indicesCachedCustomFieldUserResponse =
-                                        new HashSet<g1.g_2.d_2>(0);
-                                final g1.g_2 _infoCachedCustomFieldUserResponse =
-                                        new g1.g_2("CachedCustomFieldUserResponse",
+                                final HashSet<TableInfo.ForeignKey> _foreignKeysCachedCustomFieldUserResponse =
+                                        new HashSet<TableInfo.ForeignKey>(0);
+                                final HashSet<TableInfo.Index> _indicesCachedCustomFieldUserResponse =
+                                        new HashSet<TableInfo.Index>(0);
+                                final TableInfo _infoCachedCustomFieldUserResponse =
+                                        new TableInfo("CachedCustomFieldUserResponse",
                                                   _columnsCachedCustomFieldUserResponse,
                                                   _foreignKeysCachedCustomFieldUserResponse,
                                                   _indicesCachedCustomFieldUserResponse);
-                                final g1.g_2 _existingCachedCustomFieldUserResponse =
-                                        g1.g_2.a(db,
+                                final TableInfo _existingCachedCustomFieldUserResponse =
+                                        TableInfo.read(db,
                                                 "CachedCustomFieldUserResponse");
                                 // On a mismatch, the message lists the expected and found table,
                                 // and Room refuses to open the database.
@@ -182,12 +186,12 @@ public final class HostDatabase_Impl extends HostDatabase
                         },
                         "b3f2069b711efbfc87de683438c4e6f7",
                         "fc79cfcb189ddc9932ef597ac7a425f5");
-        final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.b)
-                                          .c(config.c)
-                                          .b(openHelper)
-                                          .a();
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+                                          .name(config.name)
+                                          .callback(openHelper)
+                                          .build();
 
-        return config.a.a(_sqliteConfig);
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
@@ -207,40 +211,40 @@ public final class HostDatabase_Impl extends HostDatabase
     {
         // Throws if called on the main thread.
         super.assertNotMainThread();
-        final g_2 _db = super.getOpenHelper().Y0();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try
         {
             // The delete runs in a transaction. The finally block still checkpoints and vacuums if
             // the delete throws.
             super.beginTransaction();
-            _db.H("DELETE FROM `CachedCustomFieldUserResponse`");
+            _db.execSQL("DELETE FROM `CachedCustomFieldUserResponse`");
             super.setTransactionSuccessful();
         }
         finally
         {
             super.endTransaction();
             // The cursor is closed at once because only the checkpoint's side effect is needed.
-            _db.a1("PRAGMA wal_checkpoint(FULL)").close();
-            if(!_db.l1())
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if(!_db.inTransaction())
             {
-                _db.H("VACUUM");
+                _db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    public List<f1.b_2> getAutoMigrations(
-            Map<Class<? extends f1.a_2>, f1.a_2> autoMigrationSpecs)
+    public List<Migration> getAutoMigrations(
+            Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs)
     {
         // No auto-migrations are declared, so nothing is needed for the specs below.
         return Arrays.asList();
     }
 
     @Override
-    public Set<Class<? extends f1.a_2>> getRequiredAutoMigrationSpecs()
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs()
     {
-        final HashSet<Class<? extends f1.a_2>> _autoMigrationSpecsSet =
-                new HashSet<Class<? extends f1.a_2>>();
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet =
+                new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
@@ -250,7 +254,7 @@ public final class HostDatabase_Impl extends HostDatabase
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap =
                 new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(CustomFieldUserResponseDao.class,
-                               CustomFieldUserResponseDaoImpl.getEmptyClassList());
+                               CustomFieldUserResponseDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 }

@@ -24,7 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import java.util.Map;
 
-import z5.b_2;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Receives push messages and token refreshes. Each message becomes one system notification, and
@@ -177,7 +177,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService{
                     }
 
                     @Override
-                    public void onError(b_2 error) {
+                    public void onError(ErrorResponse error) {
                     }
                 });
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import z9.d_2;
+import listeners.ListenerHandle;
 
 /**
  * A process-wide singleton tracking notification ids per category. It saves to AppPreferences
@@ -161,7 +161,7 @@ public class NotificationBadgeManager {
     private void onSaveComplete() {
     }
 
-    public d_2 addListener(BadgeListener listener) {
+    public ListenerHandle addListener(BadgeListener listener) {
         this.listeners.add(listener);
         // Invoking the returned handle unregisters this listener.
         return () -> NotificationBadgeManager.this.removeListener(listener);

@@ -365,7 +365,7 @@ public class ApiResponseParser {
         try {
             return new GsonBuilder().create().fromJson((String) response, ThemeModel2.class);
         } catch (Exception e) {
-            Timber.f(e, "cannot parse theme model");
+            Timber.e(e, "cannot parse theme model");
         }
         return null;
     }
@@ -1225,7 +1225,7 @@ public class ApiResponseParser {
         BuildingDataModel model = new BuildingDataModel();
         try {
             String data = (String) obj;
-            Timber.h("data = " + data);
+            Timber.d("data = " + data);
             JSONObject jObj = new JSONObject(data);
             model.setStatus(jObj.getString(AppConsts.COMMON_API_KEYS.STATUS.getKey()));
             // status_code is optional and defaults to 0, while status and message are required.

@@ -185,7 +185,7 @@ public class KSPKOCCredentialsManager {
         }
     }
 
-    public synchronized boolean createKeyIfAbsent() {
+    public synchronized boolean createKeyIfAbsent() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
         return !hasKeyPair() && createKey();
     }
 
@@ -228,8 +228,7 @@ public class KSPKOCCredentialsManager {
         }
     }
 
-    public synchronized boolean hasKeyPair() {
-        try {
+    public synchronized boolean hasKeyPair() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
         boolean keyExists = false;
         if (!keyStoreLoaded) {
             loadKeyStore();
@@ -246,10 +245,6 @@ public class KSPKOCCredentialsManager {
             KSLogger.e(null, logTag, "Key Store is null.");
         }
         return keyExists;
-        } catch (Exception e) {
-            // checked key store and crypto exceptions go to the caller unchecked
-            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
-        }
     }
 
     public byte[] computeObfuscatedKey(final byte[] previousBytes) {

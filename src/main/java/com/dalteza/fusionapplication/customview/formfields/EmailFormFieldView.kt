@@ -57,7 +57,7 @@ class EmailFormFieldView : LinearLayout, FormField {
         get() = binding.inputView.text.toString()
         set(value) = binding.inputView.setText(value, TextView.BufferType.EDITABLE)
 
-    override var enableInput by EnabledDelegate(binding.inputView)
+    var enableInput by EnabledDelegate(binding.inputView)
 
     override var value: FormFieldValue = FormFieldValue.EmptyValue
 

@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.FragmentManager
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.customview.InfoLabelView
@@ -63,9 +64,9 @@ class PaymentDetailsView(context: Context, attrs: AttributeSet?) : FrameLayout(c
             // the select-method prompt.
             val drawable = when (value) {
                 is PaymentMethod.CardMethod -> UserUtils.getCardBrandIcon(value.brand, context)
-                is PaymentMethod.PayLaterMethod -> e.a_2.b(context, R.drawable.ic_invoice)
-                is PaymentMethod.PayOnArrivalMethod -> e.a_2.b(context, R.drawable.ic_pay_on_arrival)
-                else -> e.a_2.b(context, R.drawable.ic_card_generic)
+                is PaymentMethod.PayLaterMethod -> AppCompatResources.getDrawable(context, R.drawable.ic_invoice)
+                is PaymentMethod.PayOnArrivalMethod -> AppCompatResources.getDrawable(context, R.drawable.ic_pay_on_arrival)
+                else -> AppCompatResources.getDrawable(context, R.drawable.ic_card_generic)
             }
 
             binding.icon.setImageDrawable(drawable)

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import dao.CustomFieldUserResponseDao;
 
 /**
  * Room-style DAO for the CachedCustomFieldUserResponse table (id, data, timestamp). Inserts and
@@ -135,9 +134,9 @@ public final class CustomFieldUserResponseDaoImpl implements CustomFieldUserResp
         Cursor _cursor = DBUtil.query(CustomFieldUserResponseDaoImpl.this.database, _statement, false, null);
             try {
                 CachedCustomFieldUserResponse _result;
-                final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-                final int _cursorIndexOfData = CursorUtil.e(_cursor, "data");
-                final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
                 // Only the first row is read. No row gives null.
                 if(_cursor.moveToFirst())
                 {
@@ -171,7 +170,7 @@ public final class CustomFieldUserResponseDaoImpl implements CustomFieldUserResp
             } finally {
             // The cursor is closed in finally, so it is released even when mapping a row throws.
             _cursor.close();
-            _statement.g();
+            _statement.release();
           } 
       }
     },  continuation);
@@ -189,7 +188,7 @@ public final class CustomFieldUserResponseDaoImpl implements CustomFieldUserResp
         database.beginTransaction();
         try {
         // run the DELETE statement
-        _stmt.K();
+        _stmt.executeUpdateDelete();
         database.setTransactionSuccessful();
       } finally {
         database.endTransaction();
