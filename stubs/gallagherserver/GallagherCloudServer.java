@@ -1,337 +1,422 @@
 /*
- * Stand-in for the credential cloud of the Gallagher-style SDK, for tests and local runs only. It
- * listens on 127.0.0.1 over plain HTTP (the SDK accepts http links; the real cloud pins its own
- * TLS key, which no stand-in can present) and keeps its state in memory:
- *   POST /admin/invitations {"facilityId","facilityName","secondFactor","smsCode"} -> {"code","href"}
- *   GET  /api/invitations/{code}                 the invitation (404 unknown, 410 used), or the
- *                                                SMS confirm link while an SMS code is pending
- *   POST /api/invitations/{code}/confirm?confirmationCode=N   200, 409 wrong code, 410 too many
- *   POST /api/invitations/{code}/register        checks the FIDO UAF registration (challenge,
- *                                                key data, self-signature) and issues the credential
- *   GET  /api/mobile_credentials/{id}/session    401 with a FIDO challenge, or the session links
- *                                                with a valid bearer token
- *   POST /api/mobile_credentials/{id}/authenticate  checks the FIDO assertion -> {"token"}
- *   GET  /api/mobile_credentials/{id}/updates    pending updates and the next link (404 once deleted)
- *   POST /api/mobile_credentials/{id}/notification_token, DELETE /api/mobile_credentials/{id}
+ * Stand-in for the credential cloud of the Gallagher-style SDK (test/dev server, not the vendor's),
+ * for tests and local runs only. It listens on 127.0.0.1 over plain HTTP (the SDK follows http links;
+ * the real cloud pins its own TLS key, which no stand-in can present), reads HTTP/1.1 itself on a
+ * ServerSocket as the other server stand-ins do, and keeps its state in memory (GallagherState, seeded
+ * from stubs/gallagherserver/seed.json). Every link it hands out is absolute, on its own url(), so the
+ * SDK only needs the invitation URL: <url>/api/invitations/<code> (system property gallagher.serverUrl).
+ *   GET  /api/invitations/{code}                 the invitation (404 unknown, 410 used), or the SMS
+ *                                                confirm link while an SMS code is pending (the code
+ *                                                is "sent" then: printed, and kept in the state)
+ *   POST /api/invitations/{code}/confirm?confirmationCode=N   200 invitation, 409 wrong code, 410 too many
+ *   POST /api/invitations/{code}/register[?confirmationCode=N] {"credentials":[UAF registration
+ *                                                responses],"e2eKey"} -> {"session":{"href"},"extraData"}
+ *   GET  /api/mobile_credentials/{id}/session    401 with a FIDO challenge, or (valid bearer JWT) the links
+ *   POST /api/mobile_credentials/{id}/authenticate  {"authenticationResponse":[..],"authType"} -> {"token"}
+ *   GET  /api/mobile_credentials/{id}/updates[?after=N]  a page of updates and the next link
+ *   POST /api/mobile_credentials/{id}/notification_token {"token"}, POST .../e2e_key {"e2ePublicKey"}: 204
+ *   DELETE /api/mobile_credentials/{id}          204; 404 for everything of it afterwards
+ * Admin side (a site's operator, for tests and manual runs):
+ *   POST /admin/invitations {"facilityId","facilityName","secondFactor","smsCode","mobile"} -> {"code","href"}
+ *   GET  /admin/invitations, GET /admin/credentials[?facilityId=N]   listings
+ *   POST /admin/credentials/{id}/updates {"kind":"sharedCredentials"|"broadcastNotifications"|"digitalIds"|
+ *        "saltoKeys"|"siteE2eKeys","item":{...}}; DELETE /admin/credentials/{id} (the site revokes it)
  */
 package gallagherserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.AlgorithmParameters;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.MessageDigest;
-import java.security.PublicKey;
-import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.spec.ECGenParameterSpec;
-import java.security.spec.ECParameterSpec;
-import java.security.spec.ECPoint;
-import java.security.spec.ECPublicKeySpec;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class GallagherCloudServer {
-    /** appID = this 12-character prefix + the facility id; the SDK reads the facility from it. */
-    static final String APP_ID_PREFIX = "facility-id:";
-    static final int USER_VERIFY_NONE = 512;
-    static final int USER_VERIFY_PASSCODE = 4;
 
-    private static final class Invitation {
-        final String code;
-        final int facilityId;
-        final String facilityName;
-        final boolean secondFactor;
-        final String smsCode;
-        final String credentialId;
-        final String challenge = randomId(32);
-        boolean smsConfirmed;
-        int smsAttempts;
-        boolean used;
+    public static final int DEFAULT_PORT = 8091;
 
-        Invitation(String code, int facilityId, String facilityName, boolean secondFactor, String smsCode) {
-            this.code = code;
-            this.facilityId = facilityId;
-            this.facilityName = facilityName;
-            this.secondFactor = secondFactor;
-            this.smsCode = smsCode;
-            this.smsConfirmed = smsCode == null;
-            this.credentialId = Base64.getEncoder().encodeToString(randomBytes(16));
+    private final Path seedPath;
+    private volatile GallagherState state;
+    private ServerSocket serverSocket;
+    private ExecutorService pool;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+
+    /** A server on the default seed: -Dgallagher.seed=<file>, else stubs/gallagherserver/seed.json from the working folder up. */
+    public GallagherCloudServer() {
+        this(defaultSeed());
+    }
+
+    public GallagherCloudServer(Path seedFile) {
+        this.seedPath = seedFile;
+        reset();
+    }
+
+    static Path defaultSeed() {
+        String prop = System.getProperty("gallagher.seed");
+        if (prop != null && !prop.isEmpty()) return Paths.get(prop);
+        for (Path d = Paths.get("").toAbsolutePath(); d != null; d = d.getParent()) {
+            Path p = d.resolve("stubs/gallagherserver/seed.json");
+            if (Files.isRegularFile(p)) return p;
         }
+        throw new IllegalStateException("seed.json not found: set -Dgallagher.seed=<path>");
     }
 
-    private static final class Credential {
-        final String id;
-        final int facilityId;
-        final Map<String, PublicKey> keys = new HashMap<>();
-        final List<JsonObject> pendingUpdates = new ArrayList<>();
-        String authChallenge;
-        String notificationToken;
-        int updateSequence;
-        boolean deleted;
-
-        Credential(String id, int facilityId) {
-            this.id = id;
-            this.facilityId = facilityId;
-        }
-    }
-
-    private final HttpServer mServer;
-    private final String mBase;
-    private final Map<String, Invitation> mInvitations = new ConcurrentHashMap<>();
-    private final Map<String, Credential> mCredentials = new ConcurrentHashMap<>();
-    private final Map<String, String> mTokens = new ConcurrentHashMap<>();
-
-    private GallagherCloudServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this::handle);
-        mServer.start();
-        mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
-    }
-
-    /** Starts a server on the port (0 = any free port). */
+    /** A server on the default seed, listening on the port (0 = any free port). */
     public static GallagherCloudServer start(int port) throws IOException {
-        return new GallagherCloudServer(port);
+        return new GallagherCloudServer().listen(port);
+    }
+
+    /** Starts on an ephemeral port. */
+    public GallagherCloudServer start() {
+        try {
+            return listen(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public synchronized GallagherCloudServer listen(int port) throws IOException {
+        if (serverSocket != null) return this;
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "gallagher-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        ServerSocket ss = serverSocket;
+        pool.execute(() -> acceptLoop(ss));
+        return this;
+    }
+
+    /** Drops everything registered since the start and reloads the seed. */
+    public synchronized void reset() {
+        try {
+            String text = new String(Files.readAllBytes(seedPath), StandardCharsets.UTF_8);
+            state = new GallagherState(JsonParser.parseString(text).getAsJsonObject());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed " + seedPath, e);
+        }
+    }
+
+    public synchronized void stop() {
+        if (serverSocket == null) return;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+        pool.shutdownNow();
+        serverSocket = null;
+    }
+
+    public int port() {
+        if (serverSocket == null) throw new IllegalStateException("not started");
+        return serverSocket.getLocalPort();
+    }
+
+    /** The cloud's base URL (gallagher.serverUrl): invitations are <url>/api/invitations/<code>. */
+    public String url() {
+        return "http://127.0.0.1:" + port();
     }
 
     public String baseUrl() {
-        return mBase;
+        return url();
     }
 
-    public void stop() {
-        mServer.stop(0);
+    public GallagherState state() {
+        return state;
     }
+
+    // ---- Java API for tests ----
 
     /** Creates an invitation and returns its URL (what the app's invitation link carries). */
     public String createInvitation(int facilityId, String facilityName, boolean secondFactor, String smsCode) {
-        String code = randomId(8);
-        mInvitations.put(code, new Invitation(code, facilityId, facilityName, secondFactor, smsCode));
-        return mBase + "/api/invitations/" + code;
+        return invitationUrl(state.invite(null, facilityId, facilityName, secondFactor, null, smsCode).code);
+    }
+
+    public String invitationUrl(String code) {
+        return url() + "/api/invitations/" + code;
     }
 
     /** Queues a shared-site update for the credential's next sync. */
     public void shareCredential(String credentialId, int facilityId, String name) {
-        JsonObject update = new JsonObject();
-        update.addProperty("updateType", "addOrUpdate");
-        update.addProperty("facilityId", facilityId);
-        update.addProperty("name", name);
-        JsonObject wrapper = new JsonObject();
-        wrapper.add("sharedCredential", update);
-        Credential credential = mCredentials.get(credentialId);
-        if (credential != null) {
-            synchronized (credential) {
-                credential.pendingUpdates.add(wrapper);
-            }
+        JsonObject item = new JsonObject();
+        item.addProperty("updateType", "addOrUpdate");
+        item.addProperty("facilityId", facilityId);
+        item.addProperty("name", name);
+        state.queueUpdate(credentialId, "sharedCredentials", item);
+    }
+
+    /** Queues a broadcast notification for the credential's next sync. */
+    public void broadcast(String credentialId, String title, String body) {
+        JsonObject item = new JsonObject();
+        item.addProperty("title", title);
+        item.addProperty("body", body);
+        item.addProperty("occurrenceTime", DateTimeFormatter.ISO_INSTANT.format(Instant.ofEpochMilli(state.now())));
+        state.queueUpdate(credentialId, "broadcastNotifications", item);
+    }
+
+    /** The site revokes the credential: the cloud no longer knows it (404), and the device marks it revoked. */
+    public void revoke(String credentialId) {
+        synchronized (state) {
+            GallagherState.Credential credential = state.credential(credentialId);
+            if (credential != null) credential.revoked = true;
         }
     }
 
     public boolean isRegistered(String credentialId) {
-        Credential credential = mCredentials.get(credentialId);
-        return credential != null && !credential.deleted;
+        GallagherState.Credential credential = state.credential(credentialId);
+        return credential != null && credential.active();
     }
 
     public String notificationToken(String credentialId) {
-        Credential credential = mCredentials.get(credentialId);
+        GallagherState.Credential credential = state.credential(credentialId);
         return credential == null ? null : credential.notificationToken;
     }
 
-    public static void main(String[] args) throws IOException {
-        GallagherCloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
-        System.out.println("Credential cloud stand-in on " + server.baseUrl());
-        if (args.length > 1) {
-            System.out.println("Invitation: " + server.createInvitation(Integer.parseInt(args[1]), "Head office", true, null));
+    public static void main(String[] args) throws IOException, InterruptedException {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("gallagher.port", String.valueOf(DEFAULT_PORT)));
+        // The second argument is a seed file, or a facility id to print a fresh invitation for.
+        boolean facility = args.length > 1 && args[1].matches("\\d+");
+        GallagherCloudServer server = (args.length > 1 && !facility ? new GallagherCloudServer(Paths.get(args[1])) : new GallagherCloudServer()).listen(port);
+        System.out.println("Gallagher-style credential cloud stand-in on " + server.url() + " (gallagher.serverUrl)");
+        if (facility) {
+            System.out.println("Invitation: " + server.createInvitation(Integer.parseInt(args[1]),
+                    server.state.facilities.getOrDefault(Integer.parseInt(args[1]), "Facility " + args[1]), false, null));
+        }
+        for (GallagherState.Invitation i : server.state.invitations.values()) {
+            System.out.println("  invitation " + i.code + " (" + i.facilityName + "): " + server.invitationUrl(i.code));
+        }
+        Thread.currentThread().join();
+    }
+
+    // ---- the API ----
+
+    /** One reply: status and JSON body (null = none). */
+    private static final class Reply {
+        final int status;
+        final JsonObject body;
+
+        Reply(int status, JsonObject body) {
+            this.status = status;
+            this.body = body;
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String method = exchange.getRequestMethod();
-            String path = exchange.getRequestURI().getRawPath();
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            String[] parts = path.split("/");
-            if ("POST".equals(method) && path.equals("/admin/invitations")) {
-                JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                String href = createInvitation(in.get("facilityId").getAsInt(), in.get("facilityName").getAsString(),
-                        in.has("secondFactor") && in.get("secondFactor").getAsBoolean(),
-                        in.has("smsCode") ? in.get("smsCode").getAsString() : null);
-                JsonObject out = new JsonObject();
-                out.addProperty("code", href.substring(href.lastIndexOf('/') + 1));
-                out.addProperty("href", href);
-                send(exchange, 200, out);
-            } else if (parts.length >= 4 && parts[1].equals("api") && parts[2].equals("invitations")) {
-                handleInvitation(exchange, method, parts, query, body);
-            } else if (parts.length >= 4 && parts[1].equals("api") && parts[2].equals("mobile_credentials")) {
-                handleCredential(exchange, method, parts, body);
-            } else {
-                send(exchange, 404, null);
+    private Reply route(String method, String path, Map<String, String> query, Map<String, String> headers, JsonObject body)
+            throws GeneralSecurityException {
+        String[] parts = path.split("/");
+        GallagherState st = state;
+        synchronized (st) {
+            if (parts.length >= 3 && parts[1].equals("admin")) return admin(st, method, parts, query, body);
+            if (parts.length >= 4 && parts[1].equals("api") && parts[2].equals("invitations")) {
+                return invitation(st, method, decode(parts[3]), parts.length > 4 ? parts[4] : "", query, body);
             }
-        } catch (RuntimeException | GeneralSecurityException e) {
-            send(exchange, 400, error(e.toString()));
+            if (parts.length >= 4 && parts[1].equals("api") && parts[2].equals("mobile_credentials")) {
+                return credential(st, method, decode(parts[3]), parts.length > 4 ? parts[4] : "", query, headers, body);
+            }
         }
+        return new Reply(404, error("No such endpoint"));
     }
 
-    private void handleInvitation(HttpExchange exchange, String method, String[] parts, Map<String, String> query, byte[] body)
-            throws IOException, GeneralSecurityException {
-        Invitation invitation = mInvitations.get(java.net.URLDecoder.decode(parts[3], "UTF-8"));
-        if (invitation == null) {
-            send(exchange, 404, null);
-            return;
-        }
-        synchronized (invitation) {
-            if (invitation.used) {
-                send(exchange, 410, null);
-                return;
-            }
-            String action = parts.length > 4 ? parts[4] : "";
-            if ("GET".equals(method) && action.isEmpty()) {
-                if (!invitation.smsConfirmed) {
-                    JsonObject out = new JsonObject();
-                    out.add("confirm", link(mBase + "/api/invitations/" + invitation.code + "/confirm"));
-                    send(exchange, 200, out);
-                } else {
-                    send(exchange, 200, invitationJson(invitation));
-                }
-            } else if ("POST".equals(method) && action.equals("confirm")) {
-                if (invitation.smsAttempts >= 3) {
-                    send(exchange, 410, null);
-                } else if (invitation.smsCode != null && invitation.smsCode.equals(query.get("confirmationCode"))) {
-                    invitation.smsConfirmed = true;
-                    send(exchange, 200, invitationJson(invitation));
-                } else {
-                    invitation.smsAttempts++;
-                    send(exchange, 409, error("Incorrect confirmation code"));
-                }
-            } else if ("POST".equals(method) && action.equals("register")) {
-                if (!invitation.smsConfirmed) {
-                    send(exchange, 403, error("The invitation needs its SMS code"));
-                    return;
-                }
-                JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                Credential credential = new Credential(invitation.credentialId, invitation.facilityId);
-                for (JsonElement response : in.getAsJsonArray("credentials")) {
-                    registerKey(credential, response.getAsJsonObject(), invitation.challenge,
-                            APP_ID_PREFIX + invitation.facilityId);
-                }
-                if (credential.keys.isEmpty()) {
-                    send(exchange, 400, error("No credentials"));
-                    return;
-                }
-                invitation.used = true;
-                mCredentials.put(credential.id, credential);
+    private Reply invitation(GallagherState st, String method, String code, String action, Map<String, String> query, JsonObject body)
+            throws GeneralSecurityException {
+        GallagherState.Invitation invitation = st.openInvitation(code);
+        if ("GET".equals(method) && action.isEmpty()) {
+            if (!invitation.smsConfirmed) {
+                st.sendSmsIfNeeded(invitation);
                 JsonObject out = new JsonObject();
-                out.add("session", link(credentialUrl(credential) + "/session"));
-                out.add("extraData", new JsonObject());
-                send(exchange, 200, out);
-            } else {
-                send(exchange, 405, null);
+                out.add("confirm", GallagherState.link(invitationUrl(code) + "/confirm"));
+                return new Reply(200, out);
             }
+            return new Reply(200, invitationJson(invitation));
         }
+        if ("POST".equals(method) && action.equals("confirm")) {
+            st.confirmSms(invitation, query.get("confirmationCode"));
+            return new Reply(200, invitationJson(invitation));
+        }
+        if ("POST".equals(method) && action.equals("register")) {
+            String confirmation = query.get("confirmationCode");
+            if (!invitation.smsConfirmed || (invitation.smsCode != null && confirmation != null && !invitation.smsCode.equals(confirmation))) {
+                throw new GallagherState.Refusal(403, "The invitation needs its SMS code");
+            }
+            GallagherState.Credential credential = st.register(invitation, body);
+            JsonObject out = new JsonObject();
+            out.add("session", GallagherState.link(credentialUrl(credential) + "/session"));
+            out.add("extraData", new JsonObject());
+            return new Reply(200, out);
+        }
+        return new Reply(405, error("Method not allowed"));
     }
 
-    private void handleCredential(HttpExchange exchange, String method, String[] parts, byte[] body)
-            throws IOException, GeneralSecurityException {
-        String id = java.net.URLDecoder.decode(parts[3], "UTF-8");
-        Credential credential = mCredentials.get(id);
-        if (credential == null || credential.deleted) {
-            send(exchange, 404, null);
-            return;
+    private Reply credential(GallagherState st, String method, String id, String action, Map<String, String> query,
+                             Map<String, String> headers, JsonObject body) throws GeneralSecurityException {
+        GallagherState.Credential credential = st.activeCredential(id);
+        if ("POST".equals(method) && action.equals("authenticate")) {
+            JsonObject response = body.getAsJsonArray("authenticationResponse").get(0).getAsJsonObject();
+            if (!st.authenticate(credential, response)) return new Reply(403, error("Authentication failed"));
+            JsonObject out = new JsonObject();
+            out.addProperty("token", st.issueToken(credential));
+            return new Reply(200, out);
         }
-        String action = parts.length > 4 ? parts[4] : "";
-        synchronized (credential) {
-            if ("POST".equals(method) && action.equals("authenticate")) {
-                JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                JsonObject response = in.getAsJsonArray("authenticationResponse").get(0).getAsJsonObject();
-                if (credential.authChallenge == null || !verifyAuthentication(credential, response, credential.authChallenge)) {
-                    send(exchange, 403, error("Authentication failed"));
-                    return;
-                }
-                credential.authChallenge = null;
-                String token = randomId(24);
-                mTokens.put(token, credential.id);
-                JsonObject out = new JsonObject();
-                out.addProperty("token", token);
-                send(exchange, 200, out);
-                return;
+        if (!st.tokenValid(headers.get("authorization"), credential)) {
+            JsonObject out = new JsonObject();
+            out.add("authenticate", GallagherState.link(credentialUrl(credential) + "/authenticate"));
+            JsonArray requests = new JsonArray();
+            requests.add(st.authenticationRequest(credential));
+            out.add("authenticateRequests", requests);
+            return new Reply(401, out);
+        }
+        if ("GET".equals(method) && action.equals("session")) {
+            String base = credentialUrl(credential);
+            JsonObject out = new JsonObject();
+            out.add("self", GallagherState.link(base + "/session"));
+            out.add("updates", GallagherState.link(base + "/updates"));
+            out.add("notificationToken", GallagherState.link(base + "/notification_token"));
+            out.add("delete", GallagherState.link(base));
+            JsonObject e2e = new JsonObject();
+            e2e.add("updateKey", GallagherState.link(base + "/e2e_key"));
+            if (credential.e2eKey != null) {
+                e2e.addProperty("keyHash", java.util.Base64.getEncoder().encodeToString(GallagherState.sha256(credential.e2eKey)));
             }
-            String bearer = exchange.getRequestHeaders().getFirst("Authorization");
-            String tokenOwner = bearer != null && bearer.startsWith("Bearer ") ? mTokens.get(bearer.substring(7)) : null;
-            if (!credential.id.equals(tokenOwner)) {
-                credential.authChallenge = randomId(32);
-                JsonObject out = new JsonObject();
-                out.add("authenticate", link(credentialUrl(credential) + "/authenticate"));
-                JsonArray requests = new JsonArray();
-                requests.add(authenticationRequest(credential));
-                out.add("authenticateRequests", requests);
-                send(exchange, 401, out);
-                return;
+            out.add("e2e", e2e);
+            return new Reply(200, out);
+        }
+        if ("GET".equals(method) && action.equals("updates")) {
+            long after = query.containsKey("after") ? Long.parseLong(query.get("after")) : 0;
+            return new Reply(200, st.updates(credential, after, credentialUrl(credential) + "/updates"));
+        }
+        if ("POST".equals(method) && action.equals("notification_token")) {
+            credential.notificationToken = GallagherState.str(body, "token");
+            return new Reply(204, null);
+        }
+        if ("POST".equals(method) && action.equals("e2e_key")) {
+            credential.e2eKey = java.util.Base64.getDecoder().decode(GallagherState.str(body, "e2ePublicKey"));
+            return new Reply(204, null);
+        }
+        if ("DELETE".equals(method) && action.isEmpty()) {
+            credential.deleted = true;
+            return new Reply(204, null);
+        }
+        return new Reply(405, error("Method not allowed"));
+    }
+
+    private Reply admin(GallagherState st, String method, String[] parts, Map<String, String> query, JsonObject body) {
+        String what = parts[2];
+        if (what.equals("invitations") && "POST".equals(method)) {
+            GallagherState.Invitation i = st.invite(GallagherState.str(body, "code"), body.get("facilityId").getAsInt(),
+                    GallagherState.str(body, "facilityName"), body.has("secondFactor") && body.get("secondFactor").getAsBoolean(),
+                    GallagherState.str(body, "mobile"), GallagherState.str(body, "smsCode"));
+            JsonObject out = new JsonObject();
+            out.addProperty("code", i.code);
+            out.addProperty("href", invitationUrl(i.code));
+            return new Reply(200, out);
+        }
+        if (what.equals("invitations") && "GET".equals(method)) {
+            JsonArray list = new JsonArray();
+            for (GallagherState.Invitation i : st.invitations.values()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("code", i.code);
+                o.addProperty("href", invitationUrl(i.code));
+                o.addProperty("facilityId", i.facilityId);
+                o.addProperty("facilityName", i.facilityName);
+                o.addProperty("secondFactor", i.secondFactor);
+                o.addProperty("smsRequired", i.mobile != null || i.fixedSmsCode != null);
+                o.addProperty("used", i.used);
+                list.add(o);
             }
-            if ("GET".equals(method) && action.equals("session")) {
-                JsonObject out = new JsonObject();
-                out.add("self", link(credentialUrl(credential) + "/session"));
-                out.add("updates", link(credentialUrl(credential) + "/updates"));
-                out.add("notificationToken", link(credentialUrl(credential) + "/notification_token"));
-                out.add("delete", link(credentialUrl(credential)));
-                send(exchange, 200, out);
-            } else if ("GET".equals(method) && action.equals("updates")) {
-                JsonObject out = new JsonObject();
+            JsonObject out = new JsonObject();
+            out.add("invitations", list);
+            return new Reply(200, out);
+        }
+        if (what.equals("credentials") && parts.length == 3 && "GET".equals(method)) {
+            JsonArray list = new JsonArray();
+            for (GallagherState.Credential c : st.credentials.values()) {
+                if (query.containsKey("facilityId") && c.facilityId != Integer.parseInt(query.get("facilityId"))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c.id);
+                o.addProperty("facilityId", c.facilityId);
+                o.addProperty("facilityName", c.facilityName);
+                o.addProperty("secondFactor", c.secondFactor);
+                o.addProperty("registered", c.registeredAt.toString());
+                o.addProperty("status", c.deleted ? "deleted" : c.revoked ? "revoked" : "active");
+                o.addProperty("keys", c.keys.size());
+                o.addProperty("notificationToken", c.notificationToken);
                 JsonArray shared = new JsonArray();
-                for (JsonObject update : credential.pendingUpdates) {
-                    if (update.has("sharedCredential")) {
-                        shared.add(update.get("sharedCredential"));
-                    }
-                }
-                credential.pendingUpdates.clear();
-                out.add("sharedCredentials", shared);
-                credential.updateSequence++;
-                out.add("next", link(credentialUrl(credential) + "/updates?after=" + credential.updateSequence));
-                send(exchange, 200, out);
-            } else if ("POST".equals(method) && action.equals("notification_token")) {
-                JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                credential.notificationToken = in.has("token") ? in.get("token").getAsString() : in.toString();
-                send(exchange, 204, null);
-            } else if ("DELETE".equals(method) && action.isEmpty()) {
-                credential.deleted = true;
-                send(exchange, 204, null);
-            } else {
-                send(exchange, 405, null);
+                c.sharedSites.forEach((fid, name) -> {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("facilityId", fid);
+                    s.addProperty("name", name);
+                    shared.add(s);
+                });
+                o.add("sharedSites", shared);
+                list.add(o);
+            }
+            JsonObject out = new JsonObject();
+            out.add("credentials", list);
+            return new Reply(200, out);
+        }
+        if (what.equals("credentials") && parts.length >= 4) {
+            GallagherState.Credential c = st.activeCredential(decode(parts[3]));
+            if ("DELETE".equals(method) && parts.length == 4) {
+                c.revoked = true;
+                return new Reply(204, null);
+            }
+            if ("POST".equals(method) && parts.length == 5 && parts[4].equals("updates")) {
+                st.queueUpdate(c.id, GallagherState.str(body, "kind"), body.getAsJsonObject("item"));
+                return new Reply(204, null);
             }
         }
+        return new Reply(404, error("No such endpoint"));
     }
 
-    private JsonObject invitationJson(Invitation invitation) {
+    private JsonObject invitationJson(GallagherState.Invitation invitation) {
         JsonObject out = new JsonObject();
-        String register = mBase + "/api/invitations/" + invitation.code + "/register";
-        out.add("register", link(register));
+        out.add("register", GallagherState.link(invitationUrl(invitation.code) + "/register"));
         out.addProperty("credentialId", invitation.credentialId);
         out.addProperty("facilityId", invitation.facilityId);
         out.addProperty("facilityName", invitation.facilityName);
         JsonObject request = new JsonObject();
-        request.add("header", header("Reg", APP_ID_PREFIX + invitation.facilityId));
+        request.add("header", GallagherState.header("Reg", GallagherState.APP_ID_PREFIX + invitation.facilityId));
         request.addProperty("challenge", invitation.challenge);
         request.addProperty("username", invitation.credentialId);
         JsonObject accepted = new JsonObject();
-        accepted.addProperty("userVerification", invitation.secondFactor ? USER_VERIFY_PASSCODE : USER_VERIFY_NONE);
-        request.add("policy", policy(accepted));
+        accepted.addProperty("userVerification", invitation.secondFactor ? GallagherState.USER_VERIFY_PASSCODE : GallagherState.USER_VERIFY_NONE);
+        request.add("policy", GallagherState.policy(accepted));
         JsonArray inner = new JsonArray();
         inner.add(request);
         JsonArray requests = new JsonArray();
@@ -340,172 +425,12 @@ public final class GallagherCloudServer {
         return out;
     }
 
-    private JsonObject authenticationRequest(Credential credential) {
-        JsonObject request = new JsonObject();
-        request.add("header", header("Auth", APP_ID_PREFIX + credential.facilityId));
-        request.addProperty("challenge", credential.authChallenge);
-        JsonObject accepted = new JsonObject();
-        JsonArray aaids = new JsonArray();
-        aaids.add(credential.keys.keySet().iterator().next().split("/")[0]);
-        accepted.add("aaid", aaids);
-        request.add("policy", policy(accepted));
-        return request;
+    private String credentialUrl(GallagherState.Credential credential) {
+        return url() + "/api/mobile_credentials/" + URLEncoder.encode(credential.id, StandardCharsets.UTF_8);
     }
 
-    /** Checks one UAF registration response and stores its key under "aaid/keyId". */
-    private static void registerKey(Credential credential, JsonObject response, String challenge, String appId)
-            throws GeneralSecurityException {
-        byte[] fcParams = checkFinalChallenge(response, challenge, appId);
-        byte[] assertion = Base64.getUrlDecoder().decode(
-                response.getAsJsonArray("assertions").get(0).getAsJsonObject().get("assertion").getAsString());
-        Tlv regAssertion = Tlv.parse(assertion, 0);
-        Tlv krd = regAssertion.child(0x3e03);
-        byte[] publicKeyBytes = krd.child(0x2e0c).value();
-        PublicKey publicKey = ecPublicKey(publicKeyBytes);
-        if (!Arrays.equals(krd.child(0x2e0a).value(), sha256(fcParams))) {
-            throw new GeneralSecurityException("Final challenge does not match");
-        }
-        byte[] signature = regAssertion.child(0x3e08).child(0x2e06).value();
-        if (!verify(publicKey, krd.encoded(), signature)) {
-            throw new GeneralSecurityException("Registration signature does not verify");
-        }
-        String aaid = new String(krd.child(0x2e0b).value(), StandardCharsets.UTF_8);
-        String keyId = new String(krd.child(0x2e09).value(), StandardCharsets.UTF_8);
-        credential.keys.put(aaid + "/" + keyId, publicKey);
-    }
-
-    private static boolean verifyAuthentication(Credential credential, JsonObject response, String challenge)
-            throws GeneralSecurityException {
-        String appId = APP_ID_PREFIX + credential.facilityId;
-        byte[] fcParams = checkFinalChallenge(response, challenge, appId);
-        byte[] assertion = Base64.getUrlDecoder().decode(
-                response.getAsJsonArray("assertions").get(0).getAsJsonObject().get("assertion").getAsString());
-        Tlv authAssertion = Tlv.parse(assertion, 0);
-        Tlv signedData = authAssertion.child(0x3e04);
-        String aaid = new String(signedData.child(0x2e0b).value(), StandardCharsets.UTF_8);
-        String keyId = new String(signedData.child(0x2e09).value(), StandardCharsets.UTF_8);
-        PublicKey publicKey = credential.keys.get(aaid + "/" + keyId);
-        return publicKey != null
-                && Arrays.equals(signedData.child(0x2e0a).value(), sha256(fcParams))
-                && verify(publicKey, signedData.encoded(), authAssertion.child(0x2e06).value());
-    }
-
-    /** The fcParams text must carry the issued challenge and the app id. */
-    private static byte[] checkFinalChallenge(JsonObject response, String challenge, String appId) throws GeneralSecurityException {
-        String fcParams = response.get("fcParams").getAsString();
-        JsonObject finalChallenge = JsonParser.parseString(
-                new String(Base64.getUrlDecoder().decode(fcParams), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (!challenge.equals(finalChallenge.get("challenge").getAsString())
-                || !appId.equals(finalChallenge.get("appID").getAsString())) {
-            throw new GeneralSecurityException("Final challenge parameters do not match");
-        }
-        return fcParams.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static PublicKey ecPublicKey(byte[] raw) throws GeneralSecurityException {
-        if (raw.length != 65 || raw[0] != 4) {
-            throw new GeneralSecurityException("Expected an uncompressed P-256 point");
-        }
-        AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
-        parameters.init(new ECGenParameterSpec("secp256r1"));
-        ECParameterSpec spec = parameters.getParameterSpec(ECParameterSpec.class);
-        ECPoint point = new ECPoint(new BigInteger(1, Arrays.copyOfRange(raw, 1, 33)), new BigInteger(1, Arrays.copyOfRange(raw, 33, 65)));
-        return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(point, spec));
-    }
-
-    /** Raw r|s (64 bytes) signatures, as UAF authenticators send them. */
-    private static boolean verify(PublicKey key, byte[] data, byte[] rawSignature) throws GeneralSecurityException {
-        Signature signature = Signature.getInstance("SHA256withECDSAinP1363Format");
-        signature.initVerify(key);
-        signature.update(data);
-        return signature.verify(rawSignature);
-    }
-
-    private static byte[] sha256(byte[] data) throws GeneralSecurityException {
-        return MessageDigest.getInstance("SHA-256").digest(data);
-    }
-
-    /** UAF TLV: 2-byte tag, 2-byte length, little-endian; tags with bit 0x1000 hold children. */
-    private static final class Tlv {
-        final byte[] data;
-        final int tag;
-        final int start;
-        final int valueStart;
-        final int end;
-
-        private Tlv(byte[] data, int start) throws GeneralSecurityException {
-            if (start + 4 > data.length) {
-                throw new GeneralSecurityException("Truncated TLV");
-            }
-            ByteBuffer buffer = ByteBuffer.wrap(data, start, 4).order(ByteOrder.LITTLE_ENDIAN);
-            this.data = data;
-            this.tag = buffer.getShort() & 0xffff;
-            this.start = start;
-            this.valueStart = start + 4;
-            this.end = valueStart + (buffer.getShort() & 0xffff);
-            if (end > data.length) {
-                throw new GeneralSecurityException("Truncated TLV");
-            }
-        }
-
-        static Tlv parse(byte[] data, int start) throws GeneralSecurityException {
-            return new Tlv(data, start);
-        }
-
-        Tlv child(int childTag) throws GeneralSecurityException {
-            int position = valueStart;
-            while (position < end) {
-                Tlv node = new Tlv(data, position);
-                if (node.tag == childTag) {
-                    return node;
-                }
-                position = node.end;
-            }
-            throw new GeneralSecurityException(String.format("Missing TLV tag 0x%04x", childTag));
-        }
-
-        byte[] value() {
-            return Arrays.copyOfRange(data, valueStart, end);
-        }
-
-        byte[] encoded() {
-            return Arrays.copyOfRange(data, start, end);
-        }
-    }
-
-    private String credentialUrl(Credential credential) {
-        try {
-            return mBase + "/api/mobile_credentials/" + java.net.URLEncoder.encode(credential.id, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JsonObject header(String op, String appId) {
-        JsonObject upv = new JsonObject();
-        upv.addProperty("major", 1);
-        upv.addProperty("minor", 0);
-        JsonObject header = new JsonObject();
-        header.add("upv", upv);
-        header.addProperty("op", op);
-        header.addProperty("appID", appId);
-        return header;
-    }
-
-    private static JsonObject policy(JsonObject accepted) {
-        JsonArray inner = new JsonArray();
-        inner.add(accepted);
-        JsonArray outer = new JsonArray();
-        outer.add(inner);
-        JsonObject policy = new JsonObject();
-        policy.add("accepted", outer);
-        return policy;
-    }
-
-    private static JsonObject link(String href) {
-        JsonObject link = new JsonObject();
-        link.addProperty("href", href);
-        return link;
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     private static JsonObject error(String message) {
@@ -514,38 +439,125 @@ public final class GallagherCloudServer {
         return out;
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> out = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    out.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+    // ---- HTTP/1.1 ----
+
+    private void acceptLoop(ServerSocket ss) {
+        while (!ss.isClosed()) {
+            try {
+                Socket s = ss.accept();
+                open.add(s);
+                pool.execute(() -> serve(s));
+            } catch (IOException | RuntimeException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(60_000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            while (true) {
+                String line = readLine(in);
+                if (line == null) return;
+                if (line.isEmpty()) continue;
+                String[] parts = line.split(" ");
+                if (parts.length < 2) return;
+                Map<String, String> headers = new HashMap<>();
+                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                    int c = h.indexOf(':');
+                    if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
                 }
+                byte[] body = readBody(in, headers);
+                Reply reply = handle(parts[0], parts[1], headers, body);
+                byte[] bytes = reply.body == null || reply.status == 204 ? new byte[0] : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+                boolean close = "close".equalsIgnoreCase(headers.get("connection"))
+                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
+                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ').append(reason(reply.status)).append("\r\n");
+                if (reply.status != 204) {
+                    head.append("Content-Type: application/json; charset=utf-8\r\nContent-Length: ").append(bytes.length).append("\r\n");
+                }
+                head.append(close ? "Connection: close\r\n" : "Connection: keep-alive\r\n").append("\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
+                if (!"HEAD".equals(parts[0])) out.write(bytes);
+                out.flush();
+                if (close) return;
+            }
+        } catch (IOException ignored) {
+            // peer went away, idle keep-alive ended or the server stopped
+        } finally {
+            open.remove(socket);
+        }
+    }
+
+    private Reply handle(String method, String target, Map<String, String> headers, byte[] body) {
+        String path = target;
+        Map<String, String> query = new HashMap<>();
+        int q = target.indexOf('?');
+        if (q >= 0) {
+            path = target.substring(0, q);
+            for (String pair : target.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             }
         }
-        return out;
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, status == 204 || bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0 && status != 204) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+        while (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        try {
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            JsonElement json = text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
+            return route(method, path, query, headers, json.isJsonObject() ? json.getAsJsonObject() : new JsonObject());
+        } catch (GallagherState.Refusal r) {
+            return new Reply(r.status, error(r.getMessage()));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return new Reply(400, error(e.toString()));
         }
-        exchange.close();
     }
 
-    private static byte[] randomBytes(int length) {
-        byte[] bytes = new byte[length];
-        new SecureRandom().nextBytes(bytes);
-        return bytes;
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 204: return "No Content";
+            case 401: return "Unauthorized";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            case 409: return "Conflict";
+            case 410: return "Gone";
+            default: return "Bad Request";
+        }
     }
 
-    private static String randomId(int length) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(randomBytes(length));
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') break;
+            if (c != '\r') b.write(c);
+        }
+        if (c == -1 && b.size() == 0) return null;
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            while (true) {
+                String size = readLine(in);
+                if (size == null) break;
+                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
+                if (n == 0) {
+                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
+                        // trailers are ignored
+                    }
+                    break;
+                }
+                b.write(in.readNBytes(n));
+                readLine(in);
+            }
+            return b.toByteArray();
+        }
+        String len = headers.get("content-length");
+        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
 }

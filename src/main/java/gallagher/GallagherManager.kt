@@ -197,10 +197,17 @@ object GallagherManager {
         )
     }
 
+    /**
+     * The credential cloud. The system property gallagher.cloudUrl (e.g. http://127.0.0.1:8091)
+     * points it at a local stand-in, whose invitations are plain http URLs.
+     */
+    private val cloudUrl: String? = System.getProperty("gallagher.cloudUrl")
+
     @JvmStatic
     fun registerCredential(uri: String, registrationListener: RegistrationListener) {
         // Invitation URIs resolve against a fixed host. This needs initialize to have run.
-        val invitation = mobileAccess.resolveInvitationUri("commandcentre-ap-southeast-2.security.gallagher.cloud", uri)
+        val invitation = cloudUrl?.let { java.net.URI("${it.trimEnd('/')}/api/invitations/$uri") }
+            ?: mobileAccess.resolveInvitationUri("commandcentre-ap-southeast-2.security.gallagher.cloud", uri)
         mobileAccess.registerCredential(invitation, registrationListener)
     }
 

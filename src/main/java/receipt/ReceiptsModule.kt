@@ -33,7 +33,8 @@ class ReceiptsModule {
                     .addInterceptor(authenticatedInterceptor)
                     .build()
             )
-            .baseUrl("https://api.telemetry.example/")
+            // The system property "proxy.telemetry.url" points the receipts at another telemetry host.
+            .baseUrl(System.getProperty("proxy.telemetry.url", "https://api.telemetry.example/"))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
             .create(ReceiptsApi::class.java)

@@ -1,8 +1,7 @@
 package service
 
 import android.content.Context
-import co.rallaro.sdk.di.NetworkDependencies
-import co.rallaro.sdk.dimodules.SdkNetworkDependenciesModule
+import di.ProxyDataDiProvider
 import co.rallaro.telemetry.collectors.receipts.PostReceiptUseCase.PostReceiptResult
 import event.Event
 import event.TelemetryCollector
@@ -22,12 +21,7 @@ class ApiService(@Suppress("unused") private val context: Context) : TelemetryCo
 
     private val postReceipt by lazy {
         DaggerReceiptComponent.builder()
-            .setNetworkModule(
-                SdkNetworkDependenciesModule(
-                    NetworkDependencies.buildUserAgentBuilder(),
-                    NetworkDependencies.buildOauthTokenProvider(),
-                )
-            )
+            .setNetworkModule(ProxyDataDiProvider.getNetworkModule())
             .build()
             .getPostReceiptUseCase()
     }

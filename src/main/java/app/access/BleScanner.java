@@ -4,10 +4,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.allegion.core.exception.BleException;
 
@@ -35,7 +37,11 @@ final class BleScanner {
   private final ScanCallback scanCallback = new ScanCallback() {
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
-      callback.onDeviceFound(new BlePeripheral(result.getDevice(), result.getRssi()));
+      ScanRecord record = result.getScanRecord();
+      SparseArray<byte[]> data = record == null ? null : record.getManufacturerSpecificData();
+      callback.onDeviceFound(new BlePeripheral(result.getDevice(), result.getRssi(),
+          record == null ? null : record.getDeviceName(),
+          data == null || data.size() == 0 ? null : data.valueAt(0)));
     }
 
     @Override

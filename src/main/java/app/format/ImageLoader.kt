@@ -19,7 +19,6 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dalteza.fusionapplication.utility.FragmentRouter
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Transformation
 import ui.adapter.BaseItem2
@@ -130,8 +129,3 @@ fun Context.findActivity(): FragmentActivity? {
 fun Context.findFragmentManager(): FragmentManager? = findActivity()?.supportFragmentManager
 
 fun Context.getFragmentManager(): FragmentManager? = findFragmentManager()
-
-/** The activity that routes to the features, when the view sits in one. */
-fun findFragmentRouter(view: View): FragmentRouter? = view.context.findActivity() as? FragmentRouter
-
-fun getFragmentRouter(view: View): FragmentRouter? = findFragmentRouter(view)

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.dalteza.fusionapplication.databinding.ImageThumbnailViewBinding
 import app.format.loadTransformedImage
-import transformations.CornerRadiusTransformation
+import app.image.CornerRadiusTransformation
 
 class ImageThumbnailView(context: Context) : FrameLayout(context) {
     private val binding = ImageThumbnailViewBinding.inflate(LayoutInflater.from(context), this, true)

@@ -36,7 +36,7 @@ data class CostSummaryAdapterItem(
     }
 
     override fun bind(binding: RowOrderingCostSummaryBinding, position: Int) {
-        binding.costSummaryView.load(
+        binding.costSummaryView.setCostSummary(
                 subTotal,
                 tax,
                 taxName,

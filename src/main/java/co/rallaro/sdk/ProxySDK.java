@@ -1,5 +1,8 @@
 package co.rallaro.sdk;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
@@ -99,9 +102,9 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import blelog.LogOptions;
+import com.polidea.rxandroidble2.LogOptions;
 
-import compat.ConfigurationCompat;
+import androidx.core.os.ConfigurationCompat;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -131,7 +134,7 @@ import retrofit2.Response;
 
 import service.ApiService;
 
-import setup.Initializer;
+import di.ProxyDataDiProvider;
 
 import timber.log.Timber;
 
@@ -225,7 +228,7 @@ public class ProxySDK {
         SdkScheduledTasksDependenciesModule tasksModule =
                 new SdkScheduledTasksDependenciesModule(new AdvertiserReStarterImpl());
 
-        Initializer.INSTANCE.init(networkDependenciesModule, tasksModule);
+        ProxyDataDiProvider.init(networkDependenciesModule, tasksModule);
     }
 
     /**
@@ -1194,7 +1197,7 @@ public class ProxySDK {
 
     private static void putCachedCards(List<Card> cards) {
         try {
-            getComponent().cardsCache().i("cards", cards);
+            getComponent().cardsCache().put("cards", cards);
         }catch (Exception e){
             Timber.e(new Exception(e),"putCachedCards Failed: %s", e.getMessage());
         }
@@ -1205,7 +1208,7 @@ public class ProxySDK {
         try {
             // Unchecked cast. Returns null when nothing is stored; a read failure is also logged
             // and yields null.
-            cards = (List<Card>) getComponent().cardsCache().b("cards");
+            cards = (List<Card>) getComponent().cardsCache().get("cards");
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -1214,7 +1217,7 @@ public class ProxySDK {
 
     public static void putCachedTimeline(List<HistoryEntry> timeline) {
         try {
-            getComponent().timelineCache().i("timeline", timeline);
+            getComponent().timelineCache().put("timeline", timeline);
         }catch (Exception e){
             Timber.e(new Exception(e),"putCachedTimeline Failed: %s", e.getMessage());
         }
@@ -1223,7 +1226,7 @@ public class ProxySDK {
     public static List<HistoryEntry> getCachedTimeline() {
         List<HistoryEntry> timeline = null;
         try {
-            timeline = (List<HistoryEntry>) getComponent().timelineCache().b("timeline");
+            timeline = (List<HistoryEntry>) getComponent().timelineCache().get("timeline");
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -1338,7 +1341,7 @@ public class ProxySDK {
     }
 
     public static ProxySDKConfig fetchConfig(Context context) {
-        JsonAdapter<ProxySDKConfig> adapter = MoshiBuilders.buildPlainMoshi().c(ProxySDKConfig.class);
+        JsonAdapter<ProxySDKConfig> adapter = MoshiBuilders.buildPlainMoshi().adapter(ProxySDKConfig.class);
         ProxySDKPreferences preferences = new ProxySDKPreferences(context);
         String serializedConfig = preferences.getString("co.rallaro.sdk.tray.PREFERENCE_CONFIG_KEY", null);
         ProxySDKConfig config = null;
@@ -1355,7 +1358,7 @@ public class ProxySDK {
 
     private static void saveConfig(Context context, ProxySDKConfig config) {
         // Overwrites any previously saved config under the same key.
-        String serializedConfig = MoshiBuilders.buildPlainMoshi().c(ProxySDKConfig.class).toJson(config);
+        String serializedConfig = MoshiBuilders.buildPlainMoshi().adapter(ProxySDKConfig.class).toJson(config);
         new ProxySDKPreferences(context).put("co.rallaro.sdk.tray.PREFERENCE_CONFIG_KEY", serializedConfig);
     }
 
@@ -1432,7 +1435,7 @@ public class ProxySDK {
 
         // BLE library log lines are forwarded to Timber with the tag and level the library passes.
         // Scanned peripherals are not logged.
-        RxBleClient.f(new LogOptions.Builder()
+        RxBleClient.updateLogOptions(new LogOptions.Builder()
                 .setLogLevel(4)
                 .setMacAddressLogSetting(2)
                 .setUuidsLogSetting(2)
@@ -1544,7 +1547,7 @@ public class ProxySDK {
             Timber.e(new Exception(e));
         }
 
-        Locale locale = ConfigurationCompat.a(context.getResources().getConfiguration()).c(0);
+        Locale locale = ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
         String language = locale.getLanguage() != null ? locale.getLanguage() : "n/a";
         // Build.MODEL loses parentheses and semicolons because they delimit the user agent fields;
         // "ABC (1);" becomes "ABC 1". A full result reads: ProxySDK/1.9.2 (android; 30 11 XYZ1 ABC
@@ -2056,18 +2059,18 @@ public class ProxySDK {
 
 
     public static void setOrgPhoto(final String orgId, Uri uri, final ApiCallback<String> callback) {
-        MediaType MEDIA_TYPE = MediaType.g("image/jpeg");
+        MediaType MEDIA_TYPE = MediaType.get("image/jpeg");
         // apiBaseUrl is expected to end with a slash: base "B/" gives "B/v1/orgs/42/photo".
         // loadOrgPhoto builds the same string, so the eviction below affects what it loads.
         String putOrgURL  = env.apiBaseUrl+"v1/orgs/"+orgId+"/photo";
         // The Uri's path is read as a local file path for the upload body.
-        Request newRequest = new Request.Builder().p(putOrgURL)
-                .l(RequestBody.create(MEDIA_TYPE, new File(uri.getPath())))
-                .b();
+        Request newRequest = new Request.Builder().url(putOrgURL)
+                .put(RequestBody.create(MEDIA_TYPE, new File(uri.getPath())))
+                .build();
         OkHttpClient okClient = getComponent().picassoClient();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
 
-        okClient.a(newRequest).O0(new okhttp3.Callback() {
+        okClient.newCall(newRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Timber.e(new Exception(e), "setOrgPhoto Failed: %s", e.getMessage());
@@ -2077,10 +2080,10 @@ public class ProxySDK {
             @Override public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 // Success is signalled only by a 303 carrying a Location header. Any other status,
                 // 200 included, takes the error branch.
-                if (response.isSuccessful() == 303){
-                    String newImgUrl = response.i("Location");
+                if (response.code() == 303){
+                    String newImgUrl = response.header("Location");
                     //Picasso invalidate cache now
-                    getComponent().picasso().k(putOrgURL);
+                    getComponent().picasso().invalidate(putOrgURL);
 
                     // Updates the photo on each card object the cache returns for this org.
                     // Nothing is written back to the cache here.
@@ -2212,7 +2215,7 @@ public class ProxySDK {
 
         // The guard and health jobs need the signal setting on and the client READY at the moment
         // this runs. If Bluetooth becomes ready later, they are not scheduled here.
-        if ((boolean) getComponent().signalEnabledSetting().get() && getComponent().rxBleClient().c().equals(RxBleClient.State.READY)) {
+        if ((boolean) getComponent().signalEnabledSetting().get() && getComponent().rxBleClient().getState().equals(RxBleClient.State.READY)) {
             Timber.i("ProxySDK schedule scanner guard manager job");
             getComponent().scannerGuardManager().schedule(false);
             Timber.i("ProxySDK schedule advertiser guard manager job");
@@ -2236,19 +2239,19 @@ public class ProxySDK {
 
     public static void cancelPhotoRequest(ImageView imageView) {
         Picasso picasso = getComponent().picasso();
-        picasso.b(imageView);
+        picasso.cancelRequest(imageView);
     }
 
     private static RequestCreator getUserPhotoRequestCreator() {
         Picasso picasso = getComponent().picasso();
         // Built as base + "v1/me/photo"; getPhoto evicts this same key after an upload.
-        return picasso.n(env.apiBaseUrl + "v1/me/photo");
+        return picasso.load(env.apiBaseUrl + "v1/me/photo");
     }
 
     public static void loadUserPhoto(ImageView imageView, ApiCallback<Void> callback, Drawable errorDrawable) {
         // Both NO_CACHE policies bypass Picasso's memory cache and the HTTP cache, so a changed
         // photo shows up. loadAndCacheUserPhoto keeps the defaults.
-        loadUserPhoto(getUserPhotoRequestCreator().p().n(MemoryPolicy.NO_CACHE).o(NetworkPolicy.NO_CACHE),
+        loadUserPhoto(getUserPhotoRequestCreator().noFade().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE),
                 imageView, callback, errorDrawable);
     }
 
@@ -2258,7 +2261,7 @@ public class ProxySDK {
 
     private static void loadUserPhoto(RequestCreator requestCreator, ImageView imageView, ApiCallback<Void> callback, Drawable errorDrawable) {
         if (isAuth()) {
-            requestCreator.r(null).f(errorDrawable).l(imageView, new com.squareup.picasso.Callback() {
+            requestCreator.placeholder(null).error(errorDrawable).into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     callback.onSuccess(null);
@@ -2283,12 +2286,12 @@ public class ProxySDK {
     public static void loadOrgPhoto(String orgId, ImageView imageView, ApiCallback<Void> callback) {
         Picasso picasso = getComponent().picasso();
         String URL = env.apiBaseUrl + "v1/orgs/" + orgId + "/photo";
-        picasso.n(URL)
-                .p()
-                .n(MemoryPolicy.NO_CACHE)
-                .o(NetworkPolicy.NO_CACHE)
-                .r(null)
-                .l(imageView, new com.squareup.picasso.Callback() {
+        picasso.load(URL)
+                .noFade()
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .networkPolicy(NetworkPolicy.NO_CACHE)
+                .placeholder(null)
+                .into(imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess(null);
@@ -2312,29 +2315,29 @@ public class ProxySDK {
         Picasso picasso = getComponent().picasso();
         // Cancels any pending request on this view through the context's Picasso singleton, which
         // may differ from the component's instance used below.
-        Picasso.with(imageView.getContext()).b(imageView);
+        Picasso.get().cancelRequest(imageView);
 
-        RequestCreator request = picasso.n(url).r(null);
+        RequestCreator request = picasso.load(url).placeholder(null);
         // Resizes only when both sizes are positive. Zero or negative values keep the image at its
         // original size.
         if (height > 0 && width > 0) {
-            request.t(height, width).a();
+            request.resize(height, width).centerCrop();
         }
-        request.k(imageView);
+        request.into(imageView);
     }
 
     public static void getPhoto(Uri photoUri, final ApiCallback<String> callback) {
 
-        MediaType MEDIA_TYPE = MediaType.g("image/jpeg");
+        MediaType MEDIA_TYPE = MediaType.get("image/jpeg");
 
         String photoUri2  = env.apiBaseUrl+"v1/me/photo";
-        Request newRequest = new Request.Builder().p(photoUri2)
-                        .l(RequestBody.create(MEDIA_TYPE, new File(photoUri.getPath())))
-                        .b();
+        Request newRequest = new Request.Builder().url(photoUri2)
+                        .put(RequestBody.create(MEDIA_TYPE, new File(photoUri.getPath())))
+                        .build();
 
         OkHttpClient okClient = getComponent().picassoClient();
         Converter<ResponseBody, co.rallaro.sdk.api.Error> converter = getComponent().apiErrorConverter();
-        okClient.a(newRequest).O0(new okhttp3.Callback() {
+        okClient.newCall(newRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Timber.e(new Exception(e), "Failed: %s", e.getMessage());
@@ -2344,10 +2347,10 @@ public class ProxySDK {
             @Override public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 // As with org photos, only a 303 counts as success. The new image address comes
                 // from the Location header.
-                if (response.isSuccessful() == 303){
-                    String newImgUrl = response.i("Location");
+                if (response.code() == 303){
+                    String newImgUrl = response.header("Location");
                     //Picasso invalidate cache now
-                    getComponent().picasso().k(photoUri2);
+                    getComponent().picasso().invalidate(photoUri2);
                     callback.onSuccess(newImgUrl); // you will get the new image Url.
 
                 } else {
@@ -2455,7 +2458,7 @@ public class ProxySDK {
                 if (response.isSuccessful()) {
                     try {
                         // The whole PDF body is read into one byte array in memory.
-                        byte[] data = com.google.android.gms.common.util.b_2.b(response.body().a());
+                        byte[] data = response.body().bytes();
                         if (callback != null) {
                             Timber.d("getColorPdf Success");
                             callback.onSuccess(data);
@@ -3292,10 +3295,10 @@ public class ProxySDK {
         if (rxBleClientSubscription == null || rxBleClientSubscription.isDisposed()) {
             Timber.i("ProxySDK set up RxBleClient observable");
             rxBleClientSubscription =
-                    getComponent().rxBleClient().d()
-                            .J0(io.Schedulers.io())
-                            .j0(schedulers.MainThreadScheduler.mainThread())
-                            .F0(state -> listener.onStateChanged(RxBleClientState.valueOf(state.name())),
+                    getComponent().rxBleClient().observeStateChanges()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(state -> listener.onStateChanged(RxBleClientState.valueOf(state.name())),
                                     listener::onFailure);
         }
     }
@@ -3304,7 +3307,7 @@ public class ProxySDK {
         if (getComponent() != null) {
             RxBleClient bleClientInstance = getComponent().rxBleClient();
             if (bleClientInstance != null) {
-                RxBleClient.State state =  bleClientInstance.c();
+                RxBleClient.State state =  bleClientInstance.getState();
                 if(state !=null)
                     return state.name();
             }

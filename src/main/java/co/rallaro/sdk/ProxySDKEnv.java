@@ -15,8 +15,12 @@ public enum ProxySDKEnv {
   public final String apiBaseUrl;
   public final String photoBaseUrl;
 
+  /**
+   * The system property "proxy.sdk.url" points the API base at another server (its photo base
+   * stays).
+   */
   ProxySDKEnv(String apiBaseUrl, String photoBaseUrl) {
-    this.apiBaseUrl = apiBaseUrl;
+    this.apiBaseUrl = System.getProperty("proxy.sdk.url", apiBaseUrl);
     this.photoBaseUrl = photoBaseUrl;
   }
 }

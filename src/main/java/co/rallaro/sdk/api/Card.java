@@ -10,6 +10,8 @@ public abstract class Card {
     protected Name name;
     protected String status;
     protected String photo;
+    protected boolean enabled = true;
+    protected boolean owner;
 
     public String id() {
         return id;
@@ -33,6 +35,27 @@ public abstract class Card {
 
     public String photo() {
         return photo;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean isOwner() {
+        return owner;
+    }
+
+    /** Marks the card as the user's own when its org is one the user owns. */
+    public void updateOwnerFromOrgList(java.util.List<Org> ownerOfOrg) {
+        owner = false;
+        if (ownerOfOrg != null && orgId != null) {
+            for (Org org : ownerOfOrg) {
+                if (org != null && orgId.equals(org.id)) {
+                    owner = true;
+                    break;
+                }
+            }
+        }
     }
 
     public void setName(Name name) {

@@ -1,6 +1,6 @@
 package co.rallaro.sdk.api;
 
-import cache.Serializer;
+import com.vincentbrison.openlibraries.android.dualcache.CacheSerializer;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Types;
@@ -13,7 +13,7 @@ import timber.log.Timber;
  * Failures are logged with their cause and rethrown as a bare IllegalArgumentException, so callers
  * see neither the cause nor a message.
  */
-public class CardsCacheSerializer implements Serializer<List<Card>> {
+public class CardsCacheSerializer implements CacheSerializer<List<Card>> {
   private final JsonAdapter<List<Card>> adapter = MoshiBuilders.buildMoshiWithCardsAdapter().adapter(Types.newParameterizedType(List.class, Card.class));
 
 

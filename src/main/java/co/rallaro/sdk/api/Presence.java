@@ -1,5 +1,7 @@
 package co.rallaro.sdk.api;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import co.rallaro.sdk.services.ChapIntentFeedback;
 import co.rallaro.sdk.services.ChapRequest;
 import co.rallaro.sdk.services.ChapResponseFeedback;
@@ -16,7 +18,7 @@ import java.util.Locale;
  * grants and commands the user has for it, and what the phone saw of it over BLE. It is cached and
  * expires with its grants.
  */
-public class Presence {
+public class Presence implements Parcelable {
     public enum State {
         ENTERED,
         EXITED
@@ -56,8 +58,9 @@ public class Presence {
     /** The fixture this presence stands for. */
     public static class Target {
         public String id;
-        public String name;
+        public Name name;
         public String orgId;
+        public String cardId;
     }
 
     /** What the fixture reports of itself. */
@@ -103,14 +106,102 @@ public class Presence {
     public ChapIntentFeedback chapIntentFeedback;
     public String chapDebugInfo;
 
+    public Presence() {
+    }
+
+    /** A presence known only by its id so far, until the server resolves it. */
+    public Presence(String id, Date expiresAt) {
+        this.id = id;
+        this.cacheKey = id;
+        this.expiresAt = expiresAt;
+    }
+
+    protected Presence(Parcel in) {
+        id = in.readString();
+        cacheKey = in.readString();
+        if (in.readInt() == 1) {
+            target = new Target();
+            target.id = in.readString();
+            String name = in.readString();
+            target.name = name != null ? new Name(name) : null;
+            target.orgId = in.readString();
+            target.cardId = in.readString();
+        }
+        long expires = in.readLong();
+        expiresAt = expires != 0 ? new Date(expires) : null;
+        for (int i = in.readInt(); i > 0; i--) {
+            state.add(State.values()[in.readInt()]);
+        }
+        for (int i = in.readInt(); i > 0; i--) {
+            range.add(Range.values()[in.readInt()]);
+        }
+        rssi = in.readInt();
+        notFound = in.readInt() == 1;
+        admin = in.readInt() == 1;
+        owner = in.readInt() == 1;
+        unprovisioned = in.readInt() == 1;
+        bluetoothState = in.readString();
+        currentEvent = in.readString();
+        sessionState = in.readString();
+        lastKnownMacAddress = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(cacheKey);
+        dest.writeInt(target != null ? 1 : 0);
+        if (target != null) {
+            dest.writeString(target.id);
+            dest.writeString(target.name != null ? target.name.name : null);
+            dest.writeString(target.orgId);
+            dest.writeString(target.cardId);
+        }
+        dest.writeLong(expiresAt != null ? expiresAt.getTime() : 0);
+        dest.writeInt(state.size());
+        for (State s : state) {
+            dest.writeInt(s.ordinal());
+        }
+        dest.writeInt(range.size());
+        for (Range r : range) {
+            dest.writeInt(r.ordinal());
+        }
+        dest.writeInt(rssi);
+        dest.writeInt(notFound ? 1 : 0);
+        dest.writeInt(admin ? 1 : 0);
+        dest.writeInt(owner ? 1 : 0);
+        dest.writeInt(unprovisioned ? 1 : 0);
+        dest.writeString(bluetoothState);
+        dest.writeString(currentEvent);
+        dest.writeString(sessionState);
+        dest.writeString(lastKnownMacAddress);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Presence> CREATOR = new Creator<Presence>() {
+        @Override
+        public Presence createFromParcel(Parcel in) {
+            return new Presence(in);
+        }
+
+        @Override
+        public Presence[] newArray(int size) {
+            return new Presence[size];
+        }
+    };
+
     public String getId() {
         return id;
     }
 
     /** The fixture's name, or its id when it has none. */
     public String name() {
-        if (target != null && target.name != null) {
-            return target.name;
+        if (target != null && target.name != null && target.name.name != null) {
+            return target.name.name;
         }
         return target != null && target.id != null ? target.id : id;
     }

@@ -59,7 +59,7 @@ import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
 
-import tasks.ScheduledTasksDependencies;
+import di.ProxyDataDiProvider;
 
 import timber.log.Timber;
 
@@ -156,13 +156,13 @@ public class PresenceManager implements Observer {
                 if (session != null) {
                     return session.bleOtaUpdate(presence.id, health.readerType, health.sw, firmwareFile);
                 } else {
-                    return Observable.a0(BleOtaUpdateProgress.ERROR("Invalid session."));
+                    return Observable.just(BleOtaUpdateProgress.ERROR("Invalid session."));
                 }
             } else {
-                return Observable.a0(BleOtaUpdateProgress.ERROR("Missing health."));
+                return Observable.just(BleOtaUpdateProgress.ERROR("Missing health."));
             }
         } else {
-            return Observable.a0(BleOtaUpdateProgress.ERROR("Can not start OTA for fixture " + serialNumber + ". Presence not found"));
+            return Observable.just(BleOtaUpdateProgress.ERROR("Can not start OTA for fixture " + serialNumber + ". Presence not found"));
         }
     }
 
@@ -278,7 +278,7 @@ public class PresenceManager implements Observer {
         }
         if (presenceId != null) {
             try {
-                this.presenceCache.a(presenceId);
+                this.presenceCache.delete(presenceId);
             } catch (Exception e) {
                 Timber.e(new Exception(e));
             }
@@ -423,7 +423,7 @@ public class PresenceManager implements Observer {
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
                 if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Exception(error.error));
                     } catch (IOException e) {
@@ -504,10 +504,10 @@ public class PresenceManager implements Observer {
             if (session != null) {
                 return session.subscribeDiagnostic(presence.id);
             } else {
-                return Observable.a0("Invalid session.");
+                return Observable.just("Invalid session.");
             }
         } else {
-            return Observable.a0("Presence not found.");
+            return Observable.just("Presence not found.");
         }
     }
 
@@ -588,7 +588,7 @@ public class PresenceManager implements Observer {
     public synchronized void get(String presenceId, String targetId, Session session, PresenceRequest request, final ApiCallback<Presence> cb) {
         Presence presence = null;
         try {
-            presence = presenceCache.b(presenceId);
+            presence = presenceCache.get(presenceId);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -702,7 +702,7 @@ public class PresenceManager implements Observer {
                     cb.onFailure(new NotFound());
                 } else {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Throwable(error.toString()));
                     } catch (Exception e) {
@@ -813,7 +813,7 @@ public class PresenceManager implements Observer {
     public Presence getImmediate(String presenceId) {
         Presence presence = null;
         try {
-            presence = presenceCache.b(presenceId);
+            presence = presenceCache.get(presenceId);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -826,7 +826,7 @@ public class PresenceManager implements Observer {
     public Presence getImmediateSelf() {
         Presence presence = null;
         try {
-            presence = presenceCache.b("self");
+            presence = presenceCache.get("self");
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -934,7 +934,7 @@ public class PresenceManager implements Observer {
                                 } else {
                                     int code = response.code();
                                     try {
-                                        Error error = apiErrorConverter.a(response.errorBody());
+                                        Error error = apiErrorConverter.convert(response.errorBody());
                                         Timber.w("Failed: %s, status=%d", error, code);
                                         cb.onFailure(new Exception(error.toString()));
                                     } catch (Exception e) {
@@ -1165,7 +1165,7 @@ public class PresenceManager implements Observer {
                                     // get local presence from cache to compare
                                     Presence localPresence = null;
                                     try {
-                                        localPresence = presenceCache.b(fetchedPresence.id);
+                                        localPresence = presenceCache.get(fetchedPresence.id);
                                     } catch (Exception e) {
                                         Timber.e(new Exception(e));
                                     }
@@ -1196,7 +1196,7 @@ public class PresenceManager implements Observer {
                                     } else {
                                         // no current session, insert into cache
                                         Timber.i("preFetch no current session, inserting " + currentPresence.id + " into presenceCache");
-                                        presenceCache.i(currentPresence.id, currentPresence);
+                                        presenceCache.put(currentPresence.id, currentPresence);
                                     }
                                 }
                                 shouldForceCloseSessions = true;
@@ -1306,7 +1306,7 @@ public class PresenceManager implements Observer {
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
                 if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Exception(error.error));
                     } catch (IOException e) {
@@ -1393,7 +1393,7 @@ public class PresenceManager implements Observer {
                             } else {
                                 // Without a known session the presence only goes to presenceCache
                                 // under cacheKey and stays out of the in-memory maps.
-                                presenceCache.i(previousPresence.cacheKey, previousPresence);
+                                presenceCache.put(previousPresence.cacheKey, previousPresence);
                             }
                         } catch (Exception e) {
                             Timber.e(new Exception(e));
@@ -1401,7 +1401,7 @@ public class PresenceManager implements Observer {
                     }
                 } else {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("Failed: %s, status=%d", error, response.code());
                     } catch (Exception e) {
                         Timber.e(new Exception(e));
@@ -1419,7 +1419,7 @@ public class PresenceManager implements Observer {
     // this pulls the latest 'previous' presence from the cache and refreshes its grants on the server
     public void refreshGrantsByPresenceId(String presenceId) {
         // Unlike getImmediate, an exception from presenceCache reaches the caller.
-        Presence presence = presenceCache.b(presenceId);
+        Presence presence = presenceCache.get(presenceId);
         if (presence != null) {
             refreshGrants(presence);
         }
@@ -1470,7 +1470,7 @@ public class PresenceManager implements Observer {
     public synchronized void registerHealthResponse(Presence freshPresence, HealthResponse healthResponse) {
         Presence cachedPresence = null;
         try {
-            cachedPresence = presenceCache.b(freshPresence.cacheKey);
+            cachedPresence = presenceCache.get(freshPresence.cacheKey);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -1503,7 +1503,7 @@ public class PresenceManager implements Observer {
         }
 
         try {
-            presenceCache.i(freshPresence.cacheKey, cachedPresence);
+            presenceCache.put(freshPresence.cacheKey, cachedPresence);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -1562,7 +1562,7 @@ public class PresenceManager implements Observer {
         }
 
         try {
-            presenceCache.i(presence.cacheKey, presence);
+            presenceCache.put(presence.cacheKey, presence);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -1590,7 +1590,7 @@ public class PresenceManager implements Observer {
                     requestSelfSuccess(response.body(), then, cb);
                 } else {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("Failed: %s, status=%d", error, response.code());
                         cb.onFailure(new Throwable(error.toString()));
                     } catch (Exception e) {
@@ -1632,7 +1632,7 @@ public class PresenceManager implements Observer {
         closeAllSessions();
         presenceTargetMap.clear();
         presenceDeviceMap.clear();
-        presenceCache.e();
+        presenceCache.invalidate();
     }
 
     /**
@@ -1732,7 +1732,7 @@ public class PresenceManager implements Observer {
             public void onResponse(Call<HealthResponse> call, Response<HealthResponse> response) {
                 if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         int code = response.code();
                         Timber.w("Failed to post health: %s, code=%d", error, code);
                         notifySoftwareUpdate(1, 10, error.error);
@@ -1966,7 +1966,7 @@ public class PresenceManager implements Observer {
             public void onResponse(Call<Fixture> call, Response<Fixture> response) {
                 if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("[%s] updateName Failed: %s, status=%d", presenceId, error, response.code());
                         notifyNameUpdateStatus(presenceId, 1, 4);
                     } catch (IOException e) {
@@ -2004,7 +2004,7 @@ public class PresenceManager implements Observer {
         }
         presence.cacheKey = "self";
         try {
-            presenceCache.i("self", presence);
+            presenceCache.put("self", presence);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -2018,7 +2018,7 @@ public class PresenceManager implements Observer {
         }
         if (stopAndRestartAdvertiser) {
             DaggerSdkScheduledTasksWorkComponent.builder()
-                    .sdkScheduledTasksDependenciesModule(ScheduledTasksDependencies.MODULE)
+                    .sdkScheduledTasksDependenciesModule(ProxyDataDiProvider.getInstance())
                     .build().advertiserReStarter()
                     .restart(context.getApplicationContext());
         }
@@ -2159,7 +2159,7 @@ public class PresenceManager implements Observer {
             public void onResponse(Call<PreFetchResponse> call, Response<PreFetchResponse> response) {
                 if (!response.isSuccessful()) {
                     try {
-                        Error error = apiErrorConverter.a(response.errorBody());
+                        Error error = apiErrorConverter.convert(response.errorBody());
                         int code = response.code();
                         Timber.w("preFetchRequest failed: %s, status=%d", error, code);
 
@@ -2601,7 +2601,7 @@ public class PresenceManager implements Observer {
     private synchronized void registerTokens(Presence presence, TokensResponse tr, String commandName) {
         Presence cachedPresence = null;
         try {
-            cachedPresence = presenceCache.b(presence.cacheKey);
+            cachedPresence = presenceCache.get(presence.cacheKey);
         } catch (Exception e) {
             Timber.e(new Exception(e));
         }
@@ -2641,7 +2641,7 @@ public class PresenceManager implements Observer {
             }
 
             try {
-                presenceCache.i(presence.cacheKey, cachedPresence);
+                presenceCache.put(presence.cacheKey, cachedPresence);
             } catch (Exception e) {
                 Timber.e(new Exception(e));
             }

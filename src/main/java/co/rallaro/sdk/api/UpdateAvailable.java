@@ -15,6 +15,25 @@ public class UpdateAvailable {
     public String url;
     public List<Command> commands;
 
+    private Command getCommand(String id) {
+        if (commands != null) {
+            for (Command command : commands) {
+                if (command != null && id.equals(command.id)) {
+                    return command;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Command getUpdateSwCommand() {
+        return getCommand(Command.COMMAND_UPDATE_SW);
+    }
+
+    public Command getUpdateFwCommand() {
+        return getCommand(Command.COMMAND_UPDATE_FW);
+    }
+
     /** SW or FW by the update command among the commands, else NONE. */
     public UpdateType getUpdateType() {
         if (commands != null) {

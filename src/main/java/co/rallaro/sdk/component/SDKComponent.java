@@ -57,6 +57,7 @@ import co.rallaro.sdk.util.ProxyEventUtil;
 
 import com.instabug.library.okhttplogger.InstabugOkhttpInterceptor;
 import com.polidea.rxandroidble2.RxBleClient;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.vincentbrison.openlibraries.android.dualcache.Builder;
 import com.vincentbrison.openlibraries.android.dualcache.DualCache;
@@ -141,14 +142,14 @@ public class SDKComponent {
     private Retrofit createAuxRetrofit() {
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl);
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
-                .a(getAuthenticatedInterceptor())
-                .a(getRetryInterceptor())
-                .a(getHttpLoggingInterceptor())
-                .a(instabugOkhttpInterceptor)
-                .f(10_000, MILLISECONDS)
-                .T(10_000, MILLISECONDS)
-                .Q(10_000, MILLISECONDS)
+                .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
+                .addInterceptor(getAuthenticatedInterceptor())
+                .addInterceptor(getRetryInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(instabugOkhttpInterceptor)
+                .connectTimeout(10_000, MILLISECONDS)
+                .readTimeout(10_000, MILLISECONDS)
+                .writeTimeout(10_000, MILLISECONDS)
                 .build();
         return builder.client(httpClient).addConverterFactory(MoshiConverterFactory.create(MoshiBuilders.buildMoshiWithCardsAdapter())).build();
     }
@@ -160,18 +161,18 @@ public class SDKComponent {
     private Retrofit createAuxRetrofitWithNullSerialisation() {
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl);
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
-                .a(getAuthenticatedInterceptor())
-                .a(getRetryInterceptor())
-                .a(getHttpLoggingInterceptor())
-                .a(instabugOkhttpInterceptor)
-                .f(10_000, MILLISECONDS)
-                .T(10_000, MILLISECONDS)
-                .Q(10_000, MILLISECONDS)
+                .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
+                .addInterceptor(getAuthenticatedInterceptor())
+                .addInterceptor(getRetryInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(instabugOkhttpInterceptor)
+                .connectTimeout(10_000, MILLISECONDS)
+                .readTimeout(10_000, MILLISECONDS)
+                .writeTimeout(10_000, MILLISECONDS)
                 .build();
         return builder.client(httpClient)
                 .addConverterFactory(MoshiConverterFactory.create(MoshiBuilders.buildMoshiWithCardsAdapter())
-                        .h())
+                        .asLenient())
                 .build();
     }
 
@@ -234,14 +235,14 @@ public class SDKComponent {
     private Retrofit createLogsRetrofit() {
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl);
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
-                .a(getAuthenticatedInterceptor())
-                .a(getRetryInterceptor())
-                .a(getHttpLoggingInterceptor())
-                .a(instabugOkhttpInterceptor)
-                .f(20_000, MILLISECONDS)
-                .T(20_000, MILLISECONDS)
-                .Q(20_000, MILLISECONDS)
+                .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
+                .addInterceptor(getAuthenticatedInterceptor())
+                .addInterceptor(getRetryInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(instabugOkhttpInterceptor)
+                .connectTimeout(20_000, MILLISECONDS)
+                .readTimeout(20_000, MILLISECONDS)
+                .writeTimeout(20_000, MILLISECONDS)
                 .build();
         return builder.client(httpClient).addConverterFactory(MoshiConverterFactory.create(MoshiBuilders.buildMoshiWithoutCardsAdapter())).build();
     }
@@ -251,14 +252,14 @@ public class SDKComponent {
         // this "v1/" suffix to resolve. OAuth paths are relative to v1.
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl + "v1/");
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
-                .a(getOauthInterceptor())
-                .a(getRetryInterceptor())
-                .a(getHttpLoggingInterceptor())
-                .a(instabugOkhttpInterceptor)
-                .f(10_000, MILLISECONDS)
-                .T(10_000, MILLISECONDS)
-                .Q(10_000, MILLISECONDS)
+                .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
+                .addInterceptor(getOauthInterceptor())
+                .addInterceptor(getRetryInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(instabugOkhttpInterceptor)
+                .connectTimeout(10_000, MILLISECONDS)
+                .readTimeout(10_000, MILLISECONDS)
+                .writeTimeout(10_000, MILLISECONDS)
                 .build();
         return builder.client(httpClient).addConverterFactory(MoshiConverterFactory.create(MoshiBuilders.buildMoshiWithCardsAdapter())).build();
     }
@@ -282,10 +283,10 @@ public class SDKComponent {
      */
     private OkHttpClient createPicassoClient(AuthenticatedInterceptor interceptor, Cache cache, AnalyticsUtil answersUtil) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(interceptor)
-                .b(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil))
-                .a(instabugOkhttpInterceptor)
-                .j(false);
+                .addInterceptor(interceptor)
+                .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil))
+                .addInterceptor(instabugOkhttpInterceptor)
+                .retryOnConnectionFailure(false);
         // A null cache means the cache directory could not be created; images are then fetched
         // without a disk cache.
         if (cache != null) {
@@ -307,14 +308,14 @@ public class SDKComponent {
         // must carry any version themselves.
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl + "v1/");
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
-                .a(getAuthenticatedInterceptor())
-                .a(getRetryInterceptor())
-                .a(getHttpLoggingInterceptor())
-                .a(instabugOkhttpInterceptor)
-                .f(10_000, MILLISECONDS)
-                .T(10_000, MILLISECONDS)
-                .Q(10_000, MILLISECONDS)
+                .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
+                .addInterceptor(getAuthenticatedInterceptor())
+                .addInterceptor(getRetryInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(instabugOkhttpInterceptor)
+                .connectTimeout(10_000, MILLISECONDS)
+                .readTimeout(10_000, MILLISECONDS)
+                .writeTimeout(10_000, MILLISECONDS)
                 .build();
         // Api and its error converter use the Moshi without the cards adapter; aux and OAuth use
         // the one with it.
@@ -351,7 +352,7 @@ public class SDKComponent {
      */
     private HttpLoggingInterceptor getHttpLoggingInterceptor() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.b(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         return httpLoggingInterceptor;
     }
 
@@ -631,7 +632,7 @@ public class SDKComponent {
         if (geoFencesManager != null) {
             manager = geoFencesManager;
         } else {
-            manager = GeofenceHolder.instance.getGeoFencesManager(context);
+            manager = GeofenceHolder.INSTANCE.getGeoFencesManager(context);
             // The listener is attached only when the manager is first fetched here. It notifies
             // only while a token is stored: first when signalling is off, otherwise when Bluetooth
             // is not enabled.
@@ -682,7 +683,7 @@ public class SDKComponent {
         Timber.d("invalidateCardsCache");
         try {
             if (cardsCache() != null) {
-                cardsCache.e();
+                cardsCache.invalidate();
                 // Clearing the field makes the next cardsCache() build a fresh cache.
                 cardsCache = null;
             }
@@ -693,7 +694,7 @@ public class SDKComponent {
 
     public void invalidateExpirablesCache() {
         if (expirablesCache() != null) {
-            expirablesCache.e();
+            expirablesCache.invalidate();
             expirablesCache = null;
         }
     }
@@ -712,21 +713,21 @@ public class SDKComponent {
      */
     public void invalidatePicasso() {
         if (picasso != null) {
-            picasso.q();
+            picasso.shutdown();
             picasso = null;
         }
     }
 
     public void invalidatePresenceCache() {
         if (presenceCache() != null) {
-            presenceCache.e();
+            presenceCache.invalidate();
             presenceCache = null;
         }
     }
 
     public void invalidateTimelineCache() {
         if (timelineCache() != null) {
-            timelineCache.e();
+            timelineCache.invalidate();
             timelineCache = null;
         }
     }
@@ -787,7 +788,7 @@ public class SDKComponent {
         if (picasso == null) {
             OkHttpClient client = picassoClient();
             picasso = new Picasso.Builder(context)
-                    .b(new ak.a_2(client))
+                    .downloader(new OkHttp3Downloader(client))
                     .build();
         }
         return picasso;

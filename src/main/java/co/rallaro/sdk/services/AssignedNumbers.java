@@ -24,6 +24,16 @@ public final class AssignedNumbers {
         Service(String uuid) {
             this.uuid = UUID.fromString(uuid);
         }
+
+        /** The service with this UUID, or null for one the SDK does not know. */
+        public static Service fromUuid(UUID uuid) {
+            for (Service service : values()) {
+                if (service.uuid.equals(uuid)) {
+                    return service;
+                }
+            }
+            return null;
+        }
     }
 
     public enum Characteristic {
@@ -38,7 +48,8 @@ public final class AssignedNumbers {
         FW_VER("7f100209-5a2e-4b8c-9c1d-3f6e0a7b8c9d"),
         SW_VER("7f10020a-5a2e-4b8c-9c1d-3f6e0a7b8c9d"),
         DIAGNOSTIC("7f10020b-5a2e-4b8c-9c1d-3f6e0a7b8c9d"),
-        ADMIN_OTA_DATA("7f10020c-5a2e-4b8c-9c1d-3f6e0a7b8c9d");
+        ADMIN_OTA_DATA("7f10020c-5a2e-4b8c-9c1d-3f6e0a7b8c9d"),
+        L2CAP("7f10020d-5a2e-4b8c-9c1d-3f6e0a7b8c9d");
 
         public final UUID uuid;
 

@@ -1,5 +1,8 @@
 package co.rallaro.sdk.services;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.NotificationManager;
@@ -45,7 +48,6 @@ import co.rallaro.sdk.util.SysLog;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.exceptions.BleException;
 
-import io.BackgroundScheduler;
 import io.reactivex.disposables.Disposable;
 
 import java.nio.ByteBuffer;
@@ -59,7 +61,6 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainThreadScheduler;
 import timber.log.Timber;
 
 /**
@@ -1082,10 +1083,10 @@ public class BleAdvertiserService extends BaseService {
                 Timber.i("BleAdvertiserService set up RxBleClient observable");
 
                 rxBleClientSubscription = ProxySDK.getComponent().rxBleClient()
-                        .d()
-                        .J0(BackgroundScheduler.background())
-                        .j0(MainThreadScheduler.mainThread())
-                        .F0(state -> {
+                        .observeStateChanges()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(state -> {
                             Timber.i("BleAdvertiserService RxBleClient state changed to %s", state);
                             // READY enables the service after a 500 ms pause. Any other state
                             // disables it with a code derived from that state. The notification is
@@ -1271,10 +1272,10 @@ public class BleAdvertiserService extends BaseService {
     void advertise(byte[] presenceId, Date expiresAt) {
         // When the BLE client is not READY, nothing is started and advertiseCallbackPending is
         // left untouched.
-        if (!ProxySDK.getComponent().rxBleClient().c().equals(RxBleClient.State.READY)) {
+        if (!ProxySDK.getComponent().rxBleClient().getState().equals(RxBleClient.State.READY)) {
             Timber.w("BLE Client not READY, not starting advertisement");
             lastError = getErrorCodeFromBleState(
-                    ProxySDK.getComponent().rxBleClient().c());
+                    ProxySDK.getComponent().rxBleClient().getState());
             sendStatus();
             return;
         }
@@ -1354,7 +1355,7 @@ public class BleAdvertiserService extends BaseService {
      */
     void closeServer() {
         // The BLE state is sampled once, and all three steps below use that same value.
-        boolean isBleReady = ProxySDK.getComponent().rxBleClient().c()
+        boolean isBleReady = ProxySDK.getComponent().rxBleClient().getState()
                     .equals(RxBleClient.State.READY);
 
         try {
@@ -1438,10 +1439,10 @@ public class BleAdvertiserService extends BaseService {
             return;
         }
 
-        if (!ProxySDK.getComponent().rxBleClient().c().equals(RxBleClient.State.READY)) {
+        if (!ProxySDK.getComponent().rxBleClient().getState().equals(RxBleClient.State.READY)) {
             Timber.w("BLE Client not READY, not enabling advertiser");
             lastError = getErrorCodeFromBleState(
-                    ProxySDK.getComponent().rxBleClient().c());
+                    ProxySDK.getComponent().rxBleClient().getState());
             sendStatus();
             return;
         }

@@ -1,5 +1,8 @@
 package co.rallaro.sdk.services;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGattCharacteristic;
 
@@ -12,7 +15,6 @@ import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.exceptions.BleGattCharacteristicException;
 import com.vdurmont.semver4j.Semver;
 
-import io.BackgroundScheduler;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
@@ -25,7 +27,6 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainThreadScheduler;
 
 import timber.log.Timber;
 
@@ -203,8 +204,8 @@ public class BleOtaUpdater {
             // BehaviorSubject, it replays the last offset, so the retry resends from the last
             // successful position.
             Single.just(new Object())
-                    .h(2, TimeUnit.SECONDS)
-                    .E(ignored -> this.prepareUpdateLoop());
+                    .delay(2, TimeUnit.SECONDS)
+                    .subscribe(ignored -> this.prepareUpdateLoop());
         }
     }
 
@@ -238,10 +239,10 @@ public class BleOtaUpdater {
         BehaviorSubject<RxBleConnection> subject = BehaviorSubject.create();
         updateDisposable.add(
                 device.establishConnection(false)
-                        .l(connection -> connection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
+                        .flatMap(connection -> connection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
                                 .andThen(connection.requestMtu(517))
                                 .toObservable()
-                                .b0(mtu -> connection)
+                                .map(mtu -> connection)
                         )
                         .subscribe((connection) -> subject.onNext(connection), (e) -> subject.onError(e)));
         return subject;
@@ -252,9 +253,9 @@ public class BleOtaUpdater {
         int margin = calculateDeviceMargin(deviceType, currentSwVersion) + 9;
 
         updateDisposable.add(
-                Observable.g(writeFromOffsetObservable, connectionObservable,
+                Observable.combineLatest(writeFromOffsetObservable, connectionObservable,
                         (writeFromOffset, connection) -> new Pair(writeFromOffset, connection))
-                        .l(stateUpdate -> {
+                        .flatMap(stateUpdate -> {
                             int writeFromOffset = (int) stateUpdate.first;
                             RxBleConnection currentConnection = (RxBleConnection) stateUpdate.second;
                             // Example: MTU 247 on an older edge reader gives 247 - (5 + 9) = 233
@@ -267,11 +268,11 @@ public class BleOtaUpdater {
                                     .flatMap(dataCharacteristic ->
                                             currentConnection.writeCharacteristic(dataCharacteristic, fileChunkRead.buildChunkOtaData(writeFromOffset)))
                                     .toObservable()
-                                    .l(result -> Observable.a0(new Pair(fileChunkRead, result)));
+                                    .flatMap(result -> Observable.just(new Pair(fileChunkRead, result)));
                         })
 
-                        .J0(BackgroundScheduler.io())
-                        .j0(MainThreadScheduler.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 (result) -> notifyProgressAndContinue(result, updateStartTime),
                                 (e) -> handleError(e)
@@ -282,9 +283,9 @@ public class BleOtaUpdater {
     @SuppressLint("CheckResult")
     private void startFromDeviceOffset() {
         connectionObservable
-                .l(conn -> conn.readCharacteristic(AssignedNumbers.Characteristic.ADMIN_OTA_DATA.uuid).toObservable())
-                .J0(BackgroundScheduler.io())
-                .j0(MainThreadScheduler.mainThread())
+                .flatMap(conn -> conn.readCharacteristic(AssignedNumbers.Characteristic.ADMIN_OTA_DATA.uuid).toObservable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (result) -> {
                             // A first byte of 0 means bytes 1-4 hold a little-endian offset to

@@ -97,7 +97,7 @@ public class BleScannerGuardService extends JobService {
             // READY.
             if (signalEnabled.get()) {
                 RxBleClient bleClient = ProxySDK.getComponent().rxBleClient();
-                if (bleClient.c().equals(RxBleClient.State.READY)) {
+                if (bleClient.getState().equals(RxBleClient.State.READY)) {
                     // BLE is ready, restart the scanner
                     restartScanner();
                 }

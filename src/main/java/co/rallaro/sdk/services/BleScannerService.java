@@ -1,5 +1,8 @@
 package co.rallaro.sdk.services;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -35,7 +38,6 @@ import com.polidea.rxandroidble2.exceptions.BleException;
 import com.polidea.rxandroidble2.exceptions.BleScanException;
 import com.polidea.rxandroidble2.scan.ScanResult;
 
-import io.RxSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -45,10 +47,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import rx.MainThreadScheduler;
 
-import scan.BleScanFilter;
-import scan.BleScanSettings;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import timber.log.Timber;
 
@@ -615,8 +616,8 @@ public class BleScannerService extends BaseService implements PresenceListener
                 // Progress and errors go only to the requester's messenger, on the main thread. An
                 // error arrives as an ERROR progress value carrying the error's message.
                 bleOtaDisposable = manager.bleOtaUpdate(fixtureId, imageFilePath)
-                        .subscribeOn(RxSchedulers.io())
-                        .observeOn(MainThreadScheduler.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(progress -> {
                                     notifyBleOtaProgress(progress, replyTo, this.messenger);
                                 },
@@ -647,8 +648,8 @@ public class BleScannerService extends BaseService implements PresenceListener
                 // Events and errors both go to the requester as diagnostic text under what 34, the
                 // same code as the request.
                 diagEventDisposable = manager.diagEventSubscribe(fixtureId)
-                        .subscribeOn(RxSchedulers.io())
-                        .observeOn(MainThreadScheduler.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(event -> {
                                     notifyReaderDiagEvent(event, replyTo, this.messenger);
                                 },
@@ -734,8 +735,8 @@ public class BleScannerService extends BaseService implements PresenceListener
             // State changes are watched on the computation scheduler and handled on the main
             // thread.
             rxBleClientSubscription = ProxySDK.getComponent().rxBleClient().observeStateChanges()
-                    .subscribeOn(RxSchedulers.computation())
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(state -> {
                                 manageBleClientState(state);
                             },
@@ -958,23 +959,23 @@ public class BleScannerService extends BaseService implements PresenceListener
         if(!validateRxBleClient(ProxySDK.getComponent().rxBleClient()))
             return;
 
-        BleScanFilter legacyFilter = new BleScanFilter.Builder()
+        ScanFilter legacyFilter = new ScanFilter.Builder()
                 .setServiceUuid(new ParcelUuid(AssignedNumbers.Service.LEGACY_FIXED.uuid)).build();
 
         // fixedFilter and radarFilter share the FIXED UUID and differ only in the first
         // service-data byte. The 0xFF mask makes that byte match exactly: 0x00 for fixedFilter and
         // 0x01 for radarFilter. legacyFilter matches on the UUID alone.
-        BleScanFilter fixedFilter = new BleScanFilter.Builder()
+        ScanFilter fixedFilter = new ScanFilter.Builder()
                 .setServiceUuid(new ParcelUuid(AssignedNumbers.Service.FIXED.uuid))
                 .setServiceData(new ParcelUuid(AssignedNumbers.Service.FIXED.uuid), serviceFixedData, serviceDataMask)
                 .build();
 
-        BleScanFilter radarFilter = new BleScanFilter.Builder()
+        ScanFilter radarFilter = new ScanFilter.Builder()
                 .setServiceUuid(new ParcelUuid(AssignedNumbers.Service.FIXED.uuid))
                 .setServiceData(new ParcelUuid(AssignedNumbers.Service.FIXED.uuid), serviceRadarData, serviceDataMask)
                 .build();
 
-        BleScanSettings settings = new BleScanSettings.Builder()
+        ScanSettings settings = new ScanSettings.Builder()
                 .setCallbackType(1)
                 .setScanMode(1)
                 .build();
@@ -987,8 +988,8 @@ public class BleScannerService extends BaseService implements PresenceListener
         scanFilters.add(radarFilter);
 
         final RxBleClient rxBleClient = ProxySDK.getComponent().rxBleClient();
-        this.scanSubscription = rxBleClient.scanBleDevices(settings, scanFilters.toArray(new BleScanFilter[0]))
-            .observeOn(MainThreadScheduler.get())
+        this.scanSubscription = rxBleClient.scanBleDevices(settings, scanFilters.toArray(new ScanFilter[0]))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(onScanResult, onScanFailed);
 
         SysLog.d("1.2.1.1.2");
@@ -1535,7 +1536,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     private void checkForRadarResult(ScanResult scanResult)
     {
         // Synchronous evaluation
-        RadarResult result = ProxySDK.getDaggerSdkComponent().getRadar().evaluate(scanResult);
+        RadarResult result = ProxySDK.getDaggerSdkComponent().getRadar().parseRadarResult(scanResult);
 
         if (shouldHandleRadarResult(result, scanResult))
         {

@@ -13,4 +13,9 @@ public interface BleScannerServiceListener {
     void onPresence(Presence presence);
 
     void onDiagnosticLog(String log);
+
+    void onScannerEvent(Presence presence, ProxyOperation.OperationEvent event, String data);
+
+    void onScannerError(String fixtureId, String name, ProxyOperation.OperationErrorType errorType,
+                        ProxyOperation.OperationErrorCode errorCode, int code);
 }

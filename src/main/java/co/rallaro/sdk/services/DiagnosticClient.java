@@ -66,8 +66,8 @@ public class DiagnosticClient {
         // Priority 1 is Android's high connection priority, and 517 is the largest MTU Android
         // lets an app request.
         clientDisposable.add(bleDevice.establishConnection(false)
-                .l(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS).andThen(rxBleConnection.requestMtu(517)).toObservable().b0(integer -> rxBleConnection))
-                .u0(5)
+                .flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS).andThen(rxBleConnection.requestMtu(517)).toObservable().map(integer -> rxBleConnection))
+                .retry(5)
                 .subscribe(connectionObservable::onNext, throwable -> connectionObservable.onError(throwable))
         );
         return connectionObservable;
@@ -86,18 +86,18 @@ public class DiagnosticClient {
         // Requires clientDisposable to be set, so call this only while the client is live; after
         // cancelSubscription it is null.
         clientDisposable.add(connectionObservable.subscribe(rxBleConnection -> {
-            rxBleConnection.b(AssignedNumbers.Characteristic.DIAGNOSTIC.uuid)
-                    .A(o -> {
+            rxBleConnection.setupNotification(AssignedNumbers.Characteristic.DIAGNOSTIC.uuid)
+                    .doOnNext(o -> {
                         // The written bytes are ignored; only a failure is reported, as a text
                         // row.
                         rxBleConnection.writeCharacteristic(
                                 AssignedNumbers.Characteristic.DIAGNOSTIC.uuid,
                                 diagCommand)
-                                .D(5L)
-                                .F(bytes -> {
+                                .retry(5L)
+                                .subscribe(bytes -> {
 
                                 }, throwable -> logObsservable.onNext(throwable.getMessage()));
-                    }).L(connectionObservable -> connectionObservable).subscribe(bytes -> {
+                    }).flatMap(connectionObservable -> connectionObservable).subscribe(bytes -> {
                         String row = new ReaderDiagnosticLogImpl(bytes).toString();
                         logObsservable.onNext(row);
                         Timber.d("DiagnosticClient "+row);

@@ -157,7 +157,7 @@ public class ExpirableService extends JobService {
             // set.
             synchronized (expirableManager) {
                 try {
-                    expirables = expirablesCache.b(
+                    expirables = expirablesCache.get(
                             "expirables");
                 } catch (Exception e) {
                     Timber.e(new Exception(e), "Failed: %s", e.getMessage());
@@ -174,7 +174,7 @@ public class ExpirableService extends JobService {
                     // logged as not in cache and skipped.
                     try {
                         Presence expirableId = presenceLine.getValue();
-                        expirable = presenceCache.b(expirableId.cacheKey);
+                        expirable = presenceCache.get(expirableId.cacheKey);
                     } catch (Exception e) {
                         Timber.e(new Exception(e), "Failed: %s", e.getMessage());
                     }

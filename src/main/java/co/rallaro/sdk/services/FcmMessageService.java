@@ -15,16 +15,16 @@ import timber.log.Timber;
 public class FcmMessageService extends FirebaseMessagingService {
 
     private boolean isClientNotification(RemoteMessage remoteMessage) {
-        return remoteMessage.t() != null;
+        return remoteMessage.getNotification() != null;
     }
 
     private void logMessageData(RemoteMessage remoteMessage) {
-        if (remoteMessage.l().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             StringBuilder sb = new StringBuilder();
-            for (String key : remoteMessage.l().keySet()) {
+            for (String key : remoteMessage.getData().keySet()) {
                 sb.append(String.format("%s=%s\n",
                         key,
-                        remoteMessage.l().get(key)
+                        remoteMessage.getData().get(key)
                 ));
             }
             Timber.i("Message: %s", sb.toString());
@@ -34,8 +34,8 @@ public class FcmMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Timber.d("onMessageReceived: %s at: %s",
-                remoteMessage.m(),
-                remoteMessage.v());
+                remoteMessage.getFrom(),
+                remoteMessage.getSentTime());
 
         // Raw message data is logged only when ProxySDK.isProduction() is false.
         if (!ProxySDK.isProduction())
@@ -48,8 +48,8 @@ public class FcmMessageService extends FirebaseMessagingService {
         if (ProxySDK.getComponent() != null) {
 
             // Forward the FCM to NotificationUtil iff it's for the current user
-            if (NotificationUtil.isNotificationForCurrentUser(remoteMessage.l())) {
-                NotificationUtil.processRemoteNotification(remoteMessage.l());
+            if (NotificationUtil.isNotificationForCurrentUser(remoteMessage.getData())) {
+                NotificationUtil.processRemoteNotification(remoteMessage.getData());
             }
 
             // Log time the client notification was received, if a clientNotification exists.

@@ -1,5 +1,8 @@
 package co.rallaro.sdk.services;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import co.rallaro.sdk.api.HealthResult;
 
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -46,7 +49,7 @@ public class HealthReader{
 
         connection = _connection;
         operationDisposable = new CompositeDisposable();
-        healthObservable = BehaviorSubject.<HealthReadStatus>h1();
+        healthObservable = BehaviorSubject.<HealthReadStatus>create();
         // This must come last: it adds to operationDisposable, and on a null connection it reports
         // through healthObservable.
         readObservable = prepareHealthReadObservable(_connection);
@@ -64,7 +67,7 @@ public class HealthReader{
     }
 
     private BehaviorSubject<HealthResult> prepareHealthReadObservable(RxBleConnection connection){
-        BehaviorSubject<HealthResult> readObservable = BehaviorSubject.h1();
+        BehaviorSubject<HealthResult> readObservable = BehaviorSubject.create();
 
         // With a null connection the error goes to healthObservable, and readObservable never
         // emits.
@@ -81,8 +84,8 @@ public class HealthReader{
                     readHealthData(),
                     readReceipt(),
                     HealthResultFactory.INSTANCE)
-                    .F(readObservable::onNext,
-                            throwable -> readObservable.onError(throwable)
+                    .subscribe(result -> readObservable.onNext((HealthResult) result),
+                            throwable -> readObservable.onError((Throwable) throwable)
                     ));
         }
         return readObservable;
@@ -91,11 +94,11 @@ public class HealthReader{
     private Single<byte[]> readCharacteristicData(UUID uuid){
         // retryCount is shared by all six reads, so the number logged on success is a total across
         // them.
-        return this.connection.f(uuid)
-                .H(io.RxSchedulers.d())
-                .J(HEALTH_READ_TIMEOUT, TimeUnit.SECONDS)
-                .m(error -> retryCount++)
-                .D(MAX_AUTO_RETRIES);
+        return this.connection.readCharacteristic(uuid)
+                .subscribeOn(Schedulers.io())
+                .timeout(HEALTH_READ_TIMEOUT, TimeUnit.SECONDS)
+                .doOnError(error -> retryCount++)
+                .retry(MAX_AUTO_RETRIES);
     }
 
     private Single<byte[]> readFwVersion(){
@@ -137,7 +140,7 @@ public class HealthReader{
         // Elapsed time in notifySuccess is measured from this call. healthObservable is the same
         // subject on every call and stays terminated after an error.
         startReadTime = System.currentTimeMillis();
-        operationDisposable.add(readObservable.F0(responseData ->
+        operationDisposable.add(readObservable.subscribe(responseData ->
                         notifySuccess(responseData),
                 throwable -> notifyHealthReadFailure(throwable)));
         return healthObservable;

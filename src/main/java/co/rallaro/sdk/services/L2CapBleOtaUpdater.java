@@ -129,10 +129,10 @@ public class L2CapBleOtaUpdater {
         BehaviorSubject<RxBleConnection> observable = BehaviorSubject.create();
         Timber.i("L2CAP prepareConnectionObservable");
         updateDisposable.add(rxBleDevice.establishConnection(false)
-                .l(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
-                        .d(rxBleConnection.requestMtu( 517))
-                        .P()
-                        .b0(mtu -> rxBleConnection))
+                .flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
+                        .andThen(rxBleConnection.requestMtu( 517))
+                        .toObservable()
+                        .map(mtu -> rxBleConnection))
                 .subscribe(observable::onNext, throwable -> observable.onError(throwable)));
 
         return observable;
@@ -292,7 +292,7 @@ public class L2CapBleOtaUpdater {
         InputStream il = bluetoothSocket.getInputStream();
 
         try {
-            returnBytes = IOUtils.a(il, 4);
+            returnBytes = IOUtils.toByteArray(il, 4);
         } catch (IOException e) {
             // A read failure becomes 0 instead of propagating, so callers treat it as nothing
             // acknowledged.
@@ -336,11 +336,11 @@ public class L2CapBleOtaUpdater {
             notifyFailure(new RuntimeException("L2CAP BLE OTA error after retrying " + MAX_AUTO_RETRIES + " times.", e));
         } else {
             Timber
-                    .f(e, "L2CAP BLE OTA error retrying. Retry count: %s", retryCount);
+                    .e(e, "L2CAP BLE OTA error retrying. Retry count: %s", retryCount);
             updateProgressObservable.onNext(BleOtaUpdateProgress.AUTO_RETRY(retryCount));
             Single.just(new Object())
-                    .h(2, TimeUnit.SECONDS)
-                    .E(obj -> runUpdate());
+                    .delay(2, TimeUnit.SECONDS)
+                    .subscribe(obj -> runUpdate());
         }
     }
 

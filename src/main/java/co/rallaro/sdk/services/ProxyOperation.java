@@ -9,9 +9,25 @@ public final class ProxyOperation {
     }
 
     public enum OperationErrorType {
-        READING_NONCE,
-        READING_HEALTH,
-        WRITING
+        READING_NONCE("reading-nonce"),
+        READING_HEALTH("reading-health"),
+        WRITING("writing");
+
+        public final String description;
+
+        OperationErrorType(String description) {
+            this.description = description;
+        }
+
+        /** The value with this description, or null. */
+        public static OperationErrorType fromDescription(String description) {
+            for (OperationErrorType value : values()) {
+                if (value.description.equals(description)) {
+                    return value;
+                }
+            }
+            return null;
+        }
     }
 
     public enum OperationErrorCode {
@@ -41,11 +57,27 @@ public final class ProxyOperation {
     }
 
     public enum OperationEvent {
-        ENTER_RANGE,
-        CHANGE_RANGE,
-        EXIT_RANGE,
-        NOTIFY,
-        UNLOCK_TOKEN_WRITTEN,
-        AUTO_UNLOCK_TOKEN_WRITTEN
+        ENTER_RANGE("enter-range"),
+        CHANGE_RANGE("change-range"),
+        EXIT_RANGE("exit-range"),
+        NOTIFY("notify"),
+        UNLOCK_TOKEN_WRITTEN("unlock-token-written"),
+        AUTO_UNLOCK_TOKEN_WRITTEN("auto-unlock-token-written");
+
+        public final String description;
+
+        OperationEvent(String description) {
+            this.description = description;
+        }
+
+        /** The value with this description, or null. */
+        public static OperationEvent fromDescription(String description) {
+            for (OperationEvent value : values()) {
+                if (value.description.equals(description)) {
+                    return value;
+                }
+            }
+            return null;
+        }
     }
 }

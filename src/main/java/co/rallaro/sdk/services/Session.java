@@ -1,5 +1,8 @@
 package co.rallaro.sdk.services;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -48,9 +51,8 @@ import com.polidea.rxandroidble2.exceptions.BleGattCannotStartException;
 import com.polidea.rxandroidble2.exceptions.BleGattException;
 import com.polidea.rxandroidble2.scan.ScanResult;
 
-import ble.ConnectionTimeout;
+import com.polidea.rxandroidble2.Timeout;
 
-import io.BackgroundSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -67,9 +69,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.concurrent.TimeUnit;
 
-import scan.ElevatorCall;
+import com.polidea.rxandroidble2.scan.ScanRecord;
 
-import scheduling.MainThreadScheduler;
 
 import timber.log.Timber;
 
@@ -202,7 +203,7 @@ public class Session extends Observable {
             synchronized (Session.this.state) {
                 // A retry is dropped entirely, leaving the state unchanged, when the client is not
                 // compared equal to READY or the beacon setting is off.
-                if (Session.this.rxBleClient != null && Session.this.rxBleClient.c().equals(RxBleClient.State.READY)) {
+                if (Session.this.rxBleClient != null && Session.this.rxBleClient.getState().equals(RxBleClient.State.READY)) {
                     if (Session.this.signalEnabled != null && Session.this.signalEnabled.get().booleanValue()) {
                         // A session that has never been advertised reports Long.MAX_VALUE and
                         // falls into the over-60000 ms branch.
@@ -310,7 +311,7 @@ public class Session extends Observable {
         if (bleDevice == null) {
             this.address = null;
         } else {
-            this.address = bleDevice.e();
+            this.address = bleDevice.getMacAddress();
         }
         this.analyticsUtil = analytics;
         this.device = bleDevice;
@@ -363,13 +364,13 @@ public class Session extends Observable {
         // Connecting requires the client compared equal to READY and the beacon setting enabled.
         // An unready client applies BLUETOOTH_UNAVAILABLE, and a disabled setting closes the
         // session.
-        if (rxBleClient != null && rxBleClient.c().equals(RxBleClient.State.READY)) {
+        if (rxBleClient != null && rxBleClient.getState().equals(RxBleClient.State.READY)) {
             Setting<Boolean> setting = this.signalEnabled;
             if (setting != null && setting.get().booleanValue()) {
                 // disconnect() nulls the device, so it is looked up again by address before each
                 // connection.
                 if (this.device == null) {
-                    this.device = this.rxBleClient.b(this.address);
+                    this.device = this.rxBleClient.getBleDevice(this.address);
                 }
                 // A live connect subscription means an attempt is already running, and no second
                 // one is started.
@@ -380,11 +381,11 @@ public class Session extends Observable {
                     }
                     Timber.d("[%s] Establishing connection, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                     // Shorter connection timeout from API level 24 on
-                    ConnectionTimeout timeout = Build.VERSION.SDK_INT >= 24 ? new ConnectionTimeout(2500L, TimeUnit.MILLISECONDS) : new ConnectionTimeout(4000L, TimeUnit.MILLISECONDS);
+                    Timeout timeout = Build.VERSION.SDK_INT >= 24 ? new Timeout(2500L, TimeUnit.MILLISECONDS) : new Timeout(4000L, TimeUnit.MILLISECONDS);
                     // Counted per attempt. The difference from successfulConnectionAttempts is
                     // logged as retries after a write.
                     this.totalConnectionAttempts++;
-                    this.connectSubscription = this.device.d(false, timeout).J0(BackgroundSchedulers.background()).j0(MainThreadScheduler.get()).F0(this::onConnected, this::onConnectionError);
+                    this.connectSubscription = this.device.establishConnection(false, timeout).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnected, this::onConnectionError);
                 } else {
                     Timber.w("[%s] Already connected or trying to connect, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                 }
@@ -688,7 +689,7 @@ public class Session extends Observable {
         session.logState();
         session.readingNonceTime = System.currentTimeMillis();
         RxBleClient rxBleClient = session.rxBleClient;
-        if (rxBleClient != null && rxBleClient.c().equals(RxBleClient.State.READY)) {
+        if (rxBleClient != null && rxBleClient.getState().equals(RxBleClient.State.READY)) {
             Setting<Boolean> setting = session.signalEnabled;
             if (setting != null && setting.get().booleanValue()) {
                 if (!session.isConnected()) {
@@ -707,7 +708,7 @@ public class Session extends Observable {
                     return;
                 }
                 // Discover services, then read the nonce characteristic
-                session.readNonceSubscription = connection.h(3500L, TimeUnit.MILLISECONDS).s(services -> session.rxBleConnection.f(AssignedNumbers.Characteristic.NONCE.uuid)).H(BackgroundSchedulers.background()).B(MainThreadScheduler.get()).D(3L).F(bytes -> onNonceRead(session, bytes), throwable -> onNonceReadError(session, throwable));
+                session.readNonceSubscription = connection.discoverServices(3500L, TimeUnit.MILLISECONDS).flatMap(services -> session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.NONCE.uuid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3L).subscribe(bytes -> onNonceRead(session, bytes), throwable -> onNonceReadError(session, throwable));
                 return;
             }
             String msg = String.format(Locale.US, "[%s] Failed to read %s: Relay Beacon is not enabled, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, Integer.valueOf(session.getRssi()));
@@ -998,7 +999,7 @@ public class Session extends Observable {
             return;
         }
         RxBleClient rxBleClient = session.rxBleClient;
-        if (rxBleClient != null && rxBleClient.c().equals(RxBleClient.State.READY)) {
+        if (rxBleClient != null && rxBleClient.getState().equals(RxBleClient.State.READY)) {
             Setting<Boolean> setting = session.signalEnabled;
             if (setting != null && setting.get().booleanValue()) {
                 if (!session.isConnected()) {
@@ -1020,7 +1021,7 @@ public class Session extends Observable {
                     return;
                 }
                 Timber.d("[%s] Read device info, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
-                new HealthReader(session.rxBleConnection).readHealth().F0(status -> onHealthRead(session, status), throwable -> onReadInfoError(session, throwable));
+                new HealthReader(session.rxBleConnection).readHealth().subscribe(status -> onHealthRead(session, status), throwable -> onReadInfoError(session, throwable));
                 return;
             }
             String msg = String.format(Locale.US, "[%s] Failed to read %s: Relay Beacon is not enabled, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.HEALTH, Integer.valueOf(session.getRssi()));
@@ -1244,7 +1245,7 @@ public class Session extends Observable {
      */
     public io.reactivex.Observable<BleOtaUpdateProgress> bleOtaUpdate(String fixtureId, DeviceType deviceType, String sku, File file) {
         if (!file.exists()) {
-            return io.reactivex.Observable.a0(BleOtaUpdateProgress.ERROR("Could not update fixture: " + fixtureId + ". The file " + file.getName() + " does not exist."));
+            return io.reactivex.Observable.just(BleOtaUpdateProgress.ERROR("Could not update fixture: " + fixtureId + ". The file " + file.getName() + " does not exist."));
         }
         Disposable disposable = this.connectSubscription;
         if (disposable != null) {
@@ -1561,7 +1562,7 @@ public class Session extends Observable {
             if (this.device == null) {
                 return false;
             }
-            if (this.device.c() == RxBleConnection.RxBleConnectionState.CONNECTED) {
+            if (this.device.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
                 z = true;
             }
             return z;
@@ -1637,15 +1638,15 @@ public class Session extends Observable {
     }
 
     void onScanResult(ScanResult result) {
-        ElevatorCall scanRecord = result.c();
+        ScanRecord scanRecord = result.getScanRecord();
         // Keeps the previous name when the scan record is missing.
         this.bleName = scanRecord != null ? scanRecord.getDeviceName() : this.bleName;
         int scanRecordTxPower = scanRecord != null ? scanRecord.getTxPowerLevel() : 0;
         this.lastAdvertisement = System.currentTimeMillis();
-        // The value from result.b() minus the advertised tx power level. A level of -127 or lower
-        // counts as absent and nothing is subtracted; for example b() = -60 with a level of -8
+        // The value from result.getRssi() minus the advertised tx power level. A level of -127 or lower
+        // counts as absent and nothing is subtracted; for example getRssi() = -60 with a level of -8
         // gives -52.
-        int rssi = result.b() - (scanRecordTxPower > -127 ? scanRecordTxPower : 0);
+        int rssi = result.getRssi() - (scanRecordTxPower > -127 ? scanRecordTxPower : 0);
         this.lastAdvertisementRssi = rssi;
         // The first sample only seeds the average. It does not set lastAdvertisementReport or
         // notify, so in IDLE the ADVERTISEMENT event needs a second advertisement.
@@ -1956,7 +1957,7 @@ public class Session extends Observable {
         public void accept(Session s) {
             s.logState();
             s.writingTime = System.currentTimeMillis();
-            if (s.rxBleClient == null || !s.rxBleClient.c().equals(RxBleClient.State.READY)) {
+            if (s.rxBleClient == null || !s.rxBleClient.getState().equals(RxBleClient.State.READY)) {
                 String msgWle = String.format(Locale.US, "[%s] Failed to write %s: RxBleClient is null or not READY, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, Integer.valueOf(s.getRssi()));
                 Timber.e(new Exception(msgWle));
                 s.applyTransition(Event.ERROR);
@@ -2021,7 +2022,7 @@ public class Session extends Observable {
                         Timber.d("[%s] Writing %s command=%s, rssi=%ddBm, data=%d", s.getName(), pending.getType(), pending.getToken().toString(), Integer.valueOf(s.getRssi()), Integer.valueOf(data.length));
                         final byte[] bytes = data;
                         // Discover services, then write the command characteristic
-                        s.writeCommandSubscription = s.rxBleConnection.h(3500L, TimeUnit.MILLISECONDS).s(services -> s.rxBleConnection.i(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).D(3L)).H(BackgroundSchedulers.background()).B(MainThreadScheduler.get()).F(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
+                        s.writeCommandSubscription = s.rxBleConnection.discoverServices(3500L, TimeUnit.MILLISECONDS).flatMap(services -> s.rxBleConnection.writeCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).retry(3L)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
                     }
                 }
             }
@@ -2035,7 +2036,7 @@ public class Session extends Observable {
         private static void onCommandWritten(Session session, SessionResult pending, byte[] bytes) {
             session.writtenTime = System.currentTimeMillis();
             SysLog.d("2", session.presenceId);
-            session.rxBleConnection.f(AssignedNumbers.Characteristic.COMMAND.uuid).D(3L).k(receipt -> session.logReceipt(receipt));
+            session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid).retry(3L).subscribe(receipt -> session.logReceipt(receipt));
             long connectionTime = System.currentTimeMillis() - session.connectingTime;
             long gattTime = System.currentTimeMillis() - session.connectedTime;
             long writeTime = session.writtenTime - session.writingTime;
@@ -2069,7 +2070,7 @@ public class Session extends Observable {
                 session.pm.sendOperationEventType(presence, ProxyOperation.OperationEvent.AUTO_UNLOCK_TOKEN_WRITTEN, "");
             } else if (pending.getType().equals("configure-network")) {
                 Timber.i("Enqueue configureNetworkHostCommand %s", fixtureId);
-                String returnResult = session.pm.enqueueUserCommand(fixtureId, "configure-network-host");
+                boolean returnResult = session.pm.enqueueUserCommand(fixtureId, "configure-network-host");
                 Timber.i("Enqueue configureNetworkHostCommand result: %s", returnResult);
             } else if (pending.getType().equals("unlock")) {
                 session.pm.sendOperationEventType(presence, ProxyOperation.OperationEvent.UNLOCK_TOKEN_WRITTEN, "");

@@ -8,7 +8,9 @@ import co.rallaro.sdk.api.Capability;
 import co.rallaro.sdk.api.Grant;
 import co.rallaro.sdk.api.http.ApiCallback;
 
-import hx.b_2;
+import at.favre.lib.hkdf.HKDF;
+import java.security.SecureRandom;
+import org.bouncycastle.math.ec.rfc8032.Ed25519;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -54,16 +56,14 @@ public class CryptoUtil {
 
         Timber.d("Generating keypair");
 
-        hx.a_2.a();
-
-        long pkLen = b_2.c();
-        long skLen = b_2.d();
+        long pkLen = Ed25519.PUBLIC_KEY_SIZE;
+        long skLen = Ed25519.SECRET_KEY_SIZE + Ed25519.PUBLIC_KEY_SIZE;
 
         // Buffer sizes come from the native calls and are narrowed to int for the array lengths.
         byte[] pk = new byte[(int) pkLen];
         byte[] sk = new byte[(int) skLen];
 
-        int result = b_2.b(pk, sk);
+        int result = generateKeypair(pk, sk);
         if (result == 0) {
             Timber.d("Successfully generated keypair");
             publicKey = new String(Hex.encodeHex(pk));
@@ -176,7 +176,7 @@ public class CryptoUtil {
     }
 
     static byte[] roamingKey(final byte[] publicKey, final byte[] HKDFinfo) {
-        c2.a_2 hkdf = c2.a_2.f();
+        HKDF hkdf = HKDF.fromHmacSha256();
 
         // If SHA-256 is unavailable, the salt stays null and is passed on as-is.
         byte[] HKDFSalt = null;
@@ -189,11 +189,11 @@ public class CryptoUtil {
             Timber.e(new Exception(e));
         }
 
-        byte[] pseudoRandomKey = hkdf.d(HKDFSalt, publicKey);
+        byte[] pseudoRandomKey = hkdf.extract(HKDFSalt, publicKey);
         Timber.d("pseudoRandomKey: %s, size: %d", new String(Hex.encodeHex(pseudoRandomKey)), pseudoRandomKey.length);
 
         // The derived key is ROAMING_KEY_LENGTH = 16 bytes.
-        byte[] key = hkdf.b(pseudoRandomKey, HKDFinfo, ROAMING_KEY_LENGTH);
+        byte[] key = hkdf.expand(pseudoRandomKey, HKDFinfo, ROAMING_KEY_LENGTH);
         Timber.d("roamingKey: %s, size: %d", new String(Hex.encodeHex(key)), key.length);
         return key;
     }
@@ -309,13 +309,11 @@ public class CryptoUtil {
 
         final byte[] message = bb2.array();
 
-        hx.a_2.a();
-
         // The signature is always appended as the full 64-byte buffer.
         byte[] sigBuffer = new byte[64];
         int[] sigLen = new int[1];
 
-        int result = b_2.a(sigBuffer, sigLen, message, message.length, Hex.decodeHex(privateKey.toCharArray()));
+        int result = signDetached(sigBuffer, sigLen, message, Hex.decodeHex(privateKey.toCharArray()));
         if (result == 0) {
             ByteBuffer bb3 = ByteBuffer.wrap(new byte[tokenVersion.length + sigBuffer.length]);
             bb3.put(tokenVersion);
@@ -329,5 +327,28 @@ public class CryptoUtil {
             Timber.d("Error generating signature");
             return null;
         }
+    }
+
+    /**
+     * An Ed25519 key pair: the public key, and the secret key as seed followed by public key.
+     * Returns 0 on success.
+     */
+    private static int generateKeypair(byte[] pk, byte[] sk) {
+        byte[] seed = new byte[Ed25519.SECRET_KEY_SIZE];
+        new SecureRandom().nextBytes(seed);
+        Ed25519.generatePublicKey(seed, 0, pk, 0);
+        System.arraycopy(seed, 0, sk, 0, seed.length);
+        System.arraycopy(pk, 0, sk, seed.length, pk.length);
+        return 0;
+    }
+
+    /** Signs the message with the seed at the start of the secret key; returns 0 on success. */
+    private static int signDetached(byte[] sig, int[] sigLen, byte[] message, byte[] sk) {
+        if (sk == null || sk.length < Ed25519.SECRET_KEY_SIZE) {
+            return -1;
+        }
+        Ed25519.sign(sk, 0, message, 0, message.length, sig, 0);
+        sigLen[0] = Ed25519.SIGNATURE_SIZE;
+        return 0;
     }
 }

@@ -6,8 +6,11 @@ import com.google.crypto.tink.Aead;
 import com.google.crypto.tink.CleartextKeysetHandle;
 import com.google.crypto.tink.KeyTemplate;
 import com.google.crypto.tink.KeysetHandle;
-import com.google.crypto.tink.d_2;
-import com.google.crypto.tink.e_2;
+import com.google.crypto.tink.JsonKeysetReader;
+import com.google.crypto.tink.JsonKeysetWriter;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.aead.AesGcmKeyManager;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,8 +18,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-import mf.a_2;
-import mf.f_2;
 
 import timber.log.Timber;
 
@@ -35,12 +36,12 @@ public class KeystoreUtil {
 
     public KeystoreUtil(Context context) {
         try {
-              a_2.b();
+              AeadConfig.register();
             // The keyset file on disk is preferred. A new keyset is generated and written only
             // when reading that file fails.
             KeysetHandle keysetHandle = getKeySetHandle(context);
             if (keysetHandle != null) {
-                Timber.i("getKeySetHandle=" + keysetHandle.g());
+                Timber.i("getKeySetHandle=" + keysetHandle.getKeysetInfo());
                 aead = keysetHandle.getPrimitive(Aead.class);
             } else {
                 Timber.i("generateKeySetHandle");
@@ -65,7 +66,7 @@ public class KeystoreUtil {
         KeysetHandle keysetHandle = null;
         try {
             File keysetFile = new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME);
-            keysetHandle = CleartextKeysetHandle.read(d_2.o(keysetFile));
+            keysetHandle = CleartextKeysetHandle.read(JsonKeysetReader.withFile(keysetFile));
         } catch (Exception e) {
             Timber.w("getKeySetHandle does not exist.");
         }
@@ -81,12 +82,12 @@ public class KeystoreUtil {
      */
     private KeysetHandle generateKeySetHandle(Context c) throws IOException, GeneralSecurityException {
         // generate key set.
-        KeyTemplate keyTemplate = f_2.p();
-        KeysetHandle keysetHandle = new pf.a_2.b_2().j(c, TINK_KEYSET_NAME, PREF_FILE_NAME).h(keyTemplate).i(MASTER_KEY_URI).d().c();
+        KeyTemplate keyTemplate = AesGcmKeyManager.aes256GcmTemplate();
+        KeysetHandle keysetHandle = new AndroidKeysetManager.Builder().withSharedPref(c, TINK_KEYSET_NAME, PREF_FILE_NAME).withKeyTemplate(keyTemplate).withMasterKeyUri(MASTER_KEY_URI).build().getKeysetHandle();
         Timber.d("generateKeySetHandle created handle=" + keysetHandle);
 
         // write cleartext keyset to file.
-        CleartextKeysetHandle.write(keysetHandle, e_2.j(new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME)));
+        CleartextKeysetHandle.write(keysetHandle, JsonKeysetWriter.withFile(new File(FileUtil.getKeysetDir(c), KEYSET_FILE_NAME)));
         return keysetHandle;
     }
 
@@ -102,7 +103,7 @@ public class KeystoreUtil {
         // fileName it was encrypted with.
         byte[] aad = STRING_CHARSET.encode(fileName).array();
         try {
-            byte[] result = aead.b(sealedarray, aad);
+            byte[] result = aead.decrypt(sealedarray, aad);
             return new String(result, STRING_CHARSET);
         } catch (GeneralSecurityException e) {
             Timber.d(new Exception(e) + " cannot decrypt extra" + fileName + " data=" + sealed);
@@ -117,7 +118,7 @@ public class KeystoreUtil {
         byte[] clear = STRING_CHARSET.encode(cleardata).array();
         byte[] aad = STRING_CHARSET.encode(fileName).array();
         try {
-            byte[] result = aead.a(clear, aad);
+            byte[] result = aead.encrypt(clear, aad);
             return new String(result, STRING_CHARSET);
         } catch (GeneralSecurityException e) {
             Timber.d(new Exception(e) + " cannot encrypt extra" + fileName);

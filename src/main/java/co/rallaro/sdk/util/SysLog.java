@@ -28,13 +28,13 @@ public class SysLog {
         int status = 0;
 
         // Bit 1 is set when there is no session, bit 2 when the auto command is missing or
-        // expiring, and bit 4 when rssi.b() is above -49. For example, no session and no presence
-        // with b() at -40 gives 7. rssi must not be null.
+        // expiring, and bit 4 when rssi.getRssi() is above -49. For example, no session and no presence
+        // with getRssi() at -40 gives 7. rssi must not be null.
         status = (session == null) ? 1 : 0;
         status = (presence == null
                 || presence.lastSuccessfulAutoCommand == null
                 || presence.lastSuccessfulAutoCommand.isExpiring()) ? (status | 1 << 1) : status;
-        status = (rssi.b() > -49) ? (status | 1 << 2) : status;
+        status = (rssi.getRssi() > -49) ? (status | 1 << 2) : status;
 
         return status;
     }

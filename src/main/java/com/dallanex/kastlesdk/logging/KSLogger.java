@@ -86,6 +86,8 @@ public class KSLogger {
 
     public static void initialize(Context context) {
         FilePath = context.getFilesDir() + File.separator + "Dallanex" + File.separator + "Log";
+        // The next write opens the log file under the new path.
+        File = null;
     }
 
     private static void log(int level, Class clazz, String tag, String msg) {

@@ -9,7 +9,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreDialogFragment
 import com.dalteza.fusionapplication.databinding.FragmentSelectionDialogBinding
 import com.dalteza.fusionapplication.databinding.RowSelectionBinding
-import delegates.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.format.isVisible
 import app.format.setItems
 import ui.adapter.ViewBindingItem

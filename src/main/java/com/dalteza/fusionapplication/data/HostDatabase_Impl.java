@@ -88,7 +88,7 @@ public final class HostDatabase_Impl extends HostDatabase
                             }
 
                             @Override
-                            protected void onCreate(SupportSQLiteDatabase db)
+                            public void onCreate(SupportSQLiteDatabase db)
                             {
                                 if(mCallbacks != null)
                                 {
@@ -127,7 +127,7 @@ public final class HostDatabase_Impl extends HostDatabase
                             }
 
                             @Override
-                            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db)
+                            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db)
                             {
                                 // These expected columns must match the CREATE TABLE statement
                                 // above. If one changes without the other, validation fails on

@@ -8,7 +8,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.customview.ButtonStyle
 import com.dalteza.fusionapplication.customview.CustomMaterialButton
 import com.mellarel.security.mobileaccess.BluetoothScanMode
-import databinding.ViewGallagherAccessModeBinding
+import com.dalteza.fusionapplication.databinding.ViewGallagherAccessModeBinding
 
 /**
  * Row for choosing a Bluetooth scan mode. Each choice goes to selectMode and is redrawn here

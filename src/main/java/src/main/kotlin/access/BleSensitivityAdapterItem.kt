@@ -5,7 +5,7 @@ import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.customview.ButtonStyle
 import com.dalteza.fusionapplication.customview.CustomMaterialButton
-import databinding.ItemButtonGroupBinding
+import com.dalteza.fusionapplication.databinding.ItemButtonGroupBinding
 
 /**
  * selected is the index of the filled button, 0 to 2. Any other value leaves all three outlined.

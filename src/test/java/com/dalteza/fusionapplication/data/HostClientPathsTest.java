@@ -17,6 +17,8 @@ import com.dalteza.fusionapplication.data.model.response.proxy.IsProxyUserRespon
 import com.dalteza.fusionapplication.data.repository.NotificationsRepository;
 import com.dalteza.fusionapplication.data.repository.PinRepository;
 import com.dalteza.fusionapplication.data.repository.ProxyUserRepositoryImpl;
+import com.dalteza.fusionapplication.data.repository.UrlRedirectRepository;
+import com.dalteza.fusionapplication.data.model.response.urlredirect.UrlRedirectResponse;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -82,6 +84,18 @@ public class HostClientPathsTest {
         assertNull(pinOk.get());
         assertEquals(403, pinFailed.get().code);
         assertEquals("The building PIN is not correct", pinFailed.get().message);
+    }
+
+    @Test
+    public void volleyGetSendsItsPayloadInTheQueryAndParsesTheTypedData() throws Exception {
+        AtomicReference<Object> ok = new AtomicReference<>();
+        AtomicReference<ErrorResponse> failed = new AtomicReference<>();
+        new UrlRedirectRepository().getUrlRedirect("wellbeing", callback(ok, failed));
+        awaitDelivery(ok, failed);
+        assertNull(failed.get());
+        UrlRedirectResponse response = (UrlRedirectResponse) ok.get();
+        assertTrue(response.webviewUrl, response.webviewUrl.startsWith("https://wellbeing.tenantapp.example/?tenant="));
+        assertEquals("OK", response.successMessage);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class CardsJsonAdapterFactory implements JsonAdapter.Factory {
       public void toJson(JsonWriter writer, Card card) throws IOException {
         // Serializes with the adapter for the runtime class, so the output follows the concrete
         // card type.
-        moshi.adapter(card.getClass()).toJson(writer, card);
+        moshi.<Card>adapter((Type) card.getClass()).toJson(writer, card);
       }
     };
   }

@@ -106,4 +106,31 @@ public class ReaderDiagnosticLogImpl  implements ReaderDiagnosticLog{
                 "), diag_params_len:" + diagParamsLength +
                 ", diag_params:" + diagParams;
     }
+
+    /** The kinds of event a fixture writes to its diagnostic log, by event id. */
+    enum DiagEventType {
+        UNKNOWN(-1),
+        ADVERTISEMENT(0),
+        CONNECTED(1),
+        DISCONNECTED(2),
+        CHALLENGE(3),
+        TOKEN_WRITTEN(4),
+        UNLOCK(5),
+        ERROR(6);
+
+        final int id;
+
+        DiagEventType(int id) {
+            this.id = id;
+        }
+
+        static DiagEventType valueOf(int id) {
+            for (DiagEventType type : values()) {
+                if (type.id == id) {
+                    return type;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
 }

@@ -112,12 +112,12 @@ public class AuthenticatedInterceptor extends UnauthenticatedInterceptor {
     if (TextUtils.isEmpty(requestAccessToken)) {
       Timber.e(new Exception(), "AccessToken null, not sending request");
       ResponseBody responseBody =
-          ResponseBody.create("Synthetic Bad Request", MediaType.g("text/plain"));
+          ResponseBody.create("Synthetic Bad Request", MediaType.get("text/plain"));
 
       return new Response.Builder()
           .code(HttpURLConnection.HTTP_BAD_REQUEST)
           .protocol(Protocol.HTTP_2) // This request never hit the server, we can assume HTTP/2.
-          .m("Synthetic Bad Request")
+          .message("Synthetic Bad Request")
           .body(responseBody)
           .request(chain.request())
           .build();
@@ -151,6 +151,6 @@ public class AuthenticatedInterceptor extends UnauthenticatedInterceptor {
   protected Request.Builder requestBuilder(Chain chain) {
     // The token is looked up on every build, so a rebuilt request always carries the latest one.
     return super.requestBuilder(chain)
-        .a(AUTH_HEADER, getAuthorizationHeader(getAccessToken()));
+        .addHeader(AUTH_HEADER, getAuthorizationHeader(getAccessToken()));
   }
 }

@@ -53,7 +53,7 @@ public class RequestInterceptor implements Interceptor {
     Request request = chain.request();
 
     long t1 = System.nanoTime();
-    Timber.i("--> %s %s", request.h(), request.k());
+    Timber.i("--> %s %s", request.method(), request.url());
 
     // The check runs after the outgoing log line. Failing it throws before the request is sent, so
     // no response exists.
@@ -70,15 +70,15 @@ public class RequestInterceptor implements Interceptor {
       // Nanoseconds divided by 1e6 give milliseconds: 2,500,000 ns -> 2.5ms.
       Timber.i("<-- %s %s (req_id=%s, %.1fms)",
           response.code(),
-          response.x().k(),
-          response.l().a("X-Request-Id"),
+          response.request().url(),
+          response.headers().get("X-Request-Id"),
           (t2 - t1) / 1e6d);
     } catch (Exception ex) {
       Timber.e(new Exception(ex));
     }
 
-    if (!response.u0()) {
-      analyticsUtil.logNetworkError(response.x().k().toString(), response.code());
+    if (!response.isSuccessful()) {
+      analyticsUtil.logNetworkError(response.request().url().toString(), response.code());
     }
 
     return response;

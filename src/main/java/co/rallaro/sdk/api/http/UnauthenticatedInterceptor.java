@@ -37,12 +37,12 @@ public class UnauthenticatedInterceptor implements Interceptor {
     // Starting from the incoming request keeps its method, URL, body and existing headers.
     Request.Builder builder = chain.request()
         .newBuilder()
-        .a(HEADER_USER_AGENT, ProxySDK.getUserAgent())
-        .a(HEADER_ACCEPT, HEADER_ACCEPT_JSON);
+        .addHeader(HEADER_USER_AGENT, ProxySDK.getUserAgent())
+        .addHeader(HEADER_ACCEPT, HEADER_ACCEPT_JSON);
 
     if (acceptVersion == null) {
       // Default API version when the request does not set one
-      builder.a(HEADER_ACCEPT_VERSION, "2021-01-07");
+      builder.addHeader(HEADER_ACCEPT_VERSION, "2021-01-07");
     }
 
     // toLanguageTag uses the hyphen form, so the comparison below matches "en-US", not "en_US".
@@ -50,9 +50,9 @@ public class UnauthenticatedInterceptor implements Interceptor {
     // Other locales get en-US appended as a lower-weight fallback, e.g. "fr-FR;q=1.0,
     // en-US;q=0.5".
     if (languageIdentifier.equals("en-US")) {
-      builder.a(HEADER_ACCEPT_LANGUAGE, String.format("%s;q=1.0", languageIdentifier));
+      builder.addHeader(HEADER_ACCEPT_LANGUAGE, String.format("%s;q=1.0", languageIdentifier));
     } else {
-      builder.a(HEADER_ACCEPT_LANGUAGE, String.format("%s;q=1.0, en-US;q=0.5", languageIdentifier));
+      builder.addHeader(HEADER_ACCEPT_LANGUAGE, String.format("%s;q=1.0, en-US;q=0.5", languageIdentifier));
     }
 
     return builder;

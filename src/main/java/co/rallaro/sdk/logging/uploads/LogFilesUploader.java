@@ -55,7 +55,7 @@ public class LogFilesUploader {
         if (logFileContent == null) {
             return null;
         }
-        final RequestBody logBody = RequestBody.create(MediaType.g("application/json"), logFileContent);
+        final RequestBody logBody = RequestBody.create(MediaType.get("application/json"), logFileContent);
         return gzipLogBody(logBody);
     }
 

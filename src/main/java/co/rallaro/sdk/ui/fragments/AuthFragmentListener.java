@@ -9,4 +9,12 @@ public interface AuthFragmentListener {
     void onToken(String email, Token token);
 
     void onUserVerified();
+
+    void onLocationAllowed();
+
+    void onLocationRequested();
+
+    void onBluetoothAllowed();
+
+    void onBluetoothRequested();
 }

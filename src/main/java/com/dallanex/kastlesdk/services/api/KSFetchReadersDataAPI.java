@@ -10,6 +10,8 @@ import com.dallanex.kastlesdk.services.api.model.KSServiceResponse;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSAuthorizedReadersNetworkData;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSAuthorizedReadersNetworkResponse;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSBuildingLocationNetworkData;
+import com.dallanex.kastlesdk.services.api.model.networkresponse.KSEnterpriseConfigurationNetworkData;
+import com.dallanex.kastlesdk.services.api.model.networkresponse.KSEnterpriseSubscriptionNetworkData;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSNonBleReadersNetworkData;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
 import com.dallanex.kastlesdk.services.api.model.response.KSAuthorizedReadersResponse;
@@ -96,6 +98,8 @@ public class KSFetchReadersDataAPI {
         networkResponse.setSuccess(true);
         networkResponse.setData(data);
 
+        applyAccountSettings(data);
+
         if (context != null) {
             KSAppDatabase database = KSDatabaseUtil.getDatabaseInstance(context);
             KSDatabaseUtil.insertDataIntoDatabase(database, networkResponse);
@@ -145,6 +149,77 @@ public class KSFetchReadersDataAPI {
                 }
             }
             data.setBuildingLocations(buildings);
+        }
+    }
+
+    /**
+     * Keeps the account's settings that come with the readers: company (inst) id and alert flag,
+     * service UUID, the companies whose readers allow hands-free, the enterprise's subscribed
+     * modules (RemoteUnlock, TouchlessElevator, Glimpse for zones, Allegion2Locks) and its
+     * configuration (property 1: enterprise mode of operation, property 2: geofence-based remote
+     * unlock on reader groups "1"/"0"). Remote unlock is on within a building's geofence when a
+     * reader has remote-unlock mode 1 and anywhere when one has mode 2.
+     */
+    private void applyAccountSettings(KSAuthorizedReadersNetworkData data) {
+        if (data.getInstId() != null) {
+            KSAppPreference.setInstId(data.getInstId());
+        }
+        if (data.getInstAlertEnabled() != null) {
+            KSAppPreference.setInstAlertEnabled(data.getInstAlertEnabled());
+        }
+        if (data.getServiceUUID() != null) {
+            KSAppPreference.setServiceUUID(data.getServiceUUID());
+        }
+        StringBuilder instIds = new StringBuilder();
+        if (data.getHandsfreeEnableInstIdList() != null) {
+            for (Integer instId : data.getHandsfreeEnableInstIdList()) {
+                if (instIds.length() > 0) {
+                    instIds.append(',');
+                }
+                instIds.append(instId);
+            }
+        }
+        KSAppPreference.setHandsFreeEnableInstIdList(instIds.toString());
+
+        boolean remoteUnlock = false, touchlessElevator = false, glimpse = false, allegionTwoLocks = false;
+        if (data.getEnterpriseSubscriptions() != null) {
+            for (KSEnterpriseSubscriptionNetworkData subscription : data.getEnterpriseSubscriptions()) {
+                String module = subscription.getModuleName() == null ? "" : subscription.getModuleName();
+                remoteUnlock |= "RemoteUnlock".equalsIgnoreCase(module);
+                touchlessElevator |= "TouchlessElevator".equalsIgnoreCase(module);
+                glimpse |= "Glimpse".equalsIgnoreCase(module);
+                allegionTwoLocks |= "Allegion2Locks".equalsIgnoreCase(module);
+            }
+        }
+        boolean withinGeofence = false, anywhere = false;
+        if (remoteUnlock && data.getAuthorizedReadersList() != null) {
+            for (KSReaderNetworkData reader : data.getAuthorizedReadersList()) {
+                Integer mode = reader.getRemoteUnlockMode();
+                withinGeofence |= mode != null && mode == 1;
+                anywhere |= mode != null && mode == 2;
+            }
+        }
+        KSAppPreference.setRemoteUnlockWithGeofenceEnabled(withinGeofence);
+        KSAppPreference.setRemoteUnlockWithoutGeofenceEnabled(anywhere);
+        KSAppPreference.setTouchlessElevatorSubscriptionEnabled(touchlessElevator);
+        KSAppPreference.setGlimpseEnabled(glimpse);
+        KSAppPreference.saveAllegion2LockSupported(allegionTwoLocks);
+
+        if (data.getEnterpriseConfiguration() != null) {
+            for (KSEnterpriseConfigurationNetworkData property : data.getEnterpriseConfiguration()) {
+                if (property.getPropertyId() == null || property.getPropertyValue() == null) {
+                    continue;
+                }
+                if (property.getPropertyId() == 1) {
+                    try {
+                        KSAppPreference.setEnterpriseModeOfOperation(Integer.parseInt(property.getPropertyValue().trim()));
+                    } catch (NumberFormatException e) {
+                        KSLogger.i(null, logTag, "Enterprise mode of operation not a number: " + property.getPropertyValue());
+                    }
+                } else if (property.getPropertyId() == 2) {
+                    KSAppPreference.setGeofenceBasedRemoteUnlockOnReaderGroup("1".equals(property.getPropertyValue().trim()));
+                }
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.widget.TextView
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.utility.UiUtils
-import watchers.SimpleTextWatcher
+import textwatcher.SimpleTextWatcher
 
 /**
  * Keeps the count label in step with the quantity, caps it at maxQuantity and reports real changes

@@ -14,13 +14,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.EmailFormFieldBinding
-import form.BoldLabelDelegate
+import app.ui.form.BoldDelegate
 import app.ui.form.EnabledDelegate
 import app.ui.form.FormField
 import app.ui.form.LabelHintDelegate
 import app.ui.form.MandatoryLabelDelegate
 import app.ui.form.ViewIdDelegate
-import watcher.SimpleTextWatcher
+import textwatcher.SimpleTextWatcher
 
 /**
  * One-argument construction skips readAttributes, so label, hint and mandatory keep their
@@ -41,7 +41,7 @@ class EmailFormFieldView : LinearLayout, FormField {
 
     override var isMandatory by MandatoryLabelDelegate(binding.labelView)
     override var fieldId: String? by ViewIdDelegate(binding.inputView)
-    override var isBold: Boolean by BoldLabelDelegate(binding.labelView)
+    override var isBold: Boolean by BoldDelegate(binding.labelView)
     override var label: CharSequence? by LabelHintDelegate(
         binding.labelView,
         binding.inputView,

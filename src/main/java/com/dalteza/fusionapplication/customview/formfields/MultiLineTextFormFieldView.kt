@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.MultiLineTextFormFieldViewBinding
-import form.BoldDelegate
+import app.ui.form.BoldDelegate
 import app.ui.form.EnabledDelegate
 import app.ui.form.FormField
 import app.ui.form.LabelHintDelegate
@@ -28,7 +28,7 @@ import app.format.concatSpannables
 import app.format.copyString
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import watcher.TextWatcherAdapter
+import textwatcher.SimpleTextWatcher
 
 @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
 class MultiLineTextFormFieldView : LinearLayout, FormField {
@@ -58,7 +58,7 @@ class MultiLineTextFormFieldView : LinearLayout, FormField {
             return@setOnTouchListener false
         }
 
-        binding.inputView.addTextChangedListener(object : TextWatcherAdapter() {
+        binding.inputView.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int) {
                 super.onTextChanged(cs, start, before, count)
 
@@ -215,7 +215,7 @@ class MultiLineTextFormFieldView : LinearLayout, FormField {
     /**
      * Rebuilds the counter text after each edit, using the limit captured when it was created.
      */
-    private class MaxLengthCounterWatcher(private val view: MultiLineTextFormFieldView, private val maxLength: Int) : TextWatcherAdapter() {
+    private class MaxLengthCounterWatcher(private val view: MultiLineTextFormFieldView, private val maxLength: Int) : SimpleTextWatcher() {
         override fun afterTextChanged(editable: Editable?) {
             val edited = editable.toString()
             view.binding.editTextCounter.text = concatSpannables(

@@ -24,7 +24,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
 import com.dalteza.fusionapplication.databinding.TimeFormFieldBinding
 import app.format.setDrawables
-import formfield.BoldDelegate
+import app.ui.form.BoldDelegate
 import app.ui.form.EnabledDelegate
 import app.ui.form.FormField
 import app.ui.form.LabelHintDelegate

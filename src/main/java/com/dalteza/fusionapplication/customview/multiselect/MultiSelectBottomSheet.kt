@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import app.format.ImageLoader
-import bundle.BundleFactory
+import app.format.setItems
+import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.customview.CustomBottomSheet
 import com.dalteza.fusionapplication.databinding.BottomSheetMultiselectBinding
-import delegate.ViewBindingDelegates
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -21,7 +21,7 @@ import kotlinx.parcelize.Parcelize
 class MultiSelectBottomSheet : CustomBottomSheet() {
 
     private val viewModel: MultiSelectViewModel by viewModels()
-    private val binding: BottomSheetMultiselectBinding by ViewBindingDelegates.viewBinding(this, BottomSheetMultiselectBinding::bind)
+    private val binding: BottomSheetMultiselectBinding by viewBinding(BottomSheetMultiselectBinding::bind)
     /**
      * Plain field, not stored in arguments, so a recreated sheet has no listener until setListener
      * is called again.
@@ -35,7 +35,7 @@ class MultiSelectBottomSheet : CustomBottomSheet() {
          */
         fun create(items: List<Selectable>, title: String?): MultiSelectBottomSheet {
             return MultiSelectBottomSheet().apply {
-                arguments = BundleFactory.create(
+                arguments = bundleOf(
                     "items" to items,
                     "title" to title
                 )
@@ -47,7 +47,7 @@ class MultiSelectBottomSheet : CustomBottomSheet() {
         super.onCreate(savedInstanceState)
 
         viewModel.displayItems.observe(this) {
-            ImageLoader.setItems(binding.recyclerView, it)
+            binding.recyclerView.setItems(it)
         }
     }
 

@@ -229,14 +229,15 @@ class ThemeModel(
 ) {
     // The names the views read, each taken from the style-sheet value it stands for. Text cases
     // are the text style strings ("normal", "uppercase" ...), empty when the payload had none.
-    @JvmField val accentColor: Int? = _mMobilePositive
+    // The accent, primary and progress colours fall back to the theme's dark colour.
+    @JvmField val accentColor: Int = _mMobilePositive ?: _mMobileDark
     @JvmField val highlightColor: Int? = _mMobilePositive
     @JvmField val linkColor: Int? = _mMobilePositive
     @JvmField val negativeButtonColor: Int? = _mMobileNegative
     @JvmField val backgroundColor: Int? = _stylesheet_app_background_color
     @JvmField val outerLayoutBackgroundColor: Int? = _stylesheet_app_background_color
     @JvmField val outerLayoutColor: Int? = _stylesheet_app_background_color
-    @JvmField val primaryColor: Int? = _stylesheet_header_background
+    @JvmField val primaryColor: Int = _stylesheet_header_background ?: _mMobileDark
     @JvmField val barColor: Int? = _stylesheet_header_background
     @JvmField val tintColor: Int? = _stylesheet_header_element
     @JvmField val textColor: Int? = _stylesheet_content_font_colour
@@ -270,7 +271,7 @@ class ThemeModel(
     @JvmField val pollResultBackgroundColor: Int? = _progress_bar_background_color
     @JvmField val pollResultColor: Int? = _progress_bar_inactive_color
     @JvmField val pollResultSelectedColor: Int? = _progress_bar_active_color
-    @JvmField val progressColor: Int? = _progress_bar_active_color
+    @JvmField val progressColor: Int = _progress_bar_active_color ?: accentColor
     @JvmField val radioBorderColor: Int? = _stylesheet_radio_circle_color
     @JvmField val radioCheckedFillColor: Int? = _stylesheet_radio_on_color
     @JvmField val radioTintColor: Int? = _stylesheet_radio_off_color

@@ -11,6 +11,7 @@ import app.format.ContextUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Map;
 
 public class AppConfigRepository extends ApiRequest {
 
@@ -21,7 +22,7 @@ public class AppConfigRepository extends ApiRequest {
         Type appConfigResponseType = new TypeToken<ArrayList<AppConfiguration>>() {
         }.getType();
 
-        String headerPayload = ContextUtils.buildHeaders(null);
+        Map<String, String> headerPayload = ContextUtils.buildHeaders(null);
 
         // This call uses the session token and context headers rather than a URL from
         // buildRequestUrl.

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.repository
 import com.dalteza.fusionapplication.data.ApiRequest
 import com.dalteza.fusionapplication.data.HostDatabase
 import com.dalteza.fusionapplication.data.model.CachedCustomFieldUserResponse
-import local.CustomFieldUserResponseDao
+import com.dalteza.fusionapplication.data.model.CustomFieldUserResponseDao
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

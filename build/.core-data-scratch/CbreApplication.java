@@ -1,2 +1,0 @@
-package com.dalteza.fusionapplication.common.base;
-public class CbreApplication extends android.app.Application { public SessionCache getCbreConfig() { return null; } }

@@ -1,2 +1,0 @@
-package app.format
-fun CharSequence?.isNotBlankText() = !this.isNullOrBlank()

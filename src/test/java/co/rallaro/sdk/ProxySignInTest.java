@@ -1,0 +1,121 @@
+package co.rallaro.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import co.rallaro.sdk.api.Token;
+import co.rallaro.sdk.api.http.ApiCallback;
+import co.rallaro.sdk.api.http.OAuthException;
+import co.rallaro.sdk.services.NotificationInfo;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import proxyserver.ProxyServer;
+
+/**
+ * Sign-in with an e-mail code against the stand-in server: init, verification request, token for
+ * the code (and refusal of a wrong code), token refresh, and revocation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProxySignInTest {
+    private static final ProxyServer SERVER;
+
+    static {
+        try {
+            SERVER = new ProxyServer().start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("proxy.sdk.url", SERVER.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SERVER.stop();
+    }
+
+    /** Waits for an asynchronous SDK call, running the main looper its callbacks are posted to. */
+    private static <T> T await(java.util.function.Consumer<ApiCallback<T>> call) throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        call.accept(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.set(new Object[] {result});
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                outcome.set(t);
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (outcome.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Object result = outcome.get();
+        if (result instanceof Throwable) {
+            throw new AssertionError("call failed", (Throwable) result);
+        }
+        assertNotNull("no answer", result);
+        @SuppressWarnings("unchecked") T value = (T) ((Object[]) result)[0];
+        return value;
+    }
+
+    @Test
+    public void emailCodeSignInRefreshAndRevoke() throws Exception {
+        // The SDK's geofence database binds Room's invalidation service; run it in this process.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        androidx.room.MultiInstanceInvalidationService invalidation =
+                org.robolectric.Robolectric.setupService(androidx.room.MultiInstanceInvalidationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, androidx.room.MultiInstanceInvalidationService.class),
+                invalidation.onBind(new android.content.Intent(app, androidx.room.MultiInstanceInvalidationService.class)));
+        NotificationInfo info = new NotificationInfo.Builder()
+                .setTitle("Access").setText("Ready").setNotificationChannelName("Access")
+                .setGeoFenceNotificationId(9001).setForegroundServiceNotificationId(9002)
+                .setLauncherActivity(co.rallaro.sdk.ui.AuthActivity.class)
+                .setColor(R.color.accent).setSmallIcon(R.drawable.ic_person_black_24dp).build();
+        assertTrue(ProxySDK.init(RuntimeEnvironment.getApplication(), new ProxySDKConfig.Builder()
+                .setAppId("com.example.app").setClientId("client-1").setEnv(ProxySDKEnv.STAGING)
+                .setDefaultNotificationInfo(info).build()));
+        assertFalse(ProxySDK.isAuth());
+
+        ProxySignInTest.<Void>await(cb -> ProxySDK.requestVerification("ann@example.com", cb));
+        String code = SERVER.lastCodeFor("ann@example.com");
+        assertNotNull(code);
+
+        try {
+            ProxySignInTest.<Token>await(cb -> ProxySDK.requestToken(code.equals("000000") ? "111111" : "000000", -1, cb));
+            throw new IllegalStateException("a wrong code was accepted");
+        } catch (AssertionError expected) {
+            assertFalse(ProxySDK.isAuth());
+        }
+
+        Token token = ProxySignInTest.<Token>await(cb -> ProxySDK.requestToken(code, -1, cb));
+        assertTrue(ProxySDK.isAuth());
+        assertNotNull(token.user.id);
+        assertEquals(token.accessToken, ProxySDK.getComponent().oAuthResolver().loadToken().accessToken);
+
+        Token refreshed = ProxySDK.refreshToken(token.refreshToken);
+        assertNotEquals(token.accessToken, refreshed.accessToken);
+        assertFalse(SERVER.isRefreshTokenValid(token.refreshToken));
+        try {
+            ProxySDK.refreshToken(token.refreshToken);
+            throw new IllegalStateException("a used refresh token was accepted");
+        } catch (OAuthException expected) {
+            assertTrue(SERVER.isRefreshTokenValid(refreshed.refreshToken));
+        }
+
+        ProxySignInTest.<Void>await(cb -> ProxySDK.revokeToken(cb));
+        assertFalse(SERVER.isRefreshTokenValid(refreshed.refreshToken));
+    }
+}
