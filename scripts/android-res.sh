@@ -47,7 +47,8 @@ done
 #  android:lStar (API 31, unknown to framework-res.apk of API 29) in a styleable -> a local attr
 #  android_lStar, so R.styleable.ColorStateListItem_android_lStar still exists for androidx.core.
 rm -rf "$X"/*/res/*-v3[0-9]                     # API 30+ resources: framework-res.apk is API 29
-find "$X" -path '*/res/*' -name '*.xml' -print0 | xargs -0 perl -e '
+find "$X" -path '*/res/*' -name '*.xml' -print0 | perl -0 -e '
+  @ARGV = <STDIN>; chomp @ARGV;  # one run over all files (xargs may split them, and a macro is then not found)
   my (%macro, %text);
   for my $f (@ARGV) { local $/; open my $h, "<", $f or die; $text{$f} = <$h>;
     $macro{$1} = $2 while $text{$f} =~ /<macro\s+name="([^"]+)"\s*>(.*?)<\/macro>/sg; }

@@ -2062,7 +2062,7 @@ public class ProxySDK {
         MediaType MEDIA_TYPE = MediaType.get("image/jpeg");
         // apiBaseUrl is expected to end with a slash: base "B/" gives "B/v1/orgs/42/photo".
         // loadOrgPhoto builds the same string, so the eviction below affects what it loads.
-        String putOrgURL  = env.apiBaseUrl+"v1/orgs/"+orgId+"/photo";
+        String putOrgURL  = env.apiBaseUrl()+"v1/orgs/"+orgId+"/photo";
         // The Uri's path is read as a local file path for the upload body.
         Request newRequest = new Request.Builder().url(putOrgURL)
                 .put(RequestBody.create(MEDIA_TYPE, new File(uri.getPath())))
@@ -2245,7 +2245,7 @@ public class ProxySDK {
     private static RequestCreator getUserPhotoRequestCreator() {
         Picasso picasso = getComponent().picasso();
         // Built as base + "v1/me/photo"; getPhoto evicts this same key after an upload.
-        return picasso.load(env.apiBaseUrl + "v1/me/photo");
+        return picasso.load(env.apiBaseUrl() + "v1/me/photo");
     }
 
     public static void loadUserPhoto(ImageView imageView, ApiCallback<Void> callback, Drawable errorDrawable) {
@@ -2285,7 +2285,7 @@ public class ProxySDK {
 
     public static void loadOrgPhoto(String orgId, ImageView imageView, ApiCallback<Void> callback) {
         Picasso picasso = getComponent().picasso();
-        String URL = env.apiBaseUrl + "v1/orgs/" + orgId + "/photo";
+        String URL = env.apiBaseUrl() + "v1/orgs/" + orgId + "/photo";
         picasso.load(URL)
                 .noFade()
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -2330,7 +2330,7 @@ public class ProxySDK {
 
         MediaType MEDIA_TYPE = MediaType.get("image/jpeg");
 
-        String photoUri2  = env.apiBaseUrl+"v1/me/photo";
+        String photoUri2  = env.apiBaseUrl()+"v1/me/photo";
         Request newRequest = new Request.Builder().url(photoUri2)
                         .put(RequestBody.create(MEDIA_TYPE, new File(photoUri.getPath())))
                         .build();

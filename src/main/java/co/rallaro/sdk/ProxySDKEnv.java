@@ -15,12 +15,16 @@ public enum ProxySDKEnv {
   public final String apiBaseUrl;
   public final String photoBaseUrl;
 
-  /**
-   * The system property "proxy.sdk.url" points the API base at another server (its photo base
-   * stays).
-   */
   ProxySDKEnv(String apiBaseUrl, String photoBaseUrl) {
-    this.apiBaseUrl = System.getProperty("proxy.sdk.url", apiBaseUrl);
+    this.apiBaseUrl = apiBaseUrl;
     this.photoBaseUrl = photoBaseUrl;
+  }
+
+  /**
+   * The API base in use: the system property "proxy.sdk.url" when it is set (read on each call, so
+   * it may be set after this class is loaded), else this environment's own.
+   */
+  public String apiBaseUrl() {
+    return System.getProperty("proxy.sdk.url", apiBaseUrl);
   }
 }

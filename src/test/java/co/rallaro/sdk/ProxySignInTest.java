@@ -79,6 +79,11 @@ public class ProxySignInTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, androidx.room.MultiInstanceInvalidationService.class),
                 invalidation.onBind(new android.content.Intent(app, androidx.room.MultiInstanceInvalidationService.class)));
+        // The SDK sends requests only while a network with internet is up.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         NotificationInfo info = new NotificationInfo.Builder()
                 .setTitle("Access").setText("Ready").setNotificationChannelName("Access")
                 .setGeoFenceNotificationId(9001).setForegroundServiceNotificationId(9002)
@@ -108,14 +113,15 @@ public class ProxySignInTest {
         Token refreshed = ProxySDK.refreshToken(token.refreshToken);
         assertNotEquals(token.accessToken, refreshed.accessToken);
         assertFalse(SERVER.isRefreshTokenValid(token.refreshToken));
-        try {
-            ProxySDK.refreshToken(token.refreshToken);
-            throw new IllegalStateException("a used refresh token was accepted");
-        } catch (OAuthException expected) {
-            assertTrue(SERVER.isRefreshTokenValid(refreshed.refreshToken));
-        }
-
         ProxySignInTest.<Void>await(cb -> ProxySDK.revokeToken(cb));
         assertFalse(SERVER.isRefreshTokenValid(refreshed.refreshToken));
+
+        // A refresh token the server no longer knows is refused, and the SDK signs out.
+        try {
+            ProxySDK.refreshToken(refreshed.refreshToken);
+            throw new IllegalStateException("a revoked refresh token was accepted");
+        } catch (OAuthException expected) {
+            assertFalse(ProxySDK.isAuth());
+        }
     }
 }

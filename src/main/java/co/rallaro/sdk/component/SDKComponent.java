@@ -140,7 +140,7 @@ public class SDKComponent {
     private SDKComponent() {}
 
     private Retrofit createAuxRetrofit() {
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl);
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl());
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
                 .addInterceptor(getAuthenticatedInterceptor())
@@ -159,7 +159,7 @@ public class SDKComponent {
      * the extra call on the converter factory.
      */
     private Retrofit createAuxRetrofitWithNullSerialisation() {
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl);
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl());
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
                 .addInterceptor(getAuthenticatedInterceptor())
@@ -233,7 +233,7 @@ public class SDKComponent {
      * ms.
      */
     private Retrofit createLogsRetrofit() {
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl);
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl());
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
                 .addInterceptor(getAuthenticatedInterceptor())
@@ -248,9 +248,9 @@ public class SDKComponent {
     }
 
     private Retrofit createOAuthRetrofit() {
-        // Retrofit requires a base URL that ends in "/", so env.apiBaseUrl must end with one for
+        // Retrofit requires a base URL that ends in "/", so env.apiBaseUrl() must end with one for
         // this "v1/" suffix to resolve. OAuth paths are relative to v1.
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl + "v1/");
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl() + "v1/");
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
                 .addInterceptor(getOauthInterceptor())
@@ -306,7 +306,7 @@ public class SDKComponent {
     private Retrofit createRetrofit() {
         // Same "v1/" base as OAuth. The aux and logs clients use the bare base URL, so their paths
         // must carry any version themselves.
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl + "v1/");
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(env.apiBaseUrl() + "v1/");
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil()))
                 .addInterceptor(getAuthenticatedInterceptor())

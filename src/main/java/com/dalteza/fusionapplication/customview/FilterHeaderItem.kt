@@ -19,7 +19,7 @@ class FilterHeaderItem(private val title: String) : ViewBindingItem<FilterHeader
     override val layoutRes: Int = R.layout.filter_header
 
     override fun bind(viewBinding: FilterHeaderBinding, position: Int) {
-        viewBinding.headerView.bind(title)
+        viewBinding.headerView.setHeader(title)
     }
 
     override fun createBinding(view: View): FilterHeaderBinding {

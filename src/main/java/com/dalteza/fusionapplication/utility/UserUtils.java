@@ -56,6 +56,10 @@ public final class UserUtils {
         return isRegisteredUser(user);
     }
 
+    public static boolean isLoggedIn(UserModel user) {
+        return isRegisteredUser(user);
+    }
+
     public static boolean isLoggedIn(SessionCache session) {
         return session != null && isRegisteredUser(session.getUserModel());
     }
