@@ -22,7 +22,8 @@ import proxyserver.ProxyServer;
 
 /**
  * Sign-in with an e-mail code against the stand-in server: init, verification request, token for
- * the code (and refusal of a wrong code), token refresh, and revocation.
+ * the code (and refusal of a wrong code), the signed-in user's profile, token refresh, and
+ * revocation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxySignInTest {
@@ -109,6 +110,9 @@ public class ProxySignInTest {
         assertTrue(ProxySDK.isAuth());
         assertNotNull(token.user.id);
         assertEquals(token.accessToken, ProxySDK.getComponent().oAuthResolver().loadToken().accessToken);
+
+        co.rallaro.sdk.api.User me = ProxySignInTest.<co.rallaro.sdk.api.User>await(cb -> ProxySDK.getUser(cb));
+        assertEquals(token.user.id, me.id);
 
         Token refreshed = ProxySDK.refreshToken(token.refreshToken);
         assertNotEquals(token.accessToken, refreshed.accessToken);

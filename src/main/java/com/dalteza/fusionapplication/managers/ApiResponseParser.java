@@ -1227,58 +1227,58 @@ public class ApiResponseParser {
             String data = (String) obj;
             Timber.d("data = " + data);
             JSONObject jObj = new JSONObject(data);
-            model.setStatus(jObj.getString(AppConsts.COMMON_API_KEYS.STATUS.getKey()));
+            model.status = jObj.getString(AppConsts.COMMON_API_KEYS.STATUS.getKey());
             // status_code is optional and defaults to 0, while status and message are required.
-            model.setStatusCode(jObj.optInt(AppConsts.COMMON_API_KEYS.STATUS_CODE.getKey(), 0));
-            model.setMessage(jObj.getString(AppConsts.COMMON_API_KEYS.MESSAGE.getKey()));
-            if (model.getStatus().equalsIgnoreCase("success")) {
+            model.statusCode = jObj.optInt(AppConsts.COMMON_API_KEYS.STATUS_CODE.getKey(), 0);
+            model.message = jObj.getString(AppConsts.COMMON_API_KEYS.MESSAGE.getKey());
+            if (model.status.equalsIgnoreCase("success")) {
 
                 JSONObject buildingData = jObj.getJSONObject(AppConsts.COMMON_API_KEYS.DATA.getKey());
 
                 // Get building data
                 JSONObject building = buildingData.getJSONObject(AppConsts.API_KEYS.BUILDING.getKey());
 
-                model.setBuildingID(building.getString(AppConsts.API_KEYS.BUILDING_ID.getKey()));
-                model.setBuildingName(building.getString(AppConsts.API_KEYS.BUILDING_NAME.getKey()));
-                model.setBuildingAddress(building.getString(AppConsts.API_KEYS.BUILDING_ADDRESS.getKey()));
-                model.setBuildingCity(building.getString(AppConsts.API_KEYS.BUILDING_CITY.getKey()));
-                model.setBuildingState(building.getString(AppConsts.API_KEYS.BUILDING_STATE.getKey()));
-                model.setBuildingPostCode(building.getString(AppConsts.API_KEYS.BUILDING_POSTCODE.getKey()));
-                model.setBuildingCountry(building.getString(AppConsts.API_KEYS.BUILDING_COUNTRY.getKey()));
-                model.setBuildingURI(building.getString(AppConsts.API_KEYS.BUILDING_URI.getKey()));
-                model.setBuildingTenantServiceURI(building.getString(AppConsts.API_KEYS.BUILDING_TENANT_SERVICE.getKey()));
-                model.setConciergeURL(building.getString("is_conceirge_url"));
-                model.setBuildingLatitude(building.getString(AppConsts.API_KEYS.BUILDING_LATITUDE.getKey()));
-                model.setBuildingLongitude(building.getString(AppConsts.API_KEYS.BUILDING_LONGITUDE.getKey()));
-                model.setBuildingTimeZone(building.getString(AppConsts.API_KEYS.BUILDING_TIME_ZONE.getKey()));
-                model.setLeaseContactEmail(building.getString(AppConsts.API_KEYS.BUILDING_CONTACT_EMAIL.getKey()));
-                model.setLeaseContactPhone(building.getString(AppConsts.API_KEYS.BUILDING_CONTACT_PHONE.getKey()));
-                model.setLeaseContactName(building.getString(AppConsts.API_KEYS.BUILDING_CONTACT_NAME.getKey()));
-                model.setLeaseReceptionEmail(building.getString(AppConsts.API_KEYS.BUILDING_RECEPTION_EMAIL.getKey()));
-                model.setBuildingCreated(building.getString(AppConsts.API_KEYS.BUILDING_CREATED.getKey()));
-                model.setBuildingModified(building.getString(AppConsts.API_KEYS.BUILDING_MODIFIED.getKey()));
-                model.setBuildingFooterMenuStyle(building.getInt(AppConsts.API_KEYS.BUILDING_FOOTER_MENU_STYLE.getKey()));
+                model.buildingID = building.getString(AppConsts.API_KEYS.BUILDING_ID.getKey());
+                model.buildingName = building.getString(AppConsts.API_KEYS.BUILDING_NAME.getKey());
+                model.buildingAddress = building.getString(AppConsts.API_KEYS.BUILDING_ADDRESS.getKey());
+                model.buildingCity = building.getString(AppConsts.API_KEYS.BUILDING_CITY.getKey());
+                model.buildingState = building.getString(AppConsts.API_KEYS.BUILDING_STATE.getKey());
+                model.buildingPostCode = building.getString(AppConsts.API_KEYS.BUILDING_POSTCODE.getKey());
+                model.buildingCountry = building.getString(AppConsts.API_KEYS.BUILDING_COUNTRY.getKey());
+                model.buildingURI = building.getString(AppConsts.API_KEYS.BUILDING_URI.getKey());
+                model.buildingTenantServiceURI = building.getString(AppConsts.API_KEYS.BUILDING_TENANT_SERVICE.getKey());
+                model.conciergeURL = building.getString("is_conceirge_url");
+                model.buildingLatitude = building.getString(AppConsts.API_KEYS.BUILDING_LATITUDE.getKey());
+                model.buildingLongitude = building.getString(AppConsts.API_KEYS.BUILDING_LONGITUDE.getKey());
+                model.buildingTimeZone = building.getString(AppConsts.API_KEYS.BUILDING_TIME_ZONE.getKey());
+                model.leaseContactEmail = building.getString(AppConsts.API_KEYS.BUILDING_CONTACT_EMAIL.getKey());
+                model.leaseContactPhone = building.getString(AppConsts.API_KEYS.BUILDING_CONTACT_PHONE.getKey());
+                model.leaseContactName = building.getString(AppConsts.API_KEYS.BUILDING_CONTACT_NAME.getKey());
+                model.leaseReceptionEmail = building.getString(AppConsts.API_KEYS.BUILDING_RECEPTION_EMAIL.getKey());
+                model.buildingCreated = building.getString(AppConsts.API_KEYS.BUILDING_CREATED.getKey());
+                model.buildingModified = building.getString(AppConsts.API_KEYS.BUILDING_MODIFIED.getKey());
+                model.buildingFooterMenuStyle = building.getInt(AppConsts.API_KEYS.BUILDING_FOOTER_MENU_STYLE.getKey());
                 // Only the integer 1 turns on the launch menu. A missing key reads as 0 and turns
                 // it off.
-                model.setLaunchMenuOnLoad(building.optInt(AppConsts.API_KEYS.BUILDING_LAUNCH_MENU_ON_LOAD.getKey()) == 1);
-                model.setCurrencySymbol(building.getString(AppConsts.API_KEYS.CURRENCY_SYMBOL.getKey()));
-                model.setBuildingHeroImageUrl(building.optString(AppConsts.API_KEYS.BUILDING_HERO_IMAGE.getKey()));
+                model.launchMenuOnLoad = building.optInt(AppConsts.API_KEYS.BUILDING_LAUNCH_MENU_ON_LOAD.getKey()) == 1;
+                model.currencySymbol = building.getString(AppConsts.API_KEYS.CURRENCY_SYMBOL.getKey());
+                model.buildingHeroImageUrl = building.optString(AppConsts.API_KEYS.BUILDING_HERO_IMAGE.getKey());
                 // The logo is optional. When it is absent, the model keeps its own default.
                 if (building.has(AppConsts.API_KEYS.LOGO.getKey())) {
-                    model.setLogo(building.getString(AppConsts.API_KEYS.LOGO.getKey()));
+                    model.logo = building.getString(AppConsts.API_KEYS.LOGO.getKey());
                 }
                 // Prefix, min and max are required. A missing or non-numeric min or max ends
                 // parsing before country codes, tenants and everything after them.
-                model.setMobilePrefix(building.getString(AppConsts.API_KEYS.MOBILE_PREFIX.getKey()));
-                model.setMobileMin(building.getInt(AppConsts.API_KEYS.MOBILE_MIN.getKey()));
-                model.setMobileMax(building.getInt(AppConsts.API_KEYS.MOBILE_MAX.getKey()));
+                model.mobilePrefix = building.getString(AppConsts.API_KEYS.MOBILE_PREFIX.getKey());
+                model.mobileMin = building.getInt(AppConsts.API_KEYS.MOBILE_MIN.getKey());
+                model.mobileMax = building.getInt(AppConsts.API_KEYS.MOBILE_MAX.getKey());
 
                 // Country codes
                 JSONArray jsonCountryCode = building.getJSONArray(AppConsts.API_KEYS.COUNTRY_PREFIX.getKey());
                 // The prefix array itself is required. Only a non-empty array replaces the model's
                 // list.
                 if (jsonCountryCode != null && jsonCountryCode.length() != 0) {
-                    List<ModelCountryCode> listCountryCode = new ArrayList<>();
+                    ArrayList<ModelCountryCode> listCountryCode = new ArrayList<>();
                     for (int i = 0; i < jsonCountryCode.length(); i++) {
                         JSONObject country = jsonCountryCode.getJSONObject(i);
                         ModelCountryCode countryCode = parseCountryCode(country);
@@ -1286,14 +1286,14 @@ public class ApiResponseParser {
                             listCountryCode.add(countryCode);
                         }
                     }
-                    model.setListCountryCode(listCountryCode);
+                    model.listCountryCode = listCountryCode;
                 }
 
                 // Tenant list
                 JSONArray jsonArray = buildingData.getJSONArray(AppConsts.API_KEYS.TENANT.getKey());
                 // The tenant array is required. Only a non-empty array replaces the model's list.
                 if (jsonArray != null && jsonArray.length() != 0) {
-                    List<CompanyModel> tenantList = new ArrayList<>();
+                    ArrayList<CompanyModel> tenantList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = jsonArray.getJSONObject(i);
                         CompanyModel cm = parseCompany(jo);
@@ -1301,7 +1301,7 @@ public class ApiResponseParser {
                             tenantList.add(cm);
                         }
                     }
-                    model.setTenantList(tenantList);
+                    model.tenantList = tenantList;
                 }
 
                 // date_formats is optional. A value Gson cannot map leaves the date formats null
@@ -1309,7 +1309,7 @@ public class ApiResponseParser {
                 JSONObject jsonDateFormats = building.optJSONObject("date_formats");
                 if (jsonDateFormats != null) {
                     DateFormats dateFormats = parseDateFormats(jsonDateFormats);
-                    model.setDateFormats(dateFormats);
+                    model.dateFormats = dateFormats;
                 }
 
                 // Vendor List
@@ -1318,76 +1318,76 @@ public class ApiResponseParser {
                 // example, "[]" gives an empty list. A Gson failure sets the vendor list to null
                 // but does not stop the rest of the parse.
                 ArrayList<VendorList> vendorList = parseVendorList(vendorListJsonString.toString());
-                model.setVendorList(vendorList);
+                model.vendorList = vendorList;
 
                 // User profile
                 JSONObject userProfile = buildingData.getJSONObject("user_profile");
-                model.setTenantID(userProfile.getString("tenantid"));
-                model.setTenant(userProfile.getString("company"));
-                model.setUserFirstName(userProfile.getString("first_name"));
-                model.setUserLastName(userProfile.getString("last_name"));
-                model.setUserName(userProfile.getString("name"));
-                model.setUserEmail(userProfile.getString("email"));
-                model.setUserMobileNumber(userProfile.getString("mobile_number"));
+                model.tenantID = userProfile.getString("tenantid");
+                model.tenant = userProfile.getString("company");
+                model.userFirstName = userProfile.getString("first_name");
+                model.userLastName = userProfile.getString("last_name");
+                model.userName = userProfile.getString("name");
+                model.userEmail = userProfile.getString("email");
+                model.userMobileNumber = userProfile.getString("mobile_number");
 
-                model.setDisable_visitor_access(userProfile.getString("disable_visitor_access"));
+                model.disable_visitor_access = userProfile.getString("disable_visitor_access");
 
                 // Registrations with 3rd parties flags
-                model.setIsDallanexRegisteredUser(userProfile.optString("dallanex_building_access").equals("1"));
-                model.setIsGallagherUser(userProfile.optString("gallagher_access").equals("1"));
+                model.isDallanexRegisteredUser = userProfile.optString("dallanex_building_access").equals("1");
+                model.isGallagherUser = userProfile.optString("gallagher_access").equals("1");
 
                 // When the key is absent the flag is set to false explicitly. This gives the same
                 // result the optString comparisons above would give.
                 if (userProfile.has("can_building_toggle")) {
-                    model.setUserCanToggleBuilding(userProfile.getString("can_building_toggle").equals("1"));
+                    model.userCanToggleBuilding = userProfile.getString("can_building_toggle").equals("1");
                 } else {
-                    model.setUserCanToggleBuilding(false);
+                    model.userCanToggleBuilding = false;
                 }
                 // This email comes from the building object, not from the user profile.
-                model.setDallanexRequestEmail(building.optString("dallanex_email"));
+                model.dallanexRequestEmail = building.optString("dallanex_email");
 
                 // building_access is optional. Without it, the three access flags are false and
                 // both toggles receive an empty string.
                 JSONObject buildingAccess = buildingData.optJSONObject("building_access");
-                model.setIsHidEnabled(buildingAccess != null && buildingAccess.optBoolean("hid"));
-                model.setIsGallagherEnabled(buildingAccess != null && buildingAccess.optBoolean("gallagher"));
-                model.setIsProxyEnabled(buildingAccess != null && buildingAccess.optBoolean("proxy"));
-                model.setEnableMobileId(HIDSettingToggle.fromString(
-                        buildingAccess != null ? buildingAccess.optString("enable_mobile_id") : ""));
-                model.setEnableTwistGo(HIDSettingToggle.fromString(
-                        buildingAccess != null ? buildingAccess.optString("enable_twist_go") : ""));
+                model.isHidEnabled = buildingAccess != null && buildingAccess.optBoolean("hid");
+                model.isGallagherEnabled = buildingAccess != null && buildingAccess.optBoolean("gallagher");
+                model.isProxyEnabled = buildingAccess != null && buildingAccess.optBoolean("proxy");
+                model.enableMobileId = HIDSettingToggle.fromString(
+                        buildingAccess != null ? buildingAccess.optString("enable_mobile_id") : "");
+                model.enableTwistGo = HIDSettingToggle.fromString(
+                        buildingAccess != null ? buildingAccess.optString("enable_twist_go") : "");
 
                 // Get client configuration
                 JSONObject jsonClientConfig = buildingData.getJSONObject("client_configuration");
                 // allow_id_scanning is required and must be the string "1" to turn on. The
                 // client-configuration flags after it are optional and compare against "1" in the
                 // same way.
-                model.setAllowIdScanning(jsonClientConfig.getString("allow_id_scanning").equals("1"));
-                model.setShowCarouselOverlay(jsonClientConfig.optString("carousel_gradient_active").equals("1"));
+                model.allowIdScanning = jsonClientConfig.getString("allow_id_scanning").equals("1");
+                model.showCarouselOverlay = jsonClientConfig.optString("carousel_gradient_active").equals("1");
 
-                model.setRegTermsText(StringUtils2.getJsonString(jsonClientConfig, "reg_terms_policy_text"));
-                model.setRegPrivacyText(StringUtils2.getJsonString(jsonClientConfig, "reg_privacy_policy_text"));
-                model.setRegGeneralVendorText(StringUtils2.getJsonString(jsonClientConfig, "reg_general_vendor_policy_text"));
-                model.setRegIndividualVendorsText(
-                        StringUtils2.getJsonString(jsonClientConfig, "reg_individual_vendors_policy_text"));
-                model.setGlobalVendorsTitle(StringUtils2.getJsonString(jsonClientConfig, "global_vendor_policy_title"));
-                model.setEnableConciergeQrScan(
-                        StringUtils2.parseFlag(jsonClientConfig.optString("enable_concierge_qr_scanning")));
+                model.regTermsText = StringUtils2.getJsonString(jsonClientConfig, "reg_terms_policy_text");
+                model.regPrivacyText = StringUtils2.getJsonString(jsonClientConfig, "reg_privacy_policy_text");
+                model.regGeneralVendorText = StringUtils2.getJsonString(jsonClientConfig, "reg_general_vendor_policy_text");
+                model.regIndividualVendorsText = 
+                        StringUtils2.getJsonString(jsonClientConfig, "reg_individual_vendors_policy_text");
+                model.globalVendorsTitle = StringUtils2.getJsonString(jsonClientConfig, "global_vendor_policy_title");
+                model.enableConciergeQrScan = 
+                        StringUtils2.parseFlag(jsonClientConfig.optString("enable_concierge_qr_scanning"));
 
-                model.setDisplayTax(StringUtils2.parseFlag(jsonClientConfig.optString("display_tax")));
+                model.displayTax = StringUtils2.parseFlag(jsonClientConfig.optString("display_tax"));
 
-                model.setEnable_stripe_subscriptions(
-                        jsonClientConfig.optString("enable_stripe_subscriptions").equals("1"));
-                model.setEnable_stripe_subscription_source(
-                        jsonClientConfig.optString("enable_stripe_subscription_source").equals("1"));
-                model.setPollsEnabled(
-                        jsonClientConfig.optString(AppConsts.API_KEYS.BUILDING_POLLS_ENABLED.getKey()).equals("1"));
-                model.setDisplayInterestGroups(jsonClientConfig.optString("display_interest_groups").equals("1"));
-                model.setInterestGroupLabel(jsonClientConfig.optString("interest_groups_label"));
+                model.enable_stripe_subscriptions = 
+                        jsonClientConfig.optString("enable_stripe_subscriptions").equals("1");
+                model.enable_stripe_subscription_source = 
+                        jsonClientConfig.optString("enable_stripe_subscription_source").equals("1");
+                model.pollsEnabled = 
+                        jsonClientConfig.optString(AppConsts.API_KEYS.BUILDING_POLLS_ENABLED.getKey()).equals("1");
+                model.displayInterestGroups = jsonClientConfig.optString("display_interest_groups").equals("1");
+                model.interestGroupLabel = jsonClientConfig.optString("interest_groups_label");
                 // When these keys are absent, the defaults are 1 hint character and a QR expiry of
                 // 30 seconds.
-                model.setClientHintChars(jsonClientConfig.optInt("building_tenant_suggest_num_chars", 1));
-                model.setQrExpirySeconds(jsonClientConfig.optInt("qr_code_expiry_seconds", 30));
+                model.clientHintChars = jsonClientConfig.optInt("building_tenant_suggest_num_chars", 1);
+                model.qrExpirySeconds = jsonClientConfig.optInt("qr_code_expiry_seconds", 30);
 
                 // One Gson instance serves all four category arrays.
                 Gson gson = new Gson();
@@ -1397,84 +1397,84 @@ public class ApiResponseParser {
                 // privacy policy, promo code, visitor tenant, product popup, policy, tax, offline
                 // access, proxy id and soft update version unset.
                 JSONArray newsCategories = jsonClientConfig.getJSONArray("news_categories");
-                List<Category> newsCategoryList = new ArrayList<>();
+                ArrayList<Category> newsCategoryList = new ArrayList<>();
                 if (newsCategories.length() > 0) {
                     for (int i = 0; i < newsCategories.length(); i++) {
                         newsCategoryList.add(gson.fromJson(newsCategories.getString(i), Category.class));
                     }
                 }
-                model.setNewsCategories(newsCategoryList);
+                model.newsCategories = newsCategoryList;
 
-                model.setCredit_card_disclaimer_text(
-                        jsonClientConfig.optString("credit_card_disclaimer_text"));
+                model.credit_card_disclaimer_text = 
+                        jsonClientConfig.optString("credit_card_disclaimer_text");
 
-                model.setDeeplink_schema(jsonClientConfig.optString("deeplink_scheme"));
+                model.deeplink_schema = jsonClientConfig.optString("deeplink_scheme");
 
                 JSONArray eventCategories = jsonClientConfig.getJSONArray("event_categories");
-                List<Category> eventCategoryList = new ArrayList<>();
+                ArrayList<Category> eventCategoryList = new ArrayList<>();
                 if (eventCategories.length() > 0) {
                     for (int i = 0; i < eventCategories.length(); i++) {
                         eventCategoryList.add(gson.fromJson(eventCategories.getString(i), Category.class));
                     }
                 }
-                model.setEventCategories(eventCategoryList);
+                model.eventCategories = eventCategoryList;
 
                 JSONArray conciergeCategories = jsonClientConfig.getJSONArray("concierge_categories");
-                List<Category> conciergeCategoryList = new ArrayList<>();
+                ArrayList<Category> conciergeCategoryList = new ArrayList<>();
                 if (conciergeCategories.length() > 0) {
                     for (int i = 0; i < conciergeCategories.length(); i++) {
                         conciergeCategoryList.add(gson.fromJson(conciergeCategories.getString(i), Category.class));
                     }
                 }
-                model.setConciergeCategories(conciergeCategoryList);
+                model.conciergeCategories = conciergeCategoryList;
 
                 JSONArray spacesCategories = jsonClientConfig.getJSONArray("spaces_categories");
-                List<Category> spacesCategoryList = new ArrayList<>();
+                ArrayList<Category> spacesCategoryList = new ArrayList<>();
                 if (spacesCategories.length() > 0) {
                     for (int i = 0; i < spacesCategories.length(); i++) {
                         spacesCategoryList.add(gson.fromJson(spacesCategories.getString(i), Category.class));
                     }
                 }
-                model.setSpaceCategories(spacesCategoryList);
+                model.spaceCategories = spacesCategoryList;
 
                 // Both keys are required. A missing one skips the visitor tenant, product popup,
                 // policy, tax and the remaining fields.
-                model.setTermsOfUse(jsonClientConfig.getString("privacy_policy"));
-                model.setDefaultPromoCode(jsonClientConfig.getString("default_promo_code"));
+                model.termsOfUse = jsonClientConfig.getString("privacy_policy");
+                model.defaultPromoCode = jsonClientConfig.getString("default_promo_code");
 
                 // visitor_tenant is optional, and its id and name read as empty strings when
                 // absent.
                 JSONObject jsonVisitorTenant = buildingData.optJSONObject("visitor_tenant");
                 if (jsonVisitorTenant != null) {
-                    model.setVisitorTenantId(jsonVisitorTenant.optString("id"));
-                    model.setVisitorTenantName(jsonVisitorTenant.optString("name"));
+                    model.visitorTenantId = jsonVisitorTenant.optString("id");
+                    model.visitorTenantName = jsonVisitorTenant.optString("name");
                 }
 
                 // When the key is absent the flag is set to false explicitly. A present value must
                 // be the string "1" to turn it on.
                 if (jsonClientConfig.has("disable_product_popup")) {
-                    model.setDisableProductPopup(jsonClientConfig.getString("disable_product_popup").equals("1"));
+                    model.disableProductPopup = jsonClientConfig.getString("disable_product_popup").equals("1");
                 } else {
-                    model.setDisableProductPopup(false);
+                    model.disableProductPopup = false;
                 }
                 // The policy is required. It is read as text and mapped by Gson onto
                 // PolicyResponse.
                 String  jsonPolicy = building.getString("policy");
-                model.setPolicy(new Gson().fromJson(jsonPolicy, PolicyResponse.class));
-                model.setTaxRate(building.getString("taxrate"));
-                model.setTaxName(building.getString("taxname"));
+                model.policy = new Gson().fromJson(jsonPolicy, PolicyResponse.class);
+                model.taxRate = building.getString("taxrate");
+                model.taxName = building.getString("taxname");
                 // Offline access defaults to false and the proxy client id is optional.
-                model.setOfflineAccessEnabled(building.optBoolean("offline_access_enabled", false));
+                model.offlineAccessEnabled = building.optBoolean("offline_access_enabled", false);
 
                 String proxyClientId = building.optString("proxy_client_id", "");
-                model.setProxyClientId(proxyClientId);
+                model.proxyClientId = proxyClientId;
 
                 JSONObject appStoreUrlsJson = jsonClientConfig.optJSONObject("app_store_urls");
                 if (appStoreUrlsJson != null) {
                     // The soft update version is set only when app_store_urls is present.
                     // Otherwise the model keeps its own default.
                     String softUpdateVersion = appStoreUrlsJson.optString("softUpdateVersion", "");
-                    model.setSoftUpdateVersion(softUpdateVersion);
+                    model.softUpdateVersion = softUpdateVersion;
                 }
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.EndSessionRequest
 import net.openid.appauth.TokenResponse
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import timber.log.Timber
 
 /**

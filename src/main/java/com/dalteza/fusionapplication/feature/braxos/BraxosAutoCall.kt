@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Fields map to the JSON keys named in each JsonKey annotation.

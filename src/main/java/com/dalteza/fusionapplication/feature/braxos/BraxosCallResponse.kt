@@ -1,8 +1,8 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so a response may carry neither car nor error.
  */
-data class BraxosCallResponse(@c_2("car") var car: String?, @c_2("error_api") var error: BraxosErrorApi?)
+data class BraxosCallResponse(@SerializedName("car") var car: String?, @SerializedName("error_api") var error: BraxosErrorApi?)

@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.feature.mobileaccess.troubleregistering.Mob
 import com.dalteza.fusionapplication.utility.UiUtils
 import dagger.hilt.android.AndroidEntryPoint
 import network.NetworkConnectionSetting
-import network.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 
 @AndroidEntryPoint
@@ -51,8 +51,7 @@ class BraxosCheckUserFragment :
                 startConfirmDetailsFragment(null)
             }
             is BraxosRefreshTokenException -> {
-                BraxosUiHelper.showSomethingWentWrongDialog(
-                    this,
+                showSomethingWentWrongDialog(
                     object : CbreModalDialog.ModalDialogListener {
                         override fun onPositiveClick() {
                             // Every button calls retryRequest first, whichever path it takes next.
@@ -80,8 +79,7 @@ class BraxosCheckUserFragment :
                 startConfirmDetailsFragment(resource.error as BraxosTokenException)
             }
             else -> {
-                BraxosUiHelper.showSomethingWentWrongDialog(
-                    this,
+                showSomethingWentWrongDialog(
                     object : CbreModalDialog.ModalDialogListener {
                         override fun onDismiss() {
                             parentFragmentManager.b1()
@@ -118,7 +116,7 @@ class BraxosCheckUserFragment :
             context,
             networkConnectionSettingParam,
             false,
-            BraxosUiHelper.getAnalytics()
+            analytics
         ) {
             provisioningViewModel.loadSavedToken()
         }

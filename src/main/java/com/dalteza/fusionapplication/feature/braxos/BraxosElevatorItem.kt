@@ -5,7 +5,7 @@ import android.view.View
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.SelectionOption
 import com.dalteza.fusionapplication.utility.UiUtils
-import databinding.RowBraxosElevatorBinding
+import com.dalteza.fusionapplication.databinding.RowBraxosElevatorBinding
 
 /**
  * Row for choosing a destination from fromLevel. equals and hashCode compare only the constructor

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.transform
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * Drives the elevator screen. It merges device errors with the beacon, car group and call states
@@ -226,7 +226,7 @@ class BraxosElevatorViewModel(
         // other failure, or the fourth IOException, becomes a single Resource.Error.
         flow<Resource<List<BraxosCarGroup>>> {
             emit(Resource.Loading())
-            emit(repository.refreshCargroups(beacon))
+            emit(repository.getLocations(beacon))
         }
             .flowOn(Dispatchers.IO)
             .retryWhen { cause, attempt -> cause is IOException && attempt < 3 }
@@ -245,7 +245,7 @@ class BraxosElevatorViewModel(
         flow<Resource<Pair<String, String>>> {
             emit(Resource.Loading())
             val nearest = beaconManager.beacons.toList().maxByOrNull { it.smoothedDistance }
-            emit(repository.callCar(nearest, destinationFloor))
+            emit(repository.callElevator(nearest, destinationFloor))
         }
             .flowOn(Dispatchers.IO)
             .retryWhen { cause, attempt -> cause is IOException && attempt < 3 }

@@ -1,17 +1,17 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 class BraxosErrorApi {
     /**
      * The serialized keys are "http_body" and "http_status_code". Setters are private, so only
      * this class can assign them.
      */
-    @c_2("http_body")
+    @SerializedName("http_body")
     var body: String? = null
         private set
 
-    @c_2("http_status_code")
+    @SerializedName("http_status_code")
     var statusCode: Int = 0
         private set
 

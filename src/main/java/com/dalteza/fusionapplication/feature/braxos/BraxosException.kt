@@ -3,4 +3,4 @@ package com.dalteza.fusionapplication.feature.braxos
 /**
  * No message is given to Throwable; the code and text travel only in the error pair.
  */
-class BraxosException(val error: Pair<Int, String>) : Throwable()
+class BraxosException(val error: Pair<Int, String>?) : Throwable()

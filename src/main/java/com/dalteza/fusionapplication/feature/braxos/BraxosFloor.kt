@@ -1,35 +1,35 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Private fields still take their values from the keys named in the annotations.
  */
 class BraxosFloor {
-    @c_2("direction")
+    @SerializedName("direction")
     private var direction: Int = 0
 
-    @c_2("dstCount")
+    @SerializedName("dstCount")
     private var destinationCount: Int = 0
 
-    @c_2("floorId")
+    @SerializedName("floorId")
     lateinit var floorId: String
         private set
 
-    @c_2("floorMarking")
+    @SerializedName("floorMarking")
     lateinit var floorMarking: String
         private set
 
-    @c_2("pos")
+    @SerializedName("pos")
     private var position: Int = 0
 
-    @c_2("srcCount")
+    @SerializedName("srcCount")
     private var sourceCount: Int = 0
 
-    @c_2("isAutoLift")
+    @SerializedName("isAutoLift")
     private var autoLift: Boolean? = null
 
-    @c_2("isLobby")
+    @SerializedName("isLobby")
     private var lobby: Boolean = false
 
     override fun equals(other: Any?): Boolean {

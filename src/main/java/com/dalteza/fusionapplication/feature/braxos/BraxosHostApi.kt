@@ -1,9 +1,9 @@
 package com.dalteza.fusionapplication.feature.braxos
 
 import com.dalteza.fusionapplication.data.ServerResponseModel
-import com.google.gson.k_2
-import http.HttpBody
-import http.HttpPost
+import com.google.gson.JsonElement
+import retrofit2.http.Body as HttpBody
+import retrofit2.http.POST as HttpPost
 import retrofit2.Response
 
 /**
@@ -13,11 +13,14 @@ interface BraxosHostApi {
 
     @HttpPost("integration")
     suspend fun postIntegration(
-        @HttpBody body: k_2
+        @HttpBody body: JsonElement
     ): Response<ServerResponseModel<Unit>>
 
     @HttpPost("integration")
     suspend fun validateCode(
-        @HttpBody body: k_2
+        @HttpBody body: JsonElement
     ): Response<ServerResponseModel<BraxosHostValidateCodeResponse>>
 }
+
+/** The name the app's DI module (AppModule.provideBraxosHostService) gives this API. */
+typealias BraxosHostService = BraxosHostApi

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Body for the integration endpoint. targetid and code may be left out and default to null.

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * tokens is read from the JSON key "user" and defaults to null.

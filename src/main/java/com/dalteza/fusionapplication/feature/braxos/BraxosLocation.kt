@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * dailyMaxCalls is held as a String. Only carGroups has a getter.

@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import dh.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Maps the "data" and "error_api" JSON keys; both fields are nullable.
  */
 data class BraxosLocationsResponse(
-    @JsonKey("data") val data: List<LocationItem>?,
+    @JsonKey("data") val data: List<BraxosLocation>?,
     @JsonKey("error_api") val error: BraxosErrorApi?
 )

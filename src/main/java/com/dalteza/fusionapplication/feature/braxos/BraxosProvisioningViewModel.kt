@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.common.base.AppPreferences
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.map
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 @HiltViewModel
 class BraxosProvisioningViewModel @Inject constructor(

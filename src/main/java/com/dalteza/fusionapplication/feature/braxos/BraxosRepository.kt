@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * Wraps the Braxos host and API calls and publishes token, PIN and user-verification results as
@@ -59,14 +59,14 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
         val body = gson.toJsonTree(BraxosCallRequest(beacon.zone, beacon.id, floor.floorId, "")).asJsonObject
 
-        val response = apiService.callElevator(body)
+        val response = apiService.callCar(body)
 
         if (!response.isSuccessful) {
             return Resource.Error(toThrowable(response.code(), response.message()))
         }
 
         val data = response.body()
-        val km = data?.errorApi
+        val km = data?.error
 
         // This is checked before the car, so an expired-token error inside a successful HTTP
         // response wins.
@@ -91,13 +91,13 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
         }
 
         val data = response.body()
-        val km = data?.errorApi
+        val km = data?.error
 
         if (isExpiredError(km?.statusCode, km?.body)) return Resource.Error(BraxosRefreshTokenExpiredException())
 
         // Each entry contributes its carGroups. No data and an empty list both end in
         // BraxosEmptyLocationException.
-        val carGroups = data?.data?.map { it.carGroups }?.toList().orEmpty()
+        val carGroups = data?.data?.flatMap { it.getCarGroups() }.orEmpty()
 
         if (carGroups.isNotEmpty()) return Resource.Success(carGroups)
 
@@ -108,7 +108,7 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
         flow {
 
-            val t = BraxosUiHelper.loadBraxosToken(sharedPrefWrapper, gson)
+            val t = loadBraxosToken(sharedPrefWrapper, gson)
 
             // With no stored token, no request is sent and Loading is never emitted.
             if (t == null) {
@@ -120,7 +120,7 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
             val response = apiService.refreshToken(gson.toJsonTree(t).asJsonObject)
             val data = response.body()
-            val km = data?.errorApi
+            val km = data?.error
 
             emit(
                 if (response.isSuccessful && data != null) {
@@ -169,7 +169,7 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
                 // If data is of another type, the cast throws and catch turns it into an Error.
                 val dat = serverResponse?.data as BraxosHostValidateCodeResponse?
 
-                val t = dat?.user
+                val t = dat?.tokens
 
                 if (t != null) return@flow emit(Resource.Success(Pair(System.currentTimeMillis(), t)))
 

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.BraxosResendPinBinding
+import com.dalteza.fusionapplication.databinding.BraxosResendPinBinding
 import format.fromHtml
 
 @AndroidEntryPoint

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.feature.braxos
 
 import android.view.View
 import com.aberdeenstandard.bcnfira.R
-import databinding.RowBraxosScanningBinding
+import com.dalteza.fusionapplication.databinding.RowBraxosScanningBinding
 import ui.adapter.ViewBindingItem
 
 class BraxosScanningItem: ViewBindingItem<RowBraxosScanningBinding>() {

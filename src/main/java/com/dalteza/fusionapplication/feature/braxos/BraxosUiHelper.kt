@@ -23,7 +23,7 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.utility.analytics.model.NetworkConnectionAnalytics
 import com.google.gson.Gson
-import d0.b_2
+import androidx.core.os.bundleOf
 
 private val braxosAnalytics = NetworkConnectionAnalytics(
         eventCategory = EventCategory.BRAXOS,
@@ -158,7 +158,7 @@ fun sendPinValidated(
     // Listeners must register under "BraxosPinFragment" and read the "pinValidated" key.
     fragment.setFragmentResult(
         "BraxosPinFragment",
-        b_2.a(
+        bundleOf(
             "pinValidated" to pinValidated
         )
     )
@@ -171,7 +171,7 @@ fun sendResendPinChange(
     // The key and bundle name must match the listener in the resend-pin flow.
     fragment.setFragmentResult(
         "BraxosResendPinBottomSheet",
-        b_2.a(
+        bundleOf(
             "resendPinChangePhoneNumber" to resendPinChangePhoneNumber
         )
     )

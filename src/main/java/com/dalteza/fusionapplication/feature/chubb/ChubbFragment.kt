@@ -16,9 +16,9 @@ import com.dalteza.fusionapplication.feature.mobileaccess.model.State
 import com.dalteza.fusionapplication.utility.NfcObserver
 import extensions.openAction
 import extensions.setItems
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
-import viewbinding.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 
 /**
  * Shows the signed-in user's credential card, or an empty view when the device has no NFC adapter.

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
 import com.dalteza.fusionapplication.utility.UiUtils
 import extensions.isNfcWarning
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class ChubbViewModel(
     private val resourceWrapper: ResourceWrapper,

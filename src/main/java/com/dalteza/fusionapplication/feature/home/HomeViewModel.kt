@@ -14,8 +14,8 @@ import com.dalteza.fusionapplication.data.repository.AppMenuRepository
 import com.dalteza.fusionapplication.data.repository.HomeRepository
 import com.dalteza.fusionapplication.feature.home.model.HomeModel
 import com.dalteza.fusionapplication.utility.UserUtils
-import resource.ErrorResponse
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 
 class HomeViewModel(
     private val homeRepository: HomeRepository,

@@ -18,8 +18,8 @@ import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.policy.Policy;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import manager.PolicyManager;
-import model.ErrorResponse;
+import policy.PolicyManager;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Shows one policy page in a WebView. Unless in READ mode, it lets the user accept or decline it

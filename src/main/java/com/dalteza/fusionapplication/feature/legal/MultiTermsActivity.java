@@ -29,9 +29,9 @@ import com.dalteza.fusionapplication.utility.analytics.model.ScreenName;
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.PolicyManager;
-import model.ErrorResponse;
-import model.ThemeModel;
+import policy.PolicyManager;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Lists vendor policies with checkboxes and a "select all" box. In WRITE mode an accept button

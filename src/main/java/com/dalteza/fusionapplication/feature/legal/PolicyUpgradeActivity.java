@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.utility.StringUtils2;
 
 import java.util.List;
 
-import manager.PolicyManager;
+import policy.PolicyManager;
 
 /**
  * Sets no layout. It only chains ActivityTerms screens in FORCE_WRITE mode.

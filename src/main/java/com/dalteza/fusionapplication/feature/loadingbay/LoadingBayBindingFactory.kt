@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.loadingbay
 
 import android.view.View
-import databinding.LoadingBayMainBinding
+import com.dalteza.fusionapplication.databinding.LoadingBayMainBinding
 
 /**
  * Binds the fragment's already inflated view; nothing new is inflated here.

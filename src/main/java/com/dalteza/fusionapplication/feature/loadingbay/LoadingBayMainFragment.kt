@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.loadingbay
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
-import bindingdelegate.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.MainActivity
 import com.dalteza.fusionapplication.common.TabNavigator
@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.feature.loadingbay.myrequests.MyBayRequests
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
-import databinding.LoadingBayMainBinding
+import com.dalteza.fusionapplication.databinding.LoadingBayMainBinding
 import app.filter.ui.FilterPressListener
 
 class LoadingBayMainFragment : CbreFragment(R.layout.fragment_loading_bay_main), TabNavigator {

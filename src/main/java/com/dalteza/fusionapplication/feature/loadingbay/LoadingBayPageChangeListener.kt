@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.feature.loadingbay.myrequests.MyBayRequests
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
-import databinding.LoadingBayMainBinding
+import com.dalteza.fusionapplication.databinding.LoadingBayMainBinding
 import app.filter.ui.FilterPressListener
 
 /**

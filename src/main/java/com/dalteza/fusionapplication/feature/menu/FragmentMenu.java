@@ -32,7 +32,7 @@ import decoration.GridItemDecoration;
 
 import listeners.ListenerHandle;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Menu grid that shows the non-hidden tiles from cbreConfig, with row heights fitted to the window

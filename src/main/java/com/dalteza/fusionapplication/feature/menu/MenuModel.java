@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.menu;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Menu tile read from JSON and passed between components as a Parcelable.
@@ -16,37 +16,37 @@ public class MenuModel implements Parcelable {
 
     public int order;
 
-    @JsonKey("available_tenant")
+    @SerializedName("available_tenant")
     public String availableTenant;
 
     public String title;
 
-    @JsonKey("version_from")
+    @SerializedName("version_from")
     public String versionFrom;
 
-    @JsonKey("version_to")
+    @SerializedName("version_to")
     public String versionTo;
 
-    @JsonKey("icon_url")
+    @SerializedName("icon_url")
     public String iconUrl;
 
-    @JsonKey("colour1")
+    @SerializedName("colour1")
     public String tileColor1;
 
-    @JsonKey("colour2")
+    @SerializedName("colour2")
     public String tileColor2;
 
     /**
      * Number of columns the tile spans. FragmentMenu may rewrite it to fit its row, and values of
      * 0 or less count as one.
      */
-    @JsonKey("grid_column_width")
+    @SerializedName("grid_column_width")
     public int tileColumnWidth;
 
     /**
      * A value of 1 marks a blank tile, whose clicks are ignored.
      */
-    @JsonKey("is_blank_tile")
+    @SerializedName("is_blank_tile")
     public int isBlankTile;
 
     public MenuParamsModel params;
@@ -54,7 +54,7 @@ public class MenuModel implements Parcelable {
     /**
      * Only 0 shows the tile; any other value hides it.
      */
-    @JsonKey("is_hidden")
+    @SerializedName("is_hidden")
     public int isHidden;
 
     public MenuModel() {

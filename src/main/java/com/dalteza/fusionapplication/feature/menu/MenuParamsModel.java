@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.menu;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Optional tile parameters. A non-empty category decides which notifications a click on the tile
@@ -21,24 +21,24 @@ public class MenuParamsModel implements Parcelable {
 
     public String location;
 
-    @JsonKey("no_header")
+    @SerializedName("no_header")
     public String noHeader;
 
-    @JsonKey("android_schema")
+    @SerializedName("android_schema")
     public String androidSchema;
 
-    @JsonKey("android_url")
+    @SerializedName("android_url")
     public String androidUrl;
 
     public String integration;
 
-    @JsonKey("navigation_title")
+    @SerializedName("navigation_title")
     public String navigationTitle;
 
-    @JsonKey("coming_soon")
+    @SerializedName("coming_soon")
     public String comingSoon;
 
-    @JsonKey("hide_secondtab")
+    @SerializedName("hide_secondtab")
     public boolean hideSecondtab;
 
     public String quicklinkEnabled;

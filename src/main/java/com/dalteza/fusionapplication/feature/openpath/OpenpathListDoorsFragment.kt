@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.utility.BluetoothObserver
 import com.dalteza.fusionapplication.utility.LocationPermissionsObserver
 import com.dalteza.fusionapplication.utility.LocationServicesObserver
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import common.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import extensions.applyDecoration
 import listitems.SyncStatusItem
 import timber.log.Timber

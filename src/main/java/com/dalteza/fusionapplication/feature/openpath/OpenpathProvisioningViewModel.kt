@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.openpath
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
-import common.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class OpenpathProvisioningViewModel constructor(
     private val manager: OpenpathViewModel,

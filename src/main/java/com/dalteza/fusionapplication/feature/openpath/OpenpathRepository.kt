@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
-import z5.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import java.io.IOException
 
 class OpenpathRepository (

@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.common.CbreModalDialog
 import com.dalteza.fusionapplication.common.CbreModalDialog.DisplayMode
 import com.dalteza.fusionapplication.common.CbreModalDialog.ModalDialogListener
 import timber.log.Timber
-import z5.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * A simple [Fragment] subclass.

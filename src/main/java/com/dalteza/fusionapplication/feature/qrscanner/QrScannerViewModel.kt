@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.feature.mobileaccess.BuildingAccessApi
 import kotlinx.coroutines.launch
-import z5.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * Manages the data for [QrScannerFragment]

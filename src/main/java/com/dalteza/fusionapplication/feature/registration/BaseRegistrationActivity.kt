@@ -5,7 +5,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.TransparentStatusBarActivity
 import com.dalteza.fusionapplication.utility.applyTheme
-import z5.ThemeModel
+import com.dalteza.fusionapplication.data.model.ThemeModel
 
 /**
  * Base activity for the registration screens.

@@ -55,7 +55,7 @@ import listeners.BuildingDataListeners;
 import listeners.ClientListeners;
 import listeners.ThemeListeners;
 
-import models.ThemeModel2;
+import com.dalteza.fusionapplication.data.model.ThemeModel2;
 
 import callbacks.ItemSelectedListener;
 

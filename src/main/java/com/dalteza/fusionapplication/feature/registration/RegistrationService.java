@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.common.base.BaseInteractor;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.repository.PinRepository;
 
-import models.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Validates a building PIN through the repository and forwards the outcome to a single listener.

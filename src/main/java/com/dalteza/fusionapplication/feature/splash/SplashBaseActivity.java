@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import result.Resource;
+import com.dalteza.fusionapplication.data.model.Resource;
 import timber.log.Timber;
 
 /**

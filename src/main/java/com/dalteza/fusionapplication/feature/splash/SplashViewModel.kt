@@ -26,8 +26,8 @@ import com.dalteza.fusionapplication.utility.UserUtils
 import app.ordering.ui.OrderingUtils
 import policy.PolicyManager
 import timber.log.Timber
-import resource.ErrorResponse
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * Runs one of two startup request sets, for a registered or an unregistered user, and folds their

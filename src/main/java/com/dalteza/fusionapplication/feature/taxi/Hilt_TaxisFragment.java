@@ -14,17 +14,17 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.ComponentHolder;
-import injection.StateChecks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt base for TaxisFragment. It wraps the fragment's context so Hilt's fragment component can be
  * reached, and injects once on attach.
  */
-public abstract class Hilt_TaxisFragment extends CbreFragment implements ComponentHolder {
+public abstract class Hilt_TaxisFragment extends CbreFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
@@ -91,7 +91,7 @@ public abstract class Hilt_TaxisFragment extends CbreFragment implements Compone
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -100,7 +100,7 @@ public abstract class Hilt_TaxisFragment extends CbreFragment implements Compone
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((TaxiFragmentInjector) generatedComponent()).injectTaxisFragment(((TaxisFragment) Casts.unsafeCast(this)));
+      ((TaxiFragmentInjector) generatedComponent()).injectTaxisFragment(((TaxisFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -123,7 +123,7 @@ public abstract class Hilt_TaxisFragment extends CbreFragment implements Compone
     ContextWrapper wrappedContext = componentContext;
     // A re-attach must use the activity the wrapper was built from. A retained fragment moved to a
     // new activity fails this check.
-    StateChecks.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

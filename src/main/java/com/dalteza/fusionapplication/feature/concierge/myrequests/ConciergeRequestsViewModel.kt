@@ -9,8 +9,8 @@ import com.dalteza.fusionapplication.data.model.response.DateFormats
 import com.dalteza.fusionapplication.data.model.response.concierge.ConciergeRequest
 import com.dalteza.fusionapplication.data.model.response.concierge.ConciergeRequestsResponse
 import com.dalteza.fusionapplication.data.repository.ConciergeRepository
-import network.ErrorResponse
-import network.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 import items.RequestItem
 
 /**

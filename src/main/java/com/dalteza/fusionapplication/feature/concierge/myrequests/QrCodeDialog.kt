@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import com.dalteza.fusionapplication.common.base.CbreDialogFragment
-import databinding.QrCodeDialogBinding
-import extensions.loadImage
+import com.dalteza.fusionapplication.databinding.QrCodeDialogBinding
+import app.format.loadImage
 import extensions.requireString
 
 /**

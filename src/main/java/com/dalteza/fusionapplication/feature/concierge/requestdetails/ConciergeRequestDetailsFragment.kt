@@ -12,7 +12,7 @@ import com.dalteza.fusionapplication.feature.concierge.myrequests.QrCodeDialog
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.utility.analytics.trackEventWithParams
-import databinding.ConciergeRequestDetailsBinding
+import com.dalteza.fusionapplication.databinding.ConciergeRequestDetailsBinding
 
 /**
  * Shows one concierge request's status, captured fields and subscription, plus a QR button for

@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.request.dallanex.ValidatePINRequest
 import com.dalteza.fusionapplication.data.model.response.dallanex.ValidatePINResponse
 import com.dalteza.fusionapplication.data.repository.DallanexRepository
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Wraps the repository's PIN validation and reports the outcome through a single Callback.

@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.data.repository.DallanexRepository
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
 import com.dalteza.fusionapplication.utility.StringUtils2
-import response.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class DallanexRegisterPresenter constructor(private val userDetails: UserModel, private val dallanexRepository: DallanexRepository): BasePresenter() {
 

@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.common.base.BaseInteractor
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.response.dallanex.GetPinResponse
 import com.dalteza.fusionapplication.data.repository.DallanexRepository
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class DallanexResetPinInteractor(private val dallanexRepository: DallanexRepository) : BaseInteractor() {
 

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.feature.events.checkout
 
 import app.format.PaymentResults
 import payment.handle
-import payment.identity
+import app.format.identity
 import com.dalteza.fusionapplication.common.base.BaseInteractor
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.request.PolicyRequestUnit
@@ -17,7 +17,7 @@ import com.dalteza.fusionapplication.data.repository.PolicyRepository
 import com.dalteza.fusionapplication.feature.concierge.request.AdHocOrderCostItem
 import com.dalteza.fusionapplication.feature.payment.CardModel
 import com.dalteza.fusionapplication.feature.payment.PaymentFeature
-import apierror.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Bridges the repositories to a CheckoutListener. Every result goes through the nullable view, so

@@ -28,9 +28,9 @@ import com.dalteza.fusionapplication.feature.events.registration.EventRegistrati
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.dalteza.fusionapplication.utility.UserUtils
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import extensions.boldString
-import extensions.concatSpannables
-import extensions.setItems
+import app.format.boldString
+import app.format.concatSpannables
+import app.format.setItems
 import extensions.startActivitySafely
 
 class EventDetailsFragment :

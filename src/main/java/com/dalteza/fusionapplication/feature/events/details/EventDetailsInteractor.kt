@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.model.response.events.Events
 import com.dalteza.fusionapplication.data.repository.AdHocOrderCostRepository
 import com.dalteza.fusionapplication.data.repository.EventRepository
 import com.dalteza.fusionapplication.feature.concierge.request.AdHocOrderCostItem
-import model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import timber.log.Timber
 
 class EventDetailsInteractor(

@@ -16,7 +16,7 @@ import com.dalteza.fusionapplication.feature.events.utils.CancellationObservable
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.ui.events.EventViewModel
-import recyclerbinding.bindList
+import app.format.bindItems as bindList
 
 /**
  * Lists events for a category and opens a passed event's details instead of the list when one is

@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.response.events.Events
 import com.dalteza.fusionapplication.data.repository.EventRepository
 import timber.log.Timber
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Bridges the repository to one callback. The callback is looked up when a response arrives, so a

@@ -28,7 +28,7 @@ import extensions.loadItems
 import extensions.openConnectedDeviceSettings
 import extensions.openSettings
 import gallagher.GallagherManager
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 import ui.adapter.ViewBindingItem
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listitems.AlertItems
 import listitems.CredentialItem
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class GallagherCredentialsViewModel(
     resourceWrapper: ResourceWrapper,

@@ -12,7 +12,7 @@ import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import ui.adapter.ViewBindingItem
 import extensions.addAdapter
 import timber.log.Timber
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * Binds the view inflated in onCreateView, so it is usable only while that view exists.

@@ -13,7 +13,7 @@ import access.AccessModeAdapterItem
 import access.BleSensitivityAdapterItem
 import app.ui.adapters.SectionHeaderItem
 import ui.adapter.ViewBindingItem
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class GallagherSettingsViewModel(private val resources: ResourceWrapper) : ViewModel() {
     private val _state = MutableLiveData<Resource<List<ViewBindingItem<*>>>>()

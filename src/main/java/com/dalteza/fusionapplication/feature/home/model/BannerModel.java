@@ -5,47 +5,47 @@ import android.os.Parcelable;
 
 import com.dalteza.fusionapplication.data.model.response.LinkResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class BannerModel implements Parcelable {
 
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
 
-    @JsonKey("image")
+    @SerializedName("image")
     public String imageURL;
 
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonKey("text")
+    @SerializedName("text")
     public String text;
 
-    @JsonKey("button_text")
+    @SerializedName("button_text")
     public String buttonText;
 
-    @JsonKey("link")
+    @SerializedName("link")
     public LinkResponse link;
 
-    @JsonKey("text_left")
+    @SerializedName("text_left")
     public String textLeft;
 
-    @JsonKey("text_right")
+    @SerializedName("text_right")
     public String textRight;
 
-    @JsonKey("item_category")
+    @SerializedName("item_category")
     public String itemCategory;
 
-    @JsonKey("video_url")
+    @SerializedName("video_url")
     public String videoUrl;
 
-    @JsonKey("use_weblink")
+    @SerializedName("use_weblink")
     public boolean useWeblink;
 
-    @JsonKey("use_internal_browser")
+    @SerializedName("use_internal_browser")
     public boolean useInternalBrowser;
 
-    @JsonKey("link_address")
+    @SerializedName("link_address")
     public String linkAddress;
 
     public BannerModel() {

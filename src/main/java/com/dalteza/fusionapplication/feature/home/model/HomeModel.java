@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.feature.home.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HomeModel implements Serializable {
 
-    @JsonKey("banners")
+    @SerializedName("banners")
     public ArrayList<BannerModel> banners;
 
     /**
      * Each inner list is one group of items from the "whatson" key.
      */
-    @JsonKey("whatson")
+    @SerializedName("whatson")
     public ArrayList<ArrayList<WhatsNewModel>> featured = null;
 }

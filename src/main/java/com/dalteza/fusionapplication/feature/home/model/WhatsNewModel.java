@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.home.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,26 +9,26 @@ import java.io.Serializable;
  */
 public class WhatsNewModel implements Serializable {
 
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
 
-    @JsonKey("category_heading")
+    @SerializedName("category_heading")
     public String categoryHeading;
-    @JsonKey("type")
+    @SerializedName("type")
     public String type;
-    @JsonKey("item_category")
+    @SerializedName("item_category")
     public String itemCategory;
-    @JsonKey("image")
+    @SerializedName("image")
     public String backgroundImageURL;
-    @JsonKey("link_to")
+    @SerializedName("link_to")
     public String linkTo;
     /**
      * This key is capitalised, unlike the others, and must match the JSON exactly.
      */
-    @JsonKey("EventType")
+    @SerializedName("EventType")
     public String eventType;
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
-    @JsonKey("date")
+    @SerializedName("date")
     public String date;
 }

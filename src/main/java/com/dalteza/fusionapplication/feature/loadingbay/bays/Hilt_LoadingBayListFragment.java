@@ -17,17 +17,17 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import components.Casts;
-import components.Checks;
-import components.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for LoadingBayListFragment that wires in Hilt injection. The concrete fragment must be a
  * LoadingBayListFragment, because inject casts this instance to that type.
  */
-public abstract class Hilt_LoadingBayListFragment extends CbreFragment implements ComponentHolder {
+public abstract class Hilt_LoadingBayListFragment extends CbreFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private boolean disableGetContextFix;
     private volatile FragmentComponentManager componentManager;
@@ -93,7 +93,7 @@ public abstract class Hilt_LoadingBayListFragment extends CbreFragment implement
     @NonNull
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class Hilt_LoadingBayListFragment extends CbreFragment implement
     protected void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((LoadingBayListFragmentInjector)this.generatedComponent()).injectLoadingBayListFragment((LoadingBayListFragment) Casts.cast(this));
+            ((LoadingBayListFragmentInjector)this.generatedComponent()).injectLoadingBayListFragment((LoadingBayListFragment) UnsafeCasts.unsafeCast(this));
         }
 
     }
@@ -142,7 +142,7 @@ public abstract class Hilt_LoadingBayListFragment extends CbreFragment implement
             sameActivity = true;
         }
 
-        Checks.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initializeComponentContext();
         this.inject();
     }

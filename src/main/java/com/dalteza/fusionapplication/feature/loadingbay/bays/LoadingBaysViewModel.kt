@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.response.loadingbay.LoadingBayRe
 import com.dalteza.fusionapplication.data.repository.LoadingBayApi
 import com.dalteza.fusionapplication.feature.loadingbay.bays.model.LoadingBayAdapterItem
 import kotlinx.coroutines.launch
-import state.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class LoadingBaysViewModel(
     val repository: LoadingBayApi,

@@ -17,17 +17,17 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import components.Casts;
-import components.Checks;
-import components.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for MyBayRequestsFragment that wires in Hilt injection. The concrete fragment must be a
  * MyBayRequestsFragment, because inject casts this instance to that type.
  */
-public abstract class Hilt_MyBayRequestsFragment extends CbreFragment implements ComponentHolder {
+public abstract class Hilt_MyBayRequestsFragment extends CbreFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private boolean disableGetContextFix;
     private volatile FragmentComponentManager componentManager;
@@ -93,7 +93,7 @@ public abstract class Hilt_MyBayRequestsFragment extends CbreFragment implements
     @NonNull
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class Hilt_MyBayRequestsFragment extends CbreFragment implements
     protected void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((MyBayRequestsFragmentInjector)this.generatedComponent()).injectMyBayRequestsFragment((MyBayRequestsFragment) Casts.cast(this));
+            ((MyBayRequestsFragmentInjector)this.generatedComponent()).injectMyBayRequestsFragment((MyBayRequestsFragment) UnsafeCasts.unsafeCast(this));
         }
 
     }
@@ -142,7 +142,7 @@ public abstract class Hilt_MyBayRequestsFragment extends CbreFragment implements
             sameActivity = true;
         }
 
-        Checks.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initializeComponentContext();
         this.inject();
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import format.isNotBlankText
+import app.format.isNotBlankText
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.MainActivity
 import com.dalteza.fusionapplication.common.TabNavigator

@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName
 import app.ordering.ui.CartSession
-import network.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 /**
  * Order Confirmation fragment

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.repository.OrderRepository
-import network.ErrorResponse
-import network.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 
 class OrderConfirmationViewModel(private val repository: OrderRepository) : ViewModel() {
     val state: LiveData<Resource<String>>

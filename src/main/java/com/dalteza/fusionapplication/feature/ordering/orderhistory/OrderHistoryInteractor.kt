@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.common.base.BaseInteractor
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.response.ordering.OrderHistoryModel
 import com.dalteza.fusionapplication.data.repository.OrderRepository
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import timber.log.Timber
 
 /**

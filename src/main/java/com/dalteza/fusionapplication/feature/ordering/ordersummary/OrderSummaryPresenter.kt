@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.repository.PaymentDataSource
 import com.dalteza.fusionapplication.data.repository.OrderRepository
 import com.dalteza.fusionapplication.feature.ordering.model.CartProduct
 import com.dalteza.fusionapplication.feature.payment.CardModel
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class OrderSummaryPresenter(private val orderingRepository: OrderRepository,
                             private val paymentRepository: PaymentDataSource): BaseInteractor() {

@@ -26,8 +26,8 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.utility.analytics.model.EventParameter
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName
-import delegates.viewBinding
-import recycler.setItems
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
+import app.format.setItems
 import tuples.Pair2
 import ui.adapter.ViewBindingItem
 

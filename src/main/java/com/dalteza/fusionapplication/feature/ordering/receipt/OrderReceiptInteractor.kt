@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.response.ordering.OrderHistoryModel
 import com.dalteza.fusionapplication.data.model.response.ordering.Vendor
 import com.dalteza.fusionapplication.data.repository.OrderRepository
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import timber.log.Timber
 
 /**

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import extensions.isNotBlankText
-import extensions.setItems
+import app.format.isNotBlankText
+import app.format.setItems
 import app.ordering.ui.CartSession
 import policy.PolicyManager
 import vendoritems.VendorAdapterItem

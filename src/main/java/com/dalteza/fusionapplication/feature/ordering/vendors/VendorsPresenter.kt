@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.data.model.response.ordering.Vendor
 import com.dalteza.fusionapplication.data.model.response.ordering.Vendors
 import com.dalteza.fusionapplication.data.repository.OrderRepository
 import timber.log.Timber
-import errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * The fragment sets VendorListPresenter as this class's view, so repository results go to it.

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.repository.PaymentDataSource
-import common.ErrorResponse
-import common.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 import kotlinx.coroutines.launch
 
 /**

@@ -16,8 +16,8 @@ import com.dalteza.fusionapplication.feature.payment.selectpayment.model.Payment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
-import recycler.bindItems
-import state.Resource
+import app.format.bindItems
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 import ui.adapter.ViewBindingItem
 

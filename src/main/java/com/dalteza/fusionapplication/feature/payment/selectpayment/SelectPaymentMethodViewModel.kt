@@ -17,7 +17,7 @@ import app.payment.adapter.CardAdapterItem
 import app.payment.adapter.PayLaterAdapterItem
 import app.payment.adapter.PayOnArrivalAdapterItem
 import ui.adapter.ViewBindingItem
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import kotlinx.coroutines.launch
 
 class SelectPaymentMethodViewModel(

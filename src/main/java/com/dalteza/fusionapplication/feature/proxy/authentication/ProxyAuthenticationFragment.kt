@@ -18,10 +18,10 @@ import com.dalteza.fusionapplication.feature.proxy.ProxyManager
 import com.dalteza.fusionapplication.feature.proxy.cards.ProxyCardsFragment
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.format.ImageLoader
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 import java.util.regex.Pattern
-import watcher.SimpleTextWatcher
+import textwatcher.SimpleTextWatcher
 
 class ProxyAuthenticationFragment : Hilt_ProxyAuthenticationFragment(R.layout.fragment_mobile_access_pin_entry) {
     private val viewModel: ProxyAuthenticationViewModel by viewModels()

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class ProxyAuthenticationViewModel(
     private val user: UserModel,

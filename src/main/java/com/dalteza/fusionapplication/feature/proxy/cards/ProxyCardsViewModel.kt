@@ -16,7 +16,7 @@ import extensions.isBleWarningItem
 import extensions.isLocationPermissionWarningItem
 import extensions.isLocationServiceWarningItem
 import extensions.notifyUpdate
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class ProxyCardsViewModel(
     private val resourceWrapper: ResourceProvider,

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.proxy.checkuser
 import android.os.Bundle
 import androidx.fragment.app.viewModels
 import com.aberdeenstandard.bcnfira.R
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import com.dalteza.fusionapplication.feature.mobileaccess.requestaccess.MobileAccessRequestAccessFragment
 import com.dalteza.fusionapplication.feature.proxy.cards.ProxyCardsFragment
 import com.dalteza.fusionapplication.feature.proxy.registration.ProxyRegistrationFragment

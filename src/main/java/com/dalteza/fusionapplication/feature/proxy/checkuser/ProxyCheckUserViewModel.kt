@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalteza.fusionapplication.data.HostApi
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import com.dalteza.fusionapplication.data.repository.ProxyUserDataSource
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
 import kotlinx.coroutines.delay

@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.common.CbreModalDialog
 import com.dalteza.fusionapplication.feature.proxy.authentication.ProxyAuthenticationFragment
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 import java.net.SocketTimeoutException
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.dalteza.fusionapplication.common.base.ResourceProvider
 import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class ProxyRegistrationViewModel(
     private val user: UserModel,

@@ -17,7 +17,7 @@ import com.dalteza.fusionapplication.feature.proxy.ProxyManager
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
 import app.format.ImageLoader
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 
 @AndroidEntryPoint

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.common.base.ResourceProvider
 import com.dalteza.fusionapplication.customview.SwitchSettingItem
 import com.dalteza.fusionapplication.customview.TextItem
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class ProxySettingsViewModel(
     private val resources: ResourceProvider) : ViewModel()

@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.common.base.BaseInteractor;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.repository.PinRepository;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Wraps the repository PIN check and forwards its outcome to a single listener.

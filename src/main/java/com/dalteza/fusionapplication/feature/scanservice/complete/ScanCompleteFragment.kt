@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.utility.FragmentUtil
 import com.dalteza.fusionapplication.utility.extensions.GuardedException
 import guard.throwGuarded
 import pairs.Pairs
-import viewbinding.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import java.util.Locale
 
 class ScanCompleteFragment : CbreFragment(R.layout.fragment_scan_complete) {

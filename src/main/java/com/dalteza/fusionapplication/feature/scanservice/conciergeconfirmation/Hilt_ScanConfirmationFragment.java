@@ -14,16 +14,16 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltsupport.Casts;
-import hiltsupport.Checks;
-import hiltsupport.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodelfactory.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * A convenient base Fragment class to be used by {@link ScanConfirmationFragment} to avoid boilerplate code required for Hilt Fragments.
  */
-public abstract class Hilt_ScanConfirmationFragment extends CbreFragment implements ComponentHolder {
+public abstract class Hilt_ScanConfirmationFragment extends CbreFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private volatile FragmentComponentManager componentManager;
@@ -86,7 +86,7 @@ public abstract class Hilt_ScanConfirmationFragment extends CbreFragment impleme
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -95,7 +95,7 @@ public abstract class Hilt_ScanConfirmationFragment extends CbreFragment impleme
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((ScanConfirmationInjector) generatedComponent()).injectFragment(((ScanConfirmationFragment) Casts.cast(this)));
+      ((ScanConfirmationInjector) generatedComponent()).injectFragment(((ScanConfirmationFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -119,7 +119,7 @@ public abstract class Hilt_ScanConfirmationFragment extends CbreFragment impleme
     ContextWrapper wrapper = componentContext;
     // A wrapper built for one activity must not be reused with another, so a reattach to a
     // different activity fails here.
-    Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

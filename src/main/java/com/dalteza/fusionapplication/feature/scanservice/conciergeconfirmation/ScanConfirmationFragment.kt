@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.feature.scanservice.complete.ScanCompleteFr
 import com.dalteza.fusionapplication.feature.scanservice.complete.ScanCompleteModel
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
-import network.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import app.servicerequest.ServiceRequestDetails
 import timber.log.Timber
 

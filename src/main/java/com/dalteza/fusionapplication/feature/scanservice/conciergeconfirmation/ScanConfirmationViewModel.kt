@@ -17,8 +17,8 @@ import com.dalteza.fusionapplication.feature.scanservice.complete.ScanCompleteMo
 import com.dalteza.fusionapplication.feature.scanservice.conciergeconfirmation.model.ScanConfirmationModel
 import com.dalteza.fusionapplication.utility.DateTimeUtil
 import java.util.Locale
-import network.ErrorResponse
-import network.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 import app.servicerequest.ServiceRequest
 import app.servicerequest.ServiceRequestDetails
 

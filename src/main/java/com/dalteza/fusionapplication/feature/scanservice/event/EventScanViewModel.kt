@@ -10,8 +10,8 @@ import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.data.model.response.events.EventAttemptResponse
 import com.dalteza.fusionapplication.data.model.response.events.SendUserKeyResponse
 import com.dalteza.fusionapplication.data.repository.EventRepository
-import network.ErrorResponse
-import network.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 
 class EventScanViewModel(
     private val repository: EventRepository,

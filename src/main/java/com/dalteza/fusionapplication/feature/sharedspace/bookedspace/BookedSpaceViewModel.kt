@@ -10,8 +10,8 @@ import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.repository.SharedSpaceRepository
 import com.dalteza.fusionapplication.feature.sharedspace.bookings.BookedSpaceItem
 
-import network.ErrorResponse
-import network.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 
 class BookedSpaceViewModel(private val repository: SharedSpaceRepository) : ViewModel() {
 

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.data.model.response.tsr.TsrFormResponse
 import com.dalteza.fusionapplication.data.repository.TsrRepository
 import kotlinx.coroutines.launch
-import resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class TsrLandingViewModel(
     val repository: TsrRepository,

@@ -14,15 +14,15 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import componentsupport.Casts;
-import componentsupport.Ensure;
-import componentsupport.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Base class that injects TsrRequestFragment's dependencies during onAttach and hands out a
  * context and inflater wrapped around this fragment.
  */
-public abstract class Hilt_TsrRequestFragment extends CbreFragment implements GeneratedComponentHolder {
+public abstract class Hilt_TsrRequestFragment extends CbreFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
 
     private volatile FragmentComponentManager componentManager;
@@ -108,14 +108,14 @@ public abstract class Hilt_TsrRequestFragment extends CbreFragment implements Ge
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodelfactory.ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
         // Both onAttach overloads call inject(), so this flag keeps injection to a single run.
         if (!injected) {
             injected = true;
-            ((TsrRequestFragmentInjector) generatedComponent()).injectTsrRequestFragment(Casts.cast(this));
+            ((TsrRequestFragmentInjector) generatedComponent()).injectTsrRequestFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -14,15 +14,15 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import componentsupport.Casts;
-import componentsupport.Ensure;
-import componentsupport.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Injects TsrRequestGroupsFragment during onAttach and supplies a context and inflater wrapped
  * around this fragment.
  */
-public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment implements GeneratedComponentHolder {
+public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
 
     private volatile FragmentComponentManager componentManager;
@@ -108,14 +108,14 @@ public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment impleme
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodelfactory.ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
         // Runs once; a second onAttach, or both overloads firing, does not inject again.
         if (!injected) {
             injected = true;
-            ((TsrRequestGroupsFragmentInjector) generatedComponent()).injectTsrRequestGroupsFragment(Casts.cast(this));
+            ((TsrRequestGroupsFragmentInjector) generatedComponent()).injectTsrRequestGroupsFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 }

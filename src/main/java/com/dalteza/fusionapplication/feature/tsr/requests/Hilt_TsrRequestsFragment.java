@@ -14,15 +14,15 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import componentsupport.Casts;
-import componentsupport.Ensure;
-import componentsupport.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Injects TsrRequestsFragment during onAttach and supplies a context and inflater wrapped around
  * this fragment.
  */
-public abstract class Hilt_TsrRequestsFragment extends CbreFragment implements GeneratedComponentHolder {
+public abstract class Hilt_TsrRequestsFragment extends CbreFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
 
     private volatile FragmentComponentManager componentManager;
@@ -107,14 +107,14 @@ public abstract class Hilt_TsrRequestsFragment extends CbreFragment implements G
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodelfactory.ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
         // Guards against injecting twice, since both attach overloads reach this method.
         if (!injected) {
             injected = true;
-            ((TsrRequestsFragmentInjector) generatedComponent()).injectTsrRequestsFragment(Casts.cast(this));
+            ((TsrRequestsFragmentInjector) generatedComponent()).injectTsrRequestsFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.dalteza.fusionapplication.feature.loadingbay.bays.model
 
 import android.view.View
-import format.boldString
-import format.createBoldSpan
-import format.isNotBlankText
+import app.format.boldString
+import app.format.createBoldSpan
+import app.format.isNotBlankText
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.customview.AdjustableImageHeaderView
 import java.io.Serializable
-import databinding.RowLoadingBayBinding
+import com.dalteza.fusionapplication.databinding.RowLoadingBayBinding
 import ui.adapter.ViewBindingItem
 
 class LoadingBayAdapterItem(
