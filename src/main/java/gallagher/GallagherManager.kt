@@ -24,7 +24,7 @@ import com.mellarel.security.mobileaccess.MobileAccess
 import com.mellarel.security.mobileaccess.MobileAccessProvider
 import com.mellarel.security.mobileaccess.MobileCredential
 import com.mellarel.security.mobileaccess.RegistrationListener
-import credential.CredentialItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem
 
 /**
  * Process-wide holder of the MobileAccess instance and the preferences that mirror its Bluetooth
@@ -198,10 +198,10 @@ object GallagherManager {
     }
 
     /**
-     * The credential cloud. The system property gallagher.cloudUrl (e.g. http://127.0.0.1:8091)
+     * The credential cloud. The system property gallagher.serverUrl (or gallagher.cloudUrl; e.g. http://127.0.0.1:8091)
      * points it at a local stand-in, whose invitations are plain http URLs.
      */
-    private val cloudUrl: String? = System.getProperty("gallagher.cloudUrl")
+    private val cloudUrl: String? = System.getProperty("gallagher.serverUrl") ?: System.getProperty("gallagher.cloudUrl")
 
     @JvmStatic
     fun registerCredential(uri: String, registrationListener: RegistrationListener) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each property is bound to its JSON key through SerializedName on the backing field. Both show flags
  * default to false when a caller omits them.
  */
-data class Code(
+data class AccessCode(
     @field:SerializedName("title") var title: String,
     @field:SerializedName("subtitle") var subtitle: String,
     @field:SerializedName("code") var code: String,

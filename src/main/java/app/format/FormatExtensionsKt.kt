@@ -185,7 +185,7 @@ fun String?.isSameTimeZone(): Boolean {
     }
 
     val buildingData = UiUtils.getBuildingData(AppPreferences(ContextWrapper2.getInstance().appContext))
-    val currentTimeZone = buildingData.getBuilding().buildingTimeZone
+    val currentTimeZone = buildingData.buildingTimeZone
 
     val userTimeZone = TimeZone.getTimeZone(currentTimeZone)
     val inputTimeZone = TimeZone.getTimeZone(this)

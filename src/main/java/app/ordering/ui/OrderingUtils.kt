@@ -69,7 +69,7 @@ object OrderingUtils {
         val calendar = Calendar.getInstance()
         for (i in 1 until 7) {
             calendar.add(Calendar.DATE, 1)
-            return getOpeningTime(openingTime, calendar)?.let { "${context.resources.getDayName(calendar)} ${it.formatHours(formats)}" } ?: continue
+            return getOpeningTime(openingTime, calendar)?.let { "${context.resources.getDayName(calendar)} ${it.formatHours(formats ?: return@let null)}" } ?: continue
         }
 
         // Reached when none of those six days has an entry.

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import co.rallaro.sdk.R;
 
 import com.dalteza.fusionapplication.utility.UiUtils;
 

@@ -276,6 +276,20 @@ public final class UiUtils {
         return builder.show();
     }
 
+    /** An alert with one button (OK when none is named) that runs onPositive. */
+    public static AlertDialog showAlertDialog(Context context, CharSequence title, CharSequence message,
+                                              CharSequence positive, DialogInterface.OnClickListener onPositive) {
+        if (context == null) {
+            return null;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        if (title != null && title.length() > 0) {
+            builder.setTitle(title);
+        }
+        CharSequence button = positive != null ? positive : context.getString(R.string.core_ui_modal_ok);
+        return builder.setPositiveButton(button, onPositive).show();
+    }
+
     public static AlertDialog showDialog(Context context, CharSequence title, CharSequence message,
                                          CharSequence positive, CharSequence negative,
                                          boolean cancelable, DialogClickListener listener) {

@@ -426,6 +426,11 @@ public class AppPreferences {
         return getGeneralValue(provider, AuthManager.ProviderProfile.class, null);
     }
 
+    /** Forgets the provider's profile (on logout). */
+    public void removeProviderProfile(String provider) {
+        removeGeneralKey(provider);
+    }
+
     public void saveSecureString(String key, String value) {
         putSecureString(key, value);
     }

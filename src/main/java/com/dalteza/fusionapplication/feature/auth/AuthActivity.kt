@@ -93,7 +93,7 @@ abstract class AuthActivity : CbreActivity(), AuthManager.AuthDisplay {
                 if (exception == null) {
                     onAuthenticated()
                 } else {
-                    Timber.f(exception, "failed to refresh token")
+                    Timber.e(exception, "failed to refresh token")
                     displayAuthNetworkError()
                 }
             }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import clientauth.SecretClientAuthentication
+import net.openid.appauth.ClientSecretBasic as SecretClientAuthentication
 import com.dalteza.fusionapplication.common.base.AppPreferences
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
@@ -112,11 +112,11 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
      */
     fun ensureAuthenticated(activity: Activity, onSuccess: (() -> Unit)?): Boolean {
         return when {
-            !mAuthState.h() -> {
+            !mAuthState.isAuthorized -> {
                 fetchConfigurationAndStart(activity)
                 false
             }
-            mAuthState.f() -> {
+            mAuthState.needsTokenRefresh -> {
                 // The callback's token and error are not checked here; onSuccess runs once the
                 // refresh completes.
                 refreshAccessToken(activity) { _, _ ->
@@ -151,7 +151,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     fun startLogout(activity: Activity, callback: Int) {
         mAuthState.authorizationServiceConfiguration?.let { configuration ->
             val endSessionRequest = EndSessionRequest.Builder(configuration)
-                .d(mAuthState.d())
+                .setIdTokenHint(mAuthState.idToken)
                 .setPostLogoutRedirectUri(redirectUri)
                 .build()
             activity.startActivityForResult(
@@ -164,7 +164,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     }
 
     fun hasPendingAuthResponse(): Boolean {
-        return !mAuthState.lastAuthorizationResponse?.d.isNullOrEmpty()
+        return !mAuthState.lastAuthorizationResponse?.authorizationCode.isNullOrEmpty()
     }
 
     fun disposeAuthService() {
@@ -178,7 +178,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     fun handleAuthResponse(data: Intent?): Boolean {
         return data?.let {
             val ex = AuthorizationException.fromIntent(data)
-            if (ex != AuthorizationException.b_2.b) {
+            if (ex != AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW) {
                 val resp: AuthorizationResponse? = AuthorizationResponse.fromIntent(data)
                 if (resp != null) {
                     updateAuthState(AuthState(resp, ex))
@@ -193,7 +193,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     }
 
     fun isAuthorized(): Boolean {
-        return mAuthState.f()
+        return mAuthState.needsTokenRefresh
     }
 
     fun clearAuthState() {
@@ -201,7 +201,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     }
 
     fun getAccessToken(): String? {
-        return mAuthState.a()
+        return mAuthState.accessToken
     }
 
     /**
@@ -217,13 +217,13 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
             updateAuthState(AuthState(it))
             startAuthorization(activity)
         } ?: run {
-            Timber.f(ex, "failed to fetch configuration")
+            Timber.e(ex, "failed to fetch configuration")
             (activity as? AuthDisplay)?.displayAuthNetworkError()
         }
     }
 
     private fun fetchConfigurationAndStart(activity: Activity) {
-        AuthorizationServiceConfiguration.b(Uri.parse(profile.issuerUrl)) { cfg, ex ->
+        AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(profile.issuerUrl)) { cfg, ex ->
             onConfigurationFetched(activity, cfg, ex)
         }
     }
@@ -241,7 +241,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
         } else {
             profile.scope
         }
-        val authRequest = requestBuilder.n(scope).build()
+        val authRequest = requestBuilder.setScopes(scope).build()
         val authIntent = authService.getAuthorizationRequestIntent(authRequest)
         // The result comes back through onActivityResult with request code 8001 and should then go
         // to handleAuthResponse.
@@ -262,23 +262,23 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
             mAuthState.update(response, ex)
             updateAuthState(mAuthState)
         } else {
-            if (ex == AuthorizationException.c_2.c) {
-                Timber.f(ex, "failed to refresh token")
+            if (ex == AuthorizationException.TokenRequestErrors.INVALID_GRANT) {
+                Timber.e(ex, "failed to refresh token")
                 (activity as? AuthDisplay)?.apply {
                     // The activity is told the session expired only when a() returns a non-empty
                     // value; otherwise it gets the network-error display.
-                    mAuthState.a()?.takeIf { it.isNotEmpty() }?.let {
+                    mAuthState.accessToken?.takeIf { it.isNotEmpty() }?.let {
                         displayAuthExpired()
                     } ?: run {
                         displayAuthNetworkError()
                     }
                 }
             } else {
-                Timber.f(ex, "failed to refresh token")
+                Timber.e(ex, "failed to refresh token")
                 (activity as? AuthDisplay)?.displayAuthNetworkError()
             }
         }
-        callback(response?.c, ex)
+        callback(response?.accessToken, ex)
     }
 
     /**
@@ -287,7 +287,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
      */
     private fun updateAuthState(authState: AuthState) {
         this.mAuthState = authState
-        this.storage.saveSecureString(this.profile.providerName, this.mAuthState.l() ?: "")
+        this.storage.saveSecureString(this.profile.providerName, this.mAuthState.jsonSerializeString() ?: "")
     }
 
     companion object {

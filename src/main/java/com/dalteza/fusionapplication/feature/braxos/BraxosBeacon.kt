@@ -46,7 +46,7 @@ class BraxosBeacon {
     }
 
     val isMajorMinorZero: Boolean
-        get() = major == 0 and (minor == 0)
+        get() = (major == 0) and (minor == 0)
 
     fun setLabel(labelId: String) {
         label = labelId

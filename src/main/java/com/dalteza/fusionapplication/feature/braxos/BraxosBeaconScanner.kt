@@ -10,18 +10,18 @@ import android.content.ServiceConnection
 import android.os.RemoteException
 import androidx.core.app.NotificationCompat
 import com.dalteza.fusionapplication.common.MainActivity
-import consumer.BeaconServiceConsumer
-import consumer.RegionBootstrapper
+import org.altbeacon.beacon.BeaconConsumer as BeaconServiceConsumer
+import org.altbeacon.beacon.startup.RegionBootstrap as RegionBootstrapper
 import java.util.Date
-import notifier.BeaconRangeNotifier
-import notifier.RegionMonitorNotifier
+import org.altbeacon.beacon.RangeNotifier as BeaconRangeNotifier
+import org.altbeacon.beacon.MonitorNotifier as RegionMonitorNotifier
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver
-import settings.BeaconSettings
+import org.altbeacon.beacon.service.RangedBeacon
 
 /**
  * Manages region monitoring and ranging for iBeacons.
@@ -65,27 +65,27 @@ class BraxosBeaconScanner(private val application: Application) :
     fun recordBeacons(collection: Collection<Beacon>?) {
         for (beacon in collection!!) {
             val net_beacon = BraxosBeacon()
-            net_beacon.setMajorMinor(beacon.k().o(), beacon.l().o())
+            net_beacon.setMajorMinor(beacon.id2.toInt(), beacon.id3.toInt())
             val uuid = beacon.id1.toUuid().toString()
             net_beacon.setLabel(uuid)
             net_beacon.setTimeoutSeconds(dwellTime)
-            net_beacon.setRssi(beacon.s())
-            net_beacon.setUpdatedAt(Date(beacon.p()))
-            net_beacon.updateDistance(beacon.e())
+            net_beacon.rssi = beacon.rssi
+            net_beacon.updatedAt = Date(beacon.lastCycleDetectionTimestamp)
+            net_beacon.updateDistance(beacon.distance)
             net_beacon.setLastSeen(Date())
             // Matching by getId() keeps the existing object, so state it holds, such as the
             // out-of-range count, carries over between readings.
-            val existingBeacons = beacons.filter { b -> b.getId() == net_beacon.getId() }
+            val existingBeacons = beacons.filter { b -> b.id == net_beacon.id }
             if (existingBeacons.isEmpty()) {
-                if (net_beacon.isNearby()) {
+                if (net_beacon.isNearby) {
                     synchronized(beacons) { beacons.add(net_beacon) }
                 }
             } else {
                 val existingBeacon = existingBeacons.first()
-                existingBeacon.setRssi(net_beacon.getRssi())
-                existingBeacon.setUpdatedAt(net_beacon.getUpdatedAt())
-                existingBeacon.updateDistance(net_beacon.getRawDistance())
-                if (existingBeacon.getOutOfRangeCount() == 0) {
+                existingBeacon.rssi = net_beacon.rssi
+                existingBeacon.updatedAt = net_beacon.updatedAt
+                existingBeacon.updateDistance(net_beacon.rawDistance)
+                if (existingBeacon.outOfRangeCount == 0) {
                     existingBeacon.setLastSeen(Date())
                 }
             }
@@ -97,9 +97,9 @@ class BraxosBeaconScanner(private val application: Application) :
             // Builds a new set instead of removing in place, dropping stale beacons and those
             // whose major and minor are zero. A reference taken earlier from getBeacons keeps the
             // old contents.
-            beacons = beacons.filter { b -> !b.isStale() && !b.isMajorMinorZero() }.toMutableSet()
+            beacons = beacons.filter { b -> !b.isStale && !b.isMajorMinorZero }.toMutableSet()
         }
-        timber.log.a_2.a("Beacons: ${beacons.size}")
+        timber.log.Timber.d("Beacons: ${beacons.size}")
     }
 
     /**
@@ -120,15 +120,15 @@ class BraxosBeaconScanner(private val application: Application) :
 
         beaconManager = BeaconManager.getInstanceForApplication(application.applicationContext)
         beaconManager.beaconParsers.clear()
-        beaconManager.beaconParsers.add(BeaconParser().s(beaconLayout))
-        BeaconSettings.setDurationMillis(1000L)
-        beaconManager.Y(0)
-        beaconManager.b0(1100L)
-        beaconManager.d0(1100L)
-        beaconManager.n0()
+        beaconManager.beaconParsers.add(BeaconParser().setBeaconLayout(beaconLayout))
+        RangedBeacon.setSampleExpirationMilliseconds(1000L)
+        beaconManager.setBackgroundBetweenScanPeriod(0)
+        beaconManager.setBackgroundScanPeriod(1100L)
+        beaconManager.setForegroundScanPeriod(1100L)
+        beaconManager.updateScanPeriods()
         BackgroundPowerSaver(application.applicationContext)
         RegionBootstrapper(this, regions)
-        beaconManager.i(this)
+        beaconManager.bind(this)
     }
 
     fun isRunning(): Boolean = running
@@ -147,12 +147,12 @@ class BraxosBeaconScanner(private val application: Application) :
         showScanningNotification()
 
         for (region in regions) {
-            beaconManager.i0(region)
+            beaconManager.startRangingBeaconsInRegion(region)
         }
 
         scheduleScan()
 
-        timber.log.a_2.a("LocationManager started")
+        timber.log.Timber.d("LocationManager started")
     }
 
     /**
@@ -182,11 +182,11 @@ class BraxosBeaconScanner(private val application: Application) :
         clearNotifications()
 
         for (region in regions) {
-            beaconManager.j0(region)
+            beaconManager.stopRangingBeaconsInRegion(region)
         }
 
-        beaconManager.l0(this)
-        timber.log.a_2.a("LocationManager stopped")
+        beaconManager.unbind(this)
+        timber.log.Timber.d("LocationManager stopped")
     }
 
     /**
@@ -196,14 +196,14 @@ class BraxosBeaconScanner(private val application: Application) :
     fun updateBluetoothState(context: Context) {
         try {
             val beaconManager = BeaconManager.getInstanceForApplication(context)
-            if (!beaconManager.l()) {
-                timber.log.a_2.d( "Bluetooth is not enabled")
+            if (!beaconManager.checkAvailability()) {
+                timber.log.Timber.d( "Bluetooth is not enabled")
                 stop()
             } else {
                 start()
             }
         } catch (e: RuntimeException) {
-            timber.log.a_2.d( "Device does not support Bluetooth LE")
+            timber.log.Timber.d( "Device does not support Bluetooth LE")
         }
     }
 
@@ -217,12 +217,12 @@ class BraxosBeaconScanner(private val application: Application) :
      */
     override fun didEnterRegion(region: Region?) {
 
-        timber.log.a_2.a("didEnterRegion: ${region!!.b()}")
+        timber.log.Timber.d("didEnterRegion: ${region!!.uniqueId}")
         try {
-            beaconManager.i0(region)
+            beaconManager.startRangingBeaconsInRegion(region)
             return
         } catch (e: RemoteException) {
-            timber.log.a_2.a("didEnterRegion Error: $e")
+            timber.log.Timber.d("didEnterRegion Error: $e")
         }
 
     }
@@ -232,34 +232,34 @@ class BraxosBeaconScanner(private val application: Application) :
      */
     override fun didExitRegion(region: Region?) {
 
-        timber.log.a_2.a("didExitRegion: ${region!!.b()}")
+        timber.log.Timber.d("didExitRegion: ${region!!.uniqueId}")
 
         try {
-            beaconManager.j0(region)
+            beaconManager.stopRangingBeaconsInRegion(region)
         } catch (e: RemoteException) {
-            timber.log.a_2.a("didExitRegion Error: $e")
+            timber.log.Timber.d("didExitRegion Error: $e")
         }
     }
 
     override fun didDetermineStateForRegion(state: Int, region: Region?) {
 
-        timber.log.a_2.a("state: ${region!!.b()} {$state}")
+        timber.log.Timber.d("state: ${region!!.uniqueId} {$state}")
 
         // Only states 1 and 0 act; any other value is logged and ignored.
         when (state) {
             1 -> {
-                beaconManager.i0(region)
+                beaconManager.startRangingBeaconsInRegion(region)
             }
 
             0 -> {
-                beaconManager.j0(region)
+                beaconManager.stopRangingBeaconsInRegion(region)
             }
         }
     }
 
     override fun onBeaconServiceConnect() {
-        timber.log.a_2.a("onBeaconServiceConnect")
-        beaconManager.f(this)
+        timber.log.Timber.d("onBeaconServiceConnect")
+        beaconManager.addRangeNotifier(this)
     }
 
     override fun unbindService(connection: ServiceConnection?) {
@@ -305,7 +305,7 @@ class BraxosBeaconScanner(private val application: Application) :
             PendingIntent.FLAG_UPDATE_CURRENT
         )
         builder.setContentIntent(pendingIntent)
-        beaconManager.o(builder.build(), 2147483646)
+        beaconManager.enableForegroundServiceScanning(builder.build(), 2147483646)
     }
 
     companion object

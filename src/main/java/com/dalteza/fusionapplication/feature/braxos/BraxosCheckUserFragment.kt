@@ -15,7 +15,7 @@ import timber.log.Timber
 
 @AndroidEntryPoint
 class BraxosCheckUserFragment :
-    AppFragment(R.layout.fragment_mobile_access_check_user) {
+    Hilt_BraxosCheckUserFragment(R.layout.fragment_mobile_access_check_user) {
 
     /**
      * Set when the user opens network settings from the connection prompt; onResume then loads the

@@ -244,7 +244,7 @@ class BraxosElevatorViewModel(
     fun callCar(destinationFloor: BraxosFloor) {
         flow<Resource<Pair<String, String>>> {
             emit(Resource.Loading())
-            val nearest = beaconManager.beacons.toList().maxByOrNull { it.smoothedDistance }
+            val nearest = beaconManager.getBeacons().toList().maxByOrNull { it.smoothedDistance }
             emit(repository.callElevator(nearest, destinationFloor))
         }
             .flowOn(Dispatchers.IO)
@@ -292,7 +292,7 @@ class BraxosElevatorViewModel(
             // poll once a second until a nearby beacon is found or 15 s have passed
             var scanning = true
             while (scanning && job?.isCancelled != true) {
-                val nearbyBeacons = beaconManager.beacons.toList().filter {
+                val nearbyBeacons = beaconManager.getBeacons().toList().filter {
                     it.isNearby() && it.isStale().not() && it.isMajorMinorZero().not()
                 }
 

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import observables.BuildingInfoListeners;
-import listeners.PageChangeListener;
+import listeners.BuildingInfoListeners;
+import androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener;
 
 /**
  * Shows the building info screen as tabs. It registers with BuildingInfoListeners and builds the
@@ -66,8 +66,8 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
     }
 
     private void initControls(View view) {
-        if (StringUtils2.hasText(cbreConfig.f().buildingName)) {
-            cbreToolbar.setTitle(cbreConfig.f().buildingName);
+        if (StringUtils2.hasText(cbreConfig.getBuildingData().buildingName)) {
+            cbreToolbar.setTitle(cbreConfig.getBuildingData().buildingName);
         } else {
             cbreToolbar.setTitle(getStringFromResourceWrapper(R.string.building_info));
         }
@@ -174,7 +174,7 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setVisibility(View.VISIBLE);
         // Later page changes are logged here.
-        viewPager.addOnPageChangeListener(new PageChangeListener() {
+        viewPager.addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 logScreenView(position, model);

@@ -70,4 +70,14 @@ public class ModelKeyContacts implements Parcelable {
             return new ModelKeyContacts[size];
         }
     };
+
+    public void setName(String name) { this.name = name; }
+    public void setEmail(String email) { this.email = email; }
+    public void setMobile(String mobile) { this.mobile = mobile; }
+    public void setPosition(String position) { this.position = position; }
+    public void setPhoto(String photo) { this.photo = photo; }
+    public void setId(String id) { this.id = id; }
+    public void setTenantName(String tenantName) { this.tenantName = tenantName; }
+    public void setBlurb(String blurb) { this.blurb = blurb; }
+    public void setWebLink(String webLink) { this.webLink = webLink; }
 }

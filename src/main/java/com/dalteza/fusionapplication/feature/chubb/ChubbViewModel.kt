@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.chubb
 
 import ui.adapter.ViewBindingItem
-import alert.AlertItems
+import com.dalteza.fusionapplication.feature.mobileaccess.items.AlertItems
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
 import com.dalteza.fusionapplication.utility.UiUtils
-import extensions.isNfcWarning
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isNfcWarning
 import com.dalteza.fusionapplication.data.model.Resource
 
 class ChubbViewModel(

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.repository.CsatRepository
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import csat.CsatAnswerResponse
 import csat.CsatDismissResponse
-import network.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 /**
  * Drives one survey through LANDING, then RATING, then FINISH, and reports analytics events
@@ -20,11 +20,11 @@ class CsatViewModel(
     private val repository: CsatRepository
 ) : ViewModel() {
 
-    val image: String = response.image
-    val serviceName: String = response.serviceName
+    val image: String = response.image.orEmpty()
+    val serviceName: String = response.serviceName.orEmpty()
     val serviceRequestDate = response.serviceRequestDateHuman
-    val question: String = response.question
-    val options: List<CsatOption> = response.options
+    val question: String = response.question.orEmpty()
+    val options: List<CsatOption> = response.options.orEmpty()
     val responseId = response.id.toString()
     val rating = MutableLiveData<Float>()
     val comment = MutableLiveData("")

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.documents
 import ui.adapter.ViewBindingItem
 import android.os.Bundle
 import android.view.View
-import bundles.bundleOf
+import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.customview.SpacingItemDecoration
@@ -11,12 +11,12 @@ import com.dalteza.fusionapplication.data.model.response.documents.Document
 import com.dalteza.fusionapplication.databinding.FragmentDocumentCategoryBinding
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName
-import extensions.addDecoration
-import extensions.getStringArgument
-import extensions.setItems
+import app.format.addDecoration
+import com.dalteza.fusionapplication.feature.documents.getStringArgument
+import app.format.setItems
 import items.DocumentItem
 import items.HeaderItem
-import viewbinding.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 
 /**
  * Lists one category's documents under a header. Tapping a document opens its options sheet.

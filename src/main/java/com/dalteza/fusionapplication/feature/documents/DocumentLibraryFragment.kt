@@ -4,7 +4,7 @@ import ui.adapter.ViewBindingItem
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
-import bundles.bundleOf
+import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.model.response.documents.Document
 import com.dalteza.fusionapplication.databinding.FragmentDocumentLibraryBinding
@@ -13,12 +13,12 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.addDecoration
-import extensions.setItems
+import app.format.addDecoration
+import app.format.setItems
 import items.ListDividerDecoration
-import network.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
-import viewbinding.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 
 @AndroidEntryPoint
 class DocumentLibraryFragment : Hilt_DocumentLibraryFragment(R.layout.fragment_document_library) {

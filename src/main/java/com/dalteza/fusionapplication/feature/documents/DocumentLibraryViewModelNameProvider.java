@@ -13,6 +13,6 @@ public final class DocumentLibraryViewModelNameProvider implements Factory<Strin
   }
 
   public static String provideViewModelName() {
-    return Preconditions.d(DocumentLibraryViewModelName.getViewModelName());
+    return Preconditions.checkNotNullFromProvides(DocumentLibraryViewModelName.getViewModelName());
   }
 }

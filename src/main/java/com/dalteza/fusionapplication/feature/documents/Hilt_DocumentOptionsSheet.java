@@ -14,17 +14,17 @@ import fragment.context.FragmentContextFix;
 
 import com.dalteza.fusionapplication.customview.CustomBottomSheet;
 
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.GeneratedComponentHolder;
-import injection.Preconditions;
-import injection.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base that DocumentOptionsSheet extends so its members get injected. The sheet must stay with one
  * activity for its whole life, because the context wrapper is built only once.
  */
-public abstract class Hilt_DocumentOptionsSheet extends CustomBottomSheet implements GeneratedComponentHolder {
+public abstract class Hilt_DocumentOptionsSheet extends CustomBottomSheet implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
@@ -89,7 +89,7 @@ public abstract class Hilt_DocumentOptionsSheet extends CustomBottomSheet implem
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 
 import adapter.LocationSpinnerAdapter;
 
-import observers.CategoryListeners;
-import observers.ITServiceListeners;
+import listeners.CategoryListeners;
+import listeners.ITServiceListeners;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Feedback form that loads categories, then posts the chosen category id and a comment. It listens

@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.feature.filter.model.FilterSection
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import app.format.ImageLoader
+import app.format.setItems
 
 class FilterBottomSheet<T> : CustomBottomSheet() {
 
@@ -41,7 +41,7 @@ class FilterBottomSheet<T> : CustomBottomSheet() {
         // LiveData delivers only once the fragment is started, which is after onViewCreated, so
         // the binding exists here.
         viewModel.getRows().observe(this) { items ->
-            ImageLoader.setItems(binding.recyclerView, items)
+            binding.recyclerView.setItems(items)
         }
 
         viewModel.getResultLiveData().observe(this) { result ->
@@ -69,7 +69,7 @@ class FilterBottomSheet<T> : CustomBottomSheet() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
-        val bottomSheetDialog = super.onCreateDialog(savedInstanceState)
+        val bottomSheetDialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // The sheet is expanded on show so the whole filter list is visible without dragging.
         bottomSheetDialog.setOnShowListener { dialog ->
             val d = dialog as BottomSheetDialog

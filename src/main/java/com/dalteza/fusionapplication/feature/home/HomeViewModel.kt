@@ -44,7 +44,7 @@ class HomeViewModel(
         if (loadedTheme && loadedAuth && loadedBuilding && loadedMenu && homeModel != null) {
             _state.value = Resource.Success(homeModel!!)
         } else {
-            _state.value = Resource.Loading(dataIfLoading = homeModel)
+            _state.value = Resource.Loading(homeModel)
         }
     }
 
@@ -94,7 +94,7 @@ class HomeViewModel(
     }
 
     private fun loadTheme() {
-        buildingRepository.fetchTheme(callback = object : ResponseCallback<ThemeModelResponseData> {
+        buildingRepository.fetchClientTheme(listener = object : ResponseCallback<ThemeModelResponseData> {
             override fun onSuccess(data: ThemeModelResponseData?) {
                 loadedTheme = true
                 data?.let { cbreConfig.setTheme(it) }

@@ -20,7 +20,7 @@ class HomeViewModelFactory(
     /**
      * Accepts HomeViewModel or any of its supertypes; any other class throws.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(HomeViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
             return HomeViewModel(homeRepository, appMenuRepository, buildingRepository, cbreConfig) as T

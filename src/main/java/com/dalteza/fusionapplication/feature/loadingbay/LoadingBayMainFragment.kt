@@ -18,7 +18,7 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.databinding.LoadingBayMainBinding
 import app.filter.ui.FilterPressListener
 
-class LoadingBayMainFragment : CbreFragment(R.layout.fragment_loading_bay_main), TabNavigator {
+class LoadingBayMainFragment : CbreFragment(R.layout.loading_bay_main), TabNavigator {
 
     companion object {
         @JvmStatic

@@ -24,7 +24,7 @@ class MobileAccessController(
         DallanexUtils.initialize(application)
         ProxyManager.initSdk(application)
         // The mobile keys API is set up only when HID reports itself available.
-        if (accessService.isHidAvailable) {
+        if (accessService.isHidAvailable()) {
             accessService.setUpMobileKeysApi()
         }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import qr.QrCodeEncoder;
 
-import observers.AfterQRListeners;
+import listeners.AfterQRListeners;
 
 /**
  * Shows a time-limited QR code from the API. Each successful response starts the expiry timer, and

@@ -26,9 +26,9 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notifiers.NoticeBoardListeners;
+import listeners.NoticeBoardListeners;
 
-import theming.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Screen listing notice board entries. Results arrive asynchronously through the

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.format.ImageLoader;
 
-import theming.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Renders one row per NoticesModel. The list reference is taken from the model as-is, not copied,

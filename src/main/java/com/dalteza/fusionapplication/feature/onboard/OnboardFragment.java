@@ -21,7 +21,7 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.PageChangeListener;
+import androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener;
 
 /**
  * Dialog that pages through the given layouts. The proceed button advances one page and closes the
@@ -82,7 +82,7 @@ public class OnboardFragment extends DialogFragment {
 			View dontShowBtn = view.findViewById(R.id.dont_show_btn);
 
 			pager.setAdapter(new OnboardPagerAdapter(requireContext(), layouts));
-			pager.addOnPageChangeListener(new PageChangeListener() {
+			pager.addOnPageChangeListener(new SimpleOnPageChangeListener() {
 				@Override public void onPageSelected(int position) {
 					setIndicator(position);
 					setButtonText(position, pager.getAdapter());

@@ -32,7 +32,7 @@ import com.dalteza.fusionapplication.feature.splash.SplashActivity
 import com.dalteza.fusionapplication.utility.PermissionUtils
 import com.dalteza.fusionapplication.utility.UiUtils
 
-import credentials.CredentialItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem
 import location.isLocationEnabled
 
 import java.text.SimpleDateFormat

@@ -14,14 +14,14 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /** A base class for fragments that are members of Hilt. */
-public abstract class Hilt_QrDisplayFragment extends CbreFragment implements ComponentHolder {
+public abstract class Hilt_QrDisplayFragment extends CbreFragment implements GeneratedComponentManagerHolder {
   /** The Hilt ComponentManager. */
   private volatile FragmentComponentManager componentManager;
 
@@ -87,7 +87,7 @@ public abstract class Hilt_QrDisplayFragment extends CbreFragment implements Com
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /** Injects this fragment at most once; called from both onAttach callbacks. */
@@ -97,7 +97,7 @@ public abstract class Hilt_QrDisplayFragment extends CbreFragment implements Com
     if (!injected) {
       injected = true;
       ((QrDisplayFragmentComponent) generatedComponent())
-          .inject((QrDisplayFragment) Casts.unsafeCast(this));
+          .inject((QrDisplayFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -128,7 +128,7 @@ public abstract class Hilt_QrDisplayFragment extends CbreFragment implements Com
     // Read before initializing: a non-null wrapper comes from an earlier attach and must point at
     // this same activity.
     ContextWrapper wrappedContext = componentContext;
-    Checks.checkState(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");

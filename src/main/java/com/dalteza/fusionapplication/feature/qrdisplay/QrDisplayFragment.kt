@@ -11,15 +11,15 @@ import androidx.fragment.app.viewModels
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.mobileaccess.requestaccess.MobileAccessRequestAccessFragment
 import com.dalteza.fusionapplication.feature.mobileaccess.troubleregistering.MobileAccessTroubleRegisteringFragment
-import com.dalteza.fusionapplication.utility.dpToPx
-import com.dalteza.fusionapplication.utility.runIfAvailable
+import com.dalteza.fusionapplication.utility.UiUtils.dpToPx
+import com.dalteza.fusionapplication.utility.UiUtils.runIfAvailable
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import app.accesscode.AccessCode
-import app.resource.Resource
-import databinding.FragmentQrDisplayBinding
+import com.dalteza.fusionapplication.data.model.Resource
+import com.dalteza.fusionapplication.databinding.FragmentQrDisplayBinding
 import qr.QrCodeEncoder
-import textview.bindText
+import app.format.bindText
 import timber.log.Timber
 
 class QrDisplayFragment : Hilt_QrDisplayFragment() {
@@ -52,8 +52,8 @@ class QrDisplayFragment : Hilt_QrDisplayFragment() {
             divider.isVisible = data.showRefresh || data.showContactSupport
             helpHeadingLabel.isVisible = data.showRefresh || data.showContactSupport
 
-            bindText(titleLabel, data.title)
-            bindText(subtitleLabel, data.subtitle)
+            titleLabel.bindText(data.title)
+            subtitleLabel.bindText(data.subtitle)
 
             // The listener is set again on every success, so it always uses the latest access
             // request type.
@@ -124,12 +124,12 @@ class QrDisplayFragment : Hilt_QrDisplayFragment() {
             cbreToolbar.setTitle(it)
         }
 
-        requireContext().runIfAvailable {
+        runIfAvailable(requireContext()) {
             viewModel.fetchQRCode()
         }
 
         binding.refreshBtn.setOnClickListener {
-            requireContext().runIfAvailable {
+            runIfAvailable(requireContext()) {
                 viewModel.fetchQRCode(true)
             }
         }

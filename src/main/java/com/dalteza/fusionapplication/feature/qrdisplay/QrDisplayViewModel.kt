@@ -1,17 +1,19 @@
 package com.dalteza.fusionapplication.feature.qrdisplay
 
-import androidx.hilt.lifecycle.ViewModelInject
+import javax.inject.Inject as ViewModelInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.accesscode.AccessCode
-import app.resource.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.model.response.mobileaccess.QrAccessCodesResponse
 import com.dalteza.fusionapplication.data.repository.MobileAccessDataSource
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class QrDisplayViewModel @ViewModelInject constructor(
         val repository: MobileAccessDataSource
 ) : ViewModel() {
@@ -27,10 +29,10 @@ class QrDisplayViewModel @ViewModelInject constructor(
 
         viewModelScope.launch {
             val value: Resource<AccessCode> = when (val result = repository.getMobileAccess(refresh)) {
-                is HostApi.Result.Error -> Resource.Error(Throwable(result.error.message))
+                is HostApi.Result.Failure -> Resource.Error(Throwable(result.reason.message))
 
                 is HostApi.Result.Success -> {
-                    val response: QrAccessCodesResponse = result.data
+                    val response: QrAccessCodesResponse = result.value
 
                     // No codes at all, or a first code without value, means access to the building is denied
                     response.codes?.takeIf { it.isNotEmpty() }?.first().let {

@@ -11,7 +11,7 @@ public final class QrDisplayViewModelKeyProvider implements Factory<String> {
    * Finds the key of the ViewModel associated with this factory.
    */
   public static String provideViewModelKey() {
-    return Preconditions.d(QrDisplayViewModelKey.className());
+    return Preconditions.checkNotNullFromProvides(QrDisplayViewModelKey.className());
   }
 
   @Override

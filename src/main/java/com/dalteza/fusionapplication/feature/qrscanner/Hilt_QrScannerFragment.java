@@ -98,8 +98,8 @@ public abstract class Hilt_QrScannerFragment extends CbreFragment implements Gen
     // does nothing.
     if (!injected) {
       injected = true;
-      ((QrScannerFragmentComponent) generatedComponent())
-          .inject((QrScannerFragment) UnsafeCasts.unsafeCast(this));
+      ((QrScannerInjector) generatedComponent())
+          .injectQrScannerFragment((QrScannerFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

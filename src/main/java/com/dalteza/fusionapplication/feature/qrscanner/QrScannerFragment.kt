@@ -9,6 +9,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.CbreModalDialog
 import com.dalteza.fusionapplication.common.CbreModalDialog.DisplayMode
 import com.dalteza.fusionapplication.common.CbreModalDialog.ModalDialogListener
+import com.google.zxing.integration.android.IntentIntegrator
 import timber.log.Timber
 import com.dalteza.fusionapplication.data.model.Resource
 
@@ -59,7 +60,7 @@ class QrScannerFragment : Hilt_QrScannerFragment(R.layout.fragment_qr_scanner) {
     }
 
     private fun launchScanner() {
-        th.a_2.d(this).g()
+        IntentIntegrator.forSupportFragment(this).initiateScan()
     }
 
 
@@ -81,11 +82,11 @@ class QrScannerFragment : Hilt_QrScannerFragment(R.layout.fragment_qr_scanner) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code used by the scanner library
         if (requestCode == 49374) {
-            val result = th.a_2.i(requestCode, resultCode, data)
+            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
             // Only a non-null result with RESULT_OK reaches the view model. A cancelled scan
             // publishes nothing.
             if (result != null && resultCode == Activity.RESULT_OK) {
-                viewModel.onScanSuccess(result.a())
+                viewModel.onScanSuccess(result.contents)
             }
         }
     }

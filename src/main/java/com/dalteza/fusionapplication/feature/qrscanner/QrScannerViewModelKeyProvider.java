@@ -11,7 +11,7 @@ public final class QrScannerViewModelKeyProvider implements Factory<String> {
    * Finds the key of the ViewModel associated with this factory.
    */
   public static String provideViewModelKey() {
-    return Preconditions.d(QrScannerViewModelKey.className());
+    return Preconditions.checkNotNullFromProvides(QrScannerViewModelKey.className());
   }
 
   @Override

@@ -28,7 +28,7 @@ open class BaseRegistrationActivity : TransparentStatusBarActivity() {
     protected fun setMainLayoutBackground() {
         findViewById<CoordinatorLayout?>(R.id.mainLayout)
             ?.apply { themeModel?.let { model ->
-                setBackgroundColor(model.backgroundColor)
+                model.backgroundColor?.let { setBackgroundColor(it) }
                 applyTheme(model)
             }
         }

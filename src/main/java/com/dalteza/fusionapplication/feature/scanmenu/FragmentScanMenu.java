@@ -16,6 +16,7 @@ import com.dalteza.fusionapplication.utility.StringUtils2;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -142,11 +143,11 @@ public class FragmentScanMenu extends CbreFragment implements Observer {
 
     private void startScanActivity() {
 
-        th.a_2 barcodeScannerBuilder = new th.a_2(getActivity());
+        IntentIntegrator barcodeScannerBuilder = new IntentIntegrator(getActivity());
 
-        barcodeScannerBuilder.k(false);
+        barcodeScannerBuilder.setBeepEnabled(false);
 
-        barcodeScannerBuilder.g();
+        barcodeScannerBuilder.initiateScan();
 
 
 

@@ -14,7 +14,7 @@ import app.model.Floor;
 
 import java.util.List;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 import timber.log.Timber;
 
 /**

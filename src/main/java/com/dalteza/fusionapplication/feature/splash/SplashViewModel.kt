@@ -388,11 +388,11 @@ class SplashViewModel(private val homeRepository: HomeRepository,
                 client is Resource.Error || walkthrough is Resource.Error -> Resource.Error()
                 // A walkthrough with no steps falls through to Registration.
                 walkthrough is Resource.Success &&
-                        walkthrough.data.isNotEmpty() &&
+                        walkthrough.data!!.isNotEmpty() &&
                         client is Resource.Success -> Resource.Success(
-                    SplashState.Walkthrough(walkthrough.data, client.data)
+                    SplashState.Walkthrough(walkthrough.data!!, client.data!!)
                 )
-                client is Resource.Success -> Resource.Success(SplashState.Registration(client.data))
+                client is Resource.Success -> Resource.Success(SplashState.Registration(client.data!!))
                 else -> Resource.Loading()
             }
         }

@@ -5,5 +5,5 @@ package com.dalteza.fusionapplication.feature.taxi;
  */
 public interface TaxiFragmentInjector {
 
-    void inject(TaxisFragment framgement);
+    void injectTaxisFragment(TaxisFragment framgement);
 }

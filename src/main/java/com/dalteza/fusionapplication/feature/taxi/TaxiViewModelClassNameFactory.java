@@ -4,15 +4,15 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * get() and the static provide() both return the TaxiViewModelClassName string.
+ * get() and the static provideClassName() both return the TaxiViewModelClassName string.
  */
 public final class TaxiViewModelClassNameFactory implements Factory<String> {
     @Override
     public String get() {
-        return provide();
+        return provideClassName();
     }
 
-    public static String provide() {
-        return Preconditions.d(TaxiViewModelClassName.className());
+    public static String provideClassName() {
+        return Preconditions.checkNotNullFromProvides(TaxiViewModelClassName.className());
     }
 }

@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreDialogFragment
 import com.dalteza.fusionapplication.databinding.FragmentUploadProgressDialogBinding
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import core.Resource
-import extensions.scaleDown
-import extensions.toUri
+import com.dalteza.fusionapplication.data.model.Resource
+import com.dalteza.fusionapplication.feature.upload.scaleDown
+import com.dalteza.fusionapplication.feature.upload.toUri
 import java.io.BufferedInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -57,7 +57,7 @@ internal class UploadProgressDialog : CbreDialogFragment() {
         super.onCreate(savedInstanceState)
 
         this.viewModel =
-            ViewModelProviders.of(this, UploadViewModelFactory(UploadRepository())).get(UploadViewModel::class.java)
+            ViewModelProvider(this, UploadViewModelFactory(UploadRepository())).get(UploadViewModel::class.java)
 
         // Each Success result starts the next batch, so results from the view model drive the
         // whole sequence.

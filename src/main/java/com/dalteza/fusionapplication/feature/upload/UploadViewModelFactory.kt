@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class UploadViewModelFactory(private val repository: UploadRepository) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Builds only UploadViewModel or a supertype of it. Any other class throws
         // IllegalArgumentException.
         if (modelClass.isAssignableFrom(UploadViewModel::class.java)) {

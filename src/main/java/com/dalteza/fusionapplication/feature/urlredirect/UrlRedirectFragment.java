@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.feature.webview.FragmentToolbarWebView;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.StringUtils2;
 
-import errors.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 public class UrlRedirectFragment extends CbreFragment implements UrlRedirectPresenter.UrlRedirectView {
 

@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.model.response.urlredirect.UrlRedirectResponse;
 import com.dalteza.fusionapplication.data.repository.UrlRedirectRepository;
 
-import errors.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Fetches the redirect for one location, fixed at construction, and passes the outcome to a single

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.urlredirect;
 import com.dalteza.fusionapplication.common.base.BasePresenter;
 import com.dalteza.fusionapplication.data.model.response.urlredirect.UrlRedirectResponse;
 
-import errors.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 public class UrlRedirectPresenter extends BasePresenter implements UrlRedirectLoader.Listener {
 

@@ -9,24 +9,25 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.q_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import databinding.ActivityFullScreenVideoPlayerBinding
-import lb.c_2
-import playback.VolumeControl
-import result.startForResult
+import com.dalteza.fusionapplication.databinding.ActivityFullScreenVideoPlayerBinding
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.dalteza.fusionapplication.feature.video.VolumeControl
+import app.fragment.startForResult
 
 class FullScreenVideoPlayerActivity : AppCompatActivity() {
 
     private lateinit var player: SimpleExoPlayer
     private lateinit var stateChangedListener: VideoPlayerStateListener
     private lateinit var binding: ActivityFullScreenVideoPlayerBinding
-    private lateinit var audioAttributes: c_2
+    private lateinit var audioAttributes: AudioAttributes
     private lateinit var dataSourceFactory: DefaultDataSourceFactory
     private lateinit var mediaSource: MediaSource
     private var position: Long = 0L
@@ -62,7 +63,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
             handleReturned: (position: Long) -> Unit
         ) {
             // An empty string is passed on when the media item has no URI.
-            val url = mediaSource.mediaItem.c?.a?.toString() ?: ""
+            val url = mediaSource.mediaItem.localConfiguration?.uri?.toString() ?: ""
             launch(
                 fragment,
                 lastPlaybackPosition,
@@ -100,7 +101,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
                 intent,
                 8000
             ) { _, data ->
-                handleReturned(data.getLongExtra(KEY_VIDEO_POSITION, 0L))
+                handleReturned(data?.getLongExtra(KEY_VIDEO_POSITION, 0L) ?: 0L)
             }
         }
     }
@@ -181,22 +182,22 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
             }
         }
 
-        audioAttributes = c_2.b_2()
-            .c(1)
-            .b(3)
-            .a()
+        audioAttributes = AudioAttributes.Builder()
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+            .build()
 
         val userAgent = Util.getUserAgent(this, getString(com.dallanex.kastlesdk.R.string.app_name))
 
         dataSourceFactory = DefaultDataSourceFactory(this, userAgent)
-        mediaSource = q_2
-            .b_2(dataSourceFactory)
-            .c(MediaItem.fromUri(url))
+        mediaSource = ProgressiveMediaSource
+            .Factory(dataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(url))
 
         player.setAudioAttributes(audioAttributes, true)
-        player.Y0(mediaSource)
-        player.n(true)
-        player.N0(stateChangedListener)
+        player.prepare(mediaSource)
+        player.playWhenReady = true
+        player.addListener(stateChangedListener)
     }
 
     override fun onDestroy() {
@@ -206,7 +207,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
 
         // Unregistered before release() clears the listener's references, so no callback arrives
         // half-cleared.
-        player.b1(stateChangedListener)
+        player.removeListener(stateChangedListener)
         stateChangedListener.release()
 
         VolumeControl.release(player)
@@ -215,7 +216,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
 
-        player.d()
+        player.pause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

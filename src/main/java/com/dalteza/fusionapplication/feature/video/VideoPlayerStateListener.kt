@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.utility.analytics.VideoAnalytics
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.google.android.exoplayer2.Player
 
-open class VideoPlayerStateListener(private var player: Player?, private var context: Context?) : Player.EventListener {
+open class VideoPlayerStateListener(private var player: Player?, private var context: Context?) : Player.Listener {
 
     /**
      * setVideoInfo must run before any logging callback, or these lateinit fields throw.
@@ -52,7 +52,7 @@ open class VideoPlayerStateListener(private var player: Player?, private var con
         VideoAnalytics.trackVideoEvent(context, EventName.VIDEO_PAUSED, videoId, analyticsBundle, null, null)
         // Multiplying before the Long division keeps the result whole, e.g. 30000 * 100 / 120000 =
         // 25.
-        VideoAnalytics.trackVideoEvent(context, EventName.VIDEO_PERCENTAGE_TRACKING, videoId, analyticsBundle, null, (player.currentPosition * 100/player.t()).toInt())
+        VideoAnalytics.trackVideoEvent(context, EventName.VIDEO_PERCENTAGE_TRACKING, videoId, analyticsBundle, null, (player.currentPosition * 100/player.duration).toInt())
     }
 
     fun setVideoInfo(videoId: String, analyticsBundle: Bundle) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.aberdeenstandard.bcnfira.R;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 public class FragmentToolbarWebView extends FragmentWebView {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import ro.r_2;
+import kotlin.Unit;
 
 import app.format.ContextUtils;
 
@@ -112,7 +112,7 @@ public abstract class FragmentWebView extends CbreFragment {
         ContextUtils.startActivitySafely(UserUtils.getIntentFromUrl(url), requireContext(),
           () -> {
             showError(getStringFromResourceWrapper(R.string.activity_not_found_message));
-            return r_2.a;
+            return Unit.INSTANCE;
           });
 
         return true;
@@ -276,7 +276,7 @@ public abstract class FragmentWebView extends CbreFragment {
         () -> {
           domainList.add(domain_name);
           request.grant(request.getResources());
-          return r_2.a;
+          return Unit.INSTANCE;
         });
   }
 

@@ -15,11 +15,11 @@ import com.dalteza.fusionapplication.data.repository.FloorPlanRepository
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import t6.FragmentFloorPlansBinding
+import com.dalteza.fusionapplication.databinding.FragmentFloorPlansBinding
 import timber.log.Timber
-import xm.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.floorplan.FloorPlan
-import z5.Resource
+import com.dalteza.fusionapplication.data.model.Resource
 
 class FloorPlansFragment : CbreFragment(R.layout.fragment_floor_plans) {
 
@@ -137,7 +137,7 @@ class FloorPlansFragment : CbreFragment(R.layout.fragment_floor_plans) {
         super.onViewCreated(view, savedInstanceState)
 
         binding.loadingIndicator.indeterminateDrawable.colorFilter = PorterDuffColorFilter(
-            cbreConfig.theme().progressColor,
+            cbreConfig.theme.progressColor,
             PorterDuff.Mode.SRC_ATOP
         )
 

@@ -8,8 +8,8 @@ import com.dalteza.fusionapplication.data.model.response.floorplans.FloorPlanRes
 import com.dalteza.fusionapplication.data.model.response.floorplans.FloorPlanType
 import com.dalteza.fusionapplication.data.repository.FloorPlanRepository
 import app.floorplan.FloorPlan
-import z5.ErrorResponse
-import z5.Resource
+import com.dalteza.fusionapplication.data.model.ErrorResponse
+import com.dalteza.fusionapplication.data.model.Resource
 
 class FloorPlansViewModel(private val repository: FloorPlanRepository) : ViewModel() {
 

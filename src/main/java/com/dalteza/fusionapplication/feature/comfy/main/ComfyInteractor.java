@@ -21,7 +21,7 @@ import com.dalteza.fusionapplication.feature.comfy.main.model.ImageModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Loads floor plans and posts positions for the tenant in the building data. It also keeps the

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.utility.StringUtils2;
 
 import java.util.List;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Drives the flow: load floors, select a tab, tap a position, save the location, press a comfort

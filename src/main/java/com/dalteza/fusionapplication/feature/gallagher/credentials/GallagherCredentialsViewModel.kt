@@ -11,16 +11,16 @@ import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
 import com.dalteza.fusionapplication.utility.getCbreConfig
-import extensions.isBleWarning
-import extensions.isLocationPermissionWarning
-import extensions.isLocationServicesWarning
-import extensions.isNfcWarning
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isBleWarning
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationPermissionWarning
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationServicesWarning
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isNfcWarning
 import extensions.notifyUpdate
 import gallagher.GallagherManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listitems.AlertItems
-import listitems.CredentialItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.AlertItems
+import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem
 import com.dalteza.fusionapplication.data.model.Resource
 
 class GallagherCredentialsViewModel(

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
  */
 public final class LoadingBaysViewModelClassNameProvider implements Factory<String> {
     public static String getViewModelClassName() {
-        return Preconditions.d(LoadingBaysViewModelClassName.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(LoadingBaysViewModelClassName.getViewModelClassName());
     }
 
     @Override

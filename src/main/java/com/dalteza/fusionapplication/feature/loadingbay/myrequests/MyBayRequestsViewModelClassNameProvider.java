@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
  */
 public final class MyBayRequestsViewModelClassNameProvider implements Factory<String> {
     public static String getViewModelClassName() {
-        return Preconditions.d(MyBayRequestsViewModelClassName.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(MyBayRequestsViewModelClassName.getViewModelClassName());
     }
 
     @Override

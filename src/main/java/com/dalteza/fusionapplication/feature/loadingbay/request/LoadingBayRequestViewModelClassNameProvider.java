@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
  */
 public final class LoadingBayRequestViewModelClassNameProvider implements Factory<String> {
     public static String getViewModelClassName() {
-        return Preconditions.d(LoadingBayRequestViewModelClassName.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(LoadingBayRequestViewModelClassName.getViewModelClassName());
     }
 
     @Override

@@ -38,7 +38,7 @@ import dialog.PinDialog;
 
 import app.format.ImageLoader;
 
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Shows one offer and runs its redemption. PIN offers collect the PIN in a PinDialog, and offers

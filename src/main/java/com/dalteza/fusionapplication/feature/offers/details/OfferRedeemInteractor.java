@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.feature.offers.OffersModel;
 
 import mapper.CaptureFieldsMapper;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 import java.util.HashMap;
 

@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.feature.offers.OffersModel;
 
 import java.util.ArrayList;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * The interactor class exposes methods to fetch offers from the repository

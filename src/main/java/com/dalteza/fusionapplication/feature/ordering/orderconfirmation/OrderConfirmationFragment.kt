@@ -77,14 +77,14 @@ class OrderConfirmationFragment : ConfirmationFragment() {
         CartSession.clearCart()
 
         val model = ConfirmationScreenModel(
-            icon = R.drawable.ic_food_n_bev_success,
-            title = getStringFromResourceWrapper(resourceId = R.string.order_summery),
-            mainContent = getStringFromResourceWrapper(resourceId = R.string.your_order_has_been_received),
-            content = getStringFromResourceWrapper(R.string.ordering_processing_order, orderNumber),
-            contentColor = R.color.order_pending,
-            dataCaption = getStringFromResourceWrapper(R.string.order_successfully_received),
-            ctaButtonText = getStringFromResourceWrapper(R.string.ordering_view_order_details),
-            dismissButtonText = getStringFromResourceWrapper(R.string.cancel_order)
+            R.drawable.ic_food_n_bev_success,
+            getStringFromResourceWrapper(R.string.order_summery),
+            getStringFromResourceWrapper(R.string.your_order_has_been_received),
+            getStringFromResourceWrapper(R.string.ordering_processing_order, orderNumber),
+            R.color.order_pending,
+            getStringFromResourceWrapper(R.string.order_successfully_received),
+            getStringFromResourceWrapper(R.string.ordering_view_order_details),
+            getStringFromResourceWrapper(R.string.cancel_order)
         )
         setModel(model)
     }

@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
-import component.Checks;
-import component.GeneratedComponentHolder;
-import component.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import fragment.context.FragmentContextFix;
 
-import viewmodel.DefaultViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for OrderSummaryFragment that holds its component and fills its injected fields; inject
  * casts this to that subclass.
  */
-public abstract class Hilt_OrderSummaryFragment extends CbreFragment implements GeneratedComponentHolder {
+public abstract class Hilt_OrderSummaryFragment extends CbreFragment implements GeneratedComponentManagerHolder {
   private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
@@ -64,7 +64,7 @@ public abstract class Hilt_OrderSummaryFragment extends CbreFragment implements 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactory.wrap(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected FragmentComponentManager createComponentManager() {
@@ -114,7 +114,7 @@ public abstract class Hilt_OrderSummaryFragment extends CbreFragment implements 
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // Fails if this instance is reattached to an activity other than the one its wrapper holds.
-    Checks.check(
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dalteza.fusionapplication.customview.CustomBottomSheet;
 
-import component.Checks;
-import component.GeneratedComponentHolder;
-import component.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import fragment.context.FragmentContextFix;
 
-import viewmodel.DefaultViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for OrderTippingBottomSheet that holds its component and fills its injected fields; inject
  * casts this to that subclass.
  */
-public abstract class Hilt_OrderTippingBottomSheet extends CustomBottomSheet implements GeneratedComponentHolder {
+public abstract class Hilt_OrderTippingBottomSheet extends CustomBottomSheet implements GeneratedComponentManagerHolder {
   private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
@@ -60,7 +60,7 @@ public abstract class Hilt_OrderTippingBottomSheet extends CustomBottomSheet imp
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactory.wrap(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected FragmentComponentManager createComponentManager() {
@@ -110,7 +110,7 @@ public abstract class Hilt_OrderTippingBottomSheet extends CustomBottomSheet imp
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // Fails if this instance is reattached to an activity other than the one its wrapper holds.
-    Checks.check(
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

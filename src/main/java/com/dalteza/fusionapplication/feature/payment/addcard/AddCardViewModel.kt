@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class AddCardViewModel(private val paymentRepository: PaymentDataSource) : ViewModel() {
 
     sealed class PaymentCardState {
-        data class SetupDetails(val secret: String, val key: String, val id: Int) : PaymentCardState()
+        data class SetupDetails(val secret: String?, val key: String?, val id: Int) : PaymentCardState()
         data class ConfirmedDetails(val id: String) : PaymentCardState()
     }
 

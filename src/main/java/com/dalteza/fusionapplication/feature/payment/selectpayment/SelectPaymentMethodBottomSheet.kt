@@ -93,7 +93,7 @@ class SelectPaymentMethodBottomSheet : Hilt_SelectPaymentMethodBottomSheet() {
 
         // A missing argument, or one of another type, gives null, so nothing starts selected.
         viewModel.selectMethod(arguments?.get("payment_method") as? PaymentMethod)
-        viewModel.setOnArrivalLabel(arguments?.getString("on_arrival_label"))
+        viewModel.onArrivalLabel = arguments?.getString("on_arrival_label")
         // The cast throws if the argument is missing, so this sheet must be built through
         // create().
         viewModel.setPaymentOptions(
@@ -122,7 +122,7 @@ class SelectPaymentMethodBottomSheet : Hilt_SelectPaymentMethodBottomSheet() {
     /**
      * The list and footer are left as they were; only the progress indicator is hidden.
      */
-    private fun handleFailure(t: Throwable) {
+    private fun handleFailure(t: Throwable?) {
         binding.progress.isVisible = false
         Timber.e(t)
     }

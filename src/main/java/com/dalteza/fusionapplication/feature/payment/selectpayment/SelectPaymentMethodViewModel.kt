@@ -53,12 +53,12 @@ class SelectPaymentMethodViewModel(
     private fun toCardItem(card: CardModel): CardAdapterItem {
         return CardAdapterItem(
             itemId = card.cardId,
-            brandImageLink = card.brand ,
-            maskedCardNumber = resources.getString(R.string.payment_card_brand_and_number,card.last4),
-            cardExpiry= resources.getString(R.string.payment_card_expiry,card.expMonth,card.expYear),
-            isPrimary = card.cardId == savedCardId ,
+            brand = card.brand ,
+            last4 = resources.getString(R.string.payment_card_brand_and_number,card.last4),
+            expDate = resources.getString(R.string.payment_card_expiry,card.expMonth,card.expYear),
+            isDefault = card.cardId == savedCardId ,
             isSelected = card.cardId == selectedPaymentMethod?.id,
-            onClick = {cardId ->
+            onCardClicked = {cardId ->
                 selectedPaymentMethod = PaymentMethod.CardMethod(cardId, card.last4,card.brand)
                 refreshItems()
             }
@@ -159,7 +159,7 @@ class SelectPaymentMethodViewModel(
            items.add(
                PayLaterAdapterItem(
                    isSelected = selectedPaymentMethod == PaymentMethod.PayLaterMethod,
-                   onClick = {
+                   onClicked = {
                        selectedPaymentMethod = PaymentMethod.PayLaterMethod
                        refreshItems()
                    }
@@ -171,9 +171,9 @@ class SelectPaymentMethodViewModel(
 
             items.add(
                 PayOnArrivalAdapterItem(
-                    descriptiveText = onArrivalLabel,
+                    onArrivalLabel = onArrivalLabel,
                     isSelected = selectedPaymentMethod == PaymentMethod.PayOnArrivalMethod,
-                    onClick = {
+                    onClicked = {
                         selectedPaymentMethod = PaymentMethod.PayOnArrivalMethod
                         refreshItems()
                     }
@@ -195,4 +195,20 @@ class SelectPaymentMethodViewModel(
 
     }
 
+    // The names the bottom sheet calls these by.
+    @Suppress("UNCHECKED_CAST")
+    fun uiState(): LiveData<Resource<List<ViewBindingItem<*>>?>> =
+        getItemsData() as LiveData<Resource<List<ViewBindingItem<*>>?>>
+
+    fun addCardRequests(): LiveData<Unit> = getNavigation()
+
+    fun selectMethod(method: PaymentMethod?) {
+        selectedPaymentMethod = method
+    }
+
+    fun selectedMethod(): PaymentMethod? = selectedPaymentMethod
+
+    fun setPaymentOptions(value: List<PaymentType>) = setPaymentTypes(value)
+
+    fun onCardAdded() = loadCards()
 }

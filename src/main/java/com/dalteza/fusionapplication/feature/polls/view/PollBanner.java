@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 
 import polls.PollAnalytics;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Poll prompt card. Both listeners are optional, and a click with no listener set does nothing.

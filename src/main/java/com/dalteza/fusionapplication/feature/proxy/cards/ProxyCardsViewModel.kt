@@ -5,16 +5,16 @@ import ui.adapter.ViewBindingItem
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import carditems.AlertItems
-import carditems.CredentialItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.AlertItems
+import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.ResourceProvider
 import com.dalteza.fusionapplication.common.base.SessionCache
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
-import extensions.isBleWarningItem
-import extensions.isLocationPermissionWarningItem
-import extensions.isLocationServiceWarningItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isBleWarningItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationPermissionWarningItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationServiceWarningItem
 import extensions.notifyUpdate
 import com.dalteza.fusionapplication.data.model.Resource
 

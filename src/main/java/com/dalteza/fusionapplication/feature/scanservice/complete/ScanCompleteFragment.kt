@@ -3,17 +3,16 @@ package com.dalteza.fusionapplication.feature.scanservice.complete
 import android.os.Bundle
 import android.view.View
 import barcode.BarcodeScannerBuilder
-import bundles.BundleFactory
+import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.databinding.FragmentScanCompleteBinding
 import com.dalteza.fusionapplication.feature.scanservice.ServiceState
-import com.dalteza.fusionapplication.feature.scanservice.main.ScanServiceFragment
+import com.dalteza.fusionapplication.feature.scanservice.conciergescan.ConciergeScanFragment as ScanServiceFragment
 import com.dalteza.fusionapplication.utility.DateTimeUtil
 import com.dalteza.fusionapplication.utility.FragmentUtil
 import com.dalteza.fusionapplication.utility.extensions.GuardedException
-import guard.throwGuarded
-import pairs.Pairs
+import app.format.guarded as throwGuarded
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import java.util.Locale
 
@@ -27,7 +26,7 @@ class ScanCompleteFragment : CbreFragment(R.layout.fragment_scan_complete) {
 
         fun newInstance(scanCompleteModel: ScanCompleteModel) =
             ScanCompleteFragment().apply {
-                arguments = BundleFactory.bundleOf(Pairs.of(MODEL_KEY, scanCompleteModel))
+                arguments = bundleOf(MODEL_KEY to scanCompleteModel)
             }
     }
 

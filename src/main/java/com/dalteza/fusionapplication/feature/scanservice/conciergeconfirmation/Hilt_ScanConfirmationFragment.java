@@ -95,7 +95,7 @@ public abstract class Hilt_ScanConfirmationFragment extends CbreFragment impleme
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((ScanConfirmationInjector) generatedComponent()).injectFragment(((ScanConfirmationFragment) UnsafeCasts.unsafeCast(this)));
+      ((ScanConfirmationInjector) generatedComponent()).injectScanConfirmationFragment(((ScanConfirmationFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 

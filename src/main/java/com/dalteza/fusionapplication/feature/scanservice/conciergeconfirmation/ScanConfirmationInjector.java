@@ -7,5 +7,5 @@ public interface ScanConfirmationInjector {
     /**
      * Called from the Hilt base class inject(), once per fragment instance.
      */
-    void injectFragment(ScanConfirmationFragment fragment);
+    void injectScanConfirmationFragment(ScanConfirmationFragment fragment);
 }

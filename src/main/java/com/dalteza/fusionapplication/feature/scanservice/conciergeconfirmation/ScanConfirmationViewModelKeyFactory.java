@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 public final class ScanConfirmationViewModelKeyFactory implements Factory<String> {
 
   public static String provideKey() {
-    return Preconditions.d(ScanConfirmationViewModelNames.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ScanConfirmationViewModelNames.getViewModelClassName());
   }
 
   @Override

@@ -50,7 +50,7 @@ class EventScanViewModel(
                 repository.requestEventAttempt(date,
                         code,
                         buildingData.buildingID,
-                        object : ResponseCallback<EventAttemptResponse?>() {
+                        object : ResponseCallback<EventAttemptResponse> {
                             // On success only event and eventName change, so scanResult stays
                             // Loading; a null response becomes the no-event error.
                             override fun onSuccess(response: EventAttemptResponse?) {
@@ -82,7 +82,7 @@ class EventScanViewModel(
             event.eventtimeid,
             event.eventid,
             event.tenantid,
-            event.date, object : ResponseCallback<SendUserKeyResponse?>() {
+            event.date, object : ResponseCallback<SendUserKeyResponse> {
                 override fun onSuccess(response: SendUserKeyResponse?) {
                     if (response != null) {
 

@@ -14,15 +14,15 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltcore.Casts;
-import hiltcore.ComponentManagerHolder;
-import hiltcore.StateChecks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base for BookedSpaceFragment. It supplies a wrapped context, a lazily created component and
  * one-time member injection on attach.
  */
-public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements ComponentManagerHolder {
+public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements GeneratedComponentManagerHolder {
   /** The component manager instance for this Hilt fragment. */
   private volatile FragmentComponentManager componentManager;
 
@@ -105,7 +105,7 @@ public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements C
    */
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return hiltviewmodel.ViewModelFactories.getFragmentFactory(
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
             this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -117,7 +117,7 @@ public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements C
     // The injected flag makes repeated onAttach calls inject only once.
     if (!injected) {
       injected = true;
-      ((BookedSpaceFragmentInjector) this.generatedComponent()).inject((BookedSpaceFragment) Casts.unsafeCast(this));
+      ((BookedSpaceFragmentInjector) this.generatedComponent()).inject((BookedSpaceFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -130,7 +130,7 @@ public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements C
     ContextWrapper wrapperContext = componentContext;
     // A fragment reattached to a different activity would keep a wrapper bound to the old one, so
     // this fails fast.
-    StateChecks.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity,
+    Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initializeComponentContext();

@@ -22,7 +22,7 @@ class SpaceAvailabilityPresenter extends BaseInteractor {
     * Callbacks the presenter drives. Every call is skipped while no view is attached.
     */
    interface CalendarView {
-      void showDecorators(HashMap<String, calendar.DayEventViewModel> dayCapacity);
+      void showDecorators(HashMap<String, app.calendar.DayEventViewModel> dayCapacity);
       void showMonthError(String errorMessage);
       void showDayItems(int day, List<com.dalteza.fusionapplication.feature.sharedspace.calendar.SpaceAvailabilityItem> availableData);
       void showDayError(String errorMessage);

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 
-import calendar.DayEventViewModel;
+import app.calendar.DayEventViewModel;
 import sy.d_2;
 import sy.j_2;
 

@@ -13,7 +13,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 
 import java.util.HashMap
 
-import dayevent.DayEventViewModel
+import app.calendar.DayEventViewModel
 
 class SpaceCalendarViewModel : ViewModel(), SpaceAvailabilityPresenter.CalendarView {
 

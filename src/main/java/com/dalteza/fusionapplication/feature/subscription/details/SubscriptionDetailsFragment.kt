@@ -23,7 +23,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class SubscriptionDetailsFragment :
-    BaseFragment(R.layout.fragment_subscription), SubscriptionDetailsPresenter.SubscriptionDetailsView {
+    Hilt_SubscriptionDetailsFragment(R.layout.fragment_subscription), SubscriptionDetailsPresenter.SubscriptionDetailsView {
 
     companion object {
         @JvmStatic

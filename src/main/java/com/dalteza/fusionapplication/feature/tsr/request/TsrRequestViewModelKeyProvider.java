@@ -10,10 +10,10 @@ public final class TsrRequestViewModelKeyProvider implements Factory<String> {
 
 	@Override
 	public String get() {
-		return viewModelKey();
+		return resolveViewModelKey();
 	}
 
-	public static String viewModelKey() {
-		return Preconditions.d(TsrRequestViewModelKey.viewModelClassName());
+	public static String resolveViewModelKey() {
+		return Preconditions.checkNotNullFromProvides(TsrRequestViewModelKey.viewModelClassName());
 	}
 }

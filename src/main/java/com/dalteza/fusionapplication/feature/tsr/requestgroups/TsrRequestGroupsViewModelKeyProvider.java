@@ -10,10 +10,10 @@ public final class TsrRequestGroupsViewModelKeyProvider implements Factory<Strin
 
 	@Override
 	public String get() {
-		return viewModelKey();
+		return resolveViewModelKey();
 	}
 
-	public static String viewModelKey() {
-		return Preconditions.d(TsrRequestGroupsViewModelKey.viewModelClassName());
+	public static String resolveViewModelKey() {
+		return Preconditions.checkNotNullFromProvides(TsrRequestGroupsViewModelKey.viewModelClassName());
 	}
 }

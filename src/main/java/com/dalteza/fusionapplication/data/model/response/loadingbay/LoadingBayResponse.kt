@@ -61,9 +61,9 @@ class LoadingBayResponse(
 				now.get(Calendar.MINUTE)
 			)
 			val currentMinutes: Int =
-				Timer(timeString=currentHour).toMinutes()
+				Timer(currentHour).toMinutes()
 			val openingHourMinutes: Int =
-				Timer(timeString=todayOpeningTime.startHour).toMinutes()
+				Timer(todayOpeningTime.startHour).toMinutes()
 			// Before today's start, say so with today's start time. Otherwise look ahead for the
 			// next open day.
 			return if (currentMinutes - openingHourMinutes < 0) {

@@ -36,7 +36,7 @@ class LoadingBayAdapterItem(
                     // This assumes the formatted string ends with the description. For example, a
                     // 17-character text with a 4-character description bolds indices 0 to 13.
                     val boldStartIndex = text.length - openingHoursDescription.length
-                    text.createBoldSpan(startIndex = 0, endIndex = boldStartIndex)
+                    text.createBoldSpan(0, boldStartIndex)
                 }
                 else -> resources.getString(R.string.common_closed).boldString()
             }
@@ -45,7 +45,7 @@ class LoadingBayAdapterItem(
         }
     }
 
-    override fun initializeViewBinding(view: View): RowLoadingBayBinding {
+    override fun createBinding(view: View): RowLoadingBayBinding {
         return RowLoadingBayBinding.bind(view)
     }
 
