@@ -54,7 +54,7 @@ def main():
                     declared.add((m.group(1) + '.' if m else '') + c)
 
     def present(cls):
-        if cls.startswith(('android.', 'androidx.', 'com.google.android.material.')):
+        if cls.startswith(('android.', 'androidx.', 'com.google.android.', 'de.hdodenhof.', 'com.prolificinteractive.')):  # libraries
             return True
         parts = cls.split('.')
         return cls in declared or '.'.join(parts[:-2] + parts[-1:]) in declared  # Outer.Inner

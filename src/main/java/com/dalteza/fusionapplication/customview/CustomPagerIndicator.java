@@ -16,7 +16,7 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.utility.StringUtils2;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import listeners.PageChangeListener;
+import androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener;
 
 
 /**
@@ -132,7 +132,7 @@ public class CustomPagerIndicator extends LinearLayout {
             this.viewPager = viewPager;
             pageCount = count;
             buildIndicators();
-            this.viewPager.addOnPageChangeListener(new PageChangeListener() {
+            this.viewPager.addOnPageChangeListener(new SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     setIndicator(position);

@@ -27,7 +27,7 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 public class CustomTabBarIndicator extends LinearLayout {
     private LinearLayout tabContainer;
@@ -183,7 +183,7 @@ public class CustomTabBarIndicator extends LinearLayout {
                 .animate()
                 .setDuration(30)
                 .translationX(tabBar.getWidth() / tabs.size() * position)
-                .setListener(new SimpleAnimatorListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (tabClickListener != null) {

@@ -1,3 +1,5 @@
+@file:JvmName("PermissionUtils")
+
 package com.dalteza.fusionapplication.utility
 
 import android.app.Activity
@@ -121,8 +123,8 @@ fun requestPermissionsFromFragment(
  * @return An array of permission strings.
  */
 fun getLocationPermissions(): Array<String> =
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) AppConsts.FOREGROUND_LOCATION_PERMISSIONS_S
-    else AppConsts.FOREGROUND_LOCATION_PERMISSIONS
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) AppConsts.bluetoothLocationPermissions
+    else AppConsts.locationPermissions
 
 
 /**
@@ -139,7 +141,7 @@ fun getLocationPermissions(): Array<String> =
 fun requestBackgroundLocation(
     activity: Activity,
     sharedPrefWrapper: AppPreferences,
-    permissions: Array<String> = AppConsts.FOREGROUND_LOCATION_PERMISSIONS
+    permissions: Array<String> = AppConsts.locationPermissions
 ) {
     // The foreground set uses request code 100 and the background set uses 101. The lambda runs
     // only if the foreground set is already granted, so on a first call only the foreground
@@ -161,7 +163,7 @@ fun requestBackgroundLocation(
                 activity,
                 sharedPrefWrapper,
                 SpannableString(activity.getString(R.string.location_bg_permission_msg)),
-                AppConsts.BACKGROUND_LOCATION_PERMISSIONS,
+                AppConsts.backgroundLocationPermissions,
                 101
             ) {}
         } else

@@ -25,12 +25,12 @@ data class AccessModeAdapterItem(
     private var maxLineCount = 1
     private lateinit var buttons: Array<CustomMaterialButton>
 
-    override fun getLayoutRes(): Int = R.layout.view_gallagher_access_mode
-    override fun getItemId(): String = "access_mode"
+    override val layoutRes: Int get() = R.layout.view_gallagher_access_mode
+    override val itemId: String get() = "access_mode"
     override fun createBinding(view: View): ViewGallagherAccessModeBinding =
         ViewGallagherAccessModeBinding.bind(view)
 
-    override fun bind2(viewBinding: ViewGallagherAccessModeBinding, i: Int) {
+    override fun bind(viewBinding: ViewGallagherAccessModeBinding, i: Int) {
         // Must be set before the posts below, which read buttons.
         buttons = arrayOf(viewBinding.handsFreeBtn, viewBinding.screenOnBtn, viewBinding.foregroundBtn)
         bindSelection(viewBinding, mode)

@@ -16,10 +16,10 @@ data class BleSensitivityAdapterItem(private val selected: Int,
 
     private var maxLineCount = 1
 
-    override fun getLayoutRes(): Int = R.layout.item_button_group
-    override fun getItemId(): String = "bluetooth_sensitivity"
+    override val layoutRes: Int get() = R.layout.item_button_group
+    override val itemId: String get() = "bluetooth_sensitivity"
 
-    override fun bind2(viewBinding: ItemButtonGroupBinding, i: Int) {
+    override fun bind(viewBinding: ItemButtonGroupBinding, i: Int) {
         val buttons = arrayListOf(viewBinding.firstButton, viewBinding.secondButton, viewBinding.thirdButton)
         // Posts run after layout and in order, so initButton fills maxLineCount before
         // updateLineCount reads it.

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.common.base;
 
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 
 /**
  * Subclasses must provide injectApplication(CbreApplication) plus the methods of the other listed
@@ -8,7 +8,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
  */
 public abstract class BaseService2 implements ApplicationInjector,
         dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         dagger.hilt.components.SingletonComponent,
         dagger.hilt.internal.GeneratedComponent {
 }

@@ -24,7 +24,7 @@ import com.google.firebase.FirebaseApp;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.CustomFieldUserResponseDao;
+import com.dalteza.fusionapplication.data.model.CustomFieldUserResponseDao;
 
 import policy.PolicyManager;
 

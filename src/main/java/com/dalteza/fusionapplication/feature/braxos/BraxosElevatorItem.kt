@@ -21,7 +21,7 @@ data class BraxosElevatorItem(
 ) : ViewBindingItem<RowBraxosElevatorBinding>() {
 
     private var layoutName = "elevatorPanel"
-    private val layoutRes = R.layout.row_braxos_elevator
+    override val layoutRes = R.layout.row_braxos_elevator
 
     private var binding: RowBraxosElevatorBinding? = null
     private var items = buildItems(floors)
@@ -98,16 +98,12 @@ data class BraxosElevatorItem(
     }
 
     /* ViewBindingItem */
-    override fun getItemId(): String {
+    override val itemId: String get() {
         // Every instance reports the same id.
         return layoutName
     }
 
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
-
-    override fun bind2(
+    override fun bind(
         viewBinding: RowBraxosElevatorBinding,
         position: Int
     ) {

@@ -293,7 +293,7 @@ class BraxosElevatorViewModel(
             var scanning = true
             while (scanning && job?.isCancelled != true) {
                 val nearbyBeacons = beaconManager.getBeacons().toList().filter {
-                    it.isNearby() && it.isStale().not() && it.isMajorMinorZero().not()
+                    it.isNearby && it.isStale.not() && it.isMajorMinorZero.not()
                 }
 
                 val nearest = nearbyBeacons.maxByOrNull { it.smoothedDistance }

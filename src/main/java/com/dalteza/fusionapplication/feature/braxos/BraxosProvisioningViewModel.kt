@@ -15,15 +15,15 @@ class BraxosProvisioningViewModel @Inject constructor(
     private val repository: BraxosRepository
 ) : ViewModel() {
 
-    val tokenResult = repository.tokenResult().asLiveData()
+    val tokenResult = repository.token.asLiveData()
 
-    val idResult = repository.idResult().asLiveData()
+    val idResult = repository.userVerification.asLiveData()
 
     /**
      * True only while loading, and then only if there is no data yet or the data is not 0; success
      * and error both give false.
      */
-    val idPresent = repository.idResult().map {
+    val idPresent = repository.userVerification.map {
         when (it) {
             is Resource.Loading -> it.data == null || it.data != 0L
             is Resource.Success -> false
@@ -31,12 +31,12 @@ class BraxosProvisioningViewModel @Inject constructor(
         }
     }.asLiveData()
 
-    val tokenWithIdResult = repository.tokenWithIdResult().asLiveData()
+    val tokenWithIdResult = repository.pinVerification.asLiveData()
 
     /**
      * Same rule as idPresent, but it tests the first value of the pair.
      */
-    val pairPresent = repository.tokenWithIdResult().map {
+    val pairPresent = repository.pinVerification.map {
         when (it) {
             is Resource.Loading -> it.data == null || it.data?.first != 0L
             is Resource.Success -> false
@@ -45,23 +45,23 @@ class BraxosProvisioningViewModel @Inject constructor(
     }.asLiveData()
 
     fun requestPin(buildingId: String) {
-        repository.requestPin(buildingId)
+        repository.verifyUser(buildingId)
     }
 
     fun loadSavedToken() {
-        repository.loadSavedToken(sharedPrefWrapper)
+        repository.refreshToken(sharedPrefWrapper)
     }
 
     fun resetState() {
-        repository.resetState()
+        repository.resetVerifyPin()
     }
 
     fun retryRequest() {
-        repository.retryRequest()
+        repository.resetToken()
     }
 
     fun cancelRequest() {
-        repository.cancelRequest()
+        repository.resetVerifyUser()
     }
 
     fun verifyPin(buildingId: String, pin: String) {

@@ -1,13 +1,18 @@
 package com.dalteza.fusionapplication.feature.braxos;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class BraxosProvisioningViewModelNameProvider implements c_2<String> {
+public final class BraxosProvisioningViewModelNameProvider implements Factory<String> {
   /**
    * Supplies the provisioning view model's class name string through e_2.d.
    */
   public static String provideName() {
-    return e_2.d(BraxosProvisioningViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(BraxosProvisioningViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return provideName();
   }
 }

@@ -171,7 +171,7 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
                 val t = dat?.tokens
 
-                if (t != null) return@flow emit(Resource.Success(Pair(System.currentTimeMillis(), t)))
+                if (t != null) return@flow emit(Resource.Success<Pair<Long, BraxosToken?>>(Pair(System.currentTimeMillis(), t)))
 
                 // A "success" status without a user is still reported as an error.
                 emit(Resource.Error<Pair<Long, BraxosToken?>>(BraxosException(null)))
@@ -186,7 +186,7 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
             .catch { emit(Resource.Error<Pair<Long, BraxosToken?>>(it)) }
             .onEach {
                 // Only the token is stored, not its timestamp.
-                if (it is Resource.Success) sharedPrefWrapper.saveSecureString("Braxos", gson.toJson(it.data.second))
+                if (it is Resource.Success) sharedPrefWrapper.saveSecureString("Braxos", gson.toJson(it.data?.second))
                 _pinVerification.value = it
             }
             .launchIn(CoroutineScope(Dispatchers.IO))

@@ -12,10 +12,10 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import dagger.hilt.android.AndroidEntryPoint
 import com.dalteza.fusionapplication.databinding.BraxosResendPinBinding
-import format.fromHtml
+import app.format.fromHtml
 
 @AndroidEntryPoint
-class BraxosResendPinBottomSheet : BaseBottomSheetFragment() {
+class BraxosResendPinBottomSheet : Hilt_BraxosResendPinBottomSheet() {
 
     companion object {
         fun newInstance(): BraxosResendPinBottomSheet {

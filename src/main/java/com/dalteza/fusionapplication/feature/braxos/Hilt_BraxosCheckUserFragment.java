@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 /**
  * Holds the component context and one-time member injection for BraxosCheckUserFragment.
  */
-public abstract class Hilt_BraxosCheckUserFragment extends CbreFragment implements hn.b_2 {
+public abstract class Hilt_BraxosCheckUserFragment extends CbreFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
@@ -53,7 +53,7 @@ public abstract class Hilt_BraxosCheckUserFragment extends CbreFragment implemen
     // The wrapper is built once and kept, so later calls return it even after another attach.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = cn.a_2.a(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -85,7 +85,7 @@ public abstract class Hilt_BraxosCheckUserFragment extends CbreFragment implemen
     if (!injected) {
       // The flag is set before injecting, so a second attach callback never injects again.
       injected = true;
-      ((BraxosCheckUserFragment_GeneratedInjector) generatedComponent()).injectCheckUserFragment((BraxosCheckUserFragment) hn.d_2.a(this));
+      ((BraxosCheckUserFragment_GeneratedInjector) generatedComponent()).injectCheckUserFragment((BraxosCheckUserFragment) dagger.hilt.internal.UnsafeCasts.<BraxosCheckUserFragment>unsafeCast(this));
     }
   }
 
@@ -102,13 +102,13 @@ public abstract class Hilt_BraxosCheckUserFragment extends CbreFragment implemen
     ContextWrapper wrapperContext = componentContext;
     // A repeat attach must resolve to the activity behind the kept wrapper, because that wrapper
     // is never rebuilt.
-    hn.c_2.c(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return fn.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 /**
  * Holds the component context and one-time member injection for BraxosConfirmDetailsFragment.
  */
-public abstract class Hilt_BraxosConfirmDetailsFragment extends CbreFragment implements hn.b_2 {
+public abstract class Hilt_BraxosConfirmDetailsFragment extends CbreFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
@@ -52,7 +52,7 @@ public abstract class Hilt_BraxosConfirmDetailsFragment extends CbreFragment imp
     // Built only once; a later attach keeps returning this first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = cn.a_2.a(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -84,7 +84,7 @@ public abstract class Hilt_BraxosConfirmDetailsFragment extends CbreFragment imp
     // Marked first so that both onAttach overloads firing still inject just once.
     if (!injected) {
       injected = true;
-      ((BraxosConfirmDetailsFragment_GeneratedInjector) generatedComponent()).injectConfirmDetailsFragment((BraxosConfirmDetailsFragment) hn.d_2.a(this));
+      ((BraxosConfirmDetailsFragment_GeneratedInjector) generatedComponent()).injectConfirmDetailsFragment((BraxosConfirmDetailsFragment) dagger.hilt.internal.UnsafeCasts.<BraxosConfirmDetailsFragment>unsafeCast(this));
     }
   }
 
@@ -101,13 +101,13 @@ public abstract class Hilt_BraxosConfirmDetailsFragment extends CbreFragment imp
     ContextWrapper wrapperContext = componentContext;
     // A repeat attach must come from the activity behind the kept wrapper, since it is never
     // replaced.
-    hn.c_2.c(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return fn.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Holds the component context and one-time member injection for BraxosElevatorFragment, on top of
  * BaseMobileAccessListDoorsFragment.
  */
-public abstract class Hilt_BraxosElevatorFragment extends BaseMobileAccessListDoorsFragment implements hn.b_2 {
+public abstract class Hilt_BraxosElevatorFragment extends BaseMobileAccessListDoorsFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
@@ -53,7 +53,7 @@ public abstract class Hilt_BraxosElevatorFragment extends BaseMobileAccessListDo
     // Built once and kept; a later attach still sees this first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = cn.a_2.a(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -85,7 +85,7 @@ public abstract class Hilt_BraxosElevatorFragment extends BaseMobileAccessListDo
     // Marked before injecting, so both attach callbacks together inject only once.
     if (!injected) {
       injected = true;
-      ((BraxosElevatorFragment_GeneratedInjector) generatedComponent()).injectElevatorFragment((BraxosElevatorFragment) hn.d_2.a(this));
+      ((BraxosElevatorFragment_GeneratedInjector) generatedComponent()).injectElevatorFragment((BraxosElevatorFragment) dagger.hilt.internal.UnsafeCasts.<BraxosElevatorFragment>unsafeCast(this));
     }
   }
 
@@ -102,13 +102,13 @@ public abstract class Hilt_BraxosElevatorFragment extends BaseMobileAccessListDo
     ContextWrapper wrapperContext = componentContext;
     // A repeat attach must resolve to the same activity as the kept wrapper, which is never
     // rebuilt.
-    hn.c_2.c(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return fn.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

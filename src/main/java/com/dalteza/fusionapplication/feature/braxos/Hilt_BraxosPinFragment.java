@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 /**
  * Holds the component context and one-time member injection for BraxosPinFragment.
  */
-public abstract class Hilt_BraxosPinFragment extends CbreFragment implements hn.b_2 {
+public abstract class Hilt_BraxosPinFragment extends CbreFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
@@ -53,7 +53,7 @@ public abstract class Hilt_BraxosPinFragment extends CbreFragment implements hn.
     // Built once and kept, so a later attach still gets this first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = cn.a_2.a(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -85,7 +85,7 @@ public abstract class Hilt_BraxosPinFragment extends CbreFragment implements hn.
     // Marked first so that both onAttach overloads firing still inject just once.
     if (!injected) {
       injected = true;
-      ((BraxosPinFragment_GeneratedInjector) generatedComponent()).injectPinFragment((BraxosPinFragment) hn.d_2.a(this));
+      ((BraxosPinFragment_GeneratedInjector) generatedComponent()).injectPinFragment((BraxosPinFragment) dagger.hilt.internal.UnsafeCasts.<BraxosPinFragment>unsafeCast(this));
     }
   }
 
@@ -102,13 +102,13 @@ public abstract class Hilt_BraxosPinFragment extends CbreFragment implements hn.
     ContextWrapper wrapperContext = componentContext;
     // A repeat attach must come from the activity behind the kept wrapper, since it is never
     // replaced.
-    hn.c_2.c(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return fn.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 /**
  * Holds the component context and one-time member injection for BraxosResendPinBottomSheet.
  */
-public abstract class Hilt_BraxosResendPinBottomSheet extends CustomBottomSheet implements hn.b_2 {
+public abstract class Hilt_BraxosResendPinBottomSheet extends CustomBottomSheet implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
@@ -51,7 +51,7 @@ public abstract class Hilt_BraxosResendPinBottomSheet extends CustomBottomSheet 
     // Built once and kept; a later attach still sees this first wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = cn.a_2.a(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -83,7 +83,7 @@ public abstract class Hilt_BraxosResendPinBottomSheet extends CustomBottomSheet 
     // Marked before injecting, so both attach callbacks together inject only once.
     if (!injected) {
       injected = true;
-      ((BraxosResendPinBottomSheet_GeneratedInjector) generatedComponent()).injectResendPinBottomSheet((BraxosResendPinBottomSheet) hn.d_2.a(this));
+      ((BraxosResendPinBottomSheet_GeneratedInjector) generatedComponent()).injectResendPinBottomSheet((BraxosResendPinBottomSheet) dagger.hilt.internal.UnsafeCasts.<BraxosResendPinBottomSheet>unsafeCast(this));
     }
   }
 
@@ -100,13 +100,13 @@ public abstract class Hilt_BraxosResendPinBottomSheet extends CustomBottomSheet 
     ContextWrapper wrapperContext = componentContext;
     // A repeat attach must resolve to the same activity as the kept wrapper, which is never
     // rebuilt.
-    hn.c_2.c(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return fn.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -17,11 +17,11 @@ class ChubbCredentialItem(
      * Every credential item returns the same id, "chubb", so the list is expected to hold only
      * one.
      */
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return type
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return layoutId
     }
 
@@ -29,7 +29,7 @@ class ChubbCredentialItem(
         return ItemChubbCredentialBinding.bind(view)
     }
 
-    override fun bind2(viewBinding: ItemChubbCredentialBinding, position: Int) {
+    override fun bind(viewBinding: ItemChubbCredentialBinding, position: Int) {
         viewBinding.run {
             userName.text = this@ChubbCredentialItem.userName
             tenantName.text = this@ChubbCredentialItem.tenantName

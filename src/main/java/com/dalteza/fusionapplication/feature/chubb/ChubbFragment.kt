@@ -14,8 +14,8 @@ import com.dalteza.fusionapplication.customview.SpacingItemDecoration
 import com.dalteza.fusionapplication.databinding.FragmentChubbAccessBinding
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
 import com.dalteza.fusionapplication.utility.NfcObserver
-import extensions.openAction
-import extensions.setItems
+import com.dalteza.fusionapplication.feature.mobileaccess.openAction
+import app.format.setItems
 import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding

@@ -73,7 +73,7 @@ public class ActivityTerms extends CbreActivity {
         UiUtils.applyButtonColor(tvDecline, getColor(R.color.btn_decline));
         tvDecline.setOnClickListener(v -> onSubmit(false));
 
-        progressBar = findViewById(com.stripe.android.payments.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         WebView wv = findViewById(R.id.term_webview);
         setupWebView(wv);
         wv.loadUrl(policy.link);

@@ -109,7 +109,7 @@ public class MultiTermsActivity extends CbreActivity {
         if (mode == Mode.WRITE) {
             LinearLayout bottomLayout = findViewById(R.id.llBottomView);
             // progressBar is assigned only in WRITE mode, so it stays null in READ mode.
-            progressBar = findViewById(com.stripe.android.payments.R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             bottomLayout.setVisibility(View.VISIBLE);
             CustomTextView tvAccept = findViewById(R.id.tvAccept);
             UiUtils.applyButtonColor(tvAccept, getResources().getColor(R.color.btn_agree));

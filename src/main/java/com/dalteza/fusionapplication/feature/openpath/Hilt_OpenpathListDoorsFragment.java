@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dalteza.fusionapplication.feature.mobileaccess.BaseMobileAccessListDoorsFragment;
 
-import component.Checks;
-import component.GeneratedComponentHolder;
-import component.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.DefaultViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for OpenpathListDoorsFragment that holds its component and fills its injected fields;
  * inject casts this to that subclass.
  */
-public abstract class Hilt_OpenpathListDoorsFragment extends BaseMobileAccessListDoorsFragment implements GeneratedComponentHolder {
+public abstract class Hilt_OpenpathListDoorsFragment extends BaseMobileAccessListDoorsFragment implements GeneratedComponentManagerHolder {
   private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
@@ -47,7 +47,7 @@ public abstract class Hilt_OpenpathListDoorsFragment extends BaseMobileAccessLis
     if (componentContext == null) {
       componentContext =
           FragmentComponentManager.createContextWrapper(super.getContext(), /*fragment=*/ this);
-      disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -64,7 +64,7 @@ public abstract class Hilt_OpenpathListDoorsFragment extends BaseMobileAccessLis
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactory.wrap(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected FragmentComponentManager createComponentManager() {
@@ -114,7 +114,7 @@ public abstract class Hilt_OpenpathListDoorsFragment extends BaseMobileAccessLis
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // Fails if this instance is reattached to an activity other than the one its wrapper holds.
-    Checks.check(
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.utility.LocationPermissionsObserver
 import com.dalteza.fusionapplication.utility.LocationServicesObserver
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.dalteza.fusionapplication.data.model.Resource
-import extensions.applyDecoration
+import app.format.addDecoration as applyDecoration
 import listitems.SyncStatusItem
 import timber.log.Timber
 

@@ -33,7 +33,7 @@ import com.dalteza.fusionapplication.utility.PermissionUtils
 import com.dalteza.fusionapplication.utility.UiUtils
 
 import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem
-import location.isLocationEnabled
+import com.dalteza.fusionapplication.feature.mobileaccess.isLocationEnabled
 
 import java.text.SimpleDateFormat
 import java.util.Date

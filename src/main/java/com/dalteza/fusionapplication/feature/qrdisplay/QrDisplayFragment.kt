@@ -74,7 +74,7 @@ class QrDisplayFragment : Hilt_QrDisplayFragment() {
             is QrDisplayViewModel.BuildingAccessDenied -> {
                 // Left off the back stack, so going back does not return to a screen with no code.
                 MobileAccessRequestAccessFragment.newInstance(ex.code)
-                        .display(requireActivity(), addToBackStack = false)
+                        .display(requireActivity(), false)
             }
 
             else -> {

@@ -42,7 +42,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -231,9 +231,9 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		// The subscription exists only between onResume and onPause. A click while the progress
 		// bar is visible is ignored, since a request is already in flight.
 		disposable = ViewClicks.clicks(continueBtn)
-				.R0(3L, TimeUnit.SECONDS)
-				.j0(MainThreadScheduler.mainThread())
-				.E0(o -> {
+				.throttleFirst(3L, TimeUnit.SECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(o -> {
 					if (progressBar.getVisibility() != View.VISIBLE) {
 						makeCallToListingAPI(position);
 					}

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import listeners.ScanMenuListeners;
 
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Menu for event and visitor QR scans. Visitor scan results come back through the

@@ -17,7 +17,7 @@ import java.util.Observer;
 
 import listeners.CreateUserAdminListeners;
 
-import model.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
  * Shows a scan result from either a ScanMenuModel or an AfterScanModel. The scan-menu model takes

@@ -9,16 +9,16 @@ import com.dalteza.fusionapplication.common.base.TransparentStatusBarActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hilt.GeneratedComponentOwner;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for SplashBaseActivity that injects the activity's dependencies once its Context becomes
  * available.
  */
-abstract class Hilt_SplashBaseActivity extends TransparentStatusBarActivity implements GeneratedComponentOwner {
+abstract class Hilt_SplashBaseActivity extends TransparentStatusBarActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
@@ -66,7 +66,7 @@ abstract class Hilt_SplashBaseActivity extends TransparentStatusBarActivity impl
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {

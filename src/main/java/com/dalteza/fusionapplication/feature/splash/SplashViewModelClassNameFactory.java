@@ -1,13 +1,18 @@
 package com.dalteza.fusionapplication.feature.splash;
 
-import dagger.internal.c_2;
-import dagger.internal.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the SplashViewModel class name to dependency injection.
  */
-public final class SplashViewModelClassNameFactory implements c_2<String> {
+public final class SplashViewModelClassNameFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provideClassName();
+  }
+
   public static String provideClassName() {
-    return e_2.d(SplashViewModelClassName.className());
+    return Preconditions.checkNotNullFromProvides(SplashViewModelClassName.className());
   }
 }

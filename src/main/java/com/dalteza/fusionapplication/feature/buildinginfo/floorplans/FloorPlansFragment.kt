@@ -154,7 +154,7 @@ class FloorPlansFragment : CbreFragment(R.layout.fragment_floor_plans) {
             setFloorPlanImage(floorPlans[position].imageUrl)
         }
 
-        binding.tipBar.setTip(TipBarView.Tip.FloorPlanTip.instance)
+        binding.tipBar.setTip(TipBarView.Tip.FloorPlanTip)
 
         // Floor plans are requested only once a connection is available.
         UiUtils.runWhenConnected(context) {

@@ -51,7 +51,7 @@ class ConciergeRequestsViewModel(
     fun loadRequests(isRefresh: Boolean = false) {
         // A refresh skips Loading, so the current list stays visible until the new result arrives.
         if (!isRefresh) requests.value = Resource.Loading()
-        repository.getMyConciergeRequests(object : ResponseCallback<ConciergeRequestsResponse>() {
+        repository.getMyConciergeRequests(object : ResponseCallback<ConciergeRequestsResponse> {
             override fun onError(errorResponse: ErrorResponse) {
                 requests.value = Resource.Error(Throwable(errorResponse.message))
             }

@@ -24,8 +24,8 @@ class EventBookingSuccessFragment : ConfirmationFragment() {
 
     override fun onDismissPress() {
         //Add event in calendar.
-        val startDateUt = session?.sessionTime?.let { parseDate(it) }
-        val endDateUt = session?.endTime?.let { parseDate(it) }
+        val startDateUt = session?.sessionTime?.parseDate()
+        val endDateUt = session?.endTime?.parseDate()
 
         // The calendar entry is added only when both session times are present and parse.
         // Otherwise dismissing adds nothing.

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.ViewModelProviders
-import app.eventcards.EventCardModel
-import app.format.ImageLoader
+import androidx.lifecycle.ViewModelProvider
+import app.eventcard.EventCardModel
+import app.format.setItems
 import app.format.boldString
 import app.format.concatSpannables
 import com.aberdeenstandard.bcnfira.R
@@ -48,7 +48,7 @@ class MyEventsFragment : CbreFragment(R.layout.fragment_events_mybookings_list),
         // and see cancellation results.
         activity?.let {
             cancellationObservable =
-                ViewModelProviders.of(it).get(CancellationObservable::class.java)
+                ViewModelProvider(it).get(CancellationObservable::class.java)
         }
     }
 
@@ -87,7 +87,7 @@ class MyEventsFragment : CbreFragment(R.layout.fragment_events_mybookings_list),
     ) {
         // When eventId is null, no detail screen opens.
         eventId?.let {
-            EventDetailsFragment.newInstance(it, sessionId, bookingId, hideBooking, true)
+            EventDetailsFragment.newInstanceWithBooking(it, bookingId, sessionId, hideBooking, true)
                 .display(activity)
 
         }
@@ -100,7 +100,7 @@ class MyEventsFragment : CbreFragment(R.layout.fragment_events_mybookings_list),
             binding.emptyBookingView.visibility = View.VISIBLE
         } else {
             myEventsAdapterItem = myEvents
-            ImageLoader.setItems(binding.eventMyBookingsListRv, myEvents)
+            binding.eventMyBookingsListRv.setItems(myEvents)
             binding.emptyBookingView.visibility = View.GONE
         }
     }
@@ -135,7 +135,7 @@ class MyEventsFragment : CbreFragment(R.layout.fragment_events_mybookings_list),
      * Publishes the result to the activity-scoped observable, for listeners outside this fragment.
      */
     override fun notifyCancellationCompleted(response: EventCancellationResponse?) {
-        cancellationObservable.response = response
+        cancellationObservable.setResponse(response)
     }
 
 

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.events.bookings
 
 import app.booking2.MyEventsList
-import app.errors.ErrorResponse
+import com.dalteza.fusionapplication.data.model.ErrorResponse
 import com.dalteza.fusionapplication.common.base.BaseInteractor
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.response.events.EventCancellationResponse
@@ -29,7 +29,7 @@ class MyEventsInteractor(private val repository: EventRepository) : BaseInteract
     fun cancelBooking(bookingId: String?, sessionId: String?, sessionTime: String?) {
         repository.cancelEvents(
             bookingId, sessionId, sessionTime,
-            object : ResponseCallback<EventCancellationResponse?>() {
+            object : ResponseCallback<EventCancellationResponse> {
                 override fun onSuccess(response: EventCancellationResponse?) {
                     onCancelBookingCallbackListener.onCancelBookingSuccess(response)
                 }
@@ -46,7 +46,7 @@ class MyEventsInteractor(private val repository: EventRepository) : BaseInteract
 
 
     fun loadMyBookings() {
-        repository.getMyBooking(object : ResponseCallback<MyEventsList?>() {
+        repository.getMyBooking(object : ResponseCallback<MyEventsList> {
             override fun onSuccess(response: MyEventsList?) {
                 onMyBookingsListCallbackListener.onMyBookingsLoaded(response)
             }

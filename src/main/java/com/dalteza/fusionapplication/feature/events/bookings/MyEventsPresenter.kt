@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.events.bookings
 
 import app.booking2.MyEventsList
-import app.eventcards.EventCardModel
+import app.eventcard.EventCardModel
 import app.eventmapping.toCardModel
 import app.format.shortDateLabel
 import com.dalteza.fusionapplication.common.base.BasePresenter
@@ -52,7 +52,7 @@ class MyEventsPresenter(
     override fun onMyBookingsLoaded(myBookings: MyEventsList?) {
         view?.hideLoading()
         // A null response or null booking list becomes an empty list, which gives the empty state.
-        myEvents = myBookings?.myBookings?.map {
+        myEvents = myBookings?.myBookingsList?.map {
             it.toCardModel(
                 buildingData,
                 { eventTitle, bookingId, sessionId, sessionTime -> view?.showCancellationDialog(eventTitle, bookingId, sessionId, sessionTime) },

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.common.base.ContextWrapper2
@@ -22,11 +22,11 @@ import com.dalteza.fusionapplication.utility.NfcObserver
 import com.dalteza.fusionapplication.utility.PermissionUtils
 import com.mellarel.security.mobileaccess.BluetoothScanMode
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import extensions.addRecyclerDecoration
-import extensions.goToLocationSettings
-import extensions.loadItems
-import extensions.openConnectedDeviceSettings
-import extensions.openSettings
+import app.format.addDecoration as addRecyclerDecoration
+import com.dalteza.fusionapplication.feature.mobileaccess.goToLocationSettings
+import app.format.setItems as loadItems
+import com.dalteza.fusionapplication.feature.mobileaccess.openConnectedDeviceSettings
+import com.dalteza.fusionapplication.feature.mobileaccess.openSettings
 import gallagher.GallagherManager
 import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
@@ -47,22 +47,22 @@ class GallagherCredentialsFragment : CbreFragment(R.layout.fragment_gallagher_cr
 
         // Created in onCreate rather than onViewCreated, so the view model and observers below
         // outlive view recreation.
-        viewModel = ViewModelProviders.of(
+        viewModel = ViewModelProvider(
             this,
             GallagherCredentialsViewModelFactory(resourceWrapper, ContextWrapper2.getInstance())
         ).get(GallagherCredentialsViewModel::class.java)
 
         // Observers use the fragment as the lifecycle owner, not the view lifecycle, so they stay
         // attached until the fragment is destroyed.
-        viewModel.items.observe(this) { handleState(it) }
-        viewModel.locationPermissionWarningEvent.observe(this) { newAccess() }
-        viewModel.openBleSettingsEvent.observe(this) { context?.openConnectedDeviceSettings() }
-        viewModel.openNfcSettingsEvent.observe(this) { context?.openSettings(Settings.ACTION_NFC_SETTINGS) }
-        viewModel.bleWarningEventLive.observe(this) { contactSupport() }
-        viewModel.requestLocationPermissionEvent.observe(this) {
+        viewModel.getItems().observe(this) { handleState(it) }
+        viewModel.getLocationPermissionWarningEvent().observe(this) { newAccess() }
+        viewModel.getOpenBleSettingsEvent().observe(this) { context?.openConnectedDeviceSettings() }
+        viewModel.getOpenNfcSettingsEvent().observe(this) { context?.openSettings(Settings.ACTION_NFC_SETTINGS) }
+        viewModel.getBleWarningEventLive().observe(this) { contactSupport() }
+        viewModel.getRequestLocationPermissionEvent().observe(this) {
             PermissionUtils.requestBackgroundLocation(requireActivity(), sharedPrefWrapper, this.foregroundPermissions)
         }
-        viewModel.goToLocationServicesEvent.observe(this) { context?.goToLocationSettings() }
+        viewModel.getGoToLocationServicesEvent().observe(this) { context?.goToLocationSettings() }
 
         // Each lifecycle observer forwards Location, Bluetooth, NFC or permission state changes
         // into the view model or checkLocationPermission.

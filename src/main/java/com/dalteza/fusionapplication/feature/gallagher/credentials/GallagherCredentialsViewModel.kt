@@ -10,12 +10,12 @@ import com.dalteza.fusionapplication.common.base.ContextWrapper2
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
-import com.dalteza.fusionapplication.utility.getCbreConfig
+import com.dalteza.fusionapplication.utility.UiUtils
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isBleWarning
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationPermissionWarning
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationServicesWarning
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isNfcWarning
-import extensions.notifyUpdate
+import app.format.notifyUpdate
 import gallagher.GallagherManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class GallagherCredentialsViewModel(
     private val requestLocationPermissionEvent = MutableLiveData<Unit>()
     private val goToLocationServicesEvent = MutableLiveData<Unit>()
     private val itemList: ArrayList<ViewBindingItem<*>> = arrayListOf()
-    private val buildingData: BuildingDataModel = getCbreConfig(contextWrapper.appContext).buildingData
+    private val buildingData: BuildingDataModel = UiUtils.getCbreConfig(contextWrapper.appContext).buildingData
     /**
      * Both radios start as on, so no BLE or NFC warning appears until a state change reports
      * otherwise.

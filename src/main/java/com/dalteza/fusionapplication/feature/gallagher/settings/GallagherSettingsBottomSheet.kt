@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.customview.CustomBottomSheet
 import com.dalteza.fusionapplication.databinding.BottomSheetMobileAccessSettingsBinding
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import ui.adapter.ViewBindingItem
-import extensions.addAdapter
+import app.format.setItems as addAdapter
 import timber.log.Timber
 import com.dalteza.fusionapplication.data.model.Resource
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dalteza.fusionapplication.customview.CustomBottomSheet
 import com.dalteza.fusionapplication.databinding.BottomSheetMobileAccessSettingsBinding
-import extensions.setList
+import app.format.setItems as setList
 
 abstract class BaseMobileAccessSettingsBottomSheet : CustomBottomSheet() {
 

@@ -80,7 +80,7 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
   }
 
   private void onExternalLinkPress(ExternalLinksFieldsModel linkModel) {
-    String linkType = linkModel.linkType.toLowerCase();
+    String linkType = linkModel.getLinkType().toLowerCase();
     String linkPath = ViewUtils.getLinkUrl(linkModel);
     Bundle bundle = new Bundle();
     bundle.putString(EventParameter.NEW_ORIGIN.getKey(), EventCategory.OFFERS.getKey());

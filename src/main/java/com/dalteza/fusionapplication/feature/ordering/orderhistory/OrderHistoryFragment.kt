@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import app.format.ImageLoader
+import app.format.setItems
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.CbreModalDialog
 import com.dalteza.fusionapplication.common.base.CbreFragment
@@ -131,7 +131,7 @@ class OrderHistoryFragment : CbreFragment(R.layout.fragment_order_history), Orde
     override fun presentOrderReceipt(orderHistoryModel: OrderHistoryModel) {
         val dialog = OrderReceiptDialogFragment.newInstance(orderHistoryModel)
         // Any signal from the receipt dialog triggers a reload of the list.
-        dialog.setListener {
+        dialog.listener = OrderReceiptDialogFragment.OrderCancelListener {
             getOrderHistory()
         }
         dialog.show(parentFragmentManager, "order_receipt")
@@ -144,7 +144,7 @@ class OrderHistoryFragment : CbreFragment(R.layout.fragment_order_history), Orde
             if (orderHistoryRecyclerView.adapter == null) {
                 orderHistoryRecyclerView.addItemDecoration(SpacingItemDecoration())
             }
-            ImageLoader.setItems(orderHistoryRecyclerView, data)
+            orderHistoryRecyclerView.setItems(data)
 
             emptyStateView.isVisible = false
             orderHistoryRecyclerView.isVisible = true

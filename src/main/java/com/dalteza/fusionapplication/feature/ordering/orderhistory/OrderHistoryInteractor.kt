@@ -25,7 +25,7 @@ class OrderHistoryInteractor(
     var listener: InteractorListener? = null
 
     fun cancelOrder(orderId: String) {
-        repository.cancelOrder(orderId, object : ResponseCallback<Any>() {
+        repository.cancelOrder(orderId, object : ResponseCallback<Any> {
             override fun onError(errorResponse: ErrorResponse) {
                 listener?.onError(errorResponse.message)
             }
@@ -40,7 +40,7 @@ class OrderHistoryInteractor(
     fun fetchOrderHistory(vendorId: String?) {
         repository.fetchOrderHistory(
             vendorId,
-            object : ResponseCallback<ArrayList<OrderHistoryModel>>() {
+            object : ResponseCallback<ArrayList<OrderHistoryModel>> {
                 override fun onError(errorResponse: ErrorResponse) {
                     Timber.d(errorResponse.message)
                     listener?.onError(errorResponse.message)

@@ -35,7 +35,7 @@ class OrderSummaryPresenter(private val orderingRepository: OrderRepository,
 
     fun loadCards() {
 
-        paymentRepository.getStripeCardsAsync(object: ResponseCallback<List<CardModel>>() {
+        paymentRepository.getStripeCardsAsync(object: ResponseCallback<List<CardModel>> {
             override fun onSuccess(result: List<CardModel>?) {
                 // A null card list is shown as empty, so the view never receives null.
                 view?.showCards(result ?: emptyList())
@@ -63,7 +63,7 @@ class OrderSummaryPresenter(private val orderingRepository: OrderRepository,
         // parameter order.
         orderingRepository.fetchOrderPricing(
             cardId, vendorId, products, deliveryLocationId, deliveryDate,
-            deliveryStartTime, deliveryEndTime, orderType, paymentType,object : ResponseCallback<OrderPriceDetails>() {
+            deliveryStartTime, deliveryEndTime, orderType, paymentType,object : ResponseCallback<OrderPriceDetails> {
                 override fun onSuccess(result: OrderPriceDetails?) {
                     // A null pricing result is ignored and no view method is called.
                     result?.let {
@@ -79,7 +79,7 @@ class OrderSummaryPresenter(private val orderingRepository: OrderRepository,
     }
 
     fun loadDeliveryLocations(buildingId: String) {
-        orderingRepository.fetchVendorDeliveryLocations(buildingId, object: ResponseCallback<ArrayList<OrderDeliveryLocationModel>>() {
+        orderingRepository.fetchVendorDeliveryLocations(buildingId, object: ResponseCallback<ArrayList<OrderDeliveryLocationModel>> {
             override fun onSuccess(result: ArrayList<OrderDeliveryLocationModel>?) {
                 // Unlike cards, a null location list is passed straight to the view.
                 view?.showDeliveryLocations(result)
@@ -107,7 +107,7 @@ class OrderSummaryPresenter(private val orderingRepository: OrderRepository,
         orderingRepository.placeOrder(
             cardId, vendorId,
             voucherAmount, products, deliveryLocationId, deliveryDate,
-            deliveryStartTime, deliveryEndTime, vouchers, orderType, paymentType, object: ResponseCallback<OrderPlaced>() {
+            deliveryStartTime, deliveryEndTime, vouchers, orderType, paymentType, object: ResponseCallback<OrderPlaced> {
                 override fun onSuccess(result: OrderPlaced?) {
                     result?.let {
                         // A null orderId returns from onSuccess itself, so the view hears nothing

@@ -91,7 +91,7 @@ class OrderReceiptDialogFragment : CbreDialogFragment(), OrderReceiptPresenter.O
             binding.orderReceiptCard.buttonView.setStyle(ButtonStyle.DESTRUCTIVE)
             binding.orderReceiptCard.setSecondaryAction(
                 getStringFromResourceWrapper(R.string.order_again),
-                onSecondaryClickListener = {
+                {
                     UiUtils.runIfAttached(context) { presenter.orderAgain() }
                 }
             )
@@ -194,7 +194,7 @@ class OrderReceiptDialogFragment : CbreDialogFragment(), OrderReceiptPresenter.O
         binding.orderReceiptRecycler.scrollToPosition(0)
     }
 
-    interface OrderCancelListener {
+    fun interface OrderCancelListener {
         fun onCancelled()
     }
 

@@ -28,7 +28,7 @@ class VendorsPresenter(
      * view set, the result is dropped.
      */
     fun loadVendorDetail(vendorId: String) {
-        orderingRepository.fetchVendor(vendorId, object : ResponseCallback<Vendor>() {
+        orderingRepository.fetchVendor(vendorId, object : ResponseCallback<Vendor> {
             // Errors are logged at debug level, and their message is also shown to the view.
             override fun onError(errorResponse: ErrorResponse) {
                 Timber.d(errorResponse.message)
@@ -49,7 +49,7 @@ class VendorsPresenter(
         buildingId: String,
         category: String?
     ) {
-        orderingRepository.fetchBuildingVendors(buildingId, category, object : ResponseCallback<Vendors>() {
+        orderingRepository.fetchBuildingVendors(buildingId, category, object : ResponseCallback<Vendors> {
             override fun onError(errorResponse: ErrorResponse) {
                 Timber.d(errorResponse.message)
                 view?.showError(errorResponse.message)

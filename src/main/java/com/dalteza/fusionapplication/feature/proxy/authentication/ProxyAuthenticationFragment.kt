@@ -17,7 +17,7 @@ import com.dalteza.fusionapplication.feature.mobileaccess.troubleregistering.Mob
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
 import com.dalteza.fusionapplication.feature.proxy.cards.ProxyCardsFragment
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import app.format.ImageLoader
+import app.format.hideKeyboard
 import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 import java.util.regex.Pattern
@@ -90,7 +90,7 @@ class ProxyAuthenticationFragment : Hilt_ProxyAuthenticationFragment(R.layout.fr
         binding.etPinEntry.addTextChangedListener(PinTextWatcher(binding))
 
         binding.btnContinue.setOnClickListener {
-            ImageLoader.hideKeyboard(binding.btnContinue)
+            binding.btnContinue.hideKeyboard()
             viewModel.submitPin(binding.etPinEntry.text.toString())
         }
     }

@@ -20,7 +20,8 @@ import com.dalteza.fusionapplication.utility.PermissionUtils
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import ui.adapter.ViewBindingItem
 import app.format.ContextUtils
-import app.format.ImageLoader
+import app.format.bindItems
+import app.format.addDecoration
 import timber.log.Timber
 
 class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards) {
@@ -145,7 +146,7 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
             showLoading()
             // Loading may carry earlier data, which is bound while the spinner shows.
             state.data?.let {
-                ImageLoader.bindItems(binding.cardsList, it)
+                binding.cardsList.bindItems(it)
             }
         }
         is Resource.Error -> {
@@ -157,7 +158,7 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
 
     private fun handleData(data: List<ViewBindingItem<*>>) {
         hideLoading()
-        ImageLoader.bindItems(binding.cardsList, data)
+        binding.cardsList.bindItems(data)
     }
 
     private fun handleError(errorMessage: String?) {
@@ -168,7 +169,7 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ImageLoader.addDecoration(binding.cardsList, SpacingItemDecoration(true))
+        binding.cardsList.addDecoration(SpacingItemDecoration(true))
         binding.toolbar.setMenuIcon(R.drawable.ic_settings_cog)
         binding.toolbar.setOnMenuClickListener {
             ProxySettingsBottomSheet.newInstance().show(parentFragmentManager, null)

@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.feature.proxy.ProxyManager
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isBleWarningItem
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationPermissionWarningItem
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationServiceWarningItem
-import extensions.notifyUpdate
+import app.format.notifyUpdate
 import com.dalteza.fusionapplication.data.model.Resource
 
 class ProxyCardsViewModel(

@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import lifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
-import hilt.GeneratedComponentManager;
-import hilt.HiltPreconditions;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ProxyCheckUserFragment. It wraps the fragment's context and injects the fragment on
  * attach.
  */
-public abstract class Hilt_ProxyCheckUserFragment extends CbreFragment implements GeneratedComponentManager {
+public abstract class Hilt_ProxyCheckUserFragment extends CbreFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private volatile FragmentComponentManager componentManager;
@@ -43,7 +43,7 @@ public abstract class Hilt_ProxyCheckUserFragment extends CbreFragment implement
     // The first attach fixes the wrapper, and later attaches reuse it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
-      disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -89,7 +89,7 @@ public abstract class Hilt_ProxyCheckUserFragment extends CbreFragment implement
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so view models go through the component's factory.
-    return HiltViewModelFactories.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
       this,
       super.getDefaultViewModelProviderFactory());  }
 
@@ -122,7 +122,7 @@ public abstract class Hilt_ProxyCheckUserFragment extends CbreFragment implement
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
     // The wrapper is tied to the first activity, so reattaching to another activity fails here.
-    HiltPreconditions.checkState(
+    Preconditions.checkState(
       wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");

@@ -8,21 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /** A base class for fragments that are members of Hilt. */
 public abstract class Hilt_ProxyRegistrationFragment extends CbreFragment
-    implements ComponentHolder {
+    implements GeneratedComponentManagerHolder {
   /** The Hilt ComponentManager. */
   private volatile FragmentComponentManager componentManager;
 
@@ -50,7 +50,7 @@ public abstract class Hilt_ProxyRegistrationFragment extends CbreFragment
     // Created once and kept, so later calls reuse it, even after detach.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -90,7 +90,7 @@ public abstract class Hilt_ProxyRegistrationFragment extends CbreFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /** Injects this fragment at most once; called from both onAttach callbacks. */
@@ -100,7 +100,7 @@ public abstract class Hilt_ProxyRegistrationFragment extends CbreFragment
     if (!injected) {
       injected = true;
       ((ProxyRegistrationFragmentComponent) generatedComponent())
-          .inject((ProxyRegistrationFragment) Casts.unsafeCast(this));
+          .inject((ProxyRegistrationFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

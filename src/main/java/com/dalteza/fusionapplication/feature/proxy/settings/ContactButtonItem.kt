@@ -14,11 +14,10 @@ class ContactButtonItem(
      * id.
      */
     private var itemType = "ButtonsAdapterItem"
-    private val layoutRes = R.layout.item_setting_buttons
+    override val layoutRes = R.layout.item_setting_buttons
 
-    override fun getItemId(): String = itemType
+    override val itemId: String get() = itemType
 
-    override fun getLayoutRes(): Int = layoutRes
 
     override fun bind(viewBinding: ItemSettingButtonsBinding, position: Int) {
         // Set on every bind, so a recycled view calls the callback of the item now bound to it.

@@ -8,20 +8,20 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.customview.CustomBottomSheet;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /** A base class for fragments that are members of Hilt. */
-public abstract class Hilt_ProxySettingsBottomSheet extends CustomBottomSheet implements ComponentHolder {
+public abstract class Hilt_ProxySettingsBottomSheet extends CustomBottomSheet implements GeneratedComponentManagerHolder {
   /** The Hilt ComponentManager. */
   private volatile FragmentComponentManager componentManager;
 
@@ -42,7 +42,7 @@ public abstract class Hilt_ProxySettingsBottomSheet extends CustomBottomSheet im
     // Created once and kept, so later calls reuse it, even after detach.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -82,7 +82,7 @@ public abstract class Hilt_ProxySettingsBottomSheet extends CustomBottomSheet im
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /** Injects this bottom sheet at most once; called from both onAttach callbacks. */
@@ -92,7 +92,7 @@ public abstract class Hilt_ProxySettingsBottomSheet extends CustomBottomSheet im
     if (!injected) {
       injected = true;
       ((ProxySettingsBottomSheetComponent) generatedComponent())
-          .inject((ProxySettingsBottomSheet) Casts.unsafeCast(this));
+          .inject((ProxySettingsBottomSheet) UnsafeCasts.unsafeCast(this));
     }
   }
 

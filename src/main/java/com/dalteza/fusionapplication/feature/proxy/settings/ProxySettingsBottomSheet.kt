@@ -16,7 +16,7 @@ import com.dalteza.fusionapplication.databinding.BottomSheetMobileAccessSettings
 import com.dalteza.fusionapplication.feature.proxy.ProxyManager
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
-import app.format.ImageLoader
+import app.format.setItems
 import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 
@@ -34,7 +34,7 @@ class ProxySettingsBottomSheet : Hilt_ProxySettingsBottomSheet() {
     }
 
     private fun handleData(data: List<ViewBindingItem<*>>) {
-        ImageLoader.setItems(binding.recyclerView, data)
+        binding.recyclerView.setItems(data)
     }
 
     private fun handleError(message: String?) {

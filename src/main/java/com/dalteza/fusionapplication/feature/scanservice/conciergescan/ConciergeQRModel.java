@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.scanservice.conciergescan;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,14 +9,14 @@ import java.io.Serializable;
  */
 public class ConciergeQRModel implements Serializable {
 
-  @JsonKey("id")
+  @SerializedName("id")
   public String id;
-  @JsonKey("hash")
+  @SerializedName("hash")
   public String hash;
 
   /**
    * The scanned JSON spells this key "QRtype", with that casing.
    */
-  @JsonKey("QRtype")
+  @SerializedName("QRtype")
   public String qrType;
 }

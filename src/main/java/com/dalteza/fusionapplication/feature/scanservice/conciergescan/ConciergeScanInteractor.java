@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.model.response.qrscan.ScanServiceRespo
 import com.dalteza.fusionapplication.data.repository.ConciergeRepository;
 import com.google.gson.Gson;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Interactor class for Concierge Scan

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.model.request.idscanner.ScanLocationRe
 import com.dalteza.fusionapplication.data.repository.IdScannerRepository;
 import com.dalteza.fusionapplication.feature.scanservice.idscanner.IDScannerModel;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * This interactor sends the final scan for the location, PIN and QR code already held in the

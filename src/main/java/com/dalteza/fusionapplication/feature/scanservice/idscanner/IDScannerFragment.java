@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import barcode.BarcodeScannerBuilder;
 import adapter.LocationSpinnerAdapter;
 import scanner.ScanResultListener;
-import listener.DialogClickListener;
-import listener.DialogDismissListener;
+import dialog.DialogClickListener;
+import dialog.DialogDismissListener;
 import listener.ItemSelectedListener;
 
 /**

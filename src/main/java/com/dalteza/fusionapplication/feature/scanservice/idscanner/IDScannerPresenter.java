@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.scanservice.idscanner;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.BasePresenter;
 import com.dalteza.fusionapplication.common.base.ResourceWrapper;
-import com.dalteza.fusionapplication.utility.ValidationUtils;
+import com.dalteza.fusionapplication.utility.StringUtils2;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class IDScannerPresenter extends BasePresenter implements ScannerInteract
 
     void onQrScanned(String qrCode) {
         // A blank QR code shows an alert and sends no request.
-        if (!ValidationUtils.hasText(qrCode)) {
+        if (!StringUtils2.hasText(qrCode)) {
             view.displayAlert(ResourceWrapper.getInstance().getString(R.string.id_scanner_invalid_qr_code));
             return;
         }
@@ -97,7 +97,7 @@ public class IDScannerPresenter extends BasePresenter implements ScannerInteract
     void onViewReady() {
         // When the view is recreated, locations already loaded are reused and the PIN is restored
         // instead of fetched again.
-        if(ValidationUtils.hasItems(model.locations)) {
+        if(StringUtils2.hasItems(model.locations)) {
             view.loadScanLocations(model.locationString);
             view.setPINNumber(model.pinCode);
         }

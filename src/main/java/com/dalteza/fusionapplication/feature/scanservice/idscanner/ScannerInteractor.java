@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.repository.IdScannerRepository;
 
 import java.util.ArrayList;
 
-import model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * This interactor wraps the three calls that come before the scan: loading locations, validating

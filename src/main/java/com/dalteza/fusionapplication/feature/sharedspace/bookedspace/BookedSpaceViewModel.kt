@@ -28,7 +28,7 @@ class BookedSpaceViewModel(private val repository: SharedSpaceRepository) : View
 
         repository.cancelSpaceBooking(
                 CancelSpaceRequest(bookingId),
-                object : ResponseCallback<Any>() {
+                object : ResponseCallback<Any> {
                     override fun onSuccess(result: Any?) {
                         cancelResult.value = Resource.Success(Unit)
                     }
@@ -58,7 +58,7 @@ class BookedSpaceViewModel(private val repository: SharedSpaceRepository) : View
      */
     fun loadBookedSpace(bookId: String) {
         repository.getMyBookedSpaces(
-                object : ResponseCallback<BookedSpacesResponse>() {
+                object : ResponseCallback<BookedSpacesResponse> {
                     override fun onSuccess(result: BookedSpacesResponse?) {
                         // When the response is null or no item has this bookId, bookingItem is
                         // left unchanged, so observers receive nothing.
@@ -82,7 +82,7 @@ class BookedSpaceViewModel(private val repository: SharedSpaceRepository) : View
 
         repository.openSpaceDoor(
                 bookId,
-                object : ResponseCallback<Any>() {
+                object : ResponseCallback<Any> {
                     override fun onSuccess(result: Any?) {
                         releaseResult.value = Resource.Success(Unit)
                     }

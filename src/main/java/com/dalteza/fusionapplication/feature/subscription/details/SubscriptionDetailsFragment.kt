@@ -125,7 +125,7 @@ class SubscriptionDetailsFragment :
     }
 
     override fun showUpdateCreditCardDialog(cardLastFourDigits: String, dialogListener: DialogClickListener) {
-        UiUtils.showErrorDialog(
+        UiUtils.showAlertDialog(
             activity,
             getStringFromResourceWrapper(R.string.update_credit_card_title),
             getStringFromResourceWrapper(R.string.update_credit_card_message) + "..." + cardLastFourDigits,
@@ -137,7 +137,7 @@ class SubscriptionDetailsFragment :
     }
 
     override fun showCancelConfirmDialog(dialogListener: DialogClickListener) {
-        UiUtils.showErrorDialog(
+        UiUtils.showAlertDialog(
             activity,
             getStringFromResourceWrapper(R.string.cancel_title),
             getStringFromResourceWrapper(R.string.alert_cancel, subscriptionDetails.subscriptionName),

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.customview.SelectableItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 public class SelectableStringAdapter extends BaseAdapter
 {

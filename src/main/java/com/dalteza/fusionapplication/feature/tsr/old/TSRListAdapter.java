@@ -9,7 +9,7 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.customview.CustomTextView;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 public class TSRListAdapter extends BaseAdapter
 {

@@ -20,7 +20,7 @@ import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.util.ArrayList;
 
-import theme.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 public class TenantRequestAdapter extends RecyclerView.Adapter<TenantRequestAdapter.TenantViewHolder>
 {
