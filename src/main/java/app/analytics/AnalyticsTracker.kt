@@ -1,8 +1,9 @@
 package app.analytics
 
 import android.util.Pair
-import analytics.AnalyticsConfig
-import analytics.AppCenterAnalyticsConfig
+import analytics.AppCenterConfig as AnalyticsConfig
+import analytics.AlAppCenterAnalyticsConfig as AppCenterAnalyticsConfig
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import java.util.HashMap
@@ -13,16 +14,16 @@ open class AnalyticsTracker private constructor(
     init {
         // Crashes is passed in addition to Analytics only when trackCrashes is set.
         if (config.trackCrashes) {
-            qk.b_2.t(
+            AppCenter.start(
                 config.application,
                 config.appSecretKey,
                 Analytics::class.java,
                 Crashes::class.java,
             )
         } else {
-            qk.b_2.t(config.application, config.appSecretKey, Analytics::class.java)
+            AppCenter.start(config.application, config.appSecretKey, Analytics::class.java)
         }
-        Analytics.N(true)
+        Analytics.setEnabled(true)
     }
 
     override fun trackSuccess(category: String, action: String, vararg args: Pair<String, out Any?>) {
@@ -43,7 +44,7 @@ open class AnalyticsTracker private constructor(
         args.forEach { arg ->
             map[arg.first] = arg.second.toString()
         }
-        Analytics.P(fullCategory, map)
+        Analytics.trackEvent(fullCategory, map)
     }
 
     companion object {

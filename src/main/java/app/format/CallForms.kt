@@ -10,3 +10,6 @@ fun concatSpannables(first: SpannableString, second: SpannableString): Spannable
 
 /** 0 (Sunday) to 6, as Calendar.dayOfWeekIndex(). */
 fun dayOfWeekIndex(calendar: Calendar): Int = calendar.dayOfWeekIndex()
+
+/** Opens the system Bluetooth settings (ContextUtils.openBluetoothSettings as an extension). */
+fun android.content.Context.openBluetoothSettings() = ContextUtils.openBluetoothSettings(this)

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import lockdata.LockAdvertisement;
+import app.access.LockAdvertisement;
 
 import com.dallanex.kastlesdk.allegion.model.KSBLEAllegionDevice;
 import com.dallanex.kastlesdk.ble.KSBLEServiceEngine;

@@ -447,27 +447,28 @@ public class KSOfflineLockManager {
         private void sendPayload(PlatinumDevice lockDevice, Payload _payload) {
             try {
 
-                final h4.a_2 payloadRequest = new h4.a_2().b(_payload);
+                final app.access.models.PayloadTransferRequest payloadRequest = new app.access.models.PayloadTransferRequest();
+                payloadRequest.setPayload(_payload);
                 // Launch Payload for Transfer over Lock
                 startTimeMillis = System.currentTimeMillis();
                 // The state listener is attached before r launches the transfer. States other than
                 // ACCESS_SUCCESS, ACCESS_FAIL and IDLE are only logged.
-                lockDevice.s(new g4.a_2() {
+                lockDevice.setPayloadListener(new app.access.PayloadListener() {
                     @Override
-                    public void onPayloadStateChange(h4.b_2 state) {
-                        KSLogger.i(null, logTag, "Unlock Lock - onPayloadStateChange : " + state.a());
-                        if (state.a() == AlPayloadState.ACCESS_SUCCESS) {
+                    public void onPayloadStateChange(app.access.models.PayloadStateHolder state) {
+                        KSLogger.i(null, logTag, "Unlock Lock - onPayloadStateChange : " + state.getState());
+                        if (state.getState() == AlPayloadState.ACCESS_SUCCESS) {
                             KSLogger.i(null, "Reader - Processing", "Total time taken in sending payloads in milliseconds is - " + (int) (System.currentTimeMillis() - startTimeMillis));
                             unlockCallback.success();
-                        } else if (state.a() == AlPayloadState.ACCESS_FAIL) {
+                        } else if (state.getState() == AlPayloadState.ACCESS_FAIL) {
                             unlockCallback.failure(getErrorString(R.string.notification_error_allegion_payload_access_failed), KSAllegionUnlockFailure.ALLEGION_PAYLOAD_FAILURE);
-                        } else if (state.a() == AlPayloadState.IDLE) {
+                        } else if (state.getState() == AlPayloadState.IDLE) {
                             unlockCallback.failure(getErrorString(R.string.notification_error_allegion_payload_idle), KSAllegionUnlockFailure.ALLEGION_FAILURE_PAYLOAD_IDLE);
                         }
                     }
 
                     @Override
-                    public void onPayloadTimeout(h4.b_2 state) {
+                    public void onPayloadTimeout(app.access.models.PayloadStateHolder state) {
                         KSLogger.i(null, logTag, "Unlock Lock - onPayloadTimeout");
                         unlockCallback.failure(getErrorString(R.string.notification_error_allegion_payload_timeout), KSAllegionUnlockFailure.ALLEGION_PAYLOAD_TIMEOUT);
                     }
@@ -479,7 +480,7 @@ public class KSOfflineLockManager {
                     }
 
                 });
-                lockDevice.r(payloadRequest);
+                lockDevice.sendPayload(payloadRequest);
 
             } catch (Exception e) {
                 KSLogger.exception(null, logTag, e);

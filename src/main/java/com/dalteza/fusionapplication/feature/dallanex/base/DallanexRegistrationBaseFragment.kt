@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.common.base.AppPreferences
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
 import com.dalteza.fusionapplication.feature.dallanex.base.incomplete_alert.DallanexRegistrationCancelAlert
-import extensions.hideSoftKeyboard
+import app.format.hideKeyboard as hideSoftKeyboard
 
 /**
  * OPEN BASE FOR DALLANEX PIN SCREENS. WHILE SHOWN IT HIDES THE BOTTOM NAVIGATION AND TURNS BACK

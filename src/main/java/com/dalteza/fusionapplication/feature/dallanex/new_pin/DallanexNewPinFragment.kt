@@ -4,14 +4,14 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.view.View
-import bindingdelegate.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUserModel
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
 import com.dalteza.fusionapplication.feature.dallanex.base.DallanexRegistrationBaseFragment
 import com.dalteza.fusionapplication.feature.dallanex.presence.DallanexPresenceFragment
 import com.dalteza.fusionapplication.feature.dallanex.success_screen.DallanexSuccessFragment
-import databinding.NewPinBinding
+import com.dalteza.fusionapplication.databinding.NewPinBinding
 import textwatcher.SimpleTextWatcher
 
 /**

@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils.PinFlow
 import com.dalteza.fusionapplication.feature.dallanex.base.DallanexRegistrationBaseFragment
 import com.dalteza.fusionapplication.feature.dallanex.new_pin.DallanexNewPinFragment
 import com.dalteza.fusionapplication.utility.UiUtils
-import delegates.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import textwatcher.SimpleTextWatcher
 
 /**

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.dallanex.success_screen
 
 import android.view.View
-import databinding.KastleSuccessBinding
+import com.dalteza.fusionapplication.databinding.KastleSuccessBinding
 
 /**
  * Binds the layout the fragment has already inflated; nothing new is inflated here.

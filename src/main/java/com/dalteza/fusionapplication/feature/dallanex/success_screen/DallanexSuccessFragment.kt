@@ -3,15 +3,15 @@ package com.dalteza.fusionapplication.feature.dallanex.success_screen
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import bindingdelegate.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.MainActivity
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
 import com.dalteza.fusionapplication.feature.dallanex.presence.DallanexPresenceFragment
 import com.dalteza.fusionapplication.utility.BluetoothObserver
-import databinding.KastleSuccessBinding
-import settings.openBluetoothSettings
+import com.dalteza.fusionapplication.databinding.KastleSuccessBinding
+import app.format.openBluetoothSettings
 
 class DallanexSuccessFragment : CbreFragment(R.layout.fragment_dallanex_registration_success), DallanexSuccessPresenter.DallanexSuccessView {
     companion object {

@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import bindingdelegate.viewBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
-import databinding.IncompleteDialogBinding
+import com.dalteza.fusionapplication.databinding.IncompleteDialogBinding
 
 /**
  * ONLY RESET_PINFLOW REPLACES THE TEXTS. EVERY OTHER FLOW KEEPS THE TEXTS FROM THE LAYOUT.
