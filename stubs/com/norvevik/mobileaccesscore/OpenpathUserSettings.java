@@ -1,0 +1,6 @@
+// Stand-in for the Openpath-style SDK's user settings (not in the tree, not served): the app's
+// OpenpathEventHandlerBase only passes it through, so it has no members.
+package com.norvevik.mobileaccesscore;
+
+public class OpenpathUserSettings {
+}
