@@ -40,7 +40,7 @@ abstract class OpenpathEventHandlerBase : OpenpathMobileAccessCore.OpenpathEvent
     override fun onUnprovisionResponse(response: OpenpathUnprovisionResponse?) {
         // This is the only event with default behaviour. The response may be null, and then both
         // logged fields print as null.
-        Timber.a("onUnprovisionResponse ${response?.userOpal} ${response?.reasonDescription}")
+        Timber.d("onUnprovisionResponse ${response?.userOpal} ${response?.reasonDescription}")
     }
 
     override fun onBluetoothStatusChanged(isBluetoothEnabled: Boolean, isBluetoothLowEnergySupported: Boolean) {
