@@ -6,8 +6,9 @@
  * (status, status_code, msg, error_msg, data).
  *
  * GET payloads arrive as ?payload=<json>, often with raw braces and quotes in the query, which the
- * JDK's com.sun.net.httpserver refuses (it builds a java.net.URI from the request line), so this
- * class reads HTTP/1.1 itself: request line, headers, Content-Length or chunked body, keep-alive.
+ * JDK's com.sun.net.httpserver refuses (it builds a java.net.URI from the request line), so the
+ * stand-ins' shared core (loopback.LoopbackHttpServer) reads HTTP/1.1 itself, the target running to
+ * the request line's last space.
  *
  * Payments answer unpaid unless a test calls setPaymentsSucceed(true); there is no HTTP switch.
  */
@@ -15,17 +16,10 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import loopback.LoopbackHttpServer;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,10 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+
+import static loopback.LoopbackHttpServer.percentDecode;
 
 public final class BackendServer {
 
@@ -114,9 +106,7 @@ public final class BackendServer {
     private final String seedText;
     private State state;
     private final Map<String, Handler> handlers = new HashMap<>();
-    private ServerSocket serverSocket;
-    private ExecutorService pool;
-    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final LoopbackHttpServer http = new LoopbackHttpServer("backend-stand-in", this::serve).rawTargets();
     private volatile boolean paymentsSucceed;
 
     /** A server on the default seed: -Dbackend.seed=<file>, else stubs/backend/seed.json from the working folder up. */
@@ -181,45 +171,16 @@ public final class BackendServer {
     }
 
     public synchronized BackendServer start(int port) {
-        if (serverSocket != null) return this;
-        try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
-        }
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        ServerSocket ss = serverSocket;
-        pool.execute(() -> acceptLoop(ss));
+        http.start(port);
         return this;
     }
 
     public synchronized void stop() {
-        if (serverSocket == null) return;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // closing anyway
-        }
-        for (Socket s : open) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-        pool.shutdownNow();
-        serverSocket = null;
+        http.stop();
     }
 
     public int port() {
-        if (serverSocket == null) throw new IllegalStateException("not started");
-        return serverSocket.getLocalPort();
+        return http.port();
     }
 
     /** The value for AppSettings.serverUrl; the app appends "api/" + action. */
@@ -296,63 +257,13 @@ public final class BackendServer {
 
     // ---- HTTP/1.1 ----
 
-    private void acceptLoop(ServerSocket ss) {
-        while (!ss.isClosed()) {
-            try {
-                Socket s = ss.accept();
-                open.add(s);
-                pool.execute(() -> serve(s));
-            } catch (IOException e) {
-                return;
-            } catch (RuntimeException e) {
-                return; // pool shut down
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60_000);
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            while (true) {
-                String line = readLine(in);
-                if (line == null) return;
-                if (line.isEmpty()) continue;
-                // the target runs from the first to the last space: a raw payload may hold spaces
-                int first = line.indexOf(' ');
-                int last = line.lastIndexOf(' ');
-                if (first < 0) return;
-                String[] parts = last > first && line.substring(last + 1).startsWith("HTTP/")
-                        ? new String[]{line.substring(0, first), line.substring(first + 1, last), line.substring(last + 1)}
-                        : new String[]{line.substring(0, first), line.substring(first + 1)};
-                Map<String, String> headers = new HashMap<>();
-                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
-                    int c = h.indexOf(':');
-                    if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
-                }
-                byte[] body = readBody(in, headers);
-                String[] type = {"application/json; charset=utf-8"};
-                byte[] reply = parts[1].contains("/files/") && !parts[1].contains("/api/")
-                        ? file(parts[1], type)
-                        : handleHttp(parts[0], parts[1], headers, body).getBytes(StandardCharsets.UTF_8);
-                boolean close = "close".equalsIgnoreCase(headers.get("connection"))
-                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
-                String head = "HTTP/1.1 200 OK\r\nContent-Type: " + type[0] + "\r\n"
-                        + "Content-Length: " + reply.length + "\r\n"
-                        + (close ? "Connection: close\r\n" : "Connection: keep-alive\r\n") + "\r\n";
-                out.write(head.getBytes(StandardCharsets.US_ASCII));
-                if (!"HEAD".equals(parts[0])) out.write(reply);
-                out.flush();
-                if (close) return;
-            }
-        } catch (SocketException ignored) {
-            // peer went away or the server stopped
-        } catch (IOException ignored) {
-            // idle keep-alive ended
-        } finally {
-            open.remove(socket);
-        }
+    /** One HTTP request: a file under files/, else an action; always 200 with the reply's type. */
+    private LoopbackHttpServer.Response serve(LoopbackHttpServer.Request r) {
+        String[] type = {"application/json; charset=utf-8"};
+        byte[] reply = r.target.contains("/files/") && !r.target.contains("/api/")
+                ? file(r.target, type)
+                : handleHttp(r.method, r.target, r.headers, r.body).getBytes(StandardCharsets.UTF_8);
+        return new LoopbackHttpServer.Response(200, "OK", String.valueOf(type[0]), reply);
     }
 
     /** files/<id>/<name>: an uploaded file as stored; any other files/ path (QR codes): a plain placeholder image. */
@@ -408,40 +319,6 @@ public final class BackendServer {
         out.writeBytes(t);
         out.writeBytes(data);
         out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') break;
-            if (c != '\r') b.write(c);
-        }
-        if (c == -1 && b.size() == 0) return null;
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    while (true) {
-                        String trailer = readLine(in);
-                        if (trailer == null || trailer.isEmpty()) break;
-                    }
-                    break;
-                }
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-            return b.toByteArray();
-        }
-        String len = headers.get("content-length");
-        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
 
     private String handleHttp(String method, String target, Map<String, String> headers, byte[] body) {
@@ -513,27 +390,5 @@ public final class BackendServer {
         } catch (RuntimeException ex) {
             throw new Fail(400, "Invalid payload");
         }
-    }
-
-    /** Decodes %XX only: a raw payload may hold a literal '+', which stays. */
-    static String percentDecode(String s) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
-                b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else {
-                int end = Character.isHighSurrogate(c) && i + 1 < s.length() ? i + 2 : i + 1;
-                byte[] bytes = s.substring(i, end).getBytes(StandardCharsets.UTF_8);
-                b.write(bytes, 0, bytes.length);
-                i = end - 1;
-            }
-        }
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    private static boolean isHex(char c) {
-        return Character.digit(c, 16) >= 0;
     }
 }

@@ -14,8 +14,8 @@
  *        -> {"status":"success"|"error","status_code","error_msg","data"}
  * and in-process through hostIntegration(...).
  *
- * State lives in memory (BraxosState), seeded from stubs/braxosserver/seed.json. It reads HTTP/1.1
- * itself on a ServerSocket, as the other server stand-ins do.
+ * State lives in memory (BraxosState), seeded from stubs/braxosserver/seed.json. It serves HTTP/1.1
+ * through the stand-ins' shared core, loopback.LoopbackHttpServer.
  */
 package braxosserver;
 
@@ -23,28 +23,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import loopback.LoopbackHttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class BraxosServer {
 
@@ -52,9 +39,7 @@ public final class BraxosServer {
 
     private final Path seedPath;
     private volatile BraxosState state;
-    private ServerSocket serverSocket;
-    private ExecutorService pool;
-    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final LoopbackHttpServer http = new LoopbackHttpServer("braxos-stand-in", this::serve);
 
     /** A server on the default seed: -Dbraxos.seed=<file>, else stubs/braxosserver/seed.json from the working folder up. */
     public BraxosServer() {
@@ -92,45 +77,16 @@ public final class BraxosServer {
     }
 
     public synchronized BraxosServer start(int port) {
-        if (serverSocket != null) return this;
-        try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
-        }
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "braxos-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        ServerSocket ss = serverSocket;
-        pool.execute(() -> acceptLoop(ss));
+        http.start(port);
         return this;
     }
 
     public synchronized void stop() {
-        if (serverSocket == null) return;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // closing anyway
-        }
-        for (Socket s : open) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-        pool.shutdownNow();
-        serverSocket = null;
+        http.stop();
     }
 
     public int port() {
-        if (serverSocket == null) throw new IllegalStateException("not started");
-        return serverSocket.getLocalPort();
+        return http.port();
     }
 
     /** The API's base URL (braxos.serverUrl), ending in "/v1/" as the app's Retrofit base does. */
@@ -227,53 +183,12 @@ public final class BraxosServer {
 
     // ---- HTTP/1.1 ----
 
-    private void acceptLoop(ServerSocket ss) {
-        while (!ss.isClosed()) {
-            try {
-                Socket s = ss.accept();
-                open.add(s);
-                pool.execute(() -> serve(s));
-            } catch (IOException | RuntimeException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60_000);
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            while (true) {
-                String line = readLine(in);
-                if (line == null) return;
-                if (line.isEmpty()) continue;
-                String[] parts = line.split(" ");
-                if (parts.length < 2) return;
-                Map<String, String> headers = new HashMap<>();
-                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
-                    int c = h.indexOf(':');
-                    if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
-                }
-                byte[] body = readBody(in, headers);
-                Object[] reply = handle(parts[0], parts[1], headers, body);
-                byte[] bytes = reply[1].toString().getBytes(StandardCharsets.UTF_8);
-                boolean close = "close".equalsIgnoreCase(headers.get("connection"))
-                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
-                int status = (Integer) reply[0];
-                String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Bad Request")
-                        + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\n"
-                        + (close ? "Connection: close\r\n" : "Connection: keep-alive\r\n") + "\r\n";
-                out.write(head.getBytes(StandardCharsets.US_ASCII));
-                if (!"HEAD".equals(parts[0])) out.write(bytes);
-                out.flush();
-                if (close) return;
-            }
-        } catch (IOException ignored) {
-            // peer went away, idle keep-alive ended or the server stopped
-        } finally {
-            open.remove(socket);
-        }
+    /** One HTTP request: the status and JSON body that handle gives. */
+    private LoopbackHttpServer.Response serve(LoopbackHttpServer.Request r) {
+        Object[] reply = handle(r.method, r.target, r.headers, r.body);
+        int status = (Integer) reply[0];
+        return new LoopbackHttpServer.Response(status, status == 200 ? "OK" : status == 404 ? "Not Found" : "Bad Request",
+                "application/json; charset=utf-8", reply[1].toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Object[] handle(String method, String target, Map<String, String> headers, byte[] body) {
@@ -282,13 +197,7 @@ public final class BraxosServer {
         int q = target.indexOf('?');
         if (q >= 0) {
             path = target.substring(0, q);
-            for (String pair : target.substring(q + 1).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
+            query = LoopbackHttpServer.queryPairs(target.substring(q + 1));
         }
         while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         JsonObject json = new JsonObject();
@@ -301,38 +210,5 @@ public final class BraxosServer {
             error.addProperty("message", "Bad request: " + e.getMessage());
             return new Object[]{400, error};
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') break;
-            if (c != '\r') b.write(c);
-        }
-        if (c == -1 && b.size() == 0) return null;
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
-                        // trailers are ignored
-                    }
-                    break;
-                }
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-            return b.toByteArray();
-        }
-        String len = headers.get("content-length");
-        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the credential cloud of the Gallagher-style SDK (test/dev server, not the vendor's),
  * for tests and local runs only. It listens on 127.0.0.1 over plain HTTP (the SDK follows http links;
- * the real cloud pins its own TLS key, which no stand-in can present), reads HTTP/1.1 itself on a
- * ServerSocket as the other server stand-ins do, and keeps its state in memory (GallagherState, seeded
+ * the real cloud pins its own TLS key, which no stand-in can present), serves HTTP/1.1 through the
+ * stand-ins' shared core (loopback.LoopbackHttpServer), and keeps its state in memory (GallagherState, seeded
  * from stubs/gallagherserver/seed.json). Every link it hands out is absolute, on its own url(), so the
  * SDK only needs the invitation URL: <url>/api/invitations/<code> (system property gallagher.serverUrl).
  *   GET  /api/invitations/{code}                 the invitation (404 unknown, 410 used), or the SMS
@@ -29,16 +29,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import loopback.LoopbackHttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -49,12 +42,7 @@ import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class GallagherCloudServer {
 
@@ -62,9 +50,7 @@ public final class GallagherCloudServer {
 
     private final Path seedPath;
     private volatile GallagherState state;
-    private ServerSocket serverSocket;
-    private ExecutorService pool;
-    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final LoopbackHttpServer http = new LoopbackHttpServer("gallagher-stand-in", this::serve);
 
     /** A server on the default seed: -Dgallagher.seed=<file>, else stubs/gallagherserver/seed.json from the working folder up. */
     public GallagherCloudServer() {
@@ -101,17 +87,7 @@ public final class GallagherCloudServer {
     }
 
     public synchronized GallagherCloudServer listen(int port) throws IOException {
-        if (serverSocket != null) return this;
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "gallagher-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        ServerSocket ss = serverSocket;
-        pool.execute(() -> acceptLoop(ss));
+        http.listen(port);
         return this;
     }
 
@@ -126,26 +102,11 @@ public final class GallagherCloudServer {
     }
 
     public synchronized void stop() {
-        if (serverSocket == null) return;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // closing anyway
-        }
-        for (Socket s : open) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-        pool.shutdownNow();
-        serverSocket = null;
+        http.stop();
     }
 
     public int port() {
-        if (serverSocket == null) throw new IllegalStateException("not started");
-        return serverSocket.getLocalPort();
+        return http.port();
     }
 
     /** The cloud's base URL (gallagher.serverUrl): invitations are <url>/api/invitations/<code>. */
@@ -441,54 +402,12 @@ public final class GallagherCloudServer {
 
     // ---- HTTP/1.1 ----
 
-    private void acceptLoop(ServerSocket ss) {
-        while (!ss.isClosed()) {
-            try {
-                Socket s = ss.accept();
-                open.add(s);
-                pool.execute(() -> serve(s));
-            } catch (IOException | RuntimeException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60_000);
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            while (true) {
-                String line = readLine(in);
-                if (line == null) return;
-                if (line.isEmpty()) continue;
-                String[] parts = line.split(" ");
-                if (parts.length < 2) return;
-                Map<String, String> headers = new HashMap<>();
-                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
-                    int c = h.indexOf(':');
-                    if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
-                }
-                byte[] body = readBody(in, headers);
-                Reply reply = handle(parts[0], parts[1], headers, body);
-                byte[] bytes = reply.body == null || reply.status == 204 ? new byte[0] : reply.body.toString().getBytes(StandardCharsets.UTF_8);
-                boolean close = "close".equalsIgnoreCase(headers.get("connection"))
-                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
-                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ').append(reason(reply.status)).append("\r\n");
-                if (reply.status != 204) {
-                    head.append("Content-Type: application/json; charset=utf-8\r\nContent-Length: ").append(bytes.length).append("\r\n");
-                }
-                head.append(close ? "Connection: close\r\n" : "Connection: keep-alive\r\n").append("\r\n");
-                out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
-                if (!"HEAD".equals(parts[0])) out.write(bytes);
-                out.flush();
-                if (close) return;
-            }
-        } catch (IOException ignored) {
-            // peer went away, idle keep-alive ended or the server stopped
-        } finally {
-            open.remove(socket);
-        }
+    /** One HTTP request: a 204 goes without Content-Type, Content-Length and body. */
+    private LoopbackHttpServer.Response serve(LoopbackHttpServer.Request r) {
+        Reply reply = handle(r.method, r.target, r.headers, r.body);
+        if (reply.status == 204) return new LoopbackHttpServer.Response(204, reason(204), null, null);
+        byte[] bytes = reply.body == null ? new byte[0] : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        return new LoopbackHttpServer.Response(reply.status, reason(reply.status), "application/json; charset=utf-8", bytes);
     }
 
     private Reply handle(String method, String target, Map<String, String> headers, byte[] body) {
@@ -497,10 +416,7 @@ public final class GallagherCloudServer {
         int q = target.indexOf('?');
         if (q >= 0) {
             path = target.substring(0, q);
-            for (String pair : target.substring(q + 1).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
+            query = LoopbackHttpServer.queryPairs(target.substring(q + 1));
         }
         while (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
         try {
@@ -526,38 +442,5 @@ public final class GallagherCloudServer {
             case 410: return "Gone";
             default: return "Bad Request";
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') break;
-            if (c != '\r') b.write(c);
-        }
-        if (c == -1 && b.size() == 0) return null;
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
-                        // trailers are ignored
-                    }
-                    break;
-                }
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-            return b.toByteArray();
-        }
-        String len = headers.get("content-length");
-        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
 }

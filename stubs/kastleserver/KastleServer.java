@@ -12,7 +12,7 @@
  * SDK's KSBaseNetworkResponse envelope {IsSuccess, ErrorCode, Message, TokenStatus, Data} with HTTP 200;
  * a refusal is IsSuccess false with a Message (and, where the SDK maps one, an ErrorCode).
  *
- * It reads HTTP/1.1 itself on a ServerSocket bound to 127.0.0.1, as the host backend's stand-in does.
+ * It serves HTTP/1.1 on 127.0.0.1 through the stand-ins' shared core, loopback.LoopbackHttpServer.
  */
 package kastleserver;
 
@@ -20,17 +20,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import loopback.LoopbackHttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,10 +30,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class KastleServer {
 
@@ -95,9 +83,7 @@ public final class KastleServer {
     private final Path seedPath;
     private KastleState state;
     private final Map<String, Handler> handlers = new HashMap<>();
-    private ServerSocket serverSocket;
-    private ExecutorService pool;
-    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final LoopbackHttpServer http = new LoopbackHttpServer("kastle-stand-in", this::serve);
 
     /** A server on the default seed: -Dkastle.seed=<file>, else stubs/kastleserver/seed.json from the working folder up. */
     public KastleServer() {
@@ -136,45 +122,16 @@ public final class KastleServer {
     }
 
     public synchronized KastleServer start(int port) {
-        if (serverSocket != null) return this;
-        try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
-        }
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "kastle-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        ServerSocket ss = serverSocket;
-        pool.execute(() -> acceptLoop(ss));
+        http.start(port);
         return this;
     }
 
     public synchronized void stop() {
-        if (serverSocket == null) return;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // closing anyway
-        }
-        for (Socket s : open) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-        pool.shutdownNow();
-        serverSocket = null;
+        http.stop();
     }
 
     public int port() {
-        if (serverSocket == null) throw new IllegalStateException("not started");
-        return serverSocket.getLocalPort();
+        return http.port();
     }
 
     /** The SDK's base URL (kastle.serverUrl): scheme and host that replace the hard-coded ones. */
@@ -233,52 +190,13 @@ public final class KastleServer {
 
     // ---- HTTP/1.1 ----
 
-    private void acceptLoop(ServerSocket ss) {
-        while (!ss.isClosed()) {
-            try {
-                Socket s = ss.accept();
-                open.add(s);
-                pool.execute(() -> serve(s));
-            } catch (IOException | RuntimeException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60_000);
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            while (true) {
-                String line = readLine(in);
-                if (line == null) return;
-                if (line.isEmpty()) continue;
-                String[] parts = line.split(" ");
-                if (parts.length < 2) return;
-                Req req = new Req();
-                req.method = parts[0];
-                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
-                    int c = h.indexOf(':');
-                    if (c > 0) req.headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
-                }
-                byte[] body = readBody(in, req.headers);
-                byte[] reply = handleHttp(req, parts[1], body).getBytes(StandardCharsets.UTF_8);
-                boolean close = "close".equalsIgnoreCase(req.header("Connection"))
-                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
-                String head = "HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\n"
-                        + "Content-Length: " + reply.length + "\r\n"
-                        + (close ? "Connection: close\r\n" : "Connection: keep-alive\r\n") + "\r\n";
-                out.write(head.getBytes(StandardCharsets.US_ASCII));
-                if (!"HEAD".equals(req.method)) out.write(reply);
-                out.flush();
-                if (close) return;
-            }
-        } catch (IOException ignored) {
-            // peer went away, idle keep-alive ended or the server stopped
-        } finally {
-            open.remove(socket);
-        }
+    /** One HTTP request: always 200 with a JSON envelope. */
+    private LoopbackHttpServer.Response serve(LoopbackHttpServer.Request r) {
+        Req req = new Req();
+        req.method = r.method;
+        req.headers.putAll(r.headers);
+        return new LoopbackHttpServer.Response(200, "OK", "application/json; charset=utf-8",
+                handleHttp(req, r.target, r.body).getBytes(StandardCharsets.UTF_8));
     }
 
     private String handleHttp(Req req, String target, byte[] body) {
@@ -286,13 +204,7 @@ public final class KastleServer {
         int q = target.indexOf('?');
         if (q >= 0) {
             path = target.substring(0, q);
-            for (String pair : target.substring(q + 1).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    req.query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
+            req.query.putAll(LoopbackHttpServer.queryPairs(target.substring(q + 1)));
         }
         while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         int api = path.lastIndexOf("/api/");
@@ -309,38 +221,5 @@ public final class KastleServer {
             }
         }
         return dispatch(req);
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') break;
-            if (c != '\r') b.write(c);
-        }
-        if (c == -1 && b.size() == 0) return null;
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
-                        // trailers are ignored
-                    }
-                    break;
-                }
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-            return b.toByteArray();
-        }
-        String len = headers.get("content-length");
-        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
 }

@@ -12,24 +12,17 @@
  *
  * State lives in memory (ProxyState), seeded from one plain data file (stubs/proxyserver/seed.json).
  * Replies use real HTTP statuses; failures carry the SDK's Error body
- * {error, error_description, error_uri, error_code}. It reads HTTP/1.1 itself on a ServerSocket bound
- * to 127.0.0.1, as the other server stand-ins do.
+ * {error, error_description, error_uri, error_code}. It serves HTTP/1.1 on 127.0.0.1 through the
+ * stand-ins' shared core, loopback.LoopbackHttpServer.
  */
 package proxyserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import loopback.LoopbackHttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,10 +35,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class ProxyServer {
 
@@ -176,9 +165,7 @@ public final class ProxyServer {
     private final Path seedPath;
     private ProxyState state;
     private final List<Route> routes = new ArrayList<>();
-    private ServerSocket serverSocket;
-    private ExecutorService pool;
-    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final LoopbackHttpServer http = new LoopbackHttpServer("proxy-stand-in", this::serve).headCharset(StandardCharsets.UTF_8);
 
     /** A server on the default seed: -Dproxy.seed=<file>, else stubs/proxyserver/seed.json from the working folder up. */
     public ProxyServer() {
@@ -217,45 +204,16 @@ public final class ProxyServer {
     }
 
     public synchronized ProxyServer start(int port) {
-        if (serverSocket != null) return this;
-        try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
-        }
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "proxy-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        ServerSocket ss = serverSocket;
-        pool.execute(() -> acceptLoop(ss));
+        http.start(port);
         return this;
     }
 
     public synchronized void stop() {
-        if (serverSocket == null) return;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // closing anyway
-        }
-        for (Socket s : open) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-        pool.shutdownNow();
-        serverSocket = null;
+        http.stop();
     }
 
     public int port() {
-        if (serverSocket == null) throw new IllegalStateException("not started");
-        return serverSocket.getLocalPort();
+        return http.port();
     }
 
     /** The one base URL (proxy.sdk.url): "http://127.0.0.1:<port>/", ending with a slash. */
@@ -335,59 +293,21 @@ public final class ProxyServer {
 
     // ---- HTTP/1.1 ----
 
-    private void acceptLoop(ServerSocket ss) {
-        while (!ss.isClosed()) {
-            try {
-                Socket s = ss.accept();
-                open.add(s);
-                pool.execute(() -> serve(s));
-            } catch (IOException | RuntimeException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60_000);
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            while (true) {
-                String line = readLine(in);
-                if (line == null) return;
-                if (line.isEmpty()) continue;
-                String[] parts = line.split(" ");
-                if (parts.length < 2) return;
-                Req req = new Req();
-                req.method = parts[0].toUpperCase(Locale.ROOT);
-                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
-                    int c = h.indexOf(':');
-                    if (c > 0) req.headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
-                }
-                req.body = readBody(in, req.headers);
-                String target = parts[1].replaceFirst("^https?://[^/]*", "");
-                int q = target.indexOf('?');
-                req.path = q >= 0 ? target.substring(0, q) : target;
-                if (q >= 0) req.query.putAll(decodePairs(target.substring(q + 1)));
-                while (req.path.length() > 1 && req.path.endsWith("/")) req.path = req.path.substring(0, req.path.length() - 1);
-                Reply reply = dispatch(req);
-                boolean close = "close".equalsIgnoreCase(req.header("Connection"))
-                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
-                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ').append(reason(reply.status)).append("\r\n");
-                if (reply.contentType != null) head.append("Content-Type: ").append(reply.contentType).append("\r\n");
-                for (Map.Entry<String, String> h : reply.headers.entrySet()) head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
-                head.append("Content-Length: ").append(reply.body.length).append("\r\n")
-                        .append(close ? "Connection: close\r\n" : "Connection: keep-alive\r\n").append("\r\n");
-                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-                if (!"HEAD".equals(req.method)) out.write(reply.body);
-                out.flush();
-                if (close) return;
-            }
-        } catch (IOException | RuntimeException ignored) {
-            // peer went away, idle keep-alive ended or the server stopped
-        } finally {
-            open.remove(socket);
-        }
+    /** One HTTP request, its method upper-cased (so "head" too goes without a body), dispatched to a route. */
+    private LoopbackHttpServer.Response serve(LoopbackHttpServer.Request r) {
+        Req req = new Req();
+        req.method = r.method = r.method.toUpperCase(Locale.ROOT);
+        req.headers.putAll(r.headers);
+        req.body = r.body;
+        String target = r.target.replaceFirst("^https?://[^/]*", "");
+        int q = target.indexOf('?');
+        req.path = q >= 0 ? target.substring(0, q) : target;
+        if (q >= 0) req.query.putAll(decodePairs(target.substring(q + 1)));
+        while (req.path.length() > 1 && req.path.endsWith("/")) req.path = req.path.substring(0, req.path.length() - 1);
+        Reply reply = dispatch(req);
+        LoopbackHttpServer.Response out = new LoopbackHttpServer.Response(reply.status, reason(reply.status), reply.contentType, reply.body);
+        reply.headers.forEach(out::header);
+        return out;
     }
 
     private static String reason(int status) {
@@ -416,38 +336,5 @@ public final class ProxyServer {
             m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return m;
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') break;
-            if (c != '\r') b.write(c);
-        }
-        if (c == -1 && b.size() == 0) return null;
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) break;
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) {
-                        // trailers are ignored
-                    }
-                    break;
-                }
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-            return b.toByteArray();
-        }
-        String len = headers.get("content-length");
-        return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
 }

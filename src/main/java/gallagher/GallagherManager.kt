@@ -257,6 +257,19 @@ object GallagherManager {
         preferences?.setGallagherBleSensitivity(sensitivity.getValue())
     }
 
+    // Property forms of the getters/setters above, as the settings screen reads and writes them.
+    var scanMode: BluetoothScanMode
+        @JvmName("scanModeProperty") get() = getScanMode()
+        @JvmName("scanModeProperty") set(value) = setScanMode(value)
+
+    var connectionSensitivity: BluetoothConnectionSensitivity
+        @JvmName("connectionSensitivityProperty") get() = getConnectionSensitivity()
+        @JvmName("connectionSensitivityProperty") set(value) = setConnectionSensitivity(value)
+
+    var isNfcPreferred: Boolean
+        @JvmName("nfcPreferredProperty") get() = isNfcPreferred()
+        @JvmName("nfcPreferredProperty") set(value) = setNfcPreferred(value)
+
     fun setNfcPreferred(preferred: Boolean) {
         mobileAccess.setIsNfcPreferred(preferred)
         preferences?.setGallagherNfc(preferred)

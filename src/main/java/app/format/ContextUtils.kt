@@ -59,7 +59,8 @@ object ContextUtils {
 
     /** Starts the intent; onNotFound runs when nothing on the device handles it. */
     @JvmStatic
-    fun startActivitySafely(intent: Intent, context: Context, onNotFound: () -> Unit) {
+    @JvmOverloads
+    fun startActivitySafely(intent: Intent, context: Context, onNotFound: () -> Unit = {}) {
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {

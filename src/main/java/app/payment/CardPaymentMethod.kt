@@ -9,4 +9,7 @@ data class CardPaymentMethod(
     @SerializedName("id") var id: String,
     @SerializedName("requires_setup") var requiresSetup: Boolean,
     @SerializedName("deleted") private var deleted: Boolean
-)
+) {
+    /** Set when the confirmed card was already on the account. */
+    @SerializedName("duplicate") var duplicate: Boolean = false
+}

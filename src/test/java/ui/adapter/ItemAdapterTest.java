@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.aberdeenstandard.bcnfira.R;
-import com.dalteza.fusionapplication.customview.TextAdapterItem;
+import com.dalteza.fusionapplication.customview.TextItem;
 
 import java.util.Arrays;
 
@@ -35,14 +35,14 @@ public class ItemAdapterTest {
         FrameLayout parent = new FrameLayout(context);
         parent.addView(list, new FrameLayout.LayoutParams(1080, 1920));
 
-        adapter.updateItems(Arrays.asList(new TextAdapterItem("Lunch"), new TextAdapterItem("Dinner")));
+        adapter.updateItems(Arrays.asList(new TextItem("Lunch"), new TextItem("Dinner")));
         layout(parent);
         assertEquals(2, list.getChildCount());
         assertEquals("Lunch", text(list.getChildAt(0)));
         assertEquals("Dinner", text(list.getChildAt(1)));
         assertEquals(R.layout.row_text, adapter.getItemViewType(0));
 
-        adapter.updateItems(Arrays.asList(new TextAdapterItem("Breakfast")));
+        adapter.updateItems(Arrays.asList(new TextItem("Breakfast")));
         layout(parent);
         assertEquals(1, list.getChildCount());
         assertEquals("Breakfast", text(list.getChildAt(0)));

@@ -54,4 +54,23 @@ public class CustomMaterialButton extends MaterialButton {
                 break;
         }
     }
+
+    /**
+     * Tints the button: "" restores the style's colour, a colour text (#RRGGBB) is used as given,
+     * any other text (the disabled colour's name) greys the button out.
+     */
+    public void setButtonColor(String color) {
+        if (color == null || color.isEmpty()) {
+            setStyle(style);
+            return;
+        }
+        int tint;
+        try {
+            tint = Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            tint = ContextCompat.getColor(getContext(), R.color.disabled_grey);
+        }
+        setStrokeWidth(0);
+        setBackgroundTintList(ColorStateList.valueOf(tint));
+    }
 }

@@ -75,7 +75,7 @@ public class ApiRequest
         return payloadJson;
     }
 
-    protected <T> String buildRequestUrl(Map<?, ?> reqPayload,
+    protected <T> String buildRequestUrl(Map<String, ?> reqPayload,
                                          String action,
                                          ResponseCallback<T> callback)
     {

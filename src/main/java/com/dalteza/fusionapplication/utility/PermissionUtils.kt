@@ -1,4 +1,3 @@
-@file:JvmName("PermissionUtils")
 
 package com.dalteza.fusionapplication.utility
 
@@ -14,6 +13,8 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.AppPreferences
 import com.dalteza.fusionapplication.common.consts.AppConsts
 
+// Kotlin callers name these PermissionUtils.x as Java does, so they sit in an object.
+object PermissionUtils {
 /*
  * Utility functions for handling runtime permission requests
  * for both Activity and Fragment contexts. They also pick the
@@ -30,6 +31,7 @@ import com.dalteza.fusionapplication.common.consts.AppConsts
  * @param requestCode The request code to return to onRequestPermissionsResult.
  * @param permittedAction The callback executed if all requested permissions are granted.
  */
+@JvmStatic
 fun requestPermissions(
     activity: Activity,
     sharedPrefWrapper: AppPreferences,
@@ -82,6 +84,7 @@ fun requestPermissions(
  * @param requestCode The request code to return to onRequestPermissionsResult.
  * @param permittedAction The callback executed if all requested permissions are granted.
  */
+@JvmStatic
 fun requestPermissionsFromFragment(
     fragment: Fragment,
     sharedPrefWrapper: AppPreferences,
@@ -122,6 +125,7 @@ fun requestPermissionsFromFragment(
  * Android version.
  * @return An array of permission strings.
  */
+@JvmStatic
 fun getLocationPermissions(): Array<String> =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) AppConsts.bluetoothLocationPermissions
     else AppConsts.locationPermissions
@@ -138,6 +142,8 @@ fun getLocationPermissions(): Array<String> =
  * @param sharedPrefWrapper Records which permissions have already been requested.
  * @param permissions The foreground location permissions to request.
  */
+@JvmStatic
+@JvmOverloads
 fun requestBackgroundLocation(
     activity: Activity,
     sharedPrefWrapper: AppPreferences,
@@ -183,6 +189,7 @@ fun requestBackgroundLocation(
  * @param activity The parent Activity context.
  * @param sharedPrefWrapper Records which permissions have already been requested.
  */
+@JvmStatic
 fun requestForegroundLocation(
     activity: Activity,
     sharedPrefWrapper: AppPreferences,
@@ -196,6 +203,7 @@ fun requestForegroundLocation(
  * Checks if any of a given set of permissions are not currently granted.
  * @return `true` if at least one permission is missing, `false` otherwise.
  */
+@JvmStatic
 fun isAnyPermissionMissing(context: Context, permissions: Array<String>): Boolean {
     // An empty array gives false, so the request flow treats it as all granted and runs the
     // callback at once.
@@ -208,6 +216,7 @@ fun isAnyPermissionMissing(context: Context, permissions: Array<String>): Boolea
  * Determines if a rationale should be shown to the user for *all* of the requested permissions.
  * @return `true` if a rationale should be shown for every permission.
  */
+@JvmStatic
 fun shouldShowRationale(activity: Activity, permissions: Array<String>): Boolean {
     // An empty array gives true. A false result for any single permission routes the flow to the
     // settings dialog.
@@ -240,4 +249,10 @@ private fun requestPermissionsIfNotAsked(
         }
     }
     return false
+}
+
+/** Starts the foreground (then background) location request, as requestForegroundLocation does. */
+@JvmStatic
+fun requestLocationPermission(activity: Activity, sharedPrefWrapper: AppPreferences) =
+    requestForegroundLocation(activity, sharedPrefWrapper)
 }

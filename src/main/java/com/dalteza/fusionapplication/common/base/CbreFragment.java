@@ -101,7 +101,7 @@ public abstract class CbreFragment extends Fragment implements BasePresenter.Bas
      * Returns true only when the manager has back-stack entries and both calls complete. Any
      * exception is logged and returns false, so the activity handles back itself.
      */
-    public boolean onBackPressed() {
+    protected boolean onBackPressed() {
         FragmentManager fragman = getFragmentManager();
         if (fragman != null && fragman.getBackStackEntryCount() > 0) {
             try {

@@ -44,6 +44,9 @@ public class AppConsts {
      * so this is kept apart from locationPermissions.
      */
     public static final String[] backgroundLocationPermissions =  new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+    /** The names the proxy screens read for the two location sets above. */
+    public static final String[] FOREGROUND_LOCATION_PERMISSIONS = locationPermissions;
+    public static final String[] BACKGROUND_LOCATION_PERMISSIONS = backgroundLocationPermissions;
 
 
     public enum COMMON_API_RESPONSE{

@@ -340,6 +340,12 @@ class ThemeModel(
     @JvmField val gridBorderWidth: Float = _menu_border_width
     @JvmField val imageHeight: Float = _building_info_banner_image_height
     @JvmField val imageListHeight: Float = _stylesheet_card_image_height
+    @JvmField val headerHeight: Float = _banner_height
+    @JvmField val headerImageHeight: Float = _banner_image_height
+    @JvmField val selectedTextColor: Int? = _stylesheet_header_element
+    @JvmField val themeColor: Int = accentColor
+    // The PIN dialog is tinted with the accent colour.
+    @JvmField val pinDialogTheme: Int = accentColor
     @JvmField val registrationTextSize: Float = _stylesheet_font_size_registration_input
     @JvmField val tsrBigTextSize: Float = _stylesheet_font_size_tsr_big
     @JvmField val tsrSmallTextSize: Float = _stylesheet_font_size_tsr_small

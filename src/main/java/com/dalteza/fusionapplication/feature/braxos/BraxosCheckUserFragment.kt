@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.common.CbreModalDialog
 import com.dalteza.fusionapplication.feature.mobileaccess.troubleregistering.MobileAccessTroubleRegisteringFragment
 import com.dalteza.fusionapplication.utility.UiUtils
 import dagger.hilt.android.AndroidEntryPoint
-import network.NetworkConnectionSetting
+import com.dalteza.fusionapplication.feature.mobileaccess.NetworkConnectionSetting
 import com.dalteza.fusionapplication.data.model.Resource
 import timber.log.Timber
 
@@ -82,8 +82,8 @@ class BraxosCheckUserFragment :
                 showSomethingWentWrongDialog(
                     object : CbreModalDialog.ModalDialogListener {
                         override fun onDismiss() {
-                            parentFragmentManager.b1()
-                            Timber.f(resource.error, "undefined error during provisioning")
+                            parentFragmentManager.popBackStack()
+                            Timber.e(resource.error, "undefined error during provisioning")
                         }
                     }
                 )

@@ -20,6 +20,18 @@ data class BraxosElevatorItem(
     private val onContactSupportClicked: () -> Unit
 ) : ViewBindingItem<RowBraxosElevatorBinding>() {
 
+    companion object {
+        /** Builds the row under the view model's names for the same values and actions. */
+        operator fun invoke(
+            selectedFloor: BraxosFloor?,
+            floors: List<BraxosFloor>,
+            onCallCar: (List<SelectionOption>) -> Unit,
+            onFloor: (BraxosFloor) -> Unit,
+            onCallCarAgain: () -> Unit,
+            onRefreshBeacons: () -> Unit
+        ) = BraxosElevatorItem(selectedFloor, floors, onCallCar, onFloor, onRefreshBeacons, onCallCarAgain)
+    }
+
     private var layoutName = "elevatorPanel"
     override val layoutRes = R.layout.row_braxos_elevator
 
@@ -175,3 +187,4 @@ data class BraxosElevatorItem(
         return result
     }
 }
+

@@ -9,7 +9,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.SelectionOption
 import com.dalteza.fusionapplication.common.consts.AppConsts
 import com.dalteza.fusionapplication.feature.mobileaccess.BaseMobileAccessViewModel
-import deviceerror.MobileAccessItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.MobileAccessItem
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -151,7 +151,7 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
     fun verifyPin(sharedPrefWrapper: AppPreferences, buildingId: String, pin: String) {
 
-        flow {
+        flow<Resource<Pair<Long, BraxosToken?>>> {
 
             // The current time makes each Loading and Success differ from the previous value. A
             // StateFlow would otherwise drop an equal value.

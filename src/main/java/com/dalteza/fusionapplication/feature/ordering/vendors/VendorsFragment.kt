@@ -9,7 +9,7 @@ import app.format.isNotBlankText
 import app.format.setItems
 import app.ordering.ui.CartSession
 import policy.PolicyManager
-import vendoritems.VendorAdapterItem
+import com.dalteza.fusionapplication.feature.ordering.vendors.VendorAdapterItem
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.customview.SpacingItemDecoration

@@ -15,4 +15,8 @@ public class OffersRequest {
         this.pinEntry = pinEntry;
         this.captureFields = captureFields;
     }
+
+    public OffersRequest(int offerId, String pinEntry, List<?> captureFields) {
+        this(String.valueOf(offerId), pinEntry, captureFields);
+    }
 }

@@ -15,4 +15,8 @@ data class Service(
     var mode: String,
     @SerializedName("image_url")
     var imageUrl: String
-) : Serializable
+) : Serializable {
+    /** The screens' names for the service's name and its mode ("loan", ...). */
+    val title: String get() = name
+    val type: String get() = mode
+}

@@ -7,7 +7,7 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.RowTextBinding
 import ui.adapter.ViewBindingItem
 
-data class TextAdapterItem(private val text: String?) : ViewBindingItem<RowTextBinding>() {
+data class TextItem(private val text: String?) : ViewBindingItem<RowTextBinding>() {
     /**
      * Null text falls back to a fixed id, but bind still passes the original, possibly null, text.
      */

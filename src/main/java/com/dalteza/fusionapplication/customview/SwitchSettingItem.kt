@@ -6,7 +6,16 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.ItemSettingSwitchBinding
 import ui.adapter.ViewBindingItem
 
-data class SwitchSettingAdapterItem(private val label: String, private val isEnabled: Boolean, private val onSwitchChecked: (String) -> Unit) : ViewBindingItem<ItemSettingSwitchBinding>() {
+data class SwitchSettingItem(private val label: String, private val isEnabled: Boolean, private val onSwitchChecked: (String) -> Unit) : ViewBindingItem<ItemSettingSwitchBinding>() {
+
+    /** The settings screens' form: the handler runs on each toggle. */
+    constructor(label: String, value: Boolean, handler: () -> Unit) : this(label, value, { _: String -> handler() })
+
+    companion object {
+        /** The scan-for-doors form: title, checked state and the toggle action. */
+        operator fun invoke(title: String, isChecked: Boolean, onToggle: () -> Unit) =
+            SwitchSettingItem(title, isChecked, { _: String -> onToggle() })
+    }
 
     private var title = label
 

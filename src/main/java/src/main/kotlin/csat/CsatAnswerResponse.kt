@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Fields are filled from JSON by their JsonKey names. Only thankYouMessage can be read from
  * outside.
  */
-class CsatAnswerReponse {
+class CsatAnswerResponse {
     @SerializedName("id")
     private var id: String? = null
 
@@ -25,7 +25,7 @@ class CsatAnswerReponse {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CsatAnswerReponse) return false
+        if (other !is CsatAnswerResponse) return false
 
         if (id != other.id) return false
         if (rating != other.rating) return false
@@ -44,6 +44,6 @@ class CsatAnswerReponse {
     }
 
     override fun toString(): String {
-        return "CsatAnswerReponse(id=$id, rating=$rating, completedAt=$completedAt, thankYouMessage=$thankYouMessage)"
+        return "CsatAnswerResponse(id=$id, rating=$rating, completedAt=$completedAt, thankYouMessage=$thankYouMessage)"
     }
 }

@@ -1,0 +1,52 @@
+package com.dalteza.fusionapplication.feature.braxos
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.data.model.Resource
+import com.dalteza.fusionapplication.databinding.FragmentMobileAccessRegisterBinding
+import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Shown when the user is not registered or the token expired: the user confirms the profile
+ * details, a PIN is requested for the building and the PIN screen opens.
+ */
+@AndroidEntryPoint
+class BraxosConfirmDetailsFragment :
+    Hilt_BraxosConfirmDetailsFragment(R.layout.fragment_mobile_access_register) {
+
+    companion object {
+        private const val TOKEN_ERROR = "tokenError"
+
+        fun create(tokenException: BraxosTokenException?): BraxosConfirmDetailsFragment =
+            BraxosConfirmDetailsFragment().apply {
+                arguments = Bundle().apply { putSerializable(TOKEN_ERROR, tokenException) }
+            }
+    }
+
+    private val binding by viewBinding(FragmentMobileAccessRegisterBinding::bind)
+    private val provisioningViewModel: BraxosProvisioningViewModel by viewModels()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.email.text = getMyProfileTitle(requireContext(), cbreConfig)
+        binding.continueButton.setOnClickListener {
+            provisioningViewModel.requestPin(sharedPrefWrapper.clientId.orEmpty())
+        }
+        provisioningViewModel.idResult.observe(viewLifecycleOwner) {
+            when (it) {
+                is Resource.Loading -> if (it.data != null && it.data != 0L) showLoading()
+                is Resource.Success -> {
+                    hideLoading()
+                    BraxosPinFragment.create().display(requireActivity(), false)
+                }
+                is Resource.Error -> {
+                    hideLoading()
+                    showSomethingWentWrongDialog(null)
+                }
+            }
+        }
+    }
+}
