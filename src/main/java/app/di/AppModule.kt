@@ -27,7 +27,7 @@ import com.dalteza.fusionapplication.feature.braxos.BraxosBeaconScanner
 import com.dalteza.fusionapplication.feature.braxos.BraxosHostService
 import com.dalteza.fusionapplication.feature.mobileaccess.MobileAccessController
 import com.dalteza.fusionapplication.feature.mobileaccess.settings.MobileAccessScanForDoorsDataStore
-import com.dalteza.fusionapplication.feature.openpath.OpenpathService
+import com.dalteza.fusionapplication.feature.openpath.OpenpathApi as OpenpathService
 import com.dalteza.fusionapplication.feature.openpath.OpenpathViewModel
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.google.gson.Gson
@@ -209,7 +209,7 @@ class AppModule {
 
     fun provideMobileAccessServiceManager(context: Context): MobileAccessController {
         val app = context.applicationContext as CbreApplication
-        return app.mobileAccessServiceManager
+        return app.mobileAccessManager
     }
 
     /**

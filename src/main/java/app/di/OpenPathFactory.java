@@ -1,13 +1,13 @@
 package app.di;
 
 import com.dalteza.fusionapplication.feature.mobileaccess.MobileAccessController;
-import com.dalteza.fusionapplication.feature.openpath.OpenPathViewModel;
+import com.dalteza.fusionapplication.feature.openpath.OpenpathViewModel;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 import dagger.internal.Preconditions;
 
-public final class OpenPathFactory implements Factory<OpenPathViewModel>
+public final class OpenPathFactory implements Factory<OpenpathViewModel>
 {
   private final AppModule module;
   private final Provider<MobileAccessController> controllerProvider;
@@ -19,7 +19,7 @@ public final class OpenPathFactory implements Factory<OpenPathViewModel>
   }
 
   @Override
-  public OpenPathViewModel get()
+  public OpenpathViewModel get()
   {
     return provideOpenPath(module, controllerProvider.get());
   }
@@ -29,7 +29,7 @@ public final class OpenPathFactory implements Factory<OpenPathViewModel>
    * Calls provideOpenpathManager with the supplied MobileAccessController and returns the view
    * model through Preconditions.checkNotNullFromProvides.
    */
-  public static OpenPathViewModel provideOpenPath( AppModule instance, MobileAccessController controller )
+  public static OpenpathViewModel provideOpenPath( AppModule instance, MobileAccessController controller )
   {
     return Preconditions.checkNotNullFromProvides( instance.provideOpenpathManager( controller ) );
   }

@@ -1,6 +1,8 @@
 package app.format
 
+import android.graphics.drawable.Drawable
 import android.text.SpannableString
+import android.widget.TextView
 import java.util.Calendar
 
 // The plain-function forms some callers use for extensions of this package.
@@ -13,3 +15,21 @@ fun dayOfWeekIndex(calendar: Calendar): Int = calendar.dayOfWeekIndex()
 
 /** Opens the system Bluetooth settings (ContextUtils.openBluetoothSettings as an extension). */
 fun android.content.Context.openBluetoothSettings() = ContextUtils.openBluetoothSettings(this)
+
+fun copyString(text: String): SpannableString = text.copyString()
+
+fun colorString(text: String, color: Int): SpannableString = text.colorString(color)
+
+fun boldString(text: String): SpannableString = text.boldString()
+
+fun concatSpannableAndString(first: SpannableString, text: String): SpannableString =
+    first.concatSpannableAndString(text)
+
+fun applyForegroundColorToSpannable(spannable: SpannableString, color: Int): SpannableString =
+    spannable.applyForegroundColorToSpannable(color)
+
+fun isNotBlankText(text: CharSequence?): Boolean = text.isNotBlankText()
+
+/** Shows the drawable at the end of the text (none when null). */
+fun TextView.setCompoundDrawables(drawable: Drawable?) =
+    setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)

@@ -80,7 +80,7 @@ class CheckboxQuantityRow(context: Context) : LinearLayout(context) {
     fun setMaxQuantity(maxQuantity: Int?) {
         // The quantity listener is attached only here, so quantity changes go unreported until
         // this has been called.
-        quantityView.setListener(quantityListener)
+        quantityView.listener = quantityListener
         quantityView.maxQuantity = maxQuantity
     }
 

@@ -1,9 +1,16 @@
 package com.dalteza.fusionapplication.common;
 
+import com.dalteza.fusionapplication.feature.tsr.landing.TsrLandingFragment;
+import com.dalteza.fusionapplication.feature.taxi.TaxisFragment;
+import com.dalteza.fusionapplication.feature.vms.invitations.VmsInvitationListFragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import scanner.ScanResultListener;
 import androidx.fragment.app.FragmentManager;
 
 import com.aberdeenstandard.bcnfira.R;
@@ -42,6 +49,18 @@ import java.util.Map;
  * notifications all open their feature through addFragments / startFragmentOnAction.
  */
 public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
+
+    /** A scan started with IntentIntegrator comes back here: its text goes to the screen shown. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (result != null && result.getContents() != null && shown instanceof ScanResultListener) {
+            ((ScanResultListener) shown).onScanResult(result.getContents());
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
 
     /** 1 while the menu tab is the open tab; the menu grid resets it when a tile is tapped. */
     public int menuPressed = 0;
@@ -194,6 +213,12 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
                 return FragmentFeedback.newInstance(title);
             case "comfy":
                 return ComfyFragment.newInstance(title);
+            case "tenant_service_request":
+                return TsrLandingFragment.newInstance(title, menu != null && menu.params != null ? menu.params.integration : null);
+            case "taxi_service":
+                return TaxisFragment.newInstance(title);
+            case "visitor_management":
+                return VmsInvitationListFragment.newInstance(title);
             default:
                 if (menu != null && menu.params != null && StringUtils2.hasText(menu.params.url)) {
                     return UrlRedirectFragment.newInstance(title, menu.params.url, menu.params.noHeader);

@@ -24,3 +24,8 @@ private val certificatePinner = CertificatePinner.Builder()
 fun configure(clientBuilder: OkHttpClient.Builder) {
     clientBuilder.certificatePinner(certificatePinner)
 }
+
+/** The object form AppModule calls: CertificatePinning.configure(builder). */
+object CertificatePinning {
+    fun configure(clientBuilder: OkHttpClient.Builder) = com.dalteza.fusionapplication.data.configure(clientBuilder)
+}

@@ -22,6 +22,12 @@ data class AccessModeAdapterItem(
     /**
      * Starts at 1, so heights grow only when some label wraps.
      */
+    companion object {
+        /** The settings screen's names: the current mode and the handler of a new choice. */
+        operator fun invoke(value: BluetoothScanMode, handler: (BluetoothScanMode) -> Unit) =
+            AccessModeAdapterItem(value, handler)
+    }
+
     private var maxLineCount = 1
     private lateinit var buttons: Array<CustomMaterialButton>
 

@@ -14,6 +14,11 @@ data class BleSensitivityAdapterItem(private val selected: Int,
                                      private val onButtonSelect: (Int) -> Unit
 ) : ViewBindingItem<ItemButtonGroupBinding>() {
 
+    companion object {
+        /** The settings screen's names: the selected index and the handler of a new choice. */
+        operator fun invoke(value: Int, handler: (Int) -> Unit) = BleSensitivityAdapterItem(value, handler)
+    }
+
     private var maxLineCount = 1
 
     override val layoutRes: Int get() = R.layout.item_button_group

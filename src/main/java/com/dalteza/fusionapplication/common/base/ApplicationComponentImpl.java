@@ -772,7 +772,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectSelectPaymentMethodBottomSheet(SelectPaymentMethodBottomSheet selectPaymentMethodBottomSheet) {
+    public void injectBottomSheet(SelectPaymentMethodBottomSheet selectPaymentMethodBottomSheet) {
     }
 
     @Override

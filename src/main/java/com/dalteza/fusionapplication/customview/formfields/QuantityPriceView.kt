@@ -32,9 +32,9 @@ class QuantityPriceView(
 
     private val textWatcher = CountLabelTextWatcher(this)
 
-    private var price: Float? = null
-    private var quantity: Int = 0
-    private var maxQuantity: Int? = null
+    internal var price: Float? = null
+    internal var quantity: Int = 0
+    internal var maxQuantity: Int? = null
     private var countLabelTouched = false
     private var priceLabelHidden = false
     var currencySymbol: String = ""
@@ -112,6 +112,18 @@ class QuantityPriceView(
     }
 
     fun getCost() = quantity * (price ?: 0F)
+
+    /** The property form the form rows read. */
+    internal val cost: Float get() = getCost()
+
+    companion object {
+        /** Whether the user has typed in the count label since it was last cleared. */
+        fun isCountLabelTouched(view: QuantityPriceView) = view.countLabelTouched
+
+        fun setCountLabelTouched(view: QuantityPriceView, touched: Boolean) {
+            view.countLabelTouched = touched
+        }
+    }
 
     fun getQuantity() = quantity
 

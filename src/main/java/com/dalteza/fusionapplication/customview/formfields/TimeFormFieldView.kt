@@ -108,10 +108,10 @@ class TimeFormFieldView : LinearLayout, FormField {
                 // A new picker is built on every touch, so it always picks up the current
                 // timeFrom, timeTo and fragmentManager.
                 val picker = TimePickerDialog.newInstance(timePickerCallback, false)
-                picker.h0(UiUtils.getUserData(context).info.primaryColor)
+                picker.setAccentColor(UiUtils.getUserData(context).info.primaryColor)
 
                 timeFrom?.let {
-                    picker.l0(
+                    picker.setMinTime(
                         Timepoint(
                             Timer(it).hour , Timer(it).minute
                         )
@@ -119,7 +119,7 @@ class TimeFormFieldView : LinearLayout, FormField {
                 }
 
                 timeTo?.let {
-                    picker.k0(
+                    picker.setMaxTime(
                         Timepoint(
                             Timer(it).hour, Timer(it).minute
                         )
@@ -170,10 +170,10 @@ class TimeFormFieldView : LinearLayout, FormField {
             if (event.action == MotionEvent.ACTION_UP) {
 
                 val picker = TimePickerDialog.newInstance(timePickerCallback, false)
-                picker.h0(UiUtils.getUserData(context).info.primaryColor)
+                picker.setAccentColor(UiUtils.getUserData(context).info.primaryColor)
 
                 timeFrom?.let {
-                    picker.l0(
+                    picker.setMinTime(
                         Timepoint(
                             Timer(it).hour , Timer(it).minute
                         )
@@ -181,7 +181,7 @@ class TimeFormFieldView : LinearLayout, FormField {
                 }
 
                 timeTo?.let {
-                    picker.k0(
+                    picker.setMaxTime(
                         Timepoint(
                             Timer(it).hour, Timer(it).minute
                         )

@@ -76,7 +76,7 @@ class AppDataRepository : ApiRequest() {
     }
 
     fun fetchEmailValidationStatus(listener: ResponseCallback<AuthModel>) {
-        val url = buildRequestUrl(emptyMap(), "getEmailValidationStatus", listener)
+        val url = buildRequestUrl(emptyMap<String, Any>(), "getEmailValidationStatus", listener)
         val type = EmailValidationType().type
         ApiRequestClient()
             .configure(0, url)
@@ -84,7 +84,7 @@ class AppDataRepository : ApiRequest() {
     }
 
     fun fetchUserRoles(listener: ResponseCallback<AuthModel>) {
-        val url = buildRequestUrl(emptyMap(), "getUserRoles", listener)
+        val url = buildRequestUrl(emptyMap<String, Any>(), "getUserRoles", listener)
         val type = UserRolesType().type
         ApiRequestClient()
             .configure(0, url)

@@ -37,7 +37,7 @@ class CustomFieldsRepository(private val customFieldsDao: CustomFieldUserRespons
     suspend fun getSavedResponseForField(fieldId: String): String? = withContext(Dispatchers.IO) {
         val cachedCustomFieldUserResponse = customFieldsDao.getById(fieldId)
         // Returns null when nothing is cached for fieldId.
-        return@withContext cachedCustomFieldUserResponse?.getData()
+        return@withContext cachedCustomFieldUserResponse?.data
     }
 
     fun saveResponseForField(fieldId: String, response: String) {
@@ -46,8 +46,8 @@ class CustomFieldsRepository(private val customFieldsDao: CustomFieldUserRespons
         GlobalScope.launch(context = Dispatchers.IO) {
             val newCachedResponse = CachedCustomFieldUserResponse(
                 id = "$fieldId",
-                _data = response,
-                _cachedAtMs = Calendar.getInstance().timeInMillis
+                data = response,
+                timestamp = Calendar.getInstance().timeInMillis
             )
             customFieldsDao.insert(newCachedResponse)
         }

@@ -23,7 +23,7 @@ class HomeRepository : ApiRequest() {
          * Passes an explicit empty map for params, so this request sends no endpoint-specific
          * query values.
          */
-        val url = buildRequestUrl(emptyMap(), HomeHandler, listener)
+        val url = buildRequestUrl(emptyMap<String, Any>(), HomeHandler, listener)
         val type = HomeTypeToken().type
         ApiRequestClient()
             .configure(

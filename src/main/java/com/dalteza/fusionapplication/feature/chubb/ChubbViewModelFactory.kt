@@ -10,7 +10,7 @@ class ChubbViewModelFactory(
     private val contextWrapper: ContextWrapper2
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Passes only for ChubbViewModel or a supertype, which makes the unchecked cast below
         // succeed; any other class throws IllegalArgumentException.
         require(modelClass.isAssignableFrom(ChubbViewModel::class.java)) { "Unknown ViewModel class" }

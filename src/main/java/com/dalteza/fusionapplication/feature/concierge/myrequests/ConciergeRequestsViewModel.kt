@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.response.concierge.ConciergeRequ
 import com.dalteza.fusionapplication.data.repository.ConciergeRepository
 import com.dalteza.fusionapplication.data.model.ErrorResponse
 import com.dalteza.fusionapplication.data.model.Resource
-import items.RequestItem
+
 
 /**
  * Turns the repository's concierge requests into list items, and exposes the loading state and

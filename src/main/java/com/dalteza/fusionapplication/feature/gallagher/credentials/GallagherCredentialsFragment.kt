@@ -68,9 +68,9 @@ class GallagherCredentialsFragment : CbreFragment(R.layout.fragment_gallagher_cr
         // into the view model or checkLocationPermission.
         val obsReg = this.lifecycle
         val ctx = requireContext()
-        obsReg.addObserver(LocationServicesObserver(ctx, viewModel::locationServicesEnabled))
-        obsReg.addObserver(BluetoothObserver(ctx, viewModel::bluetoothCallback))
-        obsReg.addObserver(NfcObserver(ctx, viewModel::nfcCallback))
+        obsReg.addObserver(LocationServicesObserver(ctx, viewModel::setLocationServicesAvailable))
+        obsReg.addObserver(BluetoothObserver(ctx, viewModel::onBleStateChanged))
+        obsReg.addObserver(NfcObserver(ctx, viewModel::onNfcStateChanged))
         obsReg.addObserver(LocationPermissionsObserver(ctx, this.foregroundPermissions, this::checkLocationPermission))
     }
 

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.gallagher.credentials
 
-import action.ActionItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.ActionItem
 import ui.adapter.ViewBindingItem
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -60,13 +60,13 @@ class GallagherCredentialsViewModel(
 
     // -- Event Emitters --
 
-    private fun goToLocationServices() = notifyUpdate(goToLocationServicesEvent)
+    private fun goToLocationServices() = goToLocationServicesEvent.notifyUpdate()
 
     private fun openBleSettings() { openBleSettingsEvent.value = Unit }
 
     private fun openNfcSettings() { openNfcSettingsEvent.value = Unit }
 
-    private fun requestLocationPermission() = notifyUpdate(requestLocationPermissionEvent)
+    private fun requestLocationPermission() = requestLocationPermissionEvent.notifyUpdate()
 
     // -- List Management --
 

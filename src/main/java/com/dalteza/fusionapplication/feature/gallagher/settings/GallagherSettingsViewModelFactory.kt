@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.common.base.ResourceWrapper
 
 class GallagherSettingsViewModelFactory(private val resourceWrapper: ResourceWrapper) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Accepts GallagherSettingsViewModel or any of its supertypes; any other class throws.
         if (modelClass.isAssignableFrom(GallagherSettingsViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")

@@ -25,10 +25,10 @@ class ProductOptionsDividerDecoration(
     // Dividers only go between regular rows, not next to headers, spacers or footers
     private fun shouldDrawDivider(view: View, state: RecyclerView.State): Boolean {
         val parent = view.layoutParams as RecyclerView.LayoutParams
-        val position = parent.b()
+        val position = parent.viewAdapterPosition
         // The first check must hold before items[position + 1] is read, because && stops at the
         // first false.
-        return position < state.b() - 1
+        return position < state.itemCount - 1
                 && items[position] !is SectionHeaderItem
                 && items[position + 1] !is SectionHeaderItem
                 && items[position + 1] !is SpacerItem
@@ -55,7 +55,7 @@ class ProductOptionsDividerDecoration(
         }
     }
 
-    override fun i(
+    override fun onDraw(
         canvas: Canvas,
         parent: RecyclerView,
         state: RecyclerView.State

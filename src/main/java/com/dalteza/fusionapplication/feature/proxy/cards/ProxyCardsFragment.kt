@@ -67,10 +67,10 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
         lifecycle.addObserver(
             LocationServicesObserver(
                 requireContext(),
-                viewModel::locationServicesEnabled,
+                viewModel::setLocationPermissionGranted,
             )
         )
-        lifecycle.addObserver(BluetoothObserver(requireContext(), viewModel::bluetoothCallback))
+        lifecycle.addObserver(BluetoothObserver(requireContext(), viewModel::onBleStateChanged))
         viewModel.contactSupportEvent.observe(this) {
             MobileAccessTroubleRegisteringFragment.newInstance(
                 "requestProxyAccess",

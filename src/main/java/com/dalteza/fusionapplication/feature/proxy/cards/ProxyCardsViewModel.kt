@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.proxy.cards
 
-import actionitems.ContactSupportItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.ContactSupportItem
 import ui.adapter.ViewBindingItem
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -110,11 +110,11 @@ class ProxyCardsViewModel(
     }
 
     private fun openLocationServiceSettings() {
-        notifyUpdate(_locationServiceSettingsEvent)
+        _locationServiceSettingsEvent.notifyUpdate()
     }
 
     private fun requestLocationPermission() {
-        notifyUpdate(_locationPermissionEvent)
+        _locationPermissionEvent.notifyUpdate()
     }
 
     fun onBleStateChanged(bleState: State) {
