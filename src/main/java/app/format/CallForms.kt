@@ -33,3 +33,7 @@ fun isNotBlankText(text: CharSequence?): Boolean = text.isNotBlankText()
 /** Shows the drawable at the end of the text (none when null). */
 fun TextView.setCompoundDrawables(drawable: Drawable?) =
     setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
+
+/** The amount with its sign before the symbol ("-$3.50"); zero is empty unless showZero. */
+fun Float.formatSignedCurrency(currencySymbol: String, showZero: Boolean = false): String =
+    formatNegativeCurrency(this, currencySymbol, showZero)

@@ -78,7 +78,7 @@ class CustomTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(contex
         val pagerAdapter = viewPager?.adapter
         // Titles from a TabsPagerAdapter replace any titles set earlier by addTabs.
         if (pagerAdapter is TabsPagerAdapter) {
-            tabTitles = pagerAdapter.tabTitles
+            tabTitles = pagerAdapter.getTabTitles()
         }
         val titles = tabTitles
         if (titles.isNullOrEmpty()) {

@@ -214,4 +214,14 @@ public class CbreApplication extends HiltBaseActivity implements DefaultLifecycl
     public BraxosBeaconScanner getBraxosManager() { return braxosManager; }
 
     public MobileAccessController getMobileAccessManager() { return mobileAccessManager; }
+
+    private AppPreferences sharedPrefs;
+
+    /** The app's preferences, made on first use. */
+    public synchronized AppPreferences getSharedPrefs() {
+        if (sharedPrefs == null) {
+            sharedPrefs = new AppPreferences(this);
+        }
+        return sharedPrefs;
+    }
 }

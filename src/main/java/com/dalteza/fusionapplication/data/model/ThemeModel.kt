@@ -346,6 +346,8 @@ class ThemeModel(
     @JvmField val themeColor: Int = accentColor
     // The PIN dialog is tinted with the accent colour.
     @JvmField val pinDialogTheme: Int = accentColor
+    // The accordion header's corner radius.
+    @JvmField val cornerRadius: Float = _accordian_container_border_radius
     @JvmField val registrationTextSize: Float = _stylesheet_font_size_registration_input
     @JvmField val tsrBigTextSize: Float = _stylesheet_font_size_tsr_big
     @JvmField val tsrSmallTextSize: Float = _stylesheet_font_size_tsr_small

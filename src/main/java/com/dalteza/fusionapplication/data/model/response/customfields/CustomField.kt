@@ -16,6 +16,9 @@ data class CustomField(
     val attributes: CustomFieldAttributes
 ) : Parcelable, Serializable {
 
+    /** The field's name as the booking screens read it: its label. */
+    val name: String get() = label
+
     override fun describeContents() = 0
 
     /**
