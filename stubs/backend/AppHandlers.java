@@ -277,7 +277,9 @@ final class AppHandlers {
     private static Object proxyUser(State st, Session s) {
         JsonObject access = J.obj(st.building(s), "building_access");
         boolean user = J.b(access, "proxy") && !s.email().isEmpty();
-        return J.o("isUser", user, "token", user ? "px-" + Integer.toHexString((s.id + s.email()).hashCode()) : "");
+        // No token of its own: the Proxy-style link codes are issued by the Proxy-style cloud only
+        // after its own sign-in, so the app goes through the e-mail code (check user -> code -> PIN).
+        return J.o("isUser", user, "token", "");
     }
 
     private static Object accessCodes(State st, Req r) {
@@ -382,7 +384,7 @@ final class AppHandlers {
         for (JsonObject o : J.objects(st.forBuilding("offers", s.buildingId))) {
             if (LocalDate.parse(J.s(o, "expiration")).isBefore(today)) continue;
             offers.add(J.o("id", J.s(o, "offer_id"), "category_heading", "Offers", "type", "offer", "item_category",
-                    J.s(o, "offer_type"), "image", J.arr(o, "images").size() > 0 ? J.arr(o, "images").get(0).getAsString() : "",
+                    J.s(o, "category", J.s(o, "offer_type")), "image", J.arr(o, "images").size() > 0 ? J.arr(o, "images").get(0).getAsString() : "",
                     "link_to", "offer", "EventType", "", "title", J.s(o, "offer_title"), "date", J.s(o, "expiration")));
         }
         if (offers.size() > 0) whatson.add(offers);

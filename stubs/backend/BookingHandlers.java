@@ -493,9 +493,9 @@ final class BookingHandlers {
 
     private static JsonObject eventPolicy(JsonObject unit, Session s) {
         if (unit == null) return null;
-        return J.o("id", J.s(unit, "id"), "link", J.s(unit, "url"), "title", J.s(unit, "title"),
-                "status", s.policies.getOrDefault(J.s(unit, "id"), ""), "isMandatory", J.b(unit, "mandatory"),
-                "isEnforced", J.b(unit, "enforce"));
+        return J.o("id", J.s(unit, "id"), "url", J.s(unit, "url"), "title", J.s(unit, "title"),
+                "status", s.policies.getOrDefault(J.s(unit, "id"), ""), "mandatory", J.b(unit, "mandatory"),
+                "enforce", J.b(unit, "enforce"));
     }
 
     private static Object bookEvent(BackendServer srv, Req r) {

@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend: information and building-service actions. News and notice
  * board, building info, feedback, floor plans, polls and CSAT, offers, documents, the ID scanner,
  * visitor passes and invitations, door QR codes, and the "integration" action, which dispatches on
- * its handler (comfy, MotherApp taxi ranks, WinHMS ledger, tenant service requests).
+ * its handler (comfy, MotherApp taxi ranks, WinHMS ledger, tenant service requests, Braxos lifts, Openpath tokens).
  */
 package backend;
 
@@ -505,9 +505,57 @@ final class InfoHandlers {
                 return fetchTsrs(st, r.session);
             case "sendTsr":
                 return sendTsr(st, r);
+            case "requestUserVerification":
+            case "validateCode":
+                return braxos(r, handler);
+            case "getMobileToken":
+                return openpathToken(st, r);
             default:
                 throw new Fail(404, "Unknown handler " + handler + " for integration " + integration);
         }
+    }
+
+    /**
+     * The lift integration (Braxos): the user's verification PIN and its tokens live in the
+     * Braxos-style stand-in, so both handlers are forwarded to <braxos.serverUrl>host/integration
+     * with the session user's e-mail, and its status, status_code, error_msg and data passed on.
+     */
+    private static Object braxos(Req r, String handler) {
+        String base = System.getProperty("braxos.serverUrl");
+        if (base == null || base.isEmpty()) throw new Fail(503, "The lift service is not set up (braxos.serverUrl)");
+        JsonObject body = J.o("handler", handler, "targetid", r.s("targetid"), "code", r.s("code"), "email", r.session.email());
+        JsonObject reply;
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "host/integration").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(J.GSON.toJson(body).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getInputStream()) {
+                reply = J.parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new Fail(502, "The lift service cannot be reached: " + e.getMessage());
+        }
+        if (!"success".equalsIgnoreCase(J.s(reply, "status"))) {
+            throw new Fail(J.i(reply, "status_code", 500), J.s(reply, "error_msg", "Lift service error"));
+        }
+        return reply.get("data");
+    }
+
+    /**
+     * The Openpath-style mobile token of the session user for a building whose access offers it
+     * (building_access.openpath): issued once, then the same token until the seed is reloaded.
+     */
+    private static Object openpathToken(State st, Req r) {
+        String buildingId = r.s("targetid") == null ? r.session.buildingId : r.s("targetid");
+        JsonObject b = st.building(buildingId);
+        if (b == null || !J.b(J.obj(b, "building_access"), "openpath")) {
+            throw new Fail(403, "Openpath access is not enabled for this building");
+        }
+        String token = r.session.settings.computeIfAbsent("openpath_token:" + buildingId,
+                k -> "op-" + java.util.UUID.randomUUID().toString().replace("-", ""));
+        return J.o("token", token);
     }
 
     private static Object comfy(State st, Req r, boolean locationOnly) {

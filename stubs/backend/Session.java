@@ -55,6 +55,26 @@ public final class Session {
         return issuedPin;
     }
 
+    /** The user's settings (updateUserSetting: default_floor ...), for a test to read back. */
+    public Map<String, String> settings() {
+        return settings;
+    }
+
+    /** The interest groups the user subscribed to (subscribeToInterestGroup). */
+    public List<String> interestGroups() {
+        return interestGroups;
+    }
+
+    /** Offer id -> how often this user redeemed it (putOffer). */
+    public Map<String, Integer> offerRedemptions() {
+        return offerRedemptions;
+    }
+
+    /** The push token the app last sent with setNotificationsKey. */
+    public String firebaseToken() {
+        return firebaseToken;
+    }
+
     String email() {
         return J.s(profile, "email", "");
     }

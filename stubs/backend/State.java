@@ -104,6 +104,11 @@ public final class State {
     }
 
     /** The session a token names, for a test (null when unknown). */
+    /** Offer id -> redemptions by every user (putOffer). */
+    public Map<String, Integer> offerTotals() {
+        return offerTotals;
+    }
+
     public Session sessionFor(String token) {
         return sessions.get(token);
     }

@@ -201,7 +201,7 @@ object GallagherManager {
      * The credential cloud. The system property gallagher.serverUrl (or gallagher.cloudUrl; e.g. http://127.0.0.1:8091)
      * points it at a local stand-in, whose invitations are plain http URLs.
      */
-    private val cloudUrl: String? = System.getProperty("gallagher.serverUrl") ?: System.getProperty("gallagher.cloudUrl")
+    private val cloudUrl: String? get() = System.getProperty("gallagher.serverUrl") ?: System.getProperty("gallagher.cloudUrl")
 
     @JvmStatic
     fun registerCredential(uri: String, registrationListener: RegistrationListener) {

@@ -45,22 +45,22 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             MenuModel menu;
             List<MenuModel> menus = UiUtils.getInstance(holder.itemView.getContext()).getMenus();
             String contentId = null;
-            if (gallery.linkToContentId > 0) {
-                contentId = String.valueOf(gallery.linkToContentId);
+            if (gallery.getLinkToContentId() > 0) {
+                contentId = String.valueOf(gallery.getLinkToContentId());
             }
-            menu = com.dalteza.fusionapplication.utility.UserUtils.findMenu(gallery.linkToFeatureAction, null, gallery.linkToMenuId, menus);
-            router.startFragmentOnAction(gallery.linkToFeatureAction, menu, contentId);
+            menu = com.dalteza.fusionapplication.utility.UserUtils.findMenu(gallery.getLinkToFeatureAction(), null, gallery.getLinkToMenuId(), menus);
+            router.startFragmentOnAction(gallery.getLinkToFeatureAction(), menu, contentId);
         }
     }
 
     @Override
     public void onBindViewHolder(GalleryViewHolder holder, int position) {
         Gallery item = galleries.get(position);
-        GalleryViewHolder.getNameView(holder).setText(item.name);
-        ImageLoader.loadImageWithPlaceholder(GalleryViewHolder.getImageView(holder), item.url, R.color.image_placeholder);
+        GalleryViewHolder.getNameView(holder).setText(item.getName());
+        ImageLoader.loadImageWithPlaceholder(GalleryViewHolder.getImageView(holder), item.getUrl(), R.color.image_placeholder);
         // "Find out more" is shown only when the item links to a feature action. It is set on
         // every bind because recycled rows keep the previous item's visibility.
-        GalleryViewHolder.getFindOutMoreView(holder).setVisibility(StringUtils2.isNotEmpty(item.linkToFeatureAction) ? View.VISIBLE : View.GONE);
+        GalleryViewHolder.getFindOutMoreView(holder).setVisibility(StringUtils2.isNotEmpty(item.getLinkToFeatureAction()) ? View.VISIBLE : View.GONE);
 
         // Re-attached on every bind so that a recycled row never opens the item it showed before.
         holder.itemView.setOnClickListener(v -> GalleryAdapter.onItemClick(holder, item, v));

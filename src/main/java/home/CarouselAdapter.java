@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.consts.AppConsts;
@@ -73,8 +73,8 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.Carous
         // its holders are interchangeable between rows.
         CarouselViewHolder.getRecyclerView(holder).setRecycledViewPool(sharedPool);
 
-        r_2 snappyHelper = new r_2();
-        snappyHelper.b(CarouselViewHolder.getRecyclerView(holder));
+        LinearSnapHelper snappyHelper = new LinearSnapHelper();
+        snappyHelper.attachToRecyclerView(CarouselViewHolder.getRecyclerView(holder));
 
         // The row's items object is itself the inner adapter, and the heading comes from its first
         // item.

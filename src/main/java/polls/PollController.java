@@ -188,8 +188,8 @@ public class PollController implements PollScreenPresenter.PollView, PollBottomS
     private static void onSheetShown(PollBottomSheet sheet, DialogInterface dialog) {
         BottomSheetBehavior b = BottomSheetBehavior.from((FrameLayout) sheet.findViewById(R.id.design_bottom_sheet));
         // Runs on every show of the sheet.
-        b.C0(true);
-        b.D0(BottomSheetBehavior.STATE_EXPANDED);
+        b.setSkipCollapsed(true);
+        b.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override

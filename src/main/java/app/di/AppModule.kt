@@ -76,7 +76,7 @@ class AppModule {
     fun provideBraxosBaseUrl(): String {
         // Ends in "/v1/", so relative service paths resolve under v1; without the trailing slash
         // Retrofit rejects the URL.
-        val url = "https://liftoff-api.braxos.com/v1/"
+        val url = System.getProperty("braxos.serverUrl", "https://liftoff-api.braxos.com/v1/")
         return url
     }
 

@@ -1,6 +1,6 @@
 package app.di;
 
-import com.dalteza.fusionapplication.feature.braxos.BraxosHostService;
+import com.dalteza.fusionapplication.feature.braxos.BraxosHostApi;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
-public final class BraxosApiFactory implements Factory<BraxosHostService>
+public final class BraxosApiFactory implements Factory<BraxosHostApi>
 {
   private final AppModule module;
   private final Provider<Retrofit> provideRetrofitProvider;
@@ -20,7 +20,7 @@ public final class BraxosApiFactory implements Factory<BraxosHostService>
   }
 
   @Override
-  public BraxosHostService get()
+  public BraxosHostApi get()
   {
     return provideBraxosApi(module, provideRetrofitProvider.get());
   }
@@ -30,7 +30,7 @@ public final class BraxosApiFactory implements Factory<BraxosHostService>
    * Calls provideBraxosHostService with the supplied Retrofit and returns the result through
    * Preconditions.checkNotNullFromProvides.
    */
-  public static BraxosHostService provideBraxosApi( AppModule instance, Retrofit provideRetrofit )
+  public static BraxosHostApi provideBraxosApi( AppModule instance, Retrofit provideRetrofit )
   {
     return Preconditions.checkNotNullFromProvides( instance.provideBraxosHostService( provideRetrofit ) );
   }

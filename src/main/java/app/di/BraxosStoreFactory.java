@@ -31,6 +31,6 @@ public final class BraxosStoreFactory implements Factory<BraxosBeaconScanner>
    */
   public static BraxosBeaconScanner provideBraxosStore( AppModule instance, Context context )
   {
-    return Preconditions.checkNotNullFromProvides( instance.provideBraxosStore( context ) );
+    return Preconditions.checkNotNullFromProvides( instance.provideBraxosBeaconScanner( context ) );
   }
 }

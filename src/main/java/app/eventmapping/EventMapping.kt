@@ -40,7 +40,7 @@ fun formatDateTime(
     // The output uses the device locale, while input parsing is pinned to Locale.US so it does not
     // vary by device.
     val outputFormat = SimpleDateFormat(format, Locale.getDefault())
-    applyAmPmCase(outputFormat, buildingData.dateFormats)
+    outputFormat.applyAmPmCase(buildingData.dateFormats)
     
     return date?.let { outputFormat.format(it) } ?: dateString
 }
@@ -86,11 +86,11 @@ fun EventDetails.toEventItem(
     buildingData: BuildingDataModel,
     onReadMoreClicked: (String) -> Unit,
 ) = EventViewModel(
-    id = eventID ?: "",
+    itemId = eventID ?: "",
     title = title,
     description = description,
     image = image,
-    cost = {
+    costInfo = {
         val availableSessions = sessionList?.filterNot { it.soldOut }.orEmpty()
         if (availableSessions.isEmpty()) {
             resourceProvider.getString(R.string.sold_out)
@@ -98,7 +98,7 @@ fun EventDetails.toEventItem(
             cost
         }
     }(),
-    costColor = {
+    costColour = {
         val availableSessions = sessionList?.filterNot { it.soldOut }.orEmpty()
         when {
             // Sold out is checked before free, so a free event with no open sessions still gets
@@ -108,15 +108,15 @@ fun EventDetails.toEventItem(
             else -> resourceProvider.getColor(R.color.status_pending)
         }
     }(),
-    label = EventStatusHelper.prefixIfPresent(
+    location = EventStatusHelper.prefixIfPresent(
         label = label,
         location = location,
-        isDisplayImageTag = isDisplayImageTag
-    ),
-    bookedInfo = formatDateTime(lastTransactionDateTime, buildingData)
+        isDisplayImageTag = displayImageTag
+    ).orEmpty(),
+    lastTransactionDateTime = formatDateTime(lastTransactionDateTime, buildingData)
         ?.takeIf { it.isNotBlank() }
         ?.let { lastTransaction -> resourceProvider.getFormattedString(R.string.event_booked_date_time, lastTransaction) },
-    duration = {
+    eventOrderingInfoText = {
         val availableSessions = sessionList?.filterNot { it.soldOut }.orEmpty()
         if (availableSessions.size > 1) {
             // More than one unsold session shows generic text instead of a single time.
@@ -156,7 +156,7 @@ internal fun EventDetails.toModelEvent(): ModelEventList {
     modelEventList.eventType = eventType
     modelEventList.cost = cost
     modelEventList.location = location
-    modelEventList.displayReserve = isDisplayReserve
+    modelEventList.displayReserve = displayReserve
 
     // A null sessionList leaves listSession null rather than empty.
     val listSession = sessionList?.map { item ->
@@ -166,7 +166,7 @@ internal fun EventDetails.toModelEvent(): ModelEventList {
     modelEventList.listSession = listSession
     modelEventList.listImages = arrayListOf()
     modelEventList.listFields = customFields
-    modelEventList.displayImageTag = isDisplayImageTag
+    modelEventList.displayImageTag = displayImageTag
     modelEventList.privacyPolicy = eventPolicies?.eventPrivacy
     modelEventList.termsConditions = eventPolicies?.eventTerms
 
@@ -179,7 +179,7 @@ internal fun EventSession.toModelSession(): ModelSession {
     modelSession.duration = duration
     modelSession.nextSession = nextSession
     modelSession.sessionTime = sessionTime
-    modelSession.userBooked = isUserBooked
-    modelSession.sessionEndTime = sessionEndTime
+    modelSession.userBooked = userBooked == "1"
+    modelSession.sessionEndTime = endTime
     return modelSession
 }

@@ -1,3 +1,5 @@
+@file:JvmName("FormatExtensionsKt")
+
 package app.format
 
 import androidx.lifecycle.MutableLiveData

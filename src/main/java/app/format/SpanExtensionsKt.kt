@@ -1,3 +1,5 @@
+@file:JvmName("SpanExtensionsKt")
+
 package app.format
 
 import android.graphics.Typeface
@@ -43,6 +45,12 @@ fun CharSequence.createColorSpan(colorInt: Int, start: Int, length: Int): Spanna
     val spannable = SpannableString(this)
     spannable.setSpan(ForegroundColorSpan(colorInt), start, start + length, 0)
     return spannable
+}
+
+/** Colours length characters from start; the spans already on the text stay. */
+fun SpannableString.applyForegroundColor(color: Int, start: Int, length: Int): SpannableString {
+    setSpan(ForegroundColorSpan(color), start, start + length, 0)
+    return this
 }
 
 fun String.colorString(color: Int): SpannableString = foregroundColor(color, this)

@@ -51,6 +51,21 @@ class CompletedFieldsView(context: Context) : LinearLayout(context) {
         binding.imagesContainer.visibility = if (files?.isNotEmpty() == true) VISIBLE else GONE
     }
 
+    /** The answered form of a field: its name, its value as text, and a tap on a file opens its URL. */
+    fun bindFields(
+        name: String,
+        value: String,
+        options: List<CompletedFieldOption>?,
+        files: List<UploadedFileDetails>?,
+        onDownloadClick: (String) -> Unit
+    ) {
+        bindFields(name, null, options, files, object : OnImageClickListener {
+            override fun onUrlClick(url: String) = onDownloadClick(url)
+        })
+        binding.value.text = value
+        binding.value.visibility = if (value.isEmpty()) GONE else VISIBLE
+    }
+
     interface OnImageClickListener {
         fun onUrlClick(url: String)
     }

@@ -3,6 +3,7 @@ package fragment.context;
 import android.content.Context;
 
 import dagger.hilt.EntryPoints;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;
 
 import java.util.Set;
@@ -10,7 +11,7 @@ import java.util.Set;
 public final class FragmentContextFix {
 
     public static boolean isEnabled(Context appContext) {
-        Set<Boolean> values = EntryPoints.get(appContext, FragmentContextFlag.class).getValues();
+        Set<Boolean> values = EntryPoints.get(appContext, FragmentGetContextFix.FragmentGetContextFixEntryPoint.class).getDisableFragmentGetContextFix();
 
         // At most one binding is allowed; a second one fails with IllegalStateException.
         Preconditions.checkState(values.size() <= 1,
@@ -22,6 +23,11 @@ public final class FragmentContextFix {
         } else {
             return values.iterator().next();
         }
+    }
+
+    /** The same flag under the name BookSpaceFragment reads. */
+    public static boolean isDisabled(Context appContext) {
+        return isEnabled(appContext);
     }
 
     /**

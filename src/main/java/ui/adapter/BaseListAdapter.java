@@ -20,6 +20,12 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         this.items = items != null ? items : new ArrayList<>();
     }
 
+    /** Replaces the items and redraws the list. */
+    public void setData(List<T> items) {
+        setItems(items);
+        notifyDataSetChanged();
+    }
+
     public List<T> getItems() {
         return items;
     }

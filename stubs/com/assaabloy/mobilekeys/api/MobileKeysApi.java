@@ -4,6 +4,10 @@ package com.assaabloy.mobilekeys.api;
 import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.internal.StandInMobileKeys;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
+
+import app.ble.gatt.EventBus;
+import app.ble.gatt.ReaderNetworkController;
 
 /** Entry point of the SDK: the device's mobile keys and its reader-connection settings. */
 public final class MobileKeysApi {
@@ -21,6 +25,10 @@ public final class MobileKeysApi {
     /** Sets the SDK up on this device; the mobile keys exist from then on. */
     public synchronized void initialize(Context context) {
         if (mobileKeys == null) mobileKeys = new StandInMobileKeys(context.getApplicationContext());
+        if (readerConnectionController.getNetworkController() == null) {
+            readerConnectionController.setNetworkController(new ReaderNetworkController(new NetworkParameters(),
+                    EventBus.getInstance(context.getApplicationContext())));
+        }
     }
 
     public MobileKeys getMobileKeys() {

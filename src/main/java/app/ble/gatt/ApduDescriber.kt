@@ -17,7 +17,7 @@ import java.io.IOException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-import org.bouncycastle.asn1.n_2
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
 
 object ApduDescriber {
 
@@ -639,7 +639,7 @@ object ApduDescriber {
     }
 
     private fun describeOidTlv(oid: Oid): String {
-        return n_2.m(oid.tlvEncode()).l()
+        return ASN1ObjectIdentifier.getInstance(oid.tlvEncode()).id
     }
 
     private fun hasData(command: ApduCommand): Boolean {

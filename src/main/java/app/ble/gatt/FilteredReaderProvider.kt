@@ -11,7 +11,7 @@ class FilteredReaderProvider(
     private val filter : SignalFilterCreator
     ): DeviceCache<Reader>(deviceEntry, session, observer, callback) {
 
-    override fun createReader(
+    override fun create(
         serial           : String,
         data             : AdvertisementData,
     ) = FilteredReader(serial,
@@ -19,7 +19,7 @@ class FilteredReaderProvider(
         data,
         filter.createFilter(serial))
 
-    override fun wrapReader(reader: Reader): Reader {
+    override fun refresh(reader: Reader): Reader {
         return (reader as FilteredReader).innerReader()
     }
 }

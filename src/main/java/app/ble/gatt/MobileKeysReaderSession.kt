@@ -60,3 +60,6 @@ class MobileKeysReaderSession(
         }
     }
 }
+
+/** The HCE service's session of one reader transaction (MobileKeyHceService.createTransactionSession). */
+typealias TransactionSession = MobileKeysReaderSession

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import java.util.Objects;
 
-import logging.Log;
-import logging.LogFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PreferenceKeyStore {
 
@@ -23,7 +23,7 @@ public class PreferenceKeyStore {
         }
     }
 
-    private static final Log LOG = LogFactory.forClass(PreferenceKeyStore.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PreferenceKeyStore.class);
 
     private PreferenceKeyStore() {
     }

@@ -18,7 +18,7 @@ class ReaderNetworkController(private val networkParameters: NetworkParameters,
 
     override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
         val api = MobileKeysApi.getInstance()
-        return SeosTransfer.transferResource(
+        return transferResource(
             api.mobileKeys,
             TransferRequest(
                 uri.host + uri.path + "" + uri.port,

@@ -5,9 +5,13 @@ package app.ble.gatt
 
 object BetaKey { @JvmStatic fun value(): Int = 0 }
 object CharKeyA { @JvmStatic fun key(): Int = 0; @JvmStatic fun key4(): Int = 0; @JvmStatic fun seed(): Int = 0; @JvmStatic fun value2(): Int = 0 }
+object CharKeyAlpha { @JvmStatic fun value(): Int = 0 }
 object CharKeyB { @JvmStatic fun key(): Int = 0; @JvmStatic fun key2(): Int = 0; @JvmStatic fun seed(): Int = 0; @JvmStatic fun value3(): Int = 0 }
+object CharKeyBeta { @JvmStatic fun value(): Int = 0 }
 object CharKeyC { @JvmStatic fun key(): Int = 0; @JvmStatic fun value1(): Int = 0 }
 object CharKeyD { @JvmStatic fun key(): Int = 0; @JvmStatic fun key1(): Int = 0; @JvmStatic fun seed(): Int = 0; @JvmStatic fun value4(): Int = 0 }
+object CharKeyDelta { @JvmStatic fun value(): Int = 0 }
+object CharKeyGamma { @JvmStatic fun value(): Int = 0 }
 object CharMask13f1 { @JvmStatic fun value(): Int = 0 }
 object CharMask26bf { @JvmStatic fun value(): Int = 0 }
 object CharMask4199 { @JvmStatic fun value(): Int = 0 }

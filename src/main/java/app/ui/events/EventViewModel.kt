@@ -6,8 +6,6 @@ import app.format.formatHtmlSpacing
 import app.format.setClickableHtml
 import app.format.setOptionalText
 
-import callback.OnClickCallback
-
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.model.response.events.EventSession
 import com.dalteza.fusionapplication.utility.UiUtils
@@ -32,7 +30,7 @@ data class EventViewModel(
     val lastTransactionDateTime: String?,
     val eventOrderingInfoText: String,
     val sessionList: ArrayList<EventSession>?,
-    val onReadMoreClicked: OnClickCallback<String, Unit>
+    val onReadMoreClicked: (String) -> Unit
 ) : ViewBindingItem<ItemEventBinding>() {
     override var layoutRes: Int = R.layout.item_event
 
@@ -47,21 +45,21 @@ data class EventViewModel(
         viewBinding.readMore.setOnClickListener { onReadMoreClick() }
         viewBinding.imageHeaderView.setup(
             title = title,
-            location = location,
-            imagePath = image,
+            subtitle = location,
+            imageUrl = image,
         )
 
         viewBinding.eventCost.apply {
             text = costInfo
             // Tints the existing background of each item with its own cost colour.
             background = UiUtils.applyBackgroundTint(
-                drawable = background,
-                color = costColour)
+                background,
+                costColour)
         }
 
         viewBinding.eventOrderingInfo.text = eventOrderingInfoText
 
-        val formattedDescription = formatHtmlSpacing(description)
+        val formattedDescription = description.formatHtmlSpacing()
         viewBinding.eventDescription.setClickableHtml(
             htmlContent = formattedDescription,
             linkHandler = { onDescriptionClick() }

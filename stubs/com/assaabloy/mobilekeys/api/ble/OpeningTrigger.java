@@ -21,4 +21,13 @@ public interface OpeningTrigger {
     NetworkCondition getNetworkCondition();
 
     boolean failedNetworkShouldFallbackToBle();
+
+    /** Scanning for readers has started. */
+    default void start() {}
+
+    /** Readers are in range again. */
+    default void readersInRange() {}
+
+    /** The opening session with a reader has ended with this status. */
+    default void sessionFinished(String readerAddress, OpeningStatus status, OpeningType openingType) {}
 }

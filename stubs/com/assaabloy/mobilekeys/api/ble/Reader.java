@@ -1,11 +1,28 @@
 // Stand-in for the Seos-style mobile-keys SDK type of this name (no registry serves it): only the members the app calls.
 package com.assaabloy.mobilekeys.api.ble;
 
-/** A reader seen over BLE; some readers can also be opened over the network at their network address. */
-public class Reader {
+import app.ble.gatt.AdvertisementData;
+import app.ble.gatt.CachedDevice;
+import app.ble.gatt.ScanInfo;
+import app.ble.gatt.ScanResult2;
+
+/**
+ * A reader seen over BLE (by its Bluetooth address, with its last advertisement and signal);
+ * some readers can also be opened over the network at their network address.
+ */
+public class Reader implements CachedDevice {
+    private final String address;
     private final String networkAddress;
+    private final ScanInfo scanInfo = new ScanInfo();
+    private AdvertisementData advertisementData;
 
     public Reader(String networkAddress) {
+        this(null, null, networkAddress);
+    }
+
+    public Reader(String address, AdvertisementData advertisementData, String networkAddress) {
+        this.address = address;
+        this.advertisementData = advertisementData;
         this.networkAddress = networkAddress;
     }
 
@@ -15,5 +32,26 @@ public class Reader {
 
     public String networkAddress() {
         return networkAddress;
+    }
+
+    @Override
+    public String address() {
+        return address;
+    }
+
+    @Override
+    public ScanInfo scanInfo() {
+        return scanInfo;
+    }
+
+    @Override
+    public AdvertisementData advertisementData() {
+        return advertisementData;
+    }
+
+    @Override
+    public void update(ScanResult2 scan, AdvertisementData data, int rssiSensitivity) {
+        advertisementData = data;
+        scanInfo.update(scan.rssi(), scan.timestamp(), rssiSensitivity);
     }
 }

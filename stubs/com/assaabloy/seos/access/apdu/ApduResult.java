@@ -21,6 +21,15 @@ public class ApduResult {
         return StatusWord.UNKNOWN;
     }
 
+    public boolean hasData() {
+        return bytes.length > 2;
+    }
+
+    /** The response data without the status word. */
+    public byte[] data() {
+        return java.util.Arrays.copyOf(bytes, bytes.length - 2);
+    }
+
     public byte[] toBytes() {
         return bytes.clone();
     }

@@ -32,7 +32,7 @@ public class SeosInputStream {
         if (position + length > bytes.length) throw new IllegalStateException("TLV value runs past the data");
         byte[] value = Arrays.copyOfRange(bytes, position, position + length);
         position += length;
-        return new SeosObject(tag, value);
+        return tag == Oid.TAG ? new Oid(value) : new SeosObject(tag, value);
     }
 
     private int next() {

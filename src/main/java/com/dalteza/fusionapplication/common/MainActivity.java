@@ -1,7 +1,17 @@
 package com.dalteza.fusionapplication.common;
 
 import com.dalteza.fusionapplication.feature.tsr.landing.TsrLandingFragment;
-import com.dalteza.fusionapplication.feature.taxi.TaxisFragment;
+import com.dalteza.fusionapplication.feature.taxi.TaxiFragment;
+import com.dalteza.fusionapplication.feature.legal.PolicyUpgradeActivity;
+import policy.PolicyManager;
+import com.dalteza.fusionapplication.common.base.AppPreferences;
+import com.dalteza.fusionapplication.feature.braxos.BraxosCheckUserFragment;
+import com.dalteza.fusionapplication.feature.chubb.ChubbFragment;
+import com.dalteza.fusionapplication.feature.dallanex.DallanexUserModel;
+import com.dalteza.fusionapplication.feature.dallanex.presence.DallanexPresenceFragment;
+import com.dalteza.fusionapplication.feature.dallanex.registration.DallanexRegisterFragment;
+import com.dalteza.fusionapplication.feature.openpath.OpenpathCheckUserFragment;
+import com.dalteza.fusionapplication.feature.scanservice.idscanner.IDScannerFragment;
 import com.dalteza.fusionapplication.feature.vms.invitations.VmsInvitationListFragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +31,10 @@ import com.dalteza.fusionapplication.feature.comfy.main.ComfyFragment;
 import com.dalteza.fusionapplication.feature.concierge.list.ConciergeListFragment;
 import com.dalteza.fusionapplication.feature.contactus.FragmentContactUs;
 import com.dalteza.fusionapplication.feature.documents.DocumentLibraryFragment;
-import com.dalteza.fusionapplication.feature.events.events.EventsFragment;
+import com.dalteza.fusionapplication.feature.events.main.EventMainFragment;
+import com.dalteza.fusionapplication.feature.settings.SettingsFragment;
+import com.dalteza.fusionapplication.feature.sharedspace.sharedspace.SharedSpaceFragment;
+import com.dalteza.fusionapplication.feature.webview.FragmentToolbarWebView;
 import com.dalteza.fusionapplication.feature.feedback.FragmentFeedback;
 import com.dalteza.fusionapplication.feature.gallagher.credentials.GallagherCredentialsFragment;
 import com.dalteza.fusionapplication.feature.hid.cards.HidCardsFragment;
@@ -35,7 +48,6 @@ import com.dalteza.fusionapplication.feature.ordering.main.OrderingMainFragment;
 import com.dalteza.fusionapplication.feature.proxy.checkuser.ProxyCheckUserFragment;
 import com.dalteza.fusionapplication.feature.qrscanner.QrScannerFragment;
 import com.dalteza.fusionapplication.feature.scanmenu.FragmentScanMenu;
-import com.dalteza.fusionapplication.feature.sharedspace.browsespace.BrowseSpaceFragment;
 import com.dalteza.fusionapplication.feature.urlredirect.UrlRedirectFragment;
 import com.dalteza.fusionapplication.utility.FragmentRouter;
 import com.dalteza.fusionapplication.utility.StringUtils2;
@@ -80,6 +92,15 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             if (navigator != null) {
                 openDestination(navigator);
             }
+            showForcedPolicies();
+        }
+    }
+
+    /** Enforced terms the user has not accepted yet are asked for, one by one, before going on. */
+    private void showForcedPolicies() {
+        PolicyManager policyManager = PolicyManager.getInstance();
+        if (policyManager != null && !policyManager.getForceUpgradePolicies().isEmpty()) {
+            startActivity(PolicyUpgradeActivity.getIntent(this));
         }
     }
 
@@ -178,7 +199,7 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "building_info":
                 return FragmentBuildingInfo.newInstance();
             case "event_and_classes":
-                return EventsFragment.Companion.newInstance(contentId, category);
+                return EventMainFragment.newInstance(contentId, category);
             case "noticeboard":
             case "latest_news":
                 return FragmentNoticeBoard.newInstance(title, contentId);
@@ -186,11 +207,13 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
                 return OrderingMainFragment.Companion.newInstance(title, contentId, category);
             case "concierge":
                 return ConciergeListFragment.newInstance(contentId, category);
-            case "offers":
+            case "settings":
             case "privilege":
+                return SettingsFragment.newInstance(title);
+            case "offers":
                 return OffersListFragment.newInstance(title, contentId != null ? parseId(contentId) : 0);
             case "spaces":
-                return BrowseSpaceFragment.newInstance(contentId, category, title);
+                return SharedSpaceFragment.Companion.newInstance(contentId, category, title);
             case "document_library":
                 return DocumentLibraryFragment.Companion.newInstance(title);
             case "qr_scanner":
@@ -206,9 +229,26 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "mobile_access":
                 return HidCardsFragment.newInstance(0, null);
             case "my_profile":
+            case "my_qr_code":
                 return FragmentMyQRCode.newInstance();
+            case "id_scanner":
+                return IDScannerFragment.newInstance();
+            case "dallanex_building_access": {
+                DallanexUserModel dallanexUser = new AppPreferences(this).getDallanexUser();
+                return dallanexUser != null && dallanexUser.getPin() != null
+                        ? DallanexPresenceFragment.Companion.newInstance()
+                        : DallanexRegisterFragment.Companion.create();
+            }
+            case "chubb_building_access":
+                return ChubbFragment.Companion.newInstance();
+            case "braxos":
+                return BraxosCheckUserFragment.Companion.newInstance();
+            case "openpath_building_access":
+                return OpenpathCheckUserFragment.Companion.newInstance();
             case "contact_us":
-                return FragmentContactUs.newInstance();
+                // Contact us is a bottom sheet over the current screen.
+                FragmentContactUs.newInstance().show(getSupportFragmentManager(), FragmentContactUs.class.getName());
+                return null;
             case "feedback":
                 return FragmentFeedback.newInstance(title);
             case "comfy":
@@ -216,12 +256,17 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "tenant_service_request":
                 return TsrLandingFragment.newInstance(title, menu != null && menu.params != null ? menu.params.integration : null);
             case "taxi_service":
-                return TaxisFragment.newInstance(title);
+                return TaxiFragment.newInstance(title);
             case "visitor_management":
                 return VmsInvitationListFragment.newInstance(title);
             default:
+                // A redirect location goes through the backend's url redirect; a plain url opens in
+                // the web view.
+                if (menu != null && menu.params != null && StringUtils2.hasText(menu.params.location)) {
+                    return UrlRedirectFragment.newInstance(title, menu.params.location, menu.params.noHeader);
+                }
                 if (menu != null && menu.params != null && StringUtils2.hasText(menu.params.url)) {
-                    return UrlRedirectFragment.newInstance(title, menu.params.url, menu.params.noHeader);
+                    return FragmentToolbarWebView.newInstance(menu.params.url, "1".equals(menu.params.noHeader), true, title);
                 }
                 return null;
         }
@@ -265,6 +310,10 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case PROXY: return "proxy_building_access";
             case DOCUMENT_LIBRARY: return "document_library";
             case QR_SCANNER: return "qr_scanner";
+            case VMS: return "visitor_management";
+            case TRANSPORT: return "taxi_service";
+            case OPENPATH: return "openpath_building_access";
+            case BRAXOS: return "braxos";
             default: return null;
         }
     }

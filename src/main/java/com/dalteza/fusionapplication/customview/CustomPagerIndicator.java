@@ -150,9 +150,9 @@ public class CustomPagerIndicator extends LinearLayout {
             this.viewPager2 = viewPager2;
             this.pageCount = count;
             this.buildIndicators();
-            this.viewPager2.g(new ViewPager2.OnPageChangeCallback() {
+            this.viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Offset by the extra first page, never below zero
                     if (hasFooter) {
                         position -= 1;

@@ -60,7 +60,7 @@ class CustomTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(contex
             val tabWidth = getWindowWidth(context) / tabWidthDivisor
             // The private field is looked up by name. If it is absent, the error is logged and the
             // tab width stays as it was.
-            val declaredField = TabLayout::class.java.getDeclaredField("y")
+            val declaredField = TabLayout::class.java.getDeclaredField("requestedTabMinWidth")
             declaredField.isAccessible = true
             declaredField[this] = tabWidth
         } catch (e: NoSuchFieldException) {

@@ -1,12 +1,15 @@
 package com.dalteza.fusionapplication.managers;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.dalteza.fusionapplication.data.RequestQueueManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONObject;
 
@@ -36,6 +39,24 @@ public class ApiRequest {
 
     public ApiRequest(Context context, String authToken) {
         this.authToken = authToken;
+    }
+
+    /** A request helper without a token: only for loading images (legacy TSR photo rows). */
+    public ApiRequest(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Loads the image at url into the view through Picasso, resized when width and height are
+     * both above 0. A blank url loads nothing.
+     */
+    public void loadImage(ImageView view, String url, int width, int height) {
+        if (url == null || url.trim().isEmpty()) return;
+        RequestCreator request = Picasso.get().load(url);
+        if (width > 0 && height > 0) {
+            request = request.resize(width, height).centerInside();
+        }
+        request.into(view);
     }
 
     /**

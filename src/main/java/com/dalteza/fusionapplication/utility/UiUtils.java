@@ -3,6 +3,7 @@ package com.dalteza.fusionapplication.utility;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
+import com.dalteza.fusionapplication.common.base.ContextWrapper2;
 import com.dalteza.fusionapplication.common.base.CbreApplication;
 import com.dalteza.fusionapplication.common.base.SessionCache;
 import com.dalteza.fusionapplication.data.model.BuildingDataModel;
@@ -104,8 +106,9 @@ public final class UiUtils {
         return getSessionCache(context);
     }
 
+    /** The stored building, read through the app's session (which keeps it in these preferences). */
     public static BuildingDataModel getBuildingData(AppPreferences preferences) {
-        return preferences.getBuildingData();
+        return getSessionCache(ContextWrapper2.getInstance().getContext()).getBuildingData();
     }
 
     /** The first menu entry with that action, or null. */
@@ -393,7 +396,7 @@ public final class UiUtils {
 
     public static void applyStatusBarTheme(Activity activity, ThemeModel theme) {
         Window window = activity.getWindow();
-        if (window != null && theme != null && theme.primaryColor != null) {
+        if (window != null && theme != null) {
             window.setStatusBarColor(theme.primaryColor);
         }
     }
@@ -450,6 +453,17 @@ public final class UiUtils {
         styleShape(fillColor, drawable, strokeColor, radius, strokeWidth);
     }
 
+    /** The stroke takes focusedStrokeColor while the view is focused or selected, else strokeColor. */
+    public static void styleBackground(int fillColor, Drawable drawable, int strokeColor, int focusedStrokeColor, float strokeWidth) {
+        if (drawable instanceof GradientDrawable) {
+            GradientDrawable shape = (GradientDrawable) drawable;
+            shape.setColor(fillColor);
+            shape.setStroke(Math.round(strokeWidth), new ColorStateList(
+                    new int[][]{{android.R.attr.state_focused}, {android.R.attr.state_selected}, {}},
+                    new int[]{focusedStrokeColor, focusedStrokeColor, strokeColor}));
+        }
+    }
+
     public static void applyBackgroundStyle(int fillColor, Drawable drawable, Integer strokeColor, float radius, float strokeWidth) {
         styleShape(fillColor, drawable, strokeColor, radius, strokeWidth);
     }
@@ -480,7 +494,7 @@ public final class UiUtils {
     /** Tints the drawable resource with the theme's accent colour and returns it. */
     public static Drawable tintDrawable(int drawableRes, Context context, ThemeModel theme) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
-        if (drawable != null && theme != null && theme.accentColor != null) {
+        if (drawable != null && theme != null) {
             drawable = applyBackgroundTint(drawable, theme.accentColor);
         }
         return drawable;

@@ -93,7 +93,7 @@ public final class UserUtils {
     // ---- building and configuration ----------------------------------------------------------------
 
     public static void saveBuildingData(BuildingDataModel building) {
-        new AppPreferences(ContextWrapper2.getInstance().getContext()).saveBuildingData(building);
+        UiUtils.getSessionCache(ContextWrapper2.getInstance().getContext()).setBuildingData(building);
     }
 
     public static void saveInviteUrl(BuildingDataModel building) {
@@ -165,6 +165,11 @@ public final class UserUtils {
             }
         }
         return null;
+    }
+
+    /** The same with a numeric menu id (gallery items); 0 means none. */
+    public static MenuModel findMenu(String action, String category, int menuId, List<MenuModel> menus) {
+        return findMenu(action, category, menuId > 0 ? String.valueOf(menuId) : null, menus);
     }
 
     public static Intent getIntentFromUrl(String url) {

@@ -3,12 +3,14 @@ package com.mellarel.security.mobileaccess;
 import android.bluetooth.le.ScanSettings;
 
 /**
- * When the SDK scans for readers: only with the app in front, in the background while the screen is on, or always (low power or low latency).
+ * When the SDK scans for readers: only with the app in front, in the background while the screen is on, or always (low power or balanced); while the screen is on, and in the foreground, it scans at low latency.
  */
 public enum BluetoothScanMode {
     FOREGROUND_ONLY(ScanSettings.SCAN_MODE_OPPORTUNISTIC),
-    BACKGROUND_SCREEN_ON(ScanSettings.SCAN_MODE_BALANCED),
+    BACKGROUND_SCREEN_ON(ScanSettings.SCAN_MODE_LOW_LATENCY),
     BACKGROUND_LOW_POWER(ScanSettings.SCAN_MODE_LOW_POWER),
+    BACKGROUND_BALANCED(ScanSettings.SCAN_MODE_BALANCED),
+    // Not a stored choice (foreground scanning uses it), so from() keeps answering BACKGROUND_SCREEN_ON for its value.
     BACKGROUND_LOW_LATENCY(ScanSettings.SCAN_MODE_LOW_LATENCY);
 
     private final int mValue;

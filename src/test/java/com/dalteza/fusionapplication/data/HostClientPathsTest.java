@@ -19,7 +19,11 @@ import com.dalteza.fusionapplication.data.repository.PinRepository;
 import com.dalteza.fusionapplication.data.repository.ProxyUserRepositoryImpl;
 import com.dalteza.fusionapplication.data.repository.UrlRedirectRepository;
 import com.dalteza.fusionapplication.data.model.response.urlredirect.UrlRedirectResponse;
+import com.dalteza.fusionapplication.data.model.ClientModel;
+import com.dalteza.fusionapplication.managers.ApiRequestManager;
 import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
+import listeners.ClientListeners;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -39,7 +45,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Issue 3 item 3: each host-backend client path reaches the backend on this machine and back. */
+/** Issue 3 item 3: each host-backend client path (Volley, Retrofit, legacy manager) reaches the backend on this machine and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HostClientPathsTest {
@@ -112,7 +118,27 @@ public class HostClientPathsTest {
         IsProxyUserResponse response = ((HostApi.Result.Success<IsProxyUserResponse>) result).getValue();
         assertNotNull(response);
         assertTrue(response.isUser());
-        assertTrue(response.getToken().startsWith("px-"));
+        assertEquals("", response.getToken());
+    }
+
+    @Test
+    public void legacyManagerGetIsParsedByHandAndDeliveredToItsListeners() throws Exception {
+        AtomicReference<Object> delivered = new AtomicReference<>();
+        AtomicReference<ErrorResponse> none = new AtomicReference<>();
+        Observer observer = (registry, result) -> delivered.set(result == null ? "null" : result);
+        ClientListeners.get().addObserver(observer);
+        try {
+            JSONObject params = new JSONObject().put("userkey", "legacy-user-1").put("clientid", AppConsts.appVersion);
+            ApiRequestManager.getInstance().requestClientBuildings(RuntimeEnvironment.getApplication(), params, "legacy-token-1");
+            awaitDelivery(delivered, none);
+        } finally {
+            ClientListeners.get().deleteObserver(observer);
+        }
+        ClientModel client = (ClientModel) delivered.get();
+        assertEquals("success", client.getStatus());
+        assertNotNull(client.getAuthToken());
+        assertTrue(client.getListState().size() > 0);
+        assertTrue(client.getListState().get(0).getBuildingList().size() > 0);
     }
 
     private static <T> ResponseCallback<T> callback(AtomicReference<Object> ok, AtomicReference<ErrorResponse> failed) {

@@ -308,18 +308,18 @@ public class AppPreferences {
         GsonBuilder gsonBuilder = new GsonBuilder();
         if (isThemeAdjusted) {
             // Integers of a not yet adjusted theme are written as strings
-            gsonBuilder.d(Integer.class, (JsonSerializer<Integer>) (src, typeOfSrc, context) -> new JsonPrimitive(String.valueOf(src)));
+            gsonBuilder.registerTypeAdapter(Integer.class, (JsonSerializer<Integer>) (src, typeOfSrc, context) -> new JsonPrimitive(String.valueOf(src)));
         }
         ThemeModelResponseData savedData = gsonBuilder.create()
                 .fromJson(jThemeData, ThemeModelResponseData.class);
         ThemeModel themeModel;
         if (savedData == null) {
-            themeModel = new ThemeModel();
+            themeModel = new ThemeModelResponseData().toStyleSheet(appContext, isThemeAdjusted);
         } else {
             if (isThemeAdjusted) {
-                savedData.e(jThemeData);
+                savedData.parseFooterImages(jThemeData);
             }
-            themeModel = savedData.f(appContext, isThemeAdjusted);
+            themeModel = savedData.toStyleSheet(appContext, isThemeAdjusted);
         }
         return themeModel;
     }

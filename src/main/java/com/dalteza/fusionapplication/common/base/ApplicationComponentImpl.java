@@ -18,17 +18,17 @@ import app.di.LoggingInterceptorFactory;
 import app.di.MobileAccessFactory;
 import app.di.OkHttpBuilderFactory;
 import app.di.OkHttpClientFactory;
-import app.di.OldRepositoryFactory;
+import app.di.HomeRepositoryFactory;
 import app.di.OpenPathApiFactory;
 import app.di.OpenPathFactory;
-import app.di.RepositoryEFactory;
-import app.di.RepositoryIFactory;
-import app.di.RepositoryJFactory;
+import app.di.AppDataRepositoryFactory;
+import app.di.ConciergeRepositoryFactory;
+import app.di.AppConfigRepositoryFactory;
 import app.di.RetrofitClientFactory;
 import app.di.RetrofitUrlClientFactory;
 import app.di.ScanForDoorsStoreFactory;
-import app.di.SecondStringFactory;
-import app.di.SessionCacheFactory;
+import app.di.BraxosBaseUrlFactory;
+import app.di.ContextComponentFactory;
 import app.di.SessionRepositoryFactory;
 import app.di.SessionServiceFactory;
 import app.di.StringValueFactory;
@@ -189,7 +189,10 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Preconditions;
 
 import java.util.Map;
@@ -322,7 +325,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
    * main retrofit().
    */
   private Retrofit braxosRetrofit() {
-    return RetrofitUrlClientFactory.provideRetrofitUrlClient(networkModule, SecondStringFactory.provideSecondString(networkModule), braxosOkHttpClient());
+    return RetrofitUrlClientFactory.provideRetrofitUrlClient(networkModule, BraxosBaseUrlFactory.provideBraxosBaseUrl(networkModule), braxosOkHttpClient());
   }
 
   public static ApplicationComponentBuilder builder() {
@@ -338,7 +341,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
    * dateFormats() and several ViewModels each reach it separately.
    */
   private SessionCache userPreferences() {
-    return SessionCacheFactory.provideSessionCache(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return ContextComponentFactory.provideContextComponent(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
   }
 
   /**
@@ -412,6 +415,13 @@ public final class ApplicationComponentImpl extends BaseService2 {
       this.applicationComponent = applicationComponentParam;
     }
 
+    /** The retained component keeps no SavedStateHandle of its own; ViewModels get theirs. */
+    @Override
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+      Preconditions.checkNotNull(holder);
+      return this;
+    }
+
     @Override
     public BaseViewModel build() {
       return new ActivityRetainedComponentImpl(applicationComponent);
@@ -449,7 +459,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public ActivityRetainedLifecycle getManager() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       // The cast depends on id 0 being the only binding and on it returning an
       // ActivityRetainedLifecycle.
       return (ActivityRetainedLifecycle) initSingletons.get();
@@ -534,7 +544,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
       // A new ViewModelComponentBuilder is created on every call, so ViewModel components are
       // never shared between calls. The key set passed here and the provider map must name the
       // same classes.
-      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(getAppModule(applicationComponent)), getActivityScopedFeatureClasses(), new ViewModelComponentBuilder(applicationComponent, activityRetainedComponent));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keySet(getActivityScopedFeatureClasses()), new ViewModelComponentBuilder(applicationComponent, activityRetainedComponent));
     }
 
     @Override
@@ -556,12 +566,21 @@ public final class ApplicationComponentImpl extends BaseService2 {
      * name comes from a per-feature provider class and must match the fully qualified class name
      * used as that map key.
      */
+    /** The key set Hilt's factory checks a ViewModel class against, by class name. */
+    private static Map<Class<?>, Boolean> keySet(Set<String> classNames) {
+      ImmutableMap.Builder<String, Boolean> keys = ImmutableMap.builder();
+      for (String name : classNames) {
+        keys.put(name, true);
+      }
+      return LazyClassKeyMap.of(keys.build());
+    }
+
     public Set<String> getActivityScopedFeatureClasses() {
-      return ImmutableSet.of(AddCardViewModelKeyProvider.viewModelKey(), BookedSpaceViewModelKeyProvider.getViewModelKey(), BraxosElevatorViewModelNameProvider.provideName(), BraxosProvisioningViewModelNameProvider.provideName(), CheckoutViewModelKeyProvider.viewModelKey(), ConciergeRequestsViewModelKeyProvider.viewModelKey(), DocumentLibraryViewModelNameProvider.provideViewModelName(), LoadingBayRequestViewModelClassNameProvider.getViewModelClassName(), LoadingBaysViewModelClassNameProvider.getViewModelClassName(), ManageCardsViewModelKeyProvider.viewModelKey(), MobileAccessTroubleRegisteringViewModelKeyProvider.viewModelKey(), MyBayRequestsViewModelClassNameProvider.getViewModelClassName(), OpenpathListDoorViewModelNameProvider.get(), OpenpathProvisioningViewModelNameProvider.get(), OpenpathSettingsViewModelNameProvider.get(), ProxyAuthenticationViewModelKeyFactory.viewModelKey(), ProxyCardsViewModelKeyFactory.viewModelKey(), ProxyCheckUserViewModelKeyFactory.viewModelKey(), ProxyRegistrationViewModelKeyProvider.provideViewModelKey(), ProxySettingsViewModelKeyProvider.provideViewModelKey(), QrDisplayViewModelKeyProvider.provideViewModelKey(), QrScannerViewModelKeyProvider.provideViewModelKey(), ScanConfirmationViewModelKeyFactory.provideKey(), SelectPaymentMethodViewModelKeyFactory.viewModelKey(), SpaceCalendarViewModelClassNameProvider.provideViewModelClassName(), SpacesFilterViewModelKeyProvider.viewModelKey(), SplashViewModelClassNameFactory.provideClassName(), TaxiViewModelClassNameFactory.provideClassName(), TsrLandingViewModelKeyProvider.resolveViewModelKey(), TsrRequestGroupsViewModelKeyProvider.resolveViewModelKey(), TsrRequestViewModelKeyProvider.resolveViewModelKey(), VmsInvitationDetailsViewModelKeyProvider.viewModelKey(), VmsInvitationsViewModelKeyProvider.viewModelKey(), VmsRequestViewModelKeyProvider.viewModelKey());
+      return ImmutableSet.of(AddCardViewModelKeyProvider.viewModelKey(), BookedSpaceViewModelKeyProvider.getViewModelKey(), BraxosElevatorViewModelNameProvider.provideName(), BraxosProvisioningViewModelNameProvider.provideName(), CheckoutViewModelKeyProvider.viewModelKey(), ConciergeRequestsViewModelKeyProvider.viewModelKey(), DocumentLibraryViewModelNameProvider.provideViewModelName(), LoadingBayRequestViewModelClassNameProvider.getViewModelClassName(), LoadingBaysViewModelClassNameProvider.getViewModelClassName(), ManageCardsViewModelKeyProvider.viewModelKey(), MobileAccessTroubleRegisteringViewModelKeyProvider.viewModelKey(), MyBayRequestsViewModelClassNameProvider.getViewModelClassName(), OpenpathListDoorViewModelNameProvider.provide(), OpenpathProvisioningViewModelNameProvider.provide(), OpenpathSettingsViewModelNameProvider.provide(), ProxyAuthenticationViewModelKeyFactory.viewModelKey(), ProxyCardsViewModelKeyFactory.viewModelKey(), ProxyCheckUserViewModelKeyFactory.viewModelKey(), ProxyRegistrationViewModelKeyProvider.provideViewModelKey(), ProxySettingsViewModelKeyProvider.provideViewModelKey(), QrDisplayViewModelKeyProvider.provideViewModelKey(), QrScannerViewModelKeyProvider.provideViewModelKey(), ScanConfirmationViewModelKeyFactory.provideKey(), SelectPaymentMethodViewModelKeyFactory.viewModelKey(), SpaceCalendarViewModelClassNameProvider.provideViewModelClassName(), SpacesFilterViewModelKeyProvider.viewModelKey(), SplashViewModelClassNameFactory.provideClassName(), TaxiViewModelClassNameFactory.provideClassName(), TsrLandingViewModelKeyProvider.resolveViewModelKey(), TsrRequestGroupsViewModelKeyProvider.resolveViewModelKey(), TsrRequestViewModelKeyProvider.resolveViewModelKey(), VmsInvitationDetailsViewModelKeyProvider.viewModelKey(), VmsInvitationsViewModelKeyProvider.viewModelKey(), VmsRequestViewModelKeyProvider.viewModelKey());
     }
 
     @Override
-    public void injectSplashBaseActivity(SplashBaseActivity splashBaseActivity) {
+    public void injectActivity(SplashBaseActivity splashBaseActivity) {
     }
 
     @Override
@@ -633,7 +652,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
      * An empty body means this component sets no fields on the fragment.
      */
     @Override
-    public void injectProxyAuthenticationFragment(ProxyAuthenticationFragment proxyAuthenticationFragment) {
+    public void injectFragment(ProxyAuthenticationFragment proxyAuthenticationFragment) {
     }
 
     @Override
@@ -645,15 +664,15 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectDocumentLibraryFragment(DocumentLibraryFragment documentLibraryFragment) {
+    public void injectFragment(DocumentLibraryFragment documentLibraryFragment) {
     }
 
     @Override
-    public void injectProxySettingsBottomSheet(ProxySettingsBottomSheet proxySettingsBottomSheet) {
+    public void inject(ProxySettingsBottomSheet proxySettingsBottomSheet) {
     }
 
     @Override
-    public void injectBraxosElevatorFragment(BraxosElevatorFragment braxosElevatorFragment) {
+    public void injectElevatorFragment(BraxosElevatorFragment braxosElevatorFragment) {
     }
 
     @Override
@@ -677,7 +696,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectSpaceCalendarFragment(SpaceCalendarFragment spaceCalendarFragment) {
+    public void inject(SpaceCalendarFragment spaceCalendarFragment) {
     }
 
     @Override
@@ -685,15 +704,15 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectBraxosConfirmDetailsFragment(BraxosConfirmDetailsFragment braxosConfirmDetailsFragment) {
+    public void injectConfirmDetailsFragment(BraxosConfirmDetailsFragment braxosConfirmDetailsFragment) {
     }
 
     @Override
-    public void injectDocumentOptionsSheet(DocumentOptionsSheet documentOptionsSheet) {
+    public void injectSheet(DocumentOptionsSheet documentOptionsSheet) {
     }
 
     @Override
-    public void injectProxyCheckUserFragment(ProxyCheckUserFragment proxyCheckUserFragment) {
+    public void injectFragment(ProxyCheckUserFragment proxyCheckUserFragment) {
     }
 
     @Override
@@ -709,7 +728,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectEventcheckoutFragment(EventcheckoutFragment eventcheckoutFragment) {
+    public void injectFragment(EventcheckoutFragment eventcheckoutFragment) {
       injectEventCheckout(eventcheckoutFragment);
     }
 
@@ -722,7 +741,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectBraxosResendPinBottomSheet(BraxosResendPinBottomSheet braxosResendPinBottomSheet) {
+    public void injectResendPinBottomSheet(BraxosResendPinBottomSheet braxosResendPinBottomSheet) {
     }
 
     @Override
@@ -735,7 +754,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectBookedSpaceFragment(BookedSpaceFragment bookedSpaceFragment) {
+    public void inject(BookedSpaceFragment bookedSpaceFragment) {
     }
 
     @Override
@@ -760,7 +779,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectBraxosCheckUserFragment(BraxosCheckUserFragment braxosCheckUserFragment) {
+    public void injectCheckUserFragment(BraxosCheckUserFragment braxosCheckUserFragment) {
     }
 
     @Override
@@ -768,7 +787,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectProxyRegistrationFragment(ProxyRegistrationFragment proxyRegistrationFragment) {
+    public void inject(ProxyRegistrationFragment proxyRegistrationFragment) {
     }
 
     @Override
@@ -776,7 +795,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectProxyCardsFragment(ProxyCardsFragment proxyCardsFragment) {
+    public void injectFragment(ProxyCardsFragment proxyCardsFragment) {
     }
 
     @Override
@@ -784,16 +803,16 @@ public final class ApplicationComponentImpl extends BaseService2 {
     }
 
     @Override
-    public void injectSubscriptionDetailsFragment(SubscriptionDetailsFragment subscriptionDetailsFragment) {
+    public void injectFragment(SubscriptionDetailsFragment subscriptionDetailsFragment) {
       injectSubscriptionDetails(subscriptionDetailsFragment);
     }
 
     @Override
-    public void injectQrDisplayFragment(QrDisplayFragment qrDisplayFragment) {
+    public void inject(QrDisplayFragment qrDisplayFragment) {
     }
 
     @Override
-    public void injectBraxosPinFragment(BraxosPinFragment braxosPinFragment) {
+    public void injectPinFragment(BraxosPinFragment braxosPinFragment) {
     }
 
     @Override
@@ -866,6 +885,13 @@ public final class ApplicationComponentImpl extends BaseService2 {
     public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
       // A null handle is rejected here with NullPointerException.
       this.handle = Preconditions.checkNotNull(handle);
+      return this;
+    }
+
+    /** No binding here takes the ViewModel's lifecycle, so it is only checked. */
+    @Override
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+      Preconditions.checkNotNull(lifecycle);
       return this;
     }
   }
@@ -958,7 +984,18 @@ public final class ApplicationComponentImpl extends BaseService2 {
 
     }
 
+    /** Hilt looks ViewModels up by class; the providers are keyed by class name. */
     @Override
+    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+      return LazyClassKeyMap.of(getViewModelProviders());
+    }
+
+    /** None of these ViewModels is assisted-injected. */
+    @Override
+    public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+      return ImmutableMap.of();
+    }
+
     public Map<String, Provider<ViewModel>> getViewModelProviders() {
       // The keys are fully qualified class names and must equal the names returned by
       // getActivityScopedFeatureClasses. A class listed in one place but not the other is not
@@ -1022,7 +1059,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
      * OpenpathApi built over the main retrofit(), plus its own Gson.
      */
     private OpenpathRepository newOpenPathRepository() {
-      return new OpenpathRepository(getOpenPathApi(applicationComponent), getOpenPathRepository(applicationComponent), GsonFactory.provideGson(getNetworkModule(applicationComponent)));
+      return new OpenpathRepository(getOpenPathApi(applicationComponent), ApplicationComponentImpl.getOpenPathRepository(applicationComponent), GsonFactory.provideGson(getNetworkModule(applicationComponent)));
     }
 
     /**
@@ -1181,7 +1218,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
           case 5: // com.dalteza.fusionapplication.feature.concierge.myrequests.ConciergeRequestsViewModel 
           // RepositoryIFactory is called again for case 22, so the two ViewModels each get the
           // result of a separate call.
-          return (T) new ConciergeRequestsViewModel(RepositoryIFactory.provideRepositoryI(getNetworkModule(applicationComponent)), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
+          return (T) new ConciergeRequestsViewModel(ConciergeRepositoryFactory.provideConciergeRepository(getNetworkModule(applicationComponent)), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
 
           case 6: // com.dalteza.fusionapplication.feature.documents.DocumentLibraryViewModel 
           return (T) new DocumentLibraryViewModel(viewModelComponent.getRepositoryO(), getSessionStore(applicationComponent), getBuildingData(applicationComponent));
@@ -1234,7 +1271,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
           return (T) new QrScannerViewModel(viewModelComponent.getMobileAccessRepository());
 
           case 22: // com.dalteza.fusionapplication.feature.scanservice.conciergeconfirmation.ScanConfirmationViewModel 
-          return (T) new ScanConfirmationViewModel(RepositoryIFactory.provideRepositoryI(getNetworkModule(applicationComponent)), getDateFormats(applicationComponent), getSessionStore(applicationComponent));
+          return (T) new ScanConfirmationViewModel(ConciergeRepositoryFactory.provideConciergeRepository(getNetworkModule(applicationComponent)), getDateFormats(applicationComponent), getSessionStore(applicationComponent));
 
           case 23: // com.dalteza.fusionapplication.feature.payment.selectpayment.SelectPaymentMethodViewModel 
           return (T) new SelectPaymentMethodViewModel(viewModelComponent.getRepositoryB(), getSessionStore(applicationComponent), getAuthInterceptor(applicationComponent));
@@ -1250,7 +1287,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
           case 26: // com.dalteza.fusionapplication.feature.splash.SplashViewModel 
           // SplashViewModel takes four repositories from AppModule factories, plus a SessionCache
           // and an AppPreferences. All six are built for this one instance.
-          return (T) new SplashViewModel(OldRepositoryFactory.providesOldRepository(getNetworkModule(applicationComponent)), SessionRepositoryFactory.provideSessionRepository(getNetworkModule(applicationComponent)), RepositoryEFactory.providesRepositoryE(getNetworkModule(applicationComponent)), RepositoryJFactory.providesRepositoryJ(getNetworkModule(applicationComponent)), getUserPreferences(applicationComponent), getAuthInterceptor(applicationComponent));
+          return (T) new SplashViewModel(HomeRepositoryFactory.provideHomeRepository(getNetworkModule(applicationComponent)), SessionRepositoryFactory.provideSessionRepository(getNetworkModule(applicationComponent)), AppDataRepositoryFactory.provideAppDataRepository(getNetworkModule(applicationComponent)), AppConfigRepositoryFactory.provideAppConfigRepository(getNetworkModule(applicationComponent)), getUserPreferences(applicationComponent), getAuthInterceptor(applicationComponent));
 
           case 27: // com.dalteza.fusionapplication.feature.taxi.TaxisViewModel 
           return (T) new TaxisViewModel(viewModelComponent.getRepositoryK(), getSessionStore(applicationComponent), getDateFormats(applicationComponent));

@@ -1,10 +1,10 @@
 package com.dalteza.fusionapplication.common.base;
 
-import com.dalteza.fusionapplication.feature.braxos.BraxosCheckUserFragmentSubcomponent;
-import com.dalteza.fusionapplication.feature.braxos.BraxosConfirmDetailsFragmentSubcomponent;
-import com.dalteza.fusionapplication.feature.braxos.BraxosElevatorFragmentSubcomponent;
-import com.dalteza.fusionapplication.feature.braxos.BraxosPinFragmentSubcomponent;
-import com.dalteza.fusionapplication.feature.braxos.BraxosResendPinBottomSheetSubcomponent;
+import com.dalteza.fusionapplication.feature.braxos.BraxosCheckUserFragment_GeneratedInjector;
+import com.dalteza.fusionapplication.feature.braxos.BraxosConfirmDetailsFragment_GeneratedInjector;
+import com.dalteza.fusionapplication.feature.braxos.BraxosElevatorFragment_GeneratedInjector;
+import com.dalteza.fusionapplication.feature.braxos.BraxosPinFragment_GeneratedInjector;
+import com.dalteza.fusionapplication.feature.braxos.BraxosResendPinBottomSheet_GeneratedInjector;
 import com.dalteza.fusionapplication.feature.concierge.myrequests.ConciergeMyRequestsInjector;
 import com.dalteza.fusionapplication.feature.documents.DocumentLibraryFragmentInjector;
 import com.dalteza.fusionapplication.feature.documents.DocumentOptionsSheetInjector;
@@ -50,11 +50,11 @@ import com.dalteza.fusionapplication.feature.vms.request.VmsRequestInjector;
  * duty from every subclass. Adding one forces all subclasses to implement it. Where several
  * interfaces declare the same method signature, one implementation satisfies all of them.
  */
-public abstract class BaseActivity implements BraxosCheckUserFragmentSubcomponent,
-        BraxosConfirmDetailsFragmentSubcomponent,
-        BraxosElevatorFragmentSubcomponent,
-        BraxosPinFragmentSubcomponent,
-        BraxosResendPinBottomSheetSubcomponent,
+public abstract class BaseActivity implements BraxosCheckUserFragment_GeneratedInjector,
+        BraxosConfirmDetailsFragment_GeneratedInjector,
+        BraxosElevatorFragment_GeneratedInjector,
+        BraxosPinFragment_GeneratedInjector,
+        BraxosResendPinBottomSheet_GeneratedInjector,
         ConciergeMyRequestsInjector,
         DocumentLibraryFragmentInjector,
         DocumentOptionsSheetInjector,

@@ -211,6 +211,11 @@ public class CbreApplication extends HiltBaseActivity implements DefaultLifecycl
         return cbreConfig;
     }
 
+    /** The session under the name the views read it by (FabLabel). */
+    public SessionCache getAppConfig() {
+        return cbreConfig;
+    }
+
     public BraxosBeaconScanner getBraxosManager() { return braxosManager; }
 
     public MobileAccessController getMobileAccessManager() { return mobileAccessManager; }

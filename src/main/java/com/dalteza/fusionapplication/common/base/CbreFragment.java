@@ -140,6 +140,10 @@ public abstract class CbreFragment extends Fragment implements BasePresenter.Bas
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         cbreToolbar = view.findViewById(com.aberdeenstandard.bcnfira.R.id.cbre_toolbar_view);
+        // Some layouts hold the toolbar under @id/toolbar instead.
+        if (cbreToolbar == null && view.findViewById(com.aberdeenstandard.bcnfira.R.id.toolbar) instanceof CbreToolbar) {
+            cbreToolbar = view.findViewById(com.aberdeenstandard.bcnfira.R.id.toolbar);
+        }
         if (cbreToolbar != null) {
             // The toolbar's back button runs this fragment's onBackPressed, not the activity's.
             cbreToolbar.setOnBackClickListener(this::onBackPressed);

@@ -131,7 +131,7 @@ public class SessionCache {
      * builds after a reload.
      */
     public void setTheme(ThemeModelResponseData data) {
-        theme = data.f(appContext, false);
+        theme = data.toStyleSheet(appContext, false);
         preferences.saveTheme(data);
     }
 

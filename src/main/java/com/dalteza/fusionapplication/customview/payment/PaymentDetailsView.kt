@@ -125,7 +125,7 @@ class PaymentDetailsView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         val sheet = SelectPaymentMethodBottomSheet.create(
             paymentOptions,
             payOnArrivalNote,
-            selected = paymentMethod
+            method = paymentMethod
         )
         // The sheet's result goes through the setter, so it is checked again against
         // paymentOptions.

@@ -186,8 +186,8 @@ public class TouchableImage extends TouchImageView
         imageLoaded = false;
         markerVisible = false;
 
-        P();
-        Picasso.h()
+        resetZoom();
+        Picasso.get()
                 .load(imageUrl)
                 .into(this, new Callback()
                 {

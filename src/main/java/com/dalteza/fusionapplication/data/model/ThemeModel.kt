@@ -234,6 +234,9 @@ class ThemeModel(
     @JvmField val highlightColor: Int? = _mMobilePositive
     @JvmField val linkColor: Int? = _mMobilePositive
     @JvmField val negativeButtonColor: Int? = _mMobileNegative
+    @JvmField val alertTextColor: Int? = _mMobileNegative
+    @JvmField val errorTextColor: Int? = _mMobileNegative
+    @JvmField val iconTintColor: Int? = _mMobilePositive
     @JvmField val backgroundColor: Int? = _stylesheet_app_background_color
     @JvmField val outerLayoutBackgroundColor: Int? = _stylesheet_app_background_color
     @JvmField val outerLayoutColor: Int? = _stylesheet_app_background_color

@@ -20,7 +20,7 @@ class PaymentRepository(
     private val api: HostApi
 ): ApiRequest(), PaymentDataSource {
 
-    companion object
+    companion object {}
 
     override suspend fun getStripeCards(): HostApi.Result<List<CardModel>, ErrorResponse> {
         // The anonymous TypeToken subclass keeps the generic arguments that erasure would drop, so
@@ -62,7 +62,7 @@ class PaymentRepository(
 
         // A GET takes an empty parameter map, while the POST passes null and sends its data as
         // JSON.
-        val url = buildRequestUrl(emptyMap(), path, listener)
+        val url = buildRequestUrl(emptyMap<String, Any>(), path, listener)
         // 0 selects a GET request
         val client = ApiRequestClient().configure(0, url)
 

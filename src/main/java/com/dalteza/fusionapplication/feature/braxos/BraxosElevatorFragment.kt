@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
+import com.dalteza.fusionapplication.common.SelectionDialogFragment
+import com.dalteza.fusionapplication.common.SelectionListener
+import ui.adapter.ItemAdapter
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.FragmentBraxosElevatorBinding
 import com.dalteza.fusionapplication.feature.mobileaccess.BaseMobileAccessViewModel
@@ -29,6 +32,14 @@ class BraxosElevatorFragment : Hilt_BraxosElevatorFragment(R.layout.fragment_bra
 
     override fun initViewModels() {
         viewModel.getFloorLiveData().observe(viewLifecycleOwner) { floor -> viewModel.callCar(floor) }
+        // The row's destination picker: the chosen floor becomes the row's selection.
+        viewModel.getCargroupsResultLiveData().observe(viewLifecycleOwner) { options ->
+            SelectionDialogFragment.create(options, elevatorRow()?.getSelectedIndex() ?: -1, object : SelectionListener {
+                override fun onSelection(position: Int) {
+                    elevatorRow()?.setSelectedIndex(position)
+                }
+            }).show(parentFragmentManager, null)
+        }
         viewModel.getRefreshDoneLiveData().observe(viewLifecycleOwner) { viewModel.refreshBeacons() }
         viewModel.getCallDoneLiveData().observe(viewLifecycleOwner) {
             viewModel.resetCallCar()
@@ -45,6 +56,9 @@ class BraxosElevatorFragment : Hilt_BraxosElevatorFragment(R.layout.fragment_bra
         viewModel.locationClickEvent.observe(viewLifecycleOwner) { onOpenLocationSettingsClicked() }
         viewModel.settingsClickEvent.observe(viewLifecycleOwner) { onLocationPermissionClicked() }
     }
+
+    private fun elevatorRow(): BraxosElevatorItem? =
+        (binding.elevatorList.adapter as? ItemAdapter)?.getItems()?.filterIsInstance<BraxosElevatorItem>()?.firstOrNull()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

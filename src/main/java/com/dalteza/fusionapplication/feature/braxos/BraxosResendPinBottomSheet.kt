@@ -29,6 +29,9 @@ class BraxosResendPinBottomSheet : Hilt_BraxosResendPinBottomSheet() {
      */
     private var binding: BraxosResendPinBinding? = null
 
+    /** The session config of the base sheet. */
+    private val config get() = cbreConfig
+
     val provisioningViewModel: BraxosProvisioningViewModel by viewModels()
 
     override fun onCreateView(

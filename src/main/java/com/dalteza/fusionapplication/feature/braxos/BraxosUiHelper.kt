@@ -26,9 +26,9 @@ import com.google.gson.Gson
 import androidx.core.os.bundleOf
 
 private val braxosAnalytics = NetworkConnectionAnalytics(
-        eventCategory = EventCategory.BRAXOS,
-        settingsEvent = EventName.BRAXOS_NO_INTERNET_SETTINGS,
-        retryEvent = EventName.BRAXOS_NO_INTERNET_TRY_AGAIN
+        analyticsCategory = EventCategory.BRAXOS,
+        analyticsSettingsEvent = EventName.BRAXOS_NO_INTERNET_SETTINGS,
+        analyticsRetryEvent = EventName.BRAXOS_NO_INTERNET_TRY_AGAIN
     )
 
 val analytics: NetworkConnectionAnalytics get() = braxosAnalytics

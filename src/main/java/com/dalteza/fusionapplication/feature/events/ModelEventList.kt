@@ -16,7 +16,7 @@ class ModelEventList : Serializable {
     var eventType: String? = null
     var cost: String? = null
     var location: String? = null
-    var displayReserve: Boolean = false
+    var displayReserve: String? = null
     var listSession: ArrayList<ModelSession>? = null
     var listImages: ArrayList<String>? = null
     var listFields: List<CustomField>? = null

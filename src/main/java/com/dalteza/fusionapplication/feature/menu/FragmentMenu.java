@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.feature.polls.view.PollBanner;
+import pollsheet.PollBottomSheet;
+import polls.PollController;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 import com.dalteza.fusionapplication.data.model.UserModel;
@@ -273,6 +276,13 @@ public class FragmentMenu extends CbreFragment {
             rvMenuList.setBackgroundColor(themeModel.gridColor);
         else if (themeModel.backgroundColor != null) //for background colors
             rvMenuList.setBackgroundColor(themeModel.backgroundColor);
+
+        // The poll banner shows when the building has polls on and one is open for this user.
+        PollBanner pollBanner = view.findViewById(R.id.poll_banner_id);
+        if (pollBanner != null) {
+            new PollController(getContext(), cbreConfig).bind(pollBanner, new PollBottomSheet(requireContext()),
+                    cbreConfig.getBuildingData(), cbreConfig.getUserModel());
+        }
     }
 
 

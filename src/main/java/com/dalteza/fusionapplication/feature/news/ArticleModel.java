@@ -7,6 +7,7 @@ import com.dalteza.fusionapplication.data.model.ExternalLinks;
 import com.dalteza.fusionapplication.data.model.response.LinkResponse;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Parcelable so an article can be passed in a Bundle between screens.
@@ -80,5 +81,53 @@ public class ArticleModel implements Parcelable {
         dest.writeString(videoUrl);
         dest.writeString(moreInfoLabel);
         dest.writeParcelable(externalLinks, flags);
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public void setViewCount(String viewCount) {
+        this.viewCount = viewCount;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setListImages(List<String> listImages) {
+        this.listImages = listImages == null ? null : new ArrayList<>(listImages);
+    }
+
+    public void setLink(LinkResponse link) {
+        this.link = link;
+    }
+
+    public void setReadMoreLabel(String readMoreLabel) {
+        this.readMoreLabel = readMoreLabel;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setMoreInfoLabel(String moreInfoLabel) {
+        this.moreInfoLabel = moreInfoLabel;
+    }
+
+    public void setExternalLinks(ExternalLinks externalLinks) {
+        this.externalLinks = externalLinks;
     }
 }

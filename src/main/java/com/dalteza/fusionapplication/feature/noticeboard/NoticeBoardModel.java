@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Response of the notice board request. The fields are public and filled directly after the no-arg
@@ -58,5 +59,29 @@ public class NoticeBoardModel implements Parcelable {
     };
 
     public NoticeBoardModel() {
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setHeaderText(String headerText) {
+        this.headerText = headerText;
+    }
+
+    public void setListNotices(List<NoticesModel> listNotices) {
+        this.listNotices = listNotices == null ? null : new ArrayList<>(listNotices);
     }
 }

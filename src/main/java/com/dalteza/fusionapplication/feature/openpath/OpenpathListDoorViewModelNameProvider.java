@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 public final class OpenpathListDoorViewModelNameProvider implements Factory<String> {
   @Override
   public String get() {
-    return Preconditions.d(OpenpathListDoorViewModelName.getOpenpathListDoorViewModelName());
+    return Preconditions.checkNotNullFromProvides(OpenpathListDoorViewModelName.getOpenpathListDoorViewModelName());
   }
 
   public static String provide() {
-    return Preconditions.d(OpenpathListDoorViewModelName.getOpenpathListDoorViewModelName());
+    return Preconditions.checkNotNullFromProvides(OpenpathListDoorViewModelName.getOpenpathListDoorViewModelName());
   }
 }

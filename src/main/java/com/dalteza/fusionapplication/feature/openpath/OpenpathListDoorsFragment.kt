@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.utility.LocationServicesObserver
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.dalteza.fusionapplication.data.model.Resource
 import app.format.addDecoration as applyDecoration
-import listitems.SyncStatusItem
+import com.dalteza.fusionapplication.feature.mobileaccess.items.SyncStatusItem
 import timber.log.Timber
 
 /**
@@ -44,7 +44,7 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
                 val user = resource.data
                 Timber.d("User sync process succeeded: ${user.first} ${user.second}")
             } else if (resource is Resource.Error) {
-                Timber.e(resource.exception, "User sync process failed")
+                Timber.e(resource.error, "User sync process failed")
             }
 
             // Let the sync item in the door list, if shown, pick up the new state
@@ -119,7 +119,7 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
     }
 
     override fun onMenuClicked() =
-        OpenpathSettingsBottomSheet.newInstance().show(parentFragmentManager, null)
+        OpenpathSettingsBottomSheet.create().show(parentFragmentManager, null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -127,6 +127,6 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
         cbreToolbar.setMenuIcon(R.drawable.ic_settings_cog)
 
         // Zero spacing, vertical only.
-        getRecyclerView().applyDecoration(SpacingItemDecoration(0, vertical = true))
+        getRecyclerView().applyDecoration(SpacingItemDecoration(0))
     }
 }

@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 public final class OpenpathProvisioningViewModelNameProvider implements Factory<String> {
   @Override
   public String get() {
-    return Preconditions.d(OpenpathProvisioningViewModelName.getOpenpathProvisioningViewModelName());
+    return Preconditions.checkNotNullFromProvides(OpenpathProvisioningViewModelName.getOpenpathProvisioningViewModelName());
   }
 
   public static String provide() {
-    return Preconditions.d(OpenpathProvisioningViewModelName.getOpenpathProvisioningViewModelName());
+    return Preconditions.checkNotNullFromProvides(OpenpathProvisioningViewModelName.getOpenpathProvisioningViewModelName());
   }
 }

@@ -34,7 +34,7 @@ class OpenpathRepository (
             // Retries only on IOException, at most three times after the first try. Each retry
             // emits Loading again. Other failures, or a fourth IOException, end up as
             // Resource.Error.
-            flow {
+            flow<Resource<Unit>> {
                 emit(Resource.Loading())
                 val req = gson.toJsonTree(
                     IntegrationRequest(

@@ -12,7 +12,7 @@ class OpenpathSettingsBottomSheet() : Hilt_OpenpathSettingsBottomSheet() {
      * Hands the Openpath view model to the base sheet, so shared settings read and write the
      * Openpath preference key.
      */
-    override fun getViewModel(): BaseMobileAccessSettingsViewModel {
+    override val viewModel: BaseMobileAccessSettingsViewModel get() {
         return openpathViewModel
     }
 

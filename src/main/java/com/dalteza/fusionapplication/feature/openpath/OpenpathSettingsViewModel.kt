@@ -14,15 +14,15 @@ class OpenpathSettingsViewModel(
     context.resources,
     scanDataStore
 ) {
-    override fun getPreferenceKey(): String {
+    override val preferenceKey: String get() {
         return OpenpathViewModel.OPENPATH_KEY
     }
 
-    override fun setScanning(enabled: Boolean) {
+    override fun setEnabled(enabled: Boolean) {
         viewModelScope.launch {
             // The preference is saved before the foreground service is toggled, so the stored flag
             // is written even if the service call throws.
-            scanDataStore.saveToDataStore(getPreferenceKey(), enabled)
+            scanDataStore.saveToDataStore(preferenceKey, enabled)
             manager.setForegroundService(enabled)
         }
     }

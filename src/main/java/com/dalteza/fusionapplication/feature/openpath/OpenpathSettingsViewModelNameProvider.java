@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 public final class OpenpathSettingsViewModelNameProvider implements Factory<String> {
   @Override
   public String get() {
-    return Preconditions.d(OpenpathSettingsViewModelName.getOpenpathSettingsViewModelName());
+    return Preconditions.checkNotNullFromProvides(OpenpathSettingsViewModelName.getOpenpathSettingsViewModelName());
   }
 
   public static String provide() {
-    return Preconditions.d(OpenpathSettingsViewModelName.getOpenpathSettingsViewModelName());
+    return Preconditions.checkNotNullFromProvides(OpenpathSettingsViewModelName.getOpenpathSettingsViewModelName());
   }
 }

@@ -3,6 +3,7 @@ package com.dalteza.fusionapplication.feature.openpath
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import com.dalteza.fusionapplication.common.base.ContextWrapper2
 import com.dalteza.fusionapplication.data.model.Resource
 import com.norvevik.mobileaccesscore.OpenpathForegroundService
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,6 +33,26 @@ class OpenpathViewModel {
     private val errorMessageFlow = MutableStateFlow("")
     val errorMessage: StateFlow<String> = errorMessageFlow
 
+    /** A door the provisioned user may open: its id and type as the core names them, and its state. */
+    data class Door(val id: Int, val type: String, val name: String, val doorStatus: String?)
+
+    private val doorsFlow = MutableStateFlow<List<Door>>(emptyList())
+    /** The user's doors, as the last provisioning or sync gave them. */
+    val doors: StateFlow<List<Door>> = doorsFlow
+
+    /** Results of unlock requests, as the core reports them (null until the first one). */
+    val unlockResult = MutableStateFlow<Resource<Door>?>(null)
+
+    /** Takes the door list of a provisioning or sync reply. */
+    fun setDoors(doors: List<Door>) {
+        doorsFlow.value = doors
+    }
+
+    /** Records the new state of a door after an unlock. */
+    fun updateDoorStatus(id: Int, type: String, doorStatus: String?) {
+        doorsFlow.value = doorsFlow.value.map { if (it.id == id && it.type == type) it.copy(doorStatus = doorStatus) else it }
+    }
+
     fun init(application: Application) {
         context = application.applicationContext
         if (isProvisioned()) {
@@ -39,7 +60,9 @@ class OpenpathViewModel {
         }
     }
 
-    private fun prefs() = context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    /** Before init (the controller starts the core only in the foreground) the app context serves. */
+    private fun prefs() = (context ?: ContextWrapper2.getInstance()?.appContext)
+        ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     fun isProvisioned(): Boolean = !prefs()?.getString(TOKEN, null).isNullOrEmpty()
 

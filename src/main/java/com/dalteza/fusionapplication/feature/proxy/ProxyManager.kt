@@ -40,7 +40,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Only initSdk sets sharedPrefs. getIsEnabled and setEnabled throw
+ * Only initSdk sets sharedPrefs. isEnabled and setProxyEnabled throw
  * UninitializedPropertyAccessException if they run before any call has triggered initSdk.
  */
 object ProxyManager {
@@ -132,7 +132,7 @@ object ProxyManager {
         }
     }
 
-    fun getIsEnabled(): Boolean {
+    fun isEnabled(): Boolean {
         return sharedPrefs.isProxyAutoScanning
     }
 
@@ -142,7 +142,7 @@ object ProxyManager {
             return ProxySDK.isAuth()
         }
 
-    fun setEnabled(enabled: Boolean) {
+    fun setProxyEnabled(enabled: Boolean) {
         // Saved before applying, because updateSignalEnabled reads this value.
         sharedPrefs.isProxyAutoScanning = enabled
         applyBleState(enabled)
@@ -179,7 +179,7 @@ object ProxyManager {
                 }
 
                 override fun onPresence(presence: Presence?) {}
-                override fun onPresenceList(presenceList: List<Presence>?) {}
+                override fun onPresenceList(presenceList: ArrayList<Presence>?) {}
             }
         )
     }
@@ -234,7 +234,7 @@ object ProxyManager {
         ProxySDK.requestVerification(emailAddress, VerificationCallback(onError, onSuccess))
     }
 
-    interface ReaderErrorListener {
+    fun interface ReaderErrorListener {
         fun onReaderError(error: ReaderError)
     }
 

@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.data.model.ThemeModel
  */
 open class BaseRegistrationActivity : TransparentStatusBarActivity() {
 
-    protected var themeModel: ThemeModel? = null
+    @JvmField protected var themeModel: ThemeModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -350,7 +350,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 				if (themeModelResponseData != null) {
 					// The theme is replaced only when data is present, but the controls are
 					// rebuilt either way.
-					themeModel = themeModelResponseData.toThemeModel(this, false);
+					themeModel = themeModelResponseData.toStyleSheet(this, false);
 					cbreConfig.setThemeData(mThemeModel.data);
 				}
 				initializeControls();

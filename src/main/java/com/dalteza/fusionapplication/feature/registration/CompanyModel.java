@@ -75,4 +75,28 @@ public class CompanyModel implements Parcelable {
 	public CompanyModel() {
 		domainList = new ArrayList<>();
 	}
+
+	public void setCompanyID(String companyID) {
+		this.companyID = companyID;
+	}
+
+	public void setFloor(String floor) {
+		this.floor = floor;
+	}
+
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
+	}
+
+	public void setCompanyDisplayName(String companyDisplayName) {
+		this.companyDisplayName = companyDisplayName;
+	}
+
+	public void setTenancyPinEnabled(boolean tenancyPinEnabled) {
+		this.tenancyPinEnabled = tenancyPinEnabled;
+	}
+
+	public ArrayList<String> getDomainList() {
+		return domainList;
+	}
 }

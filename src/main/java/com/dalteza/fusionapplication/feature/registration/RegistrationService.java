@@ -29,7 +29,7 @@ class RegistrationService extends BaseInteractor {
 		repository.validateBuildingPin(pin, selectedItem, new ResponseCallback<Object>() {
 
 			@Override
-			public void onError2(ErrorResponse error) {
+			public void onError(ErrorResponse error) {
 				// With no listener set, the result is dropped.
 				if (listener != null) {
 					listener.onError(error.message, error.code);

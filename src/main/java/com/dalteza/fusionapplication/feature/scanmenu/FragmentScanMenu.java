@@ -1,5 +1,6 @@
 package com.dalteza.fusionapplication.feature.scanmenu;
 
+import scanner.ScanResultListener;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ import com.dalteza.fusionapplication.data.model.ThemeModel;
  * Menu for event and visitor QR scans. Visitor scan results come back through the
  * ScanMenuListeners observable.
  */
-public class FragmentScanMenu extends CbreFragment implements Observer {
+public class FragmentScanMenu extends CbreFragment implements Observer, ScanResultListener {
 
 
     private String screenTitle;
@@ -151,6 +152,12 @@ public class FragmentScanMenu extends CbreFragment implements Observer {
 
 
 
+    }
+
+    /** The visitor pass the camera read (MainActivity hands the scan result on). */
+    @Override
+    public void onScanResult(String code) {
+        makeCallTOAfterScanAPI(code);
     }
 
     public void makeCallTOAfterScanAPI(String qr_code_Hash) {

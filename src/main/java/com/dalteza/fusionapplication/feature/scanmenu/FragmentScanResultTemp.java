@@ -48,7 +48,7 @@ public class FragmentScanResultTemp extends CbreFragment implements Observer {
 
     private void handleReturn() {
 
-        requireActivity().getSupportFragmentManager().b1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void initializeControls(View v) {
@@ -66,7 +66,7 @@ public class FragmentScanResultTemp extends CbreFragment implements Observer {
         if(scanMenuModel != null) {
             tvName.setText(scanMenuModel.name);
         } else {
-            tvName.setText(afterScanModel.fullName);
+            tvName.setText(afterScanModel.getFullName());
         }
         CustomTextView tvCompany = (CustomTextView) v.findViewById(R.id.tvCompany);
 
@@ -76,7 +76,7 @@ public class FragmentScanResultTemp extends CbreFragment implements Observer {
 
         } else {
 
-            tvCompany.setText(afterScanModel.company);
+            tvCompany.setText(afterScanModel.getCompany());
 
         }
 

@@ -250,7 +250,7 @@ public abstract class SplashBaseActivity extends Hilt_SplashBaseActivity {
             Picasso
                     .get()
                     .load(splashDrawableIds[index])
-                    .p().i().a()
+                    .noFade().fit().centerCrop()
                     .into(ivBackground);
         }
     }

@@ -266,9 +266,9 @@ public abstract class FragmentWebView extends CbreFragment {
 
     String[] permission_array;
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-      permission_array = AppConsts.CAMERA_PERMISSIONS;
+      permission_array = AppConsts.cameraStoragePermissions;
     } else {
-      permission_array = AppConsts.CAMERA_PERMISSIONS_LEGACY;
+      permission_array = AppConsts.cameraStorageWritePermissions;
     }
 
     PermissionUtils.requestPermissionsFromFragment(this, sharedPrefWrapper,

@@ -209,6 +209,7 @@ object AnalyticsTracker {
      * @param params Optional map of additional parameters
      */
     @JvmStatic
+    @JvmOverloads
     fun trackEvent(
         context: Context?,
         eventName: String,

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.ThemeModel;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.BuildingImageAdapter;

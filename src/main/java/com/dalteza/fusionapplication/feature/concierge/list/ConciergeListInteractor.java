@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.concierge.list;
 
-import core.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 import com.dalteza.fusionapplication.common.base.BaseInteractor;
 import com.dalteza.fusionapplication.data.ResponseCallback;

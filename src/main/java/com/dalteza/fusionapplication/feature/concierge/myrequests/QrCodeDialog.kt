@@ -23,7 +23,7 @@ class QrCodeDialog : CbreDialogFragment() {
     private val binding: QrCodeDialogBinding get() = _binding!!
 
     companion object {
-        fun newInstance(qrUrl: String): QrCodeDialog {
+        fun newInstance(qrUrl: String?): QrCodeDialog {
             return QrCodeDialog().apply {
                 // The "qrcode" key must match the one read in onViewCreated.
                 arguments = bundleOf("qrcode" to qrUrl)

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.concierge.request;
 
 import com.dalteza.fusionapplication.common.base.BaseInteractor;
-import com.dalteza.fusionapplication.common.base.ContextWrapper;
+import com.dalteza.fusionapplication.common.base.ContextWrapper2;
 import com.dalteza.fusionapplication.customview.formfields.FormFieldValue;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ResponseEnvelope;
@@ -19,7 +19,7 @@ import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventName;
 
 import mapper.CaptureFieldsMapper;
-import error.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 import java.util.HashMap;
 
@@ -33,6 +33,9 @@ class ConciergeRequestInteractor extends BaseInteractor {
 	private RequestListener listener;
 	private ModelConcierge concierge;
 	private int conciergeIndex;
+	/** How a priced request is paid (putServices card_id / payment_timing); 0 and null until chosen. */
+	private int cardId;
+	private String paymentTiming;
 
 	ConciergeRequestInteractor(ConciergeRepository conciergeRepository,
 	                           AdHocOrderCostRepository adHocRepository,
@@ -78,6 +81,11 @@ class ConciergeRequestInteractor extends BaseInteractor {
 		return concierge;
 	}
 
+	void setPayment(int cardId, String paymentTiming) {
+		this.cardId = cardId;
+		this.paymentTiming = paymentTiming;
+	}
+
 	int getConciergeIndex() {
 		return conciergeIndex;
 	}
@@ -97,6 +105,8 @@ class ConciergeRequestInteractor extends BaseInteractor {
 		}
 		servicesRequest.serviceId = serviceId;
 		servicesRequest.captureFields = CaptureFieldsMapper.mapCaptureFields(formFieldValueHashMap);
+		servicesRequest.cardId = cardId;
+		servicesRequest.paymentTiming = paymentTiming;
 		conciergeRepository.putServices(servicesRequest, new ResponseCallback<PutServiceResponse>() {
 			@Override
 			public void onSuccess(PutServiceResponse data) {
@@ -105,7 +115,7 @@ class ConciergeRequestInteractor extends BaseInteractor {
 					// The analytics event is logged only when a listener is attached, because the
 					// call sits inside the null check.
 					AnalyticsTracker
-							.logFirebaseEvent(ContextWrapper.getInstance().getContext(),
+							.logFirebaseEvent(ContextWrapper2.getInstance().getContext(),
 									           EventName.SEND_CONCIERGE_REQUEST.getKey(), null);
 				}
 			}

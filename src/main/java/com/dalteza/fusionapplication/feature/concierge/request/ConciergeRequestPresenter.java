@@ -82,6 +82,16 @@ public class ConciergeRequestPresenter extends BasePresenter implements Concierg
 		}
 	}
 
+	/**
+	 * The payment step's choice for a priced request: the card to charge (0 for none) and when it
+	 * is paid; the request then goes out with the form values kept from submitForm.
+	 */
+	void payForRequest(int cardId, String paymentTiming) {
+		view.showLoading();
+		interactor.setPayment(cardId, paymentTiming);
+		interactor.submitConciergeRequest(formValues, selectedPlanId, serviceId);
+	}
+
 	void requestSelectedPlan() {
 		interactor.requestServicesForPlan(selectedPlanId);
 	}

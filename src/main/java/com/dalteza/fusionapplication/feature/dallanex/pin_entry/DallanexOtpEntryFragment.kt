@@ -40,7 +40,7 @@ class DallanexOtpEntryFragment : DallanexRegistrationBaseFragment(R.layout.fragm
         super.onCreate(savedInstanceState)
         // The flow comes from the arguments set by newInstance; without them it is null and the
         // presenter's setPinFlow is skipped.
-        setPinFlow(arguments?.getSerializable("PINFLOW_KEY") as PinFlow?)
+        pinFlow = arguments?.getSerializable("PINFLOW_KEY") as PinFlow?
         context?.let {
             // The presenter is only created when a context exists, and later callbacks assume it
             // is initialised.
@@ -55,7 +55,7 @@ class DallanexOtpEntryFragment : DallanexRegistrationBaseFragment(R.layout.fragm
         // screen.
         presenter.view = this
 
-        getPinFlow()?.let { presenter.setPinFlow(it) }
+        pinFlow?.let { presenter.setPinFlow(it) }
 
         binding.pinVerificationDescription.text = getStringFromResourceWrapper(R.string.dallanex_pin_verification_description)
         binding.otpInput.hint = getStringFromResourceWrapper(R.string.dallanex_pin_hint)

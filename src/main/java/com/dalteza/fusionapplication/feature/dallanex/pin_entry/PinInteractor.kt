@@ -27,7 +27,7 @@ class PinInteractor(private val dallanexRepository: DallanexRepository) : BaseIn
     }
 
     fun validatePin(pin: String) {
-        dallanexRepository.validatePin(ValidatePINRequest(pin), object : ResponseCallback<ValidatePINResponse>() {
+        dallanexRepository.validatePin(ValidatePINRequest(pin), object : ResponseCallback<ValidatePINResponse> {
             override fun onSuccess(response: ValidatePINResponse?) {
                 // A null response, or an error without a message, produces no callback at all.
                 response?.let { callbackListener?.onPinValidated(it.valid) }

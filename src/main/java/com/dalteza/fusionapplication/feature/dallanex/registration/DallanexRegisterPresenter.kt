@@ -41,7 +41,7 @@ class DallanexRegisterPresenter constructor(private val userDetails: UserModel, 
                     // troubleshooting rather than a message. Zero means success.
                     DallanexUtils.isPinRetryable(err) -> {
                         // Both outcomes lead to the troubleshooting screen
-                        dallanexRepository.updateDallanexSetting(object : ResponseCallback<Any?> {
+                        dallanexRepository.updateDallanexSetting(object : ResponseCallback<Any> {
                             override fun onSuccess(data: Any?) {
                                 it.troubleRegistering(err.toString())
                             }

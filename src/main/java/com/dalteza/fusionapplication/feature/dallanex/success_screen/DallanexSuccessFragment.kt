@@ -16,6 +16,7 @@ import app.format.openBluetoothSettings
 class DallanexSuccessFragment : CbreFragment(R.layout.fragment_dallanex_registration_success), DallanexSuccessPresenter.DallanexSuccessView {
     companion object {
         fun create() = DallanexSuccessFragment()
+        fun newInstance() = DallanexSuccessFragment()
     }
 
     private val binding: KastleSuccessBinding by viewBinding(DallanexSuccessBindingFactory)

@@ -142,8 +142,8 @@ class EventsFragment : CbreFragment(R.layout.fragment_events),
                 if (eventItem.itemId == it?.eventID) {
                     eventItem.sessionList?.forEach { session ->
                         if (session.sessionId == it?.sessionId) {
-                            session.setSoldOut(false)
-                            session.setUserBooked("0")
+                            session.soldOut = false
+                            session.userBooked = "0"
                         }
                     }
                 }

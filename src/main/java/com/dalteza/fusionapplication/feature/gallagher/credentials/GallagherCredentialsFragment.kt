@@ -130,7 +130,7 @@ class GallagherCredentialsFragment : CbreFragment(R.layout.fragment_gallagher_cr
 
         binding.credentialsList.addRecyclerDecoration(SpacingItemDecoration(true))
         binding.toolbar.setMenuIcon(R.drawable.ic_settings_cog)
-        binding.toolbar.onMenuClickListener = {
+        binding.toolbar.setOnMenuClickListener {
             GallagherSettingsBottomSheet.newInstance().show(
                 parentFragmentManager,
                 null

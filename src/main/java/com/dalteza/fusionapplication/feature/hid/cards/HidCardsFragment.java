@@ -142,7 +142,7 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
         // always runs on the thread that ran onCreate.
         handler = new Handler();
         mobileKeysApiFacade = ((CbreApplication)requireContext().getApplicationContext()).getMobileAccessManager()
-                .mobileKeysApiFacade;
+                .getAccessService();
         // The adapter starts with no items. The presenter fills it once syncMobileKeys finds keys.
         adapterHidCards = new HidCardsAdapter(null, cbreConfig, this);
         hidCardsPresenter = new HidCardsPresenter(this, adapterHidCards);

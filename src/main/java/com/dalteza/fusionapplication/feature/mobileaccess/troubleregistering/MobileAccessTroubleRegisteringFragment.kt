@@ -38,10 +38,19 @@ class MobileAccessTroubleRegisteringFragment : CbreFragment(R.layout.fragment_mo
         private const val KEY_MESSAGE = "message"
         private const val KEY_TITLE = "title"
 
-        fun newInstance(errorCode: String?, message: String? = null, title: String? = null) =
-            MobileAccessTroubleRegisteringFragment().apply {
-                arguments = bundleOf(KEY_ERROR_CODE to errorCode, KEY_MESSAGE to message, KEY_TITLE to title)
-            }
+        /**
+         * [hex] is the error code (or access-request type) shown for support; [text] / [message]
+         * the message; [contactSupportText] / [title] the title. Callers use either name.
+         */
+        fun newInstance(
+            hex: String?,
+            text: String? = null,
+            contactSupportText: String? = null,
+            message: String? = text,
+            title: String? = contactSupportText
+        ) = MobileAccessTroubleRegisteringFragment().apply {
+            arguments = bundleOf(KEY_ERROR_CODE to hex, KEY_MESSAGE to message, KEY_TITLE to title)
+        }
 
         /** The name the Openpath-style door list uses; contactSupportText is the title. */
         fun create(errorCode: String?, contactSupportText: String? = null) =

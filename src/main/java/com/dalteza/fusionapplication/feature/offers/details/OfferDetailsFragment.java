@@ -115,7 +115,7 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
     OfferRedeemInteractor interactor = new OfferRedeemInteractor(new OffersRepository());
     presenter = new OfferDetailsPresenter(this, interactor);
     // Logged every time the fragment is created, not once per offer.
-    AnalyticsTracker.logEvent(getContext(), EventName.OFFERS_TAPPED.getKey(), EventCategory.OFFERS.getKey(), "" + offersModel.offerId);
+    AnalyticsTracker.trackEvent(getContext(), EventName.OFFERS_TAPPED.getKey(), EventCategory.OFFERS.getKey(), "" + offersModel.offerId);
   }
 
   @Override
@@ -253,7 +253,7 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
     offersRedeemPinEntryDialog.hideProgress();
     offersRedeemPinEntryDialog.showSuccess(getStringFromResourceWrapper(R.string.offers_offer_redeemed), message, getStringFromResourceWrapper(R.string.dismiss_button_text));
     // The redemption event is logged only after a successful response.
-    AnalyticsTracker.logEvent(getContext(), EventName.OFFERS_REDEEMED.getKey(), EventCategory.OFFERS.getKey(), "" + offersModel.offerId);
+    AnalyticsTracker.trackEvent(getContext(), EventName.OFFERS_REDEEMED.getKey(), EventCategory.OFFERS.getKey(), "" + offersModel.offerId);
   }
 
 }

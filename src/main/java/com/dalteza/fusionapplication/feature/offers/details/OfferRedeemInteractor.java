@@ -45,7 +45,7 @@ class OfferRedeemInteractor extends BaseInteractor {
         if (response != null && presenter != null) {
           // A null response is ignored. Otherwise the response must hold at least one entry,
           // because the first one is read.
-          presenter.onRedeemSuccess(response.successMessage, response.get(0).toOffersModel());
+          presenter.onRedeemSuccess(response.successMessage, response.get(0).mapToOffersModel());
         }
       }
     });

@@ -20,6 +20,7 @@ import com.dalteza.fusionapplication.feature.ordering.vendors.VendorsFragment
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.ordering.ui.CartSession
+import app.ordering.ui.getCartProducts
 
 class OrderingMainFragment : CbreFragment(R.layout.fragment_ordering_main), TabNavigator {
 
@@ -45,6 +46,8 @@ class OrderingMainFragment : CbreFragment(R.layout.fragment_ordering_main), TabN
             else if (orderingMenuModel != null) orderingMenuModel.title
             else getStringFromResourceWrapper(R.string.food)
 
+        // This screen's toolbar is binding.toolbar; the cart bag below goes on it.
+        if (cbreToolbar == null) cbreToolbar = binding.toolbar
         binding.toolbar.setOnBackClickListener { onBackPressed() }
 
         val responseList: List<CartProduct>? = CartSession.getCartProducts()

@@ -36,6 +36,8 @@ class OrderHistoryFragment : CbreFragment(R.layout.fragment_order_history), Orde
                 "Category" to categories
             )
         }
+
+        fun create(categories: String?) = newInstance(categories)
     }
 
     private var category: String? = null

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.ordering.ordersummary
 
-import com.dalteza.fusionapplication.feature.ordering.ordersummary.model.CartAddonAdapterItem
+import app.cart.addons.CartAddonAdapterItem
 import com.dalteza.fusionapplication.feature.ordering.ordersummary.model.CartProductAdapterItem
 import ui.adapter.ViewBindingItem
 

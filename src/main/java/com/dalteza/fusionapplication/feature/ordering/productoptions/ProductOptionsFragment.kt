@@ -8,8 +8,13 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import app.ordering.ui.CartSession
+import app.ordering.ui.getCartProducts
+import app.ordering.ui.getCartVendor
+import app.ordering.ui.getSelectedVendor
+import app.ordering.ui.setCartProducts
+import app.ordering.ui.setVendor
 import app.ui.adapters.SectionHeaderItem
-import bundles.BundleFactory
+import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.CbreModalDialog
 import com.dalteza.fusionapplication.common.base.CbreFragment
@@ -28,7 +33,6 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventParameter
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.format.setItems
-import tuples.Pair2
 import ui.adapter.ViewBindingItem
 
 /**
@@ -36,7 +40,7 @@ import ui.adapter.ViewBindingItem
  * (UPDATE); otherwise "CategoryIndex" and "OptionIndex" pick a menu product to add (ADD).
  */
 class ProductOptionsFragment :
-    CbreFragment(R.layout.fragment_product_options), Location2.View {
+    CbreFragment(R.layout.fragment_product_options), ProductOptionsPresenter.View {
 
     /**
      * Holds the fragment arguments, which are changed in place: keys are removed later, so
@@ -44,7 +48,7 @@ class ProductOptionsFragment :
      */
     private var bundle: Bundle? = null
     private val binding by viewBinding(FragmentProductOptionsBinding::bind)
-    private val presenter = Location2(resourceWrapper)
+    private val presenter = ProductOptionsPresenter(resourceWrapper)
     private var vendor: Vendor? = null
     private var product: Product? = null
     private var productCategory: String? = null
@@ -71,6 +75,8 @@ class ProductOptionsFragment :
             binding.toolbar.title = it.getString("VendorName")
         }
 
+        // This screen's toolbar is binding.toolbar; the cart bag below goes on it.
+        if (cbreToolbar == null) cbreToolbar = binding.toolbar
         binding.toolbar.setOnBackClickListener {
             handleBackPress()
         }
@@ -196,9 +202,7 @@ class ProductOptionsFragment :
 
 
     private fun sendToAnalytics(productID: String) {
-        val parameters = BundleFactory.create(
-            Pair2.create(EventParameter.PRODUCT_ID.key, productID)
-        )
+        val parameters = bundleOf(EventParameter.PRODUCT_ID.key to productID)
         AnalyticsTracker.trackEventWithBundle(
             context,
             EventName.ADD_TO_CART.key,
@@ -208,12 +212,7 @@ class ProductOptionsFragment :
             )
     }
     private fun trackRemoveFromCartEvent(productID: String) {
-        val parameters = BundleFactory.create(
-            Pair2.create(
-                EventParameter.PRODUCT_ID.key,
-                productID
-            )
-        )
+        val parameters = bundleOf(EventParameter.PRODUCT_ID.key to productID)
         AnalyticsTracker.trackEventWithBundle(
             context,
             EventName.FOOD_AND_BEV_REMOVE_FROM_CART.key,
@@ -404,7 +403,7 @@ class ProductOptionsFragment :
                             CartSession.setCartProducts(
                                 arrayListOf()
                             )
-                            parentFragmentManager.a1(
+                            parentFragmentManager.popBackStack(
                                 OrderSummaryFragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE
                             )
                         }

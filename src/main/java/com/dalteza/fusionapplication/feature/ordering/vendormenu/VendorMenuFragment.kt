@@ -9,6 +9,7 @@ import app.ordering.ui.CartSession
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.databinding.FragmentVendorMenuBinding
+import com.dalteza.fusionapplication.feature.ordering.ordersummary.OrderSummaryFragment
 import com.dalteza.fusionapplication.feature.ordering.productoptions.ProductOptionsFragment
 import com.google.android.material.tabs.TabLayout
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
@@ -47,6 +48,21 @@ class VendorMenuFragment : CbreFragment(R.layout.fragment_vendor_menu), VendorMe
         CartSession.selectedVendor?.let {
             presenter.loadVendorMenu(it, cbreConfig.getBuildingDataModel()?.currencySymbol ?: "")
         }
+        showCartBag()
+    }
+
+    /** The bag shows how many items the cart holds; with any, it opens the order summary. */
+    private fun showCartBag() {
+        val toolbar = cbreToolbar ?: return
+        toolbar.setTitle(arguments?.getString("VendorName") ?: CartSession.selectedVendor?.details?.name)
+        val count = CartSession.cartProducts.sumOf { it.count }
+        if (count == 0) {
+            toolbar.setMenuIcon(R.drawable.ic_bag)
+        } else {
+            toolbar.setMenuIconWithBadge(R.drawable.ic_bag, count) {
+                OrderSummaryFragment.newInstance(Bundle(arguments ?: Bundle())).display(requireActivity())
+            }
+        }
     }
 
     override fun onDestroyView() {
@@ -70,10 +86,19 @@ class VendorMenuFragment : CbreFragment(R.layout.fragment_vendor_menu), VendorMe
     }
 
     override fun presentProduct(productId: String) {
-        val product = CartSession.selectedVendor?.menu.orEmpty()
-            .flatMap { it.products.orEmpty() }
-            .firstOrNull { it.productID == productId } ?: return
-        val bundle = Bundle(arguments ?: Bundle()).apply { putSerializable("Product", product) }
-        ProductOptionsFragment.newInstance(bundle).display(requireActivity())
+        // A menu product is added (ADD mode): the options screen finds it by its category and
+        // option index in the selected vendor's menu.
+        CartSession.selectedVendor?.menu.orEmpty().forEachIndexed { categoryIndex, category ->
+            val optionIndex = category.products.orEmpty().indexOfFirst { it.productID == productId }
+            if (optionIndex >= 0) {
+                val bundle = Bundle(arguments ?: Bundle()).apply {
+                    putInt("CategoryIndex", categoryIndex)
+                    putInt("OptionIndex", optionIndex)
+                    putString("VendorName", CartSession.selectedVendor?.details?.name)
+                }
+                ProductOptionsFragment.newInstance(bundle).display(requireActivity())
+                return
+            }
+        }
     }
 }

@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import app.format.isNotBlankText
 import app.format.setItems
 import app.ordering.ui.CartSession
+import app.ordering.ui.setSelectedVendor
 import policy.PolicyManager
 import com.dalteza.fusionapplication.feature.ordering.vendors.VendorAdapterItem
 import com.aberdeenstandard.bcnfira.R
@@ -51,6 +52,8 @@ class VendorsFragment : CbreFragment(R.layout.fragment_vendors), VendorListPrese
             fragment.arguments = bundleOf("VendorId" to vendorId, "Category" to category)
             return fragment
         }
+
+        fun create(vendorId: String?, category: String?) = newInstance(vendorId, category)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +122,7 @@ class VendorsFragment : CbreFragment(R.layout.fragment_vendors), VendorListPrese
     }
 
     override fun presentEmptyState() {
-        binding.emptyStateView.configure(
+        binding.emptyStateView.populate(
             ContextCompat.getDrawable(requireContext(), R.drawable.ic_ordering_empty_state),
             getStringFromResourceWrapper(R.string.ordering_no_vendors_title),
             getStringFromResourceWrapper(R.string.ordering_no_vendors_subtitle),

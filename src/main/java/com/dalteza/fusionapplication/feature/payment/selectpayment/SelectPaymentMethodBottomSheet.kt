@@ -55,7 +55,7 @@ class SelectPaymentMethodBottomSheet : Hilt_SelectPaymentMethodBottomSheet() {
         }
     }
 
-    interface PaymentMethodSelectionListener {
+    fun interface PaymentMethodSelectionListener {
         fun onPaymentMethodSelected(method: PaymentMethod)
     }
 

@@ -54,7 +54,7 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
 
         // Observed with the fragment's own lifecycle, so these register once per instance, not
         // once per view.
-        viewModel.cards.observe(this, ::handleState)
+        viewModel.cardsState.observe(this, ::handleState)
         viewModel.bleSettingsEvent.observe(this) {
             context?.let { ContextUtils.openBluetoothSettings(it) }
         }
@@ -83,7 +83,7 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
         super.onPause()
 
         // Cleared here so errors raised while paused show no dialog.
-        ProxyManager.setErrorListener(null)
+        ProxyManager.errorListener = null
     }
 
     override fun onResume() {
@@ -93,7 +93,7 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
         // system settings or a permission prompt.
         viewModel.refreshCards()
         checkLocationPermission()
-        ProxyManager.setErrorListener(errorListener)
+        ProxyManager.errorListener = errorListener
     }
 
     private fun checkLocationPermission() {

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.proxy.checkuser
 
-import androidx.hilt.lifecycle.ViewModelInject
+import javax.inject.Inject as ViewModelInject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

@@ -11,7 +11,7 @@ public final class ProxyRegistrationViewModelKeyProvider implements Factory<Stri
    * Finds the key of the ViewModel associated with this factory.
    */
   public static String provideViewModelKey() {
-    return Preconditions.d(ProxyRegistrationViewModelKey.className());
+    return Preconditions.checkNotNullFromProvides(ProxyRegistrationViewModelKey.className());
   }
 
   @Override

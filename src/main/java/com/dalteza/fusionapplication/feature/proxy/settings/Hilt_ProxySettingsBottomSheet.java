@@ -123,7 +123,7 @@ public abstract class Hilt_ProxySettingsBottomSheet extends CustomBottomSheet im
     // Read before initializing: a non-null wrapper comes from an earlier attach and must point at
     // this same activity.
     ContextWrapper wrappedContext = componentContext;
-    Checks.checkState(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");

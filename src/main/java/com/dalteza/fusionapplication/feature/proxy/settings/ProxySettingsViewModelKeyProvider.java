@@ -11,7 +11,7 @@ public final class ProxySettingsViewModelKeyProvider implements Factory<String> 
    * Finds the key of the ViewModel associated with this factory.
    */
   public static String provideViewModelKey() {
-    return Preconditions.d(ProxySettingsViewModelKey.className());
+    return Preconditions.checkNotNullFromProvides(ProxySettingsViewModelKey.className());
   }
 
   @Override

@@ -19,7 +19,9 @@ import com.dalteza.fusionapplication.feature.registration.BaseRegistrationActivi
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import view.click.ViewClicks;
 
 import java.util.concurrent.TimeUnit;
 
@@ -138,10 +140,10 @@ public class TenancyPinActivity extends BaseRegistrationActivity implements Tena
         super.onResume();
 
         // Clicks on continue are throttled to one per 3 seconds
-        disposable = ck.a_2.a(continueBtn)
-                .R0(3, TimeUnit.SECONDS)
-                .j0(mn.a_2.a())
-                .E0(aVoid -> {
+        disposable = ViewClicks.clicks(continueBtn)
+                .throttleFirst(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     // A visible spinner marks a PIN check in flight, so repeat taps are dropped
                     // until onError or onSuccess hides it. Taps are also ignored while the
                     // presenter or the building data is null.

@@ -64,7 +64,7 @@ public class IDScanSuccessConfirmationFragment extends CbreFragment implements S
 
     @Override
     public void navigateBackToScannerScreen() {
-        requireActivity().getSupportFragmentManager().b1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

@@ -385,7 +385,7 @@ public class BookSpaceFragment extends CbreFragment implements BookSpaceViewBind
                 paymentMethods,
                 bookSpaceItem.spaceId,
                 bookSpaceRequest.numberOfAttendees,
-                bookSpaceRequest.captureFields,
+                bookSpaceRequest.captureFields == null ? null : new ArrayList(bookSpaceRequest.captureFields),
                 bookSpaceItem.discountExpiryInfo
         ), priceBreakdown).display(requireActivity());
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import errors.ApiError;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Mediates between the book-space screen and the repositories. Every result goes back through
@@ -68,7 +68,7 @@ class BookSpacePresenter extends BaseInteractor {
         SingleSpaceRequest request = new SingleSpaceRequest(spaceId);
         spaceRepository.getSpace(request, new ResponseCallback<SharedSpaceResponse>() {
             @Override
-            public void onError(ApiError t) {
+            public void onError(ErrorResponse t) {
                 view.onSpaceLoadFailed(t.message);
             }
 
@@ -105,7 +105,7 @@ class BookSpacePresenter extends BaseInteractor {
         SpaceAvailabilityRequest request = new SpaceAvailabilityRequest(spaceId, month, year);
         spaceRepository.getSpaceAvailability(request, new ResponseCallback<SpaceAvailabilityResponse>() {
             @Override
-            public void onError(ApiError t) {
+            public void onError(ErrorResponse t) {
                 if (view != null) {
                     view.onAvailabilityFailed(t.message);
                 }
@@ -131,11 +131,11 @@ class BookSpacePresenter extends BaseInteractor {
      */
     void bookSpace(BookSpaceRequest.PaymentMethod paymentMethod, BookSpaceRequest body, HashMap<String, FormFieldValue> captureFields) {
         body.spaceId = selectedSpace.spaceId;
-        body.captureFields = capturefields.CaptureFieldMapper.toCaptureFields(captureFields);
+        body.captureFields = mapper.CaptureFieldsMapper.toCaptureFields(captureFields);
         body.setPaymentMethod(paymentMethod);
         spaceRepository.bookSpace(body, new ResponseCallback<BookSpaceResponse>() {
             @Override
-            public void onError(ApiError t) {
+            public void onError(ErrorResponse t) {
                 if (view != null) {
                     view.onBookingFailed(t.message);
                 }
@@ -158,7 +158,7 @@ class BookSpacePresenter extends BaseInteractor {
     public void acceptPolicies(ArrayList<PolicyRequestUnit> policies) {
         policyRepository.setPolicyAcceptance(policies, new ResponseCallback<String>() {
             @Override
-            public void onError(ApiError t) {
+            public void onError(ErrorResponse t) {
                 if (view != null) {
                     view.showPolicyError(t.message);
                 }
@@ -181,17 +181,17 @@ class BookSpacePresenter extends BaseInteractor {
         AdHocOrderCostRequest request = new AdHocOrderCostRequest();
         request.orderType = AdHocOrderCostRequest.SPACES_REQUEST;
         request.spaceId = body.spaceId;
-        request.captureFields = capturefields.CaptureFieldMapper.toCaptureFields(captureFields);
+        request.captureFields = mapper.CaptureFieldsMapper.toCaptureFields(captureFields);
         request.spacesDate = body.selectedDate;
         request.spacesStartTime = body.startTime;
         request.spacesDuration = body.durationInMinutes;
         // The mapped capture fields are also written onto body. The same body object is returned
         // through showCost, so the later payment step carries them.
-        body.captureFields = capturefields.CaptureFieldMapper.toCaptureFields(captureFields);
+        body.captureFields = mapper.CaptureFieldsMapper.toCaptureFields(captureFields);
 
         bookingRepository.getAdHocOrderCost(request, new ResponseCallback<AdHocOrderCostResponse>() {
             @Override
-            public void onError(ApiError t) {
+            public void onError(ErrorResponse t) {
                 if (view != null) {
                     view.onCostFailed(t.message);
                 }

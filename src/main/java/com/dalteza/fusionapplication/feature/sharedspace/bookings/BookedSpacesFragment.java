@@ -86,7 +86,7 @@ public class BookedSpacesFragment extends CbreFragment implements BookedSpacesPr
         progressBar = view.findViewById(R.id.progress_bar);
         refreshLayout = view.findViewById(R.id.swipeRefreshSpaceBookings);
         noBookingLayout = view.findViewById(R.id.no_booking_layout);
-        ImageLoader.addItemDecoration(bookedSpaceList, new SpacingItemDecoration(0, true));
+        ImageLoader.decorate(bookedSpaceList, new SpacingItemDecoration(0, true));
         // Swipe refresh loads silently, because the refresh spinner already shows activity. The
         // load is guarded by executeIfConnected.
         refreshLayout.setOnRefreshListener(() -> UiUtils.executeIfConnected(getContext(), () -> presenter.loadBookings(true)));

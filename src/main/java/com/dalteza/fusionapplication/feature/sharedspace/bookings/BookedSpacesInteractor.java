@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.data.repository.SharedSpaceRepository;
 
 import java.util.List;
 
-import errors.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Access the Server

@@ -86,7 +86,7 @@ public class BrowseSpaceFragment extends CbreFragment implements BrowseSpacePres
         super.onViewCreated(view, savedInstanceState);
 
         spaceList = view.findViewById(R.id.space_list);
-        progressBar = view.findViewById(com.stripe.android.payments.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         emptyState = view.findViewById(R.id.emptyState);
         ImageLoader.decorate(spaceList, new SpacingItemDecoration(0, true));
         // A non-empty space id takes priority, and the category is used only when no id was
@@ -97,7 +97,7 @@ public class BrowseSpaceFragment extends CbreFragment implements BrowseSpacePres
             UiUtils.runAction(getContext(), () -> presenter.loadSpacesByCategory(spaceCategory));
         }
 
-        AnalyticsTracker.trackScreen(getActivity(), ScreenName.SPACES_BROWSE.getKey());
+        AnalyticsTracker.setCurrentScreen(getActivity(), ScreenName.SPACES_BROWSE.getKey());
         AnalyticsTracker.trackEvent(getContext(), EventName.SPACE_VIEWED.getKey(), EventCategory.SPACES.getKey(), null);
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import ui.adapter.BaseListAdapter;
 import ui.adapter.BaseViewHolder;
-import booking.BookingTimeFormatter;
+import spacetext.SpaceBookingText;
 
 /**
  * Taps on the image slider and on the description both report the row position to one listener;
@@ -67,7 +67,7 @@ class SpaceListAdapter extends BaseListAdapter<BrowseSpaceItem> {
         public void bind(final BrowseSpaceItem space, final int position) {
             imageSlider.setContent(space.imageSlider, space.title, space.location);
             descriptionView.setDetails(itemView.getResources().getString(R.string.spaces_seats_upto, space.seats),
-                    space.feeAndPeriod, space.shortDescription, space.features, BookingTimeFormatter.formatBookingRange(space.minimumBookingMinutes, space.maximumBookingMinutes, itemView.getContext()), BookingTimeFormatter.formatCutoff(space.bookingCutoffMinutes, itemView.getContext()));
+                    space.feeAndPeriod, space.shortDescription, space.features, SpaceBookingText.bookingDurationLimits(space.minimumBookingMinutes, space.maximumBookingMinutes, itemView.getContext()), SpaceBookingText.bookingCutoff(space.bookingCutoffMinutes, itemView.getContext()));
 
             // Listeners are replaced on every bind, so a recycled holder reports the position it
             // was last bound to.

@@ -12,7 +12,7 @@ import com.dalteza.fusionapplication.utility.StringUtils2;
 
 import java.util.List;
 
-import error.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Fetches spaces from the repository and reports every result through a single Callback.
@@ -86,7 +86,7 @@ class SpaceLoader extends BaseInteractor {
                 if (callback != null && response != null && StringUtils2.isNotEmpty(response.spaces)) {
                     // The item comes from getSharedSpaceWithId, while the time span is taken from
                     // the first space in the list.
-                    callback.onSpaceLoaded(response.getSharedSpaceWithId().toBrowseSpaceItem(response.spaces.get(0).timeSpanInMinutes, currencySymbol));
+                    callback.onSpaceLoaded(response.getSharedSpaceWithId().toBookSpaceItem(response.spaces.get(0).timeSpanInMinutes, currencySymbol));
                 }
             }
         });

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.model.response.DateFormats;
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SpaceAvailabilityResponse;
 import com.dalteza.fusionapplication.data.repository.SharedSpaceRepository;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 import java.util.HashMap;
 import java.util.List;

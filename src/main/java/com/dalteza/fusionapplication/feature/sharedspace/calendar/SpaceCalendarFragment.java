@@ -37,8 +37,8 @@ import java.util.Map;
 import kotlin.Pair;
 
 import app.calendar.DayEventViewModel;
-import sy.d_2;
-import sy.j_2;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 /**
  * Calendar screen for one shared space. It shows the selected day's available blocks and passes
@@ -58,7 +58,7 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
     private SpaceCalendarViewModel viewModel;
     private int daysInAdvance;
     private Map<String, DayEventViewModel> dayDecorators;
-    d_2 timeZonedToday;
+    LocalDate timeZonedToday;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,8 +133,8 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
             cbreToolbar.refresh();
         }
         calendarView = view.findViewById(R.id.calendar_view);
-        calendarView.setWeekDayFormatter(e9.b_2.e(Locale.getDefault()));
-        calendarView.setOnMonthChangedListener((widget, date) -> UiUtils.runWithContext(getContext(), () -> viewModel.onTimeSelected(date.g(), date.f())));
+        calendarView.setWeekDayFormatter(new com.prolificinteractive.materialcalendarview.format.CalendarWeekDayFormatter());
+        calendarView.setOnMonthChangedListener((widget, date) -> UiUtils.runWithContext(getContext(), () -> viewModel.onTimeSelected(date.getYear(), date.getMonth() + 1)));
         // Only selections, not deselections, change selectedDay. Decorators are redrawn because
         // the selected day's decorator is left out.
         calendarView.setOnDateChangedListener((widget, date, selected) -> {
@@ -152,13 +152,13 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
         // Today is taken in the building's time zone. If that zone cannot be parsed, the error is
         // logged and d_2.i0() is used instead.
         try {
-            j_2 buildingTimeZone = j_2.n(buildingDataModel.buildingTimeZone);
-            timeZonedToday = d_2.k0(buildingTimeZone);
+            ZoneId buildingTimeZone = ZoneId.of(buildingDataModel.buildingTimeZone);
+            timeZonedToday = LocalDate.now(buildingTimeZone);
         } catch(Exception e) {
             timber.log.Timber.e(e);
-            timeZonedToday = d_2.i0();
+            timeZonedToday = LocalDate.now();
         }
-        CalendarDay today = CalendarDay.b(timeZonedToday);
+        CalendarDay today = CalendarDay.from(timeZonedToday.getYear(), timeZonedToday.getMonthValue() - 1, timeZonedToday.getDayOfMonth());
         // A selection made earlier is kept when the view is recreated on the same fragment
         // instance.
         if (selectedDay == null)
@@ -167,12 +167,12 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
         calendarView.setSelectedDate(today);
         calendarView.setCurrentDate(today);
 
-        calendarView.O()
-                .g()
-                .l(today)
-                .g();
+        calendarView.state()
+                .edit()
+                .setMinimumDate(today)
+                .commit();
 
-        calendarView.setSelectionColor(cbreConfig.getStyle().selectionColor);
+        calendarView.setSelectionColor(cbreConfig.getStyle().accentColor);
         calendarView.setWeekDayTextAppearance(R.style.CalendarDayTextAppearance_WeekDay);
         calendarView.setHeaderTextAppearance(R.style.CalendarDayTextAppearance);
 
@@ -184,7 +184,7 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
 
         // Init data.
         UiUtils.runWithContext(getContext(), () -> {
-            viewModel.onTimeSelected(today.g(), today.f());
+            viewModel.onTimeSelected(today.getYear(), today.getMonth() + 1);
             viewModel.onDateSelected(today);
         });
     }
@@ -196,7 +196,7 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
     private void showAvailabilityList(int availableSpaces, List<SpaceAvailabilityItem> availableData) {
         calendarView.postDelayed(() -> {
             if (spaceAvailabilityList != null && noAvailabilityText != null
-                    && selectedDay != null && selectedDay.e() == availableSpaces) {
+                    && selectedDay != null && selectedDay.getDay() == availableSpaces) {
                 spaceAvailabilityList.setVisibility(View.VISIBLE);
                 noAvailabilityText.setVisibility(View.GONE);
                 unavailableWarning.setVisibility(View.GONE);
@@ -234,9 +234,9 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
             // The deadline is derived from the building-time today and daysInAdvance. When the
             // check against it holds, a warning naming both dates replaces the plain
             // no-availability text.
-            d_2 futureDeadline = timeZonedToday.r0(daysInAdvance);
-            if (selectedDay.c().q(futureDeadline)) {
-                String unAvailableWarningMsg = getStringFromResourceWrapper(R.string.space_unavailable_message, daysInAdvance, DateTimeUtil.formatDate(timeZonedToday), DateTimeUtil.formatDate(futureDeadline));
+            LocalDate futureDeadline = timeZonedToday.plusDays(daysInAdvance);
+            if (LocalDate.of(selectedDay.getYear(), selectedDay.getMonth() + 1, selectedDay.getDay()).isAfter(futureDeadline)) {
+                String unAvailableWarningMsg = getStringFromResourceWrapper(R.string.space_unavailable_message, daysInAdvance, DateTimeUtil.formatDate(toDate(timeZonedToday)), DateTimeUtil.formatDate(toDate(futureDeadline)));
                 unavailableWarning.setLabel(unAvailableWarningMsg);
                 noAvailabilityText.setVisibility(View.GONE);
                 unavailableWarning.setVisibility(View.VISIBLE);
@@ -267,13 +267,18 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
      * selectedDay.toString(). With no capacity data yet, only calendarView.G() runs.
      */
     private void updateDecorators() {
-        calendarView.G();
+        calendarView.removeDecorators();
 
         if (null == dayDecorators) return;
         for (Map.Entry<String, DayEventViewModel> decorator : dayDecorators.entrySet()) {
             String dateTime = decorator.getKey();
             if (selectedDay != null && dateTime.equals(selectedDay.toString())) continue;
-            calendarView.j(decorator.getValue());
+            calendarView.addDecorator(decorator.getValue());
         }
+    }
+
+    /** A building-zone date as the start of that day, for DateTimeUtil.formatDate. */
+    private static java.util.Date toDate(LocalDate date) {
+        return java.util.Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

@@ -21,10 +21,14 @@ class SpaceCalendarViewModel : ViewModel(), SpaceAvailabilityPresenter.CalendarV
     private val isSlotLoading = MutableLiveData<Boolean>()
 
     // True while either the day items or the month decorators are loading
+    @JvmField
     val isLoading: MediatorLiveData<Boolean>
 
+    @JvmField
     val availableSpaces: MutableLiveData<Map<String, DayEventViewModel>> = MutableLiveData()
+    @JvmField
     val errorMessage: MutableLiveData<String> = MutableLiveData()
+    @JvmField
     val availabilityResult = MutableLiveData<Pair<Int?, List<SpaceAvailabilityItem>?>>()
 
     private lateinit var interactor: SpaceAvailabilityPresenter
@@ -89,8 +93,8 @@ class SpaceCalendarViewModel : ViewModel(), SpaceAvailabilityPresenter.CalendarV
      */
     fun buildFormInput(day: CalendarDay?, selectedItem: SpaceAvailabilityItem): FormInputModel? {
         return day?.let {
-            // The CalendarDay month is passed to createDate minus one, so month 3 is passed as 2.
-            val bookingDate = DateTimeUtil.createDate(it.year, it.month - 1, it.day)
+            // CalendarDay months count from 0, as createDate's do.
+            val bookingDate = DateTimeUtil.createDate(it.year, it.month, it.day)
             val startTime = Timer(selectedItem.startTime)
             val endTime = Timer(selectedItem.endTime)
             // The duration is endTime.minutesBetween(startTime), wrapped in a Timer.
@@ -114,10 +118,10 @@ class SpaceCalendarViewModel : ViewModel(), SpaceAvailabilityPresenter.CalendarV
     }
 
     fun onDateSelected(calendarDay: CalendarDay) {
-        val isCached = interactor.isCached(calendarDay.year, calendarDay.month)
+        val isCached = interactor.isCached(calendarDay.year, calendarDay.month + 1)
         // The loading flag is raised only on a cache miss. The matching show callback clears it.
         if (!isCached) isDayLoading.postValue(true)
-        interactor.loadDay(isCached, calendarDay.year, calendarDay.month, calendarDay.day)
+        interactor.loadDay(isCached, calendarDay.year, calendarDay.month + 1, calendarDay.day)
     }
 
     fun onTimeSelected(selectedHour: Int, selectedMinute: Int) {

@@ -14,6 +14,6 @@ public final class SpaceCalendarViewModelClassNameProvider implements Factory<St
     }
 
     public static String provideViewModelClassName() {
-        return Preconditions.d(SpaceCalendarViewModelClass.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(SpaceCalendarViewModelClass.viewModelClassName());
     }
 }

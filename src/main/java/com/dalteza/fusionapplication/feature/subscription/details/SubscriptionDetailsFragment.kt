@@ -121,7 +121,7 @@ class SubscriptionDetailsFragment :
     }
 
     override fun disableCreditCardChange() {
-        binding.creditCardSelector.disableChange()
+        binding.creditCardSelector.hideChangeButton()
     }
 
     override fun showUpdateCreditCardDialog(cardLastFourDigits: String, dialogListener: DialogClickListener) {

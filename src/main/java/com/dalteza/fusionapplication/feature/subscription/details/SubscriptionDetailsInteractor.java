@@ -12,7 +12,7 @@ import com.dalteza.fusionapplication.feature.payment.CardModel;
 
 import java.util.List;
 
-import result.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Runs subscription and card requests for the details screen and reports to one callbacks

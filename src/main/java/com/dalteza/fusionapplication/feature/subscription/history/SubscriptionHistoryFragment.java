@@ -39,7 +39,7 @@ public class SubscriptionHistoryFragment extends CbreFragment implements
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvSubscriptionHistory.setLayoutManager(linearLayoutManager);
 
-        progressBar = view.findViewById(com.stripe.android.payments.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         networkErrorTitle = view.findViewById(R.id.network_err_title);
         networkErrorMessage = view.findViewById(R.id.network_err_msg);

@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.data.repository.SubscriptionRepository;
 
 import java.util.ArrayList;
 
-import network.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
 /**
  * Fetches subscription history from the repository and maps each response to a list item, keeping

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Parcelable form data. The constructor must read fields in exactly the order writeToParcel writes
@@ -72,4 +73,40 @@ public class TSRFormModel implements Parcelable
             return new TSRFormModel[size];
         }
     };
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setTsrEmailOnlyLabel(String tsrEmailOnlyLabel) {
+        this.tsrEmailOnlyLabel = tsrEmailOnlyLabel;
+    }
+
+    public void setTsrEmailOnlyUrl(String tsrEmailOnlyUrl) {
+        this.tsrEmailOnlyUrl = tsrEmailOnlyUrl;
+    }
+
+    public void setIgnoreServiceCharge(String ignoreServiceCharge) {
+        this.ignoreServiceCharge = ignoreServiceCharge;
+    }
+
+    public void setListTenant(List<TSRTenantModel> listTenant) {
+        this.listTenant = listTenant == null ? null : new ArrayList<>(listTenant);
+    }
+
+    public void setListIssue(List<TSRCategory> listIssue) {
+        this.listIssue = listIssue == null ? null : new ArrayList<>(listIssue);
+    }
+
+    public void setListRequest(List<TSRCategory> listRequest) {
+        this.listRequest = listRequest == null ? null : new ArrayList<>(listRequest);
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class TSRListDataModel implements Parcelable
 {
@@ -105,4 +106,76 @@ public class TSRListDataModel implements Parcelable
             return new TSRListDataModel[size];
         }
     };
+
+    public void setTsrStatus(String tsrStatus) {
+        this.tsrStatus = tsrStatus;
+    }
+
+    public void setTsrID(String tsrID) {
+        this.tsrID = tsrID;
+    }
+
+    public void setTsrLastUpdated(String tsrLastUpdated) {
+        this.tsrLastUpdated = tsrLastUpdated;
+    }
+
+    public void setTenant(String tenant) {
+        this.tenant = tenant;
+    }
+
+    public void setSuite(String suite) {
+        this.suite = suite;
+    }
+
+    public void setRequestedBy(String requestedBy) {
+        this.requestedBy = requestedBy;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setFault(String fault) {
+        this.fault = fault;
+    }
+
+    public void setMoreInfo(String moreInfo) {
+        this.moreInfo = moreInfo;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setJobDetails(String jobDetails) {
+        this.jobDetails = jobDetails;
+    }
+
+    public void setCustomerRef(String customerRef) {
+        this.customerRef = customerRef;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setTenantCharge(String tenantCharge) {
+        this.tenantCharge = tenantCharge;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setRequires_nps(String requires_nps) {
+        this.requires_nps = requires_nps;
+    }
+
+    public void setList(List<TSRListDataModel> list) {
+        this.list = list == null ? null : new ArrayList<>(list);
+    }
 }

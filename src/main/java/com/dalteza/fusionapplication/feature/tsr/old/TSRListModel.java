@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class TSRListModel implements Parcelable
 {
@@ -52,4 +53,12 @@ public class TSRListModel implements Parcelable
             return new TSRListModel[size];
         }
     };
+
+    public void setTsrTitle(String tsrTitle) {
+        this.tsrTitle = tsrTitle;
+    }
+
+    public void setListTSRData(List<TSRListDataModel> listTSRData) {
+        this.listTSRData = listTSRData == null ? null : new ArrayList<>(listTSRData);
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class TSRModel implements Parcelable
 {
@@ -54,4 +55,20 @@ public class TSRModel implements Parcelable
             return new TSRModel[size];
         }
     };
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setListTSR(List<TSRListModel> listTSR) {
+        this.listTSR = listTSR == null ? null : new ArrayList<>(listTSR);
+    }
 }

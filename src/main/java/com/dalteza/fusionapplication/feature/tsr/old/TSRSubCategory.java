@@ -40,4 +40,12 @@ public class TSRSubCategory implements Parcelable {
             return new TSRSubCategory[size];
         }
     };
+
+    public void setSubCategoryID(String subCategoryID) {
+        this.subCategoryID = subCategoryID;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -52,4 +52,16 @@ public class TSRTenantModel implements Parcelable
             return new TSRTenantModel[size];
         }
     };
+
+    public void setTenantID(String tenantID) {
+        this.tenantID = tenantID;
+    }
+
+    public void setTenantName(String tenantName) {
+        this.tenantName = tenantName;
+    }
+
+    public void setTenantHash(String tenantHash) {
+        this.tenantHash = tenantHash;
+    }
 }

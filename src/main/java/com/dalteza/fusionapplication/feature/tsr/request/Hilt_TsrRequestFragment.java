@@ -17,6 +17,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that injects TsrRequestFragment's dependencies during onAttach and hands out a
@@ -64,7 +65,7 @@ public abstract class Hilt_TsrRequestFragment extends CbreFragment implements Ge
         // fails the check instead of keeping a stale context.
         boolean contextCheckNeeded = wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity;
 
-        Ensure.check(contextCheckNeeded, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextCheckNeeded, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         inject();
     }

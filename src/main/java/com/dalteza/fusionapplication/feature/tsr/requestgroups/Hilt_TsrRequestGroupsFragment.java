@@ -17,6 +17,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Injects TsrRequestGroupsFragment during onAttach and supplies a context and inflater wrapped
@@ -64,7 +65,7 @@ public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment impleme
         // other activity fails the check.
         boolean contextCheckNeeded = wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity;
 
-        Ensure.check(contextCheckNeeded, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextCheckNeeded, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         inject();
     }

@@ -11,7 +11,7 @@ import java.util.Locale
 
 class ConciergeRequest : Serializable {
     @SerializedName("capture_fields")
-    var captureFields: List<CompletedCustomField>? = null
+    var captureFields: List<CompletedCustomField> = emptyList()
 
     @SerializedName("current_state")
     var currentState: RequestState? = null
@@ -32,7 +32,7 @@ class ConciergeRequest : Serializable {
     var requestedOn: String? = null
 
     @SerializedName("service")
-    var service: Service? = null
+    lateinit var service: Service
 
     @SerializedName("service_type")
     var serviceType: String? = null

@@ -26,12 +26,12 @@ public class SpaceAvailabilityResponse implements Serializable {
 
     /**
      * True for any day from today onward. A later month or year passes whatever the day. year and
-     * month must use the same numbering as CalendarDay.
+     * month are the server's (month 1-12); CalendarDay counts months from 0.
      */
     private boolean isValidDay(int day) {
         CalendarDay today = CalendarDay.today();
         int currentYear = today.getYear();
-        int currentMonth = today.getMonth();
+        int currentMonth = today.getMonth() + 1;
         int currentDay = today.getDay();
 
         return year > currentYear || (year == currentYear && month > currentMonth) || (year == currentYear && month == currentMonth && day >= currentDay);
@@ -44,7 +44,7 @@ public class SpaceAvailabilityResponse implements Serializable {
         for (Integer day : days.keySet()) {
             DailyAvailabilityModel availabilityModel = days.get(day);
             if (isValidDay(day) && availabilityModel != null) {
-                CalendarDay currentCalendarDay = CalendarDay.from(year, month, day);
+                CalendarDay currentCalendarDay = CalendarDay.from(year, month - 1, day);
                 String dateString = currentCalendarDay.toString();
                 // A day with no available blocks counts as zero capacity, whatever dayCapacity
                 // says. availableBlocks must be non-null.

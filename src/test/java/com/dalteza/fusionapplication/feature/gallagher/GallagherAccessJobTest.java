@@ -1,0 +1,108 @@
+package com.dalteza.fusionapplication.feature.gallagher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.feature.gallagher.credentials.GallagherCredentialsFragment;
+import com.dalteza.fusionapplication.feature.gallagher.registration.GallagherRegistrationFragment;
+import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem;
+
+import gallagherserver.GallagherCloudServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ui.adapter.ItemAdapter;
+
+/**
+ * E3: from the Gallagher-style credential list the user starts a new access, enters the code of
+ * the invitation e-mail, the credential registers with the credential cloud and the list shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GallagherAccessJobTest {
+
+    @Test
+    public void invitationCodeRegistersACredentialThatTheListShows() throws Exception {
+        GallagherCloudServer cloud = GallagherCloudServer.start(0);
+        try {
+            System.setProperty("gallagher.serverUrl", cloud.url());
+            Application app = RuntimeEnvironment.getApplication();
+            // The FIDO facet id is the hash of the app's signing certificate, which a device has.
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
+            MainActivity main = (MainActivity) AppStart.home();
+            main.startFragmentOnAction("gallagher_building_access", null, null);
+
+            RecyclerView rows = shown(main, GallagherCredentialsFragment.class).findViewById(R.id.credentialsList);
+            assertTrue(waitFor(() -> laidOut(rows).findViewById(R.id.locationPermissionAction) != null));
+            rows.findViewById(R.id.locationPermissionAction).performClick();
+
+            View registration = shown(main, GallagherRegistrationFragment.class);
+            ((EditText) registration.findViewById(R.id.etInvitationCode)).setText("HH42WELCOME");
+            registration.findViewById(R.id.btnRegister).performClick();
+
+            assertTrue(waitFor(() -> current(main) instanceof GallagherCredentialsFragment
+                    && credential(current(main)) != null));
+            assertEquals(1, cloud.state().credentials().size());
+            CredentialItem shown = credential(current(main));
+            assertTrue(cloud.isRegistered(shown.getId()));
+            assertEquals("Harbour House", shown.getTitle());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private static CredentialItem credential(Fragment list) {
+        RecyclerView rows = list.getView() == null ? null : list.getView().findViewById(R.id.credentialsList);
+        if (rows == null || rows.getAdapter() == null) return null;
+        return (CredentialItem) ((ItemAdapter) rows.getAdapter()).getItems().stream()
+                .filter(item -> item instanceof CredentialItem).findFirst().orElse(null);
+    }
+
+    private static RecyclerView laidOut(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static View shown(MainActivity main, Class<? extends Fragment> screen) {
+        assertTrue(screen.getSimpleName(), waitFor(() -> screen.isInstance(current(main)) && current(main).getView() != null));
+        return current(main).requireView();
+    }
+
+    /** Lets the main looper's clock follow the wall clock, as the SDK's delayed work needs. */
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}

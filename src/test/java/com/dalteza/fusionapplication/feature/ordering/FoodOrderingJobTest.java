@@ -1,0 +1,76 @@
+package com.dalteza.fusionapplication.feature.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.customview.FooterButton;
+import com.dalteza.fusionapplication.feature.ordering.orderconfirmation.OrderConfirmationFragment;
+import com.dalteza.fusionapplication.feature.ordering.ordersummary.OrderSummaryFragment;
+import com.dalteza.fusionapplication.feature.ordering.productoptions.ProductOptionsFragment;
+import com.dalteza.fusionapplication.feature.ordering.vendormenu.VendorMenuFragment;
+import com.dalteza.fusionapplication.utility.UiUtils;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * C4: from the food tile, a vendor's product goes into the cart with its default options, and the
+ * order summary prices and places it with the backend; the confirmation follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodOrderingJobTest {
+
+    @Test
+    public void aFlatWhiteFromTheMenuIsOrderedAndConfirmed() {
+        MainActivity main = (MainActivity) AppStart.home();
+        int before = AppStart.backend().state().orders.size();
+        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
+
+        tapRow(main, R.id.vendor_recycler_view, 0, R.id.vendorRow);
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof VendorMenuFragment, 5000));
+        // 7 opening-hours rows, the vendor info row and the "Coffee" header come before the flat white.
+        tapRow(main, R.id.vendorMenuList, 9, View.NO_ID);
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof ProductOptionsFragment, 5000));
+        FooterButton add = shown(main).requireView().findViewById(R.id.footer_button);
+        assertTrue(AppStart.waitFor(() -> add.getButtonView().isEnabled(), 5000));
+        add.getButtonView().performClick();
+
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof VendorMenuFragment, 5000));
+        shown(main).requireView().findViewById(R.id.toolbar_menu).performClick();
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderSummaryFragment, 5000));
+        View total = shown(main).requireView().findViewById(R.id.orderSummaryTotal);
+        assertTrue(AppStart.waitFor(() -> ((android.widget.TextView) total).length() > 0, 10000));
+        shown(main).requireView().findViewById(R.id.orderSummaryPlaceOrder).performClick();
+
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderConfirmationFragment, 10000));
+        assertEquals(before + 1, AppStart.backend().state().orders.size());
+        JsonObject order = AppStart.backend().state().orders.get(before);
+        assertEquals("v1", order.get("vendor_id").getAsString());
+        assertTrue(order.get("order_details").toString().contains("p1"));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Waits for the list to hold the row, brings it into view and taps it (or its view clickId). */
+    public static void tapRow(MainActivity main, int listId, int position, int clickId) {
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(AppStart.waitFor(() -> (list[0] = main.findViewById(listId)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > position, 10000));
+        list[0].scrollToPosition(position);
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        assertTrue(AppStart.waitFor(() -> (row[0] = list[0].findViewHolderForAdapterPosition(position)) != null, 5000));
+        View target = clickId == View.NO_ID || row[0].itemView.getId() == clickId ? row[0].itemView : row[0].itemView.findViewById(clickId);
+        target.performClick();
+    }
+}

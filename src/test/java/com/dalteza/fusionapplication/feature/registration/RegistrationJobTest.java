@@ -1,0 +1,56 @@
+package com.dalteza.fusionapplication.feature.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+
+import backend.Session;
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
+import com.dalteza.fusionapplication.feature.walkthrough.WalkthroughActivity;
+import com.dalteza.fusionapplication.utility.UiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A1 and A2: the first start of the app, and registering to a building from it. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobTest {
+
+    /** A1: an unregistered start shows the walkthrough, then the client's buildings to choose from. */
+    @Test
+    public void firstStartOffersTheClientsBuildings() {
+        Activity walkthrough = AppStart.launch();
+        assertTrue(walkthrough instanceof WalkthroughActivity);
+
+        walkthrough.findViewById(R.id.walkthrough_skip).performClick();
+        Activity client = AppStart.next(walkthrough);
+        AppStart.waitFor(() -> false, 300);
+
+        assertTrue(client instanceof ClientActivity);
+        Spinner buildings = client.findViewById(R.id.spinner_building);
+        assertEquals("Harbour House", buildings.getAdapter().getItem(0));
+    }
+
+    /** A2: building PIN, tenant, tenancy PIN and personal details register the user and open home. */
+    @Test
+    public void registeringWithThePinsOpensHome() {
+        FragmentActivity home = AppStart.home();
+
+        assertTrue(home instanceof MainActivity);
+        assertTrue(AppStart.shown(home, R.id.content) instanceof FragmentMenu);
+        String token = UiUtils.getSessionCache(home).getToken();
+        Session session = AppStart.backend().state().sessionFor(token);
+        assertEquals("101", session.buildingId());
+        assertEquals("1001", session.tenantId());
+        assertEquals("jamie.rivera@northwind.example", session.profile().get("email").getAsString());
+        assertEquals("Jamie Rivera", UiUtils.getSessionCache(home).getUserModel().name);
+    }
+}

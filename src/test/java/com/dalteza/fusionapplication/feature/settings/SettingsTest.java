@@ -1,0 +1,52 @@
+package com.dalteza.fusionapplication.feature.settings;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** B10: settings list the building's floors and save the chosen default floor (getAppUserFloors, updateUserSetting). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void aChosenFloorBecomesTheDefault() {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = (MainActivity) AppStart.home();
+        SettingsFragment settings = SettingsFragment.newInstance(null);
+        settings.display(main);
+        assertTrue(AppStart.waitFor(() -> settings.getView() != null, 5000));
+        Spinner floors = settings.requireView().findViewById(R.id.floorSpinner);
+        assertTrue(AppStart.waitFor(() -> floors.getAdapter() != null && floors.getAdapter().getCount() == 6, 10000));
+        floors.setSelection(3);
+        // what the spinner reports on its next layout pass
+        floors.getOnItemSelectedListener().onItemSelected(floors, null, 3, 3);
+        assertTrue(AppStart.waitFor(() -> get(backend, "getAppUserFloors").contains("\"default_floor\":\"3\""), 10000));
+    }
+
+    /** What the backend now tells the app's user (no header = the last session). */
+    private static String get(BackendServer backend, String action) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/" + action).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(" ", "");
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dalteza.fusionapplication.feature.splash;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.externalrequest.DeepLinkActivity;
+import com.dalteza.fusionapplication.feature.offers.list.OffersListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A4: a deep link goes through the start to the screen its typeId names. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkJobTest {
+
+    @Test
+    public void offerLinkOpensOffers() {
+        Activity home = AppStart.home();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.tenantapp.example/open?typeId=112&id=1"))
+                .setClass(home, DeepLinkActivity.class);
+
+        Activity splash = AppStart.next(AppStart.start(link));
+        Activity main = AppStart.next(splash);
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(AppStart.waitFor(() -> AppStart.shown((FragmentActivity) main, R.id.content) instanceof OffersListFragment, 5000));
+    }
+}
