@@ -246,6 +246,7 @@ public final class BackendServer {
             env.addProperty("error_msg", f.getMessage());
             env.add("data", new JsonObject());
         } catch (RuntimeException e) {
+            System.err.println("[backend stand-in] " + req.action + " failed: " + e);
             env.addProperty("status", "error");
             env.addProperty("status_code", 500);
             env.addProperty("msg", "Server error: " + e);

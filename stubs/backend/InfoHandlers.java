@@ -200,7 +200,7 @@ final class InfoHandlers {
             data.add(votes.getOrDefault(J.s(a, "id"), 0));
             colours.add(COLOURS[i++ % COLOURS.length]);
         }
-        return Reply.of(J.o("id", ids, "labels", labels, "datasets", J.a(J.o("label", J.s(poll, "question"), "data", data, "backgroundColor", colours))),
+        return Reply.of(J.o("id", ids, "labels", labels, "datasets", J.a(J.o("label", "By Count", "data", data, "backgroundColor", colours))),
                 J.s(rules, "thank_you_note", "Thank you"));
     }
 

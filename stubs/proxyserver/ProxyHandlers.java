@@ -153,7 +153,7 @@ final class ProxyHandlers {
             st().users.put(u.id, u);
         }
         st().codes.removeIf(c -> c.email.equalsIgnoreCase(email));
-        String pin = String.format("%06d", ProxyState.RANDOM.nextInt(1_000_000));
+        String pin = String.format("%04d", ProxyState.RANDOM.nextInt(10_000));
         String link = ProxyState.randomHex(16);
         st().codes.add(new Code(u.email, f.get("client_id"), pin, link, System.currentTimeMillis() + CODE_LIFETIME_MS));
         System.out.println("[proxy stand-in] verification for " + u.email + ": link code " + link + ", code " + pin);

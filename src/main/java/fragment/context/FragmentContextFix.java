@@ -3,6 +3,7 @@ package fragment.context;
 import android.content.Context;
 
 import dagger.hilt.EntryPoints;
+import dagger.hilt.android.EntryPointAccessors;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;
 
@@ -11,7 +12,7 @@ import java.util.Set;
 public final class FragmentContextFix {
 
     public static boolean isEnabled(Context appContext) {
-        Set<Boolean> values = EntryPoints.get(appContext, FragmentGetContextFix.FragmentGetContextFixEntryPoint.class).getDisableFragmentGetContextFix();
+        Set<Boolean> values = EntryPointAccessors.fromApplication(appContext, FragmentGetContextFix.FragmentGetContextFixEntryPoint.class).getDisableFragmentGetContextFix();
 
         // At most one binding is allowed; a second one fails with IllegalStateException.
         Preconditions.checkState(values.size() <= 1,

@@ -22,9 +22,11 @@ public final class MobileKeysApi {
         return INSTANCE;
     }
 
-    /** Sets the SDK up on this device; the mobile keys exist from then on. */
+    /** Sets the SDK up on this device; the mobile keys exist from then on, one set per installed application. */
     public synchronized void initialize(Context context) {
-        if (mobileKeys == null) mobileKeys = new StandInMobileKeys(context.getApplicationContext());
+        if (mobileKeys == null || ((StandInMobileKeys) mobileKeys).context != context.getApplicationContext()) {
+            mobileKeys = new StandInMobileKeys(context.getApplicationContext());
+        }
         if (readerConnectionController.getNetworkController() == null) {
             readerConnectionController.setNetworkController(new ReaderNetworkController(new NetworkParameters(),
                     EventBus.getInstance(context.getApplicationContext())));

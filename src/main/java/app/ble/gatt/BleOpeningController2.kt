@@ -89,8 +89,8 @@ internal class BleOpeningController2(
             .append(action.openingType())
         if (leaseHolder().tryAcquire(this).not()) {
             onReaderConnectionFailed(
-                reader = action.reader(),
-                type = action.openingType(),
+                device = action.reader(),
+                openingType = action.openingType(),
                 status = OpeningStatus.BUSY,
             )
             return
@@ -135,7 +135,7 @@ internal class BleOpeningController2(
         get() = (mobileKeys as KeysBackend).leaseHolder
 
     /** Posts an event to the internal event bus. */
-    private fun publishEvent(event: Any) {
+    private fun dispatchEvent(event: Any) {
         EventBus.getInstance(readerListener.context).post(event)
     }
 
@@ -144,7 +144,7 @@ internal class BleOpeningController2(
      * depending on [isConnecting].
      */
     private fun startOpening() {
-        leaseHolder.open(this)
+        leaseHolder.tryAcquire(this)
         if (isConnecting) scheduleScan() else stopScanning()
     }
 
@@ -224,7 +224,7 @@ internal class BleOpeningController2(
     }
 
     override fun onScanTimeout(target: ScanTarget, timeoutMs: Long) {
-        sessionReport.onTimeout(target)
+        sessionReport?.onTimeout(target)
         dependencies.connectionResult().disconnectGatt()
         dependencies.connectionResult().closeAndReset()
         onReaderConnectionFailed(
@@ -258,7 +258,7 @@ internal class BleOpeningController2(
     }
 
     override fun onFragment(bytes: ByteArray) {
-        sessionReport.sendingFragment(bytes)
+        sessionReport?.sendingFragment(bytes)
     }
 
 
@@ -283,7 +283,7 @@ internal class BleOpeningController2(
 
 
     override fun onScanResult(result: ScanResult) {
-        if (dependencies.connectionHandle().isConnected) return
+        if (dependencies.connectionHandle().isConnected()) return
         if (dependencies.isScanActive() || !BleSupportHelper.isBleEnabled(dependencies.context())) return
         val active = dependencies.connectionResult().isActive
         val reader = dependencies.scanTask().findReader(result)
@@ -314,12 +314,12 @@ internal class BleOpeningController2(
 
     override fun onDataReceived(data: ByteArray) {
         val eot = EotResponse(data)
-        sessionReport.onEotReceived(eot)
+        sessionReport?.onEotReceived(eot)
         dependencies.connectionResult().disconnectGatt()
         dependencies.scanSettings().applyReport(sessionReport, scanStartedAt)
         dependencies.mediator().sessionFinished(
             pendingAction?.readerAddress,
-            sessionReport.openingStatus,
+            sessionReport?.openingStatus,
             pendingAction?.openingType(),
         )
         if (eot.status == OpeningStatus.SUCCESS) {
@@ -344,10 +344,10 @@ internal class BleOpeningController2(
 
     override fun onSessionStateChanged(state: SessionState) {
         if (state == SessionState.CLOSED) {
-            sessionReport.onClose()
+            sessionReport?.onClose()
         } else {
             // Logs the state name capitalised, e.g. "Opening"
-            sessionReport.logEvent(
+            sessionReport?.logEvent(
                 String.format(
                     ObfuscatedStrings.decodeWithTwoKeys("",
                         (SecondCharKey.seed() xor 0x4199d2e8).toChar(),
@@ -400,8 +400,8 @@ internal class BleOpeningController2(
         val status = OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED
 
         onReaderConnectionFailed(reader, action?.openingType(), status)
-        sessionReport.onDisconnect(state)
-        sessionReport.onClose(status)
+        sessionReport?.onDisconnect(state)
+        sessionReport?.onClose(status)
         dependencies.scanSettings().attachReport(sessionReport, scanStartedAt)
 
         val mediatorTask: OpeningTrigger = dependencies.openingTrigger()
@@ -412,7 +412,7 @@ internal class BleOpeningController2(
     }
 
     override fun onFragmentReceived(fragment: ByteArray) {
-        sessionReport.fragmentReceived(fragment)
+        sessionReport?.fragmentReceived(fragment)
     }
 
     override fun onReaderUpdated(device: CachedDevice) {
@@ -424,7 +424,7 @@ internal class BleOpeningController2(
         device: CachedDevice,
         connectionId: Int
     ): Boolean {
-        sessionReport.onConnect(connectionId)
+        sessionReport?.onConnect(connectionId)
         return true
     }
 
@@ -479,5 +479,111 @@ internal class BleOpeningController2(
         val connectionHandle: ReaderConnectionHandle,
         val connection: ConnectionResult,
         var active: Boolean,
-    )
+        val scanner: BleScannerBase,
+    ) {
+        fun context(): Context = context
+
+        fun provider(): FilteredReaderProvider = provider
+
+        fun mediator(): OpeningTriggerMediator = mediator
+
+        /** The app's opening trigger, as the mediator hands it on. */
+        fun openingTrigger(): OpeningTrigger = mediator
+
+        fun scanConfiguration(): ScanConfiguration = configuration
+
+        fun buildScanConfiguration(): ScanConfiguration = configuration
+
+        fun scanner(): BleScannerBase = scanner
+
+        fun scanTask(): ScanTask = scanTask
+
+        fun scanSettings(): ScanSettings2 = scanSettings
+
+        fun readerConnection(): ReaderConnectionHandle = readerConnection
+
+        fun connectionHandle(): ReaderConnectionHandle = connectionHandle
+
+        fun connectionResult(): CPCConnectionResult = connectionResult
+
+        fun connectionTracker(): CPCConnectionResult = connectionResult
+
+        fun connector(): ConnectionResult = connection
+
+        fun isScanActive(): Boolean = active
+    }
+
+    private fun leaseHolder(): LeaseHolder = leaseHolder
+
+    private val mobileKeys: MobileKeys
+        get() = loadMobileKeys()
+
+    private fun mobileKeys(): MobileKeys = loadMobileKeys()
+
+    /** A reader can be opened while no session with a reader is active. */
+    private fun isOpeningPossible(reader: Reader): Boolean = isNotReady(reader)
+
+    private fun canOpen(reader: Reader): Boolean =
+        isOpeningPossible(reader) && BleSupportHelper.isBleEnabled(readerListener.context)
+
+    private fun isReaderBusy(reader: Reader): Boolean = isReaderReady(reader)
+
+    private fun retryOpening(action: OpeningTriggerAction) = open(action.reader(), action.openingType())
+
+    private fun scheduleScan() = scheduleScan(object : Function0<Unit> {
+        override fun invoke() {}
+    })
+
+    private fun stopScanning() = stopScan()
+
+    private fun abortConnection() {
+        dependencies.connectionResult().closeAndReset()
+        sessionReport = null
+    }
+
+    /** Ends the session: its report and action go, and the lease is given back. */
+    private fun clearSessionReport() {
+        sessionReport = null
+        pendingAction = null
+        leaseHolder.release(this)
+    }
+
+    /** Opens the action's reader over BLE (on the opening worker). */
+    fun openReader(action: OpeningTriggerAction) = handleOpeningTrigger(action)
+
+    /** Opens the reader over the network; when that fails, over BLE if retry allows it. */
+    fun openOverNetwork(reader: Reader, openingType: OpeningType, retry: Boolean) {
+        if (isNetworkOpeningAvailable(reader)) {
+            onReaderConnectionClosed(reader, OpeningResult(OpeningStatus.SUCCESS, 0, openingType))
+        } else if (retry) {
+            handleOpeningTrigger(ReaderOpeningAction(reader, openingType))
+        } else {
+            onReaderConnectionFailed(reader, openingType, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
+        }
+    }
+
+    // The GATT connection's events: a closed session ends it, a lost link fails it.
+    override fun onStateChanged(state: SessionState) {
+        onSessionStateChanged(state)
+        if (state == SessionState.CLOSED) clearSessionReport()
+    }
+
+    override fun onConnecting(device: CachedDevice?, state: SessionState) {
+        if (pendingAction != null) onSessionStateChanged(device, state)
+    }
+
+    override fun onConnected(device: CachedDevice?, retriesLeft: Int) {
+        if (device != null) onDeviceConnected(device, retriesLeft)
+    }
+
+    override fun onDisconnected(device: CachedDevice?, state: SessionState) {
+        if (pendingAction != null && sessionReport?.openingStatus != OpeningStatus.SUCCESS) {
+            onSessionStateChanged(device, state)
+        }
+    }
+
+    // The applet session's own NFC events concern no BLE opening.
+    override fun onNfcSessionOpened() {}
+
+    override fun onNfcSessionCompleted() {}
 }

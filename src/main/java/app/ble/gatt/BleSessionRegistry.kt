@@ -6,6 +6,9 @@ import android.os.Looper
 /** The reader controller's side that runs a mode switch's callback once the switch holds its permits. */
 interface BleSessionRegistry {
     val dispatcher: CallbackDispatcher
+
+    /** The scan of the reader controller that a mode switch works on. */
+    class SessionState(var scanTask: ScanTask? = null)
 }
 
 /** Runs callbacks on the main thread. */

@@ -51,7 +51,8 @@ data class BleAdvertisingParams(
 
 /**
  * An advertisement: the advertiser's id, its parameters (known for the phone's own), its local
- * name, its flags (bit 0: the reader holds a connection) and the vendor data it carries.
+ * name, its flags (bit 0: the reader holds a connection;
+ * bit 1: the reader supports enhanced tap) and the vendor data it carries.
  */
 class AdvertisementData(
     val id: java.util.UUID,

@@ -7,4 +7,7 @@ data class OpeningRequest(
     val sessionCopy : SessionHandle,
     val triggerAction    : OpeningTriggerAction,
     val readerRef         : Reader
-)
+) {
+    val action: OpeningTriggerAction
+        get() = triggerAction
+}

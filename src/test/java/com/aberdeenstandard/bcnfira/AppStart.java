@@ -169,6 +169,9 @@ public final class AppStart {
         views(screen, Button.class).get(0).performClick();
         FragmentActivity main = (FragmentActivity) next(next(screen));
         acceptEnforcedTerms(main);
+        // The screens started on the way stay listed: drop them, so a test sees only what it starts next.
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }
         return main;
     }
 

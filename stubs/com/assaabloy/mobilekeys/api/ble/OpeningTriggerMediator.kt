@@ -30,7 +30,7 @@ class OpeningTriggerMediator(private val trigger: OpeningTrigger) : OpeningTrigg
 
     fun noReadersInRange() {}
 
-    override fun sessionFinished(readerAddress: String?, status: OpeningStatus, openingType: OpeningType?) =
+    override fun sessionFinished(readerAddress: String?, status: OpeningStatus?, openingType: OpeningType?) =
         trigger.sessionFinished(readerAddress, status, openingType)
 
     fun onScanReceivedInternal(context: Context, reader: Reader): OpeningRequest {

@@ -30,6 +30,11 @@ public class Reader implements CachedDevice {
         return networkAddress != null && !networkAddress.isEmpty();
     }
 
+    /** The reader advertises support for enhanced tap (flag bit 1). */
+    public boolean isEnhancedTapSupported() {
+        return advertisementData != null && (advertisementData.getFlags() & 2) != 0;
+    }
+
     public String networkAddress() {
         return networkAddress;
     }

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class StandInMobileKeys implements MobileKeys, LeaseHolderProvider, MigrationListenerProvider, DataStoreKeys, MobileKeysHandle {
-    private final Context context;
+    public final Context context;
     private final LeaseHolder leaseHolder = new LeaseHolder();
     private final List<MobileKey> keys = new ArrayList<>();
     // The stand-in applet keeps no per-session state, so the session listener has nothing to do.

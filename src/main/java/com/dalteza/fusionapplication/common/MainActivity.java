@@ -4,6 +4,8 @@ import com.dalteza.fusionapplication.feature.tsr.landing.TsrLandingFragment;
 import com.dalteza.fusionapplication.feature.taxi.TaxiFragment;
 import com.dalteza.fusionapplication.feature.legal.PolicyUpgradeActivity;
 import policy.PolicyManager;
+import com.dalteza.fusionapplication.common.base.CbreApplication;
+import com.dalteza.fusionapplication.feature.mobileaccess.MobileAccessController;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
 import com.dalteza.fusionapplication.feature.braxos.BraxosCheckUserFragment;
 import com.dalteza.fusionapplication.feature.chubb.ChubbFragment;
@@ -87,6 +89,11 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnItemSelectedListener(item -> onTabSelected(item.getItemId()));
 
+        // The access SDKs the building enables start when home opens, as after a reboot.
+        MobileAccessController mobileAccess = ((CbreApplication) getApplication()).getMobileAccessManager();
+        if (mobileAccess != null) {
+            mobileAccess.start();
+        }
         if (savedInstanceState == null) {
             startFragmentHome();
             if (navigator != null) {

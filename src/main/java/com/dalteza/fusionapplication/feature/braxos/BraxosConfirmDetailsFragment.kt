@@ -33,7 +33,7 @@ class BraxosConfirmDetailsFragment :
         super.onViewCreated(view, savedInstanceState)
         binding.email.text = getMyProfileTitle(requireContext(), cbreConfig)
         binding.continueButton.setOnClickListener {
-            provisioningViewModel.requestPin(sharedPrefWrapper.clientId.orEmpty())
+            provisioningViewModel.requestPin(cbreConfig.buildingData.buildingID)
         }
         provisioningViewModel.idResult.observe(viewLifecycleOwner) {
             when (it) {

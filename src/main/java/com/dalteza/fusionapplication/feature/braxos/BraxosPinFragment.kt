@@ -29,7 +29,7 @@ class BraxosPinFragment : Hilt_BraxosPinFragment(R.layout.fragment_mobile_access
         binding.cvInvalidPIN.isVisible = false
         binding.continueButton.setOnClickListener {
             provisioningViewModel.verifyPin(
-                sharedPrefWrapper.clientId.orEmpty(), binding.etPinEntry.text.toString()
+                cbreConfig.buildingData.buildingID, binding.etPinEntry.text.toString()
             )
         }
         binding.cancelButton.setOnClickListener {

@@ -2,6 +2,8 @@ package com.dalteza.fusionapplication.feature.documents;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,11 +36,17 @@ public class DocumentLibraryTest {
         // building shelf: header, Guides, Safety; company shelf: header, Lease
         assertTrue(AppStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5, 10000));
 
-        AppStart.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null, 3000);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(rows, 1).performClick();
         assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DocumentCategoryFragment, 5000));
 
         new ViewModelProvider(library).get(DocumentLibraryViewModel.class).emailDocument("d1");
         assertTrue(AppStart.waitFor(() -> backend.state().emails.size() == mails + 1, 10000));
+    }
+
+    /** The row at a position, once the list has been laid out as the screen would. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

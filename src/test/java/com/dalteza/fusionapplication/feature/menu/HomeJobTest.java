@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
+import com.dalteza.fusionapplication.utility.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,13 @@ public class HomeJobTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
 
-        // The seed's menu: 19 tiles for this user's building and tenant, building info first.
-        assertEquals(19, grid.getAdapter().getItemCount());
+        // One tile per menu entry that getAppMenu gave this user and does not hide; building info first.
+        int shown = 0;
+        for (MenuModel menu : UiUtils.getSessionCache(home).getMenuList()) {
+            if (menu.isHidden == 0) shown++;
+        }
+        assertTrue(shown > 10);
+        assertEquals(shown, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
 
         assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo, 3000));

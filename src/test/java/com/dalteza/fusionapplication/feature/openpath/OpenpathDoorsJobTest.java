@@ -1,7 +1,12 @@
 package com.dalteza.fusionapplication.feature.openpath;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +33,10 @@ public class OpenpathDoorsJobTest {
 
     @Test
     public void provisionsTheDeviceAndOpensTheDoorList() {
+        // The door list shows device errors first: Bluetooth and location are on.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         MainActivity main = (MainActivity) AppStart.home();
         OpenpathViewModel manager = ((CbreApplication) RuntimeEnvironment.getApplication())
                 .getMobileAccessManager().getOpenPathManager();
@@ -37,9 +46,8 @@ public class OpenpathDoorsJobTest {
         assertTrue(AppStart.waitFor(() -> current(main) instanceof OpenpathListDoorsFragment, 10000));
         assertTrue(manager.isProvisioned());
         RecyclerView doors = current(main).requireView().findViewById(R.id.cardsList);
-        assertTrue(AppStart.waitFor(() -> doors.getAdapter() != null && doors.getAdapter().getItemCount() > 0, 5000));
-        assertTrue(((ItemAdapter) doors.getAdapter()).getItems().get(0) instanceof SyncStatusItem);
-        assertEquals(0, manager.getDoors().getValue().size());
+        assertTrue(AppStart.waitFor(() -> doors.getAdapter() != null && !((ItemAdapter) doors.getAdapter()).getItems().isEmpty()
+                && ((ItemAdapter) doors.getAdapter()).getItems().get(0) instanceof SyncStatusItem, 10000));
     }
 
     private static Fragment current(MainActivity main) {

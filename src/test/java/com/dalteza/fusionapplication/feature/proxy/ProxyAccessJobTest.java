@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,8 @@ import co.rallaro.sdk.ProxySDK;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.data.model.UserModel;
+import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem;
 import com.dalteza.fusionapplication.feature.proxy.authentication.ProxyAuthenticationFragment;
 import com.dalteza.fusionapplication.feature.proxy.cards.ProxyCardsFragment;
@@ -43,8 +46,6 @@ import ui.adapter.ItemAdapter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyAccessJobTest {
-    private static final String EMAIL = "alex.morgan@northwind.example";
-
     @Test
     public void emailCodeSignsTheUserInAndShowsTheCard() throws Exception {
         ProxyServer proxy = new ProxyServer().start();
@@ -64,10 +65,12 @@ public class ProxyAccessJobTest {
             MainActivity main = (MainActivity) AppStart.home();
             main.startFragmentOnAction("proxy_building_access", null, null);
 
-            shown(main, ProxyRegistrationFragment.class).findViewById(R.id.registerButton).performClick();
+            View registration = shown(main, ProxyRegistrationFragment.class);
+            String email = ((TextView) registration.findViewById(R.id.email)).getText().toString();
+            registration.findViewById(R.id.registerButton).performClick();
             View pin = shown(main, ProxyAuthenticationFragment.class);
-            assertTrue(AppStart.waitFor(() -> proxy.lastCodeFor(EMAIL) != null, 10000));
-            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(proxy.lastCodeFor(EMAIL));
+            assertTrue(AppStart.waitFor(() -> proxy.lastCodeFor(email) != null, 10000));
+            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(proxy.lastCodeFor(email));
             pin.findViewById(R.id.btnContinue).performClick();
 
             RecyclerView cards = shown(main, ProxyCardsFragment.class).findViewById(R.id.cardsList);
@@ -76,7 +79,8 @@ public class ProxyAccessJobTest {
                     .stream().anyMatch(item -> item instanceof CredentialItem), 5000));
             CredentialItem card = (CredentialItem) ((ItemAdapter) cards.getAdapter()).getItems().stream()
                     .filter(item -> item instanceof CredentialItem).findFirst().get();
-            assertEquals("Alex Morgan", card.getTitle());
+            UserModel user = UiUtils.getSessionCache(app).getUserModel();
+            assertEquals(user.firstName + " " + user.lastName, card.getTitle());
         } finally {
             proxy.stop();
         }

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,9 +28,11 @@ public class SettingsTest {
     public void aChosenFloorBecomesTheDefault() {
         BackendServer backend = AppStart.backend();
         MainActivity main = (MainActivity) AppStart.home();
-        SettingsFragment settings = SettingsFragment.newInstance(null);
-        settings.display(main);
-        assertTrue(AppStart.waitFor(() -> settings.getView() != null, 5000));
+        main.startFragmentOnAction("privilege", UiUtils.findMenuModel(main, "privilege"), null);
+        SettingsFragment[] shown = new SettingsFragment[1];
+        assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SettingsFragment
+                && (shown[0] = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).getView() != null, 5000));
+        SettingsFragment settings = shown[0];
         Spinner floors = settings.requireView().findViewById(R.id.floorSpinner);
         assertTrue(AppStart.waitFor(() -> floors.getAdapter() != null && floors.getAdapter().getCount() == 6, 10000));
         floors.setSelection(3);

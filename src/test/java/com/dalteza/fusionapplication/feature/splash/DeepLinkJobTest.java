@@ -12,7 +12,7 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.externalrequest.DeepLinkActivity;
-import com.dalteza.fusionapplication.feature.offers.list.OffersListFragment;
+import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DeepLinkJobTest {
 
     @Test
-    public void offerLinkOpensOffers() {
+    public void offerLinkOpensThatOffer() {
         Activity home = AppStart.home();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.tenantapp.example/open?typeId=112&id=1"))
                 .setClass(home, DeepLinkActivity.class);
@@ -32,6 +32,7 @@ public class DeepLinkJobTest {
         Activity main = AppStart.next(splash);
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(AppStart.waitFor(() -> AppStart.shown((FragmentActivity) main, R.id.content) instanceof OffersListFragment, 5000));
+        // The offers screen opens the offer the link names (id 1) over itself.
+        assertTrue(AppStart.waitFor(() -> AppStart.shown((FragmentActivity) main, R.id.content) instanceof OfferDetailsFragment, 5000));
     }
 }

@@ -55,7 +55,7 @@ public abstract class Hilt_EventcheckoutFragment extends CbreFragment implements
     // onAttach(Activity) rejects a different activity.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
