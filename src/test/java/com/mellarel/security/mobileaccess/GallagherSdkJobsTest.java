@@ -62,6 +62,15 @@ public class GallagherSdkJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         sAccess = null;
+        // So is the FIDO service's credential availability stream (a static final subject): the
+        // SDK instances of earlier tests, some still scanning in the background, listen to it and
+        // would start scanning again when this test registers. A fresh process has a new one.
+        java.lang.reflect.Field availability = DefaultFidoService.class.getDeclaredField("mCredentialAvailabilitySubject");
+        java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        unsafe.putObjectVolatile(unsafe.staticFieldBase(availability), unsafe.staticFieldOffset(availability),
+                rx.subjects.BehaviorSubject.create());
         // The FIDO facet id is the hash of the app's signing certificate, which a device has.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

@@ -65,11 +65,10 @@ class EventcheckoutFragment : Hilt_EventcheckoutFragment(R.layout.fragment_event
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = CheckoutPresenter(
-            CheckoutInteractor(PaymentRepository(hostApi), PolicyRepository(), EventRepository(), AdHocOrderCostRepository()),
-            sharedPrefWrapper,
-            resourceWrapper
-        ).also { it.view = this }
+        val interactor = CheckoutInteractor(PaymentRepository(hostApi), PolicyRepository(), EventRepository(), AdHocOrderCostRepository())
+        presenter = CheckoutPresenter(interactor, sharedPrefWrapper, resourceWrapper).also { it.view = this }
+        // The interactor reports cards, bookings and payment results to the presenter.
+        interactor.view = presenter
         binding.eventCheckoutTitle.text = getStringFromResourceWrapper(R.string.event_checkout_title)
         (arguments?.getSerializable(COST) as AdHocOrderCostItem?)?.let { updatePrices(it) }
         binding.eventCheckoutBook.setOnClickListener { book() }
