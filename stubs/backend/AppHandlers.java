@@ -359,6 +359,7 @@ final class AppHandlers {
         return out;
     }
 
+    /** getHomeV3: the building's banners and the "what's on" rows; link_to is the menu action of the item's screen. */
     private static Object home(State st, Session s) {
         LocalDate today = st.today(s);
         JsonArray banners = new JsonArray();
@@ -369,14 +370,14 @@ final class AppHandlers {
             LocalDate next = BookingHandlers.nextSessionDate(e, today);
             if (next == null) continue;
             events.add(J.o("id", J.s(e, "eventid"), "category_heading", "Events", "type", "event",
-                    "item_category", J.s(e, "category"), "image", J.s(e, "image"), "link_to", "event",
+                    "item_category", J.s(e, "category"), "image", J.s(e, "image"), "link_to", "event_and_classes",
                     "EventType", J.s(e, "EventType"), "title", J.s(e, "title"), "date", next.format(State.DAY)));
         }
         if (events.size() > 0) whatson.add(events);
         JsonArray news = new JsonArray();
         for (JsonObject n : J.objects(st.forBuilding("news", s.buildingId))) {
             news.add(J.o("id", J.s(n, "id"), "category_heading", "News", "type", "news", "item_category", J.s(n, "category"),
-                    "image", J.s(n, "image"), "link_to", "news", "EventType", "", "title", J.s(n, "title"),
+                    "image", J.s(n, "image"), "link_to", "latest_news", "EventType", "", "title", J.s(n, "title"),
                     "date", J.s(n, "date")));
         }
         if (news.size() > 0) whatson.add(news);
@@ -385,7 +386,7 @@ final class AppHandlers {
             if (LocalDate.parse(J.s(o, "expiration")).isBefore(today)) continue;
             offers.add(J.o("id", J.s(o, "offer_id"), "category_heading", "Offers", "type", "offer", "item_category",
                     J.s(o, "category", J.s(o, "offer_type")), "image", J.arr(o, "images").size() > 0 ? J.arr(o, "images").get(0).getAsString() : "",
-                    "link_to", "offer", "EventType", "", "title", J.s(o, "offer_title"), "date", J.s(o, "expiration")));
+                    "link_to", "offers", "EventType", "", "title", J.s(o, "offer_title"), "date", J.s(o, "expiration")));
         }
         if (offers.size() > 0) whatson.add(offers);
         return J.o("banners", banners, "whatson", whatson);

@@ -58,6 +58,11 @@ final class CommerceHandlers {
 
     static JsonObject vendorListItem(State st, JsonObject v, Session s) {
         JsonObject integrations = J.obj(v, "integrations");
+        JsonObject ritual = J.obj(integrations, "Ritual");
+        if (ritual != null && System.getProperty("ritual.authServer") != null) { // the vendor's sign-in stand-in
+            integrations = integrations.deepCopy();
+            J.obj(integrations, "Ritual").addProperty("authentication_server", System.getProperty("ritual.authServer"));
+        }
         return J.o("integrations", integrations == null ? new JsonObject() : integrations, "details", vendorDetails(st, v, s));
     }
 
@@ -456,8 +461,13 @@ final class CommerceHandlers {
 
     private static void payment(State st, Session s, JsonObject sub) {
         st.subscriptionPayments.add(J.o("subscription_id", J.i(sub, "subscription_id", 0), "subscription_name", J.s(sub, "subscription_name"),
-                "card_id", J.s(sub, "card_id"), "card_type", J.s(sub, "card_type"), "last4", J.s(sub, "last4"), "cost", J.s(sub, "cost"),
+                "card_id", J.s(sub, "card_id"), "card_type", J.s(sub, "card_type"), "last4", J.s(sub, "last4"), "cost", amount(sub),
                 "date", st.today(s).format(State.DAY), "user", s.id));
+    }
+
+    /** The subscription's price as the app shows it after the building's currency symbol ("12.00"). */
+    private static String amount(JsonObject sub) {
+        return String.format(Locale.ROOT, "%.2f", J.d(sub, "amount", 0));
     }
 
     private static JsonObject subscriptionDetails(JsonObject sub) {
@@ -475,7 +485,7 @@ final class CommerceHandlers {
 
     private static JsonObject listView(JsonObject sub) {
         return J.o("subscription_id", J.i(sub, "subscription_id", 0), "subscription_name", J.s(sub, "subscription_name"),
-                "status", J.s(sub, "status"), "cost", J.s(sub, "cost"), "renewal_date", J.s(sub, "renewal_date"), "card_id", J.s(sub, "card_id"));
+                "status", J.s(sub, "status"), "cost", amount(sub), "renewal_date", J.s(sub, "renewal_date"), "card_id", J.s(sub, "card_id"));
     }
 
     private static Object subscriptionList(State st, Req r) {
@@ -493,7 +503,7 @@ final class CommerceHandlers {
     private static Object retrieve(State st, Session s, String id) {
         JsonObject sub = ownSubscription(st, s, id);
         return J.o("subscription_id", J.i(sub, "subscription_id", 0), "subscription_name", J.s(sub, "subscription_name"),
-                "status", J.s(sub, "status"), "cost", J.s(sub, "cost"), "card_id", J.i(sub, "card_id", 0), "card_type", J.s(sub, "card_type"),
+                "status", J.s(sub, "status"), "cost", amount(sub), "card_id", J.i(sub, "card_id", 0), "card_type", J.s(sub, "card_type"),
                 "last4", J.s(sub, "last4"), "start_date", J.s(sub, "start_date"), "renewal_date", J.s(sub, "renewal_date"));
     }
 

@@ -242,9 +242,8 @@ final class KastleHandlers {
         KastleState state = st();
         JsonObject ent = state.enterpriseOf(u);
         JsonArray attributes = new JsonArray();
-        if (obj(u.seed, "_allegion").size() > 0) {
-            attributes.add(o("AttributeID", -999, "AttributeValue", hmacHex(s(state.seed, "ServiceUUID"), "cipher:" + u.instId(), 32)));
-        }
+        // Every device gets its cipher attribute: the SDK stores it with each reader sync.
+        attributes.add(o("AttributeID", -999, "AttributeValue", hmacHex(s(state.seed, "ServiceUUID"), "cipher:" + u.instId(), 32)));
         JsonArray elevators = new JsonArray();
         JsonArray instSubscriptions = new JsonArray();
         for (JsonObject bld : buildingsOf(u)) {

@@ -364,7 +364,7 @@ final class ProxyHandlers {
             return Reply.ok(o("id", f.presenceId, "createdAt", iso(now), "expiresAt", iso(now + TOKEN_LIFE_MS),
                     "admin", true, "owner", false, "unprovisioned", true,
                     "target", o("id", f.id, "name", named(f.hardwareName)), "status", o("hardwareName", f.hardwareName),
-                    "commands", new JsonArray()));
+                    "commands", list(List.of(command(f, userId, "read-health", null, false)))));
         }
         if (!st().mayUnlock(f, userId)) throw fail(403, "forbidden", "You have no access to this fixture.");
         boolean legacy = !b.has("legacyTokens") || b.get("legacyTokens").getAsBoolean();
@@ -405,6 +405,8 @@ final class ProxyHandlers {
             p.add("grants", grants);
         }
         if (admin) for (String c : ProxyState.ADMIN_COMMANDS) commands.add(command(f, userId, c, null, false));
+        // Reading a fixture's health (model, versions) needs no token; admins may ask for it.
+        if (admin) commands.add(command(f, userId, "read-health", null, false));
         if (legacy || admin) p.add("commands", commands);
         p.addProperty("expiresAt", iso(expires));
         return p;

@@ -16,7 +16,6 @@ interface TelemetryRepository : EventRepository {
 
     override suspend fun insertEvent(event: Event) = saveEvent(event)
     override suspend fun addCollector(collectorName: String) = registerCollector(collectorName)
-    override suspend fun deleteOldEvents(eventsToKeep: Int) = purgeEvents(eventsToKeep)
     override fun getPendingEvents(): List<PendingEventCollection> = registeredCollectors
     override fun getStuckEvents(processingExpiredElapsed: Long) = getPendingEvents(processingExpiredElapsed)
     override fun resetEvent(pendingEventId: Long, collectorName: String) = markCollectorErrorByName(pendingEventId, collectorName)

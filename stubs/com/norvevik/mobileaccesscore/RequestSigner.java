@@ -1,7 +1,7 @@
 // Stand-in for the Openpath-style SDK's URL signer (not in the tree, not served): an AWS
 // Signature Version 4 pre-signed URL for MQTT over WebSocket ("wss://<host>/mqtt?..."), signed for
 // the given service in the endpoint's region; a session token is added after signing, as AWS IoT
-// expects.
+// expects. The setting "aws.iot.endpoint" replaces the whole URL (a broker on this machine).
 package com.norvevik.mobileaccesscore;
 
 import com.amazonaws.auth.AWSCredentials;
@@ -27,6 +27,11 @@ class RequestSigner {
     }
 
     String getSignedUrl(String endpoint, AWSCredentials credentials, long now) {
+        // The setting "aws.iot.endpoint" (a system property) points the connection at this machine.
+        String local = System.getProperty("aws.iot.endpoint");
+        if (local != null) {
+            return local;
+        }
         String host = endpoint.split(":")[0];
         String region = MqttConnectionManager.parseRegion(endpoint).getName();
         String amzDate = format("yyyyMMdd'T'HHmmss'Z'", now);

@@ -50,7 +50,8 @@ data class EventCardModel(
         val cancellable = allowCancellation == true && isCancelled != true
         binding.cancelButton.visibility = if (cancellable) View.VISIBLE else View.GONE
         binding.cancelButton.setOnClickListener {
-            onCancelClick(title.orEmpty(), bookingId.orEmpty(), sessionId.orEmpty(), sessionStartTime.orEmpty())
+            // MyEventsPresenter sends this id as the cancel's "eventid" and matches the reply's eventid to eventId.
+            onCancelClick(title.orEmpty(), eventId.orEmpty(), sessionId.orEmpty(), sessionStartTime.orEmpty())
         }
         binding.root.setOnClickListener {
             onViewDetailsClick(eventId.orEmpty(), sessionId.orEmpty(), bookingId.orEmpty(), isCancelled == true,

@@ -3,17 +3,20 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 import com.assaabloy.mobilekeys.api.internal.StandInMobileKeys;
 import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 
 import app.ble.gatt.EventBus;
+import app.ble.gatt.ReaderConnectionImpl;
 import app.ble.gatt.ReaderNetworkController;
 
 /** Entry point of the SDK: the device's mobile keys and its reader-connection settings. */
 public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
 
-    private final ReaderConnectionController readerConnectionController = new ReaderConnectionController();
+    private ReaderConnectionController readerConnectionController;
     private MobileKeys mobileKeys;
 
     private MobileKeysApi() {}
@@ -26,9 +29,8 @@ public final class MobileKeysApi {
     public synchronized void initialize(Context context) {
         if (mobileKeys == null || ((StandInMobileKeys) mobileKeys).context != context.getApplicationContext()) {
             mobileKeys = new StandInMobileKeys(context.getApplicationContext());
-        }
-        if (readerConnectionController.getNetworkController() == null) {
-            readerConnectionController.setNetworkController(new ReaderNetworkController(new NetworkParameters(),
+            readerConnectionController = new ReaderConnectionImpl(context.getApplicationContext(), new ScanConfiguration(),
+                    new NfcParameters(), new ReaderNetworkController(new NetworkParameters(),
                     EventBus.getInstance(context.getApplicationContext())));
         }
     }
@@ -42,7 +44,9 @@ public final class MobileKeysApi {
         return mobileKeys != null;
     }
 
+    /** The reader-connection side of the SDK, there once it is initialized. */
     public ReaderConnectionController getReaderConnectionController() {
+        if (readerConnectionController == null) throw new IllegalStateException("mobile keys are not initialized");
         return readerConnectionController;
     }
 }

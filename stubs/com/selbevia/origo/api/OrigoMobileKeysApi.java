@@ -27,9 +27,12 @@ public final class OrigoMobileKeysApi {
             mInitialized = false;
             return;
         }
-        mMobileKeys = new OrigoMobileKeys(context.getApplicationContext() != null ? context.getApplicationContext() : context,
-                configuration.getApplicationId());
-        mReaderConnectionController = new OrigoReaderConnectionController(scanConfiguration);
+        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (mReaderConnectionController != null) {
+            mReaderConnectionController.stopScanning();
+        }
+        mMobileKeys = new OrigoMobileKeys(appContext, configuration.getApplicationId());
+        mReaderConnectionController = new OrigoReaderConnectionController(appContext, mMobileKeys, scanConfiguration);
         mInitialized = true;
     }
 

@@ -20,12 +20,24 @@ class BleNfcReaderController(
     private val mobileKeys: MobileKeys
 ) : ReaderEventHandler,
     ModeNotifier.ModeListener,
-    ScreenOnOffListener {
+    ScreenOnOffListener, BleSessionRegistry {
 
     private lateinit var bleReaderController: BleReaderController
     private lateinit var openingSession: OpeningSession
     private var screenReceiver: ScreenOnOffReceiver? = null
     private val modeHolder = ModeHolder()
+    override val dispatcher = CallbackDispatcher()
+
+    /** Sets up the sides of the configured mode; the controller hears of mode changes from then on. */
+    fun prepare() {
+        enableMode(currentMode())
+        scanConfiguration.addModeListener(this)
+    }
+
+    fun start() = startMode(currentMode())
+
+    /** Stops the sides of the current mode; the callback runs once each has stopped. */
+    fun stop(callback: () -> Unit) = switchMode(currentMode(), true, callback)
 
     override fun onScreenOff() {
         if (currentMode() != DUAL) return
@@ -104,7 +116,7 @@ class BleNfcReaderController(
     }
 
     fun stopMode(mode: BluetoothMode = currentMode(), cancel: Boolean = true) {
-        if (cancel) scanConfiguration.КК041A041A041AКК(this)
+        if (cancel) scanConfiguration.removeModeListener(this)
         if (mode.central) bleReaderController.stopAll()
         else openingSession.stopAttempt()
     }
@@ -130,7 +142,7 @@ class BleNfcReaderController(
         callback: (() -> Unit)? = null
     ) {
         screenReceiver?.unRegister()
-        if (cancel) scanConfiguration.К041A041A041A041AКК()
+        if (cancel) scanConfiguration.clearModeListeners()
         // One permit for each active side (central and/or peripheral)
         val count = listOf(mode.peripheral, mode.central).count { it }
         val semaphore = Semaphore(count)

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory
  * Core implementation of [BleScanner] that drives scanning via
  * BLE, and network triggers.
  */
-internal class BleOpeningController2(
+class BleOpeningController2(
     private val connectionSettings: ReaderSettings,
     private val scanCallbackHandler: ReaderEventHandler,
     private val readerPolicy: ConnectionStateMachine,
@@ -54,6 +54,30 @@ internal class BleOpeningController2(
             (CipherKeys.current() xor 0x26bf2731).toChar(),
             (CipherMasks.current() xor 0x6e682fe0).toChar(),
         )
+    }
+
+    /** As the background service's reader controller makes it: one worker runs its settings' and its operations' tasks. */
+    constructor(
+        session: ReaderSession2,
+        handler: ReaderEventHandler,
+        readerPolicy: ConnectionStateMachine,
+        scanMonitor: ReaderTimeoutPolicy,
+        retryPolicy: RetryPolicy,
+        engine: ApduEngine,
+        modeHolder: BleNfcReaderController.ModeHolder,
+    ) : this(ReaderSettings(session), handler, readerPolicy, scanMonitor, retryPolicy,
+        EngineTransport(engine, CommandSource.DEFAULT), BleSessionRegistry.SessionState(modeHolder.scanTask), OperationQueue(session))
+
+    /** Whether the scan session runs (there is none before a scan has been set up). */
+    val isScanning: Boolean
+        get() = this::dependencies.isInitialized && dependencies.isScanActive()
+
+    /** Stops the scan and lets go of its readers. */
+    fun stopAll() {
+        if (!this::dependencies.isInitialized) return
+        dependencies.scanner().stopScan()
+        dependencies.scanTask().cancelScan()
+        dependencies.mediator().stop()
     }
 
     private var scanStartedAt: Long = 0L
@@ -438,6 +462,7 @@ internal class BleOpeningController2(
         val registry = dependencies
 
         registry.scanTask().prepare()
+        registry.mediator().attach(this)
         registry.openingTrigger().start()
         
         val eventBus = EventBus.getInstance(registry.context())

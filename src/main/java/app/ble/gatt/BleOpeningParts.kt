@@ -66,7 +66,7 @@ fun DataStoreKeys.loadKeyData(): KeyDataHandler = KeyDataHandler(this as? Mobile
 fun FilteredReaderProvider.readers(): List<Reader> = devices()
 
 /** The worker that the controller's scan actions run on, and whether the reader connection is enabled. */
-internal class ReaderSettings(private val session: ReaderSession2) {
+class ReaderSettings(private val session: ReaderSession2) {
     @Volatile
     var isConnected: Boolean = false
     private val listeners = mutableListOf<ReaderSessionListener>()
@@ -85,7 +85,7 @@ class ConnectionStateMachine
 class ReaderTimeoutPolicy
 
 /** Builds the GATT session of one opening; a failed connection is retried when shouldRetry. */
-internal class RetryPolicy(private val shouldRetry: Boolean) {
+class RetryPolicy(private val shouldRetry: Boolean) {
     fun createConnectionConfig(
         params: BleSessionConfig,
         callback: GattDataCallback,
@@ -322,4 +322,4 @@ internal class ScanStartAction(
 }
 
 /** The controller as the listener of the reader sessions. */
-internal class ReaderSessionListener(val controller: BleOpeningController2) : NfcSessionListener by controller
+class ReaderSessionListener(val controller: BleOpeningController2) : NfcSessionListener by controller

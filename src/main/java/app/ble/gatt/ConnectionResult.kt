@@ -368,7 +368,7 @@ abstract class ConnectionResult(
     companion object {
         private const val MAX_RETRIES = 3
         const val MAX_MTU = 517
-        private val CLIENT_CONFIG_UUID = UUID.fromString(
+        internal val CLIENT_CONFIG_UUID = UUID.fromString(
             StringDecoder.decode("", (CharKeyA.key() xor 0x26bf27bb).toChar(), (XorKeyA.key() xor 0x6e682fe4).toChar())
         )
     }

@@ -120,7 +120,7 @@ internal class ReaderConnectionImpl(
     override fun getNetworkParameters(): NetworkParameters =
         networkReaderController.networkConfiguration()
 
-    fun getNetworkController(): NetworkReaderController =
+    override fun getNetworkController(): NetworkReaderController =
         networkReaderController
 
     override fun enableNetworkOpeningsViaNfc() = NfcTagNetworkReaderActivity.setEnabled(true)

@@ -3,6 +3,8 @@ package com.assaabloy.mobilekeys.api.ble
 
 import android.content.Context
 import app.ble.gatt.OpeningRequest
+import app.ble.gatt.OpeningTriggerEventListener
+import app.ble.gatt.ReaderScanListener
 import app.ble.gatt.OpeningRouter
 import app.ble.gatt.ReaderOpeningAction
 import app.ble.gatt.ScanOutcome
@@ -16,6 +18,22 @@ import com.assaabloy.mobilekeys.api.ble.internal.DoOpenNetworkAction
  */
 class OpeningTriggerMediator(private val trigger: OpeningTrigger) : OpeningTrigger by trigger {
     private var active = false
+    private var scan: ReaderScanListener? = null
+    private var opener: OpeningTriggerEventListener? = null
+
+    /** The reader controller whose scan now runs hands its readers to this trigger. */
+    fun <T> attach(controller: T) where T : ReaderScanListener, T : OpeningTriggerEventListener {
+        scan = controller
+        opener = controller
+    }
+
+    /** The readers of the running scan (none while no scan runs). */
+    fun listReaders(): List<Reader> = scan?.listReaders() ?: emptyList()
+
+    fun openReader(reader: Reader, openingType: OpeningType) {
+        val controller = opener ?: throw IllegalStateException("no scan is running")
+        controller.open(reader, openingType)
+    }
 
     override fun start() {
         active = true

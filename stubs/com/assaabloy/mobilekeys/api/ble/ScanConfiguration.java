@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanSettings;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
 import app.ble.gatt.BleSessionConfig;
+import app.ble.gatt.ModeNotifier;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -24,6 +25,8 @@ public class ScanConfiguration {
     private final boolean allowBackgroundScanning;
     private final boolean connectingToReaderStopsScanning;
     private final BleSessionConfig readerConnectionParams = new BleSessionConfig(Collections.emptyList());
+    private final OpeningTriggerMediator rootOpeningTrigger = new OpeningTriggerMediator(new BleOnlyTrigger());
+    private final ModeNotifier modeNotifier = new ModeNotifier();
 
     public ScanConfiguration() {
         this(BluetoothMode.CENTRAL, Collections.emptyMap(), ScanMode.OPTIMIZE_POWER_CONSUMPTION, false, true);
@@ -71,5 +74,41 @@ public class ScanConfiguration {
     /** How the GATT sessions with readers are run (payload size, timeouts, end-of-transaction). */
     public BleSessionConfig getReaderConnectionParams() {
         return readerConnectionParams;
+    }
+
+    /** The trigger that the readers of the running scan are opened through. */
+    public OpeningTriggerMediator getRootOpeningTrigger() {
+        return rootOpeningTrigger;
+    }
+
+    /** The reader controller hears of changes of the Bluetooth mode while it is prepared. */
+    public void addModeListener(ModeNotifier.ModeListener listener) {
+        modeNotifier.addListener(listener);
+    }
+
+    public void removeModeListener(ModeNotifier.ModeListener listener) {
+        modeNotifier.removeListener(listener);
+    }
+
+    public void clearModeListeners() {
+        modeNotifier.clear();
+    }
+
+    /** Without an app trigger of its own, every reader is opened over BLE. */
+    private static final class BleOnlyTrigger implements OpeningTrigger {
+        @Override
+        public ConnectionMode getConnectionMode() {
+            return ConnectionMode.BLE_ONLY;
+        }
+
+        @Override
+        public NetworkCondition getNetworkCondition() {
+            return null;
+        }
+
+        @Override
+        public boolean failedNetworkShouldFallbackToBle() {
+            return false;
+        }
     }
 }

@@ -6,4 +6,10 @@ public class OrigoSeamlessOpeningTrigger implements OrigoOpeningTrigger {
     public String getName() {
         return "Seamless";
     }
+
+    /** The user walks up to the reader: no gesture. */
+    @Override
+    public boolean opensAt(int rssi) {
+        return rssi >= -65;
+    }
 }

@@ -14,4 +14,10 @@ public class OrigoTapOpeningTrigger implements OrigoOpeningTrigger {
     public String getName() {
         return "Tap";
     }
+
+    /** The phone is held to the reader. */
+    @Override
+    public boolean opensAt(int rssi) {
+        return rssi >= -50;
+    }
 }

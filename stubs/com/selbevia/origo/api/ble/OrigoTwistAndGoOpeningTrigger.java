@@ -14,4 +14,10 @@ public class OrigoTwistAndGoOpeningTrigger implements OrigoOpeningTrigger {
     public String getName() {
         return "TwistAndGo";
     }
+
+    /** A twist of the wrist, which needs the motion sensor: no phone here reports one. */
+    @Override
+    public boolean opensAt(int rssi) {
+        return false;
+    }
 }

@@ -83,8 +83,9 @@ public class Presence implements Parcelable {
     public List<Presence> next;
     public PresenceHealth health;
 
-    public EnumSet<State> state = EnumSet.noneOf(State.class);
-    public EnumSet<Range> range = EnumSet.noneOf(Range.class);
+    // What the phone sees now; not part of the server's JSON nor of the cached copy.
+    public transient EnumSet<State> state = EnumSet.noneOf(State.class);
+    public transient EnumSet<Range> range = EnumSet.noneOf(Range.class);
     public int rssi;
     public String bluetoothState;
     public String currentEvent;

@@ -1,5 +1,6 @@
 package co.rallaro.sdk.api;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class User {
@@ -7,7 +8,7 @@ public class User {
     public String email;
     public String name;
     public String picture;
-    public List<Card> cards;
+    public List<Card> cards = new ArrayList<>();
     public List<Org> ownerOfOrg;
     public List<Org> memberOfOrg;
 }

@@ -237,7 +237,9 @@ public final class PendingEventCollectionDaoImpl implements PendingEventCollecti
 
   @Override
   public List<PendingEventCollectionQueryEntity> getCollectorQueries() {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT pending_event_collections.id, event_data, collector FROM pending_event_collections"
+    // The row's id is the pending event's id: the collectors' callbacks hand it to
+    // markProcessing / markCollected / markFailed, which look the collection up by pending_event_id.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT pending_event_collections.pending_event_id, event_data, collector FROM pending_event_collections"
         + " INNER JOIN pending_events ON pending_events.id = pending_event_collections.pending_event_id"
         + " WHERE completed_at IS NULL AND processing_at IS NULL ORDER BY pending_event_collections.id ASC LIMIT 100", 0);
     __db.assertNotSuspendingTransaction();

@@ -42,6 +42,24 @@ class TelemetryRepositoryImpl(private val database: TelemetryDatabase) : Telemet
         database.rawQueryDao().purge(SimpleSQLiteQuery("VACUUM"))
     }
 
+    /**
+     * Drops events every collector has taken, but the newest [eventsToKeep]; events a collector
+     * has not taken yet stay queued. (purgeEvents, by contrast, clears the whole queue.)
+     */
+    override suspend fun deleteOldEvents(eventsToKeep: Int) {
+        database.rawQueryDao().purge(
+            SimpleSQLiteQuery(
+                "DELETE FROM pending_events WHERE id IN (SELECT pending_event_id FROM pending_event_collections WHERE completed_at IS NOT NULL)" +
+                    " AND id NOT IN (SELECT pending_event_id FROM pending_event_collections WHERE completed_at IS NULL)" +
+                    " AND id NOT IN (SELECT id FROM pending_events ORDER BY id DESC LIMIT ?)",
+                arrayOf<Any>(eventsToKeep),
+            )
+        )
+        database.rawQueryDao().purge(
+            SimpleSQLiteQuery("DELETE FROM pending_event_collections WHERE pending_event_id NOT IN (SELECT id FROM pending_events)")
+        )
+    }
+
     override fun markEventAsProcessing(
         pendingEventId: Long,
         collector: EventCollector,

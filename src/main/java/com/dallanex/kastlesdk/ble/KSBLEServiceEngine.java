@@ -255,7 +255,21 @@ public class KSBLEServiceEngine {
     /**
      * Destroys all references
      */
-    synchronized void shutdown() {
+    void shutdown() {
+        KSBluetoothGattManager gatt;
+        synchronized (this) {
+            gatt = this.gattManager;
+            this.gattManager = null;
+            shutdownLocked();
+        }
+        // Released outside the engine's lock: the GATT manager's disconnect handling holds its own
+        // lock while it asks the engine whether a connection is active.
+        if (gatt != null) {
+            gatt.release();
+        }
+    }
+
+    private void shutdownLocked() {
         // Also clears both connection flags through their setters.
         reset();  // cancels all timer tasks
 

@@ -251,6 +251,7 @@ public class KSGeofenceUtil {
         // Stored as the parsed int, so "007" becomes "7". attachReaderInfo may replace it with the
         // number from the building location list.
         buildingEntryExit.setBuildingNumber("" + major);
+        buildingEntryExit.setMajor(major);
 
         if (eventType == 52) {
             buildingEntryExit.setMinor(65534);

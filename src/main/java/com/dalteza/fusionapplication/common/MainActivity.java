@@ -31,6 +31,8 @@ import com.dalteza.fusionapplication.externalrequest.Navigator;
 import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
 import com.dalteza.fusionapplication.feature.comfy.main.ComfyFragment;
 import com.dalteza.fusionapplication.feature.concierge.list.ConciergeListFragment;
+import com.dalteza.fusionapplication.feature.scanservice.conciergescan.ConciergeScanFragment;
+import com.dalteza.fusionapplication.data.model.AuthModel;
 import com.dalteza.fusionapplication.feature.contactus.FragmentContactUs;
 import com.dalteza.fusionapplication.feature.documents.DocumentLibraryFragment;
 import com.dalteza.fusionapplication.feature.events.main.EventMainFragment;
@@ -128,10 +130,18 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             showRoot(FragmentMenu.newInstance(null));
         } else if (itemId == R.id.nav_concierge) {
             menuPressed = 0;
-            display(ConciergeListFragment.newInstance(null, null));
+            display(isConciergeScanner() ? ConciergeScanFragment.newInstance()
+                    : com.dalteza.fusionapplication.feature.concierge.main.ConciergeMainFragment.newInstance(null, null, null));
         }
         changeMenuImage();
         return true;
+    }
+
+    /** Concierge staff (getUserRoles is_concierge) of a building with concierge QR scanning scan loans on the concierge tab. */
+    private boolean isConciergeScanner() {
+        AuthModel roles = cbreConfig.getAuthModel();
+        return cbreConfig.getBuildingData() != null && cbreConfig.getBuildingData().enableConciergeQrScan
+                && roles != null && "1".equals(roles.getIsConcierge());
     }
 
     /** The menu tab shows a filled icon while it is open. */
@@ -213,7 +223,7 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "food_and_beverage":
                 return OrderingMainFragment.Companion.newInstance(title, contentId, category);
             case "concierge":
-                return ConciergeListFragment.newInstance(contentId, category);
+                return com.dalteza.fusionapplication.feature.concierge.main.ConciergeMainFragment.newInstance(title, contentId, category);
             case "settings":
             case "privilege":
                 return SettingsFragment.newInstance(title);
@@ -232,7 +242,7 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "loading_bay":
                 return LoadingBayMainFragment.Companion.newInstance(title);
             case "proxy_building_access":
-                return ProxyCheckUserFragment.Companion.newInstance();
+                return com.dalteza.fusionapplication.feature.proxy.ProxyManager.createFragment(this);
             case "mobile_access":
                 return HidCardsFragment.newInstance(0, null);
             case "my_profile":

@@ -101,6 +101,12 @@ public class KSFetchReadersDataAPI {
         applyAccountSettings(data);
 
         if (context != null) {
+            // Stored as the int flag the BLE setup reads back (KSReadersDatabaseService).
+            if (data.getAuthorizedReadersList() != null) {
+                for (KSReaderNetworkData reader : data.getAuthorizedReadersList()) {
+                    reader.setRemoteUnlockSupport(Boolean.TRUE.equals(reader.getRemoteUnlock()) ? 1 : 0);
+                }
+            }
             KSAppDatabase database = KSDatabaseUtil.getDatabaseInstance(context);
             KSDatabaseUtil.insertDataIntoDatabase(database, networkResponse);
             KSDatabaseUtil.closeDatabase(database);

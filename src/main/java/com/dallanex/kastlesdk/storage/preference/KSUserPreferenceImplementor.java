@@ -124,6 +124,12 @@ public class KSUserPreferenceImplementor implements KSUserPreferenceInteractor {
         userPreferenceModel.setOfficeStartTime(getInTimeValues());
         userPreferenceModel.setOfficeEndTime(getOutTimeValues());
         userPreferenceModel.setWorkingDays(getWorkingDays());
+        // The same values in the form the app's settings screen reads and edits.
+        userPreferenceModel.setWorkingDaysList(KSUserPreferenceUtil.getWorkingDaysList(getWorkingDays()));
+        userPreferenceModel.setOfficeStartHours(getInTimeValues() / 60);
+        userPreferenceModel.setOfficeStartMinutes(getInTimeValues() % 60);
+        userPreferenceModel.setOfficeEndHours(getOutTimeValues() / 60);
+        userPreferenceModel.setOfficeEndMinutes(getOutTimeValues() % 60);
         userPreferenceModel.setEnterpriseModeOfOperation(KSAppPreference.getEnterpriseModeOfOperation());
 
         return userPreferenceModel;

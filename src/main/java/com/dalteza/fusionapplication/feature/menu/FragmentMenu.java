@@ -35,6 +35,22 @@ import decoration.GridItemDecoration;
 
 import listeners.ListenerHandle;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
+import com.dalteza.fusionapplication.customview.QuickLinksCardView;
+import com.dalteza.fusionapplication.data.model.Resource;
+import com.dalteza.fusionapplication.data.repository.AppDataRepository;
+import com.dalteza.fusionapplication.data.repository.AppMenuRepository;
+import com.dalteza.fusionapplication.data.repository.HomeRepository;
+import com.dalteza.fusionapplication.feature.home.HomeViewModel;
+import com.dalteza.fusionapplication.feature.home.HomeViewModelFactory;
+import com.dalteza.fusionapplication.feature.home.model.HomeModel;
+import com.dalteza.fusionapplication.feature.home.model.WhatsNewModel;
+import home.BannerPagerAdapter;
+import home.CarouselAdapter;
+import home.WhatsNewAdapter;
+import java.util.HashMap;
+
 import com.dalteza.fusionapplication.data.model.ThemeModel;
 
 /**
@@ -282,6 +298,84 @@ public class FragmentMenu extends CbreFragment {
         if (pollBanner != null) {
             new PollController(getContext(), cbreConfig).bind(pollBanner, new PollBottomSheet(requireContext()),
                     cbreConfig.getBuildingData(), cbreConfig.getUserModel());
+        }
+
+        // The home feed: the one the start loaded (getHomeV3) at once, then HomeViewModel's refresh
+        // (theme, roles, building, menu and home again).
+        ViewPager2 banners = view.findViewById(R.id.home_banners);
+        banners.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // BannerPagerAdapter pads the banners with the last before the first and the first
+                // after the last: on reaching a copy, the pager jumps to the banner it copies.
+                int last = banners.getAdapter() != null ? banners.getAdapter().getItemCount() - 1 : 0;
+                if (state == ViewPager2.SCROLL_STATE_IDLE && last > 0 && banners.getCurrentItem() == 0) {
+                    banners.setCurrentItem(last - 1, false);
+                } else if (state == ViewPager2.SCROLL_STATE_IDLE && last > 0 && banners.getCurrentItem() == last) {
+                    banners.setCurrentItem(1, false);
+                }
+            }
+        });
+        showHome(cbreConfig.getHomeModel());
+        HomeViewModel homeViewModel = new ViewModelProvider(this, new HomeViewModelFactory(new HomeRepository(),
+                new AppMenuRepository(), new AppDataRepository(), cbreConfig)).get(HomeViewModel.class);
+        homeViewModel.getState().observe(getViewLifecycleOwner(), state -> {
+            if (state instanceof Resource.Success) {
+                showHome(state.getData());
+            }
+        });
+        if (savedInstanceState == null) {
+            homeViewModel.refresh();
+        }
+    }
+
+    /** Quick links (menu items whose params enable one), banners and the "what's on" rows. */
+    private void showHome(HomeModel home) {
+        Map<Integer, String> quickLinks = new HashMap<>();
+        List<MenuModel> menuItems = cbreConfig.getMenuItems();
+        for (int i = 0; menuItems != null && i < menuItems.size(); i++) {
+            MenuParamsModel params = menuItems.get(i).params;
+            if (params != null && "1".equals(params.quicklinkEnabled)) {
+                quickLinks.put(i, params.quicklinkPosition);
+            }
+        }
+        // The card has four places: it shows once four menu items are quick links.
+        QuickLinksCardView quickLinksCard = view.findViewById(R.id.home_quick_links);
+        quickLinksCard.setVisibility(quickLinks.size() >= 4 ? View.VISIBLE : View.GONE);
+        if (quickLinks.size() >= 4) {
+            quickLinksCard.setQuickLinks(quickLinks);
+        }
+        if (home == null) {
+            return;
+        }
+        ViewPager2 banners = view.findViewById(R.id.home_banners);
+        if (StringUtils2.hasItems(home.banners)) {
+            BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(this);
+            bannerAdapter.addBanners(new ArrayList<>(home.banners));
+            banners.setAdapter(bannerAdapter);
+            banners.setCurrentItem(1, false);
+        }
+        banners.setVisibility(StringUtils2.hasItems(home.banners) ? View.VISIBLE : View.GONE);
+
+        ArrayList<WhatsNewAdapter> rows = new ArrayList<>();
+        if (home.featured != null) {
+            for (ArrayList<WhatsNewModel> items : home.featured) {
+                WhatsNewAdapter row = new WhatsNewAdapter(items, cbreConfig.getUserModel());
+                row.setItemListener(item -> openLink(item.linkTo, item.id));
+                rows.add(row);
+            }
+        }
+        CarouselAdapter carouselAdapter = new CarouselAdapter(rows);
+        carouselAdapter.setClickListener(linkTo -> openLink(linkTo, null));
+        RecyclerView carousel = view.findViewById(R.id.home_carousel);
+        carousel.setAdapter(carouselAdapter);
+        carousel.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** A "what's on" item or row links to the menu action of its screen, with the item's id. */
+    private void openLink(String action, String contentId) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).startFragmentOnAction(action, UiUtils.findMenuModel(getActivity(), action), contentId);
         }
     }
 

@@ -19,7 +19,8 @@ import ui.adapter.ViewBindingItem
 /**
  * The Openpath-style door list: the device checks of [BaseMobileAccessViewModel] first; once they
  * pass, the user's sync state and the doors [manager] holds, or a contact-support row when there
- * are none. Unlock results come from the manager; [handleUnlock] records a door's new state.
+ * are none. A tap on a door asks the manager to unlock it; unlock results come from the manager and
+ * [handleUnlock] records a door's new state.
  */
 class OpenpathListDoorViewModel(
     private val manager: OpenpathViewModel,
@@ -73,7 +74,7 @@ class OpenpathListDoorViewModel(
             permissions.contentEquals(AppConsts.backgroundLocationPermissions) -> listOf(locationBgPermission, settingsButton)
             doors.isEmpty() -> listOf(syncStatusItem, contactSupportItem)
             else -> listOf<ViewBindingItem<*>>(syncStatusItem) + doors.map { door ->
-                MobileAccessItem(null, door.name, door.doorStatus.orEmpty())
+                OpenpathDoorItem(door) { manager.unlock(door) }
             }
         }
     }.asLiveData()

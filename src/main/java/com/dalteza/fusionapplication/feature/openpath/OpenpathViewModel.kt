@@ -6,6 +6,9 @@ import android.content.Intent
 import com.dalteza.fusionapplication.common.base.ContextWrapper2
 import com.dalteza.fusionapplication.data.model.Resource
 import com.norvevik.mobileaccesscore.OpenpathForegroundService
+import com.norvevik.mobileaccesscore.OpenpathItem
+import com.norvevik.mobileaccesscore.OpenpathMobileAccessCore
+import com.norvevik.mobileaccesscore.OpenpathRequestResponse
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -13,9 +16,10 @@ import kotlinx.coroutines.flow.StateFlow
  * The app's Openpath-style manager, one per MobileAccessController (which hands it to the screens
  * through AppModule.provideOpenpathManager). It keeps the provisioned mobile token, publishes the
  * user sync state (time stamp, then the sync result as code and message) and the last error, and
- * runs the core's foreground service while scanning is enabled.
+ * runs the core's foreground service while scanning is enabled. As the core's event handler it
+ * takes the user's doors the core reports after provisioning and the results of door unlocks.
  */
-class OpenpathViewModel {
+class OpenpathViewModel : OpenpathEventHandlerBase() {
 
     companion object {
         /** Preference key of the Openpath "scan for doors" switch (MobileAccessScanForDoorsDataStore). */
@@ -55,14 +59,38 @@ class OpenpathViewModel {
 
     fun init(application: Application) {
         context = application.applicationContext
-        if (isProvisioned()) {
+        val token = prefs()?.getString(TOKEN, null)
+        if (!token.isNullOrEmpty()) {
             syncStateFlow.value = Pair(System.currentTimeMillis(), Resource.Success(Pair(0, "provisioned")))
+            core()?.provision(token)
         }
     }
 
     /** Before init (the controller starts the core only in the foreground) the app context serves. */
-    private fun prefs() = (context ?: ContextWrapper2.getInstance()?.appContext)
-        ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private fun appContext() = context ?: ContextWrapper2.getInstance()?.appContext
+
+    private fun prefs() = appContext()?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    /** The core, set up to report to this manager. */
+    private fun core(): OpenpathMobileAccessCore? = appContext()?.let {
+        OpenpathMobileAccessCore.getInstance().apply { init(it, this@OpenpathViewModel) }
+    }
+
+    /** Asks the core to open the door; the result arrives in [unlockResult]. */
+    fun unlock(door: Door) {
+        core()?.unlock(door.type, door.id)
+    }
+
+    override fun onItemsSet(items: ArrayList<OpenpathItem>) {
+        setDoors(items.map { Door(it.itemId, it.itemType, it.name, it.state) })
+    }
+
+    override fun onUnlockResponse(response: OpenpathRequestResponse) {
+        val door = doorsFlow.value.firstOrNull { it.id == response.itemId && it.type == response.itemType }
+            ?: Door(response.itemId, response.itemType, "", null)
+        unlockResult.value = if (response.error == null) Resource.Success(door.copy(doorStatus = response.state))
+        else Resource.Error(IllegalStateException(response.error), door)
+    }
 
     fun isProvisioned(): Boolean = !prefs()?.getString(TOKEN, null).isNullOrEmpty()
 
@@ -77,17 +105,20 @@ class OpenpathViewModel {
         prefs.edit().putString(TOKEN, token).apply()
         errorMessageFlow.value = ""
         syncStateFlow.value = Pair(System.currentTimeMillis(), Resource.Success(Pair(0, "provisioned")))
+        core()?.provision(token)
     }
 
-    /** Forgets the token and stops the foreground service. */
+    /** Forgets the token, unprovisions the core and stops the foreground service. */
     fun logout() {
         prefs()?.edit()?.remove(TOKEN)?.apply()
+        core()?.unprovision()
+        doorsFlow.value = emptyList()
         setForegroundService(false)
         syncStateFlow.value = Pair(System.currentTimeMillis(), Resource.Loading())
     }
 
     fun setForegroundService(enabled: Boolean) {
-        val ctx = context ?: return
+        val ctx = appContext() ?: return
         val intent = Intent(ctx, OpenpathForegroundService::class.java)
         if (enabled && isProvisioned()) ctx.startService(intent) else ctx.stopService(intent)
     }

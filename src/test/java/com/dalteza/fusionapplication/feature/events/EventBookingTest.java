@@ -1,5 +1,7 @@
 package com.dalteza.fusionapplication.feature.events;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +16,14 @@ import com.dalteza.fusionapplication.customview.FooterButton;
 import com.dalteza.fusionapplication.feature.events.bookings.EventBookingSuccessFragment;
 import com.dalteza.fusionapplication.feature.events.checkout.EventcheckoutFragment;
 import com.dalteza.fusionapplication.feature.events.details.EventDetailsFragment;
+import com.dalteza.fusionapplication.feature.events.registration.EventRegistrationFragment;
 import com.dalteza.fusionapplication.feature.events.events.EventsFragment;
+import com.dalteza.fusionapplication.feature.events.bookings.MyEventsFragment;
+import com.dalteza.fusionapplication.feature.events.main.EventMainFragment;
+import com.dalteza.fusionapplication.common.CbreModalDialog;
+import com.dalteza.fusionapplication.common.ConfirmationFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.dalteza.fusionapplication.feature.sharedspace.JobSteps;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
@@ -23,12 +32,17 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: events -> details -> book -> checkout -> success (getEvents, adHocOrderCost, bookEvents). */
+/**
+ * C3: events -> details -> book -> checkout -> success (getEvents, adHocOrderCost, bookEvents); a paid
+ * session is charged to the saved card, or held until the payment is finalised (finalisePayment); my
+ * events lists it and cancels it (getMyBooking, cancelEvents).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventBookingTest {
 
@@ -53,5 +67,74 @@ public class EventBookingTest {
         JobSteps.shown(main, EventcheckoutFragment.class).requireView().findViewById(R.id.eventCheckoutBook).performClick();
         assertTrue(AppStart.waitFor(() -> backend.state().eventBookings.size() == before + 1, 8000));
         assertNotNull(JobSteps.shown(main, EventBookingSuccessFragment.class));
+    }
+
+    @Test
+    public void aPaidEventIsChargedToTheCardThenCancelledFromMyEvents() throws Exception {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = JobSteps.openMain();
+        backend.setPaymentsSucceed(true);
+        JsonObject booking;
+        try {
+            JobSteps.saveCard(backend);
+            booking = checkout(backend, main);
+            assertNotNull(JobSteps.shown(main, EventBookingSuccessFragment.class));
+            assertEquals("paid", booking.get("payment_status").getAsString());
+        } finally {
+            backend.setPaymentsSucceed(false);
+        }
+
+        // my events: the second tab of the events screen
+        main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
+        TabLayout tabs = JobSteps.shown(main, EventMainFragment.class).requireView().findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        RecyclerView mine = JobSteps.shown(main, MyEventsFragment.class).requireView().findViewById(R.id.event_my_bookings_list_rv);
+        assertTrue(AppStart.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1, 8000));
+        JobSteps.tapRow(mine, 0, R.id.cancel_button);
+        JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
+        assertTrue(AppStart.waitFor(() -> "refunded".equals(booking.get("payment_status").getAsString()), 8000));
+        assertTrue(booking.get("cancelled").getAsBoolean());
+        assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ConfirmationFragment, 5000));
+    }
+
+    @Test
+    public void anUnpaidCardPaymentIsNotConfirmed() throws Exception {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = JobSteps.openMain();
+        backend.setPaymentsSucceed(true);
+        try {
+            JobSteps.saveCard(backend);
+        } finally {
+            backend.setPaymentsSucceed(false);
+        }
+        // the provider leaves the charge unpaid: the booking is held and finalising it is refused
+        JsonObject booking = checkout(backend, main);
+        assertEquals("unpaid", booking.get("payment_status").getAsString());
+        assertTrue(AppStart.waitFor(() -> "The payment was not completed".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals("unpaid", booking.get("payment_status").getAsString());
+        assertNull(JobSteps.find(main.getSupportFragmentManager(), EventBookingSuccessFragment.class));
+    }
+
+    /** Events -> the paid wine tasting -> its custom fields -> checkout with the saved card -> book. */
+    private static JsonObject checkout(BackendServer backend, MainActivity main) {
+        int before = backend.state().eventBookings.size();
+        main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
+        RecyclerView events = JobSteps.shown(main, EventsFragment.class).requireView().findViewById(R.id.events_recycler_view);
+        assertTrue(AppStart.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() > 1, 10000));
+        JobSteps.tapRow(events, 1, R.id.readMore); // Wine tasting, 25.00
+        EventDetailsFragment details = JobSteps.shown(main, EventDetailsFragment.class);
+        AppStart.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return "book".equals(details.requireView().findViewById(R.id.footer_button).getTag());
+        }, 8000);
+        ((FooterButton) details.requireView().findViewById(R.id.footer_button)).getButtonView().performClick();
+        ((FooterButton) JobSteps.shown(main, EventRegistrationFragment.class).requireView().findViewById(R.id.eventRegistrationButton))
+                .getButtonView().performClick();
+        android.view.View checkout = JobSteps.shown(main, EventcheckoutFragment.class).requireView();
+        android.widget.TextView card = checkout.findViewById(R.id.eventCheckoutCard);
+        assertTrue(AppStart.waitFor(() -> card.getText().toString().endsWith("4242"), 8000));
+        checkout.findViewById(R.id.eventCheckoutBook).performClick();
+        assertTrue(AppStart.waitFor(() -> backend.state().eventBookings.size() == before + 1, 8000));
+        return backend.state().eventBookings.get(before);
     }
 }

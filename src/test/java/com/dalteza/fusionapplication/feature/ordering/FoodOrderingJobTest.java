@@ -11,7 +11,12 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.customview.FooterButton;
+import com.dalteza.fusionapplication.common.CbreModalDialog;
+import com.dalteza.fusionapplication.feature.ordering.main.OrderingMainFragment;
 import com.dalteza.fusionapplication.feature.ordering.orderconfirmation.OrderConfirmationFragment;
+import com.dalteza.fusionapplication.feature.ordering.receipt.OrderReceiptDialogFragment;
+import com.dalteza.fusionapplication.feature.sharedspace.JobSteps;
+import com.google.android.material.tabs.TabLayout;
 import com.dalteza.fusionapplication.feature.ordering.ordersummary.OrderSummaryFragment;
 import com.dalteza.fusionapplication.feature.ordering.productoptions.ProductOptionsFragment;
 import com.dalteza.fusionapplication.feature.ordering.vendormenu.VendorMenuFragment;
@@ -24,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * C4: from the food tile, a vendor's product goes into the cart with its default options, and the
- * order summary prices and places it with the backend; the confirmation follows.
+ * order summary prices and places it with the backend; the confirmation follows. The order history
+ * tab lists it, its receipt opens from the row and cancels it (orderHistory, cancelOrder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodOrderingJobTest {
@@ -56,6 +62,18 @@ public class FoodOrderingJobTest {
         JsonObject order = AppStart.backend().state().orders.get(before);
         assertEquals("v1", order.get("vendor_id").getAsString());
         assertTrue(order.get("order_details").toString().contains("p1"));
+
+        // Order history (the food screen's second tab) -> the order's receipt -> cancel it.
+        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderingMainFragment, 5000));
+        ((TabLayout) shown(main).requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        tapRow(main, R.id.order_history_recycler_view, 0, View.NO_ID);
+        OrderReceiptDialogFragment receipt = JobSteps.shown(main, OrderReceiptDialogFragment.class);
+        RecyclerView lines = receipt.requireView().findViewById(R.id.order_receipt_recycler);
+        assertTrue(AppStart.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0, 5000));
+        ((FooterButton) receipt.requireView().findViewById(R.id.order_receipt_card)).getButtonView().performClick();
+        JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
+        assertTrue(AppStart.waitFor(() -> "cancelled".equals(order.get("status").getAsString()), 8000));
     }
 
     private static Fragment shown(MainActivity main) {

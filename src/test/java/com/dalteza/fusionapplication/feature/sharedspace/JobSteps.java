@@ -8,6 +8,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import backend.BackendServer;
 
 /** Steps the commerce job tests share: the app from its start, the screen shown, a tap on a row. */
 public final class JobSteps {
@@ -19,7 +29,7 @@ public final class JobSteps {
         return (MainActivity) AppStart.home();
     }
 
-    static Fragment find(FragmentManager fm, Class<?> type) {
+    public static Fragment find(FragmentManager fm, Class<?> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) return f;
             Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
@@ -43,5 +53,26 @@ public final class JobSteps {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View target = row.findViewById(targetId);
         (target != null ? target : row).performClick();
+    }
+
+    /** The user saves a card with the payment provider (createPaymentMethod, confirmPaymentMethod); payments must succeed. */
+    public static void saveCard(BackendServer backend) throws Exception {
+        JsonObject setup = post(backend, "createPaymentMethod", "{}");
+        post(backend, "confirmPaymentMethod", "{\"id\":" + setup.getAsJsonObject("data").get("id").getAsInt() + "}");
+    }
+
+    /** Posts an action to the stand-in backend as the app's session (no Authorization header = the last session). */
+    public static JsonObject post(BackendServer backend, String action, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/" + action).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) throw new AssertionError(action + ": HTTP " + c.getResponseCode());
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(in.next()).getAsJsonObject();
+        }
     }
 }

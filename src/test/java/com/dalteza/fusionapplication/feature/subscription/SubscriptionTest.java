@@ -1,9 +1,15 @@
 package com.dalteza.fusionapplication.feature.subscription;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
@@ -13,14 +19,16 @@ import com.dalteza.fusionapplication.data.model.ErrorResponse;
 import com.dalteza.fusionapplication.data.model.request.SubscriptionRequest;
 import com.dalteza.fusionapplication.data.model.response.subscription.SubscriptionRetrieveResponse;
 import com.dalteza.fusionapplication.data.repository.SubscriptionRepository;
+import com.dalteza.fusionapplication.feature.concierge.ConciergeRequestJobTest;
+import com.dalteza.fusionapplication.feature.concierge.request.ConciergeRequestFragment;
+import com.dalteza.fusionapplication.feature.payment.managecards.ManageCardsFragment;
 import com.dalteza.fusionapplication.feature.sharedspace.JobSteps;
 import com.dalteza.fusionapplication.feature.subscription.details.SubscriptionDetailsFragment;
+import com.dalteza.fusionapplication.feature.subscription.history.SubscriptionHistoryFragment;
+import com.dalteza.fusionapplication.feature.subscription.receipt.SubscriptionReceiptFragment;
+import com.dalteza.fusionapplication.utility.UiUtils;
 import com.google.gson.JsonObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,41 +37,111 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** C6: a subscription's details -> cancel it (subscriptionRetrieve, subscriptionUpdate). */
+/**
+ * C6: subscriptions (subscriptionRetrieve, subscriptionUpdate, subscriptionHistory). A plan requested
+ * and paid from the concierge screen -> its details -> cancel -> payment history -> receipt; a
+ * pending subscription with no card -> select a card -> activated and charged. Nothing in the first
+ * commit opens the details screen, so the tests open it with its newInstance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
     @Test
-    public void aSubscriptionIsCancelled() throws Exception {
+    public void aPlanPaidAtTheConciergeIsCancelledAndItsReceiptShown() throws Exception {
         BackendServer backend = AppStart.backend();
         MainActivity main = JobSteps.openMain();
-        // the user subscribes to the flowers plan (concierge putServices with a plan; no header = the app's session)
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/putServices").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"serviceid\":\"3\",\"plan_id\":\"301\"}".getBytes(StandardCharsets.UTF_8));
+        int count = backend.state().subscriptions.size();
+        backend.setPaymentsSucceed(true);
+        try {
+            JobSteps.saveCard(backend);
+            main.startFragmentOnAction("concierge", UiUtils.findMenuModel(main, "concierge"), null);
+            ConciergeRequestJobTest.tapRowForTest(main, 2); // flowers for your desk
+            View form = JobSteps.shown(main, ConciergeRequestFragment.class).requireView();
+            RadioGroup plans = form.findViewById(R.id.concierge_request_plans);
+            assertTrue(AppStart.waitFor(() -> plans.getChildCount() > 0, 5000));
+            plans.getChildAt(0).performClick(); // weekly bouquet, 12.00
+            form.findViewById(R.id.concierge_request_submit).performClick();
+            ConciergeRequestJobTest.payWithTheSavedCard(main);
+            assertTrue(AppStart.waitFor(() -> backend.state().subscriptions.size() == count + 1, 8000));
+        } finally {
+            backend.setPaymentsSucceed(false);
         }
-        assertTrue(c.getResponseCode() == 200);
-        JsonObject sub = backend.state().subscriptions.get(backend.state().subscriptions.size() - 1);
-        int id = sub.get("subscription_id").getAsInt();
+        JsonObject sub = backend.state().subscriptions.get(count);
+        assertEquals("active", sub.get("status").getAsString());
 
+        View details = openDetails(main, sub);
+        settled(details);
+        details.findViewById(R.id.cancel_subscription_button).performClick();
+        confirmLatestDialog();
+        assertTrue(AppStart.waitFor(() -> sub.get("status").getAsString().equals("cancelled"), 8000));
+        TextView status = details.findViewById(R.id.subscription_status);
+        assertTrue(AppStart.waitFor(() -> status.getText().toString().startsWith(main.getString(R.string.sub_cancelled)), 8000));
+        settled(details);
+
+        // history -> the receipt of the plan's first payment
+        details.findViewById(R.id.subscription_history_button).performClick();
+        RecyclerView history = JobSteps.shown(main, SubscriptionHistoryFragment.class).requireView().findViewById(R.id.rv_subscription_history);
+        assertTrue(AppStart.waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0, 8000));
+        JobSteps.tapRow(history, 0, View.NO_ID);
+        View receipt = JobSteps.shown(main, SubscriptionReceiptFragment.class).requireView();
+        assertTrue(((TextView) receipt.findViewById(R.id.val_sub_total)).getText().toString().endsWith(" 12.00"));
+        assertTrue(((TextView) receipt.findViewById(R.id.val_sub_method)).getText().toString().endsWith("4242"));
+    }
+
+    @Test
+    public void aPendingSubscriptionIsActivatedWithAChosenCard() throws Exception {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = JobSteps.openMain();
+        // a plan taken without a card waits (pending) and its screen offers to choose one
+        JobSteps.post(backend, "putServices", "{\"serviceid\":\"3\",\"plan_id\":\"301\"}");
+        JsonObject sub = backend.state().subscriptions.get(backend.state().subscriptions.size() - 1);
+        assertEquals("pending", sub.get("status").getAsString());
+        int payments = backend.state().subscriptionPayments.size();
+        backend.setPaymentsSucceed(true);
+        try {
+            JobSteps.saveCard(backend);
+            View details = openDetails(main, sub);
+            settled(details);
+            details.findViewById(R.id.select_card_button).performClick();
+            RecyclerView cards = JobSteps.shown(main, ManageCardsFragment.class).requireView().findViewById(R.id.recycler_view);
+            assertTrue(AppStart.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0, 8000));
+            JobSteps.tapRow(cards, 0, View.NO_ID);
+            confirmLatestDialog();
+            assertTrue(AppStart.waitFor(() -> sub.get("status").getAsString().equals("active"), 8000));
+            // the stand-in records the charge just after the status
+            assertTrue(AppStart.waitFor(() -> backend.state().subscriptionPayments.size() == payments + 1, 2000));
+            settled(JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView());
+        } finally {
+            backend.setPaymentsSucceed(false);
+        }
+    }
+
+    /** The subscription's details screen, with what subscriptionRetrieve answers for it. */
+    private static View openDetails(MainActivity main, JsonObject sub) {
         SubscriptionRetrieveResponse[] got = new SubscriptionRetrieveResponse[1];
-        new SubscriptionRepository().getSubscriptionDetails(new SubscriptionRequest(id, null, null), new ResponseCallback<SubscriptionRetrieveResponse>() {
-            public void onSuccess(SubscriptionRetrieveResponse response) { got[0] = response; }
-            public void onError(ErrorResponse error) { throw new AssertionError(error.message); }
-        });
+        new SubscriptionRepository().getSubscriptionDetails(new SubscriptionRequest(sub.get("subscription_id").getAsInt(), null, null),
+                new ResponseCallback<SubscriptionRetrieveResponse>() {
+                    public void onSuccess(SubscriptionRetrieveResponse response) { got[0] = response; }
+                    public void onError(ErrorResponse error) { throw new AssertionError(error.message); }
+                });
         assertTrue(AppStart.waitFor(() -> got[0] != null, 8000));
         SubscriptionDetailsFragment.Companion.newInstance(got[0].mapToSubscriptionDetails()).display(main);
+        return JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView();
+    }
 
-        JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView().findViewById(R.id.cancel_subscription_button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The screen's card look-ups have come back (a screen change before would drop its view under them). */
+    private static void settled(View details) {
+        assertTrue(AppStart.waitFor(() -> details.findViewById(R.id.credit_card_progress_bar).getVisibility() == View.GONE, 8000));
+        AppStart.waitFor(() -> false, 1000);
+    }
+
+    private static void confirmLatestDialog() {
+        Dialog[] dialog = new Dialog[1];
+        assertTrue(AppStart.waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing(), 5000));
+        if (dialog[0] instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((android.app.AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        assertTrue(AppStart.waitFor(() -> sub.get("status").getAsString().equals("cancelled"), 8000));
     }
 }

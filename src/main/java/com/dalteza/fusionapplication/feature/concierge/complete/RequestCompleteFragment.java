@@ -17,6 +17,7 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 import com.dalteza.fusionapplication.customview.CustomButton;
 import com.dalteza.fusionapplication.customview.CustomTextView;
 import com.dalteza.fusionapplication.feature.concierge.list.ConciergeListFragment;
+import com.dalteza.fusionapplication.feature.concierge.main.ConciergeMainFragment;
 import com.dalteza.fusionapplication.utility.FragmentUtil;
 
 /**
@@ -62,7 +63,7 @@ public class RequestCompleteFragment extends CbreFragment implements RequestComp
     @Override
     protected boolean onBackPressed() {
 
-        boolean foundFragment = FragmentUtil.popBackStackToFragment(ConciergeListFragment.class, this);
+        boolean foundFragment = FragmentUtil.popBackStackToFragment(ConciergeMainFragment.class, this);
 
 
         //If it didn't find service list fragment then just do default

@@ -110,7 +110,8 @@ public class ConciergeRequestFragment extends CbreFragment implements ConciergeR
         String symbol = concierge.listConcierge.get(position).currencySymbol;
         String price = String.format(Locale.getDefault(), "%s%.2f", symbol == null ? "" : symbol, costItem.totalCost);
         List<PaymentType> options = new ArrayList<>();
-        if (costItem.payNow) options.add(PaymentType.CARD);
+        // A subscription plan is charged to a card, whatever the service's own pay-now setting.
+        if (costItem.payNow || costItem.isSubscription) options.add(PaymentType.CARD);
         if (costItem.payLater) options.add(PaymentType.LATER);
         new AlertDialog.Builder(requireContext())
                 .setMessage(frequency == null ? price : price + " / " + frequency)
@@ -162,6 +163,16 @@ public class ConciergeRequestFragment extends CbreFragment implements ConciergeR
             button.setEnabled(option.isAvailable());
             button.setOnClickListener(v -> presenter.selectPlan(option.getId()));
             plansGroup.addView(button);
+            if (!option.isAvailable()) {
+                // A plan that can't be taken yet offers to tell the user when it can (subscriptionNotifyMe).
+                Button notifyMe = new Button(requireContext());
+                notifyMe.setText(R.string.concierge_plan_notify_me);
+                notifyMe.setOnClickListener(v -> {
+                    presenter.selectPlan(option.getId());
+                    presenter.requestSelectedPlan();
+                });
+                plansGroup.addView(notifyMe);
+            }
         }
     }
 

@@ -162,7 +162,7 @@ class SubscriptionDetailsFragment :
     }
 
     override fun showActiveSubscriptionDetails() {
-        val subscriptionCost = subscriptionDetails.subscriptionCost
+        val subscriptionCost = subscriptionDetails.subscriptionCost?.toDoubleOrNull()
         val subscriptionRenewalDate = subscriptionDetails.renewalDate
 
         // Uses the default locale; a cost of 12.5 with symbol "£" ends in "£12.50".

@@ -1,0 +1,69 @@
+package com.dalteza.fusionapplication.feature.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
+import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** B1: home shows the banners and "what's on" rows of getHomeV3 and the menu's quick links; a quick link and a "what's on" item open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedJobTest {
+
+    @Test
+    public void homeShowsTheServersFeedAndAQuickLinkOpensItsFeature() {
+        FragmentActivity home = AppStart.home();
+        ViewPager2 banners = home.findViewById(R.id.home_banners);
+        RecyclerView carousel = home.findViewById(R.id.home_carousel);
+        assertTrue(AppStart.waitFor(() -> banners.getAdapter() != null && carousel.getAdapter() != null
+                && shows(home, "Lunchtime yoga") && shows(home, "Summer on the terrace"), 5000));
+
+        // Building 101's two banners, padded with a copy at each end, open on the first banner.
+        assertEquals(4, banners.getAdapter().getItemCount());
+        assertEquals(1, banners.getCurrentItem());
+        // One row each for the upcoming events, the news and the offers, with the server's items.
+        assertEquals(3, carousel.getAdapter().getItemCount());
+        assertTrue(shows(home, "Bike store opens on level -1"));
+        assertTrue(shows(home, "2 for 1 coffee"));
+
+        // The four menu items marked as quick links, in their positions.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_quick_links).getVisibility());
+        assertEquals("Building info", ((TextView) home.findViewById(R.id.quick_link_text1)).getText().toString());
+        assertEquals("Events", ((TextView) home.findViewById(R.id.quick_link_text2)).getText().toString());
+        assertEquals("Food & drink", ((TextView) home.findViewById(R.id.quick_link_text3)).getText().toString());
+        assertEquals("Book a space", ((TextView) home.findViewById(R.id.quick_link_text4)).getText().toString());
+
+        home.findViewById(R.id.quick_link_icon1).performClick();
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo, 3000));
+
+        // Back home, an offer in the "what's on" row opens that offer.
+        home.findViewById(R.id.nav_home).performClick();
+        assertTrue(AppStart.waitFor(() -> shown(home, "2 for 1 coffee") != null, 5000));
+        ((View) shown(home, "2 for 1 coffee").getParent()).findViewById(R.id.iv_background).performClick();
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof OfferDetailsFragment, 5000));
+    }
+
+    private static boolean shows(FragmentActivity activity, String text) {
+        return shown(activity, text) != null;
+    }
+
+    private static TextView shown(FragmentActivity activity, String text) {
+        for (TextView view : AppStart.views(activity, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) return view;
+        }
+        return null;
+    }
+}
