@@ -634,7 +634,7 @@ final class KastleHandlers {
         JsonObject data = o("GracePeriod", 15, "AllegionCrdentials", creds);
         if (first != null) {
             data.addProperty("SiteKey", s(first, "_siteKey"));
-            data.addProperty("TempKey", hmacHex(s(first, "_siteKey"), "tour:" + u.instId() + ":" + today(), 32));
+            data.addProperty("TempKey", hmacHex(s(first, "_siteKey"), "tour:" + u.instId() + ":" + today(), 64));
         }
         st().record("AllegionLockTour", u, body);
         return new Ok(data, creds.size() + " touring credentials.");
@@ -644,6 +644,7 @@ final class KastleHandlers {
         String site = s(r, "_siteKey");
         SimpleDateFormat compact = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         SimpleDateFormat text = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        SimpleDateFormat visit = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US); // as the SDK reads the visit times
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.set(java.util.Calendar.HOUR_OF_DAY, 0);
         c.set(java.util.Calendar.MINUTE, 0);
@@ -653,12 +654,14 @@ final class KastleHandlers {
         c.set(java.util.Calendar.HOUR_OF_DAY, 23);
         c.set(java.util.Calendar.MINUTE, 59);
         Date end = c.getTime();
-        String token = hmacHex(site, "tour-token:" + u.instId() + ":" + today(), 64);
+        // The SDK answers a lock in a fixed 128 bytes: tour name 16, challenge answer 16, this token 96 (three HMAC blocks).
+        String token = hmacHex(site, "tour-token:" + u.instId() + ":" + today(), 64) + hmacHex(site, "tour-token:2:" + u.instId(), 64)
+                + hmacHex(site, "tour-token:3:" + u.instId(), 64);
         JsonObject tour = o("PrimeCr", KastleState.normalizeGuid(u.virtualCard()), "ScndCr", "", "PrCrTyp", "1", "ScndCrTyp", "0",
                 "Fnctn", "1", "AdaEn", 0, "CrSch", Arrays.asList(1, 2, 3, 4, 5, 6, 7), "ActDtTm", Long.parseLong(compact.format(start)),
-                "ExpDtTm", Long.parseLong(compact.format(end)), "UsrID", u.instId(), "ActiveDtTM", text.format(start), "ExpiryDtTM", text.format(end));
+                "ExpDtTm", Long.parseLong(compact.format(end)), "UsrID", u.instId(), "ActiveDtTM", visit.format(start), "ExpiryDtTM", visit.format(end));
         return o("ReaderId", i(r, "ReaderId", 0), "LockSerialNumber", s(r, "SerialNumber"),
-                "TempKey", hmacHex(site, "tour:" + u.instId() + ":" + today(), 32), "TempKeyExpire", text.format(end),
+                "TempKey", hmacHex(site, "tour:" + u.instId() + ":" + today(), 64), "TempKeyExpire", text.format(end),
                 "AllegionSecurityToken", token, "AllegionSecurityTokenList", Arrays.asList(o("AllegionSecurityToken", token, "AccessTime", text.format(start))),
                 "AllegionLockTourList", Arrays.asList(tour));
     }

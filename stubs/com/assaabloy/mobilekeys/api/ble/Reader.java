@@ -6,6 +6,10 @@ import app.ble.gatt.CachedDevice;
 import app.ble.gatt.ScanInfo;
 import app.ble.gatt.ScanResult2;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+
 /**
  * A reader seen over BLE (by its Bluetooth address, with its last advertisement and signal);
  * some readers can also be opened over the network at their network address.
@@ -13,7 +17,10 @@ import app.ble.gatt.ScanResult2;
 public class Reader implements CachedDevice {
     private final String address;
     private final String networkAddress;
+    private static final int SCAN_HISTORY_SIZE = 10;
+
     private final ScanInfo scanInfo = new ScanInfo();
+    private final ArrayDeque<Long> scanHistory = new ArrayDeque<>();
     private AdvertisementData advertisementData;
 
     public Reader(String networkAddress) {
@@ -54,9 +61,23 @@ public class Reader implements CachedDevice {
         return advertisementData;
     }
 
+    /** When the reader was last seen (ms), oldest first: its last ten sightings. */
+    public synchronized Collection<Long> scanHistory() {
+        return new ArrayList<>(scanHistory);
+    }
+
+    /** The optional data of its scan response (the vendor data it advertises), or null. */
+    public byte[] getOptionalScanResponseData() {
+        return advertisementData == null ? null : advertisementData.getVendorData();
+    }
+
     @Override
-    public void update(ScanResult2 scan, AdvertisementData data, int rssiSensitivity) {
+    public synchronized void update(ScanResult2 scan, AdvertisementData data, int rssiSensitivity) {
         advertisementData = data;
+        if (scanHistory.size() == SCAN_HISTORY_SIZE) {
+            scanHistory.removeFirst();
+        }
+        scanHistory.addLast(scan.timestamp());
         scanInfo.update(scan.rssi(), scan.timestamp(), rssiSensitivity);
     }
 }

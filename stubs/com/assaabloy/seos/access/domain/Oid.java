@@ -8,4 +8,9 @@ public class Oid extends SeosObject {
     public Oid(byte[] content) {
         super(TAG, content);
     }
+
+    /** Its content bytes in hex. */
+    public String dataAsHex() {
+        return com.assaabloy.mobilekeys.common.tools.HexUtils.toHex(data);
+    }
 }

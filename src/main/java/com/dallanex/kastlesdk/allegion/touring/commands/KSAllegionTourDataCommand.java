@@ -30,12 +30,12 @@ public class KSAllegionTourDataCommand extends KSAllegionTourWriteCommand {
     }
 
     /**
-     * Only the first batch (processed index 0, tour not yet started) sets deleteAll to 1. Every
+     * Only the first batch (taken at processed index 0, tour not yet started) sets deleteAll to 1. Every
      * later batch sends 0 and just adds its records.
      */
     public String buildPayload(List<KSAllegionLockTourData> tours, boolean isStarted) {
 
-        String payload = KSAllegionTouringDataModel.getInstance().getProcessedTourDataIndex() == 0 && !isStarted ? "{'db':{'usrRcrd':{'deleteAll':1,'delete':[],'update':[],'add':#DataHere#}}}" : "{'db':{'usrRcrd':{'deleteAll':0,'delete':[],'update':[],'add':#DataHere#}}}";
+        String payload = KSAllegionTouringDataModel.getInstance().getProcessedTourDataIndex() == tours.size() && !isStarted ? "{'db':{'usrRcrd':{'deleteAll':1,'delete':[],'update':[],'add':#DataHere#}}}" : "{'db':{'usrRcrd':{'deleteAll':0,'delete':[],'update':[],'add':#DataHere#}}}";
 
         // Double quotes in the serialized list are turned into single quotes, so the adaEn
         // patterns below match. Afterwards every single quote becomes a double quote again.
