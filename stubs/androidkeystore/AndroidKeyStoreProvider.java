@@ -1,6 +1,8 @@
 // Stand-in for the device's "AndroidKeyStore" security provider, which Robolectric does not
-// offer: an in-memory key store of the process, with the key generators that put keys into it.
-// A host (a test, or the launcher that runs the app under Robolectric) calls install() once.
+// offer: an in-memory key store of the process, with the key generators that put keys into it
+// (the AES-GCM master keys of androidx.security-crypto / Tink, used with Cipher "AES/GCM/NoPadding",
+// and the FIDO authenticators' EC keys). A host (a test, or the launcher that runs the app under
+// Robolectric) calls install() once.
 package androidkeystore;
 
 import android.security.KeyPairGeneratorSpec;

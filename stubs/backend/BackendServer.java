@@ -258,13 +258,34 @@ public final class BackendServer {
 
     // ---- HTTP/1.1 ----
 
-    /** One HTTP request: a file under files/, else an action; always 200 with the reply's type. */
+    /**
+     * One HTTP request: a file under files/, an image under img/, else an action; always 200 with the
+     * reply's type. The seed names its images "{backend}img/<name>": replies carry them as this
+     * server's own address.
+     */
     private LoopbackHttpServer.Response serve(LoopbackHttpServer.Request r) {
         String[] type = {"application/json; charset=utf-8"};
         byte[] reply = r.target.contains("/files/") && !r.target.contains("/api/")
                 ? file(r.target, type)
-                : handleHttp(r.method, r.target, r.headers, r.body).getBytes(StandardCharsets.UTF_8);
+                : r.target.contains("/img/") && !r.target.contains("/api/")
+                ? image(r.target, type)
+                : handleHttp(r.method, r.target, r.headers, r.body).replace("{backend}", url()).getBytes(StandardCharsets.UTF_8);
         return new LoopbackHttpServer.Response(200, "OK", String.valueOf(type[0]), reply);
+    }
+
+    private static final int[] DARK = {0x1A237E, 0x2E7D32, 0x1565C0, 0x6A1B9A, 0x00695C, 0xAD1457, 0x4E342E, 0x37474F};
+
+    /**
+     * img/<name>: a plain placeholder of one solid colour, drawn by no one. Icons (icon-*, nav-*)
+     * are light, to show on the dark menu tiles; the other pictures take a dark colour picked by
+     * their name (so white text over a banner reads).
+     */
+    private static byte[] image(String target, String[] type) {
+        String name = target.substring(target.indexOf("/img/") + 5);
+        int colour = name.startsWith("icon-") || name.startsWith("nav-") ? 0xE8EAF6
+                : DARK[Math.floorMod(name.hashCode(), DARK.length)];
+        type[0] = "image/png";
+        return placeholderPng(64, colour, colour);
     }
 
     /** files/<id>/<name>: an uploaded file as stored; any other files/ path (QR codes): a plain placeholder image. */

@@ -173,8 +173,8 @@ final class BookingHandlers {
     static JsonObject spaceView(State st, JsonObject sp, Session s) {
         JsonObject v = J.without(sp, "buildings", "category", "cancellation_cutoff_minutes", "door");
         String cur = st.currency(s);
-        v.addProperty("block_cost", J.money(cur, J.d(sp, "block_cost_float", 0)));
-        v.addProperty("block_cost_prediscount", J.money(cur, J.d(sp, "block_cost_prediscount_float", J.d(sp, "block_cost_float", 0))));
+        v.addProperty("block_cost", J.money(cur, blockCost(sp, "block_cost_float")));
+        v.addProperty("block_cost_prediscount", J.money(cur, blockCost(sp, "block_cost_prediscount_float")));
         v.addProperty("taxInclusive", J.b(st.building(s), "tax_inclusive"));
         JsonObject pol = J.obj(sp, "policy");
         if (pol != null) {
@@ -182,6 +182,11 @@ final class BookingHandlers {
                     "space_terms", AppHandlers.policy(J.obj(pol, "space_terms"), s)));
         }
         return v;
+    }
+
+    /** A block's price in money: the seed gives block_cost_float (and its pre-discount) in hundredths, as SharedSpace reads it. */
+    private static double blockCost(JsonObject sp, String key) {
+        return J.d(sp, key, J.d(sp, "block_cost_float", 0)) / 100;
     }
 
     private static LocalDate parseDay(String text) {
@@ -254,8 +259,8 @@ final class BookingHandlers {
         int block = J.i(sp, "block_size_minutes", 30);
         if (minutes <= 0 || minutes % block != 0) throw new Fail(422, "The duration must be a multiple of " + block + " minutes");
         int blocks = minutes / block;
-        double base = blocks * J.d(sp, "block_cost_float", 0);
-        double pre = blocks * J.d(sp, "block_cost_prediscount_float", J.d(sp, "block_cost_float", 0));
+        double base = blocks * blockCost(sp, "block_cost_float");
+        double pre = blocks * blockCost(sp, "block_cost_prediscount_float");
         JsonObject c = cost(st, s, base, pre, J.s(sp, "discount_description"), capture(st, J.arr(sp, "capture_fields"), filled, false),
                 J.b(sp, "pay_now"), J.b(sp, "pay_later"));
         c.add("space_booking_cost", c.get("ticket_cost"));
@@ -297,7 +302,8 @@ final class BookingHandlers {
                 "cancellation_cutoff_minutes", J.i(sp, "cancellation_cutoff_minutes", 0),
                 "status", J.b(sp, "require_approval") ? "pending" : "approved",
                 "capture_fields", capt.get("completed"),
-                "external_links", J.obj(sp, "external_links"), "integrations", J.arr(sp, "door").size() > 0 ? J.arr(sp, "door") : new JsonArray(),
+                "external_links", J.obj(sp, "external_links"), "door", J.arr(sp, "door"),
+                "integrations", J.arr(sp, "door").size() > 0 ? J.a(J.o("GallagherSpaces", J.o("canOpenGallagherDoor", true))) : new JsonArray(),
                 "attendees", attendees, "cost", total, "payment_status", payState, "user", s.id, "buildingid", s.buildingId);
         st.spaceBookings.add(rec);
         boolean paid = payState.equals("paid") || payState.equals("free");
@@ -337,7 +343,7 @@ final class BookingHandlers {
             if (!J.s(b, "user").equals(s.id) || J.s(b, "status").equals("cancelled")) continue;
             LocalDateTime start = LocalDate.parse(J.s(b, "date")).atTime(parseTime(J.s(b, "time_start")));
             if (start.plusMinutes(1).isBefore(now.minusDays(1))) continue;
-            JsonObject v = J.without(b, "attendees", "cost", "payment_status", "user", "buildingid");
+            JsonObject v = J.without(b, "attendees", "cost", "payment_status", "user", "buildingid", "door");
             v.addProperty("is_past_cancellation_cutoff", now.plusMinutes(J.i(b, "cancellation_cutoff_minutes", 0)).isAfter(start));
             out.add(v);
         }
@@ -371,9 +377,9 @@ final class BookingHandlers {
         LocalDateTime start = LocalDate.parse(J.s(b, "date")).atTime(parseTime(J.s(b, "time_start")));
         LocalDateTime end = LocalDate.parse(J.s(b, "date")).atTime(parseTime(J.s(b, "time_end")));
         if (now.isBefore(start.minusMinutes(15)) || now.isAfter(end)) throw new Fail(403, "The door opens only during your booking");
-        if (J.arr(b, "integrations").size() == 0) throw new Fail(404, "This space has no door to open");
+        if (J.arr(b, "door").size() == 0) throw new Fail(404, "This space has no door to open");
         st.doorOpenings.add(J.o("booking", J.s(b, "id"), "space", J.s(b, "space_id"), "user", s.id, "at", st.stamp(s)));
-        return Reply.of(J.o("opened", true, "door", J.arr(b, "integrations").get(0)), "Door opened");
+        return Reply.of(J.o("opened", true, "door", J.arr(b, "door").get(0)), "Door opened");
     }
 
     // ---- ad hoc costs ----

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own backend: commerce. Vendors and their menus, order pricing (sizes,
- * options, delivery, promo codes, tips, tax), orders and their history, stored payment cards,
- * concierge services and requests (with the staff QR scan), and subscriptions. Card charges are
- * unpaid unless a test called BackendServer.setPaymentsSucceed(true).
+ * options, delivery, promo codes, tips, tax), orders and their history, stored payment cards (the
+ * card the user typed), concierge services and requests (with the staff QR scan), and subscriptions.
+ * Cards are not confirmed and charges are unpaid unless a test called
+ * BackendServer.setPaymentsSucceed(true).
  */
 package backend;
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -203,7 +205,8 @@ final class CommerceHandlers {
         String payment;
         if (total <= 0) payment = "Not required";
         else if (onArrival) payment = "Not required";
-        else payment = BookingHandlers.charge(st, s, J.s(order, "card"), total) ? "Paid" : "New";
+        else if (BookingHandlers.charge(st, s, J.s(order, "card"), total)) payment = "Paid";
+        else throw new Fail(402, "The payment was not completed");
         int id = st.nextId();
         LocalDateTime now = st.now(s);
         JsonObject loc = J.find(J.arr(vendor, "delivery_locations"), "id", J.s(order, "delivery_location"));
@@ -220,9 +223,7 @@ final class CommerceHandlers {
                 "delivery_date", J.s(order, "delivery_date", now.toLocalDate().format(State.DAY)),
                 "delivery_time", J.s(order, "delivery_time", ""), "delivery_location", J.s(loc, "name", ""),
                 "delivery_location_serving_type", loc == null ? "pickup" : "delivery",
-                "status", payment.equals("New") ? "pending acceptance" : "received",
-                "status_text", payment.equals("New") ? "Awaiting payment" : "Order received",
-                "status_text_long", payment.equals("New") ? "Your order is waiting for payment" : "The vendor has your order",
+                "status", "received", "status_text", "Order received", "status_text_long", "The vendor has your order",
                 "cost_delta", "0", "is_favourite", "0", "custom_fields", custom, "order_details", price.get("lines"),
                 "vendor_business_number", J.s(vendor, "business_number", ""), "vendor_business_number_name", J.s(vendor, "business_number_name", ""),
                 "cost_total", J.d(u, "total", 0), "cost_discounted", J.d(u, "promoDiscount", 0),
@@ -236,7 +237,7 @@ final class CommerceHandlers {
                         "sold_out_products", new JsonArray(), "sold_out_options", new JsonArray()),
                 "user", s.id, "category", J.s(vendor, "vendor_service_category"));
         st.orders.add(rec);
-        return Reply.of(J.o("orderId", String.valueOf(id)), payment.equals("New") ? "Order held until payment is made" : "Order placed");
+        return Reply.of(J.o("orderId", String.valueOf(id)), "Order placed");
     }
 
     private static Object history(State st, Req r) {
@@ -283,19 +284,35 @@ final class CommerceHandlers {
                 "public_key", "pk_test_standin", "connected_account", "acct_standin", "customer", "cus_" + s.id.hashCode()));
     }
 
+    /** Confirms a set-up payment method with the card the user typed (number, expiry "MM/YY"); unconfirmed unless a test set payments to succeed. */
     private static Object confirmMethod(BackendServer srv, Req r) {
         Session s = r.session;
         int id = J.i(r.p, "id", -1);
         if (!s.pendingCards.containsKey(id)) throw new Fail(404, "Unknown payment method setup");
-        if (!srv.paymentsSucceed()) {
-            return Reply.of(J.o("card", J.o("id", String.valueOf(id), "requires_setup", true, "deleted", false)), "The card was not confirmed");
-        }
+        String number = r.need("number").replaceAll("[^0-9]", "");
+        if (number.length() < 12 || !luhn(number)) throw new Fail(422, "The card number is not valid");
+        String[] exp = r.need("expiry").trim().split("\\s*/\\s*");
+        int month = exp.length == 2 && exp[0].matches("\\d{1,2}") ? Integer.parseInt(exp[0]) : 0;
+        int year = exp.length == 2 && exp[1].matches("\\d{2}|\\d{4}") ? Integer.parseInt(exp[1]) % 100 + 2000 : 0;
+        if (month < 1 || month > 12 || year == 0) throw new Fail(422, "The expiry date is not valid");
+        if (YearMonth.of(year, month).isBefore(YearMonth.now())) throw new Fail(422, "The card has expired");
+        if (!srv.paymentsSucceed()) throw new Fail(402, "The card was not confirmed");
         s.pendingCards.remove(id);
-        JsonArray test = srv.state().list("test_cards");
-        JsonObject model = test.size() > 0 ? test.get(s.cards.size() % test.size()).getAsJsonObject() : J.o("last4", "4242", "brand", "visa");
-        int year = LocalDate.now().getYear() + 3;
-        s.cards.add(J.o("card_id", String.valueOf(id), "exp_year", year, "exp_month", 12, "last4", J.s(model, "last4"), "brand", J.s(model, "brand")));
+        String brand = number.startsWith("4") ? "visa" : number.matches("(5[1-5]|2[2-7]).*") ? "mastercard"
+                : number.matches("3[47].*") ? "amex" : "card";
+        s.cards.add(J.o("card_id", String.valueOf(id), "exp_year", year, "exp_month", month, "last4", number.substring(number.length() - 4), "brand", brand));
         return Reply.of(J.o("card", J.o("id", String.valueOf(id), "requires_setup", false, "deleted", false)), "Card saved");
+    }
+
+    /** The card number's check digit (Luhn). */
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            sum += digit;
+        }
+        return sum % 10 == 0;
     }
 
     private static Object deleteCard(Req r) {

@@ -371,19 +371,29 @@ public final class GallagherCloudServer {
         out.addProperty("credentialId", invitation.credentialId);
         out.addProperty("facilityId", invitation.facilityId);
         out.addProperty("facilityName", invitation.facilityName);
+        // Every credential registers a silent key (doors without a second factor); a second-factor
+        // invitation asks for a user-verified key as well.
+        JsonArray requests = new JsonArray();
+        requests.add(registrationRequest(invitation, GallagherState.USER_VERIFY_NONE));
+        if (invitation.secondFactor) {
+            requests.add(registrationRequest(invitation, GallagherState.USER_VERIFY_PASSCODE));
+        }
+        out.add("registrationRequests", requests);
+        return out;
+    }
+
+    /** One UAF registration request (in its one-element array) with the given user verification. */
+    private static JsonArray registrationRequest(GallagherState.Invitation invitation, int userVerification) {
         JsonObject request = new JsonObject();
         request.add("header", GallagherState.header("Reg", GallagherState.APP_ID_PREFIX + invitation.facilityId));
         request.addProperty("challenge", invitation.challenge);
         request.addProperty("username", invitation.credentialId);
         JsonObject accepted = new JsonObject();
-        accepted.addProperty("userVerification", invitation.secondFactor ? GallagherState.USER_VERIFY_PASSCODE : GallagherState.USER_VERIFY_NONE);
+        accepted.addProperty("userVerification", userVerification);
         request.add("policy", GallagherState.policy(accepted));
         JsonArray inner = new JsonArray();
         inner.add(request);
-        JsonArray requests = new JsonArray();
-        requests.add(inner);
-        out.add("registrationRequests", requests);
-        return out;
+        return inner;
     }
 
     private String credentialUrl(GallagherState.Credential credential) {

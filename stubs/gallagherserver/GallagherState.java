@@ -309,21 +309,32 @@ public final class GallagherState {
         String challenge = str(JsonParser.parseString(new String(
                 Base64.getUrlDecoder().decode(response.get("fcParams").getAsString()), StandardCharsets.UTF_8)).getAsJsonObject(), "challenge");
         if (challenge == null || !credential.authChallenges.remove(challenge)) return false;
-        String appId = APP_ID_PREFIX + credential.facilityId;
-        JsonObject finalChallenge = checkFinalChallenge(response, challenge, appId);
+        JsonObject finalChallenge = checkFinalChallenge(response, challenge, appId(credential));
         if (credential.facetId != null && finalChallenge.has("facetID")
                 && !credential.facetId.equals(finalChallenge.get("facetID").getAsString())) {
             return false;
         }
-        byte[] fcParams = response.get("fcParams").getAsString().getBytes(StandardCharsets.UTF_8);
-        Tlv authAssertion = Tlv.parse(assertion(response));
+        return signedBy(credential, response.get("fcParams").getAsString(), assertion(response));
+    }
+
+    /**
+     * A door controller's check of a UAF authentication assertion (TLV) given at one of its
+     * readers: signed, over these final challenge parameters, by a key the credential registered.
+     */
+    public synchronized boolean signedBy(Credential credential, String fcParams, byte[] assertion) throws GeneralSecurityException {
+        Tlv authAssertion = Tlv.parse(assertion);
         Tlv signedData = authAssertion.child(0x3e04);
         String aaid = new String(signedData.child(0x2e0b).value(), StandardCharsets.UTF_8);
         String keyId = new String(signedData.child(0x2e09).value(), StandardCharsets.UTF_8);
         PublicKey publicKey = credential.keys.get(aaid + "/" + keyId);
         return publicKey != null
-                && Arrays.equals(signedData.child(0x2e0a).value(), sha256(fcParams))
+                && Arrays.equals(signedData.child(0x2e0a).value(), sha256(fcParams.getBytes(StandardCharsets.UTF_8)))
                 && verify(publicKey, signedData.encoded(), authAssertion.child(0x2e06).value());
+    }
+
+    /** The app id a credential's keys were registered for. */
+    public static String appId(Credential credential) {
+        return APP_ID_PREFIX + credential.facilityId;
     }
 
     // ---- updates ----
@@ -435,7 +446,7 @@ public final class GallagherState {
     }
 
     /** UAF TLV: 2-byte tag, 2-byte length, little-endian; tags with bit 0x1000 hold children. */
-    private static final class Tlv {
+    static final class Tlv {
         final byte[] data;
         final int tag;
         final int start;
@@ -458,12 +469,19 @@ public final class GallagherState {
         }
 
         Tlv child(int childTag) throws GeneralSecurityException {
+            Tlv node = find(childTag);
+            if (node == null) throw new GeneralSecurityException(String.format("Missing TLV tag 0x%04x", childTag));
+            return node;
+        }
+
+        /** The child with this tag, or null. */
+        Tlv find(int childTag) throws GeneralSecurityException {
             for (int position = valueStart; position < end; ) {
                 Tlv node = new Tlv(data, position);
                 if (node.tag == childTag) return node;
                 position = node.end;
             }
-            throw new GeneralSecurityException(String.format("Missing TLV tag 0x%04x", childTag));
+            return null;
         }
 
         byte[] value() {

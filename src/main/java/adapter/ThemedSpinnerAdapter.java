@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A spinner over plain strings, drawn with the theme's font; the selected row uses the theme's
- * registration text colour (white when there is none), the drop-down rows dark text.
+ * registration text colour (else its content text colour), the drop-down rows dark text.
  */
 public class ThemedSpinnerAdapter extends BaseAdapter {
 
@@ -46,7 +46,10 @@ public class ThemedSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = row(convertView, parent, position);
-        view.setTextColor(theme != null && theme.registrationColor != null ? theme.registrationColor : Color.WHITE);
+        // Without a registration text colour the theme's content text colour, which reads on the
+        // screen's background.
+        Integer colour = theme == null ? null : theme.registrationColor != null ? theme.registrationColor : theme.textColor;
+        view.setTextColor(colour != null ? colour : Color.DKGRAY);
         return view;
     }
 

@@ -74,30 +74,36 @@ public class PolicyManager {
 
     /** Sends the user's choice on one policy; on success the held copy keeps it. */
     public void submitPolicy(Policy policy, ResponseCallback<String> callback) {
-        List<PolicyRequestUnit> requests = new ArrayList<>();
-        requests.add(new PolicyRequestUnit(policy));
-        send(requests, callback);
+        List<Policy> sent = new ArrayList<>();
+        sent.add(policy);
+        send(sent, callback);
     }
 
     /** Sends the user's choices on the vendor policies (and the general one) together. */
     public void acceptAllVendorPolicies(Policies choices, ResponseCallback<String> callback) {
-        List<PolicyRequestUnit> requests = new ArrayList<>();
+        List<Policy> sent = new ArrayList<>();
         if (choices.generalVendorPolicy != null) {
-            requests.add(new PolicyRequestUnit(choices.generalVendorPolicy));
+            sent.add(choices.generalVendorPolicy);
         }
         if (choices.hasVendorPolicies()) {
-            for (Policy policy : choices.vendorPolicies) {
-                requests.add(new PolicyRequestUnit(policy));
-            }
+            sent.addAll(choices.vendorPolicies);
         }
         this.policies = choices;
-        send(requests, callback);
+        send(sent, callback);
     }
 
-    private void send(List<PolicyRequestUnit> requests, ResponseCallback<String> callback) {
+    /** Once the backend has them, the sent policies count as answered (accepted or refused). */
+    private void send(List<Policy> sent, ResponseCallback<String> callback) {
+        List<PolicyRequestUnit> requests = new ArrayList<>();
+        for (Policy policy : sent) {
+            requests.add(new PolicyRequestUnit(policy));
+        }
         repository.setPolicyAcceptance(requests, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                for (Policy policy : sent) {
+                    policy.isPolicyChecked = true;
+                }
                 if (policies != null) {
                     preferences.savePolicies(policies);
                 }

@@ -177,6 +177,15 @@ public class PollController implements PollScreenPresenter.PollView, PollBottomS
         presenter.showPoll();
     }
 
+    /** The menu's poll tile: opens the poll the banner offers, or says that none is open. */
+    public void openPoll() {
+        if (banner != null && banner.getVisibility() == View.VISIBLE) {
+            onAnswerNowClicked();
+        } else if (context != null) {
+            UiUtils.showToast(context, context.getString(com.aberdeenstandard.bcnfira.R.string.poll_none_open), 0);
+        }
+    }
+
     @Override
     public void showDialog() {
         if (this.sheet != null) {

@@ -1,6 +1,7 @@
 // Stand-in for the Openpath-style SDK's reader manager (not in the tree, not served): keeps one
-// ReaderConnection per reader, runs each API request on its reader once the TLS link is up, hands
-// the responses to a listener and follows the Bluetooth adapter's state.
+// ReaderConnection per reader, runs each API request on its reader once the TLS link is up (a link
+// that fails first answers the request with no response), hands the responses to a listener and
+// follows the Bluetooth adapter's state.
 package com.norvevik.mobileaccesscore;
 
 import android.bluetooth.BluetoothAdapter;
@@ -59,6 +60,11 @@ class BleService extends ScheduledTask {
 
     private void onConnectFailed(int readerId, int status) {
         OpenpathLogging.e("reader " + readerId + " connect failed " + status);
+        answerHeldRequest(readerId);
+    }
+
+    /** A request held for the reader's TLS link is answered with no response. */
+    private void answerHeldRequest(int readerId) {
         TaskRequest request = pending.remove(readerId);
         if (request != null) {
             listener.onResponse(readerId, request.requestId, null);
@@ -77,6 +83,12 @@ class BleService extends ScheduledTask {
         if (request != null) {
             handler.post(new ForwardingTask(this, request));
         }
+    }
+
+    @Override
+    void onLinkFailed(ReaderConnection reader) {
+        OpenpathLogging.e("reader " + reader.getReaderId() + " link failed");
+        answerHeldRequest(reader.getReaderId());
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the Openpath-style SDK's link failure step (not in the tree, not served): a failed
 // TLS exchange closes the reader's link, so the next request connects afresh; a pending request is
-// answered with no response.
+// answered with no response, and the task owner answers a request it held for the handshake.
 package com.norvevik.mobileaccesscore;
 
 class FailureTask implements Runnable {
@@ -18,6 +18,8 @@ class FailureTask implements Runnable {
         reader.closeConnection();
         if (pending) {
             reader.readerCallback.onApiResponse(reader, requestId, null);
+        } else {
+            reader.readerCallback.onLinkFailed(reader);
         }
     }
 }

@@ -20,6 +20,9 @@ abstract class ScheduledTask {
 
     abstract void onTlsReady(ReaderConnection reader);
 
+    /** The reader's link failed (TLS) while no request was pending on it. */
+    abstract void onLinkFailed(ReaderConnection reader);
+
     abstract void onReaderInRange(ReaderConnection reader);
 
     abstract void onReaderOutOfRange(ReaderConnection reader);

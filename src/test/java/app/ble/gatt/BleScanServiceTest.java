@@ -67,6 +67,14 @@ public class BleScanServiceTest {
         assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BleScanService.class)));
+
+        // Scanning again enables the service the stop disabled, and it runs with the new notification.
+        Notification again = new Notification.Builder(app, "keys").setSmallIcon(android.R.drawable.ic_lock_idle_lock)
+                .setContentTitle("Keys ready").build();
+        readers.startForegroundScanning(again);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BleScanService.class)));
+        assertSame(again, shadowOf(startedService()).getLastForegroundNotification());
     }
 
     @Test

@@ -1,16 +1,25 @@
 package app.ble.gatt;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.nfc.cardemulation.HostApduService;
 
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ReaderConnectionController;
+import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.internal.StandInMobileKeys;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F5: the HCE service answering a reader's APDUs with the device's mobile key. */
+/** F5: the HCE service answering a reader's APDUs with the device's mobile key, and the SDK's switch of it. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileKeyHceServiceTest {
     private static final byte[] SELECT_SEOS = HexUtils.toBytes("00A404000AA000000440000101000100");
@@ -36,5 +45,26 @@ public class MobileKeyHceServiceTest {
         ((StandInMobileKeys) MobileKeysApi.getInstance().getMobileKeys()).installKey(new MobileKey() {});
         assertArrayEquals(HexUtils.toBytes("9000"), service.processCommandApdu(SELECT_SEOS, null));
         assertArrayEquals(HexUtils.toBytes("6A82"), service.processCommandApdu(SELECT_OTHER, null));
+    }
+
+    @Test
+    public void theHceSwitchTurnsTheCardEmulationServiceOfTheManifestOffAndOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        MobileKeysApi.getInstance().initialize(context);
+        ReaderConnectionController readers = MobileKeysApi.getInstance().getReaderConnectionController();
+        assertTrue(cardEmulationServices(context).contains(HceService.class.getName()));
+
+        readers.disableHce();
+        assertFalse(cardEmulationServices(context).contains(HceService.class.getName()));
+
+        readers.enableHce();
+        assertTrue(cardEmulationServices(context).contains(HceService.class.getName()));
+    }
+
+    /** The app's services that the system offers readers for card emulation. */
+    private static List<String> cardEmulationServices(Context context) {
+        Intent intent = new Intent(HostApduService.SERVICE_INTERFACE).setPackage(context.getPackageName());
+        return context.getPackageManager().queryIntentServices(intent, 0).stream()
+                .map(info -> info.serviceInfo.name).collect(Collectors.toList());
     }
 }

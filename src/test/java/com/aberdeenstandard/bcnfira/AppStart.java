@@ -215,6 +215,23 @@ public final class AppStart {
         }
     }
 
+    /** Taps the home grid's tile that shows {@code title}, as a user does; fails when home offers none. */
+    public static void openTile(FragmentActivity home, String title) {
+        androidx.recyclerview.widget.RecyclerView grid = home.findViewById(R.id.grid_menu_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 3000);
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(i);
+            if (tile != null && title.contentEquals(((android.widget.TextView) tile.itemView.findViewById(R.id.menu_title)).getText())) {
+                tile.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no home tile \"" + title + "\"");
+    }
+
     /** The fragment shown in the activity's container {@code containerId}, once one is there. */
     public static Fragment shown(FragmentActivity activity, int containerId) {
         Fragment[] f = new Fragment[1];

@@ -18,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's own CbreApplication, started as the platform starts a fresh process: the services that the app
  * binds in its own process (Room's invalidation service, which the start's geofence database binds, and the
  * HID-style key service) answer bindService (Robolectric does not bind declared services by itself), and the
- * Gallagher-style SDK's process-wide instance, which Robolectric keeps from the previous test, is gone.
+ * Gallagher-style SDK's process-wide instance, which Robolectric keeps from the previous test, is gone. It runs
+ * in its default process (TestBareApplication.inDefaultProcess).
  * The phone has NFC hardware from the start, as the access screens expect (Android caches its NFC manager
  * for the process, so it must be there before any screen asks).
  */
@@ -26,6 +27,7 @@ public class TestCbreApplication extends CbreApplication {
 
     @Override
     public void onCreate() {
+        TestBareApplication.inDefaultProcess(this);
         try {
             Field instance = MobileAccessProvider.class.getDeclaredField("sMobileAccess");
             instance.setAccessible(true);

@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.dalteza.fusionapplication.feature.openpath.OpenpathEventHandlerBase;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -24,15 +34,21 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.TrustManagerFactory;
 
 import no.nordicsemi.android.ble.callback.WriteProgressCallback;
+import openpathserver.DoorReader;
+import openpathserver.OpenpathCloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
-/** F7: reader connection over BLE with TLS - handshake, reader name check, one API request and its response. */
+/**
+ * F7: reader connection over BLE with TLS - handshake, reader name check, one API request and its
+ * response; an unlock through the core at a reader whose handshake fails is answered with the failure.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderConnectionTlsTest {
     private static final int READER_ID = 7;
@@ -91,6 +107,67 @@ public class ReaderConnectionTlsTest {
         assertFalse(events.contains("tls ready"));
         assertFalse(reader.tlsReady);
         assertNull("the failed link is closed", reader.bleManager);
+        assertTrue(events.toString(), events.contains("link failed"));
+    }
+
+    @Test
+    public void anUnlockAtAReaderWhoseHandshakeFailsIsAnsweredWithTheFailure() throws Exception {
+        // Reader 9 presents the certificate of reader 7: the name check of its handshake fails.
+        DoorReader door = new DoorReader(9, "C0:FF:EE:00:00:09", readerKeys, "changeit".toCharArray());
+        OpenpathCloudServer cloud = new OpenpathCloudServer(0, "readers.test");
+        cloud.addEntry(12, "Loading dock", door);
+        cloud.start();
+        System.setProperty("openpath.api.url", cloud.baseUrl());
+        try {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(adapter).setEnabled(true);
+            shadowOf(adapter.getRemoteDevice(door.address())).setGattConnectionInterceptor(gatt -> {
+                ShadowBluetoothGatt link = shadowOf(gatt);
+                link.setGattCallback(door.connect(gatt, link.getGattCallback()));
+                BluetoothGattService service = door.service();
+                link.addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    link.allowCharacteristicNotification(characteristic);
+                }
+                new Handler(Looper.getMainLooper()).post(() -> link.notifyConnection(door.address()));
+            });
+            List<OpenpathItem> items = new ArrayList<>();
+            AtomicReference<OpenpathRequestResponse> answer = new AtomicReference<>();
+            OpenpathMobileAccessCore core = OpenpathMobileAccessCore.getInstance();
+            core.init(RuntimeEnvironment.getApplication(), new OpenpathEventHandlerBase() {
+                @Override
+                public void onItemsSet(ArrayList<OpenpathItem> set) {
+                    items.addAll(set);
+                }
+
+                @Override
+                public void onUnlockResponse(OpenpathRequestResponse response) {
+                    answer.set(response);
+                }
+            });
+            core.provision("phone-9");
+            assertTrue(waitFor(() -> !items.isEmpty()));
+
+            core.unlock("entry", 12);
+
+            assertTrue("the unlock is answered", waitFor(() -> answer.get() != null));
+            assertNull(answer.get().getState());
+            assertEquals("reader 9 did not answer", answer.get().getError());
+            assertEquals(0, door.opens(12));
+        } finally {
+            cloud.stop();
+            System.clearProperty("openpath.api.url");
+        }
+    }
+
+    /** Runs the main looper with its clock following the wait (the BLE stack works on delays). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     /** Records what the reader connection reports. */
@@ -110,6 +187,11 @@ public class ReaderConnectionTlsTest {
         @Override
         void onTlsReady(ReaderConnection reader) {
             events.add("tls ready");
+        }
+
+        @Override
+        void onLinkFailed(ReaderConnection reader) {
+            events.add("link failed");
         }
 
         @Override

@@ -47,6 +47,9 @@ import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.feature.menu.MenuModel;
 import com.dalteza.fusionapplication.feature.myqrcode.FragmentMyQRCode;
 import com.dalteza.fusionapplication.feature.noticeboard.FragmentNoticeBoard;
+import com.dalteza.fusionapplication.feature.subscription.list.SubscriptionListFragment;
+import com.dalteza.fusionapplication.feature.qrdisplay.QrDisplayFragment;
+import com.dalteza.fusionapplication.feature.news.NewsFragment;
 import com.dalteza.fusionapplication.feature.offers.list.OffersListFragment;
 import com.dalteza.fusionapplication.feature.ordering.main.OrderingMainFragment;
 import com.dalteza.fusionapplication.feature.proxy.checkuser.ProxyCheckUserFragment;
@@ -218,8 +221,17 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "event_and_classes":
                 return EventMainFragment.newInstance(contentId, category);
             case "noticeboard":
-            case "latest_news":
                 return FragmentNoticeBoard.newInstance(title, contentId);
+            case "latest_news":
+                return NewsFragment.newInstance(title, contentId, category);
+            case "polls":
+                // The tile opens the poll that the home screen's poll banner offers.
+                if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentMenu) {
+                    ((FragmentMenu) getSupportFragmentManager().findFragmentById(R.id.content)).openPoll();
+                }
+                return null;
+            case "acx_building_access":
+                return QrDisplayFragment.newInstance(title);
             case "food_and_beverage":
                 return OrderingMainFragment.Companion.newInstance(title, contentId, category);
             case "concierge":
@@ -276,6 +288,8 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
                 return TaxiFragment.newInstance(title);
             case "visitor_management":
                 return VmsInvitationListFragment.newInstance(title);
+            case "subscriptions":
+                return SubscriptionListFragment.newInstance(title);
             default:
                 // A redirect location goes through the backend's url redirect; a plain url opens in
                 // the web view.

@@ -50,6 +50,10 @@ public class InfoLabelView extends LinearLayout {
         positiveView = findViewById(R.id.info_label_positive);
         negativeView = findViewById(R.id.info_label_negative);
         setState(State.INFO);
+        // The layout may give the label as android:text.
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        setLabel(a.getText(0));
+        a.recycle();
     }
 
     public void setLabel(CharSequence label) {

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import androidx.room.MultiInstanceInvalidationService;
 import co.rallaro.sdk.ProxySDK;
 import co.rallaro.sdk.ProxySDKConfig;
 import co.rallaro.sdk.ProxySDKEnv;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +54,10 @@ public class ProxyBackgroundJobsTest {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        // Room's invalidation service answers the SDK database's bind, as in the SDK's own process.
+        MultiInstanceInvalidationService invalidation = Robolectric.setupService(MultiInstanceInvalidationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultiInstanceInvalidationService.class),
+                invalidation.onBind(new Intent(app, MultiInstanceInvalidationService.class)));
         NotificationInfo info = new NotificationInfo.Builder()
                 .setTitle("Access").setText("Ready").setNotificationChannelName("Access")
                 .setGeoFenceNotificationId(9001).setForegroundServiceNotificationId(9002)

@@ -260,7 +260,8 @@ public class GallagherSdkJobsTest {
     }
 
     @Test
-    public void secondFactorInvitationRegistersThroughThePinScreen() throws Exception {
+    public void secondFactorInvitationRegistersThroughThePinScreenAndOpensASecondFactorDoor() throws Exception {
+        enableNfc();
         String invitation = sServer.createInvitation(44, "Vault", true, null);
         AtomicReference<MobileCredential> registered = new AtomicReference<>();
         AtomicReference<RegistrationError> failed = new AtomicReference<>();
@@ -278,17 +279,8 @@ public class GallagherSdkJobsTest {
         });
 
         // The SDK opens its host activity for the PIN screen: the user chooses 2580 and repeats it.
-        AtomicReference<Intent> started = new AtomicReference<>();
-        await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && FidoHostActivity.class.getName().equals(next.getComponent().getClassName())) {
-                started.set(next);
-            }
-            return started.get() != null || failed.get() != null;
-        });
-        assertNotNull(String.valueOf(failed.get()), started.get());
-        FidoHostActivity host = Robolectric.buildActivity(FidoHostActivity.class, started.get()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FidoHostActivity host = pinScreen(() -> failed.get() != null);
+        assertNotNull(String.valueOf(failed.get()), host);
         enterPin(host, 2, 5, 8, 0);
         enterPin(host, 2, 5, 8, 0);
         await(() -> registered.get() != null || failed.get() != null);
@@ -296,7 +288,67 @@ public class GallagherSdkJobsTest {
         assertNull(String.valueOf(failed.get()), failed.get());
         assertTrue(registered.get().isSecondFactor());
         assertTrue(sServer.isRegistered(registered.get().getId()));
-        assertEquals(44, access().getMobileCredential(registered.get().getId()).getFacilityId());
+        // The device keeps a silent key and the PIN key of the credential.
+        MobileCredential stored = access().getMobileCredential(registered.get().getId());
+        assertEquals(44, stored.getFacilityId());
+        assertTrue(stored.isSecondFactor());
+
+        // Held to the site's second-factor door, the phone asks for the PIN and the site's
+        // controller opens for the PIN key's signature.
+        AtomicReference<AccessResult> completed = new AtomicReference<>();
+        access().addAutomaticAccessListener(new AutomaticAccessListener() {
+            @Override
+            public void onAccessStarted(Reader reader) {
+            }
+
+            @Override
+            public void onAccessCompleted(Reader reader, AccessResult result, ReaderConnectionError error) {
+                completed.set(result);
+            }
+
+            @Override
+            public void onReturnToReaderRequired(Reader reader) {
+            }
+
+            @Override
+            public void onReturnedToReader(Reader reader) {
+            }
+        });
+        NfcBackgroundService service = nfcService();
+        gallagherserver.NfcDoorReader door = new gallagherserver.NfcDoorReader(sServer, 44, "Vault door", true);
+        gallagherserver.NfcDoorReader.Phone phone = apdu -> service.processCommandApdu(apdu, null);
+        assertTrue(door.tap(phone));
+        FidoHostActivity pin = pinScreen(() -> completed.get() != null);
+        assertNotNull(pin);
+        enterPin(pin, 2, 5, 8, 0);
+        AtomicReference<Integer> decision = new AtomicReference<>();
+        await(() -> {
+            if (decision.get() == null) {
+                decision.set(door.poll(phone));
+            }
+            return decision.get() != null;
+        });
+        assertEquals(Integer.valueOf(gallagherserver.NfcDoorReader.GRANTED), decision.get());
+        await(() -> completed.get() != null);
+        assertTrue(completed.get().isAccessGranted());
+    }
+
+    /** The SDK's host activity for its PIN screen, once the SDK starts it; null if it ends first. */
+    private static FidoHostActivity pinScreen(BooleanSupplier ended) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && FidoHostActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started.set(next);
+            }
+            return started.get() != null || ended.getAsBoolean();
+        });
+        if (started.get() == null) {
+            return null;
+        }
+        FidoHostActivity host = Robolectric.buildActivity(FidoHostActivity.class, started.get()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return host;
     }
 
     private static void enterPin(FidoHostActivity host, int... digits) {

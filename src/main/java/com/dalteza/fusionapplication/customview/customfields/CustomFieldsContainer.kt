@@ -14,6 +14,7 @@ import com.dalteza.fusionapplication.customview.formfields.QuantityPriceOption
 import com.dalteza.fusionapplication.customview.formfields.SelectionFormFieldView
 import com.dalteza.fusionapplication.customview.formfields.TimeFormFieldView
 import com.dalteza.fusionapplication.data.model.response.customfields.CustomField
+import com.dalteza.fusionapplication.data.model.response.customfields.CustomFieldSettings
 import com.dalteza.fusionapplication.data.model.response.customfields.CustomFieldType
 
 /**
@@ -69,6 +70,8 @@ class CustomFieldsContainer @JvmOverloads constructor(
             (it as? FormField)?.apply {
                 fieldId = field.id
                 label = field.label
+                // Gson leaves settings null when the field has none.
+                isMandatory = (field.attributes.settings as CustomFieldSettings?)?.required == true
             }
         }
 

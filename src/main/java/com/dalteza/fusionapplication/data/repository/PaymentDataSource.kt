@@ -27,7 +27,7 @@ interface PaymentDataSource {
     /**
      * The payment method id here is an Int, while finalise and delete take String ids.
      */
-    suspend fun confirmPaymentMethod(id: Int): HostApi.Result<ConfirmPaymentMethodResponse, ErrorResponse>
+    suspend fun confirmPaymentMethod(id: Int, card: Map<String, String>): HostApi.Result<ConfirmPaymentMethodResponse, ErrorResponse>
 
     suspend fun deleteCard(cardId: String): HostApi.Result<List<CardModel>, ErrorResponse>
 

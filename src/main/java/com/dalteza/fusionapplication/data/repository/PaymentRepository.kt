@@ -31,11 +31,11 @@ class PaymentRepository(
         return api.makeRequest(path, type = type)
     }
 
-    override suspend fun confirmPaymentMethod(id: Int): HostApi.Result<ConfirmPaymentMethodResponse, ErrorResponse> {
+    override suspend fun confirmPaymentMethod(id: Int, card: Map<String, String>): HostApi.Result<ConfirmPaymentMethodResponse, ErrorResponse> {
         // The inner type is nullable, so a response with null data still parses.
         val type = object : TypeToken<ServerResponseModel<ConfirmPaymentMethodResponse?>>() {}.type
         val path = "confirmPaymentMethod"
-        val data = mapOf("id" to id)
+        val data = mapOf("id" to id) + card
 
         return api.makeRequest(path, type = type, params = data, method = HostApi.RequestType.POST)
     }

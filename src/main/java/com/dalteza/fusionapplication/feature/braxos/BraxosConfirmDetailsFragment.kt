@@ -1,9 +1,13 @@
 package com.dalteza.fusionapplication.feature.braxos
 
 import android.os.Bundle
+import android.text.method.LinkMovementMethod
 import android.view.View
+import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.common.MainActivity
+import com.dalteza.fusionapplication.utility.UiUtils
 import com.dalteza.fusionapplication.data.model.Resource
 import com.dalteza.fusionapplication.databinding.FragmentMobileAccessRegisterBinding
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
@@ -31,7 +35,18 @@ class BraxosConfirmDetailsFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.email.text = getMyProfileTitle(requireContext(), cbreConfig)
+        // The details the lift system matches the user by; a link to the profile screen mends them.
+        val user = cbreConfig.userModel
+        binding.email.text = listOf(user.name, user.emailAddress, user.mobileNumber)
+            .filterNot { it.isNullOrBlank() }.joinToString("\n")
+        binding.profileLink.isVisible = true
+        binding.profileLink.movementMethod = LinkMovementMethod.getInstance()
+        binding.profileLink.text = createLinkSpan(
+            resources, getString(R.string.braxos_details_caption),
+            getMyProfileTitle(requireContext(), cbreConfig), cbreConfig.theme.accentColor
+        ) {
+            (activity as? MainActivity)?.startFragmentOnAction("my_profile", UiUtils.findMenuModel(activity, "my_profile"), null)
+        }
         binding.continueButton.setOnClickListener {
             provisioningViewModel.requestPin(cbreConfig.buildingData.buildingID)
         }

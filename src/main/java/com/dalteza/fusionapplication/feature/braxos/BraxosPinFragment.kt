@@ -47,6 +47,9 @@ class BraxosPinFragment : Hilt_BraxosPinFragment(R.layout.fragment_mobile_access
                 }
                 is Resource.Error -> {
                     hideLoading()
+                    // The lift system's reason (wrong PIN, expired, too many tries), else a plain one.
+                    binding.tvPinError.text = (it.throwable as? BraxosException)?.error?.second
+                        ?: getStringFromResourceWrapper(R.string.mobile_access_unlock_pin_error)
                     binding.cvInvalidPIN.isVisible = true
                     sendPinValidated(this, false)
                 }

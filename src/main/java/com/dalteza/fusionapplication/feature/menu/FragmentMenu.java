@@ -64,6 +64,7 @@ public class FragmentMenu extends CbreFragment {
     private UserModel userModel;
     private ArrayList<MenuModel> displayList;
     private ListenerHandle listenerHandler;
+    private PollController pollController;
 
     public static FragmentMenu newInstance(Bundle extras) {
         FragmentMenu fragmentMenu = new FragmentMenu();
@@ -296,7 +297,8 @@ public class FragmentMenu extends CbreFragment {
         // The poll banner shows when the building has polls on and one is open for this user.
         PollBanner pollBanner = view.findViewById(R.id.poll_banner_id);
         if (pollBanner != null) {
-            new PollController(getContext(), cbreConfig).bind(pollBanner, new PollBottomSheet(requireContext()),
+            pollController = new PollController(getContext(), cbreConfig);
+            pollController.bind(pollBanner, new PollBottomSheet(requireContext()),
                     cbreConfig.getBuildingData(), cbreConfig.getUserModel());
         }
 
@@ -370,6 +372,13 @@ public class FragmentMenu extends CbreFragment {
         RecyclerView carousel = view.findViewById(R.id.home_carousel);
         carousel.setAdapter(carouselAdapter);
         carousel.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The poll tile: the poll the banner offers. */
+    public void openPoll() {
+        if (pollController != null) {
+            pollController.openPoll();
+        }
     }
 
     /** A "what's on" item or row links to the menu action of its screen, with the item's id. */

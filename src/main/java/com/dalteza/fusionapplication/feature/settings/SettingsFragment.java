@@ -21,13 +21,17 @@ import com.dalteza.fusionapplication.data.repository.WinHmsRepository;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dalteza.fusionapplication.data.policy.Policies;
+import com.dalteza.fusionapplication.feature.legal.MultiTermsActivity;
+
 import app.ledger.LedgerDetailsKtKt;
 import app.model.Floor;
+import policy.PolicyManager;
 
 /**
  * The settings screen, the view of SettingsPresenter: the user's default floor (saved on
  * selection), the interest groups to subscribe to (saved with the button) and, for a building
- * with the WinHMS integration, the ledger with its balance.
+ * with the WinHMS integration, the ledger with its balance; and a link to review the vendors' terms.
  */
 public class SettingsFragment extends CbreFragment implements SettingsPresenter.SettingsView {
 
@@ -68,6 +72,16 @@ public class SettingsFragment extends CbreFragment implements SettingsPresenter.
         ledgerBalance = view.findViewById(R.id.ledgerBalance);
         ledgerRows = view.findViewById(R.id.ledgerRows);
         saveGroupsButton.setOnClickListener(v -> presenter.saveGroupSelection(selectedGroupIds()));
+
+        // The vendors' terms, when the building has any, can be reviewed from here.
+        Policies policies = PolicyManager.getInstance() != null ? PolicyManager.getInstance().getPolicies() : null;
+        TextView vendorTerms = view.findViewById(R.id.vendorTermsLink);
+        if (policies != null && policies.hasVendorPolicies()) {
+            String label = cbreConfig.getLabels() != null ? cbreConfig.getLabels().globalVendorsTitle : null;
+            vendorTerms.setText(label != null && !label.isEmpty() ? label : getString(R.string.vendor_terms));
+            vendorTerms.setVisibility(View.VISIBLE);
+            vendorTerms.setOnClickListener(v -> startActivity(MultiTermsActivity.createIntent(requireContext(), MultiTermsActivity.Mode.READ)));
+        }
 
         presenter = new SettingsPresenter(new SettingsRepository(), new WinHmsRepository());
         presenter.attachView(this);

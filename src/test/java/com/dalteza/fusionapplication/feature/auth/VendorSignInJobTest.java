@@ -87,6 +87,9 @@ public class VendorSignInJobTest {
         MainActivity main = (MainActivity) AppStart.home();
         main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
         assertTrue(AppStart.waitFor(() -> row(main, "Quay Kitchen") != null, 10000));
+        // The vendors' terms that the list asks for (A3) are left unanswered here.
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }
         row(main, "Quay Kitchen").performClick();
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,8 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import ui.adapter.ItemAdapter;
 
 /**
- * E8: an unregistered user confirms the details, enters the PIN the lift system sent, is near a
- * lift beacon, picks a floor and calls a car; the lift API records the call and the app shows it.
+ * E8: from the home tile, an unregistered user confirms the details shown, enters a wrong PIN (the
+ * screen says so) and then the PIN the lift system sent, is near a lift beacon, picks a floor and
+ * calls a car; the lift API records the call and the app shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BraxosLiftCallJobTest {
@@ -64,11 +66,24 @@ public class BraxosLiftCallJobTest {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
             MainActivity main = (MainActivity) AppStart.home();
-            main.startFragmentOnAction("braxos", null, null);
+            AppStart.openTile(main, "Call a lift");
 
-            shown(main, BraxosConfirmDetailsFragment.class).findViewById(R.id.continueButton).performClick();
+            // The details the lift system knows the user by, and where to mend them.
+            View details = shown(main, BraxosConfirmDetailsFragment.class);
+            String shownDetails = ((TextView) details.findViewById(R.id.email)).getText().toString();
+            assertTrue(shownDetails, shownDetails.contains("Jamie Rivera") && shownDetails.contains(EMAIL));
+            assertTrue(((TextView) details.findViewById(R.id.profileLink)).getText().toString().endsWith("My profile"));
+            details.findViewById(R.id.continueButton).performClick();
+
+            // A wrong PIN says so; the right one goes on.
             View pin = shown(main, BraxosPinFragment.class);
-            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(lifts.state().pin(EMAIL));
+            String sent = lifts.state().pin(EMAIL);
+            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(sent.endsWith("0") ? sent.substring(0, sent.length() - 1) + "1" : sent.substring(0, sent.length() - 1) + "0");
+            pin.findViewById(R.id.continueButton).performClick();
+            TextView pinError = pin.findViewById(R.id.tvPinError);
+            assertTrue(waitFor(() -> pin.findViewById(R.id.cvInvalidPIN).getVisibility() == View.VISIBLE, 5000));
+            assertTrue(pinError.getText().toString(), pinError.getText().toString().startsWith("The PIN is not correct"));
+            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(sent);
             pin.findViewById(R.id.continueButton).performClick();
 
             // Harbour House, low-rise lobby beacon (major 49153, minor 2), a metre away.

@@ -2,6 +2,11 @@ package com.dalteza.fusionapplication.feature.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +24,10 @@ import backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** B4: feedback with a category reaches the building (feedbackCategory, feedback_request). */
+/** B4: feedback with a category reaches the building (feedbackCategory, feedback_request); contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -41,5 +48,29 @@ public class FeedbackTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppStart.waitFor(() -> backend.state().feedback.size() == before + 1, 10000));
         assertEquals("The lobby lights flicker.", backend.state().feedback.get(before).get("feedback").getAsString());
+        assertTrue(AppStart.waitFor(() -> "Thank you for your feedback".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** The Contact us tile shows the address and number as labelled links that open mail and the dialler. */
+    @Test
+    public void contactUsOpensMailAndTheDialler() {
+        MainActivity main = (MainActivity) AppStart.home();
+        AppStart.openTile(main, "Contact us");
+        Dialog[] sheet = new Dialog[1];
+        assertTrue(AppStart.waitFor(() -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing()
+                && sheet[0].findViewById(R.id.tvEmail) != null, 5000));
+        TextView email = sheet[0].findViewById(R.id.tvEmail);
+        TextView phone = sheet[0].findViewById(R.id.tvPhone);
+        assertEquals("Email reception@example.com", email.getText().toString());
+        assertEquals("Phone +44 20 7946 0000", phone.getText().toString());
+
+        email.performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:reception@example.com", mail.getDataString());
+        phone.performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+442079460000", dial.getDataString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import ui.adapter.ItemAdapter;
 
 /**
- * E3: from the Gallagher-style credential list the user starts a new access, enters the code of
- * the invitation e-mail, the credential registers with the credential cloud and the list shows it.
+ * E3: from the home tile, the Gallagher-style credential list's "Add an access card" opens the
+ * invitation screen, the user enters the code of the invitation e-mail, the credential registers
+ * with the credential cloud and the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GallagherAccessJobTest {
@@ -49,11 +51,15 @@ public class GallagherAccessJobTest {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
             MainActivity main = (MainActivity) AppStart.home();
-            main.startFragmentOnAction("gallagher_building_access", null, null);
+            AppStart.openTile(main, "Building access");
 
+            // The list's action row: its buttons say what they do.
             RecyclerView rows = shown(main, GallagherCredentialsFragment.class).findViewById(R.id.credentialsList);
             assertTrue(waitFor(() -> laidOut(rows).findViewById(R.id.locationPermissionAction) != null));
-            rows.findViewById(R.id.locationPermissionAction).performClick();
+            assertEquals("Contact support", ((TextView) rows.findViewById(R.id.bleAction)).getText().toString());
+            TextView addCard = rows.findViewById(R.id.locationPermissionAction);
+            assertEquals("Add an access card", addCard.getText().toString());
+            addCard.performClick();
 
             View registration = shown(main, GallagherRegistrationFragment.class);
             ((EditText) registration.findViewById(R.id.etInvitationCode)).setText("HH42WELCOME");
@@ -65,6 +71,9 @@ public class GallagherAccessJobTest {
             CredentialItem shown = credential(current(main));
             assertTrue(cloud.isRegistered(shown.getId()));
             assertEquals("Harbour House", shown.getTitle());
+            RecyclerView list = current(main).requireView().findViewById(R.id.credentialsList);
+            assertTrue(waitFor(() -> laidOut(list).findViewById(R.id.credentialTitle) != null));
+            assertEquals("Harbour House", ((TextView) list.findViewById(R.id.credentialTitle)).getText().toString());
         } finally {
             cloud.stop();
         }

@@ -11,8 +11,14 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,27 +39,39 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * E2: from the home menu's "mobile_access", an invitation code sets the endpoint up, its key is
- * listed, and the key service the screen starts opens a door reader the phone is held to.
+ * E2: from the home menu's "Mobile keys" tile, the screen warns of each radio that is off, an
+ * invitation code sets the endpoint up, its key is listed, and the key service the screen starts
+ * opens a door reader the phone is held to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HidCardsJobTest {
 
     @Test
     public void invitationCodeAddsAKeyThatOpensADoor() {
-        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter.enable();
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        // The phone has NFC, Bluetooth and location services, all off.
+        adapter.disable();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         MainActivity main = (MainActivity) AppStart.home();
-        main.startFragmentOnAction("mobile_access", null, null);
+        AppStart.openTile(main, "Mobile keys");
         assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HidCardsFragment, 3000));
         HidCardsFragment cards = (HidCardsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+
+        // Each warning says what it warns of; Bluetooth's goes once the user turns Bluetooth on.
+        assertEquals("Turn on NFC to open doors.", warning(cards, R.id.cvNfcWarning));
+        assertEquals("Turn on Bluetooth to open doors.", warning(cards, R.id.cvBleWarning));
+        assertEquals("Turn on location services to find nearby doors.", warning(cards, R.id.locationServicesWarning));
+        adapter.enable();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertTrue(AppStart.waitFor(() -> cards.requireView().findViewById(R.id.cvBleWarning).getVisibility() == View.GONE, 3000));
 
         cards.requireView().findViewById(R.id.btn_register).performClick();
         Dialog registration = ShadowDialog.getLatestDialog();
         EditText code = registration.findViewById(R.id.etInvitationCode);
-        code.setText("abcd1234efgh5678");
-        assertEquals("ABCD-1234-EFGH-5678", code.getText().toString());
+        code.setText("hq7k2m9xzt4p8w3r");
+        assertEquals("HQ7K-2M9X-ZT4P-8W3R", code.getText().toString());
         registration.findViewById(R.id.btn_new_registration).performClick();
 
         assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != registration, 3000));
@@ -79,5 +97,12 @@ public class HidCardsJobTest {
         } finally {
             door.powerOff();
         }
+    }
+
+    /** The text of a warning the screen shows. */
+    private static String warning(HidCardsFragment cards, int id) {
+        View warning = cards.requireView().findViewById(id);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        return ((TextView) warning.findViewById(R.id.info_label_text)).getText().toString();
     }
 }

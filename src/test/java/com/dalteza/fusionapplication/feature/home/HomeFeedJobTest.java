@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,13 +15,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
+import com.dalteza.fusionapplication.feature.news.NewsFragment;
 import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: home shows the banners and "what's on" rows of getHomeV3 and the menu's quick links; a quick link and a "what's on" item open their screens. */
+/** B1: home shows the banners (with their pictures) and "what's on" rows of getHomeV3 and the menu's quick links; a quick link and "what's on" items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
 
@@ -38,6 +41,9 @@ public class HomeFeedJobTest {
         assertEquals(3, carousel.getAdapter().getItemCount());
         assertTrue(shows(home, "Bike store opens on level -1"));
         assertTrue(shows(home, "2 for 1 coffee"));
+        // The banner's picture, which the backend serves, shows under its title.
+        ImageView picture = (ImageView) ((ViewGroup) shown(home, "Summer on the terrace").getParent().getParent()).getChildAt(0);
+        assertTrue(AppStart.waitFor(() -> picture.getDrawable() != null, 10000));
 
         // The four menu items marked as quick links, in their positions.
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_quick_links).getVisibility());
@@ -54,6 +60,13 @@ public class HomeFeedJobTest {
         assertTrue(AppStart.waitFor(() -> shown(home, "2 for 1 coffee") != null, 5000));
         ((View) shown(home, "2 for 1 coffee").getParent()).findViewById(R.id.iv_background).performClick();
         assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof OfferDetailsFragment, 5000));
+
+        // Back home, a news item opens its article.
+        home.findViewById(R.id.nav_home).performClick();
+        assertTrue(AppStart.waitFor(() -> shown(home, "Bike store opens on level -1") != null, 5000));
+        ((View) shown(home, "Bike store opens on level -1").getParent()).findViewById(R.id.iv_background).performClick();
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof NewsFragment
+                && shows(home, "Bike store opens on level -1") && shows(home, "About the building"), 10000));
     }
 
     private static boolean shows(FragmentActivity activity, String text) {

@@ -1,16 +1,24 @@
 package com.dalteza.fusionapplication.feature.legal;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.customview.PolicyCheckboxLayout;
+import com.dalteza.fusionapplication.feature.menu.HomeJobTest;
 import com.dalteza.fusionapplication.feature.splash.SplashActivity;
+import com.dalteza.fusionapplication.utility.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import policy.PolicyManager;
 
-/** A3: home asks for the building's enforced terms; accepting them is stored by the backend. */
+/** A3: home asks for the building's enforced terms, the food vendors for the vendors' terms; the answers are stored by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class EnforcedTermsJobTest {
 
@@ -32,5 +40,44 @@ public class EnforcedTermsJobTest {
         assertTrue(again instanceof MainActivity);
         assertTrue(PolicyManager.getInstance().getForceUpgradePolicies().isEmpty());
         assertFalse(AppStart.waitFor(() -> shadowOf(again).getNextStartedActivity() != null, 1500));
+    }
+
+    /** The vendors' terms wait for an answer when the food vendors show, and can be reviewed from settings. */
+    @Test
+    public void vendorTermsAreAskedWithTheVendorsAndReviewedInSettings() {
+        MainActivity main = (MainActivity) AppStart.home();
+        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
+        Activity terms = AppStart.next(main);
+        assertTrue(terms instanceof MultiTermsActivity);
+        assertTrue(terms.findViewById(R.id.llBottomView).isShown());
+        assertNotNull(row(terms, "Harbour Coffee terms"));
+        assertNotNull(row(terms, "Quay Kitchen terms"));
+        // every vendor's terms at once, then accept
+        ((ViewGroup) terms.findViewById(R.id.select_all_checkbox)).getChildAt(0).performClick();
+        terms.findViewById(R.id.tvAccept).performClick();
+        assertTrue(AppStart.waitFor(terms::isFinishing, 5000));
+
+        // The next start reads the answers back from the backend: the vendors no longer ask, and
+        // settings shows them for review (no accept bar), each accepted.
+        Activity splash = AppStart.start(new Intent(main, SplashActivity.class));
+        MainActivity again = (MainActivity) AppStart.next(splash);
+        again.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(again, "food_and_beverage"), null);
+        assertFalse(AppStart.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null
+                && shadowOf(again).peekNextStartedActivity().getComponent().getClassName().endsWith("MultiTermsActivity"), 3000));
+        again.startFragmentOnAction("privilege", UiUtils.findMenuModel(again, "privilege"), null);
+        assertTrue(AppStart.waitFor(() -> HomeJobTest.text(again.findViewById(R.id.content), "Vendor terms") != null, 5000));
+        while (shadowOf(again).getNextStartedActivity() != null) { }
+        HomeJobTest.text(again.findViewById(R.id.content), "Vendor terms").performClick();
+        Activity review = AppStart.next(again);
+        assertFalse(review.findViewById(R.id.llBottomView).isShown());
+        assertTrue(((PolicyCheckboxLayout) row(review, "Harbour Coffee terms").getParent()).isChecked());
+        assertTrue(((PolicyCheckboxLayout) row(review, "Night Bar terms").getParent()).isChecked());
+    }
+
+    private static View row(Activity terms, String title) {
+        RecyclerView list = terms.findViewById(R.id.vendors_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return HomeJobTest.text(list, title);
     }
 }

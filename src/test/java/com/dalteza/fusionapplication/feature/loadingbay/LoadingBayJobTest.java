@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.feature.loadingbay.bays.LoadingBayListFragment;
+import com.dalteza.fusionapplication.feature.loadingbay.myrequests.MyBayRequestsFragment;
 import com.dalteza.fusionapplication.feature.loadingbay.request.LoadingBayRequestFragment;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
@@ -26,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6 from the start: the loading bay tile lists the bays; a bay is requested (getLoadingBays, bookLoadingBay). */
+/** D6 from the start: the loading bay tile lists the bays; a bay is requested, shows in "my requests" and is cancelled there (getLoadingBays, bookLoadingBay, getMyLoadingBayRequests, cancelLoadingBayRequest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingBayJobTest {
 
@@ -40,7 +42,7 @@ public class LoadingBayJobTest {
         assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof LoadingBayMainFragment, 5000));
         layOut(shown[0].requireView());
         Fragment[] bays = new Fragment[1];
-        assertTrue(AppStart.waitFor(() -> (bays[0] = firstList(shown[0])) != null && bays[0].getView() != null, 5000));
+        assertTrue(AppStart.waitFor(() -> (bays[0] = child(shown[0], LoadingBayListFragment.class)) != null, 5000));
         RecyclerView list = bays[0].requireView().findViewById(R.id.loadingBayList);
         assertTrue(AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
         layOut(list);
@@ -48,21 +50,43 @@ public class LoadingBayJobTest {
 
         assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof LoadingBayRequestFragment, 5000));
         View form = shown[0].requireView();
-        ((TextView) form.findViewById(R.id.floorInput)).setText("3");
-        ((TextView) form.findViewById(R.id.suiteInput)).setText("301");
-        ((TextView) form.findViewById(R.id.dateInput)).setText(nextWeekday());
-        ((TextView) form.findViewById(R.id.companyInput)).setText("Northwind Traders Ltd");
-        ((TextView) form.findViewById(R.id.vehicleInput)).setText("Van");
-        ((TextView) form.findViewById(R.id.registrationInput)).setText("AB12 CDE");
-        ((TextView) form.findViewById(R.id.timeInput)).setText("10:00");
+        String day = nextWeekday();
+        ((TextView) form.findViewById(R.id.floorInput)).setText("5");
+        ((TextView) form.findViewById(R.id.suiteInput)).setText("512");
+        ((TextView) form.findViewById(R.id.dateInput)).setText(day);
+        ((TextView) form.findViewById(R.id.companyInput)).setText("Fabrikam Freight");
+        ((TextView) form.findViewById(R.id.vehicleInput)).setText("Truck");
+        ((TextView) form.findViewById(R.id.registrationInput)).setText("XY70 ZZT");
+        ((TextView) form.findViewById(R.id.timeInput)).setText("14:30");
         form.findViewById(R.id.submitButton).performClick();
-        assertTrue(AppStart.waitFor(() -> backend.state().bayRequests.size() == requests + 1, 10000));
-        assertEquals("AB12 CDE", backend.state().bayRequests.get(requests).get("registrationNumber").getAsString());
+
+        // Once sent, the loading bay screen is back on its "my requests" tab, which lists the request.
+        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof LoadingBayMainFragment
+                && ((ViewPager) shown[0].requireView().findViewById(R.id.viewPager)).getCurrentItem() == 1, 10000));
+        assertEquals(requests + 1, backend.state().bayRequests.size());
+        assertEquals("XY70 ZZT", backend.state().bayRequests.get(requests).get("registrationNumber").getAsString());
+        Fragment mine = child(shown[0], MyBayRequestsFragment.class);
+        layOut(mine.requireView());
+        RecyclerView rows = mine.requireView().findViewById(R.id.requestList);
+        assertTrue(AppStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 10000));
+        layOut(rows);
+        View row = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("Dock A", ((TextView) row.findViewById(R.id.bayName)).getText().toString());
+        assertEquals(day + " 14:30", ((TextView) row.findViewById(R.id.bayDate)).getText().toString());
+        assertEquals("Pending", ((TextView) row.findViewById(R.id.bayStatus)).getText().toString());
+
+        // Cancelling it from its row shows the new status.
+        row.findViewById(R.id.cancelButton).performClick();
+        assertTrue(AppStart.waitFor(() -> {
+            layOut(rows);
+            View r = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
+            return "Cancelled".equals(((TextView) r.findViewById(R.id.bayStatus)).getText().toString());
+        }, 10000));
     }
 
-    private static Fragment firstList(Fragment main) {
+    private static Fragment child(Fragment main, Class<? extends Fragment> type) {
         for (Fragment f : main.getChildFragmentManager().getFragments()) {
-            if (f instanceof LoadingBayListFragment) return f;
+            if (type.isInstance(f) && f.getView() != null) return f;
         }
         return null;
     }

@@ -1,8 +1,12 @@
 package com.dalteza.fusionapplication.feature.offers;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +15,7 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.customview.FooterButton;
+import com.dalteza.fusionapplication.feature.menu.HomeJobTest;
 import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment;
 import com.dalteza.fusionapplication.feature.offers.list.OffersListFragment;
 import com.dalteza.fusionapplication.utility.UiUtils;
@@ -22,13 +27,15 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.BackendServer;
+import dialog.PinDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** B6: offers list -> details -> redeem with the offer's PIN (getOffer, putOffer). */
+/** B6: offers list -> details -> redeem with the offer's PIN and its required fields (getOffer, putOffer). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 
@@ -52,6 +59,38 @@ public class OffersTest {
         AppStart.waitFor(() -> false, 300);
         details.onPositiveButtonClicked("2580");
         assertTrue(AppStart.waitFor(() -> offer(backend, 1).contains("\"user_redemption_remaining\":1"), 10000));
+    }
+
+    /** A required custom field left empty stops the redeem before the PIN is asked; filled in, it goes with the redeem. */
+    @Test
+    public void aRequiredFieldIsAskedForBeforeThePin() {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = (MainActivity) AppStart.home();
+        main.startFragmentOnAction("offers", UiUtils.findMenuModel(main, "offers"), null);
+        Fragment[] shown = new Fragment[1];
+        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OffersListFragment, 5000));
+        RecyclerView offers = shown[0].requireView().findViewById(R.id.rv_offers);
+        assertTrue(AppStart.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 3, 10000));
+
+        // the third offer ("Free cinema ticket", PIN 9911) asks "Which film?", required
+        row(offers, 2).performClick();
+        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OfferDetailsFragment, 5000));
+        OfferDetailsFragment details = (OfferDetailsFragment) shown[0];
+        View redeem = ((FooterButton) details.requireView().findViewById(R.id.btn_redeem)).getButtonView();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        redeem.performClick();
+        AppStart.waitFor(() -> false, 300);
+        assertNotNull(HomeJobTest.text(details.requireView(), "Please complete Which film?"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // the field's input (its view ids are made at run time): label, then the text box
+        ViewGroup field = (ViewGroup) ((ViewGroup) details.requireView().findViewById(R.id.customFieldsContainer)).getChildAt(0);
+        ((EditText) field.getChildAt(1)).setText("Dune");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        redeem.performClick();
+        assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        details.onPositiveButtonClicked("9911");
+        assertTrue(AppStart.waitFor(() -> offer(backend, 3).contains("\"user_redemption_remaining\":0"), 10000));
     }
 
     /** The offer as the backend now reports it to the app's user (no header = the last session). */

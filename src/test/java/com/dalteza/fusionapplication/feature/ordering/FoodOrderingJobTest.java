@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,8 @@ import com.dalteza.fusionapplication.feature.ordering.vendormenu.VendorMenuFragm
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.google.gson.JsonObject;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * C4: from the food tile, a vendor's product goes into the cart with its default options, and the
  * order summary prices and places it with the backend; the confirmation follows. The order history
- * tab lists it, its receipt opens from the row and cancels it (orderHistory, cancelOrder).
+ * tab lists it, its receipt (items with their options and prices, then the totals) opens from the row
+ * and cancels it (orderHistory, cancelOrder). A card charge the payment stand-in does not take is
+ * refused on the summary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodOrderingJobTest {
@@ -39,23 +44,14 @@ public class FoodOrderingJobTest {
     public void aFlatWhiteFromTheMenuIsOrderedAndConfirmed() {
         MainActivity main = (MainActivity) AppStart.home();
         int before = AppStart.backend().state().orders.size();
-        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
-
-        tapRow(main, R.id.vendor_recycler_view, 0, R.id.vendorRow);
-        assertTrue(AppStart.waitFor(() -> shown(main) instanceof VendorMenuFragment, 5000));
         // 7 opening-hours rows, the vendor info row and the "Coffee" header come before the flat white.
-        tapRow(main, R.id.vendorMenuList, 9, View.NO_ID);
-        assertTrue(AppStart.waitFor(() -> shown(main) instanceof ProductOptionsFragment, 5000));
-        FooterButton add = shown(main).requireView().findViewById(R.id.footer_button);
-        assertTrue(AppStart.waitFor(() -> add.getButtonView().isEnabled(), 5000));
-        add.getButtonView().performClick();
-
-        assertTrue(AppStart.waitFor(() -> shown(main) instanceof VendorMenuFragment, 5000));
-        shown(main).requireView().findViewById(R.id.toolbar_menu).performClick();
-        assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderSummaryFragment, 5000));
-        View total = shown(main).requireView().findViewById(R.id.orderSummaryTotal);
-        assertTrue(AppStart.waitFor(() -> ((android.widget.TextView) total).length() > 0, 10000));
-        shown(main).requireView().findViewById(R.id.orderSummaryPlaceOrder).performClick();
+        View summary = toSummary(main, 9);
+        RecyclerView cart = summary.findViewById(R.id.orderSummaryList);
+        assertTrue(JobSteps.rowText(cart, 0).startsWith("1 × Flat white Regular £3.20"));
+        assertTrue(JobSteps.rowText(cart, 1).startsWith("Whole milk (Milk)"));
+        assertEquals(main.getString(R.string.event_checkout_no_card), ((TextView) summary.findViewById(R.id.orderSummaryCard)).getText().toString());
+        assertEquals("£3.20", ((TextView) summary.findViewById(R.id.orderSummaryTotal)).getText().toString());
+        summary.findViewById(R.id.orderSummaryPlaceOrder).performClick();
 
         assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderConfirmationFragment, 10000));
         assertEquals(before + 1, AppStart.backend().state().orders.size());
@@ -70,10 +66,55 @@ public class FoodOrderingJobTest {
         tapRow(main, R.id.order_history_recycler_view, 0, View.NO_ID);
         OrderReceiptDialogFragment receipt = JobSteps.shown(main, OrderReceiptDialogFragment.class);
         RecyclerView lines = receipt.requireView().findViewById(R.id.order_receipt_recycler);
-        assertTrue(AppStart.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0, 5000));
+        assertTrue(AppStart.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 4, 5000));
+        assertEquals("1 × Flat white £3.20", JobSteps.rowText(lines, 0));
+        assertEquals(main.getString(R.string.ordering_size) + " (Regular)", JobSteps.rowText(lines, 1));
+        assertEquals("Whole milk (Milk)", JobSteps.rowText(lines, 2));
+        assertTrue(JobSteps.rowText(lines, 3).endsWith("£3.20"));
         ((FooterButton) receipt.requireView().findViewById(R.id.order_receipt_card)).getButtonView().performClick();
         JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
         assertTrue(AppStart.waitFor(() -> "cancelled".equals(order.get("status").getAsString()), 8000));
+    }
+
+    @Test
+    public void aCardChargeThePaymentStandInDoesNotTakeIsRefusedOnTheSummary() throws Exception {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = (MainActivity) AppStart.home();
+        backend.setPaymentsSucceed(true);
+        try {
+            JobSteps.saveCard(backend);
+        } finally {
+            backend.setPaymentsSucceed(false);
+        }
+        int before = backend.state().orders.size();
+        View summary = toSummary(main, 12); // the chicken wrap, after the "Food" header
+        assertTrue(JobSteps.rowText(summary.findViewById(R.id.orderSummaryList), 0).startsWith("1 × Chicken wrap Regular £6.50"));
+        assertEquals("visa •••• 4242", ((TextView) summary.findViewById(R.id.orderSummaryCard)).getText().toString());
+        summary.findViewById(R.id.orderSummaryPlaceOrder).performClick();
+
+        TextView message = summary.findViewById(R.id.orderSummaryMessage);
+        assertTrue(AppStart.waitFor(() -> "The payment was not completed".equals(message.getText().toString()), 8000));
+        assertTrue(shown(main) instanceof OrderSummaryFragment);
+        assertEquals(before, backend.state().orders.size());
+    }
+
+    /** Food tile -> the first vendor -> the menu row's product with its default options -> the cart's summary, priced. */
+    private static View toSummary(MainActivity main, int menuRow) {
+        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
+        tapRow(main, R.id.vendor_recycler_view, 0, R.id.vendorRow);
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof VendorMenuFragment, 5000));
+        tapRow(main, R.id.vendorMenuList, menuRow, View.NO_ID);
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof ProductOptionsFragment, 5000));
+        FooterButton add = shown(main).requireView().findViewById(R.id.footer_button);
+        assertTrue(AppStart.waitFor(() -> add.getButtonView().isEnabled(), 5000));
+        add.getButtonView().performClick();
+
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof VendorMenuFragment, 5000));
+        shown(main).requireView().findViewById(R.id.toolbar_menu).performClick();
+        assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderSummaryFragment, 5000));
+        TextView total = shown(main).requireView().findViewById(R.id.orderSummaryTotal);
+        assertTrue(AppStart.waitFor(() -> total.length() > 0, 10000));
+        return shown(main).requireView();
     }
 
     private static Fragment shown(MainActivity main) {

@@ -1,8 +1,13 @@
 package com.dalteza.fusionapplication.feature.payment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +16,7 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.feature.payment.addcard.AddCardSheet;
+import com.dalteza.fusionapplication.feature.payment.managecards.CardOptionsSheet;
 import com.dalteza.fusionapplication.feature.payment.managecards.ManageCardsFragment;
 import com.dalteza.fusionapplication.feature.payment.managecards.model.CardEditMode;
 import com.dalteza.fusionapplication.feature.sharedspace.JobSteps;
@@ -21,32 +27,70 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** C5: manage cards -> add a card (createPaymentMethod, confirmPaymentMethod) -> it is listed (get_stripe_cards). */
+/**
+ * C5: manage cards -> add the typed card (createPaymentMethod, confirmPaymentMethod): refused while the
+ * payment stand-in does not confirm it, listed once it does (get_stripe_cards) -> make it the default ->
+ * delete it (delete_stripe_card).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCardsTest {
 
     @Test
-    public void aCardIsAddedOnceThePaymentProviderConfirmsIt() {
+    public void aTypedCardIsAddedOnceConfirmedThenMadeDefaultAndDeleted() {
         BackendServer backend = AppStart.backend();
+        MainActivity main = JobSteps.openMain();
+        // as the subscription screen opens it
+        ManageCardsFragment.newInstance(CardEditMode.EDIT).display(main);
+        ManageCardsFragment cards = JobSteps.shown(main, ManageCardsFragment.class);
+        RecyclerView list = cards.requireView().findViewById(R.id.recycler_view);
+        AppStart.waitFor(() -> false, 500);
+        int before = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        cards.requireView().findViewById(R.id.add_card_button).performClick();
+
+        Fragment sheet = JobSteps.shown(main, AddCardSheet.class);
+        ((EditText) sheet.requireView().findViewById(R.id.card_number)).setText("5555 5555 5555 4444");
+        ((EditText) sheet.requireView().findViewById(R.id.card_expiry)).setText("11/29");
+        ((EditText) sheet.requireView().findViewById(R.id.card_cvc)).setText("321");
+        sheet.requireView().findViewById(R.id.add_card_button).performClick();
+        // the payment stand-in does not confirm the card: the sheet says so and stays
+        TextView error = sheet.requireView().findViewById(R.id.error_text);
+        assertTrue(AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE
+                && "The card was not confirmed".equals(error.getText().toString()), 8000));
+        assertTrue(sheet.isAdded());
+
         backend.setPaymentsSucceed(true);
         try {
-            MainActivity main = JobSteps.openMain();
-            // as the subscription screen opens it
-            ManageCardsFragment.newInstance(CardEditMode.EDIT).display(main);
-            ManageCardsFragment cards = JobSteps.shown(main, ManageCardsFragment.class);
-            RecyclerView list = cards.requireView().findViewById(R.id.recycler_view);
-            AppStart.waitFor(() -> false, 500);
-            int before = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-            cards.requireView().findViewById(R.id.add_card_button).performClick();
-
-            Fragment sheet = JobSteps.shown(main, AddCardSheet.class);
-            ((EditText) sheet.requireView().findViewById(R.id.card_number)).setText("4242 4242 4242 4242");
-            ((EditText) sheet.requireView().findViewById(R.id.card_expiry)).setText("12/30");
-            ((EditText) sheet.requireView().findViewById(R.id.card_cvc)).setText("123");
             sheet.requireView().findViewById(R.id.add_card_button).performClick();
-            assertTrue(AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == before + 1, 10000));
+            assertTrue(AppStart.waitFor(() -> !sheet.isAdded() && list.getAdapter() != null
+                    && list.getAdapter().getItemCount() == before + 1, 10000));
         } finally {
             backend.setPaymentsSucceed(false);
         }
+        int row = before; // the stand-in lists cards in the order they were added
+        assertEquals("•••• 4444", cardText(list, row, R.id.card_number));
+        assertEquals("Expires 11/2029", cardText(list, row, R.id.expiry_date));
+
+        // its options: make it the default, then (as the default) only delete it
+        JobSteps.tapRow(list, row, View.NO_ID);
+        View options = JobSteps.shown(main, CardOptionsSheet.class).requireView();
+        TextView makeDefault = options.findViewById(R.id.make_default_option);
+        assertEquals(main.getString(R.string.card_make_default), makeDefault.getText().toString());
+        assertEquals("Delete card 4444", ((TextView) options.findViewById(R.id.delete_option)).getText().toString());
+        makeDefault.performClick();
+        assertTrue(AppStart.waitFor(() -> cardText(list, row, R.id.card_number).endsWith(main.getString(R.string.card_default)), 5000));
+
+        JobSteps.tapRow(list, row, View.NO_ID);
+        CardOptionsSheet second = JobSteps.shown(main, CardOptionsSheet.class);
+        assertEquals(View.GONE, second.requireView().findViewById(R.id.make_default_option).getVisibility());
+        second.requireView().findViewById(R.id.delete_option).performClick();
+        assertTrue(AppStart.waitFor(() -> list.getAdapter().getItemCount() == before, 8000));
+        assertNull(new com.dalteza.fusionapplication.common.base.AppPreferences(main).getCardId());
+        assertNotNull(JobSteps.shown(main, ManageCardsFragment.class));
+    }
+
+    private static String cardText(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
     }
 }

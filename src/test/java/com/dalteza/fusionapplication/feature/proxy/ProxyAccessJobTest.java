@@ -41,8 +41,9 @@ import proxyserver.ProxyServer;
 import ui.adapter.ItemAdapter;
 
 /**
- * E4: a Proxy-style user of building 101 not yet signed in asks for the e-mail code, enters it
- * as the PIN, and the cards screen shows the user's card, signed in to the Proxy-style servers.
+ * E4: from the home tile, a Proxy-style user of building 101 not yet signed in asks for the e-mail
+ * code, enters a wrong one (the screen says so) and then the code as the PIN, and the cards screen
+ * shows the user's card, signed in to the Proxy-style servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyAccessJobTest {
@@ -63,14 +64,21 @@ public class ProxyAccessJobTest {
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
 
             MainActivity main = (MainActivity) AppStart.home();
-            main.startFragmentOnAction("proxy_building_access", null, null);
+            AppStart.openTile(main, "Mobile pass");
 
             View registration = shown(main, ProxyRegistrationFragment.class);
             String email = ((TextView) registration.findViewById(R.id.email)).getText().toString();
+            assertEquals("jamie.rivera@northwind.example", email);
             registration.findViewById(R.id.registerButton).performClick();
             View pin = shown(main, ProxyAuthenticationFragment.class);
             assertTrue(AppStart.waitFor(() -> proxy.lastCodeFor(email) != null, 10000));
-            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(proxy.lastCodeFor(email));
+            // A wrong code says so; the e-mailed one signs in.
+            String code = proxy.lastCodeFor(email);
+            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(code.equals("000000") ? "111111" : "000000");
+            pin.findViewById(R.id.btnContinue).performClick();
+            assertTrue(AppStart.waitFor(() -> pin.findViewById(R.id.cvInvalidPIN).getVisibility() == View.VISIBLE, 10000));
+            assertEquals("Incorrect PIN. Please try again.", ((TextView) pin.findViewById(R.id.tvPinError)).getText().toString());
+            ((EditText) pin.findViewById(R.id.etPinEntry)).setText(code);
             pin.findViewById(R.id.btnContinue).performClick();
 
             RecyclerView cards = shown(main, ProxyCardsFragment.class).findViewById(R.id.cardsList);

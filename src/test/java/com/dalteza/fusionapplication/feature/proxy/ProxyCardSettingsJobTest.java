@@ -13,7 +13,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,7 +51,8 @@ import proxyserver.ProxyServer;
 /**
  * E4 past sign-in: the card screen starts the SDK's BLE scanner and advertiser services; its
  * settings sheet switches scanning for doors off (services stopped, signalling off), and its
- * contact button sends the diagnostic e-mail to an e-mail app through the chooser.
+ * contact button sends the diagnostic e-mail, with the SDK's log attached, to an e-mail app
+ * through the chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyCardSettingsJobTest {
@@ -63,7 +67,7 @@ public class ProxyCardSettingsJobTest {
                     invalidation.onBind(new Intent(app, MultiInstanceInvalidationService.class)));
             AppStart.online(app);
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
             ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
@@ -117,6 +121,15 @@ public class ProxyCardSettingsJobTest {
             assertNotNull(body);
             assertTrue(body, body.contains("Email: " + email));
             assertTrue(body, body.contains("Signalling Off"));
+            // The log the body speaks of goes with the mail: the mail app finds it through the app's file provider.
+            Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertNotNull("no log attached", log);
+            assertEquals("com.example.workplaceapp.provider", log.getAuthority());
+            try (Cursor file = app.getContentResolver().query(log, null, null, null, null)) {
+                assertTrue(file.moveToFirst());
+                assertTrue(file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)).endsWith(".txt.gz"));
+                assertTrue(file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
+            }
         } finally {
             proxy.stop();
         }

@@ -1,10 +1,12 @@
 package com.dalteza.fusionapplication.feature.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -12,6 +14,7 @@ import backend.Session;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.data.model.ThemeModel;
 import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.feature.walkthrough.WalkthroughActivity;
 import com.dalteza.fusionapplication.utility.UiUtils;
@@ -37,6 +40,12 @@ public class RegistrationJobTest {
         assertTrue(client instanceof ClientActivity);
         Spinner buildings = client.findViewById(R.id.spinner_building);
         assertEquals("Harbour House", buildings.getAdapter().getItem(0));
+        // The chosen building reads in the theme's text colour, not white on the light screen.
+        assertTrue(AppStart.waitFor(() -> buildings.getSelectedView() instanceof TextView, 3000));
+        ThemeModel theme = UiUtils.getSessionCache(client).getThemeModel();
+        assertEquals("Harbour House", ((TextView) buildings.getSelectedView()).getText().toString());
+        assertEquals(theme.textColor.intValue(), ((TextView) buildings.getSelectedView()).getCurrentTextColor());
+        assertNotEquals(theme.backgroundColor.intValue(), ((TextView) buildings.getSelectedView()).getCurrentTextColor());
     }
 
     /** A2: building PIN, tenant, tenancy PIN and personal details register the user and open home. */

@@ -1,6 +1,8 @@
 package com.dalteza.fusionapplication.feature.sharedspace;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -55,10 +57,27 @@ public final class JobSteps {
         (target != null ? target : row).performClick();
     }
 
-    /** The user saves a card with the payment provider (createPaymentMethod, confirmPaymentMethod); payments must succeed. */
+    /** All the texts a list row shows (its visible text views), one after the other. */
+    public static String rowText(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        StringBuilder out = new StringBuilder();
+        texts(list.findViewHolderForAdapterPosition(position).itemView, out);
+        return out.toString().trim();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The user saves a Visa card ending 4242 (createPaymentMethod, confirmPaymentMethod); payments must succeed. */
     public static void saveCard(BackendServer backend) throws Exception {
         JsonObject setup = post(backend, "createPaymentMethod", "{}");
-        post(backend, "confirmPaymentMethod", "{\"id\":" + setup.getAsJsonObject("data").get("id").getAsInt() + "}");
+        post(backend, "confirmPaymentMethod", "{\"id\":" + setup.getAsJsonObject("data").get("id").getAsInt()
+                + ",\"number\":\"4242424242424242\",\"expiry\":\"12/30\"}");
     }
 
     /** Posts an action to the stand-in backend as the app's session (no Authorization header = the last session). */

@@ -14,17 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
-import com.dalteza.fusionapplication.data.ResponseCallback;
-import com.dalteza.fusionapplication.data.model.ErrorResponse;
-import com.dalteza.fusionapplication.data.model.request.SubscriptionRequest;
-import com.dalteza.fusionapplication.data.model.response.subscription.SubscriptionRetrieveResponse;
-import com.dalteza.fusionapplication.data.repository.SubscriptionRepository;
 import com.dalteza.fusionapplication.feature.concierge.ConciergeRequestJobTest;
 import com.dalteza.fusionapplication.feature.concierge.request.ConciergeRequestFragment;
 import com.dalteza.fusionapplication.feature.payment.managecards.ManageCardsFragment;
 import com.dalteza.fusionapplication.feature.sharedspace.JobSteps;
 import com.dalteza.fusionapplication.feature.subscription.details.SubscriptionDetailsFragment;
 import com.dalteza.fusionapplication.feature.subscription.history.SubscriptionHistoryFragment;
+import com.dalteza.fusionapplication.feature.subscription.list.SubscriptionListFragment;
 import com.dalteza.fusionapplication.feature.subscription.receipt.SubscriptionReceiptFragment;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.google.gson.JsonObject;
@@ -38,10 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * C6: subscriptions (subscriptionRetrieve, subscriptionUpdate, subscriptionHistory). A plan requested
- * and paid from the concierge screen -> its details -> cancel -> payment history -> receipt; a
- * pending subscription with no card -> select a card -> activated and charged. Nothing in the first
- * commit opens the details screen, so the tests open it with its newInstance.
+ * C6: subscriptions (subscriptionList, subscriptionRetrieve, subscriptionUpdate, subscriptionHistory). A
+ * plan requested and paid from the concierge screen -> the subscriptions tile lists it -> its details ->
+ * cancel -> payment history -> receipt; a pending subscription with no card -> select a card ->
+ * activated and charged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
@@ -63,13 +59,15 @@ public class SubscriptionTest {
             form.findViewById(R.id.concierge_request_submit).performClick();
             ConciergeRequestJobTest.payWithTheSavedCard(main);
             assertTrue(AppStart.waitFor(() -> backend.state().subscriptions.size() == count + 1, 8000));
+            // the form closes once the request is sent
+            assertTrue(AppStart.waitFor(() -> JobSteps.find(main.getSupportFragmentManager(), ConciergeRequestFragment.class) == null, 8000));
         } finally {
             backend.setPaymentsSucceed(false);
         }
         JsonObject sub = backend.state().subscriptions.get(count);
         assertEquals("active", sub.get("status").getAsString());
 
-        View details = openDetails(main, sub);
+        View details = openDetails(main, sub, "Active · £12.00");
         settled(details);
         details.findViewById(R.id.cancel_subscription_button).performClick();
         confirmLatestDialog();
@@ -86,6 +84,8 @@ public class SubscriptionTest {
         View receipt = JobSteps.shown(main, SubscriptionReceiptFragment.class).requireView();
         assertTrue(((TextView) receipt.findViewById(R.id.val_sub_total)).getText().toString().endsWith(" 12.00"));
         assertTrue(((TextView) receipt.findViewById(R.id.val_sub_method)).getText().toString().endsWith("4242"));
+        // the subscriptions tile lists it as cancelled
+        assertEquals("Cancelled · £12.00", subscriptionRow(main, sub)[1]);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class SubscriptionTest {
         backend.setPaymentsSucceed(true);
         try {
             JobSteps.saveCard(backend);
-            View details = openDetails(main, sub);
+            View details = openDetails(main, sub, "Pending · £12.00");
             settled(details);
             details.findViewById(R.id.select_card_button).performClick();
             RecyclerView cards = JobSteps.shown(main, ManageCardsFragment.class).requireView().findViewById(R.id.recycler_view);
@@ -116,17 +116,30 @@ public class SubscriptionTest {
         }
     }
 
-    /** The subscription's details screen, with what subscriptionRetrieve answers for it. */
-    private static View openDetails(MainActivity main, JsonObject sub) {
-        SubscriptionRetrieveResponse[] got = new SubscriptionRetrieveResponse[1];
-        new SubscriptionRepository().getSubscriptionDetails(new SubscriptionRequest(sub.get("subscription_id").getAsInt(), null, null),
-                new ResponseCallback<SubscriptionRetrieveResponse>() {
-                    public void onSuccess(SubscriptionRetrieveResponse response) { got[0] = response; }
-                    public void onError(ErrorResponse error) { throw new AssertionError(error.message); }
-                });
-        assertTrue(AppStart.waitFor(() -> got[0] != null, 8000));
-        SubscriptionDetailsFragment.Companion.newInstance(got[0].mapToSubscriptionDetails()).display(main);
-        return JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView();
+    /** The subscriptions tile -> the subscription's row (its status and price start as given) -> its details screen. */
+    private static View openDetails(MainActivity main, JsonObject sub, String status) {
+        String[] row = subscriptionRow(main, sub);
+        assertTrue(row[1], row[1].startsWith(status));
+        RecyclerView list = JobSteps.shown(main, SubscriptionListFragment.class).requireView().findViewById(R.id.subscription_list);
+        JobSteps.tapRow(list, Integer.parseInt(row[2]), View.NO_ID);
+        View details = JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView();
+        assertEquals(row[0], ((TextView) details.findViewById(R.id.subscription_name)).getText().toString());
+        return details;
+    }
+
+    /** The subscriptions tile's row of the subscription: {name, status and price, position}. */
+    private static String[] subscriptionRow(MainActivity main, JsonObject sub) {
+        main.startFragmentOnAction("subscriptions", UiUtils.findMenuModel(main, "subscriptions"), null);
+        RecyclerView list = JobSteps.shown(main, SubscriptionListFragment.class).requireView().findViewById(R.id.subscription_list);
+        String name = sub.get("subscription_name").getAsString();
+        int[] at = {-1};
+        assertTrue(AppStart.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                if (JobSteps.rowText(list, i).startsWith(name + " ")) at[0] = i;
+            }
+            return at[0] >= 0;
+        }, 8000));
+        return new String[] {name, JobSteps.rowText(list, at[0]).substring(name.length() + 1), String.valueOf(at[0])};
     }
 
     /** The screen's card look-ups have come back (a screen change before would drop its view under them). */

@@ -21,6 +21,15 @@ class LoadingBayListFragment : Hilt_LoadingBayListFragment(R.layout.fragment_loa
     private val viewModel: LoadingBaysViewModel by viewModels()
     private val binding by viewBinding(FragmentLoadingBayListBinding::bind)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observed for the fragment's life, not its view's: a new view must not open the last
+        // chosen bay's form again.
+        viewModel.getSelectedBay().observe(this) { bay ->
+            LoadingBayRequestFragment.newInstance(bay).display(activity)
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.getListState().observe(viewLifecycleOwner) { state ->
@@ -35,9 +44,6 @@ class LoadingBayListFragment : Hilt_LoadingBayListFragment(R.layout.fragment_loa
                     state.throwable?.message?.let { showError(it) }
                 }
             }
-        }
-        viewModel.getSelectedBay().observe(viewLifecycleOwner) { bay ->
-            LoadingBayRequestFragment.newInstance(bay).display(activity)
         }
         viewModel.fetchLoadingBays()
     }

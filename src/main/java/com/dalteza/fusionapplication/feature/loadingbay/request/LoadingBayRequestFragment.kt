@@ -35,8 +35,10 @@ class LoadingBayRequestFragment : Hilt_LoadingBayRequestFragment(R.layout.fragme
                 is Resource.Loading -> showLoading()
                 is Resource.Success -> {
                     hideLoading()
+                    // Popping detaches this fragment, so its manager is read first.
+                    val manager = parentFragmentManager
                     onBackPressed()
-                    (parentFragmentManager.fragments.lastOrNull { it is TabNavigator } as? TabNavigator)?.selectLastTab()
+                    (manager.fragments.lastOrNull { it is TabNavigator } as? TabNavigator)?.selectLastTab()
                 }
                 is Resource.Error -> {
                     hideLoading()

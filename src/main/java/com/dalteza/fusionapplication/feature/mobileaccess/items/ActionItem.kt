@@ -5,7 +5,10 @@ import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.ItemMobileAccessActionsBinding
 import ui.adapter.ViewBindingItem
 
-/** The last row of a credentials list: help with the location permission and with Bluetooth. */
+/**
+ * The last row of a credentials list: a button that adds an access card (onLocationPermissionClick,
+ * which the list maps to the invitation screen) and one that contacts support (onBLEClick).
+ */
 class ActionItem(
     val onLocationPermissionClick: () -> Unit,
     val onBLEClick: () -> Unit

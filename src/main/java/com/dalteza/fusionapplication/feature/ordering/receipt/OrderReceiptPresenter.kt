@@ -2,6 +2,7 @@ package com.dalteza.fusionapplication.feature.ordering.receipt
 
 import app.format.formatCurrency
 import app.ordering.ui.CartSession
+import app.ui.adapter.CartCustomFieldCostAdapterItem
 import app.ui.adapter.CostSummaryAdapterItem
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.response.OpenCloseTime
@@ -10,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.response.ordering.Vendor
 import ui.adapter.ViewBindingItem
 
 /**
- * The order receipt: shows the order's cost rows, cancels the order, and orders it again once the
+ * The order receipt: shows the order's items with their options and prices, then its cost rows; cancels the order, and orders it again once the
  * vendor is open and the products can still be had.
  */
 class OrderReceiptPresenter(
@@ -42,19 +43,26 @@ class OrderReceiptPresenter(
 
     fun setOrderDetails(order: OrderHistoryModel, currencySymbol: String) {
         fun Float.money() = formatCurrency(currencySymbol)
-        val rows = arrayListOf<ViewBindingItem<*>>(
-            CostSummaryAdapterItem(
-                subTotal = order.ordersubtotal.money(),
-                tax = order.taxCost.money(),
-                taxName = order.taxName,
-                taxInclusive = order.taxInclusive,
-                promotion = if (order.costDiscount != 0f) order.costDiscount.money() else null,
-                delivery = if (order.deliveryCost != 0f) order.deliveryCost.money() else null,
-                totalCost = order.orderTotal.money(),
-                promoCode = order.promoCode,
-                message = order.statusTextLong,
-                tip = if (order.tipCost != 0f) order.tipCost.money() else null
-            )
+        val rows = arrayListOf<ViewBindingItem<*>>()
+        // The order history lists a product's size among its options.
+        order.orderItems.orEmpty().forEachIndexed { i, item ->
+            rows += CartCustomFieldCostAdapterItem("item$i", "${item.productCount} × ${item.productName}", item.totalCost, currencySymbol, false)
+            item.addons.orEmpty().forEachIndexed { j, addon ->
+                val cost = (addon.priceAdjustment?.toFloatOrNull() ?: 0f) * (item.productCount?.toIntOrNull() ?: 1)
+                rows += CartCustomFieldCostAdapterItem("item$i:$j", "${addon.optionName} (${addon.productOptionName})", cost, currencySymbol, true)
+            }
+        }
+        rows += CostSummaryAdapterItem(
+            subTotal = order.ordersubtotal.money(),
+            tax = order.taxCost.money(),
+            taxName = order.taxName,
+            taxInclusive = order.taxInclusive,
+            promotion = if (order.costDiscount != 0f) order.costDiscount.money() else null,
+            delivery = if (order.deliveryCost != 0f) order.deliveryCost.money() else null,
+            totalCost = order.orderTotal.money(),
+            promoCode = order.promoCode,
+            message = order.statusTextLong,
+            tip = if (order.tipCost != 0f) order.tipCost.money() else null
         )
         view?.presentReceiptDetails(rows)
     }

@@ -28,6 +28,7 @@ class VendorListPresenter(
         fun presentMessage(message: Int)
         fun presentRitualVendor(vendorName: String, ritualIntegration: RitualIntegration)
         fun presentVendorList(vendorAdapterItems: List<VendorAdapterItem>)
+        fun presentVendorTerms()
         fun showLoading()
         fun hideLoading()
     }
@@ -92,6 +93,10 @@ class VendorListPresenter(
             view?.presentEmptyState()
         } else {
             view?.presentVendorList(list.map { VendorAdapterItem(it, ::onVendorClicked) })
+            // Vendor terms the user has not answered yet are asked for, all together, here.
+            if (policyManager?.policies?.vendorPolicies.orEmpty().any { !it.isPolicyChecked }) {
+                view?.presentVendorTerms()
+            }
         }
     }
 }

@@ -20,6 +20,7 @@ import com.dalteza.fusionapplication.data.model.response.ordering.VendorDetail
 import com.dalteza.fusionapplication.data.repository.OrderRepository
 import com.dalteza.fusionapplication.databinding.FragmentVendorsBinding
 import com.dalteza.fusionapplication.feature.auth.AuthManager
+import com.dalteza.fusionapplication.feature.legal.MultiTermsActivity
 import com.dalteza.fusionapplication.feature.ordering.vendordetails.RitualAuthActivity
 import com.dalteza.fusionapplication.feature.ordering.vendormenu.VendorMenuFragment
 import com.dalteza.fusionapplication.utility.analytics.trackEventWithBundle
@@ -194,6 +195,10 @@ class VendorsFragment : CbreFragment(R.layout.fragment_vendors), VendorListPrese
         vendorDetailList = vendorsPresenter?.vendorLists?.map {
             it.vendorDetails
         }?.toMutableList() ?: mutableListOf()
+    }
+
+    override fun presentVendorTerms() {
+        startActivity(MultiTermsActivity.createIntent(requireContext(), MultiTermsActivity.Mode.WRITE))
     }
 
     override fun showLoading() {

@@ -14,8 +14,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Adds a payment card: the host sets up a payment method (createPaymentMethod), the card is
  * confirmed (confirmPaymentMethod) and the listener hears the new card's id, last four digits and
- * brand. The card details themselves go to the payment provider, which is not part of this app;
- * the host's stand-in decides whether the card is accepted.
+ * brand. The typed card (number and expiry) goes with the confirmation; the payment stand-in
+ * checks it and decides whether it is confirmed, and its refusal shows under the form.
  */
 @AndroidEntryPoint
 class AddCardSheet : Hilt_AddCardSheet() {
@@ -25,6 +25,7 @@ class AddCardSheet : Hilt_AddCardSheet() {
     private var listener: ((cardId: String, last4: String, brand: String) -> Unit)? = null
     private var last4 = ""
     private var brand = ""
+    private var card = emptyMap<String, String>()
 
     fun setListener(listener: (cardId: String, last4: String, brand: String) -> Unit) {
         this.listener = listener
@@ -43,6 +44,7 @@ class AddCardSheet : Hilt_AddCardSheet() {
             } else {
                 last4 = number.takeLast(4)
                 brand = brandOf(number)
+                card = mapOf("number" to number, "expiry" to binding.cardExpiry.text.toString())
                 viewModel.createPaymentMethod()
             }
         }
@@ -55,7 +57,7 @@ class AddCardSheet : Hilt_AddCardSheet() {
         binding.addCardButton.isEnabled = state !is Resource.Loading
         when (state) {
             is Resource.Success -> when (val result = state.data) {
-                is AddCardViewModel.PaymentCardState.SetupDetails -> viewModel.confirmPaymentMethod(result.id)
+                is AddCardViewModel.PaymentCardState.SetupDetails -> viewModel.confirmPaymentMethod(result.id, card)
                 is AddCardViewModel.PaymentCardState.ConfirmedDetails -> {
                     listener?.invoke(result.id, last4, brand)
                     dismiss()

@@ -55,11 +55,11 @@ class AddCardViewModel(private val paymentRepository: PaymentDataSource) : ViewM
         }
     }
 
-    fun confirmPaymentMethod(id: Int) {
+    fun confirmPaymentMethod(id: Int, card: Map<String, String>) {
         state.value = Resource.Loading()
 
         viewModelScope.launch {
-            val res = paymentRepository.confirmPaymentMethod(id)
+            val res = paymentRepository.confirmPaymentMethod(id, card)
             state.value = when (res) {
                 is HostApi.Result.Success -> {
                     val resp = res.value

@@ -40,7 +40,7 @@ class CheckoutFragment : Hilt_CheckoutFragment(R.layout.fragment_checkout) {
         binding.checkoutTotal.text = (price?.totalCost ?: 0.0).toFloat().formatCurrency(info.currencySymbol)
         binding.checkoutPaymentMethod.setOnClickListener {
             SelectPaymentMethodBottomSheet.create(info.paymentOptions, null, viewModel.paymentMethod().value)
-                .apply { setListener { viewModel.selectMethod(it) } }
+                .apply { setListener { this@CheckoutFragment.viewModel.selectMethod(it) } }
                 .show(childFragmentManager, null)
         }
         binding.checkoutBook.setOnClickListener { viewModel.book(info, price) }

@@ -101,6 +101,7 @@ class SelectPaymentMethodBottomSheet : Hilt_SelectPaymentMethodBottomSheet() {
         )
 
         binding.addPaymentOption.setOnClickListener { addCard() }
+        binding.footerButton.setText(R.string.payment_use_method)
         binding.footerButton.setOnClickListener {
             // The listener hears only about a real selection, but the sheet closes either way.
             viewModel.selectedMethod()?.let { listener?.onPaymentMethodSelected(it) }

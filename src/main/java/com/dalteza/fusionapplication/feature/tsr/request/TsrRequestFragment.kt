@@ -1,10 +1,13 @@
 package com.dalteza.fusionapplication.feature.tsr.request
 
+import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.aberdeenstandard.bcnfira.R
@@ -14,7 +17,7 @@ import com.dalteza.fusionapplication.data.model.response.tsr.TsrFormResponse
 import com.dalteza.fusionapplication.databinding.FragmentTsrRequestBinding
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 
-/** The new request form: company, request or issue, category and subcategory, description. */
+/** The new request form: company, request or issue, category and subcategory, description, a photo. */
 class TsrRequestFragment : Hilt_TsrRequestFragment(R.layout.fragment_tsr_request) {
 
     companion object {
@@ -29,6 +32,16 @@ class TsrRequestFragment : Hilt_TsrRequestFragment(R.layout.fragment_tsr_request
 
     private val viewModel: TsrRequestViewModel by viewModels()
     private val binding by viewBinding(FragmentTsrRequestBinding::bind)
+    private var photo: String? = null
+
+    /** One of the device's images, sent with the request as Base64 text and shown on the form. */
+    private val pickPhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val bytes = uri?.let { requireContext().contentResolver.openInputStream(it)?.use { s -> s.readBytes() } }
+            ?: return@registerForActivityResult
+        photo = Base64.encodeToString(bytes, Base64.NO_WRAP)
+        binding.photoPreview.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
+        binding.photoPreview.visibility = View.VISIBLE
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -63,6 +76,7 @@ class TsrRequestFragment : Hilt_TsrRequestFragment(R.layout.fragment_tsr_request
                 }
             }
         }
+        binding.photoButton.setOnClickListener { pickPhoto.launch("image/*") }
         binding.submitButton.setOnClickListener {
             val selected = categories.getOrNull(binding.categorySpinner.selectedItemPosition) ?: return@setOnClickListener
             viewModel.submit(
@@ -73,7 +87,7 @@ class TsrRequestFragment : Hilt_TsrRequestFragment(R.layout.fragment_tsr_request
                 selected.second.subCategories.getOrNull(binding.subCategorySpinner.selectedItemPosition),
                 binding.descriptionInput.text.toString(),
                 binding.chargeableCheck.isChecked,
-                null
+                photo
             )
         }
     }

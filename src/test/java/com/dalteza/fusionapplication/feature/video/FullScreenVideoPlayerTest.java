@@ -1,0 +1,58 @@
+package com.dalteza.fusionapplication.feature.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.aberdeenstandard.bcnfira.AppStart;
+import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.MainActivity;
+
+import java.time.Duration;
+
+import kotlin.Unit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** B12: the full-screen video player a screen opens: sound off and on, and leaving full screen hands the position back. */
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenVideoPlayerTest {
+
+    @Test
+    public void thePlayerTogglesSoundAndHandsBackItsPosition() {
+        MainActivity main = (MainActivity) AppStart.home();
+        long[] returned = {-1};
+        FullScreenVideoPlayerActivity.Companion.launch(AppStart.shown(main, R.id.content), 4200L, 0.6f, false, "intro",
+                AppStart.backend().url() + "files/intro.mp4", new Bundle(), position -> {
+                    returned[0] = position;
+                    return Unit.INSTANCE;
+                });
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        Activity player = Robolectric.buildActivity(FullScreenVideoPlayerActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ImageButton volume = player.findViewById(R.id.exo_volume);
+        ImageButton exit = player.findViewById(R.id.exo_full_screen);
+        assertTrue(volume.isShown() && exit.isShown());
+        assertEquals(R.drawable.ic_volume_on, shadowOf(volume.getDrawable()).getCreatedFromResId());
+        volume.performClick();
+        assertEquals(R.drawable.ic_volume_off, shadowOf(volume.getDrawable()).getCreatedFromResId());
+        volume.performClick();
+        assertEquals(R.drawable.ic_volume_on, shadowOf(volume.getDrawable()).getCreatedFromResId());
+
+        exit.performClick();
+        assertTrue(player.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals(4200L, returned[0]);
+    }
+}
