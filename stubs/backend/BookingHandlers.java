@@ -220,7 +220,7 @@ final class BookingHandlers {
         if (start.isBefore(open) || end.isAfter(close) || !end.isAfter(start)) return false;
         for (JsonObject b : st.spaceBookings) {
             if (!J.s(b, "space_id").equals(J.s(sp, "id")) || !J.s(b, "date").equals(day.format(State.DAY))) continue;
-            if (J.s(b, "status").equals("cancelled") || J.s(b, "id").equals(ignoreBooking)) continue;
+            if (J.s(b, "status").equals("cancelled") || J.s(b, "id").equals(ignoreBooking) || J.s(b, "payment_status").equals("unpaid")) continue;
             LocalTime bs = parseTime(J.s(b, "time_start"));
             LocalTime be = parseTime(J.s(b, "time_end"));
             if (start.isBefore(be) && bs.isBefore(end)) return false;
@@ -340,7 +340,8 @@ final class BookingHandlers {
         JsonArray out = new JsonArray();
         LocalDateTime now = st.now(s);
         for (JsonObject b : st.spaceBookings) {
-            if (!J.s(b, "user").equals(s.id) || J.s(b, "status").equals("cancelled")) continue;
+            // a booking held for a payment that was not made is no booking of the user's
+            if (!J.s(b, "user").equals(s.id) || J.s(b, "status").equals("cancelled") || J.s(b, "payment_status").equals("unpaid")) continue;
             LocalDateTime start = LocalDate.parse(J.s(b, "date")).atTime(parseTime(J.s(b, "time_start")));
             if (start.plusMinutes(1).isBefore(now.minusDays(1))) continue;
             JsonObject v = J.without(b, "attendees", "cost", "payment_status", "user", "buildingid", "door");

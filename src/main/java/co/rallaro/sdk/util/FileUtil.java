@@ -8,7 +8,6 @@ import java.io.File;
  * reports in the app's external files folder.
  */
 public final class FileUtil {
-    private static final String LOGS_DIR = "proxy-logs";
     private static final String KEYSET_DIR = "proxy-keyset";
     private static final String REPORTS_DIR = "proxy-reports";
 
@@ -19,10 +18,9 @@ public final class FileUtil {
         return context.getCacheDir().getAbsolutePath();
     }
 
+    /** Where FileLoggingTree writes its report files (TimberUtil plants it on getCacheDirPath). */
     public static String getLogsDirectory(Context context) {
-        File dir = new File(context.getCacheDir(), LOGS_DIR);
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return getCacheDirPath(context);
     }
 
     public static File getKeysetDir(Context context) {

@@ -295,25 +295,7 @@ public class GallagherSdkJobsTest {
 
         // Held to the site's second-factor door, the phone asks for the PIN and the site's
         // controller opens for the PIN key's signature.
-        AtomicReference<AccessResult> completed = new AtomicReference<>();
-        access().addAutomaticAccessListener(new AutomaticAccessListener() {
-            @Override
-            public void onAccessStarted(Reader reader) {
-            }
-
-            @Override
-            public void onAccessCompleted(Reader reader, AccessResult result, ReaderConnectionError error) {
-                completed.set(result);
-            }
-
-            @Override
-            public void onReturnToReaderRequired(Reader reader) {
-            }
-
-            @Override
-            public void onReturnedToReader(Reader reader) {
-            }
-        });
+        AtomicReference<AccessResult> completed = accessResults();
         NfcBackgroundService service = nfcService();
         gallagherserver.NfcDoorReader door = new gallagherserver.NfcDoorReader(sServer, 44, "Vault door", true);
         gallagherserver.NfcDoorReader.Phone phone = apdu -> service.processCommandApdu(apdu, null);
@@ -508,10 +490,7 @@ public class GallagherSdkJobsTest {
         return message.toByteArray();
     }
 
-    @Test
-    public void nfcReaderGrantsAccessAfterTheFidoExchange() throws Exception {
-        enableNfc();
-        register(52, "Main door");
+    private AtomicReference<AccessResult> accessResults() {
         AtomicReference<AccessResult> completed = new AtomicReference<>();
         access().addAutomaticAccessListener(new AutomaticAccessListener() {
             @Override
@@ -531,6 +510,14 @@ public class GallagherSdkJobsTest {
             public void onReturnedToReader(Reader reader) {
             }
         });
+        return completed;
+    }
+
+    @Test
+    public void nfcReaderGrantsAccessAfterTheFidoExchange() throws Exception {
+        enableNfc();
+        register(52, "Main door");
+        AtomicReference<AccessResult> completed = accessResults();
         NfcBackgroundService service = nfcService();
         select(service);
         write(service, readerConfiguration(52, "Main door", false));

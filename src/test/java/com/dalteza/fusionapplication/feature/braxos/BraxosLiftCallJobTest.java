@@ -109,7 +109,11 @@ public class BraxosLiftCallJobTest {
             assertTrue(waitFor(() -> lifts.state().calls().size() == 1, 5000));
             assertEquals(floors.get(top).getFloorId(), lifts.state().calls().get(0).toFloorId);
             assertTrue(waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
-                    .anyMatch(f -> f instanceof BraxosElevatorCalledDialog), 5000));
+                    .anyMatch(f -> f instanceof BraxosElevatorCalledDialog && f.getView() != null), 5000));
+            View called = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof BraxosElevatorCalledDialog).findFirst().get().requireView();
+            assertEquals("Your lift to floor " + floors.get(top).getFloorMarking() + " has been called.",
+                    ((TextView) called.findViewById(R.id.caption)).getText().toString());
         } finally {
             lifts.stop();
         }

@@ -26,6 +26,7 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.feature.hid.cards.HidCardsFragment;
+import com.dalteza.fusionapplication.feature.menu.HomeJobTest;
 import com.selbevia.origo.keys.CredentialSerialNumbers;
 import com.selbevia.origo.reader.DoorReader;
 
@@ -75,10 +76,14 @@ public class HidCardsJobTest {
         registration.findViewById(R.id.btn_new_registration).performClick();
 
         assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != registration, 3000));
+        assertTrue(HomeJobTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your access card is ready.") != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShowCards).performClick();
 
         RecyclerView keys = cards.requireView().findViewById(R.id.rv_hid_keys);
         assertTrue(AppStart.waitFor(() -> keys.getAdapter().getItemCount() == 1, 3000));
+        keys.measure(0, 0);
+        keys.layout(0, 0, 1080, 1920);
+        assertEquals("Mobile key 8W3R", ((TextView) keys.findViewById(R.id.cardLabel)).getText().toString());
 
         // The door's site enrolled the key's credential; the phone is held to the reader.
         DoorReader door = new DoorReader("00:11:22:33:44:66", "Lobby", 2).powerOn();

@@ -53,13 +53,14 @@ public class HomeFeedJobTest {
         assertEquals("Book a space", ((TextView) home.findViewById(R.id.quick_link_text4)).getText().toString());
 
         home.findViewById(R.id.quick_link_icon1).performClick();
-        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo, 3000));
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo && shows(home, "Harbour House"), 3000));
 
         // Back home, an offer in the "what's on" row opens that offer.
         home.findViewById(R.id.nav_home).performClick();
         assertTrue(AppStart.waitFor(() -> shown(home, "2 for 1 coffee") != null, 5000));
         ((View) shown(home, "2 for 1 coffee").getParent()).findViewById(R.id.iv_background).performClick();
-        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof OfferDetailsFragment, 5000));
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof OfferDetailsFragment
+                && shows(home, "Show this offer at the counter."), 5000));
 
         // Back home, a news item opens its article.
         home.findViewById(R.id.nav_home).performClick();

@@ -41,7 +41,8 @@ public class HomeJobTest {
         assertEquals(shown, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
 
-        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo, 3000));
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo
+                && text(home.findViewById(R.id.content), "Harbour House") != null, 3000));
     }
 
     /** The shown text view under root that reads exactly this text, or null. */

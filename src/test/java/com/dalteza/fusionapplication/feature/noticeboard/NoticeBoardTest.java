@@ -78,7 +78,8 @@ public class NoticeBoardTest {
         assertTrue(AppStart.waitFor(() -> viewCount("1") == reads + 1, 5000));
 
         text(article, "About the building").performClick();
-        assertTrue(AppStart.waitFor(() -> AppStart.shown(main, R.id.content) instanceof FragmentBuildingInfo, 5000));
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(main, R.id.content) instanceof FragmentBuildingInfo
+                && text(main.findViewById(R.id.content), "Harbour House") != null, 5000));
     }
 
     /** A4: a deep link with typeId 101 opens the article it names. */

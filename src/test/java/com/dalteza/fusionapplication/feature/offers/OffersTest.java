@@ -43,22 +43,28 @@ public class OffersTest {
     public void anOfferIsRedeemedWithItsPin() throws Exception {
         BackendServer backend = AppStart.backend();
         MainActivity main = (MainActivity) AppStart.home();
-        main.startFragmentOnAction("offers", UiUtils.findMenuModel(main, "offers"), null);
-        Fragment[] shown = new Fragment[1];
-        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OffersListFragment, 5000));
-        RecyclerView offers = shown[0].requireView().findViewById(R.id.rv_offers);
-        assertTrue(AppStart.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 3, 10000));
 
         // the first offer ("2 for 1 coffee", PIN 2580, two uses per user)
-        row(offers, 0).performClick();
-        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OfferDetailsFragment, 5000));
-        OfferDetailsFragment details = (OfferDetailsFragment) shown[0];
+        OfferDetailsFragment details = openOffer(main, 0);
         // taps within 500 ms of the screen's start are ignored as repeats
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ((FooterButton) details.requireView().findViewById(R.id.btn_redeem)).getButtonView().performClick();
         AppStart.waitFor(() -> false, 300);
         details.onPositiveButtonClicked("2580");
         assertTrue(AppStart.waitFor(() -> offer(backend, 1).contains("\"user_redemption_remaining\":1"), 10000));
+        assertTrue(AppStart.waitFor(() -> HomeJobTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.offers_offer_redeemed)) != null, 5000));
+    }
+
+    /** The offers tile -> the list -> the offer at a position: its details screen. */
+    private static OfferDetailsFragment openOffer(MainActivity main, int position) {
+        main.startFragmentOnAction("offers", UiUtils.findMenuModel(main, "offers"), null);
+        Fragment[] shown = new Fragment[1];
+        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OffersListFragment, 5000));
+        RecyclerView offers = shown[0].requireView().findViewById(R.id.rv_offers);
+        assertTrue(AppStart.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 3, 10000));
+        row(offers, position).performClick();
+        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OfferDetailsFragment, 5000));
+        return (OfferDetailsFragment) shown[0];
     }
 
     /** A required custom field left empty stops the redeem before the PIN is asked; filled in, it goes with the redeem. */
@@ -66,16 +72,9 @@ public class OffersTest {
     public void aRequiredFieldIsAskedForBeforeThePin() {
         BackendServer backend = AppStart.backend();
         MainActivity main = (MainActivity) AppStart.home();
-        main.startFragmentOnAction("offers", UiUtils.findMenuModel(main, "offers"), null);
-        Fragment[] shown = new Fragment[1];
-        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OffersListFragment, 5000));
-        RecyclerView offers = shown[0].requireView().findViewById(R.id.rv_offers);
-        assertTrue(AppStart.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 3, 10000));
 
         // the third offer ("Free cinema ticket", PIN 9911) asks "Which film?", required
-        row(offers, 2).performClick();
-        assertTrue(AppStart.waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.content)) instanceof OfferDetailsFragment, 5000));
-        OfferDetailsFragment details = (OfferDetailsFragment) shown[0];
+        OfferDetailsFragment details = openOffer(main, 2);
         View redeem = ((FooterButton) details.requireView().findViewById(R.id.btn_redeem)).getButtonView();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         redeem.performClick();
@@ -91,6 +90,7 @@ public class OffersTest {
         assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         details.onPositiveButtonClicked("9911");
         assertTrue(AppStart.waitFor(() -> offer(backend, 3).contains("\"user_redemption_remaining\":0"), 10000));
+        assertTrue(AppStart.waitFor(() -> HomeJobTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.offers_offer_redeemed)) != null, 5000));
     }
 
     /** The offer as the backend now reports it to the app's user (no header = the last session). */

@@ -18,8 +18,10 @@ import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.feature.payment.addcard.AddCardSheet;
 import com.dalteza.fusionapplication.feature.payment.managecards.CardOptionsSheet;
 import com.dalteza.fusionapplication.feature.payment.managecards.ManageCardsFragment;
-import com.dalteza.fusionapplication.feature.payment.managecards.model.CardEditMode;
 import com.dalteza.fusionapplication.feature.sharedspace.JobSteps;
+import com.dalteza.fusionapplication.feature.subscription.details.SubscriptionDetailsFragment;
+import com.dalteza.fusionapplication.feature.subscription.list.SubscriptionListFragment;
+import com.dalteza.fusionapplication.utility.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +30,35 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * C5: manage cards -> add the typed card (createPaymentMethod, confirmPaymentMethod): refused while the
- * payment stand-in does not confirm it, listed once it does (get_stripe_cards) -> make it the default ->
- * delete it (delete_stripe_card).
+ * C5: a paid plan's details (subscriptions tile) -> change card -> manage cards -> add the typed card
+ * (createPaymentMethod, confirmPaymentMethod): refused while the payment stand-in does not confirm it, listed
+ * once it does (get_stripe_cards) -> make it the default -> delete it (delete_stripe_card).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCardsTest {
 
     @Test
-    public void aTypedCardIsAddedOnceConfirmedThenMadeDefaultAndDeleted() {
+    public void aTypedCardIsAddedOnceConfirmedThenMadeDefaultAndDeleted() throws Exception {
         BackendServer backend = AppStart.backend();
         MainActivity main = JobSteps.openMain();
-        // as the subscription screen opens it
-        ManageCardsFragment.newInstance(CardEditMode.EDIT).display(main);
+        // a plan paid with a saved card -> the subscriptions tile -> its details -> "change card" opens the card manager
+        backend.setPaymentsSucceed(true);
+        try {
+            String card = JobSteps.post(backend, "createPaymentMethod", "{}").getAsJsonObject("data").get("id").getAsString();
+            JobSteps.post(backend, "confirmPaymentMethod", "{\"id\":" + card + ",\"number\":\"4242424242424242\",\"expiry\":\"12/30\"}");
+            JobSteps.post(backend, "putServices", "{\"serviceid\":\"3\",\"plan_id\":\"301\",\"card_id\":\"" + card + "\"}");
+        } finally {
+            backend.setPaymentsSucceed(false);
+        }
+        main.startFragmentOnAction("subscriptions", UiUtils.findMenuModel(main, "subscriptions"), null);
+        RecyclerView subscriptions = JobSteps.shown(main, SubscriptionListFragment.class).requireView().findViewById(R.id.subscription_list);
+        assertTrue(AppStart.waitFor(() -> subscriptions.getAdapter() != null && subscriptions.getAdapter().getItemCount() == 1, 8000));
+        JobSteps.tapRow(subscriptions, 0, View.NO_ID);
+        View details = JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView();
+        View change = details.findViewById(R.id.tv_summary_change_card_fb);
+        assertTrue(AppStart.waitFor(() -> change.isShown() && details.findViewById(R.id.credit_card_progress_bar).getVisibility() == View.GONE, 8000));
+        AppStart.waitFor(() -> false, 1000); // its card look-ups have come back (as SubscriptionTest.settled)
+        change.performClick();
         ManageCardsFragment cards = JobSteps.shown(main, ManageCardsFragment.class);
         RecyclerView list = cards.requireView().findViewById(R.id.recycler_view);
         AppStart.waitFor(() -> false, 500);

@@ -89,6 +89,9 @@ public class ProxyAccessJobTest {
                     .filter(item -> item instanceof CredentialItem).findFirst().get();
             UserModel user = UiUtils.getSessionCache(app).getUserModel();
             assertEquals(user.firstName + " " + user.lastName, card.getTitle());
+            cards.measure(0, 0);
+            cards.layout(0, 0, 1080, 1920);
+            assertEquals("Jamie Rivera", ((TextView) cards.findViewById(R.id.credentialTitle)).getText().toString());
         } finally {
             proxy.stop();
         }

@@ -87,6 +87,7 @@ public class VisitorPassScanTest {
         form.findViewById(R.id.submitButton).performClick();
         TextView event = form.findViewById(R.id.eventName);
         assertTrue(AppStart.waitFor(() -> "Lunchtime yoga".equals(event.getText().toString()), 10000));
+        assertEquals("", result.getText().toString());
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, guest));
         assertTrue(AppStart.waitFor(() -> result.getText().toString().startsWith("Jamie Rivera"), 10000));

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Locale;
 
@@ -45,7 +46,9 @@ public class MySpaceBookingsTest {
         MainActivity main = JobSteps.openMain();
         String later = book("11:00");
         String today = book("12:00");
-        // the second booking is moved to today, all day (in the stand-in's state), so its door may open now
+        // the second booking is moved to today, all day (in the stand-in's state), so its door may open now;
+        // in the last minutes before midnight (building 101's zone) the test waits for the new day
+        AppStart.waitFor(() -> LocalTime.now(ZoneId.of("Europe/London")).isBefore(LocalTime.of(23, 57)), 200_000);
         JsonObject now = backend.state().spaceBookings.stream().filter(b -> b.get("id").getAsString().equals(today)).findFirst().get();
         now.addProperty("date", LocalDate.now(ZoneId.of("Europe/London")).toString()); // building 101's zone
         now.addProperty("time_start", "00:00");

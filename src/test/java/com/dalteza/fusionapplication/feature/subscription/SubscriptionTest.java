@@ -110,6 +110,8 @@ public class SubscriptionTest {
             assertTrue(AppStart.waitFor(() -> sub.get("status").getAsString().equals("active"), 8000));
             // the stand-in records the charge just after the status
             assertTrue(AppStart.waitFor(() -> backend.state().subscriptionPayments.size() == payments + 1, 2000));
+            TextView status = JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView().findViewById(R.id.subscription_status);
+            assertTrue(AppStart.waitFor(() -> status.getText().toString().startsWith(main.getString(R.string.sub_auto_renew_1)), 8000));
             settled(JobSteps.shown(main, SubscriptionDetailsFragment.class).requireView());
         } finally {
             backend.setPaymentsSucceed(false);

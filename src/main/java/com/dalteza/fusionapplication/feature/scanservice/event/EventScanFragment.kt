@@ -45,7 +45,10 @@ class EventScanFragment : CbreFragment(R.layout.fragment_event_scan) {
         }
         viewModel.scanResultLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is Resource.Loading -> showLoading()
+                is Resource.Loading -> {
+                    showLoading()
+                    binding.scanResult.text = null
+                }
                 is Resource.Success -> {
                     hideLoading()
                     binding.scanResult.text = listOfNotNull(state.data?.fullName, state.data?.company)
