@@ -45,7 +45,7 @@ final class AppHandlers {
         srv.on("setTenancyChange", r -> changeTenancy(srv.state(), r));
         srv.on("updateUserSetting", r -> updateSetting(r));
         srv.on("getAppUserFloors", r -> floors(srv.state(), r.session));
-        srv.on("getInterestGroups", r -> J.o("groups", srv.state().forBuilding("interest_groups", r.session.buildingId)));
+        srv.on("getInterestGroups", r -> interestGroups(srv.state(), r));
         srv.on("subscribeToInterestGroup", r -> subscribeGroups(srv.state(), r));
         srv.on("setNotificationsKey", r -> notificationKey(r));
         srv.on("putAnalyticsEvents", r -> analytics(srv.state(), r));
@@ -235,6 +235,15 @@ final class AppHandlers {
         JsonArray floors = new JsonArray();
         for (JsonObject f : J.objects(J.arr(st.building(s), "floors"))) floors.add(J.o("id", J.i(f, "id", 0), "floor_name", J.s(f, "floor_name")));
         return J.o("floors", floors, "default_floor", s.settings.get("default_floor"));
+    }
+
+    /** The building's interest groups, each child marked with whether the user subscribed to it. */
+    private static Object interestGroups(State st, Req r) {
+        JsonArray groups = st.forBuilding("interest_groups", r.session.buildingId).deepCopy();
+        for (JsonObject g : J.objects(groups)) {
+            for (JsonObject c : J.objects(J.arr(g, "children"))) c.addProperty("isUserSubscribed", r.session.interestGroups.contains(J.s(c, "id")));
+        }
+        return J.o("groups", groups);
     }
 
     private static Object subscribeGroups(State st, Req r) {

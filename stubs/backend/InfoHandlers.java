@@ -585,12 +585,14 @@ final class InfoHandlers {
             }
         }
         st.comfyReports.add(J.o("user", s.id, "zone", zone, "command", command, "floor", floor, "at", now.format(State.STAMP)));
+        // The app sends what the zone needs: "warm" when the user is too cold, "cool" when too hot.
+        String feels = command.equals("warm") ? "too cold" : command.equals("cool") ? "too hot" : "comfortable";
         int same = 0;
         for (JsonObject c : st.comfyReports) {
             if (J.s(c, "zone").equals(zone) && J.s(c, "command").equals(command)) same++;
         }
         return Reply.of(J.o("zone", zone, "command", command, "reports", same, "lockoutEnd", now.plusMinutes(15).format(State.STAMP)),
-                "Thanks, the building team knows zone " + zone + " feels " + command.toLowerCase(Locale.ROOT) + " (" + same + " report(s))");
+                "Thanks, the building team knows zone " + zone + " feels " + feels + " (" + same + " report(s))");
     }
 
     private static Object taxis(State st, Session s) {

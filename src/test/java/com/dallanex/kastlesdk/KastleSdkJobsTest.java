@@ -65,6 +65,8 @@ public class KastleSdkJobsTest {
 
     @Before
     public void setUp() {
+        // The device's AndroidKeyStore, which the SDK's encrypted preferences use.
+        androidkeystore.AndroidKeyStoreProvider.install();
         server = new KastleServer().start();
         KSConfigurationManager.setServerBaseUrl(server.url());
         Application application = RuntimeEnvironment.getApplication();

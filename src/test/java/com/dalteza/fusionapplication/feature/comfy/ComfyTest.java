@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,5 +47,8 @@ public class ComfyTest {
         assertTrue(AppStart.waitFor(() -> actions.getVisibility() == View.VISIBLE, 10000));
         screen.findViewById(R.id.btn_too_hot).performClick();
         assertTrue(AppStart.waitFor(() -> backend.state().comfyReports.size() > reports, 10000));
+        // the result screen tells the user what was reported
+        assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.comfy_response) != null
+                && ((TextView) main.findViewById(R.id.comfy_response)).getText().toString().contains("feels too hot"), 5000));
     }
 }

@@ -2,6 +2,8 @@ package com.dalteza.fusionapplication.feature.settings;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.aberdeenstandard.bcnfira.AppStart;
@@ -19,6 +21,7 @@ import backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** B10: settings list the building's floors and save the chosen default floor (getAppUserFloors, updateUserSetting). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,18 @@ public class SettingsTest {
         // what the spinner reports on its next layout pass
         floors.getOnItemSelectedListener().onItemSelected(floors, null, 3, 3);
         assertTrue(AppStart.waitFor(() -> get(backend, "getAppUserFloors").contains("\"default_floor\":\"3\""), 10000));
+
+        // an interest group saved with the button shows as subscribed when settings open again
+        ViewGroup groups = settings.requireView().findViewById(R.id.groupsContainer);
+        assertTrue(AppStart.waitFor(() -> groups.getChildCount() > 2, 10000));
+        groups.getChildAt(2).performClick();   // Wellbeing: Running club, Yoga
+        settings.requireView().findViewById(R.id.saveGroupsButton).performClick();
+        assertTrue(AppStart.waitFor(() -> "Your interests are saved.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        main.startFragmentOnAction("privilege", UiUtils.findMenuModel(main, "privilege"), null);
+        assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != settings
+                && ((SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).getView() != null
+                && ((ViewGroup) main.findViewById(R.id.groupsContainer)).getChildCount() > 2
+                && ((CheckBox) ((ViewGroup) main.findViewById(R.id.groupsContainer)).getChildAt(2)).isChecked(), 10000));
     }
 
     /** What the backend now tells the app's user (no header = the last session). */
