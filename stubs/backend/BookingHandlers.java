@@ -472,7 +472,8 @@ final class BookingHandlers {
             JsonObject mine = userBooking(st, s, J.s(ev, "eventid"), sid);
             boolean soldOut = booked(st, J.s(ev, "eventid"), sid) >= J.i(ss, "capacity", Integer.MAX_VALUE);
             boolean future = start.isAfter(st.now(s));
-            lastBooking = start.format(State.STAMP);
+            // the user's last booking of the event, as the app reads it ("yyyy-MM-dd'T'HH:mm:ssZ")
+            if (mine != null && (lastBooking == null || J.s(mine, "booked_at").compareTo(lastBooking) > 0)) lastBooking = J.s(mine, "booked_at");
             list.add(J.o("user_booking_id", mine == null ? null : J.s(mine, "id"),
                     "user_booked_time", mine == null ? null : start.format(HM),
                     "user_booked_date", mine == null ? null : start.toLocalDate().format(State.DAY),
@@ -530,7 +531,8 @@ final class BookingHandlers {
                 "duration", J.i(ss, "duration", 60), "user", s.id, "cost", total, "payment_status", pay, "cancelled", false,
                 "capture_fields", capt.get("completed"), "customer_name", r.s("customer_name") == null ? s.fullName() : r.s("customer_name"),
                 "customer_email", r.s("customer_email") == null ? s.email() : r.s("customer_email"),
-                "checkin_code", Integer.toHexString((id + s.id).hashCode()), "checked_in", false, "buildingid", s.buildingId));
+                "checkin_code", Integer.toHexString((id + s.id).hashCode()), "checked_in", false, "buildingid", s.buildingId,
+                "booked_at", java.time.ZonedDateTime.now(st.zone(st.building(s))).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx", Locale.US))));
         boolean paid = pay.equals("paid") || pay.equals("free");
         return Reply.of(J.o("booking", id, "payment_state", paymentState(id, paid, pay)),
                 pay.equals("unpaid") ? "Booking held until payment is made" : "You are registered");
@@ -549,7 +551,7 @@ final class BookingHandlers {
             out.add(J.o("bookingid", J.s(b, "id"), "Label", J.s(ev, "Label"), "EventType", J.s(ev, "EventType"),
                     "eventid", J.s(ev, "eventid"), "sessionid", J.s(b, "sessionid"), "title", J.s(ev, "title"),
                     "location", J.s(ev, "location"), "display_reserve", "", "display_image_tag", J.b(ev, "display_image_tag"),
-                    "image", J.s(ev, "image"), "images", J.a(J.s(ev, "image")), "cost", J.money(st.currency(s), J.d(b, "cost", 0)),
+                    "image", J.s(ev, "image"), "images", J.a(J.s(ev, "image")), "cost", J.d(b, "cost", 0) > 0 ? J.money(st.currency(s), J.d(b, "cost", 0)) : "Free",
                     "user_can_cancel", !J.b(b, "cancelled") && start.isAfter(now), "cancelled", J.b(b, "cancelled"),
                     "refund_status", pay.equals("refunded") ? "Refunded" : "", "is_free_event", J.d(b, "cost", 0) <= 0,
                     "short_timezone", st.zone(st.building(s)).getId(), "timezone", st.zone(st.building(s)).getId(),

@@ -603,7 +603,7 @@ final class InfoHandlers {
             int people = J.i(rank, "people_count", 0);
             out.add(J.o("entity_id", J.s(rank, "entity_id"), "color", taxis >= people ? "#2E7D32" : taxis > 0 ? "#F9A825" : "#C62828",
                     "latitude", J.d(rank, "latitude", 0), "longitude", J.d(rank, "longitude", 0),
-                    "status", taxis >= people ? "available" : taxis > 0 ? "busy" : "none", "timestamp", now, "type", "taxi",
+                    "status", taxis >= people ? "available" : taxis > 0 ? "busy" : "none", "timestamp", now, "type", J.s(rank, "type", "vehicle"),
                     "level", level(taxis), "count", taxis, "count_english", words(taxis, "taxi"),
                     "people_level", level(people), "people_count", people, "people_count_english", words(people, "person waiting"),
                     "name", J.s(rank, "name"), "image", J.s(rank, "image"), "address", J.s(rank, "address"), "stream_url", J.s(rank, "stream_url", "")));

@@ -54,6 +54,7 @@ public class EventBookingTest {
         main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
         RecyclerView events = JobSteps.shown(main, EventsFragment.class).requireView().findViewById(R.id.events_recycler_view);
         assertTrue(AppStart.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() > 0, 10000));
+        assertEquals("Lunchtime yoga Level 1 lounge Free Multiple times Join us for lunchtime yoga. Read more", JobSteps.rowText(events, 0)); // not booked yet
         JobSteps.tapRow(events, 0, R.id.readMore); // Lunchtime yoga, free
 
         EventDetailsFragment details = JobSteps.shown(main, EventDetailsFragment.class);
@@ -67,6 +68,50 @@ public class EventBookingTest {
         JobSteps.shown(main, EventcheckoutFragment.class).requireView().findViewById(R.id.eventCheckoutBook).performClick();
         assertTrue(AppStart.waitFor(() -> backend.state().eventBookings.size() == before + 1, 8000));
         assertNotNull(JobSteps.shown(main, EventBookingSuccessFragment.class));
+
+        // my events: a free booking is cancelled without a refund screen; the list is reloaded with it cancelled
+        main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
+        ((TabLayout) JobSteps.shown(main, EventMainFragment.class).requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        MyEventsFragment myEvents = JobSteps.shown(main, MyEventsFragment.class);
+        RecyclerView mine = myEvents.requireView().findViewById(R.id.event_my_bookings_list_rv);
+        assertTrue(AppStart.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1, 8000));
+        JobSteps.tapRow(mine, 0, R.id.cancel_button);
+        JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
+        assertTrue(AppStart.waitFor(() -> mine.findViewHolderForAdapterPosition(0) != null
+                && mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_button).getVisibility() == android.view.View.GONE, 8000));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EventMainFragment);
+    }
+
+    @Test
+    public void aBookingIsCancelledFromTheEventsDetails() {
+        BackendServer backend = AppStart.backend();
+        MainActivity main = JobSteps.openMain();
+        int before = backend.state().eventBookings.size();
+        ((FooterButton) details(main, "book").requireView().findViewById(R.id.footer_button)).getButtonView().performClick();
+        JobSteps.shown(main, EventcheckoutFragment.class).requireView().findViewById(R.id.eventCheckoutBook).performClick();
+        assertTrue(AppStart.waitFor(() -> backend.state().eventBookings.size() == before + 1, 8000));
+
+        // the booked event's details offer to cancel it; the cancelled booking is confirmed
+        ((FooterButton) details(main, "cancel").requireView().findViewById(R.id.footer_button)).getButtonView().performClick();
+        JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
+        assertTrue(AppStart.waitFor(() -> backend.state().eventBookings.get(before).get("cancelled").getAsBoolean(), 8000));
+        assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ConfirmationFragment, 5000));
+        String text = ((android.widget.TextView) main.findViewById(R.id.confirmation_title)).getText().toString();
+        assertTrue(text, text.startsWith("Your booking for Lunchtime yoga ("));
+    }
+
+    /** Events -> the first event (Lunchtime yoga) -> its details, once the footer offers to book or cancel. */
+    private static EventDetailsFragment details(MainActivity main, String footer) {
+        main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
+        RecyclerView events = JobSteps.shown(main, EventsFragment.class).requireView().findViewById(R.id.events_recycler_view);
+        assertTrue(AppStart.waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() > 0, 10000));
+        JobSteps.tapRow(events, 0, R.id.readMore);
+        EventDetailsFragment details = JobSteps.shown(main, EventDetailsFragment.class);
+        assertTrue(AppStart.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return footer.equals(details.requireView().findViewById(R.id.footer_button).getTag());
+        }, 8000));
+        return details;
     }
 
     @Test

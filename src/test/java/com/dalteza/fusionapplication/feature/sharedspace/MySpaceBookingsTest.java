@@ -62,6 +62,7 @@ public class MySpaceBookingsTest {
         JobSteps.tapRow(bookings, last, R.id.detailsBtn);
         View details = JobSteps.shown(main, BookedSpaceFragment.class).requireView();
         assertEquals("Focus room", ((TextView) details.findViewById(R.id.booked_space_title)).getText().toString());
+        assertEquals(main.getString(R.string.spaces_booking_confirmed), ((TextView) details.findViewById(R.id.booked_space_status)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.booked_space_cancel).getVisibility()); // past its cancellation cut-off
         details.findViewById(R.id.booked_space_open_door).performClick();
         assertTrue(AppStart.waitFor(() -> main.getString(R.string.space_door_opened).equals(ShadowToast.getTextOfLatestToast()), 8000));

@@ -36,6 +36,7 @@ public class TaxiRankTest {
         screen.findViewById(R.id.quietButton).performClick();
         AppStart.waitFor(() -> false, 200);
         assertEquals(1, ranks.getChildCount());
+        assertTrue(((TextView) ranks.getChildAt(0)).getText().toString().startsWith("Circular Quay rank\n" + main.getString(R.string.taxi_stand_text)));
         TextView title = screen.findViewById(R.id.filterTitle);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(main.getString(R.string.taxi_idle_text), title.getText().toString());

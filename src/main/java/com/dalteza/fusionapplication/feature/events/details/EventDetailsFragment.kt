@@ -234,7 +234,7 @@ class EventDetailsFragment :
                 ConfirmationScreenModel(
                     R.drawable.ic_event_cancel_cross,
                     getStringFromResourceWrapper(R.string.event_booking),
-                    getStringFromResourceWrapper(R.string.event_cancel_detail_text, startTime, eventTitle),
+                    getStringFromResourceWrapper(R.string.event_cancel_detail_text, eventTitle, startTime),
                     getStringFromResourceWrapper(R.string.processing_refund),
                     R.color.red_warning,
                     getStringFromResourceWrapper(R.string.event_cancel_email_notify),

@@ -1,6 +1,7 @@
 package com.dalteza.fusionapplication.feature.events.details
 
 import app.eventmapping.toModelEvent
+import app.format.shortDateLabel
 import com.dalteza.fusionapplication.common.base.ContextWrapper2
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.BuildingDataModel
@@ -100,11 +101,12 @@ class EventDetailsPresenter(
     }
 
     fun cancelBooking() {
-        interactor.cancelEvent(event?.eventID, session?.bookingId ?: bookingId, session?.sessionId)
+        // the repository sends these as the event, its session and the session's time (as my events does)
+        interactor.cancelEvent(event?.eventID, session?.sessionId, session?.sessionTime)
     }
 
     override fun showCancellationResult(response: EventCancellationResponse?) {
-        view?.displayEventCancelDetailScreen(session?.sessionTime, event?.title)
+        view?.displayEventCancelDetailScreen(session?.sessionTime.shortDateLabel(), event?.title)
     }
 
     override fun showError(errorMsg: String?) {

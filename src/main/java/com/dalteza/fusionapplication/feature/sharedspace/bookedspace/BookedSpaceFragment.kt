@@ -6,6 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.data.model.Resource
+import com.dalteza.fusionapplication.data.model.response.sharedspace.SpaceApprovalStatus
 import com.dalteza.fusionapplication.databinding.FragmentBookedSpaceBinding
 import com.dalteza.fusionapplication.feature.sharedspace.bookings.BookedSpaceItem
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
@@ -48,7 +49,11 @@ class BookedSpaceFragment : Hilt_BookedSpaceFragment(R.layout.fragment_booked_sp
         binding.bookedSpaceTitle.text = space.title
         binding.bookedSpaceDateTime.text = space.descriptionDateTime ?: "${space.date} ${space.displayTime}"
         binding.bookedSpaceLocation.text = space.location
-        binding.bookedSpaceStatus.text = space.status?.name
+        binding.bookedSpaceStatus.text = when (space.status) {
+            SpaceApprovalStatus.PENDING -> getString(R.string.spaces_pending_approval)
+            SpaceApprovalStatus.APPROVED -> getString(R.string.spaces_booking_confirmed)
+            else -> ""
+        }
         binding.bookedSpaceFields.text = space.customFieldList.orEmpty()
             .joinToString("\n") { "${it.definition.label}: ${it.value.orEmpty()}" }
         binding.bookedSpaceCancel.visibility = if (space.isPastCancellationCutOff) View.GONE else View.VISIBLE
