@@ -125,6 +125,12 @@ public class ProxyAccountJobsTest {
         OrgMemberResponse members = ProxyAccountJobsTest.<OrgMemberResponse>await(cb -> ProxySDK.getOrgMembers("org-harbour", cb));
         assertEquals(4, members.items.size());
 
+        // The org's new photo: the server answers the upload with a redirect to where it now stands.
+        java.io.File photo = java.io.File.createTempFile("org", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        String photoUrl = ProxyAccountJobsTest.<String>await(cb -> ProxySDK.setOrgPhoto("org-harbour", android.net.Uri.fromFile(photo), cb));
+        assertTrue(photoUrl, photoUrl.startsWith(server.url() + "photos/"));
+
         Org created = ProxyAccountJobsTest.<Org>await(cb -> ProxySDK.createOrg(new Name("Harbour Annex"), cb));
         assertEquals("Harbour Annex", server.state().org(created.id).name());
 

@@ -110,11 +110,13 @@ public class Presence implements Parcelable {
     public Presence() {
     }
 
-    /** A presence known only by its id so far, until the server resolves it. */
+    /** A presence known only by its id so far, until the server resolves it: its target is named by that id. */
     public Presence(String id, Date expiresAt) {
         this.id = id;
         this.cacheKey = id;
         this.expiresAt = expiresAt;
+        this.target = new Target();
+        this.target.id = id;
     }
 
     protected Presence(Parcel in) {

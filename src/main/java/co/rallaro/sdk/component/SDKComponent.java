@@ -286,7 +286,7 @@ public class SDKComponent {
                 .addInterceptor(interceptor)
                 .addNetworkInterceptor(new RequestInterceptor(RequestInterceptor.Level.Network, context, answersUtil))
                 .addInterceptor(instabugOkhttpInterceptor)
-                .retryOnConnectionFailure(false);
+                .followRedirects(false);
         // A null cache means the cache directory could not be created; images are then fetched
         // without a disk cache.
         if (cache != null) {

@@ -107,6 +107,22 @@ public class ProxyBleSessionJobTest {
         assertTrue("fixture configured with its id", waitFor(() -> !fresh.acceptedFor.isEmpty()));
     }
 
+    /** A door the user holds no grant for (the server does not know it for them) stays shut, and the scan goes on. */
+    @Test
+    public void aDoorWithoutAGrantStaysShut() throws Exception {
+        servicesStartedFor("priya.shah@contoso.example");
+        DoorFixture plant = new DoorFixture("C4:7F:51:0A:5E:03", "5e01c3d4e5f60718c9d0e1f203040503",
+                server.state().fixture("fx-plant").secret(), "c3d4e5f60718", "proxy-pro", "3", "2.4.0", "5.2.0");
+        plant.placeNear(adapter);
+        shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanCallback()
+                .onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, plant.advertisement(adapter, -45));
+        assertTrue("not found", waitFor(() -> {
+            co.rallaro.sdk.api.Presence p = ProxySDK.getComponent().presenceManager().getImmediate("5e01c3d4e5f60718c9d0e1f203040503");
+            return p != null && p.notFound;
+        }));
+        assertTrue(plant.acceptedFor.isEmpty());
+    }
+
     @Test
     public void advertiserAnswersAFixtureWithTheUsersRoamingId() throws Exception {
         BleAdvertiserService advertiser = servicesStartedFor("alex.morgan@northwind.example");
