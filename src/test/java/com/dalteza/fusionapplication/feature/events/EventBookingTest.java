@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +70,15 @@ public class EventBookingTest {
 
         JobSteps.shown(main, EventcheckoutFragment.class).requireView().findViewById(R.id.eventCheckoutBook).performClick();
         assertTrue(AppStart.waitFor(() -> backend.state().eventBookings.size() == before + 1, 8000));
-        assertNotNull(JobSteps.shown(main, EventBookingSuccessFragment.class));
+        android.view.View success = JobSteps.shown(main, EventBookingSuccessFragment.class).requireView();
+        assertEquals("View my events", ((Button) success.findViewById(R.id.confirmation_cta_button)).getText().toString());
+        Button calendar = success.findViewById(R.id.confirmation_dismiss_button);
+        assertEquals("Add to calendar", calendar.getText().toString());
+        calendar.performClick();
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("Lunchtime yoga", insert.getStringExtra(CalendarContract.Events.TITLE));
 
         // my events: a free booking is cancelled without a refund screen; the list is reloaded with it cancelled
         main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);

@@ -97,7 +97,8 @@ class EventcheckoutFragment : Hilt_EventcheckoutFragment(R.layout.fragment_event
             ConfirmationScreenModel(
                 R.drawable.ic_food_n_bev_success, null,
                 getStringFromResourceWrapper(R.string.event_booking_confirmed), null,
-                0, null, null, null
+                0, null, getStringFromResourceWrapper(R.string.view_my_events),
+                getStringFromResourceWrapper(R.string.event_add_to_calendar)
             ),
             event,
             session
