@@ -157,12 +157,7 @@ public class EventBookingTest {
     public void anUnpaidCardPaymentIsNotConfirmed() throws Exception {
         BackendServer backend = AppStart.backend();
         MainActivity main = JobSteps.openMain();
-        backend.setPaymentsSucceed(true);
-        try {
-            JobSteps.saveCard(backend);
-        } finally {
-            backend.setPaymentsSucceed(false);
-        }
+        JobSteps.saveCard(backend);
         // the provider leaves the charge unpaid: the booking is held and finalising it is refused
         JsonObject booking = checkout(backend, main);
         assertEquals("unpaid", booking.get("payment_status").getAsString());

@@ -80,12 +80,7 @@ public class FoodOrderingJobTest {
     public void aCardChargeThePaymentStandInDoesNotTakeIsRefusedOnTheSummary() throws Exception {
         BackendServer backend = AppStart.backend();
         MainActivity main = (MainActivity) AppStart.home();
-        backend.setPaymentsSucceed(true);
-        try {
-            JobSteps.saveCard(backend);
-        } finally {
-            backend.setPaymentsSucceed(false);
-        }
+        JobSteps.saveCard(backend);
         int before = backend.state().orders.size();
         View summary = toSummary(main, 12); // the chicken wrap, after the "Food" header
         assertTrue(JobSteps.rowText(summary.findViewById(R.id.orderSummaryList), 0).startsWith("1 × Chicken wrap Regular £6.50"));

@@ -75,9 +75,15 @@ public final class JobSteps {
 
     /** The user saves a Visa card ending 4242 (createPaymentMethod, confirmPaymentMethod); payments must succeed. */
     public static void saveCard(BackendServer backend) throws Exception {
-        JsonObject setup = post(backend, "createPaymentMethod", "{}");
-        post(backend, "confirmPaymentMethod", "{\"id\":" + setup.getAsJsonObject("data").get("id").getAsInt()
-                + ",\"number\":\"4242424242424242\",\"expiry\":\"12/30\"}");
+        boolean succeed = backend.paymentsSucceed();
+        backend.setPaymentsSucceed(true); // the payment stand-in confirms this card only
+        try {
+            JsonObject setup = post(backend, "createPaymentMethod", "{}");
+            post(backend, "confirmPaymentMethod", "{\"id\":" + setup.getAsJsonObject("data").get("id").getAsInt()
+                    + ",\"number\":\"4242424242424242\",\"expiry\":\"12/30\"}");
+        } finally {
+            backend.setPaymentsSucceed(succeed);
+        }
     }
 
     /** Posts an action to the stand-in backend as the app's session (no Authorization header = the last session). */

@@ -73,12 +73,7 @@ public class SharedSpaceTest {
     public void aPricedDeskIsBookedToPayLaterChosenInThePaymentSheet() throws Exception {
         BackendServer backend = AppStart.backend();
         MainActivity main = JobSteps.openMain();
-        backend.setPaymentsSucceed(true);
-        try {
-            JobSteps.saveCard(backend);
-        } finally {
-            backend.setPaymentsSucceed(false);
-        }
+        JobSteps.saveCard(backend);
         RecyclerView spaces = openSpaces(main);
         assertTrue(JobSteps.rowText(spaces, 2).contains("£12.00 per")); // Hot desk, 12.00 an hour
         JobSteps.tapRow(spaces, 2, R.id.space_description_view);
