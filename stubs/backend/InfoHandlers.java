@@ -145,12 +145,15 @@ final class InfoHandlers {
         LocalDate today = st.today(s);
         JsonArray polls = new JsonArray();
         for (JsonObject p : J.objects(st.forBuilding("polls", s.buildingId))) {
+            // A poll the user answered or skipped is not offered again (the app offers the first one).
+            boolean answered = st.pollAnswered.getOrDefault(J.s(p, "id"), List.of()).contains(s.id);
+            if (answered) continue;
             LocalDate start = today.plusDays(J.i(p, "start_offset", -1));
             LocalDate end = today.plusDays(J.i(p, "end_offset", 14));
             JsonObject v = J.without(p, "buildings", "start_offset", "end_offset");
             v.addProperty("startDate", start.format(State.DAY));
             v.addProperty("endDate", end.format(State.DAY));
-            v.addProperty("hasAnswered", st.pollAnswered.getOrDefault(J.s(p, "id"), List.of()).contains(s.id));
+            v.addProperty("hasAnswered", answered);
             polls.add(v);
         }
         JsonArray csat = new JsonArray();

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.BackendServer;
@@ -158,7 +162,13 @@ public final class AppStart {
         screen = next(screen);
         views(screen, ListView.class).get(0).performItemClick(null, 0, 0);
         screen = next(screen);
-        ((EditText) screen.findViewById(R.id.pin_entry)).setText(TENANT_PIN);
+        EditText tenancyPin = screen.findViewById(R.id.pin_entry);
+        tenancyPin.setText(TENANT_PIN);
+        // A2: the typed PIN reads on the screen's background, below the action bar
+        int[] at = new int[2];
+        tenancyPin.getLocationInWindow(at);
+        if (ColorUtils.calculateContrast(tenancyPin.getCurrentTextColor(), ((ColorDrawable) screen.findViewById(R.id.mainLayout).getBackground()).getColor()) < 4.5
+                || at[1] < ((AppCompatActivity) screen).getSupportActionBar().getHeight()) throw new AssertionError("The tenancy PIN cannot be read");
         screen.findViewById(R.id.btn_continue).performClick();
         screen = next(screen);
         java.util.List<EditText> fields = views(screen, EditText.class);
@@ -206,6 +216,14 @@ public final class AppStart {
         java.util.List<T> found = new java.util.ArrayList<>();
         collect(activity.getWindow().getDecorView(), type, found);
         return found;
+    }
+
+    /** The ids of the text boxes and buttons a screen shows, in layout order. */
+    public static java.util.List<String> shownControls(View screen) {
+        java.util.List<TextView> found = new java.util.ArrayList<>();
+        collect(screen, TextView.class, found);
+        return found.stream().filter(v -> (v instanceof EditText || v instanceof Button) && v.isShown())
+                .map(v -> v.getResources().getResourceEntryName(v.getId())).collect(java.util.stream.Collectors.toList());
     }
 
     private static <T extends View> void collect(View view, Class<T> type, java.util.List<T> found) {

@@ -66,20 +66,27 @@ open class ConfirmationFragment : CbreFragment(R.layout.fragment_confirmation) {
         handleBackPress(false)
     }
 
-    /** The main button: leaves the screen. */
+    /** The main button: the feature's screen on its last tab (my bookings, my events, order history). */
     open fun onCtaPress() {
-        handleBackPress(false)
+        handleBackPress(false)?.selectLastTab()
     }
 
-    /** The second button: leaves the screen. */
+    /** The second button: the feature's screen on its first tab (spaces, all events). */
     open fun onDismissPress() {
-        handleBackPress(false)
+        handleBackPress(false)?.selectFirstTab()
     }
 
-    /** Leaves the screen: to the home screen when [toHome], else back to the screen before. */
-    fun handleBackPress(toHome: Boolean) {
-        if (toHome && goToHomeScreen()) return
-        if (isAdded) parentFragmentManager.popBackStack()
+    /**
+     * Leaves the screen: to the home screen when [toHome], else back to the feature's tabbed screen
+     * below it (past the checkout that led here), which it returns; with none, to the screen before.
+     */
+    fun handleBackPress(toHome: Boolean): TabNavigator? {
+        if (toHome && goToHomeScreen() || !isAdded) return null
+        val manager = parentFragmentManager
+        val host = (manager.backStackEntryCount - 1 downTo 0).map { manager.getBackStackEntryAt(it).name }
+            .firstOrNull { manager.findFragmentByTag(it) is TabNavigator }
+        if (host == null) manager.popBackStack() else manager.popBackStackImmediate(host, 0)
+        return host?.let { manager.findFragmentByTag(it) as? TabNavigator }
     }
 
     companion object {

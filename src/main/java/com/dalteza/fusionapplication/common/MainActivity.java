@@ -40,7 +40,7 @@ import com.dalteza.fusionapplication.feature.settings.SettingsFragment;
 import com.dalteza.fusionapplication.feature.sharedspace.sharedspace.SharedSpaceFragment;
 import com.dalteza.fusionapplication.feature.webview.FragmentToolbarWebView;
 import com.dalteza.fusionapplication.feature.feedback.FragmentFeedback;
-import com.dalteza.fusionapplication.feature.gallagher.credentials.GallagherCredentialsFragment;
+import gallagher.GallagherManager;
 import com.dalteza.fusionapplication.feature.hid.cards.HidCardsFragment;
 import com.dalteza.fusionapplication.feature.loadingbay.LoadingBayMainFragment;
 import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
@@ -250,7 +250,7 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             case "door_qr_scanner":
                 return QrScannerFragment.Companion.newInstance();
             case "gallagher_building_access":
-                return GallagherCredentialsFragment.Companion.newInstance(title);
+                return GallagherManager.createFragment(getApplication(), title, null);
             case "loading_bay":
                 return LoadingBayMainFragment.Companion.newInstance(title);
             case "proxy_building_access":

@@ -39,15 +39,19 @@ public class CustomTextView extends AppCompatTextView {
         setTypeface(Typeface.create(getTypeface(), style));
     }
 
-    /** The theme's font, and its registration text colour for the registration header. */
+    /**
+     * The theme's font; the registration header and labels take its registration text colour, else
+     * its content text colour, which reads on the screen's background (as ThemedSpinnerAdapter does).
+     */
     public void applyTheme(ThemeModel theme, String styleTag) {
         if (theme == null) {
             return;
         }
         ImageLoader.applyTypeface(this, theme);
-        if (getResources().getString(R.string.registration_header_tag).equals(styleTag)
-                && theme._stylesheet_registration_text_color != null) {
-            setTextColor(theme._stylesheet_registration_text_color);
+        Integer colour = theme.registrationColor != null ? theme.registrationColor : theme.textColor;
+        if ((getResources().getString(R.string.registration_header_tag).equals(styleTag)
+                || getResources().getString(R.string.registration_tag).equals(styleTag)) && colour != null) {
+            setTextColor(colour);
         }
     }
 }

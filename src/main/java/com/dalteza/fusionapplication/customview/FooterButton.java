@@ -1,6 +1,7 @@
 package com.dalteza.fusionapplication.customview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -9,7 +10,8 @@ import android.widget.TextView;
 
 /**
  * The action bar at the foot of a screen or sheet: one main button (buttonView) and an optional
- * secondary text action under it. Text, enabled state and clicks are those of the main button.
+ * secondary text action under it. Text (android:text in a layout), enabled state and clicks are those
+ * of the main button.
  */
 public class FooterButton extends LinearLayout {
 
@@ -27,6 +29,9 @@ public class FooterButton extends LinearLayout {
         setPadding(padding, padding / 2, padding, padding / 2);
         buttonView = new CustomMaterialButton(context);
         addView(buttonView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        buttonView.setText(attributes.getText(0));
+        attributes.recycle();
         secondaryView = new TextView(context);
         secondaryView.setGravity(Gravity.CENTER);
         secondaryView.setPadding(0, padding / 2, 0, padding / 2);

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.ui.form.FormField
 import com.dalteza.fusionapplication.customview.formfields.EmailFormFieldView
@@ -54,14 +53,12 @@ class CustomFieldsContainer @JvmOverloads constructor(
 
     private fun createField(fragmentManager: FragmentManager, field: CustomField): View =
         when (field.type) {
-            CustomFieldType.SELECT, CustomFieldType.RADIO, CustomFieldType.CHECKBOX -> {
-                addView(TextView(context).apply { text = field.label })
+            CustomFieldType.SELECT, CustomFieldType.RADIO, CustomFieldType.CHECKBOX ->
                 SelectionFormFieldView(context).apply {
                     this.fragmentManager = fragmentManager
                     hideQuantityAndPriceControls = true
                     setOptions(field.attributes.options.orEmpty().map { QuantityPriceOption(it.name) })
                 }
-            }
             CustomFieldType.TIME, CustomFieldType.DATE, CustomFieldType.DATE_TIME ->
                 TimeFormFieldView(context, fragmentManager)
             CustomFieldType.EMAIL -> EmailFormFieldView(context)
@@ -75,8 +72,7 @@ class CustomFieldsContainer @JvmOverloads constructor(
             }
         }
 
-    private fun valueOf(view: View): FormFieldValue? =
-        (view as? FormField)?.value ?: (view as? SelectionFormFieldView)?.value
+    private fun valueOf(view: View): FormFieldValue? = (view as? FormField)?.value
 
     /** The entered values by field id; fields left empty are not included. */
     fun getData(): HashMap<String, FormFieldValue> {

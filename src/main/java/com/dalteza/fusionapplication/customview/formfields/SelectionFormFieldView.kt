@@ -7,6 +7,10 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
+import app.ui.form.BoldDelegate
+import app.ui.form.FormField
+import app.ui.form.MandatoryLabelDelegate
+import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.databinding.SelectionFormFieldBinding
 
 /**
@@ -16,7 +20,7 @@ import com.dalteza.fusionapplication.databinding.SelectionFormFieldBinding
 class SelectionFormFieldView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : LinearLayout(context, attrs) {
+) : LinearLayout(context, attrs), FormField {
 
     private val binding = SelectionFormFieldBinding.inflate(LayoutInflater.from(context), this, true)
     private var options: List<QuantityPriceOption> = emptyList()
@@ -31,7 +35,20 @@ class SelectionFormFieldView @JvmOverloads constructor(
     /** Whether the user has picked an option. */
     var wasSelected: Boolean = false
 
-    var value: FormFieldValue? = null
+    override var value: FormFieldValue = FormFieldValue.EmptyValue
+    override var fieldId: String? = null
+    override var label: CharSequence? = null
+        set(text) { field = text; binding.labelView.text = text }
+    override var isMandatory by MandatoryLabelDelegate(binding.labelView)
+    override var isBold by BoldDelegate(binding.labelView)
+
+    /** As the other fields: true while a required choice has not been made. */
+    override fun isValid() = isMandatory && !value.hasValue()
+
+    override fun showError(error: String?) {
+        binding.warningLabelView.label = error ?: resources.getString(R.string.custom_field_error, label)
+        binding.warningLabelView.visibility = View.VISIBLE
+    }
 
     init {
         orientation = VERTICAL
@@ -58,7 +75,7 @@ class SelectionFormFieldView @JvmOverloads constructor(
     fun select(position: Int) = selectOption(position)
 
     /** Hides the warning shown for a missing choice. */
-    fun reset() {
+    override fun reset() {
         binding.warningLabelView.visibility = View.GONE
     }
 

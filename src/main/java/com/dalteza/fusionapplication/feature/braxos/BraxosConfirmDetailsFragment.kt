@@ -47,6 +47,7 @@ class BraxosConfirmDetailsFragment :
         ) {
             (activity as? MainActivity)?.startFragmentOnAction("my_profile", UiUtils.findMenuModel(activity, "my_profile"), null)
         }
+        binding.continueButton.isVisible = true
         binding.continueButton.setOnClickListener {
             provisioningViewModel.requestPin(cbreConfig.buildingData.buildingID)
         }

@@ -27,6 +27,8 @@ class BraxosPinFragment : Hilt_BraxosPinFragment(R.layout.fragment_mobile_access
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.cvInvalidPIN.isVisible = false
+        binding.titleText.setText(R.string.mobile_access_enter_pin)
+        listOf(binding.etPinEntry, binding.continueButton, binding.cancelButton).forEach { it.isVisible = true }
         binding.continueButton.setOnClickListener {
             provisioningViewModel.verifyPin(
                 cbreConfig.buildingData.buildingID, binding.etPinEntry.text.toString()

@@ -381,8 +381,8 @@ public class FragmentMenu extends CbreFragment {
         }
     }
 
-    /** A "what's on" item or row links to the menu action of its screen, with the item's id. */
-    private void openLink(String action, String contentId) {
+    /** A "what's on" item or row, or a banner, links to the menu action of its screen, with the item's id. */
+    public void openLink(String action, String contentId) {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).startFragmentOnAction(action, UiUtils.findMenuModel(getActivity(), action), contentId);
         }

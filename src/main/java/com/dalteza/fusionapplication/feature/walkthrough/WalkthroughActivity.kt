@@ -49,7 +49,8 @@ class WalkthroughActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.walkthrough_title).text = item.title
         findViewById<TextView>(R.id.walkthrough_body).text = item.body
         val image = findViewById<ImageView>(R.id.walkthrough_image)
-        if (!item.imageUrl.isNullOrEmpty()) Picasso.get().load(item.imageUrl).into(image)
+        // A page without a picture clears the previous page's (a null path loads nothing).
+        Picasso.get().load(item.imageUrl?.ifBlank { null }).into(image)
         findViewById<Button>(R.id.walkthrough_next).setText(
             if (page + 1 < pages.size) R.string.walkthrough_next else R.string.walkthrough_register
         )

@@ -73,10 +73,13 @@ public class BraxosLiftCallJobTest {
             String shownDetails = ((TextView) details.findViewById(R.id.email)).getText().toString();
             assertTrue(shownDetails, shownDetails.contains("Jamie Rivera") && shownDetails.contains(EMAIL));
             assertTrue(((TextView) details.findViewById(R.id.profileLink)).getText().toString().endsWith("My profile"));
+            assertEquals(List.of("continueButton"), AppStart.shownControls(details));
             details.findViewById(R.id.continueButton).performClick();
 
             // A wrong PIN says so; the right one goes on.
             View pin = shown(main, BraxosPinFragment.class);
+            assertEquals("Enter PIN", ((TextView) pin.findViewById(R.id.titleText)).getText().toString());
+            assertEquals(List.of("etPinEntry", "continueButton", "cancelButton"), AppStart.shownControls(pin));
             String sent = lifts.state().pin(EMAIL);
             ((EditText) pin.findViewById(R.id.etPinEntry)).setText(sent.endsWith("0") ? sent.substring(0, sent.length() - 1) + "1" : sent.substring(0, sent.length() - 1) + "0");
             pin.findViewById(R.id.continueButton).performClick();

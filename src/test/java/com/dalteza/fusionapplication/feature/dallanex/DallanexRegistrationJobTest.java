@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 import com.aberdeenstandard.bcnfira.AppStart;
@@ -45,10 +47,12 @@ public class DallanexRegistrationJobTest {
             main.startFragmentOnAction("dallanex_building_access", null, null);
 
             View register = shown(main, DallanexRegisterFragment.class);
+            assertEquals(List.of("emailEditText", "continueButton", "pinEntryButton"), AppStart.shownControls(register));
             ((EditText) register.findViewById(R.id.emailEditText)).setText(EMAIL);
             register.findViewById(R.id.continueButton).performClick();
 
             View otp = shown(main, DallanexOtpEntryFragment.class);
+            assertEquals(List.of("otpInput", "continueButton"), AppStart.shownControls(otp));
             ((EditText) otp.findViewById(R.id.otpInput)).setText(kastle.state().tempPin(EMAIL));
             otp.findViewById(R.id.continueButton).performClick();
 

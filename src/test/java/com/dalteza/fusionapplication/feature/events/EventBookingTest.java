@@ -80,12 +80,13 @@ public class EventBookingTest {
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
         assertEquals("Lunchtime yoga", insert.getStringExtra(CalendarContract.Events.TITLE));
 
-        // my events: a free booking is cancelled without a refund screen; the list is reloaded with it cancelled
-        main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
-        ((TabLayout) JobSteps.shown(main, EventMainFragment.class).requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        // "View my events" opens the events screen's my-events tab; a free booking is cancelled there without a
+        // refund screen and the list is reloaded with it cancelled
+        success.findViewById(R.id.confirmation_cta_button).performClick();
         MyEventsFragment myEvents = JobSteps.shown(main, MyEventsFragment.class);
         RecyclerView mine = myEvents.requireView().findViewById(R.id.event_my_bookings_list_rv);
         assertTrue(AppStart.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1, 8000));
+        assertTrue(JobSteps.rowText(mine, 0).startsWith("Lunchtime yoga"));
         JobSteps.tapRow(mine, 0, R.id.cancel_button);
         JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
         assertTrue(AppStart.waitFor(() -> mine.findViewHolderForAdapterPosition(0) != null
@@ -140,8 +141,9 @@ public class EventBookingTest {
             backend.setPaymentsSucceed(false);
         }
 
-        // my events: the second tab of the events screen
-        main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
+        // back leaves past the checkout to the events screen; my events is its second tab
+        main.onBackPressed();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EventMainFragment);
         TabLayout tabs = JobSteps.shown(main, EventMainFragment.class).requireView().findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         RecyclerView mine = JobSteps.shown(main, MyEventsFragment.class).requireView().findViewById(R.id.event_my_bookings_list_rv);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.feature.gallagher.credentials.GallagherCredentialsFragment;
-import com.dalteza.fusionapplication.feature.gallagher.registration.GallagherRegistrationFragment;
+import com.dalteza.fusionapplication.feature.gallagher.invitation.GallagherInvitationFragment;
+import com.dalteza.fusionapplication.feature.mobileaccess.requestaccess.MobileAccessRequestAccessFragment;
+import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.feature.mobileaccess.items.CredentialItem;
 
 import gallagherserver.GallagherCloudServer;
@@ -34,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import ui.adapter.ItemAdapter;
 
 /**
- * E3: from the home tile, the Gallagher-style credential list's "Add an access card" opens the
- * invitation screen, the user enters the code of the invitation e-mail, the credential registers
- * with the credential cloud and the list shows it.
+ * E3: from the home tile, a user without a Gallagher-style credential gets the invitation screen,
+ * enters the code of the invitation e-mail, the credential registers with the credential cloud and
+ * the list shows it; a tenant without Gallagher access gets Request access.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GallagherAccessJobTest {
@@ -53,17 +56,12 @@ public class GallagherAccessJobTest {
             MainActivity main = (MainActivity) AppStart.home();
             AppStart.openTile(main, "Building access");
 
-            // The list's action row: its buttons say what they do.
-            RecyclerView rows = shown(main, GallagherCredentialsFragment.class).findViewById(R.id.credentialsList);
-            assertTrue(waitFor(() -> laidOut(rows).findViewById(R.id.locationPermissionAction) != null));
-            assertEquals("Contact support", ((TextView) rows.findViewById(R.id.bleAction)).getText().toString());
-            TextView addCard = rows.findViewById(R.id.locationPermissionAction);
-            assertEquals("Add an access card", addCard.getText().toString());
-            addCard.performClick();
-
-            View registration = shown(main, GallagherRegistrationFragment.class);
-            ((EditText) registration.findViewById(R.id.etInvitationCode)).setText("HH42WELCOME");
-            registration.findViewById(R.id.btnRegister).performClick();
+            // Without a credential the tile opens the invitation screen.
+            View invitation = shown(main, GallagherInvitationFragment.class);
+            assertEquals(app.getString(R.string.gallagher_invitation_caption),
+                    ((TextView) invitation.findViewById(R.id.tvMessage)).getText().toString());
+            ((EditText) invitation.findViewById(R.id.etInvitationCode)).setText("HH42WELCOME");
+            invitation.findViewById(R.id.btnRegister).performClick();
 
             assertTrue(waitFor(() -> current(main) instanceof GallagherCredentialsFragment
                     && credential(current(main)) != null));
@@ -74,6 +72,16 @@ public class GallagherAccessJobTest {
             RecyclerView list = current(main).requireView().findViewById(R.id.credentialsList);
             assertTrue(waitFor(() -> laidOut(list).findViewById(R.id.credentialTitle) != null));
             assertEquals("Harbour House", ((TextView) list.findViewById(R.id.credentialTitle)).getText().toString());
+            // The list's action row: its buttons say what they do.
+            assertEquals("Contact support", ((TextView) list.findViewById(R.id.bleAction)).getText().toString());
+            assertEquals("Add an access card", ((TextView) list.findViewById(R.id.locationPermissionAction)).getText().toString());
+
+            // A tenant the backend gives no Gallagher access: the tile offers Request access.
+            UiUtils.getSessionCache(app).getBuildingData().isGallagherUser = false;
+            main.startFragmentOnAction("gallagher_building_access", null, null);
+            View request = shown(main, MobileAccessRequestAccessFragment.class);
+            assertEquals("Mobile access is not enabled for your account yet.",
+                    ((TextView) ((ViewGroup) request).getChildAt(0)).getText().toString());
         } finally {
             cloud.stop();
         }

@@ -3,11 +3,13 @@ package com.dalteza.fusionapplication.feature.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -65,7 +67,13 @@ public class HomeFeedJobTest {
         // Back home, a news item opens its article.
         home.findViewById(R.id.nav_home).performClick();
         assertTrue(AppStart.waitFor(() -> shown(home, "Bike store opens on level -1") != null, 5000));
-        ((View) shown(home, "Bike store opens on level -1").getParent()).findViewById(R.id.iv_background).performClick();
+        // Its date and title read on its picture (the stand-in's dark placeholder).
+        ImageView newsPicture = ((View) shown(home, "Bike store opens on level -1").getParent()).findViewById(R.id.iv_background);
+        assertTrue(AppStart.waitFor(() -> newsPicture.getDrawable() instanceof BitmapDrawable, 10000));
+        int behind = ((BitmapDrawable) newsPicture.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue(ColorUtils.calculateContrast(shown(home, "Bike store opens on level -1").getCurrentTextColor(), behind) > 4.5);
+        assertTrue(ColorUtils.calculateContrast(shown(home, "2026-12-01").getCurrentTextColor(), behind) > 4.5);
+        newsPicture.performClick();
         assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof NewsFragment
                 && shows(home, "Bike store opens on level -1") && shows(home, "About the building"), 10000));
     }

@@ -13,13 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
+import com.dalteza.fusionapplication.feature.events.main.EventMainFragment;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: home shows the building's menu as a grid, and a tile opens its feature. */
+/** B1: home shows the building's menu as a grid, and a tile opens its feature; a banner's button opens what the banner names. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 
@@ -43,6 +44,13 @@ public class HomeJobTest {
 
         assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof FragmentBuildingInfo
                 && text(home.findViewById(R.id.content), "Harbour House") != null, 3000));
+
+        // Back home, a banner shows its button's words ("See events"), which open the screen it names.
+        home.findViewById(R.id.nav_home).performClick();
+        assertTrue(AppStart.waitFor(() -> text(home.findViewById(R.id.content), "See events") != null, 5000));
+        text(home.findViewById(R.id.content), "See events").performClick();
+        assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof EventMainFragment
+                && text(home.findViewById(R.id.content), "Lunchtime yoga") != null, 5000));
     }
 
     /** The shown text view under root that reads exactly this text, or null. */

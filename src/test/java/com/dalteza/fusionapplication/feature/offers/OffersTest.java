@@ -1,5 +1,6 @@
 package com.dalteza.fusionapplication.feature.offers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +51,9 @@ public class OffersTest {
         OfferDetailsFragment details = openOffer(main, 0);
         // taps within 500 ms of the screen's start are ignored as repeats
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        ((FooterButton) details.requireView().findViewById(R.id.btn_redeem)).getButtonView().performClick();
+        FooterButton redeem = details.requireView().findViewById(R.id.btn_redeem);
+        assertEquals("Redeem", redeem.getText().toString());
+        redeem.getButtonView().performClick();
         AppStart.waitFor(() -> false, 300);
         details.onPositiveButtonClicked("2580");
         assertTrue(AppStart.waitFor(() -> offer(backend, 1).contains("\"user_redemption_remaining\":1"), 10000));
@@ -85,6 +90,19 @@ public class OffersTest {
         // the field's input (its view ids are made at run time): label, then the text box
         ViewGroup field = (ViewGroup) ((ViewGroup) details.requireView().findViewById(R.id.customFieldsContainer)).getChildAt(0);
         ((EditText) field.getChildAt(1)).setText("Dune");
+        // the required choice ("Which showing?"), marked as the text field is, stops it too until one is chosen
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        redeem.performClick();
+        AppStart.waitFor(() -> false, 300);
+        assertNotNull(HomeJobTest.text(details.requireView(), "Please complete Which showing?"));
+        assertNotNull(HomeJobTest.text(details.requireView(), "Which film?*"));
+        assertNotNull(HomeJobTest.text(details.requireView(), "Which showing?*"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+        View choice = ((ViewGroup) details.requireView().findViewById(R.id.customFieldsContainer)).getChildAt(1);
+        assertEquals("Select", ((TextView) choice.findViewById(R.id.value_view)).getHint().toString()); // what to tap
+        choice.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertNotNull(HomeJobTest.text(details.requireView(), "Evening"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         redeem.performClick();
         assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));

@@ -13,6 +13,7 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.customview.FooterButton;
 import com.dalteza.fusionapplication.common.CbreModalDialog;
+import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.feature.ordering.main.OrderingMainFragment;
 import com.dalteza.fusionapplication.feature.ordering.orderconfirmation.OrderConfirmationFragment;
 import com.dalteza.fusionapplication.feature.ordering.receipt.OrderReceiptDialogFragment;
@@ -51,6 +52,8 @@ public class FoodOrderingJobTest {
         assertTrue(JobSteps.rowText(cart, 1).startsWith("Whole milk (Milk)"));
         assertEquals(main.getString(R.string.event_checkout_no_card), ((TextView) summary.findViewById(R.id.orderSummaryCard)).getText().toString());
         assertEquals("£3.20", ((TextView) summary.findViewById(R.id.orderSummaryTotal)).getText().toString());
+        String costs = JobSteps.rowText(cart, cart.getAdapter().getItemCount() - 1);
+        assertTrue(costs, costs.contains("Total £3.20") && !costs.contains("Promo")); // labelled total; no promo code, no promo row
         summary.findViewById(R.id.orderSummaryPlaceOrder).performClick();
 
         assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderConfirmationFragment, 10000));
@@ -59,10 +62,11 @@ public class FoodOrderingJobTest {
         assertEquals("v1", order.get("vendor_id").getAsString());
         assertTrue(order.get("order_details").toString().contains("p1"));
 
-        // Order history (the food screen's second tab) -> the order's receipt -> cancel it.
-        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
-        assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderingMainFragment, 5000));
-        ((TabLayout) shown(main).requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        // "View order details" opens the food screen's order history tab -> the order's receipt -> cancel it.
+        shown(main).requireView().findViewById(R.id.confirmation_cta_button).performClick();
+        assertTrue(shown(main) instanceof OrderingMainFragment);
+        TabLayout tabs = shown(main).requireView().findViewById(R.id.tab_layout);
+        assertTrue(AppStart.waitFor(() -> tabs.getSelectedTabPosition() == 1, 5000));
         tapRow(main, R.id.order_history_recycler_view, 0, View.NO_ID);
         OrderReceiptDialogFragment receipt = JobSteps.shown(main, OrderReceiptDialogFragment.class);
         RecyclerView lines = receipt.requireView().findViewById(R.id.order_receipt_recycler);
@@ -74,6 +78,8 @@ public class FoodOrderingJobTest {
         ((FooterButton) receipt.requireView().findViewById(R.id.order_receipt_card)).getButtonView().performClick();
         JobSteps.shown(main, CbreModalDialog.class).requireView().findViewById(R.id.modal_primary).performClick();
         assertTrue(AppStart.waitFor(() -> "cancelled".equals(order.get("status").getAsString()), 8000));
+        main.onBackPressed(); // home, not the order summary
+        assertTrue(shown(main) instanceof FragmentMenu);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalteza.fusionapplication.feature.polls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalteza.fusionapplication.feature.menu.HomeJobTest.text;
 
@@ -63,6 +65,16 @@ public class PollTest {
         View libraryBar = ((ViewGroup) results.findViewHolderForAdapterPosition(2).itemView).getChildAt(0);
         assertTrue(((TextView) ((ViewGroup) libraryBar).getChildAt(0)).getText().toString().endsWith("% Library"));
         assertEquals(View.GONE, banner[0].getVisibility());
+
+        // The next home offers the other open poll; "Maybe later" skips it without an error.
+        sheet.dismiss();
+        MainActivity next = (MainActivity) AppStart.launch();
+        assertTrue(AppStart.waitFor(() -> (banner[0] = next.findViewById(R.id.poll_banner_id)).getVisibility() == View.VISIBLE, 10000));
+        assertNotNull(text(banner[0], "Lunch talks"));
+        assertNotNull(text(banner[0], "Which lunch talk should we host next?"));
+        text(banner[0], "Maybe later").performClick();
+        assertEquals(View.GONE, banner[0].getVisibility());
+        assertFalse(AppStart.waitFor(() -> ShadowToast.showedToast(next.getString(R.string.poll_answers_post_error)), 3000));
     }
 
     /** The Polls tile of the menu opens the poll that the banner offers. */

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.MultiInstanceInvalidationService;
@@ -69,8 +71,10 @@ public class ProxyAccessJobTest {
             View registration = shown(main, ProxyRegistrationFragment.class);
             String email = ((TextView) registration.findViewById(R.id.email)).getText().toString();
             assertEquals("jamie.rivera@northwind.example", email);
+            assertEquals(List.of("registerButton", "authenticationButton"), AppStart.shownControls(registration));
             registration.findViewById(R.id.registerButton).performClick();
             View pin = shown(main, ProxyAuthenticationFragment.class);
+            assertEquals(List.of("etPinEntry", "btnContinue"), AppStart.shownControls(pin));
             assertTrue(AppStart.waitFor(() -> proxy.lastCodeFor(email) != null, 10000));
             // A wrong code says so; the e-mailed one signs in.
             String code = proxy.lastCodeFor(email);

@@ -2,12 +2,17 @@ package com.dalteza.fusionapplication.feature.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import backend.Session;
@@ -19,9 +24,12 @@ import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.feature.walkthrough.WalkthroughActivity;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** A1 and A2: the first start of the app, and registering to a building from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +40,15 @@ public class RegistrationJobTest {
     public void firstStartOffersTheClientsBuildings() {
         Activity walkthrough = AppStart.launch();
         assertTrue(walkthrough instanceof WalkthroughActivity);
+        // The next page has no picture: it shows none, not the first page's.
+        ImageView picture = walkthrough.findViewById(R.id.walkthrough_image);
+        assertTrue(AppStart.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // Picasso hands its pictures over after a delay
+            return picture.getDrawable() != null;
+        }, 5000));
+        walkthrough.findViewById(R.id.walkthrough_next).performClick();
+        assertEquals("Book and order", ((TextView) walkthrough.findViewById(R.id.walkthrough_title)).getText().toString());
+        assertNull(picture.getDrawable());
 
         walkthrough.findViewById(R.id.walkthrough_skip).performClick();
         Activity client = AppStart.next(walkthrough);
@@ -46,6 +63,15 @@ public class RegistrationJobTest {
         assertEquals("Harbour House", ((TextView) buildings.getSelectedView()).getText().toString());
         assertEquals(theme.textColor.intValue(), ((TextView) buildings.getSelectedView()).getCurrentTextColor());
         assertNotEquals(theme.backgroundColor.intValue(), ((TextView) buildings.getSelectedView()).getCurrentTextColor());
+        // The title and labels read on the background the screen gets (the theme's), below the action bar.
+        int background = ((ColorDrawable) client.findViewById(R.id.mainLayout).getBackground()).getColor();
+        for (int id : new int[] {R.id.registrationTitle, R.id.dummy_state}) {
+            TextView label = client.findViewById(id);
+            assertTrue(label.isShown() && ColorUtils.calculateContrast(label.getCurrentTextColor(), background) > 4.5);
+        }
+        int[] title = new int[2];
+        client.findViewById(R.id.registrationTitle).getLocationInWindow(title);
+        assertTrue(title[1] >= ((AppCompatActivity) client).getSupportActionBar().getHeight());
     }
 
     /** A2: building PIN, tenant, tenancy PIN and personal details register the user and open home. */

@@ -22,6 +22,7 @@ import com.dalteza.fusionapplication.data.Timer;
 import com.dalteza.fusionapplication.feature.payment.checkout.CheckoutFragment;
 import com.dalteza.fusionapplication.feature.payment.selectpayment.SelectPaymentMethodBottomSheet;
 import com.dalteza.fusionapplication.feature.sharedspace.book.BookSpaceFragment;
+import com.dalteza.fusionapplication.feature.sharedspace.bookings.BookedSpacesFragment;
 import com.dalteza.fusionapplication.feature.sharedspace.browsespace.BrowseSpaceFragment;
 import com.dalteza.fusionapplication.feature.sharedspace.filter.SpacesFilterSheet;
 import com.dalteza.fusionapplication.feature.sharedspace.model.FormInputModel;
@@ -66,7 +67,14 @@ public class SharedSpaceTest {
 
         checkout.requireView().findViewById(R.id.checkout_book).performClick();
         assertTrue(AppStart.waitFor(() -> backend.state().spaceBookings.size() == before + 1, 8000));
-        assertNotNull(JobSteps.shown(main, ConfirmationFragment.class));
+        // "My bookings" opens the spaces screen's my-bookings tab, which lists the new booking
+        TextView mine = JobSteps.shown(main, ConfirmationFragment.class).requireView().findViewById(R.id.confirmation_cta_button);
+        assertEquals(main.getString(R.string.spaces_my_bookings_tab), mine.getText().toString());
+        mine.performClick();
+        RecyclerView booked = JobSteps.shown(main, BookedSpacesFragment.class).requireView().findViewById(R.id.booked_space_list);
+        assertTrue(AppStart.waitFor(() -> booked.getAdapter() != null && booked.getAdapter().getItemCount() > 0, 8000));
+        String id = backend.state().spaceBookings.get(before).get("id").getAsString();
+        assertTrue(JobSteps.rowText(booked, booked.getAdapter().getItemCount() - 1).contains(id));
     }
 
     @Test
@@ -101,6 +109,8 @@ public class SharedSpaceTest {
         assertEquals("pay_later", booked.get("payment_status").getAsString());
         assertEquals(12.0, booked.get("cost").getAsDouble(), 0.001);
         assertNotNull(JobSteps.shown(main, ConfirmationFragment.class));
+        main.onBackPressed(); // back past the checkout, to the spaces
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SharedSpaceFragment);
     }
 
     @Test

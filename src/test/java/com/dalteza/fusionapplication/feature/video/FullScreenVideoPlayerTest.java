@@ -1,10 +1,13 @@
 package com.dalteza.fusionapplication.feature.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +50,9 @@ public class FullScreenVideoPlayerTest {
         assertEquals(R.drawable.ic_volume_on, shadowOf(volume.getDrawable()).getCreatedFromResId());
         volume.performClick();
         assertEquals(R.drawable.ic_volume_off, shadowOf(volume.getDrawable()).getCreatedFromResId());
+        // Sound off and leaving full screen do not look alike.
+        Bitmap off = ((BitmapDrawable) volume.getDrawable()).getBitmap(), leave = ((BitmapDrawable) exit.getDrawable()).getBitmap();
+        assertNotEquals(off.getPixel(off.getWidth() / 2, off.getHeight() / 2), leave.getPixel(leave.getWidth() / 2, leave.getHeight() / 2));
         volume.performClick();
         assertEquals(R.drawable.ic_volume_on, shadowOf(volume.getDrawable()).getCreatedFromResId());
 

@@ -59,6 +59,8 @@ class DallanexOtpEntryFragment : DallanexRegistrationBaseFragment(R.layout.fragm
 
         binding.pinVerificationDescription.text = getStringFromResourceWrapper(R.string.dallanex_pin_verification_description)
         binding.otpInput.hint = getStringFromResourceWrapper(R.string.dallanex_pin_hint)
+        binding.otpInput.visibility = View.VISIBLE
+        binding.continueButton.visibility = View.VISIBLE
 
         binding.screenLayout.setOnTouchListener { _, _ ->
             hideKeyboard()

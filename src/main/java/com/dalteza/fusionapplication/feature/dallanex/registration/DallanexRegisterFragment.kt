@@ -70,6 +70,9 @@ class DallanexRegisterFragment : CbreFragment(R.layout.fragment_mobile_access_re
         binding.pinEntryButton.setOnClickListener {
             presenter.onContinueClicked()
         }
+        binding.emailEditText.visibility = View.VISIBLE
+        binding.continueButton.visibility = View.VISIBLE
+        binding.pinEntryButton.visibility = View.VISIBLE
 
         presenter.bindView()
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.common.TabNavigator
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.databinding.FragmentEventMainBinding
 import com.dalteza.fusionapplication.feature.events.bookings.MyEventsFragment
@@ -15,7 +16,7 @@ import com.google.android.material.tabs.TabLayout
  * The events screen: an "all events" tab (EventsFragment) and a "my events" tab
  * (MyEventsFragment). A category chosen here is passed on to the events list.
  */
-class EventMainFragment : CbreFragment(R.layout.fragment_event_main) {
+class EventMainFragment : CbreFragment(R.layout.fragment_event_main), TabNavigator {
 
     interface OnEventCategorySelectedListener {
         fun onEventCategorySelected(selectedCategory: String?)
@@ -45,6 +46,14 @@ class EventMainFragment : CbreFragment(R.layout.fragment_event_main) {
         val start = arguments?.getSerializable(ARG_TAB) as? EventTab ?: EventTab.ALL_EVENTS
         if (savedInstanceState == null) showTab(start)
         binding.tabLayout.getTabAt(start.ordinal)?.select()
+    }
+
+    override fun selectFirstTab() {
+        view?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(EventTab.ALL_EVENTS.ordinal)?.select()
+    }
+
+    override fun selectLastTab() {
+        view?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(EventTab.MY_EVENTS.ordinal)?.select()
     }
 
     private fun showTab(tab: EventTab) {

@@ -84,6 +84,8 @@ class ProxyAuthenticationFragment : Hilt_ProxyAuthenticationFragment(R.layout.fr
         binding.tvDescription.text = getStringFromResourceWrapper(R.string.proxy_pin_verification_description)
 
         binding.etPinEntry.hint = getStringFromResourceWrapper(R.string.proxy_pin_hint)
+        binding.etPinEntry.visibility = View.VISIBLE
+        binding.btnContinue.visibility = View.VISIBLE
         // Appending keeps any filters the layout already set. The cap of 4 matches the Continue
         // rule and the clipboard pattern.
         binding.etPinEntry.filters += InputFilter.LengthFilter(4)

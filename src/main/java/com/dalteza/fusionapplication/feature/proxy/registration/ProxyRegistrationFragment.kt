@@ -69,10 +69,12 @@ class ProxyRegistrationFragment :
         binding.email.text = cbreConfig.user.emailAddress
         with(binding.registerButton) {
             isEnabled = true
+            visibility = View.VISIBLE
             setOnClickListener { viewModel.registerProxy() }
         }
         // Opens authentication directly, without requesting a verification email first.
         binding.authenticationButton.setOnClickListener { goToAuthenticationScreen() }
+        binding.authenticationButton.visibility = View.VISIBLE
     }
 
 }

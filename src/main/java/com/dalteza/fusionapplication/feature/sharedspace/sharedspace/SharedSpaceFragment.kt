@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
+import com.dalteza.fusionapplication.common.TabNavigator
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SharedSpaceFeature
 import com.dalteza.fusionapplication.databinding.FragmentSharedSpaceBinding
@@ -16,7 +17,7 @@ import com.google.android.material.tabs.TabLayout
  * The spaces screen: a "spaces" tab (BrowseSpaceFragment, filtered with SpacesFilterSheet) and a
  * "my bookings" tab (BookedSpacesFragment).
  */
-class SharedSpaceFragment : CbreFragment(R.layout.fragment_shared_space) {
+class SharedSpaceFragment : CbreFragment(R.layout.fragment_shared_space), TabNavigator {
 
     private var binding: FragmentSharedSpaceBinding? = null
     private var features: List<SharedSpaceFeature> = emptyList()
@@ -40,8 +41,12 @@ class SharedSpaceFragment : CbreFragment(R.layout.fragment_shared_space) {
         super.onDestroyView()
     }
 
-    fun selectFirstTab() {
+    override fun selectFirstTab() {
         binding?.spacesTabLayout?.getTabAt(0)?.select()
+    }
+
+    override fun selectLastTab() {
+        binding?.spacesTabLayout?.getTabAt(1)?.select()
     }
 
     /** The features the spaces list offers to filter on. */
