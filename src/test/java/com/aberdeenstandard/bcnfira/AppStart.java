@@ -157,7 +157,11 @@ public final class AppStart {
         screen = next(screen);
         screen.findViewById(R.id.btn_continue).performClick();
         screen = next(screen);
-        views(screen, EditText.class).get(0).setText(BUILDING_PIN);
+        EditText buildingPin = views(screen, EditText.class).get(0);
+        buildingPin.setText(BUILDING_PIN);
+        int[] at = new int[2];
+        buildingPin.getLocationInWindow(at);
+        if (at[1] < ((AppCompatActivity) screen).getSupportActionBar().getHeight()) throw new AssertionError("The building PIN is under the action bar");
         views(screen, Button.class).get(0).performClick();
         screen = next(screen);
         views(screen, ListView.class).get(0).performItemClick(null, 0, 0);
@@ -165,7 +169,6 @@ public final class AppStart {
         EditText tenancyPin = screen.findViewById(R.id.pin_entry);
         tenancyPin.setText(TENANT_PIN);
         // A2: the typed PIN reads on the screen's background, below the action bar
-        int[] at = new int[2];
         tenancyPin.getLocationInWindow(at);
         if (ColorUtils.calculateContrast(tenancyPin.getCurrentTextColor(), ((ColorDrawable) screen.findViewById(R.id.mainLayout).getBackground()).getColor()) < 4.5
                 || at[1] < ((AppCompatActivity) screen).getSupportActionBar().getHeight()) throw new AssertionError("The tenancy PIN cannot be read");

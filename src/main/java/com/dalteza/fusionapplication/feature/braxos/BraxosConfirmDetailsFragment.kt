@@ -56,6 +56,8 @@ class BraxosConfirmDetailsFragment :
                 is Resource.Loading -> if (it.data != null && it.data != 0L) showLoading()
                 is Resource.Success -> {
                     hideLoading()
+                    // Answered once: back from the PIN screen shows these details again.
+                    provisioningViewModel.cancelRequest()
                     BraxosPinFragment.create().display(requireActivity(), false)
                 }
                 is Resource.Error -> {

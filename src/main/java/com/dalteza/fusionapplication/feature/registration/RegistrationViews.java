@@ -18,6 +18,11 @@ final class RegistrationViews {
         int padding = Math.round(24 * context.getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
         root.setBackgroundColor(Color.WHITE);
+        // below the action bar, keeping the padding
+        root.setOnApplyWindowInsetsListener((view, insets) -> {
+            view.setPadding(padding, padding + insets.getSystemWindowInsetTop(), padding, padding);
+            return insets;
+        });
         return root;
     }
 

@@ -75,6 +75,9 @@ public class BraxosLiftCallJobTest {
             assertTrue(((TextView) details.findViewById(R.id.profileLink)).getText().toString().endsWith("My profile"));
             assertEquals(List.of("continueButton"), AppStart.shownControls(details));
             details.findViewById(R.id.continueButton).performClick();
+            // Cancel goes back to the details, which ask for a PIN again.
+            shown(main, BraxosPinFragment.class).findViewById(R.id.cancelButton).performClick();
+            shown(main, BraxosConfirmDetailsFragment.class).findViewById(R.id.continueButton).performClick();
 
             // A wrong PIN says so; the right one goes on.
             View pin = shown(main, BraxosPinFragment.class);
