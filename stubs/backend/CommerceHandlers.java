@@ -177,8 +177,8 @@ final class CommerceHandlers {
         boolean open = J.s(vendor, "is_available", "1").equals("1");
         JsonObject out = J.o("sold_out", soldOut, "partially_sold_out", new JsonArray(),
                 "canPlace", soldOut.size() == 0 && open && lines.size() > 0, "promo", promoOut,
-                "cost", J.o("subtotal", J.money(cur, subtotal), "delivery", J.money(cur, delivery), "promoDiscount", promo > 0 ? J.money(cur, promo) : "",
-                        "tax", J.money(cur, J.d(tax, "taxComponent", 0)), "gratuity_amount", J.money(cur, tip), "total", J.money(cur, total)),
+                "cost", J.o("subtotal", J.money(cur, subtotal), "delivery", delivery > 0 ? J.money(cur, delivery) : "", "promoDiscount", promo > 0 ? J.money(cur, promo) : "",
+                        "tax", J.money(cur, J.d(tax, "taxComponent", 0)), "gratuity_amount", tip > 0 ? J.money(cur, tip) : "", "total", J.money(cur, total)),
                 "costUnformatted", J.o("subtotal", subtotal, "delivery", delivery, "promoDiscount", promo,
                         "tax", J.d(tax, "taxComponent", 0), "gratuity_amount", tip, "total", total),
                 "tax", J.o("taxInclusive", J.b(tax, "taxInclusive"), "taxName", J.s(tax, "taxName"), "taxRatePerc", J.d(tax, "taxRate", 0)),

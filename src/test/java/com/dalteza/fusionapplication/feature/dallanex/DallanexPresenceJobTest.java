@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -122,6 +123,7 @@ public class DallanexPresenceJobTest {
         confirm.findViewById(R.id.btnConfirm).performClick();
 
         View otp = shown(main, DallanexOtpEntryFragment.class);
+        assertEquals(main.getString(R.string.dallanex_reset_pin_otp_description), ((TextView) otp.findViewById(R.id.pinVerificationDescription)).getText().toString());
         List<JsonObject> mails = AppStart.backend().state().emails;
         String emailed = mails.get(mails.size() - 1).get("body").getAsString();
         ((EditText) otp.findViewById(R.id.otpInput)).setText(emailed);

@@ -53,7 +53,7 @@ public class FoodOrderingJobTest {
         assertEquals(main.getString(R.string.event_checkout_no_card), ((TextView) summary.findViewById(R.id.orderSummaryCard)).getText().toString());
         assertEquals("£3.20", ((TextView) summary.findViewById(R.id.orderSummaryTotal)).getText().toString());
         String costs = JobSteps.rowText(cart, cart.getAdapter().getItemCount() - 1);
-        assertTrue(costs, costs.contains("Total £3.20") && !costs.contains("Promo")); // labelled total; no promo code, no promo row
+        assertTrue(costs, costs.contains("Total £3.20") && !costs.contains("Promo") && !costs.contains("£0.00")); // labelled total; no promo code, delivery or tip: no rows for them
         summary.findViewById(R.id.orderSummaryPlaceOrder).performClick();
 
         assertTrue(AppStart.waitFor(() -> shown(main) instanceof OrderConfirmationFragment, 10000));

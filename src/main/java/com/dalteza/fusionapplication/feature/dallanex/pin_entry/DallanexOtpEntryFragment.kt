@@ -55,10 +55,10 @@ class DallanexOtpEntryFragment : DallanexRegistrationBaseFragment(R.layout.fragm
         // screen.
         presenter.view = this
 
-        pinFlow?.let { presenter.setPinFlow(it) }
-
         binding.pinVerificationDescription.text = getStringFromResourceWrapper(R.string.dallanex_pin_verification_description)
         binding.otpInput.hint = getStringFromResourceWrapper(R.string.dallanex_pin_hint)
+
+        pinFlow?.let { presenter.setPinFlow(it) }
         binding.otpInput.visibility = View.VISIBLE
         binding.continueButton.visibility = View.VISIBLE
 
