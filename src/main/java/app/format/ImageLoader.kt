@@ -32,10 +32,13 @@ private var picasso: Picasso? = null
 private fun picasso(context: Context): Picasso =
     picasso ?: Picasso.Builder(context.applicationContext).build().also { picasso = it }
 
-/** Loads the image at url into the view; a blank url leaves the view as it is. */
+/** Loads the image at url into the view; a blank url stops a load still under way into it and clears it. */
 fun ImageView.loadImage(url: String?) {
     if (!url.isNullOrBlank()) {
         picasso(context).load(url).into(this)
+    } else {
+        picasso(context).cancelRequest(this)
+        setImageDrawable(null)
     }
 }
 

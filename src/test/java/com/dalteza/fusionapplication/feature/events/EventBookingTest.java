@@ -168,7 +168,7 @@ public class EventBookingTest {
         assertNull(JobSteps.find(main.getSupportFragmentManager(), EventBookingSuccessFragment.class));
     }
 
-    /** Events -> the paid wine tasting -> its custom fields -> checkout with the saved card -> book. */
+    /** Events -> the paid wine tasting -> its custom fields (no warnings yet) -> checkout with the saved card -> book. */
     private static JsonObject checkout(BackendServer backend, MainActivity main) {
         int before = backend.state().eventBookings.size();
         main.startFragmentOnAction("event_and_classes", UiUtils.findMenuModel(main, "event_and_classes"), null);
@@ -181,8 +181,12 @@ public class EventBookingTest {
             return "book".equals(details.requireView().findViewById(R.id.footer_button).getTag());
         }, 8000);
         ((FooterButton) details.requireView().findViewById(R.id.footer_button)).getButtonView().performClick();
-        ((FooterButton) JobSteps.shown(main, EventRegistrationFragment.class).requireView().findViewById(R.id.eventRegistrationButton))
-                .getButtonView().performClick();
+        android.view.View form = JobSteps.shown(main, EventRegistrationFragment.class).requireView();
+        android.view.ViewGroup fields = form.findViewById(R.id.customFieldsContainer);
+        for (int i = 0; i < fields.getChildCount(); i++) { // its text, e-mail and time fields show no warning before the form is sent
+            assertEquals(android.view.View.GONE, fields.getChildAt(i).findViewById(R.id.warning_label_view).getVisibility());
+        }
+        ((FooterButton) form.findViewById(R.id.eventRegistrationButton)).getButtonView().performClick();
         android.view.View checkout = JobSteps.shown(main, EventcheckoutFragment.class).requireView();
         android.widget.TextView card = checkout.findViewById(R.id.eventCheckoutCard);
         assertTrue(AppStart.waitFor(() -> card.getText().toString().endsWith("4242"), 8000));

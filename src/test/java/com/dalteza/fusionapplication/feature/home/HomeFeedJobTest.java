@@ -1,6 +1,7 @@
 package com.dalteza.fusionapplication.feature.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -20,9 +21,14 @@ import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
 import com.dalteza.fusionapplication.feature.news.NewsFragment;
 import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment;
 
+import java.time.Duration;
+
+import home.WhatsNewAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** B1: home shows the banners (with their pictures) and "what's on" rows of getHomeV3 and the menu's quick links; a quick link and "what's on" items open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,30 @@ public class HomeFeedJobTest {
         newsPicture.performClick();
         assertTrue(AppStart.waitFor(() -> AppStart.shown(home, R.id.content) instanceof NewsFragment
                 && shows(home, "Bike store opens on level -1") && shows(home, "About the building"), 10000));
+
+        // Back home, the offers row swiped on reuses its cards: the first card, while the third offer's picture still
+        // loads into it, gets the second offer, here one without a picture (the backend's ""), and the second card the third.
+        home.findViewById(R.id.nav_home).performClick();
+        assertTrue(AppStart.waitFor(() -> shown(home, "2 for 1 coffee") != null, 5000));
+        RecyclerView offersRow = (RecyclerView) shown(home, "2 for 1 coffee").getParent().getParent();
+        WhatsNewAdapter offers = (WhatsNewAdapter) offersRow.getAdapter();
+        WhatsNewAdapter.WhatsNewViewHolder first = (WhatsNewAdapter.WhatsNewViewHolder) offersRow.findViewHolderForAdapterPosition(0);
+        WhatsNewAdapter.WhatsNewViewHolder second = (WhatsNewAdapter.WhatsNewViewHolder) offersRow.findViewHolderForAdapterPosition(1);
+        assertTrue(AppStart.waitFor(() -> picture(shown(home, "2 for 1 coffee")).getDrawable() != null, 10000));
+        offers.items.get(1).backgroundImageURL = "";
+        offers.onBindViewHolder(first, 2);
+        offers.onBindViewHolder(first, 1);
+        offers.onBindViewHolder(second, 2);
+        // Once the third offer's picture shows on its card, the card of the offer without one shows none.
+        assertTrue(AppStart.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // Picasso hands its pictures over after a delay
+            return picture(shown(home, "Free cinema ticket")).getDrawable() != null;
+        }, 10000));
+        assertNull(picture(shown(home, "15% off at the gym")).getDrawable());
+    }
+
+    private static ImageView picture(TextView cardTitle) {
+        return ((View) cardTitle.getParent()).findViewById(R.id.iv_background);
     }
 
     private static boolean shows(FragmentActivity activity, String text) {

@@ -80,15 +80,19 @@ public class OffersTest {
 
         // the third offer ("Free cinema ticket", PIN 9911) asks "Which film?", required
         OfferDetailsFragment details = openOffer(main, 2);
+        // before Redeem no field shows a warning, and the text field's input (label, then the text box) spans the field
+        ViewGroup fields = details.requireView().findViewById(R.id.customFieldsContainer);
+        ViewGroup field = (ViewGroup) fields.getChildAt(0);
+        assertTrue(AppStart.waitFor(() -> field.getWidth() > 0, 5000));
+        assertEquals(field.getWidth(), field.getChildAt(1).getWidth());
+        for (int i = 0; i < fields.getChildCount(); i++) assertFalse(fields.getChildAt(i).findViewById(R.id.warning_label_view).isShown());
         View redeem = ((FooterButton) details.requireView().findViewById(R.id.btn_redeem)).getButtonView();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         redeem.performClick();
         AppStart.waitFor(() -> false, 300);
-        assertNotNull(HomeJobTest.text(details.requireView(), "Please complete Which film?"));
+        assertNotNull(HomeJobTest.text(field, "Please complete Which film?"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        // the field's input (its view ids are made at run time): label, then the text box
-        ViewGroup field = (ViewGroup) ((ViewGroup) details.requireView().findViewById(R.id.customFieldsContainer)).getChildAt(0);
         ((EditText) field.getChildAt(1)).setText("Dune");
         // the required choice ("Which showing?"), marked as the text field is, stops it too until one is chosen
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

@@ -142,6 +142,7 @@ public class SharedSpaceTest {
     private static CheckoutFragment toCheckout(MainActivity main, FormInputModel slot) {
         BookSpaceFragment book = JobSteps.shown(main, BookSpaceFragment.class);
         assertTrue(AppStart.waitFor(() -> book.requireView().findViewById(R.id.cv_space).getVisibility() == View.VISIBLE, 8000));
+        assertEquals("I agree to the Space privacy *", ((TextView) book.requireView().findViewById(R.id.privacyPolicyView).findViewById(R.id.terms_text)).getText().toString());
         book.onActivityResult(533, Activity.RESULT_OK, new Intent().putExtra("FORM_INPUT_DATA_KEY", slot));
         ((SharedSpaceBookingFormView) book.requireView().findViewById(R.id.space_booking_form)).setFormInputModel(slot);
         for (int terms : new int[] {R.id.privacyPolicyView, R.id.termsPolicyView}) {
