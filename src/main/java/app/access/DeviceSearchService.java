@@ -31,7 +31,7 @@ class DeviceSearchService implements DeviceStatusSource {
 
     @Override
     public void close() {
-        // Stops only the most recently created scanner; the field is read without the lock.
+        // Stops the current scanner (observe stops an older one); the field is read without the lock.
         BleScanner current = this.scanner;
         if (current != null) {
             current.stopScan();
@@ -45,6 +45,9 @@ class DeviceSearchService implements DeviceStatusSource {
             AccessContext core = AccessSdk.getCore();
             // A running search is shared as long as the context has not changed
             if (this.emitter == null || this.contextRef.get().get() != core.getContext()) {
+                if (this.scanner != null) {
+                    this.scanner.stopScan();
+                }
                 this.emitter = PublishSubject.create();
                 WeakReference<Context> reference = new WeakReference<>(core.getContext());
                 // A new holder per scan, so a callback from an older scan clears only its own
