@@ -20,6 +20,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
@@ -82,16 +83,16 @@ public class EnrollmentClient implements Disposable {
     checkNotNull(request, "Request must not be null");
     try {
       // Handler fields are read now, so a listener set later does not reach calls already running.
-      final Disposable compositeDisposable =
-          useCaseFactory
+      track(useCaseFactory
               .create(request)
               .apply(request)
               .subscribeOn(Schedulers.io())
-              .observeOn(Schedulers.single())
-              .subscribe(resultHandler, resultErrorHandler);
-      disposables.add(compositeDisposable);
+              .observeOn(Schedulers.single()),
+          resultHandler, resultErrorHandler);
     } catch (AlException e) {
       Timber.e(e);
+      track(Single.<PullPayloadsResponse>error(e).observeOn(Schedulers.single()),
+          resultHandler, resultErrorHandler);
     }
   }
 
@@ -103,14 +104,20 @@ public class EnrollmentClient implements Disposable {
   public void enroll(final EnrollRequest request) {
     checkNotNull(request, "Request must not be null");
 
-    final Disposable compositeDisposable = Single
+    track(Single
         .defer(() -> registerDevice())
         .flatMap(recordId -> enrollDevice(request, recordId))
         .flatMap(fetchRightsRequest -> sendRequest(fetchRightsRequest))
         .subscribeOn(Schedulers.io())
-        .observeOn(Schedulers.single())
-        .subscribe(successHandler, errorHandler);
-    disposables.add(compositeDisposable);
+        .observeOn(Schedulers.single()),
+        successHandler, errorHandler);
+  }
+
+  /** Kept in the composite until it ends, so dispose cancels it and a finished one is not kept. */
+  private <T> void track(Single<T> single, Consumer<? super T> onSuccess, Consumer<? super Throwable> onError) {
+    final SerialDisposable disposable = new SerialDisposable();
+    disposables.add(disposable);
+    disposable.set(single.doFinally(() -> disposables.delete(disposable)).subscribe(onSuccess, onError));
   }
 
   
