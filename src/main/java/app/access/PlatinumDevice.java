@@ -69,7 +69,7 @@ public final class PlatinumDevice implements LockAdvertisement {
     final byte[] payload = Base64.decode(request.getPayload().getPayload(), Base64.DEFAULT);
     final Transfer transfer = new Transfer(current, payload);
     handler.postDelayed(transfer.timeout, TRANSFER_TIMEOUT_MS);
-    peripheral.getDevice().connectGatt(AccessSdk.getCore().getContext(), false, transfer);
+    transfer.gatt = peripheral.getDevice().connectGatt(AccessSdk.getCore().getContext(), false, transfer);
   }
 
   /** One payload transfer: connect, find the payload service, listen for the state, write the payload. */
