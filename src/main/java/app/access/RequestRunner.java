@@ -6,6 +6,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
@@ -52,15 +53,18 @@ public class RequestRunner implements Disposable {
   public void submit(EnrollmentRequest request) {
     Preconditions.checkNotNull(request, "Request must not be null");
 
+    // Tracked so that dispose cancels every request still in flight; a finished request takes
+    // itself out again, so its handlers are not kept.
+    final SerialDisposable disposable = new SerialDisposable();
+    subscriptions.add(disposable);
+
     // The current handlers are captured here, so a later setCallback does not affect requests
     // already submitted.
-    Disposable disposable = Single.defer(() -> executeRequest(request))
+    disposable.set(Single.defer(() -> executeRequest(request))
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.single())
-        .subscribe(onSuccess, onError);
-
-    // Tracked so that dispose cancels every request still in flight.
-    subscriptions.add(disposable);
+        .doFinally(() -> subscriptions.delete(disposable))
+        .subscribe(onSuccess, onError));
   }
 
   /**
