@@ -75,6 +75,7 @@ abstract class BleScannerBase(
     /** Starts scanning if Bluetooth is on and no scan runs yet. */
     fun start(): Boolean {
         if (!canScan()) return false
+        if (scanStarted) return true
         scanStarted = startScan()
         return scanStarted
     }
