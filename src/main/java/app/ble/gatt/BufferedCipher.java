@@ -68,6 +68,7 @@ public class BufferedCipher extends CipherBase
     {
       AsymmetricBlockCipher localCipher = this.cipher;
       byte[] arrayOfByte = this.buffer;
+      this.bufferedLength = 0;
       // The whole buffer is always processed, so the buffer must be exactly one block long.
       arrayOfByte = localCipher.processBlock(arrayOfByte, 0, (short)arrayOfByte.length);
       return ArrayUtil.arrayCopyNonAtomic(arrayOfByte, (short)0, paramArrayOfByte2, paramShort3, (short)arrayOfByte.length);
