@@ -253,6 +253,7 @@ public abstract class EcKeyExchange extends AsymmetricKeyBase
     this.order.clear();
     this.fieldPrime.clear();
     this.cofactor = 0;
+    this.cofactorSet = false;
     this.k1 = 0;
     this.k2 = 0;
     this.k3 = 0;
