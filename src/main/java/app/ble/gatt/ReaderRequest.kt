@@ -58,7 +58,7 @@ internal class ReaderRequest(
         } catch (e: EOFException) {
             null
         } catch (e: IOException) {
-            null
+            throw SeosResourceException(e.toString())
         }
     }
 
