@@ -1,5 +1,7 @@
 package app.ble.gatt;
 
+import java.math.BigInteger;
+
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
@@ -95,14 +97,14 @@ public class RsaKeyHolder extends RsaKeyExchange implements RsaKeyType {
 	public CipherParameters exportKeyPair() {
 		// An incomplete key fails with status 2 before any value is read.
 		if (!isComplete()) CryptoException.throwIt((short) 2);
-		return new RSAPrivateCrtKeyParameters(modulus.getBigInteger().multiply(publicExponent.getBigInteger()),
-								null,
-								null,
-								modulus.getBigInteger(),
-								publicExponent.getBigInteger(), 
+		return new RSAPrivateCrtKeyParameters(modulus.getBigInteger(),
+								publicExponent.getBigInteger(),
+								privateExponent.getBigInteger(),
 								prime1.getBigInteger(),
-								prime2.getBigInteger(),
-								privateExponent.getBigInteger());
+								prime2.getBigInteger(), 
+								privateExponent.getBigInteger().mod(prime1.getBigInteger().subtract(BigInteger.ONE)),
+								privateExponent.getBigInteger().mod(prime2.getBigInteger().subtract(BigInteger.ONE)),
+								prime2.getBigInteger().modInverse(prime1.getBigInteger()));
 	}
 
 	@Override
@@ -130,10 +132,10 @@ public class RsaKeyHolder extends RsaKeyExchange implements RsaKeyType {
 	@Override
 	public void importKeyPair(CipherParameters keyPair) {
 		// Any parameter type other than RSAPrivateCrtKeyParameters fails here with a ClassCastException.
-		modulus.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getP());
-		publicExponent.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getQ());
-		prime1.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getDP());
-		prime2.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getDQ());
-		privateExponent.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getQInv());
+		modulus.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getModulus());
+		publicExponent.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getPublicExponent());
+		prime1.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getP());
+		prime2.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getQ());
+		privateExponent.setBigInteger(((RSAPrivateCrtKeyParameters) keyPair).getExponent());
 	}
 }

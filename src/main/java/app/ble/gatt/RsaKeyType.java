@@ -1,6 +1,6 @@
 package app.ble.gatt;
 
-/** Sets and reads the five components of an RSA key in Chinese-remainder form. */
+/** Sets and reads the five components of an RSA private key: modulus, both exponents and both primes. */
 public interface RsaKeyType {
     void readPrivateExponent(byte[] source, short offset, short length) throws CryptoException;
 
