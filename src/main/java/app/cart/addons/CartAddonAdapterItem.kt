@@ -81,10 +81,11 @@ data class CartAddonAdapterItem(
         }
 
         when {
-            // The arrow follows priceChange's sign even on struck or greyed costs; zero takes
-            // neither branch.
+            // The arrow follows priceChange's sign even on struck or greyed costs; zero shows
+            // no arrow.
             priceChange < 0 -> viewBinding.addonCost.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.ic_arrow_down))
             priceChange > 0 -> viewBinding.addonCost.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.ic_arrow_up))
+            else -> viewBinding.addonCost.setCompoundDrawables(null)
         }
     }
 
