@@ -9,7 +9,7 @@ object HexCodec {
 
     // data[startIndex..endIndex) を lowercase hex 文字列化
     fun toHexChars(data: ByteArray, startIndex: Int = 0, endIndex: Int = data.size): CharArray {
-        val out = CharArray(endIndex shl 1)
+        val out = CharArray((endIndex - startIndex) shl 1)
         var dst = 0
         for (i in startIndex until endIndex) {
             // Bytes are signed, so -1 maps to 255 and gives "ff". Each byte yields two chars, high
