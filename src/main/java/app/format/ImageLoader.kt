@@ -47,7 +47,8 @@ fun ImageView.load(url: String?) = loadImage(url)
 /** As loadImage, with the resource shown while loading and when the url is blank (0 = none). */
 fun ImageView.loadImageWithPlaceholder(url: String?, placeholderRes: Int) {
     if (url.isNullOrBlank()) {
-        if (placeholderRes != 0) setImageResource(placeholderRes)
+        picasso(context).cancelRequest(this)
+        if (placeholderRes != 0) setImageResource(placeholderRes) else setImageDrawable(null)
         return
     }
     val request = picasso(context).load(url)
