@@ -29,6 +29,7 @@ class GeoFencesManagerImpl(
      * Gates scheduleAddWatch. Set by scheduleStartWatch, cleared by release and scheduleStopWatch,
      * and not persisted, so every new instance starts false.
      */
+    @Volatile
     private var watchStarted = false
 
     /**
@@ -141,7 +142,7 @@ class GeoFencesManagerImpl(
             val underWatch = (geoFence?.underWatch ?: false)
             if (underWatch) {
                 Timber.i("GeoFence of presence ID $presenceId is under watch now, schedule add watch skipped")
-            } else {
+            } else if (watchStarted) {
                 val data: Data = Data.Builder()
                     .putString(PARAM_GEOFENCE_ACTION, GEOFENCE_ACTION_ADD_WATCH)
                     .putString(PARAM_GEOFENCE_WATCH_ID, presenceId)
