@@ -74,7 +74,9 @@ object NetworkRequests {
             } else {
                 // The token changed since the request was made, so retry with the new one.
                 response.body?.close()
-                val newRequest = newRequestBuilder(userAgentBuilder, chain).build()
+                val newRequest = newRequestBuilder(userAgentBuilder, chain)
+                    .header("Authorization", bearerHeader(accessToken))
+                    .build()
                 chain.proceed(newRequest)
             }
         } else {
@@ -96,7 +98,11 @@ object NetworkRequests {
             // The first response body is closed before proceeding again so its connection is
             // released.
             response.body?.close()
-            chain.proceed(newRequestBuilder(userAgentBuilder, chain).build())
+            chain.proceed(
+                newRequestBuilder(userAgentBuilder, chain)
+                    .header("Authorization", bearerHeader(oauthTokenProvider.getCurrentAccessToken()))
+                    .build()
+            )
         } else {
             response
         }
