@@ -52,7 +52,7 @@ object OrderingUtils {
                                     copySpannable(addPrice.formatCurrency(currencySymbol) + " "),
                                     applyForegroundColor(ContextCompat.getColor(context, R.color.disabled_grey), strikethrough(orig))
                             ),
-                            foregroundColor(ContextCompat.getColor(context, R.color.success_green), r.getString(R.string.ordering_percent_off, disc))
+                            foregroundColor(ContextCompat.getColor(context, R.color.success_green), if (hasDiscount) r.getString(R.string.ordering_percent_off, disc) else "")
                     )
                 }
             }
