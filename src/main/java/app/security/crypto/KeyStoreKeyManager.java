@@ -146,7 +146,7 @@ public class KeyStoreKeyManager implements KeyManager {
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       cipher.init(Cipher.DECRYPT_MODE, getSecretKey(alias), new GCMParameterSpec(128, data, 0, 12));
       return cipher.doFinal(data, 12, data.length - 12);
-    } catch (GeneralSecurityException e) {
+    } catch (GeneralSecurityException | IllegalArgumentException e) {
       throw new AlSecurityException("Unable to decrypt with " + alias, e);
     }
   }
