@@ -32,9 +32,9 @@ class MandatoryLabelDelegate(
             val colorFormattedLabel = colorString("*", ContextCompat.getColor(thisRef.context, R.color.error_text))
             labelView.text = concatSpannables(trimmedLabel, colorFormattedLabel)
         } else {
-            // Turning mandatory off does not strip an existing asterisk. The current text is only
+            // Turning mandatory off strips an existing asterisk. The remaining text is
             // re-set through copyString.
-            labelView.text = copyString(labelView.text.toString())
+            labelView.text = copyString(labelView.text.toString().removeSuffix("*"))
         }
     }
 }
