@@ -175,7 +175,7 @@ class GeoFenceWorker(
         // Every stored entry is removed, watched or not; on failure the flags stay as they were.
         if (!geoFenceHandler.removeWatch(all, true)) {
             Timber.w("error removing geofences")
-            return Result.success()
+            return Result.failure()
         }
         geoFenceRepository.getAll().forEach {
             it.underWatch = false
