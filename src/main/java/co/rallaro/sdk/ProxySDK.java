@@ -1666,8 +1666,7 @@ public class ProxySDK {
                             Timber.w("Failed: status=%d", response.code());
                             Timber.w("Failed: %s", e.getMessage());
                             Timber.e(new Exception(e));
-                            // Unlike most methods here, an error body that cannot be parsed still
-                            // produces a failure, "Unknown error".
+                            // An error body that cannot be parsed produces the failure "Unknown error".
                             if (callback != null)
                                 callback.onFailure(new Exception("Unknown error"));
                         }
@@ -1714,6 +1713,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        if (callback != null) callback.onFailure(e);
                     }
                 }
             }
@@ -1783,6 +1783,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -1849,6 +1850,8 @@ public class ProxySDK {
                 }
                 throw theException;
             }
+        } catch (OAuthException e) {
+            throw e;
         } catch (Exception e) {
             Timber.e(new Exception(e), "Failed: %s", e.getMessage());
             throw new OAuthException(3, e.getMessage());
@@ -1895,6 +1898,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -1936,6 +1940,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -1966,6 +1971,7 @@ public class ProxySDK {
                         Timber.w("revokeToken Failed: status=%d", response.code());
                         Timber.w("revokeToken Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2015,6 +2021,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2045,6 +2052,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2082,6 +2090,7 @@ public class ProxySDK {
                 // 200 included, takes the error branch.
                 if (response.code() == 303){
                     String newImgUrl = response.header("Location");
+                    response.close();
                     //Picasso invalidate cache now
                     getComponent().picasso().invalidate(putOrgURL);
 
@@ -2100,12 +2109,13 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.convert(response.body());
-                        Timber.w("setOrgPhoto Failed: %s, status=%d", myError, response.isSuccessful());
+                        Timber.w("setOrgPhoto Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new IOException(myError.error));
                     } catch (IOException e) {
-                        Timber.w("setOrgPhoto Failed: status=%d", response.isSuccessful());
+                        Timber.w("setOrgPhoto Failed: status=%d", response.code());
                         Timber.w("setOrgPhoto Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2145,6 +2155,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("updateOrgName failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        if (callback != null) callback.onFailure(e);
                     }
                 }
             }
@@ -2179,6 +2190,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2321,7 +2333,7 @@ public class ProxySDK {
         // Resizes only when both sizes are positive. Zero or negative values keep the image at its
         // original size.
         if (height > 0 && width > 0) {
-            request.resize(height, width).centerCrop();
+            request.resize(width, height).centerCrop();
         }
         request.into(imageView);
     }
@@ -2349,6 +2361,7 @@ public class ProxySDK {
                 // from the Location header.
                 if (response.code() == 303){
                     String newImgUrl = response.header("Location");
+                    response.close();
                     //Picasso invalidate cache now
                     getComponent().picasso().invalidate(photoUri2);
                     callback.onSuccess(newImgUrl); // you will get the new image Url.
@@ -2356,10 +2369,10 @@ public class ProxySDK {
                 } else {
                     try {
                         co.rallaro.sdk.api.Error myError = converter.convert(response.body());
-                        Timber.w("Failed: %s, status=%d", myError, response.isSuccessful());
+                        Timber.w("Failed: %s, status=%d", myError, response.code());
                         callback.onFailure(new IOException(myError.error));
                     } catch (IOException e) {
-                        Timber.w("Failed: status=%d", response.isSuccessful());
+                        Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
                         callback.onFailure(e);
@@ -2398,6 +2411,7 @@ public class ProxySDK {
                         Timber.w("getHealthSurvey Failed: status=%d", response.code());
                         Timber.w("getHealthSurvey Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2437,6 +2451,7 @@ public class ProxySDK {
                         Timber.w("getColorResult Failed: status=%d", response.code());
                         Timber.w("getColorResult Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2500,6 +2515,7 @@ public class ProxySDK {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2628,6 +2644,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("createOrg failed: status=%d message: %s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        if (cb != null) cb.onFailure(e);
                     }
                 }
             }
@@ -2663,6 +2680,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("getOrgMembers failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2697,6 +2715,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("getGroupMembers failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2734,6 +2753,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("addOrgMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        if (cb != null) cb.onFailure(e);
                     }
                 }
             }
@@ -2776,6 +2796,7 @@ public class ProxySDK {
                         } catch (IOException e) {
                             Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.code());
                             Timber.e(new Exception(e));
+                            callback.onFailure(e);
                         }
                     }
                 }
@@ -2811,6 +2832,7 @@ public class ProxySDK {
                         } catch (IOException e) {
                             Timber.w("[%s] updateCardAccepted failed error=%s status=%d", cardId, e.getMessage(), response.code());
                             Timber.e(new Exception(e));
+                            callback.onFailure(e);
                         }
                     }
                 }
@@ -2845,6 +2867,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("[%s] getFixture Failed error=%s status=%d", fixtureId, e.getMessage(), response.code());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2878,6 +2901,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("getGroups failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -2906,6 +2930,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("addGroupMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        cb.onFailure(e);
                     }
                 }
             }
@@ -2934,6 +2959,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("deleteGroupMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        cb.onFailure(e);
                     }
                 }
             }
@@ -2962,6 +2988,7 @@ public class ProxySDK {
                     } catch (IOException e) {
                         Timber.w("deleteOrgMember failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        if (cb != null) cb.onFailure(e);
                     }
                 }
             }
