@@ -80,6 +80,7 @@ public class HealthManager {
 
                     } catch (Exception e) {
                         Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.message(), response.code());
+                        callback.onFailure(e);
                     }
                 } else {
 
