@@ -336,8 +336,8 @@ public class PresenceManager implements Observer {
     }
 
     /**
-     * Failure codes: 2 null fixtureId, 4 session, 5 presence, 9 enqueue failed, 10 no command or
-     * request error.
+     * Failure codes: 2 null fixtureId, 4 session, 7 nonce, 8 nonce time, 5 presence, 9 enqueue
+     * failed, 10 no command or request error.
      */
     public synchronized void configureFixtureNetwork(final String fixtureId, final String ssid, String password) {
         Timber.i("configureFixtureNetwork for fixtureId=%s to ssid=%s", fixtureId, ssid);
@@ -354,12 +354,12 @@ public class PresenceManager implements Observer {
             return;
         }
         if (session.getNonce() == null) {
-            notifyConfigureStatus(1, 7);
+            notifyConfigureNetworkStatus(fixtureId, 1, 7);
             Timber.e(new Exception(), "configureFixtureNetwork nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
-            notifyConfigureStatus(1, 8);
+            notifyConfigureNetworkStatus(fixtureId, 1, 8);
             Timber.e(new Exception(), "configureFixtureNetwork nonce timestamp is null");
             return;
         }
@@ -430,6 +430,7 @@ public class PresenceManager implements Observer {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        cb.onFailure(e);
                     }
                 } else {
                     Fixture fixture = response.body();
@@ -1313,6 +1314,7 @@ public class PresenceManager implements Observer {
                         Timber.w("Failed: status=%d", response.code());
                         Timber.w("Failed: %s", e.getMessage());
                         Timber.e(new Exception(e));
+                        cb.onFailure(e);
                     }
                 } else {
                     Fixture fixture = response.body();
@@ -1341,10 +1343,10 @@ public class PresenceManager implements Observer {
     }
 
     public synchronized void refreshCardPresencesCache(String cardId) {
-        for (Map.Entry<String, Presence> entry : presenceTargetMap.entrySet()) {
-            Presence presence = entry.getValue();
+        // A copy, because refreshPresenceCache removes the entry from presenceTargetMap.
+        for (Presence presence : new ArrayList<>(presenceTargetMap.values())) {
             if (presence != null && presence.target.cardId != null && presence.target.cardId.equals(cardId)) {
-                refreshPresenceCache(presence.id);
+                refreshPresenceCache(presence.target.id);
             }
         }
     }
@@ -1432,13 +1434,13 @@ public class PresenceManager implements Observer {
     private void refreshPresenceCache(String presenceId) {
         Timber.d("Refreshing presence presenceId=%s", presenceId);
 
+        Set<Session> sessionSet = presenceSessionMap.get(presenceId);
         Presence presence = presenceTargetMap.get(presenceId);
         if (presence != null) {
-            clearPresenceCache(presenceId, presence.target.id);
+            clearPresenceCache(presence.id, presence.target.id);
         }
 
         // Clear out the sessions of this presence
-        Set<Session> sessionSet = presenceSessionMap.get(presenceId);
         if (sessionSet != null) {
             // clearSession changes sessionStore, not this set, so the set can be iterated
             // directly.
@@ -1738,6 +1740,7 @@ public class PresenceManager implements Observer {
                         notifySoftwareUpdate(1, 10, error.error);
                     } catch (Exception e) {
                         Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.message(), response.code());
+                        notifySoftwareUpdate(1, 10, e.getMessage());
                     }
                 } else {
                     Timber.i("Health posted successfully for presence id=%s", presenceId);
@@ -1998,7 +2001,7 @@ public class PresenceManager implements Observer {
         boolean stopAndRestartAdvertiser = false;
         // A presence that expires earlier than the cached one is ignored. A presence with no
         // expiresAt is accepted.
-        if (cachedPresence != null && presence.expiresAt != null && presence.expiresAt.compareTo(cachedPresence.expiresAt) < 0) {
+        if (cachedPresence != null && presence.expiresAt != null && cachedPresence.expiresAt != null && presence.expiresAt.compareTo(cachedPresence.expiresAt) < 0) {
             Timber.w("This presence (%s) has a lower expiry date than current %s, not updating", presence.expiresAt, cachedPresence.expiresAt);
             return;
         }
@@ -2169,6 +2172,9 @@ public class PresenceManager implements Observer {
                     } catch (IOException e) {
                         Timber.w("preFetchRequest failed: status=%d message=%s", response.code(), e.getMessage());
                         Timber.e(new Exception(e));
+                        if (callback != null) {
+                            callback.onFailure(e);
+                        }
                     }
                 } else {
                     PreFetchResponse preFetchResponse = response.body();
