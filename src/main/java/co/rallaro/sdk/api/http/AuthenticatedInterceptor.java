@@ -68,6 +68,15 @@ public class AuthenticatedInterceptor extends UnauthenticatedInterceptor {
       throws IOException {
 
     // The method is synchronized, so only one refresh per interceptor instance runs at a time.
+    String currentAccessToken = getAccessToken();
+    if (currentAccessToken != null
+        && !getAuthorizationHeader(currentAccessToken).equals(response.request().header(AUTH_HEADER))) {
+      ResponseBody staleBody = response.body();
+      if (staleBody != null) {
+        staleBody.close();
+      }
+      return chain.proceed(requestBuilder(chain).build());
+    }
     Token oAuthToken = oAuthTokenStore.loadToken();
     String refreshToken = null;
 
