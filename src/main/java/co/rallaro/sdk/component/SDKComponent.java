@@ -172,7 +172,7 @@ public class SDKComponent {
                 .build();
         return builder.client(httpClient)
                 .addConverterFactory(MoshiConverterFactory.create(MoshiBuilders.buildMoshiWithCardsAdapter())
-                        .asLenient())
+                        .withNullSerialization())
                 .build();
     }
 
@@ -552,7 +552,7 @@ public class SDKComponent {
 
     public ExpirableManager expirableManager() {
         if (expirableManager == null) {
-            expirableManager = new ExpirableManager(context, createExpirablesCache());
+            expirableManager = new ExpirableManager(context, expirablesCache());
         }
         return expirableManager;
     }
