@@ -54,7 +54,7 @@ public class ReportsFileLogger {
                 // creates a fresh head file.
                 logFile = new File(logFilePath);
             } else {
-                Timber.d("The log file was not copied, we will append to the current one and try later");
+                Log.d("FileLoggingTree", "The log file was not copied, we will append to the current one and try later");
             }
             // Runs whenever the limit is reached, even if the rename failed.
             purgeOldReportFiles(logDirPath);
