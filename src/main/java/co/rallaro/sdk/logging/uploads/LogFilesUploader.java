@@ -45,8 +45,8 @@ public class LogFilesUploader {
      * Set by stop() and checked before each file; cleared together with running when a run
      * completes.
      */
-    private static boolean stop;
-    private static boolean running;
+    private static volatile boolean stop;
+    private static volatile boolean running;
 
     private static RequestBody buildGzippedRequestContent(
             @NotNull final String filename
@@ -235,16 +235,17 @@ public class LogFilesUploader {
             @NotNull final LogFilesUploadComplete logFilesUploadComplete
     ) {
         // A call made while another run is active returns without invoking the callback.
-        if (running) {
-            Timber.i("There is already another upload batch in progress, can not start another one.");
-            return;
+        synchronized (LogFilesUploader.class) {
+            if (running) {
+                Timber.i("There is already another upload batch in progress, can not start another one.");
+                return;
+            }
+
+            Timber.i("Starting log files upload process.");
+            running = true;
         }
 
-        Timber.i("Starting log files upload process.");
-        running = true;
-
         if (!preconditionsAreMet(logDirPath, isProxyUser, connectivityManager, logFilesUploadComplete)) {
-            logProcessComplete(logFilesUploadComplete);
             return;
         }
 
@@ -259,7 +260,7 @@ public class LogFilesUploader {
             // Checked before each file, so the file being sent is finished first.
             if (stop) {
                 logProcessComplete("Stopping upload process requested.", logFilesUploadComplete);
-                break;
+                return;
             }
             final String logFilePath = pendingLogFilesList.get(i);
             final long logFileSize = new File(logFilePath).length();
