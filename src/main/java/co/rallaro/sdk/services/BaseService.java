@@ -353,11 +353,11 @@ public abstract class BaseService extends Service {
     }
 
     /**
-     * When the service is created, reset the state info to default and stop it if a stop was requested meanwhile
+     * When the service is created, mark it as running and stop it if a stop was requested meanwhile
      */
     public static synchronized void onServiceCreated(BaseService service) {
         isStarting = false;
-        isRunning = false;
+        isRunning = true;
         // A stop requested while isStarting was true could not reach stopService, so it is
         // executed here once the instance exists, and the request is consumed.
         if (shouldStop) {
