@@ -451,7 +451,8 @@ public class BleAdvertiserService extends BaseService {
                     Session challengeSession = presenceManager
                             .getSession(device.getAddress());
                     if (challengeSession != null) {
-                        throw new NullPointerException();
+                        Timber.d("[%s | %s] [%s] Session exists for non-request CHAP message",
+                                device.getAddress(), deviceName, getAdvertiserString());
                     }
                     characteristic.setValue(new byte[0]);
                     notifyCharacteristicChanged(device, characteristic, false);
@@ -903,7 +904,7 @@ public class BleAdvertiserService extends BaseService {
                                     getAdvertiserString(), status);
                             // fall through
                         default:
-                            onAdvertisingFailure(status, lastRoamingId, lastExpiresAt, true);
+                            onAdvertisingFailure(status, lastLocalRoamingId, lastLocalExpiresAt, false);
                             break;
                     }
                 }
