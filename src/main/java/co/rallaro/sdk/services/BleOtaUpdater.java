@@ -59,6 +59,7 @@ public class BleOtaUpdater {
     private final BehaviorSubject<Integer> writeFromOffsetObservable = BehaviorSubject.create();
     private final BehaviorSubject<BleOtaUpdateProgress> updateProgressObservable = BehaviorSubject.create();
     private int retryCount = 0;
+    private boolean restartLoopAfterOffsetRead = false;
     private long updateStartTime;
     private BluetoothGattCharacteristic configuredDataCharacteristic;
 
@@ -151,6 +152,7 @@ public class BleOtaUpdater {
             notifyAndRetryFromLatest(throwable);
         } else if (isOutOfSyncError(throwable)) {
             Timber.e(throwable, "BLE OTA out of sync error we should be able to recover from offset.");
+            restartLoopAfterOffsetRead = true;
             startFromDeviceOffset();
         } else {
             notifyError(throwable);
@@ -203,9 +205,9 @@ public class BleOtaUpdater {
             // prepareUpdateLoop subscribes to writeFromOffsetObservable again. Being a
             // BehaviorSubject, it replays the last offset, so the retry resends from the last
             // successful position.
-            Single.just(new Object())
+            updateDisposable.add(Single.just(new Object())
                     .delay(2, TimeUnit.SECONDS)
-                    .subscribe(ignored -> this.prepareUpdateLoop());
+                    .subscribe(ignored -> this.prepareUpdateLoop()));
         }
     }
 
@@ -282,7 +284,7 @@ public class BleOtaUpdater {
 
     @SuppressLint("CheckResult")
     private void startFromDeviceOffset() {
-        connectionObservable
+        updateDisposable.add(connectionObservable
                 .flatMap(conn -> conn.readCharacteristic(AssignedNumbers.Characteristic.ADMIN_OTA_DATA.uuid).toObservable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -306,11 +308,15 @@ public class BleOtaUpdater {
                             // If the offset cannot be read, the whole image is sent again from 0.
                             startFromSpecificOffset(0);
                         }
-                );
+                ));
     }
 
     private void startFromSpecificOffset(Integer offset) {
         writeFromOffsetObservable.onNext(offset);
+        if (restartLoopAfterOffsetRead) {
+            restartLoopAfterOffsetRead = false;
+            prepareUpdateLoop();
+        }
     }
 
     public Observable<BleOtaUpdateProgress> runUpdate() {
