@@ -663,7 +663,10 @@ public class BleScannerService extends BaseService implements PresenceListener
             {
                 drop = false;
                 DiagnosticClient.cancelSubscription();
-                diagEventDisposable.dispose();
+                if(diagEventDisposable != null)
+                {
+                    diagEventDisposable.dispose();
+                }
             }
             break;
 
@@ -1082,6 +1085,16 @@ public class BleScannerService extends BaseService implements PresenceListener
 
             rxBleClientSubscription.dispose();
             rxBleClientSubscription = null;
+        }
+
+        if(bleOtaDisposable != null)
+        {
+            bleOtaDisposable.dispose();
+        }
+
+        if(diagEventDisposable != null)
+        {
+            diagEventDisposable.dispose();
         }
 
         unregisterPowerModeReceiver();
@@ -1586,7 +1599,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             if (!presence.lastKnownMacAddress.equals(bleDevice.getMacAddress()))
             {
                 Timber.w("Device mac address has rotated, most likely due to reboot, clearing presence cache");
-                presenceManager.clearPresenceCache(presenceId, presence.target.id);
+                presenceManager.clearPresenceCache(presenceId, presence.target != null ? presence.target.id : null);
             }
         }
 
