@@ -90,6 +90,7 @@ public class ChapIntentFeedback extends BaseChapMessage {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // Field order must stay in step with the Parcel constructor, which reads these values back
         // in this sequence after super(in).
         dest.writeInt(intentResultCode.id);
