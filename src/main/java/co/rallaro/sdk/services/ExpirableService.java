@@ -26,8 +26,8 @@ import timber.log.Timber;
 public class ExpirableService extends JobService {
 
     /**
-     * handler and handlerThread are replaced on every onStartJob. onDestroy quits only the most
-     * recent thread.
+     * handler and handlerThread are replaced on every onStartJob. Each thread quits once its job has
+     * run; onDestroy quits the most recent one.
      */
     private Handler handler;
     // The HandlerThread where we run the job
@@ -88,11 +88,16 @@ public class ExpirableService extends JobService {
                             ProxySDK.getComponent().presenceManager(),
                             ProxySDK.getComponent().expirableManager())
             );
+            // End the thread once the posted job has run
+            looper.quitSafely();
 
             // Return true as there's more work to be done with this job.
             return true;
         } catch (Exception e) {
             Timber.e(new Exception(e), "Exception while starting job: %s", e.toString());
+            if (handlerThread != null) {
+                handlerThread.quitSafely();
+            }
             jobFinished(params, false);
             return true;
         }
@@ -187,8 +192,8 @@ public class ExpirableService extends JobService {
                                 expirable.getId(), expirable.cacheKey, expirable.expiresAt(), Math.round((float) (expiresIn / 60_000)), expirable.isExpired());
                         // smallerExpireIn keeps the minimum expiresIn, with 0 meaning unset. For
                         // entries of 600_000 and 120_000 ms it ends at 120_000. A later entry
-                        // overwrites a stored 0.
-                        if (smallerExpireIn == 0 || smallerExpireIn > expiresIn)
+                        // overwrites a stored 0. An expired entry (0) is left out.
+                        if (expiresIn > 0 && (smallerExpireIn == 0 || smallerExpireIn > expiresIn))
                             smallerExpireIn = expiresIn;
 
                         // SELF
@@ -243,9 +248,9 @@ public class ExpirableService extends JobService {
 
             // Reschedule the job
             if (smallerExpireIn > 0) {
-                // Only a positive minimum reschedules. An empty or unreadable cache, or a soonest
-                // expiry at or below zero, leaves no next run. jobFinished(params, false) asks for
-                // no retry either.
+                // The soonest expiry among entries not yet expired reschedules. An empty or
+                // unreadable cache, or one with only expired entries, leaves no next run.
+                // jobFinished(params, false) asks for no retry either.
                 expirableManager.reschedule(smallerExpireIn, true);
             }
         }
