@@ -126,7 +126,8 @@ public class HealthReader{
     }
 
     /**
-     * operationDisposable stays null afterwards until another HealthReader is constructed.
+     * operationDisposable stays null afterwards until another HealthReader is constructed or
+     * readHealth is called.
      */
     public void cancelReadHealth(){
         if(operationDisposable!=null) {
@@ -140,6 +141,9 @@ public class HealthReader{
         // Elapsed time in notifySuccess is measured from this call. healthObservable is the same
         // subject on every call and stays terminated after an error.
         startReadTime = System.currentTimeMillis();
+        if(operationDisposable==null) {
+            operationDisposable = new CompositeDisposable();
+        }
         operationDisposable.add(readObservable.subscribe(responseData ->
                         notifySuccess(responseData),
                 throwable -> notifyHealthReadFailure(throwable)));
