@@ -188,7 +188,15 @@ public class L2CapBleOtaUpdater {
         }
 
         if (connected) {
-            writeData(bluetoothSocket);
+            try {
+                writeData(bluetoothSocket);
+            } finally {
+                try {
+                    bluetoothSocket.close();
+                } catch (IOException e) {
+                    Timber.e(e);
+                }
+            }
         } else {
             notifyAndRetryFromBeginning(new Exception("Could not create channel connection"));
         }
@@ -261,8 +269,7 @@ public class L2CapBleOtaUpdater {
             }
 
             // The offset moves only by the acknowledged count. A zero ack leaves it unchanged, so
-            // the same payload is written again. readAckCount also returns zero when its read
-            // fails.
+            // the same payload is written again.
             if (offsetRead > 0) {
                 // the firmware acks the number of bytes it received
                 offset += offsetRead;
@@ -294,10 +301,9 @@ public class L2CapBleOtaUpdater {
         try {
             returnBytes = IOUtils.toByteArray(il, 4);
         } catch (IOException e) {
-            // A read failure becomes 0 instead of propagating, so callers treat it as nothing
-            // acknowledged.
+            // A read failure is logged and propagated to the caller.
             Timber.e(e);
-            return 0;
+            throw e;
         }
 
         // Example: bytes 06 00 00 00 decode to 6.
@@ -338,9 +344,12 @@ public class L2CapBleOtaUpdater {
             Timber
                     .e(e, "L2CAP BLE OTA error retrying. Retry count: %s", retryCount);
             updateProgressObservable.onNext(BleOtaUpdateProgress.AUTO_RETRY(retryCount));
-            Single.just(new Object())
-                    .delay(2, TimeUnit.SECONDS)
-                    .subscribe(obj -> runUpdate());
+            final CompositeDisposable disposables = updateDisposable;
+            if (disposables != null) {
+                disposables.add(Single.just(new Object())
+                        .delay(2, TimeUnit.SECONDS)
+                        .subscribe(obj -> runUpdate()));
+            }
         }
     }
 
