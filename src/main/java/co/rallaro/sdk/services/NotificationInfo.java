@@ -94,7 +94,7 @@ public class NotificationInfo {
 
     /**
      * Unset int fields default to 0 and unset strings to null. setLauncherActivity must be called
-     * before build, because the constructor calls getCanonicalName on the class and a null class
+     * before build, because the constructor calls getName on the class and a null class
      * throws NullPointerException.
      */
     public static class Builder {
@@ -169,7 +169,7 @@ public class NotificationInfo {
         this.title = title;
         this.text = text;
         // Stored as a name and turned back into a class by getLauncherActivity.
-        launcherActivity = launcherActivityClass.getCanonicalName();
+        launcherActivity = launcherActivityClass.getName();
         this.color = color;
         this.geoFenceNotificationId = geoFenceNotificationId;
         this.foregroundServiceNotificationId = foregroundServiceNotificationId;
