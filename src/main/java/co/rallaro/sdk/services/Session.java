@@ -1021,7 +1021,7 @@ public class Session extends Observable {
                     return;
                 }
                 Timber.d("[%s] Read device info, rssi=%ddBm", session.getName(), Integer.valueOf(session.getRssi()));
-                new HealthReader(session.rxBleConnection).readHealth().subscribe(status -> onHealthRead(session, status), throwable -> onReadInfoError(session, throwable));
+                session.readInfoSubscription = new HealthReader(session.rxBleConnection).readHealth().subscribe(status -> onHealthRead(session, status), throwable -> onReadInfoError(session, throwable));
                 return;
             }
             String msg = String.format(Locale.US, "[%s] Failed to read %s: Relay Beacon is not enabled, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.HEALTH, Integer.valueOf(session.getRssi()));
@@ -1107,7 +1107,9 @@ public class Session extends Observable {
                 // READ_INFO_OK is applied before the health post. The post is asynchronous and
                 // does not affect the state.
                 self.applyTransition(Event.READ_INFO_OK);
-                self.pm.notifyHealthRead(presence.target.id, complete.healthStatus);
+                if (presence.target != null) {
+                    self.pm.notifyHealthRead(presence.target.id, complete.healthStatus);
+                }
                 // Post health at most once a minute
                 if (System.currentTimeMillis() - self.lastHealthResultPost >= 60000L) {
                     HealthManager manager = ProxySDK.getComponent().healthManager();
@@ -1380,7 +1382,7 @@ public class Session extends Observable {
                     }
                 }
                 if (this.state.getState().equals(State.PENDING_NETWORK)) {
-                    if (presence.getCurrentGrant() == null) {
+                    if (presence == null || presence.getCurrentGrant() == null) {
                         Timber.i("[%s] In PENDING_NETWORK state and no current grant, not enqueuing %s, rssi=%ddBm", getName(), capability.type, Integer.valueOf(getRssi()));
                         return false;
                     }
@@ -1481,13 +1483,13 @@ public class Session extends Observable {
     }
 
     /**
-     * Returns index 0 of previousCommands. Because addResult appends, that is the earliest-added
-     * result still in the list.
+     * Returns the last element of previousCommands. Because addResult appends, that is the most
+     * recently added result still in the list.
      */
     public SessionResult getLastResult() {
         synchronized (this.state) {
             if (this.previousCommands.size() > 0) {
-                return this.previousCommands.get(0);
+                return this.previousCommands.get(this.previousCommands.size() - 1);
             }
             return null;
         }
@@ -1733,28 +1735,30 @@ public class Session extends Observable {
     /**
      * Queues a retry for a failed grant capability with a null token that expires at creation.
      * onNonceRead signs the pending "unlock" and "unlock-auto" results once a nonce is read.
-     * connectedTime keeps the failed result's queue time rather than now. This method locks the
-     * session object itself, not state.
+     * connectedTime keeps the failed result's queue time rather than now. This method locks
+     * state, not the session object itself.
      */
-    public synchronized boolean retryPending(SessionResult failedResult, Capability capability, Presence presence) {
-        Date now = new Date();
-        CommandToken commandToken = new CommandToken(null, now, now);
-        SessionResult newSessionResult = new SessionResult(capability.type, commandToken);
-        newSessionResult.queuedTime = System.currentTimeMillis();
-        if (isConnected()) {
-            newSessionResult.connectedTime = failedResult.queuedTime;
+    public boolean retryPending(SessionResult failedResult, Capability capability, Presence presence) {
+        synchronized (this.state) {
+            Date now = new Date();
+            CommandToken commandToken = new CommandToken(null, now, now);
+            SessionResult newSessionResult = new SessionResult(capability.type, commandToken);
+            newSessionResult.queuedTime = System.currentTimeMillis();
+            if (isConnected()) {
+                newSessionResult.connectedTime = failedResult.queuedTime;
+            }
+            enqueuePending(newSessionResult);
+            // The new token object is never null here, so this branch always runs, and it logs the
+            // failed result's token and expiry.
+            if (newSessionResult.getToken() != null) {
+                Timber.w("[%s] retryPending Enqueued (Grant) %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), failedResult.getType(), Long.valueOf(failedResult.expiresIn()), failedResult.getToken().toString(), Integer.valueOf(getRssi()));
+            } else {
+                Timber.w("[%s] retryPending nqueued (Grant) %s (without token), rssi=%ddBm", getName(), failedResult.getType(), Integer.valueOf(getRssi()));
+            }
+            notify(EnumSet.of(ObservableChange.RESULT));
+            this.handler.post(this.dispatchPending);
+            return true;
         }
-        enqueuePending(newSessionResult);
-        // The new token object is never null here, so this branch always runs, and it logs the
-        // failed result's token and expiry.
-        if (newSessionResult.getToken() != null) {
-            Timber.w("[%s] retryPending Enqueued (Grant) %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), failedResult.getType(), Long.valueOf(failedResult.expiresIn()), failedResult.getToken().toString(), Integer.valueOf(getRssi()));
-        } else {
-            Timber.w("[%s] retryPending nqueued (Grant) %s (without token), rssi=%ddBm", getName(), failedResult.getType(), Integer.valueOf(getRssi()));
-        }
-        notify(EnumSet.of(ObservableChange.RESULT));
-        this.handler.post(this.dispatchPending);
-        return true;
     }
 
     /**
@@ -1871,7 +1875,7 @@ public class Session extends Observable {
     }
 
     private void logState(String action) {
-        Timber.d("[%s] Entered state %s", getName(), getState());
+        Timber.d("[%s] Entered state %s %s", getName(), getState(), action);
         notify(EnumSet.of(ObservableChange.STATE));
     }
 
@@ -2036,7 +2040,7 @@ public class Session extends Observable {
         private static void onCommandWritten(Session session, SessionResult pending, byte[] bytes) {
             session.writtenTime = System.currentTimeMillis();
             SysLog.d("2", session.presenceId);
-            session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid).retry(3L).subscribe(receipt -> session.logReceipt(receipt));
+            session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid).retry(3L).subscribe(receipt -> session.logReceipt(receipt), throwable -> Timber.w("[%s] Failed to read receipt: %s", session.getName(), throwable.toString()));
             long connectionTime = System.currentTimeMillis() - session.connectingTime;
             long gattTime = System.currentTimeMillis() - session.connectedTime;
             long writeTime = session.writtenTime - session.writingTime;
