@@ -91,13 +91,16 @@ public class AuthActivity extends AppCompatActivity implements AuthFragmentListe
     }
 
     /**
-     * Only sends the request; the next step runs from onRequestPermissionsResult under
-     * REQUEST_LOCATION_PERMISSIONS.
+     * Sends the request when anything is missing; the next step then runs from
+     * onRequestPermissionsResult under REQUEST_LOCATION_PERMISSIONS. Otherwise it moves straight
+     * on to the background check.
      */
     private void checkLocationPermission() {
         String[] misingLocations = missingLocation.getStringArray(MISSING_PERMISSIONS);
         if (misingLocations != null && misingLocations.length > 0) {
             ActivityCompat.requestPermissions(this, misingLocations,REQUEST_LOCATION_PERMISSIONS);
+        } else {
+            checkBackgroundLocationPermission();
         }
     }
 
