@@ -70,7 +70,7 @@ public class AuthPagerAdapter extends FragmentPagerAdapter {
         // its cached entry and reports POSITION_NONE so the pager removes it.
         Fragment fragment = (Fragment) object;
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).equals(fragment)) {
+            if (fragment.equals(items.get(getItemId(i)))) {
                 return i;
             }
         }
