@@ -15,7 +15,7 @@ public class ByteUtil {
     public static int getIntFromBytes(final byte[] bytes) {
         int value = 0;
 
-        if (bytes.length == 2) {
+        if (bytes.length >= 2) {
             value += (unsignedByteToInt(bytes[1]) << 8);
             value += unsignedByteToInt(bytes[0]);
         }
