@@ -8,6 +8,7 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
@@ -101,7 +102,11 @@ public class EmailUtil {
      * @return true is permissions are granted for sharing of log files.
      */
     public static boolean isLogFilePermissionGranted(Context context) {
-        // Only READ_EXTERNAL_STORAGE is checked to decide whether the log is attached.
+        // From Android 13 the legacy storage read permission is never granted, and the FileProvider
+        // URI needs no such permission. Before that, READ_EXTERNAL_STORAGE decides whether the log is attached.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return true;
+        }
         int result = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
