@@ -93,7 +93,7 @@ public class KeystoreUtil {
 
 
     public String decryptString(String sealed, String fileName) {
-        if (sealed == null || fileName == null) {
+        if (sealed == null || fileName == null || aead == null) {
             return null;
         }
         // ISO-8859-1 maps every byte 0..255 to one char and back, so ciphertext survives the
@@ -112,7 +112,7 @@ public class KeystoreUtil {
     }
 
     public String encryptString(String cleardata, String fileName) {
-        if (cleardata == null || fileName == null) {
+        if (cleardata == null || fileName == null || aead == null) {
             return null;
         }
         byte[] clear = STRING_CHARSET.encode(cleardata).array();
