@@ -491,6 +491,9 @@ public class NotificationUtil {
         if (autoCancel) {
             mBuilder.setAutoCancel(true);
         }
+        if (ongoing) {
+            mBuilder.setOngoing(true);
+        }
         return mBuilder.build();
     }
 
