@@ -36,9 +36,9 @@ public class Base64String implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Compares encoded text only. A Base64String equals a Base64Text with the same text, but
-        // not the other way round.
-        return o instanceof Base64String && toString().equals(o.toString());
+        // Compares encoded text only, and only between objects of the same class, so a
+        // Base64String never equals a Base64Text in either order.
+        return o != null && getClass() == o.getClass() && toString().equals(o.toString());
     }
 
     @Override
