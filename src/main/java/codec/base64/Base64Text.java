@@ -23,7 +23,7 @@ public class Base64Text extends Base64String {
     }
 
     public static Base64Text ofNullable(String utf8Text) {
-        return utf8Text == null ? null : new Base64Text(utf8Text);
+        return utf8Text == null ? null : ofText(utf8Text);
     }
 
     @Override
