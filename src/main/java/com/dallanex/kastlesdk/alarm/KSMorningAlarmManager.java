@@ -123,6 +123,11 @@ public class KSMorningAlarmManager {
             if (payloadOfficeEndTime != officeEndTime)
                 valueChanged = true;
 
+            // No saved ids means no alarms are set, for example after a mode-4 cancel.
+            Set<String> savedAlarmIds = KSAppPreference.getMorningAlarmIds();
+            if (null == savedAlarmIds || savedAlarmIds.isEmpty())
+                valueChanged = true;
+
             // When nothing changed, the existing alarms and saved ids are left as they are.
             if (valueChanged == true) {
                 scheduleOfficeAlarms(officeStartTime, officeEndTime);
