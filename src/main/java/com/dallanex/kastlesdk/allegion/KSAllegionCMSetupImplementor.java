@@ -18,7 +18,7 @@ public class KSAllegionCMSetupImplementor implements KSAllegionCMSSetupInteracto
     private String setupMessage;
 
     @Override
-    public void getAllegionCMSSetupState(KSAllegionCMSSetupCallback callback) {
+    public synchronized void getAllegionCMSSetupState(KSAllegionCMSSetupCallback callback) {
         callbackRef = new WeakReference<>(callback);
 
         // With no sync running, the state comes from the preference flags, checked furthest step
