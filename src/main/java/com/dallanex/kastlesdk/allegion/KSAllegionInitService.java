@@ -287,7 +287,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                 startPayloadFetch();
             } else {
                 KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                notifySetupState(5, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_failed) + " " + error.getMessage());
+                notifySetupState(6, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_failed) + " " + error.getMessage());
                 shouldFinishJob = true;
             }
 
