@@ -56,6 +56,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
             // Reader state 11 is sent before the unlock, 12 on success and 13 on failure.
             KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, 11);
 
+            completed = false;
             new KSOfflineLockManager().unlock(key, this);
             // Marked connected while unlocking; both result paths set it back to false.
             KSBLEServiceEngine.getInstance().setGattConnected(true);
