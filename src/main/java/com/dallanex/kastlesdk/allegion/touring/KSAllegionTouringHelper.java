@@ -96,7 +96,7 @@ public class KSAllegionTouringHelper {
             byte[] ivData = hexToBytes(IvString);
             byte[] key = null;
             if (isBase64(keyStr) && keyStr.length() < 60) {
-                key = Base64.encode(keyStr.getBytes(), 0);
+                key = Base64.decode(keyStr, 0);
             } else {
                 key = hexToBytes(keyStr);
             }
@@ -139,7 +139,7 @@ public class KSAllegionTouringHelper {
                 try {
                     if ((retryCounter + 1) < securityTokenDataList.size()) {
                         securityTokenData = securityTokenDataList.get(retryCounter + 1);
-                        securityToken = fetchedSecurityTokenData.getAllegionSecurityToken();
+                        securityToken = securityTokenData.getAllegionSecurityToken();
                     } else {
                         securityTokenData = fetchedSecurityTokenData;
                         securityToken = securityTokenData.getAllegionSecurityToken();
