@@ -106,6 +106,10 @@ public class KSAllegionTouringManager {
 
         timeoutTask = null;
 
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+
         timeoutTimer = null;
     }
 
@@ -125,6 +129,9 @@ public class KSAllegionTouringManager {
                 disconnectGatt();
             }
         };
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new Timer();
         timeoutTimer.schedule(timeoutTask, 30000L);
     }
@@ -240,6 +247,12 @@ public class KSAllegionTouringManager {
                         connectGatt();
                     }
                 }, 600L);
+            } else {
+                // Out of retries: recorded like any other error and reported on disconnect.
+                disconnectGatt();
+                this.errorCode = errorCode;
+                this.errorMessage = errorMessage;
+                hasError = true;
             }
         } else {
             disconnectGatt();
