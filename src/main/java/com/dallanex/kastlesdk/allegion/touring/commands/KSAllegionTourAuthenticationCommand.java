@@ -41,6 +41,9 @@ public class KSAllegionTourAuthenticationCommand extends KSAllegionTourWriteComm
                 try {
                     KSLogger.i(null, logTag, commandName + " : Started...");
                     prepareData();
+                    if (rxData == null) {
+                        return;
+                    }
                     writeLength();
                     writeRxData();
                     writeCrc();
@@ -95,7 +98,8 @@ public class KSAllegionTourAuthenticationCommand extends KSAllegionTourWriteComm
 
         } else {
             KSLogger.i(null, logTag, "Authentication Error : Valid Security Token Not Available");
-            // On this path rxData and crc are not assigned by this method.
+            // On this path rxData is cleared and crc is not assigned by this method.
+            rxData = null;
             notifyMessage(3, R.string.error_touring_authentication_failure);
         }
     }
@@ -138,10 +142,13 @@ public class KSAllegionTourAuthenticationCommand extends KSAllegionTourWriteComm
 
             } while (!writeStatus && retryCount != 6);
 
-            // Six failed writes end the inner loop. The outer loop exits only once a successful
-            // write has set curr to a payload length above 120.
+            // Six failed writes end the inner loop and abort the command. Otherwise the outer loop
+            // exits once a successful write has set curr to a payload length above 120.
             if (retryCount > 0) {
                 KSLogger.i(null, logTag, commandName + " : RxData Written failed - " + retryCount);
+            }
+            if (!writeStatus) {
+                throw new IllegalStateException(commandName + " : RxData Writing failed");
             }
         }
 
