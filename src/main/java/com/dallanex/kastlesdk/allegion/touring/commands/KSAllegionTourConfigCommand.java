@@ -121,19 +121,19 @@ public class KSAllegionTourConfigCommand extends KSAllegionTourWriteCommand {
 
             System.arraycopy(rxData, curr, tmpArray, 0, writingLength);
 
-            // Up to six failed writes per packet. After the sixth, the loop moves on to the next
-            // packet anyway.
+            // Up to six failed writes per packet. After the sixth, the write is abandoned with an
+            // exception.
             do {
                 characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 characteristic.setValue(tmpArray);
                 KSLogger.i(null, logTag, "Data Writing : " + curr
                         + " Destination Bytes - " + destinationBytes + " Counter : " + counter + " Data Bytes: " + rxData.length + " Writing Length : " + writingLength);
+                responseReceived = false;
                 writeStatus = KSAllegionTouringDataModel.getInstance().getGatt().writeCharacteristic(characteristic);
 
                 if (writeStatus) {
                     KSLogger.i(null, logTag, commandName + " : RxData Writing response");
                     KSLogger.d(null, logTag, commandName + " : RxData Writing response - " + writeStatus);
-                    responseReceived = false;
                     waitForResponse();
                 } else {
                     retryCount++;
@@ -142,6 +142,9 @@ public class KSAllegionTourConfigCommand extends KSAllegionTourWriteCommand {
 
             if (retryCount > 0) {
                 KSLogger.i(null, logTag, commandName + " : RxData Written failed - " + retryCount);
+                if (!writeStatus) {
+                    throw new IllegalStateException(commandName + " : RxData Writing failed");
+                }
                 // The counter is reset only after a failure, so each packet starts counting from
                 // zero.
                 retryCount = 0;
