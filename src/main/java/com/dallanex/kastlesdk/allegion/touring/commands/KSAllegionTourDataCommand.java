@@ -152,8 +152,8 @@ public class KSAllegionTourDataCommand extends KSAllegionTourWriteCommand {
 
             KSLogger.i(null, logTag, "Chunk - Touring Data Hex String : " + KSAllegionTouringHelper.bytesToHex(tmpArray));
 
-            // Reset for each chunk. After six failed writes the chunk is skipped and the next one
-            // is sent.
+            // Reset for each chunk. After six failed writes the command stops and no further
+            // chunk is sent.
             retryCount = 0;
 
             do {
@@ -181,6 +181,10 @@ public class KSAllegionTourDataCommand extends KSAllegionTourWriteCommand {
 
             if (retryCount > 0) {
                 KSLogger.i(null, logTag, commandName + " : RxData Written failed - " + retryCount);
+            }
+
+            if (!writeStatus) {
+                throw new IllegalStateException(commandName + " : RxData chunk not written at " + curr);
             }
 
             // Counts payload bytes only, not sequence bytes. It is used only for logging.
