@@ -17,7 +17,7 @@ public abstract class KSAllegionTourWriteCommand {
 
     private static final String TAG = KSAllegionTourWriteCommand.class.getCanonicalName();
 
-    protected boolean responseReceived;
+    protected volatile boolean responseReceived;
     protected byte[] crc;
     protected byte[] length;
     protected byte[] rxData;
@@ -67,7 +67,7 @@ public abstract class KSAllegionTourWriteCommand {
 
     /**
      * Writes crc to the 1503 characteristic. A false return from writeCharacteristic is retried
-     * after a 100 ms delay, and it gives up after six failures in a row. An accepted write blocks
+     * after a 100 ms delay, and it throws after six failures in a row. An accepted write blocks
      * until the response arrives.
      */
     public void writeCrc() {
@@ -102,7 +102,9 @@ public abstract class KSAllegionTourWriteCommand {
         if(iConter > 0) {
             KSLogger.i(null, TAG,commandName + " : RxCRC Written failed - "+ iConter);
         }
-        // Logged whether or not the write went through.
+        if(!deliver) {
+            throw new IllegalStateException(commandName + " : RxCRC Writing failed");
+        }
         KSLogger.i(null, TAG, commandName + " : RxCRC Written");
     }
 
@@ -137,6 +139,9 @@ public abstract class KSAllegionTourWriteCommand {
 
         if(iConter > 0) {
             KSLogger.i(null, TAG,commandName + " : RxLength Written failed - " + iConter);
+        }
+        if(!deliver) {
+            throw new IllegalStateException(commandName + " : RxLength Writing failed");
         }
 
         KSLogger.i(null, TAG, commandName + " : RxLength Written End.");
