@@ -330,16 +330,18 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
     public synchronized void onSuccess() {
         KSLogger.i(null, TAG, "Touring has completed Successfully.");
         if (KSAllegionTouringUtil.isTouringOnlyUser()) {
-            Timer timer = new Timer();
+            final KSBLEAllegionDevice touredDevice = device;
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     KSBLEServiceEngine.getInstance().setConnectionPending(false);
                     KSBLEServiceEngine.getInstance().setGattConnected(false);
-                    KSBLEManager.getInstance().onReaderAccessStateUpdate(device, 2);
-                    // Reads the field, which at this point holds the same device the
+                    KSBLEManager.getInstance().onReaderAccessStateUpdate(touredDevice, 2);
+                    // Uses the device captured at success, the same one the
                     // acknowledgement uses.
-                    unlockLock(KSAllegionTouringController.this.device);
+                    unlockLock(touredDevice);
+                    timer.cancel();
                 }
             }, 1000);
         }
