@@ -98,20 +98,24 @@ public class KSBLEManager {
             // Without BLE permissions nothing is registered. updateOnRequestPermissionsResult
             // calls this again once the grant arrives.
             if (KSPermissionUtil.areBLEPermissionsGranted(c)) {
-                // The field keeps only the latest receiver, and unregisterReceiver releases only
-                // that one, so calls must alternate register and unregister.
-                bluetoothReceiver = new KSBluetoothReceiver();
-                c.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                // The fields keep only the latest receivers, so a receiver that is already
+                // registered is kept rather than registered again.
+                if (bluetoothReceiver == null) {
+                    bluetoothReceiver = new KSBluetoothReceiver();
+                    c.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                }
                 // Below Android 12 provider changes are always watched, because location gates the
                 // service there. From 12 on, they are watched only when the Allegion two-lock
                 // option applies.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    locationReceiver = new KSLocationReceiver();
-                    c.registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
-                } else {
-                    if (isAllegionTwoLocksSupported()) {
+                if (locationReceiver == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         locationReceiver = new KSLocationReceiver();
                         c.registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+                    } else {
+                        if (isAllegionTwoLocksSupported()) {
+                            locationReceiver = new KSLocationReceiver();
+                            c.registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+                        }
                     }
                 }
             }
@@ -647,8 +651,10 @@ public class KSBLEManager {
                     bleReader.setReaderModeOfOperation(3);
                     bleReader.setReaderModeOfOperationString(KSBLEUtil.getDoorModeLabel(DallanexManager.getInstance().getAppContext(), 3));
 
-                    bleReader.setReaderType(readerNetworkResp.getReaderLocation());
-                    bleReader.setReaderTypeString(readerNetworkResp.getReaderLocationString());
+                    if (readerNetworkResp != null) {
+                        bleReader.setReaderType(readerNetworkResp.getReaderLocation());
+                        bleReader.setReaderTypeString(readerNetworkResp.getReaderLocationString());
+                    }
                 }
 
                 if (readerCallback != null) {
