@@ -180,8 +180,10 @@ public class KSBLEService extends Service {
     }
 
     private void registerSetupCompletedReceiver() {
-        setupCompletedReceiver = new KSBLESetupCompletedReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(setupCompletedReceiver, new IntentFilter("SETUP_BLE_MODEL"));
+        if (setupCompletedReceiver == null) {
+            setupCompletedReceiver = new KSBLESetupCompletedReceiver();
+            LocalBroadcastManager.getInstance(this).registerReceiver(setupCompletedReceiver, new IntentFilter("SETUP_BLE_MODEL"));
+        }
         KSBLEServiceDataModel.getInstance().setupBLEServiceData(this);
     }
 
