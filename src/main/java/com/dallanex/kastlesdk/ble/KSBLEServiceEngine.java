@@ -101,7 +101,14 @@ public class KSBLEServiceEngine {
      * Initialize timers once BLE service is started
      */
     private synchronized void initialize() {
-        // New timers are created on every start. Existing scan and GATT managers are kept.
+        // The previous timers are cancelled and new ones created on every start. Existing scan
+        // and GATT managers are kept.
+        if (this.scanTimer != null) {
+            this.scanTimer.cancel();
+        }
+        if (this.processTimer != null) {
+            this.processTimer.cancel();
+        }
         this.scanTimer = new Timer();
         this.processTimer = new Timer();
 
