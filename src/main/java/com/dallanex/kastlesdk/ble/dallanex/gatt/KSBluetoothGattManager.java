@@ -358,6 +358,9 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
     * called, so the resulting STATE_DISCONNECTED arrives later through handleDisconnect.
     */
    private synchronized void disconnectGatt() {
+        if (handler == null) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -399,7 +402,7 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
             tmpHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    bluetoothGatt.discoverServices();
+                    gatt.discoverServices();
                 }
             });
         } else {
@@ -443,8 +446,8 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
 
     /**
      * A disconnect while the engine still reports an active connection counts as a failure and
-     * shares its counter with handleConnectionFailure. The early returns skip the timer restart at
-     * the end, leaving the reconnect or the posted disconnect to drive the next state change.
+     * shares its counter with handleConnectionFailure. The early return skips the timer restart at
+     * the end, leaving the reconnect to drive the next state change.
      */
     private synchronized void handleDisconnect() {
         if (KSBLEServiceEngine.getInstance().isConnectionActive()) {
@@ -465,12 +468,11 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
                 }
             }
             if (bluetoothGatt != null) {
-                clearTappedToOpen();
-                disconnectGatt();
-                return;
+                KSLogger.i(null,LOG_TAG, "Closing Gatt Connection");
+                bluetoothGatt.close();
             }
         } else {
-            // Only in this branch is the client closed. After close() the same BluetoothGatt
+            // After close() the same BluetoothGatt
             // cannot reconnect, and connect() starts from a fresh connectGatt call.
             KSLogger.i(null,LOG_TAG, "Closing Gatt Connection");
             if (bluetoothGatt != null) {
@@ -506,6 +508,10 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
      * are ignored, and disconnectIfActive does nothing until connect() runs again.
      */
     public synchronized void release() {
+        if (bluetoothGatt != null) {
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
         gattCallback = null;
         bluetoothGatt = null;
         device = null;
