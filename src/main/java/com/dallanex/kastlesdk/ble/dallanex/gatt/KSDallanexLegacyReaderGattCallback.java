@@ -122,9 +122,13 @@ class KSDallanexLegacyReaderGattCallback extends KSDallanexReaderGattCallback {
             // for logging.
             final int total_time_to_write_gatt_characteristic_in_millis = (int) (System.currentTimeMillis() - device.getStartProcessingTime());
             KSLogger.i(null, "Reader - Processing","Total time taken in processing reader to write Gatt Characteristic for Reader : " + device.getReaderId() + " in milliseconds is -" + total_time_to_write_gatt_characteristic_in_millis);
-            // The value must be set before the write is queued. The outcome arrives in
+            // The value must be set before the write is queued. Once queued, the outcome arrives in
             // onCharacteristicWrite, which reports success or error.
-            gatt.writeCharacteristic(writeCharacteristic);
+            if (!gatt.writeCharacteristic(writeCharacteristic)) {
+                KSLogger.i(null, TAG, "onServicesDiscovered - Write could not be queued");
+                callback.onError();
+                return;
+            }
             // The reader is marked processed as soon as the write is queued, before its result is
             // known.
             processDoorEvent(device, shouldTouchlessElevatorOperationInProgress);
