@@ -34,6 +34,8 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
     private byte[] nonce;
     private PublicKey readerPublicKey;
     private SecretKey sharedSecret;
+    private byte[] pendingAuthPayload;
+    private volatile Thread keyExchangeThread;
 
     static {
         UUID.fromString("41fb60a1-d4d0-4ae9-8cbb-b62b5ae81810");
@@ -59,7 +61,8 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
      */
     @Override
     public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-        // Session keys are generated on a separate thread that is not awaited. The sequence
+        // Session keys are generated on a separate thread that onDescriptorWrite waits for
+        // before the nonce is sent. The sequence
         // continues with the MTU request, then onMtuChanged enables notifications, then
         // onDescriptorWrite sends the nonce.
         startKeyExchange();
@@ -82,7 +85,7 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
      * digital signature, which are verified before the keys and credentials are sent.
      */
     @Override
-    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public synchronized void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
         KSLogger.i(null, TAG, "onCharacteristicChanged - invoked");
         if (characteristic != null) {
@@ -173,13 +176,10 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
                     System.arraycopy(digitalSignatureTLV, 0, finalPayload, authPayload.length, digitalSignatureTLV.length);
                     BluetoothGattCharacteristic writeCharacteristic = service.getCharacteristic(writeCharacteristicUuid);
                     if(writeCharacteristic != null) {
-                        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                        writeCharacteristic.setValue(finalPayload);
-                        final boolean isAuthSuccess = gatt.writeCharacteristic(writeCharacteristic);
-                        KSLogger.i(null, TAG, "onCharacteristicRead - Write Secure Data Successfully - " + isAuthSuccess);
-                        // Failure is cleared once the write has been issued, whatever
-                        // writeCharacteristic returned. The final outcome comes from the tag 4
+                        // The credential is written from onCharacteristicWrite once the public key
+                        // write has completed. The final outcome comes from the tag 4
                         // status notification.
+                        pendingAuthPayload = finalPayload;
                         isFailure = false;
                     } else {
                         KSLogger.i(null, TAG, "Write Characteristic is null.");
@@ -199,9 +199,19 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
      * call on gatt operations to write data on gatt characteristic
      */
     @Override
-    public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-        // This only logs. Success and error are reported through onCharacteristicChanged.
+    public synchronized void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+        // Sends the pending credential once the previous write has completed. The final
+        // success is reported through onCharacteristicChanged.
         KSLogger.i(null, TAG, "onCharacteristicWrite - writes bytes on Gatt Characteristic.");
+        final byte[] authPayload = pendingAuthPayload;
+        if (authPayload != null) {
+            pendingAuthPayload = null;
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            characteristic.setValue(authPayload);
+            final boolean isAuthSuccess = gatt.writeCharacteristic(characteristic);
+            KSLogger.i(null, TAG, "onCharacteristicWrite - Write Secure Data Successfully - " + isAuthSuccess);
+            if (!isAuthSuccess) { callback.onError(); }
+        }
     }
 
     /**
@@ -215,6 +225,14 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
         if (writeCharacteristic != null) {
             // The nonce is sent under tag 7, and the reader answers with its nonce and signature
             // as a notification.
+            final Thread thread = keyExchangeThread;
+            if (thread != null) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] tlv = KSPKOCCredentialsHelper.toTlv(7, nonce);
             writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             writeCharacteristic.setValue(tlv);
@@ -238,6 +256,7 @@ class KSDallanexPKOCReaderECDHGattCallback  extends KSDallanexReaderGattCallback
                 generateSessionKeys();
             }
         });
+        keyExchangeThread = pkRequestThread;
         pkRequestThread.start();
     }
 
