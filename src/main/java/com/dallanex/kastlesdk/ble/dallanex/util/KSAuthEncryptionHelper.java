@@ -102,6 +102,8 @@ public class KSAuthEncryptionHelper {
             seed = rexData.isTappedToOpen()||rexData.isIntentGiven() ?
                     createAuthSeed(false) :
                     createAuthSeed(rexData.isVKKReader());
+        } else {
+            seed = createAuthSeed(true);
         }
 
         byte[] authBytesPayload = buildAuthPayload(seed, credential, isVKKGiven);
