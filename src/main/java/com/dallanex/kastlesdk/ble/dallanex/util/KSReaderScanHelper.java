@@ -81,7 +81,7 @@ public class KSReaderScanHelper {
     private static int decodeBitSetValue(BitSet bits) {
         bits.set(4,8,false);
         byte[] bytes = bits.toByteArray();
-        int value = 0;
+        int value = -22;
         if (bytes != null && bytes.length > 0) {
             int larger = (int) bytes[0];
             value = (larger * 2) - 22;
