@@ -453,7 +453,6 @@ public class KSBLEServiceDataModel {
     }
 
     public synchronized ArrayList<KSBLEDevice> getScannedReaderInfoList(boolean deleteOverdue) {
-        ArrayList<KSBLEDevice> ksReaderList = new ArrayList<>();
         ArrayList<KSBLEDevice> list = getScannedReaderInfoList();
         if (list != null && list.size() > 0) {
             if (deleteOverdue) {
@@ -465,13 +464,10 @@ public class KSBLEServiceDataModel {
                     if (System.currentTimeMillis() - readerItem.getScanTime() > 1000) {
                         list.remove(i);
                         KSLogger.i(null, logTag, "Removed Item : " + readerItem.getDeviceType() + " Reader ID : " + readerItem.getReaderId());
-                    } else {
-                        if (readerItem.getDeviceType().equals("ALLEGION"))
-                            ksReaderList.add(readerItem);
                     }
                 }
-                setScannedReaderInfoList(ksReaderList);
-                KSLogger.d(null, logTag, "Scan Device List Size After Removed: " + ksReaderList.size());
+                setScannedReaderInfoList(list);
+                KSLogger.d(null, logTag, "Scan Device List Size After Removed: " + list.size());
             }
         }
 
