@@ -20,7 +20,7 @@ public class KSEncryptedPreferenceManager {
     private static final String logTag = KSEncryptedPreferenceManager.class.getName();
     private SharedPreferences preferences;
 
-    private static KSEncryptedPreferenceManager instance;
+    private static volatile KSEncryptedPreferenceManager instance;
 
     public static KSEncryptedPreferenceManager getInstance() {
         if (instance == null) {
@@ -50,14 +50,23 @@ public class KSEncryptedPreferenceManager {
     }
 
     public synchronized void setIv(String iv) {
+        if (preferences == null) {
+            return;
+        }
         preferences.edit().putString("key_encrypted_iv", iv).commit();
     }
 
     public synchronized String getIv() {
+        if (preferences == null) {
+            return "";
+        }
         return preferences.getString("key_encrypted_iv", "");
     }
 
     public synchronized void clear() {
+        if (preferences == null) {
+            return;
+        }
         preferences.edit().clear().commit();
     }
 }
