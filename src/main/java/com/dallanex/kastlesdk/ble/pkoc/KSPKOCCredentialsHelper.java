@@ -88,7 +88,7 @@ public class KSPKOCCredentialsHelper {
                 i += nonceLength - 1;
             }
 
-            if (i != 0) {
+            if (i != 0 && i + 2 < metaData.length) {
                 i++;
                 if (metaData[i] == 0x05) {
                     int srcGUIDLength = metaData[++i];
@@ -153,9 +153,12 @@ public class KSPKOCCredentialsHelper {
             tlvList = new ArrayList<>();
 
             int i = -1;
-            while (i < (envelope.length - 1)) {
+            while (i < (envelope.length - 2)) {
                 final byte tag = envelope[++i];
-                final int length = envelope[++i];
+                final int length = envelope[++i] & 0xFF;
+                if (i + length >= envelope.length) {
+                    break;
+                }
 
                 byte[] value = new byte[length];
                 System.arraycopy(envelope, ++i, value, 0, value.length);
