@@ -268,7 +268,7 @@ public class KSPKOCCredentialsManager {
         return xorArray;
     }
 
-    public KSDigitalSignatureDetails getDigitalSignatureDetails() {
+    public synchronized KSDigitalSignatureDetails getDigitalSignatureDetails() {
         try {
         KSDigitalSignatureDetails kstDigitalSignatureDetails = null;
         if (!keyStoreLoaded) {
