@@ -174,9 +174,11 @@ public class KSBLEElevatorUtil {
                 if (KSBLEElevatorUtil.isSameDay(firstSeenDate, currentDate)) {
                     if (networkReaderData.getFloorId().equals(elevatorBuilding.getDefaultFloor().getFloorId())) {
                         floor = KSBLEElevatorUtil.findFloorById(elevatorBuilding, readerProcessInfo.getFloorId());
+                        // A first-seen floor missing from the building's floor list also falls
+                        // back to the default down floor.
                         // When the first-seen floor is the default floor the user is already
                         // there, so the default down floor is chosen.
-                        if (floor.getFloorId().equals(elevatorBuilding.getDefaultFloor().getFloorId())) {
+                        if (floor == null || floor.getFloorId().equals(elevatorBuilding.getDefaultFloor().getFloorId())) {
                             floor = elevatorBuilding.getDefaultDownFloor();
                             KSLogger.i(null, TAG, "User is on Default Floor and user default floor and first seen floor is same, so destination floor would be default down floor.");
                         } else {
