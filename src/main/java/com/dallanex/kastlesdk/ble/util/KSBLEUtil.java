@@ -326,8 +326,8 @@ public class KSBLEUtil {
     public static void storeReaderInfo(Integer readerType, int readerRSSI) {
         if (readerType != null) {
             byte[] typeArray = intToBytes(readerType);
-            int minor = (typeArray[0]) + ((typeArray[1]) << 8);
-            int major = (typeArray[2]) + ((typeArray[3]) << 8);
+            int minor = (typeArray[0] & 0xFF) + ((typeArray[1] & 0xFF) << 8);
+            int major = (typeArray[2] & 0xFF) + ((typeArray[3] & 0xFF) << 8);
             KSAppPreference.setReaderMajor(major);
             KSAppPreference.setReaderMinor(minor);
             KSAppPreference.setReaderRSSI(readerRSSI);
@@ -709,7 +709,7 @@ public class KSBLEUtil {
             BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
                 BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-                if (bluetoothAdapter.isEnabled()) {
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                     bluetoothDevice = bluetoothAdapter.getRemoteDevice(macAddress);
                 }
             }
