@@ -77,9 +77,9 @@ public class KSGeofenceEngine implements KSGeofenceListener{
                                    initializeGeofence();
                             }
 
-                            // With both GPS and network location off, the flag is cleared so a
-                            // later call can try again.
-                            if (!isLocationEnabled()) {
+                            // With no client, or both GPS and network location off, the flag is
+                            // cleared so a later call can try again.
+                            if (geofencingClient == null || !isLocationEnabled()) {
                                    KSLogger.i(null, LOG_TAG, "location is off");
                                    synchronized (lock) {
                                           operationInProgress = false;
@@ -111,6 +111,10 @@ public class KSGeofenceEngine implements KSGeofenceListener{
                                               }
                                        }
                             });
+                     } else {
+                            synchronized (lock) {
+                                   operationInProgress = false;
+                            }
                      }
               } catch (SecurityException e) {
                      // Clear the flag so the engine does not stay blocked after this exception.
@@ -175,6 +179,12 @@ public class KSGeofenceEngine implements KSGeofenceListener{
               if (geofencingClient == null) {
                      initializeGeofence();
               }
+              if (geofencingClient == null) {
+                     synchronized (lock) {
+                            operationInProgress = false;
+                     }
+                     return;
+              }
               // Passes the same PendingIntent used when adding.
               geofencingClient.removeGeofences(createGeofencePendingIntent()).addOnSuccessListener(new OnSuccessListener<Void>() {
                      @Override
@@ -233,7 +243,11 @@ public class KSGeofenceEngine implements KSGeofenceListener{
        public synchronized void startMonitoring(List<KSBuildingLocationNetworkData> buildingLocations, List<Integer> buildingIds) {
               KSLogger.i(null, LOG_TAG, "Create geofence");
 
-              // Each call replaces the lists that addGeofences and onGeofenceAdded read.
+              // A call made while another add or remove is pending is dropped and keeps the
+              // lists that addGeofences and onGeofenceAdded read.
+              if (operationInProgress) {
+                     return;
+              }
               this.buildingLocations = buildingLocations;
               this.buildingIds = buildingIds;
               addGeofences();
