@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -121,7 +122,7 @@ public class KSGeofenceUtil {
         // Local wall-clock time in the default zone with no zone suffix. The zone is sent
         // separately as the time offset.
         String currentTimestamp = null;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         Calendar cal = Calendar.getInstance();
         currentTimestamp = simpleDateFormat.format(cal.getTime());
@@ -218,9 +219,14 @@ public class KSGeofenceUtil {
             @Override
             public void onResponse(KSServiceResponse response) {
                 if (response != null && response.getError() == null) {
-                    // On success the entire stored list is cleared. On failure it is left as is
-                    // for the next retry.
-                    clearFailedEntries();
+                    // On success the sent records are removed, keeping any appended since. On
+                    // failure the list is left as is for the next retry.
+                    ArrayList<KSGeofenceEntryExitModel> stored = loadFailedEntryExits();
+                    if (stored != null && stored.size() > listArray.size()) {
+                        saveFailedEntryExits(new ArrayList<>(stored.subList(listArray.size(), stored.size())));
+                    } else {
+                        clearFailedEntries();
+                    }
                     KSLogger.i(null, TAG, "Geofence: BuildingEntryExitList API called successfully ");
                 } else {
                     if (response != null) {
