@@ -99,7 +99,10 @@ public class KSLogger {
         }
 
         Calendar cal = Calendar.getInstance();
-        String currentDate = FORMAT.format(cal.getTime());
+        String currentDate;
+        synchronized (FORMAT) {
+            currentDate = FORMAT.format(cal.getTime());
+        }
 
         String strLevel = LOG_LEVELS.get(level);
         String content;
