@@ -171,6 +171,7 @@ public class KSLoggingUtil {
         List<KSCardDetailsNetworkData> ksCardDetailsNetworkDataList = null;
         if (db != null) {
             ksCardDetailsNetworkDataList = KSDatabaseUtil.getCardDetailsList(db);
+            KSDatabaseUtil.closeDatabase(db);
         }
         if (ksCardDetailsNetworkDataList != null && ksCardDetailsNetworkDataList.size() > 0) {
             loggerMessage.append(",");
@@ -373,7 +374,7 @@ public class KSLoggingUtil {
                 readerInfo.append("shouldWriteWeigendCredentialsCommand");
                 readerInfo.append("-");
                 // The && short-circuits. A null config type yields false without calling
-                // shouldWriteWiegandCredentials.
+                // isWiegandOpenDoorReader.
                 readerInfo.append(ksReaderNetworkData.getReaderConfigType() != null && KSBLEServiceHelper.isWiegandOpenDoorReader(ksReaderNetworkData));
                 readerInfo.append(",");
                 readerInfo.append(" ");
