@@ -123,9 +123,8 @@ public class KSPushNotificationImplementor implements KSPushNotificationInteract
 
         String previousDate, currentDate;
 
-        // Only the day of the month is compared. A refresh on 5 March and a message on 5 April
-        // count as the same day, so no fetch is made.
-        DateFormat simpleDateFormat = new SimpleDateFormat("dd");
+        // The full calendar date is compared, so a refresh on any earlier day leads to a fetch.
+        DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 
         calendar.setTimeInMillis(readersDataRefreshedTime);
 
