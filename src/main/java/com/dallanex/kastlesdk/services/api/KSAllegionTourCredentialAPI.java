@@ -115,6 +115,9 @@ public class KSAllegionTourCredentialAPI extends KSVolleyBaseNetworkAPI {
 
     private void deliverResponse(KSError error, KSAllegionTourCredentialsNetworkData responseData) {
         KSAllegionTourCredentialResponse response = new KSAllegionTourCredentialResponse();
+        if (error == null && responseData == null) {
+            error = Utils.buildErrorFromCode(9002);
+        }
         if (error == null) {
             // Expiries are adjusted before conversion so the converted data and anything saved
             // from it carry the adjusted times.
