@@ -143,6 +143,7 @@ public class KSAllegionTouringAcknowledgementDataService extends JobService {
         Gson gson = new Gson();
         Type type = new TypeToken<KSAllegionTourAcknowledgementModel>(){}.getType();
         pendingRequests = new ArrayList<>();
+        requestIndex = 0;
         // Send order follows the iteration order of the returned Set, not the order the entries
         // were saved in.
         for (String param : touringAcknowledgementRequestParams) {
@@ -152,6 +153,10 @@ public class KSAllegionTouringAcknowledgementDataService extends JobService {
     }
 
     private void sendNextRequest() {
+        if (requestIndex >= pendingRequests.size()) {
+            finishJob();
+            return;
+        }
         // Post-increment sends the current entry, then advances the index before any response
         // arrives.
         KSAllegionTouringUtil.sendTouringAcknowledgement(pendingRequests.get(requestIndex++), responseCallback);
