@@ -190,8 +190,7 @@ public class KSFetchRemoteReaders implements KSServiceCallback {
             KSFetchReaderDataResponse fetchReaderDataResponse = (KSFetchReaderDataResponse) response;
             if (fetchReaderDataResponse.isSuccess() && fetchReaderDataResponse.getData() != null) {
                 loadFromDatabase();
-                if (hasReaderData())
-                    locationReceived = true;
+                locationReceived = true;
 
                 deliverResult(null);
             } else {
@@ -304,11 +303,12 @@ public class KSFetchRemoteReaders implements KSServiceCallback {
 
         locationManager = new KSLocationManager(locationCallback);
         locationManager.requestLastLocation();
-        timer = new Timer();
+        final Timer locationTimer = new Timer();
+        timer = locationTimer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
+                locationTimer.cancel();
                 if (locationManager != null) locationManager.removeLocationUpdates();
                 locationTimedOut = true;
                 deliverResult(null);
@@ -316,7 +316,7 @@ public class KSFetchRemoteReaders implements KSServiceCallback {
         };
         // 10000 ms: after 10 seconds without a location, the result is delivered without geofence
         // filtering.
-        timer.schedule(timerTask, 10000);
+        locationTimer.schedule(timerTask, 10000);
     }
 
     /**
@@ -419,6 +419,8 @@ public class KSFetchRemoteReaders implements KSServiceCallback {
                     if (!addGeofenceReaders())
                         return;
                 } else {
+                    if (!locationReceived)
+                        return;
                     List<KSReader> remoteUnlockModeTwoList = toReaders(remoteUnlockModeTwoReaders);
                     if (remoteUnlockModeTwoList != null) {
                         resultReaders.addAll(remoteUnlockModeTwoList);
