@@ -32,13 +32,15 @@ public class KSGetElevatorPreferencesApi {
 
     private List<KSElevatorBuilding> elevatorBuildings;
     /**
-     * Held weakly, so if the caller drops the callback before the result is posted, the result is
-     * discarded silently.
+     * Held weakly, alongside a strong reference that keeps the callback reachable until the result
+     * is posted.
      */
     private WeakReference<KSServiceCallback> callbackRef;
+    private final KSServiceCallback callbackHolder;
 
     public KSGetElevatorPreferencesApi(KSServiceCallback callback) {
         this.callbackRef = new WeakReference<>(callback);
+        this.callbackHolder = callback;
     }
 
     private void loadFromDatabase() {
