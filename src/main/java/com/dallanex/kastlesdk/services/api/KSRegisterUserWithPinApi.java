@@ -45,7 +45,7 @@ public class KSRegisterUserWithPinApi extends KSVolleyBaseNetworkAPI {
 		this.callback = callback;
 		this.pin = pin;
 		KSLogger.d(KSRegisterUserWithPinApi.class, TAG,
-				Utils.getSecurityToken());
+				"Register user with PIN API created");
 	}
 
 	private void sendRequest() {
