@@ -254,12 +254,12 @@ public class KSRemoteUnlockApi extends KSVolleyBaseNetworkAPI implements KSServi
 
     /**
      * Synchronized and guarded by locationChecked so it runs at most once. The flag is set before
-     * the coordinate test. A building without latitude or longitude therefore neither sends the
-     * request nor reports from here.
+     * the coordinate test. A building without latitude or longitude therefore reports 9006
+     * instead of sending the request.
      */
     private synchronized void checkLocationInRange(){
         KSLogger.debug(null, logTag, "executing checkOfUserLocationInRange");
-        if(!locationChecked && buildingLocation != null && readerData != null && lastLocation != null) {
+        if(!locationChecked && !responseSent && buildingLocation != null && readerData != null && lastLocation != null) {
             KSLogger.debug(null, logTag, "executing checkOfUserLocationInRange with valid data");
             locationChecked = true;
             if (buildingLocation.getLatitude() != null && buildingLocation.getLongitude() != null) {
@@ -274,10 +274,13 @@ public class KSRemoteUnlockApi extends KSVolleyBaseNetworkAPI implements KSServi
                 int distanceBetweenLocation = distanceMeters(lastLocation, buildingLoc);
                 KSLogger.info(null, logTag, "Difference between current user location & Building Location " + buildingLocation.getBuildingId() + " is - " + distanceBetweenLocation + " meters.");
                 if(distanceBetweenLocation <= range){
+                    responseSent = true;
                     executeRequest();
                 }else{
                     deliverError(createError(DallanexManager.getInstance().getAppContext().getString(R.string.error_message_remote_unlock_user_not_in_range_of_building), 9006));
                 }
+            } else {
+                deliverError(createError(DallanexManager.getInstance().getAppContext().getString(R.string.error_message_remote_unlock_data_not_found), 9006));
             }
         }
     }
@@ -386,19 +389,20 @@ public class KSRemoteUnlockApi extends KSVolleyBaseNetworkAPI implements KSServi
 
         //Give it a timeout: if no location is returned within 10 seconds,
         //we stop and report an error.
-        locationTimer = new Timer();
+        final Timer timer = new Timer();
+        locationTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // Cancelling the one-shot timer from its own task releases the timer thread.
-                locationTimer.cancel();
+                timer.cancel();
                 if(locationManager != null)
                     locationManager.removeLocationUpdates();
                 //could not get user current location
                 deliverError(createError(DallanexManager.getInstance().getAppContext().getString(R.string.error_message_location_not_detected), 9006));
             }
         };
-        locationTimer.schedule(timerTask, 10 * 1000);
+        timer.schedule(timerTask, 10 * 1000);
     }
 
 }
