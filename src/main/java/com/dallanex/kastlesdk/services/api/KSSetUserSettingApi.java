@@ -61,8 +61,8 @@ public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
         String aToken = Utils.getSecurityToken();
         KSLogger.debug(KSSetUserSettingApi.class, logTag18,
                 TextUtils.isEmpty(aToken) ? "Security token missing" : "Security token present");
-        // Without a token no request is built, so request stays null and syncPreferences skips the
-        // enqueue.
+        // Without a token no request is built, so request stays null and validateAndSave reports
+        // 9003.
         if (!aToken.equals("")) {
             KSRequestProvider requestProvider = new KSRequestProvider<>();
             requestProvider.setUrl("https://www.access-service.example/Sdk/api/Preferences");
@@ -191,7 +191,7 @@ public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
 
         // Re-read here, separately from the token the constructor used.
         String authToken = Utils.getSecurityToken();
-        if (TextUtils.isEmpty(authToken)) {
+        if (TextUtils.isEmpty(authToken) || request == null) {
             sendResponse(Utils.buildErrorFromCode(9003), null);
         } else if (settingModel == null) {
             sendResponse(Utils.buildErrorFromCode(9004), null);
