@@ -190,6 +190,8 @@ public class KSUpdatePreferenceAPI extends KSVolleyBaseNetworkAPI {
 
         if (request != null) {
             request.enqueue();
+        } else {
+            deliverResult(Utils.buildErrorFromCode(9003), null);
         }
     }
 
