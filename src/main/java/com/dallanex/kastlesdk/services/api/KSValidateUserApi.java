@@ -1,6 +1,8 @@
 package com.dallanex.kastlesdk.services.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dallanex.kastlesdk.DallanexManager;
@@ -111,9 +113,8 @@ public class KSValidateUserApi extends KSVolleyBaseNetworkAPI {
         // failure.
         if(networkResponse.isSuccess() && networkResponse.getData() != null) {
             // Save Response data to the Sharedpreference
+            // The result is delivered once the session has been saved.
             saveResponseAsync(networkResponse);
-
-            deliverResult(null, networkResponse.getMessage());
         } else {
             KSError error = null;
             if (!TextUtils.isEmpty(networkResponse.getMessage())) {
@@ -169,6 +170,12 @@ public class KSValidateUserApi extends KSVolleyBaseNetworkAPI {
             public void run() {
                 KSBLEUtil.logoutAndClearData();
                 saveUserSession(responseObject.getData());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliverResult(null, responseObject.getMessage());
+                    }
+                });
             }
         }).start();
     }
