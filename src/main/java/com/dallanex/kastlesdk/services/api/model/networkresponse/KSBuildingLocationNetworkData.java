@@ -111,10 +111,15 @@ public class KSBuildingLocationNetworkData {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof KSBuildingLocationNetworkData) {
-            // Calls equals on the other object's id. A null id on the other object throws
-            // NullPointerException; a null id here with a non-null one there returns false.
-            return ((KSBuildingLocationNetworkData) obj).getBuildingId().equals(getBuildingId());
+            // Compares the two ids. Two null ids are equal; a null id on one side only returns false.
+            Integer otherId = ((KSBuildingLocationNetworkData) obj).getBuildingId();
+            return otherId == null ? getBuildingId() == null : otherId.equals(getBuildingId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return buildingId == null ? 0 : buildingId.hashCode();
     }
 }
