@@ -55,11 +55,18 @@ public class KSEncryptionCredentialsGUID {
     }
 
     /**
-     * Uses sourceGuid's hash, or the identity hash when sourceGuid is null.
+     * Uses a hash of sourceGuid that ignores case, or the identity hash when sourceGuid is null.
      */
     @Override
     public int hashCode() {
-        return sourceGuid == null ? super.hashCode() : sourceGuid.hashCode();
+        if (sourceGuid == null) {
+            return super.hashCode();
+        }
+        int hash = 0;
+        for (int i = 0; i < sourceGuid.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(sourceGuid.charAt(i)));
+        }
+        return hash;
     }
 
     public void setEnterpriseId(Integer enterpriseId) {
