@@ -379,6 +379,11 @@ public class KSReaderNetworkData {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return readerId != null ? readerId.hashCode() : 0;
+    }
+
     public Integer getActionRssi() {
         return actionRssi;
     }
