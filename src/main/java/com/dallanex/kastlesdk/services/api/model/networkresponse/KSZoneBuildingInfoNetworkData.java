@@ -25,7 +25,7 @@ public class KSZoneBuildingInfoNetworkData {
     public boolean equals(Object o) {
 
         if (o instanceof KSZoneBuildingInfoNetworkData) {
-            return ((KSZoneBuildingInfoNetworkData) o).getBuildingId().equals(mBuildingId);
+            return o == this || (mBuildingId != null && mBuildingId.equals(((KSZoneBuildingInfoNetworkData) o).getBuildingId()));
         }
         return false;
     }
