@@ -106,7 +106,7 @@ public class KSDatabaseUtil {
                 // This is null when no attribute carries the cipher id. The device attribute list
                 // itself must be non-null.
                 KSAllegionCipherData cipherData = getAllegionCipherData(authorizedReadersResponse.getData().getDeviceAttribute());
-                appDatabase.daoAccess().insertAllegionCipherData(cipherData);
+                insertAllegionCipherDetails(appDatabase, cipherData);
 
                 for (KSReaderNetworkData reader : readers) {
                     List<KSValidKeyNetworkData> validKeysList = reader.getValidKeys();
