@@ -38,6 +38,11 @@ public class KSAllegionCredentialData {
         return isEquals;
     }
 
+    @Override
+    public int hashCode() {
+        return readerId;
+    }
+
     public String getAllegionSecurityToken() {
         return allegionSecurityToken;
     }
