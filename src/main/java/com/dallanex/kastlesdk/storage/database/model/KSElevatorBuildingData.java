@@ -10,12 +10,12 @@ public class KSElevatorBuildingData {
     private boolean isDefaultBuilding = false;
 
     /**
-     * Compares only buildingId. If the other object's id is null the result is always false, so an
-     * instance without an id equals nothing.
+     * Compares only buildingId. If the other object's id is null the result is false unless it is
+     * this same instance, so an instance without an id equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
-        boolean isEqual = false;
+        boolean isEqual = this == obj;
         if (obj instanceof KSElevatorBuildingData) {
             KSElevatorBuildingData data = (KSElevatorBuildingData) obj;
             if (data.buildingId != null) {
