@@ -520,13 +520,14 @@ public class KSAppPreference {
     }
 
     /**
-     * Stores a timestamp from the current Calendar with the HOUR, MINUTE and MILLISECOND fields
-     * set to zero. getReadersRefreshTime reads it back.
+     * Stores a timestamp from the current Calendar with the HOUR_OF_DAY, MINUTE, SECOND and
+     * MILLISECOND fields set to zero. getReadersRefreshTime reads it back.
      */
     public static void setReaderRefreshTime() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 00);
+        calendar.set(Calendar.HOUR_OF_DAY, 00);
         calendar.set(Calendar.MINUTE, 00);
+        calendar.set(Calendar.SECOND, 00);
         calendar.set(Calendar.MILLISECOND, 000);
         KSSharedPrefsUtil.putLong("readerlist_update_key", calendar.getTimeInMillis());
     }
