@@ -85,6 +85,11 @@ public class BuildingImageAdapter extends RecyclerView.Adapter {
             imageHolder.playButton.setOnClickListener(view -> onPlayClick(view));
             imageHolder.fullScreenButton.setOnClickListener(view -> onFullScreenClick(view));
             imageHolder.volumeButton.setOnClickListener(view -> onVolumeClick(view));
+        } else {
+            imageHolder.playButton.setVisibility(View.GONE);
+            imageHolder.playButton.setOnClickListener(null);
+            imageHolder.fullScreenButton.setOnClickListener(null);
+            imageHolder.volumeButton.setOnClickListener(null);
         }
     }
 
