@@ -273,6 +273,7 @@ public class CustomCheckBox extends AppCompatCheckBox {
         }
 
         if (background != null) {
+            background.mutate();
             if (checkedColor != null) {
                 background.setColor(checkedColor);
             }
@@ -283,7 +284,7 @@ public class CustomCheckBox extends AppCompatCheckBox {
             // The tick is tinted with registrationColor in both checked branches, not just
             // registration_policy.
             if (tick != null && settings.registrationColor != null) {
-                tick.setTint(settings.registrationColor);
+                tick.mutate().setTint(settings.registrationColor);
             }
         }
     }
