@@ -129,7 +129,7 @@ public class CustomEditText extends EditText {
                     if (settings.inputTextColor != null) {
                         setTextColor(settings.inputTextColor);
                     }
-                    setTextSize(14f);
+                    if (value <= 0) setTextSize(14f);
                     break;
 
                 case "registration_tag":
@@ -220,7 +220,7 @@ public class CustomEditText extends EditText {
     public void setStyle(ThemeModel settings,String tag) {
         if (settings != null) this.settings = settings;
         this.tag = tag;
-        applyTextColor();
+        if (this.settings != null) applyTextColor();
     }
 
     /**
