@@ -65,7 +65,7 @@ public class CustomImageView extends AppCompatImageView {
             case "type_toolbar":
                 // Without a toolbar image URL the view keeps its XML image and gets no click
                 // handler.
-                if (StringUtils2.isNotEmpty(settings.toolbarImageUrl)) {
+                if (settings != null && StringUtils2.isNotEmpty(settings.toolbarImageUrl)) {
                     Picasso.get().load(settings.toolbarImageUrl).into(this);
                     setOnClickListener(CustomImageView::openHome);
                 }
