@@ -94,6 +94,6 @@ public class CustomLinearLayout extends LinearLayout {
     public CustomLinearLayout(Context context, String tag) {
         super(context, null);
         loadSettings(context);
-        setLayoutType(tag);
+        if (settings != null) setLayoutType(tag);
     }
 }
