@@ -150,6 +150,9 @@ public class CustomPagerIndicator extends LinearLayout {
             this.viewPager2 = viewPager2;
             this.pageCount = count;
             this.buildIndicators();
+            if (hasFooter) {
+                this.setIndicator(Math.max(0, this.viewPager2.getCurrentItem() - 1));
+            }
             this.viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
