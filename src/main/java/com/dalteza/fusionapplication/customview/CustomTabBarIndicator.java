@@ -54,8 +54,8 @@ public class CustomTabBarIndicator extends LinearLayout {
 
         @Override
         public void onPageSelected(int position) {
-            // tabClicked is never cleared. Once any tab is clicked, later swipes also go through
-            // selectTab.
+            // tabClicked is set only while a tab click changes the page, so only clicks go
+            // through selectTab.
             if (tabClicked)
                 selectTab(position);
             else
@@ -206,6 +206,7 @@ public class CustomTabBarIndicator extends LinearLayout {
     private void onTabClicked(ViewPager pager, int index, View view) {
         tabClicked = true;
         pager.setCurrentItem(index);
+        tabClicked = false;
     }
 
     private static void tintTabText(TabView tab, ValueAnimator startAnimator, ValueAnimator endAnimator) {
