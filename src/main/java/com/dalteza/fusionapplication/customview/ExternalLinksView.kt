@@ -44,6 +44,7 @@ internal class ExternalLinksView(
             isVisible = false
             return
         }
+        isVisible = true
         // A single link is opened directly. Several links open a sheet to choose from.
         if (allLinks.size == 1) {
             binding.linksButton.text = allLinks.first().btnText
