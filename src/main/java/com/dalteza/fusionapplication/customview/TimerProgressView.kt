@@ -48,6 +48,7 @@ class TimerProgressView(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     fun stop() {
         handler?.removeCallbacks(runner)
+        startTime = 0
     }
 
     interface CompletionListener {
