@@ -32,7 +32,7 @@ class CustomFieldResponseContainer(context: Context?, attrs: AttributeSet?) : Li
             val fieldResponseView = FieldResponseView(context)
             fieldResponseView.populate(data.definition.name, data.value, data.options, hasAnyCost)
             addView(fieldResponseView)
-            if(index < responses.size - 2) {
+            if(index < responses.size - 1) {
                 val space = Space(context)
                 addView(space)
                 // The params exist only once addView has created them, so this must follow
