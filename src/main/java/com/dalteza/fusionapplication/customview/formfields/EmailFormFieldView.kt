@@ -107,17 +107,19 @@ class EmailFormFieldView : LinearLayout, FormField {
 
     init {
         orientation = VERTICAL
-        binding.inputView.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        binding.inputView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         binding.inputView.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
-                // The text is trimmed before storing. Blank text leaves value unchanged, so
-                // clearing the input keeps the last non-blank value.
+                // The text is trimmed before storing. Blank text sets value to EmptyValue, so
+                // clearing the input clears the stored value.
                 s?.toString()?.trim()?.let {
                     if (it.isNotBlank()) {
                         value = FormFieldValue.StringValue(it)
                         // Any non-blank edit clears a shown error.
                         reset()
+                    } else {
+                        value = FormFieldValue.EmptyValue
                     }
                 }
             }
