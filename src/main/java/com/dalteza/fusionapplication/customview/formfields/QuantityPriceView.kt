@@ -57,9 +57,9 @@ class QuantityPriceView(
         currencySymbol = getCbreConfig(context).buildingData.currencySymbol
         expandTouchArea(binding.removeBtn, dpToPx(8F, context))
         expandTouchArea(binding.addBtn, dpToPx(8F, context))
-        // -1 marks "not set". setQuantity rejects negatives, so remove is a no-op until add or
+        // A null price and a -1 quantity mark "not set". setQuantity rejects negatives, so remove is a no-op until add or
         // setQuantity moves quantity to 0 or above.
-        price = -1F
+        price = null
         quantity = -1
         binding.removeBtn.setOnClickListener {
             // At 0 the decrement is ignored, but the listener is still told the unchanged
@@ -78,7 +78,7 @@ class QuantityPriceView(
             updateButtonStates()
         }
         countLabel.setOnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 countLabel.hideKeyboard()
                 return@setOnEditorActionListener true
             } else return@setOnEditorActionListener false
