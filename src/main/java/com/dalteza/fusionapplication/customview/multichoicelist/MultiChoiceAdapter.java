@@ -83,9 +83,7 @@ public int getItemViewType(int position) {
             // Unchecked boxes are disabled only when the count equals the limit exactly; below it
             // a disabled box is enabled again.
             if (selectedCount == maxSelections) {
-                if (!item.selected) {
-                    checkBox.setEnabled(false);
-                }
+                checkBox.setEnabled(item.selected);
             } else {
                 if (!checkBox.isEnabled()) {
                     checkBox.setEnabled(true);
@@ -141,14 +139,14 @@ public int getItemViewType(int position) {
                 // Clears the earlier choice so only one item stays selected.
                 if(selectedPosition != -1) {
                     items.get(selectedPosition).selected = false;
+                    notifyItemChanged(selectedPosition);
                 }
-                notifyItemChanged(selectedPosition);
                 notifyItemChanged(position);
-                // selectedPosition is updated only here, so without a listener it stays -1 and
-                // earlier choices are not cleared.
-                if (itemListener != null && selectedPosition != position) {
+                // selectedPosition is recorded whether or not a listener is set.
+                int previousPosition = selectedPosition;
+                selectedPosition = position;
+                if (itemListener != null && previousPosition != position) {
                     itemListener.onItemClick(itemView, position);
-                    selectedPosition = position;
                 }
             }
         }
