@@ -18,7 +18,7 @@ class MultiSelectViewModel : ViewModel() {
     private var title: String? = null
 
     fun loadItems(items: List<MultiSelectBottomSheet.Selectable>, title: String?) {
-        _selectables.addAll(items)
+        _selectables = items.toMutableList()
         this.title = title
 
         rebuildItems()
