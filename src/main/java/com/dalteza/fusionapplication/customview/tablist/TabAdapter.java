@@ -74,7 +74,7 @@ public class TabAdapter extends BaseListAdapter<TabItem>
         {
             tabWidth = (int) (containerWidth / 3.3f);
         }
-        else if(items != null && containerWidth > 0)
+        else if(items != null && !items.isEmpty() && containerWidth > 0)
         {
             tabWidth = containerWidth / items.size();
         }
@@ -186,8 +186,8 @@ public class TabAdapter extends BaseListAdapter<TabItem>
                 {
                     itemClickListener.onItemClick(itemView,
                                                   pos);
-                    selectedIndex = pos;
                 }
+                selectedIndex = pos;
 
                 ViewUtils.scrollToCenter(layoutManager, recyclerView, pos);
             }
