@@ -149,9 +149,9 @@ public class TouchableImage extends TouchImageView
         widthRatio = (float) viewWidth / (float) bmpWidth;
         heightRatio = (float) viewHeight / (float) bmpHeight;
 
-        // Returns widthRatio when the view is relatively wider than the bitmap, otherwise
-        // heightRatio. For example, a 1000x500 view and a 400x400 bitmap give 1000 / 400 = 2.5.
-        return (float) viewWidth / (float) viewHeight > (float) bmpWidth / (float) bmpHeight ? widthRatio : heightRatio;
+        // Returns heightRatio when the view is relatively wider than the bitmap, otherwise
+        // widthRatio. For example, a 1000x500 view and a 400x400 bitmap give 500 / 400 = 1.25.
+        return (float) viewWidth / (float) viewHeight > (float) bmpWidth / (float) bmpHeight ? heightRatio : widthRatio;
     }
 
     private float computeMarkerCoord(float edge,
