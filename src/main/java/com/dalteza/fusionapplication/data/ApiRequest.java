@@ -1,5 +1,6 @@
 package com.dalteza.fusionapplication.data;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.dalteza.fusionapplication.common.consts.AppConsts;
@@ -32,9 +33,8 @@ public class ApiRequest
         }
         else
         {
-            // The JSON text is appended as it is. Only spaces are changed, and only on API 23 and
-            // below.
-            apiUrl = AppConsts.apiUrl + extendUrl + "?payload=" + payload;
+            // The JSON text is URL-encoded before it is appended as the payload parameter.
+            apiUrl = AppConsts.apiUrl + extendUrl + "?payload=" + Uri.encode(payload.toString());
         }
 
         return apiUrl;
