@@ -11,6 +11,7 @@ import com.dalteza.fusionapplication.data.model.ErrorResponse
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.lang.reflect.Type
+import kotlin.coroutines.cancellation.CancellationException
 
 class HostApiImpl(
     private val gson: Gson,
@@ -106,6 +107,8 @@ class HostApiImpl(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Network failures, cast failures and JSON errors are all reported as ERROR_PARSE,
             // carrying the exception's message.
