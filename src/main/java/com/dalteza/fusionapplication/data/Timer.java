@@ -202,6 +202,12 @@ public class Timer
         return t.hour == hour && t.minute == minute;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return 31 * hour + minute;
+    }
+
     public int getMinute()
     {
         return minute;
