@@ -261,7 +261,7 @@ public class BuildingDataModel implements Parcelable {
         dest.writeString(userMobileNumber);
         dest.writeInt(StringUtils2.toInt(userCanToggleBuilding));
         dest.writeString(buildingHeroImageUrl);
-        dest.writeInt(displayTax ? 1 : 0);
+        dest.writeInt(Boolean.TRUE.equals(displayTax) ? 1 : 0);
         dest.writeString(taxRate);
         dest.writeString(taxName);
         dest.writeInt(offlineAccessEnabled ? 1 : 0);
