@@ -39,15 +39,17 @@ public class TenantData implements Parcelable {
     {
         dest.writeString(this.id);
         dest.writeString(this.name);
+        dest.writeString(this.displayName);
     }
 
     /**
-     * Reads in the same order writeToParcel writes: id, then name.
+     * Reads in the same order writeToParcel writes: id, then name, then displayName.
      */
     private TenantData(Parcel in)
     {
         this.id = in.readString();
         this.name = in.readString();
+        this.displayName = in.readString();
     }
 
     @Override
