@@ -100,8 +100,10 @@ class LoadingBayResponse(
 			}
 		} else if (isAvailable==true) {
 			// Checks whether every day of the week is open 24 hours
-			var is24HoursForWeek = true
-			// Checks only the six days after today, moving now forward.
+			var is24HoursForWeek = getOpeningTimeForDay(
+				day=now[Calendar.DAY_OF_WEEK]
+			).is24Hours()
+			// Then checks the six days after today, moving now forward.
 			for (i in 1..6) {
 				now.add(Calendar.DAY_OF_MONTH, 1)
 				if (getOpeningTimeForDay(
