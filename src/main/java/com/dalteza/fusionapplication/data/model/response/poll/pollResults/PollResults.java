@@ -69,7 +69,7 @@ public class PollResults implements Serializable
                     {
                         // Example: data [3, 1] gives total 4, percentages 0.75 and 0.25, labels
                         // "75% A" and "25% B".
-                        float percentage = (float) dataSet.data.get(i) / totalNoOfvotes;
+                        float percentage = totalNoOfvotes == 0 ? 0f : (float) dataSet.data.get(i) / totalNoOfvotes;
                         pollResultsViewModel.percentages.add(percentage);
                         pollResultsViewModel.labels.add(Math.round(percentage * 100) + "% " + pollResults.labels.get(i));
                     }
