@@ -80,11 +80,11 @@ data class VisitorSettings constructor(
                 // order is therefore the read order and must follow writeToParcel.
                 return VisitorSettings(
                     isClosed = (source.readInt() != 0),
-                    image = source.readString(),
-                    visitorAccessInformation = source.readString(),
-                    tenantName = source.readString(),
-                    buildingName = source.readString(),
-                    buildingLocation = source.readString(),
+                    image = source.readString()!!,
+                    visitorAccessInformation = source.readString()!!,
+                    tenantName = source.readString()!!,
+                    buildingName = source.readString()!!,
+                    buildingLocation = source.readString()!!,
                     accessibleHours = (0 until source.readInt()).map {
                         // Each item reads its own fields from the shared parcel, so its reader
                         // must consume exactly what its writeToParcel wrote.
@@ -95,7 +95,7 @@ data class VisitorSettings constructor(
                     },
                     acceptBookingsInDays = source.readInt(),
                     maxVisitors = source.readInt(),
-                    visitorPolicy = source.readString(),
+                    visitorPolicy = source.readString()!!,
                 )
             }
 
