@@ -190,6 +190,13 @@ class AppDataRepository : ApiRequest() {
                 } else {
                     listener.onSuccess(result.data)
                 }
+            } else {
+                listener.onError(
+                    ErrorResponse(
+                        ErrorType.ERROR_PARSE.numVal,
+                        AppConsts.COMMON_API_RESPONSE.INVALID_SERVER_RESPONSE.value
+                    )
+                )
             }
         }
 
