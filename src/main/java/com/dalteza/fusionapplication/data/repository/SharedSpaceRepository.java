@@ -83,7 +83,7 @@ public class SharedSpaceRepository extends ApiRequest {
     }
 
     public void cancelSpaceBooking(CancelSpaceRequest request, ResponseCallback<Object> callback) {
-        Type cancelSpaceBookingResponseType = new TypeToken<ServerResponseModel<SpaceAvailabilityResponse>>() {}.getType();
+        Type cancelSpaceBookingResponseType = new TypeToken<ServerResponseModel<Object>>() {}.getType();
 
         Map<String, Object> params = new HashMap<>();
         params.put("booking_id", request.bookingId);
