@@ -80,7 +80,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService{
             // NotificationActivity as the root of a fresh one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            NotificationCompat.Builder notificationBuilder = createNotification(this, title, body, buildingData.buildingName);
+            NotificationCompat.Builder notificationBuilder = createNotification(this, title, body, buildingData != null ? buildingData.buildingName : null);
 
             // this identifier will be used as a ID for notification and pendingIntent
             int notificationId = 0;
