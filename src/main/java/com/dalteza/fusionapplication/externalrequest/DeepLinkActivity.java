@@ -55,14 +55,16 @@ public class DeepLinkActivity extends CbreActivity {
                 public void onComplete(@NonNull Task<PendingDynamicLinkData> task) {
                     if (!isFirebaseDynamicLink) {
                         Intent startIntent = getIntent();
-                        // Splash opens only when there is no intent at all. An intent without a
-                        // data URI leads nowhere here.
+                        // Splash opens when there is no intent or the intent carries no data URI.
                         if (startIntent != null) {
                             Uri deepLink = startIntent.getData();
                             if (deepLink != null) {
                                 int typeId = NavigationHelper.parseTypeId(deepLink.getQueryParameter("typeId"));
                                 String category = deepLink.getQueryParameter("category");
                                 UserUtils.openDeepLink(typeId, deepLink.getQueryParameter("id"), category, DeepLinkActivity.this);
+                            } else {
+                                new NavigationHelper(DeepLinkActivity.this).openSplash();
+                                finish();
                             }
                         } else {
                             new NavigationHelper(DeepLinkActivity.this).openSplash();
