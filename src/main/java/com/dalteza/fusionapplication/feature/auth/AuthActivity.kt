@@ -83,6 +83,7 @@ abstract class AuthActivity : CbreActivity(), AuthManager.AuthDisplay {
             // Without a pending response there is nothing to exchange, so no token refresh is
             // started.
             if (!authManager.hasPendingAuthResponse()) {
+                displayAuthNetworkError()
                 return
             }
 
