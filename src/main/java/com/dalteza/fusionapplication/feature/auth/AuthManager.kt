@@ -117,10 +117,11 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
                 false
             }
             mAuthState.needsTokenRefresh -> {
-                // The callback's token and error are not checked here; onSuccess runs once the
-                // refresh completes.
-                refreshAccessToken(activity) { _, _ ->
-                    onSuccess?.invoke()
+                // onSuccess runs once the refresh completes without an error.
+                refreshAccessToken(activity) { _, ex ->
+                    if (ex == null) {
+                        onSuccess?.invoke()
+                    }
                 }
                 false
             }
@@ -136,7 +137,11 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
         // invoked.
         mAuthState.lastAuthorizationResponse?.let { authResponse ->
             authService.performTokenRequest(
-                authResponse.createTokenExchangeRequest(),
+                if (mAuthState.refreshToken != null) {
+                    mAuthState.createTokenRefreshRequest()
+                } else {
+                    authResponse.createTokenExchangeRequest()
+                },
                 SecretClientAuthentication(profile.secret)
             ) { response, ex ->
                 onTokenRefreshed(activity, callback, response, ex)
@@ -193,7 +198,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     }
 
     fun isAuthorized(): Boolean {
-        return mAuthState.needsTokenRefresh
+        return mAuthState.isAuthorized
     }
 
     fun clearAuthState() {
