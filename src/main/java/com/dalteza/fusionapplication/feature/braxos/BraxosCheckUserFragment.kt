@@ -94,7 +94,7 @@ class BraxosCheckUserFragment :
     private fun initObservers() {
         // Any result that is neither loading nor an error counts as success and opens the elevator
         // dialog after the same 125 ms delay.
-        provisioningViewModel.tokenResult.observe(this) {
+        provisioningViewModel.tokenResult.observe(viewLifecycleOwner) {
             if (it is Resource.Loading) {
                 showLoading()
             } else if (it is Resource.Error) {
