@@ -14,6 +14,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
@@ -244,7 +245,7 @@ class BraxosElevatorViewModel(
     fun callCar(destinationFloor: BraxosFloor) {
         flow<Resource<Pair<String, String>>> {
             emit(Resource.Loading())
-            val nearest = beaconManager.getBeacons().toList().maxByOrNull { it.smoothedDistance }
+            val nearest = beaconManager.getBeacons().toList().minByOrNull { it.smoothedDistance }
             emit(repository.callElevator(nearest, destinationFloor))
         }
             .flowOn(Dispatchers.IO)
@@ -263,6 +264,7 @@ class BraxosElevatorViewModel(
      * refreshBeacons runs again.
      */
     fun resetCallCar() {
+        refreshJob?.cancel()
         refreshJob = null
         callCarState.value = Resource.Loading()
         cargroupsState.value = Resource.Loading()
@@ -281,9 +283,9 @@ class BraxosElevatorViewModel(
         // Cancels the previous poll so that two loops never write callCarState at once.
         refreshJob?.cancel()
         refreshJob = flow<Resource<BraxosBeacon>> {
-            // Read once when collection starts. The loop and the later check treat a null job as
-            // not cancelled.
-            val job = refreshJob
+            // This poll's own job, read once when collection starts; the loop stops once it is
+            // cancelled.
+            val job = currentCoroutineContext()[Job]
 
             var time = 0L
 
@@ -296,7 +298,7 @@ class BraxosElevatorViewModel(
                     it.isNearby && it.isStale.not() && it.isMajorMinorZero.not()
                 }
 
-                val nearest = nearbyBeacons.maxByOrNull { it.smoothedDistance }
+                val nearest = nearbyBeacons.minByOrNull { it.smoothedDistance }
 
                 if (nearest != null) {
                     emit(Resource.Success(nearest))
@@ -317,9 +319,9 @@ class BraxosElevatorViewModel(
         }
             .flowOn(Dispatchers.IO)
             .onEach { result ->
-                val job = refreshJob
-                // Reads the current refreshJob, so after stopRefresh or a new refresh a late
-                // result neither overwrites callCarState nor starts a car group load.
+                val job = currentCoroutineContext()[Job]
+                // Reads this poll's own job, so after stopRefresh or a new refresh a late result
+                // neither overwrites callCarState nor starts a car group load.
                 if (job?.isCancelled != true) {
                     callCarState.value = result
                     if (result is Resource.Success) {
