@@ -187,12 +187,15 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
     }
 
     /**
-     * Reads model.tabs at the page position. This matches the page only while every tab key
-     * produced a page, since an unmatched key would shift the indices. Positions that are not a
-     * known key log nothing.
+     * Reads the model.tabs entry that produced the page at the given position, skipping keys that
+     * got no page. Positions that are not a known key log nothing.
      */
     private void logScreenView(int tabIndex, BuildingInfoModel model) {
         if (StringUtils2.hasItems(model.tabs)) {
+            tabIndex = tabIndexForPage(tabIndex, model);
+            if (tabIndex < 0) {
+                return;
+            }
             if (model.tabs.get(tabIndex).equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.DIRECTORY.getKey())) {
                 AnalyticsTracker.trackEventBasic(getContext(), EventName.MY_BUILDING_DIRECTORY_TAPPED.getKey(), EventCategory.MY_BUILDING.getKey(), null);
                 AnalyticsTracker.setCurrentScreen(getActivity(), ScreenName.MY_BUILDING_DIRECTORY.getKey());
@@ -210,6 +213,24 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
                 AnalyticsTracker.setCurrentScreen(getActivity(), ScreenName.MY_BUILDING_FLOOR_PLAN.getKey());
             }
         }
+    }
+
+    private int tabIndexForPage(int position, BuildingInfoModel model) {
+        int page = -1;
+        for (int i = 0; i < model.tabs.size(); i++) {
+            String key = model.tabs.get(i);
+            if (key.equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.DIRECTORY.getKey())
+                    || key.equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.CONTACTS.getKey())
+                    || key.equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.AMENITIES.getKey())
+                    || key.equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.MAP.getKey())
+                    || key.equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.FLOOR_PLANS.getKey())) {
+                page++;
+                if (page == position) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     @Override
