@@ -1,5 +1,6 @@
 package com.dalteza.fusionapplication.feature.buildinginfo.contacts;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,13 @@ public class FragmentLeasing extends CbreFragment {
     private void bindLink(TextView view, String value, String scheme) {
         view.setText(value);
         if (value != null && !value.isEmpty()) {
-            view.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + value))));
+            view.setOnClickListener(v -> {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + value)));
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles this link; nothing to open.
+                }
+            });
         }
     }
 }
