@@ -78,6 +78,9 @@ class FloorPlansFragment : CbreFragment(R.layout.fragment_floor_plans) {
      */
     private fun setFloorPlanImage(imageUrl: String) {
         binding.loadingIndicator.visibility = View.VISIBLE
+        if (::touchImageView.isInitialized) {
+            Picasso.get().cancelRequest(touchImageView)
+        }
         binding.imageContainer.removeAllViews()
         touchImageView = TouchImageView2(requireContext())
         binding.imageContainer.addView(touchImageView)
