@@ -178,6 +178,7 @@ public class ComfyFragment extends CbreFragment implements ComfyPresenter.ComfyV
     public void displayFloorPlan(String floorPlanUrl) {
         if (imageView != null && floorPlansErrorLayout != null) {
             floorPlansErrorLayout.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.loadImage(
                     floorPlanUrl,
                     new Callback() {
