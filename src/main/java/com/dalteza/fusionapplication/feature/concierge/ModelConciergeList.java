@@ -66,6 +66,10 @@ public class ModelConciergeList implements Parcelable {
         dest.writeString(this.currencySymbol);
         // Passes flags on so the nested Parcelable is written under the same write context.
         dest.writeParcelable(this.externalLinks, flags);
+        dest.writeList(this.subscriptions);
+        dest.writeByte(this.requireApproval ? (byte) 1 : (byte) 0);
+        dest.writeValue(this.payNow);
+        dest.writeValue(this.payLater);
     }
 
     public ModelConciergeList(Parcel in) {
@@ -82,6 +86,10 @@ public class ModelConciergeList implements Parcelable {
         this.summary = in.readString();
         this.currencySymbol = in.readString();
         this.externalLinks = in.readParcelable(ExternalLinks.class.getClassLoader());
+        this.subscriptions = in.readArrayList(ConciergeSubscription.class.getClassLoader());
+        this.requireApproval = in.readByte() != 0;
+        this.payNow = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.payLater = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<ModelConciergeList> CREATOR = new Parcelable.Creator<ModelConciergeList>() {
