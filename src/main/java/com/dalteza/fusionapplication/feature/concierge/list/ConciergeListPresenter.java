@@ -37,7 +37,7 @@ class ConciergeListPresenter extends BasePresenter implements ConciergeListInter
 
     @Override
     public void onServicesFailed() {
-
+        view.presentEmptyState();
     }
 
     void loadServices(String id, String category) {
