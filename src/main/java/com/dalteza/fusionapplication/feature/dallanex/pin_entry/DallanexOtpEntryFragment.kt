@@ -144,6 +144,6 @@ class DallanexOtpEntryFragment : DallanexRegistrationBaseFragment(R.layout.fragm
     }
 
     override fun enableDeviceRegistrationNote(enabled: Boolean) {
-        binding.deviceRegistrationNote.visibility = View.GONE
+        binding.deviceRegistrationNote.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 }
