@@ -29,12 +29,17 @@ class PinInteractor(private val dallanexRepository: DallanexRepository) : BaseIn
     fun validatePin(pin: String) {
         dallanexRepository.validatePin(ValidatePINRequest(pin), object : ResponseCallback<ValidatePINResponse> {
             override fun onSuccess(response: ValidatePINResponse?) {
-                // A null response, or an error without a message, produces no callback at all.
-                response?.let { callbackListener?.onPinValidated(it.valid) }
+                // A null response, or an error without a message, is reported as an error with an
+                // empty message.
+                if (response != null) {
+                    callbackListener?.onPinValidated(response.valid)
+                } else {
+                    callbackListener?.onPinError("")
+                }
             }
 
             override fun onError(errorResponse: ErrorResponse) {
-                errorResponse.message?.let { callbackListener?.onPinError(it) }
+                callbackListener?.onPinError(errorResponse.message ?: "")
             }
         })
     }
