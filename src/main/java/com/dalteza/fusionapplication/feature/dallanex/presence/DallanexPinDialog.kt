@@ -18,11 +18,17 @@ import app.format.hideKeyboard as hideSoftKeyboard
  * Opens a reader once the user's PIN is entered (DallanexPinPresenter checks it against the PIN
  * saved at registration); also the way to reset a forgotten PIN.
  */
-class DallanexPinDialog(private val reader: KSBLEReaderModel?) : DialogFragment(),
+class DallanexPinDialog(private val reader: KSBLEReaderModel? = null) : DialogFragment(),
     DallanexPinPresenter.DallanexPinView {
 
     private var binding: DialogDallanexPinBinding? = null
     private lateinit var presenter: DallanexPinPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, the dialog has no reader to open, so it closes.
+        if (reader == null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         presenter = DallanexPinPresenter(context, reader)
