@@ -91,6 +91,7 @@ class MyEventsPresenter(
                 bookingModel?.sessionStartTime.shortDateLabel()
             )
 
+            view?.hideLoading()
             view?.displayEventCancelDetailScreen(
                 cancelledBookingDetail.first,
                 cancelledBookingDetail.second,
