@@ -45,7 +45,14 @@ class EventMainFragment : CbreFragment(R.layout.fragment_event_main), TabNavigat
         })
         val start = arguments?.getSerializable(ARG_TAB) as? EventTab ?: EventTab.ALL_EVENTS
         if (savedInstanceState == null) showTab(start)
-        binding.tabLayout.getTabAt(start.ordinal)?.select()
+        // A restored screen selects the tab of the content it brought back.
+        val restored = savedInstanceState?.let { childFragmentManager.findFragmentById(R.id.event_main_container) }
+        val shown = when (restored) {
+            is MyEventsFragment -> EventTab.MY_EVENTS
+            is EventsFragment -> EventTab.ALL_EVENTS
+            else -> start
+        }
+        binding.tabLayout.getTabAt(shown.ordinal)?.select()
     }
 
     override fun selectFirstTab() {
