@@ -26,13 +26,13 @@ class FilterViewModel<T> : ViewModel() {
     private var items: List<T> = ArrayList()
 
     /**
-     * Selection changes replace entries in this list, and setData appends to it rather than
-     * replacing it.
+     * Selection changes replace entries in this list, and setData replaces its contents.
      */
     private val filterSections = ArrayList<FilterSection<T>>()
 
     fun setData(items: List<T>, filterSections: List<FilterSection<T>>) {
         this.items = items
+        this.filterSections.clear()
         this.filterSections.addAll(filterSections)
         publishRows()
     }
@@ -55,9 +55,10 @@ class FilterViewModel<T> : ViewModel() {
             }
 
             val multiSelectOptions = options.filterIsInstance<MultiSelectFilterOption<T>>()
+                .filter { it.isSelected }
             if (multiSelectOptions.isNotEmpty()) {
                 items = items.filter { item ->
-                    // Every option's filter is evaluated; the item stays if any of them matches
+                    // Every selected option's filter is evaluated; the item stays if any of them matches
                     var matchesAny = false
                     multiSelectOptions.forEach { multiSelectOption ->
                         if (multiSelectOption.filter(item)) {
