@@ -17,6 +17,7 @@ import com.dalteza.fusionapplication.feature.mobileaccess.items.isLocationServic
 import com.dalteza.fusionapplication.feature.mobileaccess.items.isNfcWarning
 import app.format.notifyUpdate
 import gallagher.GallagherManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.dalteza.fusionapplication.feature.mobileaccess.items.AlertItems
@@ -44,6 +45,7 @@ class GallagherCredentialsViewModel(
      */
     private var bleState: State = State.STATE_ON
     private var nfcState: State = State.STATE_ON
+    private var pollingJob: Job? = null
 
     fun getRequestLocationPermissionEvent(): LiveData<Unit> = requestLocationPermissionEvent
 
@@ -219,8 +221,10 @@ class GallagherCredentialsViewModel(
         rebuildItems(credentialItems)
 
         val scope = viewModelScope
-        // The loop keeps running until viewModelScope is cancelled when the ViewModel is cleared.
-        scope.launch {
+        // The loop keeps running until the next startPolling call replaces it, or until viewModelScope
+        // is cancelled when the ViewModel is cleared.
+        pollingJob?.cancel()
+        pollingJob = scope.launch {
             // The initial build already happened above, so wait before the first refresh.
             delay(10_000L)
             while (true) {
