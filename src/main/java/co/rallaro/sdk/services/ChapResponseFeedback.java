@@ -88,6 +88,7 @@ public class ChapResponseFeedback extends BaseChapMessage {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // Order must match the Parcel constructor, which reads these ints and strings back one for
         // one after super(in).
         dest.writeInt(challegeResultCode.id);

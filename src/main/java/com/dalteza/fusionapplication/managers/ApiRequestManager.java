@@ -1,6 +1,7 @@
 package com.dalteza.fusionapplication.managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -107,14 +108,13 @@ public class ApiRequestManager {
 
     /**
      * Query payloads are attached only for a non-null, non-empty object. For example, endpoint
-     * "news" with {"page":1} gives apiUrl + "news?payload={"page":1}". A null or empty object
-     * gives apiUrl + "news". The JSON text is appended as JSONObject.toString() returns it,
-     * without encoding here.
+     * "news" with {"page":1} gives apiUrl + "news?payload=%7B%22page%22%3A1%7D". A null or empty
+     * object gives apiUrl + "news". The JSON text is URL-encoded before it is appended.
      */
     private String buildUrl(String endpoint, JSONObject paramsPayload) {
         String url = AppConsts.apiUrl + endpoint;
         if (paramsPayload != null && paramsPayload.length() > 0) {
-            url += "?payload=" + paramsPayload;
+            url += "?payload=" + Uri.encode(paramsPayload.toString());
         }
         return url;
     }

@@ -52,7 +52,7 @@ public class UploadsFilesLogger {
                 // temp_logs file.
                 logFile = new File(logFilePath);
             } else {
-                Timber.d("The log file was not copied, we will append to the current one and try in the next run");
+                Log.d("UploadsFilesLogger", "The log file was not copied, we will append to the current one and try in the next run");
             }
         }
         return logFile;

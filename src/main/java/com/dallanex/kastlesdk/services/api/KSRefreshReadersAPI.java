@@ -22,15 +22,17 @@ import java.lang.ref.WeakReference;
 
 /**
  * Fetches reader data on a worker thread and reports the result on the main thread. The callback
- * is held weakly, so a discarded caller is not kept alive and simply gets no result.
+ * is held weakly, alongside a strong reference that keeps it reachable until the result is posted.
  */
 public class KSRefreshReadersAPI {
 
     private static final String logTag = KSRefreshReadersAPI.class.getCanonicalName();
     private WeakReference<KSServiceCallback> callbackRef;
+    private final KSServiceCallback callbackHolder;
 
     public KSRefreshReadersAPI(KSServiceCallback callback) {
         this.callbackRef = new WeakReference<KSServiceCallback>(callback);
+        this.callbackHolder = callback;
     }
 
     private boolean syncPkocIfNeeded() {
@@ -141,7 +143,6 @@ public class KSRefreshReadersAPI {
             @Override
             public void run() {
                 KSServiceCallback serviceCallback = callbackRef.get();
-                // Skipped silently once the callback has been garbage-collected.
                 if (serviceCallback != null) {
                     serviceCallback.onResponse(refreshReadersResponse);
                 }

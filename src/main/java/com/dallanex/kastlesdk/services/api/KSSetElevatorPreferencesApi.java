@@ -43,10 +43,11 @@ public class KSSetElevatorPreferencesApi extends KSVolleyBaseNetworkAPI {
     private static final String logTag17 = KSSetElevatorPreferencesApi.class.getName();
 
     /**
-     * Held weakly so a pending request does not keep the caller alive; if the callback has been
-     * collected, deliverToCallback drops the result.
+     * Held weakly, alongside a strong reference that keeps the callback reachable until the result
+     * is posted.
      */
     private WeakReference<KSServiceCallback> callbackRef;
+    private final KSServiceCallback callbackHolder;
     private KSGsonRequest<KSValidateUserNetworkResponse, KSValidateUser> request;
     private KSElevatorBuilding building;
     private KSElevatorFloor floor;
@@ -66,6 +67,7 @@ public class KSSetElevatorPreferencesApi extends KSVolleyBaseNetworkAPI {
         this.building = building;
         this.floor = floor;
         this.callbackRef = new WeakReference<>(callback);
+        this.callbackHolder = callback;
 
         // Read once here; submitPreference checks this captured value, not a fresh token.
         authToken = Utils.getSecurityToken();

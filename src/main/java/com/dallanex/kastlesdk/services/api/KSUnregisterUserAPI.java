@@ -23,6 +23,7 @@ public class KSUnregisterUserAPI {
      * The callback reference.
      */
     private WeakReference<KSServiceCallback> callbackRef;
+    private final KSServiceCallback callbackHolder;
 
     /**
      * Instantiates a new Ks unregister user api.
@@ -31,6 +32,7 @@ public class KSUnregisterUserAPI {
      */
     public KSUnregisterUserAPI(KSServiceCallback callback) {
         callbackRef = new WeakReference<>(callback);
+        callbackHolder = callback;
     }
 
     /**
@@ -72,7 +74,7 @@ public class KSUnregisterUserAPI {
     private void deliverResponse(final KSUnregisterUserResponse response) {
         // Once response is ready, deliver it to callback on main thread.
         Handler uiHandler = new Handler(Looper.getMainLooper());
-        // Posted to the main thread; dropped if the callback has been garbage collected.
+        // Posted to the main thread.
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {

@@ -77,4 +77,9 @@ public class Policy implements Serializable {
         // equal.
         return Objects.equals(object.id, this.id);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
+    }
 }

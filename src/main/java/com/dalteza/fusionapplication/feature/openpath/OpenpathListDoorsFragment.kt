@@ -36,9 +36,9 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
     override fun getRecyclerView(): CustomRecyclerView = binding.cardsList
 
     override fun initViewModels() {
-        // Observed with the fragment's lifecycle, so this stays attached from initViewModels until
-        // the fragment is destroyed. The Long in the pair is ignored.
-        provisioningViewModel.provisioningStatus.observe(this) { (_, resource) ->
+        // Observed with the view's lifecycle, so each new view gets one set of observers. The Long
+        // in the pair is ignored.
+        provisioningViewModel.provisioningStatus.observe(viewLifecycleOwner) { (_, resource) ->
             binding.root.post { hideLoading() }
             if (resource is Resource.Success) {
                 val user = resource.data
@@ -53,14 +53,14 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
 
         // Only a Success carrying non-null data reaches handleUnlock; errors and empty results are
         // dropped here.
-        listDoorViewModel.unlockResult.observe(this) {
+        listDoorViewModel.unlockResult.observe(viewLifecycleOwner) {
             if (it is Resource.Success) {
                 it.data?.let { data -> listDoorViewModel.handleUnlock(data.id, data.type, data.doorStatus) }
             }
         }
 
         listDoorViewModel.troubleRegisteringEvent.observe(
-            this,
+            viewLifecycleOwner,
         ) {
             MobileAccessTroubleRegisteringFragment.create(
                 "requestOpenpath",
@@ -68,15 +68,15 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
             ).display(requireActivity())
         }
 
-        listDoorViewModel.bluetoothClickEvent.observe(this) {
+        listDoorViewModel.bluetoothClickEvent.observe(viewLifecycleOwner) {
             onEnableBleClicked()
         }
 
-        listDoorViewModel.locationClickEvent.observe(this) {
+        listDoorViewModel.locationClickEvent.observe(viewLifecycleOwner) {
             onOpenLocationSettingsClicked()
         }
 
-        listDoorViewModel.settingsClickEvent.observe(this) {
+        listDoorViewModel.settingsClickEvent.observe(viewLifecycleOwner) {
             onLocationPermissionClicked()
         }
     }
@@ -91,19 +91,6 @@ class OpenpathListDoorsFragment : Hilt_OpenpathListDoorsFragment(R.layout.fragme
         }
 
         super.addLocationObservers()
-    }
-
-    /**
-     * Only these two are detached explicitly; LiveData drops the other observers when this
-     * lifecycle reaches DESTROYED.
-     */
-    override fun onDestroy() {
-        with(listDoorViewModel) {
-            unlockResult.removeObservers(this@OpenpathListDoorsFragment)
-            troubleRegisteringEvent.removeObservers(this@OpenpathListDoorsFragment)
-        }
-
-        super.onDestroy()
     }
 
     /**

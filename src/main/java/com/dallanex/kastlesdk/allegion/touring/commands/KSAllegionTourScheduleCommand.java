@@ -121,13 +121,15 @@ public class KSAllegionTourScheduleCommand extends KSAllegionTourWriteCommand {
 
             KSLogger.i(null, logTag, "Data Writing");
 
-            // Up to six failed writes per packet. After the sixth, the next packet is sent anyway.
+            // Up to six failed writes per packet. After the sixth, the write is abandoned with an
+            // exception.
             do {
 
                 characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 characteristic.setValue(tmpArray);
                 KSLogger.i(null, logTag, "Data Writing : " + curr
                         + " Destination Bytes - " + destinationBytes + " Data Bytes: " + rxData.length + " Length : " + writingLength);
+                responseReceived = false;
                 writeStatus = KSAllegionTouringDataModel.getInstance().getGatt().writeCharacteristic(characteristic);
 
                 if (writeStatus) {
@@ -135,7 +137,6 @@ public class KSAllegionTourScheduleCommand extends KSAllegionTourWriteCommand {
                     KSLogger.i(null, logTag, commandName + " : RxData Writing response.");
                     KSLogger.d(null, logTag, commandName + " : RxData Writing response - " + writeStatus);
 
-                    responseReceived = false;
                     waitForResponse();
                 } else {
                     retryCount++;
@@ -145,6 +146,9 @@ public class KSAllegionTourScheduleCommand extends KSAllegionTourWriteCommand {
 
             if (retryCount > 0) {
                 KSLogger.i(null, logTag, commandName + " : RxData Written failed - " + retryCount);
+                if (!writeStatus) {
+                    throw new IllegalStateException(commandName + " : RxData Writing failed");
+                }
                 // Reset only after failures, so each packet starts counting from zero.
                 retryCount = 0;
             }

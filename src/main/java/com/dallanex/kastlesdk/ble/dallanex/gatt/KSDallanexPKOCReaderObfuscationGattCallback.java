@@ -323,7 +323,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
                                     "onCharacteristicRead - Write Secure Data Successfully - " +
                                             result);
 
-                            error = false;
+                            error = !result;
                         }else{
                             KSLogger.i(null, TAG,
                                     "onCharacteristicRead - Null Value of Write Characteristic.");

@@ -1,5 +1,6 @@
 package com.dalteza.fusionapplication.feature.buildinginfo.map;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,13 @@ public class FragmentMap extends CbreFragment {
             return;
         }
         ((TextView) view.findViewById(R.id.address)).setText(model.address + "\n" + model.city + "\n" + model.country);
-        view.findViewById(R.id.directionsButton).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("geo:" + model.lat + "," + model.lng + "?q=" + Uri.encode(model.address)))));
+        view.findViewById(R.id.directionsButton).setOnClickListener(v -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("geo:" + model.lat + "," + model.lng + "?q=" + Uri.encode(model.address))));
+            } catch (ActivityNotFoundException e) {
+                // No map app on the device; nothing to open.
+            }
+        });
     }
 }
