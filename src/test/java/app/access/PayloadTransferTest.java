@@ -3,6 +3,7 @@ package app.access;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -94,6 +95,15 @@ public class PayloadTransferTest {
         send();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("timeout " + AlPayloadState.IDLE, outcome.get());
+    }
+
+    @Test
+    public void aLockThatNeverConnectsIsReleasedAtTheTimeout() {
+        lock.sendPayload(new PayloadTransferRequest().setPayload(
+                new Payload(AlPayloadType.BLE_Platinum, Base64.encodeToString(PAYLOAD, Base64.NO_WRAP))));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("timeout " + AlPayloadState.IDLE, outcome.get());
+        assertTrue(shadowOf(gatt()).isClosed());
     }
 
     private BluetoothGattCharacteristic send() {

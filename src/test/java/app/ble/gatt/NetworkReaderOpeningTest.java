@@ -11,6 +11,8 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,5 +57,13 @@ public class NetworkReaderOpeningTest {
         reader.close();
 
         assertFalse(controller.openNetworkReaderSynchronous(Uri.parse(url)));
+    }
+
+    @Test
+    public void aReaderThatFallsSilentFailsTheOpening() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            assertFalse(controller.openNetworkReaderSynchronous(Uri.parse(
+                    "seosreader://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/door")));
+        }
     }
 }

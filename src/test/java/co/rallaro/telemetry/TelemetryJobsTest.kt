@@ -107,4 +107,34 @@ class TelemetryJobsTest {
         assertEquals("fixture-9", json.getJSONObject("target").getString("id"))
         assertTrue(authorizations[0]!!.endsWith("access-1"))
     }
+
+    @Test
+    fun receiptIsPostedAgainWithTheRefreshedToken() = runBlocking {
+        var token = "expired"
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/v1/events") { exchange ->
+                val code = if (exchange.requestHeaders.getFirst("Authorization") == "Bearer fresh") 201 else 401
+                exchange.sendResponseHeaders(code, 2)
+                exchange.responseBody.use { it.write("{}".toByteArray()) }
+            }
+            start()
+        }
+        System.setProperty("proxy.telemetry.url", "http://127.0.0.1:${server!!.address.port}/")
+        val postReceipt = DaggerReceiptComponent.builder()
+            .setNetworkModule(
+                SdkNetworkDependenciesModule(
+                    UserAgentBuilder { "proxy-test" },
+                    object : OauthTokenProvider {
+                        override fun getCurrentAccessToken() = token
+                        override fun refreshTokens() = true.also { token = "fresh" }
+                    },
+                )
+            )
+            .build()
+            .getPostReceiptUseCase()
+
+        val posted = postReceipt(Event.ProductEvent(tag = "receipt", name = "receipt", attrs = mapOf("value" to "abc123", "target" to "fixture-9")))
+
+        assertTrue(posted.toString(), posted is PostReceiptResult.Success)
+    }
 }

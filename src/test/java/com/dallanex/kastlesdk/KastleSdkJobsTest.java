@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,6 +38,7 @@ import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
 import com.dallanex.kastlesdk.storage.preference.KSUserSettingModel;
 
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kastleserver.KastleServer;
@@ -113,9 +115,13 @@ public class KastleSdkJobsTest {
         user.setEmailId(EMAIL);
         user.setMobileNumber("2025550143");
         user.setCountryCode("+1");
-        KSServiceResponse validated = await(callback -> services.validateUser(user, callback));
+        AtomicReference<String> tokenAtAnswer = new AtomicReference<>();
+        KSServiceResponse validated = await(callback -> services.validateUser(user, answer -> {
+            tokenAtAnswer.set(KSAppPreference.getSecurityToken());
+            callback.onResponse(answer);
+        }));
         assertNull(validated.getError());
-        waitFor(() -> !KSAppPreference.getSecurityToken().isEmpty());
+        assertFalse("the session is saved before the answer", tokenAtAnswer.get().isEmpty());
 
         KSRegisterUserWithPin pin = new KSRegisterUserWithPin();
         pin.setTemporaryPin(server.state().tempPin(EMAIL));
@@ -323,6 +329,27 @@ public class KastleSdkJobsTest {
 
         push.processToken("push-token-2");
         waitFor(() -> "push-token-2".equals(server.state().user(EMAIL).deviceRegistrationId()));
+    }
+
+    @Test
+    public void pushFetchesReadersWhenLastRefreshWasAMonthAgo() throws Exception {
+        registerUser();
+        // JobIntentService keeps the enqueuer, and so the JobScheduler, of the first test's application.
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        Context app = DallanexManager.getInstance().getAppContext();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancel(1000);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        app.getSharedPreferences("ks_native_app_prefs", Context.MODE_PRIVATE).edit()
+                .putLong("readerlist_update_key", lastMonth.getTimeInMillis()).commit();
+
+        DallanexManager.getInstance().fetchPushNotificationInteractor()
+                .processReceivedMessage("{\"default\": {\"badge\": 9, \"alert\": \"wake\"}}");
+
+        assertNotNull("the readers fetch is queued", jobs.getPendingJob(1000));
     }
 
     @Test

@@ -123,6 +123,20 @@ public class ProxyBleSessionJobTest {
         assertTrue(plant.acceptedFor.isEmpty());
     }
 
+    /** A scanner the system creates after the SDK's start call has returned stops when the SDK stops it. */
+    @Test
+    public void aScannerCreatedAfterItsStartStopsOnRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProxyAccountJobsTest.signIn(server, "alex.morgan@northwind.example");
+        adapter = bluetoothAndLocationOn(app);
+        ProxySDK.getSignalEnabledSetting().set(true);
+        ProxySDK.startBleServices(app, false, null, null);
+        Robolectric.buildService(BleScannerService.class).create();
+        ProxySDK.stopBleScannerService(app);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(BleScannerService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
+    }
+
     @Test
     public void advertiserAnswersAFixtureWithTheUsersRoamingId() throws Exception {
         BleAdvertiserService advertiser = servicesStartedFor("alex.morgan@northwind.example");

@@ -94,4 +94,30 @@ public class KSWorkingHoursAlarmJobTest {
             return started != null && KSBLEService.class.getName().equals(started.getComponent().getClassName());
         });
     }
+
+    @Test
+    public void leavingAutoModeSchedulesTheAlarmsAgain() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        save(2);
+        KastleHost.waitFor(() -> alarms.getScheduledAlarms().size() >= 6);
+        save(4);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        // Back from auto mode with the same office hours.
+        save(2);
+        assertTrue(alarms.getScheduledAlarms().size() >= 6);
+    }
+
+    private void save(int mode) throws Exception {
+        KSAdvanceSettingModel settings = new KSAdvanceSettingModel();
+        settings.setModeOfOperation(mode);
+        settings.setWorkingDaysList(Arrays.asList(1, 2, 4, 8, 16, 32, 64));
+        settings.setOfficeStartHours(7);
+        settings.setOfficeStartMinutes(15);
+        settings.setOfficeEndHours(19);
+        settings.setOfficeEndMinutes(45);
+        AtomicReference<KSServiceResponse> saved = new AtomicReference<>();
+        DallanexManager.getInstance().fetchServiceManagerInteractor().saveAdvanceSetting(settings, saved::set);
+        KastleHost.waitFor(() -> saved.get() != null);
+        assertNull(saved.get().getError());
+    }
 }

@@ -100,6 +100,15 @@ public class KSBLEUnlockJobTest {
     }
 
     @Test
+    public void unlocksHandsFreeWhenTheReaderWasBusyAtFirst() throws Exception {
+        mainEntrance.busyOnNextConnection();
+        startBleService(-42);
+
+        waitFor(() -> unlocked.containsKey(1101));
+        assertEquals(VIRTUAL_CARD, mainEntrance.credentialOf(CARDHOLDER));
+    }
+
+    @Test
     public void unlocksOnAnAppTapFromTheReaderList() throws Exception {
         startBleService(-84);
         waitFor(() -> seen.containsKey(1101));

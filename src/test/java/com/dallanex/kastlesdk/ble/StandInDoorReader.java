@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ public final class StandInDoorReader {
     private final UUID advertisedService;
     private final String secret;
     private BluetoothGatt connection;
+    private boolean busyOnNextConnection;
 
     public StandInDoorReader(BluetoothAdapter adapter, String address, int readerId, String advertisedService, String secret) {
         this.device = adapter.getRemoteDevice(address);
@@ -54,7 +56,8 @@ public final class StandInDoorReader {
         adv.put(new byte[] {2, 0x01, 0x06, 17, 0x07});
         adv.order(ByteOrder.LITTLE_ENDIAN).putLong(advertisedService.getLeastSignificantBits())
                 .putLong(advertisedService.getMostSignificantBits());
-        adv.order(ByteOrder.BIG_ENDIAN).put(new byte[] {9, (byte) 0xFF, 0x4B, 0x53, 0x00, 0x00}).putInt(readerId);
+        // Flags 0x2C: tx power code 11 (bits 2-5), the reader's nominal power (0 dB).
+        adv.order(ByteOrder.BIG_ENDIAN).put(new byte[] {9, (byte) 0xFF, 0x4B, 0x53, 0x2C, 0x00}).putInt(readerId);
         return new ScanResult(device, ScanRecord.parseFromBytes(adv.array()), rssi, SystemClock.elapsedRealtimeNanos());
     }
 
@@ -63,8 +66,17 @@ public final class StandInDoorReader {
         service.addCharacteristic(new BluetoothGattCharacteristic(CREDENTIAL,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(gatt).addDiscoverableService(service);
+        if (busyOnNextConnection) {
+            busyOnNextConnection = false;
+            shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        }
         connection = gatt;
         gatt.connect();
+    }
+
+    /** The next connection refuses its first write as busy, as a reader still finishing a write does. */
+    public void busyOnNextConnection() {
+        busyOnNextConnection = true;
     }
 
     /**

@@ -62,6 +62,16 @@ public class PushAndNotificationJobTest {
         assertTrue(AppStart.waitFor(() -> "fcm-token-after-refresh".equals(session.firebaseToken()), 5000));
     }
 
+    /** A push that comes before the phone is registered to a building is shown all the same. */
+    @Test
+    public void aPushBeforeRegistrationIsShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent delivery = new Intent(app, AppFirebaseMessagingService.class).putExtras(push("104", "Fire drill", "At 11:00"));
+        Robolectric.buildService(AppFirebaseMessagingService.class, delivery).create().startCommand(0, 1);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Fire drill", shadowOf(shown.get(0)).getContentTitle().toString());
+    }
+
     @Test
     public void aTappedNotificationOpensItsScreen() {
         AppStart.home();

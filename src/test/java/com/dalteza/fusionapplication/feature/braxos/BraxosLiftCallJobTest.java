@@ -92,11 +92,13 @@ public class BraxosLiftCallJobTest {
             ((EditText) pin.findViewById(R.id.etPinEntry)).setText(sent);
             pin.findViewById(R.id.continueButton).performClick();
 
-            // Harbour House, low-rise lobby beacon (major 49153, minor 2), a metre away.
+            // Harbour House, low-rise lobby beacon (major 49153, minor 2), a metre away; the high-rise
+            // lobby beacon (minor 4) is heard too, some metres off.
             RecyclerView rows = shown(main, BraxosElevatorFragment.class).findViewById(R.id.elevatorList);
             BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
             assertTrue(waitFor(() -> {
                 beacons.onAdvertisement(iBeacon("c25e8ed8-5ada-47ed-8e09-6970aee05c05", 49153, 2), -59, "00:11:22:33:44:55");
+                beacons.onAdvertisement(iBeacon("c25e8ed8-5ada-47ed-8e09-6970aee05c05", 49153, 4), -75, "00:11:22:33:44:66");
                 rows.measure(0, 0);
                 rows.layout(0, 0, 1080, 1920);
                 View to = rows.findViewById(R.id.toFloorText);
@@ -114,6 +116,7 @@ public class BraxosLiftCallJobTest {
 
             assertTrue(waitFor(() -> lifts.state().calls().size() == 1, 5000));
             assertEquals(floors.get(top).getFloorId(), lifts.state().calls().get(0).toFloorId);
+            assertEquals("Low rise", lifts.state().calls().get(0).group);
             assertTrue(waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                     .anyMatch(f -> f instanceof BraxosElevatorCalledDialog && f.getView() != null), 5000));
             View called = main.getSupportFragmentManager().getFragments().stream()

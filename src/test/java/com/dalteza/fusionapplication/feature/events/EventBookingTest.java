@@ -186,6 +186,10 @@ public class EventBookingTest {
         for (int i = 0; i < fields.getChildCount(); i++) { // its text, e-mail and time fields show no warning before the form is sent
             assertEquals(android.view.View.GONE, fields.getChildAt(i).findViewById(R.id.warning_label_view).getVisibility());
         }
+        // the optional e-mail, typed and then cleared again, is not asked for
+        android.widget.EditText email = (android.widget.EditText) ((android.view.ViewGroup) fields.getChildAt(1)).getChildAt(1);
+        email.setText("jamie.rivera@northwind.example");
+        email.setText("");
         ((FooterButton) form.findViewById(R.id.eventRegistrationButton)).getButtonView().performClick();
         android.view.View checkout = JobSteps.shown(main, EventcheckoutFragment.class).requireView();
         android.widget.TextView card = checkout.findViewById(R.id.eventCheckoutCard);

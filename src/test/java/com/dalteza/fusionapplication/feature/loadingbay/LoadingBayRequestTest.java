@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.BackendServer;
@@ -137,5 +138,18 @@ public class LoadingBayRequestTest {
         assertTrue(String.valueOf(refused), refused instanceof Resource.Error);
         assertEquals("The loading bay is closed then", refused.getThrowable().getMessage());
         assertTrue(server.state().bayRequests.isEmpty());
+    }
+
+    @Test
+    public void aBayOpenAllDayExceptTodayShowsTodaysHoursNotTwentyFourSeven() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        StringBuilder days = new StringBuilder();
+        for (int day = 1; day <= 7; day++) {
+            String hours = day == today ? "07:00\",\"endHour\":\"19:00" : "00:00\",\"endHour\":\"00:00";
+            days.append(day > 1 ? "," : "").append("{\"dayNumber\":").append(day).append(",\"startHour\":\"").append(hours).append("\"}");
+        }
+        LoadingBayResponse bay = new Gson().fromJson("{\"isAvailable\":true,\"withinOpeningHours\":true,\"openingTimes\":[" + days + "]}", LoadingBayResponse.class);
+        String text = bay.determineOpeningHoursText(TEXTS, new DateFormats());
+        assertEquals("07:00 - 19:00", text);
     }
 }

@@ -1,6 +1,8 @@
 package com.dalteza.fusionapplication.feature.splash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A4: a deep link goes through the start to the screen its typeId names. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,16 @@ public class DeepLinkJobTest {
         assertTrue(main instanceof MainActivity);
         // The offers screen opens the offer the link names (id 1) over itself.
         assertTrue(AppStart.waitFor(() -> AppStart.shown((FragmentActivity) main, R.id.content) instanceof OfferDetailsFragment, 5000));
+    }
+
+    /** Opened without a link, the link screen hands over to the start instead of staying empty. */
+    @Test
+    public void noLinkOpensTheStart() {
+        AppStart.backend();
+        Activity links = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), DeepLinkActivity.class));
+        Intent[] next = new Intent[1];
+        assertTrue(AppStart.waitFor(() -> (next[0] = shadowOf(links).getNextStartedActivity()) != null, 5000));
+        assertEquals(SplashActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(links.isFinishing());
     }
 }
