@@ -679,7 +679,7 @@ final class BookingHandlers {
         if (day.atTime(start).isBefore(now.plusMinutes(J.i(bay, "bookingNotice", 0)))) throw new Fail(422, "Requests need more notice");
         JsonObject open = null;
         for (JsonObject o : J.objects(J.arr(bay, "openingTimes"))) {
-            if (J.i(o, "dayNumber", -1) == day.getDayOfWeek().getValue() % 7) open = o;
+            if (J.i(o, "dayNumber", -1) == day.getDayOfWeek().getValue() % 7 + 1) open = o;
         }
         if (open == null || J.b(open, "isClosed") || start.isBefore(parseTime(J.s(open, "startHour")))
                 || start.plusMinutes(J.i(bay, "bookingInterval", 30)).isAfter(parseTime(J.s(open, "endHour")))) {
