@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import co.rallaro.common.network.OauthTokenProvider
 import co.rallaro.common.network.UserAgentBuilder
 import co.rallaro.sdk.dimodules.SdkNetworkDependenciesModule
+import co.rallaro.telemetry.collectors.receipts.PostReceiptUseCase
 import co.rallaro.telemetry.collectors.receipts.PostReceiptUseCase.PostReceiptResult
 import co.rallaro.telemetry.core.CollectPendingEventsUseCase
 import co.rallaro.telemetry.core.LogEventUseCase
@@ -80,19 +81,10 @@ class TelemetryJobsTest {
             }
             start()
         }
-        System.setProperty("proxy.telemetry.url", "http://127.0.0.1:${server!!.address.port}/")
-        val postReceipt = DaggerReceiptComponent.builder()
-            .setNetworkModule(
-                SdkNetworkDependenciesModule(
-                    UserAgentBuilder { "proxy-test" },
-                    object : OauthTokenProvider {
-                        override fun getCurrentAccessToken() = "access-1"
-                        override fun refreshTokens() = false
-                    },
-                )
-            )
-            .build()
-            .getPostReceiptUseCase()
+        val postReceipt = postReceiptUseCase(object : OauthTokenProvider {
+            override fun getCurrentAccessToken() = "access-1"
+            override fun refreshTokens() = false
+        })
 
         val receipt = Event.ProductEvent(tag = "receipt", name = "receipt", attrs = mapOf("value" to "abc123", "target" to "fixture-9"))
         val posted = postReceipt(receipt)
@@ -119,22 +111,22 @@ class TelemetryJobsTest {
             }
             start()
         }
-        System.setProperty("proxy.telemetry.url", "http://127.0.0.1:${server!!.address.port}/")
-        val postReceipt = DaggerReceiptComponent.builder()
-            .setNetworkModule(
-                SdkNetworkDependenciesModule(
-                    UserAgentBuilder { "proxy-test" },
-                    object : OauthTokenProvider {
-                        override fun getCurrentAccessToken() = token
-                        override fun refreshTokens() = true.also { token = "fresh" }
-                    },
-                )
-            )
-            .build()
-            .getPostReceiptUseCase()
+        val postReceipt = postReceiptUseCase(object : OauthTokenProvider {
+            override fun getCurrentAccessToken() = token
+            override fun refreshTokens() = true.also { token = "fresh" }
+        })
 
         val posted = postReceipt(Event.ProductEvent(tag = "receipt", name = "receipt", attrs = mapOf("value" to "abc123", "target" to "fixture-9")))
 
         assertTrue(posted.toString(), posted is PostReceiptResult.Success)
+    }
+
+    /** The app's receipt use case, pointed at this test's telemetry host. */
+    private fun postReceiptUseCase(tokens: OauthTokenProvider): PostReceiptUseCase {
+        System.setProperty("proxy.telemetry.url", "http://127.0.0.1:${server!!.address.port}/")
+        return DaggerReceiptComponent.builder()
+            .setNetworkModule(SdkNetworkDependenciesModule(UserAgentBuilder { "proxy-test" }, tokens))
+            .build()
+            .getPostReceiptUseCase()
     }
 }
