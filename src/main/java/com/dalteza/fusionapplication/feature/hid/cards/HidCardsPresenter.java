@@ -128,6 +128,7 @@ public class HidCardsPresenter extends BasePresenter {
                 }
                 else {
                     MobileKeysStatus.update(context, false, false);
+                    mobileKeys = mobileKeysApiFacade.getMobileKeys().listMobileKeys();
                     adapter.updateItems(mobileKeys);
                 }
             }
