@@ -234,7 +234,7 @@ public class FragmentMenu extends CbreFragment {
         }
         availHeight = windowHeight - gridBorders;
         int tileHeight = 0;
-        if (StringUtils2.hasItems(modelList)) {
+        if (StringUtils2.hasItems(modelList) && rowCount > 0) {
             if (rowCount > showRowCount) {
                 // floating point factor to show overflow.
                 float rowLimiter = 0.4f;
@@ -289,7 +289,7 @@ public class FragmentMenu extends CbreFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The count here is the full menu list, hidden tiles included.
-        if (themeModel.gridColor != null && cbreConfig.getMenuList().size() % 2 == 0) //for grid colors (odd or even list items)
+        if (themeModel.gridColor != null && cbreConfig.getMenuList() != null && cbreConfig.getMenuList().size() % 2 == 0) //for grid colors (odd or even list items)
             rvMenuList.setBackgroundColor(themeModel.gridColor);
         else if (themeModel.backgroundColor != null) //for background colors
             rvMenuList.setBackgroundColor(themeModel.backgroundColor);
