@@ -61,6 +61,7 @@ class MenuAdapter(
         if (!blank && !model.iconUrl.isNullOrBlank()) {
             Picasso.get().load(model.iconUrl).into(binding.menuIcon)
         } else {
+            Picasso.get().cancelRequest(binding.menuIcon)
             binding.menuIcon.setImageDrawable(null)
         }
         val key = model.params?.category?.takeIf { it.isNotBlank() } ?: model.action
