@@ -80,6 +80,7 @@ public class MenuModel implements Parcelable {
         dest.writeInt(tileColumnWidth);
         dest.writeInt(isBlankTile);
         dest.writeParcelable(params, flags);
+        dest.writeInt(isHidden);
     }
 
     protected MenuModel(Parcel parcel) {
@@ -96,6 +97,7 @@ public class MenuModel implements Parcelable {
         tileColumnWidth = parcel.readInt();
         isBlankTile = parcel.readInt();
         params = parcel.readParcelable(MenuParamsModel.class.getClassLoader());
+        isHidden = parcel.readInt();
     }
 
     @Override
