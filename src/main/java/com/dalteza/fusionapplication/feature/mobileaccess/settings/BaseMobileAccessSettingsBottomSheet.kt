@@ -34,7 +34,7 @@ abstract class BaseMobileAccessSettingsBottomSheet : CustomBottomSheet() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.items.observe(this) {
+        viewModel.items.observe(viewLifecycleOwner) {
             // A list that arrives while binding is null is dropped.
             binding?.recyclerView?.setList(it)
         }
