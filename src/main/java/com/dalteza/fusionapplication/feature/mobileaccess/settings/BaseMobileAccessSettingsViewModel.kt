@@ -22,9 +22,10 @@ abstract class BaseMobileAccessSettingsViewModel(
 
     protected abstract fun setEnabled(isEnabled: Boolean)
 
-    private val enabledFlow = dataStore.getFlowFromDataStore(preferenceKey)
+    private val enabledFlow by lazy { dataStore.getFlowFromDataStore(preferenceKey) }
 
-    val items = enabledFlow.map { isEnabled ->
+    val items by lazy {
+        enabledFlow.map { isEnabled ->
         mutableListOf<ViewBindingItem<*>>().apply {
             // The list always holds two items, the switch first and then its message. The toggle
             // writes the inverse of this emission's value and updates the message in place.
@@ -48,6 +49,7 @@ abstract class BaseMobileAccessSettingsViewModel(
             )
         }.toList()
     }.asLiveData()
+    }
 
     /**
      * The enabled state picks the disable message, and the disabled state picks the enable
