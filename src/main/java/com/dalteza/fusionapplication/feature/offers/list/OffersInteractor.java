@@ -57,7 +57,11 @@ class OffersInteractor extends BaseInteractor {
 					for (OfferModel offerModel : data) {
 						modelList.add(offerModel.mapToOffersModel());
 					}
-					view.onOfferLoaded(modelList.get(0));
+					if (modelList.isEmpty()) {
+						view.onLoadError("Offer not found");
+					} else {
+						view.onOfferLoaded(modelList.get(0));
+					}
 				}
 			}
 
