@@ -53,6 +53,7 @@ class OpenpathRepository (
                     emit(Resource.Error(Exception(res.body()?.errorMessage)))
                 } else {
                     manager.provisionToken(token)
+                    emit(Resource.Success(Unit))
                 }
             }.flowOn(Dispatchers.IO)
                 .retryWhen { cause, attempt ->
