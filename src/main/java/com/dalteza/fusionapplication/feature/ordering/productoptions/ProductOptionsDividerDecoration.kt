@@ -26,9 +26,10 @@ class ProductOptionsDividerDecoration(
     private fun shouldDrawDivider(view: View, state: RecyclerView.State): Boolean {
         val parent = view.layoutParams as RecyclerView.LayoutParams
         val position = parent.viewAdapterPosition
-        // The first check must hold before items[position + 1] is read, because && stops at the
-        // first false.
-        return position < state.itemCount - 1
+        // The position checks must hold before items[position] and items[position + 1] are read,
+        // because && stops at the first false.
+        return position != RecyclerView.NO_POSITION
+                && position < state.itemCount - 1
                 && items[position] !is SectionHeaderItem
                 && items[position + 1] !is SectionHeaderItem
                 && items[position + 1] !is SpacerItem
