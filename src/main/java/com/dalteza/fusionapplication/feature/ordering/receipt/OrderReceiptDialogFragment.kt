@@ -63,7 +63,7 @@ class OrderReceiptDialogFragment : CbreDialogFragment(), OrderReceiptPresenter.O
 
     override fun onPause() {
         super.onPause()
-        presenter.setView(this)
+        presenter.setView(null)
     }
 
     override fun onResume() {
