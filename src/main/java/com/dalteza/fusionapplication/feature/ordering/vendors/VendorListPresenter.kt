@@ -35,7 +35,7 @@ class VendorListPresenter(
 
     private var view: VendorListView? = null
 
-    /** The vendors of the last load; null before the first one. */
+    /** The vendors of the last load; null while a load is out or after it failed. */
     var vendorLists: List<VendorList>? = null
         private set
 
@@ -44,6 +44,8 @@ class VendorListPresenter(
     }
 
     fun loadVendors(buildingId: String, category: String?) {
+        // The list is loaded only while none is shown, so a failure of this load shows the empty state.
+        vendorLists = null
         view?.showLoading()
         interactor.loadVendors(buildingId, category)
     }
@@ -73,7 +75,11 @@ class VendorListPresenter(
 
     override fun showError(error: String) {
         view?.hideLoading()
-        view?.presentEmptyState()
+        if (vendorLists.isNullOrEmpty()) {
+            view?.presentEmptyState()
+        } else {
+            view?.presentMessage(R.string.ordering_vendor_unavailable_title)
+        }
     }
 
     override fun showVendor(vendor: Vendor?) {
