@@ -91,14 +91,18 @@ class SelectPaymentMethodBottomSheet : Hilt_SelectPaymentMethodBottomSheet() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A missing argument, or one of another type, gives null, so nothing starts selected.
-        viewModel.selectMethod(arguments?.get("payment_method") as? PaymentMethod)
-        viewModel.onArrivalLabel = arguments?.getString("on_arrival_label")
-        // The cast throws if the argument is missing, so this sheet must be built through
-        // create().
-        viewModel.setPaymentOptions(
-            arguments?.get("payment_options") as List<PaymentType>
-        )
+        // A view model that outlived the view already holds the options and the user's choice; a
+        // new one (first show, or a restore after the process was killed) takes the arguments.
+        if (viewModel.uiState().value == null) {
+            // A missing argument, or one of another type, gives null, so nothing starts selected.
+            viewModel.selectMethod(arguments?.get("payment_method") as? PaymentMethod)
+            viewModel.onArrivalLabel = arguments?.getString("on_arrival_label")
+            // The cast throws if the argument is missing, so this sheet must be built through
+            // create().
+            viewModel.setPaymentOptions(
+                arguments?.get("payment_options") as List<PaymentType>
+            )
+        }
 
         binding.addPaymentOption.setOnClickListener { addCard() }
         binding.footerButton.setText(R.string.payment_use_method)
