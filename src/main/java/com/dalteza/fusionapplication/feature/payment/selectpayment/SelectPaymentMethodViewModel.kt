@@ -106,6 +106,7 @@ class SelectPaymentMethodViewModel(
                             navigateEvent.value = Unit
                         }
                     ))
+                    refreshItems()
                 }
 
                 is HostApi.Result.Success -> {
