@@ -80,9 +80,7 @@ public class PollBanner extends CustomCardView {
             questionView.setText(pollQuestion.question);
 
             // Poll rules
-            if (!pollQuestion.rules.allowDismiss) {
-                maybeLaterView.setVisibility(View.GONE);
-            }
+            maybeLaterView.setVisibility(pollQuestion.rules.allowDismiss ? View.VISIBLE : View.GONE);
 
             // Fires on every non-null bind, so rebinding the same poll logs it again.
             PollAnalytics.trackPollDisplayed(getContext(), pollQuestion.id, pollQuestion.title);
