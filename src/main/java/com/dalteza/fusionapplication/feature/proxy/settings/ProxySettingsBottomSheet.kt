@@ -2,6 +2,7 @@ package com.dalteza.fusionapplication.feature.proxy.settings
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -51,9 +52,9 @@ class ProxySettingsBottomSheet : Hilt_ProxySettingsBottomSheet() {
     }
 
     private fun sendFeedback() {
-        // Sends at once only if WRITE_EXTERNAL_STORAGE is already granted; otherwise sending waits
-        // for the permission result.
-        if (ContextCompat.checkSelfPermission(
+        // Sends at once under scoped storage or if WRITE_EXTERNAL_STORAGE is already granted;
+        // otherwise sending waits for the permission result.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
