@@ -58,8 +58,8 @@ public class ActivityPersonalDetails extends BaseRegistrationActivity implements
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         UserListeners.get().deleteObserver(this);
     }
 
