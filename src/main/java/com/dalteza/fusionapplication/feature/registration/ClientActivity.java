@@ -86,6 +86,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 	private ProgressBar progressBar;
 	private Disposable disposable;
 	private int positionState;
+	private BuildingModel requestedBuilding;
 
 	/**
 	 * Records the state index for later lookups and lists that state's building names.
@@ -234,7 +235,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 				.throttleFirst(3L, TimeUnit.SECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(o -> {
-					if (progressBar.getVisibility() != View.VISIBLE) {
+					if (progressBar.getVisibility() != View.VISIBLE && StringUtils2.hasItems(clientModel.listState)) {
 						makeCallToListingAPI(position);
 					}
 				});
@@ -256,7 +257,8 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 			JSONObject requestBody = new JSONObject();
 			try {
 				// Body is {"buildingid": id} for the building at [positionState][position].
-				requestBody.put("buildingid", clientModel.listState.get(positionState).buildingList.get(position).buildingID);
+				requestedBuilding = clientModel.listState.get(positionState).buildingList.get(position);
+				requestBody.put("buildingid", requestedBuilding.buildingID);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -314,8 +316,9 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 
 				} else {
 					cbreConfig.setBuildingData(buildingDataModel);
-					// Uses the same state and building indices that built the request.
-					proceedToNextStep(clientModel.listState.get(positionState).buildingList.get(position), buildingDataModel);
+					// Uses the same building that the request was built for (the selected one in a screen
+					// recreated while the request was out).
+					proceedToNextStep(requestedBuilding != null ? requestedBuilding : clientModel.listState.get(positionState).buildingList.get(position), buildingDataModel);
 				}
 			}
 		}
@@ -344,6 +347,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 
 			if (mThemeModel.status.equalsIgnoreCase("error")) {
 				showError(mThemeModel.message);
+				initializeControls();
 
 			} else {
 				final ThemeModelResponseData themeModelResponseData = mThemeModel.data;
@@ -421,7 +425,9 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		// straight from state 0, since no state selection will arrive.
 		if (isCountryHidden && stateNames.size() <= 1) {
 			rlState.setVisibility(View.GONE);
-			setBuildingSpinner(0);
+			if (!stateNames.isEmpty()) {
+				setBuildingSpinner(0);
+			}
 		}
 	}
 
@@ -448,10 +454,12 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 					sharedPrefWrapper.saveAppConfiguration(selectedConfiguration);
 					UserUtils.applyConfiguration(selectedConfiguration);
 					makeCallToClientAPI();
+					hasSpinnerInitialised = false;
 					return true;
 				}
 				return false;
 			});
+			return;
 		} else {
 			if (rlIpAddress != null) {
 				rlIpAddress.setVisibility(View.GONE);
