@@ -133,6 +133,12 @@ public class FragmentScanResultTemp extends CbreFragment implements Observer {
     }
 
     @Override
+    public void onDestroyView() {
+        CreateUserAdminListeners.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void update(Observable observable, Object arg) {
 
     }
