@@ -42,10 +42,12 @@ public class ConciergeScanInteractor extends BaseInteractor {
       repository.getScanService(request, new ResponseCallback<ScanServiceResponse>() {
         @Override
         public void onSuccess(ScanServiceResponse response) {
-          // A success with a null body does not reach the presenter.
+          // A success with a null body is reported as a failure with a null message.
           if (response != null && presenter != null) {
             // Passes the hash read from the QR payload, not one taken from the response.
             presenter.onSuccess2(response, request.hash);
+          } else if (presenter != null) {
+            presenter.onFailure(null);
           }
         }
 
