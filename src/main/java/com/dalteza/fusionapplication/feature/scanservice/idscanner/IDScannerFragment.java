@@ -116,8 +116,11 @@ public class IDScannerFragment extends CbreFragment implements ScanResultListene
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startBarcodeScanner();
             } else {
-                // sharedPrefWrapper is created in startScanActivity before any request with code
-                // 102 is made, so it is set by the time this runs.
+                // sharedPrefWrapper may not be set yet if this instance was recreated while the
+                // request was open, so it is created here when missing.
+                if (sharedPrefWrapper == null) {
+                    sharedPrefWrapper = new AppPreferences(getContext());
+                }
                 if(sharedPrefWrapper.getBooleanValue(Manifest.permission.CAMERA) == null ||
                         !sharedPrefWrapper.getBooleanValue(Manifest.permission.CAMERA))
                 {
