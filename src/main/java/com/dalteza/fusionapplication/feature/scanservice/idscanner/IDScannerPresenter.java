@@ -117,7 +117,7 @@ public class IDScannerPresenter extends BasePresenter implements ScannerInteract
         model.pinCode = pinCode;
         // Before locations have loaded, a submission stores the PIN but sends nothing.
         // locationIndex must be a valid index into the list.
-        if (model.locations != null) {
+        if (StringUtils2.hasItems(model.locations)) {
             view.showLoading();
             model.locationId = model.locations.get(model.locationIndex).locationId;
             interactor.validatePin(model.locationId, pinCode);
