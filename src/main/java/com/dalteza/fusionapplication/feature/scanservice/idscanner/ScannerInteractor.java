@@ -68,10 +68,14 @@ class ScannerInteractor extends BaseInteractor {
 
             @Override
             public void onSuccess(AttemptScanLocationResponse response) {
-                // A null response produces no callback, so the loading indicator is not hidden on
-                // this path.
-                if (presenter != null && response != null) {
-                    presenter.onScanCompleted(response.mapToIDScannerModel());
+                // A null response is reported as a failed scan, so the loading indicator is hidden
+                // on this path too.
+                if (presenter != null) {
+                    if (response != null) {
+                        presenter.onScanCompleted(response.mapToIDScannerModel());
+                    } else {
+                        presenter.onScanFailed(null);
+                    }
                 }
             }
         });
@@ -91,6 +95,8 @@ class ScannerInteractor extends BaseInteractor {
                 // Responses are mapped to id and name pairs before the presenter sees them.
                 if (presenter != null && responses != null) {
                     presenter.onLocationsLoaded(mapLocations(responses));
+                } else if (presenter != null) {
+                    presenter.onLocationsFailed();
                 }
             }
         });
@@ -121,6 +127,8 @@ class ScannerInteractor extends BaseInteractor {
                     } else {
                         presenter.onValidationFailed(response.successMessage);
                     }
+                } else if (presenter != null) {
+                    presenter.onValidationFailed(null);
                 }
             }
         });
