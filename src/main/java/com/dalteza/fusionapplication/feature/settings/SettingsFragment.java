@@ -95,6 +95,9 @@ public class SettingsFragment extends CbreFragment implements SettingsPresenter.
 
     @Override
     public void showFloors(List<Floor> floors, String defaultFloorId) {
+        if (getView() == null) {
+            return;
+        }
         this.floors = floors;
         List<String> names = new ArrayList<>();
         int selected = 0;
@@ -129,11 +132,17 @@ public class SettingsFragment extends CbreFragment implements SettingsPresenter.
 
     @Override
     public void showFloorsError() {
+        if (getView() == null) {
+            return;
+        }
         requireView().findViewById(R.id.floorsError).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showGroups(List<Group> groups) {
+        if (getView() == null) {
+            return;
+        }
         groupsContainer.removeAllViews();
         groupBoxes.clear();
         for (Group group : groups) {
@@ -169,6 +178,9 @@ public class SettingsFragment extends CbreFragment implements SettingsPresenter.
 
     @Override
     public void showGroupsError() {
+        if (getView() == null) {
+            return;
+        }
         requireView().findViewById(R.id.groupsError).setVisibility(View.VISIBLE);
     }
 
@@ -179,6 +191,9 @@ public class SettingsFragment extends CbreFragment implements SettingsPresenter.
 
     @Override
     public void showWinHmsLedger(WinHmsLedgerResponse response) {
+        if (getView() == null) {
+            return;
+        }
         ledgerBalance.setText(response.getBalanceDisplay(getResources()));
         ledgerBalance.setVisibility(View.VISIBLE);
         ledgerRows.removeAllViews();
@@ -192,6 +207,9 @@ public class SettingsFragment extends CbreFragment implements SettingsPresenter.
 
     @Override
     public void showWinHmsError() {
+        if (getView() == null) {
+            return;
+        }
         requireView().findViewById(R.id.ledgerError).setVisibility(View.VISIBLE);
     }
 }
