@@ -89,7 +89,13 @@ public class BookedSpacesFragment extends CbreFragment implements BookedSpacesPr
         ImageLoader.decorate(bookedSpaceList, new SpacingItemDecoration(0, true));
         // Swipe refresh loads silently, because the refresh spinner already shows activity. The
         // load is guarded by executeIfConnected.
-        refreshLayout.setOnRefreshListener(() -> UiUtils.executeIfConnected(getContext(), () -> presenter.loadBookings(true)));
+        refreshLayout.setOnRefreshListener(() -> {
+            refreshLayout.setRefreshing(false);
+            UiUtils.executeIfConnected(getContext(), () -> {
+                refreshLayout.setRefreshing(true);
+                presenter.loadBookings(true);
+            });
+        });
 
         CustomButton button = view.findViewById(R.id.btn_events);
         button.setText(R.string.return_to_spaces);
