@@ -82,11 +82,13 @@ class SpaceLoader extends BaseInteractor {
 
             @Override
             public void onSuccess(SharedSpaceResponse response) {
-                // A null response or an empty space list produces no callback at all.
+                // A null response or an empty space list is reported as an error.
                 if (callback != null && response != null && StringUtils2.isNotEmpty(response.spaces)) {
                     // The item comes from getSharedSpaceWithId, while the time span is taken from
                     // the first space in the list.
                     callback.onSpaceLoaded(response.getSharedSpaceWithId().toBookSpaceItem(response.spaces.get(0).timeSpanInMinutes, currencySymbol));
+                } else if (callback != null) {
+                    callback.onSpaceError(AppConsts.COMMON_API_RESPONSE.INVALID_SERVER_RESPONSE_DATA.getValue());
                 }
             }
         });
