@@ -164,8 +164,8 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
         if (selectedDay == null)
             selectedDay = today;
 
-        calendarView.setSelectedDate(today);
-        calendarView.setCurrentDate(today);
+        calendarView.setSelectedDate(selectedDay);
+        calendarView.setCurrentDate(selectedDay);
 
         calendarView.state()
                 .edit()
@@ -184,8 +184,8 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
 
         // Init data.
         UiUtils.runWithContext(getContext(), () -> {
-            viewModel.onTimeSelected(today.getYear(), today.getMonth() + 1);
-            viewModel.onDateSelected(today);
+            viewModel.onTimeSelected(selectedDay.getYear(), selectedDay.getMonth() + 1);
+            viewModel.onDateSelected(selectedDay);
         });
     }
 
@@ -214,6 +214,8 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
                         }
                     });
                 } else {
+                    if (spaceAvailabilityList.getAdapter() != adapter)
+                        spaceAvailabilityList.setAdapter(adapter);
                     adapter.setItems(availableData);
                     adapter.notifyDataSetChanged();
                 }
