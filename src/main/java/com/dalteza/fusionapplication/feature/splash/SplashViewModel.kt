@@ -364,7 +364,7 @@ class SplashViewModel(private val homeRepository: HomeRepository,
                 building is Resource.Error -> Resource.Error(building.throwable)
                 // Auth is checked against the current flag, which loadAuthModel may have changed
                 // by the time this runs.
-                user?.isEmailValidated != "0" && auth is Resource.Error ->
+                user?.isEmailValidated == "0" && auth is Resource.Error ->
                     Resource.Error(auth.throwable)
                 home is Resource.Loading ||
                         theme is Resource.Loading ||
