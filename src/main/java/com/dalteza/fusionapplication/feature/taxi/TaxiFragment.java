@@ -67,6 +67,14 @@ public class TaxiFragment extends Hilt_TaxiFragment implements TaxiPresenter.Tax
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (presenter != null) {
+            presenter.resume();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (presenter != null) {

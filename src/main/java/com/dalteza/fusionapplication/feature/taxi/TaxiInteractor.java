@@ -33,6 +33,7 @@ public class TaxiInteractor {
     private final Runnable refresh = this::loadData;
     private Callback callback;
     private boolean started;
+    private boolean refreshing;
 
     public TaxiInteractor(TaxiRepository repository) {
         this.repository = repository;
@@ -48,11 +49,13 @@ public class TaxiInteractor {
             callback.showTutorialScreen();
         }
         started = true;
+        refreshing = true;
         handler.removeCallbacks(refresh);
         handler.postDelayed(refresh, REFRESH_MILLIS);
     }
 
     public void pause() {
+        refreshing = false;
         handler.removeCallbacks(refresh);
     }
 
@@ -63,7 +66,7 @@ public class TaxiInteractor {
                 if (callback != null) {
                     callback.onModelLoaded(buildModel(response));
                 }
-                if (started) {
+                if (refreshing) {
                     handler.removeCallbacks(refresh);
                     handler.postDelayed(refresh, REFRESH_MILLIS);
                 }
@@ -73,6 +76,10 @@ public class TaxiInteractor {
             public void onError(ErrorResponse errorResponse) {
                 if (callback != null) {
                     callback.onApiError(errorResponse.getErrorMessage());
+                }
+                if (refreshing) {
+                    handler.removeCallbacks(refresh);
+                    handler.postDelayed(refresh, REFRESH_MILLIS);
                 }
             }
         });

@@ -66,6 +66,11 @@ public class TaxiPresenter extends BasePresenter implements TaxiInteractor.Callb
         transition(new TaxiEvent().new PauseEvent());
     }
 
+    /** Restarts the periodic reload that pause stopped. */
+    void resume() {
+        interactor.start();
+    }
+
     void navigateBack2() {
         transition(new TaxiEvent().new BackPressedEvent());
     }
