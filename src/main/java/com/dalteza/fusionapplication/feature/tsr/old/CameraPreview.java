@@ -60,8 +60,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceDestroyed( SurfaceHolder holder )
     {
         this.camera.stopPreview();
-        // The camera is released when the surface goes away. This view owns it, and the instance
-        // cannot be reused afterwards.
+        // The preview is stopped when the surface goes away and restarted when it is created again.
+        // This view owns the camera and releases it when the view is detached.
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
         this.camera.release();
     }
 
