@@ -1,5 +1,6 @@
 package com.dalteza.fusionapplication.feature.tsr.old;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -183,8 +184,8 @@ public class TenantRequestAdapter extends RecyclerView.Adapter<TenantRequestAdap
 
         // Full-screen and focusable. Opening another popup replaces the reference held in popup.
         popup = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popup.showAtLocation(customView, Gravity.BOTTOM, 0, 0);
         popup.setAnimationStyle(R.style.PopupAnimation);
+        popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         ApiRequest airService = new ApiRequest(context);
         // Loads the same photo value as the row thumbnail.
         airService.loadImage(photo, requests.get(position).photo, 0, 0);
