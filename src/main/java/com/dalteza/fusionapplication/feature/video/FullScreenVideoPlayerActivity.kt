@@ -217,6 +217,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
         super.onPause()
 
         player.pause()
+        position = player.currentPosition
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
