@@ -247,6 +247,7 @@ public abstract class FragmentWebView extends CbreFragment {
                 @Override
                 public void onNegativeClick(DialogInterface closuredialog, int which) {
                   closuredialog.dismiss();
+                  request.deny();
                 }
               }
           );
