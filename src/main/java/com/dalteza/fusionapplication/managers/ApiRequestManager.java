@@ -490,6 +490,10 @@ public class ApiRequestManager {
         CardListListeners.get().deliver(CardModel);
     }
 
+    public void onCardListVendorAPIError(VolleyError volleyError) {
+        CardListListeners.get().deliver(null);
+    }
+
     public void onScanMenuAPISuccess(Object response) {
         if (UserUtils.isInvalidResponse(context, response)) return;
         ScanMenuModel response1 = ApiResponseParser.parseScanMenu(response);
