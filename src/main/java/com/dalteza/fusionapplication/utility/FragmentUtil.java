@@ -40,8 +40,8 @@ public final class FragmentUtil {
         String tag = fragment.getClass().getName();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (mode == AnimationMode.SLIDE) {
-            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
-                    android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
+                    android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
         transaction.add(containerId, fragment, tag)
                 .addToBackStack(tag)
