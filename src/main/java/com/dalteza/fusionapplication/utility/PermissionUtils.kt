@@ -97,7 +97,7 @@ fun requestPermissionsFromFragment(
     val activity = fragment.requireActivity()
     if (isAnyPermissionMissing(activity, permissions)) {
         if (!requestPermissionsIfNotAsked(
-                activity,
+                fragment,
                 sharedPrefWrapper,
                 permissions,
                 requestCode
@@ -218,9 +218,11 @@ fun isAnyPermissionMissing(context: Context, permissions: Array<String>): Boolea
  */
 @JvmStatic
 fun shouldShowRationale(activity: Activity, permissions: Array<String>): Boolean {
-    // An empty array gives true. A false result for any single permission routes the flow to the
-    // settings dialog.
-    return permissions.all { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
+    // Granted permissions are skipped. An empty array gives true. A false result for any single
+    // missing permission routes the flow to the settings dialog.
+    return permissions.filter {
+        ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+    }.all { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
 }
 
 /**
@@ -243,6 +245,25 @@ private fun requestPermissionsIfNotAsked(
                 // Flags are set when the request is issued, not when it is answered. A dismissed
                 // dialog still counts as asked, and later calls take the rationale or settings
                 // path.
+                sharedPrefWrapper.putFlag(per, true)
+            }
+            return true
+        }
+    }
+    return false
+}
+
+/** Same as the Activity variant, but the request is made through the fragment. */
+private fun requestPermissionsIfNotAsked(
+    fragment: Fragment,
+    sharedPrefWrapper: AppPreferences,
+    permissions: Array<String>,
+    requestCode: Int
+): Boolean {
+    for (permission in permissions) {
+        if (sharedPrefWrapper.getBooleanValue(permission) != true) {
+            fragment.requestPermissions(permissions, requestCode)
+            for (per in permissions) {
                 sharedPrefWrapper.putFlag(per, true)
             }
             return true
