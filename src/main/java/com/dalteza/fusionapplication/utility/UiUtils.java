@@ -379,7 +379,7 @@ public final class UiUtils {
             return null;
         }
         String trimmed = url.trim();
-        return trimmed.matches("(?i)^[a-z][a-z0-9+.-]*:.*") ? trimmed : "https://" + trimmed;
+        return trimmed.matches("(?i)^[a-z][a-z0-9+.-]*:(?!\\d+(?:[/?#].*)?$).*") ? trimmed : "https://" + trimmed;
     }
 
     public static Uri toEmailUri(String address) {
