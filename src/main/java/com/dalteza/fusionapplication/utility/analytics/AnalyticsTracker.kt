@@ -19,6 +19,7 @@ import com.dalteza.fusionapplication.utility.analytics.model.EventParameter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.dalteza.fusionapplication.data.model.ErrorResponse
 import timber.log.Timber
@@ -91,12 +92,14 @@ object AnalyticsTracker {
         var events: ArrayList<AnalyticsEvent>? = null
         try {
             val fileReader = FileReader(file)
-            val reader = BufferedReader(fileReader)
-            // Gson returns null for an empty file, and callers treat that like a missing file.
-            // Only FileNotFoundException is caught, so malformed JSON raises Gson's own exception
-            // to the caller.
-            events = gson.fromJson(reader, EventListReadTypeToken().type)
+            BufferedReader(fileReader).use { reader ->
+                // Gson returns null for an empty file, and callers treat that like a missing file.
+                // Malformed JSON is logged and also treated like a missing file.
+                events = gson.fromJson(reader, EventListReadTypeToken().type)
+            }
         } catch (e: FileNotFoundException) {
+            Timber.d("$TAG #### readFromFile EXCEPTION: ${e.message}")
+        } catch (e: JsonParseException) {
             Timber.d("$TAG #### readFromFile EXCEPTION: ${e.message}")
         }
         return events
@@ -148,10 +151,29 @@ object AnalyticsTracker {
 
             // FileOutputStream truncates by default, so the file is replaced with the complete
             // list instead of being appended to.
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(jsonList.toByteArray())
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                fileOutputStream.write(jsonList.toByteArray())
+            }
 
+        } catch (e: IOException) {
+            Timber.e(e)
+        }
+    }
+
+    /**
+     * Removes the first [count] events from the stored file, keeping events saved after them.
+     */
+    @Synchronized
+    private fun removeUploadedEvents(file: File, count: Int) {
+        val events = readFromFile(file)
+        if (events == null || events.size <= count) {
+            file.delete()
+            return
+        }
+        try {
+            val remaining = ArrayList(events.subList(count, events.size))
+            val jsonList = Gson().toJson(remaining, EventListWriteTypeToken().type)
+            FileOutputStream(file).use { it.write(jsonList.toByteArray()) }
         } catch (e: IOException) {
             Timber.e(e)
         }
@@ -174,21 +196,22 @@ object AnalyticsTracker {
             // Without an auth token nothing is sent, and events keep accumulating in the file.
             if (user?.authToken != null) {
                 // Stops without deleting the file when it cannot be read into events.
-                val events = readEventsAsJson(offlineFile) ?: return
+                val events = synchronized(this) { readEventsAsJson(offlineFile) } ?: return
+                val uploadedCount = events.asJsonArray.size()
 
-                // The file is deleted in both callbacks, so each stored batch is sent at most
-                // once.
+                // The uploaded events are removed in both callbacks, so each stored batch is sent
+                // at most once.
                 AnalyticsRepository().putAnalyticsEvents(events, object : ResponseCallback<Any> {
                     override fun onSuccess(response: Any?) {
                         Timber.d("${getTag()} #### onSuccess: $response")
-                        // Remove file after successful upload
-                        offlineFile.delete()
+                        // Remove uploaded events after successful upload
+                        removeUploadedEvents(offlineFile, uploadedCount)
                     }
 
                     override fun onError(errorResponse: ErrorResponse) {
                         Timber.d("${getTag()} #### onError: ${errorResponse.message}")
-                        // Remove file after a failed upload as well
-                        offlineFile.delete()
+                        // Remove uploaded events after a failed upload as well
+                        removeUploadedEvents(offlineFile, uploadedCount)
                     }
                 })
             }
