@@ -132,7 +132,7 @@ public class AsnObject {
 
         Integer val = 0;
         for (int i = 0; i < length; i++) {
-            val |= data[i + pos] << (8 * i);
+            val = (i == 0) ? (int) data[pos] : (val << 8) | (data[i + pos] & 0xFF);
         }
 
         return val;
@@ -330,7 +330,7 @@ public class AsnObject {
             int idx = headerLength;
             List<AsnObject> children= new ArrayList<>();
             while (idx < headerLength + length) {
-                AsnObject child = parseAt(input, start + idx, maxLength - idx);
+                AsnObject child = parseAt(input, start + idx, headerLength + length - idx);
                 if (child == null) {
                     break;
                 }
