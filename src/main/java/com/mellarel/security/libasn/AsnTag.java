@@ -21,6 +21,11 @@ public abstract class AsnTag {
         return other.constructed == this.constructed;
     }
 
+    @Override
+    public int hashCode() {
+        return constructed ? 1 : 0;
+    }
+
     public static class UniversalTags {
         public static UniversalTag nullTag = new UniversalTag(false, AsnUniversalType.NULL);
         public static UniversalTag integerTag = new UniversalTag(false, AsnUniversalType.INTEGER);
@@ -52,6 +57,11 @@ public abstract class AsnTag {
                     otherObj instanceof UniversalTag &&
                     ((UniversalTag)otherObj).universalType == this.universalType;
         }
+
+        @Override
+        public int hashCode() {
+            return 31 * super.hashCode() + (universalType == null ? 0 : universalType.hashCode());
+        }
     }
 
     public static class ContextTag extends AsnTag {
@@ -69,6 +79,11 @@ public abstract class AsnTag {
             return super.equals(otherObj) &&
                     otherObj instanceof ContextTag &&
                     ((ContextTag)otherObj).number == this.number;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * super.hashCode() + number;
         }
     }
 
@@ -88,6 +103,11 @@ public abstract class AsnTag {
                     otherObj instanceof ApplicationTag &&
                     ((ApplicationTag)otherObj).number == this.number;
         }
+
+        @Override
+        public int hashCode() {
+            return 31 * super.hashCode() + number;
+        }
     }
 
     public static class PrivateTag extends AsnTag {
@@ -105,6 +125,11 @@ public abstract class AsnTag {
             return super.equals(otherObj) &&
                     otherObj instanceof PrivateTag &&
                     ((PrivateTag)otherObj).number == this.number;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * super.hashCode() + number;
         }
     }
 }
