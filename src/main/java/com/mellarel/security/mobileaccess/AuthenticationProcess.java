@@ -133,6 +133,7 @@ class AuthenticationProcess {
                     @Override
                     public void call(Object param, State to) {
                         LOG.debug("WaitingForFidoResponse");
+                        mIsMissingRequiredSecondFactor = false;
 
                         AssociatedConnectionData connectionData = connection.getAssociatedConnectionData();
                         BluetoothAdvertisement.BluetoothReaderParameters params = connectionData.getManufacturerSpecificData();
@@ -208,7 +209,7 @@ class AuthenticationProcess {
                                     @Override
                                     public void call(GenericConnection.State value) {
                                         if (value == GenericConnection.State.Disconnecting) {
-                                            mStateMachine.trigger(Event.Disconnect);
+                                            mStateMachine.trigger(Event.Disconnect, new Result.Fail(new AuthenticationException.ErrorAfterSendingUserId(new IllegalStateException("Connection disconnected"))));
                                         }
                                     }
                                 }));
@@ -412,8 +413,8 @@ class AuthenticationProcess {
                         mReusableDisposable.set(Subscriptions.empty());
                         mDeviceUnlockedSubscription.set(Subscriptions.empty());
                         connection.close();
-                        // Any other parameter, including none from the connection state change or
-                        // cleanup, leaves the subscriber unsignalled.
+                        // Any other parameter, including none from cleanup, leaves the subscriber
+                        // unsignalled.
                         if (transitionParam instanceof Result.Ok) {
                             Result.Ok result = (Result.Ok) transitionParam;
                             LOG.debug("Disconnected with success result");
