@@ -17,6 +17,9 @@ class BleServiceWrapper implements ServiceConnection {
     private ForegroundNotification mForegroundNotification;
     private BleBackgroundService.BluetoothServiceBinder mBinder;
     private boolean mBindInProgress = false;
+    // Set by stop() while a bind is pending: the service is stopped once connected, after
+    // startForeground, as a service started with startForegroundService requires.
+    private boolean mStopWhenConnected = false;
 
     public BleServiceWrapper(Context applicationContext) {
         mApplicationContext = applicationContext.getApplicationContext();
@@ -57,6 +60,10 @@ class BleServiceWrapper implements ServiceConnection {
                 service.startForeground(mForegroundNotification);
             }
         }
+        if (mStopWhenConnected) {
+            mStopWhenConnected = false;
+            stop();
+        }
     }
 
     @Override
@@ -78,6 +85,7 @@ class BleServiceWrapper implements ServiceConnection {
     }
 
     public void start() {
+        mStopWhenConnected = false;
         if (mBinder != null) {
             return;
         }
@@ -99,6 +107,7 @@ class BleServiceWrapper implements ServiceConnection {
 
     public void stop() {
         if (mBinder == null) {
+            mStopWhenConnected = mBindInProgress;
             return;
         }
 
