@@ -131,6 +131,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
     if (!gatt.writeCharacteristic(bluetoothGattCharacteristic))
     {
       LOG.warn("Failed to write to a characteristic!");
+      mWriting = false;
     }
   }
 
@@ -240,6 +241,8 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
               else if (bluetoothGattDescriptor.getValue() == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
               {
                 // Notifications are already enabled; nothing to write
+                subscriber.onNext(null);
+                subscriber.onCompleted();
               }
               else
               {
@@ -374,7 +377,15 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
             }
             else
             {
+              mWriting = false;
+              mFragmentQueue.clear();
               setState(BluetoothConnection.State.Disconnected);
+              if (mEnableNotificationsSubscriber != null)
+              {
+                Subscriber<? super Void> subscriber = mEnableNotificationsSubscriber;
+                mEnableNotificationsSubscriber = null;
+                subscriber.onError(new BluetoothError("Disconnected while enabling notifications"));
+              }
             }
             break;
 
@@ -432,6 +443,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
           {
             mGatt.close();
           }
+          setState(BluetoothConnection.State.Disconnected);
         }
         else
         {
@@ -445,6 +457,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
             {
               mGatt.close();
             }
+            setState(BluetoothConnection.State.Disconnected);
           }
           else
           {
