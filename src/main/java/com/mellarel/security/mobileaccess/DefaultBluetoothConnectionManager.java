@@ -285,6 +285,8 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                     public void call(Object user, State toState) {
                         LOG.info("Idle");
                         mBluetoothScanSubscription.set(Subscriptions.empty());
+                        mBackgroundScanRestartSubscription.set(Subscriptions.empty());
+                        mToBackgroundTimerSubscription.set(Subscriptions.empty());
                     }
                 })
                 .transitionTo(State.ScanningForeground).from(State.ScanningBackground, State.Idle, State.Disconnected).withEvent(Event.ScanForeground).handler(new StateMachine.TransitionAction<State>() {
@@ -310,10 +312,10 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                     public void call(Object o, State state) {
                         LOG.info("Entered Scanning Background State");
                         startReaderExpiryTimer();
-                        mBluetoothScanSubscription.set(Subscriptions.empty());
                         if (state == State.Disconnected) {
                             return;
                         }
+                        mBluetoothScanSubscription.set(Subscriptions.empty());
                         setBackgroundScanRestartTimer();
                         scan(mScanMode);
                     }
