@@ -126,6 +126,7 @@ class DefaultDatabase implements Database {
                 }
                 else {
                     mDatabase.execSQL("ROLLBACK TO SAVEPOINT '" + mName + "'");
+                    mDatabase.execSQL("RELEASE SAVEPOINT '" + mName + "'");
                 }
             }
         }
