@@ -171,7 +171,8 @@ class DefaultMobileCredentialService implements MobileCredentialService, ChildUp
         // Revocations are published only when the last save() deleted at least one shared
         // credential.
         if (!mRevokedSharedCredentials.isEmpty()) {
-            mRevokedSharedFacilityIdsSubject.onNext(mRevokedSharedCredentials);
+            mRevokedSharedFacilityIdsSubject.onNext(
+                    new ArrayList<RevokedSharedCredential>(mRevokedSharedCredentials));
         }
     }
 
