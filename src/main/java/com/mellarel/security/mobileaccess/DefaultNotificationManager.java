@@ -68,7 +68,7 @@ class DefaultNotificationManager implements NotificationManager
     if ((notificationChannel = mNotificationManager.getNotificationChannel(channelId)) != null)
     {
       // A missing channel, or one the user set to IMPORTANCE_NONE, counts as disabled.
-      return notificationChannel.getImportance() >= android.app.NotificationManager.IMPORTANCE_LOW;
+      return notificationChannel.getImportance() != android.app.NotificationManager.IMPORTANCE_NONE;
     }
     return false;
   }
