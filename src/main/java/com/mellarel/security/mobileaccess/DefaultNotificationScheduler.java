@@ -34,6 +34,7 @@ class DefaultNotificationScheduler implements NotificationScheduler
   private Subscription mDeviceUnlockedReceiverSubscription;
   private Reader mUnlockReader;
   private Runnable1<Boolean> mOnDeviceUnlockCallback;
+  private Subscription mUnlockTimeoutSubscription;
 
   public DefaultNotificationScheduler(final Context applicationContext,
                                       final Environment environment,
@@ -73,6 +74,11 @@ class DefaultNotificationScheduler implements NotificationScheduler
     {
       mDeviceUnlockedReceiverSubscription.unsubscribe();
       mDeviceUnlockedReceiverSubscription = null;
+    }
+    if (mUnlockTimeoutSubscription != null)
+    {
+      mUnlockTimeoutSubscription.unsubscribe();
+      mUnlockTimeoutSubscription = null;
     }
     if (mWakeLock != null && mWakeLock.isHeld())
     {
@@ -166,7 +172,7 @@ class DefaultNotificationScheduler implements NotificationScheduler
     // After 10 s the notification is withdrawn on the main thread, as cancelUnlockNotification()
     // requires, and a pending callback gets false. If the unlock was already handled and nothing
     // new was scheduled, the cleared fields make this a no-op.
-    Observable.timer(UNLOCK_NOTIFICATION_DURATION_MS, TimeUnit.MILLISECONDS)
+    mUnlockTimeoutSubscription = Observable.timer(UNLOCK_NOTIFICATION_DURATION_MS, TimeUnit.MILLISECONDS)
         .observeOn(Clock.wrap(AndroidSchedulers.mainThread()))
         .subscribe(new Action1<Long>()
         {
