@@ -378,7 +378,7 @@ class DefaultUpdatesService implements UpdatesService {
         return Observable.defer(new Func0<Observable<Void>>() {
             @Override
             public Observable<Void> call() {
-                synchronized (this) {  // hold a lock until this observable is stored
+                synchronized (DefaultUpdatesService.this) {  // hold a lock until this observable is stored
                     // A caller arriving during a sync joins the running one instead of starting a
                     // second.
                     if (mCurrentSyncTask != null) {
@@ -393,7 +393,7 @@ class DefaultUpdatesService implements UpdatesService {
                             subscriber.add(fetchRemoteUpdates().subscribe(new Subscriber<MobileCredentialUpdate>() {
                                 @Override
                                 public void onCompleted() {
-                                    synchronized (this) {
+                                    synchronized (DefaultUpdatesService.this) {
                                         // The task is cleared before notifying, so a subscriber
                                         // that reacts to completion can start a fresh sync.
                                         mCurrentSyncTask = null;
@@ -406,7 +406,7 @@ class DefaultUpdatesService implements UpdatesService {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    synchronized (this) {
+                                    synchronized (DefaultUpdatesService.this) {
                                         // The task is cleared here too, so a failed sync does not
                                         // block later ones.
                                         mCurrentSyncTask = null;
