@@ -40,6 +40,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
     private final List<DigitalId> mRemovedDigitalIds = new ArrayList<>();
     private final PublishSubject<DigitalIdUpdateEvent> mChangeSubject = PublishSubject.create();
     private final PublishSubject<DigitalIdError> mErrorSubject = PublishSubject.create();
+    private DigitalIdError mLoadError;
     private static final String FRONT_POSTFIX = "_front.jpeg";
     private static final String REAR_POSTFIX = "_rear.jpeg";
 
@@ -264,7 +265,8 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
             }
         } catch (final Exception | DigitalIdError e) {
             LOG.error("Loading Digital IDs from the database failed", e);
-            mErrorSubject.onNext(new DigitalIdError.DatabaseLoadError(e));
+            mLoadError = new DigitalIdError.DatabaseLoadError(e);
+            mErrorSubject.onNext(mLoadError);
             return new ArrayList<>();
         }
 
@@ -347,6 +349,21 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
 
         try (final Database database = mDatabaseOpener.openDatabase()) {
             database.deleteDigitalIdsForCredential(Util.decodeBase64(mobileCredential.getId()));
+
+            final byte[] credentialId = Util.decodeBase64(mobileCredential.getId());
+            for (DigitalId id : idsToBeDeleted) {
+                final byte[] idBytes = Util.decodeBase64(id.getId());
+                File frontSide = resolveFrontSideFile(credentialId, idBytes);
+                if (!frontSide.delete()) {
+                    LOG.warn("Front side of Digital ID was not deleted - {}", frontSide.getName());
+                }
+                if (id.getRearSide() != null) {
+                    File rearSide = resolveRearSideFile(credentialId, idBytes);
+                    if (!rearSide.delete()) {
+                        LOG.warn("Rear side of Digital ID was not deleted - {}", rearSide.getName());
+                    }
+                }
+            }
         } catch (Exception e) {
             LOG.warn("Failed to delete Digital IDs linked to deleted mobile credential for site: {}", mobileCredential.getFacilityName());
             onError(mobileCredential, new DigitalIdError.DeleteIdFailed(e));
@@ -358,7 +375,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
     }
 
     Observable<DigitalIdError> getDigitalIdUpdateErrors() {
-        return mErrorSubject;
+        return mLoadError == null ? mErrorSubject : mErrorSubject.startWith(mLoadError);
     }
 
     /**
@@ -409,7 +426,7 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
             }
         }
 
-        mChangeSubject.onNext(new DigitalIdUpdateEvent(addedOrUpdatedDigitalId, mRemovedDigitalIds));
+        mChangeSubject.onNext(new DigitalIdUpdateEvent(addedOrUpdatedDigitalId, new ArrayList<>(mRemovedDigitalIds)));
     }
 
     /**
@@ -519,6 +536,10 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
 
                     LOG.debug("Digital ID update received for credential {} ({})", mobileCredential.getId(), digitalId.getId());
 
+                    if (digitalId.getRearSide() == null) {
+                        resolveRearSideFile(credentialId, digitalIdId).delete();
+                    }
+
                     // The list changes only after the row was added, so a failure leaves memory as
                     // it was.
                     if (idIterator >= 0) {
@@ -529,10 +550,10 @@ class DigitalIdService implements ChildUpdateServiceDelegate {
                 } catch (Exception | EncryptionError e) {
                     LOG.error("Error trying to add Digital ID to the database", e);
 
-                    // Cleanup runs only if the front side write returned true. The rear file is
+                    // Cleanup runs only for a new ID whose front side write returned true. The rear file is
                     // deleted only if its path was resolved, and a deserialization failure writes
                     // nothing.
-                    if (isFrontSideFileWritten) {
+                    if (isFrontSideFileWritten && idIterator < 0) {
                         if (!frontSideFile.delete()) {
                             LOG.error("Failed to delete Digital ID from storage");
                         }
