@@ -454,7 +454,12 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
 
         if (storedSecretValue == null) { // First time use or app data was wiped: No Secret Key stored
             mECKeyPair = generateECKeypair();
-            db.setEncryptedE2eSecretKey(getEncryptedSecretKeyAsBase64(db));
+            try {
+                db.setEncryptedE2eSecretKey(getEncryptedSecretKeyAsBase64(db));
+            } catch (Exception | EncryptionError e) {
+                mECKeyPair = null;
+                throw e;
+            }
             return mECKeyPair;
         }
 
