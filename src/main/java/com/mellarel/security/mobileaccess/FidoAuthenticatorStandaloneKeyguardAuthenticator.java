@@ -91,7 +91,7 @@ class FidoAuthenticatorStandaloneKeyguardAuthenticator extends FidoAuthenticator
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            keyStore.deleteEntry(appID);
+            keyStore.deleteEntry(appID + "/keyguard");
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException ex) {
             throw new AuthenticatorException("Keyguard deregister failed", ex);
         }
