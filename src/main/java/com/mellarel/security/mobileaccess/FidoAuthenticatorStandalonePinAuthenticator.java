@@ -106,7 +106,7 @@ class FidoAuthenticatorStandalonePinAuthenticator extends FidoAuthenticatorStand
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            keyStore.deleteEntry(appID);
+            keyStore.deleteEntry(appID + "/pin");
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException ex) {
             throw new AuthenticatorException("PIN deregister failed", ex);
         }
