@@ -83,6 +83,9 @@ class FidoU2fDefragmenter extends
 				// pass ping frames straight through and drop any partial packet
 				mSubjectDefragmentedFrame.onNext(fragment);
 				mStream.reset();
+				mQueueCurrentIndex = 0;
+				mQueueBufferSize = 0;
+				mExpectedFragmentSequenceNum = 0;
 				return;
 			}
 			else if (command == mExpectedFragmentSequenceNum)
