@@ -3,6 +3,7 @@ package com.mellarel.security.mobileaccess;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +129,8 @@ class MobileCredentialUpdate {
 
     @Override
     public int hashCode() {
-        // Uses the identity hash code.
-        return super.hashCode();
+        // Uses only values that equals() compares, so equal updates hash alike.
+        return Objects.hash(notifications.size(), saltoKeys.size(), digitalIds.size(),
+                siteE2eKeys.size(), sharedCredentials.size(), next.href);
     }
 }
