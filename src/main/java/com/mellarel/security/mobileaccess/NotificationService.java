@@ -249,11 +249,11 @@ class NotificationService implements ChildUpdateServiceDelegate
 
                             return Observable.error( throwable );
                         }
-                    } )
+                    } ).retry(5)
             );
         }
 
-        return Observable.mergeDelayError( tokenRequests ).retry(5); // the caller should handle errors
+        return Observable.mergeDelayError( tokenRequests ); // the caller should handle errors
     }
 
     private Observable<MobileCredential> sendNotificationToken( CloudSession cloudSession, String notificationToken )
