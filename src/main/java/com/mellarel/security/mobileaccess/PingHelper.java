@@ -146,7 +146,7 @@ class PingHelper
 
                                 final long receiveTime = state.complete(scheduler.now());
 
-                                final double connectionInterval = 1.25 * ((received[received.length - 2] >> 8 & 0xFF) | (received[received.length - 1]));
+                                final double connectionInterval = 1.25 * (((received[received.length - 2] & 0xFF) << 8) | (received[received.length - 1] & 0xFF));
                                 state.setConnectionInterval(connectionInterval);
 
                                 final double expectedRTTEstimate = 20 + 2 * (connectionInterval) + rssi;
