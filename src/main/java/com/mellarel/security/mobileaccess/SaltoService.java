@@ -170,6 +170,7 @@ class SaltoService implements ChildUpdateServiceDelegate {
                 }
             } catch (Exception | EncryptionError exception) {
                 LOG.error("Failed to encrypt salto key for internal storage. Storing key unencrypted", exception);
+                value = saltoKey.getValue();
             }
 
             Database.SaltoKey dbSaltoKey = new Database.SaltoKey(
