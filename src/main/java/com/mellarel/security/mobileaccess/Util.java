@@ -240,7 +240,7 @@ class Util
         try {
             Cipher cipher = null;
             cipher = Cipher.getInstance("AES/ECB/NOPADDING");
-            Key keySpec = new SecretKeySpec(key, "AES256");
+            Key keySpec = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
             byte[] result = cipher.doFinal(data);
@@ -347,9 +347,10 @@ class Util
                 fileLength = file.length( ) ;
             }
             storedBytes = new byte[ ( int ) fileLength ] ;
-            FileInputStream fileInputStream = new FileInputStream(file);
-            int bytesRead = fileInputStream.read( storedBytes );
-            Util.Assert( bytesRead == fileLength ) ;
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                int bytesRead = fileInputStream.read( storedBytes );
+                Util.Assert( bytesRead == fileLength ) ;
+            }
         }
         return storedBytes;
     }
