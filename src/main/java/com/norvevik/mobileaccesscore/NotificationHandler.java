@@ -29,7 +29,7 @@ class NotificationHandler implements DataReceivedCallback {
         // the first byte of each notification is the message type
         switch(yrDataRx.getByte(0)) {
             case (byte)0x02:
-                if(length < 3) {
+                if(length < 2) {
                     break;
                 }
                 // The manager's MTU is set 3 above the value passed to the listener.
