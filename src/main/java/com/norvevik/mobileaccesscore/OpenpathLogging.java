@@ -427,11 +427,15 @@ public class OpenpathLogging {
     }
 
     private void addLogEntry(String message, LogLevel level) {
-        if (fileReady) {
-            // While a rotation has fileReady cleared, lines go only to the upload queue.
-            pendingLines.add(message + "\n");
+        synchronized (this) {
+            if (fileReady) {
+                // While a rotation has fileReady cleared, lines go only to the upload queue.
+                pendingLines.add(message + "\n");
+            }
         }
-        queue.add(new LogEntry(message, level));
+        if (queue.size() < maxQueueSize) {
+            queue.add(new LogEntry(message, level));
+        }
         lastLogTime = System.currentTimeMillis();
         trySendBatch();
     }
@@ -709,16 +713,22 @@ public class OpenpathLogging {
             }
 
             v("opening new log file " + dir + logFileName);
+            if (logWriter != null) {
+                logWriter.close();
+            }
             logWriter = new FileWriter(dir + logFileName, true);
         } catch (IOException e) {
             e("error setting up log file", e);
+            logWriter = null;
         }
         
         pendingLines = new ArrayList<>();
-        fileReady = true;
+        fileReady = logWriter != null;
         running = true;
-        flushThread = new Thread(writerTask);
-        flushThread.start();
+        if (flushThread == null) {
+            flushThread = new Thread(writerTask);
+            flushThread.start();
+        }
     }
 
     /**
