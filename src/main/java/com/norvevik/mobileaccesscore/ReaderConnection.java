@@ -335,10 +335,10 @@ class ReaderConnection {
                 } while(incomingBuffer.size() > 0 && result.bytesConsumed() != 0);
 
                 if(sslEngine.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING) {
-                    if (result.bytesProduced() > 0) {
-                        // Only the first bytesProduced characters hold the response; the rest of
-                        // the buffer is zero fill.
-                        String response = (new String(receiveBuffer.array())).substring(0, result.bytesProduced());
+                    if (receiveBuffer.position() > 0) {
+                        // Only the first position() bytes, summed over all unwraps, hold the
+                        // response; the rest of the buffer is zero fill.
+                        String response = new String(receiveBuffer.array(), 0, receiveBuffer.position());
                         int requestId = -1;
                         for (String line : response.split("\r\n")) {
                             if (line.startsWith("X-OP-Request-Id: ")) {
@@ -518,7 +518,7 @@ class ReaderConnection {
             }
             pendingRequestId = requestId;
             requestPending = true;
-            String payload = "POST " + path + " HTTP/1.1\r\nHost: " + tlsConfig.getReaderHost(readerId) + "\r\nUser-Agent: " + tlsConfig.getUserAgent() + "\r\nAccept: */*\r\nContent-Type: application/json\r\nContent-Length: " + body.length() + "\r\n";
+            String payload = "POST " + path + " HTTP/1.1\r\nHost: " + tlsConfig.getReaderHost(readerId) + "\r\nUser-Agent: " + tlsConfig.getUserAgent() + "\r\nAccept: */*\r\nContent-Type: application/json\r\nContent-Length: " + body.getBytes().length + "\r\n";
             if (headers != null) {
                 for (String key : headers.keySet()) {
                     payload += key + ": " + headers.get(key) + "\r\n";
