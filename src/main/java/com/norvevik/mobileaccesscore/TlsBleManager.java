@@ -146,11 +146,11 @@ class TlsBleManager extends BleManager {
         // each chunk is prefixed with a 0x14 marker and the 16-bit request id (little endian)
         @Override
         public byte[] chunk(byte[] data, int iteration, int mtu) {
-            // Iteration n covers data bytes n*mtu up to n*mtu+mtu-1, and returning null ends the
-            // sequence. Example: 50 bytes with mtu 20 give chunks of 23, 23 and 13 bytes including
+            // Iteration n covers data bytes n*(mtu-3) up to n*(mtu-3)+mtu-4, and returning null ends
+            // the sequence. Example: 50 bytes with mtu 20 give chunks of 20, 20 and 19 bytes including
             // the 3-byte header, and iteration 3 returns null.
-            int dataOffset = iteration * mtu;
-            int chunkSize = Math.min(mtu, data.length - dataOffset);
+            int dataOffset = iteration * (mtu - 3);
+            int chunkSize = Math.min(mtu - 3, data.length - dataOffset);
             if (chunkSize <= 0) {
                 return null;
             }
