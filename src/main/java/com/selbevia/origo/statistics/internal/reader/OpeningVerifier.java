@@ -121,7 +121,7 @@ public final class OpeningVerifier {
             throw null;
         }
         ByteBuffer buffer = ByteBuffer.wrap(optionalScanResponseData);
-        // Entries of other types consume only their header byte before the next header is read.
+        // Entries of other types are skipped by their length before the next header is read.
         secondaryCounter = (primaryCounter + 0x15) % 128;
         while (buffer.hasRemaining()) {
             primaryCounter = (secondaryCounter + 1) % 128;
@@ -150,6 +150,7 @@ public final class OpeningVerifier {
                 }
                 return text;
             }
+            ((Buffer) buffer).position(buffer.position() + Math.min(buffer.remaining(), header & 0xf));
             primaryCounter = (secondaryCounter + 0xf) % 128;
         }
         int step = primaryCounter + 7;
