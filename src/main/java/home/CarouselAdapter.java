@@ -73,8 +73,10 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.Carous
         // its holders are interchangeable between rows.
         CarouselViewHolder.getRecyclerView(holder).setRecycledViewPool(sharedPool);
 
-        LinearSnapHelper snappyHelper = new LinearSnapHelper();
-        snappyHelper.attachToRecyclerView(CarouselViewHolder.getRecyclerView(holder));
+        if (CarouselViewHolder.getRecyclerView(holder).getOnFlingListener() == null) {
+            LinearSnapHelper snappyHelper = new LinearSnapHelper();
+            snappyHelper.attachToRecyclerView(CarouselViewHolder.getRecyclerView(holder));
+        }
 
         // The row's items object is itself the inner adapter, and the heading comes from its first
         // item.
