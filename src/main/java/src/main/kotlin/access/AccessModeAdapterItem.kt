@@ -9,6 +9,7 @@ import com.dalteza.fusionapplication.customview.ButtonStyle
 import com.dalteza.fusionapplication.customview.CustomMaterialButton
 import com.mellarel.security.mobileaccess.BluetoothScanMode
 import com.dalteza.fusionapplication.databinding.ViewGallagherAccessModeBinding
+import java.util.WeakHashMap
 
 /**
  * Row for choosing a Bluetooth scan mode. Each choice goes to selectMode and is redrawn here
@@ -26,6 +27,9 @@ data class AccessModeAdapterItem(
         /** The settings screen's names: the current mode and the handler of a new choice. */
         operator fun invoke(value: BluetoothScanMode, handler: (BluetoothScanMode) -> Unit) =
             AccessModeAdapterItem(value, handler)
+
+        /** Height of each button before any growth, kept across rebinds of the same view. */
+        private val baseHeights = WeakHashMap<CustomMaterialButton, Int>()
     }
 
     private var maxLineCount = 1
@@ -79,7 +83,8 @@ data class AccessModeAdapterItem(
         if (maxLineCount > 1) {
             buttons.forEach { button ->
                 // Grow each button so all fit the label with the most lines
-                button.height += (maxLineCount - 1) * button.lineHeight
+                val baseHeight = baseHeights.getOrPut(button) { button.height }
+                button.height = baseHeight + (maxLineCount - 1) * button.lineHeight
             }
         }
     }
