@@ -54,7 +54,8 @@ data class BleSensitivityAdapterItem(private val selected: Int,
         if (maxLineCount > 1) {
             buttons.forEach { button ->
                 // Grow each button so all fit the label with the most lines
-                button.height += (maxLineCount - 1) * button.lineHeight
+                val baseHeight = (button.tag as? Int) ?: button.height.also { button.tag = it }
+                button.height = baseHeight + (maxLineCount - 1) * button.lineHeight
             }
         }
     }
