@@ -223,7 +223,8 @@ public final class DoorReader {
             headers.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
         }
         int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
-        if (request.length() - end - 4 < length) {
+        byte[] content = request.substring(end + 4).getBytes(StandardCharsets.UTF_8);
+        if (content.length < length) {
             return null;
         }
         String[] requestLine = lines[0].split(" ");
@@ -237,7 +238,7 @@ public final class DoorReader {
             status = 401;
             reply.addProperty("error", "no credential");
         } else {
-            JsonObject body = JsonParser.parseString(request.substring(end + 4, end + 4 + length)).getAsJsonObject();
+            JsonObject body = JsonParser.parseString(new String(content, 0, length, StandardCharsets.UTF_8)).getAsJsonObject();
             int entryId = body.get("itemId").getAsInt();
             if (!opens.containsKey(entryId)) {
                 status = 403;

@@ -267,7 +267,7 @@ class DefaultFidoService implements FidoService {
                         @Override
                         public void call(final Subscriber<? super FidoCredential> subscriber) {
                             try {
-                                FidoAuthenticatorStandaloneFingerprintAuthenticator.deregister(appId);
+                                FidoAuthenticatorStandaloneFingerprintAuthenticator.deregister(appId + "/fingerprint");
                                 subscriber.onNext(fidoCredential);
                                 subscriber.onCompleted();
                             } catch (final AuthenticatorException e) {

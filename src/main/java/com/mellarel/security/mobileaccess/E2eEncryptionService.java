@@ -93,6 +93,7 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
     private final List<SiteE2eKey> mRemovedSiteE2eKeys = new ArrayList<>();
     private final PublishSubject<SiteE2eKeyUpdateEvent> mChangeSubject = PublishSubject.create();
     private final PublishSubject<EncryptionError> mErrorSubject = PublishSubject.create();
+    private EncryptionError mLoadError;
     private final DatabaseOpener mOpenDatabase;
 
     private final Context mContext;
@@ -387,7 +388,8 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
         } catch (Exception e) {
             // don't care about any failure in this case, but report it to our observers
             LOG.error("Loading Site keys from the database failed", e);
-            mErrorSubject.onNext(new EncryptionError.GetKeyFailure(null, e));
+            mLoadError = new EncryptionError.GetKeyFailure(null, e);
+            mErrorSubject.onNext(mLoadError);
             // A failed load starts the service with no site keys instead of failing construction.
             return new ArrayList<>();
         }
@@ -711,7 +713,7 @@ class E2eEncryptionService implements ChildUpdateServiceDelegate {
     }
 
     Observable<EncryptionError> getSiteE2eKeyErrors() {
-        return mErrorSubject;
+        return mLoadError == null ? mErrorSubject : mErrorSubject.startWith(mLoadError);
     }
 
     Observable<SiteE2eKeyUpdateEvent> getSiteE2eKeyUpdates() {

@@ -35,6 +35,7 @@ class SaltoService implements ChildUpdateServiceDelegate {
     private final E2eEncryptionService mE2eEncryptionService;
     private final PublishSubject<SaltoKeyUpdateEvent> mChangeSubject = PublishSubject.create();
     private final PublishSubject<SaltoError> mErrorSubject = PublishSubject.create();
+    private SaltoError mLoadError;
     private List<SaltoKey> mSaltoKeys = new ArrayList<>();
     private final List<SaltoKey> mRemovedSaltoKeys = new ArrayList<>();
     private final Context mContext;
@@ -298,7 +299,7 @@ class SaltoService implements ChildUpdateServiceDelegate {
     }
 
     Observable<SaltoError> getSaltoUpdateErrors() {
-        return mErrorSubject;
+        return mLoadError == null ? mErrorSubject : mErrorSubject.startWith(mLoadError);
     }
 
     /**
@@ -479,7 +480,8 @@ class SaltoService implements ChildUpdateServiceDelegate {
                         // The stored value is not encrypted; use it as it is.
                     } catch (Exception | EncryptionError ex) {
                         LOG.error("Exception thrown while attempting to decrypt stored Salto Key", ex);
-                        mErrorSubject.onNext(new SaltoError.GetKeysFailed(ex));
+                        mLoadError = new SaltoError.GetKeysFailed(ex);
+                        mErrorSubject.onNext(mLoadError);
                         continue;
                     }
                 }
@@ -490,6 +492,7 @@ class SaltoService implements ChildUpdateServiceDelegate {
         } catch (Exception e) {
             LOG.error("Loading Salto keys from the database failed", e);
             SaltoError.GetKeysFailed getKeysFailed = new SaltoError.GetKeysFailed(e);
+            mLoadError = getKeysFailed;
             mErrorSubject.onNext(getKeysFailed);
         }
         // Replaces the list even after a failure, keeping whatever keys were read before the

@@ -125,11 +125,13 @@ public class ConciergeScanFragment extends CbreFragment implements ScanResultLis
                 startBarcodeScanner();
             } else {
                 //Request permission functionality coded here.
+                if (sharedPrefWrapper == null) {
+                    sharedPrefWrapper = new AppPreferences(getContext());
+                }
                 if (sharedPrefWrapper.getBooleanValue(Manifest.permission.CAMERA) == null
                         || !sharedPrefWrapper.getBooleanValue(Manifest.permission.CAMERA)) {
                     // Only the first denial shows the dialog and sets the CAMERA flag, so later
-                    // denials here show nothing. sharedPrefWrapper is always assigned in
-                    // startScanActivity before code 102 is requested.
+                    // denials here show nothing.
                     requestPermissionDialog();
                     sharedPrefWrapper.putFlag(Manifest.permission.CAMERA, true);
                 }
