@@ -260,6 +260,41 @@ public class GallagherSdkJobsTest {
     }
 
     @Test
+    public void deleteOfASecondFactorCredentialRemovesItsPinKey() throws Exception {
+        String invitation = sServer.createInvitation(53, "Archive", true, null);
+        AtomicReference<MobileCredential> registered = new AtomicReference<>();
+        AtomicReference<RegistrationError> failed = new AtomicReference<>();
+        access().registerCredential(URI.create(invitation), new RegistrationListener() {
+            @Override
+            public void onRegistrationCompleted(MobileCredential mobileCredential, RegistrationError error) {
+                registered.set(mobileCredential);
+                failed.set(error);
+            }
+
+            @Override
+            public void onAuthenticationTypeSelectionRequested(SecondFactorAuthenticationTypeSelector selector) {
+                selector.select(true, SecondFactorAuthenticationType.PIN);
+            }
+        });
+        FidoHostActivity host = pinScreen(() -> failed.get() != null);
+        assertNotNull(String.valueOf(failed.get()), host);
+        enterPin(host, 1, 3, 7, 9);
+        enterPin(host, 1, 3, 7, 9);
+        await(() -> registered.get() != null || failed.get() != null);
+        assertNull(String.valueOf(failed.get()), failed.get());
+        java.security.KeyStore keyStore = java.security.KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        assertTrue(keyStore.containsAlias("facility-id:53/pin"));
+
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        access().deleteMobileCredential(registered.get(), DeleteOption.DEFAULT, (deleted, throwable) -> done.set(true));
+        await(done::get);
+
+        assertNull(access().getMobileCredential(registered.get().getId()));
+        assertFalse(keyStore.containsAlias("facility-id:53/pin"));
+    }
+
+    @Test
     public void secondFactorInvitationRegistersThroughThePinScreenAndOpensASecondFactorDoor() throws Exception {
         enableNfc();
         String invitation = sServer.createInvitation(44, "Vault", true, null);
@@ -380,6 +415,43 @@ public class GallagherSdkJobsTest {
         assertEquals(1, seen.size());
         assertEquals("00:11:22:33:44:55", seen.get(0).getId());
         assertEquals("Door 1", seen.get(0).getName());
+        access().setScanning(false);
+    }
+
+    @Test
+    public void backgroundScanningGoesOnAfterAConnectionAttempt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // The screen is off: the SDK scans in the background.
+        shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE)).turnScreenOn(false);
+        register(53, "East wing");
+        BleBackgroundService service = Robolectric.buildService(BleBackgroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, BleBackgroundService.class), service.onBind(null));
+        access().setAutomaticAccessEnabled(true);
+        access().setBluetoothBackgroundScanMode(BluetoothScanMode.BACKGROUND_LOW_POWER);
+        access().setScanning(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.bluetooth.le.ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+
+        // The reader is seen, then connected to automatically when it advertises again; it does
+        // not answer, so the attempt times out.
+        byte[] record = advertisement(Util.mobileReaderServiceUuid(53), "Door 2", new byte[]{0, 0, 53, 80, 60, 0, -59, 0});
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(adapter.getRemoteDevice("00:11:22:33:44:66"),
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(android.bluetooth.le.ScanRecord.class, "parseFromBytes",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, record)), -70, 0);
+        callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(1, shadowOf(adapter.getRemoteDevice("00:11:22:33:44:66")).getBluetoothGatts().size());
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
         access().setScanning(false);
     }
 

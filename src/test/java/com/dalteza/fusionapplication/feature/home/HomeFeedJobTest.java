@@ -2,6 +2,7 @@ package com.dalteza.fusionapplication.feature.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -102,6 +103,13 @@ public class HomeFeedJobTest {
             return picture(shown(home, "Free cinema ticket")).getDrawable() != null;
         }, 10000));
         assertNull(picture(shown(home, "15% off at the gym")).getDrawable());
+
+        // Scrolled on, the home list binds a row's holder again, here another row's holder to the offers row.
+        RecyclerView rowList = (RecyclerView) ((View) offersRow.getParent()).getParent();
+        int offersPosition = rowList.getChildAdapterPosition((View) offersRow.getParent());
+        RecyclerView.ViewHolder otherRow = rowList.findViewHolderForAdapterPosition((offersPosition + 1) % 3);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rowList.getAdapter()).onBindViewHolder(otherRow, offersPosition);
+        assertSame(offers, ((RecyclerView) otherRow.itemView.findViewById(R.id.rv_items)).getAdapter());
     }
 
     private static ImageView picture(TextView cardTitle) {

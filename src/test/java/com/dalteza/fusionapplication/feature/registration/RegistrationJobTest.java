@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,7 +30,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** A1 and A2: the first start of the app, and registering to a building from it. */
@@ -87,5 +91,20 @@ public class RegistrationJobTest {
         assertEquals("1001", session.tenantId());
         assertEquals("jamie.rivera@northwind.example", session.profile().get("email").getAsString());
         assertEquals("Jamie Rivera", UiUtils.getSessionCache(home).getUserModel().name);
+    }
+
+    /** A2: the user leaves the personal details screen while the registration is sent; its answer still starts the app again. */
+    @Test
+    public void leavingPersonalDetailsWhileRegisteringStillRegisters() {
+        FragmentActivity home = AppStart.home();
+        ActivityController<ActivityPersonalDetails> details = Robolectric.buildActivity(ActivityPersonalDetails.class, ActivityPersonalDetails.getIntent(home, 0)).setup();
+        java.util.List<EditText> fields = AppStart.views(details.get(), EditText.class);
+        fields.get(0).setText("Jamie");
+        fields.get(1).setText("Rivera");
+        fields.get(2).setText("jamie.rivera@northwind.example");
+        fields.get(3).setText("7700900456");
+        AppStart.views(details.get(), Button.class).get(0).performClick();
+        details.pause().stop();
+        assertTrue(AppStart.waitFor(() -> details.get().isFinishing(), 5000));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.io.InputStream;
@@ -54,6 +55,18 @@ public class SettingsTest {
                 && ((SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).getView() != null
                 && ((ViewGroup) main.findViewById(R.id.groupsContainer)).getChildCount() > 2
                 && ((CheckBox) ((ViewGroup) main.findViewById(R.id.groupsContainer)).getChildAt(2)).isChecked(), 10000));
+    }
+
+    /** Leaving settings before its floors, groups and ledger arrive: their late answers do not crash the app. */
+    @Test
+    public void leavingSettingsWhileTheyLoadKeepsHomeShown() {
+        MainActivity main = (MainActivity) AppStart.home();
+        main.startFragmentOnAction("privilege", UiUtils.findMenuModel(main, "privilege"), null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        main.onBackPressed();
+        AppStart.waitFor(() -> false, 2000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentMenu);
     }
 
     /** What the backend now tells the app's user (no header = the last session). */

@@ -14,6 +14,9 @@ import com.aberdeenstandard.bcnfira.R;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -45,7 +48,8 @@ public class AnalyticsUploadJobTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
 
-        assertTrue(AppStart.waitFor(() -> !queue.exists(), 5000));
+        // The uploaded events leave the queue; one tracked while the upload was on its way stays for the next.
+        assertTrue(AppStart.waitFor(() -> !queued(queue).contains("\"quicklink_tapped\""), 5000));
         List<JsonObject> tapped = backend.state().analytics.stream()
                 .filter(e -> "quicklink_tapped".equals(e.get("eventName").getAsString()))
                 .filter(e -> e.get("params").getAsJsonObject().get("quicklink_action").getAsString().equals("building_info"))
@@ -53,5 +57,24 @@ public class AnalyticsUploadJobTest {
         assertFalse(tapped.isEmpty());
         assertEquals("1", tapped.get(tapped.size() - 1).get("params").getAsJsonObject().get("quicklink_position").getAsString());
         assertTrue(backend.state().analytics.stream().anyMatch(e -> "AnalyticsEventBackground".equals(e.get("eventName").getAsString())));
+    }
+
+    @Test
+    public void aTapIsQueuedWhenAnEarlierWriteWasCutShort() throws Exception {
+        FragmentActivity home = AppStart.home();
+        assertTrue(AppStart.waitFor(() -> home.findViewById(R.id.home_quick_links).isShown(), 5000));
+        File queue = new File(home.getExternalFilesDir(null), "host_analytics.json");
+        // the phone stopped half way through writing the queue
+        Files.write(queue.toPath(), "[{\"eventName\":\"quicklink_tap".getBytes());
+        home.findViewById(R.id.quick_link_icon1).performClick();
+        assertTrue(queued(queue).contains("\"quicklink_tapped\""));
+    }
+
+    private static String queued(File queue) {
+        try {
+            return queue.exists() ? new String(Files.readAllBytes(queue.toPath())) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
