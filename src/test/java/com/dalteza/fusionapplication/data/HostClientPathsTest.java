@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Issue 3 item 3: each host-backend client path (Volley, Retrofit, legacy manager) reaches the backend on this machine and back. */
+/** Each host-backend client path (Volley, Retrofit, legacy manager) reaches the backend on this machine and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HostClientPathsTest {
