@@ -30,8 +30,8 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import radar.ApiService_ProvideApiServiceFactory;
-import radar.ElevatorCall_ProvideElevatorCallFactory;
+import radar.RadarServiceDataParserFactory;
+import radar.RadarFactory;
 
 import event.TelemetryScope;
 
@@ -61,7 +61,7 @@ public final class DaggerSdkComponent implements SdkComponent {
   private void initialize(final SdkWorkManagerModule sdkWorkManagerModuleParam, final SdkScheduledTasksWorkModule sdkScheduledTasksWorkModuleParam, final TelemetryModule telemetryModuleParam, final Context contextParam) {
     // DoubleCheck keeps the first result, guarded by a lock, so every getRadar call on this
     // component returns the same Radar, even across threads.
-    this.radarProvider = DoubleCheck.provider(ElevatorCall_ProvideElevatorCallFactory.create(ApiService_ProvideApiServiceFactory.create()));
+    this.radarProvider = DoubleCheck.provider(RadarFactory.create(RadarServiceDataParserFactory.create()));
   }
 
   /**

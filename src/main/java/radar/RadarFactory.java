@@ -5,10 +5,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /** Provides the Radar, which reads radar results out of BLE scan results. */
-public final class ElevatorCall_ProvideElevatorCallFactory implements Factory<Radar> {
+public final class RadarFactory implements Factory<Radar> {
   private final Provider<RadarServiceDataParser> parserProvider;
 
-  public ElevatorCall_ProvideElevatorCallFactory(Provider<RadarServiceDataParser> parserProvider) {
+  public RadarFactory(Provider<RadarServiceDataParser> parserProvider) {
     this.parserProvider = parserProvider;
   }
 
@@ -17,7 +17,7 @@ public final class ElevatorCall_ProvideElevatorCallFactory implements Factory<Ra
     return new Radar(parserProvider.get());
   }
 
-  public static ElevatorCall_ProvideElevatorCallFactory create(Provider<RadarServiceDataParser> parserProvider) {
-    return new ElevatorCall_ProvideElevatorCallFactory(parserProvider);
+  public static RadarFactory create(Provider<RadarServiceDataParser> parserProvider) {
+    return new RadarFactory(parserProvider);
   }
 }
