@@ -3,7 +3,7 @@ package csat
 import com.google.gson.annotations.SerializedName
 
 /**
- * Fields are filled from JSON by their JsonKey names. Only thankYouMessage can be read from
+ * Fields are filled from JSON by their SerializedName names. Only thankYouMessage can be read from
  * outside.
  */
 class CsatAnswerResponse {

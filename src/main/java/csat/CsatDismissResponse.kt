@@ -3,7 +3,7 @@ package csat
 import com.google.gson.annotations.SerializedName
 
 /**
- * Filled from JSON by JsonKey names. No field can be read from outside, so it is only compared as
+ * Filled from JSON by SerializedName names. No field can be read from outside, so it is only compared as
  * a whole.
  */
 class CsatDismissResponse {
