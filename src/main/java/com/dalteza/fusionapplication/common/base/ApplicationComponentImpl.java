@@ -209,7 +209,7 @@ import retrofit2.Retrofit;
  * then fragment. A ViewModel component is built from the activity level. It holds only the two
  * modules, and every other binding is recomputed on each call.
  */
-public final class ApplicationComponentImpl extends BaseService2 {
+public final class ApplicationComponentImpl extends ApplicationComponent {
   /**
    * self is the same object as this. It is what gets passed to the nested builders.
    */
@@ -395,7 +395,7 @@ public final class ApplicationComponentImpl extends BaseService2 {
      * the first build creates a default one. A second build on the same builder reuses that
      * AppModule and the same ApplicationContextModule.
      */
-    public BaseService2 build() {
+    public ApplicationComponent build() {
       Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
       if(networkModule == null) {
         this.networkModule = new AppModule();

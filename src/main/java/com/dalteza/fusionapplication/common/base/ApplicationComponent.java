@@ -6,7 +6,7 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
  * Subclasses must provide injectApplication(CbreApplication) plus the methods of the other listed
  * interfaces.
  */
-public abstract class BaseService2 implements ApplicationInjector,
+public abstract class ApplicationComponent implements ApplicationInjector,
         dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         dagger.hilt.components.SingletonComponent,
