@@ -17,7 +17,7 @@ import com.dalteza.fusionapplication.data.repository.CustomFieldsRepository;
 import com.dalteza.fusionapplication.data.repository.PolicyRepository;
 import com.dalteza.fusionapplication.feature.braxos.BraxosBeaconScanner;
 import com.dalteza.fusionapplication.feature.mobileaccess.MobileAccessController;
-import com.dalteza.fusionapplication.utility.CrashlyticsTree2;
+import com.dalteza.fusionapplication.utility.CrashlyticsTree;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import com.google.firebase.FirebaseApp;
 
@@ -166,8 +166,8 @@ public class CbreApplication extends HiltBaseActivity implements DefaultLifecycl
     }
 
     private void initLogging() {
-        // CrashlyticsTree2 is the only Timber tree this class plants.
-        Timber.plant(new CrashlyticsTree2());
+        // CrashlyticsTree is the only Timber tree this class plants.
+        Timber.plant(new CrashlyticsTree());
     }
 
     private void deleteDefaultNotificationChannel() {

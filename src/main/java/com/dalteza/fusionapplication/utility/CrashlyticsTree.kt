@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import logging.logWarning
 import timber.log.Timber
 
-class CrashlyticsTree2 : Timber.Tree() {
+class CrashlyticsTree : Timber.Tree() {
     override fun log(
         priority: Int,
         tag: String?,
