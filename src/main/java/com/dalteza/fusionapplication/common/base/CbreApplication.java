@@ -34,7 +34,7 @@ import timber.log.Timber;
  * Holds the session config and the access and beacon managers for the whole process. It also
  * tracks isInForeground.
  */
-public class CbreApplication extends HiltBaseActivity implements DefaultLifecycleObserver {
+public class CbreApplication extends Hilt_CbreApplication implements DefaultLifecycleObserver {
 
     private SessionCache cbreConfig;
 

@@ -12,7 +12,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Application base that owns the Hilt application component and injects the app before its base
  * setup runs.
  */
-abstract class HiltBaseActivity extends Application implements GeneratedComponentManager<Object> {
+abstract class Hilt_CbreApplication extends Application implements GeneratedComponentManager<Object> {
     /**
      * The supplier runs only when the component is first requested, and the manager keeps that one
      * instance.
@@ -22,7 +22,7 @@ abstract class HiltBaseActivity extends Application implements GeneratedComponen
                     new ComponentSupplier() {
                         @Override public Object get() {
                             return ApplicationComponentImpl.builder()
-                                    .applicationContextModule(new ApplicationContextModule(HiltBaseActivity.this))
+                                    .applicationContextModule(new ApplicationContextModule(Hilt_CbreApplication.this))
                                     .build();
                         }
                     });
