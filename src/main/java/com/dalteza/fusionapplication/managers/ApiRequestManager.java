@@ -63,7 +63,7 @@ import listeners.UploadProfilePicListeners;
 import listeners.UserListeners;
 import app.ordering.ui.OrderingUtils;
 import policy.PolicyManager;
-import com.dalteza.fusionapplication.data.model.ThemeModel2;
+import com.dalteza.fusionapplication.data.model.ThemeModelResponse;
 import timber.log.Timber;
 
 @Deprecated
@@ -686,7 +686,7 @@ public class ApiRequestManager {
      */
     public void onThemeAPISuccess(Object response) {
         if (UserUtils.isInvalidResponse(context, response)) return;
-        ThemeModel2 themeModel = ApiResponseParser.parseTheme(response);
+        ThemeModelResponse themeModel = ApiResponseParser.parseTheme(response);
         if (themeModel != null) {
             ThemeListeners.get().deliver(themeModel);
         }

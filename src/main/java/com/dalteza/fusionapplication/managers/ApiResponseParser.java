@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dalteza.fusionapplication.data.model.ThemeModel2;
+import com.dalteza.fusionapplication.data.model.ThemeModelResponse;
 import timber.log.Timber;
 
 /**
@@ -361,9 +361,9 @@ public class ApiResponseParser {
      * The response must be a String. Any failure, including a failed cast, is logged and null is
      * returned.
      */
-    public static ThemeModel2 parseTheme(Object response) {
+    public static ThemeModelResponse parseTheme(Object response) {
         try {
-            return new GsonBuilder().create().fromJson((String) response, ThemeModel2.class);
+            return new GsonBuilder().create().fromJson((String) response, ThemeModelResponse.class);
         } catch (Exception e) {
             Timber.e(e, "cannot parse theme model");
         }

@@ -55,7 +55,7 @@ import listeners.BuildingDataListeners;
 import listeners.ClientListeners;
 import listeners.ThemeListeners;
 
-import com.dalteza.fusionapplication.data.model.ThemeModel2;
+import com.dalteza.fusionapplication.data.model.ThemeModelResponse;
 
 import callbacks.ItemSelectedListener;
 
@@ -342,7 +342,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		}
 
 		if (o instanceof ThemeListeners) {
-			ThemeModel2 mThemeModel = (ThemeModel2) arg;
+			ThemeModelResponse mThemeModel = (ThemeModelResponse) arg;
 			progressBar.setVisibility(View.GONE);
 
 			if (mThemeModel.status.equalsIgnoreCase("error")) {

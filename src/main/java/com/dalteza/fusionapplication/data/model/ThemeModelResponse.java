@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The getClientTheme reply: its status and message, and the theme payload under data.
  */
-public class ThemeModel2 {
+public class ThemeModelResponse {
     @SerializedName("status")
     public String status;
     @SerializedName("msg")
