@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
 import com.dalteza.fusionapplication.customview.TipBarView
-import com.dalteza.fusionapplication.customview.TouchImageView2
+import com.dalteza.fusionapplication.customview.PinchZoomImageView
 import com.dalteza.fusionapplication.customview.formfields.QuantityPriceOption
 import com.dalteza.fusionapplication.data.repository.FloorPlanRepository
 import com.dalteza.fusionapplication.utility.UiUtils
@@ -29,7 +29,7 @@ class FloorPlansFragment : CbreFragment(R.layout.fragment_floor_plans) {
     private var imageViewHeight = 300
 
     lateinit var viewModel: FloorPlansViewModel
-    lateinit var touchImageView: TouchImageView2
+    lateinit var touchImageView: PinchZoomImageView
     private lateinit var floorPlans: List<FloorPlan>
 
     /**
@@ -82,7 +82,7 @@ class FloorPlansFragment : CbreFragment(R.layout.fragment_floor_plans) {
             Picasso.get().cancelRequest(touchImageView)
         }
         binding.imageContainer.removeAllViews()
-        touchImageView = TouchImageView2(requireContext())
+        touchImageView = PinchZoomImageView(requireContext())
         binding.imageContainer.addView(touchImageView)
         touchImageView.layoutParams.height = imageViewHeight
         touchImageView.layoutParams.width = imageViewWidth

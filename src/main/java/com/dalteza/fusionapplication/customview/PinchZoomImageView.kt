@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
  * An image view that zooms with a pinch (1x to 4x) and pans with one finger. The screen hands it
  * the touches through onTouch once its image is loaded.
  */
-class TouchImageView2(context: Context) : AppCompatImageView(context) {
+class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
 
     private val imageMatrix2 = Matrix()
     private var scale = 1f
