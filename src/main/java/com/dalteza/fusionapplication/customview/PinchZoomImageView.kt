@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
  */
 class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
 
-    private val imageMatrix2 = Matrix()
+    private val zoomMatrix = Matrix()
     private var scale = 1f
     private var lastX = 0f
     private var lastY = 0f
@@ -23,7 +23,7 @@ class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             val factor = (scale * detector.scaleFactor).coerceIn(MIN_SCALE, MAX_SCALE) / scale
             scale *= factor
-            imageMatrix2.postScale(factor, factor, detector.focusX, detector.focusY)
+            zoomMatrix.postScale(factor, factor, detector.focusX, detector.focusY)
             applyMatrix()
             return true
         }
@@ -32,7 +32,7 @@ class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
     fun onTouch(view: View, event: MotionEvent): Boolean {
         if (scaleType != ScaleType.MATRIX) {
             // Start from what the view shows now, so the first gesture does not jump.
-            imageMatrix2.set(imageMatrix)
+            zoomMatrix.set(imageMatrix)
             scaleType = ScaleType.MATRIX
         }
         scaleDetector.onTouchEvent(event)
@@ -42,7 +42,7 @@ class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
                 lastY = event.y
             }
             MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress && event.pointerCount == 1) {
-                imageMatrix2.postTranslate(event.x - lastX, event.y - lastY)
+                zoomMatrix.postTranslate(event.x - lastX, event.y - lastY)
                 lastX = event.x
                 lastY = event.y
                 applyMatrix()
@@ -62,7 +62,7 @@ class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
         val drawable = drawable
         if (drawable != null) {
             val bounds = RectF(0f, 0f, drawable.intrinsicWidth.toFloat(), drawable.intrinsicHeight.toFloat())
-            imageMatrix2.mapRect(bounds)
+            zoomMatrix.mapRect(bounds)
             val dx = when {
                 bounds.width() <= width -> (width - bounds.width()) / 2 - bounds.left
                 bounds.left > 0 -> -bounds.left
@@ -75,9 +75,9 @@ class PinchZoomImageView(context: Context) : AppCompatImageView(context) {
                 bounds.bottom < height -> height - bounds.bottom
                 else -> 0f
             }
-            imageMatrix2.postTranslate(dx, dy)
+            zoomMatrix.postTranslate(dx, dy)
         }
-        imageMatrix = imageMatrix2
+        imageMatrix = zoomMatrix
     }
 
     private companion object {
