@@ -3,7 +3,7 @@ package app.di
 import android.content.Context
 import com.dalteza.fusionapplication.common.base.AppPreferences
 import com.dalteza.fusionapplication.common.base.CbreApplication
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.base.ResourceProvider
 import com.dalteza.fusionapplication.common.base.SessionCache
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
@@ -172,9 +172,9 @@ class AppModule {
 
         // The monitoring preference is read once per builder; changing it affects only builders
         // created afterwards.
-        val appPreferences = AppPreferences(ContextWrapper2.getInstance().appContext)
+        val appPreferences = AppPreferences(AppContextHolder.getInstance().appContext)
         if (appPreferences.isHttpMonitoring) {
-            val context = ContextWrapper2.getInstance().appContext
+            val context = AppContextHolder.getInstance().appContext
             builder.addInterceptor(ChuckerInterceptor(context))
         }
         return builder

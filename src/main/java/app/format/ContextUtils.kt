@@ -9,7 +9,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.exifinterface.media.ExifInterface
 import com.dalteza.fusionapplication.common.base.CbreApplication
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.consts.AppConsts
 import java.util.Locale
 
@@ -42,7 +42,7 @@ object ContextUtils {
     fun userHeaders(userKey: String?): Map<String, String> = buildHeaders(userKey)
 
     private fun sessionToken(): String? =
-        (ContextWrapper2.getInstance()?.appContext as? CbreApplication)?.cbreConfig?.token
+        (AppContextHolder.getInstance()?.appContext as? CbreApplication)?.cbreConfig?.token
 
     // ---- the screens' helpers -------------------------------------------------------------------
 

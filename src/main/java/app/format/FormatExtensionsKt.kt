@@ -9,7 +9,7 @@ import app.door.DoorState
 
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.AppPreferences
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.data.model.ExternalLinksFieldsModel
 import com.dalteza.fusionapplication.data.model.response.DateFormats
@@ -186,7 +186,7 @@ fun String?.isSameTimeZone(): Boolean {
         return false
     }
 
-    val buildingData = UiUtils.getBuildingData(AppPreferences(ContextWrapper2.getInstance().appContext))
+    val buildingData = UiUtils.getBuildingData(AppPreferences(AppContextHolder.getInstance().appContext))
     val currentTimeZone = buildingData.buildingTimeZone
 
     val userTimeZone = TimeZone.getTimeZone(currentTimeZone)

@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -21,10 +21,10 @@ public class RequestQueueManager {
     private static RequestQueueManager instance;
 
     /**
-     * Field initializers run on the first getInstance call, so ContextWrapper2 must already hold a
+     * Field initializers run on the first getInstance call, so AppContextHolder must already hold a
      * context by then.
      */
-    private Context appContext = ContextWrapper2.getInstance().getContext();
+    private Context appContext = AppContextHolder.getInstance().getContext();
 
     /**
      * The request queue.

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data;
 
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.utility.DateTimeUtil;
 
 import java.io.Serializable;
@@ -253,7 +253,7 @@ public class Timer
         switch(displayMode)
         {
         case HOUR_MINUTE:
-            return DateTimeUtil.formatHourMinute(ContextWrapper2.getInstance()
+            return DateTimeUtil.formatHourMinute(AppContextHolder.getInstance()
                                                  .getContext(),
                                     toMinutes());
         case AM_PM:

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.common.base.CbreApplication;
 import com.dalteza.fusionapplication.common.base.SessionCache;
 import com.dalteza.fusionapplication.data.model.BuildingDataModel;
@@ -108,7 +108,7 @@ public final class UiUtils {
 
     /** The stored building, read through the app's session (which keeps it in these preferences). */
     public static BuildingDataModel getBuildingData(AppPreferences preferences) {
-        return getSessionCache(ContextWrapper2.getInstance().getContext()).getBuildingData();
+        return getSessionCache(AppContextHolder.getInstance().getContext()).getBuildingData();
     }
 
     /** The first menu entry with that action, or null. */

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.common.base.SessionCache;
 import com.dalteza.fusionapplication.common.consts.AppConsts;
 import com.dalteza.fusionapplication.common.consts.AppSettings;
@@ -93,7 +93,7 @@ public final class UserUtils {
     // ---- building and configuration ----------------------------------------------------------------
 
     public static void saveBuildingData(BuildingDataModel building) {
-        UiUtils.getSessionCache(ContextWrapper2.getInstance().getContext()).setBuildingData(building);
+        UiUtils.getSessionCache(AppContextHolder.getInstance().getContext()).setBuildingData(building);
     }
 
     public static void saveInviteUrl(BuildingDataModel building) {
@@ -113,7 +113,7 @@ public final class UserUtils {
 
     /** Stores the configuration for the next start and applies it now. */
     public static void saveConfiguration(AppConfiguration configuration) {
-        new AppPreferences(ContextWrapper2.getInstance().getContext()).saveAppConfiguration(configuration);
+        new AppPreferences(AppContextHolder.getInstance().getContext()).saveAppConfiguration(configuration);
         applyConfiguration(configuration);
     }
 

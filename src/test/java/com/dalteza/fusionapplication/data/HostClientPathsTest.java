@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.common.consts.AppConsts;
 import com.dalteza.fusionapplication.common.consts.AppSettings;
 import com.dalteza.fusionapplication.data.model.ErrorResponse;
@@ -58,7 +58,7 @@ public class HostClientPathsTest {
         AppSettings.serverUrl = server.url();
         AppConsts.apiUrl = AppSettings.serverUrl + AppConsts.apiPrefix;
         AppConsts.BASE_URL_API = AppConsts.apiUrl;
-        new ContextWrapper2(RuntimeEnvironment.getApplication());
+        new AppContextHolder(RuntimeEnvironment.getApplication());
     }
 
     @After

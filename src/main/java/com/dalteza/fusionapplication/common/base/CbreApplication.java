@@ -55,10 +55,10 @@ public class CbreApplication extends Hilt_CbreApplication implements DefaultLife
             setupDebugTools();
         }
 
-        // Created only for its side effects. ResourceWrapper reads ContextWrapper2.getInstance(),
+        // Created only for its side effects. ResourceWrapper reads AppContextHolder.getInstance(),
         // so this must come before the first ResourceWrapper.getInstance(), for example any
         // CbreFragment constructor.
-        new ContextWrapper2(this);
+        new AppContextHolder(this);
         // Activities and fragments read this through getCbreConfig in their own onCreate, so it
         // has to exist before any of them start.
         cbreConfig = new SessionCache(this);

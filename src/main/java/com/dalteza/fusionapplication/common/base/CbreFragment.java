@@ -41,7 +41,7 @@ public abstract class CbreFragment extends Fragment implements BasePresenter.Bas
     public CbreToolbar cbreToolbar;
 
     /**
-     * Needs ContextWrapper2 set up already, because the ResourceWrapper singleton is taken here.
+     * Needs AppContextHolder set up already, because the ResourceWrapper singleton is taken here.
      */
     public CbreFragment() {
         this.resourceWrapper = ResourceWrapper.getInstance();

@@ -5,21 +5,21 @@ import android.content.res.Resources;
 import androidx.core.content.ContextCompat;
 
 /**
- * Process-wide singleton. Resources come from ContextWrapper2's context when the instance is first
+ * Process-wide singleton. Resources come from AppContextHolder's context when the instance is first
  * created.
  */
 public class ResourceWrapper implements ResourceProvider {
     private static ResourceWrapper instance;
     private final Resources resources;
-    private final ContextWrapper2 contextHolder;
+    private final AppContextHolder contextHolder;
 
     private ResourceWrapper() {
-        this.contextHolder = ContextWrapper2.getInstance();
+        this.contextHolder = AppContextHolder.getInstance();
         this.resources = contextHolder.getContext().getResources();
     }
 
     /**
-     * Created lazily with no locking. The first call must come after ContextWrapper2 holds a
+     * Created lazily with no locking. The first call must come after AppContextHolder holds a
      * context.
      */
     public static ResourceWrapper getInstance() {

@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.customview.SpacingItemDecoration
 import com.dalteza.fusionapplication.databinding.FragmentChubbAccessBinding
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
@@ -58,7 +58,7 @@ class ChubbFragment : CbreFragment(R.layout.fragment_chubb_access) {
             this,
             ChubbViewModelFactory(
                 resourceWrapper,
-                ContextWrapper2.getInstance()
+                AppContextHolder.getInstance()
             )
         )[ChubbViewModel::class.java]
 

@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.feature.mobileaccess.items.AlertItems
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.data.model.Resource
 
 class ChubbViewModel(
     private val resourceWrapper: ResourceWrapper,
-    contextWrapper: ContextWrapper2
+    contextWrapper: AppContextHolder
 ) : ViewModel() {
 
     private val _uiState = MutableLiveData<Resource<List<ViewBindingItem<*>>>>()

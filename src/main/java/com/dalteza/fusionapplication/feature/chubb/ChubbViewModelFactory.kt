@@ -2,12 +2,12 @@ package com.dalteza.fusionapplication.feature.chubb
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 
 class ChubbViewModelFactory(
     private val resourceWrapper: ResourceWrapper,
-    private val contextWrapper: ContextWrapper2
+    private val contextWrapper: AppContextHolder
 ) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

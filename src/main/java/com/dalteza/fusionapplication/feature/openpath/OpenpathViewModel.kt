@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.openpath
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.data.model.Resource
 import com.norvevik.mobileaccesscore.OpenpathForegroundService
 import com.norvevik.mobileaccesscore.OpenpathItem
@@ -67,7 +67,7 @@ class OpenpathViewModel : OpenpathEventHandlerBase() {
     }
 
     /** Before init (the controller starts the core only in the foreground) the app context serves. */
-    private fun appContext() = context ?: ContextWrapper2.getInstance()?.appContext
+    private fun appContext() = context ?: AppContextHolder.getInstance()?.appContext
 
     private fun prefs() = appContext()?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 

@@ -23,7 +23,7 @@ import co.rallaro.sdk.util.EmailUtil
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.AppPreferences
 import com.dalteza.fusionapplication.common.base.CbreFragment
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.base.SessionCache
 import com.dalteza.fusionapplication.common.consts.AppConsts
 import com.dalteza.fusionapplication.feature.proxy.cards.ProxyCardsFragment
@@ -121,13 +121,13 @@ object ProxyManager {
         if (enabled) {
             // updateSignalEnabled rechecks building, authentication and the saved flag. Services
             // start only if all of them pass.
-            val context = ContextWrapper2.getInstance().appContext
+            val context = AppContextHolder.getInstance().appContext
             if (updateSignalEnabled(context)) {
                 startBleServices(context)
             }
         } else {
             // Disabling skips those checks and switches off at once.
-            ProxySDK.stopBleServices(ContextWrapper2.getInstance().appContext)
+            ProxySDK.stopBleServices(AppContextHolder.getInstance().appContext)
             ProxySDK.getSignalEnabledSetting().set(false)
         }
     }

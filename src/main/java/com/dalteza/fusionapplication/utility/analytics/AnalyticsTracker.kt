@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.AuthModel
 import com.dalteza.fusionapplication.data.model.response.events.EventAttemptResponse
@@ -569,8 +569,8 @@ object AnalyticsTracker {
         if (activity == null) return
 
         // Check if the user is a test user
-        var authModel = UiUtils.getSession(ContextWrapper2.instance.context).auth
-        // The test-user check reads the session through ContextWrapper2 rather than the activity,
+        var authModel = UiUtils.getSession(AppContextHolder.instance.context).auth
+        // The test-user check reads the session through AppContextHolder rather than the activity,
         // so it still works when only the activity is passed in.
         if (authModel == null) authModel = AuthModel()
         val userIsTest = authModel.isTestUser

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.common.base.ResourceProvider;
 import com.dalteza.fusionapplication.common.consts.AppConsts;
 import com.dalteza.fusionapplication.common.consts.AppSettings;
@@ -68,7 +68,7 @@ public class LoadingBayRequestTest {
         AppSettings.serverUrl = server.url();
         AppConsts.apiUrl = AppSettings.serverUrl + AppConsts.apiPrefix;
         AppConsts.BASE_URL_API = AppConsts.apiUrl;
-        new ContextWrapper2(RuntimeEnvironment.getApplication());
+        new AppContextHolder(RuntimeEnvironment.getApplication());
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConsts.BASE_URL_API)
                 .client(new OkHttpClient.Builder().addInterceptor(new AuthInterceptor()).build())

@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.concierge.request;
 
 import com.dalteza.fusionapplication.common.base.BaseInteractor;
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.customview.formfields.FormFieldValue;
 import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ResponseEnvelope;
@@ -115,7 +115,7 @@ class ConciergeRequestInteractor extends BaseInteractor {
 					// The analytics event is logged only when a listener is attached, because the
 					// call sits inside the null check.
 					AnalyticsTracker
-							.logFirebaseEvent(ContextWrapper2.getInstance().getContext(),
+							.logFirebaseEvent(AppContextHolder.getInstance().getContext(),
 									           EventName.SEND_CONCIERGE_REQUEST.getKey(), null);
 				}
 			}

@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.common.ConfirmationFragment
 import com.dalteza.fusionapplication.common.ConfirmationScreenModel
 import com.dalteza.fusionapplication.common.MainActivity
 import com.dalteza.fusionapplication.common.base.CbreFragment
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.customview.ButtonStyle
 import com.dalteza.fusionapplication.data.model.response.events.EventDetails
 import com.dalteza.fusionapplication.data.model.response.events.EventSession
@@ -59,7 +59,7 @@ class EventDetailsFragment :
         presenter = EventDetailsPresenter(
             interactor,
             resourceWrapper,
-            ContextWrapper2.getInstance(),
+            AppContextHolder.getInstance(),
             cbreConfig.theme,
             cbreConfig.buildingData
         )

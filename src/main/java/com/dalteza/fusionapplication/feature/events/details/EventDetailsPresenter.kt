@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.feature.events.details
 
 import app.eventmapping.toModelEvent
 import app.format.shortDateLabel
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.data.model.ThemeModel
@@ -24,7 +24,7 @@ import ui.adapter.ViewBindingItem
 class EventDetailsPresenter(
     private val interactor: EventDetailsInteractor,
     private val resourceWrapper: ResourceWrapper,
-    private val contextWrapper: ContextWrapper2?,
+    private val contextWrapper: AppContextHolder?,
     private val theme: ThemeModel?,
     private val buildingData: BuildingDataModel?
 ) : EventDetailsInteractor.EventDetailsListener {

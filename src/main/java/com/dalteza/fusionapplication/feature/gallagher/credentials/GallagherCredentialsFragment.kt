@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.consts.AppConsts
 import com.dalteza.fusionapplication.customview.SpacingItemDecoration
 import com.dalteza.fusionapplication.databinding.FragmentGallagherCredentialsBinding
@@ -49,7 +49,7 @@ class GallagherCredentialsFragment : CbreFragment(R.layout.fragment_gallagher_cr
         // outlive view recreation.
         viewModel = ViewModelProvider(
             this,
-            GallagherCredentialsViewModelFactory(resourceWrapper, ContextWrapper2.getInstance())
+            GallagherCredentialsViewModelFactory(resourceWrapper, AppContextHolder.getInstance())
         ).get(GallagherCredentialsViewModel::class.java)
 
         // Observers use the fragment as the lifecycle owner, not the view lifecycle, so they stay

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.dalteza.fusionapplication.common.base.ContextWrapper2
+import com.dalteza.fusionapplication.common.base.AppContextHolder
 import com.dalteza.fusionapplication.common.base.ResourceWrapper
 import com.dalteza.fusionapplication.data.model.BuildingDataModel
 import com.dalteza.fusionapplication.feature.mobileaccess.model.State
@@ -26,7 +26,7 @@ import com.dalteza.fusionapplication.data.model.Resource
 
 class GallagherCredentialsViewModel(
     resourceWrapper: ResourceWrapper,
-    contextWrapper: ContextWrapper2,
+    contextWrapper: AppContextHolder,
 ) : ViewModel() {
 
     private val resources: ResourceWrapper = resourceWrapper

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model.response.sharedspace;
 import android.text.SpannableString;
 
 import com.aberdeenstandard.bcnfira.R;
-import com.dalteza.fusionapplication.common.base.ContextWrapper2;
+import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.common.base.ResourceWrapper;
 import com.dalteza.fusionapplication.customview.imageslider.ImageSliderViewModel;
 import com.dalteza.fusionapplication.data.model.ExternalLinks;
@@ -188,7 +188,7 @@ public class SharedSpace implements Serializable {
             // This string is used as-is when no discount is shown, and is embedded in the
             // discounted text otherwise.
             String durationString = resourceWrapper.getFormattedString(R.string.spaces_cost_per_timeslot, blockDescription, getCostPerBlock(),
-                    DateTimeUtil.formatTimeSpan(ContextWrapper2.getInstance().getContext(), blockInMinute, true));
+                    DateTimeUtil.formatTimeSpan(AppContextHolder.getInstance().getContext(), blockInMinute, true));
             // The discounted layout needs both the pre-discount text and the discount description.
             if (StringUtils2.hasText(costPerTimeSpanPreDiscountDescription) && StringUtils2.hasText(discountDescription)) {
                 String costPerTimeSlot = resourceWrapper.getFormattedString(R.string.spaces_discounted_cost_per_mins, durationString,

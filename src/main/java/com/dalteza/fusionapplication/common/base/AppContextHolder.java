@@ -6,17 +6,17 @@ import android.content.Context;
  * Holds the application context for code that has none of its own (models, the resource wrapper).
  * CbreApplication creates it first thing in onCreate; the newest instance is the one handed out.
  */
-public class ContextWrapper2 {
-    public static ContextWrapper2 instance;
+public class AppContextHolder {
+    public static AppContextHolder instance;
 
     private final Context appContext;
 
-    public ContextWrapper2(Context context) {
+    public AppContextHolder(Context context) {
         this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         instance = this;
     }
 
-    public static ContextWrapper2 getInstance() {
+    public static AppContextHolder getInstance() {
         return instance;
     }
 
