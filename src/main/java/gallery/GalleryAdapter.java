@@ -12,7 +12,7 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.data.Gallery;
 import com.dalteza.fusionapplication.feature.menu.MenuModel;
 import com.dalteza.fusionapplication.utility.FragmentRouter;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import app.format.ImageLoader;
 
@@ -60,7 +60,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         ImageLoader.loadImageWithPlaceholder(GalleryViewHolder.getImageView(holder), item.getUrl(), R.color.image_placeholder);
         // "Find out more" is shown only when the item links to a feature action. It is set on
         // every bind because recycled rows keep the previous item's visibility.
-        GalleryViewHolder.getFindOutMoreView(holder).setVisibility(StringUtils2.isNotEmpty(item.getLinkToFeatureAction()) ? View.VISIBLE : View.GONE);
+        GalleryViewHolder.getFindOutMoreView(holder).setVisibility(StringUtils.isNotEmpty(item.getLinkToFeatureAction()) ? View.VISIBLE : View.GONE);
 
         // Re-attached on every bind so that a recycled row never opens the item it showed before.
         holder.itemView.setOnClickListener(v -> GalleryAdapter.onItemClick(holder, item, v));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.data.model.UserModel;
 import com.dalteza.fusionapplication.feature.home.model.WhatsNewModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import app.format.ImageLoader;
@@ -54,7 +54,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
      */
     public String getCategoryHeading() {
         String heading = "";
-        if (StringUtils2.hasItems(items) && StringUtils2.isNotEmpty(items.get(0).categoryHeading)) {
+        if (StringUtils.hasItems(items) && StringUtils.isNotEmpty(items.get(0).categoryHeading)) {
             heading = items.get(0).categoryHeading;
         }
         return heading;
@@ -68,10 +68,10 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
         WhatsNewViewHolder.getTitleView(holder).setText(item.title);
         // Title and date are hidden when empty and shown again otherwise, because recycled holders
         // keep their last visibility.
-        WhatsNewViewHolder.getTitleView(holder).setVisibility(StringUtils2.isNotEmpty(item.title) ? View.VISIBLE : View.GONE);
+        WhatsNewViewHolder.getTitleView(holder).setVisibility(StringUtils.isNotEmpty(item.title) ? View.VISIBLE : View.GONE);
 
         WhatsNewViewHolder.getDateView(holder).setText(item.date);
-        WhatsNewViewHolder.getDateView(holder).setVisibility(StringUtils2.isNotEmpty(item.date) ? View.VISIBLE : View.GONE);
+        WhatsNewViewHolder.getDateView(holder).setVisibility(StringUtils.isNotEmpty(item.date) ? View.VISIBLE : View.GONE);
 
         // Only the background image is clickable. The listener is re-attached on each bind so the
         // click refers to the current item.

@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.data.model.response.poll.PollQuestionRespon
 import com.dalteza.fusionapplication.data.model.response.poll.pollResults.PollResults;
 import com.dalteza.fusionapplication.feature.polls.model.PollQuestionViewModel;
 import com.dalteza.fusionapplication.feature.polls.model.PollResultsViewModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UserUtils;
 
 import java.util.ArrayList;
@@ -76,14 +76,14 @@ public class PollScreenPresenter extends BasePresenter implements PollPresenter.
     public void onPollsLoaded(GetPollsResponse response) {
         // currentIndex is never changed here, so only the first poll is shown. The question view
         // model is still built from the whole response.
-        if(StringUtils2.isNotEmpty(response.polls)) {
+        if(StringUtils.isNotEmpty(response.polls)) {
             pollResponse = response.polls.get(currentIndex);
             this.view.showBanner(pollResponse);
             questionViewModel = PollQuestionResponse.mapToPollQuestionViewModel(response);
         }
 
         // The CSAT check runs independently of polls, and only the first entry is shown.
-        if(StringUtils2.isNotEmpty(response.csat)) {
+        if(StringUtils.isNotEmpty(response.csat)) {
             this.view.showCsat(response.csat.get(0));
         }
     }
@@ -158,7 +158,7 @@ public class PollScreenPresenter extends BasePresenter implements PollPresenter.
         } else {
             int selectedCount = 0;
             // count number of selections
-            if (StringUtils2.isNotEmpty(selection)) {
+            if (StringUtils.isNotEmpty(selection)) {
                 for (MultiChoiceItem item : selection) {
                     if (item.selected) {
                         ++selectedCount;

@@ -57,7 +57,7 @@ import com.dalteza.fusionapplication.feature.qrscanner.QrScannerFragment;
 import com.dalteza.fusionapplication.feature.scanmenu.FragmentScanMenu;
 import com.dalteza.fusionapplication.feature.urlredirect.UrlRedirectFragment;
 import com.dalteza.fusionapplication.utility.FragmentRouter;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.Map;
@@ -293,10 +293,10 @@ public class MainActivity extends Hilt_MainActivity implements FragmentRouter {
             default:
                 // A redirect location goes through the backend's url redirect; a plain url opens in
                 // the web view.
-                if (menu != null && menu.params != null && StringUtils2.hasText(menu.params.location)) {
+                if (menu != null && menu.params != null && StringUtils.hasText(menu.params.location)) {
                     return UrlRedirectFragment.newInstance(title, menu.params.location, menu.params.noHeader);
                 }
-                if (menu != null && menu.params != null && StringUtils2.hasText(menu.params.url)) {
+                if (menu != null && menu.params != null && StringUtils.hasText(menu.params.url)) {
                     return FragmentToolbarWebView.newInstance(menu.params.url, "1".equals(menu.params.noHeader), true, title);
                 }
                 return null;

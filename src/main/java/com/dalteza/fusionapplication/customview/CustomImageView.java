@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dalteza.fusionapplication.utility.FragmentRouter;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.squareup.picasso.Picasso;
 
@@ -65,7 +65,7 @@ public class CustomImageView extends AppCompatImageView {
             case "type_toolbar":
                 // Without a toolbar image URL the view keeps its XML image and gets no click
                 // handler.
-                if (settings != null && StringUtils2.isNotEmpty(settings.toolbarImageUrl)) {
+                if (settings != null && StringUtils.isNotEmpty(settings.toolbarImageUrl)) {
                     Picasso.get().load(settings.toolbarImageUrl).into(this);
                     setOnClickListener(CustomImageView::openHome);
                 }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.aberdeenstandard.bcnfira.R;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener;
@@ -102,7 +102,7 @@ public class CustomPagerIndicator extends LinearLayout {
                 imageView = (ImageView) indicatorContainer.getChildAt(i);
                 if (imageView != null) {
                     if (i == position) {
-                        if (StringUtils2.isNotEmpty(this.type)) {
+                        if (StringUtils.isNotEmpty(this.type)) {
                             switch (this.type) {
                                 case "type_hid":
                                     color = UiUtils.getCbreConfig(context).getThemeModel().accentColor;

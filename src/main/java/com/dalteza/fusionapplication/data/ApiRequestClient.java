@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.common.consts.AppConsts;
 import com.dalteza.fusionapplication.data.model.BaseResponse;
 import com.dalteza.fusionapplication.data.model.CBREList;
 import com.dalteza.fusionapplication.data.model.request.ImageUploadRequest;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -235,7 +235,7 @@ public class ApiRequestClient {
      */
     private <T> void deliverServerResponse(ResponseCallback<T> callback,
                                            ServerResponseModel<T> response) {
-        if (response != null && StringUtils2.isNotEmpty(response.status)
+        if (response != null && StringUtils.isNotEmpty(response.status)
                 && response.status.equalsIgnoreCase(AppConsts.COMMON_API_RESPONSE.STATUS_SUCCESS.getValue())) {
             T data = response.data;
             // Only these two types receive the success message, preferring successMessage over

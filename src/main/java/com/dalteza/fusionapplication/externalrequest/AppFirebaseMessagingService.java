@@ -16,7 +16,7 @@ import com.dalteza.fusionapplication.data.repository.NotificationsRepository;
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils;
 import com.dalteza.fusionapplication.feature.menu.MenuModel;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -95,11 +95,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService{
                 String categoryKey = null;
 
                 // if the 'category' field has value, it is used as the category name
-                if (StringUtils2.hasText(category)) {
+                if (StringUtils.hasText(category)) {
                     List<MenuModel> menuList = ((CbreApplication) getApplicationContext()).getCbreConfig().getMenuItems();
 
                     // make sure that the category is mapped to one of the modules in the menu
-                    if (StringUtils2.hasText(category) && StringUtils2.hasItems(menuList)) {
+                    if (StringUtils.hasText(category) && StringUtils.hasItems(menuList)) {
                         for (MenuModel menuModel : menuList) {
                             if (
                                 menuModel.params != null &&
@@ -116,7 +116,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService{
 
                 // An unknown typeId, or a non-numeric one parsed to -1, yields a null key, so the
                 // notification is shown but not counted.
-                if (categoryKey == null && StringUtils2.hasText(typeId)) {
+                if (categoryKey == null && StringUtils.hasText(typeId)) {
                     categoryKey = NavigationHelper.toCategoryKey(notificationType);
                 }
 
@@ -156,7 +156,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService{
             return new NotificationCompat.Builder(context, "General notification channel")
                 .setSmallIcon(R.drawable.ic_launcher_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .setContentTitle(StringUtils2.hasText(title) ? title : defaultTitle)
+                .setContentTitle(StringUtils.hasText(title) ? title : defaultTitle)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
                 .setContentText(body)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalteza.fusionapplication.feature.splash.SplashActivity;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.HashMap;
 
@@ -86,7 +86,7 @@ public class NavigationHelper {
         int typeId = -1;
 
         try {
-            if (StringUtils2.hasText(stringValue)) {
+            if (StringUtils.hasText(stringValue)) {
                 typeId = Integer.parseInt(stringValue);
             }
         } catch (Exception e) {
@@ -118,11 +118,11 @@ public class NavigationHelper {
 
         HashMap<String, String> data = new HashMap<>();
 
-        if (StringUtils2.hasText(itemId)) {
+        if (StringUtils.hasText(itemId)) {
             data.put("itemId", itemId);
         }
 
-        if (StringUtils2.hasText(category)) {
+        if (StringUtils.hasText(category)) {
             data.put("category", category);
         }
 

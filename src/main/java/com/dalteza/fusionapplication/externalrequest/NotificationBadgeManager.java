@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dalteza.fusionapplication.common.base.AppPreferences;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class NotificationBadgeManager {
     }
 
     private void removeListener(BadgeListener listener) {
-        if (StringUtils2.hasItems(this.listeners)) {
+        if (StringUtils.hasItems(this.listeners)) {
             this.listeners.remove(listener);
         }
     }
@@ -82,7 +82,7 @@ public class NotificationBadgeManager {
     private void persistStore() {
         this.storage.saveNotifications(this.store);
 
-        if (StringUtils2.hasItems(this.listeners)) {
+        if (StringUtils.hasItems(this.listeners)) {
             // listeners are notified on the main thread
             new Handler(Looper.getMainLooper()).post(this::notifyListeners);
         }
@@ -117,7 +117,7 @@ public class NotificationBadgeManager {
         HashMap<String, Integer> result = new HashMap<>();
         for (String category : this.store.notifications.keySet()) {
             List<Integer> notifications = this.store.notifications.get(category);
-            result.put(category, StringUtils2.hasItems(notifications) ? notifications.size() : 0);
+            result.put(category, StringUtils.hasItems(notifications) ? notifications.size() : 0);
         }
 
         return result;
@@ -148,7 +148,7 @@ public class NotificationBadgeManager {
         // had items.
         List<Integer> notifications = this.store.notifications.remove(category);
 
-        if (StringUtils2.hasItems(notifications)) {
+        if (StringUtils.hasItems(notifications)) {
             NotificationManager notificationManager = (NotificationManager) this.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             for (int notificationId : notifications) {
                 notificationManager.cancel(notificationId);

@@ -29,7 +29,7 @@ import com.dalteza.fusionapplication.feature.tsr.old.TSRFormModel;
 import com.dalteza.fusionapplication.feature.tsr.old.TSRModel;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public class ApiRequestManager {
         UserModel userModel = UiUtils.getSessionCache(context).getUserModel();
         // A missing user model or empty token falls back to an empty token string, so this call
         // can be made without a logged-in session.
-        String authToken = userModel != null && StringUtils2.isNotEmpty(userModel.authToken) ? userModel.authToken : "";
+        String authToken = userModel != null && StringUtils.isNotEmpty(userModel.authToken) ? userModel.authToken : "";
         ApiRequest request = createRequest(context, null, "onThemeAPISuccess", "onThemeAPIError",
                 this, false, Request.Method.GET, url, false, authToken);
         Log.d("", "Color_List_Tag");

@@ -38,7 +38,7 @@ import com.dalteza.fusionapplication.feature.tsr.old.TSRListModel;
 import com.dalteza.fusionapplication.feature.tsr.old.TSRModel;
 import com.dalteza.fusionapplication.feature.tsr.old.TSRSubCategory;
 import com.dalteza.fusionapplication.feature.tsr.old.TSRTenantModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
@@ -1365,16 +1365,16 @@ public class ApiResponseParser {
                 model.allowIdScanning = jsonClientConfig.getString("allow_id_scanning").equals("1");
                 model.showCarouselOverlay = jsonClientConfig.optString("carousel_gradient_active").equals("1");
 
-                model.regTermsText = StringUtils2.getJsonString(jsonClientConfig, "reg_terms_policy_text");
-                model.regPrivacyText = StringUtils2.getJsonString(jsonClientConfig, "reg_privacy_policy_text");
-                model.regGeneralVendorText = StringUtils2.getJsonString(jsonClientConfig, "reg_general_vendor_policy_text");
+                model.regTermsText = StringUtils.getJsonString(jsonClientConfig, "reg_terms_policy_text");
+                model.regPrivacyText = StringUtils.getJsonString(jsonClientConfig, "reg_privacy_policy_text");
+                model.regGeneralVendorText = StringUtils.getJsonString(jsonClientConfig, "reg_general_vendor_policy_text");
                 model.regIndividualVendorsText = 
-                        StringUtils2.getJsonString(jsonClientConfig, "reg_individual_vendors_policy_text");
-                model.globalVendorsTitle = StringUtils2.getJsonString(jsonClientConfig, "global_vendor_policy_title");
+                        StringUtils.getJsonString(jsonClientConfig, "reg_individual_vendors_policy_text");
+                model.globalVendorsTitle = StringUtils.getJsonString(jsonClientConfig, "global_vendor_policy_title");
                 model.enableConciergeQrScan = 
-                        StringUtils2.parseFlag(jsonClientConfig.optString("enable_concierge_qr_scanning"));
+                        StringUtils.parseFlag(jsonClientConfig.optString("enable_concierge_qr_scanning"));
 
-                model.displayTax = StringUtils2.parseFlag(jsonClientConfig.optString("display_tax"));
+                model.displayTax = StringUtils.parseFlag(jsonClientConfig.optString("display_tax"));
 
                 model.enable_stripe_subscriptions = 
                         jsonClientConfig.optString("enable_stripe_subscriptions").equals("1");

@@ -30,7 +30,7 @@ public final class DateTimeUtil {
     // ---- patterns of the building -----------------------------------------------------------------
 
     private static String pattern(DateFormat format, String fallback) {
-        return format != null && StringUtils2.hasText(format.getFormat()) ? format.getFormat() : fallback;
+        return format != null && StringUtils.hasText(format.getFormat()) ? format.getFormat() : fallback;
     }
 
     /** The building's date pattern: the long one, else the short one. */

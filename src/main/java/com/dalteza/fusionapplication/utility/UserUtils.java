@@ -45,7 +45,7 @@ public final class UserUtils {
 
     /** A user holds a token once registered; a guest has none. */
     public static boolean isRegisteredUser(UserModel user) {
-        return user != null && StringUtils2.isNotBlank(user.authToken);
+        return user != null && StringUtils.isNotBlank(user.authToken);
     }
 
     public static boolean isValidUser(UserModel user) {
@@ -102,7 +102,7 @@ public final class UserUtils {
 
     /** Points the app at the configuration's backend. */
     public static void applyConfiguration(AppConfiguration configuration) {
-        if (configuration == null || !StringUtils2.hasText(configuration.endpoint)) {
+        if (configuration == null || !StringUtils.hasText(configuration.endpoint)) {
             return;
         }
         String endpoint = configuration.endpoint.endsWith("/") ? configuration.endpoint : configuration.endpoint + "/";
@@ -152,7 +152,7 @@ public final class UserUtils {
         if (menus == null) {
             return null;
         }
-        if (StringUtils2.hasText(menuId)) {
+        if (StringUtils.hasText(menuId)) {
             for (MenuModel menu : menus) {
                 if (menuId.equals(menu.id)) {
                     return menu;
@@ -243,7 +243,7 @@ public final class UserUtils {
      * the difference between the two zones. The offset is a zone id or "+01:00".
      */
     public static long applyTimeZoneOffset(long millis, String offset) {
-        if (!StringUtils2.hasText(offset)) {
+        if (!StringUtils.hasText(offset)) {
             return millis;
         }
         String id = offset.matches("[+-]\\d{1,2}(:?\\d{2})?") ? "GMT" + offset : offset;

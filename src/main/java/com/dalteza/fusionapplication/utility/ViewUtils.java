@@ -76,7 +76,7 @@ public final class ViewUtils {
             return null;
         }
         AndroidDeepLinkField android = link.getAndroidDeepLinkField();
-        if (android != null && StringUtils2.hasText(android.androidUrl)) {
+        if (android != null && StringUtils.hasText(android.androidUrl)) {
             return android.androidUrl;
         }
         return link.getLinkAddress();
@@ -92,7 +92,7 @@ public final class ViewUtils {
             return;
         }
         AndroidDeepLinkField android = link.getAndroidDeepLinkField();
-        if (android != null && StringUtils2.hasText(android.androidSchema)) {
+        if (android != null && StringUtils.hasText(android.androidSchema)) {
             Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(android.androidSchema);
             if (appIntent != null) {
                 startSafely(context, appIntent);
@@ -100,7 +100,7 @@ public final class ViewUtils {
             }
         }
         String url = getLinkUrl(link);
-        if (StringUtils2.hasText(url)) {
+        if (StringUtils.hasText(url)) {
             startSafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(UiUtils.formatUrl(url))));
         }
     }

@@ -20,7 +20,7 @@ import com.dalteza.fusionapplication.feature.hid.settings.HidSettings;
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUserModel;
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils;
 import com.dalteza.fusionapplication.feature.menu.MenuModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
@@ -59,7 +59,7 @@ public class AppPreferences {
         String value = prefs.getString(keyName, defaultValue);
 
         try {
-            return StringUtils2.isNotEmpty(value) ? new Gson().fromJson(value, classOfT) : null;
+            return StringUtils.isNotEmpty(value) ? new Gson().fromJson(value, classOfT) : null;
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -76,7 +76,7 @@ public class AppPreferences {
         String value = prefs.getString(keyName, defaultValue);
 
         try {
-            return StringUtils2.isNotEmpty(value) ? new Gson().fromJson(value, typeName) : null;
+            return StringUtils.isNotEmpty(value) ? new Gson().fromJson(value, typeName) : null;
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -615,7 +615,7 @@ public class AppPreferences {
         String value = getSecureString(key);
 
         try {
-            return StringUtils2.isNotEmpty(value) ? new Gson().fromJson(value, classOfT) : null;
+            return StringUtils.isNotEmpty(value) ? new Gson().fromJson(value, classOfT) : null;
         } catch (Exception e) {
             Timber.e(e);
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.customview.CustomTextView;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class TabAdapter extends BaseListAdapter<TabItem>
      */
     private void computeSelectedIndex()
     {
-        if(StringUtils2.isNotEmpty(items))
+        if(StringUtils.isNotEmpty(items))
         {
             for(int i = 0; i < items.size(); i++)
             {

@@ -9,7 +9,7 @@ import com.dalteza.fusionapplication.data.model.response.HIDSettingToggle;
 import com.dalteza.fusionapplication.data.model.response.ordering.VendorList;
 import com.dalteza.fusionapplication.data.model.response.policy.PolicyResponse;
 import com.dalteza.fusionapplication.feature.registration.CompanyModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -172,8 +172,8 @@ public class BuildingDataModel implements Parcelable {
         spaceCategories = in.readArrayList(Category.class.getClassLoader());
         termsOfUse = in.readString();
         defaultPromoCode = in.readString();
-        // Booleans travel as ints via StringUtils2 and must stay paired with toInt in the writer.
-        disableProductPopup = StringUtils2.toBoolean(in.readInt());
+        // Booleans travel as ints via StringUtils and must stay paired with toInt in the writer.
+        disableProductPopup = StringUtils.toBoolean(in.readInt());
         // A null policy or dateFormats is written as a null marker and reads back as null.
         policy = in.readParcelable(PolicyResponse.class.getClassLoader());
         dateFormats = in.readParcelable(DateFormats.class.getClassLoader());
@@ -183,7 +183,7 @@ public class BuildingDataModel implements Parcelable {
         userCompany = in.readString();
         userEmail = in.readString();
         userMobileNumber = in.readString();
-        userCanToggleBuilding = StringUtils2.toBoolean(in.readInt());
+        userCanToggleBuilding = StringUtils.toBoolean(in.readInt());
         buildingHeroImageUrl = in.readString();
         displayTax = in.readByte() != 0;
         taxRate = in.readString();
@@ -250,7 +250,7 @@ public class BuildingDataModel implements Parcelable {
         dest.writeList(spaceCategories);
         dest.writeString(termsOfUse);
         dest.writeString(defaultPromoCode);
-        dest.writeInt(StringUtils2.toInt(disableProductPopup));
+        dest.writeInt(StringUtils.toInt(disableProductPopup));
         dest.writeParcelable(policy, flags);
         dest.writeParcelable(dateFormats, flags);
         dest.writeString(userName);
@@ -259,7 +259,7 @@ public class BuildingDataModel implements Parcelable {
         dest.writeString(userCompany);
         dest.writeString(userEmail);
         dest.writeString(userMobileNumber);
-        dest.writeInt(StringUtils2.toInt(userCanToggleBuilding));
+        dest.writeInt(StringUtils.toInt(userCanToggleBuilding));
         dest.writeString(buildingHeroImageUrl);
         dest.writeInt(Boolean.TRUE.equals(displayTax) ? 1 : 0);
         dest.writeString(taxRate);

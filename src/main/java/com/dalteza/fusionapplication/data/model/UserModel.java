@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class UserModel implements Parcelable {
     public Boolean canToggleBuilding = false;
 
     public boolean hasEmailAddress() {
-        return StringUtils2.isNotEmpty(emailAddress);
+        return StringUtils.isNotEmpty(emailAddress);
     }
 
     public static final Creator<UserModel> CREATOR = new Creator<UserModel>() {
@@ -71,8 +71,8 @@ public class UserModel implements Parcelable {
         isNotificationChecked = in.readString();
         isMenuPresent = in.readString();
         isEmailValidated = in.readString();
-        // Paired with StringUtils2.toInt in writeToParcel.
-        canToggleBuilding = StringUtils2.toBoolean(in.readInt());
+        // Paired with StringUtils.toInt in writeToParcel.
+        canToggleBuilding = StringUtils.toBoolean(in.readInt());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UserModel implements Parcelable {
         dest.writeString(isNotificationChecked);
         dest.writeString(isMenuPresent);
         dest.writeString(isEmailValidated);
-        dest.writeInt(StringUtils2.toInt(canToggleBuilding));
+        dest.writeInt(StringUtils.toInt(canToggleBuilding));
     }
 
     public UserModel() {

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.policy;
 
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -70,7 +70,7 @@ public class Policies implements Serializable {
     }
 
     public boolean hasVendorPolicies() {
-        return StringUtils2.isNotEmpty(vendorPolicies);
+        return StringUtils.isNotEmpty(vendorPolicies);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.data.policy;
 
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -34,10 +34,10 @@ public class Policy implements Serializable {
         this.title = title;
         // This is an exact, case-sensitive match, so "Accepted" or "refused" both start as not
         // accepted.
-        this.accepted = (StringUtils2.isNotBlank(status) && status.equals(ACCEPTED)); //check if status has been accepted
+        this.accepted = (StringUtils.isNotBlank(status) && status.equals(ACCEPTED)); //check if status has been accepted
         // True for any non-blank status, including "refused", so a policy can be checked but not
         // accepted.
-        this.isPolicyChecked = StringUtils2.isNotBlank(status);
+        this.isPolicyChecked = StringUtils.isNotBlank(status);
     }
 
     /**

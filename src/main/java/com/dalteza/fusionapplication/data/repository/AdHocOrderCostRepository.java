@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ServerResponseModel;
 import com.dalteza.fusionapplication.data.model.request.adhocorder.AdHocOrderCostRequest;
 import com.dalteza.fusionapplication.data.model.response.adhocorder.AdHocOrderCostResponse;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,29 +25,29 @@ public class AdHocOrderCostRepository extends ApiRequest {
         // Only the first non-blank of serviceId, spaceId and eventId is sent; the others and their
         // optional fields are dropped. If all three are blank, only order_type and capture_fields
         // are sent.
-        if (StringUtils2.isNotBlank(request.serviceId)) {
+        if (StringUtils.isNotBlank(request.serviceId)) {
             payload.put("serviceid", request.serviceId);
-        } else if (StringUtils2.isNotBlank(request.spaceId)) {
+        } else if (StringUtils.isNotBlank(request.spaceId)) {
             payload.put("space_id", request.spaceId);
             // optionals
-            if (StringUtils2.isNotBlank(request.spacesDate))
+            if (StringUtils.isNotBlank(request.spacesDate))
                 payload.put("date", request.spacesDate);
-            if (StringUtils2.isNotBlank(request.spacesStartTime))
+            if (StringUtils.isNotBlank(request.spacesStartTime))
                 payload.put("time_start", request.spacesStartTime);
             // Sent as text, so a duration of 90 becomes "90".
             if (request.spacesDuration != null)
                 payload.put("duration", String.valueOf(request.spacesDuration));
-        } else if (StringUtils2.isNotBlank(request.eventId)) {
+        } else if (StringUtils.isNotBlank(request.eventId)) {
             payload.put("eventid", request.eventId);
             // optionals
-            if (StringUtils2.isNotBlank(request.sessionId))
+            if (StringUtils.isNotBlank(request.sessionId))
                 payload.put("sessionid", request.sessionId);
-            if (StringUtils2.isNotBlank(request.sessionTime))
+            if (StringUtils.isNotBlank(request.sessionTime))
                 payload.put("session_time", request.sessionTime);
         }
 
         // optional
-        if (StringUtils2.isNotEmpty(request.captureFields)) {
+        if (StringUtils.isNotEmpty(request.captureFields)) {
             payload.put("capture_fields", request.captureFields);
         } else {
             // The key is always present, as an empty list when there are no capture fields.

@@ -15,7 +15,7 @@ import com.dalteza.fusionapplication.data.model.response.concierge.ConciergeResp
 import com.dalteza.fusionapplication.data.model.response.qrscan.PutServiceResponse;
 import com.dalteza.fusionapplication.data.model.response.qrscan.ScanServiceResponse;
 import com.dalteza.fusionapplication.data.model.response.qrscan.SetServiceResponse;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,7 +66,7 @@ public class ConciergeRepository extends ApiRequest {
             params.put("itemid", getServicesRequest.itemId);
         }
 
-        if (StringUtils2.hasText(getServicesRequest.category)) {
+        if (StringUtils.hasText(getServicesRequest.category)) {
             params.put("category", getServicesRequest.category);
         }
 
@@ -129,7 +129,7 @@ public class ConciergeRepository extends ApiRequest {
 
         // capture_fields is always sent. When the request has no items it is an empty list, so the
         // key is never absent.
-        if (StringUtils2.hasItems(putServicesRequest.captureFields)) {
+        if (StringUtils.hasItems(putServicesRequest.captureFields)) {
             params.put("capture_fields", putServicesRequest.captureFields);
         } else {
             params.put("capture_fields", new ArrayList<>());
@@ -169,14 +169,14 @@ public class ConciergeRepository extends ApiRequest {
         params.put("email_address", setServiceRequest.emailAddress);
         params.put("customer_mobile", setServiceRequest.customerMobile);
 
-        if (StringUtils2.hasItems(setServiceRequest.captureFields)) {
+        if (StringUtils.hasItems(setServiceRequest.captureFields)) {
             params.put("capture_fields", setServiceRequest.captureFields);
         } else {
             params.put("capture_fields", new ArrayList<>());
         }
 
         // payment_timing is omitted when it has no text.
-        if (StringUtils2.hasText(setServiceRequest.paymentTiming)) {
+        if (StringUtils.hasText(setServiceRequest.paymentTiming)) {
             params.put("payment_timing", setServiceRequest.paymentTiming);
         }
 

@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.ServerResponseModel;
 import com.dalteza.fusionapplication.data.model.request.offers.OffersRequest;
 import com.dalteza.fusionapplication.data.model.response.offers.OffersResponse;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
@@ -54,7 +54,7 @@ public class OffersRepository extends ApiRequest {
 
         // capture_fields is always in the body. An empty list is sent when the request has no
         // items, so the key is never missing.
-        if (StringUtils2.hasItems(request.captureFields)) {
+        if (StringUtils.hasItems(request.captureFields)) {
             params.put("capture_fields", request.captureFields);
         } else {
             params.put("capture_fields", new ArrayList<>());

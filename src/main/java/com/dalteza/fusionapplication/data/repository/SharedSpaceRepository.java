@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.data.model.response.sharedspace.BookSpaceRe
 import com.dalteza.fusionapplication.data.model.response.sharedspace.BookedSpacesResponse;
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SharedSpaceResponse;
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SpaceAvailabilityResponse;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
@@ -69,7 +69,7 @@ public class SharedSpaceRepository extends ApiRequest {
 
         // capture_fields is always present in the body. When the request has no items, an empty
         // list is sent so the key is never missing.
-        if (StringUtils2.hasItems(request.captureFields)) {
+        if (StringUtils.hasItems(request.captureFields)) {
             params.put("capture_fields", request.captureFields);
         } else {
             params.put("capture_fields", new ArrayList<>());
@@ -133,15 +133,15 @@ public class SharedSpaceRepository extends ApiRequest {
     public void getSpaces(List<Integer> filters, String selectedDate, String startTime, Integer duration, Integer numberOfPersons, String category, ResponseCallback<SharedSpaceResponse> callback) {
         Map<String, Object> params = new HashMap<>();
 
-        if (StringUtils2.hasItems(filters)) {
+        if (StringUtils.hasItems(filters)) {
             params.put("features", filters);
         }
 
-        if (StringUtils2.hasText(selectedDate)) {
+        if (StringUtils.hasText(selectedDate)) {
             params.put("startDate", selectedDate);
         }
 
-        if (StringUtils2.hasText(startTime)) {
+        if (StringUtils.hasText(startTime)) {
             params.put("startTime", startTime);
         }
 
@@ -153,7 +153,7 @@ public class SharedSpaceRepository extends ApiRequest {
             params.put("capacity", numberOfPersons);
         }
 
-        if (StringUtils2.hasText(category)) {
+        if (StringUtils.hasText(category)) {
             // The query key is the shared bundle-argument key constant, so changing that constant
             // also changes the parameter name sent to the server.
             params.put(AppConsts.BUNDLE_ARGUMENT_KEYS.CATEGORY_KEY.getKey(), category);

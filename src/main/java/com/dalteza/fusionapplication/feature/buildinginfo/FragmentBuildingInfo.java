@@ -20,7 +20,7 @@ import com.dalteza.fusionapplication.feature.buildinginfo.directory.FragmentAbou
 import com.dalteza.fusionapplication.feature.buildinginfo.floorplans.FloorPlansFragment;
 import com.dalteza.fusionapplication.feature.buildinginfo.map.FragmentMap;
 import com.dalteza.fusionapplication.managers.ApiRequestManager;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory;
@@ -66,7 +66,7 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
     }
 
     private void initControls(View view) {
-        if (StringUtils2.hasText(cbreConfig.getBuildingData().buildingName)) {
+        if (StringUtils.hasText(cbreConfig.getBuildingData().buildingName)) {
             cbreToolbar.setTitle(cbreConfig.getBuildingData().buildingName);
         } else {
             cbreToolbar.setTitle(getStringFromResourceWrapper(R.string.building_info));
@@ -132,31 +132,31 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
 
                 if (model.tabs.get(i).equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.DIRECTORY.getKey())) {
                     String title = model.tabTitles.get(AppConsts.BUILDING_DIRECTORY_KEYS.DIRECTORY.getKey());
-                    if (!StringUtils2.hasText(title)) {
+                    if (!StringUtils.hasText(title)) {
                         title = getStringFromResourceWrapper(R.string.about);
                     }
                     fragments.add(new TabsPagerAdapter.TabEntry(FragmentAbout.newInstance(model), title));
                 } else if (model.tabs.get(i).equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.CONTACTS.getKey())) {
                     String title = model.tabTitles.get(AppConsts.BUILDING_DIRECTORY_KEYS.CONTACTS.getKey());
-                    if (!StringUtils2.hasText(title)) {
+                    if (!StringUtils.hasText(title)) {
                         title = getStringFromResourceWrapper(R.string.contacts);
                     }
                     fragments.add(new TabsPagerAdapter.TabEntry(FragmentLeasing.newInstance(model), title));
                 } else if (model.tabs.get(i).equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.AMENITIES.getKey())) {
                     String title = model.tabTitles.get(AppConsts.BUILDING_DIRECTORY_KEYS.AMENITIES.getKey());
-                    if (!StringUtils2.hasText(title)) {
+                    if (!StringUtils.hasText(title)) {
                         title = getStringFromResourceWrapper(R.string.gallery);
                     }
                     fragments.add(new TabsPagerAdapter.TabEntry(FragmentGallery.newInstance(model), title));
                 } else if (model.tabs.get(i).equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.MAP.getKey())) {
                     String title = model.tabTitles.get(AppConsts.BUILDING_DIRECTORY_KEYS.MAP.getKey());
-                    if (!StringUtils2.hasText(title)) {
+                    if (!StringUtils.hasText(title)) {
                         title = getStringFromResourceWrapper(R.string.map);
                     }
                     fragments.add(new TabsPagerAdapter.TabEntry(FragmentMap.newInstance(model), title));
                 } else if (model.tabs.get(i).equalsIgnoreCase(AppConsts.BUILDING_DIRECTORY_KEYS.FLOOR_PLANS.getKey())) {
                     String title = model.tabTitles.get(AppConsts.BUILDING_DIRECTORY_KEYS.FLOOR_PLANS.getKey());
-                    if (!StringUtils2.hasText(title)) {
+                    if (!StringUtils.hasText(title)) {
                         title = getStringFromResourceWrapper(R.string.floor_plans);
                     }
                     // Unlike the other tabs, the floor plans page is created without the model.
@@ -191,7 +191,7 @@ public class FragmentBuildingInfo extends CbreFragment implements Observer {
      * got no page. Positions that are not a known key log nothing.
      */
     private void logScreenView(int tabIndex, BuildingInfoModel model) {
-        if (StringUtils2.hasItems(model.tabs)) {
+        if (StringUtils.hasItems(model.tabs)) {
             tabIndex = tabIndexForPage(tabIndex, model);
             if (tabIndex < 0) {
                 return;

@@ -22,7 +22,7 @@ import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventName;
 import com.dalteza.fusionapplication.utility.analytics.model.EventParameter;
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class FragmentFeedback extends CbreFragment implements Observer {
     }
 
     private void initViews() {
-        if (StringUtils2.hasText(screenTitle)) {
+        if (StringUtils.hasText(screenTitle)) {
             cbreToolbar.setTitle(screenTitle);
         } else {
             cbreToolbar.setTitle(getStringFromResourceWrapper(R.string.feedback));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.dalteza.fusionapplication.common.base.CbreActivity;
 import com.dalteza.fusionapplication.data.policy.Policy;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class PolicyUpgradeActivity extends CbreActivity {
 
     // Shows the pending policies one at a time and closes once none are left
     private void handleForceUpgrade() {
-        if (StringUtils2.isNotEmpty(forceUpgradePolicies)) {
+        if (StringUtils.isNotEmpty(forceUpgradePolicies)) {
             // The policy is removed from the list before it is shown, so each one appears once.
             startActivityForResult(ActivityTerms.createIntent(this, forceUpgradePolicies.remove(0), ActivityTerms.Mode.FORCE_WRITE), 123);
         } else

@@ -23,7 +23,7 @@ import com.dalteza.fusionapplication.utility.analytics.model.ScreenName;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -234,7 +234,7 @@ public class FragmentMenu extends CbreFragment {
         }
         availHeight = windowHeight - gridBorders;
         int tileHeight = 0;
-        if (StringUtils2.hasItems(modelList) && rowCount > 0) {
+        if (StringUtils.hasItems(modelList) && rowCount > 0) {
             if (rowCount > showRowCount) {
                 // floating point factor to show overflow.
                 float rowLimiter = 0.4f;
@@ -257,7 +257,7 @@ public class FragmentMenu extends CbreFragment {
         NotificationBadgeManager instance = NotificationBadgeManager.getInstance(getContext());
 
 
-        if (!StringUtils2.hasItems(displayList)) {
+        if (!StringUtils.hasItems(displayList)) {
             return;
         }
         MenuModel model = displayList.get(position);
@@ -268,7 +268,7 @@ public class FragmentMenu extends CbreFragment {
 
         // Notifications are cleared by params.category when it has text, otherwise by action. This
         // happens even when the user is invalid.
-        if (model.params != null && StringUtils2.hasText(model.params.category)) {
+        if (model.params != null && StringUtils.hasText(model.params.category)) {
             instance.clearNotifications(model.params.category);
         } else if (model.action != null) {
             instance.clearNotifications(model.action);
@@ -351,13 +351,13 @@ public class FragmentMenu extends CbreFragment {
             return;
         }
         ViewPager2 banners = view.findViewById(R.id.home_banners);
-        if (StringUtils2.hasItems(home.banners)) {
+        if (StringUtils.hasItems(home.banners)) {
             BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(this);
             bannerAdapter.addBanners(new ArrayList<>(home.banners));
             banners.setAdapter(bannerAdapter);
             banners.setCurrentItem(1, false);
         }
-        banners.setVisibility(StringUtils2.hasItems(home.banners) ? View.VISIBLE : View.GONE);
+        banners.setVisibility(StringUtils.hasItems(home.banners) ? View.VISIBLE : View.GONE);
 
         ArrayList<WhatsNewAdapter> rows = new ArrayList<>();
         if (home.featured != null) {

@@ -13,7 +13,7 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 import com.dalteza.fusionapplication.managers.ApiRequestManager;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class NewsFragment extends CbreFragment implements Observer {
             articleId = bundle.getString("ARTICLE_ID_KEY");
             category = bundle.getString("category");
         }
-        cbreToolbar.setTitle(StringUtils2.isNotEmpty(screenTitle) ? screenTitle : getStringFromResourceWrapper(R.string.news));
+        cbreToolbar.setTitle(StringUtils.isNotEmpty(screenTitle) ? screenTitle : getStringFromResourceWrapper(R.string.news));
         progress = view.findViewById(R.id.news_progress);
         header = view.findViewById(R.id.news_header);
         empty = view.findViewById(R.id.news_empty);
@@ -77,7 +77,7 @@ public class NewsFragment extends CbreFragment implements Observer {
             progress.setVisibility(View.VISIBLE);
             JSONObject params = new JSONObject();
             try {
-                if (StringUtils2.isNotEmpty(category)) params.put("category", category);
+                if (StringUtils.isNotEmpty(category)) params.put("category", category);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -116,7 +116,7 @@ public class NewsFragment extends CbreFragment implements Observer {
         list.removeAllViews();
         if (news.listNews != null) {
             for (ArticleModel article : news.listNews) {
-                if (StringUtils2.isNotEmpty(articleId) && articleId.equals(article.id)) {
+                if (StringUtils.isNotEmpty(articleId) && articleId.equals(article.id)) {
                     showArticle(article);
                     return;
                 }
@@ -145,10 +145,10 @@ public class NewsFragment extends CbreFragment implements Observer {
         ((TextView) articleView.findViewById(R.id.news_article_body)).setText(
                 article.body == null ? null : Html.fromHtml(article.body, Html.FROM_HTML_MODE_COMPACT));
         TextView readMore = articleView.findViewById(R.id.news_read_more);
-        boolean hasLink = article.link != null && StringUtils2.isNotEmpty(article.link.action);
+        boolean hasLink = article.link != null && StringUtils.isNotEmpty(article.link.action);
         readMore.setVisibility(hasLink ? View.VISIBLE : View.GONE);
         if (hasLink) {
-            readMore.setText(StringUtils2.isNotEmpty(article.readMoreLabel) ? article.readMoreLabel : getStringFromResourceWrapper(R.string.read_more));
+            readMore.setText(StringUtils.isNotEmpty(article.readMoreLabel) ? article.readMoreLabel : getStringFromResourceWrapper(R.string.read_more));
             readMore.setOnClickListener(v -> ((MainActivity) requireActivity()).startFragmentOnAction(article.link.action,
                     UiUtils.findMenuModel(requireContext(), article.link.action),
                     article.link.contentId > 0 ? String.valueOf(article.link.contentId) : null));

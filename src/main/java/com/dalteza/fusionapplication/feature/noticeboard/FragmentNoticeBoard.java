@@ -13,7 +13,7 @@ import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 import com.dalteza.fusionapplication.feature.menu.MenuModel;
 import com.dalteza.fusionapplication.managers.ApiRequestManager;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory;
@@ -74,7 +74,7 @@ public class FragmentNoticeBoard extends CbreFragment implements Observer {
      */
     private void initControls() {
         String title;
-        if (StringUtils2.isNotEmpty(screenTitle)) {
+        if (StringUtils.isNotEmpty(screenTitle)) {
             title = screenTitle;
         } else {
             MenuModel menuModel = UiUtils.findMenuModel(requireContext(), "noticeboard");
@@ -108,7 +108,7 @@ public class FragmentNoticeBoard extends CbreFragment implements Observer {
             try {
                 // notice_id is added only when non-empty. Otherwise the request carries an empty
                 // JSON object.
-                if (StringUtils2.isNotEmpty(noticeId))
+                if (StringUtils.isNotEmpty(noticeId))
                     postData.put("notice_id", noticeId);
             } catch (JSONException e) {
                 e.printStackTrace();

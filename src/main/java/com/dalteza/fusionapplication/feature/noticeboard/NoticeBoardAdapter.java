@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.customview.ExternalLinksView;
 import com.dalteza.fusionapplication.data.model.ExternalLinks;
 import com.dalteza.fusionapplication.data.model.ExternalLinksFieldsModel;
 import com.dalteza.fusionapplication.utility.ViewUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory;
 import com.dalteza.fusionapplication.utility.analytics.model.EventParameter;
 
@@ -82,7 +82,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
         // Both branches set the visibility because holders are recycled. A row with no contact
         // data must hide a heading left visible by an earlier row. The heading shows if at least
         // one of the three fields is non-empty.
-        if (StringUtils2.isNotEmpty(item.name) || StringUtils2.isNotEmpty(item.email) || StringUtils2.isNotEmpty(item.mobile)) {
+        if (StringUtils.isNotEmpty(item.name) || StringUtils.isNotEmpty(item.email) || StringUtils.isNotEmpty(item.mobile)) {
             holder.contactHeading.setVisibility(View.VISIBLE);
         } else {
             holder.contactHeading.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
         // called when the list is empty, so the view holds this item's data rather than the
         // previous one's.
         ExternalLinks externalLinks = item.externalLinks;
-        if (StringUtils2.isListNotEmpty(externalLinks.getLinks()))
+        if (StringUtils.isListNotEmpty(externalLinks.getLinks()))
             holder.externalLinksView.setVisibility(View.VISIBLE);
         else
             holder.externalLinksView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.customview.CustomButton;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class OnboardFragment extends DialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Otherwise the dialog is dismissed without building any pages.
-		if (StringUtils2.isNotEmpty(layouts)) {
+		if (StringUtils.isNotEmpty(layouts)) {
 			ViewPager pager = view.findViewById(R.id.walkthrough_pager);
 			proceedBtn = view.findViewById(R.id.register_btn);
 			View dontShowBtn = view.findViewById(R.id.dont_show_btn);

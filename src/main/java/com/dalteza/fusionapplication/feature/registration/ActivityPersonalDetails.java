@@ -14,7 +14,7 @@ import com.dalteza.fusionapplication.data.model.UserModel;
 import com.dalteza.fusionapplication.data.model.response.ResponseModel;
 import com.dalteza.fusionapplication.feature.splash.SplashActivity;
 import com.dalteza.fusionapplication.managers.ApiRequestManager;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class ActivityPersonalDetails extends BaseRegistrationActivity implements
     }
 
     private void register() {
-        if (!StringUtils2.isValidEmail(email.getText().toString().trim())) {
+        if (!StringUtils.isValidEmail(email.getText().toString().trim())) {
             showError(getString(R.string.personal_email_invalid));
             return;
         }
@@ -77,7 +77,7 @@ public class ActivityPersonalDetails extends BaseRegistrationActivity implements
             params.put("email", email.getText().toString().trim());
             params.put("mobile_number", mobile.getText().toString().trim());
             params.put("buildingid", building.buildingID);
-            if (tenantPosition >= 0 && StringUtils2.hasItems(building.tenantList)) {
+            if (tenantPosition >= 0 && StringUtils.hasItems(building.tenantList)) {
                 params.put("tenantid", building.tenantList.get(tenantPosition).companyID);
             }
         } catch (JSONException e) {

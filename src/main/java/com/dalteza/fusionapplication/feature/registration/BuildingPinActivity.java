@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback;
 import com.dalteza.fusionapplication.data.model.BuildingDataModel;
 import com.dalteza.fusionapplication.data.model.ErrorResponse;
 import com.dalteza.fusionapplication.data.repository.PinRepository;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 /**
  * The building's PIN (validateBuildingPin); a right PIN goes on to the tenant choice, or straight
@@ -44,7 +44,7 @@ public class BuildingPinActivity extends BaseRegistrationActivity {
                 @Override
                 public void onSuccess(Object data) {
                     continueButton.setEnabled(true);
-                    startActivity(StringUtils2.hasItems(building.tenantList)
+                    startActivity(StringUtils.hasItems(building.tenantList)
                             ? ActivityChooseTenant.getIntent(BuildingPinActivity.this)
                             : ActivityPersonalDetails.getIntent(BuildingPinActivity.this, -1));
                 }

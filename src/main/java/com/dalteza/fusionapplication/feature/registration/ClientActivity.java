@@ -27,7 +27,7 @@ import com.dalteza.fusionapplication.data.model.UserModel;
 import com.dalteza.fusionapplication.data.model.response.AppConfiguration;
 import com.dalteza.fusionapplication.managers.ApiRequestManager;
 import com.dalteza.fusionapplication.utility.LocationHelper;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
@@ -194,7 +194,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				// configItems comes from the intent and may be null or empty.
-				if (StringUtils2.hasItems(configItems)) {
+				if (StringUtils.hasItems(configItems)) {
 					updateAppConfig(configItems.get(i));
 				}
 			}
@@ -235,7 +235,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 				.throttleFirst(3L, TimeUnit.SECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(o -> {
-					if (progressBar.getVisibility() != View.VISIBLE && StringUtils2.hasItems(clientModel.listState)) {
+					if (progressBar.getVisibility() != View.VISIBLE && StringUtils.hasItems(clientModel.listState)) {
 						makeCallToListingAPI(position);
 					}
 				});
@@ -379,7 +379,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		// tenants, only a toast is shown.
 		if (buildingModel.pinEnabled) {
 			startActivity(BuildingPinActivity.getIntent(this));
-		} else if (StringUtils2.hasItems(buildingDataModel.tenantList)) {
+		} else if (StringUtils.hasItems(buildingDataModel.tenantList)) {
 			startActivity(ActivityChooseTenant.getIntent(this));
 		} else {
 			showShortToast("No Tenant available.");
@@ -392,7 +392,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		// selection it picks the entry flagged isDefault. The last match wins, and 0 is used
 		// otherwise. Example: three configs, the second isDefault, no selection → index 1.
 		int defaultIndex = 0;
-		if (StringUtils2.hasItems(configItems)) {
+		if (StringUtils.hasItems(configItems)) {
 			for (int i = 0; i < configItems.size(); i++) {
 				final AppConfiguration item = configItems.get(i);
 				if ((selectedConfiguration != null && selectedConfiguration.name != null && selectedConfiguration.name.equalsIgnoreCase(item.name)) || (selectedConfiguration == null && item.isDefault)) {

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.registration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.ArrayList;
 
@@ -45,9 +45,9 @@ public class CompanyModel implements Parcelable {
 	 */
 	public String getDisplayName() {
 
-		if (StringUtils2.hasText(companyDisplayName)) {
+		if (StringUtils.hasText(companyDisplayName)) {
 			return companyDisplayName;
-		} else if (StringUtils2.hasText(companyName)) {
+		} else if (StringUtils.hasText(companyName)) {
 			return companyName;
 		}
 		return null;

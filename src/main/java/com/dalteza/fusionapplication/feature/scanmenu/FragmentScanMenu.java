@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.common.base.CbreFragment;
 import com.dalteza.fusionapplication.customview.CustomButton;
 import com.dalteza.fusionapplication.feature.scanservice.event.EventScanFragment;
 import com.dalteza.fusionapplication.managers.ApiRequestManager;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.ScreenName;
@@ -62,7 +62,7 @@ public class FragmentScanMenu extends CbreFragment implements Observer, ScanResu
     }
 
     private void initControls() {
-        if (StringUtils2.isNotEmpty(screenTitle)) {
+        if (StringUtils.isNotEmpty(screenTitle)) {
             cbreToolbar.setTitle(screenTitle);
         } else {
 

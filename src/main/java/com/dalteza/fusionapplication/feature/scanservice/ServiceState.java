@@ -1,6 +1,6 @@
 package com.dalteza.fusionapplication.feature.scanservice;
 
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 /**
  * Enum Service state for Concierge
@@ -23,7 +23,7 @@ public enum ServiceState {
      * unmatched text gives null.
      */
     public static ServiceState getState(String state) {
-        if (StringUtils2.isNotEmpty(state)) {
+        if (StringUtils.isNotEmpty(state)) {
             if (state.equalsIgnoreCase(NEW.id)) {
                 return NEW;
             }

@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.data.model.response.settings.Groups;
 import com.dalteza.fusionapplication.data.model.response.winHms.WinHmsLedgerResponse;
 import com.dalteza.fusionapplication.data.repository.SettingsRepository;
 import com.dalteza.fusionapplication.data.repository.WinHmsRepository;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import app.model.Floor;
 
@@ -52,7 +52,7 @@ public class SettingsPresenter extends BaseInteractor {
             public void onSuccess(FloorsResponse floorsResponse) {
                 // A null response and a floor list that fails the isNotEmpty check both take the
                 // error path, so showFloors never gets an empty list.
-                if (floorsResponse != null && StringUtils2.isNotEmpty((floorsResponse.getFloors()))) {
+                if (floorsResponse != null && StringUtils.isNotEmpty((floorsResponse.getFloors()))) {
                     view.showFloors(floorsResponse.getFloors(), floorsResponse.getDefaultFloorId());
                 } else {
                     view.showFloorsError();

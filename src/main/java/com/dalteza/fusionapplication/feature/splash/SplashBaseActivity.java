@@ -28,7 +28,7 @@ import com.dalteza.fusionapplication.feature.walkthrough.WalkthroughActivity;
 import com.dalteza.fusionapplication.feature.walkthrough.WalkthroughViewModel;
 import com.dalteza.fusionapplication.utility.LocationHelper;
 import com.dalteza.fusionapplication.utility.PermissionUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.UserUtils;
 import com.squareup.picasso.Picasso;
@@ -121,7 +121,7 @@ public abstract class SplashBaseActivity extends Hilt_SplashBaseActivity {
             BuildingDataModel buildingDataModel = UiUtils.getConfig(this).getBuildingData();
             if (buildingDataModel != null && buildingDataModel.offlineAccessEnabled
                 && UserUtils.hasOfflineAccess(UiUtils.getConfig(this))
-                && UiUtils.getConfig(this).getUser() != null && StringUtils2.isNotBlank(UiUtils.getConfig(this).getToken())) {
+                && UiUtils.getConfig(this).getUser() != null && StringUtils.isNotBlank(UiUtils.getConfig(this).getToken())) {
                 startApplication();
             } else {
                 // Show the no-internet layout if device is not connected to internet
@@ -164,7 +164,7 @@ public abstract class SplashBaseActivity extends Hilt_SplashBaseActivity {
                         getString(R.string.reregister), (dialog, which) -> clearData());
             } else {
                 // Falls back to the generic error text when there is no message.
-                if (error != null && StringUtils2.isNotEmpty(error.getMessage())) {
+                if (error != null && StringUtils.isNotEmpty(error.getMessage())) {
                     showError(error.getMessage());
                 } else {
                     Timber.e(error);
@@ -206,7 +206,7 @@ public abstract class SplashBaseActivity extends Hilt_SplashBaseActivity {
         // country is used.
         String iso = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
 
-        if (!StringUtils2.isNotEmpty(iso)) {
+        if (!StringUtils.isNotEmpty(iso)) {
             iso = Locale.getDefault().getCountry();
         }
 

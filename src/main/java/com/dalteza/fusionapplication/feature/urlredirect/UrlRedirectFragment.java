@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.data.model.response.urlredirect.UrlRedirect
 import com.dalteza.fusionapplication.data.repository.UrlRedirectRepository;
 import com.dalteza.fusionapplication.feature.webview.FragmentToolbarWebView;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import com.dalteza.fusionapplication.data.model.ErrorResponse;
 
@@ -50,7 +50,7 @@ public class UrlRedirectFragment extends CbreFragment implements UrlRedirectPres
 
 			String header = args.getString("header");
 
-			if (StringUtils2.hasText(header) && header.equals("1")) { // "1" hides the web page header
+			if (StringUtils.hasText(header) && header.equals("1")) { // "1" hides the web page header
 				noHeader = true;
 			}
 
@@ -76,7 +76,7 @@ public class UrlRedirectFragment extends CbreFragment implements UrlRedirectPres
 
 		String title = getArguments() != null ? getArguments().getString("title") : null;
 
-		if (StringUtils2.hasText(title)) {
+		if (StringUtils.hasText(title)) {
 			cbreToolbar.setTitle(title);
 		}
 
@@ -110,7 +110,7 @@ public class UrlRedirectFragment extends CbreFragment implements UrlRedirectPres
 				: null;
 
 		// The web view receives an empty string rather than null when no title was given.
-		if (!StringUtils2.hasText(title)) {
+		if (!StringUtils.hasText(title)) {
 			title = "";
 		}
 

@@ -11,7 +11,7 @@ import com.dalteza.fusionapplication.data.model.AuthModel
 import com.dalteza.fusionapplication.data.model.response.events.EventAttemptResponse
 import com.dalteza.fusionapplication.data.model.response.events.EventDetails
 import com.dalteza.fusionapplication.data.repository.AnalyticsRepository
-import com.dalteza.fusionapplication.utility.StringUtils2
+import com.dalteza.fusionapplication.utility.StringUtils
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
@@ -413,14 +413,14 @@ object AnalyticsTracker {
 
         try {
             // Only track if event name is valid and user is not a test user
-            if (StringUtils2.isValid(eventName) && !"1".equals(userIsTest, ignoreCase = true)) {
+            if (StringUtils.isValid(eventName) && !"1".equals(userIsTest, ignoreCase = true)) {
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
                 // Add building ID to parameters if available
                 val buildingModel = UiUtils.getSession(context).buildingData
                 // The building ID is added only to the Firebase bundle, never to locally stored
                 // events.
-                if (buildingModel != null && StringUtils2.isValid(buildingModel.buildingID)) {
+                if (buildingModel != null && StringUtils.isValid(buildingModel.buildingID)) {
                     mParams.putString(
                         EventParameter.BUILDING_ID.key,
                         buildingModel.buildingID
@@ -577,7 +577,7 @@ object AnalyticsTracker {
 
         try {
             // Only set screen if name is valid and user is not a test user
-            if (StringUtils2.isValid(screenName) && !"1".equals(userIsTest, ignoreCase = true)) {
+            if (StringUtils.isValid(screenName) && !"1".equals(userIsTest, ignoreCase = true)) {
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity)
                 mFirebaseAnalytics.setCurrentScreen(activity, screenName, null /* class override */)
             }

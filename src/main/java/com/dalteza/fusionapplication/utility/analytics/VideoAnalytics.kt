@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.utility.analytics
 
 import android.content.Context
 import android.os.Bundle
-import com.dalteza.fusionapplication.utility.StringUtils2
+import com.dalteza.fusionapplication.utility.StringUtils
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory
 import com.dalteza.fusionapplication.utility.analytics.model.EventName
 import com.dalteza.fusionapplication.utility.analytics.model.EventParameter
@@ -24,7 +24,7 @@ object VideoAnalytics {
     ) {
         // Nothing is sent if screenName is null or empty, or if bundle is null. Keys are written
         // into the caller's bundle, so the caller sees the added entries afterwards.
-        if (StringUtils2.isNotNullOrEmpty(screenName) && bundle != null) {
+        if (StringUtils.isNotNullOrEmpty(screenName) && bundle != null) {
             // Only the six video names below are sent. Any other name, or null, is dropped without
             // an error.
             when (name) {

@@ -23,7 +23,7 @@ import com.dalteza.fusionapplication.data.repository.ComfyRepository;
 import com.dalteza.fusionapplication.feature.comfy.complete.ComfyCompleteFragment;
 import com.dalteza.fusionapplication.feature.comfy.complete.ComfyCompleteViewModel;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.squareup.picasso.Callback;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class ComfyFragment extends CbreFragment implements ComfyPresenter.ComfyV
         selectionDescriptionText = view.findViewById(R.id.selection_description_text);
 
         // The toolbar keeps its existing title unless a non-empty title was passed in.
-        if (StringUtils2.hasText(title)) {
+        if (StringUtils.hasText(title)) {
             cbreToolbar.setTitle(title);
         }
 

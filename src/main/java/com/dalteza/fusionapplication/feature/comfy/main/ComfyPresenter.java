@@ -7,7 +7,7 @@ import com.dalteza.fusionapplication.common.base.BasePresenter;
 import com.dalteza.fusionapplication.customview.tablist.TabItem;
 import com.dalteza.fusionapplication.feature.comfy.complete.ComfyCompleteViewModel;
 import com.dalteza.fusionapplication.feature.comfy.main.model.ComfyViewModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ class ComfyPresenter extends BasePresenter implements ComfyInteractor.ComfyInter
     public void onFloorPlansLoaded(ComfyViewModel viewModel) {
         view.hideLoading();
 
-        if (StringUtils2.hasItems(viewModel.imageList)) {
+        if (StringUtils.hasItems(viewModel.imageList)) {
             // The saved index may come from an earlier list that had more floors. For example, a
             // saved 3 with two floors falls back to 0.
             selectedTab = interactor.getSavedFloorIndex();
@@ -95,7 +95,7 @@ class ComfyPresenter extends BasePresenter implements ComfyInteractor.ComfyInter
     public void onLocationSaved() {
         view.hideLoading();
 
-        if (viewModel != null && StringUtils2.hasItems(viewModel.tabModelList) && viewModel.tabModelList.size() > selectedTab) {
+        if (viewModel != null && StringUtils.hasItems(viewModel.tabModelList) && viewModel.tabModelList.size() > selectedTab) {
             view.displayMapControl(viewModel.tabModelList.get(selectedTab).displayText);
         }
     }
@@ -144,7 +144,7 @@ class ComfyPresenter extends BasePresenter implements ComfyInteractor.ComfyInter
 
         String currentFloorName = getSelectedFloorName();
 
-        if (StringUtils2.hasText(currentFloorName)) {
+        if (StringUtils.hasText(currentFloorName)) {
             view.showLoading();
 
             interactor.setUserLocation(selectedPoint, currentFloorName, comfortStatus);
@@ -166,7 +166,7 @@ class ComfyPresenter extends BasePresenter implements ComfyInteractor.ComfyInter
             return;
         }
 
-        if (StringUtils2.hasItems(viewModel.imageList) && viewModel.imageList.size() > selectedPosition) {
+        if (StringUtils.hasItems(viewModel.imageList) && viewModel.imageList.size() > selectedPosition) {
             view.displayFloorPlan(viewModel.imageList.get(selectedPosition).imageURL);
 
             view.displayFloorPlanTutorial();
@@ -193,7 +193,7 @@ class ComfyPresenter extends BasePresenter implements ComfyInteractor.ComfyInter
      * Returns null when no floors are loaded or selectedTab is out of range.
      */
     private String getSelectedFloorName() {
-        if (viewModel != null && StringUtils2.hasItems(viewModel.tabModelList) && viewModel.tabModelList.size() > selectedTab) {
+        if (viewModel != null && StringUtils.hasItems(viewModel.tabModelList) && viewModel.tabModelList.size() > selectedTab) {
             return viewModel.tabModelList.get(selectedTab).floorName;
         } else {
             return null;

@@ -21,7 +21,7 @@ import com.dalteza.fusionapplication.data.model.ExternalLinks;
 import com.dalteza.fusionapplication.data.model.ExternalLinksFieldsModel;
 import com.dalteza.fusionapplication.feature.concierge.ModelConcierge;
 import com.dalteza.fusionapplication.feature.concierge.request.ConciergeRequestFragment;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory;
@@ -76,7 +76,7 @@ public class ConciergeListAdapter extends RecyclerView.Adapter {
 
         ExternalLinks externalLinks = this.concierge.listConcierge.get(position).externalLinks;
         // The links view is shown only when there is at least one link.
-        conciergeViewHolder.externalLinksView.setVisibility(StringUtils2.hasItems(externalLinks.getLinks()) ? View.VISIBLE : View.GONE);
+        conciergeViewHolder.externalLinksView.setVisibility(StringUtils.hasItems(externalLinks.getLinks()) ? View.VISIBLE : View.GONE);
         conciergeViewHolder.externalLinksView.setLinks(externalLinks, model -> openExternalLink(holder, position, model));
     }
 

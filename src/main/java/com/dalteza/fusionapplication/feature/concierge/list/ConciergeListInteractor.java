@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.data.model.request.concierge.GetServicesReq
 import com.dalteza.fusionapplication.data.model.response.concierge.ConciergeResponse;
 import com.dalteza.fusionapplication.data.repository.ConciergeRepository;
 import com.dalteza.fusionapplication.feature.concierge.ModelConcierge;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 /**
  * Builds the services request and relays the result to the listener.
@@ -35,9 +35,9 @@ class ConciergeListInteractor extends BaseInteractor {
         servicesRequest.category="";
         // The ID wins over the category. For example, itemId "7" with category "A" sends itemId
         // "7" and category "".
-        if (StringUtils2.hasText(itemId)) {
+        if (StringUtils.hasText(itemId)) {
             servicesRequest.itemId = itemId;
-        } else if (StringUtils2.hasText(category)) {
+        } else if (StringUtils.hasText(category)) {
             servicesRequest.category = category;
         }
 

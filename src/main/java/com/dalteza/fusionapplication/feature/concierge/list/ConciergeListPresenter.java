@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.feature.concierge.list;
 
 import com.dalteza.fusionapplication.common.base.BasePresenter;
 import com.dalteza.fusionapplication.feature.concierge.ModelConcierge;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 /**
  * Chooses between the loading, list and empty states.
@@ -28,7 +28,7 @@ class ConciergeListPresenter extends BasePresenter implements ConciergeListInter
     @Override
     public void onServicesLoaded(ModelConcierge concierge) {
         // An empty or null service list leads to the empty state rather than an empty list.
-        if (StringUtils2.hasItems(concierge.listConcierge)) {
+        if (StringUtils.hasItems(concierge.listConcierge)) {
             view.setDataInView(concierge);
         } else {
             view.presentEmptyState();

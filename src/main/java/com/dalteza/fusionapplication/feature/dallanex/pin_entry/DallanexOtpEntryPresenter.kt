@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.feature.dallanex.DallanexUserModel
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils.PinFlow
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils.ResetPinState
-import com.dalteza.fusionapplication.utility.StringUtils2
+import com.dalteza.fusionapplication.utility.StringUtils
 
 /**
  * Drives the OTP screen: registration OTPs go through DallanexUtils, reset OTPs through
@@ -112,7 +112,7 @@ class DallanexOtpEntryPresenter(private val context: Context, private val intera
         // characters that also pass isValidInput.
         view?.let {
             this.oneTimePin = otp
-            it.enableContinueButton(StringUtils2.isValidInput(otp) && otp.length == 6)
+            it.enableContinueButton(StringUtils.isValidInput(otp) && otp.length == 6)
         }
     }
 }

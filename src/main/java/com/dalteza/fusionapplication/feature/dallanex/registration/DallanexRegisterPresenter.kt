@@ -5,7 +5,7 @@ import com.dalteza.fusionapplication.data.ResponseCallback
 import com.dalteza.fusionapplication.data.model.UserModel
 import com.dalteza.fusionapplication.data.repository.DallanexRepository
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
-import com.dalteza.fusionapplication.utility.StringUtils2
+import com.dalteza.fusionapplication.utility.StringUtils
 import com.dalteza.fusionapplication.data.model.ErrorResponse
 
 class DallanexRegisterPresenter constructor(private val userDetails: UserModel, private val dallanexRepository: DallanexRepository): BasePresenter() {
@@ -71,14 +71,14 @@ class DallanexRegisterPresenter constructor(private val userDetails: UserModel, 
 
     fun onEmailChanged(emailId: String) {
         email = emailId
-        val isValid = StringUtils2.isValidEmail(emailId)
+        val isValid = StringUtils.isValidEmail(emailId)
         view?.enableContinueButton(isValid)
     }
 
     fun bindView() {
         view?.setEmailId(email)
         // This only ever enables the button, based on the profile address, not the current email.
-        if (StringUtils2.isValidEmail(userDetails.emailAddress)) {
+        if (StringUtils.isValidEmail(userDetails.emailAddress)) {
             view?.enableContinueButton(true)
         }
     }

@@ -43,7 +43,7 @@ import com.dalteza.fusionapplication.utility.LocationPermissionsObserver;
 import com.dalteza.fusionapplication.utility.LocationServicesObserver;
 import com.dalteza.fusionapplication.utility.NfcObserver;
 import com.dalteza.fusionapplication.utility.PermissionUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventName;
@@ -281,7 +281,7 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
 
         // A code from the arguments opens the dialog straight away. showNewRegistrationDialog then
         // consumes the code.
-        if (StringUtils2.isNotEmpty(invitationCodeFromDynamicLink)) {
+        if (StringUtils.isNotEmpty(invitationCodeFromDynamicLink)) {
             showNewRegistrationDialog();
         }
 
@@ -483,7 +483,7 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
             });
         }
 
-        if (StringUtils2.isNotEmpty(etInvitationCode.getText().toString())) {
+        if (StringUtils.isNotEmpty(etInvitationCode.getText().toString())) {
             registerButton.setEnabled(etInvitationCode.getText().length() == 19);
         }
         else {
@@ -505,7 +505,7 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
         // code.
         refreshNewRegistration();
 
-        if (StringUtils2.isNotEmpty(invitationCodeFromDynamicLink)) {
+        if (StringUtils.isNotEmpty(invitationCodeFromDynamicLink)) {
             // setText runs the watcher, so the code is formatted and the button enabled as if
             // typed. Setting the field to "" afterwards means later opens start empty.
             etInvitationCode.setText(invitationCodeFromDynamicLink);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 import com.dalteza.fusionapplication.common.base.BasePresenter;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.selbevia.origo.OrigoKeysApiFacade;
 import com.selbevia.origo.api.OrigoMobileKey;
 import com.selbevia.origo.api.OrigoMobileKeysCallback;
@@ -108,7 +108,7 @@ public class HidCardsPresenter extends BasePresenter {
      * False until a sync has stored a non-empty key list. The list is null before the first sync.
      */
     public boolean hasMobileKeys() {
-        return StringUtils2.hasItems(mobileKeys);
+        return StringUtils.hasItems(mobileKeys);
     }
 
     /**
@@ -119,7 +119,7 @@ public class HidCardsPresenter extends BasePresenter {
         listener.onUpdate(STATE_VALUE_MK_UPDATE_COMPLETE);
         try {
             if (mobileKeysApiFacade.getMobileKeys().isEndpointSetupComplete()) {
-                if (StringUtils2.hasItems(mobileKeysApiFacade.getMobileKeys().listMobileKeys())) {
+                if (StringUtils.hasItems(mobileKeysApiFacade.getMobileKeys().listMobileKeys())) {
                     MobileKeysStatus.update(context, true, true);
                     mobileKeys = mobileKeysApiFacade.getMobileKeys().listMobileKeys();
                     adapter.updateItems(mobileKeys);

@@ -23,7 +23,7 @@ import com.dalteza.fusionapplication.data.model.ExternalLinksFieldsModel;
 import com.dalteza.fusionapplication.data.repository.OffersRepository;
 import com.dalteza.fusionapplication.feature.offers.OffersModel;
 import com.dalteza.fusionapplication.utility.ViewUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory;
@@ -140,7 +140,7 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
    */
   @Override
   public void onPositiveButtonClicked(String enteredData) {
-    if (StringUtils2.isNotEmpty(enteredData)) {
+    if (StringUtils.isNotEmpty(enteredData)) {
 
       Pair<Boolean, View> data = customFieldsContainer.validateFields();
       if (data.getFirst()) {
@@ -170,10 +170,10 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
 
     scrollView = view.findViewById(R.id.scroll_layout);
     CustomImageView imageView = view.findViewById(R.id.image);
-    if (StringUtils2.isNotEmpty(title)) {
+    if (StringUtils.isNotEmpty(title)) {
       cbreToolbar.setTitle(title);
     }
-    if (offersModel.images != null && StringUtils2.hasItems(offersModel.images.images)) {
+    if (offersModel.images != null && StringUtils.hasItems(offersModel.images.images)) {
       ImageLoader.loadImage(imageView, offersModel.images.images.get(0).imageURL);
     }
     CustomTextView tvOffersTitle = view.findViewById(R.id.tv_offer_title);
@@ -191,7 +191,7 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
     }
 
     customFieldsContainer = view.findViewById(R.id.customFieldsContainer);
-    if (StringUtils2.hasItems(offersModel.customFields)) {
+    if (StringUtils.hasItems(offersModel.customFields)) {
       customFieldsContainer.setFields(getParentFragmentManager(), offersModel.customFields);
       customFieldsContainer.setVisibility(View.VISIBLE);
     } else {
@@ -229,7 +229,7 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
 
     ExternalLinksView externalLinksView = view.findViewById(R.id.externalLinksView);
     // externalLinks is dereferenced here, so it must not be null.
-    externalLinksView.setVisibility(StringUtils2.hasItems(offersModel.externalLinks.getLinks()) ? View.VISIBLE : View.GONE);
+    externalLinksView.setVisibility(StringUtils.hasItems(offersModel.externalLinks.getLinks()) ? View.VISIBLE : View.GONE);
     externalLinksView.setLinks(offersModel.externalLinks, linkModel -> {
         onExternalLinkPress(linkModel);
     });

@@ -27,7 +27,7 @@ import com.dalteza.fusionapplication.data.model.response.qrscan.ScanServiceRespo
 import com.dalteza.fusionapplication.data.repository.ConciergeRepository;
 import com.dalteza.fusionapplication.feature.scanservice.ServiceState;
 import com.dalteza.fusionapplication.feature.scanservice.conciergeconfirmation.ScanConfirmationFragment;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 
@@ -104,7 +104,7 @@ public class ConciergeScanFragment extends CbreFragment implements ScanResultLis
         inputPassword = null;
         if (passwordEditText != null) {
             inputPassword = passwordEditText.getText().toString().toLowerCase();
-            if (StringUtils2.isNotEmpty(inputPassword)) {
+            if (StringUtils.isNotEmpty(inputPassword)) {
                 startScanActivity();
             }
         }
@@ -210,7 +210,7 @@ public class ConciergeScanFragment extends CbreFragment implements ScanResultLis
                     String alertTitle = getStringFromResourceWrapper(R.string.outstanding_items_found_title);
                     String alertMessage;
                     // Uses the generic customer string when the name is empty.
-                    if (StringUtils2.isNotEmpty(response.serviceData.customerName)) {
+                    if (StringUtils.isNotEmpty(response.serviceData.customerName)) {
                         alertMessage = response.serviceData.customerName + getStringFromResourceWrapper(R.string.outstanding_items_found_body);
                     } else {
                         alertMessage = getStringFromResourceWrapper(R.string.customer) + getStringFromResourceWrapper(R.string.outstanding_items_found_body);

@@ -20,7 +20,7 @@ import com.dalteza.fusionapplication.customview.CustomTextView;
 import com.dalteza.fusionapplication.data.repository.IdScannerRepository;
 import com.dalteza.fusionapplication.feature.scanservice.idscanner.IDScannerModel;
 import com.dalteza.fusionapplication.feature.scanservice.idscanner.RecentVisitsModel;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class IDScanSuccessConfirmationFragment extends CbreFragment implements S
         ImageLoader.loadImage(headImage, scannerModel.avatar);
 
         CustomTextView visitList = view.findViewById(R.id.recent_visits_list);
-        if (StringUtils2.hasItems(scannerModel.recentVisits)) {
+        if (StringUtils.hasItems(scannerModel.recentVisits)) {
             StringBuilder builder = new StringBuilder();
             // This counts down so that a newline goes between entries but not after the last one.
             // Three visits give two newlines.

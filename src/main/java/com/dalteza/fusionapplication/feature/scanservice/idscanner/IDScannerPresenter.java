@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.feature.scanservice.idscanner;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.base.BasePresenter;
 import com.dalteza.fusionapplication.common.base.ResourceWrapper;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class IDScannerPresenter extends BasePresenter implements ScannerInteract
 
     void onQrScanned(String qrCode) {
         // A blank QR code shows an alert and sends no request.
-        if (!StringUtils2.hasText(qrCode)) {
+        if (!StringUtils.hasText(qrCode)) {
             view.displayAlert(ResourceWrapper.getInstance().getString(R.string.id_scanner_invalid_qr_code));
             return;
         }
@@ -97,7 +97,7 @@ public class IDScannerPresenter extends BasePresenter implements ScannerInteract
     void onViewReady() {
         // When the view is recreated, locations already loaded are reused and the PIN is restored
         // instead of fetched again.
-        if(StringUtils2.hasItems(model.locations)) {
+        if(StringUtils.hasItems(model.locations)) {
             view.loadScanLocations(model.locationString);
             view.setPINNumber(model.pinCode);
         }
@@ -117,7 +117,7 @@ public class IDScannerPresenter extends BasePresenter implements ScannerInteract
         model.pinCode = pinCode;
         // Before locations have loaded, a submission stores the PIN but sends nothing.
         // locationIndex must be a valid index into the list.
-        if (StringUtils2.hasItems(model.locations)) {
+        if (StringUtils.hasItems(model.locations)) {
             view.showLoading();
             model.locationId = model.locations.get(model.locationIndex).locationId;
             interactor.validatePin(model.locationId, pinCode);

@@ -39,7 +39,7 @@ import com.dalteza.fusionapplication.feature.sharedspace.sharedspace.SharedSpace
 import com.dalteza.fusionapplication.feature.sharedspace.view.SharedSpaceBookingFormView;
 import com.dalteza.fusionapplication.feature.sharedspace.view.SharedSpaceDescriptionView;
 import com.dalteza.fusionapplication.utility.FragmentUtil;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
@@ -270,7 +270,7 @@ public class BookSpaceFragment extends CbreFragment implements BookSpaceViewBind
     @Override
     public void showThisSpace(BookSpaceItem item) {
         if (item != null) {
-            if (cbreToolbar != null && StringUtils2.hasText(item.title)) {
+            if (cbreToolbar != null && StringUtils.hasText(item.title)) {
                 cbreToolbar.setTitle(item.title);
             }
             // Either payment option makes book() send PaymentMethod.NOW.
@@ -287,7 +287,7 @@ public class BookSpaceFragment extends CbreFragment implements BookSpaceViewBind
                 bookNowBtn.setVisibility(View.VISIBLE);
             }
             // externalLinks must be non-null; only its link list is checked.
-            if (StringUtils2.isNotEmpty(item.externalLinks.getLinks())) {
+            if (StringUtils.isNotEmpty(item.externalLinks.getLinks())) {
                 externalLinksView.setVisibility(View.VISIBLE);
             } else {
                 externalLinksView.setVisibility(View.GONE);

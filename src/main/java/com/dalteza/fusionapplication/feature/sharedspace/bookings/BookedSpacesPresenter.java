@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalteza.fusionapplication.common.base.BasePresenter;
 import com.dalteza.fusionapplication.utility.DateTimeUtil;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ class BookedSpacesPresenter extends BasePresenter implements BookedSpacesInterac
     public void onBookingsLoaded(List<BookedSpaceItem> bookedSpaces) {
         view.hideLoading();
         // A null or empty list both lead to showNoBookings.
-        if (StringUtils2.isNotEmpty(bookedSpaces)) {
+        if (StringUtils.isNotEmpty(bookedSpaces)) {
             view.showMyBookings(bookedSpaces);
         } else {
             view.showNoBookings();

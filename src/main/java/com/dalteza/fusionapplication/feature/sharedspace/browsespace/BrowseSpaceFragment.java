@@ -19,7 +19,7 @@ import com.dalteza.fusionapplication.feature.sharedspace.book.BookSpaceFragment;
 import com.dalteza.fusionapplication.feature.sharedspace.filter.model.FilterSelections;
 import com.dalteza.fusionapplication.feature.sharedspace.sharedspace.SharedSpaceFragment;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.analytics.AnalyticsTracker;
 import com.dalteza.fusionapplication.utility.analytics.model.EventCategory;
 import com.dalteza.fusionapplication.utility.analytics.model.EventName;
@@ -91,7 +91,7 @@ public class BrowseSpaceFragment extends CbreFragment implements BrowseSpacePres
         ImageLoader.decorate(spaceList, new SpacingItemDecoration(0, true));
         // A non-empty space id takes priority, and the category is used only when no id was
         // supplied.
-        if (StringUtils2.hasText(spaceIdToDisplay)) {
+        if (StringUtils.hasText(spaceIdToDisplay)) {
             UiUtils.runAction(getContext(), () -> presenter.loadSpace(spaceIdToDisplay));
         } else {
             UiUtils.runAction(getContext(), () -> presenter.loadSpacesByCategory(spaceCategory));

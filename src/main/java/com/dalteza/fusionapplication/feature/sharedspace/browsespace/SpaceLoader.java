@@ -8,7 +8,7 @@ import com.dalteza.fusionapplication.data.model.response.sharedspace.SharedSpace
 import com.dalteza.fusionapplication.data.model.response.sharedspace.SharedSpaceResponse;
 import com.dalteza.fusionapplication.data.repository.SharedSpaceRepository;
 import com.dalteza.fusionapplication.feature.sharedspace.filter.model.FilterSelections;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ class SpaceLoader extends BaseInteractor {
             @Override
             public void onSuccess(SharedSpaceResponse response) {
                 // A null response or an empty space list is reported as an error.
-                if (callback != null && response != null && StringUtils2.isNotEmpty(response.spaces)) {
+                if (callback != null && response != null && StringUtils.isNotEmpty(response.spaces)) {
                     // The item comes from getSharedSpaceWithId, while the time span is taken from
                     // the first space in the list.
                     callback.onSpaceLoaded(response.getSharedSpaceWithId().toBookSpaceItem(response.spaces.get(0).timeSpanInMinutes, currencySymbol));

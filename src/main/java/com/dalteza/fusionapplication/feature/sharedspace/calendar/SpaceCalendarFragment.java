@@ -26,7 +26,7 @@ import com.dalteza.fusionapplication.feature.sharedspace.model.FormInputModel;
 import com.dalteza.fusionapplication.utility.DateTimeUtil;
 import com.dalteza.fusionapplication.utility.FragmentUtil;
 import com.dalteza.fusionapplication.utility.UiUtils;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -97,7 +97,7 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
      * instead of the list.
      */
     private void handleAvailabilityData(Pair<Integer, List<SpaceAvailabilityItem>> availabilityPair) {
-        if (StringUtils2.isNotEmpty(availabilityPair.getSecond()))
+        if (StringUtils.isNotEmpty(availabilityPair.getSecond()))
             showAvailabilityList(availabilityPair.getFirst(), availabilityPair.getSecond());
         else
             showNoAvailabilityText();

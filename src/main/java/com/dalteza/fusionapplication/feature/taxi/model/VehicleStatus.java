@@ -1,7 +1,7 @@
 package com.dalteza.fusionapplication.feature.taxi.model;
 
 import com.aberdeenstandard.bcnfira.R;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 public enum VehicleStatus {
 
@@ -17,6 +17,6 @@ public enum VehicleStatus {
      * Only a case-insensitive "vehicle" gives VEHICLE, and any other value gives VEHICLE_ONLY.
      */
     public static VehicleStatus map(String status) {
-        return StringUtils2.isNotEmpty(status) && status.equalsIgnoreCase("vehicle") ? VEHICLE : VEHICLE_ONLY;
+        return StringUtils.isNotEmpty(status) && status.equalsIgnoreCase("vehicle") ? VEHICLE : VEHICLE_ONLY;
     }
 }

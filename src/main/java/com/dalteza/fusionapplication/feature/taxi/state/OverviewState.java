@@ -4,7 +4,7 @@ import com.dalteza.fusionapplication.feature.taxi.model.LocationModel;
 import com.dalteza.fusionapplication.feature.taxi.model.TaxiViewModel;
 import com.dalteza.fusionapplication.feature.taxi.TaxiInteractor;
 import com.dalteza.fusionapplication.feature.taxi.TaxiPresenter.TaxiView;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class OverviewState extends TaxiState {
      * Gives null when locations has no items, so the list state then opens without a selection.
      */
     private LocationModel firstLocation(List<LocationModel> locations) {
-        return StringUtils2.hasItems(locations) ? locations.get(0) : null;
+        return StringUtils.hasItems(locations) ? locations.get(0) : null;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dalteza.fusionapplication.data.model.response.changeBuilding;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -26,11 +26,11 @@ public class TenantData implements Parcelable {
     }
 
     /**
-     * Returns displayName when StringUtils2.isNotEmpty accepts it. Otherwise returns name, which
+     * Returns displayName when StringUtils.isNotEmpty accepts it. Otherwise returns name, which
      * may itself be null.
      */
     public String getDisplayOrName() {
-        return StringUtils2.isNotEmpty(displayName) ? displayName : name;
+        return StringUtils.isNotEmpty(displayName) ? displayName : name;
     }
 
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dalteza.fusionapplication.data.policy.Policy;
 import com.dalteza.fusionapplication.data.policy.VendorPolicy;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -54,10 +54,10 @@ public class PolicyUnit implements Parcelable,Serializable
         // Fields must be read in exactly the order writeToParcel writes them.
         id = in.readString();
         url = in.readString();
-        // The booleans cross the parcel as ints through StringUtils2; toInt and toBoolean must
+        // The booleans cross the parcel as ints through StringUtils; toInt and toBoolean must
         // stay a matching pair.
-        mandatory = StringUtils2.toBoolean(in.readInt());
-        enforce = StringUtils2.toBoolean(in.readInt());
+        mandatory = StringUtils.toBoolean(in.readInt());
+        enforce = StringUtils.toBoolean(in.readInt());
         status = in.readString();
         title = in.readString();
     }
@@ -80,7 +80,7 @@ public class PolicyUnit implements Parcelable,Serializable
 
     public boolean hasId()
     {
-        return StringUtils2.isNotEmpty(id);
+        return StringUtils.isNotEmpty(id);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PolicyUnit implements Parcelable,Serializable
     {
         dest.writeString(id);
         dest.writeString(url);
-        dest.writeInt(StringUtils2.toInt(mandatory));
-        dest.writeInt(StringUtils2.toInt(enforce));
+        dest.writeInt(StringUtils.toInt(mandatory));
+        dest.writeInt(StringUtils.toInt(enforce));
         dest.writeString(status);
         dest.writeString(title);
     }

@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.data.model.response.sharedspace;
 
 import com.dalteza.fusionapplication.data.model.response.DateFormats;
 import com.dalteza.fusionapplication.feature.sharedspace.calendar.SpaceAvailabilityItem;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -27,7 +27,7 @@ public class DailyAvailabilityModel implements Serializable {
      */
     public List<SpaceAvailabilityItem> toAvailabilityItems(DateFormats dateFormats) {
         List<SpaceAvailabilityItem> finalItems = new ArrayList<>();
-        if (StringUtils2.isNotEmpty(availableBlocks)) {
+        if (StringUtils.isNotEmpty(availableBlocks)) {
             for (AvailableBlock availableBlock : availableBlocks) {
                 finalItems.add(availableBlock.toAvailabilityItem(dateFormats));
             }

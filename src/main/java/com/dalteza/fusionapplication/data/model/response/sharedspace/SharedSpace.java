@@ -13,7 +13,7 @@ import com.dalteza.fusionapplication.data.model.response.policy.PolicyUnit;
 import com.dalteza.fusionapplication.feature.sharedspace.book.BookSpaceItem;
 import com.dalteza.fusionapplication.feature.sharedspace.browsespace.BrowseSpaceItem;
 import com.dalteza.fusionapplication.utility.DateTimeUtil;
-import com.dalteza.fusionapplication.utility.StringUtils2;
+import com.dalteza.fusionapplication.utility.StringUtils;
 
 import app.format.SpanExtensionsKt;
 
@@ -135,7 +135,7 @@ public class SharedSpace implements Serializable {
         bookSpaceItem.payNow = payNow;
         bookSpaceItem.payLater = payLater;
         bookSpaceItem.costPerBlock = getCostPerBlock();
-        bookSpaceItem.openingHours = StringUtils2.nonNullMap(openingHours);
+        bookSpaceItem.openingHours = StringUtils.nonNullMap(openingHours);
         bookSpaceItem.minBookingDuration = minimumBookingMinutes;
         bookSpaceItem.maxBookingDuration = maximumBookingMinutes;
         bookSpaceItem.doesRequireApproval = doesRequireApproval;
@@ -151,7 +151,7 @@ public class SharedSpace implements Serializable {
 
         // Expiry info needs both the redemption count and the expiry text. Otherwise it is
         // explicitly cleared.
-        if (StringUtils2.hasText(remainingRedemptions) && StringUtils2.hasText(discountExpiry)) {
+        if (StringUtils.hasText(remainingRedemptions) && StringUtils.hasText(discountExpiry)) {
 
             String discountExpiryInfo = ResourceWrapper.getInstance()
                     .getFormattedString(R.string.spaces_discount_remaining_uses, remainingRedemptions, discountExpiry);
@@ -190,7 +190,7 @@ public class SharedSpace implements Serializable {
             String durationString = resourceWrapper.getFormattedString(R.string.spaces_cost_per_timeslot, blockDescription, getCostPerBlock(),
                     DateTimeUtil.formatTimeSpan(AppContextHolder.getInstance().getContext(), blockInMinute, true));
             // The discounted layout needs both the pre-discount text and the discount description.
-            if (StringUtils2.hasText(costPerTimeSpanPreDiscountDescription) && StringUtils2.hasText(discountDescription)) {
+            if (StringUtils.hasText(costPerTimeSpanPreDiscountDescription) && StringUtils.hasText(discountDescription)) {
                 String costPerTimeSlot = resourceWrapper.getFormattedString(R.string.spaces_discounted_cost_per_mins, durationString,
                         costPerTimeSpanPreDiscountDescription, discountDescription);
                 // The pre-discount price is greyed and struck through at its first occurrence. The

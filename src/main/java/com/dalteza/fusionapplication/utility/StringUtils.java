@@ -12,9 +12,9 @@ import java.util.Map;
  * Null-safe checks on strings and collections, and the small conversions the models use when they
  * read and write parcels and JSON.
  */
-public final class StringUtils2 {
+public final class StringUtils {
 
-    private StringUtils2() {}
+    private StringUtils() {}
 
     public static boolean isNotEmpty(CharSequence text) {
         return text != null && text.length() > 0;
