@@ -65,7 +65,7 @@ public class Timer
                 // 10:15 minus 130 gives -115, carry 2, so 08:05.
                 carry = (int) Math.ceil(-m / 60f);
                 h -= carry;
-                m += carry * 60;
+                m += carry * ONE_HOUR_IN_MINUTES;
             }
 
             // Only the hour is clamped here. The minutes keep the borrowed value.
@@ -142,11 +142,11 @@ public class Timer
             totalMinutes = minute + minutesToAdd;
             // For example, 22:50 + 20 gives 70 minutes, so 23:10. 23:30 + 60 gives hour 24,
             // clamped to 23:30.
-            h += totalMinutes / 60;
-            m = totalMinutes % 60;
-            if(h > 23)
+            h += totalMinutes / ONE_HOUR_IN_MINUTES;
+            m = totalMinutes % ONE_HOUR_IN_MINUTES;
+            if(h > MAX_HOUR_OF_DAY)
             {
-                h = 23;
+                h = MAX_HOUR_OF_DAY;
             }
         }
 
@@ -177,7 +177,7 @@ public class Timer
         minDiff = o.minute - this.minute;
         // The result is absolute, so argument order does not matter. For example, 09:45 and 11:15
         // give 90.
-        return Math.abs(hourDiff * 60 + minDiff);
+        return Math.abs(hourDiff * ONE_HOUR_IN_MINUTES + minDiff);
     }
 
     public int getHour()
