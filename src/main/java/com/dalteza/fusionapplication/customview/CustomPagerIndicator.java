@@ -38,7 +38,7 @@ public class CustomPagerIndicator extends LinearLayout {
     }
 
     private void buildIndicators() {
-        indicatorContainer = (LinearLayout) findViewById(R.id.pager_indicator);
+        indicatorContainer = findViewById(R.id.pager_indicator);
         // This is 2dp rounded to pixels: at density 3.0, (int) 6.5 gives 6.
         dotPadding = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
         Context context = getContext();

@@ -378,7 +378,7 @@ public class ApiResponseParser {
             // pair. For example, {"AU":"+61"} gives ISO "AU" and code "+61". An empty object
             // throws NoSuchElementException, which is caught, and the model is returned empty.
             Iterator<String> iterator = jsonObject.keys();
-            String countryISO = (String) iterator.next();
+            String countryISO = iterator.next();
             countryCode.setCountryISO(countryISO);
             String prefix = jsonObject.getString(countryISO);
             countryCode.setCountryCode(prefix);

@@ -203,7 +203,7 @@ public abstract class CbreFragment extends Fragment implements BasePresenter.Bas
     public boolean goToHomeScreen() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            FragmentManager fragmentManager = ((MainActivity) activity).getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             for (int i = 0; i< fragmentManager.getBackStackEntryCount(); i++) {
                 fragmentManager.popBackStack();
             }

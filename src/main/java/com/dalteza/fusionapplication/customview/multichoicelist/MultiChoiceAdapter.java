@@ -75,7 +75,7 @@ public int getItemViewType(int position) {
 
         private MultiChoiceCheckBoxHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_poll_multi_choice);
+            checkBox = itemView.findViewById(R.id.cb_poll_multi_choice);
         }
 
         @Override
@@ -117,7 +117,7 @@ public int getItemViewType(int position) {
 
         private MultiChoiceRadioHolder(View itemView) {
             super(itemView);
-            radioButton = (RadioButton) itemView.findViewById(R.id.rb_poll_single_choice);
+            radioButton = itemView.findViewById(R.id.rb_poll_single_choice);
         }
 
         @Override
