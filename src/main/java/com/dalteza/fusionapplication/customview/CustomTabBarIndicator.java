@@ -215,8 +215,7 @@ public class CustomTabBarIndicator extends LinearLayout {
     }
 
     private TabView createTab() {
-        TabView tabView = new TabView(this.getContext());
-        return tabView;
+        return new TabView(this.getContext());
     }
 
     private void updateTabColors(int selectedIndex) {

@@ -260,8 +260,7 @@ public class AppPreferences {
     }
 
     public String getTsrIntegration() {
-        String tsr = getGeneralValue("tsr_integration", String.class, "");
-        return tsr;
+        return getGeneralValue("tsr_integration", String.class, "");
     }
 
     public void setSoftUpdate(String min_sdk) {
@@ -269,8 +268,7 @@ public class AppPreferences {
     }
 
     public String getSoftUpdate() {
-        String min_sdk = getGeneralValue("soft_update", String.class, "");
-        return min_sdk;
+        return getGeneralValue("soft_update", String.class, "");
     }
 
     public boolean isTenancyPin() {
