@@ -53,8 +53,6 @@ class CustomTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(contex
      */
     fun setTabWidthDivisor(tabWidthDivisor: Int) {
         try {
-            val context = context
-
             // Integer division against the full window width, e.g. 1080 / 2 = 540 and 1080 / 7 =
             // 154. A divisor of 0 throws ArithmeticException, which neither catch clause handles.
             val tabWidth = getWindowWidth(context) / tabWidthDivisor

@@ -186,9 +186,8 @@ public class ApiRequestManager {
         this.context = context;
         String url = buildUrl("getClientBuildings", params);
         // The token comes from the caller instead of the session cache.
-        String authToken = token;
         ApiRequest request = createRequest(context, null, "onClientAPISuccess", "onClientAPIError",
-                this, false, Request.Method.GET, url, false, authToken);
+                this, false, Request.Method.GET, url, false, token);
         Log.d("", "Client_API_Tag");
         request.enqueueGet("Client_API_Request");
     }
