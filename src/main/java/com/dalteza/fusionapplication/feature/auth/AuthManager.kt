@@ -16,7 +16,7 @@ import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.EndSessionRequest
 import net.openid.appauth.TokenResponse
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import timber.log.Timber
 
 /**
@@ -34,11 +34,11 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
     }
 
     data class ProviderProfile(
-        @JsonKey("providerName") val providerName: String,
-        @JsonKey("secret") val secret: String,
-        @JsonKey("clientId") val clientId: String,
-        @JsonKey("issuerUrl") val issuerUrl: String,
-        @JsonKey("scope") val scope: List<String>? = null
+        @SerializedName("providerName") val providerName: String,
+        @SerializedName("secret") val secret: String,
+        @SerializedName("clientId") val clientId: String,
+        @SerializedName("issuerUrl") val issuerUrl: String,
+        @SerializedName("scope") val scope: List<String>? = null
     ) : Parcelable {
 
         override fun describeContents(): Int {

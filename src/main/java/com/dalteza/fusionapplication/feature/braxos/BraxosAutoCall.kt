@@ -1,12 +1,12 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Fields map to the JSON keys named in each JsonKey annotation.
+ * Fields map to the JSON keys named in each SerializedName annotation.
  */
 data class BraxosAutoCall(
-    @JsonKey("autocallId") val autocallId: String,
-    @JsonKey("confirm") val confirm: Boolean,
-    @JsonKey("destination") val destination: BraxosFloor
+    @SerializedName("autocallId") val autocallId: String,
+    @SerializedName("confirm") val confirm: Boolean,
+    @SerializedName("destination") val destination: BraxosFloor
 )

@@ -1,17 +1,17 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body for the integration endpoint. targetid and code may be left out and default to null.
  */
 data class BraxosHostRequest(
-    @JsonKey("integration")
+    @SerializedName("integration")
     private val integration: String,
-    @JsonKey("handler")
+    @SerializedName("handler")
     private val handler: String,
-    @JsonKey("targetid")
+    @SerializedName("targetid")
     private val targetId: String? = null,
-    @JsonKey("code")
+    @SerializedName("code")
     private val code: String? = null
 )

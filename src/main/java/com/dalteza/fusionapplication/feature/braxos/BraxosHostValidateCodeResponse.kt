@@ -1,11 +1,11 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * tokens is read from the JSON key "user" and defaults to null.
  */
 data class BraxosHostValidateCodeResponse(
-    @JsonKey("user")
+    @SerializedName("user")
     var tokens: BraxosToken? = null
 )

@@ -1,18 +1,18 @@
 package com.dalteza.fusionapplication.feature.braxos
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * dailyMaxCalls is held as a String. Only carGroups has a getter.
  */
 data class BraxosLocation(
-    @JsonKey("buildingId")
+    @SerializedName("buildingId")
     private var buildingId: String,
-    @JsonKey("name")
+    @SerializedName("name")
     private var name: String,
-    @JsonKey("dailyMaxCalls")
+    @SerializedName("dailyMaxCalls")
     private var dailyMaxCalls: String,
-    @JsonKey("carGroups")
+    @SerializedName("carGroups")
     private var carGroups: List<BraxosCarGroup>
 ) {
 
