@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import net.openid.appauth.ClientSecretBasic as SecretClientAuthentication
+import net.openid.appauth.ClientSecretBasic
 import com.dalteza.fusionapplication.common.base.AppPreferences
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
@@ -142,7 +142,7 @@ class AuthManager(context: Context, private val profile: ProviderProfile) {
                 } else {
                     authResponse.createTokenExchangeRequest()
                 },
-                SecretClientAuthentication(profile.secret)
+                ClientSecretBasic(profile.secret)
             ) { response, ex ->
                 onTokenRefreshed(activity, callback, response, ex)
             }

@@ -10,11 +10,11 @@ import android.content.ServiceConnection
 import android.os.RemoteException
 import androidx.core.app.NotificationCompat
 import com.dalteza.fusionapplication.common.MainActivity
-import org.altbeacon.beacon.BeaconConsumer as BeaconServiceConsumer
-import org.altbeacon.beacon.startup.RegionBootstrap as RegionBootstrapper
+import org.altbeacon.beacon.BeaconConsumer
+import org.altbeacon.beacon.startup.RegionBootstrap
 import java.util.Date
-import org.altbeacon.beacon.RangeNotifier as BeaconRangeNotifier
-import org.altbeacon.beacon.MonitorNotifier as RegionMonitorNotifier
+import org.altbeacon.beacon.RangeNotifier
+import org.altbeacon.beacon.MonitorNotifier
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
@@ -27,9 +27,9 @@ import org.altbeacon.beacon.service.RangedBeacon
  * Manages region monitoring and ranging for iBeacons.
  */
 class BraxosBeaconScanner(private val application: Application) :
-    BeaconServiceConsumer,
-    RegionMonitorNotifier,
-    BeaconRangeNotifier {
+    BeaconConsumer,
+    MonitorNotifier,
+    RangeNotifier {
 
     /**
      * The AltBeacon layout that the parser is built from in init. It is the only layout used,
@@ -127,7 +127,7 @@ class BraxosBeaconScanner(private val application: Application) :
         beaconManager.setForegroundScanPeriod(1100L)
         beaconManager.updateScanPeriods()
         BackgroundPowerSaver(application.applicationContext)
-        RegionBootstrapper(this, regions)
+        RegionBootstrap(this, regions)
         beaconManager.bind(this)
     }
 

@@ -2,8 +2,8 @@ package com.dalteza.fusionapplication.feature.braxos
 
 import com.dalteza.fusionapplication.data.ServerResponseModel
 import com.google.gson.JsonElement
-import retrofit2.http.Body as HttpBody
-import retrofit2.http.POST as HttpPost
+import retrofit2.http.Body
+import retrofit2.http.POST
 import retrofit2.Response
 
 /**
@@ -11,14 +11,14 @@ import retrofit2.Response
  */
 interface BraxosHostApi {
 
-    @HttpPost("integration")
+    @POST("integration")
     suspend fun postIntegration(
-        @HttpBody body: JsonElement
+        @Body body: JsonElement
     ): Response<ServerResponseModel<Unit>>
 
-    @HttpPost("integration")
+    @POST("integration")
     suspend fun validateCode(
-        @HttpBody body: JsonElement
+        @Body body: JsonElement
     ): Response<ServerResponseModel<BraxosHostValidateCodeResponse>>
 }
 
