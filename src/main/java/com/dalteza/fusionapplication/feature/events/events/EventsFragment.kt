@@ -16,7 +16,7 @@ import com.dalteza.fusionapplication.feature.events.utils.CancellationObservable
 import com.dalteza.fusionapplication.utility.UiUtils
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import app.ui.events.EventViewModel
-import app.format.bindItems as bindList
+import app.format.bindItems
 
 /**
  * Lists events for a category and opens a passed event's details instead of the list when one is
@@ -134,7 +134,7 @@ class EventsFragment : CbreFragment(R.layout.fragment_events),
 
             // The matching items are changed in place below, so the list is emptied first and then
             // bound again in full.
-            binding.eventsRecyclerView.bindList(emptyList())
+            binding.eventsRecyclerView.bindItems(emptyList())
 
             for (eventItem in eventList) {
                 // For the cancelled session, clear sold-out and reset the user's booking flag to
@@ -152,9 +152,9 @@ class EventsFragment : CbreFragment(R.layout.fragment_events),
             if (!eventId.isNullOrEmpty()) {
                 // When a single event was requested, only that event is rebound.
                 val revisedList = eventList.filter { it.itemId == eventId }
-                binding.eventsRecyclerView.bindList(revisedList)
+                binding.eventsRecyclerView.bindItems(revisedList)
             } else {
-                binding.eventsRecyclerView.bindList(eventList)
+                binding.eventsRecyclerView.bindItems(eventList)
             }
         }
     }
@@ -217,7 +217,7 @@ class EventsFragment : CbreFragment(R.layout.fragment_events),
         // Kept so cancellation updates can edit and rebind the same items.
         this.eventList = eventViewModels
 
-        binding.eventsRecyclerView.bindList(eventViewModels)
+        binding.eventsRecyclerView.bindItems(eventViewModels)
     }
 
     override fun showLoading() {

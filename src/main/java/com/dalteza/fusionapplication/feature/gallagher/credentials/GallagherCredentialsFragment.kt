@@ -22,9 +22,9 @@ import com.dalteza.fusionapplication.utility.NfcObserver
 import com.dalteza.fusionapplication.utility.PermissionUtils
 import com.mellarel.security.mobileaccess.BluetoothScanMode
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
-import app.format.addDecoration as addRecyclerDecoration
+import app.format.addDecoration
 import com.dalteza.fusionapplication.feature.mobileaccess.goToLocationSettings
-import app.format.setItems as loadItems
+import app.format.setItems
 import com.dalteza.fusionapplication.feature.mobileaccess.openConnectedDeviceSettings
 import com.dalteza.fusionapplication.feature.mobileaccess.openSettings
 import gallagher.GallagherManager
@@ -128,7 +128,7 @@ class GallagherCredentialsFragment : CbreFragment(R.layout.fragment_gallagher_cr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.credentialsList.addRecyclerDecoration(SpacingItemDecoration(true))
+        binding.credentialsList.addDecoration(SpacingItemDecoration(true))
         binding.toolbar.setMenuIcon(R.drawable.ic_settings_cog)
         binding.toolbar.setOnMenuClickListener {
             GallagherSettingsBottomSheet.newInstance().show(
@@ -146,7 +146,7 @@ class GallagherCredentialsFragment : CbreFragment(R.layout.fragment_gallagher_cr
 
     private fun handleData(data: List<ViewBindingItem<*>>) {
         hideLoading()
-        binding.credentialsList.loadItems(data)
+        binding.credentialsList.setItems(data)
     }
 
     private fun handleError(error: String?) {

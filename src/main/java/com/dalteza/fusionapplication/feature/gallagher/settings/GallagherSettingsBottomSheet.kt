@@ -10,7 +10,7 @@ import com.dalteza.fusionapplication.customview.CustomBottomSheet
 import com.dalteza.fusionapplication.databinding.BottomSheetMobileAccessSettingsBinding
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import ui.adapter.ViewBindingItem
-import app.format.setItems as addAdapter
+import app.format.setItems
 import timber.log.Timber
 import com.dalteza.fusionapplication.data.model.Resource
 
@@ -30,7 +30,7 @@ class GallagherSettingsBottomSheet : CustomBottomSheet() {
             with(closeButton) {
                 setOnClickListener { dismiss() }
             }
-            recyclerView.addAdapter(data)
+            recyclerView.setItems(data)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dalteza.fusionapplication.customview.CustomBottomSheet
 import com.dalteza.fusionapplication.databinding.BottomSheetMobileAccessSettingsBinding
-import app.format.setItems as setList
+import app.format.setItems
 
 abstract class BaseMobileAccessSettingsBottomSheet : CustomBottomSheet() {
 
@@ -36,7 +36,7 @@ abstract class BaseMobileAccessSettingsBottomSheet : CustomBottomSheet() {
         super.onViewCreated(view, savedInstanceState)
         viewModel.items.observe(viewLifecycleOwner) {
             // A list that arrives while binding is null is dropped.
-            binding?.recyclerView?.setList(it)
+            binding?.recyclerView?.setItems(it)
         }
         binding?.closeButton?.setOnClickListener {
             dismiss()
