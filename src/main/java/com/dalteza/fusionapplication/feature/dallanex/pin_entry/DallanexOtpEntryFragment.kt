@@ -21,7 +21,7 @@ import textwatcher.SimpleTextWatcher
  * decides text, buttons and navigation.
  */
 class DallanexOtpEntryFragment : DallanexRegistrationBaseFragment(R.layout.fragment_mobile_access_pin_entry),
-    DallanexOtpEntryPresenter.View2 {
+    DallanexOtpEntryPresenter.DallanexOtpEntryView {
 
     private val binding by viewBinding(FragmentMobileAccessPinEntryBinding::bind)
     private lateinit var presenter: DallanexOtpEntryPresenter

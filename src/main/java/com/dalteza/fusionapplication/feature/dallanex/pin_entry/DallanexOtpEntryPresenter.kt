@@ -17,7 +17,7 @@ import com.dalteza.fusionapplication.utility.StringUtils
 class DallanexOtpEntryPresenter(private val context: Context, private val interactor: PinInteractor) :
     BasePresenter(), PinInteractor.Callback {
 
-    interface View2 : BasePresenter.BaseView {
+    interface DallanexOtpEntryView : BasePresenter.BaseView {
         fun navigateToNewPinEntryScreen(model: DallanexUserModel?, pinFlow: PinFlow)
         fun displayDallanexError(error: String)
         fun clearDallanexError()
@@ -31,7 +31,7 @@ class DallanexOtpEntryPresenter(private val context: Context, private val intera
 
     private var sessionStore: AppPreferences = AppPreferences(context)
 
-    var view: View2? = null
+    var view: DallanexOtpEntryView? = null
     private lateinit var oneTimePin: String
     private lateinit var pinFlow: PinFlow
 
