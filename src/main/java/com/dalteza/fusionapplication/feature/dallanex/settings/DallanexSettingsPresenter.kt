@@ -2,6 +2,7 @@ package com.dalteza.fusionapplication.feature.dallanex.settings
 
 import com.dalteza.fusionapplication.common.base.BasePresenter
 import com.dalteza.fusionapplication.feature.dallanex.DallanexUtils
+import com.dallanex.kastlesdk.DallanexConstants.KSWorkingDays
 import com.dallanex.kastlesdk.storage.preference.KSAdvanceSettingModel
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceModel
 import com.dallanex.kastlesdk.storage.preference.KSUserSettingModel
@@ -137,10 +138,10 @@ class DallanexSettingsPresenter : BasePresenter() {
      */
     fun toggleFriday() {
         preferences?.let {
-            if (it.workingDaysList.contains(16)) {
-                it.workingDaysList.remove(16)
+            if (it.workingDaysList.contains(KSWorkingDays.FRIDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.FRIDAY)
             } else {
-                it.workingDaysList.add(16)
+                it.workingDaysList.add(KSWorkingDays.FRIDAY)
             }
         }
         savePreferences()
@@ -148,10 +149,10 @@ class DallanexSettingsPresenter : BasePresenter() {
 
     fun toggleMonday() {
         preferences?.let {
-            if (it.workingDaysList.contains(1)) {
-                it.workingDaysList.remove(1)
+            if (it.workingDaysList.contains(KSWorkingDays.MONDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.MONDAY)
             } else {
-                it.workingDaysList.add(1)
+                it.workingDaysList.add(KSWorkingDays.MONDAY)
             }
         }
         savePreferences()
@@ -163,10 +164,10 @@ class DallanexSettingsPresenter : BasePresenter() {
 
     fun toggleSaturday() {
         preferences?.let {
-            if (it.workingDaysList.contains(32)) {
-                it.workingDaysList.remove(32)
+            if (it.workingDaysList.contains(KSWorkingDays.SATURDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.SATURDAY)
             } else {
-                it.workingDaysList.add(32)
+                it.workingDaysList.add(KSWorkingDays.SATURDAY)
             }
         }
         savePreferences()
@@ -199,25 +200,25 @@ class DallanexSettingsPresenter : BasePresenter() {
 
             // Only the days that are present are set true and absent days are never set false, so
             // the view's day switches must start off.
-            if (it.workingDaysList.contains(1)) {
+            if (it.workingDaysList.contains(KSWorkingDays.MONDAY)) {
                 view?.setWorkDayMon(true)
             }
-            if (it.workingDaysList.contains(2)) {
+            if (it.workingDaysList.contains(KSWorkingDays.TUESDAY)) {
                 view?.setWorkDayTue(true)
             }
-            if (it.workingDaysList.contains(4)) {
+            if (it.workingDaysList.contains(KSWorkingDays.WEDNESDAY)) {
                 view?.setWorkDayWed(true)
             }
-            if (it.workingDaysList.contains(8)) {
+            if (it.workingDaysList.contains(KSWorkingDays.THURSDAY)) {
                 view?.setWorkDayThu(true)
             }
-            if (it.workingDaysList.contains(16)) {
+            if (it.workingDaysList.contains(KSWorkingDays.FRIDAY)) {
                 view?.setWorkDayFri(true)
             }
-            if (it.workingDaysList.contains(32)) {
+            if (it.workingDaysList.contains(KSWorkingDays.SATURDAY)) {
                 view?.setWorkDaySat(true)
             }
-            if (it.workingDaysList.contains(64)) {
+            if (it.workingDaysList.contains(KSWorkingDays.SUNDAY)) {
                 view?.setWorkDaySun(true)
             }
 
@@ -244,10 +245,10 @@ class DallanexSettingsPresenter : BasePresenter() {
 
     fun toggleSunday() {
         preferences?.let {
-            if (it.workingDaysList.contains(64)) {
-                it.workingDaysList.remove(64)
+            if (it.workingDaysList.contains(KSWorkingDays.SUNDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.SUNDAY)
             } else {
-                it.workingDaysList.add(64)
+                it.workingDaysList.add(KSWorkingDays.SUNDAY)
             }
         }
         savePreferences()
@@ -265,10 +266,10 @@ class DallanexSettingsPresenter : BasePresenter() {
 
     fun toggleThursday() {
         preferences?.let {
-            if (it.workingDaysList.contains(8)) {
-                it.workingDaysList.remove(8)
+            if (it.workingDaysList.contains(KSWorkingDays.THURSDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.THURSDAY)
             } else {
-                it.workingDaysList.add(8)
+                it.workingDaysList.add(KSWorkingDays.THURSDAY)
             }
         }
         savePreferences()
@@ -276,10 +277,10 @@ class DallanexSettingsPresenter : BasePresenter() {
 
     fun toggleTuesday() {
         preferences?.let {
-            if (it.workingDaysList.contains(2)) {
-                it.workingDaysList.remove(2)
+            if (it.workingDaysList.contains(KSWorkingDays.TUESDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.TUESDAY)
             } else {
-                it.workingDaysList.add(2)
+                it.workingDaysList.add(KSWorkingDays.TUESDAY)
             }
         }
         savePreferences()
@@ -287,10 +288,10 @@ class DallanexSettingsPresenter : BasePresenter() {
 
     fun toggleWednesday() {
         preferences?.let {
-            if (it.workingDaysList.contains(4)) {
-                it.workingDaysList.remove(4)
+            if (it.workingDaysList.contains(KSWorkingDays.WEDNESDAY)) {
+                it.workingDaysList.remove(KSWorkingDays.WEDNESDAY)
             } else {
-                it.workingDaysList.add(4)
+                it.workingDaysList.add(KSWorkingDays.WEDNESDAY)
             }
         }
         savePreferences()
