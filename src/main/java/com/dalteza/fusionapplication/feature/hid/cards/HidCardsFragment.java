@@ -169,7 +169,7 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
         switch (viewId) {
             // Opens the tutorial with mode 2 and logs the event with the bundle supplied by the
             // adapter.
-            case 200:
+            case HidCardsAdapter.VIEW_GUIDE:
                 HidTutorialMainFragment.newInstance(2).show(getChildFragmentManager(), "");
 
                 AnalyticsTracker.logFirebaseEvent(getContext(), EventName.HID_VIEW_GUIDE_TAPPED.getKey(), bundle);
