@@ -166,10 +166,8 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
             if (status == "success") {
 
-                // If data is of another type, the cast throws and catch turns it into an Error.
-                val dat = serverResponse?.data as BraxosHostValidateCodeResponse?
-
-                val t = dat?.tokens
+                // If data is of another type, reading tokens throws and catch turns it into an Error.
+                val t = serverResponse?.data?.tokens
 
                 if (t != null) return@flow emit(Resource.Success<Pair<Long, BraxosToken?>>(Pair(System.currentTimeMillis(), t)))
 

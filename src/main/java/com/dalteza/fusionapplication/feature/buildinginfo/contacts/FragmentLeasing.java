@@ -48,7 +48,7 @@ public class FragmentLeasing extends CbreFragment {
                 View row = getLayoutInflater().inflate(R.layout.row_key_contact, contacts, false);
                 ((TextView) row.findViewById(R.id.contactName)).setText(contact.name);
                 ((TextView) row.findViewById(R.id.contactDetails)).setText(contact.position);
-                bindLink((TextView) row.findViewById(R.id.contactEmail), contact.email, "mailto:");
+                bindLink(row.findViewById(R.id.contactEmail), contact.email, "mailto:");
                 contacts.addView(row);
             }
         }

@@ -122,10 +122,10 @@ public class ConciergeListAdapter extends RecyclerView.Adapter {
 
         public ConciergeViewHolder(@NonNull View view) {
             super(view);
-            this.titleView = (CustomTextView) view.findViewById(R.id.tvTitle);
-            this.sendRequestButton = (CustomButton) view.findViewById(R.id.btnSendRequest);
-            this.descriptionView = (CustomTextView) view.findViewById(R.id.tvArticle);
-            this.imageList = (RecyclerView) view.findViewById(R.id.rvImage);
+            this.titleView = view.findViewById(R.id.tvTitle);
+            this.sendRequestButton = view.findViewById(R.id.btnSendRequest);
+            this.descriptionView = view.findViewById(R.id.tvArticle);
+            this.imageList = view.findViewById(R.id.rvImage);
             // The themed height is applied once per holder, when it is created; zero or below
             // keeps the layout height.
             if (config.imageListHeight > 0) {
@@ -133,7 +133,7 @@ public class ConciergeListAdapter extends RecyclerView.Adapter {
                 layoutParams.height = (int) config.imageListHeight;
                 imageList.requestLayout();
             }
-            this.externalLinksView = (ExternalLinksView) view.findViewById(R.id.externalLinksView);
+            this.externalLinksView = view.findViewById(R.id.externalLinksView);
         }
     }
 
