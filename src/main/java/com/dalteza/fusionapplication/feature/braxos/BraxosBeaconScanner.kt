@@ -164,11 +164,10 @@ class BraxosBeaconScanner(private val application: Application) :
         pruneBeacons()
 
         // Wait a second on a background thread, then prune and rescan again
-        val th = Thread {
+        Thread {
             Thread.sleep(1000L)
             scheduleScan()
-        }
-        th.start()
+        }.start()
     }
 
 

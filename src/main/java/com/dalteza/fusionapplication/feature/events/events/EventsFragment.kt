@@ -99,8 +99,7 @@ class EventsFragment : CbreFragment(R.layout.fragment_events),
         // Category changes only reach this fragment when it is hosted in EventMainFragment; under
         // any other parent, onEventCategorySelected is never wired up here.
         if (parentFragment is EventMainFragment) {
-            val mainFragment = parentFragment
-            mainFragment.setEventCategorySelectedListener(this)
+            parentFragment.setEventCategorySelectedListener(this)
         }
         activity?.let {
             // Scoped to the activity so that other screens in the same activity can publish

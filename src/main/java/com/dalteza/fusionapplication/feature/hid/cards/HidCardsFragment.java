@@ -160,8 +160,7 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_hid_keys, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hid_keys, container, false);
     }
 
     @Override
