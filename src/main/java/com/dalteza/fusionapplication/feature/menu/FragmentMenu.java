@@ -181,11 +181,10 @@ public class FragmentMenu extends CbreFragment {
     private int calculateNumberOfRows(int spanCount, int listSize, Set<Integer> startingRowList,
                                       Set<Integer> startingColumnnList) {
 
-        int rowCount = 0;
         int remainingTiles = spanCount;
-        int j, k = 0;
+        int tileWidth, rowCount = 0;
         for (int i = 0; i < listSize; i++) {
-            if (k == 0) {
+            if (rowCount == 0) {
                 //first row starting positions
                 startingRowList.add(i);
             }
@@ -194,25 +193,24 @@ public class FragmentMenu extends CbreFragment {
                 startingColumnnList.add(i);
             }
             // Widths of 0 or less count as one column.
-            j = (displayList.get(i).tileColumnWidth > 0) ? displayList.get(i).tileColumnWidth : 1;
-            if (j < remainingTiles) {
-                remainingTiles -= j;
+            tileWidth = (displayList.get(i).tileColumnWidth > 0) ? displayList.get(i).tileColumnWidth : 1;
+            if (tileWidth < remainingTiles) {
+                remainingTiles -= tileWidth;
             } else {
-                if (j != remainingTiles) {
+                if (tileWidth != remainingTiles) {
                     displayList.get(i).tileColumnWidth = remainingTiles;
                 }
                 remainingTiles = spanCount;
                 //moving on to the next row
-                k++;
+                rowCount++;
             }
         }
         // This is only reached with a non-empty list, so listSize - 1 is a valid index.
         if (remainingTiles != spanCount) {
             //If any remaining adding the widths to the last element
             displayList.get(listSize - 1).tileColumnWidth += remainingTiles;
-            k++;
+            rowCount++;
         }
-        rowCount = k;
         return rowCount;
     }
 
