@@ -143,16 +143,16 @@ public class FragmentMenu extends CbreFragment {
         Integer borderColor = themeModel.gridBorderColor;
         // A null border colour becomes 0, which turns borders off both here and in
         // calculateTileHeight.
-        int borderColor1 = borderColor != null ? borderColor : 0;
+        int gridBorderColor = borderColor != null ? borderColor : 0;
         NotificationBadgeManager instance = NotificationBadgeManager.getInstance(getContext());
         Map<String, Integer> badgeCountPerCategoryMap = instance.getBadgeCounts();
-        int tileHeight = calculateTileHeight(modelList, windowHeight, rowCount, borderColor1,
+        int tileHeight = calculateTileHeight(modelList, windowHeight, rowCount, gridBorderColor,
                 gridBorderWidth);
         MenuAdapter menuAdapter = new MenuAdapter(themeModel, displayList, tileHeight, badgeCountPerCategoryMap, cbreConfig);
         listenerHandler = instance.addListener(menuAdapter::onBadgeCountsChanged);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
-        GridLayoutManager.SpanSizeLookup gridLayoutManager = new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
@@ -162,11 +162,11 @@ public class FragmentMenu extends CbreFragment {
             }
         };
 
-        layoutManager.setSpanSizeLookup(gridLayoutManager);
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
         rvMenuList.setLayoutManager(layoutManager);
         menuAdapter.setOnItemClickListener(this::navigateTo);
-        if (borderColor1 != 0 && gridBorderWidth > 0) {
-            GridItemDecoration itemDecoration = new GridItemDecoration(rvMenuList.getContext(), spanCount, gridBorderWidth, borderColor1, startingRowList, startingColumnnList);
+        if (gridBorderColor != 0 && gridBorderWidth > 0) {
+            GridItemDecoration itemDecoration = new GridItemDecoration(rvMenuList.getContext(), spanCount, gridBorderWidth, gridBorderColor, startingRowList, startingColumnnList);
             rvMenuList.addItemDecoration(itemDecoration);
         }
         rvMenuList.setAdapter(menuAdapter);
@@ -219,13 +219,13 @@ public class FragmentMenu extends CbreFragment {
      * Example: availHeight 1000, four visible rows and six rows gives 1000 / 4.4, which is 227.
      */
     private int calculateTileHeight(List<MenuModel> modelList, int windowHeight, int rowCount,
-                                    int borderColor1, int gridBorderWidth) {
+                                    int gridBorderColor, int gridBorderWidth) {
         int showRowCount = getContext().getResources().getInteger(R.integer.number_of_visible_rows);
         int availHeight;
         int gridBorders = 0;
         // Border lines are one more than the rows shown, capped at the visible count plus one.
         // With 3 rows and width 2 that is 8 pixels.
-        if (borderColor1 != 0 && gridBorderWidth > 0) {
+        if (gridBorderColor != 0 && gridBorderWidth > 0) {
             // top and bottom gridBorders also  needs to be considered.
             gridBorders = rowCount > showRowCount ? showRowCount + 1 : rowCount + 1;
             gridBorders *= gridBorderWidth;
