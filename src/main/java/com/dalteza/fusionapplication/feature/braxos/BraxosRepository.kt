@@ -66,18 +66,18 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
         }
 
         val data = response.body()
-        val km = data?.error
+        val errorApi = data?.error
 
         // This is checked before the car, so an expired-token error inside a successful HTTP
         // response wins.
-        if (isExpiredError(km?.statusCode, km?.body)) return Resource.Error(BraxosRefreshTokenExpiredException())
+        if (isExpiredError(errorApi?.statusCode, errorApi?.body)) return Resource.Error(BraxosRefreshTokenExpiredException())
 
         val car = data?.car
 
         if (!car.isNullOrBlank()) return Resource.Success(Pair(floor.floorMarking, car))
 
         // With no errorApi this becomes an Exception with an empty message.
-        return Resource.Error(toThrowable(km?.statusCode, km?.body))
+        return Resource.Error(toThrowable(errorApi?.statusCode, errorApi?.body))
     }
 
     suspend fun getLocations(beacon: BraxosBeacon?): Resource<List<BraxosCarGroup>> {
@@ -91,9 +91,9 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
         }
 
         val data = response.body()
-        val km = data?.error
+        val errorApi = data?.error
 
-        if (isExpiredError(km?.statusCode, km?.body)) return Resource.Error(BraxosRefreshTokenExpiredException())
+        if (isExpiredError(errorApi?.statusCode, errorApi?.body)) return Resource.Error(BraxosRefreshTokenExpiredException())
 
         // Each entry contributes its carGroups. No data and an empty list both end in
         // BraxosEmptyLocationException.
@@ -108,27 +108,27 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
 
         flow {
 
-            val t = loadBraxosToken(sharedPrefWrapper, gson)
+            val storedToken = loadBraxosToken(sharedPrefWrapper, gson)
 
             // With no stored token, no request is sent and Loading is never emitted.
-            if (t == null) {
+            if (storedToken == null) {
                 emit(Resource.Error<BraxosToken>(BraxosNotRegisteredException()))
                 return@flow
             }
 
             emit(Resource.Loading())
 
-            val response = apiService.refreshToken(gson.toJsonTree(t).asJsonObject)
+            val response = apiService.refreshToken(gson.toJsonTree(storedToken).asJsonObject)
             val data = response.body()
-            val km = data?.error
+            val errorApi = data?.error
 
             emit(
                 if (response.isSuccessful && data != null) {
                     when {
                         // Only a body without errorApi counts as success. The body itself becomes
                         // the new token.
-                        km == null -> Resource.Success(data)
-                        isExpiredError(km.statusCode, km.body) -> Resource.Error(BraxosRefreshTokenExpiredException())
+                        errorApi == null -> Resource.Success(data)
+                        isExpiredError(errorApi.statusCode, errorApi.body) -> Resource.Error(BraxosRefreshTokenExpiredException())
                         else -> Resource.Error(BraxosRefreshTokenException())
                     }
                 } else {
@@ -167,9 +167,9 @@ class BraxosRepository(private val hostService: BraxosHostApi, private val apiSe
             if (status == "success") {
 
                 // If data is of another type, reading tokens throws and catch turns it into an Error.
-                val t = serverResponse?.data?.tokens
+                val tokens = serverResponse?.data?.tokens
 
-                if (t != null) return@flow emit(Resource.Success<Pair<Long, BraxosToken?>>(Pair(System.currentTimeMillis(), t)))
+                if (tokens != null) return@flow emit(Resource.Success<Pair<Long, BraxosToken?>>(Pair(System.currentTimeMillis(), tokens)))
 
                 // A "success" status without a user is still reported as an error.
                 emit(Resource.Error<Pair<Long, BraxosToken?>>(BraxosException(null)))
