@@ -53,7 +53,7 @@ data class BraxosElevatorItem(
 
     private fun bindViews() {
 
-        // Does nothing until bind2 has supplied a binding.
+        // Does nothing until bind has supplied a binding.
         val binding = this.binding ?: return
 
         val toFloor = selectedFloor()

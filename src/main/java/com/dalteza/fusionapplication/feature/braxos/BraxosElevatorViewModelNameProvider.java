@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 public final class BraxosElevatorViewModelNameProvider implements Factory<String> {
   /**
-   * Supplies the elevator view model's class name string through e_2.d.
+   * Supplies the elevator view model's class name string through Preconditions.checkNotNullFromProvides.
    */
   public static String provideName() {
     return Preconditions.checkNotNullFromProvides(BraxosElevatorViewModelName.getName());

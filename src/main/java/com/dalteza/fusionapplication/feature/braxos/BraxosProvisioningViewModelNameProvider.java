@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 public final class BraxosProvisioningViewModelNameProvider implements Factory<String> {
   /**
-   * Supplies the provisioning view model's class name string through e_2.d.
+   * Supplies the provisioning view model's class name string through Preconditions.checkNotNullFromProvides.
    */
   public static String provideName() {
     return Preconditions.checkNotNullFromProvides(BraxosProvisioningViewModelName.getName());
