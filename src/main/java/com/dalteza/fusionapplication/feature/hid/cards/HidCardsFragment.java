@@ -256,24 +256,24 @@ public class HidCardsFragment extends HidBaseFragment implements HidCardsPresent
         cvBleWarning = view.findViewById(R.id.cvBleWarning);
 
         final CustomMaterialButton registerButton = view.findViewById(R.id.btn_register);
-        registerButton.setOnClickListener(view1 -> {
+        registerButton.setOnClickListener(v -> {
             AnalyticsTracker.logFirebaseEvent(getContext(), EventName.HID_REGISTER_NEW_TAPPED.getKey(), null);
             showNewRegistrationDialog();
         });
 
         // Each "positive" action opens the matching system screen. Dismissing a warning only hides
         // it until the next refreshView or observer callback.
-        locationServicesWarning.setOnPositiveClick(view14 ->
+        locationServicesWarning.setOnPositiveClick(v ->
                 ContextUtils.openLocationSettings(requireContext()));
-        cvBleWarning.setOnPositiveClick(view12 ->
+        cvBleWarning.setOnPositiveClick(v ->
                 ContextUtils.openBluetoothSettings(requireContext()));
-        cvBleWarning.setOnNegativeClick(view1 ->
+        cvBleWarning.setOnNegativeClick(v ->
                 cvBleWarning.setVisibility(View.GONE));
-        cvNfcWarning.setOnPositiveClick(view13 ->
+        cvNfcWarning.setOnPositiveClick(v ->
                 launchSettings(Settings.ACTION_NFC_SETTINGS));
-        cvNfcWarning.setOnNegativeClick(view16 ->
+        cvNfcWarning.setOnNegativeClick(v ->
                 cvNfcWarning.setVisibility(View.GONE));
-        cvLocationPermissionWarning.setOnPositiveClick(view15 -> {
+        cvLocationPermissionWarning.setOnPositiveClick(v -> {
             PermissionUtils.requestBackgroundLocation(requireActivity(), sharedPrefWrapper,
                     AppConsts.bluetoothLocationPermissions);
         });
