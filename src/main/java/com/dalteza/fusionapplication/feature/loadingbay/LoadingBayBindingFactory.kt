@@ -7,5 +7,5 @@ import com.dalteza.fusionapplication.databinding.LoadingBayMainBinding
  * Binds the fragment's already inflated view; nothing new is inflated here.
  */
 internal object LoadingBayBindingFactory : (View) -> LoadingBayMainBinding {
-    override fun invoke(p1: View): LoadingBayMainBinding = LoadingBayMainBinding.bind(p1)
+    override fun invoke(view: View): LoadingBayMainBinding = LoadingBayMainBinding.bind(view)
 }

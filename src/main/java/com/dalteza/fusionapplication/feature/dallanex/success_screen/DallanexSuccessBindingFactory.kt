@@ -7,5 +7,5 @@ import com.dalteza.fusionapplication.databinding.KastleSuccessBinding
  * Binds the layout the fragment has already inflated; nothing new is inflated here.
  */
 internal object DallanexSuccessBindingFactory : (View) -> KastleSuccessBinding {
-    override fun invoke(p1: View): KastleSuccessBinding = KastleSuccessBinding.bind(p1)
+    override fun invoke(view: View): KastleSuccessBinding = KastleSuccessBinding.bind(view)
 }

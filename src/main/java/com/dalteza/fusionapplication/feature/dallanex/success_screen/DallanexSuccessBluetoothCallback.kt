@@ -6,7 +6,7 @@ import com.dalteza.fusionapplication.feature.mobileaccess.model.State
  * Forwards observer state to the presenter, which acts only on STATE_ON and STATE_OFF.
  */
 class DallanexSuccessBluetoothCallback(private val presenter: DallanexSuccessPresenter) : (State) -> Unit {
-    override fun invoke(p1: State) {
-        presenter.bluetoothCallback(p1)
+    override fun invoke(state: State) {
+        presenter.bluetoothCallback(state)
     }
 }
