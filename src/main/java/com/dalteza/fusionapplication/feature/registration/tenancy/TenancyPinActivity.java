@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * Registration step that checks a tenant PIN and, on success, moves on to personal details for the
  * same tenant position.
  */
-public class TenancyPinActivity extends BaseRegistrationActivity implements TenancyPinPresenter.View2{
+public class TenancyPinActivity extends BaseRegistrationActivity implements TenancyPinPresenter.TenancyPinView{
 
 
     private TextView warningLabel;

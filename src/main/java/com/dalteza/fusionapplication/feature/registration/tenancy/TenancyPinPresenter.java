@@ -7,10 +7,10 @@ import com.dalteza.fusionapplication.common.base.BasePresenter;
  */
 public class TenancyPinPresenter  extends BasePresenter implements TenancyPinInteractor.Listener{
 
-    private View2 view;
+    private TenancyPinView view;
     private TenancyPinInteractor interactor;
 
-    TenancyPinPresenter(View2 view, TenancyPinInteractor interactor) {
+    TenancyPinPresenter(TenancyPinView view, TenancyPinInteractor interactor) {
         this.view = view;
         this.interactor = interactor;
         // setListener replaces any earlier listener, so the interactor reports only to the latest
@@ -34,7 +34,7 @@ public class TenancyPinPresenter  extends BasePresenter implements TenancyPinInt
         view.onSuccess();
     }
 
-    interface View2{
+    interface TenancyPinView{
 
         void onError(String message, int errorCode);
         void onSuccess();
