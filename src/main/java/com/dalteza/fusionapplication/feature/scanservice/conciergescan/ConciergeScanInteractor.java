@@ -45,7 +45,7 @@ public class ConciergeScanInteractor extends BaseInteractor {
           // A success with a null body is reported as a failure with a null message.
           if (response != null && presenter != null) {
             // Passes the hash read from the QR payload, not one taken from the response.
-            presenter.onSuccess2(response, request.hash);
+            presenter.onSuccess(response, request.hash);
           } else if (presenter != null) {
             presenter.onFailure(null);
           }
@@ -70,7 +70,7 @@ public class ConciergeScanInteractor extends BaseInteractor {
   }
 
   interface ScanListener {
-    void onSuccess2(ScanServiceResponse scanServiceResponse, String hash);
+    void onSuccess(ScanServiceResponse scanServiceResponse, String hash);
 
     void onFailure(final String error);
   }

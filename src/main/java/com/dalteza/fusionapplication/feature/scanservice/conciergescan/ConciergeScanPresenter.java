@@ -26,7 +26,7 @@ public class ConciergeScanPresenter extends BasePresenter implements ConciergeSc
 
 
     @Override
-    public void onSuccess2(ScanServiceResponse scanServiceResponse, String hash) {
+    public void onSuccess(ScanServiceResponse scanServiceResponse, String hash) {
         // Hides loading before the outstanding-items alert, the error or navigation.
         view.hideLoading();
 
@@ -57,7 +57,7 @@ public class ConciergeScanPresenter extends BasePresenter implements ConciergeSc
      * @param password service password
      */
     void fetchScanService(String dataFromQrCode, String password) {
-        // Loading stays visible until onSuccess2 or onFailure hides it.
+        // Loading stays visible until onSuccess or onFailure hides it.
         view.showLoading();
         interactor.requestScanService(dataFromQrCode, password);
     }
