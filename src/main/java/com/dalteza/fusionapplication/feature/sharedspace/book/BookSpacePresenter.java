@@ -168,7 +168,7 @@ class BookSpacePresenter extends BaseInteractor {
             public void onSuccess(String data) {
 
                 if (view != null) {
-                    view.onTnCsAccepted2();
+                    view.onTnCsAccepted();
                 }
             }
         });
@@ -224,7 +224,7 @@ class BookSpacePresenter extends BaseInteractor {
 
         void onCostFailed(String message);
 
-        void onTnCsAccepted2();
+        void onTnCsAccepted();
 
         void showPolicyError(String message);
 

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Adapts presenter callbacks to screen calls. Every outcome except onTnCsAccepted2 hides the
+ * Adapts presenter callbacks to screen calls. Every outcome except onTnCsAccepted hides the
  * loading indicator that the matching request method showed.
  */
 class BookSpaceViewBinder extends BasePresenter implements BookSpacePresenter.BookSpaceView {
@@ -79,7 +79,7 @@ class BookSpaceViewBinder extends BasePresenter implements BookSpacePresenter.Bo
     }
 
     @Override
-    public void onTnCsAccepted2() {
+    public void onTnCsAccepted() {
         view.onTnCsAccepted();
     }
 
