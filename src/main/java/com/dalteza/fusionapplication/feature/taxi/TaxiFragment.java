@@ -84,7 +84,7 @@ public class TaxiFragment extends Hilt_TaxiFragment implements TaxiPresenter.Tax
 
     @Override
     protected boolean onBackPressed() {
-        presenter.navigateBack2();
+        presenter.navigateBack();
         presenter.showOverview();
         return true;
     }

@@ -71,7 +71,7 @@ public class TaxiPresenter extends BasePresenter implements TaxiInteractor.Callb
         interactor.start();
     }
 
-    void navigateBack2() {
+    void navigateBack() {
         transition(new TaxiEvent().new BackPressedEvent());
     }
 
