@@ -131,14 +131,14 @@ public class OnboardFragment extends DialogFragment {
 		// One dot per page, so each dot's child index equals its page index, which setIndicator
 		// relies on.
 		for (int i = 0; i < (layouts != null ? layouts.size() : 0); i++) {
-			ImageView circle1 = new ImageView(getContext());
-			circle1.setImageResource(R.drawable.ic_swipe_indicator_white_18dp);
-			circle1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			circle1.setAdjustViewBounds(true);
-			circle1.setColorFilter(themeColor);
-			circle1.setPadding(indicatorItemPadding, 0, indicatorItemPadding, 0);
+			ImageView circle = new ImageView(getContext());
+			circle.setImageResource(R.drawable.ic_swipe_indicator_white_18dp);
+			circle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			circle.setAdjustViewBounds(true);
+			circle.setColorFilter(themeColor);
+			circle.setPadding(indicatorItemPadding, 0, indicatorItemPadding, 0);
 			if (pageIndicator != null) {
-				pageIndicator.addView(circle1);
+				pageIndicator.addView(circle);
 			}
 		}
 		setIndicator(0);

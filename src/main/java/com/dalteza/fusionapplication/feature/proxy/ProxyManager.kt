@@ -302,7 +302,7 @@ object ProxyManager {
         val bluetoothManager = activity.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
         val mBluetoothAdapter = bluetoothManager?.adapter
         // A null adapter is reported as "Missing".
-        val content1 = if (mBluetoothAdapter == null) "Missing" else if (mBluetoothAdapter.isEnabled) "Enabled" else "Disabled"
+        val contentBluetooth = if (mBluetoothAdapter == null) "Missing" else if (mBluetoothAdapter.isEnabled) "Enabled" else "Disabled"
         val contentBluetoothScanning = if (ProxySDK.isBleScannerRunning(activity)) "Scanning on" else "Scanning off"
         val contentBluetoothSignalling =
             when (ProxySDK.getSignalEnabledSetting().get()) {
@@ -335,7 +335,7 @@ object ProxyManager {
             Version: com.example.workplaceapp 1.63.0
             Language: ${Locale.getDefault().displayName}
             Location: $locationEnabled and $contentLocationBg
-            Bluetooth: $content1, $contentBluetoothScanning, $contentBluetoothSignalling
+            Bluetooth: $contentBluetooth, $contentBluetoothScanning, $contentBluetoothSignalling
             NFC: $contentNfc
             Email: ${UiUtils.getSessionCache(activity).userModel.emailAddress}
             Building: ${UiUtils.getSessionCache(activity).buildingData.buildingName} 

@@ -221,8 +221,8 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		continueBtn.applyTheme(themeModel, getString(R.string.button_registration_tag));
 	}
 
-	private void initSpinner(Spinner spinner, int selectedTxtColor, ItemSelectedListener itemSelectedListener2) {
-		spinner.setOnItemSelectedListener(itemSelectedListener2);
+	private void initSpinner(Spinner spinner, int selectedTxtColor, ItemSelectedListener itemSelectedListener) {
+		spinner.setOnItemSelectedListener(itemSelectedListener);
 		spinner.getBackground().setColorFilter(selectedTxtColor, PorterDuff.Mode.SRC_ATOP);
 	}
 

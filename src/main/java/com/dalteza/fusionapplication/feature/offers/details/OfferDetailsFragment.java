@@ -222,8 +222,8 @@ public class OfferDetailsFragment extends CbreFragment implements PinDialog.List
           customFieldsContainer.processFields(getParentFragmentManager(), () -> presenter.startRedeem(offersModel.offerId, offersModel.hasPin, customFieldsContainer.getData()));
         });
       } else {
-        View view1 = data.getSecond();
-        scrollView.scrollTo(0, customFieldsContainer.getTop() + view1.getTop());
+        View invalidField = data.getSecond();
+        scrollView.scrollTo(0, customFieldsContainer.getTop() + invalidField.getTop());
       }
     });
 
