@@ -150,7 +150,7 @@ public class SpaceCalendarFragment extends Hilt_SpaceCalendarFragment {
         // Default to current month.
         BuildingDataModel buildingDataModel = cbreConfig.getBuildingData();
         // Today is taken in the building's time zone. If that zone cannot be parsed, the error is
-        // logged and d_2.i0() is used instead.
+        // logged and LocalDate.now() is used instead.
         try {
             ZoneId buildingTimeZone = ZoneId.of(buildingDataModel.buildingTimeZone);
             timeZonedToday = LocalDate.now(buildingTimeZone);
