@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalteza.fusionapplication.data.HostApi
 import com.dalteza.fusionapplication.data.repository.PaymentDataSource
-import com.dalteza.fusionapplication.data.model.ErrorResponse
 import com.dalteza.fusionapplication.data.model.Resource
 import kotlinx.coroutines.launch
 
@@ -49,7 +48,7 @@ class AddCardViewModel(private val paymentRepository: PaymentDataSource) : ViewM
                 }
 
                 is HostApi.Result.Failure -> {
-                    Resource.Error(AddCardError.GenericError((res.reason as ErrorResponse).message))
+                    Resource.Error(AddCardError.GenericError(res.reason.message))
                 }
             }
         }
@@ -73,7 +72,7 @@ class AddCardViewModel(private val paymentRepository: PaymentDataSource) : ViewM
                 }
 
                 is HostApi.Result.Failure -> {
-                    Resource.Error(AddCardError.GenericError((res.reason as ErrorResponse).message))
+                    Resource.Error(AddCardError.GenericError(res.reason.message))
                 }
             }
         }

@@ -52,6 +52,6 @@ class ManageCardsViewModel(
     private fun toResource(result: HostApi.Result<List<CardModel>, ErrorResponse>): Resource<List<CardModel>> =
         when (result) {
             is HostApi.Result.Success -> Resource.Success(result.value.orEmpty())
-            is HostApi.Result.Failure -> Resource.Error(Throwable((result.reason as? ErrorResponse)?.message), cards.value?.data)
+            is HostApi.Result.Failure -> Resource.Error(Throwable(result.reason.message), cards.value?.data)
         }
 }
