@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
@@ -45,7 +45,7 @@ public abstract class Hilt_ManageCardsFragment extends CbreFragment implements G
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -71,7 +71,7 @@ public abstract class Hilt_ManageCardsFragment extends CbreFragment implements G
 
   @Override
   public Context getContext() {
-    // Returns null while detached, as Fragment.getContext does. When FragmentContextFix is
+    // Returns null while detached, as Fragment.getContext does. When FragmentGetContextFix is
     // enabled, it instead keeps returning the cached wrapper.
     if (super.getContext() == null && !disableGetContextFix) {
       return null;

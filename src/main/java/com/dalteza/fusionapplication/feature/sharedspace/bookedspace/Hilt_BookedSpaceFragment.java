@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
@@ -48,7 +48,7 @@ public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements G
     // detect reattachment.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -83,7 +83,7 @@ public abstract class Hilt_BookedSpaceFragment extends CbreFragment implements G
   /** The ContextWrapper for the componentManager. */
   private ContextWrapper componentContext;
 
-  /** Flag to check if {@link FragmentContextFix} is disabled. */
+  /** Flag to check if {@link FragmentGetContextFix} is disabled. */
   private boolean disableGetContextFix;
 
   /**

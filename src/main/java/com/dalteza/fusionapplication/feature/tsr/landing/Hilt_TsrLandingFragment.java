@@ -40,7 +40,7 @@ public abstract class Hilt_TsrLandingFragment extends CbreFragment implements Ge
 
     @Override
     public Context getContext() {
-        // Before attach this returns null. Once the wrapper exists and FragmentContextFix is
+        // Before attach this returns null. Once the wrapper exists and FragmentGetContextFix is
         // enabled, the cached wrapper is returned even when detached.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;

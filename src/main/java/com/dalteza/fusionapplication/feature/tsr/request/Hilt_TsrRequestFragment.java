@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
@@ -40,7 +40,7 @@ public abstract class Hilt_TsrRequestFragment extends CbreFragment implements Ge
 
     @Override
     public Context getContext() {
-        // Before attach this returns null. Once the wrapper exists and FragmentContextFix is
+        // Before attach this returns null. Once the wrapper exists and FragmentGetContextFix is
         // enabled, the cached wrapper is returned even when detached.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;
@@ -53,7 +53,7 @@ public abstract class Hilt_TsrRequestFragment extends CbreFragment implements Ge
         // The wrapper is built once and then reused, so any later attach sees the first wrapper.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
@@ -40,7 +40,7 @@ public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment impleme
 
     @Override
     public Context getContext() {
-        // Returns null while unattached unless FragmentContextFix was enabled when the wrapper was
+        // Returns null while unattached unless FragmentGetContextFix was enabled when the wrapper was
         // built; then the cached wrapper is returned.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;
@@ -53,7 +53,7 @@ public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment impleme
         // Only the first call creates the wrapper, and every later attach reuses it.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
@@ -40,7 +40,7 @@ public abstract class Hilt_TsrRequestsFragment extends CbreFragment implements G
 
     @Override
     public Context getContext() {
-        // Unattached, this is null. After the wrapper is built with FragmentContextFix enabled,
+        // Unattached, this is null. After the wrapper is built with FragmentGetContextFix enabled,
         // the cached wrapper is returned even when detached.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;
@@ -53,7 +53,7 @@ public abstract class Hilt_TsrRequestsFragment extends CbreFragment implements G
         // Built lazily once; later calls, including after reattach, keep the first wrapper.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
