@@ -47,7 +47,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import view.click.ViewClicks;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import adapter.ThemedSpinnerAdapter;
 
@@ -231,7 +231,7 @@ public class ClientActivity extends BaseRegistrationActivity implements Observer
 		super.onResume();
 		// The subscription exists only between onResume and onPause. A click while the progress
 		// bar is visible is ignored, since a request is already in flight.
-		disposable = ViewClicks.clicks(continueBtn)
+		disposable = RxView.clicks(continueBtn)
 				.throttleFirst(3L, TimeUnit.SECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(o -> {

@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import view.click.ViewClicks;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -140,7 +140,7 @@ public class TenancyPinActivity extends BaseRegistrationActivity implements Tena
         super.onResume();
 
         // Clicks on continue are throttled to one per 3 seconds
-        disposable = ViewClicks.clicks(continueBtn)
+        disposable = RxView.clicks(continueBtn)
                 .throttleFirst(3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
