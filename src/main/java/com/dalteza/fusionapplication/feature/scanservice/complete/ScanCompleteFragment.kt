@@ -2,7 +2,7 @@ package com.dalteza.fusionapplication.feature.scanservice.complete
 
 import android.os.Bundle
 import android.view.View
-import barcode.BarcodeScannerBuilder
+import com.google.zxing.integration.android.IntentIntegrator
 import androidx.core.os.bundleOf
 import com.aberdeenstandard.bcnfira.R
 import com.dalteza.fusionapplication.common.base.CbreFragment
@@ -125,7 +125,7 @@ class ScanCompleteFragment : CbreFragment(R.layout.fragment_scan_complete) {
     }
 
     private fun startBarcodeScanner() {
-        BarcodeScannerBuilder(activity).apply {
+        IntentIntegrator(activity).apply {
             setBeepEnabled(false)
             setPrompt(getStringFromResourceWrapper(R.string.qr_concierge_scanning))
             initiateScan()

@@ -31,7 +31,7 @@ import com.dalteza.fusionapplication.utility.StringUtils;
 import com.dalteza.fusionapplication.utility.UiUtils;
 import com.dalteza.fusionapplication.utility.ViewUtils;
 
-import barcode.BarcodeScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 import scanner.ScanResultListener;
 import dialog.DialogClickListener;
 import dialog.DialogDismissListener;
@@ -191,10 +191,10 @@ public class ConciergeScanFragment extends CbreFragment implements ScanResultLis
     }
 
     private void startBarcodeScanner() {
-        BarcodeScannerBuilder builder = new BarcodeScannerBuilder(getActivity());
+        IntentIntegrator builder = new IntentIntegrator(getActivity());
         builder.setBeepEnabled(false);
         builder.setPrompt(getStringFromResourceWrapper(R.string.qr_concierge_scanning));
-        builder.start();
+        builder.initiateScan();
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.dalteza.fusionapplication.utility.ViewUtils;
 
 import java.util.ArrayList;
 
-import barcode.BarcodeScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 import adapter.LocationSpinnerAdapter;
 import scanner.ScanResultListener;
 import dialog.DialogClickListener;
@@ -235,7 +235,7 @@ public class IDScannerFragment extends CbreFragment implements ScanResultListene
      * Beeping is turned off, and the prompt text comes from resources.
      */
     private void startBarcodeScanner() {
-        BarcodeScannerBuilder barcodeBuilder = new BarcodeScannerBuilder(getActivity());
+        IntentIntegrator barcodeBuilder = new IntentIntegrator(getActivity());
         barcodeBuilder.setBeepEnabled(false);
         barcodeBuilder.setPrompt(getStringFromResourceWrapper(R.string.id_scanner_id_scanning));
         barcodeBuilder.initiateScan();
