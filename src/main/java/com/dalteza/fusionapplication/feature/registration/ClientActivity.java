@@ -57,7 +57,7 @@ import listeners.ThemeListeners;
 
 import com.dalteza.fusionapplication.data.model.ThemeModelResponse;
 
-import callbacks.ItemSelectedListener;
+import listener.ItemSelectedListener;
 
 /**
  * Registration screen for picking country, state and building. It observes the building-data,
