@@ -6,8 +6,8 @@ package com.dalteza.fusionapplication.feature.ordering.ordersummary
 class AddPromoHandler(private val receiver: OrderSummaryPresenter) :
     (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        receiver.onAddPromoClicked(p1)
+    override fun invoke(code: String) {
+        receiver.onAddPromoClicked(code)
     }
 
 }

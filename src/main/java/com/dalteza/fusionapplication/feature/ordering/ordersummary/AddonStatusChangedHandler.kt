@@ -5,6 +5,6 @@ package com.dalteza.fusionapplication.feature.ordering.ordersummary
  */
 class AddonStatusChangedHandler(private val receiver: OrderSummaryPresenter) :
     (String, String, Boolean) -> Unit {
-    override fun invoke(arg1: String, arg2: String, arg3: Boolean) =
-        receiver.onAddonStatusChanged(arg1, arg2, arg3)
+    override fun invoke(uniqueProductId: String, addonId: String, isChecked: Boolean) =
+        receiver.onAddonStatusChanged(uniqueProductId, addonId, isChecked)
 }

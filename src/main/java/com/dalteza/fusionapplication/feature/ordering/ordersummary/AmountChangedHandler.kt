@@ -5,5 +5,5 @@ package com.dalteza.fusionapplication.feature.ordering.ordersummary
  */
 class AmountChangedHandler(private val receiver: OrderSummaryPresenter) :
     (String, Int) -> Unit {
-    override fun invoke(p1: String, p2: Int) = receiver.onAmountChanged(p1, p2)
+    override fun invoke(uniqueId: String, count: Int) = receiver.onAmountChanged(uniqueId, count)
 }

@@ -5,7 +5,7 @@ package com.dalteza.fusionapplication.feature.ordering.ordersummary
  */
 class ClearPromoStatusHandler(private val receiver: OrderSummaryPresenter) :
     (String) -> Unit {
-    override fun invoke(p1: String) {
-        receiver.clearPromoStatus(p1)
+    override fun invoke(code: String) {
+        receiver.clearPromoStatus(code)
     }
 }
