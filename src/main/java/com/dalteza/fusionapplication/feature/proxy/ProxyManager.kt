@@ -254,37 +254,37 @@ object ProxyManager {
     object InvalidPin : Throwable()
 
     class PinCallback(private val onError: (Throwable) -> Unit, private val onSuccess: () -> Unit) : ApiCallback<Token> {
-        override fun onSuccess(p0: Token) {
+        override fun onSuccess(result: Token) {
             onSuccess.invoke()
         }
 
-        override fun onFailure(p0: Throwable?) {
+        override fun onFailure(error: Throwable?) {
             // A failure with message "invalid_grant" becomes InvalidPin. A null failure becomes an
             // empty Throwable, so onError always gets a non-null value.
-            val thr = if ((p0)?.message == "invalid_grant") InvalidPin else p0
+            val thr = if ((error)?.message == "invalid_grant") InvalidPin else error
             onError.invoke(thr ?: Throwable())
         }
     }
 
     class VerificationCallback(private val onError: (Throwable) -> Unit, private val onSuccess: () -> Unit) : ApiCallback<Void> {
-        override fun onSuccess(p0: Void?) {
+        override fun onSuccess(result: Void?) {
             onSuccess.invoke()
         }
 
-        override fun onFailure(p0: Throwable?) {
+        override fun onFailure(error: Throwable?) {
             // Only the message is kept. A non-Exception failure gives a null message, and the
             // original type and stack are lost.
-            onError.invoke(Throwable((p0 as? Exception)?.message))
+            onError.invoke(Throwable((error as? Exception)?.message))
         }
     }
 
     class TokenCallback(private val onSuccess: () -> Unit, private val onError: (Throwable) -> Unit) : ApiCallback<Token> {
-        override fun onSuccess(p0: Token?) {
+        override fun onSuccess(result: Token?) {
             onSuccess.invoke()
         }
 
-        override fun onFailure(p0: Throwable) {
-            onError.invoke(p0)
+        override fun onFailure(error: Throwable) {
+            onError.invoke(error)
         }
     }
 
