@@ -216,6 +216,6 @@ public class TaxiFragment extends Hilt_TaxiFragment implements TaxiPresenter.Tax
 
     @Override
     public void showTutorialScreen() {
-        // The first commit has no taxi tutorial screen.
+        // The taxi screen has no tutorial, so there is nothing to show.
     }
 }
