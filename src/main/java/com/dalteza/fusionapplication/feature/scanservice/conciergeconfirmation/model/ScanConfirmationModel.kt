@@ -26,9 +26,9 @@ class ScanConfirmationModel (
 
                 companion object {
                         @JvmStatic
-                        fun getServiceMode(s: String): ServiceMode {
+                        fun getServiceMode(mode: String): ServiceMode {
                                 return ServiceMode.Companion.matchMode(
-                                        s
+                                        mode
                                 )
                         }
                         fun matchMode(mode: String): ServiceMode {
