@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.customview.CustomBottomSheet;
 
@@ -55,7 +55,7 @@ public abstract class Hilt_DocumentOptionsSheet extends CustomBottomSheet implem
     // onAttach(Activity) rejects a different activity.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

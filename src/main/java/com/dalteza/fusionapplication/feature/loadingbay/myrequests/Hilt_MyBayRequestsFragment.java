@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import fragment.context.FragmentContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.dalteza.fusionapplication.common.base.CbreFragment;
 
@@ -45,7 +45,7 @@ public abstract class Hilt_MyBayRequestsFragment extends CbreFragment implements
     private void initializeComponentContext() {
         if (this.componentContext == null) {
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = FragmentContextFix.isEnabled(super.getContext());
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
 
     }
