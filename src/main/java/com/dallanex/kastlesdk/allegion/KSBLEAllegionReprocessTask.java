@@ -5,7 +5,7 @@ import com.dallanex.kastlesdk.logging.KSLogger;
 /**
  * Waits 2 seconds, then processes the processor's current allegionDevice again.
  */
-class KSBLEAllegionProcessor$1 implements Runnable {
+class KSBLEAllegionReprocessTask implements Runnable {
 
     KSBLEAllegionProcessor processor;
 

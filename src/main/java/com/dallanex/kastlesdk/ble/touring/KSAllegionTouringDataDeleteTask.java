@@ -4,10 +4,10 @@ import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.storage.database.KSAppDatabase;
 import com.dallanex.kastlesdk.storage.database.KSDatabaseUtil;
 
-class KSAllegionTouringUtil$1 implements Runnable {
+class KSAllegionTouringDataDeleteTask implements Runnable {
     int readerId;
 
-    KSAllegionTouringUtil$1() {
+    KSAllegionTouringDataDeleteTask() {
     }
 
     /**
