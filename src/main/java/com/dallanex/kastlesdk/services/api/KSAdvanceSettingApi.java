@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class KSAdvanceSettingApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag2 = KSAdvanceSettingApi.class.getCanonicalName();
+    private static final String logTag = KSAdvanceSettingApi.class.getCanonicalName();
     private KSServiceCallback callback;
     private KSGsonRequest<KSSetPreferenceNetworkResponse, KSSaveAppPreferencesRequest> request;
     private List<KSUserPreferences> userPreferences;
@@ -44,7 +44,7 @@ public class KSAdvanceSettingApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
 
         String jwt = Utils.getSecurityToken();
-        KSLogger.d(KSAdvanceSettingApi.class, logTag2,
+        KSLogger.d(KSAdvanceSettingApi.class, logTag,
                 TextUtils.isEmpty(jwt) ? "Security token not available" : "Security token available");
 
         // Both steps change mSettings in place and must run before the request body is built. Mode
@@ -339,7 +339,7 @@ public class KSAdvanceSettingApi extends KSVolleyBaseNetworkAPI {
         } else {
             if (!TextUtils.isEmpty(data.getMessage())) {
                 deliverResponse(Utils.createError(9002, data.getMessage()), null);
-                KSLogger.i(KSAdvanceSettingApi.class, logTag2, data.getMessage());
+                KSLogger.i(KSAdvanceSettingApi.class, logTag, data.getMessage());
             } else {
                 deliverResponse(Utils.buildErrorFromCode(9002), null);
             }
@@ -350,7 +350,7 @@ public class KSAdvanceSettingApi extends KSVolleyBaseNetworkAPI {
         // Pending offline changes take precedence over the network, so this save joins them
         // locally.
         if (KSOfflineUserPreferenceManager.isPreferenceDirtyState()) {
-            KSLogger.i(null, logTag2, "Preference is working on offline mode due to dirty state of " +
+            KSLogger.i(null, logTag, "Preference is working on offline mode due to dirty state of " +
                     "preference, updating advance setting preference data into app storage");
             saveSettingsOffline();
         }
@@ -363,7 +363,7 @@ public class KSAdvanceSettingApi extends KSVolleyBaseNetworkAPI {
             }
         }
         else {
-            KSLogger.i(null, logTag2, "Preference is working on Offline Mode due to " +
+            KSLogger.i(null, logTag, "Preference is working on Offline Mode due to " +
                     "network unavailable, updating advance setting preference data into app storage");
             saveSettingsOffline();
         }

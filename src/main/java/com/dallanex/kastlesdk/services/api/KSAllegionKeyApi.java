@@ -17,7 +17,7 @@ import com.dallanex.kastlesdk.services.network.KSVolleyBaseNetworkAPI;
 
 public class KSAllegionKeyApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag3 = KSAllegionKeyApi.class.getCanonicalName();
+    private static final String logTag = KSAllegionKeyApi.class.getCanonicalName();
     KSGsonRequest<KSAllegionKeyNetworkResponse, KSAllegionKeyRequest> request;
     KSServiceCallback callback;
 
@@ -29,7 +29,7 @@ public class KSAllegionKeyApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
 
         String jwt = Utils.getSecurityToken();
-        KSLogger.d(KSAllegionKeyApi.class, logTag3,
+        KSLogger.d(KSAllegionKeyApi.class, logTag,
                 TextUtils.isEmpty(jwt) ? "Security token not available" : "Security token available");
 
         if (!jwt.equals("")) {
@@ -75,7 +75,7 @@ public class KSAllegionKeyApi extends KSVolleyBaseNetworkAPI {
         } else {
             if (!TextUtils.isEmpty(data.getMessage())) {
                 deliverResult(Utils.createError(9002, data.getMessage()), null);
-                KSLogger.i(KSAllegionKeyApi.class, logTag3, data.getMessage());
+                KSLogger.i(KSAllegionKeyApi.class, logTag, data.getMessage());
             } else {
                 deliverResult(Utils.buildErrorFromCode(9002), null);
             }

@@ -24,7 +24,7 @@ import java.util.Date;
  * Posts a questionnaire response. On success it stores a timestamped copy of the submitted model.
  */
 public class KSAttestHealthStatusAPI extends KSVolleyBaseNetworkAPI {
-    private static final String logTag4 = KSAttestHealthStatusAPI.class.getCanonicalName();
+    private static final String logTag = KSAttestHealthStatusAPI.class.getCanonicalName();
     private KSAttestHealthModel model;
     private KSServiceCallback callback;
     private KSGsonRequest<KSCommonNetworkResponse, KSAttestHealthModel> request;
@@ -34,7 +34,7 @@ public class KSAttestHealthStatusAPI extends KSVolleyBaseNetworkAPI {
         this.model = model;
 
         String securityToken = Utils.getSecurityToken();
-        KSLogger.d(KSAttestHealthStatusAPI.class, logTag4, "Security token present: " + !TextUtils.isEmpty(securityToken));
+        KSLogger.d(KSAttestHealthStatusAPI.class, logTag, "Security token present: " + !TextUtils.isEmpty(securityToken));
         // The request is built only when a token exists. Without one, request stays null, but
         // submit reports 9003 before any send is tried.
         if(!securityToken.equals("")) {
@@ -84,7 +84,7 @@ public class KSAttestHealthStatusAPI extends KSVolleyBaseNetworkAPI {
                 // The server's message is preferred as the error text. Otherwise the stock 9002
                 // text is used.
                 error = Utils.createError(9002, commonNetworkResponse.getMessage());
-                KSLogger.i(KSAttestHealthStatusAPI.class, logTag4, commonNetworkResponse.getMessage());
+                KSLogger.i(KSAttestHealthStatusAPI.class, logTag, commonNetworkResponse.getMessage());
             } else {
                 error = Utils.buildErrorFromCode(9002);
             }

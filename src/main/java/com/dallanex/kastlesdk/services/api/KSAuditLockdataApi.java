@@ -19,7 +19,7 @@ import com.dallanex.kastlesdk.services.network.KSVolleyBaseNetworkAPI;
  * string or an error.
  */
 public class KSAuditLockdataApi extends KSVolleyBaseNetworkAPI {
-    private static final String logTag5 = KSAuditLockdataApi.class.getCanonicalName();
+    private static final String logTag = KSAuditLockdataApi.class.getCanonicalName();
 
     private KSServiceCallback callback;
     private KSGsonRequest<KSCommonNetworkResponse, KSAuditLockDataRequest> request;
@@ -28,7 +28,7 @@ public class KSAuditLockdataApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
 
         String securityToken = Utils.getSecurityToken();
-        KSLogger.d(KSAuditLockdataApi.class, logTag5, "Security token present: " + !TextUtils.isEmpty(securityToken));
+        KSLogger.d(KSAuditLockdataApi.class, logTag, "Security token present: " + !TextUtils.isEmpty(securityToken));
         // Without a token the callback fires inside the constructor with 9003 and request stays
         // null. A later executeRequest then sends nothing, or reports 9000 when offline.
         if(securityToken.equals("")) {
@@ -75,7 +75,7 @@ public class KSAuditLockdataApi extends KSVolleyBaseNetworkAPI {
                 // error is used.
                 KSError error = Utils.createError(9002, commonNetworkResponse.getMessage());
                 deliverResponse(error, null);
-                KSLogger.i(KSAuditLockdataApi.class, logTag5, commonNetworkResponse.getMessage());
+                KSLogger.i(KSAuditLockdataApi.class, logTag, commonNetworkResponse.getMessage());
             } else {
                 KSError error = Utils.buildErrorFromCode(9002);
                 deliverResponse(error, null);

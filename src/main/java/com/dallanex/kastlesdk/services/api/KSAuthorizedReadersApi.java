@@ -23,7 +23,7 @@ import com.dallanex.kastlesdk.services.network.KSVolleyBaseNetworkAPI;
  */
 public class KSAuthorizedReadersApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag6 = KSAuthorizedReadersApi.class.getCanonicalName();
+    private static final String logTag = KSAuthorizedReadersApi.class.getCanonicalName();
     private KSServiceCallback callback;
     private KSGsonRequest<KSAuthorizedReadersNetworkResponse, KSAuthorizedReaderRequest> request;
 
@@ -31,7 +31,7 @@ public class KSAuthorizedReadersApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
 
         String securityToken = Utils.getSecurityToken();
-        KSLogger.d(KSAuthorizedReadersApi.class, logTag6, "Security token present: " + !TextUtils.isEmpty(securityToken));
+        KSLogger.d(KSAuthorizedReadersApi.class, logTag, "Security token present: " + !TextUtils.isEmpty(securityToken));
         // Without a token the callback fires inside the constructor with 9003. request stays null,
         // so executeRequest sends nothing.
         if(securityToken.equals("")) {
@@ -93,7 +93,7 @@ public class KSAuthorizedReadersApi extends KSVolleyBaseNetworkAPI {
             if(!TextUtils.isEmpty(readersNetworkResponse.getMessage())) {
                 KSError error = Utils.createError(9002, readersNetworkResponse.getMessage());
                 deliverResponse(error, null);
-                KSLogger.i(KSAuthorizedReadersApi.class, logTag6, readersNetworkResponse.getMessage());
+                KSLogger.i(KSAuthorizedReadersApi.class, logTag, readersNetworkResponse.getMessage());
             } else {
                 KSError error = Utils.buildErrorFromCode(9002);
                 deliverResponse(error, null);

@@ -24,7 +24,7 @@ import java.util.TimeZone;
  */
 public class KSBLEHeartbeatApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag7 = KSBLEHeartbeatApi.class.getCanonicalName();
+    private static final String logTag = KSBLEHeartbeatApi.class.getCanonicalName();
 
     private KSServiceCallback callback;
     private KSGsonRequest<KSCommonNetworkResponse, Object> request;
@@ -40,7 +40,7 @@ public class KSBLEHeartbeatApi extends KSVolleyBaseNetworkAPI {
             SimpleDateFormat mTimeFormat = new SimpleDateFormat("MM/dd/yyyy'T'HH:mm:ss", Locale.US);
             mTimeFormat.setTimeZone(utc);
             Date time = zoneCalendar.getTime();
-            KSLogger.d(this.getClass(), logTag7, "Security token present: " + !TextUtils.isEmpty(securityToken));
+            KSLogger.d(this.getClass(), logTag, "Security token present: " + !TextUtils.isEmpty(securityToken));
             if(!securityToken.equals("")) {
                 KSRequestProvider requestProvider = new KSRequestProvider<>();
                 // The timestamp is fixed when the object is built, not when executeRequest runs.
@@ -57,7 +57,7 @@ public class KSBLEHeartbeatApi extends KSVolleyBaseNetworkAPI {
             }
         } catch (Exception e) {
             // Any exception is only logged. request stays null and no callback is made here.
-            KSLogger.e(KSBLEHeartbeatApi.class, logTag7, e.getMessage());
+            KSLogger.e(KSBLEHeartbeatApi.class, logTag, e.getMessage());
         }
     }
     
@@ -88,7 +88,7 @@ public class KSBLEHeartbeatApi extends KSVolleyBaseNetworkAPI {
             if(!TextUtils.isEmpty(commonNetworkResponse.getMessage())) {
                 KSError error = Utils.createError(9002, commonNetworkResponse.getMessage());
                 deliverResponse(error, null);
-                KSLogger.i(KSBLEHeartbeatApi.class, logTag7, commonNetworkResponse.getMessage());
+                KSLogger.i(KSBLEHeartbeatApi.class, logTag, commonNetworkResponse.getMessage());
             } else {
                 KSError error = Utils.buildErrorFromCode(9002);
                 deliverResponse(error, null);

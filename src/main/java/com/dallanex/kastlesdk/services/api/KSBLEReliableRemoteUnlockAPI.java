@@ -22,7 +22,7 @@ import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
  */
 public class KSBLEReliableRemoteUnlockAPI extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag8 = KSBLEReliableRemoteUnlockAPI.class.getCanonicalName();
+    private static final String logTag = KSBLEReliableRemoteUnlockAPI.class.getCanonicalName();
 
     private final KSServiceCallback callback;
     private final KSGsonRequest<KSRemoteUnlockNetworkResponse, KSRemoteUnlockNetworkRequest> request;
@@ -31,7 +31,7 @@ public class KSBLEReliableRemoteUnlockAPI extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
 
         String securityToken = Utils.getSecurityToken();
-        KSLogger.d(KSBLEReliableRemoteUnlockAPI.class, logTag8, "Security token present: " + !TextUtils.isEmpty(securityToken));
+        KSLogger.d(KSBLEReliableRemoteUnlockAPI.class, logTag, "Security token present: " + !TextUtils.isEmpty(securityToken));
 
         // The request is built even with no token. submit blocks sending in that case.
         KSRequestProvider requestProvider = new KSRequestProvider<>();
@@ -57,7 +57,7 @@ public class KSBLEReliableRemoteUnlockAPI extends KSVolleyBaseNetworkAPI {
 
     public void submit() {
         String securityToken = Utils.getSecurityToken();
-        KSLogger.d(KSBLEReliableRemoteUnlockAPI.class, logTag8, "Security token present: " + !TextUtils.isEmpty(securityToken));
+        KSLogger.d(KSBLEReliableRemoteUnlockAPI.class, logTag, "Security token present: " + !TextUtils.isEmpty(securityToken));
 
         // Order matters: a missing token gives 9003 even when offline. Only with a token does a
         // lost network give 9000.
@@ -85,7 +85,7 @@ public class KSBLEReliableRemoteUnlockAPI extends KSVolleyBaseNetworkAPI {
                 // error is used.
                 KSError error = Utils.createError(9002, unlockResponse.getMessage());
                 deliverResponse(error, null);
-                KSLogger.i(KSBLEReliableRemoteUnlockAPI.class, logTag8, unlockResponse.getMessage());
+                KSLogger.i(KSBLEReliableRemoteUnlockAPI.class, logTag, unlockResponse.getMessage());
             } else {
                 KSError error = Utils.buildErrorFromCode(9002);
                 deliverResponse(error, null);

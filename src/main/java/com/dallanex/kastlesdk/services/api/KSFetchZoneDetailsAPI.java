@@ -24,7 +24,7 @@ import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
  */
 public class KSFetchZoneDetailsAPI extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag9 = KSFetchZoneDetailsAPI.class.getName();
+    private static final String logTag = KSFetchZoneDetailsAPI.class.getName();
 
     //Volley Request
     private KSGsonRequest<KSZoneDataNetworkResponse, Object> request;
@@ -83,7 +83,7 @@ public class KSFetchZoneDetailsAPI extends KSVolleyBaseNetworkAPI {
             deliverResult(null, networkResponse.getData());
         } else if (!TextUtils.isEmpty(networkResponse.getMessage())) {
             deliverResult(Utils.createError(9002, networkResponse.getMessage()), null);
-            KSLogger.info(KSFetchZoneDetailsAPI.class, logTag9, (networkResponse.getMessage()));
+            KSLogger.info(KSFetchZoneDetailsAPI.class, logTag, (networkResponse.getMessage()));
         } else {
             deliverResult(Utils.buildErrorFromCode(9002), null);
         }

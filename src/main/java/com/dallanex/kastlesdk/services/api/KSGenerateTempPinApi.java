@@ -25,7 +25,7 @@ import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
  */
 public class KSGenerateTempPinApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag10 = KSGenerateTempPinApi.class.getName();
+    private static final String logTag = KSGenerateTempPinApi.class.getName();
 
     //Volley Request
     private KSGsonRequest<KSValidateUserNetworkResponse, KSValidateUser> request;
@@ -36,7 +36,7 @@ public class KSGenerateTempPinApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
         String securityToken = Utils.getSecurityToken();
         // The token itself is a secret, so only its presence is logged
-        KSLogger.debug(KSGenerateTempPinApi.class,logTag10, securityToken.isEmpty() ? "Security token missing" : "Security token present");
+        KSLogger.debug(KSGenerateTempPinApi.class,logTag, securityToken.isEmpty() ? "Security token missing" : "Security token present");
         // With no token the request stays null, so execute() enqueues nothing while online. The
         // 9003 error is delivered from inside the constructor, before the caller holds the object.
         if (!securityToken.equals("")) {
@@ -100,7 +100,7 @@ public class KSGenerateTempPinApi extends KSVolleyBaseNetworkAPI {
             KSError error ;
             if (!TextUtils.isEmpty(networkResponse.getMessage())) {
                 error = Utils.createError(9002, networkResponse.getMessage());
-                KSLogger.info(KSGenerateTempPinApi.class,logTag10, (networkResponse.getMessage()));
+                KSLogger.info(KSGenerateTempPinApi.class,logTag, (networkResponse.getMessage()));
             }else{
                 error = Utils.buildErrorFromCode(9002);
             }

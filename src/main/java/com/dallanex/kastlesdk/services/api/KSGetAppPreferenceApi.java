@@ -25,7 +25,7 @@ import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
  */
 public class KSGetAppPreferenceApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag11 = KSGetAppPreferenceApi.class.getName();
+    private static final String logTag = KSGetAppPreferenceApi.class.getName();
 
     //Volley Request
     private KSGsonRequest<KSGetAppPreferenceNetworkResponse, Object> request;
@@ -37,7 +37,7 @@ public class KSGetAppPreferenceApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
         String securityToken = Utils.getSecurityToken();
         // The token itself is a secret, so only its presence is logged
-        KSLogger.debug(KSGetAppPreferenceApi.class,logTag11, securityToken.isEmpty() ? "Security token missing" : "Security token present");
+        KSLogger.debug(KSGetAppPreferenceApi.class,logTag, securityToken.isEmpty() ? "Security token missing" : "Security token present");
         if (!securityToken.equals("")) {
             KSRequestProvider requestProvider = new KSRequestProvider();
             requestProvider.setUrl("https://sdk.vendor.example/Sdk/api/Preferences");
@@ -72,7 +72,7 @@ public class KSGetAppPreferenceApi extends KSVolleyBaseNetworkAPI {
         // A dirty state wins over connectivity. Stored preferences are returned even when online,
         // so the server is not queried and its values are not saved over the local ones.
         if (KSOfflineUserPreferenceManager.isPreferenceDirtyState()){
-            KSLogger.info(null, logTag11, "Preference is working on Offline Mode due to dirty state of preference, returning preference data from app storage");
+            KSLogger.info(null, logTag, "Preference is working on Offline Mode due to dirty state of preference, returning preference data from app storage");
             returnLocalPreferences();
         } else if (Utils.isNetworkConnected()) {
             if (request == null) {
@@ -82,7 +82,7 @@ public class KSGetAppPreferenceApi extends KSVolleyBaseNetworkAPI {
             }
             request.enqueue();
         } else {
-            KSLogger.info(null, logTag11, "Preference is working on Offline Mode due to network unavailable, returning preference data from app storage");
+            KSLogger.info(null, logTag, "Preference is working on Offline Mode due to network unavailable, returning preference data from app storage");
             returnLocalPreferences();
         }
     }
@@ -114,7 +114,7 @@ public class KSGetAppPreferenceApi extends KSVolleyBaseNetworkAPI {
             deliverResult(null, networkResponse.getData());
         } else if (!TextUtils.isEmpty(networkResponse.getMessage())) {
             deliverResult(Utils.createError(9002, networkResponse.getMessage()), null);
-            KSLogger.info(KSGetAppPreferenceApi.class,logTag11, (networkResponse.getMessage()));
+            KSLogger.info(KSGetAppPreferenceApi.class,logTag, (networkResponse.getMessage()));
         } else {
             deliverResult(Utils.buildErrorFromCode(9002), null);
         }

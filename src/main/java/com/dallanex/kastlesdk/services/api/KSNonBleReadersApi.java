@@ -19,7 +19,7 @@ import com.dallanex.kastlesdk.services.network.KSVolleyBaseNetworkAPI;
  */
 public class KSNonBleReadersApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag12 = KSNonBleReadersApi.class.getName();
+    private static final String logTag = KSNonBleReadersApi.class.getName();
 
     //Volley Request
     private KSGsonRequest<KSNonBleReadersNetworkResponse, Object> request;
@@ -30,7 +30,7 @@ public class KSNonBleReadersApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
         String securityToken = Utils.getSecurityToken();
         // The token itself is a secret, so only its presence is logged
-        KSLogger.debug(KSNonBleReadersApi.class,logTag12, securityToken.isEmpty() ? "Security token missing" : "Security token present");
+        KSLogger.debug(KSNonBleReadersApi.class,logTag, securityToken.isEmpty() ? "Security token missing" : "Security token present");
         // With no token the request stays null and the 9003 error is delivered from inside the
         // constructor. Afterwards, execute() sends nothing while online but still reports 9000
         // when offline.
@@ -81,7 +81,7 @@ public class KSNonBleReadersApi extends KSVolleyBaseNetworkAPI {
         } else if (!TextUtils.isEmpty(networkResponse.getMessage())) {
             // The error is delivered before the server message is logged.
             deliverResult(Utils.createError(9002, networkResponse.getMessage()), null);
-            KSLogger.info(KSNonBleReadersApi.class,logTag12, (networkResponse.getMessage()));
+            KSLogger.info(KSNonBleReadersApi.class,logTag, (networkResponse.getMessage()));
         } else {
             deliverResult(Utils.buildErrorFromCode(9002), null);
         }

@@ -40,7 +40,7 @@ public class KSSetElevatorPreferencesApi extends KSVolleyBaseNetworkAPI {
     /**
      * Tag used for every log line from this class.
      */
-    private static final String logTag17 = KSSetElevatorPreferencesApi.class.getName();
+    private static final String logTag = KSSetElevatorPreferencesApi.class.getName();
 
     /**
      * Held weakly, alongside a strong reference that keeps the callback reachable until the result
@@ -71,7 +71,7 @@ public class KSSetElevatorPreferencesApi extends KSVolleyBaseNetworkAPI {
 
         // Read once here; submitPreference checks this captured value, not a fresh token.
         authToken = Utils.getSecurityToken();
-        KSLogger.debug(KSSetElevatorPreferencesApi.class, logTag17,
+        KSLogger.debug(KSSetElevatorPreferencesApi.class, logTag,
                 TextUtils.isEmpty(authToken) ? "Security token missing" : "Security token present");
 
         KSRequestProvider requestProvider = new KSRequestProvider<>();
@@ -166,7 +166,7 @@ public class KSSetElevatorPreferencesApi extends KSVolleyBaseNetworkAPI {
                 // Code 9002 carries the server text; without text the stock 9002 error is built
                 // instead.
                 error = Utils.createError(9002, response.getMessage());
-                KSLogger.info(KSSetElevatorPreferencesApi.class, logTag17, response.getMessage());
+                KSLogger.info(KSSetElevatorPreferencesApi.class, logTag, response.getMessage());
             } else {
                 error = Utils.buildErrorFromCode(9002);
             }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag18 = KSSetUserSettingApi.class.getName();
+    private static final String logTag = KSSetUserSettingApi.class.getName();
 
     private KSUserSettingModel settingModel;
     private KSGsonRequest<KSSetPreferenceNetworkResponse, KSSaveAppPreferencesRequest> request;
@@ -59,7 +59,7 @@ public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
         this.settingModel = settingModel;
 
         String aToken = Utils.getSecurityToken();
-        KSLogger.debug(KSSetUserSettingApi.class, logTag18,
+        KSLogger.debug(KSSetUserSettingApi.class, logTag,
                 TextUtils.isEmpty(aToken) ? "Security token missing" : "Security token present");
         // Without a token no request is built, so request stays null and validateAndSave reports
         // 9003.
@@ -120,7 +120,7 @@ public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
         // While the dirty flag is set, every save goes to the offline path, even when the network
         // is available.
         if (KSOfflineUserPreferenceManager.isPreferenceDirtyState()) {
-            KSLogger.info(null, logTag18, "Preference is working on offline mode due to dirty state of preference, updating user setting preference data into app storage");
+            KSLogger.info(null, logTag, "Preference is working on offline mode due to dirty state of preference, updating user setting preference data into app storage");
 
             applyOfflinePreferences();
 
@@ -129,7 +129,7 @@ public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
                 request.enqueue();
             }
         } else {
-            KSLogger.info(null, logTag18, "Preference is working on Offline Mode due to network unavailable, updating user setting preference data into app storage");
+            KSLogger.info(null, logTag, "Preference is working on Offline Mode due to network unavailable, updating user setting preference data into app storage");
             applyOfflinePreferences();
 
         }
@@ -220,7 +220,7 @@ public class KSSetUserSettingApi extends KSVolleyBaseNetworkAPI {
         } else {
             if (!TextUtils.isEmpty(response.getMessage())) {
                 sendResponse(Utils.createError(9002, response.getMessage()), null);
-                KSLogger.info(KSSetUserSettingApi.class, logTag18, response.getMessage());
+                KSLogger.info(KSSetUserSettingApi.class, logTag, response.getMessage());
             } else {
                 sendResponse(Utils.buildErrorFromCode(9002), null);
             }

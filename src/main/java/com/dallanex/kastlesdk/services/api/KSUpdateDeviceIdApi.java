@@ -20,7 +20,7 @@ import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
  */
 public class KSUpdateDeviceIdApi extends KSVolleyBaseNetworkAPI {
 
-    private static final String logTag19 = KSUpdateDeviceIdApi.class.getName();
+    private static final String logTag = KSUpdateDeviceIdApi.class.getName();
 
     private KSServiceCallback callback;
     private KSGsonRequest<KSCommonNetworkResponse, KSUpdateDeviceIdRequest> request;
@@ -34,7 +34,7 @@ public class KSUpdateDeviceIdApi extends KSVolleyBaseNetworkAPI {
         this.callback = callback;
 
         String aToken = Utils.getSecurityToken();
-        KSLogger.debug(KSUpdateDeviceIdApi.class, logTag19,
+        KSLogger.debug(KSUpdateDeviceIdApi.class, logTag,
                 TextUtils.isEmpty(aToken) ? "Security token missing" : "Security token present");
 
         // With no token the 9003 error is sent from inside the constructor, synchronously, before
@@ -93,7 +93,7 @@ public class KSUpdateDeviceIdApi extends KSVolleyBaseNetworkAPI {
         } else {
             if (!TextUtils.isEmpty(response.getMessage())) {
                 sendResponse(Utils.createError(9002, response.getMessage()), null);
-                KSLogger.info(KSUpdateDeviceIdApi.class, logTag19, response.getMessage());
+                KSLogger.info(KSUpdateDeviceIdApi.class, logTag, response.getMessage());
             } else {
                 sendResponse(Utils.buildErrorFromCode(9002), null);
             }
