@@ -226,7 +226,7 @@ public class KSBLEServiceEngine {
     public synchronized void scheduleQuickScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Only on N or later; earlier versions keep the stored scan time.
-            this.setDefaultScanTime2(3000);
+            this.setDefaultScanTime(3000);
         }
     }
 
@@ -328,9 +328,9 @@ public class KSBLEServiceEngine {
             // Quick 3 s scans apply only in low power access mode and within 2 s after the screen
             // action time. Otherwise scans last 8 s. Versions M and below keep the stored value.
             if (KSUserPreferenceUtil.isLowPowerAccessMode() && KSBLEServiceDataModel.getInstance().getDeviceScreenActionOnTime() + 2000L > System.currentTimeMillis()) {
-                this.setDefaultScanTime2(3000);
+                this.setDefaultScanTime(3000);
             } else {
-                this.setDefaultScanTime2(8000);
+                this.setDefaultScanTime(8000);
             }
         }
     }
@@ -380,10 +380,10 @@ public class KSBLEServiceEngine {
         if (scanTime == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                 scanTime = 8000;
-                this.setDefaultScanTime2(8000);
+                this.setDefaultScanTime(8000);
             } else {
                 scanTime = 2000;
-                this.setDefaultScanTime2(2000);
+                this.setDefaultScanTime(2000);
             }
         }
 
@@ -463,7 +463,7 @@ public class KSBLEServiceEngine {
      * Set data model scan time in millis
      * @param scanTime scan time in millis
      */
-    private synchronized void setDefaultScanTime2(int scanTime) {
+    private synchronized void setDefaultScanTime(int scanTime) {
         KSBLEServiceDataModel dataModel = KSBLEServiceDataModel.getInstance();
         dataModel.setDefaultScanTime(scanTime);
     }
