@@ -138,20 +138,20 @@ public class KSReportOfflineAccessApi extends KSVolleyBaseNetworkAPI {
 
         // Sent even when no card details match the card format ID, in which case its fields stay
         // unset.
-        KSCardDetails cardDetails1 = new KSCardDetails();
+        KSCardDetails requestCardDetails = new KSCardDetails();
 
         if(cardDetails != null){
-            cardDetails1.setCardID(cardDetails.getCardID());
-            cardDetails1.setVirtualCard(cardDetails.getVirtualCard());
-            cardDetails1.setExternalNumber(cardDetails.getExternalNumber());
-            cardDetails1.setCityCode(cardDetails.getCityCode());
-            cardDetails1.setCardFormatId(cardDetails.getCardFormatId());
-            cardDetails1.setOfflineCode(cardDetails.getOfflineCode());
-            cardDetails1.setCardNumber(cardDetails.getCardNumber());
+            requestCardDetails.setCardID(cardDetails.getCardID());
+            requestCardDetails.setVirtualCard(cardDetails.getVirtualCard());
+            requestCardDetails.setExternalNumber(cardDetails.getExternalNumber());
+            requestCardDetails.setCityCode(cardDetails.getCityCode());
+            requestCardDetails.setCardFormatId(cardDetails.getCardFormatId());
+            requestCardDetails.setOfflineCode(cardDetails.getOfflineCode());
+            requestCardDetails.setCardNumber(cardDetails.getCardNumber());
         }
 
         apiRequest.setCardholderDetails(holderDetails);
-        apiRequest.setCardDetails(cardDetails1);
+        apiRequest.setCardDetails(requestCardDetails);
         apiRequest.setRssi(accessData.getRssi());
         apiRequest.setAppVersion(Utils.getAppVersionName());
         apiRequest.setPhoneModel(Build.MODEL);
