@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Numeric card values are boxed Integers and may be null. CardID, ExternalNumber and VirtualCard
- * are strings and carry no a_2 annotation.
+ * are strings and carry no @Expose annotation.
  */
 public class KSCardDetails {
 
