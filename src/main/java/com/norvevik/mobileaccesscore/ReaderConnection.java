@@ -173,9 +173,9 @@ class ReaderConnection {
         lastActivityTime = System.currentTimeMillis();
         if(rssi != 0) {
             if (this.lastRssi == 0) {
-                this.smoothedRssi = (double) rssi;
+                this.smoothedRssi = rssi;
             } else {
-                this.smoothedRssi = this.smoothedRssi * 0.1 + (double) rssi * 0.9;
+                this.smoothedRssi = this.smoothedRssi * 0.1 + rssi * 0.9;
             }
             this.lastRssi = rssi;
 

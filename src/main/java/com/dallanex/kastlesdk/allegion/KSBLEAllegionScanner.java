@@ -294,7 +294,7 @@ public class KSBLEAllegionScanner implements KSBLEScanner, KSBLEDeviceScanCallba
 
             int index = dataModel.getScannedReaderInfoList().indexOf(searchedDevice);
             if (index != -1) {
-                KSBLEDevice scannedDevice = (KSBLEDevice) dataModel.getScannedReaderInfoList().get(index);
+                KSBLEDevice scannedDevice = dataModel.getScannedReaderInfoList().get(index);
                 device.setScanCounter(scannedDevice.getScanCounter() + 1);
             }
         }

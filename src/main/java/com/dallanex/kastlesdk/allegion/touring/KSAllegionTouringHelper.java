@@ -214,8 +214,8 @@ public class KSAllegionTouringHelper {
      *         Perform CRC on the byte array provided.
      */
     public static short crc16(byte[] b, int length) {
-        short crc = (short) 0;
-        int index = (short) 0;
+        short crc = 0;
+        int index = 0;
         for (int count = 0; count < length; count++, index = (short) (index + 1)) {
             short value = (short) ((short) ((b[index] & 255) ^ crc >> 8) << 8);
             for (int i = 0; i < 8; i++) {

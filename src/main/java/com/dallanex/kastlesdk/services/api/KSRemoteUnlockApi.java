@@ -95,7 +95,7 @@ public class KSRemoteUnlockApi extends KSVolleyBaseNetworkAPI implements KSServi
         super.onResponse(response);
         KSRemoteUnlockNetworkResponse networkResponse = (KSRemoteUnlockNetworkResponse) response;
         if(networkResponse.isSuccess()){
-            deliverResponse((KSError)null, null);
+            deliverResponse(null, null);
         }else{
             handleResultCode(networkResponse.getErrorCode());
             if(!TextUtils.isEmpty(networkResponse.getMessage())){

@@ -126,7 +126,7 @@ public class KSAllegionTourDataCommand extends KSAllegionTourWriteCommand {
         int retryCount;
         boolean writeStatus;
         int counter = 0;
-        byte cnt = (byte) 0;
+        byte cnt = 0;
 
         KSLogger.i(null, logTag, "Touring Data Hex String : " + KSAllegionTouringHelper.bytesToHex(rxData));
 

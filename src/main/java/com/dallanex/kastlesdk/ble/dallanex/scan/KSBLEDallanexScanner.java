@@ -421,7 +421,7 @@ public class KSBLEDallanexScanner implements KSBLEScanner, KSBLEDeviceScanCallba
 
                 KSReaderNetworkData readerData =
                         dataModel.getBLEReaderList().get(index);
-                ((KSBLEDevice) serviceDevice).setAuthorizeReader(readerData);
+                serviceDevice.setAuthorizeReader(readerData);
 
                 if (readerData.getIsAssigned()) {
                     isAuthorized = true;

@@ -83,7 +83,7 @@ public class KSReaderScanHelper {
         byte[] bytes = bits.toByteArray();
         int value = -22;
         if (bytes != null && bytes.length > 0) {
-            int larger = (int) bytes[0];
+            int larger = bytes[0];
             value = (larger * 2) - 22;
         }
         return value;
