@@ -140,8 +140,7 @@ public class KSGeofenceUtil {
         //gets the timezone offset in milliseconds
         long offset = timezone.getOffset(c.getTimeInMillis());
         //converts milliseconds to minutes
-        long longValue = TimeUnit.MILLISECONDS.toMinutes(offset) * (-1);
-        return longValue;
+        return TimeUnit.MILLISECONDS.toMinutes(offset) * (-1);
     }
 
     public static void resetGeofenceState() {
@@ -392,8 +391,7 @@ public class KSGeofenceUtil {
      */
     private static double distanceBetween(Location source, Location destination) {
         if (source != null && destination != null) {
-            double distance = destination.distanceTo(source);
-            return distance;
+            return destination.distanceTo(source);
         }
         return 0;
     }

@@ -156,7 +156,6 @@ public class KSMediaNotificationManager {
     }
 
     private boolean isSoundEnabled(){
-        boolean isSoundEnabled = KSUserPreferenceUtil.getSoundEnabled();
-        return isSoundEnabled;
+        return KSUserPreferenceUtil.getSoundEnabled();
     }
 }

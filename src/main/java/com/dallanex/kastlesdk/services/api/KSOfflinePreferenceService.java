@@ -105,8 +105,7 @@ public class KSOfflinePreferenceService extends JobService {
 
     private KSUserPreferenceModel loadPreferences() {
 
-        KSUserPreferenceModel preferenceModel = KSOfflineUserPreferenceManager.getAppPreferences();
-        return preferenceModel;
+        return KSOfflineUserPreferenceManager.getAppPreferences();
     }
 
     private void clearDirtyState() {
