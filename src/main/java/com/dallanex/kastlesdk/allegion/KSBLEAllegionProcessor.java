@@ -18,6 +18,7 @@ import com.dallanex.kastlesdk.media.KSMediaNotificationManager;
 import com.dallanex.kastlesdk.services.api.common.Utils;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
 import com.dallanex.kastlesdk.services.api.model.request.KSReportOfflineAccessData;
+import com.dallanex.kastlesdk.ble.util.constant.KSCardFormatId;
 
 /**
  * Unlocks one Allegion reader per process call. The flag completed lets only the first success or
@@ -169,7 +170,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
             reportAccess.setReader(allegionDevice.getAuthorizeReader());
             reportAccess.setSerialNumber(allegionDevice.getDeviceName());
             reportAccess.setIsUnlocked(isUnlocked);
-            reportAccess.setCardFormatId(38);
+            reportAccess.setCardFormatId(KSCardFormatId.CARD_FORMAT_ID_ALLEGION);
             reportAccess.setRssi(allegionDevice.getRssi());
             Utils.reportOfflineAccess(reportAccess);
         }

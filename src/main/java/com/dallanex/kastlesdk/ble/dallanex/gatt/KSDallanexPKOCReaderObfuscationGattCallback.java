@@ -21,6 +21,7 @@ import com.dallanex.kastlesdk.ble.util.KSBLEServiceHelper;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.common.Utils;
 import com.dallanex.kastlesdk.services.api.model.request.KSReportOfflineAccessData;
+import com.dallanex.kastlesdk.ble.util.constant.KSCardFormatId;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -424,7 +425,7 @@ class KSDallanexPKOCReaderObfuscationGattCallback extends KSDallanexReaderGattCa
                 offlineAccessData.setReader(device.getAuthorizeReader());
                 offlineAccessData.setSerialNumber(device.getAuthorizeReader().getSerialNumber());
                 offlineAccessData.setIsUnlocked(isUnlocked);
-                offlineAccessData.setCardFormatId(53);
+                offlineAccessData.setCardFormatId(KSCardFormatId.CARD_FORMAT_ID_DALLANEX_PKOC);
                 offlineAccessData.setRssi(device.getRssi());
                 Utils.reportOfflineAccess(offlineAccessData);
             }
