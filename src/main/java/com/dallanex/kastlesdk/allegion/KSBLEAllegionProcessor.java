@@ -19,6 +19,7 @@ import com.dallanex.kastlesdk.services.api.common.Utils;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
 import com.dallanex.kastlesdk.services.api.model.request.KSReportOfflineAccessData;
 import com.dallanex.kastlesdk.ble.util.constant.KSCardFormatId;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 /**
  * Unlocks one Allegion reader per process call. The flag completed lets only the first success or
@@ -135,7 +136,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
 
             errorModel.setErrorMessage(finalError);
             // Always error code 8; the incoming errorCode only shapes the message.
-            errorModel.setErrorCode(8);
+            errorModel.setErrorCode(KSBLEReaderErrorCode.BLE_ALLEGION_UNLOCK_ERROR);
             KSBLEServiceEngine.getInstance().notifyReaderError(allegionDevice.getAuthorizeReader(), errorModel);
             KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, 13);
 

@@ -19,6 +19,7 @@ import com.dallanex.kastlesdk.services.api.model.response.KSAllegionTourCredenti
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionLockTourData;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -382,7 +383,7 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
     private KSBLEReaderErrorModel createErrorModel(String error) {
         KSBLEReaderErrorModel model = new KSBLEReaderErrorModel();
         model.setErrorMessage(error);
-        model.setErrorCode(8);
+        model.setErrorCode(KSBLEReaderErrorCode.BLE_ALLEGION_UNLOCK_ERROR);
         return model;
     }
 
@@ -394,7 +395,7 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
             error = context.getString(errorRid);
         }
         model.setErrorMessage(error);
-        model.setErrorCode(8);
+        model.setErrorCode(KSBLEReaderErrorCode.BLE_ALLEGION_UNLOCK_ERROR);
         return model;
     }
 

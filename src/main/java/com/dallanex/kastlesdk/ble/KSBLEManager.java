@@ -29,6 +29,7 @@ import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetwork
 import com.dallanex.kastlesdk.services.api.model.response.KSElevatorFloor;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -201,19 +202,19 @@ public class KSBLEManager {
                 KSBLEReaderErrorModel errorModel = new KSBLEReaderErrorModel();
                 if (!isBluetoothEnabled && !isLocationEnabled) {
                     // bluetooth and location both are off.
-                    errorModel.setErrorCode(3);
+                    errorModel.setErrorCode(KSBLEReaderErrorCode.DEVICE_BLUETOOTH_LOCATION_OFF);
                     errorModel.setErrorMessage(DallanexManager.getInstance().getAppContext().getString(R.string.notification_action_switch_on_bluetooth_and_location));
                 } else if (!isBluetoothEnabled) {
                     // bluetooth is off.
-                    errorModel.setErrorCode(1);
+                    errorModel.setErrorCode(KSBLEReaderErrorCode.DEVICE_BLUETOOTH_OFF);
                     errorModel.setErrorMessage(DallanexManager.getInstance().getAppContext().getString(R.string.notification_action_switch_on_bluetooth));
                 } else if (!isLocationEnabled) {
                     // location is off.
-                    errorModel.setErrorCode(2);
+                    errorModel.setErrorCode(KSBLEReaderErrorCode.DEVICE_LOCATION_OFF);
                     errorModel.setErrorMessage(DallanexManager.getInstance().getAppContext().getString(R.string.notification_action_switch_on_location));
                 } else {
                     // Bluetooth and location both are on
-                    errorModel.setErrorCode(0);
+                    errorModel.setErrorCode(KSBLEReaderErrorCode.NONE);
                     errorModel.setErrorMessage(DallanexManager.getInstance().getAppContext().getString(R.string.notification_error_door_not_in_range));
                 }
                 notifyState(errorModel);
@@ -613,7 +614,7 @@ public class KSBLEManager {
                     KSBLECallback callback = readerCallback.get();
                     if (callback != null) {
                         KSBLEReaderErrorModel errorModel = new KSBLEReaderErrorModel();
-                        errorModel.setErrorCode(7);
+                        errorModel.setErrorCode(KSBLEReaderErrorCode.BLE_READER_NOT_IN_RANGE_ERROR);
                         errorModel.setErrorMessage(DallanexManager.getInstance().getAppContext().getString(R.string.notification_error_door_not_in_range));
                         callback.notifyState(errorModel);
                     }
@@ -765,7 +766,7 @@ public class KSBLEManager {
             } else {
                 errorModel.setErrorMessage(c.getString(R.string.notification_action_ble_permission_not_granted));
             }
-            errorModel.setErrorCode(10);
+            errorModel.setErrorCode(KSBLEReaderErrorCode.BLE_PERMISSION_ERROR);
             notifyState(errorModel);
         }
     }
@@ -778,7 +779,7 @@ public class KSBLEManager {
         Context c = DallanexManager.getInstance().getAppContext();
         if (c != null) {
             errorModel.setErrorMessage(c.getString(R.string.notification_action_user_not_authorized));
-            errorModel.setErrorCode(9);
+            errorModel.setErrorCode(KSBLEReaderErrorCode.UNAUTHORIZED_USER_ERROR);
             notifyState(errorModel);
         }
     }
@@ -855,7 +856,7 @@ public class KSBLEManager {
             if (!KSBLEUtil.isLocationEnabled(c)) {
                 if (isAllegionTwoLocksSupported()) {
                     final KSBLEReaderErrorModel errorModel = new KSBLEReaderErrorModel();
-                    errorModel.setErrorCode(501);
+                    errorModel.setErrorCode(KSBLEReaderErrorCode.BLE_ALLEGION_SCANNING_LOCATION_SERVICE_ACCESS_ERROR);
                     errorModel.setErrorMessage(DallanexManager.getInstance().getAppContext().getString(R.string.notification_action_switch_on_location_for_allegion_scan));
 
                     // notifyState is synchronized on this manager, so this thread waits until any

@@ -28,6 +28,7 @@ import com.dallanex.kastlesdk.storage.database.KSAppDatabase;
 import com.dallanex.kastlesdk.storage.database.KSDatabaseUtil;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 import java.util.Timer;
 
@@ -516,7 +517,7 @@ public class KSBLEServiceEngine {
                 KSBLEReaderErrorModel error = new KSBLEReaderErrorModel();
                 // The localized message is set only when an app context exists; otherwise the
                 // error goes out with code 15 and no message.
-                error.setErrorCode(15);
+                error.setErrorCode(KSBLEReaderErrorCode.BLE_READER_CONNECTION_IN_PROGRESS_ERROR);
                 Context context = DallanexManager.getInstance().getAppContext();
                 if (context != null) {
                     String notifyErrorMsg = context.getString(R.string.notification_error_connection_in_progress);

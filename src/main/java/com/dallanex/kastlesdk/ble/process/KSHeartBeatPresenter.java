@@ -5,6 +5,7 @@ import com.dallanex.kastlesdk.ble.KSBLECallback;
 import com.dallanex.kastlesdk.ble.model.KSBLEReaderErrorModel;
 import com.dallanex.kastlesdk.services.api.common.KSServiceCallback;
 import com.dallanex.kastlesdk.services.api.model.KSServiceResponse;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +23,7 @@ public class KSHeartBeatPresenter {
                 KSBLECallback readerCallback = callbackRef.get();
                 if (serviceResponse != null && serviceResponse.getError() != null && readerCallback != null) {
                     KSBLEReaderErrorModel errorModel = new KSBLEReaderErrorModel();
-                    errorModel.setErrorCode(6);
+                    errorModel.setErrorCode(KSBLEReaderErrorCode.BLE_HEARTBEAT_ERROR);
                     errorModel.setErrorMessage(serviceResponse.getError().getDescription());
                     readerCallback.notifyState(errorModel);
                 }

@@ -28,6 +28,7 @@ import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
 import com.dallanex.kastlesdk.services.api.model.request.KSRemoteUnlock;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 import java.util.Date;
 import java.util.List;
@@ -81,7 +82,7 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
      */
     private synchronized void notifyRestartAppFailure() {
         KSBLEReaderErrorModel errorModel = new KSBLEReaderErrorModel();
-        errorModel.setErrorCode(5);
+        errorModel.setErrorCode(KSBLEReaderErrorCode.RESTART_PROCESS_ON_GATT_CONNECTION_FAILED);
         Context ctx = DallanexManager.getInstance().getAppContext();
         if (ctx != null) {
             errorModel.setErrorMessage(ctx.getString(R.string.notification_restart_app_on_reader_gatt_connection_failed));

@@ -14,6 +14,7 @@ import com.dallanex.kastlesdk.ble.dallanex.model.KSBLEDallanexDevice;
 import com.dallanex.kastlesdk.ble.model.KSBLEReaderErrorModel;
 import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.logging.KSLogger;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class KSDeviceScanCallbackL extends ScanCallback {
                 // follows.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     KSBLEReaderErrorModel bleReaderError = new KSBLEReaderErrorModel();
-                    bleReaderError.setErrorCode(4);
+                    bleReaderError.setErrorCode(KSBLEReaderErrorCode.RESTART_PROCESS_ON_SCANNING_FAILED);
 
                     Context context = DallanexManager.getInstance().getAppContext();
                     // With no app context the error is sent to the app without a message.
