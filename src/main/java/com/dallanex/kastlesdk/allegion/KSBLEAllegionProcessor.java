@@ -20,6 +20,7 @@ import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetwork
 import com.dallanex.kastlesdk.services.api.model.request.KSReportOfflineAccessData;
 import com.dallanex.kastlesdk.ble.util.constant.KSCardFormatId;
 import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
+import com.dallanex.kastlesdk.DallanexConstants.KSReaderAccessState;
 
 /**
  * Unlocks one Allegion reader per process call. The flag completed lets only the first success or
@@ -56,7 +57,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
                     + " Reader RSSI : " + device.getRssi());
 
             // Reader state 11 is sent before the unlock, 12 on success and 13 on failure.
-            KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, 11);
+            KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, KSReaderAccessState.STATE_UNLOCKING_STARTED);
 
             completed = false;
             new KSOfflineLockManager().unlock(key, this);
@@ -91,7 +92,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
             allegionDevice.getAuthorizeReader().setDoorOpenTime(System.currentTimeMillis());
             KSBLEServiceEngine.getInstance().notifyDeviceState(allegionDevice, true);
             KSBLEServiceEngine.getInstance().setGattConnected(false);
-            KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, 12);
+            KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, KSReaderAccessState.STATE_UNLOCKING_SUCCESS);
             resetReaderEngine();
 
             playMediaNotification(3);
@@ -138,7 +139,7 @@ public class KSBLEAllegionProcessor implements KSBLEDeviceProcessor, KSAllegionU
             // Always error code 8; the incoming errorCode only shapes the message.
             errorModel.setErrorCode(KSBLEReaderErrorCode.BLE_ALLEGION_UNLOCK_ERROR);
             KSBLEServiceEngine.getInstance().notifyReaderError(allegionDevice.getAuthorizeReader(), errorModel);
-            KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, 13);
+            KSBLEManager.getInstance().onReaderAccessStateUpdate(allegionDevice, KSReaderAccessState.STATE_UNLOCKING_FAILED);
 
             resetReaderEngine();
 

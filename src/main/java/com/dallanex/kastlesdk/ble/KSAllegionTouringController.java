@@ -20,6 +20,7 @@ import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionLockTourData;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
+import com.dallanex.kastlesdk.DallanexConstants.KSReaderAccessState;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
     public synchronized void startTouring(KSBLEAllegionDevice device) {
         this.device = device;
         KSBLEServiceEngine.getInstance().setConnectionPending(true);
-        KSBLEManager.getInstance().onReaderAccessStateUpdate(device, 1);
+        KSBLEManager.getInstance().onReaderAccessStateUpdate(device, KSReaderAccessState.STATE_TOURING_STARTED);
         validateAndFetch(device);
     }
 
@@ -338,7 +339,7 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
                 public void run() {
                     KSBLEServiceEngine.getInstance().setConnectionPending(false);
                     KSBLEServiceEngine.getInstance().setGattConnected(false);
-                    KSBLEManager.getInstance().onReaderAccessStateUpdate(touredDevice, 2);
+                    KSBLEManager.getInstance().onReaderAccessStateUpdate(touredDevice, KSReaderAccessState.STATE_TOURING_SUCCESS);
                     // Uses the device captured at success, the same one the
                     // acknowledgement uses.
                     unlockLock(touredDevice);
@@ -373,7 +374,7 @@ public class KSAllegionTouringController implements KSAllegionReaderConfigureCal
     private synchronized void notifyError(KSBLEReaderErrorModel errorModel) {
         KSBLEServiceEngine.getInstance().setConnectionPending(false);
         KSBLEServiceEngine.getInstance().setGattConnected(false);
-        KSBLEManager.getInstance().onReaderAccessStateUpdate(device, 3);
+        KSBLEManager.getInstance().onReaderAccessStateUpdate(device, KSReaderAccessState.STATE_TOURING_FAILED);
         KSBLEManager.getInstance().notifyState(errorModel);
     }
 
