@@ -4,6 +4,7 @@ import com.dallanex.kastlesdk.R;
 import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.ble.util.KSBLEUtil;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.DallanexConstants.KSAllegionCMSetupState;
 
 import java.lang.ref.WeakReference;
 
@@ -27,23 +28,23 @@ public class KSAllegionCMSetupImplementor implements KSAllegionCMSSetupInteracto
         if (!KSBLEServiceDataModel.getInstance().isAllegionCMSSyncingInProgress()) {
 
             if (KSAppPreference.isAllegionPayloadFetched()) {
-                dispatchState(7, KSBLEUtil.getStringResource(R.string.allegion_cms_setup_state_completed));
+                dispatchState(KSAllegionCMSetupState.ALLEGION_SETUP_COMPLETED, KSBLEUtil.getStringResource(R.string.allegion_cms_setup_state_completed));
             } else if (KSAppPreference.isAllegionRightsFetched()) {
-                dispatchState(6, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_failed));
+                dispatchState(KSAllegionCMSetupState.ALLEGIION_PAYLOAD_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_failed));
             } else if (KSAppPreference.isAllegionEnrollmentFlag()) {
-                dispatchState(5, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_failed));
+                dispatchState(KSAllegionCMSetupState.ALLEGION_RIGHTS_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_failed));
             } else {
-                dispatchState(4, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_failed));
+                dispatchState(KSAllegionCMSetupState.ALLEGION_ENROLLMENT_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_failed));
             }
         } else {
             // Syncing still running: replay the last in-progress state
-            if (setupState == 1) {
+            if (setupState == KSAllegionCMSetupState.ALLEGION_ENROLLING) {
                 // Only states 1 to 3 are replayed. Any other value, such as 0 before any update,
                 // sends nothing and leaves the callback registered.
                 updateSetupState(setupState, setupMessage);
-            } else if (setupState == 2) {
+            } else if (setupState == KSAllegionCMSetupState.ALLEGION_FETCHING_RIGHTS) {
                 updateSetupState(setupState, setupMessage);
-            } else if (setupState == 3) {
+            } else if (setupState == KSAllegionCMSetupState.ALLEGION_FETCHING_PAYLOADS) {
                 updateSetupState(setupState, setupMessage);
             }
         }

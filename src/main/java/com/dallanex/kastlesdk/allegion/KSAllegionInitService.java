@@ -15,6 +15,7 @@ import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.ble.util.KSBLEUtil;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.DallanexConstants.KSAllegionCMSetupState;
 
 import app.access.models.Payload;
 import app.access.models.AccessRight;
@@ -102,7 +103,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
 
             // The progress state is sent on the first attempt only, not on the retry.
             if (retryCount < 1) {
-                notifySetupState(1, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress));
+                notifySetupState(KSAllegionCMSetupState.ALLEGION_ENROLLING, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress));
             }
 
             offlineLockManager.enrollDevice(KSAllegionInitService.this);
@@ -113,7 +114,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                 KSAppPreference.setAllegionPayloadFetched(false);
 
                 if (retryCount < 1) {
-                    notifySetupState(1, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress));
+                    notifySetupState(KSAllegionCMSetupState.ALLEGION_ENROLLING, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress));
                 }
 
                 offlineLockManager.enrollDevice(KSAllegionInitService.this);
@@ -144,7 +145,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
             // listener after this final state.
             if (retryCount >= 1) {
                 KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                notifySetupState(4, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress_failed));
+                notifySetupState(KSAllegionCMSetupState.ALLEGION_ENROLLMENT_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress_failed));
             } else {
                 // First failure: one retry through runSync, which clears the flags again.
                 retryCount++;
@@ -168,7 +169,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
             startEnrollment();
         } else {
             KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-            notifySetupState(4, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress_failed) + " " + error.getMessage());
+            notifySetupState(KSAllegionCMSetupState.ALLEGION_ENROLLMENT_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_enrollment_in_progress_failed) + " " + error.getMessage());
             finishJob();
         }
     }
@@ -212,7 +213,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                     } else {
                         KSLogger.e(null, logTag, "Not find in appropriate rights in response");
                         KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                        notifySetupState(5, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_not_available));
+                        notifySetupState(KSAllegionCMSetupState.ALLEGION_RIGHTS_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_not_available));
                         finishJob();
                     }
                 }
@@ -224,7 +225,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                 } else {
                     KSLogger.e(null, logTag, "Error in fetching Allegion Rights");
                     KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                    notifySetupState(5, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_not_available));
+                    notifySetupState(KSAllegionCMSetupState.ALLEGION_RIGHTS_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_not_available));
                     finishJob();
                 }
             }
@@ -239,7 +240,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                 startRightsFetch();
             } else {
                 KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                notifySetupState(5, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_failed) + " " + error.getMessage());
+                notifySetupState(KSAllegionCMSetupState.ALLEGION_RIGHTS_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_rights_failed) + " " + error.getMessage());
                 finishJob();
             }
         }
@@ -255,7 +256,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                 // Syncing is cleared before the notify, so the implementor releases its listener
                 // after state 7.
                 KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                notifySetupState(7, KSBLEUtil.getStringResource(R.string.allegion_cms_setup_state_completed));
+                notifySetupState(KSAllegionCMSetupState.ALLEGION_SETUP_COMPLETED, KSBLEUtil.getStringResource(R.string.allegion_cms_setup_state_completed));
                 shouldFinishJob = true;
                 KSLogger.i(null, logTag, "Successfully fetched Allegion Payloads");
             } else {
@@ -267,7 +268,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                     startPayloadFetch();
                 } else {
                     KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                    notifySetupState(6, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_not_available));
+                    notifySetupState(KSAllegionCMSetupState.ALLEGIION_PAYLOAD_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_not_available));
                     shouldFinishJob = true;
                 }
             }
@@ -287,7 +288,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
                 startPayloadFetch();
             } else {
                 KSBLEServiceDataModel.getInstance().setAllegionCMSSyncingInProgress(false);
-                notifySetupState(6, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_failed) + " " + error.getMessage());
+                notifySetupState(KSAllegionCMSetupState.ALLEGIION_PAYLOAD_FAILED, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_payload_failed) + " " + error.getMessage());
                 shouldFinishJob = true;
             }
 
@@ -316,7 +317,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
 
         // Progress is reported on the first attempt only.
         if (retryCount < 1) {
-            notifySetupState(2, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_fetching_rights_in_progress));
+            notifySetupState(KSAllegionCMSetupState.ALLEGION_FETCHING_RIGHTS, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_fetching_rights_in_progress));
         }
         offlineLockManager.pullRights(true, rightsCallback);
     }
@@ -349,7 +350,7 @@ public class KSAllegionInitService extends JobService implements KSAllegionInitC
         // Cleared first, so an interrupted fetch reads as state 6 later.
         KSAppPreference.setAllegionPayloadFetched(false);
         if (retryCount < 1) {
-            notifySetupState(3, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_fetching_payloads_in_progress));
+            notifySetupState(KSAllegionCMSetupState.ALLEGION_FETCHING_PAYLOADS, KSBLEUtil.getStringResource(R.string.allegion_cms_allegion_fetching_payloads_in_progress));
         }
         offlineLockManager.pullPayload(onlineRights, true, payloadCallback);
     }
