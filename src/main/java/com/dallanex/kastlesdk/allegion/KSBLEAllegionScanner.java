@@ -16,6 +16,7 @@ import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.ble.util.KSBLEServiceHelper;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,14 +70,14 @@ public class KSBLEAllegionScanner implements KSBLEScanner, KSBLEDeviceScanCallba
                         int rssi = device.getRssi();
                         KSLogger.d(null, TAG, "Device RSSI : " + rssi);
 
-                        int ignorableRssi = -100;
+                        int ignorableRssi = KSBLEConstants.RSSI_VALUE_IGNORABLE_SCREEN_ON;
 
                         //Foreground
                         boolean isAppScreenOn = KSBLEServiceDataModel.getInstance().isIsAppScreenOn();
 
                         if (!isAppScreenOn) {
                             //Background
-                            ignorableRssi = -90;
+                            ignorableRssi = KSBLEConstants.RSSI_VALUE_IGNORABLE_SCREEN_OFF;
                         }
 
                         KSLogger.d(null, TAG, "ignorableRssi RSSI : " + ignorableRssi);

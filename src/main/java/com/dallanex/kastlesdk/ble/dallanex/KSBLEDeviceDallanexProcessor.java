@@ -181,7 +181,7 @@ public class KSBLEDeviceDallanexProcessor implements KSBLEDeviceProcessor {
      * 30 seconds.
      */
     private boolean refreshOtherReaderPresence(KSReaderNetworkData readerData) {
-        if (readerData.getPresenceWriteTime() + 30000 < System.currentTimeMillis()) {
+        if (readerData.getPresenceWriteTime() + KSBLEConstants.DOOR_PROCESS_PRESENCE_WAIT_TIME_IN_SECOND < System.currentTimeMillis()) {
             List<KSReaderNetworkData> readers = KSBLEServiceDataModel.getInstance() != null ? KSBLEServiceDataModel.getInstance().getBLEReaderList() : null;
             if (readers != null) {
                 for (KSReaderNetworkData reader : readers) {
@@ -273,7 +273,7 @@ public class KSBLEDeviceDallanexProcessor implements KSBLEDeviceProcessor {
                 // previous action-zone reading within 1800 ms. The time is stamped below on every
                 // action reading, so two readings 1.8 s apart trigger it.
                 if (KSUserPreferenceUtil.isLowPowerAccessMode()
-                    || !Build.MODEL.equalsIgnoreCase("pixel") || readerData.getLastActionRSSITime() + 1800 >= System.currentTimeMillis()) {
+                    || !Build.MODEL.equalsIgnoreCase("pixel") || readerData.getLastActionRSSITime() + KSBLEConstants.LAST_ACTION_RSSI_ACTION_MAX_TIME_IN_MILLISECONDS >= System.currentTimeMillis()) {
                     handleDoorTap(readerData, deviceData);
                 } else {
                     KSLogger.i(null, logTag, "No action required to be taken in Action Zone");
@@ -359,7 +359,7 @@ public class KSBLEDeviceDallanexProcessor implements KSBLEDeviceProcessor {
         KSBLEServiceDataModel dataModel = KSBLEServiceDataModel.getInstance();
         // After more than 30 seconds with no reader scanned, all elevator flags and counters are
         // reset. This check must come before the scan time is updated below.
-        if (dataModel.getLastReaderScanTime() + 30000 < System.currentTimeMillis()) {
+        if (dataModel.getLastReaderScanTime() + KSBLEConstants.ELEVATOR_FLAGS_RESET_MAX_TIME < System.currentTimeMillis()) {
             KSLogger.i(null, logTag, "Reset Elevator Flags");
             resetElevatorFlags();
         }

@@ -26,6 +26,7 @@ import com.dallanex.kastlesdk.services.api.model.response.KSReadersResponse;
 import com.dallanex.kastlesdk.storage.database.KSAppDatabase;
 import com.dallanex.kastlesdk.storage.database.KSDatabaseUtil;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class KSFetchRemoteReaders implements KSServiceCallback {
         if (hasReaderData()) {
             List<KSBuildingLocationNetworkData> buildingListForGeofence = new ArrayList<>();
             // In meters, matching Location.distanceTo. Used when getAndroidRadius() is null.
-            int defaultGeofenceRadius = 333;
+            int defaultGeofenceRadius = KSBLEConstants.DEFAULT_REMOTE_UNLOCK_BUILDING_LOCATION_DISTANCE;
             for (KSBuildingLocationNetworkData buildingLocationNetworkData : buildingLocations) {
                 if (buildingLocationNetworkData.getLatitude() == null
                         || buildingLocationNetworkData.getLongitude() == null) {

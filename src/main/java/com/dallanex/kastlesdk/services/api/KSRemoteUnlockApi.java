@@ -31,6 +31,7 @@ import com.dallanex.kastlesdk.services.network.KSVolleyBaseNetworkAPI;
 import com.dallanex.kastlesdk.storage.database.KSAppDatabase;
 import com.dallanex.kastlesdk.storage.database.KSDatabaseUtil;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -265,7 +266,7 @@ public class KSRemoteUnlockApi extends KSVolleyBaseNetworkAPI implements KSServi
             if (buildingLocation.getLatitude() != null && buildingLocation.getLongitude() != null) {
                 // Default radius in meters, compared against the truncated distance. For example,
                 // 333.9 m becomes 333 and counts as in range.
-                int range = 333;
+                int range = KSBLEConstants.DEFAULT_REMOTE_UNLOCK_BUILDING_LOCATION_DISTANCE;
                 if(buildingLocation.getAndroidRadius() != null)
                     range = buildingLocation.getAndroidRadius();
                 Location buildingLoc = new Location("");

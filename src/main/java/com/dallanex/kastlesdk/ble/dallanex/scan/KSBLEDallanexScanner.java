@@ -22,6 +22,7 @@ import com.dallanex.kastlesdk.ble.model.KSBLEDevice;
 import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,9 +266,9 @@ public class KSBLEDallanexScanner implements KSBLEScanner, KSBLEDeviceScanCallba
                             // -90, a reading of -89 passes, while -90 and 0 are dropped. With the
                             // screen on the threshold becomes -100, so weaker readers get through
                             // as well.
-                            int acceptableRSSI = -90;
+                            int acceptableRSSI = KSBLEConstants.RSSI_VALUE_IGNORABLE_SCREEN_OFF;
                             if (KSBLEServiceDataModel.getInstance().isIsAppScreenOn()) {
-                                acceptableRSSI = -100;
+                                acceptableRSSI = KSBLEConstants.RSSI_VALUE_IGNORABLE_SCREEN_ON;
                             }
 
                             KSLogger.d(null, LOG_TAG, "ignorableRssi RSSI : " + acceptableRSSI);
