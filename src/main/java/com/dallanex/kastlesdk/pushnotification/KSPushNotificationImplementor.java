@@ -14,6 +14,7 @@ import com.dallanex.kastlesdk.services.api.model.KSError;
 import com.dallanex.kastlesdk.services.api.model.KSServiceResponse;
 import com.dallanex.kastlesdk.services.api.model.request.KSNotificationData;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -63,7 +64,7 @@ public class KSPushNotificationImplementor implements KSPushNotificationInteract
             // Bluetooth is off.
             if (sound == null && !KSBLEUtil.isBluetoothEnabled(DallanexManager.getInstance().getAppContext())) {
                 KSBLEUtil.showBleNotification(DallanexManager.getInstance().getAppContext(), DallanexManager.getInstance().getAppContext()
-                        .getString(R.string.notification_action_switch_on_bluetooth), 1002);
+                        .getString(R.string.notification_action_switch_on_bluetooth), KSBLEConstants.NOTIFICATION_ID_BLUETOOTH_ON);
             }
 
             fetchReadersDataIfNewDay(badge);

@@ -21,6 +21,7 @@ import com.dallanex.kastlesdk.storage.preference.KSAdvanceSettingModel;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceModel;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 /**
  * Job that fetches the app preferences, may switch mode 1 to mode 2 on certain devices, and always
@@ -61,7 +62,7 @@ public class KSPreferenceService extends JobService {
         Context context = getApplicationContext();
         if (context != null) {
             String msg = context.getString(R.string.notification_msg_upgrade_ble_mode_lpm);
-            KSBLEUtil.showBleNotification(context,msg, 1005);
+            KSBLEUtil.showBleNotification(context,msg, KSBLEConstants.NOTIFICATION_ID_UPDATE_BLE_MODE_ACTION);
         }
     }
 
