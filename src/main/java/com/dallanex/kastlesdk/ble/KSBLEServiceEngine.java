@@ -29,6 +29,7 @@ import com.dallanex.kastlesdk.storage.database.KSDatabaseUtil;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
 import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderZone;
 
 import java.util.Timer;
 
@@ -591,13 +592,13 @@ public class KSBLEServiceEngine {
                 // Zone from RSSI against the backend action and fast scan thresholds. With action
                 // -60 and fast scan -80: -45 gives 3, -55 gives 5, -70 gives 2, -85 gives 1.
                 if (bleDevice.getRssi() > readerData.getActionRssi() + 10) {
-                    readerData.setReaderZone(3);
+                    readerData.setReaderZone(KSBLEReaderZone.SURE_SHOT);
                 } else if (bleDevice.getRssi() >= readerData.getActionRssi()) {
-                    readerData.setReaderZone(5);
+                    readerData.setReaderZone(KSBLEReaderZone.ACTION);
                 } else if (bleDevice.getRssi() >= readerData.getFastScanRssi()) {
-                    readerData.setReaderZone(2);
+                    readerData.setReaderZone(KSBLEReaderZone.FAST_SCAN);
                 } else if (bleDevice.getRssi() < readerData.getFastScanRssi()) {
-                    readerData.setReaderZone(1);
+                    readerData.setReaderZone(KSBLEReaderZone.PRESENCE);
                 }
                 KSBLEManager.getInstance().notifyReaderDoorState(bleDevice, connected);
             } catch (Exception e) {
@@ -622,13 +623,13 @@ public class KSBLEServiceEngine {
                 // Same banding as the Allegion case, but against the calibrated thresholds. A
                 // failure while computing the zone is logged and the state is still notified.
                 if (bleDevice.getRssi() > readerData.getCalibratedActionRSSI() + 10) {
-                    readerData.setReaderZone(3);
+                    readerData.setReaderZone(KSBLEReaderZone.SURE_SHOT);
                 } else if (bleDevice.getRssi() >= readerData.getCalibratedActionRSSI()) {
-                    readerData.setReaderZone(5);
+                    readerData.setReaderZone(KSBLEReaderZone.ACTION);
                 } else if (bleDevice.getRssi() >= readerData.getCalibratedFastScanRSSI()) {
-                    readerData.setReaderZone(2);
+                    readerData.setReaderZone(KSBLEReaderZone.FAST_SCAN);
                 } else if (bleDevice.getRssi() < readerData.getCalibratedFastScanRSSI()) {
-                    readerData.setReaderZone(1);
+                    readerData.setReaderZone(KSBLEReaderZone.PRESENCE);
                 }
             } catch (Exception e) {
                 KSLogger.exception(null, logTag, e);

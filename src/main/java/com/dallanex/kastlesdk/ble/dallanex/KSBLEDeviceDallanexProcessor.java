@@ -15,6 +15,7 @@ import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
+import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderZone;
 
 import java.util.Date;
 import java.util.List;
@@ -236,13 +237,13 @@ public class KSBLEDeviceDallanexProcessor implements KSBLEDeviceProcessor {
         switch (rssiState) {
             case 1:
                 KSLogger.d(null, logTag, "Reader RSSI State - PRESENCE");
-                readerData.setReaderZone(1);
+                readerData.setReaderZone(KSBLEReaderZone.PRESENCE);
                 sendDeviceToEngine(deviceData, false);
                 break;
 
             case 2:
                 KSLogger.d(null, logTag, "Reader RSSI State - FAST SCAN");
-                readerData.setReaderZone(2);
+                readerData.setReaderZone(KSBLEReaderZone.FAST_SCAN);
                 // A VKK reader within 5 seconds of its presence write proceeds only if a VKK was
                 // already given. After that it proceeds with no VKK given. At exactly 5 seconds
                 // neither branch runs. Readers that are neither VKK nor LEQ do nothing in this
