@@ -30,6 +30,7 @@ import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
 import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
 import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderZone;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.util.Timer;
 
@@ -591,7 +592,7 @@ public class KSBLEServiceEngine {
                         " FAST SCAN : " + readerData.getFastScanRssi() + " ACTION : " + readerData.getActionRssi());
                 // Zone from RSSI against the backend action and fast scan thresholds. With action
                 // -60 and fast scan -80: -45 gives 3, -55 gives 5, -70 gives 2, -85 gives 1.
-                if (bleDevice.getRssi() > readerData.getActionRssi() + 10) {
+                if (bleDevice.getRssi() > readerData.getActionRssi() + KSBLEConstants.SURE_SHOT_RSSI_DIFF) {
                     readerData.setReaderZone(KSBLEReaderZone.SURE_SHOT);
                 } else if (bleDevice.getRssi() >= readerData.getActionRssi()) {
                     readerData.setReaderZone(KSBLEReaderZone.ACTION);
@@ -622,7 +623,7 @@ public class KSBLEServiceEngine {
             try {
                 // Same banding as the Allegion case, but against the calibrated thresholds. A
                 // failure while computing the zone is logged and the state is still notified.
-                if (bleDevice.getRssi() > readerData.getCalibratedActionRSSI() + 10) {
+                if (bleDevice.getRssi() > readerData.getCalibratedActionRSSI() + KSBLEConstants.SURE_SHOT_RSSI_DIFF) {
                     readerData.setReaderZone(KSBLEReaderZone.SURE_SHOT);
                 } else if (bleDevice.getRssi() >= readerData.getCalibratedActionRSSI()) {
                     readerData.setReaderZone(KSBLEReaderZone.ACTION);

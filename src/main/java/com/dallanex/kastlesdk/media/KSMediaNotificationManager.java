@@ -11,6 +11,7 @@ import android.util.ArrayMap;
 import com.dallanex.kastlesdk.R;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.preference.KSUserPreferenceUtil;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 /**
  * Eager singleton. The audio manager, vibrator and players are created on first need and then
@@ -36,9 +37,9 @@ public class KSMediaNotificationManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 500 ms one-shot. API 26 and later take a VibrationEffect; older versions use the
                 // long overload.
-                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(KSBLEConstants.VIBRATION_DURATION, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                vibrator.vibrate(500);
+                vibrator.vibrate(KSBLEConstants.VIBRATION_DURATION);
             }
         }
     }

@@ -426,7 +426,7 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
                 KSReaderNetworkData readerData = device.getAuthorizeReader();
                 // Five is the failure limit. A failure here increments the count, and the call
                 // that finds it at 5 resets it instead.
-                if (readerData.getGattFailedCounter() >= 5) {
+                if (readerData.getGattFailedCounter() >= KSBLEConstants.KS_MAX_GATT_CONNECTION_FAILED_COUNTER) {
                     readerData.setGattFailedCounter(0);
                     KSLogger.i(null,LOG_TAG, "Notify App to restart process");
                     notifyRestartAppFailure();
@@ -454,14 +454,14 @@ public class KSBluetoothGattManager implements KSBLEOperationCallback {
         if (KSBLEServiceEngine.getInstance().isConnectionActive()) {
             if (device != null && device.getAuthorizeReader() != null) {
                 KSReaderNetworkData readerData = device.getAuthorizeReader();
-                if (readerData.getGattFailedCounter() >= 5) {
+                if (readerData.getGattFailedCounter() >= KSBLEConstants.KS_MAX_GATT_CONNECTION_FAILED_COUNTER) {
                     KSLogger.i(null,LOG_TAG, "Notify App to restart process");
                     readerData.setGattFailedCounter(0);
                     notifyRestartAppFailure();
                 } else {
                     readerData.setGattFailedCounter(readerData.getGattFailedCounter() + 1);
                     // Reconnect once if the door wait time has already passed
-                    if (readerData.getGattFailedCounter() < 2 && bluetoothGatt != null && readerData.getDoorOpenTime() +
+                    if (readerData.getGattFailedCounter() < KSBLEConstants.KS_MAX_LIMIT_GATT_CONNECTION_FAILED_COUNTER_TO_RETRY && bluetoothGatt != null && readerData.getDoorOpenTime() +
                             KSBLEConstants.DOOR_PROCESS_WAIT_TIME_IN_MILLISECONDS < new Date().getTime()) {
                         bluetoothGatt.connect();
                         return;

@@ -15,6 +15,7 @@ import com.dallanex.kastlesdk.ble.model.KSBLEReaderErrorModel;
 import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.DallanexConstants.KSBLEReaderErrorCode;
+import com.dallanex.kastlesdk.ble.util.constant.KSBLEConstants;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class KSDeviceScanCallbackL extends ScanCallback {
             scanFailCounter = scanFailCounter + 1;
             serviceDataModel.setScanFailedCounter(scanFailCounter);
 
-            if (serviceDataModel.getScanFailedCounter() >= 3) {
+            if (serviceDataModel.getScanFailedCounter() >= KSBLEConstants.KS_MAX_SCAN_FAILED_COUNTER) {
                 /*
                  *  reset value of scan failed counter, so that next time we can restart app
                  *  if we get same error
