@@ -10,6 +10,7 @@ import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetwork
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionLockTourData;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionSecurityTokenData;
+import com.dallanex.kastlesdk.allegion.touring.constants.KSAllegionTouringConstants;
 
 import java.util.List;
 import java.util.UUID;
@@ -118,9 +119,9 @@ public class KSAllegionTouringDataModel {
 
         // Both branches give min(index + 5, size): with 12 entries, successive calls return [0,5),
         // [5,10), then [10,12).
-        int maxTourDataLimit = processedTourDataIndex+5;
+        int maxTourDataLimit = processedTourDataIndex+KSAllegionTouringConstants.TOUR_RECORDS_CHUNKS_COUNT;
         if(maxTourDataLimit<lockTourDataList.size()){
-            maxTourDataLimit = processedTourDataIndex+5;
+            maxTourDataLimit = processedTourDataIndex+KSAllegionTouringConstants.TOUR_RECORDS_CHUNKS_COUNT;
         }else{
             maxTourDataLimit = processedTourDataIndex+(lockTourDataList.size()-processedTourDataIndex);
         }

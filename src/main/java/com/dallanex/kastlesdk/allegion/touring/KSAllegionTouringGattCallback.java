@@ -16,6 +16,7 @@ import com.dallanex.kastlesdk.allegion.touring.commands.KSAllegionTourDataComman
 import com.dallanex.kastlesdk.allegion.touring.commands.KSAllegionTourScheduleCommand;
 import com.dallanex.kastlesdk.allegion.touring.constants.KSAllegionTourCommand;
 import com.dallanex.kastlesdk.logging.KSLogger;
+import com.dallanex.kastlesdk.allegion.touring.constants.KSAllegionTouringConstants;
 
 public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
     private static final String TAG = KSAllegionTouringGattCallback.class.getCanonicalName();
@@ -403,7 +404,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
             case BluetoothProfile.STATE_CONNECTED:
                 KSLogger.info(null, TAG, "onConnectionStateChange : BluetoothGatt.STATE_CONNECTED");
 
-                updateProgress(0.1f, "Connected");
+                updateProgress(KSAllegionTouringConstants.TOUR_CONNECTION_PROGRESS, "Connected");
 
                 connected = true;
 
@@ -480,7 +481,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
 
                     // The RX ACK descriptor is the last link of the chain, so this marks setup as
                     // complete.
-                    updateProgress(0.3f, "Characteristic Registered.");
+                    updateProgress(KSAllegionTouringConstants.TOUR_CHARACTERISTIC_REGISTERED_PROGRESS, "Characteristic Registered.");
 
                     break;
                 case "52052C11-E701-4782-99F5-8CE88DBB1506":
@@ -554,7 +555,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     return;
                 }
 
-                updateProgress(0.2f, "Service Discovered.");
+                updateProgress(KSAllegionTouringConstants.TOUR_SERVICE_DISCOVERED_PROGRESS, "Service Discovered.");
 
                 // After successfully discovering the service, we need to register on the TX_LENGTH_CHARACTERISTIC
                 BluetoothGattCharacteristic characteristic = touringService.getCharacteristic(KSAllegionTouringDataModel.TOUR_CHARACTERISTIC_1505_UUID);

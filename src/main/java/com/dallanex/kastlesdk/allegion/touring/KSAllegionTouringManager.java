@@ -16,6 +16,7 @@ import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionCredentialData;
 import com.dallanex.kastlesdk.storage.database.model.KSAllegionSecurityTokenData;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
+import com.dallanex.kastlesdk.allegion.touring.constants.KSAllegionTouringConstants;
 
 import java.util.Collections;
 import java.util.List;
@@ -133,7 +134,7 @@ public class KSAllegionTouringManager {
             timeoutTimer.cancel();
         }
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(timeoutTask, 30000L);
+        timeoutTimer.schedule(timeoutTask, KSAllegionTouringConstants.TOUR_DISCONNECT_TIMER_TASK_SCHEDULE_TIME);
     }
 
     /**
@@ -238,7 +239,7 @@ public class KSAllegionTouringManager {
         if (errorCode == 1) {
             // Retry Code Implementation
             final int retryCount = KSAllegionTouringDataModel.getInstance().getLockCount();
-            if (retryCount <= 5) {
+            if (retryCount <= KSAllegionTouringConstants.TOUR_CONNECTION_RETRY_COUNTER) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -246,7 +247,7 @@ public class KSAllegionTouringManager {
                         KSAllegionTouringDataModel.getInstance().setLockCount(KSAllegionTouringDataModel.getInstance().getLockCount() + 1);
                         connectGatt();
                     }
-                }, 600L);
+                }, KSAllegionTouringConstants.TOUR_CONNECTION_RETRY_TIME_INTERVAL);
             } else {
                 // Out of retries: recorded like any other error and reported on disconnect.
                 disconnectGatt();
