@@ -180,12 +180,12 @@ public class KSAllegionTouringDataModel {
 
     public void computeProgressSteps() {
         // One step per batch of five entries plus fixed steps; 70% of progress is split across them
-        int totalBatches = (int) Math.ceil((double)lockTourDataList.size()/5d);
+        int totalBatches = (int) Math.ceil(lockTourDataList.size()/5d);
         // An empty list still counts as one batch. Example: 12 entries give 3 batches, then 6
         // steps (0.7/6 ≈ 0.117 each) before the tour starts or 4 steps (0.175 each) after.
         totalSteps = totalBatches == 0 ? 1 : totalBatches;
         totalSteps = totalSteps + (tourStarted? 1 : 3);
-        progressStep = 0.7f/(float)totalSteps;
+        progressStep = 0.7f/totalSteps;
     }
 
     /**
