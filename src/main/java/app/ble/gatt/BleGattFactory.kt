@@ -6,6 +6,7 @@ import android.os.Build
 import java.lang.reflect.Field
 import java.util.NoSuchElementException
 
+import java.util.concurrent.Executor
 import strings.StringConcat
 
 class BleGattFactory {

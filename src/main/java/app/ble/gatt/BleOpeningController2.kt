@@ -23,6 +23,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanStateEvent
 import com.assaabloy.mobilekeys.api.ble.SessionState
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 import java.util.Locale
+import java.util.concurrent.Executor
 import kotlin.jvm.functions.Function0
 import org.slf4j.LoggerFactory
 
@@ -261,7 +262,7 @@ class BleOpeningController2(
 
     fun createScanTask(
         config: ScanConfiguration,
-        executor: Executor2,
+        executor: Executor,
         filterCreator: SignalFilterCreator
     ): ScanTask = ScanTask(
         config, executor, this,

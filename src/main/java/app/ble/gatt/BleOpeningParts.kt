@@ -13,6 +13,7 @@ import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 import com.assaabloy.mobilekeys.api.session.ReaderSession
 import com.assaabloy.seos.access.apdu.ApduCommand
 import java.util.ArrayDeque
+import java.util.concurrent.Executor
 import kotlin.jvm.functions.Function0
 
 // The collaborators of the BLE reader controller (BleOpeningController2), each with the calls that it makes.
@@ -191,7 +192,7 @@ class ScanSettings2 {
  */
 class ScanTask(
     private val config: ScanConfiguration,
-    executor: Executor2,
+    executor: Executor,
     listener: DeviceListener,
     handler: ReaderEventHandler,
     filterCreator: SignalFilterCreator,

@@ -17,13 +17,14 @@ import java.util.Collections
 import java.util.Comparator
 import java.util.TreeMap
 
+import java.util.concurrent.Executor
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 open class BleScanner2(
     context: Context,
-    executor: Executor2,
+    executor: Executor,
     gattContext: ReaderConnectionHandle,
     layer: DeviceEntry
 ) : BleScannerBase(context, executor, gattContext, layer) {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import java.util.concurrent.Executor
 
 /** The settings a scan and the device cache work with. */
 interface DeviceEntry {
@@ -34,7 +35,7 @@ interface ReaderConnectionHandle : ScanCallback {
 }
 
 /** Hands scan callbacks over to the SDK's executor. */
-class ScanDispatcher(private val executor: Executor2) {
+class ScanDispatcher(private val executor: Executor) {
     fun post(task: Runnable) = executor.execute(task)
 }
 
@@ -44,7 +45,7 @@ class ScanDispatcher(private val executor: Executor2) {
  */
 abstract class BleScannerBase(
     protected val context: Context,
-    executor: Executor2,
+    executor: Executor,
     private val connection: ReaderConnectionHandle,
     private val entry: DeviceEntry,
 ) {

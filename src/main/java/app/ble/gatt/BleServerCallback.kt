@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import java.lang.ref.WeakReference
 import java.util.Objects
+import java.util.concurrent.Executor
 import org.slf4j.LoggerFactory
 
 /**

@@ -15,12 +15,13 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils
 
 import java.util.UUID
 
+import java.util.concurrent.Executor
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 abstract class ConnectionResult(
     val context: Context,
-    private val executor: Executor2,
+    private val executor: Executor,
     private val uuidPairs: Map<Int, UuidPair>,
     private val eventSink: ReaderEventSink,
     val connectionInfo: BleFlagsConfig,

@@ -1,10 +1,11 @@
 package app.ble.gatt
 
 import java.util.Collections
+import java.util.concurrent.Executor
 
 abstract class DeviceCache<T : CachedDevice>(
     private val config: DeviceEntry,
-    executor: Executor2,
+    executor: Executor,
     private val listener: DeviceListener,
     private val handler: ReaderEventHandler,
 ) {

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
+import java.util.concurrent.Executor
 
 /** Drops the devices not seen lately: runs the cache's expiry with the time since boot (the scans' clock). */
 class ExpiryWatcher(
@@ -17,7 +18,7 @@ class ExpiryWatcher(
 
 /** Runs the expiry watcher on the SDK's executor every interval ms until stopped. */
 class CleanupTimer(
-    private val executor: Executor2,
+    private val executor: Executor,
     private val watcher: ExpiryWatcher,
     private val intervalMs: Long,
 ) {

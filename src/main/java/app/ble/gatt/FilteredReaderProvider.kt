@@ -2,10 +2,11 @@ package app.ble.gatt
 
 import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
+import java.util.concurrent.Executor
 
 class FilteredReaderProvider(
     deviceEntry        : DeviceEntry,
-    session            : Executor2,
+    session            : Executor,
     observer           : DeviceListener,
     callback           : ReaderEventHandler,
     private val filter : SignalFilterCreator

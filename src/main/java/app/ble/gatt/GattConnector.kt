@@ -8,12 +8,13 @@ import android.os.Build
 
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
+import java.util.concurrent.Executor
 import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 open class GattConnector(
     context: Context,
-    bluetoothAdapter: Executor2,
+    bluetoothAdapter: Executor,
     characteristics: Map<Int, UuidPair>,
     callback: ReaderEventSink,
     connectionInfo: BleFlagsConfig,

@@ -5,11 +5,12 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.content.Context
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+import java.util.concurrent.Executor
 
 @TargetApi(23)
 open class GattConnector2(
     context: Context,
-    executor2: Executor2,
+    executor2: Executor,
     uuids: Map<Int, UuidPair>,
     operation: ReaderEventSink,
     connectionInfo: BleFlagsConfig,

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt
 import android.content.Context
 
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+import java.util.concurrent.Executor
 
 /**
  * An implementation of class that defines how to connect to the Gatt in
@@ -13,7 +14,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
  */
 @TargetApi(26)
 class GattConnectorApi26(context: Context,
-                         executor: Executor2,
+                         executor: Executor,
                          uuidMap: Map<Int, UuidPair>,
                          eventSink: ReaderEventSink,
                          config: BleFlagsConfig,

@@ -3,13 +3,14 @@ package app.ble.gatt
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import java.util.concurrent.Executor
 
 /**
  * Hands the platform's GATT callbacks to their connection on the connection's executor; a failure
  * in the connection's handling is reported back to it.
  */
 class GattEventHandler(
-    private val executor: Executor2,
+    private val executor: Executor,
     private val connection: ConnectionResult,
 ) : GattCallbackAdapter() {
     private fun dispatch(gatt: BluetoothGatt, action: () -> Unit) {

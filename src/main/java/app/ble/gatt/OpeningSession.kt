@@ -15,6 +15,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper
 import com.assaabloy.seos.access.apdu.ApduCommand
 import java.util.ArrayDeque
+import java.util.concurrent.Executor
 
 /**
  * The peripheral side of the background reader controller: the phone offers the lock services of
