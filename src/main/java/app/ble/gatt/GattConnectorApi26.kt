@@ -19,7 +19,7 @@ class GattConnectorApi26(context: Context,
                          eventSink: ReaderEventSink,
                          config: BleFlagsConfig,
                          listener: BleFlagsConfig.Priority
-) : GattConnector2(context, executor, uuidMap, eventSink, config, listener) {
+) : GattConnectorApi23(context, executor, uuidMap, eventSink, config, listener) {
     override fun connectGatt(
         device: BluetoothDevice,
         callback: GattCallbackAdapter

@@ -8,16 +8,16 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 import java.util.concurrent.Executor
 
 @TargetApi(23)
-open class GattConnector2(
+open class GattConnectorApi23(
     context: Context,
-    executor2: Executor,
+    executor: Executor,
     uuids: Map<Int, UuidPair>,
     operation: ReaderEventSink,
     connectionInfo: BleFlagsConfig,
     displayData: BleFlagsConfig.Priority,
 ) : MobileKeyGattCallback(
     context,
-    executor2,
+    executor,
     uuids,
     operation,
     connectionInfo,
