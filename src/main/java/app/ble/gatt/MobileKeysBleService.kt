@@ -40,7 +40,7 @@ abstract class MobileKeysBleService : Service() {
         }
     }
 
-    private val eventLogger: EventLogger2 by lazy { EventLogger2.instance }
+    private val eventLogger: DiagnosticLog by lazy { DiagnosticLog.instance }
     private var readerController: BleNfcReaderController? = null
     // Notification used when the service is moved to the foreground
     var pendingNotification: Notification? = null
