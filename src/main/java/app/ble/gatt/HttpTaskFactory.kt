@@ -6,15 +6,15 @@ import android.os.AsyncTask
 object HttpTaskFactory {
     @JvmStatic
     fun <T> createTask(
-        request: () -> HttpResponse2,
-        parser: (HttpResponse2) -> T?,
+        request: () -> HttpResponse,
+        parser: (HttpResponse) -> T?,
         onResult: (T) -> Unit,
     ): AsyncTask<Void, Void, T?> = HttpTask(request, parser, onResult)
 
     @Suppress("DEPRECATION")
     private class HttpTask<T>(
-        private val request: () -> HttpResponse2,
-        private val parser: (HttpResponse2) -> T?,
+        private val request: () -> HttpResponse,
+        private val parser: (HttpResponse) -> T?,
         private val onResult: (T) -> Unit,
     ) : AsyncTask<Void, Void, T?>() {
         @Deprecated("AsyncTask")

@@ -56,7 +56,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
         url: String,
         body: String?,
         method: ServerConfig.HttpMethod,
-    ): HttpResponse2 = execute(
+    ): HttpResponse = execute(
         url,
         StringDecoder.decodeWithTwoKeys(
             "",
@@ -70,7 +70,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
     public override fun sendWithoutBody(
         url: String,
         method: ServerConfig.HttpMethod,
-    ): HttpResponse2 = execute(
+    ): HttpResponse = execute(
         url,
         StringDecoder.decodeWithTwoKeys(
             "",
@@ -86,7 +86,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
         mediaType: String,
         body: String?,
         method: ServerConfig.HttpMethod,
-    ): HttpResponse2 {
+    ): HttpResponse {
         method.name
         try {
             val parsedUrl = URL(url)
@@ -160,7 +160,7 @@ open class PinnedHttpClient @JvmOverloads constructor(
     public override fun sendDeferred(
         url: String,
         method: ServerConfig.HttpMethod,
-    ): () -> HttpResponse2 = {
+    ): () -> HttpResponse = {
         sendWithoutBody(url, method)
     }
 
@@ -194,12 +194,12 @@ open class PinnedHttpClient @JvmOverloads constructor(
         ).toMediaTypeOrNull()
     }
 
-    private fun parseResponse(response: Response, url: URL): HttpResponse2 {
+    private fun parseResponse(response: Response, url: URL): HttpResponse {
         val status = response.code
         val body = response.body
         val bodyText = body?.string()
 
-        if (HttpResponse2.shouldLogStatus(status)) {
+        if (HttpResponse.shouldLogStatus(status)) {
             url.toString()
         }
 
@@ -213,6 +213,6 @@ open class PinnedHttpClient @JvmOverloads constructor(
             )
         }
 
-        return HttpResponse2(status, bodyText)
+        return HttpResponse(status, bodyText)
     }
 }

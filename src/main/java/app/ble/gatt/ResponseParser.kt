@@ -4,8 +4,8 @@ import org.json.JSONArray
 import org.json.JSONException
 
 /** Reads the statistics server's list of the event names it wants: a JSON array of strings. */
-object ResponseParser : (HttpResponse2) -> Set<String>? {
-    override fun invoke(response: HttpResponse2): Set<String>? {
+object ResponseParser : (HttpResponse) -> Set<String>? {
+    override fun invoke(response: HttpResponse): Set<String>? {
         if (response.status !in 200..299) return null
         val body = response.body ?: return null
         return try {

@@ -4,11 +4,11 @@ package app.ble.gatt
 interface ServerConfig {
     enum class HttpMethod { GET, POST, PUT, DELETE }
 
-    fun send(url: String, body: String?, method: HttpMethod): HttpResponse2
+    fun send(url: String, body: String?, method: HttpMethod): HttpResponse
 
-    fun sendWithoutBody(url: String, method: HttpMethod): HttpResponse2
+    fun sendWithoutBody(url: String, method: HttpMethod): HttpResponse
 
-    fun execute(url: String, mediaType: String, body: String?, method: HttpMethod): HttpResponse2
+    fun execute(url: String, mediaType: String, body: String?, method: HttpMethod): HttpResponse
 
-    fun sendDeferred(url: String, method: HttpMethod): () -> HttpResponse2
+    fun sendDeferred(url: String, method: HttpMethod): () -> HttpResponse
 }

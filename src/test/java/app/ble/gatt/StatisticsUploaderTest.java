@@ -69,17 +69,17 @@ public class StatisticsUploaderTest {
     /** Sends the uploader's requests over plain HTTP. */
     private static final class PlainHttp implements ServerConfig {
         @Override
-        public HttpResponse2 send(String url, String body, HttpMethod method) {
+        public HttpResponse send(String url, String body, HttpMethod method) {
             return execute(url, "application/json", body, method);
         }
 
         @Override
-        public HttpResponse2 sendWithoutBody(String url, HttpMethod method) {
+        public HttpResponse sendWithoutBody(String url, HttpMethod method) {
             return execute(url, "application/json", null, method);
         }
 
         @Override
-        public HttpResponse2 execute(String url, String mediaType, String body, HttpMethod method) {
+        public HttpResponse execute(String url, String mediaType, String body, HttpMethod method) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod(method.name());
@@ -87,7 +87,7 @@ public class StatisticsUploaderTest {
                 try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     if (in != null) in.transferTo(out);
-                    return new HttpResponse2(status, out.toString(StandardCharsets.UTF_8));
+                    return new HttpResponse(status, out.toString(StandardCharsets.UTF_8));
                 }
             } catch (IOException e) {
                 throw new HttpException(e.getMessage(), e);
@@ -95,7 +95,7 @@ public class StatisticsUploaderTest {
         }
 
         @Override
-        public Function0<HttpResponse2> sendDeferred(String url, HttpMethod method) {
+        public Function0<HttpResponse> sendDeferred(String url, HttpMethod method) {
             return () -> sendWithoutBody(url, method);
         }
     }

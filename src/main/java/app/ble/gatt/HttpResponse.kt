@@ -1,7 +1,7 @@
 package app.ble.gatt
 
 /** A server's answer: the HTTP status and the body text, if any. */
-class HttpResponse2(val status: Int, val body: String?) {
+class HttpResponse(val status: Int, val body: String?) {
     companion object {
         /** Statuses that are worth a line in the log: every failure. */
         @JvmStatic
