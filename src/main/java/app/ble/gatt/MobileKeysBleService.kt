@@ -89,7 +89,7 @@ abstract class MobileKeysBleService : Service() {
                 if (BleSupportHelper.supportsBle(this)) {
                     if (previousState) {
                         eventLogger.log(StringDecoder.decodeTriple("", (KeySeed6e68.value() xor 0x6e682f73).toChar(), (0x26bf27cb xor KeySeed26bf.value()).toChar(), (KeySeed26bf.value() xor 0x26bf2762).toChar()), intent)
-                        val session = ReaderSession2.forName(StringDecoder.decodePair("", (KeySeed13f1.value() xor 0x13f10f3f).toChar(), (KeySeed26bf.value() xor 0x26bf2760).toChar())) as ReaderSession2
+                        val session = ReaderSession2.forName(StringDecoder.decodePair("", (KeySeed13f1.value() xor 0x13f10f3f).toChar(), (KeySeed26bf.value() xor 0x26bf2760).toChar()))
                         readerSession = session
                         val controller = this.createReaderController(this.getScanConfiguration(), session)
                         controller.prepare()
