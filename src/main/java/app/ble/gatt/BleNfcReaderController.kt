@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore
 class BleNfcReaderController(
     private val context: Context,
     private val scanConfiguration: ScanConfiguration,
-    private val readerSession: ReaderSession2,
+    private val readerSession: ReaderWorker,
     private val mobileKeys: MobileKeys
 ) : ReaderEventHandler,
     ModeNotifier.ModeListener,
@@ -90,7 +90,7 @@ class BleNfcReaderController(
     }
 
     fun createBleReaderController(
-        readerSession: ReaderSession2,
+        readerSession: ReaderWorker,
         keys: MobileKeys
     ): BleReaderController =
         BleReaderController(readerSession, this, ConnectionStateMachine(),
@@ -98,7 +98,7 @@ class BleNfcReaderController(
         )
 
     fun createOpeningSession(
-        readerSession: ReaderSession2,
+        readerSession: ReaderWorker,
         keys: MobileKeys
     ): OpeningSession =
         OpeningSession(readerSession, ConnectionTimeoutPolicy(), RetryPolicy(false),

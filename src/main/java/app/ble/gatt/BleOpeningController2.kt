@@ -59,7 +59,7 @@ class BleOpeningController2(
 
     /** As the background service's reader controller makes it: one worker runs its settings' and its operations' tasks. */
     constructor(
-        session: ReaderSession2,
+        session: ReaderWorker,
         handler: ReaderEventHandler,
         readerPolicy: ConnectionStateMachine,
         scanMonitor: ReaderTimeoutPolicy,

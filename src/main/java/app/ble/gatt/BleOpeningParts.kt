@@ -67,7 +67,7 @@ fun DataStoreKeys.loadKeyData(): KeyDataHandler = KeyDataHandler(this as? Mobile
 fun FilteredReaderProvider.readers(): List<Reader> = devices()
 
 /** The worker that the controller's scan actions run on, and whether the reader connection is enabled. */
-class ReaderSettings(private val session: ReaderSession2) {
+class ReaderSettings(private val session: ReaderWorker) {
     @Volatile
     var isConnected: Boolean = false
     private val listeners = mutableListOf<ReaderSessionListener>()
@@ -266,13 +266,13 @@ object ReaderNames {
 
 /** Runs the controller's openings one after the other on a worker thread of their own. */
 class RetryScheduler {
-    private val worker = ReaderSession2.forName("ble-opening")
+    private val worker = ReaderWorker.forName("ble-opening")
 
     fun execute(task: Runnable) = worker.submitTask(task)
 }
 
 /** Queues the controller's operations on the reader session's worker. */
-class OperationQueue(private val session: ReaderSession2) {
+class OperationQueue(private val session: ReaderWorker) {
     fun enqueue(operation: Runnable) = session.submitTask(operation)
 }
 

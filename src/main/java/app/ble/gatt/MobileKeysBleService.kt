@@ -44,7 +44,7 @@ abstract class MobileKeysBleService : Service() {
     private var readerController: BleNfcReaderController? = null
     // Notification used when the service is moved to the foreground
     var pendingNotification: Notification? = null
-    private var readerSession: ReaderSession2? = null
+    private var readerSession: ReaderWorker? = null
 
     override fun onBind(intent: Intent): IBinder? { return null }
     override fun onCreate() {
@@ -89,7 +89,7 @@ abstract class MobileKeysBleService : Service() {
                 if (BleSupportHelper.supportsBle(this)) {
                     if (previousState) {
                         eventLogger.log(StringDecoder.decodeTriple("", (KeySeed6e68.value() xor 0x6e682f73).toChar(), (0x26bf27cb xor KeySeed26bf.value()).toChar(), (KeySeed26bf.value() xor 0x26bf2762).toChar()), intent)
-                        val session = ReaderSession2.forName(StringDecoder.decodePair("", (KeySeed13f1.value() xor 0x13f10f3f).toChar(), (KeySeed26bf.value() xor 0x26bf2760).toChar()))
+                        val session = ReaderWorker.forName(StringDecoder.decodePair("", (KeySeed13f1.value() xor 0x13f10f3f).toChar(), (KeySeed26bf.value() xor 0x26bf2760).toChar()))
                         readerSession = session
                         val controller = this.createReaderController(this.getScanConfiguration(), session)
                         controller.prepare()
@@ -120,7 +120,7 @@ abstract class MobileKeysBleService : Service() {
      */
     open fun createReaderController(
         configuration: ScanConfiguration,
-        session: ReaderSession2,
+        session: ReaderWorker,
     ): BleNfcReaderController {
         val keys = getMobileKeys()
         return BleNfcReaderController(applicationContext, configuration, session, keys)

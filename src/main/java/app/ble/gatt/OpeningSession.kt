@@ -25,7 +25,7 @@ import java.util.concurrent.Executor
  * worker, one task after the other.
  */
 class OpeningSession(
-    private val readerSession: ReaderSession2,
+    private val readerSession: ReaderWorker,
     private val timeoutPolicy: ConnectionTimeoutPolicy,
     private val retryPolicy: RetryPolicy,
     engine: ApduEngine,

@@ -45,7 +45,7 @@ public class BleOpeningSessionTest {
                 new ReaderConnection("00:11:22:33:44:55", EventBus.getInstance(context)), CommandSource.DEFAULT);
         GattSession session = new RetryPolicy(false).createConnectionConfig(
                 api.getReaderConnectionController().getScanConfiguration().getReaderConnectionParams(),
-                new Controller(), new ReaderSettings(ReaderSession2.forName("test")), transport);
+                new Controller(), new ReaderSettings(ReaderWorker.forName("test")), transport);
 
         assertTrue(session.open(new Reader("00:11:22:33:44:55", null, null)));
         session.updateMtu(4);

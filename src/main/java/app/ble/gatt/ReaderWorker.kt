@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /** A named worker thread on which the reader controller runs its tasks one after the other. */
-class ReaderSession2 private constructor(name: String) {
+class ReaderWorker private constructor(name: String) {
     private val worker: ExecutorService = Executors.newSingleThreadExecutor { task -> Thread(task, name) }
 
     fun submitTask(task: Runnable) {
@@ -17,6 +17,6 @@ class ReaderSession2 private constructor(name: String) {
 
     companion object {
         @JvmStatic
-        fun forName(name: String): ReaderSession2 = ReaderSession2(name)
+        fun forName(name: String): ReaderWorker = ReaderWorker(name)
     }
 }
