@@ -78,7 +78,7 @@ open class BleScanner2(
                                 try {
                                     val deviceAddress =  result.device.address
 
-                                    val event =  ScanResult2.create(
+                                    val event =  BleScanResult.create(
                                         deviceAddress,
                                         result.rssi + rssiToLevel(result.rssi),
                                         result.scanRecord!!.getBytes(),
@@ -99,7 +99,7 @@ open class BleScanner2(
                 override fun run() {
                     try {
                         val deviceAddress = r.device.address
-                        val event =  ScanResult2.create(
+                        val event =  BleScanResult.create(
                             deviceAddress,
                             r.rssi + rssiToLevel(r.rssi),
                              r.scanRecord!!.getBytes(),

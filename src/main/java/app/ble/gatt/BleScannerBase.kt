@@ -97,7 +97,7 @@ abstract class BleScannerBase(
         if (isBluetoothEnabled()) scanStarted = startScan()
     }
 
-    protected fun handleScanResult(result: ScanResult2) {
+    protected fun handleScanResult(result: BleScanResult) {
         connection.onScanResult(result)
     }
 

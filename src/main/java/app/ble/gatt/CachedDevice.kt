@@ -11,7 +11,7 @@ interface CachedDevice {
     fun advertisementData(): AdvertisementData
 
     /** Takes a new sighting; the signal counts as changed only beyond rssiSensitivity dBm. */
-    fun update(scan: ScanResult2, data: AdvertisementData, rssiSensitivity: Int)
+    fun update(scan: BleScanResult, data: AdvertisementData, rssiSensitivity: Int)
 }
 
 /** A device's signal strength (null before the first sighting) and the time it was last seen (ms). */

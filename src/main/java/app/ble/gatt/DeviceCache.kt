@@ -39,7 +39,7 @@ abstract class DeviceCache<T : CachedDevice>(
         cancelTimer()
     }
 
-    fun onDeviceSeen(scan: ScanResult2): T {
+    fun onDeviceSeen(scan: BleScanResult): T {
         val firstDevice = entries.isEmpty()
         val address = scan.deviceAddress()
         val adData = vendorData.parse(scan.scanRecord())

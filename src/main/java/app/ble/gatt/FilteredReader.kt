@@ -14,8 +14,8 @@ class FilteredReader(
     private val signalFilter: SignalFilterCreator.SignalFilter,
 ) : Reader(address, data, null) {
 
-    override fun update(scan: ScanResult2, data: AdvertisementData, rssiSensitivity: Int) {
-        val filtered = ScanResult2.create(scan.deviceAddress(), signalFilter.filter(scan.rssi()), scan.scanRecord(), scan.timestamp())
+    override fun update(scan: BleScanResult, data: AdvertisementData, rssiSensitivity: Int) {
+        val filtered = BleScanResult.create(scan.deviceAddress(), signalFilter.filter(scan.rssi()), scan.scanRecord(), scan.timestamp())
         super.update(filtered, data, rssiSensitivity)
         filtered.recycle()
     }

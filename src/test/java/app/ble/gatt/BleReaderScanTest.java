@@ -62,7 +62,7 @@ public class BleReaderScanTest {
 
     private final class Recorder implements ReaderConnectionHandle {
         @Override
-        public void onScanResult(ScanResult2 result) {
+        public void onScanResult(BleScanResult result) {
             seen.add(result.deviceAddress() + " " + result.rssi() + " " + HexUtils.toHex(result.scanRecord()));
         }
 

@@ -21,11 +21,11 @@ public class ReaderCacheTest {
         FilteredReaderProvider readers = new FilteredReaderProvider(new Settings(), Runnable::run, new Listener(),
                 new ReaderEventHandler() {}, address -> rssi -> rssi + 1);
 
-        readers.onDeviceSeen(ScanResult2.create("AA:AA:AA:AA:AA:AA", -70, RECORD, 1_000L));
-        readers.onDeviceSeen(ScanResult2.create("BB:BB:BB:BB:BB:BB", -50, RECORD, 1_000L));
+        readers.onDeviceSeen(BleScanResult.create("AA:AA:AA:AA:AA:AA", -70, RECORD, 1_000L));
+        readers.onDeviceSeen(BleScanResult.create("BB:BB:BB:BB:BB:BB", -50, RECORD, 1_000L));
         assertEquals(List.of("BB:BB:BB:BB:BB:BB -49", "AA:AA:AA:AA:AA:AA -69"), listed(readers));
 
-        readers.onDeviceSeen(ScanResult2.create("AA:AA:AA:AA:AA:AA", -40, RECORD, 20_000L));
+        readers.onDeviceSeen(BleScanResult.create("AA:AA:AA:AA:AA:AA", -40, RECORD, 20_000L));
         readers.expire(25_000L);
         readers.stop();
 

@@ -4,7 +4,7 @@ package com.assaabloy.mobilekeys.api.ble;
 import app.ble.gatt.AdvertisementData;
 import app.ble.gatt.CachedDevice;
 import app.ble.gatt.ScanInfo;
-import app.ble.gatt.ScanResult2;
+import app.ble.gatt.BleScanResult;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class Reader implements CachedDevice {
     }
 
     @Override
-    public synchronized void update(ScanResult2 scan, AdvertisementData data, int rssiSensitivity) {
+    public synchronized void update(BleScanResult scan, AdvertisementData data, int rssiSensitivity) {
         advertisementData = data;
         if (scanHistory.size() == SCAN_HISTORY_SIZE) {
             scanHistory.removeFirst();

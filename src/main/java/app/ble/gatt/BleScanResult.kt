@@ -5,7 +5,7 @@ package app.ble.gatt
  * record and when it was seen (ms). Instances are pooled: create() takes one from the pool and
  * recycle() gives it back once the result has been handled.
  */
-class ScanResult2 private constructor() {
+class BleScanResult private constructor() {
     private var address: String = ""
     private var rssi: Int = 0
     private var record: ByteArray = ByteArray(0)
@@ -29,11 +29,11 @@ class ScanResult2 private constructor() {
 
     companion object {
         private const val MAX_POOLED = 10
-        private val pool = ArrayDeque<ScanResult2>()
+        private val pool = ArrayDeque<BleScanResult>()
 
         @JvmStatic
-        fun create(address: String, rssi: Int, scanRecord: ByteArray, timestampMs: Long): ScanResult2 {
-            val result = synchronized(pool) { pool.removeFirstOrNull() } ?: ScanResult2()
+        fun create(address: String, rssi: Int, scanRecord: ByteArray, timestampMs: Long): BleScanResult {
+            val result = synchronized(pool) { pool.removeFirstOrNull() } ?: BleScanResult()
             result.address = address
             result.rssi = rssi
             result.record = scanRecord
@@ -44,4 +44,4 @@ class ScanResult2 private constructor() {
 }
 
 /** A scan result as the opening flow receives it. */
-typealias ScanResult = ScanResult2
+typealias ScanResult = BleScanResult
