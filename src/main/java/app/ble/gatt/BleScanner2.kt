@@ -169,8 +169,8 @@ open class BleScanner2(
 
             val scanner = leScanner()
             if (scanner != null) {
-                val uuids = Я042F042FЯ042F042F042FPlaceholderFree()
-                val q = ArrayList<ScanFilter>(uuids.values.size)
+                val uuids = lockServiceCodeUuids()
+                val filters = ArrayList<ScanFilter>(uuids.values.size)
 
                 var scanFilterBuilder =  bleConfiguration.scanFilterBuilder()
                 if ( scanFilterBuilder == null) {
@@ -178,7 +178,7 @@ open class BleScanner2(
                 }
 
                 for (srvPair in uuids.values) {
-                    q.add(scanFilterBuilder!!.setServiceUuid(ParcelUuid(srvPair.getServiceUuid())).build())
+                    filters.add(scanFilterBuilder!!.setServiceUuid(ParcelUuid(srvPair.getServiceUuid())).build())
                 }
 
                 var scanSettings: ScanSettings? = bleConfiguration.scanSettings()
@@ -189,7 +189,7 @@ open class BleScanner2(
                 scanCallback = ScanCallbackImpl()
 
                 scanner.startScan(
-                    q,
+                    filters,
                     scanSettings,
                     scanCallback
                 )
@@ -242,6 +242,6 @@ open class BleScanner2(
         stopScan()
     }
 
-    private fun Я042F042FЯ042F042F042FPlaceholderFree() = bleConfiguration.lockServiceCodeUuids()
+    private fun lockServiceCodeUuids() = bleConfiguration.lockServiceCodeUuids()
 
 }
