@@ -183,8 +183,7 @@ open class BleScanner2(
 
                 var scanSettings: ScanSettings? = bleConfiguration.scanSettings()
                 if (scanSettings == null) {
-                    val devCfg = buildScanSettings(scanMode).build()
-                    scanSettings = devCfg
+                    scanSettings = buildScanSettings(scanMode).build()
                 }
                 scanCallback = ScanCallbackImpl()
 
