@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/** F5: finding a reader over BLE (BleScanner2 on Robolectric's Bluetooth shadows). */
+/** F5: finding a reader over BLE (BleScannerApi21 on Robolectric's Bluetooth shadows). */
 @RunWith(RobolectricTestRunner.class)
 public class BleReaderScanTest {
     private static final UUID LOCK_SERVICE = UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb");
@@ -43,7 +43,7 @@ public class BleReaderScanTest {
         shadowOf(adapter).setEnabled(true);
         ScanConfiguration configuration = new ScanConfiguration(BluetoothMode.CENTRAL,
                 Map.of(1, new UuidPair(LOCK_SERVICE, UUID.randomUUID())), ScanMode.OPTIMIZE_PERFORMANCE, false, true);
-        BleScanner2 scanner = new BleScanner2(context, Runnable::run, new Recorder(), new Settings(configuration));
+        BleScannerApi21 scanner = new BleScannerApi21(context, Runnable::run, new Recorder(), new Settings(configuration));
 
         assertTrue(scanner.start());
 

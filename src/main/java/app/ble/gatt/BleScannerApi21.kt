@@ -22,14 +22,14 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-open class BleScanner2(
+open class BleScannerApi21(
     context: Context,
     executor: Executor,
     gattContext: ReaderConnectionHandle,
     layer: DeviceEntry
 ) : BleScannerBase(context, executor, gattContext, layer) {
     companion object {
-        private val log: Logger = LoggerFactory.getLogger(BleScanner2::class.java)
+        private val log: Logger = LoggerFactory.getLogger(BleScannerApi21::class.java)
 
         // lower RSSI bound (dBm) -> level added to the reported RSSI
         private val rssiLevels: TreeMap<Int, Int>
@@ -84,7 +84,7 @@ open class BleScanner2(
                                         result.scanRecord!!.getBytes(),
                                         result.timestampNanos / 1000000
                                     )
-                                    this@BleScanner2.handleScanResult(event)
+                                    this@BleScannerApi21.handleScanResult(event)
                                     event.recycle()
                                 } catch ( error: SecurityException) {
                                     error.message
@@ -105,7 +105,7 @@ open class BleScanner2(
                              r.scanRecord!!.getBytes(),
                              r.timestampNanos / 1000000
                         )
-                        this@BleScanner2.handleScanResult(event)
+                        this@BleScannerApi21.handleScanResult(event)
 
                         event.recycle()
                     } catch ( error: SecurityException) {
