@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0
 // the calls that it makes.
 
 /** The central side: the controller that scans for readers and opens them over BLE. */
-typealias BleReaderController = BleOpeningController2
+typealias BleReaderController = BleOpeningController
 
 /** Where the applet engine of a reader session takes its commands from. */
 typealias ApduSettings = CommandSource

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
 import com.assaabloy.mobilekeys.api.ble.SessionState
 
-// The listener roles of the BLE opening flow (BleOpeningController2, BleNfcReaderController,
+// The listener roles of the BLE opening flow (BleOpeningController, BleNfcReaderController,
 // DeviceCache, the scanners), each with the calls that its callers make.
 
 /** Opens a reader over BLE, or over the network where the reader offers it. */

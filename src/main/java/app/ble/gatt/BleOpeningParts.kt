@@ -16,7 +16,7 @@ import java.util.ArrayDeque
 import java.util.concurrent.Executor
 import kotlin.jvm.functions.Function0
 
-// The collaborators of the BLE reader controller (BleOpeningController2), each with the calls that it makes.
+// The collaborators of the BLE reader controller (BleOpeningController), each with the calls that it makes.
 
 /** The roles of the controller that its callers reach it by. */
 interface ScanCallback2 {
@@ -277,13 +277,13 @@ class OperationQueue(private val session: ReaderWorker) {
 }
 
 /** Tells the controller that its queued work is done. */
-internal class ControllerOperation(private val controller: BleOpeningController2) : Runnable {
+internal class ControllerOperation(private val controller: BleOpeningController) : Runnable {
     override fun run() = controller.onIdle()
 }
 
 /** Opens a reader over BLE. */
 internal class ReaderOpeningTask(
-    private val controller: BleOpeningController2,
+    private val controller: BleOpeningController,
     private val reader: Reader,
     private val type: OpeningType,
 ) : Runnable {
@@ -292,7 +292,7 @@ internal class ReaderOpeningTask(
 
 /** Opens a reader over the network; with retry, a failed network opening goes over BLE. */
 internal class ReaderNetworkOpeningTask(
-    private val controller: BleOpeningController2,
+    private val controller: BleOpeningController,
     private val retry: Boolean,
     private val reader: Reader,
     private val type: OpeningType,
@@ -302,7 +302,7 @@ internal class ReaderNetworkOpeningTask(
 
 /** Asks the controller for a scan, then runs the caller's callback. */
 internal class ScanAction(
-    private val controller: BleOpeningController2,
+    private val controller: BleOpeningController,
     private val onScanRequested: Function0<Unit>,
 ) : Runnable {
     override fun run() {
@@ -313,7 +313,7 @@ internal class ScanAction(
 
 /** Starts the controller's scan with a configuration. */
 internal class ScanStartAction(
-    private val controller: BleOpeningController2,
+    private val controller: BleOpeningController,
     private val context: Context,
     private val configuration: ScanConfiguration,
 ) : Runnable {
@@ -323,4 +323,4 @@ internal class ScanStartAction(
 }
 
 /** The controller as the listener of the reader sessions. */
-class ReaderSessionListener(val controller: BleOpeningController2) : NfcSessionListener by controller
+class ReaderSessionListener(val controller: BleOpeningController) : NfcSessionListener by controller

@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory
  * Core implementation of [BleScanner] that drives scanning via
  * BLE, and network triggers.
  */
-class BleOpeningController2(
+class BleOpeningController(
     private val connectionSettings: ReaderSettings,
     private val scanCallbackHandler: ReaderEventHandler,
     private val readerPolicy: ConnectionStateMachine,
@@ -84,7 +84,7 @@ class BleOpeningController2(
     private var scanStartedAt: Long = 0L
     private var pendingAction: OpeningTriggerAction? = null
     private var sessionReport: BleSessionReport? = null
-    private val bleFeature = LoggerFactory.getLogger(BleOpeningController2::class.java)!!
+    private val bleFeature = LoggerFactory.getLogger(BleOpeningController::class.java)!!
     private var isConnecting = false
     lateinit var dependencies: ScanSession
     private var retryCallback: Function0<Unit>? = null
@@ -392,7 +392,7 @@ class BleOpeningController2(
         }
     }
 
-    override fun getReaderConnectionListener(): BleOpeningController2 {
+    override fun getReaderConnectionListener(): BleOpeningController {
         return this
     }
 
