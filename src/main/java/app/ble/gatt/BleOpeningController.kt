@@ -45,7 +45,7 @@ class BleOpeningController(
     private var sessionState: BleSessionRegistry.SessionState,
     private val operationQueue: OperationQueue,
 ) : ReaderOpener, BleScanner, ReaderEventSink, SessionObserver, ReaderEventHandler, DeviceListener,
-    ReaderConnectionListener, ScanCallback2, ScanCallback, SessionEventListener, ReaderPresenceListener,
+    ReaderConnectionListener, ScanErrorListener, ScanCallback, SessionEventListener, ReaderPresenceListener,
     ScanStateListener, ReaderSessionHost, GattConnectionCallback, GattDataCallback, OpeningSessionListener,
     ReaderScanListener, CredentialStateChange, NfcSessionHandler, OpeningTriggerEventListener,
     NfcSessionListener, ScanSessionListener {

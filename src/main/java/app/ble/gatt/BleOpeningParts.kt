@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function0
 // The collaborators of the BLE reader controller (BleOpeningController), each with the calls that it makes.
 
 /** The roles of the controller that its callers reach it by. */
-interface ScanCallback2 {
+interface ScanErrorListener {
     fun onScanError(errorCode: Int)
 }
 
