@@ -501,7 +501,7 @@ class BleOpeningController(
         val enabled: Boolean = false,
         val deviceFilter: DeviceFilter,
         val scanTask: ScanTask,
-        val scanSettings: ScanSettings2,
+        val scanSettings: BleSessionReports,
         val connectionHandle: ReaderConnectionHandle,
         val connection: ConnectionResult,
         var active: Boolean,
@@ -524,7 +524,7 @@ class BleOpeningController(
 
         fun scanTask(): ScanTask = scanTask
 
-        fun scanSettings(): ScanSettings2 = scanSettings
+        fun scanSettings(): BleSessionReports = scanSettings
 
         fun readerConnection(): ReaderConnectionHandle = readerConnection
 

@@ -176,7 +176,7 @@ class CPCConnectionResult(private val connection: ConnectionResult) {
 }
 
 /** Keeps the report of each finished BLE session, with when its scan started. */
-class ScanSettings2 {
+class BleSessionReports {
     val reports: MutableList<Pair<BleSessionReport, Long>> = mutableListOf()
 
     fun applyReport(report: BleSessionReport?, scanStartedAt: Long) {
