@@ -56,7 +56,7 @@ class DeviceSearchService implements DeviceStatusSource {
                 Context context = core.getContext();
                 final PublishSubject<DeviceStatus> currentEmitter = this.emitter;
                 final AtomicReference<WeakReference<Context>> currentContextRef = this.contextRef;
-                this.scanner = new BleScanner(context, new ScanCallback2(currentContextRef, currentEmitter));
+                this.scanner = new BleScanner(context, new SearchScanCallback(currentContextRef, currentEmitter));
                 // A positive duration runs a timed scan; zero or negative scans until close.
                 if (duration > 0) {
                     this.scanner.startTimedScan(duration);

@@ -21,11 +21,11 @@ import io.reactivex.subjects.PublishSubject;
 /**
  * Forwards scanner events to one search's subject and shares that search's context reference.
  */
-final class ScanCallback2 implements BleScanner.Callback {
+final class SearchScanCallback implements BleScanner.Callback {
     final AtomicReference contextRef;
     final PublishSubject subject;
 
-    ScanCallback2(AtomicReference atomicReference, PublishSubject eventSubject) {
+    SearchScanCallback(AtomicReference atomicReference, PublishSubject eventSubject) {
         this.contextRef = atomicReference;
         this.subject = eventSubject;
     }
