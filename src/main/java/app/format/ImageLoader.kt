@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Transformation
-import ui.adapter.BaseItem2
+import ui.adapter.AdapterItem
 import ui.adapter.ItemAdapter
 
 // View helpers the screens share: images from URLs, item lists, text that hides when empty, the
@@ -63,12 +63,12 @@ fun ImageView.loadTransformedImage(url: String?, transformation: Transformation)
 }
 
 /** Shows the items in the list, through an ItemAdapter set on first use. */
-fun RecyclerView.setItems(items: List<BaseItem2>) {
+fun RecyclerView.setItems(items: List<AdapterItem>) {
     val itemAdapter = adapter as? ItemAdapter ?: ItemAdapter().also { adapter = it }
     itemAdapter.updateItems(items)
 }
 
-fun RecyclerView.bindItems(items: List<BaseItem2>) = setItems(items)
+fun RecyclerView.bindItems(items: List<AdapterItem>) = setItems(items)
 
 fun RecyclerView.addDecoration(decoration: RecyclerView.ItemDecoration) = addItemDecoration(decoration)
 

@@ -8,16 +8,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
 class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
-    private val items = ArrayList<BaseItem2>()
+    private val items = ArrayList<AdapterItem>()
 
     // Item whose view type was requested last; checked first when creating a view holder.
-    private var lastItem: BaseItem2? = null
+    private var lastItem: AdapterItem? = null
 
     /**
      * RecyclerView passes only a view type when creating a holder. Any item with that type can
      * build it, because layout and binding follow from the type. Throws if no current item has it.
      */
-    private fun findItemByViewType(viewType: Int): BaseItem2 {
+    private fun findItemByViewType(viewType: Int): AdapterItem {
         val last = lastItem
         if (last != null && last.getBinder().getViewType() == viewType) {
             return last
@@ -25,7 +25,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
         // Linear scan. The lastItem shortcut hits when getItemViewType ran for an item of the same
         // type.
         for (i in 0 until this.itemCount) {
-            val item: BaseItem2 = items[i]
+            val item: AdapterItem = items[i]
             if (item.getBinder().getViewType() == viewType) {
                 return item
             }
@@ -36,7 +36,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
     /**
      * Returns the live list. Editing it directly sends no change notifications.
      */
-    fun getItems(): ArrayList<BaseItem2> {
+    fun getItems(): ArrayList<AdapterItem> {
         return items
     }
 
@@ -60,7 +60,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item: BaseItem2 = items[position]
+        val item: AdapterItem = items[position]
         lastItem = item
         var binder: ViewBindingItem<*>?
         if ((item.getBinder().also { binder = it }) != null) {
@@ -70,14 +70,14 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        val item: BaseItem2 = findItemByViewType(viewType)
+        val item: AdapterItem = findItemByViewType(viewType)
         val view = LayoutInflater.from(parent.context)
             .inflate(item.getBinder().layoutRes, parent, false)
         return item.getBinder().createViewHolder(view)
     }
 
     fun updateItems(
-        newList: List<BaseItem2>
+        newList: List<AdapterItem>
     ) {
         val diffResult = DiffUtil.calculateDiff(
             DiffCallback(
@@ -101,8 +101,8 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
         ItemViewHolder(binding.root)
 
     private class DiffCallback(
-        private val oldItems: ArrayList<BaseItem2>,
-        private val newItems: List<BaseItem2>
+        private val oldItems: ArrayList<AdapterItem>,
+        private val newItems: List<AdapterItem>
     ) : DiffUtil.Callback() {
 
         override fun getOldListSize(): Int {

@@ -3,7 +3,7 @@ package ui.adapter
 import android.view.View
 import androidx.viewbinding.ViewBinding
 
-abstract class ViewBindingItem<T : ViewBinding> : BaseItem2() {
+abstract class ViewBindingItem<T : ViewBinding> : AdapterItem() {
     /**
      * DiffCallback compares this together with the view type to decide whether content is
      * unchanged.

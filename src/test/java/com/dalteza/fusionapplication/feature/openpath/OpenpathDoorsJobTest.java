@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import ui.adapter.BaseItem2;
+import ui.adapter.AdapterItem;
 import ui.adapter.ItemAdapter;
 
 /**
@@ -156,7 +156,7 @@ public class OpenpathDoorsJobTest {
         return null;
     }
 
-    private static List<BaseItem2> items(RecyclerView doors) {
+    private static List<AdapterItem> items(RecyclerView doors) {
         return doors.getAdapter() == null ? List.of() : ((ItemAdapter) doors.getAdapter()).getItems();
     }
 

@@ -1,6 +1,6 @@
 package ui.adapter
 
-abstract class BaseItem2 {
+abstract class AdapterItem {
 
     /**
      * The adapter reaches layout, view type and item id only through this binder.
