@@ -3,7 +3,7 @@ package app.payment
 import com.google.gson.annotations.SerializedName
 
 /**
- * The c_2 strings keep snake_case keys while properties use camelCase.
+ * The @SerializedName strings keep snake_case keys while properties use camelCase.
  */
 data class CardPaymentMethod(
     @SerializedName("id") var id: String,
