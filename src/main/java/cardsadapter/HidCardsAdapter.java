@@ -15,7 +15,7 @@ import com.selbevia.origo.api.OrigoMobileKey;
 import java.util.ArrayList;
 import java.util.List;
 
-import itemclick.ElevatorCall;
+import itemclick.ItemClickListener;
 
 /**
  * The user's HID-style mobile keys, one card a row; a row's "view guide" button is told to the
@@ -26,9 +26,9 @@ public class HidCardsAdapter extends RecyclerView.Adapter<HidCardsAdapter.CardHo
 
     private final List<OrigoMobileKey> items = new ArrayList<>();
     private final SessionCache config;
-    private final ElevatorCall listener;
+    private final ItemClickListener listener;
 
-    public HidCardsAdapter(List<OrigoMobileKey> items, SessionCache config, ElevatorCall listener) {
+    public HidCardsAdapter(List<OrigoMobileKey> items, SessionCache config, ItemClickListener listener) {
         this.config = config;
         this.listener = listener;
         updateItems(items);

@@ -52,7 +52,7 @@ import com.selbevia.origo.OrigoKeysApiFacade;
 
 import cardsadapter.HidCardsAdapter;
 
-import itemclick.ElevatorCall;
+import itemclick.ItemClickListener;
 
 import kotlin.Unit;
 
@@ -67,7 +67,7 @@ import textwatcher.SimpleTextWatcher;
  * invitation-code registration dialog and shows warnings for NFC, Bluetooth, location services and
  * location permissions.
  */
-public class HidCardsFragment extends HidBaseFragment implements HidCardsPresenter.UpdateListener, ElevatorCall,
+public class HidCardsFragment extends HidBaseFragment implements HidCardsPresenter.UpdateListener, ItemClickListener,
         HidSettingsFragment.OnSettingsSavedListener {
 
     private static final String BUNDLE_EXTRA_SOURCE = "TutorialLaunchedFrom";
