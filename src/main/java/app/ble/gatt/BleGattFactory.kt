@@ -18,7 +18,7 @@ class BleGattFactory {
             transportConfig: BleTransportConfig,
             readerConfig: ReaderConfig
         ): ReaderEvent {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return GattCallbackAdapter(context, executor, transportConfig, readerConfig)
             }
             // Older platforms are rejected, naming the version code of the running platform

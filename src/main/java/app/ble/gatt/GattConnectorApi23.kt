@@ -4,10 +4,11 @@ import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.content.Context
+import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 import java.util.concurrent.Executor
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 open class GattConnectorApi23(
     context: Context,
     executor: Executor,

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.content.Context
 
+import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 import java.util.concurrent.Executor
 
@@ -12,7 +13,7 @@ import java.util.concurrent.Executor
  * An implementation of class that defines how to connect to the Gatt in
  * a BLE connection on API 26 and above, passing the transport and PHY flags.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 class GattConnectorApi26(context: Context,
                          executor: Executor,
                          uuidMap: Map<Int, UuidPair>,

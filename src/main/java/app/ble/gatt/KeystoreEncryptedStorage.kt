@@ -2,6 +2,7 @@ package app.ble.gatt
 
 import android.annotation.TargetApi
 import android.content.SharedPreferences
+import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
@@ -34,7 +35,7 @@ import app.ble.gatt.StorageAliases.KeyAliases
 /**
  * Encrypted storage backed by keys generated in the Android keystore (API 23+).
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 open class KeystoreEncryptedStorage
 constructor(private val preferences: SharedPreferences) : KeyEncoder() {
     override val isBackedByHardware: Boolean
@@ -69,7 +70,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Throws(NoSuchProviderException::class, NoSuchAlgorithmException::class, InvalidAlgorithmParameterException::class)
     open fun generateKey(key: String): Key {
         return KeyGenerator.getInstance(
@@ -130,7 +131,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun decryptData(bytes: ByteArray?, key: Key?, iv: ByteArray?): ByteArray {
         try {
             val cipher = createCipher()
@@ -221,7 +222,7 @@ constructor(private val preferences: SharedPreferences) : KeyEncoder() {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun encryptValue(bytes: ByteArray?, key: Key, alias: String): EncryptedData {
         return try {
             val cipher = createCipher()
