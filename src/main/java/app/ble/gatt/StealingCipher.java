@@ -88,7 +88,7 @@ public abstract class StealingCipher {
             block[j] = result[i];
         }
         for (int i = n * BLOCK_SIZE + m, j = 0; i < n * BLOCK_SIZE + (m + (BLOCK_SIZE - m)); i++, j++) {
-            result[i] = (byte) block[j];
+            result[i] = block[j];
             block[j] = 0x00;
         }
         return Arrays.copyOf(result, data.length);
