@@ -176,7 +176,7 @@ public class Session extends Observable {
     private Disposable writeCommandSubscription;
     private Disposable notificationSubscription;
     private Disposable notificationStreamSubscription;
-    private ExponentialBackOff backoffRequest = new ExponentialBackOff.Builder().setInitialIntervalMillis(2000).setMaxIntervalMillis(2000).setMaxElapsedTimeMillis(20000).build();
+    private ExponentialBackOff backoffRequest = new ExponentialBackOff.Builder().setInitialIntervalMillis(NETWORK_RETRY).setMaxIntervalMillis(NETWORK_RETRY_MAX).setMaxElapsedTimeMillis(NETWORK_TIMEOUT).build();
     private Runnable dispatchPending = new Runnable() {
         @Override
         public void run() {
@@ -381,7 +381,7 @@ public class Session extends Observable {
                     }
                     Timber.d("[%s] Establishing connection, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
                     // Shorter connection timeout from API level 24 on
-                    Timeout timeout = Build.VERSION.SDK_INT >= 24 ? new Timeout(2500L, TimeUnit.MILLISECONDS) : new Timeout(4000L, TimeUnit.MILLISECONDS);
+                    Timeout timeout = Build.VERSION.SDK_INT >= 24 ? new Timeout(OPERATION_TIMEOUT_N_HIGHER, TimeUnit.MILLISECONDS) : new Timeout(OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
                     // Counted per attempt. The difference from successfulConnectionAttempts is
                     // logged as retries after a write.
                     this.totalConnectionAttempts++;
@@ -565,11 +565,11 @@ public class Session extends Observable {
      * 1000 ms. These match CONNECTING_WAIT_RETRY_L0 and L1.
      */
     private long getConnectingWaitRetryDelayByRssi() {
-        int minRssi = getRssiAdjusted(-80);
+        int minRssi = getRssiAdjusted(MIN_CONNECT_RSSI);
         if (getRssi() < minRssi) {
-            return 500L;
+            return CONNECTING_WAIT_RETRY_L0;
         }
-        return 1000L;
+        return CONNECTING_WAIT_RETRY_L1;
     }
 
     /**
@@ -589,13 +589,13 @@ public class Session extends Observable {
      */
     private boolean isConnectable() {
         synchronized (this.state) {
-            int desiredRssi = getRssiAdjusted(-80);
+            int desiredRssi = getRssiAdjusted(MIN_CONNECT_RSSI);
             return getRssi() >= desiredRssi;
         }
     }
 
     private boolean isSupportedDisconnection(int status) {
-        return status == 0 || status == 19 || status == 21 || status == 20 || status == 22;
+        return status == 0 || status == GATT_CONN_TERMINATE_PEER || status == GATT_CONN_TERMINATE_POWER_OFF || status == GATT_CONN_TERMINATE_RESOURCES || status == GATT_CONN_TERMINATE_LOCAL;
     }
 
     /**
@@ -607,7 +607,7 @@ public class Session extends Observable {
         session.backoffRequest.reset();
         session.handler.removeCallbacks(session.dispatchRetry);
         session.handler.removeCallbacks(session.dispatchTimeout);
-        session.handler.postDelayed(session.dispatchTimeout, 60000L);
+        session.handler.postDelayed(session.dispatchTimeout, SESSION_TIMEOUT);
         session.finalizeAll(-2);
         session.closeOnReady = false;
     }
@@ -708,7 +708,7 @@ public class Session extends Observable {
                     return;
                 }
                 // Discover services, then read the nonce characteristic
-                session.readNonceSubscription = connection.discoverServices(3500L, TimeUnit.MILLISECONDS).flatMap(services -> session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.NONCE.uuid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3L).subscribe(bytes -> onNonceRead(session, bytes), throwable -> onNonceReadError(session, throwable));
+                session.readNonceSubscription = connection.discoverServices(DISCOVERY_TIMEOUT, TimeUnit.MILLISECONDS).flatMap(services -> session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.NONCE.uuid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3L).subscribe(bytes -> onNonceRead(session, bytes), throwable -> onNonceReadError(session, throwable));
                 return;
             }
             String msg = String.format(Locale.US, "[%s] Failed to read %s: Relay Beacon is not enabled, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, Integer.valueOf(session.getRssi()));
@@ -738,7 +738,7 @@ public class Session extends Observable {
             session.pm.refreshGrantsByPresenceId(presence.cacheKey);
             Date now = new Date();
             // Signed grant tokens are valid for 900000 ms (15 minutes, TOKEN_EXPIRY_V14) from now.
-            Date expiresAt = new Date(now.getTime() + 900000L);
+            Date expiresAt = new Date(now.getTime() + TOKEN_EXPIRY_V14);
             // Sign pending grant-based commands with the fresh nonce
             SessionResult manualResult = session.getPending("unlock");
             if (manualResult != null && presence.hasUnlockManualCapabilities()) {
@@ -772,7 +772,7 @@ public class Session extends Observable {
      * timeout retries instead of failing.
      */
     private static void onNonceReadError(Session session, Throwable throwable) {
-        int status = 19;
+        int status = GATT_CONN_TERMINATE_PEER;
         Event event;
         if (throwable instanceof BleCharacteristicNotFoundException) {
             status = -4;
@@ -960,7 +960,7 @@ public class Session extends Observable {
         s.nonceCreatedAt = null;
         s.backoffRequest.reset();
         s.handler.removeCallbacks(s.dispatchTimeout);
-        s.handler.postDelayed(s.dispatchTimeout, 60000L);
+        s.handler.postDelayed(s.dispatchTimeout, SESSION_TIMEOUT);
     }
 
     private static void enterLost(Session session) {
@@ -980,7 +980,7 @@ public class Session extends Observable {
         session.backoffRequest.reset();
         session.handler.removeCallbacks(session.dispatchRetry);
         session.handler.removeCallbacks(session.dispatchTimeout);
-        session.handler.postDelayed(session.dispatchTimeout, 43200000L);
+        session.handler.postDelayed(session.dispatchTimeout, IGNORED_SESSION_TIMEOUT);
         session.finalizeAll(-2);
         session.disconnect();
     }
@@ -1042,7 +1042,7 @@ public class Session extends Observable {
      * statuses give READ_INFO_ERROR.
      */
     private static void onReadInfoError(Session session, Throwable throwable) {
-        int status = 19;
+        int status = GATT_CONN_TERMINATE_PEER;
         Event event;
         if (throwable instanceof BleCharacteristicNotFoundException) {
             status = -4;
@@ -1407,7 +1407,7 @@ public class Session extends Observable {
                 // once a nonce is read.
                 if (this.nonce != null) {
                     token2 = CryptoUtil.sign(grant, capability, this.nonce);
-                    expiresAt = new Date(now.getTime() + 900000);
+                    expiresAt = new Date(now.getTime() + TOKEN_EXPIRY_V14);
                 }
                 CommandToken commandToken = new CommandToken(token2, now, expiresAt);
                 SessionResult result = new SessionResult(capability.type, commandToken);
@@ -2026,7 +2026,7 @@ public class Session extends Observable {
                         Timber.d("[%s] Writing %s command=%s, rssi=%ddBm, data=%d", s.getName(), pending.getType(), pending.getToken().toString(), Integer.valueOf(s.getRssi()), Integer.valueOf(data.length));
                         final byte[] bytes = data;
                         // Discover services, then write the command characteristic
-                        s.writeCommandSubscription = s.rxBleConnection.discoverServices(3500L, TimeUnit.MILLISECONDS).flatMap(services -> s.rxBleConnection.writeCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).retry(3L)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
+                        s.writeCommandSubscription = s.rxBleConnection.discoverServices(DISCOVERY_TIMEOUT, TimeUnit.MILLISECONDS).flatMap(services -> s.rxBleConnection.writeCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).retry(3L)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
                     }
                 }
             }
@@ -2142,7 +2142,7 @@ public class Session extends Observable {
                 if (session.isSupportedDisconnection(status)) {
                     session.rxBleConnection = null;
                     if (status == 0) {
-                        status = 19;
+                        status = GATT_CONN_TERMINATE_PEER;
                     }
                     event = Event.DISCONNECTED;
                     isCommandRetryAllowed = false;
