@@ -395,9 +395,9 @@ public class Session extends Observable {
                 close();
             }
         } else {
-            String msg2 = String.format(Locale.US, "[%s] Failed to connect: RxBleClient is null or not READY, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
+            String msg = String.format(Locale.US, "[%s] Failed to connect: RxBleClient is null or not READY, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
             applyTransition(Event.BLUETOOTH_UNAVAILABLE);
-            Timber.e(new Exception(msg2));
+            Timber.e(new Exception(msg));
             this.analyticsUtil.logGattError("RxBleClient is null or not READY", State.CONNECTING.name(), this.presenceId);
         }
     }
@@ -1343,17 +1343,17 @@ public class Session extends Observable {
                     Timber.e(new Exception(msg));
                     return false;
                 }
-                SessionResult result2 = new SessionResult(command.id, token);
-                result2.queuedTime = System.currentTimeMillis();
+                SessionResult result = new SessionResult(command.id, token);
+                result.queuedTime = System.currentTimeMillis();
                 // When already connected, the connect latency of this result counts as zero.
                 if (isConnected()) {
-                    result2.connectedTime = result2.queuedTime;
+                    result.connectedTime = result.queuedTime;
                 }
-                enqueuePending(result2);
-                if (result2.getToken() != null) {
-                    Timber.i("[%s] Enqueued %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), result2.getType(), Long.valueOf(result2.expiresIn()), result2.getToken().toString(), Integer.valueOf(getRssi()));
+                enqueuePending(result);
+                if (result.getToken() != null) {
+                    Timber.i("[%s] Enqueued %s (expires in %d ms) with token %s, rssi=%ddBm", getName(), result.getType(), Long.valueOf(result.expiresIn()), result.getToken().toString(), Integer.valueOf(getRssi()));
                 } else {
-                    Timber.i("[%s] Enqueued %s (without token), rssi=%ddBm", getName(), result2.getType(), Integer.valueOf(getRssi()));
+                    Timber.i("[%s] Enqueued %s (without token), rssi=%ddBm", getName(), result.getType(), Integer.valueOf(getRssi()));
                 }
                 notify(EnumSet.of(ObservableChange.RESULT));
                 this.handler.post(this.dispatchPending);
@@ -1400,16 +1400,16 @@ public class Session extends Observable {
                         return false;
                     }
                 }
-                String token2 = null;
+                String token = null;
                 Date now = new Date();
                 Date expiresAt = now;
                 // Without a nonce the token is null and expires at creation. onNonceRead signs it
                 // once a nonce is read.
                 if (this.nonce != null) {
-                    token2 = CryptoUtil.sign(grant, capability, this.nonce);
+                    token = CryptoUtil.sign(grant, capability, this.nonce);
                     expiresAt = new Date(now.getTime() + TOKEN_EXPIRY_V14);
                 }
-                CommandToken commandToken = new CommandToken(token2, now, expiresAt);
+                CommandToken commandToken = new CommandToken(token, now, expiresAt);
                 SessionResult result = new SessionResult(capability.type, commandToken);
                 result.queuedTime = System.currentTimeMillis();
                 if (isConnected()) {
@@ -1632,8 +1632,8 @@ public class Session extends Observable {
             }
             return;
         }
-        String msg2 = String.format(Locale.US, "[%s] Failed to request presence: %s, rssi=%ddBm", getName(), throwable.toString(), Integer.valueOf(getRssi()));
-        Timber.e(new Exception(msg2));
+        String msg = String.format(Locale.US, "[%s] Failed to request presence: %s, rssi=%ddBm", getName(), throwable.toString(), Integer.valueOf(getRssi()));
+        Timber.e(new Exception(msg));
         if (this.state.accepts(Event.REQUEST_ERROR)) {
             applyTransition(Event.REQUEST_ERROR);
         }
@@ -1972,14 +1972,14 @@ public class Session extends Observable {
                 Timber.e(new Exception(msg));
                 s.close();
             } else if (!s.isConnected()) {
-                String msg2 = String.format(Locale.US, "[%s] Failed to write %s: device is not connected, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, Integer.valueOf(s.getRssi()));
-                Timber.e(new Exception(msg2));
+                String msg = String.format(Locale.US, "[%s] Failed to write %s: device is not connected, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, Integer.valueOf(s.getRssi()));
+                Timber.e(new Exception(msg));
                 sendOperationError(s, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.ERROR_WRITING_NOT_CONNECTED, ProxyOperation.OperationErrorCode.ERROR_WRITING_NOT_CONNECTED.code);
                 s.applyTransition(Event.ERROR);
                 s.analyticsUtil.logGattError("device is not connected", State.WRITING.name(), s.presenceId);
             } else if (s.rxBleConnection == null) {
-                NullPointerException msg3 = new NullPointerException("rxBleConnection null in onEnterWriting");
-                Timber.e(msg3, "[%s] Failed to write %s: %s, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, msg3.toString(), Integer.valueOf(s.getRssi()));
+                NullPointerException error = new NullPointerException("rxBleConnection null in onEnterWriting");
+                Timber.e(error, "[%s] Failed to write %s: %s, rssi=%ddBm", s.getName(), AssignedNumbers.Characteristic.COMMAND, error.toString(), Integer.valueOf(s.getRssi()));
                 sendOperationError(s, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.ERROR_WRITING_NOT_CONNECTED, ProxyOperation.OperationErrorCode.ERROR_WRITING_NOT_CONNECTED.code);
                 s.applyTransition(Event.ERROR);
                 s.analyticsUtil.logGattError("RxBleConnection has gone away (null)", State.WRITING.name(), s.presenceId);
@@ -2012,8 +2012,8 @@ public class Session extends Observable {
                         try {
                             data = Hex.decodeHex(pending.getToken().token.toCharArray());
                         } catch (IllegalArgumentException e) {
-                            String msg4 = String.format(Locale.US, "[%s] Invalid token for %s: %s", s.getName(), pending.getType(), e.toString());
-                            Timber.e(new Exception(msg4));
+                            String msg = String.format(Locale.US, "[%s] Invalid token for %s: %s", s.getName(), pending.getType(), e.toString());
+                            Timber.e(new Exception(msg));
                             sendOperationError(s, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.ERROR_WRITING_INVALID_TOKEN, ProxyOperation.OperationErrorCode.ERROR_WRITING_INVALID_TOKEN.code);
                             s.finalizeCommand(pending, 400);
                             s.applyTransition(Event.WRITE_ERROR);
