@@ -94,7 +94,7 @@ class GeoFenceWorker(
     ): Result {
         // Disabled location or missing permission skips the watch but reports success, so the run
         // is not retried.
-        if (!isLocationEnabled2() || !hasLocationPermission()) {
+        if (!isLocationEnabled() || !hasLocationPermission()) {
             Timber.w("try to start GeoFence but either location permission not granted or location is not enabled ")
             return Result.success()
         }
@@ -128,7 +128,7 @@ class GeoFenceWorker(
      * check if location is enabled
      * @return true if enabled otherwise false
      * */
-    private fun isLocationEnabled2(): Boolean {
+    private fun isLocationEnabled(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val locationManager =
                 context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -148,7 +148,7 @@ class GeoFenceWorker(
      * add geofence watchlist to system
      * */
     private suspend fun startGeoFence(): Result {
-        if (!isLocationEnabled2() || !hasLocationPermission()) {
+        if (!isLocationEnabled() || !hasLocationPermission()) {
             Timber.w("try to start GeoFence but either location permission not granted or location is not enabled ")
             return Result.success()
         }
