@@ -95,7 +95,7 @@ public class WelcomeFragment extends AuthFragment {
         CircleImageView appIconView = view.findViewById(R.id.app_icon);
         // Plain mode shows app_icon next to the proxy icon. BRANDED mode shows app_icon_branded
         // and the footer instead. Exactly one of the two icon views is visible.
-        CircleImageView appIconView1 = view.findViewById(R.id.app_icon_branded);
+        CircleImageView brandedAppIconView = view.findViewById(R.id.app_icon_branded);
         // A resource id. A non-zero theme color replaces it and must also be a resource id.
         int color = R.color.accent;
 
@@ -104,8 +104,8 @@ public class WelcomeFragment extends AuthFragment {
             proxyIcon.setVisibility(View.GONE);
             appIconView.setVisibility(View.GONE);
             proxyFooter.setVisibility(View.VISIBLE);
-            appIconView1.setVisibility(View.VISIBLE);
-            appIconView1.setImageResource(appIcon);
+            brandedAppIconView.setVisibility(View.VISIBLE);
+            brandedAppIconView.setImageResource(appIcon);
             int _color = theme.getColor();
             if (_color != 0) {
                 color = _color;
@@ -115,7 +115,7 @@ public class WelcomeFragment extends AuthFragment {
             appIconView.setVisibility(View.VISIBLE);
             appIconView.setImageResource(appIcon);
             proxyFooter.setVisibility(View.GONE);
-            appIconView1.setVisibility(View.GONE);
+            brandedAppIconView.setVisibility(View.GONE);
         }
         done.setTextColor(getResources().getColor(color));
 
