@@ -2342,8 +2342,8 @@ public class ProxySDK {
 
         MediaType MEDIA_TYPE = MediaType.get("image/jpeg");
 
-        String photoUri2  = env.apiBaseUrl()+"v1/me/photo";
-        Request newRequest = new Request.Builder().url(photoUri2)
+        String photoUrl  = env.apiBaseUrl()+"v1/me/photo";
+        Request newRequest = new Request.Builder().url(photoUrl)
                         .put(RequestBody.create(MEDIA_TYPE, new File(photoUri.getPath())))
                         .build();
 
@@ -2363,7 +2363,7 @@ public class ProxySDK {
                     String newImgUrl = response.header("Location");
                     response.close();
                     //Picasso invalidate cache now
-                    getComponent().picasso().invalidate(photoUri2);
+                    getComponent().picasso().invalidate(photoUrl);
                     callback.onSuccess(newImgUrl); // you will get the new image Url.
 
                 } else {
