@@ -303,11 +303,11 @@ public class CryptoUtil {
         // The nonce must decode to at least 4 bytes, or the negative start index throws.
         final byte[] nonce4b = Arrays.copyOfRange(nonceBytes, nonceBytes.length - 4, nonceBytes.length);
 
-        ByteBuffer bb2 = ByteBuffer.wrap(new byte[tokenVersion.length + nonce4b.length]);
-        bb2.put(tokenVersion);
-        bb2.put(nonce4b);
+        ByteBuffer messageBuffer = ByteBuffer.wrap(new byte[tokenVersion.length + nonce4b.length]);
+        messageBuffer.put(tokenVersion);
+        messageBuffer.put(nonce4b);
 
-        final byte[] message = bb2.array();
+        final byte[] message = messageBuffer.array();
 
         // The signature is always appended as the full 64-byte buffer.
         byte[] sigBuffer = new byte[64];
@@ -315,11 +315,11 @@ public class CryptoUtil {
 
         int result = signDetached(sigBuffer, sigLen, message, Hex.decodeHex(privateKey.toCharArray()));
         if (result == 0) {
-            ByteBuffer bb3 = ByteBuffer.wrap(new byte[tokenVersion.length + sigBuffer.length]);
-            bb3.put(tokenVersion);
-            bb3.put(sigBuffer);
+            ByteBuffer signedTokenBuffer = ByteBuffer.wrap(new byte[tokenVersion.length + sigBuffer.length]);
+            signedTokenBuffer.put(tokenVersion);
+            signedTokenBuffer.put(sigBuffer);
 
-            final byte[] signedToken = bb3.array();
+            final byte[] signedToken = signedTokenBuffer.array();
 
             Timber.d("Generated signed token");
             return new String(Hex.encodeHex(signedToken));
