@@ -429,12 +429,12 @@ class SaltoService implements ChildUpdateServiceDelegate {
                         ? child.getChildren() : Collections.emptyList();
                 // If an item has several non-OID children, the last one's bytes become the
                 // contents.
-                for (AsnObject i2 : itemChildren) {
-                    if (i2.getTag().equals(AsnTag.UniversalTags.oidTag)) {
+                for (AsnObject itemChild : itemChildren) {
+                    if (itemChild.getTag().equals(AsnTag.UniversalTags.oidTag)) {
                         itemOid = AsnObject.decodeOid(
-                            i2.getBytes() != null ? i2.getBytes() : new byte[0]);
+                            itemChild.getBytes() != null ? itemChild.getBytes() : new byte[0]);
                     } else {
-                        itemContents = i2.getBytes();
+                        itemContents = itemChild.getBytes();
                     }
                 }
 
