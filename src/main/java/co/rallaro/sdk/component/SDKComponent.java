@@ -365,7 +365,7 @@ public class SDKComponent {
         long size = 5 * 1024 * 1024;
         try {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
-            long available = (long) statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+            long available = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
             // Target 5% of the total space.
             size = available / 20;
         } catch (Exception e) {

@@ -91,12 +91,12 @@ public class FileLoggingService extends JobService {
             String domain = (String) prefs.get("co.rallaro.sdk.PREFERENCE_USER_EMAIL_DOMAIN");
 
             // Auto-log uploading is enabled
-            boolean isAutoLoggingEnabled = (Boolean) ProxySDK.getAutoLogReportingSetting().get();
+            boolean isAutoLoggingEnabled = ProxySDK.getAutoLogReportingSetting().get();
             if (isAutoLoggingEnabled)
                 return true;
 
             // FileUploadingOrgWhiteListed is whitelisted
-            Boolean isOrgWhiteListed = (Boolean) ProxySDK.getComponent().fileUploadingOrgWhiteListedSetting().get();
+            Boolean isOrgWhiteListed = ProxySDK.getComponent().fileUploadingOrgWhiteListedSetting().get();
             if (isOrgWhiteListed)
                 return true;
             

@@ -293,7 +293,7 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
   {
     // Copied on the callback thread because the characteristic's buffer may change before the
     // posted runnable reads it.
-    final byte[] data = (byte[])characteristic.getValue().clone();
+    final byte[] data = characteristic.getValue().clone();
     mMainThreadHandler.post(new Runnable()
     {
       public void run()
