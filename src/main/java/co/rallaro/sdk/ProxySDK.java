@@ -174,7 +174,7 @@ public class ProxySDK {
             try {
                 // The first message after connecting carries code 2 with this process's inbox as
                 // replyTo. The handler treats an incoming code 2 as the scanner status report.
-                Message msg = Message.obtain(null, 2);
+                Message msg = Message.obtain(null, BaseService.STATUS);
                 msg.replyTo = scannerInboxMessenger;
                 scannerOutboxMessenger.send(msg);
             } catch (RemoteException e) {
@@ -201,7 +201,7 @@ public class ProxySDK {
             Timber.i("ProxySDK BLE Advertiser Service connected");
             advertiserOutboxMessenger = new Messenger(service);
             try {
-                Message msg = Message.obtain(null, 2);
+                Message msg = Message.obtain(null, BaseService.STATUS);
                 msg.replyTo = advertiserInboxMessenger;
                 advertiserOutboxMessenger.send(msg);
             } catch (RemoteException e) {
@@ -594,7 +594,7 @@ public class ProxySDK {
         Timber.i("[%s] ProxySDK clearCache", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
-        Message msg = Message.obtain(null, 14);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_CLEAR_CACHE);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -611,7 +611,7 @@ public class ProxySDK {
         Timber.i("[%s] ProxySDK clearFixtureCache", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
-        Message msg = Message.obtain(null, 20);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_CLEAR_CACHE_PRESENCEID_MAP);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -627,7 +627,7 @@ public class ProxySDK {
     public static void refreshAllFixtureCache() {
         Timber.i("ProxySDK refreshAllFixtureCache");
         Bundle bundle = new Bundle(0);
-        Message msg = Message.obtain(null, 36);
+        Message msg = Message.obtain(null, BaseService.PRESENCE_MANAGER_REFRESH_ALL_FIXTURES);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -646,7 +646,7 @@ public class ProxySDK {
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.ota.fixture_id", fixtureId);
         bundle.putString("co.rallaro.sdk.services.ota.image_file_path", softwareImageFile.getAbsolutePath());
-        Message msg = Message.obtain(null, 23);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_BLE_OTA);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -660,7 +660,7 @@ public class ProxySDK {
      * Sends code 25 with no bundle. OTA progress arrives separately as code 24.
      */
     public static void bleOtaStop() {
-        Message msg = Message.obtain(null, 25);
+        Message msg = Message.obtain(null, BaseService.CANCEL_BLE_OTA);
         msg.replyTo = scannerInboxMessenger;
         try {
             if (scannerOutboxMessenger != null) scannerOutboxMessenger.send(msg);
@@ -676,7 +676,7 @@ public class ProxySDK {
         // Code 16. The bundle carries no entries.
         Timber.i("ProxySDK close all ignored sessions");
         Bundle bundle = new Bundle(1);
-        Message msg = Message.obtain(null, 16);
+        Message msg = Message.obtain(null, BaseService.CLOSE_IGNORED_SESSIONS);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -693,7 +693,7 @@ public class ProxySDK {
         // Code 17. The bundle carries no entries.
         Timber.i("ProxySDK close all sessions");
         Bundle bundle = new Bundle(1);
-        Message msg = Message.obtain(null, 17);
+        Message msg = Message.obtain(null, BaseService.CLOSE_ALL_SESSIONS);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -713,7 +713,7 @@ public class ProxySDK {
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         bundle.putString("co.rallaro.sdk.services.ssid", ssid);
         bundle.putString("co.rallaro.sdk.services.password", password);
-        Message msg = Message.obtain(null, 9);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_CONFIGURE_NETWORK);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -730,7 +730,7 @@ public class ProxySDK {
         Timber.i("[%s] ProxySDK deleteFixture", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
-        Message msg = Message.obtain(null, 13);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_DELETE);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -750,7 +750,7 @@ public class ProxySDK {
         bundle.putString("co.rallaro.sdk.services.formatted_name", fixtureMacAddress);
         bundle.putString("co.rallaro.sdk.services.org_id", presenceOrgId);
         bundle.putString("co.rallaro.sdk.services.presence_id", presenceId);
-        Message msg = Message.obtain(null, 8);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_PROVISION);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -767,7 +767,7 @@ public class ProxySDK {
         Timber.i("ProxySDK readFixtureHealth: %s", fixture);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixture);
-        Message msg = Message.obtain(null, 10);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_HEALTH);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -788,7 +788,7 @@ public class ProxySDK {
             presenceIds.addAll(refreshIds);
             Bundle bundle = new Bundle(1);
             bundle.putStringArrayList("co.rallaro.sdk.services.presence_list", presenceIds);
-            Message msg = Message.obtain(null, 7);
+            Message msg = Message.obtain(null, BaseService.PRESENCE_REFRESH);
             msg.replyTo = scannerInboxMessenger;
             msg.setData(bundle);
             try {
@@ -807,7 +807,7 @@ public class ProxySDK {
         if (cardId != null) {
             Bundle bundle = new Bundle(1);
             bundle.putString("co.rallaro.sdk.services.card_id", cardId);
-            Message msg = Message.obtain(null, 15);
+            Message msg = Message.obtain(null, BaseService.CARD_REFRESH);
             msg.replyTo = scannerInboxMessenger;
             msg.setData(bundle);
             try {
@@ -824,7 +824,7 @@ public class ProxySDK {
     public static void resetPresenceManager() {
         Timber.i("ProxySDK resetPresenceManager");
         Bundle bundle = new Bundle(0);
-        Message msg = Message.obtain(null, 22);
+        Message msg = Message.obtain(null, BaseService.PRESENCE_MANAGER_REFRESH_ALL);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -844,7 +844,7 @@ public class ProxySDK {
         bundle.putString("co.rallaro.sdk.services.presence_id", presenceId);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         bundle.putString("co.rallaro.sdk.services.pdate_type_id", softwareUpdateTypeId);
-        Message msg = Message.obtain(null, 11);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_SOFTWARE_UPDATE);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -861,7 +861,7 @@ public class ProxySDK {
         Timber.i("ProxySDK refreshPresenceById");
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.refresh_presence_id", presenceId);
-        Message msg = Message.obtain(null, 32);
+        Message msg = Message.obtain(null, BaseService.REFRESH_SINGLE_PRESENCE);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -882,7 +882,7 @@ public class ProxySDK {
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.fixture_id", fixtureId);
         bundle.putString("co.rallaro.sdk.services.fixture_name", updatedName);
-        Message msg = Message.obtain(null, 12);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_UPDATE_NAME);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -900,7 +900,7 @@ public class ProxySDK {
         Timber.i("diagEventSubscribe Request diag events of fixture id [%s]", fixtureId);
         Bundle bundle = new Bundle(1);
         bundle.putString("co.rallaro.sdk.services.diag_fixture_id", fixtureId);
-        Message msg = Message.obtain(null, 34);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_DIAG_EVENTS);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -916,7 +916,7 @@ public class ProxySDK {
     public static void diagEventStop() {
         Timber.i("diagEventStop Request stop diag events");
         Bundle bundle = new Bundle(1);
-        Message msg = Message.obtain(null, 35);
+        Message msg = Message.obtain(null, BaseService.FIXTURE_STOP_DIAG_EVENTS);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -979,7 +979,7 @@ public class ProxySDK {
         // resetPresenceManager.
         if (!isInServiceProcess(component.context())) {
             Bundle bundle = new Bundle(1);
-            Message msg = Message.obtain(null, 22);
+            Message msg = Message.obtain(null, BaseService.PRESENCE_MANAGER_REFRESH_ALL);
             msg.replyTo = scannerInboxMessenger;
             msg.setData(bundle);
             try {
@@ -1045,7 +1045,7 @@ public class ProxySDK {
 
         bundle.putStringArrayList("co.rallaro.sdk.services.presence_pre_fetch_list", orgIdsArrayList);
 
-        Message msg = Message.obtain(null, 21);
+        Message msg = Message.obtain(null, BaseService.PRESENCE_PRE_FETCH);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -1185,7 +1185,7 @@ public class ProxySDK {
         Bundle bundle = new Bundle(2);
         bundle.putString("co.rallaro.sdk.services.id", presenceIdOrRoamingId);
         bundle.putString("co.rallaro.sdk.services.type", command);
-        Message msg = Message.obtain(null, 4);
+        Message msg = Message.obtain(null, BaseService.PRESENCE_COMMAND);
         msg.replyTo = scannerInboxMessenger;
         msg.setData(bundle);
         try {
@@ -2607,7 +2607,7 @@ public class ProxySDK {
         SDKComponent component = getComponent();
         if (component == null) return isUpdated;
 
-        Message msg = Message.obtain(null, 33);
+        Message msg = Message.obtain(null, BaseService.UPDATE_SERVICE_DATA);
         msg.replyTo = advertiserInboxMessenger;
         msg.setData(bundle);
         try {
@@ -3061,11 +3061,11 @@ public class ProxySDK {
 
         private void handleScannerMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case BaseService.STATUS:
                     Timber.i("ProxySDK BLE Scanner Service status=%d error=%d", msg.arg1, msg.arg2);
                     scannerListener.onScannerStatus(msg.arg1, msg.arg2);
                     break;
-                case 4:
+                case BaseService.PRESENCE_COMMAND:
                     Bundle presenceBundle = msg.getData();
                     String presenceId = null;
                     String type = null;
@@ -3080,7 +3080,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onPresenceCommand(presenceId, type, msg.arg1, msg.arg2);
                     }
                     break;
-                case 8:
+                case BaseService.FIXTURE_PROVISION:
                     Timber.i("ProxySDK BLE Scanner Service fixture provision status=%d, code=%d", msg.arg1, msg.arg2);
                     Bundle provisionresponseBundle = msg.getData();
                     String provisionMessage = null;
@@ -3091,7 +3091,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onPresenceConfigure(msg.arg1, msg.arg2, provisionMessage);
                     }
                     break;
-                case 12:
+                case BaseService.FIXTURE_UPDATE_NAME:
                     Bundle updateNameResponseBundle = msg.getData();
                     String updateNameFixtureId = null;
                     if (updateNameResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
@@ -3102,7 +3102,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onUpdateNameStatus(updateNameFixtureId, msg.arg1, msg.arg2);
                     }
                     break;
-                case 13:
+                case BaseService.FIXTURE_DELETE:
                     Bundle deleteFixtureResponseBundle = msg.getData();
                     String deleteFixtureId = null;
                     if (deleteFixtureResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
@@ -3113,7 +3113,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onFixtureDeleteStatus(deleteFixtureId, msg.arg1, msg.arg2);
                     }
                     break;
-                case 14:
+                case BaseService.FIXTURE_CLEAR_CACHE:
                     Bundle clearCacheResponseBundle = msg.getData();
                     String clearCacheFixtureId = null;
                     if (clearCacheResponseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
@@ -3124,7 +3124,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onFixtureClearCacheStatus(clearCacheFixtureId, msg.arg1, msg.arg2);
                     }
                     break;
-                case 9:
+                case BaseService.FIXTURE_CONFIGURE_NETWORK:
                     Bundle responseBundle = msg.getData();
                     String fixtureId = null;
                     if (responseBundle.getCharSequence("co.rallaro.sdk.services.fixture_id") != null) {
@@ -3139,7 +3139,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onConnectNetwork(fixtureId, msg.arg1, msg.arg2, info);
                     }
                     break;
-                case 11:
+                case BaseService.FIXTURE_SOFTWARE_UPDATE:
                     Timber.i("ProxySDK BLE Scanner Service fixture software update status=%d, code=%d", msg.arg1, msg.arg2);
                     Bundle softwareUpdateResponseBundle = msg.getData();
                     String softwareUpdateMessage = null;
@@ -3150,7 +3150,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onPresenceSoftwareUpdate(msg.arg1, msg.arg2, softwareUpdateMessage);
                     }
                     break;
-                case 10:
+                case BaseService.FIXTURE_HEALTH:
                     Timber.i("ProxySDK BLE Scanner Service health read");
                     Bundle responseMsg = msg.getData();
                     // The bundle comes from another process, so its class loader must be set
@@ -3168,7 +3168,7 @@ public class ProxySDK {
                         }
                     }
                     break;
-                case 5: {
+                case BaseService.PRESENCE_LIST: {
                     Bundle bundle = msg.getData();
                     bundle.setClassLoader(Presence.class.getClassLoader());
 
@@ -3181,7 +3181,7 @@ public class ProxySDK {
                     }
                     break;
                 }
-                case 6: {
+                case BaseService.PRESENCE_NOTIFY: {
                     Bundle bundle = msg.getData();
                     bundle.setClassLoader(Presence.class.getClassLoader());
                     Presence presence = bundle.getParcelable((String) null);
@@ -3193,7 +3193,7 @@ public class ProxySDK {
                     }
                     break;
                 }
-                case 19:
+                case BaseService.PROXY_SCANNER_EVENT:
                     try {
                         Bundle presenceEventBundle = msg.getData();
                         presenceEventBundle.setClassLoader(Presence.class.getClassLoader());
@@ -3210,7 +3210,7 @@ public class ProxySDK {
                         Timber.e(e,"ProxySDK Unable to forward Scanner Event");
                     }
                     break;
-                case 18:
+                case BaseService.OPERATION_ERROR:
                     Bundle presenceErrorBundle = msg.getData();
                     String id = presenceErrorBundle.getString("co.rallaro.sdk.services.operation_error_target");
                     String errorType = presenceErrorBundle.getString("co.rallaro.sdk.services.operation_error_name");
@@ -3221,7 +3221,7 @@ public class ProxySDK {
                     Timber.i("[%s] ProxySDK BLE onScannerError type:%s errorCodeType:%s code:%d",errorType, operationErrorType!=null? operationErrorType.toString() : null, operationErrorCode!=null? operationErrorCode.toString():null ,errorCode);
                     scannerListener.onScannerError(id, errorType, operationErrorType, operationErrorCode, errorCode);
                     break;
-                case 24:
+                case BaseService.FIXTURE_BLE_OTA_PROGRESS:
                     // The catch path casts to the admin listener again. That path can only run for
                     // admin listeners, since nothing in the try body executes otherwise. A null
                     // progress parcel is passed through unchanged.
@@ -3236,7 +3236,7 @@ public class ProxySDK {
                         ((BleAdminScannerServiceListener) scannerListener).onBleOtaUpdateProgress(BleOtaUpdateProgress.ERROR(e.getMessage()));
                     }
                     break;
-                case 34:
+                case BaseService.FIXTURE_DIAG_EVENTS:
                     try {
                         Bundle bundle = msg.getData();
                         bundle.setClassLoader(BleOtaUpdateProgress.class.getClassLoader());
@@ -3281,7 +3281,7 @@ public class ProxySDK {
 
         private void handleAdvertiserMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case BaseService.STATUS:
                     Timber.i("ProxySDK BLE Advertiser Service status=%d error=%d", msg.arg1, msg.arg2);
                     advertiserListener.onAdvertiserStatus(msg.arg1, msg.arg2);
                     break;

@@ -1504,7 +1504,7 @@ public class BleAdvertiserService extends BaseService {
         switch (msg.what) {
             // Replies with the status first, then the presence list. sendPresenceList sends
             // nothing for an empty collection.
-            case 2: // status request
+            case STATUS: // status request
                 try {
                     sendStatus(msg.replyTo);
                     sendPresenceList(ProxySDK.getComponent().presenceManager().values(),
@@ -1514,7 +1514,7 @@ public class BleAdvertiserService extends BaseService {
                 }
                 return true;
 
-            case 33: { // service data update
+            case UPDATE_SERVICE_DATA: { // service data update
                 if (isP2PSupported()) {
                     String newPayload = ProxySDK.getHealthQrPayload().get();
 
@@ -1632,7 +1632,7 @@ public class BleAdvertiserService extends BaseService {
         Bundle bundle = new Bundle(1);
         // Stored under a null key; a receiver has to read it back with that same null key.
         bundle.putParcelableArrayList(null, new ArrayList<Presence>(presences));
-        Message msg = Message.obtain(null, 5); // presence list
+        Message msg = Message.obtain(null, PRESENCE_LIST); // presence list
         msg.replyTo = this.messenger;
         msg.setData(bundle);
         return msg;

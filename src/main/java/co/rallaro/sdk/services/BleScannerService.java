@@ -201,7 +201,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     private Message buildDiagMessage(String diagText, Messenger messenger)
     {
         // The reply uses what 34, the same value as the diagnostic subscribe request.
-        Message m = Message.obtain(null, 34);
+        Message m = Message.obtain(null, FIXTURE_DIAG_EVENTS);
 
         Bundle b = new Bundle();
         b.putString("co.rallaro.sdk.services.diag.message", diagText);
@@ -215,7 +215,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     private Message buildOtaProgressMessage(BleOtaUpdateProgress bleOtaUpdateProgress, Messenger messenger)
     {
         // OTA progress and errors are sent with what 24, not the request's 23.
-        Message m = Message.obtain(null, 24);
+        Message m = Message.obtain(null, FIXTURE_BLE_OTA_PROGRESS);
 
         Bundle b = new Bundle();
         b.putParcelable("co.rallaro.sdk.services.ota.progress", bleOtaUpdateProgress);
@@ -403,7 +403,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // client via sendToAll. Only what 2 answers the sender alone, through msg.replyTo.
         switch(msg.what)
         {
-            case 2:
+            case STATUS:
                 drop = false;
                 try
                 {
@@ -421,7 +421,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                 }
                 break;
 
-            case 4:
+            case PRESENCE_COMMAND:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -451,7 +451,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 9:
+            case FIXTURE_CONFIGURE_NETWORK:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -463,7 +463,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 8:
+            case FIXTURE_PROVISION:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -475,7 +475,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 10:
+            case FIXTURE_HEALTH:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -486,7 +486,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 7:
+            case PRESENCE_REFRESH:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -495,7 +495,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 21:
+            case PRESENCE_PRE_FETCH:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -504,7 +504,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 11:
+            case FIXTURE_SOFTWARE_UPDATE:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -517,7 +517,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 12:
+            case FIXTURE_UPDATE_NAME:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -528,7 +528,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 13:
+            case FIXTURE_DELETE:
             {
 
                 drop = false;
@@ -539,7 +539,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 14:
+            case FIXTURE_CLEAR_CACHE:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -549,7 +549,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 20:
+            case FIXTURE_CLEAR_CACHE_PRESENCEID_MAP:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -559,7 +559,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 15:
+            case CARD_REFRESH:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -569,7 +569,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 32:
+            case REFRESH_SINGLE_PRESENCE:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -579,29 +579,29 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 36:
+            case PRESENCE_MANAGER_REFRESH_ALL_FIXTURES:
             {
                 drop = false;
                 manager.refreshAllReadersInCache();
             }
             break;
 
-            case 17:
+            case CLOSE_ALL_SESSIONS:
                 drop = false;
                 manager.closeAllSessions();
                 break;
 
-            case 16:
+            case CLOSE_IGNORED_SESSIONS:
                 drop = false;
                 manager.closeAllIgnoredSessions();
                 break;
 
-            case 22:
+            case PRESENCE_MANAGER_REFRESH_ALL:
                 drop = false;
                 manager.reset();
                 break;
 
-            case 23:
+            case FIXTURE_BLE_OTA:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -627,14 +627,14 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 25:
+            case CANCEL_BLE_OTA:
             {
                 drop = false;
                 BleOtaUpdater.cancelUpdate();
             }
             break;
 
-            case 34:
+            case FIXTURE_DIAG_EVENTS:
             {
                 drop = false;
                 Bundle data = msg.getData();
@@ -659,7 +659,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             }
             break;
 
-            case 35:
+            case FIXTURE_STOP_DIAG_EVENTS:
             {
                 drop = false;
                 DiagnosticClient.cancelSubscription();
@@ -1114,7 +1114,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     {
         // arg1 carries errorCmd and arg2 carries statusCode. replyTo is this service's messenger,
         // so receivers can answer.
-        Message reply = Message.obtain(null, 4, errorCmd, statusCode);
+        Message reply = Message.obtain(null, PRESENCE_COMMAND, errorCmd, statusCode);
         Bundle data = new Bundle(2);
         data.putCharSequence("co.rallaro.sdk.services.id", presenceId);
         data.putCharSequence("co.rallaro.sdk.services.type", cmd);
@@ -1126,7 +1126,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendPresenceSoftwareUpdateReply(int errorCmd, int statusCode, String errorMessage) throws RemoteException
     {
-        Message reply = Message.obtain(null, 11, errorCmd, statusCode);
+        Message reply = Message.obtain(null, FIXTURE_SOFTWARE_UPDATE, errorCmd, statusCode);
         reply.replyTo = messenger;
         Bundle data = new Bundle(1);
         data.putCharSequence("co.rallaro.sdk.services.software_update_message", errorMessage);
@@ -1137,7 +1137,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendPresenceConfigureReply(int errorCmd, int statusCode, String errorMessage) throws RemoteException
     {
-        Message reply = Message.obtain(null, 8, errorCmd, statusCode);
+        Message reply = Message.obtain(null, FIXTURE_PROVISION, errorCmd, statusCode);
         reply.replyTo = messenger;
         Bundle data = new Bundle(1);
         data.putCharSequence("co.rallaro.sdk.services.provision_message", errorMessage);
@@ -1148,7 +1148,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendFixtureConfigureNetworkReply(String fixtureId, int errorCmd, int statusCode, String errorMessage) throws RemoteException
     {
-        Message reply = Message.obtain(null, 9, errorCmd, statusCode);
+        Message reply = Message.obtain(null, FIXTURE_CONFIGURE_NETWORK, errorCmd, statusCode);
         Bundle data = new Bundle(2);
         data.putCharSequence("co.rallaro.sdk.services.fixture_id", fixtureId);
         data.putCharSequence("co.rallaro.sdk.services.message", errorMessage);
@@ -1160,7 +1160,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendNameUpdateStatus(String fixtureId, int errorCmd, int statusCode) throws RemoteException
     {
-        Message reply = Message.obtain(null, 12, errorCmd, statusCode);
+        Message reply = Message.obtain(null, FIXTURE_UPDATE_NAME, errorCmd, statusCode);
         Bundle data = new Bundle(1);
         data.putCharSequence("co.rallaro.sdk.services.fixture_id", fixtureId);
         reply.setData(data);
@@ -1171,7 +1171,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendDeleteFixtureStatus(String fixtureId, int errorCmd, int statusCode) throws RemoteException
     {
-        Message reply = Message.obtain(null, 13, errorCmd, statusCode);
+        Message reply = Message.obtain(null, FIXTURE_DELETE, errorCmd, statusCode);
         Bundle data = new Bundle(1);
         data.putCharSequence("co.rallaro.sdk.services.fixture_id", fixtureId);
         reply.setData(data);
@@ -1182,7 +1182,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendFixtureClearCacheStatus(String fixtureId, int errorCmd, int statusCode) throws RemoteException
     {
-        Message reply = Message.obtain(null, 14, errorCmd, statusCode);
+        Message reply = Message.obtain(null, FIXTURE_CLEAR_CACHE, errorCmd, statusCode);
         Bundle data = new Bundle(1);
         data.putCharSequence("co.rallaro.sdk.services.fixture_id", fixtureId);
         reply.setData(data);
@@ -1193,7 +1193,7 @@ public class BleScannerService extends BaseService implements PresenceListener
 
     public void sendHealthRead(String fixtureId, HealthStatus healthStatus) throws RemoteException
     {
-        Message reply = Message.obtain(null, 10);
+        Message reply = Message.obtain(null, FIXTURE_HEALTH);
         Bundle data = new Bundle(2);
         data.putCharSequence("co.rallaro.sdk.services.fixture_id", fixtureId);
         data.putParcelable("co.rallaro.sdk.services.health_status", healthStatus);
@@ -1230,7 +1230,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         // The list is stored under a null key, so receivers must read it with the same null key.
         // It is copied into an ArrayList because putParcelableArrayList takes one.
         data.putParcelableArrayList(null, new ArrayList<>(presenceList));
-        Message listMessage = Message.obtain(null, 5);
+        Message listMessage = Message.obtain(null, PRESENCE_LIST);
         listMessage.replyTo = messenger;
         listMessage.setData(data);
 
@@ -1242,7 +1242,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         Bundle data = new Bundle(1);
         // The presence is stored under a null key, matching obtainPresenceListMessage.
         data.putParcelable(null, p);
-        Message notify = Message.obtain(null, 6);
+        Message notify = Message.obtain(null, PRESENCE_NOTIFY);
         notify.replyTo = messenger;
         notify.setData(data);
 
@@ -1437,7 +1437,7 @@ public class BleScannerService extends BaseService implements PresenceListener
                                     ProxyOperation.OperationErrorCode errorCodeType, int errorCode)
     {
         Timber.d("[%s] sendOperationError %s", deviceInVicinity, operationErrorType.name());
-        Message reply = Message.obtain(null, 18);
+        Message reply = Message.obtain(null, OPERATION_ERROR);
         reply.replyTo = messenger;
         Bundle data = new Bundle(4);
         data.putString("co.rallaro.sdk.services.operation_error_target", deviceInVicinity);
@@ -1453,7 +1453,7 @@ public class BleScannerService extends BaseService implements PresenceListener
     private void sendOperationScannerEvent(Presence presence,
                                            ProxyOperation.OperationEvent operationScannerEvent, String message)
     {
-        Message reply = Message.obtain(null, 19);
+        Message reply = Message.obtain(null, PROXY_SCANNER_EVENT);
         reply.replyTo = messenger;
         Bundle data = new Bundle(3);
         // A null presence leaves the key absent, so receivers must allow for that.

@@ -32,15 +32,15 @@ public class MessageHandler extends Handler {
 		}
 
 		switch(msg.what) {
-		case 0:
+		case BaseService.DISABLE:
 			service.disable(msg.arg2);
 			break;
 		
-		case 1:
+		case BaseService.ENABLE:
 			service.enable();
 			break;
 		
-		case 2:
+		case BaseService.STATUS:
 			try {
 				service.sendStatus(msg.replyTo);
 			} catch(RemoteException e) {
@@ -48,7 +48,7 @@ public class MessageHandler extends Handler {
 			}			
 			break;
 			
-		case 3:
+		case BaseService.TOGGLE:
 			service.toggle();
 			break;
 
