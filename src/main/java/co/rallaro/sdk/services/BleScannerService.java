@@ -94,7 +94,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         onScanFailed = e -> {
 
             // Unrecognised reasons and other errors fall back to error code 22
-            int errorCode = 22;
+            int errorCode = FAILED_GENERIC_ERROR;
 
             // Errors that are not BleScanException keep code 22. Reasons 1, 3 and 4 map to 17, 23
             // and 24. These are the same values validateRxBleClient sets for
@@ -106,60 +106,60 @@ public class BleScannerService extends BaseService implements PresenceListener
 
                 switch (reason)
                 {
-                    case 0:
-                        errorCode = 25;
+                    case BleScanException.BLUETOOTH_CANNOT_START:
+                        errorCode = FAILED_BLUETOOTH_CANNOT_START;
                         Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                     errorCode, reason, e.toString());
                         break;
 
-                    case 1:
-                        errorCode = 17;
+                    case BleScanException.BLUETOOTH_DISABLED:
+                        errorCode = FAILED_BLUETOOTH_DISABLED;
                         Timber.e(e, "Scan failed: errorCode=%d, %s",
                                     errorCode, e.toString());
                         break;
 
-                    case 2:
-                        errorCode = 18;
+                    case BleScanException.BLUETOOTH_NOT_AVAILABLE:
+                        errorCode = FAILED_BLUETOOTH_UNAVAILABLE;
                         Timber.e(e, "Scan failed: errorCode=%d, %s",
                                 errorCode, e.toString());
                         break;
 
-                    case 3:
-                        errorCode = 23;
+                    case BleScanException.LOCATION_PERMISSION_MISSING:
+                        errorCode = FAILED_LOCATION_PERMISSION_DENIED;
                         Timber.e(e,"Scan failed: errorCode=%d, %s", errorCode, e.toString());
                         break;
 
-                    case 4:
-                        errorCode = 24;
+                    case BleScanException.LOCATION_SERVICES_DISABLED:
+                        errorCode = FAILED_LOCATION_SERVICES_DENIED;
                         Timber.e(e,"Scan failed: errorCode=%d, %s", errorCode, e.toString());
                         break;
 
-                    case 5:
-                        errorCode = 32;
+                    case BleScanException.SCAN_FAILED_ALREADY_STARTED:
+                        errorCode = FAILED_SCAN_ALREADY_STARTED;
                         Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
-                    case 6:
-                        errorCode = 33;
+                    case BleScanException.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
+                        errorCode = FAILED_APPLICATION_REGISTRATION;
                         Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
-                    case 7:
-                        errorCode = 34;
+                    case BleScanException.SCAN_FAILED_INTERNAL_ERROR:
+                        errorCode = FAILED_INTERNAL_ERROR;
                         Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
-                    case 8:
-                        errorCode = 35;
+                    case BleScanException.SCAN_FAILED_FEATURE_UNSUPPORTED:
+                        errorCode = FAILED_FEATURE_UNSUPPORTED;
                         Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
 
-                    case 9:
-                        errorCode = 36;
+                    case BleScanException.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
+                        errorCode = FAILED_OUT_OF_HARDWARE_RESOURCES;
                         Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                 errorCode, reason, e.toString());
                         break;
@@ -170,14 +170,14 @@ public class BleScannerService extends BaseService implements PresenceListener
                         // over from the outer switch keeps 22.
                         switch (reason)
                         {
-                            case 2147483646:
-                                errorCode = 37;
+                            case BleScanException.UNDOCUMENTED_SCAN_THROTTLE:
+                                errorCode = FAILED_UNDOCUMENTED_SCAN_THROTTLE;
                                 Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                         errorCode, reason, e.toString());
                                 break;
 
-                            case 2147483647:
-                                errorCode = 38;
+                            case BleScanException.UNKNOWN_ERROR_CODE:
+                                errorCode = FAILED_UNKNOWN_ERROR_CODE;
                                 Timber.e(new Exception(e), "Scan failed: errorCode=%d, reason=%d, %s",
                                         errorCode, reason, e.toString());
                                 break;
