@@ -1301,7 +1301,7 @@ public class BleAdvertiserService extends BaseService {
                         "advertise");
                 Timber.e(new Exception(exception), "[%s] Advertising failed: %s",
                         getAdvertiserString(), exception.toString());
-                lastError = 22;
+                lastError = FAILED_GENERIC_ERROR;
                 closeServer();
                 sendStatus();
                 return;
@@ -1462,7 +1462,7 @@ public class BleAdvertiserService extends BaseService {
                     getAdvertiserString(), e.toString());
             // Same error path as in advertise: record the code, close the server, report the
             // status.
-            lastError = 22;
+            lastError = FAILED_GENERIC_ERROR;
             closeServer();
             sendStatus();
             return;
@@ -1482,13 +1482,13 @@ public class BleAdvertiserService extends BaseService {
             bluetoothLeAdvertiser = ProxySDK.getComponent().bluetoothLeAdvertiser();
         } else if (ProxySDK.getComponent().bluetoothAdapter() == null) {
             Timber.w("[%s] Get advertiser failed: bluetooth unavailable", getAdvertiserString());
-            lastError = 18;
+            lastError = FAILED_BLUETOOTH_UNAVAILABLE;
         } else if (!ProxySDK.getComponent().bluetoothAdapter().isEnabled()) {
             Timber.w("[%s] Get advertiser failed: bluetooth disabled", getAdvertiserString());
-            lastError = 17;
+            lastError = FAILED_BLUETOOTH_DISABLED;
         } else if (ProxySDK.getComponent().bluetoothLeAdvertiser() == null) {
             Timber.w("[%s] Get advertiser failed: ble peripheral mode unavailable", getAdvertiserString());
-            lastError = 20;
+            lastError = FAILED_BLE_PERIPHERAL_UNAVAILABLE;
         }
 
         return bluetoothLeAdvertiser;
@@ -1729,7 +1729,7 @@ public class BleAdvertiserService extends BaseService {
             } catch (SecurityException exception) {
                 Timber.e(new Exception(exception), "[%s] Advertising failed: " +
                                 "permission denied", getAdvertiserString());
-                lastError = 16;
+                lastError = FAILED_BLUETOOTH_DENIED;
                 sendStatus();
             }
         }
@@ -1812,7 +1812,7 @@ public class BleAdvertiserService extends BaseService {
                             getAdvertiserString());
                     // Recorded when openGattServer returned null. isEnabled stays false as long as
                     // it is set.
-                    lastError = 21;
+                    lastError = FAILED_GATT_SERVER_UNAVAILABLE;
                 }
             }
         }

@@ -867,7 +867,7 @@ public class BleScannerService extends BaseService implements PresenceListener
             {
                 Timber.e(new Exception(e), "Scan failed: permission denied");
                 // 16 is the code used for a denied scan permission, here and in restartScan.
-                lastError = 16;
+                lastError = FAILED_BLUETOOTH_DENIED;
                 sendStatus();
             }
         }
@@ -893,22 +893,22 @@ public class BleScannerService extends BaseService implements PresenceListener
         {
             case BLUETOOTH_NOT_AVAILABLE:
                 Timber.w("Scan failed: ble central mode unavailable");
-                lastError = 19;
+                lastError = FAILED_BLE_CENTRAL_UNAVAILABLE;
                 break;
 
             case BLUETOOTH_NOT_ENABLED:
                 Timber.w("Scan failed: bluetooth disabled");
-                lastError = 17;
+                lastError = FAILED_BLUETOOTH_DISABLED;
                 break;
 
             case LOCATION_PERMISSION_NOT_GRANTED:
                 Timber.w("Scan failed: location permission is denied");
-                lastError = 23;
+                lastError = FAILED_LOCATION_PERMISSION_DENIED;
                 break;
 
             case LOCATION_SERVICES_NOT_ENABLED:
                 Timber.w("Scan failed: location services permission is denied.");
-                lastError = 24;
+                lastError = FAILED_LOCATION_SERVICES_DENIED;
                 break;
         }
 
@@ -941,7 +941,7 @@ public class BleScannerService extends BaseService implements PresenceListener
         catch(SecurityException e)
         {
             Timber.e(new Exception(e), "Scan failed: permission denied");
-            lastError = 16;
+            lastError = FAILED_BLUETOOTH_DENIED;
             sendStatus();
         }
         catch(InterruptedException e)
