@@ -608,7 +608,7 @@ public class Session extends Observable {
         session.handler.removeCallbacks(session.dispatchRetry);
         session.handler.removeCallbacks(session.dispatchTimeout);
         session.handler.postDelayed(session.dispatchTimeout, SESSION_TIMEOUT);
-        session.finalizeAll(-2);
+        session.finalizeAll(SessionResult.RESULT_CANCELLED);
         session.closeOnReady = false;
     }
 
@@ -650,7 +650,7 @@ public class Session extends Observable {
                     if (result.getToken() == null) {
                         Timber.w("[%s] Network unavailable and no token for %s, rssi=%ddBm", session.getName(), result.getType(), Integer.valueOf(session.getRssi()));
                         removals.add(result);
-                        session.finalizeCommand(result, -3);
+                        session.finalizeCommand(result, SessionResult.RESULT_CANCELLED_NO_NETWORK);
                         continue;
                     }
                     Timber.i("[%s] Network unavailable but have token for %s, rssi=%ddBm", session.getName(), result.getType(), Integer.valueOf(session.getRssi()));
@@ -981,7 +981,7 @@ public class Session extends Observable {
         session.handler.removeCallbacks(session.dispatchRetry);
         session.handler.removeCallbacks(session.dispatchTimeout);
         session.handler.postDelayed(session.dispatchTimeout, IGNORED_SESSION_TIMEOUT);
-        session.finalizeAll(-2);
+        session.finalizeAll(SessionResult.RESULT_CANCELLED);
         session.disconnect();
     }
 
@@ -1265,7 +1265,7 @@ public class Session extends Observable {
         synchronized (this.state) {
             if (this.state.accepts(Event.CANCEL_CONNECT)) {
                 applyTransition(Event.CANCEL_CONNECT);
-                finalizeAll(-2);
+                finalizeAll(SessionResult.RESULT_CANCELLED);
             } else {
                 Timber.w("[%s] Session in %s, not applying %s", getName(), getState(), Event.CANCEL_CONNECT);
             }
@@ -1288,7 +1288,7 @@ public class Session extends Observable {
             this.handler.removeCallbacks(this.dispatchPending);
             unsubscribeAllSubscriptions();
             Timber.d("[%s] Finalize all pending commands, rssi=%ddBm", getName(), Integer.valueOf(getRssi()));
-            finalizeAll(-2);
+            finalizeAll(SessionResult.RESULT_CANCELLED);
             applyTransition(Event.CLOSED);
         }
     }
@@ -1329,7 +1329,7 @@ public class Session extends Observable {
                 SessionResult pendingResult = getPending(command.id);
                 if (pendingResult != null) {
                     if (pendingResult.isExpiring() && command.hasCurrentToken()) {
-                        finalizeCommand(pendingResult, -2);
+                        finalizeCommand(pendingResult, SessionResult.RESULT_CANCELLED);
                     } else {
                         this.handler.post(this.dispatchPending);
                         return false;
@@ -1394,7 +1394,7 @@ public class Session extends Observable {
                     // The pending result is replaced only when it is expiring and a nonce is
                     // available to sign the replacement.
                     if (pendingResult.isExpiring() && this.nonce != null) {
-                        finalizeCommand(pendingResult, -2);
+                        finalizeCommand(pendingResult, SessionResult.RESULT_CANCELLED);
                     } else {
                         this.handler.post(this.dispatchPending);
                         return false;
@@ -1452,9 +1452,9 @@ public class Session extends Observable {
                 Timber.w("[%s] Command %s finalized, but it was not pending", getName(), result.getType());
                 return;
             }
-            if (status == -2) {
+            if (status == SessionResult.RESULT_CANCELLED) {
                 Timber.w("[%s] Command %s cancelled", getName(), result.getType());
-            } else if (status == -3) {
+            } else if (status == SessionResult.RESULT_CANCELLED_NO_NETWORK) {
                 Timber.w("[%s] Command %s cancelled due to lack of network", getName(), result.getType());
             } else {
                 long now = System.currentTimeMillis();
@@ -1941,7 +1941,7 @@ public class Session extends Observable {
             if (result.getType().equalsIgnoreCase(commandName)) {
                 Timber.w("[%s] Removing %s command from pending, rssi=%ddBm", getName(), commandName, Integer.valueOf(getRssi()));
                 removals.add(result);
-                finalizeCommand(result, -2);
+                finalizeCommand(result, SessionResult.RESULT_CANCELLED);
             }
         }
         if (removals.size() > 0) {
@@ -1993,15 +1993,15 @@ public class Session extends Observable {
                 if (pending.isHealthCommand()) {
                     Timber.w("[%s] In WRITING, next command is COMMAND_HEALTH_READ, skipping write", s.getName());
                     s.applyTransition(Event.WRITE_OK);
-                    s.finalizeCommand(pending, 0);
+                    s.finalizeCommand(pending, SessionResult.RESULT_OK);
                 } else if (pending.isReceiptCommand()) {
                     Timber.w("[%s] In WRITING, next command is COMMAND_RECEIPT_READ, skipping write", s.getName());
                     s.applyTransition(Event.WRITE_OK);
-                    s.finalizeCommand(pending, 0);
+                    s.finalizeCommand(pending, SessionResult.RESULT_OK);
                 } else if (pending.isExpired()) {
                     Timber.w("[%s] In WRITING, but expired %s token", s.getName(), pending.getType());
                     if (pending.isConfigCommand()) {
-                        s.finalizeCommand(pending, 403);
+                        s.finalizeCommand(pending, SessionResult.RESULT_ERROR_EXPIRED);
                     }
                     sendOperationError(s, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.ERROR_WRITING_EXPIRED_TOKEN, ProxyOperation.OperationErrorCode.ERROR_WRITING_EXPIRED_TOKEN.code);
                     s.applyTransition(Event.WRITE_EXPIRED);
@@ -2015,7 +2015,7 @@ public class Session extends Observable {
                             String msg = String.format(Locale.US, "[%s] Invalid token for %s: %s", s.getName(), pending.getType(), e.toString());
                             Timber.e(new Exception(msg));
                             sendOperationError(s, ProxyOperation.OperationErrorType.WRITING, ProxyOperation.OperationErrorCode.ERROR_WRITING_INVALID_TOKEN, ProxyOperation.OperationErrorCode.ERROR_WRITING_INVALID_TOKEN.code);
-                            s.finalizeCommand(pending, 400);
+                            s.finalizeCommand(pending, SessionResult.RESULT_ERROR_INVALID);
                             s.applyTransition(Event.WRITE_ERROR);
                             s.analyticsUtil.logGattError("Command invalid", State.WRITING.name(), s.presenceId);
                         }
@@ -2080,7 +2080,7 @@ public class Session extends Observable {
                 session.pm.sendOperationEventType(presence, ProxyOperation.OperationEvent.UNLOCK_TOKEN_WRITTEN, "");
             }
             final Command cmd = presence != null ? presence.getCommand(pending.getType()) : null;
-            session.finalizeCommand(pending, 0);
+            session.finalizeCommand(pending, SessionResult.RESULT_OK);
             // close() runs before WRITE_OK, so WRITE_OK is applied to the state that CLOSED leads
             // to.
             if (pending.getType().equals("configure-id")) {
@@ -2120,7 +2120,7 @@ public class Session extends Observable {
             boolean reEnqueued = false;
             if (throwable instanceof BleCharacteristicNotFoundException) {
                 event = Event.MISSING_CHARACTERISTIC;
-                status = -4;
+                status = SessionResult.RESULT_ERROR_MISSING_CHAR;
                 isCommandRetryAllowed = true;
             } else if (throwable instanceof BleDisconnectedException) {
                 session.rxBleConnection = null;
@@ -2129,11 +2129,11 @@ public class Session extends Observable {
                 isCommandRetryAllowed = true;
             } else if (throwable instanceof BleGattCannotStartException) {
                 event = Event.ERROR;
-                status = -5;
+                status = SessionResult.RESULT_ERROR_GATT_CANT_START;
                 isCommandRetryAllowed = true;
             } else if (throwable instanceof BleGattCallbackTimeoutException) {
                 event = Event.RETRY;
-                status = -6;
+                status = SessionResult.RESULT_ERROR_GATT_TIMEOUT;
                 isCommandRetryAllowed = true;
             } else if (throwable instanceof BleGattException) {
                 status = ((BleGattException) throwable).getStatus();
@@ -2146,17 +2146,17 @@ public class Session extends Observable {
                     }
                     event = Event.DISCONNECTED;
                     isCommandRetryAllowed = false;
-                } else if (status == -6 || status == 133) {
+                } else if (status == SessionResult.RESULT_ERROR_GATT_TIMEOUT || status == 133) {
                     session.rxBleConnection = null;
                     event = Event.ERROR;
                     isCommandRetryAllowed = false;
-                } else if (status == 144 || status == 145) {
+                } else if (status == SessionResult.RESULT_ERROR_GATT_INVALID || status == SessionResult.RESULT_ERROR_GATT_BAD_FORMAT) {
                     event = Event.WRITE_ERROR;
                     isCommandRetryAllowed = false;
-                } else if (status == 146 || status == 147) {
+                } else if (status == SessionResult.RESULT_ERROR_GATT_BAD_SIG || status == SessionResult.RESULT_ERROR_GATT_EXPIRED) {
                     event = Event.WRITE_EXPIRED;
                     isCommandRetryAllowed = true;
-                } else if (status == 129 || status == 148 || status == 149 || status == 154 || status == 255) {
+                } else if (status == 129 || status == SessionResult.RESULT_ERROR_GATT_EARLY || status == SessionResult.RESULT_ERROR_GATT_DUPLICATE || status == 154 || status == 255) {
                     event = Event.WRITE_ERROR;
                     isCommandRetryAllowed = true;
                 } else if (status == 152 || status == 153) {
