@@ -548,7 +548,7 @@ class DefaultMobileAccess implements MobileAccessInternal, DatabaseOpener, Obser
                                                     .put("authenticationResponse",
                                                             new JSONArray("[ " + authenticationResponseObject + " ]"))
                                                     .put("authType", MobileCredentialAuthTypeStringValue(authType)),
-                                            256)
+                                            NetworkService.REQUEST_SENSITIVE)
                                     .lift(new ExpectHttpStatusCode<>(200));
                             } catch (JSONException e) {
                                 return Observable.error(e);

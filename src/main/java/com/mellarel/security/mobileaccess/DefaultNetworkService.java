@@ -315,7 +315,7 @@ class DefaultNetworkService implements NetworkService {
                                                final JSONObject body,
                                                final int flags) {
         final String bodyAsString = body == null ? null : body.toString();
-        if ((flags & 0x100) == 0) {
+        if ((flags & REQUEST_SENSITIVE) == 0) {
             final String bodyMessage = bodyAsString != null
                     ? "Body = " + bodyAsString
                     : "No-Body";
@@ -337,7 +337,7 @@ class DefaultNetworkService implements NetworkService {
                     public Observable<? extends JsonHttpResponse> call(final HttpResponse httpResponse) {
                         JSONObject jsonResponse = null;
                         if (httpResponse.getData().length > 0) {
-                            if ((flags & 0x100) == 0)  {
+                            if ((flags & REQUEST_SENSITIVE) == 0)  {
                                 LOG.debug("{} response length = {}", uri.toString(), httpResponse.getData().length);
                             }
                             try {
@@ -389,16 +389,16 @@ class DefaultNetworkService implements NetworkService {
 
     @Override
     public Observable<JsonHttpResponse> delete(URI uri) {
-        return request(uri, "DELETE", null, 0);
+        return request(uri, "DELETE", null, REQUEST_DEFAULT);
     }
 
     @Override
     public Observable<JsonHttpResponse> get(URI uri) {
-        return request(uri, "GET", null, 0);
+        return request(uri, "GET", null, REQUEST_DEFAULT);
     }
 
     @Override
     public Observable<JsonHttpResponse> post(URI uri, JSONObject body) {
-        return request(uri, "POST", body, 0);
+        return request(uri, "POST", body, REQUEST_DEFAULT);
     }
 }

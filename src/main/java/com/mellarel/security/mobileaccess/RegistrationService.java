@@ -98,7 +98,7 @@ class RegistrationService {
     private Observable<JsonHttpResponse> getInvitation(URI invitationUri) {
         // Only this first request carries the SMS retriever hash. Status 410 is let through as a
         // response rather than an error, so start() can report InvitationGone.
-        return mNetwork.get(appendQueryParams(invitationUri, null, mSmsRetrieverHash), 256)
+        return mNetwork.get(appendQueryParams(invitationUri, null, mSmsRetrieverHash), NetworkService.REQUEST_SENSITIVE)
                 .lift(new ExpectSuccessStatusCodeOr<JsonHttpResponse>(410));
     }
 
@@ -154,7 +154,7 @@ class RegistrationService {
                         } catch (JSONException e) {
                             throw new FatalError("can't append e2eKey to json response", e);
                         }
-                        return mNetwork.post(appendQueryParams(registerHref, confirmationCode, null), json, 256)
+                        return mNetwork.post(appendQueryParams(registerHref, confirmationCode, null), json, NetworkService.REQUEST_SENSITIVE)
                                 .lift(new ExpectSuccessStatusCode<JsonHttpResponse>());
                     }
                 })
@@ -258,7 +258,7 @@ class RegistrationService {
     private Observable<JsonHttpResponse> respondWithConfirmationCode(URI smsConfirmHref, int confirmationCode) {
         // Posts no body. Statuses 404, 409 and 410 are let through as responses so the verifier
         // below can map each one to a specific error.
-        return mNetwork.post(appendQueryParams(smsConfirmHref, confirmationCode, null), null, 256)
+        return mNetwork.post(appendQueryParams(smsConfirmHref, confirmationCode, null), null, NetworkService.REQUEST_SENSITIVE)
                 .lift(new ExpectSuccessStatusCodeOr<JsonHttpResponse>(404, 409, 410));
     }
 
