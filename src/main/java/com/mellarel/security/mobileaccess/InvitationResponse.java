@@ -64,7 +64,7 @@ class InvitationResponse
 				// A missing code leaves the flag unchanged.
 				Integer userVerificationCode = requestUserVerification.asInteger();
 				// any user verification other than 512 makes this a second factor
-				if (userVerificationCode != null && userVerificationCode != 512)
+				if (userVerificationCode != null && userVerificationCode != FidoAuthenticatorPolicy.USER_VERIFY_NONE)
 				{
 					isSecondFactorAccredited = true;
 				}
