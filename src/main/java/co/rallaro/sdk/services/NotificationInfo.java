@@ -45,8 +45,7 @@ public class NotificationInfo {
      */
     public Class getLauncherActivity() {
         try {
-            final Class launcherActivityClass =  Class.forName(launcherActivity);
-            return  launcherActivityClass;
+            return Class.forName(launcherActivity);
         }
         catch (ClassNotFoundException e) {
             Timber.e(new Exception(e), "Could not load class from name (launcher activity class)");

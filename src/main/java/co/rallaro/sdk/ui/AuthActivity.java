@@ -216,8 +216,7 @@ public class AuthActivity extends AppCompatActivity implements AuthFragmentListe
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
             };
         }
-        Bundle result = getMissingFeatures(context, permissionRequested);
-        return result;
+        return getMissingFeatures(context, permissionRequested);
     }
 
 

@@ -243,8 +243,7 @@ class Util
             Key keySpec = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException | InvalidKeyException e) {
             return new byte[0];
         }
