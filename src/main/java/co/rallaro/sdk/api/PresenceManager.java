@@ -13,6 +13,7 @@ import co.rallaro.geofence.GeoFencesManager;
 import co.rallaro.sdk.ProxySDK;
 import co.rallaro.sdk.api.http.ApiCallback;
 import co.rallaro.sdk.services.BaseChapMessage;
+import co.rallaro.sdk.services.BaseService;
 import co.rallaro.sdk.services.BleOtaUpdateProgress;
 import co.rallaro.sdk.services.ChapRequest;
 import co.rallaro.sdk.services.ProxyOperation;
@@ -249,7 +250,7 @@ public class PresenceManager implements Observer {
         Presence presence = presenceTargetMap.get(id);
         if (presence != null) {
             refreshPresenceCache(presence.target.id);
-            notifyClearCacheStatus(id, 0, 1);
+            notifyClearCacheStatus(id, BaseService.FIXTURE_CLEAR_CACHE_SUCCESS, BaseService.FIXTURE_CLEAR_CACHE_SUCCESS_CLEARED);
         }
     }
 
@@ -344,28 +345,28 @@ public class PresenceManager implements Observer {
 
         if (fixtureId == null) {
             Timber.e(new Exception(), "configureFixtureNetwork fixtureId is null");
-            notifyConfigureNetworkStatus(fixtureId, 1, 2);
+            notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_MISSING_FIXTURE_ID);
             return;
         }
         final Session session = getFreshestSession(fixtureId);
         if (session == null) {
-            notifyConfigureNetworkStatus(fixtureId, 1, 4);
+            notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_MISSING_SESSION);
             Timber.e(new Exception(), "configureFixtureNetwork session is null");
             return;
         }
         if (session.getNonce() == null) {
-            notifyConfigureNetworkStatus(fixtureId, 1, 7);
+            notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_MISSING_NONCE);
             Timber.e(new Exception(), "configureFixtureNetwork nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
-            notifyConfigureNetworkStatus(fixtureId, 1, 8);
+            notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_MISSING_NONCE_TIMESTAMP);
             Timber.e(new Exception(), "configureFixtureNetwork nonce timestamp is null");
             return;
         }
         final Presence presence = getImmediate(session.presenceId);
         if (presence == null) {
-            notifyConfigureNetworkStatus(fixtureId, 1, 5);
+            notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_MISSING_PRESENCE);
             Timber.e(new Exception(), "configureFixtureNetwork presence is null");
             return;
         }
@@ -377,7 +378,7 @@ public class PresenceManager implements Observer {
                 Timber.i("Successfully sent wifi credentials: %s", fixture);
                 // Success is reported as soon as the server accepts the credentials. Listeners can
                 // still get failure code 9 or 10 for the same fixture right after.
-                notifyConfigureNetworkStatus(fixtureId, 0, 1);
+                notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_SUCCESS, BaseService.FIXTURE_CONFIGURE_NETWORK_SUCCESS_HTTP);
                 if (fixture != null) {
                     Command command = fixture.getConfigureNetworkCommand();
                     if (command != null) {
@@ -392,7 +393,7 @@ public class PresenceManager implements Observer {
                             boolean enqueued = enqueueUserCommand(fixtureId, "configure-network");
                             Timber.i("Enqueue command result: %s", enqueued);
                             if (!enqueued) {
-                                notifyConfigureNetworkStatus(fixtureId, 1, 9);
+                                notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_COMMAND_NOT_ENQUEUED);
                             } else {
                                 // The host command is only attached to the presence here, after
                                 // configure-network was enqueued. It is neither enqueued nor
@@ -406,16 +407,16 @@ public class PresenceManager implements Observer {
                             }
                         }
                     } else {
-                        notifyConfigureNetworkStatus(fixtureId, 1, 10);
+                        notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_HTTP);
                     }
                 } else {
-                    notifyConfigureNetworkStatus(fixtureId, 1, 10);
+                    notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_HTTP);
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                notifyConfigureNetworkStatus(fixtureId, 1, 10, throwable.getMessage());
+                notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_HTTP, throwable.getMessage());
             }
         };
         api.updateFixture(fixtureId, fixtureRequest).enqueue(new Callback<Fixture>() {
@@ -453,18 +454,18 @@ public class PresenceManager implements Observer {
     public void deleteFixture(final String fixtureId) {
         if (fixtureId == null) {
             Timber.e(new Exception(), "deleteFixture fixtureId is null");
-            notifyDeleteFixtureStatus(fixtureId, 1, 1);
+            notifyDeleteFixtureStatus(fixtureId, BaseService.FIXTURE_DELETE_FAILURE, BaseService.FIXTURE_DELETE_FAILURE_MISSING_FIXTURE_ID);
             return;
         }
         Session session = getFreshestSession(fixtureId);
         if (session == null) {
-            notifyDeleteFixtureStatus(fixtureId, 1, 2);
+            notifyDeleteFixtureStatus(fixtureId, BaseService.FIXTURE_DELETE_FAILURE, BaseService.FIXTURE_DELETE_FAILURE_MISSING_SESSION);
             Timber.e(new Exception(), "[%s] configureFixtureNetwork session is null", fixtureId);
             return;
         }
         final Presence presence = getImmediate(session.presenceId);
         if (presence == null) {
-            notifyDeleteFixtureStatus(fixtureId, 1, 3);
+            notifyDeleteFixtureStatus(fixtureId, BaseService.FIXTURE_DELETE_FAILURE, BaseService.FIXTURE_DELETE_FAILURE_MISSING_PRESENCE);
             Timber.e(new Exception(), "[%s] configureFixtureNetwork presence is null", fixtureId);
             return;
         }
@@ -473,7 +474,7 @@ public class PresenceManager implements Observer {
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     Timber.w("[%s] deleteFixture Failed status=%d", fixtureId, response.code());
-                    notifyDeleteFixtureStatus(fixtureId, 1, 4);
+                    notifyDeleteFixtureStatus(fixtureId, BaseService.FIXTURE_DELETE_FAILURE, BaseService.FIXTURE_DELETE_FAILURE_HTTP);
                 } else {
                     Timber.d("[%s] deleteFixture success", fixtureId);
                     // Must run before clearPresenceCache. enqueueUserCommand needs the target
@@ -481,14 +482,14 @@ public class PresenceManager implements Observer {
                     // clearPresenceCache removes both. The enqueue result is not checked.
                     enqueueUserCommand(fixtureId, "reset");
                     clearPresenceCache(presence.id, presence.target.id);
-                    notifyDeleteFixtureStatus(fixtureId, 0, 1);
+                    notifyDeleteFixtureStatus(fixtureId, BaseService.FIXTURE_DELETE_SUCCESS, BaseService.FIXTURE_DELETE_SUCCESS_HTTP);
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 Timber.e(new Exception(t), "[%s] deleteFixture Failed: %s", fixtureId, t.getMessage());
-                notifyDeleteFixtureStatus(fixtureId, 1, 4);
+                notifyDeleteFixtureStatus(fixtureId, BaseService.FIXTURE_DELETE_FAILURE, BaseService.FIXTURE_DELETE_FAILURE_HTTP);
             }
         });
     }
@@ -1227,17 +1228,17 @@ public class PresenceManager implements Observer {
     public synchronized void provisionFixture(String name, String orgId, String presenceId) {
         if (name == null) {
             Timber.e(new Exception(), "provisionFixture name is null");
-            notifyConfigureStatus(1, 1);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_NAME);
             return;
         }
         if (orgId == null) {
             Timber.e(new Exception(), "provisionFixture orgId is null");
-            notifyConfigureStatus(1, 2);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_ORG_ID);
             return;
         }
         if (presenceId == null) {
             Timber.e(new Exception(), "provisionFixture presenceId is null");
-            notifyConfigureStatus(1, 3);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_PRESENCE_ID);
             return;
         }
         Timber.i("provisionFixture with name=%s for orgId=%s and presenceId=%s", name, orgId, presenceId);
@@ -1245,28 +1246,28 @@ public class PresenceManager implements Observer {
         // triggerSoftwareUpdate look it up by fixture id.
         final Session session = getFreshestSessionByPresenceId(presenceId);
         if (session == null) {
-            notifyConfigureStatus(1, 4);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_SESSION);
             Timber.e(new Exception(), "provisionFixture session is null");
             return;
         }
         final Presence presence = getImmediate(presenceId);
         if (presence == null) {
-            notifyConfigureStatus(1, 5);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_PRESENCE);
             Timber.e(new Exception(), "provisionFixture presence is null");
             return;
         }
         if (presence.health == null || presence.health.model == null) {
-            notifyConfigureStatus(1, 6);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_MODEL);
             Timber.e(new Exception(), "provisionFixture model is null");
             return;
         }
         if (session.getNonce() == null) {
-            notifyConfigureStatus(1, 7);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_NONCE);
             Timber.e(new Exception(), "provisionFixture nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
-            notifyConfigureStatus(1, 8);
+            notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_MISSING_NONCE_TIMESTAMP);
             Timber.e(new Exception(), "provisionFixture nonce timestamp is null");
             return;
         }
@@ -1276,7 +1277,7 @@ public class PresenceManager implements Observer {
             @Override
             public void onSuccess(Fixture fixture) {
                 Timber.i("Successfully created new fixture: %s", fixture);
-                notifyConfigureStatus(0, 1);
+                notifyConfigureStatus(BaseService.FIXTURE_PROVISION_SUCCESS, BaseService.FIXTURE_PROVISION_SUCCESS_HTTP);
                 if (fixture != null) {
                     Command command = fixture.getConfigureIdCommand();
                     if (command != null) {
@@ -1289,7 +1290,7 @@ public class PresenceManager implements Observer {
                             boolean enqueued = enqueueUserCommand(presence.target.id, "configure-id");
                             Timber.i("Enqueue command result: %s", enqueued);
                             if (!enqueued) {
-                                notifyConfigureStatus(1, 9);
+                                notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_COMMAND_NOT_ENQUEUED);
                                 Timber.e(new Exception(), "Command '%s' could not be enqueued", "configure-id");
                             }
                         }
@@ -1299,7 +1300,7 @@ public class PresenceManager implements Observer {
 
             @Override
             public void onFailure(Throwable throwable) {
-                notifyConfigureStatus(1, 10, throwable.getMessage());
+                notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_HTTP, throwable.getMessage());
             }
         };
         api.postFixture(orgId, fixtureRequest).enqueue(new Callback<Fixture>() {
@@ -1683,45 +1684,45 @@ public class PresenceManager implements Observer {
     public synchronized void triggerSoftwareUpdate(String presenceId, final String fixtureId, final String updateTypeId) {
         if (presenceId == null) {
             Timber.e(new Exception(), "triggerSoftwareUpdate presenceId is null");
-            notifySoftwareUpdate(1, 3);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_PRESENCE_ID);
             return;
         }
         if (fixtureId == null) {
             Timber.e(new Exception(), "triggerSoftwareUpdate fixtureId is null");
-            notifySoftwareUpdate(1, 2);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_FIXTURE_ID);
             return;
         }
         if (updateTypeId == null) {
             Timber.e(new Exception(), "triggerSoftwareUpdate updateTypeId is null");
-            notifySoftwareUpdate(1, 11);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_UPDATETYPE_ID);
             return;
         }
         Timber.i("triggerSoftwareUpdate for presenceId=%s, fixtureId=%s, updateTypeId=%s", presenceId, fixtureId, updateTypeId);
         Session session = getFreshestSession(fixtureId);
         if (session == null) {
-            notifySoftwareUpdate(1, 4);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_SESSION);
             Timber.e(new Exception(), "triggerSoftwareUpdate session is null");
             return;
         }
         final Presence presence = getImmediate(presenceId);
         if (presence == null) {
-            notifySoftwareUpdate(1, 5);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_PRESENCE);
             Timber.e(new Exception(), "triggerSoftwareUpdate presence is null");
             return;
         }
         PresenceHealth health = presence.health;
         if (health == null) {
-            notifySoftwareUpdate(1, 1);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_HEALTH);
             Timber.e(new Exception(), "triggerSoftwareUpdate health is null");
             return;
         }
         if (session.getNonce() == null) {
-            notifySoftwareUpdate(1, 7);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_NONCE);
             Timber.e(new Exception(), "triggerSoftwareUpdate nonce is null");
             return;
         }
         if (session.getNonceCreatedAt() == null) {
-            notifySoftwareUpdate(1, 8);
+            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_MISSING_NONCE_TIMESTAMP);
             Timber.e(new Exception(), "triggerSoftwareUpdate nonce timestamp is null");
             return;
         }
@@ -1737,17 +1738,17 @@ public class PresenceManager implements Observer {
                         Error error = apiErrorConverter.convert(response.errorBody());
                         int code = response.code();
                         Timber.w("Failed to post health: %s, code=%d", error, code);
-                        notifySoftwareUpdate(1, 10, error.error);
+                        notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_HTTP, error.error);
                     } catch (Exception e) {
                         Timber.e(new Exception(e), "Failed to post health: message=%s, code=%d", response.message(), response.code());
-                        notifySoftwareUpdate(1, 10, e.getMessage());
+                        notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_HTTP, e.getMessage());
                     }
                 } else {
                     Timber.i("Health posted successfully for presence id=%s", presenceId);
                     // (0, 1) means the health post succeeded and is sent before any update command
                     // is enqueued. A later (1, 9) means no command named updateTypeId could be
                     // enqueued.
-                    notifySoftwareUpdate(0, 1);
+                    notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_SUCCESS, BaseService.FIXTURE_SOFTWARE_UPDATE_SUCCESS_HTTP);
                     List<Command> commands = new ArrayList<>();
                     if (response.body() != null && response.body().commands != null) {
                         for (Command command : response.body().commands) {
@@ -1781,12 +1782,12 @@ public class PresenceManager implements Observer {
                         registerPresence(presence, session);
                         boolean enqueued = enqueueUserCommand(fixtureId, updateTypeId);
                         if (!enqueued) {
-                            notifySoftwareUpdate(1, 9);
+                            notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_COMMAND_NOT_ENQUEUED);
                             Timber.e(new Exception(), "Command '%s' could not be enqueued", updateTypeId);
                         }
                     } else {
                         Timber.e(new Exception(), "Command '%s' command not available", updateTypeId);
-                        notifySoftwareUpdate(1, 9);
+                        notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_COMMAND_NOT_ENQUEUED);
                     }
                 }
             }
@@ -1794,7 +1795,7 @@ public class PresenceManager implements Observer {
             @Override
             public void onFailure(Call<HealthResponse> call, Throwable t) {
                 Timber.e(new Exception(t), "Failed: %s", t.getMessage());
-                notifySoftwareUpdate(1, 10, t.getMessage());
+                notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_HTTP, t.getMessage());
             }
         });
     }
@@ -1942,7 +1943,7 @@ public class PresenceManager implements Observer {
         final Presence presence = findPresenceIdByFixtureId(fixtureId);
 
         if (presence == null) {
-            notifyNameUpdateStatus(null, 1, 2);
+            notifyNameUpdateStatus(null, BaseService.FIXTURE_UPDATE_NAME_FAILURE, BaseService.FIXTURE_UPDATE_NAME_FAILURE_MISSING_PRESENCE);
             Timber.e(new Exception(), "[unknown] updateName presence is null");
             return;
         }
@@ -1950,12 +1951,12 @@ public class PresenceManager implements Observer {
 
         Session session = getFreshestSessionByPresenceId(presenceId);
         if (session == null) {
-            notifyNameUpdateStatus(presenceId, 1, 1);
+            notifyNameUpdateStatus(presenceId, BaseService.FIXTURE_UPDATE_NAME_FAILURE, BaseService.FIXTURE_UPDATE_NAME_FAILURE_MISSING_SESSION);
             Timber.e(new Exception(), "[%s] updateName session is null", presenceId);
             return;
         }
         if (session.getNonce() == null || session.getNonceCreatedAt() == null) {
-            notifyNameUpdateStatus(presenceId, 1, 3);
+            notifyNameUpdateStatus(presenceId, BaseService.FIXTURE_UPDATE_NAME_FAILURE, BaseService.FIXTURE_UPDATE_NAME_FAILURE_MISSING_NONCE);
             Timber.e(new Exception(), "[%s] updateName nonce or timestamp is null", presenceId);
             return;
         }
@@ -1971,11 +1972,11 @@ public class PresenceManager implements Observer {
                     try {
                         Error error = apiErrorConverter.convert(response.errorBody());
                         Timber.w("[%s] updateName Failed: %s, status=%d", presenceId, error, response.code());
-                        notifyNameUpdateStatus(presenceId, 1, 4);
+                        notifyNameUpdateStatus(presenceId, BaseService.FIXTURE_UPDATE_NAME_FAILURE, BaseService.FIXTURE_UPDATE_NAME_FAILURE_HTTP);
                     } catch (IOException e) {
                         Timber.w("[%s] updateName Failed: status=%d message=%s", presenceId, response.code(), e.getMessage());
                         Timber.e(new Exception(e));
-                        notifyNameUpdateStatus(presenceId, 1, 4);
+                        notifyNameUpdateStatus(presenceId, BaseService.FIXTURE_UPDATE_NAME_FAILURE, BaseService.FIXTURE_UPDATE_NAME_FAILURE_HTTP);
                     }
                 } else {
                     Fixture fixture = response.body();
@@ -1991,7 +1992,7 @@ public class PresenceManager implements Observer {
             @Override
             public void onFailure(Call<Fixture> call, Throwable t) {
                 Timber.e(new Exception(t), "[%s] updateName Failed: %s", presenceId, t.getMessage());
-                notifyNameUpdateStatus(presenceId, 1, 4);
+                notifyNameUpdateStatus(presenceId, BaseService.FIXTURE_UPDATE_NAME_FAILURE, BaseService.FIXTURE_UPDATE_NAME_FAILURE_HTTP);
             }
         });
     }

@@ -435,12 +435,12 @@ public class BleScannerService extends BaseService implements PresenceListener
                     if(manager.enqueueUserCommand(id, type))
                     {
                         // no errors
-                        sendPresenceCommandReply(id, type, 0, 0);
+                        sendPresenceCommandReply(id, type, PRESENCE_COMMAND_ENQUEUE, PRESENCE_COMMAND_ENQUEUE_SUCCESS);
                     }
                     else
                     {
                         // error: command could not be enqueued
-                        sendPresenceCommandReply(id, type, 0, 1);
+                        sendPresenceCommandReply(id, type, PRESENCE_COMMAND_ENQUEUE, PRESENCE_COMMAND_ENQUEUE_FAILURE);
                     }
                 }
                 catch(RemoteException e)

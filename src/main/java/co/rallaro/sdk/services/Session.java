@@ -2086,17 +2086,17 @@ public class Session extends Observable {
             if (pending.getType().equals("configure-id")) {
                 session.close();
                 session.pm.clearPresenceCache(cardId, fixtureId);
-                session.pm.notifyConfigureStatus(0, 2);
+                session.pm.notifyConfigureStatus(BaseService.FIXTURE_PROVISION_SUCCESS, BaseService.FIXTURE_PROVISION_SUCCESS_COMMAND_WRITTEN);
                 session.applyTransition(Event.WRITE_OK);
             } else if (pending.getType().equals("configure-network")) {
-                session.pm.notifyConfigureNetworkStatus(fixtureId, 0, 2);
+                session.pm.notifyConfigureNetworkStatus(fixtureId, BaseService.FIXTURE_CONFIGURE_NETWORK_SUCCESS, BaseService.FIXTURE_CONFIGURE_NETWORK_SUCCESS_COMMAND_WRITTEN);
                 session.applyTransition(Event.WRITE_OK);
             } else if (cmd != null && cmd.isUpdateCommand()) {
-                session.pm.notifySoftwareUpdate(0, 2);
+                session.pm.notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_SUCCESS, BaseService.FIXTURE_SOFTWARE_UPDATE_SUCCESS_COMMAND_WRITTEN);
                 session.applyTransition(Event.WRITE_OK);
             } else {
                 if ((cmd != null && cmd.isPresenceCommand()) || (presence != null && presence.hasGrants())) {
-                    session.pm.notifyCommandUpdate(fixtureId, pending.getType(), 1, 2);
+                    session.pm.notifyCommandUpdate(fixtureId, pending.getType(), BaseService.PRESENCE_COMMAND_WRITE, BaseService.PRESENCE_COMMAND_WRITE_SUCCESS);
                     session.applyTransition(Event.WRITE_OK);
                 } else {
                     session.applyTransition(Event.WRITE_OK);
@@ -2230,13 +2230,13 @@ public class Session extends Observable {
             // reports its outcome when its retry finishes.
             if (!reEnqueued) {
                 if (pending.isPresenceCommand()) {
-                    session.pm.notifyCommandUpdate(errorCardId, pending.getType(), 1, 3);
+                    session.pm.notifyCommandUpdate(errorCardId, pending.getType(), BaseService.PRESENCE_COMMAND_WRITE, BaseService.PRESENCE_COMMAND_WRITE_FAILURE);
                 } else if (pending.isUpdateCommand()) {
-                    session.pm.notifySoftwareUpdate(1, 12);
+                    session.pm.notifySoftwareUpdate(BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE, BaseService.FIXTURE_SOFTWARE_UPDATE_FAILURE_COMMAND_NOT_WRITTEN);
                 } else if (pending.isConfigureId()) {
-                    session.pm.notifyConfigureStatus(1, 11);
+                    session.pm.notifyConfigureStatus(BaseService.FIXTURE_PROVISION_FAILURE, BaseService.FIXTURE_PROVISION_FAILURE_COMMAND_NOT_WRITTEN);
                 } else if (pending.isConfigureNetwork()) {
-                    session.pm.notifyConfigureNetworkStatus(errorFid, 1, 11);
+                    session.pm.notifyConfigureNetworkStatus(errorFid, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE, BaseService.FIXTURE_CONFIGURE_NETWORK_FAILURE_COMMAND_NOT_WRITTEN);
                 }
             }
             // Finalizing comes before the transition so that state listeners already see the
