@@ -449,7 +449,7 @@ class DefaultBluetoothConnectionManager implements BluetoothConnectionManager {
                         // attempt through Disconnect, and a result is delivered only as
                         // DisconnectReason.Ok.
                         mReusableSubscription.set(
-                                new AuthenticationProcess(mContext, connection, mFidoService, reader, 5000, mRelayAttackTolerance).authenticate()
+                                new AuthenticationProcess(mContext, connection, mFidoService, reader, AuthenticationProcess.BLE_RESPONSE_AFTER_FIDO_TIMEOUT_MILLISECONDS, mRelayAttackTolerance).authenticate()
                                         .timeout(AUTHENTICATION_TIMEOUT, TimeUnit.MILLISECONDS, Clock.wrap(AndroidSchedulers.mainThread()))
                                         .subscribe(new NextErrorSubscriber<AuthenticationResult>() {
                                             @Override

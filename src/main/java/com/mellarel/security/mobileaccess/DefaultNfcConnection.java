@@ -221,7 +221,7 @@ class DefaultNfcConnection implements NfcConnection
                         DefaultNfcConnection.this,
                         fidoService,
                         mConnectingReader,
-                        10000,
+                        AuthenticationProcess.NFC_RESPONSE_AFTER_FIDO_TIMEOUT_MILLISECONDS,
                         0);
                     // The pause is set up only when the environment asks for a notification at
                     // packet time. The condition is checked again when the pause is subscribed,
