@@ -103,6 +103,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.LogConstants;
 
 import androidx.core.os.ConfigurationCompat;
 
@@ -1436,9 +1437,9 @@ public class ProxySDK {
         // BLE library log lines are forwarded to Timber with the tag and level the library passes.
         // Scanned peripherals are not logged.
         RxBleClient.updateLogOptions(new LogOptions.Builder()
-                .setLogLevel(4)
-                .setMacAddressLogSetting(2)
-                .setUuidsLogSetting(2)
+                .setLogLevel(LogConstants.INFO)
+                .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL)
+                .setUuidsLogSetting(LogConstants.UUIDS_FULL)
                 .setShouldLogAttributeValues(true)
                 .setShouldLogScannedPeripherals(false)
                 .setLogger((level, tag, msg) -> Timber.tag(tag).log(level, msg))

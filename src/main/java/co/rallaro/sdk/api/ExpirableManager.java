@@ -154,7 +154,7 @@ public class ExpirableManager {
         JobInfo jobInfo = new JobInfo.Builder(1, new ComponentName(context, ExpirableService.class))
                 .setMinimumLatency(toAdd)
                 .setOverrideDeadline(toAdd + deadlineToAdd)
-                .setRequiredNetworkType(1)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setPersisted(true)
                 .setExtras(extras)
                 .build();

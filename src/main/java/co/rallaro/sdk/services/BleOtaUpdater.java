@@ -4,6 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import androidx.core.util.Pair;
@@ -241,7 +242,7 @@ public class BleOtaUpdater {
         BehaviorSubject<RxBleConnection> subject = BehaviorSubject.create();
         updateDisposable.add(
                 device.establishConnection(false)
-                        .flatMap(connection -> connection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
+                        .flatMap(connection -> connection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 1, TimeUnit.SECONDS)
                                 .andThen(connection.requestMtu(517))
                                 .toObservable()
                                 .map(mtu -> connection)

@@ -979,8 +979,8 @@ public class BleScannerService extends BaseService implements PresenceListener
                 .build();
 
         ScanSettings settings = new ScanSettings.Builder()
-                .setCallbackType(1)
-                .setScanMode(1)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
                 .build();
 
 

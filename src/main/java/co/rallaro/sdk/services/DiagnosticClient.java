@@ -1,6 +1,7 @@
 package co.rallaro.sdk.services;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
 
 import co.rallaro.sdk.api.diagnostic.DiagnosticClientCommand;
 import co.rallaro.sdk.api.diagnostic.ReaderDiagnosticLogImpl;
@@ -66,7 +67,7 @@ public class DiagnosticClient {
         // Priority 1 is Android's high connection priority, and 517 is the largest MTU Android
         // lets an app request.
         clientDisposable.add(bleDevice.establishConnection(false)
-                .flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS).andThen(rxBleConnection.requestMtu(517)).toObservable().map(integer -> rxBleConnection))
+                .flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 1, TimeUnit.SECONDS).andThen(rxBleConnection.requestMtu(517)).toObservable().map(integer -> rxBleConnection))
                 .retry(5)
                 .subscribe(connectionObservable::onNext, throwable -> connectionObservable.onError(throwable))
         );

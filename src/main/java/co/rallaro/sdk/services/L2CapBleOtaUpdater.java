@@ -1,6 +1,7 @@
 package co.rallaro.sdk.services;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothSocket;
 
 import co.rallaro.sdk.api.DeviceType;
@@ -129,7 +130,7 @@ public class L2CapBleOtaUpdater {
         BehaviorSubject<RxBleConnection> observable = BehaviorSubject.create();
         Timber.i("L2CAP prepareConnectionObservable");
         updateDisposable.add(rxBleDevice.establishConnection(false)
-                .flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(1, 1, TimeUnit.SECONDS)
+                .flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 1, TimeUnit.SECONDS)
                         .andThen(rxBleConnection.requestMtu( 517))
                         .toObservable()
                         .map(mtu -> rxBleConnection))
