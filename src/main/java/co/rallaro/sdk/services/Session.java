@@ -708,7 +708,7 @@ public class Session extends Observable {
                     return;
                 }
                 // Discover services, then read the nonce characteristic
-                session.readNonceSubscription = connection.discoverServices(DISCOVERY_TIMEOUT, TimeUnit.MILLISECONDS).flatMap(services -> session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.NONCE.uuid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(3L).subscribe(bytes -> onNonceRead(session, bytes), throwable -> onNonceReadError(session, throwable));
+                session.readNonceSubscription = connection.discoverServices(DISCOVERY_TIMEOUT, TimeUnit.MILLISECONDS).flatMap(services -> session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.NONCE.uuid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(OPERATION_RETRY_COUNT).subscribe(bytes -> onNonceRead(session, bytes), throwable -> onNonceReadError(session, throwable));
                 return;
             }
             String msg = String.format(Locale.US, "[%s] Failed to read %s: Relay Beacon is not enabled, rssi=%ddBm", session.getName(), AssignedNumbers.Characteristic.NONCE, Integer.valueOf(session.getRssi()));
@@ -2026,7 +2026,7 @@ public class Session extends Observable {
                         Timber.d("[%s] Writing %s command=%s, rssi=%ddBm, data=%d", s.getName(), pending.getType(), pending.getToken().toString(), Integer.valueOf(s.getRssi()), Integer.valueOf(data.length));
                         final byte[] bytes = data;
                         // Discover services, then write the command characteristic
-                        s.writeCommandSubscription = s.rxBleConnection.discoverServices(DISCOVERY_TIMEOUT, TimeUnit.MILLISECONDS).flatMap(services -> s.rxBleConnection.writeCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).retry(3L)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
+                        s.writeCommandSubscription = s.rxBleConnection.discoverServices(DISCOVERY_TIMEOUT, TimeUnit.MILLISECONDS).flatMap(services -> s.rxBleConnection.writeCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid, bytes).retry(OPERATION_RETRY_COUNT)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(written -> onCommandWritten(s, pending, written), throwable -> onCommandWriteError(s, pending, throwable));
                     }
                 }
             }
@@ -2040,7 +2040,7 @@ public class Session extends Observable {
         private static void onCommandWritten(Session session, SessionResult pending, byte[] bytes) {
             session.writtenTime = System.currentTimeMillis();
             SysLog.d("2", session.presenceId);
-            session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid).retry(3L).subscribe(receipt -> session.logReceipt(receipt), throwable -> Timber.w("[%s] Failed to read receipt: %s", session.getName(), throwable.toString()));
+            session.rxBleConnection.readCharacteristic(AssignedNumbers.Characteristic.COMMAND.uuid).retry(OPERATION_RETRY_COUNT).subscribe(receipt -> session.logReceipt(receipt), throwable -> Timber.w("[%s] Failed to read receipt: %s", session.getName(), throwable.toString()));
             long connectionTime = System.currentTimeMillis() - session.connectingTime;
             long gattTime = System.currentTimeMillis() - session.connectedTime;
             long writeTime = session.writtenTime - session.writingTime;
