@@ -775,16 +775,16 @@ public class Session extends Observable {
         int status = GATT_CONN_TERMINATE_PEER;
         Event event;
         if (throwable instanceof BleCharacteristicNotFoundException) {
-            status = -4;
+            status = SessionResult.RESULT_ERROR_MISSING_CHAR;
             event = Event.MISSING_CHARACTERISTIC;
         } else if (throwable instanceof BleDisconnectedException) {
             session.rxBleConnection = null;
             event = Event.DISCONNECTED;
         } else if (throwable instanceof BleGattCannotStartException) {
-            status = -5;
+            status = SessionResult.RESULT_ERROR_GATT_CANT_START;
             event = Event.ERROR;
         } else if (throwable instanceof BleGattCallbackTimeoutException) {
-            status = -6;
+            status = SessionResult.RESULT_ERROR_GATT_TIMEOUT;
             event = Event.RETRY;
         } else if (throwable instanceof BleGattException) {
             // For disconnection statuses the default 19 is kept when the status is 0. Otherwise
@@ -1045,16 +1045,16 @@ public class Session extends Observable {
         int status = GATT_CONN_TERMINATE_PEER;
         Event event;
         if (throwable instanceof BleCharacteristicNotFoundException) {
-            status = -4;
+            status = SessionResult.RESULT_ERROR_MISSING_CHAR;
             event = Event.READ_INFO_ERROR;
         } else if (throwable instanceof BleDisconnectedException) {
             session.rxBleConnection = null;
             event = Event.DISCONNECTED;
         } else if (throwable instanceof BleGattCannotStartException) {
-            status = -5;
+            status = SessionResult.RESULT_ERROR_GATT_CANT_START;
             event = Event.ERROR;
         } else if (throwable instanceof BleGattCallbackTimeoutException) {
-            status = -6;
+            status = SessionResult.RESULT_ERROR_GATT_TIMEOUT;
             event = Event.RETRY;
         } else if (throwable instanceof BleGattException) {
             int gattStatus = ((BleGattException) throwable).getStatus();
