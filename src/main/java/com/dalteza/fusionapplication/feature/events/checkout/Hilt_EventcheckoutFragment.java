@@ -41,7 +41,7 @@ public abstract class Hilt_EventcheckoutFragment extends CbreFragment implements
 
   @Override
   public Context getContext() {
-    // Returns null while detached unless FragmentContextFix was enabled at first attach. In that
+    // Returns null while detached unless FragmentGetContextFix was disabled at first attach. In that
     // case the cached wrapper is still returned after detach.
     if (super.getContext() == null && !disableGetContextFix) {
       return null;

@@ -72,7 +72,7 @@ public abstract class Hilt_ManageCardsFragment extends CbreFragment implements G
   @Override
   public Context getContext() {
     // Returns null while detached, as Fragment.getContext does. When FragmentGetContextFix is
-    // enabled, it instead keeps returning the cached wrapper.
+    // disabled, it instead keeps returning the cached wrapper.
     if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }

@@ -40,7 +40,7 @@ public abstract class Hilt_TsrRequestGroupsFragment extends CbreFragment impleme
 
     @Override
     public Context getContext() {
-        // Returns null while unattached unless FragmentGetContextFix was enabled when the wrapper was
+        // Returns null while unattached unless FragmentGetContextFix was disabled when the wrapper was
         // built; then the cached wrapper is returned.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;

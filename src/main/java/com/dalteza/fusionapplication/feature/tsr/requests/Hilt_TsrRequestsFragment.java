@@ -40,7 +40,7 @@ public abstract class Hilt_TsrRequestsFragment extends CbreFragment implements G
 
     @Override
     public Context getContext() {
-        // Unattached, this is null. After the wrapper is built with FragmentGetContextFix enabled,
+        // Unattached, this is null. After the wrapper is built with FragmentGetContextFix disabled,
         // the cached wrapper is returned even when detached.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;

@@ -41,7 +41,7 @@ public abstract class Hilt_VmsRequestFragment extends CbreFragment implements Ge
     @Override
     public Context getContext() {
         // Before attach this returns null. Once the wrapper exists and FragmentGetContextFix is
-        // enabled, the cached wrapper is returned even when detached.
+        // disabled, the cached wrapper is returned even when detached.
         if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
