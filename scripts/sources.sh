@@ -1,20 +1,19 @@
 #!/usr/bin/env bash
 # Called by Maven (exec-maven-plugin, phase generate-sources):
 #   sources.sh <basedir> <build dir> <parts>
-# The build compiles only the files that the lists in build/parts name, so every landing is green
-# while the rest of the tree comes in. A list holds one path a line, relative to the project:
-# a folder (every .kt and .java below it), a file, or "!path" to leave a folder or file out again;
-# "#" starts a comment. <parts> is "ALL" (every build/parts/*.list and *.wip) or a comma-separated list of
-# file names in build/parts (a *.out list names what does not compile yet; it is built only on request).
+# The build compiles only the files that the lists in build/parts name. A list holds one path a line,
+# relative to the project: a folder (every .kt and .java below it), a file, or "!path" to leave a folder or
+# file out again; "#" starts a comment. <parts> is "ALL" (every build/parts/*.list) or a comma-separated
+# list of file names in build/parts.
 # The chosen files are linked into <build dir>/sources under their package path (the prefix
 # src/main/java/ or stubs/ dropped), and that folder is what kotlinc and javac compile; files under
-# src/test/java go to <build dir>/test-sources, the tests' folder, so a part's tests come in with it.
+# src/test/java go to <build dir>/test-sources, the tests' folder.
 set -euo pipefail
 BASE=$1 OUT=$2 PARTS=$3
 SRC=$OUT/sources TEST=$OUT/test-sources
 rm -rf "$SRC" "$TEST"; mkdir -p "$SRC" "$TEST"
 cd "$BASE"
-if [ "$PARTS" = ALL ]; then lists=(build/parts/*.list build/parts/*.wip); else IFS=, read -ra names <<< "$PARTS"; lists=("${names[@]/#/build/parts/}"); fi
+if [ "$PARTS" = ALL ]; then lists=(build/parts/*.list); else IFS=, read -ra names <<< "$PARTS"; lists=("${names[@]/#/build/parts/}"); fi
 want=$(mktemp) drop=$(mktemp)
 for l in "${lists[@]}"; do
   [ -f "$l" ] || { echo "sources: no list $l" >&2; exit 1; }
