@@ -215,18 +215,18 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    */
   private final ApplicationComponentImpl self = this;
 
-  private final ApplicationContextModule appModule;
+  private final ApplicationContextModule applicationContextModule;
 
-  private final AppModule networkModule;
+  private final AppModule appModule;
 
   /**
    * The constructor is private, so instances come only from builder().build().
    */
-  private ApplicationComponentImpl(ApplicationContextModule appModuleParam,
-      AppModule networkModuleParam) {
+  private ApplicationComponentImpl(ApplicationContextModule applicationContextModuleParam,
+      AppModule appModuleParam) {
 
+    this.applicationContextModule = applicationContextModuleParam;
     this.appModule = appModuleParam;
-    this.networkModule = networkModuleParam;
 
   }
 
@@ -238,56 +238,56 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * the result.
    */
   private HostApi hostApi() {
-    return HostApiFactory.provideHostApi(networkModule, GsonFactory.provideGson(networkModule), retrofit());
+    return HostApiFactory.provideHostApi(appModule, GsonFactory.provideGson(appModule), retrofit());
   }
 
   private OkHttpClient okHttpClient() {
-    return OkHttpClientFactory.provideOkHttpClient(networkModule, okHttpBuilder());
+    return OkHttpClientFactory.provideOkHttpClient(appModule, okHttpBuilder());
   }
 
   private Retrofit retrofit() {
     // The main Retrofit is configured with the client from okHttpClient() and the string from
     // StringValueFactory. hostApi(), braxosRepository() and openPathRepository() all build over
     // it.
-    return RetrofitClientFactory.provideRetrofit(networkModule, okHttpClient(), StringValueFactory.provideStringValue(networkModule));
+    return RetrofitClientFactory.provideRetrofit(appModule, okHttpClient(), StringValueFactory.provideStringValue(appModule));
   }
 
   private BraxosBeaconScanner authRepository() {
-    return BraxosStoreFactory.provideBraxosStore(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return BraxosStoreFactory.provideBraxosStore(appModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   /**
    * This makes its own mobileAccessApi() call rather than taking a controller from the caller.
    */
   private MobileAccessScanForDoorsDataStore scanDoorsDataStore() {
-    return ScanForDoorsStoreFactory.provideScanForDoorsStore(networkModule, mobileAccessApi());
+    return ScanForDoorsStoreFactory.provideScanForDoorsStore(appModule, mobileAccessApi());
   }
 
   private MobileAccessController mobileAccessApi() {
-    return MobileAccessFactory.provideMobileAccess(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return MobileAccessFactory.provideMobileAccess(appModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   private OkHttpClient.Builder okHttpBuilder() {
-    return OkHttpBuilderFactory.provideOkHttpBuilder(networkModule, LoggingInterceptorFactory.provideLoggingInterceptor(networkModule));
+    return OkHttpBuilderFactory.provideOkHttpBuilder(appModule, LoggingInterceptorFactory.provideLoggingInterceptor(appModule));
   }
 
   private OpenpathViewModel openPathApi() {
-    return OpenPathFactory.provideOpenPath(networkModule, mobileAccessApi());
+    return OpenPathFactory.provideOpenPath(appModule, mobileAccessApi());
   }
 
   /**
    * This uses the main retrofit(), the same chain as hostApi(), and not the Braxos client.
    */
   private OpenpathApi openPathRepository() {
-    return OpenPathApiFactory.provideOpenPathApi(networkModule, retrofit());
+    return OpenPathApiFactory.provideOpenPathApi(appModule, retrofit());
   }
 
   private ResourceProvider sessionStore() {
-    return SessionServiceFactory.provideSessionService(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return SessionServiceFactory.provideSessionService(appModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   private AppPreferences authInterceptor() {
-    return ContextServiceFactory.provideContextService(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return ContextServiceFactory.provideContextService(appModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   /**
@@ -295,11 +295,11 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * bindings.
    */
   private UserModel userModel() {
-    return UserModelFactory.provideUserModel(networkModule, userPreferences());
+    return UserModelFactory.provideUserModel(appModule, userPreferences());
   }
 
   private BraxosApiService braxosApi() {
-    return BraxosServiceFactory.provideBraxosService(networkModule, braxosRetrofit());
+    return BraxosServiceFactory.provideBraxosService(appModule, braxosRetrofit());
   }
 
   /**
@@ -307,7 +307,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * Braxos client.
    */
   private BraxosHostApi braxosRepository() {
-    return BraxosApiFactory.provideBraxosApi(networkModule, retrofit());
+    return BraxosApiFactory.provideBraxosApi(appModule, retrofit());
   }
 
   /**
@@ -316,7 +316,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * factory therefore affects both clients.
    */
   private OkHttpClient braxosOkHttpClient() {
-    return HttpClientFactory.provideHttpClient(networkModule, okHttpBuilder(), authInterceptor(), GsonFactory.provideGson(networkModule));
+    return HttpClientFactory.provideHttpClient(appModule, okHttpBuilder(), authInterceptor(), GsonFactory.provideGson(appModule));
   }
 
   /**
@@ -325,7 +325,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * main retrofit().
    */
   private Retrofit braxosRetrofit() {
-    return RetrofitUrlClientFactory.provideRetrofitUrlClient(networkModule, BraxosBaseUrlFactory.provideBraxosBaseUrl(networkModule), braxosOkHttpClient());
+    return RetrofitUrlClientFactory.provideRetrofitUrlClient(appModule, BraxosBaseUrlFactory.provideBraxosBaseUrl(appModule), braxosOkHttpClient());
   }
 
   public static ApplicationComponentBuilder builder() {
@@ -333,7 +333,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
   }
 
   private BuildingDataModel buildingDataModel() {
-    return BuildingDataFactory.provideBuildingData(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return BuildingDataFactory.provideBuildingData(appModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   /**
@@ -341,14 +341,14 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * dateFormats() and several ViewModels each reach it separately.
    */
   private SessionCache userPreferences() {
-    return ContextComponentFactory.provideContextComponent(networkModule, ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+    return ContextComponentFactory.provideContextComponent(appModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   /**
    * Like userModel(), this starts from its own userPreferences() call.
    */
   private DateFormats dateFormats() {
-    return DateFormatsFactory.provideDateFormats(networkModule, userPreferences());
+    return DateFormatsFactory.provideDateFormats(appModule, userPreferences());
   }
 
   /**
@@ -375,17 +375,17 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * through builder().
    */
   public static final class ApplicationComponentBuilder {
-    private ApplicationContextModule appModule;
+    private ApplicationContextModule applicationContextModule;
 
-    private AppModule networkModule;
+    private AppModule appModule;
 
     private ApplicationComponentBuilder() {
     }
 
-    public ApplicationComponentBuilder applicationContextModule(ApplicationContextModule appModuleParam) {
+    public ApplicationComponentBuilder applicationContextModule(ApplicationContextModule applicationContextModuleParam) {
       // checkNotNull throws NullPointerException here, so a null module is rejected when set and
       // never reaches build.
-      this.appModule = Preconditions.checkNotNull(appModuleParam);
+      this.applicationContextModule = Preconditions.checkNotNull(applicationContextModuleParam);
       return this;
     }
 
@@ -396,11 +396,11 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
      * AppModule and the same ApplicationContextModule.
      */
     public ApplicationComponent build() {
-      Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
-      if(networkModule == null) {
-        this.networkModule = new AppModule();
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+      if(appModule == null) {
+        this.appModule = new AppModule();
       }
-      return new ApplicationComponentImpl(appModule, networkModule);
+      return new ApplicationComponentImpl(applicationContextModule, appModule);
     }
   }
 
@@ -1015,7 +1015,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
      * and the service over braxosRetrofit(). It also gets a Gson of its own from GsonFactory.
      */
     private BraxosRepository newAddressRepositoryBundle() {
-      return new BraxosRepository(getBraxosRepository(applicationComponent), getBraxosApi(applicationComponent), GsonFactory.provideGson(getNetworkModule(applicationComponent)));
+      return new BraxosRepository(getBraxosRepository(applicationComponent), getBraxosApi(applicationComponent), GsonFactory.provideGson(getAppModule(applicationComponent)));
     }
 
     private MobileAccessRepository newRepositoryD() {
@@ -1059,7 +1059,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
      * OpenpathApi built over the main retrofit(), plus its own Gson.
      */
     private OpenpathRepository newOpenPathRepository() {
-      return new OpenpathRepository(getOpenPathApi(applicationComponent), ApplicationComponentImpl.getOpenPathRepository(applicationComponent), GsonFactory.provideGson(getNetworkModule(applicationComponent)));
+      return new OpenpathRepository(getOpenPathApi(applicationComponent), ApplicationComponentImpl.getOpenPathRepository(applicationComponent), GsonFactory.provideGson(getAppModule(applicationComponent)));
     }
 
     /**
@@ -1204,21 +1204,21 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
           case 1: // com.dalteza.fusionapplication.feature.sharedspace.bookedspace.BookedSpaceViewModel 
           // LocalRepositoryFactory needs only AppModule and no context. Case 4 makes its own call
           // to it.
-          return (T) new BookedSpaceViewModel(LocalRepositoryFactory.provideLocalRepository(getNetworkModule(applicationComponent)));
+          return (T) new BookedSpaceViewModel(LocalRepositoryFactory.provideLocalRepository(getAppModule(applicationComponent)));
 
           case 2: // com.dalteza.fusionapplication.feature.braxos.BraxosElevatorViewModel 
-          return (T) new BraxosElevatorViewModel(viewModelComponent.getBraxosRepositoryBundle(), getAuthRepository(applicationComponent), ApplicationContextModule_ProvideContextFactory.provideContext(getAppModule(applicationComponent)));
+          return (T) new BraxosElevatorViewModel(viewModelComponent.getBraxosRepositoryBundle(), getAuthRepository(applicationComponent), ApplicationContextModule_ProvideContextFactory.provideContext(getApplicationContextModule(applicationComponent)));
 
           case 3: // com.dalteza.fusionapplication.feature.braxos.BraxosProvisioningViewModel 
           return (T) new BraxosProvisioningViewModel(getAuthInterceptor(applicationComponent), viewModelComponent.getBraxosRepositoryBundle());
 
           case 4: // com.dalteza.fusionapplication.feature.payment.checkout.CheckoutViewModel 
-          return (T) new CheckoutViewModel(LocalRepositoryFactory.provideLocalRepository(getNetworkModule(applicationComponent)), viewModelComponent.getRepositoryB(), getAuthInterceptor(applicationComponent), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
+          return (T) new CheckoutViewModel(LocalRepositoryFactory.provideLocalRepository(getAppModule(applicationComponent)), viewModelComponent.getRepositoryB(), getAuthInterceptor(applicationComponent), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
 
           case 5: // com.dalteza.fusionapplication.feature.concierge.myrequests.ConciergeRequestsViewModel 
           // RepositoryIFactory is called again for case 22, so the two ViewModels each get the
           // result of a separate call.
-          return (T) new ConciergeRequestsViewModel(ConciergeRepositoryFactory.provideConciergeRepository(getNetworkModule(applicationComponent)), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
+          return (T) new ConciergeRequestsViewModel(ConciergeRepositoryFactory.provideConciergeRepository(getAppModule(applicationComponent)), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
 
           case 6: // com.dalteza.fusionapplication.feature.documents.DocumentLibraryViewModel 
           return (T) new DocumentLibraryViewModel(viewModelComponent.getRepositoryO(), getSessionStore(applicationComponent), getBuildingData(applicationComponent));
@@ -1239,7 +1239,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
           return (T) new MyBayRequestsViewModel(viewModelComponent.getRepositoryX(), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
 
           case 12: // com.dalteza.fusionapplication.feature.openpath.OpenpathListDoorViewModel 
-          return (T) new OpenpathListDoorViewModel(getOpenPathApi(applicationComponent), ApplicationContextModule_ProvideContextFactory.provideContext(getAppModule(applicationComponent)));
+          return (T) new OpenpathListDoorViewModel(getOpenPathApi(applicationComponent), ApplicationContextModule_ProvideContextFactory.provideContext(getApplicationContextModule(applicationComponent)));
 
           case 13: // com.dalteza.fusionapplication.feature.openpath.OpenpathProvisioningViewModel 
           return (T) new OpenpathProvisioningViewModel(getOpenPathApi(applicationComponent), viewModelComponent.getOpenPathRepository());
@@ -1247,7 +1247,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
           case 14: // com.dalteza.fusionapplication.feature.openpath.OpenpathSettingsViewModel 
           // getOpenPathApi and getScanDoorsDataStore each call mobileAccessApi() separately, so
           // these two arguments start from separate MobileAccessController calls.
-          return (T) new OpenpathSettingsViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(getAppModule(applicationComponent)), getOpenPathApi(applicationComponent), getScanDoorsDataStore(applicationComponent));
+          return (T) new OpenpathSettingsViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(getApplicationContextModule(applicationComponent)), getOpenPathApi(applicationComponent), getScanDoorsDataStore(applicationComponent));
 
           case 15: // com.dalteza.fusionapplication.feature.proxy.authentication.ProxyAuthenticationViewModel 
           return (T) new ProxyAuthenticationViewModel(getUserModel(applicationComponent));
@@ -1271,7 +1271,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
           return (T) new QrScannerViewModel(viewModelComponent.getMobileAccessRepository());
 
           case 22: // com.dalteza.fusionapplication.feature.scanservice.conciergeconfirmation.ScanConfirmationViewModel 
-          return (T) new ScanConfirmationViewModel(ConciergeRepositoryFactory.provideConciergeRepository(getNetworkModule(applicationComponent)), getDateFormats(applicationComponent), getSessionStore(applicationComponent));
+          return (T) new ScanConfirmationViewModel(ConciergeRepositoryFactory.provideConciergeRepository(getAppModule(applicationComponent)), getDateFormats(applicationComponent), getSessionStore(applicationComponent));
 
           case 23: // com.dalteza.fusionapplication.feature.payment.selectpayment.SelectPaymentMethodViewModel 
           return (T) new SelectPaymentMethodViewModel(viewModelComponent.getRepositoryB(), getSessionStore(applicationComponent), getAuthInterceptor(applicationComponent));
@@ -1287,7 +1287,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
           case 26: // com.dalteza.fusionapplication.feature.splash.SplashViewModel 
           // SplashViewModel takes four repositories from AppModule factories, plus a SessionCache
           // and an AppPreferences. All six are built for this one instance.
-          return (T) new SplashViewModel(HomeRepositoryFactory.provideHomeRepository(getNetworkModule(applicationComponent)), SessionRepositoryFactory.provideSessionRepository(getNetworkModule(applicationComponent)), AppDataRepositoryFactory.provideAppDataRepository(getNetworkModule(applicationComponent)), AppConfigRepositoryFactory.provideAppConfigRepository(getNetworkModule(applicationComponent)), getUserPreferences(applicationComponent), getAuthInterceptor(applicationComponent));
+          return (T) new SplashViewModel(HomeRepositoryFactory.provideHomeRepository(getAppModule(applicationComponent)), SessionRepositoryFactory.provideSessionRepository(getAppModule(applicationComponent)), AppDataRepositoryFactory.provideAppDataRepository(getAppModule(applicationComponent)), AppConfigRepositoryFactory.provideAppConfigRepository(getAppModule(applicationComponent)), getUserPreferences(applicationComponent), getAuthInterceptor(applicationComponent));
 
           case 27: // com.dalteza.fusionapplication.feature.taxi.TaxisViewModel 
           return (T) new TaxisViewModel(viewModelComponent.getRepositoryK(), getSessionStore(applicationComponent), getDateFormats(applicationComponent));
@@ -1320,14 +1320,14 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    * These static accessors let the nested static classes reach the private modules and binding
    * methods of a given component. Each one forwards straight to the instance and caches nothing.
    */
-  static ApplicationContextModule getAppModule(
+  static ApplicationContextModule getApplicationContextModule(
       ApplicationComponentImpl applicationComponentImpl) {
-    return applicationComponentImpl.appModule;
+    return applicationComponentImpl.applicationContextModule;
   }
 
-  static AppModule getNetworkModule(
+  static AppModule getAppModule(
       ApplicationComponentImpl applicationComponentImpl) {
-    return applicationComponentImpl.networkModule;
+    return applicationComponentImpl.appModule;
   }
 
   static BraxosApiService getBraxosApi(
