@@ -12,13 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.data.model.Resource;
 import com.dalteza.fusionapplication.feature.buildinginfo.FragmentBuildingInfo;
+import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.feature.news.NewsFragment;
 import com.dalteza.fusionapplication.feature.offers.details.OfferDetailsFragment;
 
@@ -87,7 +91,8 @@ public class HomeFeedJobTest {
         // Back home, the offers row swiped on reuses its cards: the first card, while the third offer's picture still
         // loads into it, gets the second offer, here one without a picture (the backend's ""), and the second card the third.
         home.findViewById(R.id.nav_home).performClick();
-        assertTrue(AppStart.waitFor(() -> shown(home, "2 for 1 coffee") != null, 5000));
+        // The home screen shows the feed it holds at once, then again when its refresh is done: the cards are taken from then.
+        assertTrue(AppStart.waitFor(() -> refreshed(home) && shown(home, "2 for 1 coffee") != null, 10000));
         RecyclerView offersRow = (RecyclerView) shown(home, "2 for 1 coffee").getParent().getParent();
         WhatsNewAdapter offers = (WhatsNewAdapter) offersRow.getAdapter();
         WhatsNewAdapter.WhatsNewViewHolder first = (WhatsNewAdapter.WhatsNewViewHolder) offersRow.findViewHolderForAdapterPosition(0);
@@ -110,6 +115,12 @@ public class HomeFeedJobTest {
         RecyclerView.ViewHolder otherRow = rowList.findViewHolderForAdapterPosition((offersPosition + 1) % 3);
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rowList.getAdapter()).onBindViewHolder(otherRow, offersPosition);
         assertSame(offers, ((RecyclerView) otherRow.itemView.findViewById(R.id.rv_items)).getAdapter());
+    }
+
+    private static boolean refreshed(FragmentActivity home) {
+        Fragment content = AppStart.shown(home, R.id.content);
+        return content instanceof FragmentMenu && content.getView() != null
+                && new ViewModelProvider(content).get(HomeViewModel.class).getState().getValue() instanceof Resource.Success;
     }
 
     private static ImageView picture(TextView cardTitle) {
