@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F6: APDU messages of a card session (verify answer, session-encrypted reply). */
+/** APDU messages of a card session (verify answer, session-encrypted reply). */
 @RunWith(RobolectricTestRunner.class)
 public class ApduMessagesTest {
 

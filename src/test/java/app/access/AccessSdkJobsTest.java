@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.HttpException;
 
-/** F6: configure, enrol (register device -> create -> pull rights), connected-account enrolment, payload pull. */
+/** Configure, enrol (register device -> create -> pull rights), connected-account enrolment, payload pull. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessSdkJobsTest {
     private static final UUID SUBSCRIPTION = UUID.randomUUID();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** F6: device search over BLE. */
+/** Device search over BLE. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchTest {
     private BluetoothAdapter adapter;

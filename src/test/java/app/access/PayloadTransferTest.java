@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** F1/F6: a found lock's advertisement, and sending it a payload over GATT (granted, or no answer). */
+/** A found lock's advertisement, and sending it a payload over GATT (granted, or no answer). */
 @RunWith(RobolectricTestRunner.class)
 public class PayloadTransferTest {
     private static final byte[] PAYLOAD = "issued payload".getBytes(StandardCharsets.UTF_8);

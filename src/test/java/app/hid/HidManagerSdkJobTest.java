@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * F4: the app's HID-style key manager, as the app's start sets it up, redeems an invitation
+ * The app's HID-style key manager, as the app's start sets it up, redeems an invitation
  * (endpoint setup), fetches its key (endpoint update), lists it, and once told the endpoint is
  * set up has its key service scan, so that a reader the key is enrolled at opens as the user walks up.
  */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B12 and the app's lists: rows of an ItemAdapter are inflated from their layout and bound through their row contract. */
+/** The app's lists: rows of an ItemAdapter are inflated from their layout and bound through their row contract. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemAdapterTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F5: opening a reader over BLE, as far as it runs here: the GATT session that BleOpeningController
+ * Opening a reader over BLE, as far as it runs here: the GATT session that BleOpeningController
  * connects with (RetryPolicy.createConnectionConfig) answers a reader's commands with the device's
  * key and ends on the reader's end of transaction. The controller itself can't be set up: its scan
  * session holds a ConnectionResult, whose class reads its descriptor UUID from a hidden string.

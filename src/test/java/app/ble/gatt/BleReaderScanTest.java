@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/** F5: finding a reader over BLE (BleScannerApi21 on Robolectric's Bluetooth shadows). */
+/** Finding a reader over BLE (BleScannerApi21 on Robolectric's Bluetooth shadows). */
 @RunWith(RobolectricTestRunner.class)
 public class BleReaderScanTest {
     private static final UUID LOCK_SERVICE = UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb");

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F5 background BLE service: the app asks the SDK's reader connection for foreground scanning; the
+ * Background BLE service: the app asks the SDK's reader connection for foreground scanning; the
  * background service (MobileKeysBleService, public name BleScanService) runs in the foreground with
  * the app's notification and starts its reader controller, until the app stops scanning. The scan
  * itself needs the controller's scan session, which holds a ConnectionResult, whose class reads its

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F5: the migrations of stored key data, run step by step and reported as statistics events. */
+/** The migrations of stored key data, run step by step and reported as statistics events. */
 public class MigrationRunnerTest {
     private final List<EventSource> events = new ArrayList<>();
     private final List<String> ran = new ArrayList<>();

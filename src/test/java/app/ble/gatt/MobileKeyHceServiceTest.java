@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F5: the HCE service answering a reader's APDUs with the device's mobile key, and the SDK's switch of it. */
+/** The HCE service answering a reader's APDUs with the device's mobile key, and the SDK's switch of it. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileKeyHceServiceTest {
     private static final byte[] SELECT_SEOS = HexUtils.toBytes("00A404000AA000000440000101000100");

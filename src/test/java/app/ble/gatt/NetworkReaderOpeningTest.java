@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import seosreader.NetworkDoorReader;
 
-/** F5: opening a reader that the phone reaches over the network (ReaderNetworkController). */
+/** Opening a reader that the phone reaches over the network (ReaderNetworkController). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReaderOpeningTest {
     private static final byte[] SELECT_SEOS = HexUtils.toBytes("00A404000AA000000440000101000100");

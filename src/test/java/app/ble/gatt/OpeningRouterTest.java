@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F5: the choice between opening a reader over BLE and over the network. */
+/** The choice between opening a reader over BLE and over the network. */
 public class OpeningRouterTest {
     private final List<String> actions = new ArrayList<>();
     private final DoOpenNetworkAction openNetwork = (reader, type, fallback) -> actions.add("network fallback=" + fallback);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F5: the readers in range, as the BLE scan's reader cache (FilteredReaderProvider) keeps them. */
+/** The readers in range, as the BLE scan's reader cache (FilteredReaderProvider) keeps them. */
 public class ReaderCacheTest {
     private static final byte[] RECORD = {0x02, 0x01, 0x06};
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** F5: encrypted key storage, the authenticated AES layer under the stored key data. */
+/** Encrypted key storage, the authenticated AES layer under the stored key data. */
 public class SeosKeyStorageTest {
     private final byte[] key = AesCipher.randomBytes(16);
     private final byte[] iv = AesCipher.randomBytes(12);

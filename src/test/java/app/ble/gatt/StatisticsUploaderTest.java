@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import seosstats.StatisticsServer;
 
 /**
- * F5 statistics: StatisticsUploader, when made, asks the statistics server (in the background, as
+ * Statistics: StatisticsUploader, when made, asks the statistics server (in the background, as
  * it schedules it) which events it wants, and from the answer on lets only those events through.
  * Its own HTTP client (PinnedHttpClient) can't be made here: its class reads its charset name from
  * a hidden string; so the request goes through a plain HTTP ServerConfig of the test's.

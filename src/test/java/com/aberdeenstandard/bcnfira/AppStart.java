@@ -168,7 +168,7 @@ public final class AppStart {
         screen = next(screen);
         EditText tenancyPin = screen.findViewById(R.id.pin_entry);
         tenancyPin.setText(TENANT_PIN);
-        // A2: the typed PIN reads on the screen's background, below the action bar
+        // The typed PIN reads on the screen's background, below the action bar
         tenancyPin.getLocationInWindow(at);
         if (ColorUtils.calculateContrast(tenancyPin.getCurrentTextColor(), ((ColorDrawable) screen.findViewById(R.id.mainLayout).getBackground()).getColor()) < 4.5
                 || at[1] < ((AppCompatActivity) screen).getSupportActionBar().getHeight()) throw new AssertionError("The tenancy PIN cannot be read");

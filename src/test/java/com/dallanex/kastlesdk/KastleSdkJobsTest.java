@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1 (Kastle-style SDK) against the stand-in server: validate and register a user with the
+ * The Kastle-style SDK against the stand-in server: validate and register a user with the
  * temporary PIN, sync the reader data into the Room database, save the user settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F7: the MQTT endpoint rules the connection and its URL signature rest on. */
+/** The MQTT endpoint rules the connection and its URL signature rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttEndpointTest {
 

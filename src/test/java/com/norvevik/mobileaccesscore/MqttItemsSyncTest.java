@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F7 MQTT: provisioning connects the core's MQTT manager (Paho) to the cloud's broker and
+ * MQTT: provisioning connects the core's MQTT manager (Paho) to the cloud's broker and
  * subscribes to the credential's topic; when the site gets a new door the cloud says so there, and
  * the core syncs the user's items again.
  */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** F7: log upload - batches of log lines go to the identity's CloudWatch stream, in order, with sequence tokens. */
+/** Log upload - batches of log lines go to the identity's CloudWatch stream, in order, with sequence tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenpathLoggingUploadTest {
     private CloudWatchLogsServer server;

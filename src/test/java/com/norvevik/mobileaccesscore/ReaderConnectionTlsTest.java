@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * F7: reader connection over BLE with TLS - handshake, reader name check, one API request and its
+ * Reader connection over BLE with TLS - handshake, reader name check, one API request and its
  * response; an unlock through the core at a reader whose handshake fails is answered with the failure.
  */
 @RunWith(RobolectricTestRunner.class)

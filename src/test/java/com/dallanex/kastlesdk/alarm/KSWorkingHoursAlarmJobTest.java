@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * F1 working-hours alarms: saving the user's office hours (advance preferences) schedules alarms
+ * Working-hours alarms: saving the user's office hours (advance preferences) schedules alarms
  * half an hour before the start and an hour after the end; the start alarm switches BLE on.
  */
 @RunWith(RobolectricTestRunner.class)

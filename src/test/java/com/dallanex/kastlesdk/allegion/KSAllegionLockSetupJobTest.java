@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1 Allegion-style lock setup: after the reader sync the SDK schedules its lock setup job, which
+ * Allegion-style lock setup: after the reader sync the SDK schedules its lock setup job, which
  * enrols the device with the Allegion-style API (connected account from the Kastle-style
  * registration's tokens), pulls the access rights and then the BLE payloads; the app reads the
  * setup state through the SDK's setup interactor.

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1 Allegion-style touring at the lock: a touring-only visitor's phone meets the show apartment's
+ * Allegion-style touring at the lock: a touring-only visitor's phone meets the show apartment's
  * offline lock; the SDK answers the lock's challenge, writes the config, schedule and tour batch
  * over GATT, and on the lock's last acknowledgement reports the tour to the server.
  */

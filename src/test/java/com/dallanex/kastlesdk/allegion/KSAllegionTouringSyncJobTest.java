@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1 Allegion-style touring, the part that runs without a lock: for a touring-only user the reader
+ * Allegion-style touring, the part that runs without a lock: for a touring-only user the reader
  * sync schedules the touring sync job, which stores the tour credentials of the user's touring
  * lock (the show apartment) for the offline lock visit.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * F1 BLE unlock: the SDK's BLE service scans, finds the reader the synced reader data names,
+ * BLE unlock: the SDK's BLE service scans, finds the reader the synced reader data names,
  * connects to it over GATT and writes the user's credential, hands-free when the phone is close
  * and on an app tap from a distance; the stand-in reader decrypts the credential it got.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * F1 geofence entry and exit: the location service's transition broadcast reaches the SDK's
+ * Geofence entry and exit: the location service's transition broadcast reaches the SDK's
  * receiver, which switches BLE on at the building and reports the entry and the exit to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import java.util.List;
 import backend.Session;
 
 /**
- * A5: a push message becomes a notification counted on its menu badge until it is swiped away,
- * and a new push token is sent to the backend. A4: tapping a notification opens its screen.
+ * A push message becomes a notification counted on its menu badge until it is swiped away,
+ * and a new push token is sent to the backend. Tapping a notification opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndNotificationJobTest {

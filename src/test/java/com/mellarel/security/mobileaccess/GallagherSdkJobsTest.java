@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Gallagher-style SDK jobs (F3) against the credential cloud stand-in: register from an
+ * The Gallagher-style SDK jobs against the credential cloud stand-in: register from an
  * invitation (silent, PIN and SMS-confirmed), sync and revoke, delete, BLE reader discovery by the
  * background service, NFC sessions and the unlock notification.
  */

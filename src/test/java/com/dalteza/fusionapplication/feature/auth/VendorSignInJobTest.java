@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * A7: a vendor that orders through its own provider (integrations.ritual) signs the user in with
+ * A vendor that orders through its own provider (integrations.ritual) signs the user in with
  * AuthActivity/AuthManager's AppAuth code flow (discovery -> authorize in the browser -> redirect ->
  * code exchange with PKCE and the client secret) against the sign-in stand-in; the screen returns
  * the provider's access token, and the signed-in state is kept for the next start.
@@ -87,7 +87,7 @@ public class VendorSignInJobTest {
         MainActivity main = (MainActivity) AppStart.home();
         main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
         assertTrue(AppStart.waitFor(() -> row(main, "Quay Kitchen") != null, 10000));
-        // The vendors' terms that the list asks for (A3) are left unanswered here.
+        // The vendors' terms that the list asks for are left unanswered here.
         while (shadowOf(main).getNextStartedActivity() != null) { }
         while (shadowOf(main).getNextStartedActivityForResult() != null) { }
         row(main, "Quay Kitchen").performClick();

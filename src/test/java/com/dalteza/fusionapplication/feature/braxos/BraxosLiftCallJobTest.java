@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import ui.adapter.ItemAdapter;
 
 /**
- * E8: from the home tile, an unregistered user confirms the details shown, enters a wrong PIN (the
+ * From the home tile, an unregistered user confirms the details shown, enters a wrong PIN (the
  * screen says so) and then the PIN the lift system sent, is near a lift beacon, picks a floor and
  * calls a car; the lift API records the call and the app shows it.
  */

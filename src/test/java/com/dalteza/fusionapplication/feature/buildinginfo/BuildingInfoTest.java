@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B2: the building info tile opens the tabs the building's info lists (about, gallery, map, contacts, floor plans). */
+/** The building info tile opens the tabs the building's info lists (about, gallery, map, contacts, floor plans). */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingInfoTest {
 

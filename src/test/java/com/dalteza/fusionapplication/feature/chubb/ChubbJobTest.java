@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** E7: the card screen shows the signed-in user's card and, while NFC is off, the NFC warning above it. */
+/** The card screen shows the signed-in user's card and, while NFC is off, the NFC warning above it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChubbJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B11: a tap on the floor plan sets the user's place, and "too hot" is reported there (getFloorplan, integration comfy). */
+/** A tap on the floor plan sets the user's place, and "too hot" is reported there (getFloorplan, integration comfy). */
 @RunWith(RobolectricTestRunner.class)
 public class ComfyTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * C7: from the concierge tile, the umbrella loan's request form is sent; the backend stores the
+ * From the concierge tile, the umbrella loan's request form is sent; the backend stores the
  * request and the completion screen (with the loan's QR code) follows; "my requests" lists it and
  * its details show the QR code again (getMyConciergeRequests). A priced service is priced
  * (adHocOrderCost) and paid with the saved card from the payment sheet; a plan not offered yet asks

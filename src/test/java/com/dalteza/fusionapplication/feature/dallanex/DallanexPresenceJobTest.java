@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * E5 after registration, from the home tile: open a nearby reader with the user's PIN, reset the
+ * After registration, from the home tile: open a nearby reader with the user's PIN, reset the
  * PIN through the e-mailed one-time PIN, and change the access settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E5: building access registration from the home menu: e-mail -> the one-time PIN the server sent ->
+ * Building access registration from the home menu: e-mail -> the one-time PIN the server sent ->
  * a new PIN -> success -> the presence screen, with the user registered on the Kastle-style server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B7: library -> category -> e-mail a document (getLibrary, getEmailDocument). */
+/** Library -> category -> e-mail a document (getLibrary, getEmailDocument). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentLibraryTest {
 

@@ -42,7 +42,7 @@ import backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C3: events -> details -> book -> checkout -> success (getEvents, adHocOrderCost, bookEvents); a paid
+ * Events -> details -> book -> checkout -> success (getEvents, adHocOrderCost, bookEvents); a paid
  * session is charged to the saved card, or held until the payment is finalised (finalisePayment); my
  * events lists it and cancels it (getMyBooking, cancelEvents).
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B4: feedback with a category reaches the building (feedbackCategory, feedback_request); contact us. */
+/** Feedback with a category reaches the building (feedbackCategory, feedback_request); contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import ui.adapter.ItemAdapter;
 
 /**
- * E3: from the home tile, a user without a Gallagher-style credential gets the invitation screen,
+ * From the home tile, a user without a Gallagher-style credential gets the invitation screen,
  * enters the code of the invitation e-mail, the credential registers with the credential cloud and
  * the list shows it; a tenant without Gallagher access gets Request access.
  */

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E3: with a credential of the building's facility, the credential list's settings sheet stores
+ * With a credential of the building's facility, the credential list's settings sheet stores
  * the user's access mode, NFC and Bluetooth sensitivity choices in the SDK and the app's
  * preferences; and the app has the SDK scan in its BLE background service, so that a locked phone
  * held to a second-factor NFC reader asks the user, on the app's unlock channel, to unlock.

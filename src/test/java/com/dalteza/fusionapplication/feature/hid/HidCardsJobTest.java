@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * E2: from the home menu's "Mobile keys" tile, the screen warns of each radio that is off, an
+ * From the home menu's "Mobile keys" tile, the screen warns of each radio that is off, an
  * invitation code sets the endpoint up, its key is listed, and the key service the screen starts
  * opens a door reader the phone is held to.
  */

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** B1: home shows the banners (with their pictures) and "what's on" rows of getHomeV3 and the menu's quick links; a quick link and "what's on" items open their screens. */
+/** Home shows the banners (with their pictures) and "what's on" rows of getHomeV3 and the menu's quick links; a quick link and "what's on" items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
 

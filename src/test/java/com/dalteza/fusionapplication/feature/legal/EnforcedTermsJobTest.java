@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import policy.PolicyManager;
 
-/** A3: home asks for the building's enforced terms, the food vendors for the vendors' terms; the answers are stored by the backend. */
+/** Home asks for the building's enforced terms, the food vendors for the vendors' terms; the answers are stored by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class EnforcedTermsJobTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6 from the start: the loading bay tile lists the bays; a bay is requested, shows in "my requests" and is cancelled there (getLoadingBays, bookLoadingBay, getMyLoadingBayRequests, cancelLoadingBayRequest). */
+/** From the start: the loading bay tile lists the bays; a bay is requested, shows in "my requests" and is cancelled there (getLoadingBays, bookLoadingBay, getMyLoadingBayRequests, cancelLoadingBayRequest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingBayJobTest {
 

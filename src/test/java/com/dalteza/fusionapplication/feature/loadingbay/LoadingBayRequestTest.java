@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D6: request a loading bay, see it in my requests, cancel it. */
+/** Request a loading bay, see it in my requests, cancel it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoadingBayRequestTest {

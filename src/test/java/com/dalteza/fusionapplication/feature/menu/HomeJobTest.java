@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: home shows the building's menu as a grid, and a tile opens its feature; a banner's button opens what the banner names. */
+/** Home shows the building's menu as a grid, and a tile opens its feature; a banner's button opens what the banner names. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E9: the request-access screen leads to support with the access type, and the shared
+ * The request-access screen leads to support with the access type, and the shared
  * mobile-access settings sheet turns scanning for doors off (stored, and shown so).
  */
 @RunWith(RobolectricTestRunner.class)

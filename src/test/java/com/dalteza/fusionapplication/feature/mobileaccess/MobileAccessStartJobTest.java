@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E1: the application sets up each access SDK through its MobileAccessController, and after a
+ * The application sets up each access SDK through its MobileAccessController, and after a
  * reboot MainBroadcastReceiver has the controller start them again (the Openpath-style manager
  * picks up the device's earlier provisioning).
  */

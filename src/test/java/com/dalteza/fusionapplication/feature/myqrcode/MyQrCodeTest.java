@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.dalteza.fusionapplication.feature.menu.HomeJobTest.text;
 
-/** B9: the user's QR pass (getQrCode) and the building's access QR (getMobileAccess), each drawn from the code the backend issues. */
+/** The user's QR pass (getQrCode) and the building's access QR (getMobileAccess), each drawn from the code the backend issues. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQrCodeTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.dalteza.fusionapplication.feature.menu.HomeJobTest.text;
 
-/** B3: the notice board and the news of the building, from the backend. */
+/** The notice board and the news of the building, from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardTest {
 
@@ -82,7 +82,7 @@ public class NoticeBoardTest {
                 && text(main.findViewById(R.id.content), "Harbour House") != null, 5000));
     }
 
-    /** A4: a deep link with typeId 101 opens the article it names. */
+    /** A deep link with typeId 101 opens the article it names. */
     @Test
     public void aNewsLinkOpensItsArticle() {
         Activity home = AppStart.home();

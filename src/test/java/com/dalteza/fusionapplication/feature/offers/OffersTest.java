@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** B6: offers list -> details -> redeem with the offer's PIN and its required fields (getOffer, putOffer). */
+/** Offers list -> details -> redeem with the offer's PIN and its required fields (getOffer, putOffer). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

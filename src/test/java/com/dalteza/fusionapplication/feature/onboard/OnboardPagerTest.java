@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B12: the onboarding pager dialog steps through its pages and closes after the last. */
+/** The onboarding pager dialog steps through its pages and closes after the last. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardPagerTest {
 

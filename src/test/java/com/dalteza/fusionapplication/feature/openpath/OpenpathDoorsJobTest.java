@@ -47,7 +47,7 @@ import ui.adapter.AdapterItem;
 import ui.adapter.ItemAdapter;
 
 /**
- * E6: the Openpath-style check-user screen provisions the device with the host's mobile token
+ * The Openpath-style check-user screen provisions the device with the host's mobile token
  * (integration getMobileToken of building 101), the core provisions it with the cloud, and the door
  * list shows the user's door under the sync state; a tap on the door unlocks it through the core's
  * BLE + TLS reader connection, and the list shows the state the reader answered. The list's

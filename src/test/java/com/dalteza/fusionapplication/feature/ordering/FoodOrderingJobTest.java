@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C4: from the food tile, a vendor's product goes into the cart with its default options, and the
+ * From the food tile, a vendor's product goes into the cart with its default options, and the
  * order summary prices and places it with the backend; the confirmation follows. The order history
  * tab lists it, its receipt (items with their options and prices, then the totals) opens from the row
  * and cancels it (orderHistory, cancelOrder). A card charge the payment stand-in does not take is

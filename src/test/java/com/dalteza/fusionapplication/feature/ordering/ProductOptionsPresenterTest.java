@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import ui.adapter.ViewBindingItem;
 
 /**
- * The product options rules C4 rests on: a "single" group must have a choice before the product can
+ * The product options rules that food ordering rests on: a "single" group must have a choice before the product can
  * go into the cart, and the cart line costs the size's price plus the chosen items' adjustments,
  * times the quantity.
  */

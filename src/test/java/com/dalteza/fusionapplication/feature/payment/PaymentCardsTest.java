@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * C5: a paid plan's details (subscriptions tile) -> change card -> manage cards -> add the typed card
+ * A paid plan's details (subscriptions tile) -> change card -> manage cards -> add the typed card
  * (createPaymentMethod, confirmPaymentMethod): refused while the payment stand-in does not confirm it, listed
  * once it does (get_stripe_cards) -> make it the default -> delete it (delete_stripe_card).
  */

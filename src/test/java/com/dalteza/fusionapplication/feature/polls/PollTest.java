@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.dalteza.fusionapplication.feature.menu.HomeJobTest.text;
 
-/** B5: the home banner's open poll is answered and its results are shown (getPolls, putPollAnswers). */
+/** The home banner's open poll is answered and its results are shown (getPolls, putPollAnswers). */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 

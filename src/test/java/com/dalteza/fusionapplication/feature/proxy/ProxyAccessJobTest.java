@@ -43,7 +43,7 @@ import proxyserver.ProxyServer;
 import ui.adapter.ItemAdapter;
 
 /**
- * E4: from the home tile, a Proxy-style user of building 101 not yet signed in asks for the e-mail
+ * From the home tile, a Proxy-style user of building 101 not yet signed in asks for the e-mail
  * code, enters a wrong one (the screen says so) and then the code as the PIN, and the cards screen
  * shows the user's card, signed in to the Proxy-style servers.
  */

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import proxyserver.ProxyServer;
 
 /**
- * E4 past sign-in: the card screen starts the SDK's BLE scanner and advertiser services; its
+ * Past sign-in: the card screen starts the SDK's BLE scanner and advertiser services; its
  * settings sheet switches scanning for doors off (services stopped, signalling off), and its
  * contact button sends the diagnostic e-mail, with the SDK's log attached, to an e-mail app
  * through the chooser.

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D4 from the start: the door scanner's home tile opens the camera, and a door's QR code opens that door (openDoor). */
+/** From the start: the door scanner's home tile opens the camera, and a door's QR code opens that door (openDoor). */
 @RunWith(RobolectricTestRunner.class)
 public class DoorQrJobTest {
 

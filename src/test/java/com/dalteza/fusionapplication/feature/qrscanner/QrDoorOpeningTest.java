@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D4's error path: a scanned code that is no door of the user's building is refused with the backend's reason. */
+/** The QR door opening's error path: a scanned code that is no door of the user's building is refused with the backend's reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QrDoorOpeningTest {

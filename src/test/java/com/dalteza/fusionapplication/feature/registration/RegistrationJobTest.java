@@ -35,11 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** A1 and A2: the first start of the app, and registering to a building from it. */
+/** The first start of the app, and registering to a building from it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
 
-    /** A1: an unregistered start shows the walkthrough, then the client's buildings to choose from. */
+    /** An unregistered start shows the walkthrough, then the client's buildings to choose from. */
     @Test
     public void firstStartOffersTheClientsBuildings() {
         Activity walkthrough = AppStart.launch();
@@ -78,7 +78,7 @@ public class RegistrationJobTest {
         assertTrue(title[1] >= ((AppCompatActivity) client).getSupportActionBar().getHeight());
     }
 
-    /** A2: building PIN, tenant, tenancy PIN and personal details register the user and open home. */
+    /** Building PIN, tenant, tenancy PIN and personal details register the user and open home. */
     @Test
     public void registeringWithThePinsOpensHome() {
         FragmentActivity home = AppStart.home();
@@ -93,7 +93,7 @@ public class RegistrationJobTest {
         assertEquals("Jamie Rivera", UiUtils.getSessionCache(home).getUserModel().name);
     }
 
-    /** A2: the user leaves the personal details screen while the registration is sent; its answer still starts the app again. */
+    /** The user leaves the personal details screen while the registration is sent; its answer still starts the app again. */
     @Test
     public void leavingPersonalDetailsWhileRegisteringStillRegisters() {
         FragmentActivity home = AppStart.home();

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: at the scan menu, a visitor's pass signs the visitor in (scanVisitorPass); an event's guests are checked in (attempt, send_user_key). */
+/** At the scan menu, a visitor's pass signs the visitor in (scanVisitorPass); an event's guests are checked in (attempt, send_user_key). */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorPassScanTest {
 

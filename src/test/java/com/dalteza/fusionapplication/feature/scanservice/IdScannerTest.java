@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D2: location -> PIN -> a user's QR -> confirmation -> the visit is saved (getScanLocations, validateScanLocation, attemptScanLocation, saveScanLocation). */
+/** Location -> PIN -> a user's QR -> confirmation -> the visit is saved (getScanLocations, validateScanLocation, attemptScanLocation, saveScanLocation). */
 @RunWith(RobolectricTestRunner.class)
 public class IdScannerTest {
 

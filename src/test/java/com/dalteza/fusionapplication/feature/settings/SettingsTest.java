@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B10: settings list the building's floors and save the chosen default floor (getAppUserFloors, updateUserSetting). */
+/** Settings list the building's floors and save the chosen default floor (getAppUserFloors, updateUserSetting). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

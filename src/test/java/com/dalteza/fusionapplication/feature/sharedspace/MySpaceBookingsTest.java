@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** C2: my space bookings -> details -> open the room's door; another -> details -> cancel (getSpacesMyBookings, gallagherSpacesOpenDoor, cancelSpaceBooking). */
+/** My space bookings -> details -> open the room's door; another -> details -> cancel (getSpacesMyBookings, gallagherSpacesOpenDoor, cancelSpaceBooking). */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceBookingsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * C1: spaces (their prices, the features filter) -> a space -> a calendar slot -> terms -> checkout with
+ * Spaces (their prices, the features filter) -> a space -> a calendar slot -> terms -> checkout with
  * the payment method chosen there -> booked (getSpaces, setPolicyAcceptance, adHocOrderCost, bookSpace).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A4: a deep link goes through the start to the screen its typeId names. */
+/** A deep link goes through the start to the screen its typeId names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
 

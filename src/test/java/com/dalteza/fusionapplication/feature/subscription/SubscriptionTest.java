@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * C6: subscriptions (subscriptionList, subscriptionRetrieve, subscriptionUpdate, subscriptionHistory). A
+ * Subscriptions (subscriptionList, subscriptionRetrieve, subscriptionUpdate, subscriptionHistory). A
  * plan requested and paid from the concierge screen -> the subscriptions tile lists it -> its details ->
  * cancel -> payment history -> receipt; a pending subscription with no card -> select a card ->
  * activated and charged.

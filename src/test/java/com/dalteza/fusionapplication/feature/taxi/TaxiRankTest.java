@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D7: the taxi ranks (integration MotherApp fetchMotherAppv2), and the ranks of one state. */
+/** The taxi ranks (integration MotherApp fetchMotherAppv2), and the ranks of one state. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiRankTest {
 

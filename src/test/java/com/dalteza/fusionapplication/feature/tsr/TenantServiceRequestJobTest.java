@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D5 from the start: the service request tile loads the form; an issue with a photo from the device's
+ * From the start: the service request tile loads the form; an issue with a photo from the device's
  * images is sent and then listed under my requests (integration getFormVariables, sendTsr, fetchTsrs).
  */
 @RunWith(RobolectricTestRunner.class)

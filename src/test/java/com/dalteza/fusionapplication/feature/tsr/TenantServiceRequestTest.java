@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D5: load the request form, send a request, find it in the user's request groups. */
+/** Load the request form, send a request, find it in the user's request groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TenantServiceRequestTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B8: a redirect tile asks the backend for the user's page (urlRedirect) and opens it in the web view. */
+/** A redirect tile asks the backend for the user's page (urlRedirect) and opens it in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlRedirectTest {
 

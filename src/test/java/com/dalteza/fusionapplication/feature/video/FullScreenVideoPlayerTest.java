@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** B12: the full-screen video player a screen opens: sound off and on, and leaving full screen hands the position back. */
+/** The full-screen video player a screen opens: sound off and on, and leaving full screen hands the position back. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenVideoPlayerTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D8: a visitor is invited for today and the invitation is listed (acxGetVisitorSettings, acxCreateVisitor, acxGetInvites). */
+/** A visitor is invited for today and the invitation is listed (acxGetVisitorSettings, acxCreateVisitor, acxGetInvites). */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorInvitationTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A8: what the app tracks is queued on the phone (host_analytics.json) and uploaded with
+ * What the app tracks is queued on the phone (host_analytics.json) and uploaded with
  * putAnalyticsEvents when the app comes back to the foreground (ApplicationObserver).
  */
 @RunWith(RobolectricTestRunner.class)

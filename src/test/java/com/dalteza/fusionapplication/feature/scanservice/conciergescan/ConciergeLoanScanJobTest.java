@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D1: a concierge staff member opens the concierge tab, types the desk password, scans a customer's
+ * A concierge staff member opens the concierge tab, types the desk password, scans a customer's
  * umbrella-loan QR, confirms the check-out (getServiceRequest, putServices) and sees it complete.
  */
 @RunWith(RobolectricTestRunner.class)
