@@ -4,6 +4,7 @@ import tortanix.AccessPayloadsResponse
 import tortanix.AccessRightIdsRequest
 import tortanix.AccessRequest
 import tortanix.PayloadDescriptor
+import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.Body
@@ -23,11 +24,12 @@ internal interface AccessRightsApi {
         "AlHeader:AUTH"
     )
     /**
-     * Without a Response wrapper, a non-2xx reply makes the Single fail with an HttpException.
+     * Without a Response wrapper, a non-2xx reply makes the Completable fail with an HttpException;
+     * a 2xx reply, whose body is empty, completes it.
      */
     fun deleteNoTourUpdateAvailable(
         @Body isNoTourUpdateAvailableRequest: AccessRightIdsRequest
-    ): Single<Void>
+    ): Completable
 
     @Headers(
         "AlHeader:SUBSCRIPTION_KEY",

@@ -3,6 +3,7 @@ package app.access;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import allegionserver.AllegionServer;
@@ -112,6 +113,19 @@ public class AccessSdkJobsTest {
         Throwable error = rights.error();
         assertTrue(String.valueOf(error), error instanceof HttpException);
         assertEquals(401, ((HttpException) error).code());
+    }
+
+    @Test
+    public void aNoTourUpdateDeleteAnsweredWithAnEmptyBodySucceeds() {
+        accounts.AccessRightsApi api = new retrofit2.Retrofit.Builder().baseUrl(server.baseUrl())
+                .client(new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> new okhttp3.Response.Builder()
+                        .request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(okhttp3.ResponseBody.create(null, "")).build()).build())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build().create(accounts.AccessRightsApi.class);
+        assertNull(api.deleteNoTourUpdateAvailable(
+                new tortanix.AccessRightIdsRequest(new String[] {UUID.randomUUID().toString()})).blockingGet());
     }
 
     /** Waits for the one result or error a listener gets. */
