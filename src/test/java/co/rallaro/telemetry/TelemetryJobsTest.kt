@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import receipt.DaggerReceiptComponent
+import timber.log.Timber
 
 /**
  * Telemetry and receipts upload: events are stored in the Room database (its generated schema and
@@ -63,6 +64,28 @@ class TelemetryJobsTest {
 
         CollectPendingEventsUseCase(repository, classLoader)()
 
+        assertTrue(repository.getPendingEvents().isEmpty())
+        database.close()
+    }
+
+    @Test
+    fun purgeReportsTheCollectionsItClears() = runBlocking {
+        val database = Room.inMemoryDatabaseBuilder(context, TelemetryDatabase::class.java)
+            .allowMainThreadQueries()
+            .build()
+        val repository = TelemetryRepositoryImpl(database)
+        RegisterCollectorUseCase(TelemetryClassLoaderImpl(context), repository).registerCollector(DebugCollector::class.java.name)
+        LogEventUseCase(repository)(Event.ProductEvent(name = "door-opened"))
+        val logged = mutableListOf<String>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged.add(message) }
+        }
+        Timber.plant(tree)
+
+        try { repository.purgeEvents(1) } finally { Timber.uproot(tree) }
+
+        assertTrue(logged.toString(), "Purged 1 error events." in logged)
+        assertTrue(logged.toString(), logged.any { DebugCollector::class.java.name in it })
         assertTrue(repository.getPendingEvents().isEmpty())
         database.close()
     }

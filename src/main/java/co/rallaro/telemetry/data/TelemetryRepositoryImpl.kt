@@ -25,11 +25,9 @@ class TelemetryRepositoryImpl(private val database: TelemetryDatabase) : Telemet
      * The clears run before VACUUM, so the pages they free can be reclaimed by it.
      */
     override suspend fun purgeEvents(maxErrorCollection: Int) {
-        database.pendingEventCollectionsDao().clear()
-
         reportCollectorsWithMaxErrorCollectionReached(maxErrorCollection)
 
-        // Remove the error events and get how many were removed
+        // Get how many error events the clears below remove
         val deletedElementsCount = database.pendingEventCollectionsDao().countCollections(maxErrorCollection)
 
         // Only a positive count is logged, so a purge that matched nothing writes no log line.
@@ -37,6 +35,7 @@ class TelemetryRepositoryImpl(private val database: TelemetryDatabase) : Telemet
             Timber.i("Purged $deletedElementsCount error events.")
         }
 
+        database.pendingEventCollectionsDao().clear()
         database.pendingEventDao().clear()
         // SQLite cannot run VACUUM inside a transaction, so this must not be wrapped in one.
         database.rawQueryDao().purge(SimpleSQLiteQuery("VACUUM"))
