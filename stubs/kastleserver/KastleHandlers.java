@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Kastle-style SDK's servers (test/dev server, not the vendor's): the work behind
  * each API the SDK's services/api classes call. Requests carry the SecurityToken header the SDK
- * stores after ValidateUser or registration without PIN; OfflineLockInfo and AllegionKey carry none
- * and are matched by lock serial, virtual card and cardholder id instead.
+ * stores after ValidateUser or registration without PIN; OfflineLockInfo's virtual card must be the
+ * session user's, and AllegionKey is matched by lock serial and cardholder id.
  *
  * Error codes where the SDK maps one (Utils.applyErrorCode): 60108 unknown user, 60131 wrong
  * temporary PIN, 60129 temporary PIN expired or never issued, 60142 module not subscribed;
@@ -580,8 +580,8 @@ final class KastleHandlers {
     private Ok offlineLockInfo(Req req) {
         JsonObject body = req.obj();
         JsonObject r = lock(s(body, "LockSerial"));
-        User u = st().userByVirtualCard(s(body, "VirtualCard"));
-        if (u == null || !u.enabled() || !u.registered) throw new Refusal("Unknown virtual card.", null, null);
+        User u = registered(req);
+        if (u != st().userByVirtualCard(s(body, "VirtualCard"))) throw new Refusal("Unknown virtual card.", null, null);
         if (i(body, "LockOwnerInstId", i(r, "OwnerInstID", 0)) != i(r, "OwnerInstID", 0)) throw new Refusal("The lock belongs to another owner.", null, null);
         if (!u.hasReader(i(r, "ReaderId", 0))) throw new Refusal("You are not authorized for this lock.", null, null);
         String site = s(r, "_siteKey");

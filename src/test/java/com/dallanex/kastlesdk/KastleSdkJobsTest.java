@@ -20,6 +20,7 @@ import com.dallanex.kastlesdk.logging.model.KSPDFDataModel;
 import com.dallanex.kastlesdk.services.api.KSFetchReadersDataAPI;
 import com.dallanex.kastlesdk.services.api.common.KSServiceCallback;
 import com.dallanex.kastlesdk.services.api.model.KSServiceResponse;
+import com.dallanex.kastlesdk.services.api.model.networkrequest.KSOfflineLockNetworkRequest;
 import com.dallanex.kastlesdk.services.api.model.networkresponse.KSReaderNetworkData;
 import com.dallanex.kastlesdk.services.api.model.request.KSRegisterUserWithPin;
 import com.dallanex.kastlesdk.services.api.model.request.KSAttestHealthModel;
@@ -350,6 +351,18 @@ public class KastleSdkJobsTest {
                 .processReceivedMessage("{\"default\": {\"badge\": 9, \"alert\": \"wake\"}}");
 
         assertNotNull("the readers fetch is queued", jobs.getPendingJob(1000));
+    }
+
+    @Test
+    public void fetchesOfflineLockInfoForTheSignedInUser() throws InterruptedException {
+        registerUser();
+        KSOfflineLockNetworkRequest lock = new KSOfflineLockNetworkRequest();
+        lock.setSerialNumber("AL0001773100");
+        lock.setVirtualCard("3f6d2b7a-8c41-4e59-b0a2-6d9e1c7f4a35");
+        lock.setInstId(500);
+        KSServiceResponse info = await(callback ->
+                DallanexManager.getInstance().fetchInternalServiceManagerInteractor().offlineLockInfo(lock, callback));
+        assertNull(info.getError() == null ? null : info.getError().getDescription(), info.getError());
     }
 
     @Test

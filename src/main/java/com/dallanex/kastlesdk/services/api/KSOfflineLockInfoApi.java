@@ -34,6 +34,7 @@ public class KSOfflineLockInfoApi extends KSVolleyBaseNetworkAPI {
         if (!token.equals("")) {
             KSRequestProvider<KSOfflineLockNetworkRequest> ksVerifyPinRequestProvider = new KSRequestProvider<KSOfflineLockNetworkRequest>();
             ksVerifyPinRequestProvider.setUrl("https://www.sdk-host.example/SdkApi/api/OfflineLockInfo");
+            ksVerifyPinRequestProvider.setHeaders(buildHeaders());
             ksVerifyPinRequestProvider.setBody(offlineLockNetworkRequest);
             ksVerifyPinRequestProvider.setMethodType(KSServiceConstants.MethodType.POST);
             ksVerifyPinRequestProvider.setResponseClass(KSOfflineLockNetworkResponse.class);
