@@ -35,6 +35,7 @@ public class KSAllegionKeyApi extends KSVolleyBaseNetworkAPI {
         if (!jwt.equals("")) {
             final KSRequestProvider requestProvider = new KSRequestProvider<>();
             requestProvider.setUrl("https://www.vendor.example/VendorSdk/api/AllegionKey");
+            requestProvider.setHeaders(buildHeaders());
             requestProvider.setBody(requestBody);
             requestProvider.setMethodType(KSServiceConstants.MethodType.POST);
             requestProvider.setResponseClass(KSAllegionKeyNetworkResponse.class);
