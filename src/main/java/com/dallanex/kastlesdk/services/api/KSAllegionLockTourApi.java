@@ -39,6 +39,7 @@ public class KSAllegionLockTourApi extends KSVolleyBaseNetworkAPI {
         if (!token.equals("")) {
             KSRequestProvider<KSAllegionLockTourRequest> requestProvider = new KSRequestProvider<>();
             requestProvider.setUrl("https://sdk.example/api/AllegionLockTour");
+            requestProvider.setHeaders(buildHeaders());
             requestProvider.setBody(model);
             requestProvider.setMethodType(KSServiceConstants.MethodType.POST);
             requestProvider.setResponseClass(KSAllegionLockTourNetworkResponse.class);
