@@ -87,7 +87,7 @@ public abstract class StealingCipher {
         for (int i = result.length - BLOCK_SIZE, j = 0; i < result.length - BLOCK_SIZE + BLOCK_SIZE; i++, j++) {
             block[j] = result[i];
         }
-        for (int i = n * BLOCK_SIZE + m, j = 0; i < n * BLOCK_SIZE + (m + (BLOCK_SIZE - m)); i++, j++) {
+        for (int i = n * BLOCK_SIZE + m, j = 0; i < n * BLOCK_SIZE + (m + BLOCK_SIZE); i++, j++) {
             result[i] = block[j];
             block[j] = 0x00;
         }

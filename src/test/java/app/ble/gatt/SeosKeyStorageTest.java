@@ -32,6 +32,24 @@ public class SeosKeyStorageTest {
         assertDecryptionFails(sealed, AesCipher.randomBytes(16));
     }
 
+    @Test
+    public void dataOfNoWholeNumberOfBlocksReadsBackThroughTheStealingCipher() {
+        StealingCipher cipher = new StealingCipher() {
+            @Override
+            public void resetState() {
+            }
+
+            @Override
+            public byte[] getKeyBytes() {
+                return key.clone();
+            }
+        };
+        byte[] data = AesCipher.randomBytes(24);
+        byte[] sealed = cipher.encrypt(data);
+        assertEquals(data.length, sealed.length);
+        assertArrayEquals(data, cipher.decrypt(sealed));
+    }
+
     private void assertDecryptionFails(byte[] sealed, byte[] withKey) {
         try {
             AesCipher.decrypt(sealed, withKey, iv);
