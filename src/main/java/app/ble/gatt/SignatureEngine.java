@@ -71,13 +71,14 @@ public class SignatureEngine extends SignatureBase {
 	@Override
 	public void init(Key key, byte direction) throws CryptoException {
 		// The null check must come before isComplete to avoid a NullPointerException. Missing or
-		// incomplete keys give status 2; non-RSA keys give status 1.
+		// incomplete keys give status 2; a key of the wrong kind for the mode (EC for the ECDSA modes
+		// 0x11 and 0x18, RSA for the others) gives status 1.
 		if (key == null) CryptoException.throwIt((short) 2);
 		if (!key.isComplete()) CryptoException.throwIt((short) 2);
-		if (!(key instanceof RsaKeyExchange)) CryptoException.throwIt((short) 1);
+		if (!(mode == 0x11 || mode == 0x18 ? key instanceof EcKeyExchange : key instanceof RsaKeyExchange)) CryptoException.throwIt((short) 1);
 		// Direction 1 initialises for signing; any other value initialises for verification.
 		engine.init(direction == 1,
-					((RsaKeyExchange) key).exportKeyPair());
+					((ParameterizedKey) key).exportKeyPair());
 		this.key = key;
 		initialized = true;
 	}
