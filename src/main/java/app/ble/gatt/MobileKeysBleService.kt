@@ -53,6 +53,7 @@ abstract class MobileKeysBleService : Service() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        runningFlag.set(false)
         readerController?.stop { readerSession = null }
     }
 

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.ServiceNotInForegroundException;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Background BLE service: the app asks the SDK's reader connection for foreground scanning; the
@@ -85,9 +87,35 @@ public class BleScanServiceTest {
     }
 
     @Test
+    public void onceAllowedTheServiceStartsItsReaderControllerAfterHavingStoppedItselfWithoutPermission() {
+        Notification notification = new Notification.Builder(app, "keys").setSmallIcon(android.R.drawable.ic_lock_lock).build();
+        readers.startForegroundScanning(notification);
+        ServiceController<RecordingService> refused = Robolectric.buildService(RecordingService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        assertTrue(shadowOf(refused.get()).isStoppedBySelf());
+        refused.destroy();
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        readers.startForegroundScanning(notification);
+        assertTrue(Robolectric.buildService(RecordingService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get().controllerCreated);
+    }
+
+    @Test
     public void scanningWithoutForegroundIsRefusedUnlessTheConfigurationAllowsBackgroundScanning() {
         assertThrows(ServiceNotInForegroundException.class, readers::startScanning);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The background service, noting whether it made its reader controller. */
+    public static class RecordingService extends BleScanService {
+        boolean controllerCreated;
+
+        @Override
+        public BleNfcReaderController createReaderController(ScanConfiguration configuration, ReaderWorker session) {
+            controllerCreated = true;
+            return super.createReaderController(configuration, session);
+        }
     }
 
     private BleScanService startedService() {
