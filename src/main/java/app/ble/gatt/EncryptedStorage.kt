@@ -100,10 +100,11 @@ class EncryptedStorage (
               (CharKeyA.value2() xor 0x4199d28e).toChar()
             ), legacyPrefs, legacyPrefsEditor, encryptedSharedPrefsEditor
           )
-          // Commit both sets of changes
-          encryptedSharedPrefsEditor.commit()
-          legacyPrefsEditor.commit()
-          return Migration.Result.Success
+          // Commit both sets of changes, the legacy removals only once the encrypted values are stored
+          if (encryptedSharedPrefsEditor.commit()) {
+            legacyPrefsEditor.commit()
+            return Migration.Result.Success
+          }
         } catch (e: Exception) {
           exception = e
         }
