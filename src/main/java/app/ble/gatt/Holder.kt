@@ -11,8 +11,6 @@ class Holder<T : Any> private constructor() {
     var value: T? = null
 
     companion object {
-        private val EMPTY = Holder<Any>()
-
-        fun <T : Any> empty(): Holder<T> = EMPTY as Holder<T>
+        fun <T : Any> empty(): Holder<T> = Holder()
     }
 }
