@@ -51,6 +51,9 @@ public class FidoAuthenticatorKeyguardAuthenticationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Keeps the fragment instance, and so title, description and the result stream, across
+        // configuration changes while the confirmation screen is shown.
+        setRetainInstance(true);
 
         // title and description must be set on the fields before the fragment is added.
         if (title == null || description == null) {

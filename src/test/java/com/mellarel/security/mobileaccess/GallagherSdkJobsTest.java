@@ -350,6 +350,24 @@ public class GallagherSdkJobsTest {
         assertTrue(completed.get().isAccessGranted());
     }
 
+    @Test
+    public void keyguardConfirmationOutlivesARotatedHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        org.robolectric.android.controller.ActivityController<FidoHostActivity> host = Robolectric.buildActivity(FidoHostActivity.class).setup();
+        AtomicReference<Boolean> confirmed = new AtomicReference<>(false);
+        new FidoAuthenticatorKeyguardAuthenticationManager(host.get(), "Confirm", "Unlock to register")
+                .authenticate().subscribe(ignored -> confirmed.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent prompt = shadowOf(host.get()).peekNextStartedActivityForResult().intent;
+
+        host.recreate();
+        shadowOf(host.get()).receiveResult(prompt, android.app.Activity.RESULT_OK, null);
+        assertTrue(confirmed.get());
+    }
+
     /** The SDK's host activity for its PIN screen, once the SDK starts it; null if it ends first. */
     private static FidoHostActivity pinScreen(BooleanSupplier ended) throws InterruptedException {
         AtomicReference<Intent> started = new AtomicReference<>();
