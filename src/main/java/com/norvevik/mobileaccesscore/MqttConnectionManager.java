@@ -228,10 +228,10 @@ class MqttConnectionManager {
             final String clientId = UUID.randomUUID().toString();
             OpenpathLogging.v("connecting with client id " + clientId + " to " + this.endpoint);
 
-            this.connecting = true;
-
             this.endpointPrefix = MqttConnectionManager.parsePrefix(this.endpoint);
             this.region = MqttConnectionManager.parseRegion(this.endpoint);
+
+            this.connecting = true;
 
             long now = System.currentTimeMillis();
             try {

@@ -1,7 +1,14 @@
 package com.norvevik.mobileaccesscore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +29,15 @@ public class MqttEndpointTest {
         assertThrows(IllegalArgumentException.class, () -> MqttConnectionManager.parseRegion("abc.example.com:443"));
         assertThrows(IllegalArgumentException.class, () -> MqttConnectionManager.parseRegion("abc.iot.us-east-1.amazonaws.com.uk"));
         assertThrows(IllegalArgumentException.class, () -> MqttConnectionManager.parseRegion("abc.data.us-east-1.amazonaws.com"));
+    }
+
+    @Test
+    public void aRejectedEndpointLeavesNoAttemptMarkedAsConnecting() {
+        MqttConnectionManager manager = new MqttConnectionManager(new OpenpathForegroundService(), null);
+        manager.handler = new Handler(Looper.getMainLooper());
+        manager.updateCredentials("abc.example.com", new StaticCredentialsProvider(new BasicSessionCredentials("key", "secret", "token")));
+
+        assertThrows(IllegalArgumentException.class, manager::connect);
+        assertFalse(manager.connecting);
     }
 }
