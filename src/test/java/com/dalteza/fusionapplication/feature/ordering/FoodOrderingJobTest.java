@@ -3,6 +3,7 @@ package com.dalteza.fusionapplication.feature.ordering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,7 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.customview.FooterButton;
+import com.dalteza.fusionapplication.data.model.BuildingDataModel;
 import com.dalteza.fusionapplication.common.CbreModalDialog;
 import com.dalteza.fusionapplication.feature.menu.FragmentMenu;
 import com.dalteza.fusionapplication.feature.ordering.main.OrderingMainFragment;
@@ -97,6 +99,18 @@ public class FoodOrderingJobTest {
         assertTrue(AppStart.waitFor(() -> "The payment was not completed".equals(message.getText().toString()), 8000));
         assertTrue(shown(main) instanceof OrderSummaryFragment);
         assertEquals(before, backend.state().orders.size());
+    }
+
+    /** The building's vendors, with a vendor's own ordering provider, travel in a parcel and read back. */
+    @Test
+    public void theBuildingsVendorsTravelInAParcel() {
+        BuildingDataModel building = UiUtils.getSessionCache(AppStart.home()).getBuildingData();
+        Parcel parcel = Parcel.obtain();
+        building.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BuildingDataModel copy = BuildingDataModel.CREATOR.createFromParcel(parcel);
+        assertEquals(building.vendorList.size(), copy.vendorList.size());
+        assertTrue(copy.vendorList.stream().anyMatch(v -> v.integrations.ritual != null && "quay-kitchen".equals(v.integrations.ritual.clientId)));
     }
 
     /** Food tile -> the first vendor -> the menu row's product with its default options -> the cart's summary, priced. */
