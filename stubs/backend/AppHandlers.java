@@ -62,7 +62,7 @@ final class AppHandlers {
         srv.on("config", r -> configurations(srv));
     }
 
-    /** GET <url>config: the app's region list (AppConfigRepository reads it bare, from AppSettings.sessionToken as URL). */
+    /** GET <url>api/config: the app's region list (AppConfigRepository reads it bare). */
     private static Object configurations(BackendServer srv) {
         JsonArray out = new JsonArray();
         for (JsonObject c : J.objects(srv.state().list("countries"))) {

@@ -13,7 +13,9 @@ import com.dalteza.fusionapplication.common.base.AppContextHolder;
 import com.dalteza.fusionapplication.common.consts.AppConsts;
 import com.dalteza.fusionapplication.common.consts.AppSettings;
 import com.dalteza.fusionapplication.data.model.ErrorResponse;
+import com.dalteza.fusionapplication.data.model.response.AppConfiguration;
 import com.dalteza.fusionapplication.data.model.response.proxy.IsProxyUserResponse;
+import com.dalteza.fusionapplication.data.repository.AppConfigRepository;
 import com.dalteza.fusionapplication.data.repository.NotificationsRepository;
 import com.dalteza.fusionapplication.data.repository.PinRepository;
 import com.dalteza.fusionapplication.data.repository.ProxyUserRepositoryImpl;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -102,6 +105,16 @@ public class HostClientPathsTest {
         UrlRedirectResponse response = (UrlRedirectResponse) ok.get();
         assertTrue(response.webviewUrl, response.webviewUrl.startsWith("https://wellbeing.tenantapp.example/?tenant="));
         assertEquals("OK", response.successMessage);
+    }
+
+    @Test
+    public void volleyGetOfTheAppConfigurationsParsesTheBareList() throws Exception {
+        AtomicReference<Object> ok = new AtomicReference<>();
+        AtomicReference<ErrorResponse> failed = new AtomicReference<>();
+        new AppConfigRepository().getAppConfigurations(callback(ok, failed));
+        awaitDelivery(ok, failed);
+        assertNull(failed.get());
+        assertEquals(server.url(), ((List<AppConfiguration>) ok.get()).get(0).endpoint);
     }
 
     @Test

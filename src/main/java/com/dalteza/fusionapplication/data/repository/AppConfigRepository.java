@@ -1,6 +1,5 @@
 package com.dalteza.fusionapplication.data.repository;
 
-import com.dalteza.fusionapplication.common.consts.AppSettings;
 import com.dalteza.fusionapplication.data.ApiRequest;
 import com.dalteza.fusionapplication.data.ApiRequestClient;
 import com.dalteza.fusionapplication.data.ResponseCallback;
@@ -24,9 +23,9 @@ public class AppConfigRepository extends ApiRequest {
 
         Map<String, String> headerPayload = ContextUtils.buildHeaders(null);
 
-        // This call uses the session token and context headers rather than a URL from
-        // buildRequestUrl.
-        new ApiRequestClient().configureWithHeaders(0, AppSettings.sessionToken, headerPayload)
+        String url = buildRequestUrl(null, "config", callback);
+
+        new ApiRequestClient().configureWithHeaders(0, url, headerPayload)
                 .requestString("ConfigRequest", appConfigResponseType, callback);
     }
 }
