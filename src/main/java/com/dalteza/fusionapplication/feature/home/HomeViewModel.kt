@@ -70,7 +70,6 @@ class HomeViewModel(
         buildingRepository.fetchBuildingData(object : ResponseCallback<BuildingDataModel> {
             override fun onSuccess(data: BuildingDataModel?) {
                 loadedBuilding = true
-                // With null data the flag is set, but nothing is emitted here.
                 data?.let {
                     UserUtils.saveToSession(
                         cbreConfig,
@@ -82,8 +81,8 @@ class HomeViewModel(
                     )
                     UserUtils.saveInviteUrl(it)
                     cbreConfig.setBuildingData(it)
-                    emitState()
                 }
+                emitState()
             }
 
             override fun onError(errorResponse: ErrorResponse) {
