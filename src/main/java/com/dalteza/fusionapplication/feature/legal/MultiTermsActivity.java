@@ -201,11 +201,12 @@ public class MultiTermsActivity extends CbreActivity {
             }
 
             /**
-             * The listener is replaced on every bind, so a recycled view acts on the item at its
-             * new position.
+             * The old listener is dropped before the box is set, and a new one is set on every
+             * bind, so a recycled view acts on the item at its new position only.
              */
             private void bindPolicy(VendorPolicy policy, int position) {
                 checkboxLayout.setPolicyText(policy.title);
+                checkboxLayout.setOnPolicyClickListener(null);
                 checkboxLayout.setChecked(policy.isAccepted());
                 checkboxLayout.setOnPolicyClickListener(new PolicyCheckboxLayout.OnPolicyClickListener() {
 

@@ -74,6 +74,21 @@ public class EnforcedTermsJobTest {
         assertTrue(((PolicyCheckboxLayout) row(review, "Night Bar terms").getParent()).isChecked());
     }
 
+    /** A row bound again to another vendor, as the list scrolls, leaves the vendor it showed before as answered. */
+    @Test
+    public void aReusedRowKeepsTheEarlierVendorsAnswer() {
+        MainActivity main = (MainActivity) AppStart.home();
+        main.startFragmentOnAction("food_and_beverage", UiUtils.findMenuModel(main, "food_and_beverage"), null);
+        Activity terms = AppStart.next(main);
+        assertNotNull(row(terms, "Harbour Coffee terms"));
+        RecyclerView list = terms.findViewById(R.id.vendors_list);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        ((ViewGroup) first.itemView).getChildAt(0).performClick();
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(first, 1);
+        assertTrue(PolicyManager.getInstance().getPolicies().vendorPolicies.get(0).isAccepted());
+        assertFalse(PolicyManager.getInstance().getPolicies().vendorPolicies.get(1).isAccepted());
+    }
+
     private static View row(Activity terms, String title) {
         RecyclerView list = terms.findViewById(R.id.vendors_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
