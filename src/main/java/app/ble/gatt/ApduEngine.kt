@@ -95,6 +95,8 @@ class ApduEngine(
 
     fun closeSession() {
         session?.close()
+        session = null
+        opened = false
         mobileKeys.scheduleReadback()
     }
 
@@ -144,7 +146,7 @@ class ApduEngine(
     }
 
     override fun isReady(): Boolean {
-        return !isSessionOpen() && opened
+        return isSessionOpen() && opened
     }
 
     override fun readBack(): ByteArray? {

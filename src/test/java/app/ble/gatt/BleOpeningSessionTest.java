@@ -1,6 +1,7 @@
 package app.ble.gatt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 import com.assaabloy.mobilekeys.api.internal.StandInMobileKeys;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.apdu.ApduCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -60,6 +62,18 @@ public class BleOpeningSessionTest {
         EotResponse eot = new EotResponse(ends.get(0));
         assertEquals(OpeningStatus.SUCCESS, eot.getStatus());
         assertEquals(1, eot.getResultCode());
+    }
+
+    @Test
+    public void aReaderConnectingAfterAnEarlierOneLeftIsAnsweredFromANewAppletSession() {
+        ApduEngine engine = new ApduEngine(new StandInMobileKeys(RuntimeEnvironment.getApplication()), CommandSource.DEFAULT);
+        EngineTransport transport = new EngineTransport(engine, CommandSource.DEFAULT);
+        assertEquals("9000", HexUtils.toHex(transport.process(ApduCommand.parse(SELECT_SEOS)).toBytes()));
+        transport.close();
+        assertFalse(engine.isReady());
+
+        assertEquals("9000", HexUtils.toHex(transport.process(ApduCommand.parse(SELECT_SEOS)).toBytes()));
+        assertTrue(engine.isReady());
     }
 
     private final class Controller implements GattDataCallback {
