@@ -118,7 +118,7 @@ class BleNfcReaderController(
     fun stopMode(mode: BluetoothMode = currentMode(), cancel: Boolean = true) {
         if (cancel) scanConfiguration.removeModeListener(this)
         if (mode.central) bleReaderController.stopAll()
-        else openingSession.stopAttempt()
+        if (mode.peripheral) openingSession.stopAttempt()
     }
 
     override fun onModeChanged(oldMode: BluetoothMode, newMode: BluetoothMode) {
@@ -130,9 +130,9 @@ class BleNfcReaderController(
         } else if (oldMode === DUAL && newMode === BluetoothMode.CENTRAL) {
             switchMode(PERIPHERAL, false)
         } else {
-            switchMode(oldMode)
+            switchMode(oldMode, false)
+            stopMode(oldMode, cancel = false)
             refreshMode()
-            stopCurrentMode()
         }
     }
 

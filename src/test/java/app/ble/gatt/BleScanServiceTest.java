@@ -18,8 +18,17 @@ import android.content.pm.PackageManager;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.ScanMode;
+import com.assaabloy.mobilekeys.api.internal.StandInMobileKeys;
 import com.assaabloy.mobilekeys.api.ble.ServiceNotInForegroundException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +114,54 @@ public class BleScanServiceTest {
     public void scanningWithoutForegroundIsRefusedUnlessTheConfigurationAllowsBackgroundScanning() {
         assertThrows(ServiceNotInForegroundException.class, readers::startScanning);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aModeChangeLeavesTheReaderControllerListeningForTheNextOne() {
+        List<ModeNotifier.ModeListener> listening = new ArrayList<>();
+        ScanConfiguration dual = new ScanConfiguration(BluetoothMode.DUAL, Map.of(), ScanMode.OPTIMIZE_POWER_CONSUMPTION, false, true) {
+            @Override
+            public void addModeListener(ModeNotifier.ModeListener listener) {
+                listening.add(listener);
+            }
+
+            @Override
+            public void removeModeListener(ModeNotifier.ModeListener listener) {
+                listening.remove(listener);
+            }
+
+            @Override
+            public void clearModeListeners() {
+                listening.clear();
+            }
+        };
+        BleNfcReaderController controller = new BleNfcReaderController(app, dual, ReaderWorker.forName("test"),
+                MobileKeysApi.getInstance().getMobileKeys());
+        controller.prepare();
+
+        controller.onModeChanged(BluetoothMode.PERIPHERAL, BluetoothMode.DUAL);
+        assertEquals(List.of(controller), listening);
+    }
+
+    @Test
+    public void stoppingInDualModeAlsoClosesThePeripheralSidesAppletSession() throws InterruptedException {
+        int[] readbacks = {0};
+        StandInMobileKeys keys = new StandInMobileKeys(app) {
+            @Override
+            public void scheduleReadback() {
+                readbacks[0]++;
+            }
+        };
+        ReaderWorker worker = ReaderWorker.forName("test");
+        BleNfcReaderController controller = new BleNfcReaderController(app,
+                new ScanConfiguration(BluetoothMode.DUAL, Map.of(), ScanMode.OPTIMIZE_POWER_CONSUMPTION, false, true), worker, keys);
+        controller.prepare();
+
+        controller.stopCurrentMode();
+        CountDownLatch done = new CountDownLatch(1);
+        worker.submitTask(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(1, readbacks[0]);
     }
 
     /** The background service, noting whether it made its reader controller. */
