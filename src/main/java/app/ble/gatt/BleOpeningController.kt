@@ -309,7 +309,7 @@ class BleOpeningController(
 
     override fun onScanResult(result: ScanResult) {
         if (dependencies.connectionHandle().isConnected()) return
-        if (dependencies.isScanActive() || !BleSupportHelper.isBleEnabled(dependencies.context())) return
+        if (!dependencies.isScanActive() || !BleSupportHelper.isBleEnabled(dependencies.context())) return
         val active = dependencies.connectionResult().isActive
         val reader = dependencies.scanTask().findReader(result)
         if (!active) {
