@@ -18,8 +18,10 @@ abstract class DeviceCache<T : CachedDevice>(
 
     // Strongest signal first; missing values are ordered by compareValues
     private fun sortedByLastSeen(): List<T> {
-        return entries.values.sortedWith { a, b ->
-            compareValues(b.scanInfo().signalStrength(), a.scanInfo().signalStrength())
+        return synchronized(entries) {
+            entries.values.sortedWith { a, b ->
+                compareValues(b.scanInfo().signalStrength(), a.scanInfo().signalStrength())
+            }
         }
     }
 
@@ -82,25 +84,28 @@ abstract class DeviceCache<T : CachedDevice>(
     fun expire(currentDate: Long) {
         val firstDevice = entries.isEmpty()
         val cutoffDate = currentDate - config.scanTimeout()
-        entries.entries.removeAll { (_, device) ->
-            if (cutoffDate > device.scanInfo().lastSeen()) {
-                if (device.advertisementData().connectionState().isConnected()) {
-                    connectedCount -= 1
-                    if (connectedCount < 1) {
-                        handler.onNoConnectedDevices()
+        synchronized(entries) {
+            entries.entries.removeAll { (_, device) ->
+                if (cutoffDate > device.scanInfo().lastSeen()) {
+                    if (device.advertisementData().connectionState().isConnected()) {
+                        connectedCount -= 1
+                        if (connectedCount < 1) {
+                            handler.onNoConnectedDevices()
+                        }
                     }
+                    val device = refresh(device)
+                    listener.onDeviceRemoved(device)
+                    true
+                } else {
+                    false
                 }
-                val device = refresh(device)
-                listener.onDeviceRemoved(device)
-                true
-            } else {
-                false
             }
         }
         if (entries.isEmpty() && !firstDevice) handler.onAllDevicesLost()
     }
 
-    fun findByAddress(address: String): T? = entries.values.find { it.address().equals(address, ignoreCase = true) }
+    fun findByAddress(address: String): T? =
+        synchronized(entries) { entries.values.find { it.address().equals(address, ignoreCase = true) } }
 
     fun devices(): List<T> = sortedByLastSeen()
 }

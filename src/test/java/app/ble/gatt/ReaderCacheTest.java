@@ -34,13 +34,40 @@ public class ReaderCacheTest {
                 "updated AA:AA:AA:AA:AA:AA", "gone BB:BB:BB:BB:BB:BB"), events);
     }
 
+    @Test
+    public void aReaderSeenWhileTheCleanupDropsAnotherWaitsForTheCleanupToEnd() throws Exception {
+        List<Thread> scans = new ArrayList<>();
+        FilteredReaderProvider[] readers = new FilteredReaderProvider[1];
+        readers[0] = new FilteredReaderProvider(new Settings(), Runnable::run, new Listener() {
+            @Override
+            public void onReaderDisappeared(CachedDevice device) {
+                super.onReaderDisappeared(device);
+                Thread scan = new Thread(() -> readers[0].onDeviceSeen(BleScanResult.create("BB:BB:BB:BB:BB:BB", -50, RECORD, 30_000L)));
+                scans.add(scan);
+                scan.start();
+                try {
+                    scan.join(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, new ReaderEventHandler() {}, address -> rssi -> rssi);
+        readers[0].onDeviceSeen(BleScanResult.create("AA:AA:AA:AA:AA:AA", -70, RECORD, 1_000L));
+
+        readers[0].expire(25_000L);
+        scans.get(0).join();
+        readers[0].stop();
+
+        assertEquals(List.of("BB:BB:BB:BB:BB:BB -50"), listed(readers[0]));
+    }
+
     private static List<String> listed(FilteredReaderProvider readers) {
         List<String> listed = new ArrayList<>();
         for (Reader reader : readers.devices()) listed.add(reader.address() + " " + reader.scanInfo().signalStrength());
         return listed;
     }
 
-    private final class Listener implements DeviceListener {
+    private class Listener implements DeviceListener {
         @Override
         public void onReaderAppeared(CachedDevice device) {
             events.add("appeared " + device.address());
