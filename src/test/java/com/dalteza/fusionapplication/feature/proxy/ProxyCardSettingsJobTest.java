@@ -135,6 +135,18 @@ public class ProxyCardSettingsJobTest {
         }
     }
 
+    @Test
+    public void aContactTapIsNotSentAgainWhenTheSheetComesBackWithTheTurnedScreen() {
+        MainActivity main = (MainActivity) AppStart.home();
+        new ProxySettingsBottomSheet().show(main.getSupportFragmentManager(), null);
+        assertTrue(AppStart.waitFor(() -> sheet(main) != null && sheet(main).getView() != null
+                && sheet(main).requireView().findViewById(R.id.contactButton) != null, 5000));
+        sheet(main).requireView().findViewById(R.id.contactButton).performClick();
+        assertTrue(AppStart.waitFor(() -> shadowOf(main).getNextStartedActivity() != null, 5000));
+        main.recreate();
+        assertFalse(AppStart.waitFor(() -> shadowOf(main).getNextStartedActivity() != null, 3000));
+    }
+
     private static Fragment sheet(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProxySettingsBottomSheet) return f;

@@ -75,7 +75,10 @@ class ProxySettingsBottomSheet : Hilt_ProxySettingsBottomSheet() {
         viewModel.stateData.observe(this, ::handleState)
 
         viewModel.feedbackEvent.observe(this) {
-            sendFeedback()
+            if (it != null) {
+                viewModel.onFeedbackHandled()
+                sendFeedback()
+            }
         }
 
         // Register storage permission request.

@@ -19,8 +19,14 @@ class ProxySettingsViewModel(
 
     val stateData: LiveData<Resource<List<ViewBindingItem<*>>>> get() = _stateData
 
-    private val _feedbackEvent = MutableLiveData<Unit>()
-    val feedbackEvent: LiveData<Unit> get() = _feedbackEvent
+    // Set back to null once the sheet has acted on it, so a recreated sheet is not sent the same
+    // tap again.
+    private val _feedbackEvent = MutableLiveData<Unit?>()
+    val feedbackEvent: LiveData<Unit?> get() = _feedbackEvent
+
+    fun onFeedbackHandled() {
+        _feedbackEvent.value = null
+    }
 
     private fun getToggleActionString() =
         if (ProxyManager.isEnabled())
