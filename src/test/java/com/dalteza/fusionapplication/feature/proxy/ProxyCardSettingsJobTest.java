@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.room.MultiInstanceInvalidationService;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import co.rallaro.sdk.ProxySDK;
 import co.rallaro.sdk.services.BleAdvertiserService;
@@ -32,6 +34,7 @@ import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
+import com.dalteza.fusionapplication.feature.mobileaccess.troubleregistering.MobileAccessTroubleRegisteringFragment;
 import com.dalteza.fusionapplication.feature.proxy.authentication.ProxyAuthenticationFragment;
 import com.dalteza.fusionapplication.feature.proxy.cards.ProxyCardsFragment;
 import com.dalteza.fusionapplication.feature.proxy.registration.ProxyRegistrationFragment;
@@ -145,6 +148,22 @@ public class ProxyCardSettingsJobTest {
         assertTrue(AppStart.waitFor(() -> shadowOf(main).getNextStartedActivity() != null, 5000));
         main.recreate();
         assertFalse(AppStart.waitFor(() -> shadowOf(main).getNextStartedActivity() != null, 3000));
+    }
+
+    @Test
+    public void contactSupportDoesNotOpenAgainWhenTheUserComesBackAfterTheScreenTurned() {
+        MainActivity main = (MainActivity) AppStart.home();
+        new ProxyCardsFragment().display(main);
+        assertTrue(AppStart.waitFor(() -> shown(main, ProxyCardsFragment.class).findViewById(R.id.mobileAccessButton) != null, 5000));
+        shown(main, ProxyCardsFragment.class).findViewById(R.id.mobileAccessButton).performClick();
+        shown(main, MobileAccessTroubleRegisteringFragment.class);
+        main.recreate();
+        assertTrue(AppStart.waitFor(main::isDestroyed, 5000));
+        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainActivity).findFirst().get();
+        turned.onBackPressed();
+        shown(turned, ProxyCardsFragment.class);
+        assertFalse(AppStart.waitFor(() -> current(turned) instanceof MobileAccessTroubleRegisteringFragment, 3000));
     }
 
     private static Fragment sheet(MainActivity main) {

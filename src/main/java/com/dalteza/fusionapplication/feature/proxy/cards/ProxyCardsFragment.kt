@@ -72,10 +72,13 @@ class ProxyCardsFragment : Hilt_ProxyCardsFragment(R.layout.fragment_proxy_cards
         )
         lifecycle.addObserver(BluetoothObserver(requireContext(), viewModel::onBleStateChanged))
         viewModel.contactSupportEvent.observe(this) {
-            MobileAccessTroubleRegisteringFragment.newInstance(
-                "requestProxyAccess",
-                contactSupportText = getStringFromResourceWrapper(R.string.mobile_access_contact_support)
-            ).display(requireActivity())
+            if (it != null) {
+                viewModel.onContactSupportHandled()
+                MobileAccessTroubleRegisteringFragment.newInstance(
+                    "requestProxyAccess",
+                    contactSupportText = getStringFromResourceWrapper(R.string.mobile_access_contact_support)
+                ).display(requireActivity())
+            }
         }
     }
 

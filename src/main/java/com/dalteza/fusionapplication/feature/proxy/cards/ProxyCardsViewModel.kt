@@ -27,13 +27,19 @@ class ProxyCardsViewModel(
     private val _bleSettingsEvent = MutableLiveData<Unit>()
     private val _locationServiceSettingsEvent = MutableLiveData<Unit>()
     private val _locationPermissionEvent = MutableLiveData<Unit>()
-    private val _contactSupportEvent = MutableLiveData<Unit>()
+    // Set back to null once the screen has acted on it, so a recreated screen is not sent the
+    // same tap again.
+    private val _contactSupportEvent = MutableLiveData<Unit?>()
 
     val cardsState: LiveData<Resource<List<ViewBindingItem<*>>>> get() = _cardsState
     val bleSettingsEvent: LiveData<Unit> get() = _bleSettingsEvent
     val locationServiceSettingsEvent: LiveData<Unit> get() = _locationServiceSettingsEvent
     val locationPermissionEvent: LiveData<Unit> get() = _locationPermissionEvent
-    val contactSupportEvent: LiveData<Unit> get() = _contactSupportEvent
+    val contactSupportEvent: LiveData<Unit?> get() = _contactSupportEvent
+
+    fun onContactSupportHandled() {
+        _contactSupportEvent.value = null
+    }
 
     private val cardItems = ArrayList<ViewBindingItem<*>>()
     /**
