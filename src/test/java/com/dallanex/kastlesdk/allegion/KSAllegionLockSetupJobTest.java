@@ -6,6 +6,7 @@ import allegionserver.AllegionServer;
 
 import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.ble.KastleHost;
+import com.dallanex.kastlesdk.ble.model.KSBLEServiceDataModel;
 import com.dallanex.kastlesdk.config.KSConfigurationManager;
 import com.dallanex.kastlesdk.storage.preference.KSAppPreference;
 
@@ -71,12 +72,13 @@ public class KSAllegionLockSetupJobTest {
         KastleHost.registerUser(kastle, EMAIL);
         // The reader sync scheduled the SDK's lock setup job; the system runs it.
         KastleHost.runScheduledJob(RuntimeEnvironment.getApplication(), KSAllegionInitService.class, 1006);
-        KastleHost.waitFor(KSAppPreference::isAllegionPayloadFetched);
+        KastleHost.waitFor(() -> KSAppPreference.isAllegionPayloadFetched()
+                && !KSBLEServiceDataModel.getInstance().isAllegionCMSSyncingInProgress());
 
         AtomicReference<Integer> state = new AtomicReference<>();
         KSAllegionCMSSetupCallback callback = (setupState, message) -> state.set(setupState);
         DallanexManager.getInstance().fetchAllegionCMSSetupInteractor().getAllegionCMSSetupState(callback);
-        // While the job is finishing the interactor replays its last state, then reports the end.
+        // Once the job has finished, the interactor reports the end from the stored flags.
         KastleHost.waitFor(() -> Integer.valueOf(7).equals(state.get()));
     }
 }
