@@ -144,8 +144,9 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
 
   /**
    * Acts only while Connected. Writes DISABLE_NOTIFICATION_VALUE to the characteristic's first
-   * descriptor, and onDescriptorWrite then disconnects. With no descriptors nothing is written and
-   * the connection stays up.
+   * descriptor, and onDescriptorWrite then disconnects; a refused write (another write still
+   * outstanding) disconnects at once. With no descriptors nothing is written and the connection
+   * stays up.
    */
   public void close()
   {
@@ -170,7 +171,10 @@ class DefaultBluetoothConnection extends BluetoothGattCallback implements Blueto
             BluetoothGattDescriptor bluetoothGattDescriptor = descriptors.get(0);
             bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mWriting = true;
-            mGatt.writeDescriptor(bluetoothGattDescriptor);
+            if (!mGatt.writeDescriptor(bluetoothGattDescriptor))
+            {
+              mGatt.disconnect();
+            }
           }
         }
       }

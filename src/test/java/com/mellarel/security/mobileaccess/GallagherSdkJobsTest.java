@@ -32,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * The Gallagher-style SDK jobs against the credential cloud stand-in: register from an
@@ -473,6 +477,37 @@ public class GallagherSdkJobsTest {
         access().setScanning(false);
     }
 
+    @Test
+    @Config(shadows = BusyGatt.class)
+    public void closeWhileAPacketIsBeingWrittenDisconnectsFromTheReader() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothDevice device = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice("00:11:22:33:44:77");
+        DefaultBluetoothConnection connection = new DefaultBluetoothConnection(app, new DefaultBluetoothPeripheral(device), null);
+        connection.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The reader offers the door service's data characteristic and accepts the connection.
+        android.bluetooth.BluetoothGattCharacteristic data = new android.bluetooth.BluetoothGattCharacteristic(Util.DOOR_SERVICE_SERIAL_DATA_TRANSFER_UUID,
+                android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE);
+        data.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(Util.CLIENT_CONFIG_DESCRIPTOR_UUID, android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE));
+        android.bluetooth.BluetoothGattService door = new android.bluetooth.BluetoothGattService(Util.DOOR_SERVICE_UUID, android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        door.addCharacteristic(data);
+        android.bluetooth.BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(door);
+        gatt.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothConnection.State.Connected, connection.getState());
+
+        // The session ends while a packet is still being written.
+        connection.sendRaw(new byte[]{1, 2, 3});
+        connection.close();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(BluetoothConnection.State.Disconnected, connection.getState());
+    }
+
     /** A BLE advertisement: 128-bit service UUID, local name, manufacturer data. */
     private static byte[] advertisement(java.util.UUID service, String name, byte[] manufacturerData) {
         java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(62).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -652,5 +687,25 @@ public class GallagherSdkJobsTest {
         assertEquals(1, shown.size());
         assertEquals("unlock", shown.get(0).getChannelId());
         assertEquals("Unlock your phone for Rack door", shadowOf(shown.get(0)).getContentTitle().toString());
+    }
+
+    /** A phone's gatt: one write at a time, a write outstanding until the reader has taken it. */
+    @Implements(android.bluetooth.BluetoothGatt.class)
+    public static class BusyGatt extends ShadowBluetoothGatt {
+        private boolean mWriting;
+
+        @Implementation
+        protected boolean writeCharacteristic(android.bluetooth.BluetoothGattCharacteristic characteristic) {
+            if (mWriting) {
+                return false;
+            }
+            mWriting = true;
+            return true;
+        }
+
+        @Implementation
+        protected boolean writeDescriptor(android.bluetooth.BluetoothGattDescriptor descriptor) {
+            return !mWriting && super.writeDescriptor(descriptor);
+        }
     }
 }
