@@ -20,6 +20,7 @@ import com.dalteza.fusionapplication.customview.FooterButton;
 import com.dalteza.fusionapplication.feature.payment.selectpayment.SelectPaymentMethodBottomSheet;
 import com.google.gson.JsonObject;
 import com.dalteza.fusionapplication.feature.concierge.complete.RequestCompleteFragment;
+import com.dalteza.fusionapplication.feature.concierge.list.ConciergeListFragment;
 import com.dalteza.fusionapplication.feature.concierge.main.ConciergeMainFragment;
 import com.dalteza.fusionapplication.feature.concierge.myrequests.QrCodeDialog;
 import com.dalteza.fusionapplication.feature.concierge.requestdetails.ConciergeRequestDetailsFragment;
@@ -111,6 +112,19 @@ public class ConciergeRequestJobTest {
         assertTrue(AppStart.waitFor(() -> backend.state().emails.size() == mails + 1, 8000));
         assertEquals("Plan 302", backend.state().emails.get(mails).get("subject").getAsString());
         assertTrue(AppStart.waitFor(() -> "We will let you know when this plan is available".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void leavingTheServicesBeforeAnEmptyListArrivesKeepsTheAppRunning() {
+        MainActivity main = (MainActivity) AppStart.home();
+        BackendServer backend = AppStart.backend();
+        synchronized (backend) { // the backend answers only once the user has left
+            ConciergeMainFragment.newInstance(null, null, "no such category").display(main);
+            assertNotNull(JobSteps.shown(main, ConciergeListFragment.class));
+            main.onBackPressed();
+            assertTrue(AppStart.waitFor(() -> !(shown(main) instanceof ConciergeMainFragment), 5000));
+        }
+        AppStart.waitFor(() -> false, 1000); // the list with no services arrives
     }
 
     /** The price dialog (adHocOrderCost or the plan's cost) -> OK -> the payment sheet -> the saved card -> pay. */

@@ -29,6 +29,7 @@ public class ConciergeListFragment extends CbreFragment implements ConciergeList
     private String category;
 
     private ConciergeListPresenter presenter;
+    private ConciergeListInteractor interactor;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class ConciergeListFragment extends CbreFragment implements ConciergeList
         getDataFromModel();
 
         ConciergeRepository repository = new ConciergeRepository();
-        ConciergeListInteractor interactor = new ConciergeListInteractor(repository);
+        interactor = new ConciergeListInteractor(repository);
 
         // The presenter registers itself as the interactor's listener when it is constructed.
         presenter = new ConciergeListPresenter(this, interactor);
@@ -72,6 +73,13 @@ public class ConciergeListFragment extends CbreFragment implements ConciergeList
         // Loading starts here rather than in onCreate because the presenter first calls
         // showLoading, which needs the views bound just above.
         UiUtils.runWithContext(getContext(), () -> presenter.loadServices(serviceIDToQuery, category));
+    }
+
+    @Override
+    public void onDestroy() {
+        // A result that arrives after the user left is dropped instead of reaching this fragment.
+        interactor.setListener(null);
+        super.onDestroy();
     }
 
     /**
