@@ -11,11 +11,14 @@ import android.widget.EditText;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.common.base.AppPreferences;
+import com.dalteza.fusionapplication.feature.dallanex.base.incomplete_alert.DallanexRegistrationCancelAlert;
 import com.dalteza.fusionapplication.feature.dallanex.new_pin.DallanexNewPinFragment;
 import com.dalteza.fusionapplication.feature.dallanex.pin_entry.DallanexOtpEntryFragment;
 import com.dalteza.fusionapplication.feature.dallanex.presence.DallanexPresenceFragment;
@@ -69,6 +72,36 @@ public class DallanexRegistrationJobTest {
         } finally {
             kastle.stop();
         }
+    }
+
+    @Test
+    public void theLeaveAlertComesBackWhenTheScreenTurns() {
+        KastleServer kastle = new KastleServer().start();
+        try {
+            KSConfigurationManager.setServerBaseUrl(kastle.url());
+            MainActivity main = (MainActivity) AppStart.home();
+            main.startFragmentOnAction("dallanex_building_access", null, null);
+            View register = shown(main, DallanexRegisterFragment.class);
+            ((EditText) register.findViewById(R.id.emailEditText)).setText(EMAIL);
+            register.findViewById(R.id.continueButton).performClick();
+            shown(main, DallanexOtpEntryFragment.class).findViewById(R.id.toolbar_back).performClick();
+            assertTrue(AppStart.waitFor(() -> alert(main) != null, 5000));
+
+            main.recreate();
+            assertTrue(AppStart.waitFor(main::isDestroyed, 5000));
+            MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                    .stream().filter(a -> a instanceof MainActivity).findFirst().get();
+            assertTrue(AppStart.waitFor(() -> alert(turned) != null && alert(turned).getView() != null, 5000));
+        } finally {
+            kastle.stop();
+        }
+    }
+
+    private static Fragment alert(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DallanexRegistrationCancelAlert) return f;
+        }
+        return null;
     }
 
     private static View shown(MainActivity main, Class<? extends Fragment> screen) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.zhuinden.fragmentviewbindingdelegatekt.viewBinding
 import com.aberdeenstandard.bcnfira.R
@@ -14,7 +15,16 @@ import com.dalteza.fusionapplication.databinding.IncompleteDialogBinding
 /**
  * ONLY RESET_PINFLOW REPLACES THE TEXTS. EVERY OTHER FLOW KEEPS THE TEXTS FROM THE LAYOUT.
  */
-class DallanexRegistrationCancelAlert(private val pinflow: DallanexUtils.PinFlow): DialogFragment() {
+class DallanexRegistrationCancelAlert(): DialogFragment() {
+
+    /**
+     * THE FLOW TRAVELS IN THE ARGUMENTS, SO THE DIALOG THE SYSTEM RECREATES KEEPS IT.
+     */
+    constructor(pinflow: DallanexUtils.PinFlow) : this() {
+        arguments = bundleOf("pinflow" to pinflow)
+    }
+
+    private val pinflow get() = arguments?.getSerializable("pinflow") as DallanexUtils.PinFlow?
 
     /**
      * BINDS TO THE VIEW INFLATED IN ONCREATEVIEW, SO IT IS ONLY USABLE FROM ONVIEWCREATED ON.
