@@ -18,9 +18,10 @@ class DallanexSettingsPresenter : BasePresenter() {
     private var preferences: KSUserPreferenceModel? = DallanexUtils.getUserPreferences()
 
     /**
-     * 0 means no mode is pending; commitModeOfOperation returns early on it.
+     * The mode of operation the user picked (an ACCESSMODEINDEX mode). null means no mode is
+     * pending; commitModeOfOperation returns early on it.
      */
-    private var pendingMode: Int = 0
+    var pendingMode: Int? = null
 
 
     /**
@@ -105,7 +106,7 @@ class DallanexSettingsPresenter : BasePresenter() {
     fun commitModeOfOperation() {
         val mode = pendingMode
         // Nothing is pending, so nothing is saved.
-        if (mode == 0) return
+        if (mode == null) return
         preferences?.modeOfOperation = mode
         savePreferences()
     }
