@@ -36,9 +36,8 @@ class MultiSelectBottomSheet : CustomBottomSheet() {
         fun create(items: List<Selectable>, title: String?): MultiSelectBottomSheet {
             return MultiSelectBottomSheet().apply {
                 arguments = bundleOf(
-                    "items" to items,
                     "title" to title
-                )
+                ).apply { putParcelableArrayList("items", ArrayList(items)) }
             }
         }
     }
