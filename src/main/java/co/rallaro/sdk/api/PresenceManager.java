@@ -141,6 +141,10 @@ public class PresenceManager implements Observer {
         }
     }
 
+    public void removeListener(PresenceListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Needs a presence for the fixture, its health (reader type and sw) and a session from
      * sessionStore. Each missing piece gives an ERROR progress with its own message instead of an

@@ -1063,6 +1063,15 @@ public class BleScannerService extends BaseService implements PresenceListener
         {
             // Each unregister is wrapped on its own, so one failure does not skip the rest of the
             // teardown. These listeners are only registered when onCreate found a token.
+            ProxySDK.getComponent().presenceManager().removeListener(this);
+        }
+        catch(Exception e)
+        {
+            Timber.e(new Exception(e));
+        }
+
+        try
+        {
             ProxySDK.getComponent().logsEnabledSetting().unregisterOnSettingChangeListener(logsChangeListener);
         }
         catch(Exception e)

@@ -1,6 +1,7 @@
 package co.rallaro.sdk.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,15 @@ public class ProxyBleSessionJobTest {
         ProxySDK.stopBleScannerService(app);
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(BleScannerService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
+    }
+
+    /** A scanner the system has destroyed is no longer told of presences. */
+    @Test
+    public void aDestroyedScannerIsNoLongerToldOfPresences() throws Exception {
+        ProxyAccountJobsTest.signIn(server, "alex.morgan@northwind.example");
+        BleScannerService scanner = Robolectric.buildService(BleScannerService.class).create().destroy().get();
+        List<?> listeners = ReflectionHelpers.getField(ProxySDK.getComponent().presenceManager(), "listeners");
+        assertFalse(listeners.contains(scanner));
     }
 
     @Test
