@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import co.rallaro.sdk.services.NotificationInfo;
+import co.rallaro.sdk.util.KeystoreUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * SDK init: a config without notification info is refused; a full one builds the SDK and is saved,
  * so init(Context) alone (as after a reboot) starts the SDK again until the config is cleared.
+ * Text the SDK's key store seals reads back as given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxySdkInitTest {
@@ -40,5 +42,12 @@ public class ProxySdkInitTest {
 
         ProxySDK.clearConfig(context);
         assertNull(ProxySDK.fetchConfig(context));
+    }
+
+    @Test
+    public void sealedTextReadsBackWithLettersBeyondLatin1() {
+        KeystoreUtil keystore = new KeystoreUtil(RuntimeEnvironment.getApplication());
+        String sealed = keystore.encryptString("Łódź – Zoë", "notes");
+        assertEquals("Łódź – Zoë", keystore.decryptString(sealed, "notes"));
     }
 }

@@ -97,14 +97,15 @@ public class KeystoreUtil {
             return null;
         }
         // ISO-8859-1 maps every byte 0..255 to one char and back, so ciphertext survives the
-        // String round trip. Clear-text characters outside Latin-1 cannot be encoded this way.
+        // String round trip. Clear text is sealed as UTF-8, so every character reads back (ASCII,
+        // such as the stored hex keys, has the same bytes in both).
         byte[] sealedarray = STRING_CHARSET.encode(sealed).array();
         // fileName is passed as the associated data, so a value must be decrypted with the same
         // fileName it was encrypted with.
         byte[] aad = STRING_CHARSET.encode(fileName).array();
         try {
             byte[] result = aead.decrypt(sealedarray, aad);
-            return new String(result, STRING_CHARSET);
+            return new String(result, StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {
             Timber.d(new Exception(e) + " cannot decrypt extra" + fileName + " data=" + sealed);
             return null;
@@ -115,7 +116,7 @@ public class KeystoreUtil {
         if (cleardata == null || fileName == null || aead == null) {
             return null;
         }
-        byte[] clear = STRING_CHARSET.encode(cleardata).array();
+        byte[] clear = cleardata.getBytes(StandardCharsets.UTF_8);
         byte[] aad = STRING_CHARSET.encode(fileName).array();
         try {
             byte[] result = aead.encrypt(clear, aad);
