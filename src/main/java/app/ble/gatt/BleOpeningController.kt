@@ -420,7 +420,7 @@ class BleOpeningController(
     ) {
         val deviceId = ReaderNames.describe(device)
 
-        val reader = device as Reader
+        val reader = device as Reader?
         val action = pendingAction
         val status = OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED
 
