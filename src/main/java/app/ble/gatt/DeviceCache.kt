@@ -32,8 +32,10 @@ abstract class DeviceCache<T : CachedDevice>(
     abstract fun refresh(device: T): T
 
     open fun clear() {
-        entries.clear()
-        connectedCount = 0
+        synchronized(entries) {
+            entries.clear()
+            connectedCount = 0
+        }
     }
 
     open fun stop() {
@@ -46,27 +48,31 @@ abstract class DeviceCache<T : CachedDevice>(
         val address = scan.deviceAddress()
         val adData = vendorData.parse(scan.scanRecord())
         var isNew = false
-        val device = entries.getOrPut(address) {
-            isNew = true
-            create(address, adData).also {
-                if (it.advertisementData().connectionState().isConnected()) {
-                    connectedCount += 1
+        val device: T
+        // Under the map's lock, as expire changes the count and drops devices under it
+        synchronized(entries) {
+            device = entries.getOrPut(address) {
+                isNew = true
+                create(address, adData).also {
+                    if (it.advertisementData().connectionState().isConnected()) {
+                        connectedCount += 1
+                    }
                 }
             }
-        }
-        // Update connected count on state change
-        if (!isNew) {
-            val wasConnected = device.advertisementData().connectionState().isConnected()
-            val isConnectedNow = adData.connectionState().isConnected()
-            if (wasConnected != isConnectedNow) {
-                if (isConnectedNow) {
-                    connectedCount += 1
-                } else if (wasConnected) {
-                    connectedCount -= 1
+            // Update connected count on state change
+            if (!isNew) {
+                val wasConnected = device.advertisementData().connectionState().isConnected()
+                val isConnectedNow = adData.connectionState().isConnected()
+                if (wasConnected != isConnectedNow) {
+                    if (isConnectedNow) {
+                        connectedCount += 1
+                    } else if (wasConnected) {
+                        connectedCount -= 1
+                    }
                 }
             }
+            device.update(scan, adData, config.rssiSensitivity())
         }
-        device.update(scan, adData, config.rssiSensitivity())
         if (firstDevice) handler.onFirstDeviceFound()
         if (connectedCount > 0) {
             handler.onConnectedDevicesPresent()

@@ -61,6 +61,44 @@ public class ReaderCacheTest {
         assertEquals(List.of("BB:BB:BB:BB:BB:BB -50"), listed(readers[0]));
     }
 
+    @Test
+    public void aReaderThatDropsItsConnectionWhileTheCleanupRunsIsCountedOffOnce() throws Exception {
+        byte[] connected = {0x04, (byte) 0xFF, 0x00, 0x00, 0x01};
+        List<String> handled = new ArrayList<>();
+        Thread[] cleanup = new Thread[1];
+        FilteredReaderProvider[] readers = new FilteredReaderProvider[1];
+        readers[0] = new FilteredReaderProvider(new Settings(), Runnable::run, new Listener(), new ReaderEventHandler() {
+            @Override
+            public void onConnectedDevicesPresent() {
+                handled.add("connected");
+            }
+
+            @Override
+            public void onNoConnectedDevices() {
+                handled.add("none");
+            }
+        }, address -> rssi -> {
+            if (rssi == -60 && cleanup[0] == null) {
+                cleanup[0] = new Thread(() -> readers[0].expire(25_000L));
+                cleanup[0].start();
+                try {
+                    cleanup[0].join(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return rssi;
+        });
+        readers[0].onDeviceSeen(BleScanResult.create("AA:AA:AA:AA:AA:AA", -70, connected, 1_000L));
+        readers[0].onDeviceSeen(BleScanResult.create("AA:AA:AA:AA:AA:AA", -60, RECORD, 30_000L));
+        cleanup[0].join();
+        handled.clear();
+
+        readers[0].onDeviceSeen(BleScanResult.create("BB:BB:BB:BB:BB:BB", -50, connected, 30_000L));
+        readers[0].stop();
+        assertEquals(List.of("connected"), handled);
+    }
+
     private static List<String> listed(FilteredReaderProvider readers) {
         List<String> listed = new ArrayList<>();
         for (Reader reader : readers.devices()) listed.add(reader.address() + " " + reader.scanInfo().signalStrength());
