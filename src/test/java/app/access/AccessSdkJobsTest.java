@@ -48,6 +48,7 @@ public class AccessSdkJobsTest {
         server = new AllegionServer(0);
         server.addSubscription(SUBSCRIPTION);
         server.start();
+        androidkeystore.AndroidKeyStoreProvider.install();
     }
 
     @AfterClass
@@ -126,6 +127,14 @@ public class AccessSdkJobsTest {
                 .build().create(accounts.AccessRightsApi.class);
         assertNull(api.deleteNoTourUpdateAvailable(
                 new tortanix.AccessRightIdsRequest(new String[] {UUID.randomUUID().toString()})).blockingGet());
+    }
+
+    @Test
+    public void theKeysThatSealStoredDataStayOutOfThePreferences() throws Exception {
+        ((Session) AccessSdk.getCore()).getDevicePublicKeyBytes();
+        new SecureStorage().put("credential", "stored value");
+        assertEquals("stored value", new SecureStorage().get("credential", String.class));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("allegion_keys", 0).getAll().isEmpty());
     }
 
     /** Waits for the one result or error a listener gets. */

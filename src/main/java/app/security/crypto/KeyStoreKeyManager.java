@@ -2,15 +2,19 @@ package app.security.crypto;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import com.allegion.alsecurity.enums.AlKeyType;
 import com.allegion.alsecurity.exceptions.AlSecurityException;
 
+import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -19,6 +23,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -27,17 +32,20 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keeps the SDK's keys under their aliases in the app's private preferences: P-256 key pairs and
- * AES secret keys. A key pair is made once per alias and then kept; forceRegeneration drops every
- * kept key first. Signatures are raw r||s (64 bytes); verify takes the signed data followed by its
- * signature.
+ * Keeps the SDK's keys under their aliases in the Android key store: P-256 key pairs and AES secret
+ * keys. Keys that earlier versions kept in the app's private preferences are still used from there,
+ * so the data sealed with them reads back. A key pair is made once per alias and then kept;
+ * forceRegeneration drops every kept key first. Signatures are raw r||s (64 bytes); verify takes the
+ * signed data followed by its signature.
  */
 public class KeyStoreKeyManager implements KeyManager {
   private static final String PREFS = "allegion_keys";
   private static final int SIGNATURE_LENGTH = 64;
   private static final String SIGNATURE_ALGORITHM = "SHA256withECDSAinP1363Format";
+  private static final String KEY_STORE = "AndroidKeyStore";
 
   private final SharedPreferences prefs;
+  private final KeyStore keyStore;
 
   public KeyStoreKeyManager(Context context, boolean forceRegeneration) throws AlSecurityException {
     if (context == null) {
@@ -46,6 +54,19 @@ public class KeyStoreKeyManager implements KeyManager {
     prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     if (forceRegeneration) {
       prefs.edit().clear().apply();
+    }
+    try {
+      keyStore = KeyStore.getInstance(KEY_STORE);
+      keyStore.load(null);
+      if (forceRegeneration) {
+        for (String entry : Collections.list(keyStore.aliases())) {
+          if (entry.startsWith(storeAlias(""))) {
+            keyStore.deleteEntry(entry);
+          }
+        }
+      }
+    } catch (GeneralSecurityException | IOException e) {
+      throw new AlSecurityException("Unable to open the key store", e);
     }
   }
 
@@ -60,14 +81,16 @@ public class KeyStoreKeyManager implements KeyManager {
             factory.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.NO_WRAP))),
             factory.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.NO_WRAP))));
       }
-      KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-      generator.initialize(new ECGenParameterSpec("secp256r1"));
-      KeyPair pair = generator.generateKeyPair();
-      prefs.edit()
-          .putString(pairKey(alias, "private"), Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.NO_WRAP))
-          .putString(pairKey(alias, "public"), Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP))
-          .apply();
-      return pair;
+      String entry = storeAlias(pairKey(alias, "private"));
+      if (keyStore.containsAlias(entry)) {
+        return new KeyPair(keyStore.getCertificate(entry).getPublicKey(), (PrivateKey) keyStore.getKey(entry, null));
+      }
+      KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, KEY_STORE);
+      generator.initialize(new KeyGenParameterSpec.Builder(entry, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
+          .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
+          .setDigests(KeyProperties.DIGEST_SHA256)
+          .build());
+      return generator.generateKeyPair();
     } catch (GeneralSecurityException | IllegalArgumentException e) {
       throw new AlSecurityException("Unable to create key pair " + alias, e);
     }
@@ -114,11 +137,17 @@ public class KeyStoreKeyManager implements KeyManager {
       return new SecretKeySpec(Base64.decode(encoded, Base64.NO_WRAP), "AES");
     }
     try {
-      KeyGenerator generator = KeyGenerator.getInstance("AES");
-      generator.init(256);
-      SecretKey key = generator.generateKey();
-      prefs.edit().putString(secretKey(alias), Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP)).apply();
-      return key;
+      String entry = storeAlias(secretKey(alias));
+      if (keyStore.containsAlias(entry)) {
+        return (SecretKey) keyStore.getKey(entry, null);
+      }
+      KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
+      generator.init(new KeyGenParameterSpec.Builder(entry, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+          .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+          .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+          .setKeySize(256)
+          .build());
+      return generator.generateKey();
     } catch (GeneralSecurityException e) {
       throw new AlSecurityException("Unable to create secret key " + alias, e);
     }
@@ -152,10 +181,13 @@ public class KeyStoreKeyManager implements KeyManager {
   }
 
   @Override
-  public boolean hasKey(AlKeyType keyType, String alias) {
-    return keyType == AlKeyType.KEY_PAIR
-        ? prefs.contains(pairKey(alias, "private"))
-        : prefs.contains(secretKey(alias));
+  public boolean hasKey(AlKeyType keyType, String alias) throws AlSecurityException {
+    String key = keyType == AlKeyType.KEY_PAIR ? pairKey(alias, "private") : secretKey(alias);
+    try {
+      return prefs.contains(key) || keyStore.containsAlias(storeAlias(key));
+    } catch (GeneralSecurityException e) {
+      throw new AlSecurityException("Unable to look up " + alias, e);
+    }
   }
 
   private PrivateKey privateKey(String alias) throws AlSecurityException {
@@ -172,5 +204,10 @@ public class KeyStoreKeyManager implements KeyManager {
 
   private static String secretKey(String alias) {
     return "secret." + alias;
+  }
+
+  /** The key store is the app's, shared with other keys: the SDK's entries carry its prefix. */
+  private static String storeAlias(String key) {
+    return PREFS + "." + key;
   }
 }
