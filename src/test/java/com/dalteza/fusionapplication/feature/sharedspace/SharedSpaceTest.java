@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
@@ -19,6 +23,7 @@ import com.dalteza.fusionapplication.common.ConfirmationFragment;
 import com.dalteza.fusionapplication.common.MainActivity;
 import com.dalteza.fusionapplication.customview.FooterButton;
 import com.dalteza.fusionapplication.data.Timer;
+import com.dalteza.fusionapplication.feature.payment.addcard.AddCardSheet;
 import com.dalteza.fusionapplication.feature.payment.checkout.CheckoutFragment;
 import com.dalteza.fusionapplication.feature.payment.selectpayment.SelectPaymentMethodBottomSheet;
 import com.dalteza.fusionapplication.feature.sharedspace.book.BookSpaceFragment;
@@ -114,6 +119,27 @@ public class SharedSpaceTest {
     }
 
     @Test
+    public void theAddCardSheetOpensOnceWhenTheScreenTurnsAfterTheTap() {
+        MainActivity main = JobSteps.openMain();
+        RecyclerView spaces = openSpaces(main);
+        JobSteps.tapRow(spaces, 2, R.id.space_description_view); // Hot desk, priced; no saved card
+        toCheckout(main, new FormInputModel(nextWeekday().getTime(), new Timer("14:00"), new Timer(60), 1, null, null))
+                .requireView().findViewById(R.id.checkout_payment_method).performClick();
+        RecyclerView options = JobSteps.shown(main, SelectPaymentMethodBottomSheet.class).requireView().findViewById(R.id.recycler_view);
+        assertTrue(AppStart.waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 2
+                && options.getAdapter().getItemViewType(0) == R.layout.add_card_item, 8000));
+        JobSteps.tapRow(options, 0, View.NO_ID);
+        assertNotNull(JobSteps.shown(main, AddCardSheet.class));
+        main.recreate();
+        assertTrue(AppStart.waitFor(main::isDestroyed, 5000));
+        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainActivity).findFirst().get();
+        assertNotNull(JobSteps.shown(turned, SelectPaymentMethodBottomSheet.class));
+        AppStart.waitFor(() -> false, 1000);
+        assertEquals(1, count(turned.getSupportFragmentManager(), AddCardSheet.class));
+    }
+
+    @Test
     public void theFeaturesFilterListsTheSpacesWithTheTickedFeature() {
         MainActivity main = JobSteps.openMain();
         RecyclerView spaces = openSpaces(main);
@@ -128,6 +154,12 @@ public class SharedSpaceTest {
         assertTrue(AppStart.waitFor(() -> spaces.getAdapter().getItemCount() == 1, 8000));
         String boardroom = JobSteps.rowText(spaces, 0);
         assertTrue(boardroom, boardroom.contains("Boardroom") && boardroom.contains("£40.00 per") && boardroom.contains("was £50.00"));
+    }
+
+    private static int count(FragmentManager fm, Class<?> type) {
+        int n = 0;
+        for (Fragment f : fm.getFragments()) n += (type.isInstance(f) ? 1 : 0) + (f.isAdded() ? count(f.getChildFragmentManager(), type) : 0);
+        return n;
     }
 
     /** The home menu's spaces tile: the building's three spaces. */

@@ -85,7 +85,12 @@ class SelectPaymentMethodBottomSheet : Hilt_SelectPaymentMethodBottomSheet() {
         // LiveData delivers only once the fragment is started, which is after onViewCreated, so
         // handleState can use binding safely.
         viewModel.uiState().observe(this) { handleState(it) }
-        viewModel.addCardRequests().observe(this) { addCard() }
+        viewModel.addCardRequests().observe(this) {
+            if (it != null) {
+                viewModel.onAddCardHandled()
+                addCard()
+            }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -29,11 +29,12 @@ class SelectPaymentMethodViewModel(
     private val itemsLiveData = MutableLiveData<Resource<List<ViewBindingItem<*>>>>()
 
     /**
-     * Fires when the add-card button is tapped.
+     * Fires when the add-card button is tapped. Set back to null once the sheet has acted on it, so
+     * a recreated sheet is not sent the same tap again.
      */
-    private val navigateEvent: MutableLiveData<Unit> = MutableLiveData()
+    private val navigateEvent: MutableLiveData<Unit?> = MutableLiveData()
 
-    fun getNavigation() : LiveData<Unit> {
+    fun getNavigation() : LiveData<Unit?> {
         return navigateEvent
     }
 
@@ -201,7 +202,11 @@ class SelectPaymentMethodViewModel(
     fun uiState(): LiveData<Resource<List<ViewBindingItem<*>>?>> =
         getItemsData() as LiveData<Resource<List<ViewBindingItem<*>>?>>
 
-    fun addCardRequests(): LiveData<Unit> = getNavigation()
+    fun addCardRequests(): LiveData<Unit?> = getNavigation()
+
+    fun onAddCardHandled() {
+        navigateEvent.value = null
+    }
 
     fun selectMethod(method: PaymentMethod?) {
         selectedPaymentMethod = method
