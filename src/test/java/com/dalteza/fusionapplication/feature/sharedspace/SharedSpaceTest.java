@@ -156,6 +156,24 @@ public class SharedSpaceTest {
         assertTrue(boardroom, boardroom.contains("Boardroom") && boardroom.contains("£40.00 per") && boardroom.contains("was £50.00"));
     }
 
+    @Test
+    public void theFilterAppliesWhenTheScreenTurnedWhileItWasOpen() {
+        MainActivity main = JobSteps.openMain();
+        openSpaces(main);
+        JobSteps.shown(main, SharedSpaceFragment.class).requireView().findViewById(R.id.spaces_filter_button).performClick();
+        assertNotNull(JobSteps.shown(main, SpacesFilterSheet.class));
+        main.recreate();
+        assertTrue(AppStart.waitFor(main::isDestroyed, 5000));
+        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainActivity).findFirst().get();
+        RecyclerView spaces = JobSteps.shown(turned, BrowseSpaceFragment.class).requireView().findViewById(R.id.space_list);
+        assertTrue(AppStart.waitFor(() -> spaces.getAdapter() != null && spaces.getAdapter().getItemCount() == 3, 10000));
+        ViewGroup features = JobSteps.shown(turned, SpacesFilterSheet.class).requireView().findViewById(R.id.filter_features);
+        ((CheckBox) features.getChildAt(1)).setChecked(true); // Video calls
+        ((View) features.getParent()).findViewById(R.id.filter_apply).performClick();
+        assertTrue(AppStart.waitFor(() -> spaces.getAdapter().getItemCount() == 1, 8000));
+    }
+
     private static int count(FragmentManager fm, Class<?> type) {
         int n = 0;
         for (Fragment f : fm.getFragments()) n += (type.isInstance(f) ? 1 : 0) + (f.isAdded() ? count(f.getChildFragmentManager(), type) : 0);

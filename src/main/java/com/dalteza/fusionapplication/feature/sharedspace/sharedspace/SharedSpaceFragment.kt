@@ -33,6 +33,11 @@ class SharedSpaceFragment : CbreFragment(R.layout.fragment_shared_space), TabNav
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
         binding.spacesFilterButton.setOnClickListener { openFilter() }
+        // A filter sheet brought back with this screen (rotation, process restore) has lost its
+        // listener: it is given one again, for the spaces list now shown.
+        (childFragmentManager.findFragmentByTag(SpacesFilterSheet::class.java.name) as? SpacesFilterSheet)?.setListener {
+            (childFragmentManager.findFragmentById(R.id.spaces_container) as? BrowseSpaceFragment)?.filterSpaces(it)
+        }
         if (savedInstanceState == null) showTab(0)
     }
 
