@@ -33,6 +33,10 @@ class ActivityResultLauncher2 private constructor() {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
+            // Keeps this instance, and so the callback, while the host activity is recreated (a
+            // rotation) with the started activity still open.
+            @Suppress("DEPRECATION")
+            retainInstance = true
             val args = requireArguments()
             if (savedInstanceState == null) {
                 @Suppress("DEPRECATION")

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
@@ -59,6 +63,25 @@ public class FullScreenVideoPlayerTest {
         exit.performClick();
         assertTrue(player.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals(4200L, returned[0]);
+    }
+
+    @Test
+    public void thePositionIsHandedBackWhenTheScreenTurnedWhileThePlayerWasOpen() {
+        MainActivity main = (MainActivity) AppStart.home();
+        long[] returned = {-1};
+        FullScreenVideoPlayerActivity.Companion.launch(AppStart.shown(main, R.id.content), 0L, 1f, false, "intro",
+                AppStart.backend().url() + "files/intro.mp4", new Bundle(), position -> {
+                    returned[0] = position;
+                    return Unit.INSTANCE;
+                });
+        int requestCode = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        main.recreate();
+        assertTrue(AppStart.waitFor(main::isDestroyed, 5000));
+        Activity turned = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainActivity).findFirst().get();
+        shadowOf(turned).callOnActivityResult(requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(FullScreenVideoPlayerActivity.KEY_VIDEO_POSITION, 4200L));
         assertEquals(4200L, returned[0]);
     }
 }
