@@ -76,6 +76,14 @@ class CbreModalDialog : CbreDialogFragment() {
     private var secondaryText: CharSequence? = null
     private var thirdText: CharSequence? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Texts, icon and listener are held only in this instance, so one the framework rebuilds
+        // (rotation, process restore) would show no texts and buttons that reach no one: it closes
+        // instead. A screen that shows it from kept state (a view model's last value) shows it again.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.core_ui_modal_dialog, container, false)
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
@@ -63,6 +65,25 @@ public class DoorQrJobTest {
         // Closing the dialog leaves the scanner for home.
         dialog[0].requireView().findViewById(R.id.modal_primary).performClick();
         assertTrue(AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentMenu, 5000));
+    }
+
+    @Test
+    public void theGrantedNoticeComesBackWithItsTextWhenTheScreenTurns() {
+        MainActivity main = (MainActivity) AppStart.home();
+        main.startFragmentOnAction("door_qr_scanner", UiUtils.findMenuModel(main, "door_qr_scanner"), null);
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppStart.waitFor(() -> (camera[0] = shadowOf(main).getNextStartedActivityForResult()) != null, 5000));
+        shadowOf(main).receiveResult(camera[0].intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "DOOR-101-GYM"));
+        assertTrue(AppStart.waitFor(() -> shownDialog(main) != null && shownDialog(main).getView() != null, 10000));
+        main.recreate();
+        assertTrue(AppStart.waitFor(main::isDestroyed, 5000));
+        MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainActivity).findFirst().get();
+        // the scanner screen shows its notice again, once, with its text
+        assertTrue(AppStart.waitFor(() -> shownDialog(turned) != null && shownDialog(turned).getView() != null, 5000));
+        AppStart.waitFor(() -> false, 1000);
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CbreModalDialog).count());
+        assertEquals("Access granted", ((TextView) shownDialog(turned).requireView().findViewById(R.id.modal_title)).getText().toString());
     }
 
     private static CbreModalDialog shownDialog(MainActivity main) {
