@@ -128,7 +128,9 @@ class CbreModalDialog : CbreDialogFragment() {
 
     override fun onDismiss(dialog: android.content.DialogInterface) {
         super.onDismiss(dialog)
-        modalListener?.onDismiss()
+        // The dialog is also dismissed when its view goes with a stopped or recreated activity; the
+        // listener hears only of a dismissal the screen can still act on.
+        if (!isStateSaved) modalListener?.onDismiss()
     }
 
     private fun TextView.showText(value: CharSequence?) {

@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import braxosserver.BraxosServer;
 
@@ -30,7 +32,9 @@ import com.google.gson.JsonParser;
 
 import com.aberdeenstandard.bcnfira.AppStart;
 import com.aberdeenstandard.bcnfira.R;
+import com.dalteza.fusionapplication.common.CbreModalDialog;
 import com.dalteza.fusionapplication.common.MainActivity;
+import com.dalteza.fusionapplication.common.base.AppPreferences;
 import com.dalteza.fusionapplication.common.SelectionDialogFragment;
 
 import org.altbeacon.beacon.BeaconManager;
@@ -125,6 +129,24 @@ public class BraxosLiftCallJobTest {
                     ((TextView) called.findViewById(R.id.caption)).getText().toString());
         } finally {
             lifts.stop();
+        }
+    }
+
+    @Test
+    public void theScreenTurnsWhileTheLiftSystemCannotBeReached() {
+        System.setProperty("braxos.serverUrl", "http://127.0.0.1:9/"); // nothing listens there
+        try {
+            MainActivity main = (MainActivity) AppStart.home();
+            new AppPreferences(main).saveSecureString("Braxos", "{\"refreshToken\":\"r1\",\"accessToken\":\"a1\"}");
+            AppStart.openTile(main, "Call a lift");
+            assertTrue(waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CbreModalDialog), 10000));
+            main.recreate();
+            assertTrue(waitFor(main::isDestroyed, 5000));
+            MainActivity turned = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                    .filter(a -> a instanceof MainActivity).findFirst().get();
+            shown(turned, BraxosCheckUserFragment.class);
+        } finally {
+            System.clearProperty("braxos.serverUrl");
         }
     }
 
